@@ -1,0 +1,104 @@
+package unnamed;
+
+import android.hardware.SensorListener;
+import android.view.Menu;
+import android.view.View;
+
+import java.util.Vector;
+
+public abstract class ActionEvent{
+	int index;
+	protected CommandListener listener;
+	private Navigator owner;
+	private final SensorListener sensorListener = new MotionListener(this);
+	private Vector<Command> events=new Vector<Command>();
+	private void removeMenuItem(Command command,Navigator host){
+	    Menu menu = host.getHost().getMenu();
+	    if (menu == null)
+	      return;
+	    menu.removeItem(command.getMenuItem().getItemId());
+	  }
+	private void addMenuItem(Command command,Navigator host){
+	    Menu menu = host.getHost().getMenu();
+	    if (menu == null)
+	      return;
+	    // The menu change is posted to the host's handler rather than made here. Without a menu
+	    // nothing is added.
+	    host.getHost().getHandler()
+	        .post(new MenuItemAdder(this, menu, command));	
+	  }
+	public void setListener(CommandListener listener){
+	  this.listener=listener;
+	}
+	abstract public void bind(ScreenContext sc);
+	
+	public void setOwner(Navigator owner){	  
+	  if(this.owner!=null){
+	  }
+	  this.owner=owner;
+	}
+	/**
+	 * Keeps events sorted by ascending priority, and a command goes after any of equal priority.
+	 * For example, priorities 1,3,3 plus 2 give 1,2,3,3.
+	 */
+	public void addEvent(Command command){
+	  int i = 0;
+	   boolean inserted=false;
+	    while (i < this.events.size()){
+	      if (((Command)this.events.elementAt(i)).getPriority() > command
+	          .getPriority()) {
+	        this.events.insertElementAt(command, i);
+	        inserted=true;
+	        break;
+	      }
+	      i++;
+	    }
+	    if(!inserted)this.events.addElement(command);
+	    // Commands added before an owner is set reach a menu only through dispatchAll.
+	    if(owner!=null)addMenuItem(command,owner);
+	}
+	public void dispatchAll(Navigator host){
+	  for(Command cmd:events){
+        addMenuItem(cmd, host);
+      }
+
+	}
+	public void removeEvent(Command command){
+    if(command!=null){
+      events.removeElement(command);
+    }    
+	  if(owner!=null)removeMenuItem(command,owner);
+  }
+	public abstract View getView();
+	public abstract void release();
+  /**
+   * Returns the live vector, not a copy.
+   */
+  public Vector getEvents() {
+    return events;
+  }
+  public CommandListener getListener()
+  {
+    return listener;
+  }
+  /**
+   * Falls back to the display size when no view is bound, as before bind or after release.
+   */
+  public int getWidth()
+  {
+    View view = getView();
+    if (view == null)
+      return ScreenContext.instance.getDisplay().getWidth();
+    int i =view.getWidth();
+    return i;
+  }
+
+  public int getHeight()
+  {
+    View view = getView();
+    if (view == null)
+      return ScreenContext.instance.getDisplay().getHeight();
+    return view.getHeight();
+  }
+  
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public class ApiException extends BaseException {
+	public ApiException() {
+		super();
+	}
+
+	public ApiException(String message) {
+		super(message);
+	}
+
+	public ApiException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,976 @@
+package unnamed;
+
+import java.lang.reflect.Array;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import mosbase.GameBase;
+
+/**
+ * Article screen that renders one article split into pages, answers menu commands and runs network
+ * actions on a worker thread through run().
+ */
+public class ArticleForm2 extends Screen implements CommandListener, Runnable {
+    /**
+     * Shown on back from every mode except preview and source. Static, so all instances share it.
+     */
+    public static Screen returnScreen;
+    static boolean loadingMode;
+    Thread worker;
+    ArticleTextView contentView;
+    String clipKey;
+    String[][] pages;
+    public int MODE_NONE;
+    public int MODE_BROWSE;
+    public int MODE_LIST;
+    public int MODE_FORWARD;
+    public int MODE_SOURCE;
+    public int MODE_EDIT;
+    public int MODE_PREVIEW;
+    public int MODE_EXTERNAL;
+    public int ACTION_PAGE_BACK;
+    public int ACTION_PAGE_FORWARD;
+    public int ACTION_REFRESH;
+    public int ACTION_SEND_PLAIN;
+    public int ACTION_SEND_IMAGE;
+    public int ACTION_SEND_MAIL;
+    public int ACTION_LOGIN;
+    public int ACTION_CLIP;
+    public int ACTION_UNCLIP;
+    public int ACTION_SHOW_MENU;
+    public int ACTION_REPLY;
+    public int ACTION_COMMENT_SUBMIT;
+    int mode;
+    int action;
+    int maxLineLength;
+    String[] tagNames;
+    String[] tagValues;
+    String currentName;
+    String currentValue;
+    int imageCacheSize;
+    Hashtable imageCache;
+    String articleKey;
+    String articleId;
+    /**
+     * 1-based; page n is pages[n - 1].
+     */
+    int currentPage;
+    int pageCount;
+    int thumbSize;
+    Article article;
+    boolean hasName;
+    static Image iconSubject;
+    static Image iconAddress;
+    static Image iconMessage;
+    static Image iconExtra;
+    CommandMenu forwardMenu;
+    InputField2 fromField;
+    InputField2 toField;
+    InputField2 messageField;
+    InputField2 subjectField;
+    CommandMenu replyMenu;
+    InputField2 replySubjectField;
+    InputField2 replyContentField;
+    InputField2 commentField;
+
+    public ArticleForm2() {
+        super();
+        this.clipKey = "";
+        // Modes are numbered 0 to 7 in declaration order. They are instance fields compared by
+        // value.
+        this.MODE_NONE = 0;
+        this.MODE_BROWSE = (this.MODE_NONE + 1);
+        this.MODE_LIST = (this.MODE_BROWSE + 1);
+        this.MODE_FORWARD = (this.MODE_LIST + 1);
+        this.MODE_SOURCE = (this.MODE_FORWARD + 1);
+        this.MODE_EDIT = (this.MODE_SOURCE + 1);
+        this.MODE_PREVIEW = (this.MODE_EDIT + 1);
+        this.MODE_EXTERNAL = (this.MODE_PREVIEW + 1);
+        // Action codes run from 2 to 13, and the initial action is ACTION_PAGE_BACK.
+        this.ACTION_PAGE_BACK = 2;
+        this.ACTION_PAGE_FORWARD = 3;
+        this.ACTION_REFRESH = 4;
+        this.ACTION_SEND_PLAIN = 5;
+        this.ACTION_SEND_IMAGE = 6;
+        this.ACTION_SEND_MAIL = 7;
+        this.ACTION_LOGIN = 8;
+        this.ACTION_CLIP = 9;
+        this.ACTION_UNCLIP = 10;
+        this.ACTION_SHOW_MENU = 11;
+        this.ACTION_REPLY = 12;
+        this.ACTION_COMMENT_SUBMIT = 13;
+        this.mode = this.MODE_BROWSE;
+        this.action = this.ACTION_PAGE_BACK;
+        // This serves both as the chunk size in splitLongText and as the per-page length budget in
+        // paginate.
+        this.maxLineLength = 500;
+        this.tagNames = null;
+        this.tagValues = null;
+        this.currentName = "";
+        this.currentValue = "";
+        // This caps the number of cached images; once it is reached, loadImage evicts one entry
+        // for each new image.
+        this.imageCacheSize = 5;
+        this.imageCache = null;
+        this.articleKey = "";
+        this.articleId = "";
+        this.currentPage = 1;
+        this.pageCount = 1;
+        // Pictures fetched in source mode are scaled to four fifths of the display width, for
+        // example 192 pixels on a 240-pixel screen.
+        this.thumbSize = (AppContext.display.getWidth() * 4 / 5);
+        this.article = new Article();
+        this.hasName = false;
+        this.forwardMenu = new CommandMenu("Forward Article");
+        this.fromField = new InputField2("From email", "", 50, 0);
+        this.toField = new InputField2("To email", "", 50, 0);
+        this.messageField = new InputField2("Leave message", "", 50, 0);
+        this.subjectField = new InputField2("Subject", "", 50, 0);
+        this.replyMenu = new CommandMenu(AppContext.translate("Reply post"));
+        this.replySubjectField = new InputField2(AppContext.translate("Subject"), "", 50, 0);
+        this.replyContentField = new InputField2(AppContext.translate("Content"), "", 50, 0);
+        this.commentField = new InputField2(AppContext.translate("Comment"), "", 200, 0);
+        // Any failure in initMenus is ignored, which can leave the form with partly filled menus.
+        try {
+            this.initMenus();
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Stores the clip key sent with ACTION_CLIP; otherwise this matches the no-argument
+     * constructor.
+     */
+    public ArticleForm2(final String clipKey) {
+        super();
+        this.clipKey = "";
+        this.MODE_NONE = 0;
+        this.MODE_BROWSE = (this.MODE_NONE + 1);
+        this.MODE_LIST = (this.MODE_BROWSE + 1);
+        this.MODE_FORWARD = (this.MODE_LIST + 1);
+        this.MODE_SOURCE = (this.MODE_FORWARD + 1);
+        this.MODE_EDIT = (this.MODE_SOURCE + 1);
+        this.MODE_PREVIEW = (this.MODE_EDIT + 1);
+        this.MODE_EXTERNAL = (this.MODE_PREVIEW + 1);
+        this.ACTION_PAGE_BACK = 2;
+        this.ACTION_PAGE_FORWARD = 3;
+        this.ACTION_REFRESH = 4;
+        this.ACTION_SEND_PLAIN = 5;
+        this.ACTION_SEND_IMAGE = 6;
+        this.ACTION_SEND_MAIL = 7;
+        this.ACTION_LOGIN = 8;
+        this.ACTION_CLIP = 9;
+        this.ACTION_UNCLIP = 10;
+        this.ACTION_SHOW_MENU = 11;
+        this.ACTION_REPLY = 12;
+        this.ACTION_COMMENT_SUBMIT = 13;
+        this.mode = this.MODE_BROWSE;
+        this.action = this.ACTION_PAGE_BACK;
+        this.maxLineLength = 500;
+        this.tagNames = null;
+        this.tagValues = null;
+        this.currentName = "";
+        this.currentValue = "";
+        this.imageCacheSize = 5;
+        this.imageCache = null;
+        this.articleKey = "";
+        this.articleId = "";
+        this.currentPage = 1;
+        this.pageCount = 1;
+        this.thumbSize = (AppContext.display.getWidth() * 4 / 5);
+        this.article = new Article();
+        this.hasName = false;
+        this.forwardMenu = new CommandMenu("Forward Article");
+        this.fromField = new InputField2("From email", "", 50, 0);
+        this.toField = new InputField2("To email", "", 50, 0);
+        this.messageField = new InputField2("Leave message", "", 50, 0);
+        this.subjectField = new InputField2("Subject", "", 50, 0);
+        this.replyMenu = new CommandMenu(AppContext.translate("Reply post"));
+        this.replySubjectField = new InputField2(AppContext.translate("Subject"), "", 50, 0);
+        this.replyContentField = new InputField2(AppContext.translate("Content"), "", 50, 0);
+        this.commentField = new InputField2(AppContext.translate("Comment"), "", 200, 0);
+        try {
+            this.clipKey = clipKey;
+            this.initMenus();
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * The icons are static and loaded once for all instances, before the menus reference them.
+     * Field order in each menu follows the addInputItem order. imageCache is created last, so
+     * loadImage depends on this method reaching that line.
+     */
+    private void initMenus() {
+        try {
+            if (ArticleForm2.iconSubject == null) {
+                ArticleForm2.iconSubject = Image.load("/mosbase/res/i01.png");
+                ArticleForm2.iconAddress = Image.load("/mosbase/res/i03.png");
+                ArticleForm2.iconMessage = Image.load("/mosbase/res/i04.png");
+            }
+            this.forwardMenu.addInputItem(this.fromField, ArticleForm2.iconAddress);
+            this.forwardMenu.addInputItem(this.toField, ArticleForm2.iconAddress);
+            this.forwardMenu.addInputItem(this.subjectField, ArticleForm2.iconSubject);
+            this.forwardMenu.addInputItem(this.messageField, ArticleForm2.iconMessage);
+            this.forwardMenu.addCommand(AppContext.okCommand);
+            this.forwardMenu.addCommand(AppContext.backCommand);
+            this.forwardMenu.setListener(this);
+            this.replyMenu.addInputItem(this.replySubjectField, ArticleForm2.iconSubject);
+            this.replyMenu.addInputItem(this.replyContentField, ArticleForm2.iconMessage);
+            this.replyMenu.addCommand(AppContext.okCommand);
+            this.replyMenu.addCommand(AppContext.backCommand);
+            this.replyMenu.setListener(this);
+            this.imageCache = new Hashtable(this.imageCacheSize);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * In MODE_SOURCE the image is fetched through dataSource and scaled to thumbSize; in other
+     * modes it is read as a bundled resource of that name. A null result is replaced by
+     * pic_fail.png, which is not cached, so the next call tries again. If loading throws, null is
+     * returned. This relies on imageCache having been created by initMenus.
+     */
+    public Image loadImage(String fileName) {
+        AppContext.log(fileName);
+        Image image = (Image) this.imageCache.get(fileName);
+        AppContext.log(fileName);
+        if (image == null) {
+            AppContext.log("get image");
+            try {
+                if (this.mode == this.MODE_SOURCE) {
+                    image = AppContext.dataSource.loadImage(this.thumbSize, fileName);
+                } else {
+                    image = Image.load("/mosbase/res/" + fileName);
+                }
+                if (image == null) {
+                    image = Image.load("/mosbase/res/pic_fail.png");
+                } else if (this.imageCache.size() < this.imageCacheSize) {
+                    this.imageCache.put(fileName, image);
+                } else {
+                    // Cache is full: drop the last enumerated entry to make room
+                    Enumeration imageKeys = this.imageCache.keys();
+                    String lastKey = "";
+                    while (imageKeys.hasMoreElements()) {
+                        lastKey = (String) imageKeys.nextElement();
+                    }
+                    this.imageCache.remove(lastKey);
+                    this.imageCache.put(fileName, image);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        return image;
+    }
+
+    /**
+     * Moves one page on and redraws from the stored article. On the last page it stays put, calls
+     * History.onLastPage and still redraws.
+     */
+    public void nextPage() {
+        ++this.currentPage;
+        if (this.currentPage > this.pageCount) {
+            this.currentPage = this.pageCount;
+            History.onLastPage();
+        }
+        ItemList itemList = new ItemList();
+        itemList.add(this.article);
+        this.showArticlePage(itemList, this.articleKey, this.mode, this.currentPage);
+    }
+
+    public void showArticle(final ItemList articleList, final String articleKey) {
+        this.showArticlePage(articleList, articleKey, this.mode, 1);
+    }
+
+    public void showArticleInMode(final ItemList articleList, final String articleKey, final int mode) {
+        this.mode = mode;
+        this.showArticlePage(articleList, articleKey, mode, 1);
+    }
+
+    public void showArticlePage(final ItemList itemList, final String articleKey, final int mode, int pageNum) {
+        this.mode = mode;
+        this.contentView = new ArticleTextView(articleKey);
+        this.articleKey = articleKey;
+        Article itemToAdd = new Article();
+        // Only the lower bound is clamped; pageNum must not exceed the page count produced by
+        // paginate.
+        if (pageNum < 1) {
+            pageNum = 1;
+        }
+        if (itemList != null) {
+            final int itemSize = itemList.size();
+            // Each item replaces article, articleId and pages. With several items, the last one is
+            // what nextPage and previousPage later rebuild from.
+            for (int i = 0; i < itemSize; ++i) {
+                try {
+                    itemToAdd = (Article) itemList.elementAt(i);
+                    this.article = itemToAdd;
+                    this.articleId = itemToAdd.id;
+                    // Content with at least two [name] markers is rendered as tagged fields. The
+                    // first piece between [name] markers holds the names and the first piece
+                    // between [value] markers holds the values. Each list is split on [mj] and
+                    // paired by index, so tagValues needs at least as many entries as tagNames.
+                    final String[] tmp = this.split(itemToAdd.content, "[name]");
+                    this.currentName = ((tmp == null) ? null : tmp[0]);
+                    if (this.currentName != null) {
+                        this.hasName = true;
+                    }
+                    if (this.hasName) {
+                        final String[] tmp2 = this.split(itemToAdd.content, "[value]");
+                        this.currentValue = ((tmp2 == null) ? null : tmp2[0]);
+                        this.tagNames = this.split(this.currentName, "[mj]");
+                        this.tagValues = this.split(this.currentValue, "[mj]");
+                        this.contentView.addText((itemToAdd.author != null) ? (AppContext.translate("Name : ") + itemToAdd.author) : (AppContext.translate("By : ") + "-----"), AppContext.defaultFont, ArticleTextView.STYLE_INFO);
+                        this.contentView.addText((itemToAdd.time != null) ? AppContext.translate("  ") : (AppContext.translate("Time : ") + "--/--/--"), AppContext.defaultFont, ArticleTextView.STYLE_INFO);
+                        // For each field: a value of "itemtitle" shows the name as a heading line,
+                        // and a name of "image" adds a placeholder picture. buyinfo and bidinfo
+                        // are skipped, values with [image] markers are paginated, and anything
+                        // else shows as a label and value.
+                        for (int j = 0; j < this.tagNames.length; ++j) {
+                            if (this.tagValues[j].equals("itemtitle")) {
+                                this.contentView.addText("  ", AppContext.defaultFont, ArticleTextView.STYLE_TEXT);
+                                this.contentView.addText(this.tagNames[j], AppContext.defaultFont, ArticleTextView.STYLE_TEXT);
+                            } else if (this.tagNames[j].equals("image")) {
+                                if (ArticleForm2.loadingMode) {
+                                    final Image tmpImage = Image.load("/mosbase/res/pic_load.png");
+                                    final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, "/mosbase/res/pic_load.png");
+                                    this.contentView.addItem(tmpImageItem);
+                                } else {
+                                    final Image tmpImage = Image.load("/mosbase/res/pic.png");
+                                    final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, "/mosbase/res/pic.png");
+                                    this.contentView.addItem(tmpImageItem);
+                                }
+                            } else if (!this.tagNames[j].equals("buyinfo") && !this.tagNames[j].equals("bidinfo")) {
+                                if (this.tagValues[j].indexOf("[image]") >= 0) {
+                                    // pages and pageCount are rebuilt for each such value, so they
+                                    // end up describing the last one.
+                                    this.pages = this.paginate(this.splitLongText(this.extractImages(this.tagValues[j])));
+                                    for (int v = 0; v < this.pages[pageNum - 1].length; ++v) {
+                                        try {
+                                            if (this.pages[pageNum - 1][v] != null) {
+                                                if (this.isUrl(this.pages[pageNum - 1][v])) {
+                                                    if (AppContext.isImageUrl(this.pages[pageNum - 1][v])) {
+                                                        if (ArticleForm2.loadingMode) {
+                                                            final Image tmpImage = Theme.imageIcon;
+                                                            final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][v]);
+                                                            this.contentView.addItem(tmpImageItem);
+                                                        } else {
+                                                            final Image tmpImage = Theme.imageIcon;
+                                                            final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][v]);
+                                                            this.contentView.addItem(tmpImageItem);
+                                                        }
+                                                    } else {
+                                                        final Image tmpImage = Image.load("/mosbase/res/i06.png");
+                                                        final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][v]);
+                                                        this.contentView.addItem(tmpImageItem);
+                                                    }
+                                                } else {
+                                                    this.contentView.addText(this.pages[pageNum - 1][v], AppContext.defaultFont, ArticleTextView.STYLE_TEXT);
+                                                }
+                                            }
+                                        } catch (Exception ex2) {
+                                        }
+                                    }
+                                } else {
+                                    final Image fc = Theme.labelIcon;
+                                    this.contentView.addText(this.tagNames[j], AppContext.defaultFont, ArticleTextView.STYLE_INFO, fc);
+                                    this.contentView.addText(this.tagValues[j], AppContext.defaultFont, ArticleTextView.STYLE_INFO);
+                                }
+                            }
+                        }
+                    } else {
+                        AppContext.log("ArticleForm " + this.articleId);
+                        this.contentView.addText((itemToAdd.author != null) ? (AppContext.translate("Name : ") + itemToAdd.author) : (AppContext.translate("By : ") + "-----"), AppContext.defaultFont, ArticleTextView.STYLE_INFO);
+                        this.contentView.addText((itemToAdd.time != null) ? AppContext.translate(" ") : (AppContext.translate("Time : ") + "--/--/--"), AppContext.defaultFont, ArticleTextView.STYLE_INFO);
+                        if (itemToAdd.content == null) {
+                            this.contentView.addText(AppContext.translate("Words : ") + "0" + AppContext.translate(" words"), AppContext.defaultFont, ArticleTextView.STYLE_INFO);
+                            this.contentView.addSeparator(0, AppContext.display.getWidth(), 3);
+                            this.contentView.showMessage(AppContext.translate("no content"));
+                        } else {
+                            this.contentView.addSeparator(0, AppContext.display.getWidth(), 3);
+                            this.pages = this.paginate(this.splitLongText(this.extractImages(itemToAdd.content)));
+                            for (int k = 0; k < this.pages[pageNum - 1].length; ++k) {
+                                try {
+                                    if (this.pages[pageNum - 1][k] == null) {
+                                        continue;
+                                    }
+                                    if (this.isUrl(this.pages[pageNum - 1][k])) {
+                                        if (AppContext.isImageUrl(this.pages[pageNum - 1][k])) {
+                                            if (ArticleForm2.loadingMode) {
+                                                final Image tmpImage = Image.load("/mosbase/res/pic_load.png");
+                                                final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][k]);
+                                                this.contentView.addItem(tmpImageItem);
+                                            } else {
+                                                final Image tmpImage = Image.load("/mosbase/res/pic.png");
+                                                final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][k]);
+                                                this.contentView.addItem(tmpImageItem);
+                                            }
+                                        } else {
+                                            final Image tmpImage = Image.load("/mosbase/res/i06.png");
+                                            final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][k]);
+                                            this.contentView.addItem(tmpImageItem);
+                                        }
+                                    } else {
+                                        this.contentView.addText(this.pages[pageNum - 1][k], AppContext.defaultFont, ArticleTextView.STYLE_TEXT);
+                                    }
+                                } catch (Exception ex4) {
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception ex5) {
+                    ex5.printStackTrace();
+                }
+                try {
+                    if (this.mode != this.MODE_SOURCE) {
+                        this.contentView.addText("  ", AppContext.defaultFont, ArticleTextView.STYLE_TEXT);
+                        this.contentView.addInputItem(this.commentField, ArticleForm2.iconSubject);
+                        // The submit button appears only on the last page, while the comment field
+                        // is added to every page outside source mode.
+                        if (this.currentPage == this.pageCount) {
+                            final Image tmpImage = Image.load("/mosbase/res/source.png");
+                            final ImageItem tmpImageItem = new ImageItem("", tmpImage, 1, "comment");
+                            this.contentView.addItem(tmpImageItem);
+                        }
+                        this.contentView.setPageInfo(this.currentPage, this.pageCount);
+                    }
+                } catch (Exception ex6) {
+                }
+            }
+        } else {
+            this.contentView.showMessage(AppContext.translate("no content"));
+        }
+        this.contentView.addCommand(AppContext.backCommand);
+        // Source mode gets the source menu command; every other mode gets the general menu.
+        if (this.mode == this.MODE_SOURCE) {
+            if (AppContext.extendedMenus) {
+            }
+            this.contentView.addCommand(AppContext.sourceMenuCommand);
+        } else {
+            this.contentView.addCommand(AppContext.menuCommand);
+            if (itemToAdd.status.equals("")) {
+            }
+        }
+        this.contentView.setListener(this);
+        // contentView must be shown before showPictures runs, because showPictures stops once
+        // contentView is not the current screen.
+        if (ArticleForm2.loadingMode) {
+            AppContext.display.show((Screen) this.contentView);
+            this.showPictures(this.pages, this.currentPage);
+        } else {
+            AppContext.display.show((Screen) this.contentView);
+        }
+    }
+
+    /**
+     * Each label is tested separately with no else, so one command can trigger several branches.
+     * Work that touches the network or redraws runs in run() on a new worker thread. action must
+     * be assigned before start() because run() reads it there.
+     */
+    @Override
+    public void handleAction(final Command command, final ActionEvent actionEvent) {
+        AppContext.log("label " + command.getLabel());
+        if ("comment".equals(command.getLabel())) {
+            if (!AppContext.account.checkLogin()) {
+                return;
+            }
+            System.out.println("comment");
+            this.action = this.ACTION_COMMENT_SUBMIT;
+            (this.worker = new Thread(this)).start();
+        }
+        if (AppContext.labels[AppContext.LABEL_HOME].equals(command.getLabel())) {
+            AppContext.display.show((Screen) AppContext.homeScreen);
+            Theme.articleOpen = false;
+        }
+        if (AppContext.labels[AppContext.LABEL_MAIN].equals(command.getLabel())) {
+            AppContext.display.show((Screen) AppContext.homeScreen);
+            Theme.articleOpen = false;
+        }
+        if (AppContext.labels[AppContext.LABEL_BACK].equals(command.getLabel())) {
+            Phase.transition = Phase.BACKWARD;
+            this.action = this.ACTION_SHOW_MENU;
+            (this.worker = new Thread(this)).start();
+        }
+        if (AppContext.labels[AppContext.LABEL_SEND].equals(command.getLabel())) {
+            if (this.mode == this.MODE_SOURCE) {
+                this.action = this.ACTION_REPLY;
+                (this.worker = new Thread(this)).start();
+            } else {
+                this.action = this.ACTION_SEND_MAIL;
+                (this.worker = new Thread(this)).start();
+            }
+        }
+        if (AppContext.labels[AppContext.LABEL_FORWARD].equals(command.getLabel())) {
+            AppContext.display.show((Screen) this.forwardMenu);
+        }
+        if (this.mode == this.MODE_SOURCE && AppContext.labels[AppContext.LABEL_REPLY].equals(command.getLabel())) {
+            if (!AppContext.account.checkLogin()) {
+                return;
+            }
+            this.mode = this.MODE_SOURCE;
+            AppContext.display.show((Screen) this.replyMenu);
+        }
+        // Clipping is offered outside forward and source modes; unclipping is offered only in
+        // forward mode.
+        if (this.mode != this.MODE_FORWARD && this.mode != this.MODE_SOURCE && AppContext.labels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
+            this.action = this.ACTION_CLIP;
+            (this.worker = new Thread(this)).start();
+        }
+        if (this.mode == this.MODE_FORWARD && AppContext.labels[AppContext.LABEL_UNCLIP].equals(command.getLabel())) {
+            this.action = this.ACTION_UNCLIP;
+            (this.worker = new Thread(this)).start();
+        }
+        // SHOW_IMAGES sets ACTION_SEND_PLAIN, which switches loadingMode on in run(). HIDE_IMAGES
+        // sets ACTION_SEND_IMAGE, which switches it off. Each is honoured only when it would
+        // change the current setting.
+        if (!ArticleForm2.loadingMode && AppContext.labels[AppContext.LABEL_SHOW_IMAGES].equals(command.getLabel())) {
+            this.action = this.ACTION_SEND_PLAIN;
+            (this.worker = new Thread(this)).start();
+        }
+        if (ArticleForm2.loadingMode && AppContext.labels[AppContext.LABEL_HIDE_IMAGES].equals(command.getLabel())) {
+            this.action = this.ACTION_SEND_IMAGE;
+            (this.worker = new Thread(this)).start();
+        }
+        // The previous-page label sets ACTION_PAGE_FORWARD and the next-page label sets
+        // ACTION_PAGE_BACK; run() turns these into previousPage() and nextPage() respectively.
+        if (AppContext.labels[AppContext.LABEL_PREVIOUS_PAGE].equals(command.getLabel())) {
+            this.action = this.ACTION_PAGE_FORWARD;
+            (this.worker = new Thread(this)).start();
+        }
+        if (AppContext.labels[AppContext.LABEL_NEXT_PAGE].equals(command.getLabel())) {
+            this.action = this.ACTION_PAGE_BACK;
+            CommandMenu.beforeNextPage();
+            (this.worker = new Thread(this)).start();
+        }
+        // The source label sets ACTION_LOGIN, which in run() asks whether to exit and view the
+        // source.
+        if (AppContext.labels[AppContext.LABEL_SOURCE].equals(command.getLabel())) {
+            this.action = this.ACTION_LOGIN;
+            (this.worker = new Thread(this)).start();
+        }
+        // The application exits straight after openUrl. If openUrl throws, the exit is skipped and
+        // the error ignored.
+        if (AppContext.labels[AppContext.LABEL_OPEN_SOURCE].equals(command.getLabel())) {
+            try {
+                AppContext.midlet.openUrl(this.article.sourceUrl);
+                GameBase.exitApp();
+            } catch (Exception ex) {
+            }
+        }
+        if (AppContext.labels[AppContext.LABEL_RETURN].equals(command.getLabel())) {
+            AppContext.display.show((Screen) this.contentView);
+        }
+    }
+
+    /**
+     * Swaps the image placeholders on the given page for loaded pictures, one at a time, and skips
+     * non-image lines. It stops as soon as stopLoading is set or contentView is no longer shown.
+     * The check is repeated after each load because a load can take long. A pageNum below 1 is
+     * treated as 1.
+     */
+    public void showPictures(final String[][] listPages, final int pageNum) {
+        try {
+            final Thread currentThread = Thread.currentThread();
+            int tmpPage = pageNum;
+            if (tmpPage < 1) {
+                tmpPage = 1;
+            }
+            for (int i = 0; i < listPages[tmpPage - 1].length; ++i) {
+                AppContext.debugState = "showPic 1";
+                if (currentThread != Thread.currentThread()) {
+                    break;
+                }
+                if (AppState.stopLoading) {
+                    break;
+                }
+                if (AppContext.display.getCurrent() != this.contentView) {
+                    break;
+                }
+                if (!AppContext.isImageUrl(listPages[tmpPage - 1][i])) {
+                    continue;
+                }
+                try {
+                    AppContext.log("image url : " + listPages[tmpPage - 1][i]);
+                    final Image tmpImage = this.loadImage(listPages[tmpPage - 1][i]);
+                    final ImageItem tmpImageItem = new ImageItem("image" + i, tmpImage, 0, listPages[tmpPage - 1][i]);
+                    AppContext.debugState = "showPic 2";
+                    if (currentThread != Thread.currentThread()) {
+                        break;
+                    }
+                    if (AppState.stopLoading) {
+                        break;
+                    }
+                    if (AppContext.display.getCurrent() != this.contentView) {
+                        break;
+                    }
+                    // Replace the placeholder item with the loaded picture
+                    this.contentView.removeItem(i + 2);
+                    // Line i of the page is taken to sit at item index i + 2 in contentView. Any
+                    // item added before the page lines in showArticlePage moves that position.
+                    this.contentView.insertItem(i + 2, tmpImageItem);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        } catch (Exception ex2) {
+        }
+    }
+
+    public String[] split(final String original, final String separator) {
+        // Only the pieces enclosed between consecutive separators are returned; text before the
+        // first and after the last separator is dropped. "x[name]a[name]b[name]y" gives {"a",
+        // "b"}. Null input, or fewer than two separators, returns null rather than an empty array.
+        final int sepLen = separator.length();
+        final ItemList indexList = new ItemList();
+        if (original == null) {
+            return null;
+        }
+        int end = original.indexOf(separator);
+        while (end >= 0) {
+            final int offset = end + sepLen;
+            end = original.indexOf(separator, offset);
+            if (end > 0) {
+                indexList.add(original.substring(offset, end));
+            }
+        }
+        if (indexList.size() > 0) {
+            final String[] result = new String[indexList.size()];
+            final int[] startArr = new int[indexList.size()];
+            indexList.copyInto(result);
+            return result;
+        }
+        return null;
+    }
+
+    // Images count as 80 characters when the content is split into pages
+    public String[][] paginate(final ItemList lineList) {
+        final int lineNum = lineList.size();
+        this.pageCount = 1;
+        String[][] pageSizes = { { "" } };
+        try {
+            int lengthSum = 0;
+            for (int i = 0; i < lineNum; ++i) {
+                final String content = (String) lineList.elementAt(i);
+                if (AppContext.isImageUrl(content)) {
+                    lengthSum += 80;
+                } else {
+                    lengthSum += content.length();
+                }
+                if (lengthSum > this.maxLineLength) {
+                    // A line that overflows as the very last line adds no page, so the count
+                    // matches the rows filled below.
+                    if (i + 1 < lineNum) {
+                        ++this.pageCount;
+                    }
+                    lengthSum = 0;
+                }
+            }
+            pageSizes = (String[][])Array.newInstance(String.class, new int[] { this.pageCount, 1 });
+            int sizeIndex = 0;
+            int chunkNum = 0;
+            lengthSum = 0;
+            for (int j = 0; j < lineNum; ++j) {
+                final String content2 = (String) lineList.elementAt(j);
+                if (AppContext.isImageUrl(content2)) {
+                    lengthSum += 80;
+                } else {
+                    lengthSum += content2.length();
+                }
+                ++chunkNum;
+                pageSizes[sizeIndex] = new String[chunkNum];
+                if (lengthSum > this.maxLineLength) {
+                    ++sizeIndex;
+                    chunkNum = 0;
+                    lengthSum = 0;
+                }
+            }
+            int pageIndex = 0;
+            int lineIndex = 0;
+            lengthSum = 0;
+            for (int k = 0; k < lineNum; ++k) {
+                final String content3 = (String) lineList.elementAt(k);
+                if (AppContext.isImageUrl(content3)) {
+                    lengthSum += 80;
+                } else {
+                    lengthSum += content3.length();
+                }
+                pageSizes[pageIndex][lineIndex] = content3;
+                ++lineIndex;
+                if (lengthSum > this.maxLineLength) {
+                    ++pageIndex;
+                    lineIndex = 0;
+                    lengthSum = 0;
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return pageSizes;
+    }
+
+    /**
+     * Non-image lines are cut into chunks of maxLineLength characters, so a 1200-character line
+     * becomes 500, 500 and 200. Image URLs pass through whole. Empty lines produce no chunk and
+     * disappear.
+     */
+    public ItemList splitLongText(final ItemList origList) {
+        final ItemList dest = new ItemList();
+        final int lineNum = origList.size();
+        for (int i = 0; i < lineNum; ++i) {
+            final String currentLine = (String) origList.elementAt(i);
+            if (AppContext.isImageUrl(currentLine)) {
+                final String newLine = new String(currentLine);
+                dest.add(newLine);
+            } else {
+                final int lineLen = currentLine.length();
+                final int numOfLine = lineLen / this.maxLineLength;
+                int newNumOfLine;
+                if (lineLen > this.maxLineLength * numOfLine) {
+                    newNumOfLine = numOfLine + 1;
+                } else {
+                    newNumOfLine = numOfLine;
+                }
+                final String[] newLine2 = new String[newNumOfLine];
+                for (int j = 0; j < newNumOfLine; ++j) {
+                    if ((j + 1) * this.maxLineLength > lineLen) {
+                        newLine2[j] = currentLine.substring(this.maxLineLength * j, lineLen);
+                        dest.add(new String(newLine2[j]));
+                    } else {
+                        newLine2[j] = currentLine.substring(this.maxLineLength * j, (j + 1) * this.maxLineLength);
+                        dest.add(new String(newLine2[j]));
+                    }
+                }
+            }
+        }
+        return dest;
+    }
+
+    // Splits the text at each [image] marker and inserts the article's image URLs in order
+    public ItemList extractImages(final String origLine) {
+        int imageCount = 0;
+        final int origLineLen = origLine.length();
+        final ItemList lineList = new ItemList();
+        int startPos = 0;
+        try {
+            while (startPos >= 0 && startPos < origLineLen) {
+                int tmpEnd = origLine.indexOf("[image]", startPos);
+                String appended;
+                if (tmpEnd < 0) {
+                    appended = origLine.substring(startPos, origLine.length());
+                } else {
+                    appended = origLine.substring(startPos, tmpEnd);
+                    tmpEnd += "[image]".length();
+                }
+                if (appended.length() > 0) {
+                    lineList.add(new String(appended));
+                }
+                if (imageCount < this.article.imageUrls.length) {
+                    lineList.add(new String(this.article.imageUrls[imageCount]));
+                }
+                ++imageCount;
+                startPos = tmpEnd;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return lineList;
+    }
+
+    /**
+     * Stops at page 1 without notice, then redraws.
+     */
+    public void previousPage() {
+        --this.currentPage;
+        if (this.currentPage < 1) {
+            this.currentPage = 1;
+        }
+        final ItemList itemList = new ItemList();
+        itemList.add(this.article);
+        this.showArticlePage(itemList, this.articleKey, this.mode, this.currentPage);
+    }
+
+    public boolean isUrl(final String url) {
+        return url.startsWith("http://");
+    }
+
+    /**
+     * Runs the action chosen in handleAction on the worker thread. The loading screen is shown
+     * first, with contentView as its next screen, and each branch then shows its own result.
+     * Exceptions are swallowed, and busy is cleared once the branches finish or fail.
+     */
+    @Override
+    public void run() {
+        Thread.currentThread();
+        AppContext.loadingScreen.setNextScreen((Screen) this.contentView);
+        AppState.busy = true;
+        AppState.stage = 2;
+        AppContext.display.show((Screen) AppContext.loadingScreen);
+        try {
+            if (this.action == this.ACTION_SEND_MAIL) {
+                final ArticleApi api = new ArticleApi();
+                final String tmpSubject = this.subjectField.getText();
+                final String result = api.forwardArticle(this.fromField.getText(), this.toField.getText(), tmpSubject, this.messageField.getText(), this.articleId);
+                // Only an exact match with FORWARD_OK counts as sent; any other reply shows the
+                // failure alert.
+                if (result.equals(ArticleApi.FORWARD_OK)) {
+                    final AlertScreen tmpAlert = new AlertScreen("Email", "::00 " + AppContext.translate("Email send."), null, AlertType.NOTICE);
+                    tmpAlert.setNextScreen((Screen) this.contentView);
+                    AppContext.display.show((Screen) tmpAlert);
+                } else {
+                    final AlertScreen tmpAlert = new AlertScreen("Email", "::01 " + AppContext.translate("Eamil fail to send."), null, AlertType.NOTICE);
+                    tmpAlert.setNextScreen((Screen) this.contentView);
+                    AppContext.display.show((Screen) tmpAlert);
+                }
+            }
+            if (this.action == this.ACTION_SEND_PLAIN) {
+                ArticleForm2.loadingMode = true;
+                final ItemList itemList = new ItemList();
+                itemList.add(this.article);
+                this.showArticlePage(itemList, this.articleKey, this.mode, this.currentPage);
+            }
+            if (this.action == this.ACTION_SEND_IMAGE) {
+                ArticleForm2.loadingMode = false;
+                final ItemList itemList = new ItemList();
+                itemList.add(this.article);
+                this.showArticlePage(itemList, this.articleKey, this.mode, this.currentPage);
+            }
+            if (this.action == this.ACTION_SHOW_MENU) {
+                // History.onBack runs before the target screen is chosen. Preview returns to
+                // contentView, source rebuilds the thread page, and every other mode goes to
+                // returnScreen.
+                History.onBack();
+                if (this.mode == this.MODE_PREVIEW) {
+                    AppContext.display.show((Screen) this.contentView);
+                } else if (this.mode == this.MODE_EXTERNAL) {
+                    AppContext.display.show(ArticleForm2.returnScreen);
+                } else if (this.mode == this.MODE_SOURCE) {
+                    new ThreadPage().showThread(AppContext.threadInfo, ThreadPage.threadKey);
+                } else {
+                    AppContext.display.show(ArticleForm2.returnScreen);
+                }
+            }
+            if (this.action == this.ACTION_PAGE_BACK) {
+                CommandMenu.beforeNextPage();
+                this.nextPage();
+            }
+            if (this.action == this.ACTION_PAGE_FORWARD) {
+                CommandMenu.beforePreviousPage();
+                this.previousPage();
+            }
+            if (this.action == this.ACTION_LOGIN) {
+                try {
+                    // A throw from checkBrowserSupport is what selects the unsupported-handset
+                    // alert below.
+                    AppContext.midlet.checkBrowserSupport();
+                    final AlertScreen loginAlert = new AlertScreen("Login", "::02 " + AppContext.translate("You need to exit the application to view the source, do you want to exit now ?"), null, AlertType.PROMPT);
+                    loginAlert.setNextScreen((Screen) this);
+                    loginAlert.addCommand(AppContext.yesCommand);
+                    loginAlert.addCommand(AppContext.noCommand);
+                    loginAlert.setListener((CommandListener) this);
+                    AppContext.display.show((Screen) loginAlert);
+                } catch (Exception ex) {
+                    final AlertScreen loginAlert = new AlertScreen("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, AlertType.PROMPT);
+                    loginAlert.setNextScreen((Screen) this);
+                    AppContext.display.show((Screen) loginAlert);
+                }
+            }
+            if (this.action == this.ACTION_COMMENT_SUBMIT) {
+                System.out.println("userid " + AppContext.userId);
+                System.out.println("userid " + this.article.id);
+                // An empty comment is not posted, but the article is still fetched again and
+                // redrawn. The field is cleared before posting, so the text is gone even if
+                // posting fails.
+                if (this.commentField.getText().length() > 0) {
+                    new UrlEncoder();
+                    final String comment = UrlEncoder.encode(this.commentField.getText(), "UTF-8");
+                    this.commentField.setText("");
+                    AppContext.commentSender.postComment(AppContext.userId, comment, this.article.id);
+                }
+                // Only the first record of the fetch is used. The rebuilt Article reuses the
+                // author as poster, and its title becomes the new article key.
+                final ItemList itemList3 = AppContext.dataSource.fetchArticle(AppContext.userId, this.article.id);
+                final ArticleRecord entry = (ArticleRecord) itemList3.elementAt(0);
+                final ItemList itemList4 = new ItemList();
+                final Article article = new Article();
+                System.out.println("structmap id " + entry.id);
+                article.id = entry.id;
+                article.author = entry.author;
+                article.title = entry.title;
+                article.content = entry.content;
+                article.poster = entry.author;
+                article.time = entry.time;
+                article.sourceUrl = entry.sourceUrl;
+                article.imageUrls = entry.imageUrls;
+                itemList4.add(article);
+                this.showArticle(itemList4, article.title);
+            }
+            if (this.action == this.ACTION_CLIP) {
+                final ArticleApi api = new ArticleApi();
+                if (!AppContext.account.checkLogin()) {
+                    return;
+                }
+                final String strresult = api.clipArticle(this.clipKey, this.articleId, AppContext.userId);
+                if (strresult.equals(ArticleApi.CLIP_OK)) {
+                    final AlertScreen tmpAlert = new AlertScreen("Clipping", "::00 " + AppContext.translate("Clip article success."), null, AlertType.NOTICE);
+                    tmpAlert.setNextScreen((Screen) this.contentView);
+                    AppContext.display.show((Screen) tmpAlert);
+                } else {
+                    final AlertScreen tmpAlert = new AlertScreen("Clipping", "::01 " + AppContext.translate("Clip article fail."), null, AlertType.NOTICE);
+                    tmpAlert.setNextScreen((Screen) this.contentView);
+                    AppContext.display.show((Screen) tmpAlert);
+                }
+            }
+            if (this.action == this.ACTION_UNCLIP) {
+                final ArticleApi api = new ArticleApi();
+                final String strresult = api.unclipArticle(this.articleId, AppContext.userId);
+                if (strresult.equals(ArticleApi.UNCLIP_OK)) {
+                    final AlertScreen tmpAlert = new AlertScreen("Unclip", "::00 " + AppContext.translate("Unclip article success."), null, AlertType.NOTICE);
+                    tmpAlert.setNextScreen((Screen) this.contentView);
+                    AppContext.display.show((Screen) tmpAlert);
+                } else {
+                    final AlertScreen tmpAlert = new AlertScreen("Unclip", "::01 " + AppContext.translate("Unclip article fail."), null, AlertType.NOTICE);
+                    tmpAlert.setNextScreen((Screen) this.contentView);
+                    AppContext.display.show((Screen) tmpAlert);
+                }
+            }
+            if (this.action == this.ACTION_REPLY) {
+                final ArticleApi api = new ArticleApi();
+                new UrlEncoder();
+                final String strSubject = this.replySubjectField.getText();
+                final String strContent = this.replyContentField.getText();
+                final String encodeSubject = UrlEncoder.encode(strSubject, "UTF-8");
+                final String encodeContent = UrlEncoder.encode(strContent, "UTF-8");
+                new ReplyInfo();
+                // Board and topic ids come from the first entry of threadInfo, so the thread page
+                // must have filled it before a reply is sent.
+                final ReplyInfo aReplyInfo = (ReplyInfo) AppContext.threadInfo.elementAt(0);
+                final String result2 = api.replyPost(AppContext.userName, AppContext.password, encodeSubject, encodeContent, aReplyInfo.boardId, aReplyInfo.topicId);
+                // Unlike the other calls, a reply counts as successful when REPLY_OK appears
+                // anywhere in the response.
+                if (result2.indexOf(ArticleApi.REPLY_OK) >= 0) {
+                    final AlertScreen tmpAlert = new AlertScreen("Email", "::00 " + AppContext.translate("Reply ok."), null, AlertType.NOTICE);
+                    tmpAlert.setNextScreen((Screen) this.contentView);
+                    AppContext.display.show((Screen) tmpAlert);
+                } else {
+                    final AlertScreen tmpAlert = new AlertScreen("Email", "::01 " + AppContext.translate("Reply fail."), null, AlertType.NOTICE);
+                    tmpAlert.setNextScreen((Screen) this.contentView);
+                    AppContext.display.show((Screen) tmpAlert);
+                }
+            }
+        } catch (Exception ex2) {}
+        AppState.busy = false;
+    }
+
+    static {
+        ArticleForm2.returnScreen = null;
+        // Images are fetched by default. Because loadingMode is static, SHOW_IMAGES and
+        // HIDE_IMAGES switch it for every instance.
+        ArticleForm2.loadingMode = true;
+        ArticleForm2.iconSubject = null;
+        ArticleForm2.iconAddress = null;
+        ArticleForm2.iconMessage = null;
+        ArticleForm2.iconExtra = null;
+    }
+}

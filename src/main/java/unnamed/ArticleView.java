@@ -1,0 +1,1373 @@
+package unnamed;
+
+import java.lang.reflect.Array;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import mosbase.GameBase;
+
+public class ArticleView extends Screen implements CommandListener, Runnable {
+
+	public static Screen backScreen;
+
+	static boolean showPictures = true;
+
+	static Image iconSubject = null;
+
+	static Image iconEmail = null;
+
+	static Image iconComment = null;
+
+	static Image iconExtra = null;
+
+	Thread worker;
+
+	ArticleTextView contentCanvas;
+
+	String[][] contentPages;
+
+	/**
+	 * State and action codes are instance fields; run() and handleAction compare this.mode and
+	 * this.action against them.
+	 */
+	public int STATE_IDLE = 0;
+
+	public int STATE_VIEW = 1;
+
+	public int STATE_LIST = 2;
+
+	public int STATE_COMPOSE = 3;
+
+	public int STATE_REPLY = 4;
+
+	public int STATE_BACK = 5;
+
+	public int STATE_CHAPTER = 6;
+
+	public int STATE_SETTINGS = 7;
+
+	public int ACTION_NEXT_PAGE = 2;
+
+	public int ACTION_PREV_PAGE = 3;
+
+	public int ACTION_RESERVED = 4;
+
+	public int ACTION_SHOW_PICS = 5;
+
+	public int ACTION_HIDE_PICS = 6;
+
+	public int ACTION_SEND_EMAIL = 7;
+
+	public int ACTION_VIEW_SOURCE = 8;
+
+	public int ACTION_CLIP = 9;
+
+	public int ACTION_UNCLIP = 10;
+
+	public int ACTION_REFRESH = 11;
+
+	public int ACTION_SEND_REPLY = 12;
+
+	public int ACTION_SUBMIT_COMMENT = 13;
+
+	int mode = this.STATE_VIEW;
+
+	int action = this.ACTION_NEXT_PAGE;
+
+	/**
+	 * This is the character budget per page; splitLongItems also cuts text into pieces of this
+	 * length.
+	 */
+	int pageCharLimit = 500;
+
+	String[] labels = new String[100];
+
+	int[] tempIds = new int[100];
+
+	String[] fieldNames = null;
+
+	String[] fieldValues = null;
+
+	String contentName = "";
+
+	String contentValue = "";
+
+	int cacheSize = 5;
+
+	Hashtable imageCache = null;
+
+	String articleKey = "";
+
+	String clipTarget = "";
+
+	String articleId = "";
+
+	int currentPage = 1;
+
+	int pageCount = 1;
+
+	String replyAddress = "";
+
+	String replyTopic = "";
+
+	/**
+	 * Images are requested at four fifths of the display width, for example 192 on a 240-pixel
+	 * display.
+	 */
+	int thumbSize = AppContext.display.getWidth() * 4 / 5;
+
+	Article article = new Article();
+
+	boolean hasHeader = false;
+
+	CommandMenu forwardMenu = new CommandMenu("Forward Article");
+
+	InputField2 fromField = new InputField2("From email", "", 50,
+			0);
+
+	InputField2 toField = new InputField2("To email", "", 50,
+			0);
+
+	InputField2 messageField = new InputField2("Leave message", "", 50,
+			0);
+
+	InputField2 subjectField = new InputField2("Subject", "", 50,
+			0);
+
+	CommandMenu replyMenu = new CommandMenu(AppContext.translate("Reply post"));
+
+	InputField2 subjectInput = new InputField2(AppContext.translate("Subject"), "", 50,
+			0);
+
+	InputField2 contentInput = new InputField2(AppContext.translate("Content"), "", 50,
+			0);
+
+	InputField2 commentInput = new InputField2(AppContext.translate("Comment"), "", 200,
+			0);
+
+	public ArticleView() {
+		try {
+			this.initialize();
+		} catch (Exception e) {
+		}
+	}
+
+	private void initialize() {
+		try {
+
+			// The icons are static and loaded once per process; later instances reuse them.
+			if (iconSubject == null) {
+
+				iconSubject = Image.load("/mosbase/res/i01.png");
+				iconEmail = Image.load("/mosbase/res/i03.png");
+				iconComment = Image.load("/mosbase/res/i04.png");
+			}
+
+			this.forwardMenu.addField(this.fromField, iconEmail);
+			this.forwardMenu.addField(this.toField, iconEmail);
+			this.forwardMenu.addField(this.subjectField, iconSubject);
+			this.forwardMenu.addField(this.messageField, iconComment);
+
+			this.forwardMenu.addCommand(AppContext.backCommand);
+			this.forwardMenu.addCommand(AppContext.okCommand);
+
+			this.forwardMenu.setCommandListener(this);
+
+			this.replyMenu.addField(this.commentInput, iconComment);
+
+			this.replyMenu.addCommand(AppContext.backCommand);
+			this.replyMenu.addCommand(AppContext.okCommand);
+
+			this.replyMenu.setCommandListener(this);
+
+			// The cache is created after the icons and menus, so an exception earlier in this
+			// block leaves it null.
+			this.imageCache = new Hashtable(this.cacheSize);
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Returns images from a per-view cache of at most cacheSize entries, keyed by URL. When the
+	 * cache is full, one entry is dropped: whichever key the Hashtable enumeration yields last,
+	 * which has nothing to do with age or use. A failed load returns the pic_fail resource and is
+	 * not cached, so that URL is fetched again next time.
+	 */
+	public Image loadImage(String loadImageUrl) {
+
+		AppContext.log(loadImageUrl);
+		Image itemImage = (Image) this.imageCache.get(loadImageUrl);
+		AppContext.log(loadImageUrl);
+		String tempString;
+		if (itemImage == null) {
+			AppContext.log("get image");
+			// Reply views fetch through loadReplyImage, other views through loadImage; both
+			// loaders get thumbSize.
+			if (this.mode == this.STATE_REPLY) {
+				itemImage = AppContext.dataStore.loadReplyImage(this.thumbSize, loadImageUrl);
+			}
+			else {
+				itemImage = AppContext.dataStore.loadImage(this.thumbSize, loadImageUrl);
+			}
+
+			try {
+				if (itemImage == null) {
+					itemImage = Image.load("/mosbase/res/pic_fail.png");
+				}
+				else {
+
+					AppContext.log("get image");
+
+					if (this.imageCache.size() < this.cacheSize) {
+						this.imageCache.put(loadImageUrl, itemImage);
+					}
+					else {
+
+						// Evict one cached image to make room
+						tempString = "";
+						Enumeration imageKeys = this.imageCache.keys();
+
+						while (imageKeys.hasMoreElements()) {
+							tempString = (String) imageKeys.nextElement();
+						}
+						this.imageCache.remove(tempString);
+						this.imageCache.put(loadImageUrl, itemImage);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return itemImage;
+	}
+
+	public void nextPage() {
+
+		// Stepping past the last page stays on the last page and calls History.markLast.
+		this.currentPage++;
+		if (this.currentPage > this.pageCount) {
+			this.currentPage = this.pageCount;
+			History.markLast();
+		}
+
+		ItemList nextList = new ItemList();
+		nextList.add(this.article);
+
+		this.showArticle(nextList, this.articleKey, this.mode,
+							this.currentPage);
+	}
+
+	public void showArticle(ItemList replyList, String replyKey) {
+		this.showArticle(replyList, replyKey, this.mode, 1);
+	}
+
+	public void showArticle(ItemList replyList, String replyKey, int reqMode,
+			int reqPage) {
+
+		this.mode = reqMode;
+		// Each call builds a fresh canvas, so page changes and picture toggles rebuild the whole
+		// view from the article.
+		this.contentCanvas = new ArticleTextView(replyKey);
+
+		this.articleKey = replyKey;
+
+		// Page numbers are 1-based, and anything below 1 is shown as the first page.
+		if (reqPage < 1) {
+			reqPage = 1;
+		}
+
+		Article listItem = new Article();
+
+		if (replyList != null) {
+
+			int articleCount = replyList.size();
+
+			for (int loopIndex = 0; loopIndex < articleCount; loopIndex++) {
+
+				try {
+
+					listItem = (Article) replyList.get(loopIndex);
+
+					// this.article must be set before splitImages runs, because that method reads
+					// its images.
+					this.article = listItem;
+
+					this.articleId = listItem.id;
+
+					// A header exists when the content wraps a block in at least two "[name]"
+					// markers. The "[value]" block is then split on "[mj]", and its values pair
+					// with the names by position.
+					String[] nameArray = this
+							.splitText(listItem.content, "[name]");
+
+					this.contentName = null;
+
+					if (nameArray != null) {
+						this.contentName = nameArray[0];
+					}
+
+					if (this.contentName != null) {
+						// Found heading.
+						this.hasHeader = true;
+					}
+
+					if (this.hasHeader) {
+
+						String[] valueArray = this
+								.splitText(listItem.content, "[value]");
+
+						this.contentValue = null;
+
+						if (valueArray != null) {
+							this.contentValue = valueArray[0];
+						}
+
+						this.fieldNames = this
+								.splitText(this.contentName, "[mj]");
+						this.fieldValues = this.splitText(this.contentValue,
+								"[mj]");
+
+						this.contentCanvas
+								.addTextItem(listItem.name != null ? AppContext
+										.translate("Name : ") + listItem.name : AppContext
+										.translate("By : ")
+										+ "-----", AppContext.defaultFont,
+										ArticleTextView.STYLE_INFO);
+
+						this.contentCanvas
+								.addTextItem(
+										listItem.time != null ? AppContext
+												.translate("Time : ")
+												+ listItem.time : AppContext
+												.translate("Time : ")
+												+ "--/--/--",
+										AppContext.defaultFont, ArticleTextView.STYLE_INFO);
+
+						for (int headerIndex = 0; headerIndex < this.fieldNames.length; headerIndex++) {
+
+							// An entry whose value is "itemtitle" shows only its name as a plain
+							// line. Entries named "buyinfo" or "bidinfo" show nothing.
+							if (this.fieldValues[headerIndex]
+									.equals("itemtitle")) {
+								this.contentCanvas.addTextItem("  ",
+										AppContext.defaultFont,
+										ArticleTextView.STYLE_TEXT);
+								this.contentCanvas
+										.addTextItem(
+												this.fieldNames[headerIndex],
+												AppContext.defaultFont,
+												ArticleTextView.STYLE_TEXT);
+							} else if (this.fieldNames[headerIndex]
+									.equals("image")) {
+
+								if (showPictures) {
+
+									Image tempImage = Image
+											.load("/mosbase/res/pic_load.png");
+									ImageItem rootItem = new ImageItem("",
+											tempImage, 0,
+											"/mosbase/res/pic_load.png");
+									this.contentCanvas.addItem(rootItem);
+								} else {
+
+									Image tempImage = Image
+											.load("/mosbase/res/pic.png");
+									ImageItem rootItem = new ImageItem("",
+											tempImage, 0,
+											"/mosbase/res/pic.png");
+									this.contentCanvas.addItem(rootItem);
+								}
+							} else if (this.fieldNames[headerIndex]
+									.equals("buyinfo")) {
+
+							} else if (this.fieldNames[headerIndex]
+									.equals("bidinfo")) {
+
+							} else if (this.fieldValues[headerIndex]
+									.indexOf("[image]") < 0) {
+								Image tempImage = Theme.sectionIcon;
+								this.contentCanvas.addTextItem(
+										this.fieldNames[headerIndex],
+										AppContext.defaultFont,
+										ArticleTextView.STYLE_INFO, tempImage);
+								this.contentCanvas.addTextItem(
+										this.fieldValues[headerIndex],
+										AppContext.defaultFont,
+										ArticleTextView.STYLE_INFO);
+
+							} else {
+
+								Image tempImage = Theme.sectionIcon;
+								this.contentCanvas.addTextItem(
+										this.fieldNames[headerIndex],
+										AppContext.defaultFont,
+										ArticleTextView.STYLE_INFO, tempImage);
+
+								this.contentPages = this
+										.paginate(this
+												.splitLongItems(this
+														.splitImages(this.fieldValues[headerIndex])));
+
+								// Only the requested page of this value is added, so reqPage must
+								// not exceed the page count that paginate just produced.
+								for (int valueIndex = 0; valueIndex < this.contentPages[reqPage - 1].length; valueIndex++) {
+
+									AppContext.log("arr2Content  "
+											+ this.contentPages[reqPage - 1][valueIndex]);
+
+									try {
+										if (this.contentPages[reqPage - 1][valueIndex] != null) {
+											if (this
+													.isUrl(this.contentPages[reqPage - 1][valueIndex])) {
+												if (AppContext
+														.isImageRef(this.contentPages[reqPage - 1][valueIndex])) {
+													if (showPictures) {
+
+														Image tempImage = Theme.altIcon;
+														ImageItem rootItem = new ImageItem(
+																"",
+																tempImage,
+																0,
+																this.contentPages[reqPage - 1][valueIndex]);
+														this.contentCanvas
+																.addItem(rootItem);
+													} else {
+
+														Image tempImage = Theme.altIcon;
+														ImageItem rootItem = new ImageItem(
+																"",
+																tempImage,
+																0,
+																this.contentPages[reqPage - 1][valueIndex]);
+														this.contentCanvas
+																.addItem(rootItem);
+													}
+												}
+
+												else {
+
+													Image tempImage = Image
+															.load("/mosbase/res/i06.png");
+													ImageItem rootItem = new ImageItem(
+															"",
+															tempImage,
+															0,
+															this.contentPages[reqPage - 1][valueIndex]);
+													this.contentCanvas
+															.addItem(rootItem);
+												}
+											}
+
+											else {
+												this.contentCanvas
+														.addTextItem(
+																this.contentPages[reqPage - 1][valueIndex],
+																AppContext.defaultFont,
+																ArticleTextView.STYLE_TEXT);
+											}
+										}
+									} catch (Exception ex) {
+									}
+								}
+							}
+						}
+					} else {
+
+						AppContext.log("ArticleForm " + this.articleId);
+
+						this.contentCanvas
+								.addTextItem(listItem.name != null ? AppContext
+										.translate("Name : ") + listItem.name : AppContext
+										.translate("By : ")
+										+ "-----", AppContext.defaultFont,
+										ArticleTextView.STYLE_INFO);
+
+						this.contentCanvas
+								.addTextItem(
+										listItem.time != null ? AppContext
+												.translate("Time : ")
+												+ listItem.time : AppContext
+												.translate("Time : ")
+												+ "--/--/--",
+										AppContext.defaultFont, ArticleTextView.STYLE_INFO);
+
+						if (listItem.content != null) {
+
+							this.contentCanvas.addSpacer(0, AppContext.display.getWidth(), 3);
+
+							this.contentPages = this.paginate(this
+									.splitLongItems(this.splitImages(listItem.content)));
+
+							for (int bodyIndex = 0; bodyIndex < this.contentPages[reqPage - 1].length; bodyIndex++) {
+
+								try {
+									if (this.contentPages[reqPage - 1][bodyIndex] != null) {
+										if (this
+												.isUrl(this.contentPages[reqPage - 1][bodyIndex])) {
+											if (AppContext
+													.isImageRef(this.contentPages[reqPage - 1][bodyIndex])) {
+												if (showPictures) {
+													Image tempImage = Image
+															.load("/mosbase/res/pic_load.png");
+													ImageItem rootItem = new ImageItem(
+															"",
+															tempImage,
+															0,
+															this.contentPages[reqPage - 1][bodyIndex]);
+													this.contentCanvas
+															.addItem(rootItem);
+												} else {
+													Image tempImage = Image
+															.load("/mosbase/res/pic.png");
+													ImageItem rootItem = new ImageItem(
+															"",
+															tempImage,
+															0,
+															this.contentPages[reqPage - 1][bodyIndex]);
+													this.contentCanvas
+															.addItem(rootItem);
+												}
+											}
+
+											else {
+												Image tempImage = Image
+														.load("/mosbase/res/i06.png");
+												ImageItem rootItem = new ImageItem(
+														"",
+														tempImage,
+														0,
+														this.contentPages[reqPage - 1][bodyIndex]);
+												this.contentCanvas
+														.addItem(rootItem);
+											}
+										} else {
+											this.contentCanvas
+													.addTextItem(
+															this.contentPages[reqPage - 1][bodyIndex],
+															AppContext.defaultFont,
+															ArticleTextView.STYLE_TEXT);
+										}
+									}
+								} catch (Exception ex) {
+								}
+							}
+
+						} else {
+							this.contentCanvas.addTextItem(AppContext
+									.translate("Words : ") + "0"
+									+ AppContext.translate(" words"), AppContext.defaultFont,
+									ArticleTextView.STYLE_INFO);
+							this.contentCanvas.addSpacer(0,
+									AppContext.display.getWidth(),
+									3);
+							this.contentCanvas.showMessage(AppContext
+									.translate("no content"));
+						}
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+
+				try {
+					this.contentCanvas.addTextItem("  ", AppContext.defaultFont,
+							ArticleTextView.STYLE_TEXT);
+
+					// Every article in the list ends with a blank line, the comment field and a
+					// "reply" item.
+					this.contentCanvas.addField(this.commentInput, iconSubject);
+
+					Image tempImage = Image.load("/mosbase/res/source.png");
+					ImageItem rootItem = new ImageItem("", tempImage, 1,
+							"reply");
+					this.contentCanvas.addItem(rootItem);
+
+					this.contentCanvas.setPage(this.currentPage,
+							this.pageCount);
+
+				} catch (Exception ex) {
+				}
+			}
+
+		} else {
+
+			this.contentCanvas.showMessage(AppContext.translate("no content"));
+		}
+
+		this.contentCanvas.addCommand(AppContext.okCommand);
+
+		
+		// Reply mode offers the reply command; every other mode offers forward.
+		if (this.mode == this.STATE_REPLY) {
+			this.contentCanvas.addCommand(AppContext.replyCommand);
+
+		} else {
+
+			this.contentCanvas.addCommand(AppContext.forwardCommand);
+
+			if (listItem.extra.equals("")) {
+
+			}
+		}
+
+		this.contentCanvas.setCommandListener(this);
+
+		if (showPictures) {
+			// The canvas must be current before showPictures runs, since that method stops as soon
+			// as the display shows anything else.
+			AppContext.display.show(this.contentCanvas);
+			AppContext.log("isShowPic  " + this.currentPage);
+			this.showPictures(this.contentPages, this.currentPage);
+		} else {
+			AppContext.display.show(this.contentCanvas);
+		}
+	}
+
+	public void showReplyArticle(ItemList replyList, String replyKey,
+			int replyMode, int replyPage, String forumAddress, String topic) {
+		this.replyAddress = forumAddress;
+		this.replyTopic = topic;
+		this.showArticle(replyList, replyKey, replyMode, replyPage);
+	}
+
+	@Override
+	public void handleAction(Command command, ActionEvent actionEvent) {
+
+		AppContext.log("label " + command.getLabel());
+		if ("comment".equals(command.getLabel())) {
+			// Without network the command is ignored and no worker starts.
+			if (!AppContext.networkStatus.isAvailable()) {
+				return;
+			}
+			System.out.println("comment");
+			// Each command runs on a new worker thread that dispatches on this.action, so action
+			// is set before the thread starts.
+			action = ACTION_SUBMIT_COMMENT;
+			worker = new Thread(this);
+			worker.start();
+
+		}
+
+		if (AppContext.labels[AppContext.LABEL_BACK_HOME].equals(command.getLabel())) {
+			AppContext appConfig = GameBase.context;
+			AppContext.display.show(AppContext.mainScreen);
+			Theme.active = false;
+		}
+
+		if (AppContext.labels[AppContext.LABEL_CLOSE].equals(command.getLabel())) {
+			AppContext appConfig = GameBase.context;
+			AppContext.display.show(AppContext.mainScreen);
+			Theme.active = false;
+		}
+
+		// The reply label goes back to the previous screen through ACTION_REFRESH.
+		if (AppContext.labels[AppContext.LABEL_REPLY].equals(command.getLabel())) {
+			Phase.phase = Phase.modeIdle;
+
+			this.action = this.ACTION_REFRESH;
+			this.worker = new Thread(this);
+			this.worker.start();
+		}
+
+		if (AppContext.labels[AppContext.LABEL_SEND].equals(command.getLabel())) {
+			AppContext.log("label CHOICE_SEND");
+			if (this.mode == this.STATE_REPLY) {
+
+				AppContext.log("label USER_ACTION_REPLY");
+				this.action = this.ACTION_SEND_REPLY;
+				this.worker = new Thread(this);
+				this.worker.start();
+			} else {
+				this.action = this.ACTION_SEND_EMAIL;
+				this.worker = new Thread(this);
+				this.worker.start();
+			}
+		}
+
+		if (AppContext.labels[AppContext.LABEL_FORWARD].equals(command.getLabel())) {
+			AppContext.display.show(this.forwardMenu);
+
+		}
+
+		if (this.mode == this.STATE_REPLY
+				&& AppContext.labels[AppContext.LABEL_REPLY_SHOW].equals(command.getLabel())) {
+			if (!AppContext.networkStatus.isAvailable()) {
+				return;
+			}
+			this.mode = this.STATE_REPLY;
+			AppContext.display.show(this.replyMenu);
+		}
+
+		if (this.mode != this.STATE_COMPOSE && this.mode != this.STATE_REPLY) {
+			if (AppContext.labels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
+				this.action = this.ACTION_CLIP;
+				this.worker = new Thread(this);
+				this.worker.start();
+			}
+		}
+
+		if (this.mode == this.STATE_COMPOSE) {
+			if (AppContext.labels[AppContext.LABEL_UNCLIP].equals(command.getLabel())) {
+				this.action = this.ACTION_UNCLIP;
+				this.worker = new Thread(this);
+				this.worker.start();
+			}
+		}
+
+		if (!showPictures) {
+			if (AppContext.labels[AppContext.LABEL_SHOW_PICS].equals(command.getLabel())) {
+
+				this.action = this.ACTION_SHOW_PICS;
+				this.worker = new Thread(this);
+				this.worker.start();
+			}
+		}
+
+		if (showPictures) {
+
+			if (AppContext.labels[AppContext.LABEL_HIDE_PICS].equals(command.getLabel())) {
+
+				this.action = this.ACTION_HIDE_PICS;
+				this.worker = new Thread(this);
+				this.worker.start();
+			}
+		}
+
+		// when the prev page( AppContext.LABEL_PREV_PAGE ) menu is click,
+		// run the runnable event handler to process.
+		if (AppContext.labels[AppContext.LABEL_PREV_PAGE].equals(command.getLabel())) {
+
+			this.action = this.ACTION_PREV_PAGE;
+			this.worker = new Thread(this);
+			this.worker.start();
+		}
+
+		if (AppContext.labels[AppContext.LABEL_NEXT_PAGE].equals(command.getLabel())) {
+
+			this.action = this.ACTION_NEXT_PAGE;
+			// The menu is hidden here on the calling thread and again inside run().
+			CommandMenu.hide();
+			this.worker = new Thread(this);
+			this.worker.start();
+		}
+
+		if (AppContext.labels[AppContext.LABEL_VIEW_SOURCE].equals(command.getLabel())) {
+
+			this.action = this.ACTION_VIEW_SOURCE;
+			this.worker = new Thread(this);
+			this.worker.start();
+		}
+
+		if (AppContext.labels[AppContext.LABEL_OPEN_LINK].equals(command.getLabel())) {
+			try {
+				// Opening the link quits the application right after the URL is handed over.
+				AppContext.gameBase.openUrl(this.article.link);
+				GameBase gameBase = AppContext.gameBase;
+				GameBase.quit();
+			} catch (Exception ex) {
+
+			}
+		}
+
+		if (AppContext.labels[AppContext.LABEL_RETURN].equals(command.getLabel())) {
+
+			AppContext.display.show(this.contentCanvas);
+		}
+
+	}
+
+	/*
+	 * Set image to screen
+	 */
+
+	public void showPictures(String[][] contentArray, int reqPage) {
+
+		try {
+
+			// The placeholder for page entry loadIndex sits at canvas index 3 + loadIndex, after
+			// the name line, time line and spacer that showArticle adds ahead of the body when
+			// there is no header. If showArticle adds different items before the body, this offset
+			// has to change with it.
+			int itemCount = 3;
+			Thread localThread = Thread.currentThread();
+
+			if (reqPage < 1) {
+				reqPage = 1;
+			}
+
+			for (int loadIndex = 0; loadIndex < contentArray[reqPage - 1].length; loadIndex++) {
+
+				AppContext.debugStatus = "showPic 1";
+
+				// Stops once loading is cancelled or the user has left this canvas. The check runs
+				// again after each load because a fetch can take long.
+				if (localThread != Thread.currentThread() 
+						|| AppState.cancelled
+						|| AppContext.display.getCurrent() != this.contentCanvas) {
+					return;
+				}
+
+				if (AppContext.isImageRef(contentArray[reqPage - 1][loadIndex])) {
+
+					try {
+
+						AppContext.log("image url : "
+								+ contentArray[reqPage - 1][loadIndex]);
+						Image loadImage = null;
+						loadImage = this
+								.loadImage(contentArray[reqPage - 1][loadIndex]);
+
+						ImageItem rootItem = new ImageItem("image" + loadIndex,
+								loadImage, 0,
+								contentArray[reqPage - 1][loadIndex]);
+
+						AppContext.debugStatus = "showPic 2";
+						if (localThread != Thread.currentThread() 
+								|| AppState.cancelled
+								|| AppContext.display.getCurrent() != this.contentCanvas) {
+							return;
+						}
+
+						// Replace the placeholder item with the loaded image
+						this.contentCanvas.removeItem(itemCount + loadIndex);
+						this.contentCanvas.insertItem(itemCount + loadIndex, rootItem);
+
+					} catch (Exception ex) {
+
+						ex.printStackTrace();
+					}
+				}
+			}
+
+		} catch (Exception ex) {
+		}
+	}
+
+	/**
+	 * Returns the pieces lying between consecutive occurrences of delim. Text before the first
+	 * occurrence and after the last one is dropped, so "a[mj]b[mj]c[mj]" gives {"b", "c"}. It
+	 * returns null for null data or when delim occurs fewer than twice. Adjacent delimiters yield
+	 * an empty piece.
+	 */
+	public String[] splitText(String data, String delim) {
+
+		String[] tempString = null;
+		int delimLength = delim.length();
+
+		ItemList tempList = new ItemList();
+
+		if (data == null) {
+			return tempString;
+		}
+
+		int findIndex = data.indexOf(delim);
+
+		while (findIndex >= 0) {
+
+			int startIndex = findIndex + delimLength;
+			findIndex = data.indexOf(delim, startIndex);
+
+			if (findIndex > 0) {
+				tempList.add(data.substring(startIndex, findIndex));
+
+			}
+		}
+
+		if (tempList.size() > 0) {
+
+			tempString = new String[tempList.size()];
+			int[] tempInt = new int[tempList.size()];
+
+			tempList.toArray(tempString);
+
+		}
+
+		return tempString;
+
+	}
+
+	/**
+	 * Paginate makes three passes over the same list: it counts the pages, sizes each page row,
+	 * then fills it. Each text item weighs its length and each image reference weighs 80. A page
+	 * closes right after the item that pushes its weight above pageCharLimit, so that item stays
+	 * on the page it overflowed. With the limit of 500, items of length 300, 300 and 100 give
+	 * pages [300, 300] and [100]. It also sets this.pageCount, which nextPage, the page clamp and
+	 * setPage rely on.
+	 */
+	public String[][] paginate(ItemList data) {
+
+		int itemCount = data.size();
+		this.pageCount = 1;
+
+		int pageIndex = 0;
+
+		String[][] contentPageArray = { { "" } };
+
+		int pageWeight = 0;
+
+		try {
+
+			for (int loopIndex = 0; loopIndex < itemCount; loopIndex++) {
+
+				String currentItem = (String) data.get(loopIndex);
+
+				if (AppContext.isImageRef(currentItem)) {
+					pageWeight = pageWeight + 80;
+				} else {
+					pageWeight = pageWeight + currentItem.length();
+				}
+
+				if (pageWeight > this.pageCharLimit) {
+
+					// A new page is counted only when more items follow, so an overflow on the
+					// last item adds no empty trailing page.
+					if (loopIndex + 1 < itemCount) {
+						this.pageCount++;
+					}
+
+					pageWeight = 0;
+				}
+			}
+
+			// For an empty list this leaves a single page whose one entry is null, and the display
+			// loops skip null entries.
+			contentPageArray = new String[this.pageCount][1];
+
+			pageWeight = 0;
+			int pageItems = 0;
+			pageIndex = 0;
+
+			for (int loopIndex = 0; loopIndex < itemCount; loopIndex++) {
+
+				String currentItem = (String) data.get(loopIndex);
+
+				if (AppContext.isImageRef(currentItem)) {
+					pageWeight = pageWeight + 80;
+				} else {
+					pageWeight = pageWeight + currentItem.length();
+				}
+
+				pageItems++;
+
+				// The row is reallocated on every item, so its final length equals the number of
+				// items on that page. The third pass must use the same weights and limit, or its
+				// writes fall outside this shape.
+				contentPageArray[pageIndex] = new String[pageItems];
+
+				if (pageWeight > this.pageCharLimit) {
+
+					pageIndex++;
+
+					pageItems = 0;
+					pageWeight = 0;
+				}
+			}
+
+			pageIndex = 0;
+			pageItems = 0;
+			pageWeight = 0;
+
+			for (int loopIndex = 0; loopIndex < itemCount; loopIndex++) {
+
+				String currentItem = (String) data.get(loopIndex);
+
+				if (AppContext.isImageRef(currentItem)) {
+					pageWeight = pageWeight + 80;
+				} else {
+					pageWeight = pageWeight + currentItem.length();
+				}
+
+				contentPageArray[pageIndex][pageItems] = currentItem;
+				pageItems++;
+
+				if (pageWeight > this.pageCharLimit) {
+					pageIndex++;
+					pageItems = 0;
+					pageWeight = 0;
+				}
+			}
+		} catch (Exception ex) {
+
+			ex.printStackTrace();
+		}
+
+		return contentPageArray;
+	}
+
+	// split long text into arrays
+	public ItemList splitLongItems(ItemList data) {
+
+		ItemList resultList = new ItemList();
+		int itemCount = data.size();
+
+		for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
+
+			String currentItem = (String) data.get(itemIndex);
+
+			if (AppContext.isImageRef(currentItem)) {
+				resultList.add(new String(currentItem));
+			} else {
+
+				int dataLength = currentItem.length();
+				// This is ceiling division. With the limit of 500, a text of length 1200 becomes
+				// the pieces 0-500, 500-1000 and 1000-1200. An empty string gives zero pieces and
+				// disappears. Image references pass through whole, whatever their length.
+				int partCount = dataLength / this.pageCharLimit;
+
+				if (dataLength > this.pageCharLimit * partCount) {
+					partCount++;
+				}
+
+				String[] tempArray = new String[partCount];
+
+				for (int partIndex = 0; partIndex < partCount; partIndex++) {
+
+					if ((partIndex + 1) * this.pageCharLimit > dataLength) {
+
+						String tempString = currentItem.substring(
+								this.pageCharLimit * partIndex, dataLength);
+						tempArray[partIndex] = tempString;
+						resultList.add(new String(tempArray[partIndex]));
+					} else {
+						String tempString = currentItem
+								.substring(this.pageCharLimit * partIndex,
+										this.pageCharLimit * (partIndex + 1));
+						tempArray[partIndex] = tempString;
+						resultList.add(new String(tempArray[partIndex]));
+
+					}
+				}
+			}
+		}
+
+		return resultList;
+	}
+
+	/**
+	 * Splits on "[image]" markers and places this.article.images in order after each text segment,
+	 * so this.article must already be the article being rendered. Empty segments are dropped, but
+	 * their image is still added. "ab[image]cd" with one image gives {"ab", img0, "cd"}. After the
+	 * final segment, the next image is also appended if the array still has one. Empty data gives
+	 * an empty list.
+	 */
+	public ItemList splitImages(String data) {
+
+		int imageIndex = 0;
+		int charLength = data.length();
+		int startIndex = 0;
+		int findIndex;
+
+		String tempString;
+
+		ItemList resultList = new ItemList();
+
+		while (startIndex >= 0 && startIndex < charLength) {
+
+			try {
+
+				findIndex = data.indexOf("[image]", startIndex);
+
+				if (findIndex < 0) {
+					tempString = data.substring(startIndex, data.length());
+				} else {
+					tempString = data.substring(startIndex, findIndex);
+					findIndex += "[image]".length();
+				}
+
+				if (tempString.length() > 0) {
+					resultList.add(new String(tempString));
+				}
+
+				if (imageIndex < this.article.images.length) {
+					resultList.add(new String(this.article.images[imageIndex]));
+				}
+
+				imageIndex++;
+				// When no marker remains, findIndex is -1 and the loop ends. A marker at the very
+				// end leaves startIndex equal to charLength, which also ends it.
+				startIndex = findIndex;
+			} catch (Exception ex) {
+				ex.printStackTrace();
+				break;
+			}
+
+		}
+		return resultList;
+	}
+
+	public void previousPage() {
+
+		// Stepping back from page 1 stays on page 1.
+		this.currentPage--;
+		if (this.currentPage < 1) {
+			this.currentPage = 1;
+		}
+
+		ItemList prevList = new ItemList();
+		prevList.add(this.article);
+
+		this.showArticle(prevList, this.articleKey, this.mode,
+							this.currentPage);
+	}
+
+	public boolean isUrl(String data) {
+		boolean urlFlag = data.startsWith("http://");
+		return urlFlag;
+	}
+
+	@Override
+	public void run() {
+
+		Thread localThread = Thread.currentThread();
+		// The loading screen returns to contentCanvas; each branch below then shows its own
+		// result.
+		AppContext.loadingScreen.show(this.contentCanvas);
+
+		// busy stays true until the end of run(). An exception in any branch is swallowed and
+		// falls through to the reset.
+		AppState.busy = true;
+		AppState.progressType = 2;
+
+		AppContext.display.show(AppContext.loadingScreen);
+
+		try {
+
+			if (this.action == this.ACTION_SEND_EMAIL) {
+
+				ArticleApi article = new ArticleApi();
+
+				String subjectString = "";
+				subjectString = this.subjectField.getText();
+				String articleReport = article.forward(this.fromField.getText(),
+											this.toField.getText(),
+											subjectString,
+											this.messageField.getText(),
+											this.articleId);
+				if (articleReport.equals(ArticleApi.forwardSuccess)) {
+					AlertScreen loginAlert = new AlertScreen("Email",
+							"::00 " + AppContext.translate("Email send."), null,
+							AlertType.INFO);
+					loginAlert.show(this.contentCanvas);
+					AppContext.display.show(loginAlert);
+				} else {
+
+					AlertScreen loginAlert = new AlertScreen("Email",
+							"::01 " + AppContext.translate("Eamil fail to send."),
+							null, AlertType.INFO);
+					loginAlert.show(this.contentCanvas);
+					AppContext.display.show(loginAlert);
+				}
+			}
+
+			if (this.action == this.ACTION_SHOW_PICS) {
+
+				showPictures = true;
+
+				ItemList nextList = new ItemList();
+				nextList.add(this.article);
+				this.showArticle(nextList, this.articleKey, this.mode,
+									this.currentPage);
+			}
+
+			if (this.action == this.ACTION_HIDE_PICS) {
+
+				showPictures = false;
+				ItemList nextList = new ItemList();
+				nextList.add(this.article);
+				this.showArticle(nextList, this.articleKey, this.mode,
+									this.currentPage);
+			}
+
+			if (this.action == this.ACTION_REFRESH) {
+
+				// The mode decides where to land after going back. Chapter view shows this canvas
+				// again, reply mode reopens the topic list, and every other mode shows backScreen.
+				History.back();
+
+				if (this.mode == this.STATE_CHAPTER) {
+					AppContext.display.show(this.contentCanvas);
+				} else if (this.mode == this.STATE_SETTINGS) {
+					AppContext.display.show(ArticleView.backScreen);
+				} else if (this.mode == this.STATE_REPLY) {
+					TopicScreen topicScreen = new TopicScreen();
+					topicScreen.open(AppContext.topicSource,
+										TopicScreen.MODE_TOPICS);
+				} else {
+					AppContext.display.show(ArticleView.backScreen);
+				}
+			}
+
+			if (this.action == this.ACTION_NEXT_PAGE) {
+				CommandMenu.hide();
+				nextPage();
+
+			}
+
+			// when the prev page ( this.ACTION_PREV_PAGE ) submenu option is click.
+			if (this.action == this.ACTION_PREV_PAGE) {
+				CommandMenu.show();
+				this.previousPage();
+			}
+
+			if (this.action == this.ACTION_VIEW_SOURCE) {
+
+				try {
+					AppContext.gameBase.checkSupport();
+
+					AlertScreen localAlert = new AlertScreen("Login", "::02 "
+										+ AppContext
+												.translate("You need to exit the application to view the source, do you want to exit now ?"),
+											null, AlertType.WARNING);
+
+					localAlert.show(this);
+					localAlert.addCommand(AppContext.yesCommand);
+					localAlert.addCommand(AppContext.noCommand);
+					localAlert.setCommandListener(this);
+					AppContext.display.show(localAlert);
+
+				} catch (Exception localException2) {
+					AlertScreen localAlert = new AlertScreen("Login", "::01 "
+							+ AppContext.translate("Sorry, the handset do not support this function"), null, AlertType.WARNING);
+
+					localAlert.show(this);
+					AppContext.display.show(localAlert);
+				}
+			}
+
+			if (this.action == this.ACTION_SUBMIT_COMMENT) {
+
+				if (this.commentInput.getText().length() > 0) {
+
+					UrlEncoder encoder = new UrlEncoder();
+					String sendData = UrlEncoder.encode(this.commentInput
+							.getText(), "UTF-8");
+					// The field is cleared before addComment is called, so the text leaves the
+					// input whatever the store does with it.
+					this.commentInput.setText("");
+					AppContext.cache.addComment(AppContext.categoryId,
+							sendData, this.article.id);
+
+				}
+
+				// The article is reloaded from the data store and the view rebuilt from it. The
+				// first record is used, so at least one must exist.
+				ItemList articleRecords = AppContext.dataStore.getArticle(AppContext.categoryId,
+						this.article.id);
+				ArticleRecord articleRecord = (ArticleRecord) articleRecords
+						.get(0);
+
+				ItemList nextList = new ItemList();
+
+				Article article = new Article();
+
+				System.out.println("structmap id " + articleRecord.id);
+				
+				article.id = articleRecord.id;
+				article.name = articleRecord.name;
+				article.title = articleRecord.title;
+				article.content = articleRecord.content;
+				// author takes the record's name, not a separate author value.
+				article.author = articleRecord.name;
+				article.time = articleRecord.time;
+				article.link = articleRecord.link;
+				article.images = articleRecord.images;
+				nextList.add(article);
+
+				this.showArticle(nextList, article.title);
+
+			}
+
+			if (this.action == this.ACTION_CLIP) {
+
+				ArticleApi article = new ArticleApi();
+				if (!AppContext.networkStatus.isAvailable()) {
+					return;
+				}
+				String articleReport = article.clip(this.clipTarget,
+											this.articleId, AppContext.categoryId);
+
+				if (articleReport.equals(ArticleApi.clipSuccess)) {
+					AlertScreen loginAlert = new AlertScreen("Clipping",
+							"::00 " + AppContext.translate("Clip article success."), null,
+							AlertType.INFO);
+					loginAlert.show(this.contentCanvas);
+					AppContext.display.show(loginAlert);
+				} else {
+
+					AlertScreen loginAlert = new AlertScreen("Clipping", "::01 "
+							+ AppContext.translate("Clip article fail."), null, AlertType.INFO);
+					loginAlert.show(this.contentCanvas);
+					AppContext.display.show(loginAlert);
+				}
+			}
+
+			if (this.action == this.ACTION_UNCLIP) {
+
+				ArticleApi article = new ArticleApi();
+
+				String articleReport = article.unclip(this.articleId,
+						AppContext.categoryId);
+				if (articleReport.equals(ArticleApi.unclipSuccess)) {
+					AlertScreen loginAlert = new AlertScreen("Unclip",
+							"::00 " + AppContext.translate("Unclip article success."),
+							null, AlertType.INFO);
+					loginAlert.show(this.contentCanvas);
+					AppContext.display.show(loginAlert);
+				} else {
+
+					AlertScreen loginAlert = new AlertScreen("Unclip",
+							"::01 " + AppContext.translate("Unclip article fail."),
+							null, AlertType.INFO);
+					loginAlert.show(this.contentCanvas);
+					AppContext.display.show(loginAlert);
+				}
+			}
+
+			if (this.action == this.ACTION_SEND_REPLY) {
+
+				ArticleApi article = new ArticleApi();
+				UrlEncoder encoder = new UrlEncoder();
+
+				String subject = this.commentInput.getText();
+				// The message part is a single encoded space; the typed comment goes as the
+				// content.
+				String message = UrlEncoder.encode(" ", "UTF-8");
+				String content = UrlEncoder.encode(subject, "UTF-8");
+				String articleReport = article.postReply(AppContext.replyUser, AppContext.replyToken,
+											message, content,
+											this.replyAddress, this.replyTopic);
+
+				// Success is a substring match on the server reply. On success, the first page of
+				// replies is reloaded and shown in reply mode.
+				if (articleReport.indexOf(ArticleApi.bbsReplySuccess) >= 0) {
+					AlertScreen loginAlert = new AlertScreen("Email",
+							"::00 " + AppContext.translate("Reply ok."), null,
+							AlertType.INFO);
+					loginAlert.show(this.contentCanvas);
+					AppContext.display.show(loginAlert);
+
+					this.showReplyArticle(AppContext.dataStore.getReplies(
+							AppContext.replyKey, 1, this.replyAddress,
+							this.replyTopic), this.articleKey,
+							this.STATE_REPLY, 1, this.replyAddress,
+							this.replyTopic);
+
+				} else {
+
+					AlertScreen loginAlert = new AlertScreen("Email",
+							"::01 " + AppContext.translate("Reply fail."), null, AlertType.INFO);
+					loginAlert.show(this.contentCanvas);
+					AppContext.display.show(loginAlert);
+
+				}
+			}
+
+		} catch (Exception ex) {
+
+		}
+
+		AppState.busy = false;
+	}
+
+}

@@ -1,0 +1,1922 @@
+package unnamed;
+
+public class ChoiceMenu extends BaseScreen {
+	public static int MODE_MULTI = 0;
+	public static int MODE_ROWS2 = 1; // default list mode
+	public static int MODE_GRID = 2;
+	public static int MODE_ROWS = 3;
+	public static int MODE_GRID4 = 4;
+	/**
+	 * This divides the select-menu image width into highlight frames, so it must be at least 1.
+	 */
+	public static int viewColumns = AppConfig.DefaultViewMode;
+
+	// Centralized color palette (sourced from AppConfig)
+	public static int bgTop = AppConfig.ColorDarkGrayD;
+	public static int bgBody = AppConfig.ColorWhiteH;
+	public static int highlightBg = AppConfig.ColorDarkRedB;
+	public static int spare = AppConfig.ColorDarkGrayE;
+	public static int spare2 = AppConfig.ColorWhiteI;
+	public static int bgDark = AppConfig.ColorDarkGrayF;
+	public static int bgLight = AppConfig.ColorWhiteJ;
+	public static int frameColor = AppConfig.ColorWhiteK;
+	public static int dividerColor = AppConfig.ColorBlackE;
+	public static int iconBg = AppConfig.ColorBlueGrayD;
+	public static int iconFg = AppConfig.ColorBlackF;
+	public static int panelBg = AppConfig.ColorDarkGrayG;
+	public static int selectedBg = AppConfig.ColorBlueGrayE;
+	public static int selectedText = AppConfig.ColorBlackG;
+	public static int textDim = AppConfig.ColorBlackH;
+	public static int bodyBg = AppConfig.ColorWhiteL;
+	public static int textBright = AppConfig.ColorWhiteM;
+	public static int headerBg = AppConfig.ColorDarkGrayH;
+	public static int highlightRow = AppConfig.ColorBlueGrayF;
+	public static int highlightText = AppConfig.ColorBlackI;
+	public static int textSelected = AppConfig.ColorBlackJ;
+	public static int lineColor = AppConfig.ColorWhiteR;
+	public static int lineColorB = AppConfig.ColorWhiteR;
+	public static int borderColor = AppConfig.ColorWhiteP;
+	public static int shadowColor = AppConfig.ColorSilver;
+	public static int accentColor = AppConfig.ColorDarkGrayI;
+	public static int pointerX = 0;
+	public static int pointerY = 0;
+	public static int lastPointerX = 0;
+	public static int lastPointerY = 0;
+	public static int dragX = 0;
+	public static int moveStep = 0;
+	public static long lastMoveTime = 0;
+	public static int downX = 0;
+	public static int downY = 0;
+	public static int moveSpeed = 0;
+	public static int moveDistance = 0;
+	/**
+	 * A pointer that moved more than this many pixels between down and up is treated as a drag,
+	 * not a tap.
+	 */
+	public static int dragThreshold = 5;
+	public static int maxSpeed = 100;
+	public String text = "";
+	int left = 0, top = 0;
+	int width = (Globals.display.getWidth());
+	int height = (Globals.display.getHeight());
+	int selected = 0;
+	int rowWidth = 80;
+	int maxLines = 3;
+	int mode = MODE_ROWS2;
+	int defaultColorA = AppConfig.ColorDarkGrayJ;
+	int defaultColorB = AppConfig.ColorWhiteQ;
+	/**
+	 * This is at least 28 px here, but draw overwrites it from HudRenderer on every frame.
+	 */
+	int rowHeight = Globals.font.getHeight() > 28 ? Globals.font.getHeight() : 28;
+	int topEdge = rowHeight;
+	int bottomEdge = rowHeight;
+	boolean showLeft = false;
+	boolean showRight = false;
+	boolean fixedHeight = false;
+	public MessageItem leftInput = new MessageItem("Input", "", 200, 32);
+	public MessageItem rightInput = new MessageItem("Input", "", 200, 0);
+	int commandIndex = 0;
+	private int scrollView, scrollMax = 0;
+	private int padding = 8;
+	private int scrollOffset = 0;
+	int textScroll = 0;
+	int textOffset = 0;
+	long scrollTime = 0;
+	int charPos = 0;
+	int charIndex = 0;
+	public ItemList items = new ItemList();
+	public  ItemList extraItems = new ItemList();
+	public int adIndex = 0;
+	public long adTime = 0;
+	int viewHeight = 0;
+	int contentHeight = 0;
+	int pageCount = 0;
+	int pageIndex = -1;
+	public long dragTime = 0;
+	public boolean pressed = false;
+	public boolean released = true;
+	public boolean ready = true;
+	public long lastTime = 0;
+	public int animFrame = 0;
+	public long animTime = 0;
+	public int keyCode,keyAction = 0;
+
+	public ChoiceMenu () {
+
+	}
+
+	public ChoiceMenu(String title, int listMode) {
+		start(title, listMode);
+	}
+
+	/**
+	 * pageCount is viewHeight divided by pageSize, rounded up. Example: 100/30 gives 3, and since
+	 * 100 is greater than 90 it becomes 4. pageSize must not be zero.
+	 */
+	public ChoiceMenu(String title, int listMode, int viewHeight, int contentHeight, int pageSize) {
+		this.viewHeight = viewHeight;
+		this.contentHeight = contentHeight;
+		fixedHeight = true;
+		pageCount = this.viewHeight / pageSize;
+		if (this.viewHeight > pageCount * pageSize) {
+			pageCount++;
+		}
+		start(title, listMode);
+	}
+
+	public static void resetPointerFocus() {
+		TransitionHandler.phase = TransitionHandler.modeSlide;
+	}
+	public static void clearPointerFocus() {
+		TransitionHandler.phase = TransitionHandler.modeIdle;
+	}
+	public int getSelected(){
+		return selected;
+	}
+	/**
+	 * Returns the content height in pixels for the current mode. In MODE_GRID, the rows are
+	 * ceil((itemCount+1)/3): itemCount 7 gives 8 cells and 3 rows, so (fontHeight+7)*3+28.
+	 * MODE_GRID4 always counts five rows.
+	 */
+	public int layoutItems(ItemList items) {
+		int sz = items.size();
+		int theight = 0;
+		if (mode == MODE_GRID) {
+			// The grid modes read the icon strip from the first entry, so items must not be empty.
+			TextEntry ti =  (TextEntry) items.get(0);
+			int  rowCount = (Globals.itemCount +1)/3;
+			if (rowCount*3 < (Globals.itemCount +1) ){
+				rowCount++;
+			}
+			theight  += (ti.font.getHeight()+7)*(rowCount);
+			theight += 28;
+		}
+		else if(mode == MODE_GRID4){
+			TextEntry ti =  (TextEntry) items.get(0);
+			int  rowCount = (4+1)/1;
+			if (rowCount*1 < (4+1) ){
+				rowCount++;
+			}
+			theight  += (ti.font.getHeight()+7)*(rowCount);
+		} else {
+			for (int i = 0; i < sz; i++) {
+				TextEntry ti = null;
+				ti = (TextEntry) items.get(i);
+				if (mode == MODE_MULTI) {
+
+					// A multi-line entry uses min(lines, maxLines) text rows plus one row for the
+					// label and hint. Example: 5 lines with maxLines 3 gives 4 rows.
+					int ih = rowHeight;
+					if (ti.countLines() > maxLines) {
+						theight = theight + ih * (maxLines + 1);
+					} else {
+						theight = theight + ih * (ti.countLines() + 1);
+					}
+				} else if (mode == MODE_ROWS2) {
+					theight += 2 * rowHeight;
+				} else if (mode == MODE_GRID) {
+
+				} else {
+					theight += rowHeight;
+				}
+			}
+		}
+
+		Globals.scrollButtonImage = HudRenderer.createTiledBar(scrollView, scrollMax);
+		// room for the ad banner below the list
+		int total = extraItems.size() > 0 ? ((TextEntry) extraItems.get(0)).getFont().getHeight() + theight : theight;
+		if (scrollMax < this.scrollView) {
+			this.scrollMax = this.scrollView;
+		}
+		return total;
+	}
+
+	public int addItem(String text, BitmapImage img) {
+
+		return addItem(text, img, "", "");
+	}
+	public int addItem(String text, BitmapImage img, String plus) {
+
+		return addItem(text, img, plus, "");
+	}
+	public int addItem(String text, BitmapImage img, String plus, String hint) {
+		TextEntry e = new TextEntry();
+		e.setFont(img);
+		e.setText(text);
+		e.setLabel(plus);
+		String shortHint;
+		// The hint is shortened only when it is wider than the display minus the label's glyph
+		// width and padding. The loop then relies on the full hint being wider than avail so that
+		// n stays inside the string. The hint needs at least 4 characters.
+		if(Globals.font.stringWidth(hint) - (Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.digitImage, e.getLabel()) - padding)  > 0)
+		{
+			int avail = Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.digitImage, e.getLabel()) - padding;
+			int n = 4;
+
+			while(Globals.font.stringWidth(hint.substring(0, n)) < avail)
+			{
+				n++;
+			}
+			// Two characters are dropped to make room for "..".
+			shortHint = hint.substring(0, n-2) + "..";
+		} else {
+			shortHint = hint;
+		}
+		e.setHint(shortHint);
+		if (img != null) {
+			// With an icon, the wrap width also loses two font heights.
+			e.setOffsets(HudRenderer.wrapText(text, (this.width)-padding-(Globals.font.getHeight()*2)));
+		} else {
+			e.setOffsets(HudRenderer.wrapText(text, (this.width)-padding*2));
+		}
+
+		items.add(e);
+		int count = items.size();
+		// The scroll range is recalculated after every add. The return value is the new entry
+		// count, not its index.
+		this.scrollMax = layoutItems(items);
+		if (scrollMax < this.scrollView) {
+			this.scrollMax = this.scrollView;
+		}
+		return count;
+
+	}
+	public void setSelected(int selected){
+		this.selected = selected;
+	}
+
+	@Override
+	public void onLayout(int w, int h) {
+
+		onKey(w, h);
+
+	}
+	@Override
+	public void draw(GraphicsContext g) {
+
+		// The geometry is taken from HudRenderer on every frame, so the layout follows the
+		// renderer's current sizes.
+		width = HudRenderer.screenWidth;
+		height = HudRenderer.screenHeight;
+		topEdge = HudRenderer.topBarHeight;
+		bottomEdge = HudRenderer.bottomBarHeight;
+		rowHeight = HudRenderer.rowHeight;
+		try {
+			g.fillRect(0, 0, width, height);
+
+			g.setFont(Globals.font);
+			if (mode == MODE_GRID) {
+				paintList(g);
+			} else if (mode == MODE_GRID4) {
+				paintGrid(g);
+			} else if (mode == MODE_MULTI) {
+				paintText(g);
+			} else if (mode == MODE_ROWS2) {
+				paintRows(g);
+			} else if (mode == MODE_ROWS) {
+				paintColumns(g);
+			}
+			g.setFont(Globals.font);
+			paintAd(g);
+
+			// The scroll bar is hidden during the slide transition.
+			if (TransitionHandler.phase != TransitionHandler.modeSlide) {
+				paintScrollBar(g);
+			}
+			paintCommands(g);
+			paintFooter(g);
+
+			if (Globals.debugMode == 1) {
+				HudRenderer.drawDebugInfo(g);
+			}
+			// onPress only records the hit and clears ready. The selection fires here, after the
+			// frame has painted the new highlight, and ready then lets taps through again.
+			if(ready != true){
+				onKey(12, 23);
+				ready = true;
+			}
+			// kinetic scrolling after a drag
+			if (moveDistance > 0) {
+				ScrollAnimator.animWidth = 50;
+				// Glide step per frame. With scrollView 400: a remaining distance over 100 moves
+				// 26 px, over 50 moves 20 px, otherwise 10 px. A positive moveSpeed (pointer moved
+				// down) lowers scrollOffset.
+				if (moveDistance > scrollView / 4) {
+					moveStep = scrollView / 15;
+				} else if (moveDistance > 50) {
+					moveStep = scrollView / 20;
+				}
+				else {
+
+					moveStep = 10;
+				}
+				moveDistance -= moveStep;
+				if (moveSpeed > 0) {
+					scrollOffset -= moveStep;
+				}
+				else {
+					scrollOffset += moveStep;
+				}
+				if (moveDistance <= 0) {
+					ScrollAnimator.animWidth = 100;
+				}
+				// Reaching either end clamps the offset, stops the glide and restores animWidth
+				// 100.
+				if (scrollMax - scrollOffset <= scrollView) {
+					scrollOffset = scrollMax - scrollView;
+					ScrollAnimator.animWidth = 100;
+					moveDistance = 0;
+				}
+				if (scrollOffset < 0) {
+					scrollOffset = 0;
+					ScrollAnimator.animWidth = 100;
+					moveDistance = 0;
+				}
+			}
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+
+		}
+
+	}
+
+	public void setCommandListener(MenuActionListener l) {
+		commandListener = l;
+	}
+	public void addCommand(MenuEntry command) {
+		if(command == null)
+			return;
+		// rowWidth tracks the widest translated command title plus 14 px. It sets the tap width of
+		// the left menu.
+		int size = Globals.font.stringWidth(Globals.translate(command.getTitle()))+14;
+		if (size >rowWidth) {
+			rowWidth = size;
+		}
+		// Group 1 commands go to the right soft-key menu, and every other group goes to the left.
+		if(1 == command.getGroup()){
+			rightCommands.add(command);
+		}else{
+			leftCommands.add(command);
+		}
+	}
+	/**
+	 * Loads the shared images and sets this screen's title and display mode.
+	 * @param string
+	 * @param choiceImplicit
+	 */
+	public void start(String string, int choiceImplicit) {
+		// Globals.digitImage being null means the shared images have not been loaded yet, and they
+		// are then loaded once for all screens. topBarImage and bottomBarImage must already be
+		// loaded. If they are not, the exception is printed and the title, mode and scrollView
+		// stay unset.
+		try {
+			if (Globals.bgSelectImage == null)
+			{
+				Globals.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
+			}
+			if (Globals.digitImage == null)
+			{
+				if(Globals.hasBgImage){
+					Globals.bgImage = BitmapImage.load("/mosbase/res/bg.png");
+					Globals.moreImage = BitmapImage.load("/mosbase/res/more.png");
+
+
+				}else{
+					Globals.moreImage = Globals.bgSelectImage;
+				}
+				Globals.selectMenuImage  = BitmapImage.load("/mosbase/res/select_menu2.png");
+				Globals.digitImage = BitmapImage.load("/mosbase/res/num_04.png");
+				Globals.stringPack = BitmapImage.load("/mosbase/res/stringpack.png");
+				Globals.scrollButtonImage = BitmapImage.load("/mosbase/res/scr_button01.png");
+				Globals.scrollBgImage = BitmapImage.load("/mosbase/res/scr_bg.png");
+				Globals.miniImage04 = BitmapImage.load("/mosbase/res/mini04.png");
+				Globals.miniImage01 = BitmapImage.load("/mosbase/res/mini01.png");
+				Globals.digitImage01 = BitmapImage.load("/mosbase/res/num_01.png");
+				Globals.moreImage = BitmapImage.load("/mosbase/res/more.png");
+
+
+				Globals.arrow01Image = BitmapImage.load("/mosbase/res/arrow01.png");
+				Globals.arrow02Image = BitmapImage.load("/mosbase/res/arrow02.png");
+
+			}
+			if(Globals.selectMenuImage  == null)
+			{
+				Globals.selectMenuImage  = BitmapImage.load("/mosbase/res/select_menu2.png");
+				Globals.selectMenuAltImage  = BitmapImage.load("/mosbase/res/select_menu3.png");
+			}
+
+			topEdge = Globals.topBarImage.getHeight();
+			bottomEdge = Globals.bottomBarImage.getHeight();
+			rowHeight= Globals.topBarImage.getHeight();
+			padding = Globals.scrollBgImage.getWidth();
+			text = string;
+			// scrollView is the visible list height between the top and bottom bars.
+			scrollView = (height - topEdge - bottomEdge);
+			mode = choiceImplicit;
+			scrollTime = System.currentTimeMillis();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		leftInput.setLevel(Globals.fieldFont);
+		leftInput.setLevel(Globals.fieldColor);
+		rightInput.setLevel(Globals.fieldFont);
+		rightInput.setLevel(Globals.fieldColor);
+
+	}
+	public int getScrollOffset() {
+		return scrollOffset;
+	}
+
+	public void setScrollOffset(int sy) {
+		this.scrollOffset = sy;
+	}
+
+	/**
+	 * A press counts as a tap only if ready is set and the pointer stayed within dragThreshold px
+	 * of the down point on both axes.
+	 */
+	@Override
+	public void onPress(int px, int py) {
+
+		if (ready == true && Math.abs(pointerX - downX) <= dragThreshold && Math.abs(pointerY - downY) <= dragThreshold) {
+			lastPointerX = 0;
+			lastPointerY = 0;
+			dragX = 0;
+			moveStep = 0;
+			dragTime = 0;
+			released = true;
+			pointerX = px;
+			pointerY = py;
+			if (showLeft) {
+				int sz = leftCommands.size();
+				for (int i = 0; i < sz; i++) {
+					MenuEntry cmd = (MenuEntry) leftCommands.get(i);
+					// Left-menu rows are stacked directly above the bottom bar, with the last
+					// command lowest. Example: height 320, rowHeight 28, bottomEdge 30 and three
+					// commands put row 0 at y 206 and row 2 at y 262.
+					if (px >= left && px <= left + rowWidth + Globals.font.stringWidth(Globals.menuLabels[1]) && py >= ((height - (rowHeight * (sz - i))) - bottomEdge) && py <= ((height - (rowHeight * (sz - i))) - bottomEdge) + rowHeight) {
+						commandIndex = i;
+						ready = false;
+						onKey(12, 23);
+
+						Globals.log("Command " + cmd.getTitle());
+						return;
+					}
+				}
+			}
+			// The 100-px-wide ends of the bottom bar act as the left and right soft keys.
+			if(py > height-bottomEdge && px < 100){
+				onKey(Globals.softKeyLeft, Globals.softKeyLeft);
+			} else if(py > height-bottomEdge && px > Globals.display.getWidth()-100){
+				onKey(Globals.softKeyRight, Globals.softKeyRight);
+			}
+			else if (!showLeft) {
+				if (mode == MODE_GRID) {
+					int sz = (Globals.itemCount + 1);
+					int  rowCount = sz/3;
+					if (rowCount*3 < sz ){
+						rowCount++;
+					}
+					int cy = topEdge + 10;
+					int rx = 0;
+					for (int i = 0; i < sz; i++) {
+						TextEntry ti = (TextEntry) items.get(0);
+						int pw =(ti.font.getWidth() / sz);
+						int ph =(ti.font.getHeight());
+						// The free width left over by the three icons and the scroll bar is split
+						// into four equal gaps. Example: width 240, bar 6, pw 60 gives gaps of 12,
+						// so cells start at x 12, 84 and 156.
+						int xx = left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*3)/4;
+						int yy = cy - scrollOffset;
+						int sw = Globals.selectMenuImage.getWidth() / viewColumns;
+						int sh = Globals.selectMenuImage.getHeight();
+
+						// sw becomes the absolute right edge of the hit box, limited to width-25.
+						if (xx + sw > width - 25) {
+							sw = width - 25;
+						} else {
+							sw = sw + xx;
+						}
+						if (px >= xx && px <= sw && py >= yy && py <= yy + sh) {
+							selected = i;
+							ready = false;
+							Globals.log("Choice " + i);
+						}
+
+						rx++;
+						if (rx > 2) {
+							rx = 0;
+							// When every row fits on screen, the spare height is shared equally
+							// between the rows. Otherwise rows are packed one image height apart.
+							// This must stay the same as the spacing in paintList.
+							cy = (height > (Globals.selectMenuImage.getHeight() * (rowCount) + Globals.topBarImage.getHeight() + Globals.bottomBarImage.getHeight() + 10) ? cy + Globals.selectMenuImage.getHeight() + ((height - Globals.selectMenuImage.getHeight() * (rowCount) - Globals.topBarImage.getHeight() - Globals.bottomBarImage.getHeight() - 10) / (rowCount)) :
+									cy + Globals.selectMenuImage.getHeight());
+						}
+
+					}
+				}
+				if (mode == MODE_GRID4) {
+					// offsetX and the vertical start match paintGrid. The hit box is moved 2 px up
+					// and left to match the highlight drawn at -2.
+					int offsetX =(this.width - Globals.selectMenuAltImage.getWidth()) / 3;
+					int ph =(height - topEdge - bottomEdge - Globals.selectMenuAltImage.getHeight()*4)/2;
+					int cy = topEdge + ph;
+					int rx = 0;
+					int  rowCount = (4+1)/1;
+					if (rowCount*1 < (4+1) ){
+						rowCount++;
+					}
+					for (int i = 0; i < 5; i++) {
+						int pw = Globals.selectMenuAltImage.getWidth();
+						ph = Globals.selectMenuAltImage.getHeight();
+						int xx = left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4;
+						int x2 = xx-2;
+						int yy = cy - scrollOffset - 2;
+						int sw = Globals.selectMenuAltImage.getWidth() / 1;
+						int sh = Globals.selectMenuAltImage.getHeight();
+						if (px >= x2 && px <= x2 + sw && py >= yy && py <= yy + sh) {
+							selected = i;
+							ready = false;
+							Globals.log("Choice " + i);
+						}
+
+						rx++;
+						if (rx > (1-1)) {
+							rx = 0;
+							cy = cy + Globals.selectMenuAltImage.getHeight();
+
+
+						}
+
+					}
+				}
+				if (mode == MODE_ROWS2) {
+					int sz = items.size();
+
+					int yt = topEdge;
+					for (int i = 0; i < sz; i++) {
+						int xt = this.left;
+						int ystart = yt + (rowHeight * (i * 2)) - scrollOffset;
+						int xend = this.width - 25;
+						int yend = rowHeight * 2;
+						// The bounds are inclusive, so a tap exactly on the border between two
+						// entries selects the lower one, because the later match wins.
+						if (px >= xt && px <= xt + xend && py >= ystart && py <= ystart + yend) {
+							selected = i;
+							ready = false;
+							Globals.log("Choice " + i);
+						}
+
+					}
+				}
+				if (mode == MODE_ROWS) {
+					int sz = items.size();
+
+					int yt = topEdge;
+					for (int i = 0; i < sz; i++) {
+						int xt = this.left;
+						int ystart = yt + (rowHeight * i) - scrollOffset;
+						int xend = this.width - 25;
+						int yend = rowHeight;
+						if (px >= xt && px <= (xt + xend) && py >= ystart && py <= (ystart + yend)) {
+							selected = i;
+
+
+							ready = false;
+							Globals.log("Choice " + i);
+						}
+
+					}
+				}
+
+				if (mode == MODE_MULTI) {
+					// multi choice
+					int yt = topEdge;
+					int sz = items.size();
+					yt = topEdge;
+					for (int i = 0; i < sz; i++) {
+						TextEntry ti = (TextEntry) items.get(i);
+						ti.getOffsets();
+						int ci = ti.countLines();
+						if (ci > maxLines) {
+							ci = maxLines;
+						}
+						ci += 1;
+						int xt = this.left;
+
+						int ystart = yt - scrollOffset;
+						int xend = this.width - 25;
+						int yend = rowHeight * ci;
+						if (px >= xt && px <= (xt + xend) && py >= ystart && py <= (ystart + yend)) {
+							selected = i;
+							ready = false;
+							Globals.log("Choice multi" + i);
+						}
+						yt = yt + (rowHeight * (ci));
+
+						// Stops scanning once an entry starts below the screen.
+						if ((yt - scrollOffset) > height)
+							return;
+					}
+				}
+
+			} else {
+				showLeft = false;
+			}
+
+		}
+	}
+	public void paintFooter(GraphicsContext g) {
+		HudRenderer.drawTitleBar(g, text, textOffset, fixedHeight, pageCount, contentHeight);
+
+	}
+	@Override
+	public void onRelease(int px, int py) {
+		pointerX = px;
+		pointerY = py;
+		Globals.log("pointerX " + downX + " pointerY " + downY);
+		if (scrollOffset > scrollMax - scrollView) {
+		}
+
+		if (scrollView != (height - topEdge - bottomEdge)) {
+			scrollView = (height - topEdge - bottomEdge);
+			Globals.scrollButtonImage = HudRenderer.createTiledBar(scrollView, scrollMax);
+		}
+		int scrollh = (height - Globals.scrollButtonImage.getHeight() - topEdge - bottomEdge);
+		int speed=0;
+		if (px >= width - width&& py >= topEdge && py <= height - bottomEdge) {
+			// A lastPointerY of 0 counts as "no previous sample", and in that case no speed is
+			// added.
+			if (lastPointerY > 0) {
+				speed = py - lastPointerY;
+			}
+			long time = System.currentTimeMillis() - lastMoveTime;
+			// Elapsed time is forced to at least 1 ms so the 100/time division never divides by
+			// zero.
+			if (System.currentTimeMillis() - lastMoveTime <= 0) {
+				time = 1;
+			}
+			long speedKoeff = 100L / time > 1L ? 100L / time : 1L;
+			// A change of direction drops the glide that has built up before the new speed is
+			// added.
+			if (speed > 0 && moveSpeed < 0 || speed < 0 && moveSpeed > 0) {
+				moveDistance = 0;
+				moveSpeed = 0;
+			}
+			moveSpeed = speed / (int) speedKoeff + moveSpeed;
+			// The glide distance is twice the speed and is capped at scrollMax, so one fling can
+			// never travel more than the whole content height.
+			moveDistance = Math.abs(moveSpeed * 2) + moveDistance;
+			if (moveDistance > scrollMax) {
+				moveDistance = scrollMax;
+			}
+			lastMoveTime = (System.currentTimeMillis());
+			System.out.println("moveTotalDistance " + moveDistance + " moveSpeed " + moveSpeed);
+
+			// A horizontal move of more than 120 px from the down point is sent as a right key
+			// (13, 22) or a left key (11, 21).
+			dragX = pointerX - downX;
+			if (dragX > 120) {
+				released = false;
+				onKey(13, 22);
+				Globals.log("move right : " + dragX);
+			}
+			if (dragX < -120) {
+				released = false;
+				onKey(11, 21);
+				Globals.log("move left :" + dragX);
+			}
+		}
+
+
+		// Stored for the next call's speed calculation.
+		lastPointerY = py;
+		lastPointerX = px;
+
+	}
+	public void paintCommands(GraphicsContext g) {
+
+		HudRenderer.drawOptionMenu(g, leftCommands, rightCommands,pageCount, commandIndex,showRight, showLeft,scrollOffset);
+	}
+	/**
+	 * Records the point where the pointer went down and stops any glide. onPress compares against
+	 * this point to tell a tap from a drag.
+	 */
+	@Override
+	public void onDrag(int px, int py) {
+		lastMoveTime = System.currentTimeMillis();
+		moveSpeed = 0;
+		moveDistance = 0;
+		downX = px;
+		downY = py;
+		lastPointerX = px;
+		lastPointerY = py;
+		pointerX = px;
+		pointerY = py;
+	}
+
+	/**
+	 * Draws itemCount+1 cells, three per row, all taken from the single icon strip of the first
+	 * entry. Each cell clips a pw-wide slice and shifts the strip left by pw*i so that only icon i
+	 * shows. For example, a 480-px strip with 8 cells gives pw 60.
+	 */
+	public void paintList(GraphicsContext g) {
+		int sz = (Globals.itemCount +1);
+		int yt = topEdge +10;
+		g.setClip(0, topEdge, width, height);
+		g.setColor(bgTop);
+		g.fillRect(0, topEdge, width, height);
+		g.setColor(bgBody);
+		if (Globals.bgImage != null) {
+			g.drawImage(Globals.bgImage, 0, topEdge, 20);
+		}
+		int  rowCount = sz/3;
+		if (rowCount*3 < sz ){
+			rowCount++;
+		}
+		int rx = 0;
+		for (int i = 0; i < sz; i++) {
+
+
+			if (this.selected == i) {
+				TextEntry ti = (TextEntry) items.get(0);
+				if (ti.text != null) {
+					if (ti.font != null) {
+
+						int sw = Globals.selectMenuImage.getWidth() / viewColumns;
+						int sh = Globals.selectMenuImage.getHeight();
+						int pw = ti.font.getWidth() / sz;
+						int ph = ti.font.getHeight();
+						// The highlight frame advances on every draw once 2000 ms have passed
+						// since animTime. animTime is refreshed only when the frame wraps past
+						// viewColumns-1, so the animation runs through the frames and then pauses
+						// 2 s. onKey sets animTime to 0, which restarts it at once.
+						if (System.currentTimeMillis() - animTime > 2000) {
+							animFrame ++;
+							if (animFrame >= viewColumns) {
+								animTime = System.currentTimeMillis();
+							}
+							animFrame = (animFrame< viewColumns)? animFrame: 0;
+						}
+						// The highlight is centred on the cell, (sw-pw)/2 to the left and
+						// (sh-ph)/2 up. The image is then shifted by sw*animFrame so the clip
+						// shows only the current frame.
+						g.setClip(left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - (sw - pw) / 2, yt - (scrollOffset) - (sh - ph) / 2, sw, sh);
+						g.drawImage(Globals.selectMenuImage, left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - (sw - pw) / 2-(sw*animFrame), yt - (scrollOffset) - (sh - ph) / 2, 20);
+						g.setClip(0, 0,Globals.display.getWidth(), Globals.display.getHeight());
+						g.setClip(left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw * 3) / 4, yt + ((ph - ti.font.getHeight()) / 2) - (scrollOffset), pw, ph);
+						g.drawImage(ti.font, left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - pw * i, yt + ((ph - ti.font.getHeight()) / 2) - (scrollOffset) , 20);
+						g.setClip(0, 0,Globals.display.getWidth(), Globals.display.getHeight());
+					} else {
+						g.drawString(i+".)"+ti.text, left+(-textScroll), yt + (rowHeight * i) - (scrollOffset), 20);
+					}
+				}
+			} else {
+				g.setColor(bgBody);
+				TextEntry ti = (TextEntry) items.get(0);
+				if (ti.text != null) {
+					if (ti.font != null) {
+						int pw = ti.font.getWidth() / sz;
+						int ph = ti.font.getHeight();
+						g.setClip(left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*3)/4, yt - (scrollOffset), pw, ph);
+						g.drawImage(ti.font, left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*3)/4-(pw*i), yt - (scrollOffset) , 20);
+						g.setClip(0, 0,Globals.display.getWidth(), Globals.display.getHeight());
+					} else {
+						g.drawString(i+".)"+ti.text, left, yt + (rowHeight * i) - (scrollOffset), 20);
+					}
+				}
+			}
+
+
+
+			rx++;
+
+			if (rx > 2) {
+				rx = 0;
+				yt = (height > (Globals.selectMenuImage.getHeight() * (rowCount) + Globals.topBarImage.getHeight() + Globals.bottomBarImage.getHeight() + 10) ? yt + Globals.selectMenuImage.getHeight() + ((height - Globals.selectMenuImage.getHeight() * (rowCount) - Globals.topBarImage.getHeight() - Globals.bottomBarImage.getHeight() - 10) / (rowCount)) :
+						yt + Globals.selectMenuImage.getHeight());
+			}
+
+		}
+
+	}
+
+	/**
+	 * Records the key and restarts the grid highlight animation. MODE_ROWS and MODE_ROWS2 share
+	 * handleCommandKey.
+	 */
+	@Override
+	public void onKey(int keyCode, int action) {
+		pressed = true;
+		this.keyCode = keyCode;
+		this.keyAction = action;
+		animTime = 0;
+		if(mode == MODE_ROWS2){
+			handleCommandKey(keyCode,  action);
+		}else
+		if(mode == MODE_MULTI){
+			handleKeyColumns(keyCode, action);
+		}else if(mode == MODE_GRID){
+			handleKeyRows(keyCode,  action);
+		}
+		else if(mode == MODE_GRID4){
+			handleKeyGrid(keyCode,  action);
+		}
+		else {
+			handleCommandKey(keyCode,  action);
+		}
+
+	}
+
+	/**
+	 * Stacks the icon cells in a single column, one selectMenuAltImage height apart. Each cell
+	 * shows its slice of the first entry's icon strip, which is split into four equal parts.
+	 */
+	public void paintGrid(GraphicsContext g) {
+		int offsetX =(this.width - Globals.selectMenuAltImage.getWidth()) / 3;
+		int offsetY =(height - topEdge - bottomEdge - Globals.selectMenuAltImage.getHeight()*4)/2;
+		int cy = topEdge + offsetY;
+		g.setClip(0, topEdge, width, height);
+		g.setColor(bgTop);
+		g.fillRect(0, topEdge, width, height);
+		g.setColor(bgBody);
+		if (Globals.bgImage != null) {
+			g.drawImage(Globals.bgImage, 0, topEdge, 20);
+		}
+		int  rowCount = 4/1;
+		if (rowCount*1 < 4 ){
+			rowCount++;
+		}
+		int rx = 0;
+		for (int i = 0; i < 4; i++) {
+
+
+
+			if (this.selected == i) {
+				TextEntry ti = (TextEntry) items.get(0);
+				if (ti.text != null) {
+					if (ti.font != null) {
+
+						int sw = Globals.selectMenuAltImage.getWidth() / viewColumns;
+						int sh = Globals.selectMenuAltImage.getHeight();
+						int pw = ti.font.getWidth() / 4;
+						int ph = ti.font.getHeight();
+
+						g.drawImage(Globals.selectMenuAltImage, left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4-2, cy - (scrollOffset)-2, 20);
+
+						g.setClip(left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4, cy - (scrollOffset), pw, ph);
+						g.drawImage(ti.font, left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4-(pw*i), cy - (scrollOffset) , 20);
+						g.setClip(0, 0,Globals.display.getWidth(), Globals.display.getHeight());
+					} else {
+						g.drawString(i+".)"+ti.text, left+(-textScroll), cy + (rowHeight * i) - (scrollOffset), 20);
+					}
+				}
+			} else {
+				g.setColor(bgBody);
+				TextEntry ti = (TextEntry) items.get(0);
+				if (ti.text != null) {
+					if (ti.font != null) {
+						int pw = ti.font.getWidth() / 4;
+						int ph = ti.font.getHeight();
+						g.setClip(left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4, cy - (scrollOffset), pw, ph);
+						g.drawImage(ti.font, left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4-(pw*i), cy - (scrollOffset) , 20);
+						g.setClip(0, 0,Globals.display.getWidth(), Globals.display.getHeight());
+					} else {
+						g.drawString(i+".)"+ti.text, left, cy + (rowHeight * i) - (scrollOffset), 20);
+					}
+				}
+			}
+
+
+
+			rx++;
+
+			if (rx > 0) {
+				rx = 0;
+				cy = Globals.selectMenuAltImage.getHeight() + cy;
+			}
+
+		}
+
+	}
+
+	/**
+	 * Key handling for the row modes. Up, down, left, right and fire are matched by action 19 to
+	 * 23 or by key code 9, 15, 11, 13 or 12. Any other key closes the menus and is sent as "NUM"
+	 * plus its code.
+	 */
+	public void handleCommandKey(int keyCode, int action) {
+		textScroll = 0;
+		charIndex = 0;
+		scrollTime = System.currentTimeMillis();
+		// A soft key with more than one command opens its menu. With exactly one command, that
+		// command fires directly.
+		if (Globals.isLeftSoftKey(keyCode)) {
+			Globals.log("softkey 1");
+			if (!showRight) {
+				Globals.log("show right command false");
+				if (leftCommands.size() > 1) {
+					showLeft = true;
+				} else {
+					MenuEntry cmd = (MenuEntry) leftCommands.get(0);
+					Globals.log(cmd.getTitle());
+					commandListener.handleAction(cmd, null);
+				}
+			} else {
+				showRight = false;
+				showLeft = false;
+			}
+		} else if (Globals.isRightSoftKey(keyCode)) {
+			if (!showLeft) {
+				if (rightCommands.size() > 1) {
+					showRight = true;
+
+				}
+					 else {
+					MenuEntry cmd = (MenuEntry) rightCommands.get(0);
+					Globals.log(cmd.getTitle());
+					commandListener.handleAction(cmd, null);
+				}
+			} else {
+				showRight = false;
+				showLeft = false;
+			}
+		}else if(action == 19 || keyCode == 9){
+			// up
+			if (!showLeft && !showRight) {
+				selected--;
+				if (selected < 0) {
+					selected = items.size() - 1;
+					scrollOffset = scrollMax - scrollView;
+				}
+				int sCount = 0;
+				// sCount is the top of the selected entry, at two rows per entry.
+				for (int i = 0; i < selected; i++) {
+					TextEntry ti = (TextEntry) items.get(i);
+					sCount = sCount + 2 * rowHeight;
+				}
+
+				// Scrolls up one entry only while the content below the selection is more than a
+				// third of the screen height.
+				if (this.scrollMax - sCount > height / 3) {
+					TextEntry ti = (TextEntry) items.get(selected);
+					scrollOffset -= 2 * rowHeight;
+					if (this.scrollOffset < 0) {
+						this.scrollOffset = 0;
+					}
+				}
+			}
+			if (showLeft) {
+				commandIndex--;
+				if (commandIndex < 0) {
+					commandIndex = leftCommands.size() - 1;
+				}
+
+				// Still negative only when the left menu has no commands.
+				if(commandIndex < 0){
+					commandIndex = 0;
+				}
+			}
+		}else if(action == 20 || keyCode == 15){
+			// down
+			if (!showLeft && !showRight) {
+				selected++;
+				if (selected >= items.size()) {
+					selected = 0;
+					scrollOffset = 0;
+				}
+
+				int sCount = 0;
+				for (int i = 0; i < selected; i++) {
+					TextEntry ti = (TextEntry) items.get(i);
+					sCount = sCount + 2 * rowHeight;
+				}
+
+				// Starts scrolling once the selection is more than a third of the way down and
+				// content remains below. The offset is clamped so the view never passes the
+				// bottom.
+				if (sCount > height / 3 && scrollMax - scrollOffset > scrollView) {
+					TextEntry ti = (TextEntry) items.get(selected);
+					scrollOffset += 2 * rowHeight;
+					if (scrollMax - scrollOffset <= scrollView) {
+						scrollOffset = scrollMax - scrollView;
+					}
+				}
+			}
+
+			if (showLeft) {
+				commandIndex++;
+				if (commandIndex >= leftCommands.size()) {
+					commandIndex = 0;
+				}
+			}
+		}
+		else if(action == 21 || keyCode == 11){
+			// left
+			if (!showLeft && !showRight) {
+				// Left and right become named commands, but only when no menu is open. Either way,
+				// both menus are closed.
+				commandListener.handleAction(new MenuEntry(Globals.commandNames[Globals.cmdLeftIndex], 3, 1), null);
+			}
+			showLeft = false;
+			showRight = false;
+		}
+		else if(action == 22 || keyCode == 13){
+			// right
+			if (!showLeft && !showRight) {
+				commandListener.handleAction(new MenuEntry(Globals.commandNames[Globals.cmdRightIndex], 3, 1), null);
+			}
+			showLeft = false;
+			showRight = false;
+		}else if (action == 23 || keyCode == 12) {
+			// fire
+			if (showLeft) {
+				// The same commandIndex selects in whichever menu is open.
+				MenuEntry cmd = (MenuEntry) leftCommands.get(commandIndex);
+				commandListener.handleAction(cmd, null);
+				showLeft = false;
+			} else if (showRight) {
+				MenuEntry cmd = (MenuEntry) rightCommands.get(commandIndex);
+				commandListener.handleAction(cmd, null);
+				showRight = false;
+			} else {
+				commandListener.handleAction(new MenuEntry(Globals.commandNames[Globals.cmdSelectIndex], 3, 1), null);
+			}
+		}
+
+
+		else {
+			showLeft = false;
+			showRight = false;
+
+				commandListener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
+		}
+	}
+
+	/**
+	 * If the screen height has changed, scrollView is recalculated and the scroll thumb is
+	 * rebuilt.
+	 */
+	public void paintScrollBar(GraphicsContext g) {
+
+		if (scrollView != (height - topEdge - bottomEdge)) {
+			scrollView = (height - topEdge - bottomEdge);
+			Globals.scrollButtonImage = HudRenderer.createTiledBar(scrollView, scrollMax);
+		}
+		HudRenderer.drawProgressBar(g,scrollMax, scrollView, scrollOffset);
+	}
+	/**
+	 * MODE_MULTI keys. An entry's height is min(lines, maxLines)+1 rows. For example, 5 lines with
+	 * maxLines 3 and rowHeight 28 gives 112 px.
+	 */
+	public void handleKeyColumns(int keyCode, int action) {
+		textScroll = 0;
+		charIndex = 0;
+		scrollTime = System.currentTimeMillis();
+		if (Globals.isLeftSoftKey(keyCode)) {
+
+			if (!showRight) {
+				if (leftCommands.size() > 1) {
+					showLeft = true;
+
+				} else {
+					MenuEntry cmd = (MenuEntry) leftCommands.get(0);
+					Globals.log(cmd.getTitle());
+					commandListener.handleAction(cmd, null);
+				}
+			} else {
+				showRight = false;
+				showLeft = false;
+			}
+		} else if (Globals.isRightSoftKey(keyCode)) {
+			if (!showLeft) {
+				if (rightCommands.size() > 1) {
+					showRight = true;
+				} else {
+					MenuEntry cmd = (MenuEntry) rightCommands.get(0);
+					Globals.log(cmd.getTitle());
+					commandListener.handleAction(cmd, null);
+				}
+			} else {
+				showRight = false;
+				showLeft = false;
+			}
+		}else if(action == 19 || keyCode == 9){
+			// up
+			if (!showLeft && !showRight) {
+				selected--;
+				if (selected < 0) {
+					selected = items.size() - 1;
+					scrollOffset = scrollMax - scrollView;
+				}
+				int sCount = 0;
+				for (int i = 0; i < selected; i++) {
+					TextEntry ti = (TextEntry) items.get(i);
+					int ci = ti.countLines();
+					if (ci > maxLines) {
+						ci = maxLines;
+					}
+					ci += 1;
+					sCount = sCount + ci * rowHeight;
+				}
+
+				if (this.scrollMax - sCount > height / 3) {
+					TextEntry ti = (TextEntry) items.get(selected);
+					int ci = ti.countLines();
+					if (ci > maxLines) {
+						ci = maxLines;
+					}
+					ci += 1;
+					scrollOffset -= ci * rowHeight;
+					if (this.scrollOffset < 0) {
+						this.scrollOffset = 0;
+					}
+				}
+			}
+			if (showLeft) {
+				commandIndex--;
+				if (commandIndex < 0) {
+					commandIndex = leftCommands.size() - 1;
+				}
+
+				if(commandIndex < 0){
+					commandIndex = 0;
+				}
+			}
+		}else if(action == 20 || keyCode == 15){
+			// down
+			if (!showLeft && !showRight) {
+				if (this.scrollMax - this.scrollOffset > scrollView) {
+				}
+				selected++;
+				if (selected >= items.size()) {
+					selected = 0;
+					scrollOffset = 0;
+				}
+
+				int sCount = 0;
+				for (int i = 0; i < selected; i++) {
+					TextEntry ti = (TextEntry) items.get(i);
+					int ci = ti.countLines();
+					if (ci > maxLines) {
+						ci = maxLines;
+					}
+					ci += 1;
+					sCount = sCount + ci * rowHeight;
+				}
+				if (sCount > height / 3 && scrollMax - this.scrollOffset > scrollView) {
+					TextEntry ti = (TextEntry) items.get(selected);
+					int ci = ti.countLines();
+					if (ci > maxLines) {
+						ci = maxLines;
+					}
+					ci += 1;
+					this.scrollOffset += ci * rowHeight;
+					if (scrollMax - this.scrollOffset <= scrollView) {
+						this.scrollOffset = scrollMax - scrollView;
+					}
+
+				}
+			}
+
+			if (showLeft) {
+				commandIndex++;
+				if (commandIndex >= leftCommands.size()) {
+					commandIndex = 0;
+				}
+			}
+		} else if (action == 21 || keyCode == 11) {
+			// left
+			if (!showLeft && !showRight) {
+				commandListener.handleAction(new MenuEntry(Globals.commandNames[Globals.cmdLeftIndex], 3, 1), null);
+			}
+			showLeft = false;
+			showRight = false;
+		} else if (action == 22 || keyCode == 13) {
+			// right
+			if (!showLeft && !showRight) {
+				commandListener.handleAction(new MenuEntry(Globals.commandNames[Globals.cmdRightIndex], 3, 1), null);
+			}
+			showLeft = false;
+			showRight = false;
+		} else if (action == 23 || keyCode == 12) {
+			// fire
+			if (showLeft) {
+				MenuEntry cmd = (MenuEntry) leftCommands.get(commandIndex);
+				commandListener.handleAction(cmd, null);
+				showLeft = false;
+			} else if (showRight) {
+				MenuEntry cmd = (MenuEntry) rightCommands.get(commandIndex);
+				commandListener.handleAction(cmd, null);
+				showRight = false;
+			} else {
+				commandListener.handleAction(new MenuEntry(Globals.commandNames[Globals.cmdSelectIndex], 3, 1), null);
+			}
+		}
+
+		else {
+
+			showLeft = false;
+			showRight = false;
+
+				commandListener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
+
+
+		}
+	}
+	/**
+	 * Paints MODE_ROWS, one row per entry.
+	 */
+	public void paintColumns(GraphicsContext g) {
+		int sz = items.size();
+		int yt = topEdge;
+		g.setClip(0, topEdge, width, height);
+		g.setColor(bgTop);
+		g.fillRect(0, topEdge, width, height);
+		g.setColor(bgBody);
+		if (Globals.bgImage != null) {
+			g.drawImage(Globals.bgImage, 0, topEdge, 20);
+		}
+		for (int i = 0; i < sz; i++) {
+			g.setClip(this.left, yt, width, height);
+			if (this.selected == i) {
+				if (Globals.bgImage != null) {
+					g.setColor(highlightBg);
+				} else {
+					g.setColor(highlightBg);
+					g.fillRect(this.left, yt + (rowHeight * i) - (scrollOffset), this.width, rowHeight);
+					g.setColor(bgBody);
+				}
+				TextEntry ti = (TextEntry) items.get(i);
+				int charW = 0;
+				if (ti.font != null) {
+					charW = ti.font.getWidth();
+				}
+
+				// Marquee for the selected row. When its text is wider than the row minus the
+				// icon, it moves width/4 every 1000 ms. Once past the full text width it restarts
+				// at -(width-charW). Example: width 240 and icon 16 give steps of 60 px and a
+				// restart at -224.
+				if (Globals.font.stringWidth(ti.text) - (this.width - charW) > 0) {
+					if (textScroll > Globals.font.stringWidth(ti.text)) {
+						textScroll = -(this.width - charW);
+					}
+					if (System.currentTimeMillis() - scrollTime > 1000) {
+						textScroll += this.width / 4;
+						scrollTime = System.currentTimeMillis();
+					}
+				}
+				if (ti.text != null) {
+					if (ti.font != null) {
+
+						g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
+						String text = Globals.translate(ti.text);
+						g.drawString(text, this.left + ti.font.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
+					} else {
+						g.drawString(Globals.translate(ti.text), this.left + (-textScroll), yt + (rowHeight * i) - (scrollOffset), 20);
+					}
+				}
+			} else {
+				if (Globals.bgImage == null) {
+					g.setColor(bgTop);
+					g.fillRect(this.left, yt + (rowHeight * i) - (scrollOffset), this.width, rowHeight);
+				}
+				g.setColor(bgBody);
+				TextEntry ti = (TextEntry) items.get(i);
+				if (ti.text != null) {
+					if (ti.font != null) {
+
+						g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
+						String text = Globals.translate(ti.text);
+						g.drawString(text, ti.font.getWidth() + this.left + 5, yt + (rowHeight * i) - (scrollOffset), 20);
+					} else {
+						g.drawString(Globals.translate(ti.text), this.left, yt + (rowHeight * i) - (scrollOffset), 20);
+					}
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * MODE_GRID keys over itemCount+1 cells in rows of three. Up and down move three cells, and
+	 * left and right move one. Moving past either end wraps to the other end and jumps the scroll
+	 * there.
+	 */
+	public void handleKeyRows(int keyCode, int action) {
+		textScroll = 0;
+		charIndex = 0;
+		scrollTime = System.currentTimeMillis();
+		if (Globals.isLeftSoftKey(keyCode)) {
+
+			if (!showRight) {
+				if (leftCommands.size() > 1) {
+					showLeft = true;
+
+				} else {
+					MenuEntry cmd = (MenuEntry) leftCommands.get(0);
+					Globals.log(cmd.getTitle());
+					commandListener.handleAction(cmd, null);
+				}
+			} else {
+				showRight = false;
+				showLeft = false;
+			}
+		} else if (Globals.isRightSoftKey(keyCode)) {
+			if (!showLeft) {
+				if (rightCommands.size() > 1) {
+					showRight = true;
+
+				} else {
+					MenuEntry cmd = (MenuEntry) rightCommands.get(0);
+					Globals.log(cmd.getTitle());
+					commandListener.handleAction(cmd, null);
+				}
+			} else {
+				showRight = false;
+				showLeft = false;
+			}
+		}else if(action == 19 || keyCode == 9){
+			// up: one grid row back
+			if (!showLeft && !showRight) {
+				TextEntry ti = (TextEntry) items.get(0);
+				scrollOffset -= Globals.selectMenuImage.getHeight();
+				if (scrollOffset < 0) {
+					scrollOffset = 0;
+				}
+				if (selected - 3 >= 0) {
+					selected-= 3;
+				} else {
+					selected = (Globals.itemCount +1) - 1;
+					scrollOffset = scrollMax - scrollView;
+				}
+			}
+			if (showLeft) {
+				commandIndex--;
+				if (commandIndex < 0) {
+					commandIndex = leftCommands.size() - 1;
+				}
+
+				if(commandIndex < 0){
+					commandIndex = 0;
+				}
+			}
+		}
+		else if(action == 20 || keyCode == 15){
+			// down: one grid row forward
+			if (!showLeft && !showRight) {
+				TextEntry ti = (TextEntry) items.get(0);
+
+				if (this.scrollMax - this.scrollOffset > scrollView) {
+					this.scrollOffset += Globals.selectMenuImage.getHeight();
+				}
+
+
+
+				if (scrollMax - scrollOffset <= scrollView) {
+					scrollOffset = scrollMax - scrollView;
+				}
+				if (selected + 3 < (Globals.itemCount +1)) {
+					selected += 3;
+				} else {
+					selected = 0;
+					scrollOffset = 0;
+				}
+			}
+
+			if (showLeft) {
+				commandIndex++;
+				if (commandIndex >= leftCommands.size()) {
+					commandIndex = 0;
+				}
+			}
+		}
+		else if(action == 21 || keyCode == 11){
+			// left
+			if (!showLeft && !showRight) {
+				selected--;
+				// Once selected has been decremented, (selected+1)%3 == 0 means the move went from
+				// column 0 to the last column of the row above.
+				if ((selected+1) % 3 == 0) {
+					TextEntry ti = (TextEntry) items.get(0);
+					scrollOffset -= ti.font.getHeight();
+				}
+				if (scrollOffset < 0) {
+					scrollOffset = 0;
+				}
+				if (selected < 0) {
+					selected =(Globals.itemCount +1) -1;
+					scrollOffset = scrollMax - scrollView;
+				}
+			}
+			showLeft = false;
+			showRight = false;
+		}
+		else if(action == 22 || keyCode == 13){
+			// right
+			if (!showLeft && !showRight) {
+				// (selected+1)%3 == 0 means the move leaves column 2 for the next row.
+				if ((selected+1) % 3 == 0) {
+					TextEntry ti = (TextEntry) items.get(0);
+					if (this.scrollMax - this.scrollOffset > scrollView) {
+						this.scrollOffset += ti.font.getHeight();
+					}
+				}
+				selected++;
+				if (selected >=  (Globals.itemCount +1)) {
+					selected = 0;
+					scrollOffset = 0;
+				}
+			}
+			showLeft = false;
+			showRight = false;
+		}else if (action == 23 || keyCode == 12) {
+			// fire
+			if (showLeft) {
+				MenuEntry cmd = (MenuEntry) leftCommands.get(commandIndex);
+				commandListener.handleAction(cmd, null);
+				showLeft = false;
+			} else if (showRight) {
+				MenuEntry cmd = (MenuEntry) rightCommands.get(commandIndex);
+				commandListener.handleAction(cmd, null);
+				showRight = false;
+			} else {
+				commandListener.handleAction(new MenuEntry(Globals.commandNames[Globals.cmdSelectIndex], 3, 1), null);
+			}
+		}
+
+
+		else {
+			showLeft = false;
+			showRight = false;
+
+				commandListener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
+		}
+	}
+
+	/**
+	 * Paints MODE_ROWS2, two rows per entry: text on the first row, and the hint and right-aligned
+	 * label on the second. Entries whose top is at or above y 0 are skipped, and painting stops at
+	 * the first entry that starts below the bottom bar.
+	 */
+	public void paintRows(GraphicsContext g) {
+		int sz = items.size();
+		int yt = topEdge;
+		g.setClip(0, topEdge, width, height);
+		g.setColor(panelBg);
+		g.fillRect(0, topEdge, width, height);
+		g.setColor(bodyBg);
+		if (Globals.bgImage != null) {
+			g.drawImage(Globals.bgImage, 0, topEdge, 20);
+		}
+		for (int i = 0; i < sz; i++) {
+			if (yt + (rowHeight * (i * 2)) - (scrollOffset) > 0) {
+				if (yt + (rowHeight * (i * 2)) - (scrollOffset) > height - bottomEdge)
+					return;
+				g.setClip(this.left, yt, this.width, height);
+				if ((this.selected == i)) {
+					g.setColor(selectedBg);
+					g.fillRect(this.left, yt + (rowHeight * (i * 2)) - (scrollOffset), this.width, (rowHeight * 2));
+					g.setColor(selectedText);
+					TextEntry ti = (TextEntry) items.get(i);
+					int charW = 0;
+
+					if (ti.font != null) {
+						charW = ti.font.getWidth();
+					}
+					// The same marquee as paintColumns, except it starts only when the text is
+					// wider than the whole row.
+					if (Globals.font.stringWidth(ti.text) - this.width > 0) {
+						if (textScroll > Globals.font.stringWidth(ti.text)) {
+							textScroll = -(this.width - charW);
+						}
+						if (System.currentTimeMillis() - scrollTime > 1000) {
+							textScroll += this.width / 4;
+							scrollTime = System.currentTimeMillis();
+						}
+					}
+
+					if (ti.text != null) {
+						if (ti.font != null) {
+							g.setFont(Globals.font);
+							// The clip stops short of the label so the text cannot overwrite it.
+							g.setClip(0, topEdge, Globals.display.getWidth() - Globals.smallFont.stringWidth(ti.getLabel()) - padding, height);
+
+							g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
+							g.drawString(ti.text, this.left + ti.font.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
+							g.setClip(0, topEdge, this.width, height);
+							g.setFont(Globals.smallFont);
+							g.drawString(ti.getLabel(), Globals.display.getWidth() - Globals.smallFont.stringWidth(ti.getLabel()) - padding, yt + (rowHeight * i) - (scrollOffset), 20);
+						} else {
+							g.setFont(Globals.font);
+							HudRenderer.drawImageText(g,Globals.stringPack,18,ti.text,(-textScroll)+this.left, yt + (rowHeight * (i*2))  - (scrollOffset));
+							g.setFont(Globals.font);
+							if ((yt + (rowHeight * (i * 2 + 1)) + 5 - (scrollOffset)) > topEdge) {
+								HudRenderer.drawGlyphString(g, Globals.digitImage, 95, ti.getLabel(), (Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.digitImage, ti.getLabel()) - padding), yt + (rowHeight * (i * 2 + 1)) + 5 - (scrollOffset));
+							}
+							String text = ti.getHint();
+							g.setColor(textDim);
+							g.drawString(text, this.left, yt + (rowHeight * (i * 2 + 1)) - (scrollOffset), 20);
+						}
+					}
+				} else {
+					g.setColor(bodyBg);
+					TextEntry ti = (TextEntry) items.get(i);
+					int ci = ti.countLines();
+					short[] offsets = ti.getOffsets();
+					String text = ti.text;
+					// only the first wrapped line of unselected entries
+					if (ci > 0) {
+						// offsets[0] is the end of the first wrapped line.
+						text = ti.text.substring(0, offsets[0]);
+					}
+					if (ti.text != null) {
+						if (ti.font != null) {
+							g.setFont(Globals.font);
+							g.setClip(0, topEdge, Globals.display.getWidth() - Globals.smallFont.stringWidth(ti.getLabel()) - padding, height);
+							g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
+							g.drawString(text, this.left + ti.font.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
+							g.setClip(0, topEdge, this.width, height);
+							g.setFont(Globals.smallFont);
+							g.drawString(text, this.left + ti.font.getWidth() + 5, yt + (rowHeight * i) - (scrollOffset), 20);
+						} else {
+							g.setFont(Globals.font);
+							HudRenderer.drawImageText(g,Globals.stringPack,18,text,this.left, yt + (rowHeight * (i*2))  - (scrollOffset));
+							g.setFont(Globals.font);
+							if ((yt + (rowHeight * (i * 2 + 1)) + 5 - (scrollOffset)) > topEdge) {
+								HudRenderer.drawGlyphString(g, Globals.digitImage, 95, ti.getLabel(), (Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.digitImage, ti.getLabel()) - padding), yt + (rowHeight * (i * 2 + 1)) + 5 - (scrollOffset));
+							}
+							String text2 = ti.getHint();
+							g.setColor(textBright);
+							g.drawString(text2, this.left, yt + (rowHeight * (i * 2 + 1)) - (scrollOffset), 20);
+						}
+					}
+
+				}
+			}
+		}
+	}
+
+	/**
+	 * MODE_GRID4 keys over four cells in a single column. Every direction moves one cell. Modulo 1
+	 * is always zero, so left and right always change the scroll by one icon height.
+	 */
+	public void handleKeyGrid(int keyCode, int action) {
+		textScroll = 0;
+		charIndex = 0;
+		scrollTime = System.currentTimeMillis();
+		if (Globals.isLeftSoftKey(keyCode)) {
+
+			if (!showRight) {
+				if (leftCommands.size() > 1) {
+					showLeft = true;
+
+				} else {
+					MenuEntry cmd = (MenuEntry) leftCommands.get(0);
+					Globals.log(cmd.getTitle());
+					commandListener.handleAction(cmd, null);
+				}
+			} else {
+				showRight = false;
+				showLeft = false;
+			}
+		} else if (Globals.isRightSoftKey(keyCode)) {
+			if (!showLeft) {
+				if (rightCommands.size() > 1) {
+					showRight = true;
+
+				} else {
+					MenuEntry cmd = (MenuEntry) rightCommands.get(0);
+					Globals.log(cmd.getTitle());
+					commandListener.handleAction(cmd, null);
+				}
+			} else {
+				showRight = false;
+				showLeft = false;
+			}
+		}else if(action == 19 || keyCode == 9){
+			// up
+			if (!showLeft && !showRight) {
+				TextEntry ti = (TextEntry) items.get(0);
+				scrollOffset -= Globals.selectMenuAltImage.getHeight();
+				if (scrollOffset < 0) {
+					scrollOffset = 0;
+				}
+				if (selected - 1 >= 0) {
+					selected-= 1;
+				} else {
+					selected = 4 - 1;
+					scrollOffset = scrollMax - scrollView;
+				}
+			}
+			if (showLeft) {
+				commandIndex--;
+				if (commandIndex < 0) {
+					commandIndex = leftCommands.size() - 1;
+				}
+
+				if(commandIndex < 0){
+					commandIndex = 0;
+				}
+			}
+		}
+		else if(action == 20 || keyCode == 15){
+			// down
+			if (!showLeft && !showRight) {
+				TextEntry ti = (TextEntry) items.get(0);
+
+				if (this.scrollMax - this.scrollOffset > scrollView) {
+					this.scrollOffset += Globals.selectMenuAltImage.getHeight();
+				}
+
+
+
+				if (scrollMax - scrollOffset <= scrollView) {
+					scrollOffset = scrollMax - scrollView;
+				}
+				if (selected + 1 < 4) {
+					selected += 1;
+				} else {
+					selected = 0;
+					scrollOffset = 0;
+				}
+			}
+
+			if (showLeft) {
+				commandIndex++;
+				if (commandIndex >= leftCommands.size()) {
+					commandIndex = 0;
+				}
+			}
+		}
+		else if(action == 21 || keyCode == 11){
+			// left
+			if (!showLeft && !showRight) {
+				selected--;
+				if ((selected+1) % 1 == 0) {
+					TextEntry ti = (TextEntry) items.get(0);
+					scrollOffset -= ti.font.getHeight();
+				}
+				if (scrollOffset < 0) {
+					scrollOffset = 0;
+				}
+				if (selected < 0) {
+					selected =4 -1;
+					scrollOffset = scrollMax - scrollView;
+				}
+			}
+			showLeft = false;
+			showRight = false;
+		}
+		else if(action == 22 || keyCode == 13){
+			// right
+			if (!showLeft && !showRight) {
+				if ((selected+1) % 1 == 0) {
+					TextEntry ti = (TextEntry) items.get(0);
+					if (this.scrollMax - this.scrollOffset > scrollView) {
+						this.scrollOffset += ti.font.getHeight();
+					}
+				}
+				selected++;
+				if (selected >=  4) {
+					selected = 0;
+					scrollOffset = 0;
+				}
+			}
+			showLeft = false;
+			showRight = false;
+		}else if (action == 23 || keyCode == 12) {
+			// fire
+			if (showLeft) {
+				MenuEntry cmd = (MenuEntry) leftCommands.get(commandIndex);
+				commandListener.handleAction(cmd, null);
+				showLeft = false;
+			} else if (showRight) {
+				MenuEntry cmd = (MenuEntry) rightCommands.get(commandIndex);
+				commandListener.handleAction(cmd, null);
+				showRight = false;
+			} else {
+				commandListener.handleAction(new MenuEntry(Globals.commandNames[Globals.cmdSelectIndex], 3, 1), null);
+			}
+		}
+
+
+		else {
+			showLeft = false;
+			showRight = false;
+
+				commandListener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
+		}
+	}
+
+	/**
+	 * Fills a banner strip above the bottom bar, as tall as the current ad image. An image 40 px
+	 * wide or narrower is replaced by the text "Ads" and is never rotated away.
+	 */
+	public void paintAd(GraphicsContext g) {
+		int bottom = height - bottomEdge;
+		Globals.font.getHeight();
+		int sz = extraItems.size();
+		if (sz > 0) {
+			TextEntry ad = (TextEntry) extraItems.get(adIndex);
+			BitmapImage banner = ad.getFont();
+			g.setColor(headerBg);
+			g.fillRect(0, bottom - banner.getHeight(), this.width, banner.getHeight());
+			g.setColor(lineColor);
+			BitmapImage img = ad.getFont();
+			if (img.getWidth() > 40) {
+				g.drawImage(img, (this.width - img.getWidth()) / 2, bottom - img.getHeight(), 20);
+			} else {
+				g.drawString(Globals.translate("Ads"), (this.width - Globals.font.stringWidth("Ads")) / 2, bottom - img.getHeight(), 20);
+			}
+			// rotate banners every three seconds
+			if (System.currentTimeMillis() - adTime > 3000 && img.getWidth() > 40) {
+				adIndex++;
+				// Wraps to the first banner after the last.
+				adIndex = adIndex >= sz ? 0 : adIndex;
+				adTime = System.currentTimeMillis();
+			}
+		}
+	}
+
+	/**
+	 * Paints MODE_MULTI. Each entry takes up to maxLines text rows plus one more row for its label
+	 * and hint, so its height matches handleKeyColumns and the onPress hit test.
+	 */
+	public void paintText(GraphicsContext g) {
+		int yt = topEdge;
+		int sz = items.size();
+		g.setClip(0, topEdge, width, height);
+		g.setColor(headerBg);
+		g.fillRect(0, topEdge, width, height);
+		g.setColor(lineColor);
+		if (Globals.bgImage != null) {
+			g.drawImage(Globals.bgImage, 0, topEdge, 20);
+		}
+		// alternates the background of unselected entries
+		boolean color = true;
+		// Keeps the last icon width it was given, so a later entry without an icon is still
+		// indented by that width.
+		int charW = 0;
+		for (int i = 0; i < sz; i++) {
+			g.setFont(Globals.font);
+			g.setColor(lineColor);
+			TextEntry ti = (TextEntry)items.get(i);
+			BitmapImage img = ti.getFont();
+
+			if (img != null) {
+				charW = img.getWidth();
+			}
+			short[] offsets = ti.getOffsets();
+			int lineCount = ti.countLines();
+			int ci;
+			if (lineCount > maxLines) {
+				ci = maxLines;
+			} else {
+				ci = lineCount;
+			}
+			// An entry with no wrapped lines draws nothing here and does not advance yt.
+			if (ci > 0) {
+				short p = 0;
+				String text = ti.text;
+				if(yt - (scrollOffset) > height - bottomEdge){
+
+					return;
+				}
+				int k;
+				if (this.selected == i) {
+					// the selected entry scrolls through its lines
+					if(charPos < rowHeight){
+						charPos ++;
+					}else{
+						charPos = 0;
+					}
+					// charPos counts draw calls from 0 to rowHeight. With rowHeight 28, the
+					// selected entry moves down one line about every 29 draws.
+					if (charPos >= rowHeight) {
+						charIndex++;
+					}
+					charIndex = charIndex + ci <= lineCount ? charIndex : 0;
+					k = charIndex;
+					// p is the start offset of the first line shown: 0 for the top line, or else
+					// the end offset of the line before it.
+					p = k != 0 ? offsets[k - 1] : 0;
+				} else {
+					k = 0;
+				}
+
+				int j;
+				for (j = 0; j < ci; j++) {
+
+					if ((yt + (rowHeight * j)) - (scrollOffset) > 0) {
+						// end is the end offset of wrapped line j+k. A trailing newline is not
+						// counted, so a blank line gives wpix 0 and only its background is
+						// painted.
+						short end = offsets[j+k];
+						int wpix = end-p;
+						if(text.charAt(end-1) == '\n'){
+							wpix = wpix -1;
+						}
+						if(wpix > 0){
+							String line = ti.getLine(j);
+							if (yt + (rowHeight * j) > scrollOffset) {
+								if (this.selected == i) {
+									g.setColor(highlightRow);
+									g.fillRect(this.left + charW, yt + (rowHeight * j) - (scrollOffset), this.width, rowHeight);
+									g.setColor(highlightText);
+									if (img != null && j < 1) {
+										g.drawImage(img, this.left, yt + (rowHeight * j) - (scrollOffset), 20);
+										HudRenderer.drawImageText(g,Globals.stringPack,18,line,this.left + charW, yt + (rowHeight * j) - (scrollOffset));
+									} else {
+
+										HudRenderer.drawImageText(g,Globals.stringPack,18,line,this.left + charW, yt + (rowHeight * j) - (scrollOffset));
+
+									}
+
+								} else {
+									if (color) {
+										g.setColor(AppConfig.ColorRowEven);
+									} else {
+										g.setColor(AppConfig.ColorRowOdd);
+									}
+									g.fillRect(this.left + charW, yt + (rowHeight * j) - (scrollOffset), this.width, rowHeight);
+									g.setColor(lineColor);
+
+									if (img != null && j < 1) {
+										g.drawImage(img, this.left, yt + (rowHeight * j) - (scrollOffset),  20);
+										HudRenderer.drawImageText(g,Globals.stringPack,18,line,this.left + charW, yt + (rowHeight * j) - (scrollOffset));
+									} else {
+										HudRenderer.drawImageText(g,Globals.stringPack,18,line,this.left + charW, yt + (rowHeight * j) - (scrollOffset));
+									}
+								}
+
+							}
+						}else {
+							if (color) {
+								g.setColor(AppConfig.ColorRowEven);
+							} else {
+								g.setColor(AppConfig.ColorRowOdd);
+							}
+							g.fillRect(this.left + charW, yt + (rowHeight * j) - (scrollOffset), this.width, rowHeight);
+							g.setColor(lineColor);
+							if (this.selected == i) {
+								g.setColor(highlightRow);
+								g.fillRect(this.left + charW, yt + (rowHeight * j) - (scrollOffset), this.width, rowHeight);
+								g.setColor(highlightText);
+							}
+
+						}
+						p = end;
+					}
+
+				}
+
+				if (color) {
+					g.setColor(AppConfig.ColorRowEven);
+				} else {
+					g.setColor(AppConfig.ColorRowOdd);
+				}
+				// After the loop, j equals ci, so this row is the extra one that holds the label
+				// and the hint.
+				g.fillRect(this.left + charW, yt + (rowHeight * j) - (scrollOffset), this.width, rowHeight);
+				g.setColor(lineColor);
+				if (this.selected == i) {
+					g.setColor(highlightRow);
+					g.fillRect(this.left + charW, yt + (rowHeight * j) - (scrollOffset), this.width, rowHeight);
+					g.setColor(highlightText);
+				}
+
+				g.setFont(Globals.font);
+				if ((yt + (rowHeight * j) + 5 - (scrollOffset)) > topEdge) {
+					HudRenderer.drawGlyphString(g, Globals.digitImage, 95, ti.getLabel(), (Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.digitImage, ti.getLabel()) - padding), yt + (rowHeight * j) + 5 - (scrollOffset));
+				}
+				String hint = ti.getHint();
+				if (this.selected == i) {
+					g.setColor(textSelected);
+				} else {
+					g.setColor(lineColorB);
+				}
+				if ((yt + (rowHeight * j) - (scrollOffset)) > topEdge) {
+					g.drawString(hint, this.left, yt + (rowHeight * j) - (scrollOffset), 20);
+				}
+				// Moves down past the ci text rows and the label row.
+				yt = yt + (rowHeight * (j + 1));
+				if ((yt - (scrollOffset)) > height - bottomEdge) {
+
+					return;
+				}
+				// Toggles per entry, not per row, so all rows of one entry share the same
+				// background.
+				if (color) {
+					color = false;
+				} else {
+					color = true;
+				}
+			}
+		}
+	}
+
+
+}

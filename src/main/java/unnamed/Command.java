@@ -1,0 +1,1322 @@
+package unnamed;
+
+import mosbase.GameBase;
+
+public class Command extends BaseScreen implements MenuActionListener {
+    public static int STATE_NONE = 0;
+    public static int STATE_ACTIVE = 1;
+    public static int STATE_CLOSED = 3;
+
+    /**
+     * The colours are public statics, so changing one affects every Command.
+     */
+    public static int backgroundColor = Palette.BACKGROUND;
+    public static int borderColor = Palette.BORDER;
+    public static int textColor = Palette.TEXT;
+    public static int hintColor = Palette.HINT;
+    public static int titleColor = Palette.TITLE;
+    public static int selectedColor = Palette.SELECTED;
+    public static int commandColor = Palette.COMMAND;
+    public static int shadowColor = Palette.SHADOW;
+    public static int dividerColor = Palette.DIVIDER;
+    public static int panelColor = Palette.PANEL;
+    public static int buttonColor = Palette.BUTTON;
+    public static int selectionColor = Palette.SELECTION;
+    public static int cursorColor = Palette.CURSOR;
+    public static int markerColor = Palette.MARKER;
+    public static int accentColor = Palette.ACCENT;
+    public static int frameColor = Palette.FRAME;
+    public static int labelColor = Palette.LABEL;
+    public static int focusColor = Palette.FOCUS;
+    public static int arrowColor = Palette.ARROW;
+    public static int highlightColor = Palette.HIGHLIGHT;
+    public static int dimColor = Palette.DIM;
+    public static int lightColor = Palette.LIGHT;
+    public static int dividerLine = Palette.DIVIDER_LINE;
+    public static int softColor = Palette.SOFT;
+    private String currentText;
+    String title = "";
+
+    int contentX = 0;
+    int contentY = 0;
+    int screenWidth = AppConfig2.screenManager.getWidth();
+    int screenHeight = AppConfig2.screenManager.getHeight();
+    int itemSpacing = 1;
+    int commandWidth = 80;
+    public int selectedIndex = 0;  // index of the currently selected item
+    int[] visibleItemIndexes = null;  //index of the visible buttons
+    boolean needsRepaint = false;
+    /**
+     * Rows are never shorter than 28 px: a 20 px font still gets 28, while a 32 px font gets 32.
+     */
+    public int lineHeight = AppConfig2.font.getHeight() > 28 ? AppConfig2.font.getHeight() : 28;
+    public int topBarHeight = lineHeight;
+    public int bottomBarHeight = lineHeight;
+    public MessageItem inputField = new MessageItem(AppConfig2.translate("Input"), "", 200, 0);
+    public ListPanel userSetting = new ListPanel(AppConfig2.translate("User Setting"));
+    int itemsCount = 0;
+    ItemList items = new ItemList();
+    boolean commandListOpen = false;
+    boolean secondCommandListOpen = false;
+    boolean titleSelected = false;
+    int selectedCommandIndex = 0;
+    int lastKeyCode = -1;
+    // Height in pixels of the visible (scrollable) area
+    private int viewHeight = 0;
+    // Total height of all rendered item content
+    private int contentHeight = 0;
+    private int pageMargin = 8;
+    int selectionOffset = 0;
+    int stepCount = 0;
+    int pageSize = 0;
+    // Scroll offset in pixels of the content area
+    private int scrollOffset = 0;
+    public int pointerX = 0;
+    public int pointerY = 0;
+    public int lastPointerX = 0;
+    public int lastPointerY = 0;
+    public int dragDeltaX = 0;
+    public int scrollStep = 0;
+    public long dragStartTime = 0;
+    public boolean scrollAtTop = true;
+    public boolean tapHandled = true;
+    public long lastKeyTime = 0; //for key repeating
+    public int keyRepeatStep = 1;
+
+   
+    /**
+     * Creates a new {@code Command} and initialises it with {@code pageTitle}.
+     */
+    public Command(String pageTitle) {
+
+        showScreen(pageTitle);
+    }
+    /**
+     * Does not call showScreen, so title stays empty, viewHeight stays 0 and inputField has no
+     * listener until showScreen runs.
+     */
+    public Command() {
+
+       
+    }
+
+    /**
+     * Returns a new array containing {@code source} followed by {@code value},
+     * growing the array by one element.
+     */
+    private int[] appendIndex(int[] source, int value) {
+        // A null source counts as empty, so the first call returns a one-element array.
+        int sourceLength = source != null ? source.length : 0;
+        int[] result = new int[sourceLength + 1];
+        for (int i = 0; i < sourceLength; i++) {
+            result[i] = source[i];
+        }
+        result[sourceLength] = value;
+        return result;
+    }
+
+    /** Advances the transition handler from the idle phase to the slide phase. */
+    public static void enterSlidePhase() {
+        TransitionHandler.phase = TransitionHandler.modeSlide;
+    }
+
+    /** Resets the transition handler back to the idle phase. */
+    public static void enterIdlePhase() {
+        TransitionHandler.phase = TransitionHandler.modeIdle;
+    }
+
+    /** Returns the zero-based index of the currently selected interactive item. */
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    /** Computes the total height of the items and refreshes the scrollbar image. */
+    public int layoutItems(ItemList items) {
+        // Heights per kind of item: text takes one lineHeight per line, an image takes its height
+        // plus half a lineHeight, a text field or choice takes two lines, and a separator takes
+        // one. With lineHeight 28, a three-line text plus one field gives 84 + 56 = 140.
+        int totalHeight = 0;
+        int itemCount = items.size();
+       
+        for (int i = 0; i < itemCount; i++) {
+            TextBlock item = (TextBlock) this.items.get(i);
+            if (item.state == item.TEXT) {
+                item.getLineOffsets();
+                totalHeight += lineHeight * item.countLines();
+            } else if (item.state == item.IMAGE) {
+                BitmapImage font = item.getSourceFont();
+                if (font != null) {
+                    totalHeight += font.getHeight()+lineHeight/2;
+                }
+            } else if (item.state == item.TEXT_FIELD) {
+                totalHeight += lineHeight * 2;
+            } else if (item.state == item.CHOICE) {
+                totalHeight += lineHeight * 2;
+            } else if (item.state == item.SEPARATOR) {
+                totalHeight += lineHeight;
+            }
+        }
+        AppConfig2.scrollButtonImage = HudRenderer.createTiledBar(viewHeight, contentHeight);
+        if (contentHeight < viewHeight) {
+            contentHeight = viewHeight;
+        }
+        return totalHeight;
+    }
+
+    /**
+     * Adds a content item to the block list and recomputes the layout.
+     * Automatically recalculates visible items and content height.
+     */
+    public int addItem(ContentItem item) {
+        TextBlock blk = new TextBlock();
+        blk.setSource(item);
+        this.items.add(blk);
+        // The size after the add is a count, one more than the new item's position, so the first
+        // item added returns 1. The other add methods follow the same rule.
+        int newIndex = this.items.size();
+        visibleItemIndexes = getVisibleItemIndexes();
+        contentHeight = layoutItems(this.items);
+        if (contentHeight < viewHeight) {
+            contentHeight = viewHeight;
+        }
+        return newIndex;
+    }
+
+    /**
+     * Wraps {@code text} to fit the screen width (minus page margins) and appends
+     * it as a text block using the given style and font. Returns the new item count.
+     */
+    public int addTextField(String text, TextMeasurer font, int style) {
+        TextBlock blk = new TextBlock();
+        blk.setText(text);
+        blk.setPaint(style, font);
+        // The wrap width leaves pageMargin on both sides. With a 240 px screen and an 8 px margin,
+        // the text wraps at 224 px.
+        blk.setOffsets(HudRenderer.wrapTextWithFont(text, (screenWidth - pageMargin * 2), font));
+        this.items.add(blk);
+        int newIndex = this.items.size();
+        visibleItemIndexes = getVisibleItemIndexes();
+        contentHeight = layoutItems(this.items);
+        if (contentHeight < viewHeight) {
+            contentHeight = viewHeight;
+        }
+        return newIndex;
+    }
+
+    /**
+     * Appends a selectable choice row using {@code opt} as the entry and
+     * {@code font} as its image. Returns the new item count.
+     */
+    public int addChoiceItem(OptionEntry opt, BitmapImage font) {
+        TextBlock blk = new TextBlock();
+        blk.setOption(opt);
+        blk.setFont(font);
+        this.items.add(blk);
+        int newIndex = this.items.size();
+        visibleItemIndexes = getVisibleItemIndexes();
+        contentHeight = layoutItems(this.items);
+        if (contentHeight < viewHeight) {
+            contentHeight = viewHeight;
+        }
+        return newIndex;
+    }
+
+    /**
+     * Appends an input field row with the given field and image.
+     * Returns the new item count.
+     */
+    public int addInputItem(TwoLineItem displayText, BitmapImage font) {
+        TextBlock blk = new TextBlock();
+        blk.setDrawable(displayText);
+        blk.setFont(font);
+        this.items.add(blk);
+        int newIndex = this.items.size();
+        visibleItemIndexes = getVisibleItemIndexes();
+        contentHeight = layoutItems(this.items);
+        if (contentHeight < viewHeight) {
+            contentHeight = viewHeight;
+        }
+        return newIndex;
+    }
+
+    /**
+     * Forwards the key event to {@link #onKey(int, int)}.
+     */
+    @Override
+    public void onLayout(int keyCode, int col) {
+         this.onKey(keyCode, col);
+    }
+
+    /**
+     * Main paint pass: draws the title, content, scrollbar and command menus.
+     * Also re-sends the select key after a tap and runs the kinetic scroll.
+     */
+    @Override
+    public void draw(GraphicsContext graphics) {
+        // Dimensions are refreshed from HudRenderer on every frame, so the values set in the field
+        // initialisers and in showScreen last only until the first draw.
+        screenWidth=HudRenderer.screenWidth;
+        screenHeight=HudRenderer.screenHeight;
+        topBarHeight=HudRenderer.topBarHeight;
+        bottomBarHeight=HudRenderer.bottomBarHeight;
+       
+        lineHeight = HudRenderer.rowHeight;
+        
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+
+        try {
+            graphics.setFont(AppConfig2.font);
+
+            paintTitle(graphics);
+
+            paintContent(graphics);
+
+            graphics.setFont(AppConfig2.font);
+            // No scrollbar is drawn while the transition handler is in its slide phase.
+            if (TransitionHandler.phase != TransitionHandler.modeSlide) {
+                paintScrollbar(graphics);
+            }
+
+            paintCommands(graphics);
+
+            // The title is painted again after the option menus so it comes last in drawing order.
+            paintTitle(graphics);
+            if (AppConfig2.debugMode == 1)// DEBUG overlay
+            {
+                HudRenderer.drawDebugInfo(graphics);
+            }
+            if (tapHandled == false)// a tap selected an item: trigger the select key
+            {
+                // onKey treats action 23 as select. A tap recorded by onPress is therefore acted
+                // on here, once, during the next paint, and not inside the pointer callback.
+                this.onKey(10000, 23);
+                tapHandled = true;
+            }
+
+            if (scrollDistanceLeft > 0) {
+                FrameLoop.frameDelay = 50;
+                // The step shrinks as the remaining distance does. With viewHeight 300, more than
+                // 75 px left moves 20 px per frame, more than 50 moves 15, and anything else moves
+                // 10. A frameDelay of 50 keeps frames coming while distance remains.
+                if (scrollDistanceLeft > viewHeight / 4)
+                {
+                    scrollStep = viewHeight / 15;
+                } else if (scrollDistanceLeft > 50) {
+                    scrollStep = viewHeight / 20;
+
+                } else {
+                    scrollStep = 10;
+                }
+                scrollDistanceLeft = scrollDistanceLeft - scrollStep;
+                // A positive scrollSpeed comes from dragging downward, which pulls the content
+                // down and so lowers scrollOffset.
+                if (scrollSpeed > 0) {
+                    scrollOffset = scrollOffset - scrollStep;
+                } else {
+                    scrollOffset = scrollOffset + scrollStep;
+                }
+                if (scrollDistanceLeft <= 0) {
+                    FrameLoop.frameDelay = 100;//stop
+                }
+                if (contentHeight - scrollOffset <= viewHeight)//already at the last contents
+                {//stop
+                    // Lands exactly on the last full page, contentHeight - viewHeight, and not
+                    // past it.
+                    scrollOffset = contentHeight - viewHeight;
+                    FrameLoop.frameDelay = 100;
+                    scrollDistanceLeft = 0;
+                }
+                if (scrollOffset < 0) {//at the topmost position
+                    scrollOffset = 0;
+                    FrameLoop.frameDelay = 100;
+                    scrollDistanceLeft = 0;
+                }
+
+
+            }
+
+
+
+        } catch (Exception ex) {
+            // Any exception is printed and the frame stays partly drawn. If it is thrown before
+            // the kinetic block, that block is skipped for this frame.
+            ex.printStackTrace();
+
+        }
+    }
+
+    public void setListener(MenuActionListener cmdListener) {
+        listener = cmdListener;
+    }
+
+    /**
+     * Resolves the label of {@code cmd} and stores it in the top or bottom option
+     * list based on its group. Also widens {@code commandWidth} when the rendered
+     * label would exceed it.
+     */
+    public void addCommand(MenuEntry cmd) {
+        if (cmd != null) {
+            // The width is the label width plus 14 px of padding. A 70 px label gives 84, which
+            // widens the strip from the default 80 and with it the tap area in onPress. The strip
+            // only ever grows.
+            int itemw = AppConfig2.font.stringWidth(AppConfig2.translate(cmd.getTitle())) + 4 * 3 + 2;
+            if (itemw > this.commandWidth) {
+                this.commandWidth = itemw;
+            }
+            // Group 1 goes to the list opened by the right soft key; every other group goes to the
+            // list opened by the left soft key.
+            if (1 == cmd.getGroup()) {
+                this.bottomItems.add(cmd);
+            } else {
+                this.topItems.add(cmd);
+            }
+        }
+    }
+
+    /**
+     * Receives a completed action entry. If the global input field already contains
+     * a value, transfers it into the currently focused text-field item. Then
+     * handles the exit and return commands and shows this screen again.
+     */
+    @Override
+    public void handleAction(MenuEntry c, EventQueue events) {
+
+        // If the shared input field has content, commit it to the active text block
+        if (this.inputField.getText() != null) {
+            for (int i = 0; i < this.items.size(); i++) {
+                TextBlock lp = (TextBlock) this.items.get(i);
+
+                // Copies a non-null inputField text into the selected row when that row is a text
+                // field. selectedIndex must be below the length of visibleItemIndexes.
+                if (visibleItemIndexes != null) {
+                    TextBlock blo = (TextBlock) this.items.get(visibleItemIndexes[this.selectedIndex]);
+                    if (blo.state == blo.TEXT_FIELD)//text field
+                    {
+                        blo.getDrawable().setText(inputField.getText());
+                    }
+                }
+            }
+        }
+
+        // Failures on exit are swallowed, and the method goes on to show this screen again.
+        if (AppConfig2.commandNames[AppConfig2.CMD_EXIT].equals(c.getTitle())) {//exit
+            try {
+                GameBase.exit();
+
+            } catch (Exception ex) {
+            }
+        }
+
+        if (AppConfig2.commandNames[AppConfig2.CMD_RETURN].equals(c.getTitle())) {
+            AppConfig2.screenManager.show((BaseScreen) this);
+        }
+
+        // Every action ends by making the screen manager current and showing this screen, so a
+        // return command shows it twice.
+        AppConfig2.display.setCurrent(AppConfig2.screenManager);
+        AppConfig2.screenManager.show((BaseScreen) this);
+
+
+    }
+
+    /**
+     * Initialises the screen: loads the shared images when missing, reads the bar
+     * heights and margin, stores the title, and registers this screen as the
+     * input-field listener.
+     */
+    public void showScreen(String pageTitle) {
+        try {
+
+            // Shared images are loaded once per run. selectBgImage is checked on its own; the rest
+            // load only while numImage04 is still null, which makes numImage04 the marker that the
+            // set is present.
+            if (AppConfig2.selectBgImage == null) {
+                AppConfig2.selectBgImage = BitmapImage.load("/mosbase/res/bgselect.png");
+            }
+            if (AppConfig2.numImage04 == null) {
+                // Without a background image, the select background also serves as moreImage.
+                if (AppConfig2.useBackgroundImage == true) {
+                    AppConfig2.backgroundImage = BitmapImage.load("/mosbase/res/bg.png");
+                    AppConfig2.moreImage = BitmapImage.load("/mosbase/res/more.png");
+                } else {
+                    AppConfig2.moreImage = AppConfig2.selectBgImage;
+                }
+                AppConfig2.selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
+                AppConfig2.selectMenuImage3 = BitmapImage.load("/mosbase/res/select_menu3.png");
+
+                AppConfig2.numImage04 = BitmapImage.load("/mosbase/res/num_04.png");
+
+                AppConfig2.stringPackImage = BitmapImage.load("/mosbase/res/stringpack.png");
+                AppConfig2.scrollButtonImage = BitmapImage.load("/mosbase/res/scr_button01.png");
+                AppConfig2.scrollBgImage = BitmapImage.load("/mosbase/res/scr_bg.png");
+                AppConfig2.miniImage04 = BitmapImage.load("/mosbase/res/mini04.png");
+                AppConfig2.miniImage01 = BitmapImage.load("/mosbase/res/mini01.png");
+                AppConfig2.numImage01 = BitmapImage.load("/mosbase/res/num_01.png");
+                AppConfig2.numImage04 = BitmapImage.load("/mosbase/res/num_04.png");
+
+                AppConfig2.arrowImage01 = BitmapImage.load("/mosbase/res/arrow01.png");
+                AppConfig2.arrowImage02 = BitmapImage.load("/mosbase/res/arrow02.png");
+            }
+
+
+            // topBarImage and bottomBarImage are not loaded here. If either is null, the exception
+            // is printed, the rest of this block is skipped, and title and viewHeight keep their
+            // previous values.
+            this.topBarHeight = AppConfig2.topBarImage.getHeight();
+            this.bottomBarHeight = AppConfig2.bottomBarImage.getHeight();
+            // The page margin follows the width of the scroll background, so the wrap width in
+            // addTextField depends on that image.
+            this.pageMargin = AppConfig2.scrollBgImage.getWidth();
+            this.lineHeight = AppConfig2.topBarImage.getHeight();
+            this.title = pageTitle;
+
+            // Example: a 320 px screen with 28 px bars leaves a 264 px view.
+            this.viewHeight = this.screenHeight - this.topBarHeight - this.bottomBarHeight;
+
+
+
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        // This sits outside the try, so the OK command and the listener are attached even when
+        // image loading fails.
+        this.inputField.addCommand(AppConfig2.okCommand);
+
+        this.inputField.setCommandListener(this);
+
+    }
+
+    /**
+     * Tap gesture: hit-tests the pointer position against the command strip, the
+     * soft-key areas and the content items to select a command or an item.
+     */
+    @Override
+    public void onPress(int xStart, int yStart) {
+
+        // Only handle a tap when the pointer barely moved since it went down
+        if (this.tapHandled == false || Math.abs(this.pointerX - pointerDownX) > dragThreshold || Math.abs(this.pointerY - pointerDownY) > dragThreshold) {
+            // Returns when an earlier tap has not yet been consumed by draw. It also returns when
+            // pointerX/Y, advanced by onRelease, lie more than dragThreshold (5 px) on either axis
+            // from the point recorded by onDrag.
+            return;
+        }
+        lastPointerX = 0;
+        lastPointerY = 0;
+        dragDeltaX = 0;
+        scrollStep = 0;
+        dragStartTime = 0;
+        scrollAtTop = true;
+        this.pointerX = xStart;
+        this.pointerY = yStart;
+        // First check if a command in the open list was tapped
+        if (commandListOpen == true) {
+            int commandsCount = topItems.size();
+            for (int cmdNo = 0; cmdNo < commandsCount; cmdNo++) {
+                MenuEntry cmd = (MenuEntry) topItems.get(cmdNo);
+                // Command rows are stacked upward from the bottom bar, with the last entry lowest.
+                // Row cmdNo starts at screenHeight - bottomBarHeight - lineHeight * (count -
+                // cmdNo) and is one lineHeight tall. With screenHeight 320, both bars and
+                // lineHeight 28, and three entries, row 0 covers y 208 to 236 and row 2 covers 264
+                // to 292.
+                if (xStart >= contentX && xStart <= contentX + this.commandWidth + AppConfig2.font.stringWidth(AppConfig2.menuMarks[1]) && yStart >= screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight && yStart <= lineHeight + screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight) {
+                    selectedCommandIndex = cmdNo;
+                    tapHandled = false;
+                    AppConfig2.log("Command " + cmd.getTitle());
+                    return;
+                }
+            }
+        }
+        // A tap on the bottom bar maps to a soft key by x: under 150 is the left key, over width -
+        // 150 is the right key. On screens narrower than 300 the zones overlap, and the left key
+        // wins because it is tested first.
+        if (yStart > screenHeight - bottomBarHeight && xStart < 150)//Ok
+        {
+            this.onKey(AppConfig2.leftSoftKey, AppConfig2.leftSoftKey);
+
+        } else if (yStart > screenHeight - bottomBarHeight && xStart > AppConfig2.screenManager.getWidth() - 150)//cancel
+        {
+            this.onKey(AppConfig2.rightSoftKey, AppConfig2.rightSoftKey);
+
+        } else if (commandListOpen == false)//check the content items
+        {
+            int itemCount = items.size();
+            int pos = topBarHeight;
+            // selectI counts only selectable rows (images, text fields and choices) in list order.
+            // It is a position in that selectable sequence, the same kind of value as
+            // selectedIndex, not a position in items.
+            int selectI = 0;
+            int startX = 0;
+            for (int i = 0; i < itemCount; i++) {
+                TextBlock li = (TextBlock) items.get(i);
+                if (li.state == li.TEXT) {
+                    li.getLineOffsets();
+                    int lineCount = li.countLines();
+                    if (lineCount <= 0) {
+                        continue;
+                    }
+                    pos += lineHeight * lineCount;
+                    if (pos - scrollOffset > screenHeight) {
+                        break;
+                    }
+                } else if (li.state == li.IMAGE)//Image
+                {
+                    int imgWE = 0;
+                    int imgHE = 0;
+                    BitmapImage biImg = li.getSourceFont();
+                    if (biImg != null) {
+                        if (pos + lineHeight / 4 + biImg.getHeight() > scrollOffset) {
+                            if (li.source.getAlign() == 0) {//center
+                                startX = (screenWidth - biImg.getWidth()) / 2;
+                            } else if (li.source.getAlign() == 1) {
+                                startX = 2;
+                            }
+
+                            int startY = pos - scrollOffset;
+                            imgWE = biImg.getWidth();
+                            imgHE = biImg.getHeight();
+
+                            if (xStart >= startX && xStart <= startX + imgWE && yStart >= startY && yStart <= startY + imgHE)//click in area
+                            {
+                                AppConfig2.log("Image item" + i);
+                                selectedIndex = selectI;
+                                tapHandled = false;
+                            }
+                        }
+                        selectI++;
+                        pos = pos + lineHeight / 4 + biImg.getHeight();
+                    }
+                } else if (li.state == li.TEXT_FIELD)//edit field
+                {
+                    startX = contentX;
+                    // The label takes the first row. Only the second row, one lineHeight below
+                    // pos, accepts the tap.
+                    int startY = lineHeight + pos - scrollOffset;
+                    int endX = screenWidth - 1;
+                    int fieldHeight = lineHeight;
+                    if (xStart >= startX && xStart <= startX + endX && yStart >= startY && yStart <= startY + fieldHeight) {
+                        selectedIndex = selectI;
+                        tapHandled = false;
+                        AppConfig2.log("TextField" + i);
+                    }
+                    pos = pos + lineHeight + lineHeight;
+                    selectI++;
+                } else if (li.state == li.CHOICE) {
+                    startX = contentX;
+                    int startY = lineHeight + pos - scrollOffset;
+                    int endX = screenWidth - 1;
+                    int fieldHeight = lineHeight;
+
+                    if (xStart >= startX && xStart <= startX + endX && yStart >= startY && yStart <= startY + fieldHeight) {
+                        selectedIndex = selectI;
+                        tapHandled = false;
+                        AppConfig2.log("Item Choice" + i);
+                    }
+                    selectI++;
+                    pos = pos + lineHeight + lineHeight;
+
+                } else if (li.state == li.SEPARATOR) {
+                    pos = pos + lineHeight;
+                }
+                if (pos - scrollOffset > screenHeight) {
+                    break;
+                }
+            }
+        } else {
+            // A tap outside every command row and outside the bottom bar closes the open top list
+            // without selecting anything.
+            commandListOpen = false;
+        }
+    }
+
+    public void paintTitle(GraphicsContext g) {
+
+        HudRenderer.drawTitleText(g, title, itemsCount, titleSelected, pageSize, stepCount);
+
+    }
+
+    /**
+     * Drag gesture: accumulates kinetic scroll speed and distance from the vertical
+     * movement and turns a long horizontal drag into a left or right key.
+     */
+    @Override
+    public void onRelease(int x, int y) {
+
+        // Update current pointerX and pointerY
+        this.pointerX = x;
+        this.pointerY = y;
+        int startY = contentHeight - viewHeight;
+
+
+        if (scrollOffset > startY) {
+        }
+        // Recomputed when the bar heights differ from the last layout, for example after draw has
+        // read new values from HudRenderer; the scrollbar image is then rebuilt to match.
+        if (this.viewHeight != this.screenHeight - this.topBarHeight - this.bottomBarHeight) {
+            this.viewHeight = this.screenHeight - this.topBarHeight - this.bottomBarHeight;
+            AppConfig2.scrollButtonImage = HudRenderer.createTiledBar(this.viewHeight, this.contentHeight);
+        }
+        int barHeight = screenHeight - AppConfig2.scrollButtonImage.getHeight() - this.topBarHeight - this.bottomBarHeight;
+
+        int barTopX = screenWidth - screenWidth;//X position in scrollbar
+        if (x >= barTopX && y >= this.topBarHeight && y <= this.screenHeight - this.bottomBarHeight) {
+            int w = 0;
+            // onDrag sets lastPointerY to the press y, so the first move is measured from the
+            // press point. w stays 0 only when that y is 0.
+            if (lastPointerY > 0) {
+                w = y - lastPointerY;
+            }
+            long h = 1;
+            if (System.currentTimeMillis() - lastPointerTime > 0) {
+                h = System.currentTimeMillis() - lastPointerTime;
+            }
+            // Samples that arrive quickly are damped: the divisor is 100 / elapsed ms, floored at
+            // 1. After 20 ms it is 5, so a 30 px move adds 6 to scrollSpeed. After more than 50 ms
+            // it is 1, so the same move adds the full 30.
+            long divisor = 100 / h > 1 ? 100 / h : 1;
+
+
+            if ((w > 0 && scrollSpeed < 0) || (w < 0 && scrollSpeed > 0))//drag changed direction
+            {
+                scrollDistanceLeft = 0;//stop the quick move first
+                scrollSpeed = 0;
+            }
+            // Speed builds up over samples that move in the same direction. Each sample adds twice
+            // the new speed to the remaining distance, capped at contentHeight, so one fling never
+            // travels further than the whole content.
+            scrollSpeed = scrollSpeed + w / (int) divisor;
+            scrollDistanceLeft = scrollDistanceLeft + Math.abs(scrollSpeed * 2);
+            if (scrollDistanceLeft > this.contentHeight) {
+                scrollDistanceLeft = this.contentHeight;
+            }
+
+            lastPointerTime = System.currentTimeMillis();
+            System.out.println("moveTotalDistance " +scrollDistanceLeft  + " moveSpeed " +scrollSpeed);
+
+            // Horizontal travel is measured from the press point, not from the last sample. Beyond
+            // 120 px it becomes a next key (right) or a previous key (left). It is sent again on
+            // every later move sample while the pointer stays past that distance.
+            dragDeltaX = this.pointerX - pointerDownX;
+            if (dragDeltaX > 120) {
+                    scrollAtTop = false;
+                    onKey(13, 22); 
+                    AppConfig2.log( "move right : "+dragDeltaX); 
+            }
+            if (dragDeltaX < -120) {
+                    scrollAtTop = false;
+                    onKey(11, 21); 
+                     AppConfig2.log( "move left :"+dragDeltaX); 
+            }
+        }
+        lastPointerY = y;
+        lastPointerX = x;
+
+    }
+
+    
+    public void paintCommands(GraphicsContext g) {
+        HudRenderer.drawOptionMenu(g, topItems, bottomItems, pageSize, selectedCommandIndex,
+                secondCommandListOpen, commandListOpen, scrollOffset);
+    }
+
+    /**
+     * These are static, so scroll momentum and the press point are shared by every Command
+     * instance. Whichever screen is drawn keeps consuming scrollDistanceLeft.
+     */
+    public static int scrollSpeed = 0;
+    public static long lastPointerTime = 0;//keep the last receive time
+    public static int pointerDownX = 0;
+    public static int pointerDownY = 0;
+    public static int scrollDistanceLeft = 0;
+    public static int dragThreshold = 5;
+    public static int maxScrollDistance = 100;
+
+    @Override
+    public void onDrag(int x, int y) {
+        // Pointer down: stops any running fling and records the press point. onPress and the
+        // horizontal-swipe test in onRelease both measure from this point.
+        lastPointerTime = System.currentTimeMillis();
+        scrollSpeed = 0; //reset 
+        scrollDistanceLeft = 0;
+        pointerDownX = x;
+        pointerDownY = y;
+        lastPointerX = x;
+        lastPointerY = y;
+        pointerX = x;
+        pointerY = y;
+    
+    }
+
+    public void paintScrollbar(GraphicsContext g) {
+        if (this.viewHeight != this.screenHeight - this.topBarHeight - this.bottomBarHeight) {
+            this.viewHeight = this.screenHeight - this.topBarHeight - this.bottomBarHeight;
+            AppConfig2.scrollButtonImage = HudRenderer.createTiledBar(this.viewHeight, this.contentHeight);
+        }
+        HudRenderer.drawProgressBar(g, contentHeight, viewHeight, scrollOffset);
+    }
+
+    /**
+     * Collects the indexes of the selectable items that are currently visible,
+     * or null when there are none.
+     */
+    public int[] getVisibleItemIndexes() {
+        // The values returned are positions in items, while selectedIndex is a position in this
+        // array. Text fields and choices are added whenever they are reached, even above the
+        // scroll offset. Images are added only when their bottom lies below scrollOffset. Text
+        // blocks and separators are never added. Example with lineHeight 28, topBarHeight 28 and
+        // scrollOffset 0: a two-line text moves pos to 84, then a field adds its index and moves
+        // pos to 140.
+        int[] indexes = null;
+        int itemCount = this.items.size();
+        int pos = topBarHeight;
+
+        for (int i = 0; i < itemCount; i++) {
+            TextBlock block = (TextBlock) this.items.get(i);
+            if (block.state == block.TEXT) {
+                short[] lineStarts = block.getLineOffsets();
+                // The offsets array holds one more entry than there are lines, so a block with a
+                // single offset has no lines and is skipped.
+                int lineCount = lineStarts.length - 1;
+                if (lineCount <= 0) {
+                    continue;
+                }
+                pos += lineHeight * lineCount;
+                if (pos - scrollOffset > screenHeight) {
+                    break;
+                }
+            } else if (block.state == block.IMAGE) {
+                BitmapImage img = block.getSourceFont();
+                if (img != null) {
+                    if (pos + lineHeight / 4 + img.getHeight() > scrollOffset) {
+                        indexes = appendIndex(indexes, i);
+                    }
+                    pos += lineHeight / 4;
+                    pos += img.getHeight();
+                }
+            } else if (block.state == block.TEXT_FIELD) {
+                indexes = appendIndex(indexes, i);
+                pos += lineHeight;
+                pos += lineHeight;
+            } else if (block.state == block.CHOICE) {
+                indexes = appendIndex(indexes, i);
+                pos += lineHeight;
+                pos += lineHeight;
+            }
+            if (pos - scrollOffset > screenHeight) {
+                break;
+            }
+        }
+        return indexes;
+    }
+
+    @Override
+    public void onKey(int keyCode, int action) {
+
+        // The left soft key opens the top list, or runs its only entry directly; at least one top
+        // entry must exist. While the bottom list is open, this key closes both lists instead.
+        if (AppConfig2.isLeftSoftKey(keyCode)) {
+            if (secondCommandListOpen == false) {
+                // Open the top command list; if only one entry, execute it directly
+                if (topItems.size() > 1) {
+                    commandListOpen = true;
+                } else {
+                    MenuEntry cmd = (MenuEntry) topItems.get(0);
+                    AppConfig2.log(cmd.getTitle());
+                    listener.handleAction(cmd, null);
+                }
+            } else {//close list
+                secondCommandListOpen = false;//clear menu
+                commandListOpen = false;
+            }
+
+        } else if (AppConfig2.isRightSoftKey(keyCode)) {
+            // The right soft key mirrors this for the bottom list. It cannot open its list while
+            // the top list is open, and closes both lists then.
+            if (commandListOpen == false) {
+                // Open the bottom command list; if only one entry, execute it directly
+                if (bottomItems.size() > 1) {
+                    secondCommandListOpen = true;
+                } else {
+                    MenuEntry cmd = (MenuEntry) bottomItems.get(0);
+                    AppConfig2.log(cmd.getTitle());
+                    listener.handleAction(cmd, null);
+                }
+            } else {//close
+                secondCommandListOpen = false;
+                commandListOpen = false;
+            }
+
+        } else if (action == 19 || keyCode == 9) {
+       
+            
+            if (commandListOpen == false && secondCommandListOpen == false) {
+
+                visibleItemIndexes = this.getVisibleItemIndexes();
+                // Key repeat acceleration: faster scroll speed with consecutive fast presses
+                long pressMoment = System.currentTimeMillis();
+                // Presses less than a second apart raise the step by one, up to 5, and each scroll
+                // moves step times the font height. With a 20 px font, the fourth quick press in a
+                // row scrolls 80 px. lastKeyTime is shared by the up and down keys.
+                if (pressMoment - lastKeyTime < 1000) {
+                    keyRepeatStep = keyRepeatStep < 5 ? keyRepeatStep + 1 : 5;
+                } else {
+                    keyRepeatStep = 1;
+                }
+                lastKeyTime = System.currentTimeMillis();
+                if (visibleItemIndexes != null) {
+
+                    // Move selection to the previous entry; scroll if at top
+                    selectedIndex--;
+                    // Moving above the first selectable row keeps the selection at 0 and scrolls
+                    // instead, never below offset 0.
+                    if (selectedIndex < 0) {
+                        selectedIndex = 0;
+
+                        scrollOffset = scrollOffset - AppConfig2.font.getHeight()*keyRepeatStep;
+                        if (scrollOffset < 0) {
+                            scrollOffset = 0;
+                        }
+                    }
+                } else {
+                    // No selectable items; scroll up by one line
+                    scrollOffset = scrollOffset - AppConfig2.font.getHeight()*keyRepeatStep;
+                    if (scrollOffset < 0) {
+                        scrollOffset = 0;
+                    }
+                }
+            }
+
+            // Move highlighted option in whichever command list is open
+            if (commandListOpen == true) {
+                // selectedCommandIndex is shared by both lists. Moving up from the first entry
+                // wraps to the last, and an empty list leaves it at 0.
+                selectedCommandIndex--;
+                if (selectedCommandIndex < 0) {
+                    selectedCommandIndex = topItems.size() - 1;
+                }
+                if (selectedCommandIndex < 0) {
+                    selectedCommandIndex = 0;
+                }
+            }
+            if (secondCommandListOpen == true) {
+                selectedCommandIndex--;  // move to previous option
+                if (selectedCommandIndex < 0) {
+                    // Wrap around to the last entry
+                    selectedCommandIndex = bottomItems.size() - 1;
+                }
+                if (selectedCommandIndex < 0) {
+                    selectedCommandIndex = 0;
+                }
+
+            }
+        } else if (action == 20 || keyCode == 15) {
+
+            
+            if (commandListOpen == false && secondCommandListOpen == false)// not open other menu
+            {
+                // Detect contiguous fast key-hold to increase scroll acceleration
+                long pressTime = System.currentTimeMillis();
+                if (pressTime - lastKeyTime < 1000) {
+                    keyRepeatStep = keyRepeatStep < 5 ? keyRepeatStep + 1 : 5;
+                } else {
+                    keyRepeatStep = 1;
+                }
+                visibleItemIndexes = this.getVisibleItemIndexes();
+                lastKeyTime = System.currentTimeMillis();
+                // Advance selection to next focusable item, or scroll when at end of page
+                if (visibleItemIndexes != null) {
+                    selectedIndex++;
+                    // Past the last visible selectable row, the selection stays on it and the page
+                    // scrolls while content remains below the view.
+                    if (selectedIndex >= visibleItemIndexes.length) {
+                        selectedIndex = visibleItemIndexes.length - 1;//focus last
+                        if (contentHeight - scrollOffset > viewHeight) {
+                            int moveDown = AppConfig2.font.getHeight() * this.keyRepeatStep;
+                            scrollOffset = scrollOffset + moveDown;
+                        }
+                    }
+                } else {
+                    // No selectable items; scroll down by one line
+                    if (contentHeight - scrollOffset > viewHeight) {
+                        int moveDown = AppConfig2.font.getHeight() * this.keyRepeatStep;
+                        scrollOffset = scrollOffset + moveDown;
+                    }
+                }
+            }
+            // Move highlighted option in whichever command list is open
+            if (commandListOpen == true) {
+                selectedCommandIndex++;
+                if (selectedCommandIndex >= topItems.size()) {
+                    selectedCommandIndex = 0;  // wrap around
+                }
+            }
+            if (secondCommandListOpen == true) {
+                selectedCommandIndex++;
+                if (selectedCommandIndex >= bottomItems.size()) {
+                    selectedCommandIndex = 0;
+                }
+            }
+        } else if (action == 21 || keyCode == 11) {
+
+             // Left and right send previous or next only when no list is open, and they always
+             // close both lists.
+             if (secondCommandListOpen == false && commandListOpen == false) {
+               listener.handleAction(new MenuEntry(AppConfig2.commandNames[AppConfig2.CMD_PREVIOUS], 3, 1), null);
+            }
+            commandListOpen = false;
+            secondCommandListOpen = false;
+        } else if (action == 22 || keyCode == 13) {
+            
+           if (secondCommandListOpen == false && commandListOpen == false) {
+                // Forward the right-arrow key as a command
+                listener.handleAction(new MenuEntry(AppConfig2.commandNames[AppConfig2.CMD_NEXT], 3, 1), null);
+            }
+          commandListOpen = false;
+            secondCommandListOpen = false;
+        } else if (action == 23 || keyCode == 12) {
+            if (secondCommandListOpen == false && commandListOpen == false) {
+                if (visibleItemIndexes != null) {
+                    // Uses the index array from the last recompute, so selectedIndex must be below
+                    // its length.
+                    TextBlock blo = (TextBlock) this.items.get(visibleItemIndexes[selectedIndex]);
+                    if (blo.state == blo.TEXT_FIELD)//text field
+                    {   // Open a new input box for the focused text field
+                        // Replaces the shared inputField with one prefilled from this field.
+                        // handleAction later copies its text back into the selected row.
+                        inputField = new MessageItem(blo.getDrawable().getLabel(), blo.getDrawable().getText(), blo.getDrawable().getMaxSize(), blo.getDrawable().getConstraints());
+                        inputField.setTitle(blo.getDrawable().getLabel());
+                        inputField.setLevel(blo.getDrawable().getConstraints());
+
+                        inputField.setMessage("");
+                        inputField.addCommand(AppConfig2.okCommand);
+                        inputField.setCommandListener(this);
+
+                        AppConfig2.display.setCurrent(inputField);
+                    } else if (blo.state == blo.IMAGE)//Image item
+                    {
+                        // Dispatch action for image items based on their configured command
+                        try {
+                            // A null action string throws here and is caught, which shows the
+                            // error page instead of dispatching. Unknown actions clear pointer
+                            // focus and return to the home screen.
+                            if (blo.source.getAction().equals("comment")) {
+                                listener.handleAction(new MenuEntry("comment", 3, 1), null);
+                                AppConfig2.log("login action");
+                            } else if (blo.source.getAction().equals("register")) {
+                                listener.handleAction(new MenuEntry(AppConfig2.commandNames[AppConfig2.CMD_REGISTER], 3, 1), null);
+                                AppConfig2.log("register action");
+                            } else if (blo.source.getAction().equals("login")) {
+                                listener.handleAction(new MenuEntry(AppConfig2.commandNames[AppConfig2.CMD_LOGIN], 3, 1), null);
+                                AppConfig2.log("login action");
+                            } else if (blo.source.getAction().equals("submit")) {
+                                listener.handleAction(new MenuEntry(AppConfig2.commandNames[AppConfig2.CMD_SUBMIT], 3, 1), null);
+                                AppConfig2.log("submit action");
+                            } else if (blo.source.getAction().equals("order")) {
+                                listener.handleAction(new MenuEntry("order", 3, 1), null);
+                                AppConfig2.log("submit action");
+                            } else {
+                                ChoiceMenu.clearPointerFocus();
+
+                                MapDisplay.active = false;
+                                AppConfig2.screenManager.show((BaseScreen) AppConfig2.homeScreen);
+                            }
+                        } catch (Exception ex) {
+                            //display info
+                            String mesg = "::01 " + AppConfig2.translate("Sorry, the handset do not support this function");
+                            TextPageView textpage = new TextPageView("Login", mesg, null, PageStyle.ERROR);
+                            textpage.setListener(AppConfig2.screenManager.getListener());
+                            AppConfig2.screenManager.show((BaseScreen) textpage);
+                        }
+
+                    } else {
+                        // Default: dispatch menu-select action for other item types
+                        listener.handleAction(new MenuEntry(AppConfig2.commandNames[AppConfig2.CMD_SELECT], 3, 1), null);
+                    }
+
+                }
+            } else if (commandListOpen == true)//top command list open
+            {
+                // Execute the currently highlighted top command entry
+                MenuEntry cmd = (MenuEntry) topItems.get(selectedCommandIndex);
+                listener.handleAction(cmd, null);
+                commandListOpen = false;
+            } else if (secondCommandListOpen == true) {
+                // Execute the currently highlighted bottom command entry
+                MenuEntry cmd = (MenuEntry) bottomItems.get(selectedCommandIndex);
+                listener.handleAction(cmd, null);
+                secondCommandListOpen = false;
+            }
+        } else {
+
+            // Any other key: close the lists and forward it as a "NUM" command
+            commandListOpen = false;
+            secondCommandListOpen = false;
+            // Any unhandled key is forwarded by its code; for example, keyCode 50 arrives as
+            // "NUM50".
+            MenuEntry c = new MenuEntry("NUM" + keyCode, 3, 1);
+            listener.handleAction(c, null);
+      }
+
+    }
+    
+
+    /**
+     * Fills the content region below the title bar: renders the background and
+     * background image, then every visible item (text, image, text field, choice
+     * and separator), highlighting the selected one.
+     */
+    public void paintContent(GraphicsContext g) {
+
+
+        g.setClip(0, topBarHeight, screenWidth, screenHeight);//limited title flash only
+
+        g.setColor(Command.backgroundColor);
+        g.fillRect(0, topBarHeight, screenWidth, screenHeight);
+
+        g.setColor(Command.borderColor);
+
+        if (AppConfig2.backgroundImage != null) {
+            g.drawImage(AppConfig2.backgroundImage, 0, topBarHeight, 20);
+        }
+
+        int itemCount = this.items.size();
+        int pos = topBarHeight;
+        for (int i = 0; i < itemCount; i++) {
+            TextBlock li = (TextBlock) this.items.get(i);
+            if (li.state == li.TEXT) {
+                short[] chunks = li.getLineOffsets();
+                int iCount = li.countLines();
+                g.setColor(li.getPaint());
+                g.setFont(li.getTextSize());
+                if (iCount <= 0) {
+                    continue;
+                }
+                short lx = 0;
+                if (0 != 0) {
+                    lx = chunks[0 - 1];
+                }
+                currentText = li.getText();
+                // Blocks that lie entirely above the view are skipped but still advance pos, so
+                // later items keep their content positions.
+                if (pos + lineHeight * iCount - scrollOffset <= 0) {
+                    pos += lineHeight * iCount;
+                    continue;
+                }
+                if (pos - scrollOffset > screenHeight - bottomBarHeight) {
+                    break;
+                }
+                int j = 0;
+                for (j = 0; j < iCount; j++) {
+                    // chunks holds the end offset of each line. A line that is empty or holds only
+                    // a newline is not drawn but still takes a row. Every end offset must be at
+                    // least 1 for the newline check.
+                    short cx = chunks[j];
+                    // don't count a trailing newline
+                    int strlen = cx - lx;
+                    if (currentText.charAt(cx - 1) == '\n') {
+                        strlen--;
+                    }
+                    if (strlen <= 0) {
+                        lx = cx;
+                        continue;
+                    }
+                    String lstr = li.getLine(j);
+                    // Only lines whose top falls below the top of the screen are drawn, so a line
+                    // partly scrolled off the top is left out.
+                    if (pos + lineHeight * j > scrollOffset) {
+                        HudRenderer.drawImageText(g, AppConfig2.stringPackImage, 18, lstr, contentX, pos + lineHeight * j - scrollOffset);
+                    }
+                    if (pos + lineHeight * j - scrollOffset > screenHeight - bottomBarHeight) {
+                        break;
+                    }
+
+                    lx = cx;
+                }
+
+                // j is the number of rows walked, so a block cut off at the bottom advances pos
+                // only by what was drawn, and the method then returns early.
+                pos += lineHeight * j;
+                if (pos - scrollOffset > screenHeight - bottomBarHeight) {
+                    needsRepaint = false;
+                    return;
+                }
+            } else if (li.state == li.IMAGE)//image
+            {
+                int old = g.getColor();
+
+
+                BitmapImage biImg = li.getSourceFont();
+                if (biImg != null && pos + lineHeight / 4 + biImg.getHeight() - scrollOffset <= 0) {
+                    pos = pos + lineHeight / 4 + biImg.getHeight();
+                    continue;
+                }
+                if (pos - scrollOffset > screenHeight - bottomBarHeight) {
+                    break;
+                }
+                if (biImg != null) {
+                    if (pos + lineHeight / 4 + biImg.getHeight() > scrollOffset) {
+
+                        // Images with an alignment other than 0 or 1 are not drawn but still take
+                        // up their height.
+                        if (li.source.getAlign() == 0) {//center
+                            g.drawImage(biImg, (screenWidth - biImg.getWidth()) / 2, pos - scrollOffset, 20);
+                        } else if (li.source.getAlign() == 1) {//left side
+                            g.drawImage(biImg, 2, pos - scrollOffset, 20);
+                        }
+
+                        if (visibleItemIndexes != null && visibleItemIndexes[selectedIndex] == i)//selected
+                        {
+                            g.setColor(selectionColor);
+                            if (li.source.getAlign() == 0) {//center
+                                g.drawRect((screenWidth - biImg.getWidth()) / 2, pos - scrollOffset, biImg.getWidth(), biImg.getHeight());
+                            }
+                            if (li.source.getAlign() == 1) {
+                                g.drawRect(2, pos - scrollOffset, biImg.getWidth(), biImg.getHeight());
+                            }
+                            g.setColor(old);
+                        }
+                    }
+                    pos = pos + lineHeight / 4 + biImg.getHeight();
+                }
+            } else if (li.state == li.TEXT_FIELD)//text field
+            {
+                if (pos + lineHeight * 2 - scrollOffset <= 0) {
+                    pos = pos + lineHeight * 2;
+                    continue;
+                }
+                if (pos - scrollOffset > screenHeight - bottomBarHeight) {
+                    break;
+                }
+
+                TwoLineItem item = li.getDrawable();
+                String rightLabel = item.getText();
+
+                // A field with no text shows maxSize + 1 underscores as a placeholder; maxSize 5
+                // gives 6.
+                if (rightLabel == null) {
+                    rightLabel = "_";
+                    for (int j = 0; j < item.getMaxSize(); j++) {
+                        rightLabel += "_";
+                    }
+
+                }
+                //draw label 
+                g.setColor(markerColor);
+                if (pos > scrollOffset)//label 
+                {
+                    if (li.getIcon() != null) {
+                        g.drawImage(li.getIcon(), contentX, -scrollOffset + pos, 20);
+                        g.drawString(AppConfig2.translate(item.getLabel()), contentX + li.getIcon().getWidth() + 5, -scrollOffset + pos, 20);
+                    } else {
+                        g.drawString(AppConfig2.translate(item.getLabel()), contentX, -scrollOffset + pos, 20);
+                    }
+                }
+                pos = pos + lineHeight;
+                //draw edit field bg 
+                if (AppConfig2.selectBgImage != null) {
+                    // Tiles cover the whole row with width / tile width + 1 copies, for example
+                    // five 50 px tiles on a 240 px screen.
+                    for (int j = 0; j <= (screenWidth) / AppConfig2.selectBgImage.getWidth(); j++) {
+                        g.drawImage(AppConfig2.selectBgImage, AppConfig2.selectBgImage.getWidth() * j, -scrollOffset + pos, 20);
+                    }
+                }
+                if (visibleItemIndexes != null && visibleItemIndexes[selectedIndex] == i) {
+                    g.setColor(frameColor);
+                    g.fillRect(contentX, -scrollOffset + pos, screenWidth - 1, lineHeight);
+                    g.setColor(accentColor);
+                }
+                //draw edit field fg
+                g.setColor(accentColor);
+                if (pos > scrollOffset) {
+                    if (item.getConstraints() == 0x00000040) {//PASSWORD
+                        if (item.getText() == null) {
+                            g.drawString("", contentX, -scrollOffset + pos, 20);
+                        } else {
+                            // Masked with one '*' per character, so only the length shows.
+                            String star = "";
+                            for (int j = 0; j < item.getText().length(); j++) {
+                                star = "*" + star;
+                            }
+                            g.drawString(star, contentX, -scrollOffset + pos, 20);
+                        }
+
+                    } else {
+                        g.drawString(rightLabel, contentX, -scrollOffset + pos, 20);
+                    }
+                }
+
+                pos = pos + lineHeight;
+            } else if (li.state == li.CHOICE)//choice item
+            {
+                // Selectable list row: draws label and optional left icon, highlighted when focused
+                if (pos + lineHeight * 2 - scrollOffset <= 0) {
+                    pos = pos + lineHeight * 2;
+                    continue;
+                }
+                if (pos - scrollOffset > screenHeight - bottomBarHeight) {
+                    break;
+                }
+
+                OptionEntry opt = li.getOption();
+                // getState() is the position of the current option, which is shown in the value
+                // row.
+                int selectItem = opt.getState();
+                String rightLabel = opt.getItem(selectItem);
+                //draws label 
+                g.setColor(focusColor);
+                if (pos > scrollOffset) {
+                    if (li.getIcon() != null) {
+                        g.drawImage(li.getIcon(), contentX, -scrollOffset + pos, 20);
+                        g.drawString(AppConfig2.translate(opt.getLabel()), contentX + li.getIcon().getWidth() + 5, -scrollOffset + pos, 20);
+                    } else {
+                        g.drawString(AppConfig2.translate(opt.getLabel()), contentX, -scrollOffset + pos, 20);
+                    }
+                }
+
+                pos = pos + lineHeight;
+                //draw bg  
+                if (AppConfig2.selectBgImage != null) {
+                    for (int j = 0; j <= (screenWidth) / AppConfig2.selectBgImage.getWidth(); j++) {
+                        g.drawImage(AppConfig2.selectBgImage, AppConfig2.selectBgImage.getWidth() * j, -scrollOffset + pos, 20);
+                    }
+                }
+                g.setColor(accentColor);
+                if (visibleItemIndexes != null && visibleItemIndexes[selectedIndex] == i) {
+                    g.setColor(dimColor);
+                    g.fillRect(contentX, -scrollOffset + pos, screenWidth - 1, lineHeight);
+                    g.setColor(highlightColor);
+
+                }
+                //draw content
+                if (pos > scrollOffset) {
+                    g.drawString(AppConfig2.translate(rightLabel), contentX, -scrollOffset + pos, 20);
+                }
+                pos = pos + lineHeight;
+            } else if (li.state == li.SEPARATOR) {
+                // Separator: fills a centred bar
+                if (pos + lineHeight - scrollOffset <= 0) {
+                    pos = pos + lineHeight;
+                    continue;
+                }
+                if (pos - scrollOffset > screenHeight - bottomBarHeight) {
+                    break;
+                }
+                int old = g.getColor();
+                g.setColor(lightColor);
+                if (pos > scrollOffset) {
+                    // li.scale is the bar's thickness and li.width its length.
+                    g.fillRect((screenWidth - li.width) / 2, pos - scrollOffset, li.width, li.scale);
+                }
+                g.setColor(old);
+                pos += lineHeight;
+            }
+
+            if (pos - scrollOffset > screenHeight - bottomBarHeight) {
+                break;
+            }
+
+        }
+
+        needsRepaint = false;
+    }
+}

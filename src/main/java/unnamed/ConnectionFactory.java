@@ -1,0 +1,37 @@
+package unnamed;
+
+public class ConnectionFactory {
+
+	
+	public static final Connection openConnection(String url){
+		return createConnection(url, 3);
+	}
+	
+	/**
+	 * file: URLs get FileUrlConnection and everything else gets UrlConnection. cmode is not used,
+	 * and checked exceptions are rethrown undeclared.
+	 */
+	public static final Connection createConnection(String url, int cmode){
+		try{
+			if(url.startsWith("file:")){
+				return new FileUrlConnection(url);
+			}else{
+				return new UrlConnection(url);
+			}
+		}catch(Throwable th){
+			throw rethrow(th);
+		}
+	}
+
+	/**
+	 * mode and flag are ignored.
+	 */
+	public static final Connection createConnectionChecked(String url,
+			int mode, boolean flag) {
+		return createConnection(url, 3);
+	}
+	
+	private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T{
+		throw (T) th;
+	}
+}

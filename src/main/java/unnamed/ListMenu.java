@@ -1,0 +1,2323 @@
+package unnamed;
+
+public class ListMenu extends Screen {
+
+	public static int MODE_WRAPPED = 0;
+	public static int MODE_ROWS = 1;
+	public static int MODE_GRID = 2;
+	public static int MODE_PLAIN = 3;
+	public static int MODE_STRIP = 4;
+
+	/**
+	 * Frame count of the selection images. It is used as a divisor, so it must not be zero.
+	 */
+	public static int columns = Theme.selectFrames;
+
+	public static int colorBackground = Theme.colorBackground;
+	public static int colorItemBg = Theme.colorItemBg;
+	public static int colorHighlight = Theme.colorHighlight;
+	public static int colorSpare1 = Theme.colorSpare1;
+	public static int colorSpare2 = Theme.colorSpare2;
+	public static int colorSpare3 = Theme.colorSpare3;
+	public static int colorSpare4 = Theme.colorSpare4;
+	public static int colorSpare5 = Theme.colorSpare5;
+	public static int colorSpare6 = Theme.colorSpare6;
+	public static int colorSpare7 = Theme.colorSpare7;
+	public static int colorSpare8 = Theme.colorSpare8;
+	public static int colorHeaderBg = Theme.colorHeaderBg;
+	public static int colorSelectBg = Theme.colorSelectBg;
+	public static int colorSelectEdge = Theme.colorSelectEdge;
+	public static int colorSelectText = Theme.colorSelectText;
+	public static int colorListBg = Theme.colorListBg;
+	public static int colorItemText = Theme.colorItemText;
+	public static int colorBar = Theme.colorBar;
+	public static int colorSelectedBg = Theme.colorSelectedBg;
+	public static int colorSelectedEdge = Theme.colorSelectedEdge;
+	public static int colorSelectedText = Theme.colorSelectedText;
+	public static int colorText = Theme.colorText;
+	public static int colorTextDim = Theme.colorText;
+	public static int colorSpare9 = Theme.colorSpare9;
+	public static int colorSpare10 = Theme.colorSpare10;
+	public static int colorSpare11 = Theme.colorSpare11;
+
+	/**
+	 * Pointer and fling state is static, so it is shared by every ListMenu.
+	 */
+	public static int pointerX = 0, pointerY = 0;
+	public static int lastPointerX = 0, lastPointerY = 0;
+	public static int dragCount = 0;
+	public static int dragSteps = 0;
+	public static long dragStartTime = 0;
+	public static int pointerDownX = 0;
+	public static int pointerDownY = 0;
+	public static int moveSpeed = 0;
+
+	public static int flingVel = 0;
+	public static int flingAbs = 0;
+	public static int lastDelta = 0;
+	public static int scrollStep = 0;
+	public static int scrollRemainder = 0;
+
+	public static int keyRepeatStep = 5;
+	public static int maxOffset = 100;
+
+	public static Image selectImage = null, barImage = null;
+
+	public String caption = "";
+
+	int originX = 0, originY = 0;
+	int width = Globals.screen.getWidth();
+	int height = Globals.screen.getHeight();
+	int selectedIndex = 0;
+	int itemWidth = 80;
+
+	int maxLines = 3;
+	int mode = MODE_ROWS;
+	int defaultBg = Theme.defaultBg;
+	int defaultFg = Theme.defaultFg;
+
+	/**
+	 * At least 28 px. start() and draw() later replace it from the bar image and from Draw.
+	 */
+	int rowHeight = (Globals.font.getHeight() > 28) ? Globals.font.getHeight() : 28;
+
+	int topBarHeight = rowHeight;
+	int bottomBarHeight = rowHeight;
+	boolean rightMenuOpen = false;
+	boolean leftMenuOpen = false;
+	boolean hasTitle = false;
+
+	public InputField titleBox = new InputField("Input", "", 200, 32);
+	public InputField bodyBox = new InputField("Input", "", 200, 0);
+
+	int menuChoice = 0;
+	private int maxScroll = 0;
+	private int contentHeight = 0;
+	private int padding = 8;
+	private int scrollOffset = 0;
+	int spareA = 0;
+
+	int textScroll = 0;
+	int titleScroll = 0;
+	long textTime = 0;
+	int animFrame = 0;
+	int lineOffset = 0;
+
+	public ItemList leftCommands = new ItemList();
+	public ItemList rightCommands = new ItemList();
+	public int adIndex = 0;
+	public long adTime = 0;
+
+	int viewHeight = 0;
+	int pageHeight = 0;
+	int pageCount = 0;
+	int pageIndex = -1;
+
+	public long lastPointerTime = 0;
+
+	public boolean keyPressed = false;
+	public boolean pointerReady = true;
+	public boolean selectable = true;
+	public long spareTime = 0;
+
+	public int animIndex = 0;
+	public long animTime = 0;
+
+	public int lastKeyCode = 0, lastKeyAction = 0;
+
+	public ListMenu() {
+	}
+
+	public ListMenu(String caption, int mode, int height, int activityHeight, int barHeight) {
+		this.viewHeight = height;
+		this.pageHeight = activityHeight;
+		hasTitle = true;
+		// pageCount is viewHeight divided by barHeight, rounded up, so 500 and 120 give 5.
+		// barHeight must not be zero.
+		pageCount = viewHeight / barHeight;
+		if (viewHeight > pageCount * barHeight) {
+			pageCount++;
+		}
+		start(caption, mode);
+	}
+
+	public int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	/**
+	 * Returns the scrollable height for the current mode. MODE_GRID uses ceil((gridMaxIndex + 1) /
+	 * 3) rows of icon height + 7, plus 28; 8 cells with a 48 px icon give 3*55+28 = 193.
+	 * MODE_STRIP always uses five such rows, MODE_WRAPPED min(lines, maxLines) + 1 rows per item,
+	 * MODE_ROWS two rows per item, and other modes one. Grid and strip read item 0, so the list
+	 * must not be empty there.
+	 */
+	public int computeContentHeight(ItemList items) {
+		int listSize = items.size();
+
+		int total = 0;
+		if (mode == MODE_GRID) {
+			MenuItem3 menuItem = (MenuItem3) items.elementAt(0);
+			int cols = 3;
+			int rows = (Globals.gridMaxIndex + 1) / cols;
+			if (rows * cols < Globals.gridMaxIndex + 1) {
+				rows++;
+			}
+			int dy = menuItem.icon.getHeight() + 7;
+			total = dy * rows + 28;
+		} else if (mode == MODE_STRIP) {
+			MenuItem3 menuItem = (MenuItem3) items.elementAt(0);
+			int cols = 1;
+			int rows = 5 / cols;
+			if (rows * cols < 5) {
+				rows++;
+			}
+			int dy = menuItem.icon.getHeight() + 7;
+			total = dy * rows + 0;
+		} else {
+			for (int qt = 0; qt < listSize; qt++) {
+				MenuItem3 menuItem = (MenuItem3) items.elementAt(qt);
+
+				if (mode == MODE_WRAPPED) {
+					int lineCount = (menuItem.getLineCount() > maxLines) ? maxLines : menuItem.getLineCount();
+					int padding = 1;
+					lineCount += padding;
+					total += lineCount * rowHeight;
+				} else if (mode == MODE_ROWS) {
+					total += rowHeight * 2;
+				} else if (mode == MODE_GRID) {
+				} else {
+					total += rowHeight;
+				}
+			}
+		}
+
+		// The scroll bar is built from the stored contentHeight and maxScroll, before the caller
+		// stores the total computed here.
+		Globals.scrollBarImage = Draw.createScrollBar(maxScroll, contentHeight);
+
+		// the ad strip adds the height of its first image
+		int rightCommandHeight = 0;
+		int rightMenuItems = rightCommands.size();
+		if (rightMenuItems > 0) {
+			MenuItem3 rightMenuItem = (MenuItem3) rightCommands.elementAt(0);
+			rightCommandHeight = rightMenuItem.getIcon().getHeight();
+		}
+		total += rightCommandHeight;
+
+		int totalHeight = total;
+		// Keeps contentHeight at least maxScroll, so contentHeight - maxScroll, the bottom scroll
+		// limit, is never negative. The returned total is not affected.
+		if (contentHeight < maxScroll) {
+			contentHeight = maxScroll;
+		}
+		return totalHeight;
+	}
+
+	public int addItem(String name, Image image, String subtitle) {
+		return addItemWithHint(name, image, subtitle, "");
+	}
+
+	/**
+	 * Appends an item to leftCommands, truncates its hint, precomputes its line wraps and
+	 * recomputes contentHeight. It returns the new item count, so the added item's index is the
+	 * result minus one.
+	 */
+	public int addItemWithHint(String name, Image image, String subtitle, String customhint) {
+
+		MenuItem3 menuItem = new MenuItem3();
+		menuItem.setIcon(image);
+		menuItem.setText(name);
+
+		menuItem.setSubtitle(subtitle);
+
+		String i = customhint;
+
+		int dx = Globals.screen.getWidth();
+		// iw is how far the full hint would overrun the width left after the subtitle and padding.
+		// A positive value means it does not fit.
+		int iw = Globals.font.stringWidth(i) - (dx - Draw.textWidth(Globals.bitmapFont, menuItem.getSubtitle()) - padding);
+
+		// shorten the hint so it fits beside the subtitle
+		if (iw > 0) {
+			int max = (dx - Draw.textWidth(Globals.bitmapFont, menuItem.getSubtitle()) - padding);
+			// Grows the prefix from four characters until it reaches the limit, then drops two
+			// characters to make room for "..". With 10 px characters and a 100 px limit the loop
+			// stops at 10 and keeps 8. An overflowing hint needs at least four characters, or
+			// substring throws.
+			int tot = 4;
+			while (Globals.font.stringWidth(i.substring(0, tot)) < max)
+				tot++;
+			i = i.substring(0, tot - 2) + "..";
+		}
+
+		menuItem.setHint(i);
+
+		// With an icon, the wrap width also leaves room for two font heights; without one, it
+		// leaves padding on both sides.
+		if (image != null) {
+			menuItem.setWraps(Draw.wrapText(name, width - padding - Globals.font.getHeight() * 2));
+		} else {
+			menuItem.setWraps(Draw.wrapText(name, width - padding * 2));
+		}
+
+		leftCommands.addElement(menuItem);
+
+		int txtSize = leftCommands.size();
+		this.contentHeight = this.computeContentHeight(this.leftCommands);
+
+		if (contentHeight < maxScroll) {
+			contentHeight = maxScroll;
+		}
+		return txtSize;
+	}
+
+	public void setSelectedIndex(int selectedIndex) {
+		this.selectedIndex = selectedIndex;
+	}
+
+	@Override
+	public void onLayout(int width, int height) {
+		onKey(width, height);
+	}
+
+	public void setItemImage(int index, Image image) {
+		MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(index);
+		menuItem.setIcon(image);
+		leftCommands.setElementAt(menuItem, index);
+	}
+
+	@Override
+	public void draw(Graphics g) {
+		width = Draw.screenWidth;
+		height = Draw.screenHeight;
+		topBarHeight = Draw.topBarHeight;
+		bottomBarHeight = Draw.bottomBarHeight;
+		rowHeight = Draw.rowHeight;
+		try {
+			g.fillRect(0, 0, width, height);
+			g.setFont(Globals.font);
+
+			// The painter names do not follow the mode names: MODE_GRID is drawn by paintWrapped
+			// as a three-column icon grid, MODE_STRIP by paintGrid as one column of four cells,
+			// and MODE_WRAPPED by paintStrip as multi-line rows. The hit tests in onPress and the
+			// key handlers in onKey follow this same mapping.
+			if (mode == MODE_GRID) {
+				paintWrapped(g);
+			} else if (mode == MODE_STRIP) {
+				paintGrid(g);
+			} else if (mode == MODE_WRAPPED) {
+				paintStrip(g);
+			} else if (mode == MODE_ROWS) {
+				paintRows(g);
+			} else if (mode == MODE_PLAIN) {
+				paintPlain(g);
+			}
+
+			g.setFont(Globals.font);
+
+			// The ticker, scroll bar, menus and caption are painted after the list so they cover
+			// it, and the overlay is painted last.
+			paintTicker(g);
+
+			if (Phase.current != Phase.noScrollBar) {
+				paintScrollBar(g);
+			}
+
+			paintMenus(g);
+
+			paintCaption(g);
+
+			if (Globals.overlayMode == 1) {
+				Draw.drawOverlay(g);
+			}
+
+			// a tap picked an item: fire it
+			if (!selectable) {
+				onKey(10000, 23);
+				selectable = true;
+			}
+
+			// flingAbs is the speed at the start of the fling, and the guard keeps the division
+			// below from dividing by zero. flingVel moves one unit toward zero per frame, and each
+			// step is the last drag distance scaled by the remaining fraction. For example,
+			// lastDelta 40, flingAbs 10 and flingVel 5 give a 20 px step.
+			if (Math.abs(flingVel) > 1 && flingAbs != 0) {
+				flingVel -= Math.abs(flingVel) / flingVel;
+				scrollStep = (lastDelta * flingVel) / flingAbs;
+				scrollOffset -= scrollStep;
+				// The bottom is clamped first and the top second, so content shorter than the view
+				// always ends at offset 0.
+				if (contentHeight - scrollOffset <= maxScroll) {
+					scrollOffset = contentHeight - maxScroll;
+				}
+				if (scrollOffset < 0) {
+					scrollOffset = 0;
+				}
+				// A change of direction drops the accumulated distance. Every full 50 px moves the
+				// selection one item, with positive totals moving it toward the first item, and
+				// the rest is kept. A total of 120 moves two items and leaves 20.
+				if (scrollRemainder * scrollStep < 0) {
+					scrollRemainder = 0;
+				}
+				scrollRemainder += scrollStep;
+				if (Math.abs(scrollRemainder) > 50) {
+					selectedIndex -= (scrollRemainder / 50);
+					if (selectedIndex < 0) {
+						selectedIndex = 0;
+					}
+					if (selectedIndex >= leftCommands.size()) {
+						selectedIndex = leftCommands.size() - 1;
+					}
+					scrollRemainder = scrollRemainder % 50;
+				}
+			} else {
+				// Once the fling has decayed, flingVel is -1, 0 or 1. A value of 0 stops the glide
+				// at once, 1 halves the step each frame, and -1 halves it and flips its sign.
+				if (Math.abs(scrollStep) >= 2) {
+					scrollStep = (flingVel * scrollStep) / 2;
+					scrollOffset -= scrollStep;
+					if (contentHeight - scrollOffset <= maxScroll) {
+						scrollOffset = contentHeight - maxScroll;
+					}
+					if (scrollOffset < 0) {
+						scrollOffset = 0;
+					}
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void setListener(CommandListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * itemWidth only grows, up to the widest translated label plus 14 px. Type 1 commands go to
+	 * bottomItems and all others go to topItems.
+	 */
+	public void addCommand(Command command) {
+		if (command != null) {
+			int width = Globals.font.stringWidth(Globals.translate(command.getLabel())) + 14;
+
+			if (width > itemWidth) {
+				itemWidth = width;
+			}
+			if (1 == command.getType()) {
+				bottomItems.addElement(command);
+			} else {
+				topItems.addElement(command);
+			}
+		}
+	}
+
+	/**
+	 * Shared images are loaded once into static fields and reused by every instance, and maxScroll
+	 * becomes the list area between the bars. If an exception occurs it is printed, and the input
+	 * box styles are still applied.
+	 */
+	public void start(String caption, int mode) {
+		try {
+			if (Globals.defaultBackground == null) {
+			}
+			if (Globals.bitmapFont == null && !Globals.backgroundFixed) {
+				Globals.background = Globals.defaultBackground;
+			}
+
+			if (Globals.selectMenuImage2 == null) {
+				Globals.selectMenuImage2 = Image.load("/mosbase/res/select_menu2.png");
+				Globals.selectMenuImage3 = Image.load("/mosbase/res/select_menu3.png");
+			}
+
+			if (selectImage == null) {
+				selectImage = Image.load("/mosbase/res/listselect.png");
+				// The selection image is stretched to two rows, the height of one MODE_ROWS item.
+				selectImage = Draw.scaleImage(selectImage, selectImage.getWidth(), rowHeight * 2);
+				barImage = Image.load("/mosbase/res/listbar.png");
+			}
+
+			topBarHeight = Globals.topBarImage.getHeight();
+			bottomBarHeight = Globals.bottomBarImage.getHeight();
+			rowHeight = Globals.topBarImage.getHeight();
+			padding = Globals.marginImage.getWidth();
+			this.caption = caption;
+			maxScroll = height - topBarHeight - bottomBarHeight;
+			this.mode = mode;
+			this.textTime = System.currentTimeMillis();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		titleBox.setStyle(Globals.inputStyle);
+		titleBox.setStyle(Globals.inputTheme);
+
+		bodyBox.setStyle(Globals.inputStyle);
+		bodyBox.setStyle(Globals.inputTheme);
+	}
+
+	public int getScrollOffset() {
+		return scrollOffset;
+	}
+
+	public void setScrollOffset(int scrollOffset) {
+		this.scrollOffset = scrollOffset;
+	}
+
+	/**
+	 * Decides between fling and tap. A vertical move of more than 10 px from the start point,
+	 * ending above the bottom bar, starts a fling. Anything else is a tap on a menu entry, a
+	 * soft-key corner or a list item.
+	 */
+	@Override
+	public void onPress(int x, int y) {
+		if (selectable) {
+
+			// yDiff has to be read before lastPointerY is reset just below.
+			int yDiff = y - lastPointerY;
+
+			lastPointerX = 0;
+			lastPointerY = 0;
+			dragCount = 0;
+			dragSteps = 0;
+			lastPointerTime = 0;
+			pointerReady = true;
+			pointerX = x;
+			pointerY = y;
+
+			int qt;
+			Globals.log("MList4 pointerReleased 1 " + selectedIndex + " " + leftCommands.size());
+			if (Math.abs(pointerY - pointerDownY) > 10 && y < Draw.screenHeight - Draw.bottomBarHeight) {
+				// Use fling
+				Globals.log("MList4 pointerReleased 3 " + selectedIndex + " " + leftCommands.size());
+				int v = 1;
+				// Moves over 50 px are capped at ±50 and counted as multiples of 50 instead, so
+				// 130 becomes v = 2 and yDiff = 50.
+				if (Math.abs(yDiff) > 50) {
+					v = Math.abs(yDiff) / 50;
+					yDiff = (50 * Math.abs(yDiff)) / yDiff;
+				}
+				int yDelta = yDiff;
+				// The elapsed time is at least 1 ms, so the division cannot be by zero.
+				long timeDelta =
+						(System.currentTimeMillis() - dragStartTime > 0) ? (System.currentTimeMillis() - dragStartTime) : 1;
+
+				// For example, v 2, yDiff 50 and 40 ms give 2*10*50/40 = 25, plus the speed kept
+				// from the last move.
+				flingVel = (v * 10 * yDelta) / (int) timeDelta + moveSpeed;
+
+				flingAbs = Math.abs(flingVel);
+			} else {
+				if (rightMenuOpen) {
+					int menuCount = topItems.size();
+
+					for (qt = 0; qt < menuCount; qt++) {
+						Command command = (Command) topItems.elementAt(qt);
+
+						// Open menu entries stack upward from the bottom bar, one row each, with
+						// the last entry directly above the bar.
+						if (x >= originX
+								&& x <= (originX + itemWidth + Globals.font.stringWidth(Globals.menuLabels[1]))
+								&& y >= (height - rowHeight * (menuCount - qt) - bottomBarHeight)
+								&& y <= (rowHeight + height - rowHeight * (menuCount - qt) - bottomBarHeight)) {
+							menuChoice = qt;
+							selectable = false;
+							onKey(12, 23);
+							Globals.log("Command " + command.getLabel());
+							return;
+						}
+					}
+				}
+				// The 100 px corners of the bottom bar act as the two soft keys.
+				if ((y > height - bottomBarHeight) && (x < 100)) {
+					onKey(Globals.softKey1Code, Globals.softKey1Code);
+				} else if ((y > height - bottomBarHeight) && (x > Globals.screen.getWidth() - 100)) {
+					onKey(Globals.softKey2Code, Globals.softKey2Code);
+				} else {
+
+					Globals.log("MList4 pointerReleased 2 " + selectedIndex + " " + leftCommands.size());
+					Globals.log("MList4 pointerReleased 4 " + selectedIndex + " " + leftCommands.size());
+
+					if (!rightMenuOpen) {
+
+						// This hit test repeats the layout in paintWrapped and has to stay equal
+						// to it.
+						if (mode == MODE_GRID) {
+							int count = Globals.gridMaxIndex + 1;
+							int yItem = topBarHeight + 10;
+							int rows = count / 3;
+							if (rows * 3 < count) {
+								rows++;
+							}
+							int xItem = 0;
+							for (qt = 0; qt < count; qt++) {
+								MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
+								// Item 0's icon is a strip of count frames, so each cell is its
+								// width divided by count.
+								int colWidth = menuItem.icon.getWidth() / count;
+								int colHeight = menuItem.icon.getHeight();
+								// Three columns with four equal gaps share the width left after
+								// the scroll bar and 3 px. For example, width 240, a 6 px scroll
+								// bar and 60 px cells put the columns at 12, 85 and 158.
+								int xLeft = originX + xItem * colWidth
+										+ ((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4;
+								int yTop = yItem - scrollOffset;
+								int imageWidth = Globals.selectMenuImage2.getWidth() / columns;
+								int imageHeight = Globals.selectMenuImage2.getHeight();
+
+								int xRight;
+								if (xLeft + imageWidth > width - 25) {
+									xRight = width - 25;
+								} else {
+									xRight = imageWidth + xLeft;
+								}
+								if (x >= xLeft
+										&& x <= xRight
+										&& y >= yTop
+										&& y <= (yTop + imageHeight)) {
+									selectedIndex = qt;
+									selectable = false;
+									Globals.log("Choice " + qt);
+								}
+
+								xItem++;
+								if (xItem > 2) {
+									xItem = 0;
+									// When the grid is shorter than the list area, the spare
+									// height is shared equally between rows.
+									if (height > (rows * Globals.selectMenuImage2.getHeight() + Globals.topBarImage.getHeight()
+											+ Globals.bottomBarImage.getHeight() + 10)) {
+
+										yItem += (Globals.selectMenuImage2.getHeight())
+												+ ((height - (rows * Globals.selectMenuImage2.getHeight())
+														- Globals.topBarImage.getHeight()
+														- Globals.bottomBarImage.getHeight() - 10) / rows);
+									} else {
+										yItem += (Globals.selectMenuImage2.getHeight());
+									}
+								}
+							}
+						}
+						// This mirrors paintGrid's layout: one column, with cells one selection
+						// image apart and the selection frame 2 px up and to the left.
+						if (mode == MODE_STRIP) {
+							int xStart = (width - Globals.selectMenuImage3.getWidth()) / 3;
+							int yItem = topBarHeight + (height - topBarHeight - bottomBarHeight
+									- (Globals.selectMenuImage3.getHeight() * 4)) / 2;
+							int xItem = 0;
+							for (qt = 0; qt < 5; qt++) {
+
+								int colWidth = Globals.selectMenuImage3.getWidth();
+								int colHeight = Globals.selectMenuImage3.getHeight();
+
+								int xLeft = originX + xStart + xItem * colWidth;
+								int xCell = ((width - Globals.scrollBarImage.getWidth() - 3 - colWidth) * (xItem + 1)) / 4
+										+ xLeft - 2;
+								int yCell = yItem - scrollOffset - 2;
+
+								int imageWidth = Globals.selectMenuImage3.getWidth();
+								int imageHeight = Globals.selectMenuImage3.getHeight();
+
+								if (x >= xCell
+										&& x <= (imageWidth + xCell)
+										&& y >= yCell
+										&& y <= (yCell + imageHeight)) {
+									selectedIndex = qt;
+									selectable = false;
+									Globals.log("Choice " + qt);
+								}
+
+								xItem++;
+								if (xItem > 0) {
+									xItem = 0;
+									yItem += Globals.selectMenuImage3.getHeight();
+								}
+							}
+						}
+						// Each MODE_ROWS item is two rows tall, and the rightmost 25 px are not
+						// tested. The loops do not stop at a hit, so where ranges touch, the later
+						// item wins.
+						if (mode == MODE_ROWS) {
+							int listSize = leftCommands.size();
+							int yItem = topBarHeight;
+							for (qt = 0; qt < listSize; qt++) {
+
+								int imageWidth = 2;
+								int imageHeight = 2;
+								if (x >= (originX)
+										&& x <= (originX + width - 25)
+										&& y >= (yItem + rowHeight * imageWidth * qt - scrollOffset)
+										&& y <= (yItem + rowHeight * imageWidth * qt - scrollOffset + rowHeight
+												* imageHeight)) {
+									selectedIndex = qt;
+									selectable = false;
+									Globals.log("Choice " + qt);
+								}
+							}
+						}
+
+						if (mode == MODE_PLAIN) {
+							int listSize = leftCommands.size();
+							int yItem = topBarHeight;
+
+							for (qt = 0; qt < listSize; qt++) {
+
+								int imageWidth = 1;
+								int imageHeight = 1;
+								if (x >= (originX)
+										&& x <= (originX + width - 25)
+										&& y >= (yItem + rowHeight * imageWidth * qt - scrollOffset)
+										&& y <= (yItem + rowHeight * imageWidth * qt - scrollOffset + rowHeight
+												* imageHeight)) {
+									selectedIndex = qt;
+									selectable = false;
+									Globals.log("Choice " + qt);
+								}
+							}
+						}
+
+						// An item is min(lines, maxLines) + 1 rows tall, and the loop stops once
+						// items start below the screen.
+						if (mode == MODE_WRAPPED) {
+							int listSize = leftCommands.size();
+							int yItem = topBarHeight;
+
+							for (qt = 0; qt < listSize; qt++) {
+
+								MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(qt);
+								short[] wraps = menuItem.getWraps();
+								int wrapCount = menuItem.getLineCount();
+
+								if (wrapCount > maxLines) {
+									wrapCount = maxLines;
+								}
+								++wrapCount;
+
+								int imageHeight = wrapCount;
+								if (x >= (originX)
+										&& x <= (originX + width - 25)
+										&& y >= (yItem - scrollOffset)
+										&& y <= (yItem - scrollOffset + rowHeight * imageHeight)) {
+									selectedIndex = qt;
+									selectable = false;
+									Globals.log("Choice multi" + qt);
+								}
+
+								yItem += wrapCount * rowHeight;
+								if (yItem - scrollOffset > height) {
+									break;
+								}
+							}
+						}
+					} else {
+
+						// A tap anywhere else closes the open menu instead of picking an item.
+						rightMenuOpen = false;
+					}
+				}
+			}
+		}
+	}
+
+	public void paintCaption(Graphics g) {
+		Draw.drawCaption(g, caption, titleScroll, hasTitle, pageCount, pageHeight);
+
+	}
+
+	/**
+	 * Scrolls the list with the pointer and stores moveSpeed for the next fling. It moves the
+	 * selection one item per 50 px, and a horizontal move of more than 150 px from the start point
+	 * acts as a left or right key.
+	 */
+	@Override
+	public void onRelease(int x, int y) {
+		pointerX = x;
+		pointerY = y;
+		Globals.log("pointerX " + pointerDownX + " pointerY " + pointerDownY);
+
+		if (scrollOffset > contentHeight - maxScroll) {
+		}
+		// The bars can change height, so maxScroll and the scroll bar image are rebuilt when the
+		// list area differs.
+		if (maxScroll != height - topBarHeight - bottomBarHeight) {
+			maxScroll = height - topBarHeight - bottomBarHeight;
+			Globals.scrollBarImage = Draw.createScrollBar(maxScroll, contentHeight);
+		}
+
+		int maxSize =
+				(height - Globals.scrollBarImage.getHeight() - topBarHeight - bottomBarHeight);
+
+		// (width - width) is 0, so only y is checked: the pointer must be inside the list band.
+		if (x >= (width - width) && y >= (topBarHeight) && y <= (height - bottomBarHeight)) {
+			int yDiff = y - lastPointerY;
+
+			int v = 1;
+
+			if (Math.abs(yDiff) > 50) {
+				v = Math.abs(yDiff) / 50;
+				yDiff = (50 * Math.abs(yDiff)) / yDiff;
+			}
+			int yDelta = yDiff;
+			long timeDelta =
+					(System.currentTimeMillis() - dragStartTime > 0) ? (System.currentTimeMillis() - dragStartTime) : 1;
+
+			moveSpeed = (v * 10 * yDelta) / (int) timeDelta;
+
+			if (scrollRemainder * yDiff < 0) {
+				scrollRemainder = 0;
+			}
+			scrollRemainder += yDiff;
+			if (Math.abs(scrollRemainder) > 50) {
+				selectedIndex -= (scrollRemainder / 50);
+				if (selectedIndex < 0) {
+					selectedIndex = 0;
+				}
+				if (selectedIndex >= leftCommands.size()) {
+					selectedIndex = leftCommands.size() - 1;
+				}
+				scrollRemainder = scrollRemainder % 50;
+			}
+
+			lastDelta = Math.abs(yDiff);
+			// Content follows the pointer, so moving down lowers the offset. The same
+			// bottom-then-top clamp used for flings keeps short content at 0.
+			scrollOffset -= yDiff;
+			if (contentHeight - scrollOffset <= maxScroll) {
+				scrollOffset = contentHeight - maxScroll;
+			}
+			if (scrollOffset < 0) {
+				scrollOffset = 0;
+			}
+			// Each call restarts the timer, so the next speed is measured from this point.
+			dragStartTime = System.currentTimeMillis();
+			// a long horizontal swipe acts as a left or right key
+			int xDelta = (pointerX - pointerDownX);
+			if (xDelta > 150) {
+				pointerReady = false;
+				onKey(13, 22);
+				Globals.log("move right : " + dragCount);
+				// Returning here leaves lastPointerX and lastPointerY at their old values.
+				return;
+			} else if (xDelta < -150) {
+				pointerReady = false;
+				onKey(11, 21);
+				Globals.log("move left :" + dragCount);
+				return;
+			}
+		}
+
+		lastPointerY = y;
+		lastPointerX = x;
+	}
+
+	public void paintMenus(Graphics g) {
+		Draw.drawMenus(g, topItems, bottomItems, pageCount, menuChoice, leftMenuOpen, rightMenuOpen,
+				scrollOffset);
+	}
+
+	/**
+	 * Sets the gesture start point. It stops any fling and clears the accumulated distance, so a
+	 * new touch halts a glide.
+	 */
+	@Override
+	public void onDrag(int x, int y) {
+		dragStartTime = System.currentTimeMillis();
+		flingVel = 0;
+		lastDelta = 0;
+		scrollRemainder = 0;
+		pointerDownX = x;
+		pointerDownY = y;
+		lastPointerX = x;
+		lastPointerY = y;
+		pointerX = x;
+		pointerY = y;
+	}
+
+	/**
+	 * Draws gridMaxIndex + 1 cells in three columns, all cut from item 0's icon strip. Only the
+	 * text fallback uses item 0's text.
+	 */
+	public void paintWrapped(Graphics g) {
+		int count = Globals.gridMaxIndex + 1;
+		int yItem = topBarHeight + 10;
+		int xItem = 0;
+		int colWidth = 0;
+		int colHeight = 0;
+		g.setClip(0, topBarHeight, width, height);
+		g.setColor(colorBackground);
+		g.fillRect(0, topBarHeight, width, height);
+
+		g.setColor(colorItemBg);
+
+		if (Globals.listBackground != null) {
+			g.drawImage(Globals.listBackground, 0, topBarHeight, 0x14);
+		}
+		int rows = count / 3;
+		if (rows * 3 < count) {
+			rows++;
+		}
+		for (int qt = 0; qt < count; qt++) {
+			MenuItem3 menuItem = null;
+			if (selectedIndex == qt) {
+				menuItem = (MenuItem3) leftCommands.elementAt(0);
+				if (menuItem.text != null) {
+					if (menuItem.icon != null) {
+						// selectMenuImage2 holds columns frames side by side. The clip shows one
+						// frame centred over the cell, and the image is shifted left by one frame
+						// width per animIndex.
+						int imageWidth = Globals.selectMenuImage2.getWidth() / columns;
+						int imageHeight = Globals.selectMenuImage2.getHeight();
+
+						colWidth = menuItem.icon.getWidth() / count;
+						colHeight = menuItem.icon.getHeight();
+
+						// step the selection frame every two seconds
+						if (System.currentTimeMillis() - animTime > 2000) {
+							animIndex++;
+							if (animIndex >= columns) {
+								// The timer restarts only when the index wraps. So once two
+								// seconds have passed, the frame advances on every paint through
+								// all columns frames, and then waits again.
+								animTime = System.currentTimeMillis();
+							}
+							animIndex = (animIndex < columns) ? animIndex : 0;
+						}
+
+						g.setClip(
+								originX + xItem * colWidth
+										+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4)
+										- ((imageWidth - colWidth) / 2),
+								yItem - scrollOffset - ((imageHeight - colHeight) / 2),
+								imageWidth,
+								imageHeight);
+						g.drawImage(
+								Globals.selectMenuImage2,
+								originX
+										+ xItem
+										* colWidth
+										+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
+										- ((imageWidth - colWidth) / 2)
+										- imageWidth
+										* animIndex,
+								yItem - scrollOffset - ((imageHeight - colHeight) / 2),
+								20);
+
+						g.setClip(0, 0, Globals.screen.getWidth(), Globals.screen.getHeight());
+						g.setClip(originX
+								+ xItem * colWidth
+								+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4),
+								yItem
+										- scrollOffset
+										+ (colHeight - menuItem.icon.getHeight()) / 2,
+								colWidth,
+								colHeight);
+
+						// Shifting item 0's icon strip left by colWidth * qt puts frame qt inside
+						// the cell clip. With 60 px cells, cell 3 is drawn with the strip moved
+						// 180 px left.
+						g.drawImage(menuItem.icon, originX
+								+ xItem
+								* colWidth
+								+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
+								- colWidth
+								* qt,
+								yItem
+										- scrollOffset
+										+ (colHeight - menuItem.icon.getHeight()) / 2, 20);
+						g.setClip(0, 0, Globals.screen.getWidth(), Globals.screen.getHeight());
+
+					} else {
+
+						g.drawString(qt + ".)" + menuItem.text, originX - textScroll, yItem - scrollOffset
+								+ (rowHeight * qt), 20);
+					}
+				}
+
+			} else {
+				g.setColor(colorItemBg);
+
+				menuItem = (MenuItem3) leftCommands.elementAt(0);
+				if (menuItem.text != null) {
+					if (menuItem.icon != null) {
+						colWidth = menuItem.icon.getWidth() / count;
+						colHeight = menuItem.icon.getHeight();
+						g.setClip(
+								originX
+										+ xItem * colWidth
+										+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4),
+								yItem - scrollOffset,
+								colWidth,
+								colHeight);
+
+						g.drawImage(menuItem.icon, originX
+								+ xItem
+								* colWidth
+								+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
+								- colWidth
+								* qt,
+								yItem - scrollOffset, 20);
+						g.setClip(0, 0, Globals.screen.getWidth(), Globals.screen.getHeight());
+
+					} else {
+
+						g.drawString(qt + ".)" + menuItem.text, originX, yItem - scrollOffset
+								+ (rowHeight * qt), 20);
+					}
+				}
+			}
+
+			xItem++;
+			if (xItem > 2) {
+				xItem = 0;
+				if (height > (rows * Globals.selectMenuImage2.getHeight() + Globals.topBarImage.getHeight()
+						+ Globals.bottomBarImage.getHeight() + 10)) {
+					yItem += (Globals.selectMenuImage2.getHeight())
+							+ ((height - (rows * Globals.selectMenuImage2.getHeight())
+									- Globals.topBarImage.getHeight() - Globals.bottomBarImage.getHeight() - 10) / rows);
+				} else {
+					yItem += (Globals.selectMenuImage2.getHeight());
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onKey(int keyCode, int gameAction) {
+		keyPressed = true;
+		lastKeyCode = keyCode;
+		lastKeyAction = gameAction;
+		// Zeroing animTime makes the grid selection frame start stepping on the next paint.
+		animTime = 0;
+		try {
+			// MODE_ROWS and MODE_PLAIN share handleSoftKey, which scrolls in steps of two rows per
+			// item. MODE_WRAPPED uses line-counted heights, MODE_GRID moves three cells per row,
+			// and MODE_STRIP moves through four fixed cells.
+			if (mode == MODE_ROWS) {
+				handleSoftKey(keyCode, gameAction);
+			} else if (mode == MODE_WRAPPED) {
+				handleNavKey(keyCode, gameAction);
+			} else if (mode == MODE_GRID) {
+				handleRowKey(keyCode, gameAction);
+			} else if (mode == MODE_STRIP) {
+				handleColumnKey(keyCode, gameAction);
+			} else {
+				handleSoftKey(keyCode, gameAction);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Draws four cells cut from item 0's four-frame icon strip, placed as a block centred
+	 * vertically in the list area. xItem returns to 0 after every cell, so every cell sits in
+	 * column 0.
+	 */
+	public void paintGrid(Graphics g) {
+		int xStart = (width - Globals.selectMenuImage3.getWidth()) / 3;
+		int yItem = topBarHeight + (height - topBarHeight - bottomBarHeight
+				- (Globals.selectMenuImage3.getHeight() * 4)) / 2;
+		g.setClip(0, topBarHeight, width, height);
+		g.setColor(colorBackground);
+		g.fillRect(0, topBarHeight, width, height);
+		g.setColor(colorItemBg);
+
+		if (Globals.listBackground != null) {
+			g.drawImage(Globals.listBackground, 0, topBarHeight, 0x14);
+		}
+		int xItem = 0;
+		for (int qt = 0; qt < 4; qt++) {
+			MenuItem3 menuItem = null;
+			if (selectedIndex == qt) {
+
+				menuItem = (MenuItem3) leftCommands.elementAt(0);
+				if (menuItem.text != null) {
+					if (menuItem.icon != null) {
+						int imageWidth = Globals.selectMenuImage3.getWidth() / columns;
+						int imageHeight = Globals.selectMenuImage3.getHeight();
+
+						int colWidth = menuItem.icon.getWidth() / 4;
+						int colHeight = menuItem.icon.getHeight();
+
+						// The selection frame is drawn unclipped, 2 px up and to the left of the
+						// cell.
+						g.drawImage(Globals.selectMenuImage3, originX + xStart + xItem * colWidth
+								+ (((width - Globals.scrollBarImage.getWidth() - 3
+										- colWidth * 1) * (xItem + 1)) / 4) - 2,
+								yItem - scrollOffset - 2, 20);
+						g.setClip(
+								originX + xStart + xItem * colWidth
+										+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 1) * (xItem + 1)) / 4),
+								yItem - scrollOffset,
+								colWidth,
+								colHeight);
+
+						g.drawImage(menuItem.icon, originX + xStart + xItem * colWidth
+								+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 1) * (xItem + 1) / 4))
+								- colWidth
+								* qt,
+								yItem - scrollOffset, 20);
+						g.setClip(0, 0, Globals.screen.getWidth(), Globals.screen.getHeight());
+					} else {
+						g.drawString(qt + ".)" + menuItem.text, originX - textScroll, yItem - scrollOffset
+								+ (rowHeight * qt), 20);
+					}
+				}
+
+			} else {
+
+				g.setColor(colorItemBg);
+
+				menuItem = (MenuItem3) leftCommands.elementAt(0);
+				if (menuItem.text != null) {
+					if (menuItem.icon != null) {
+						int colWidth = menuItem.icon.getWidth() / 4;
+						int colHeight = menuItem.icon.getHeight();
+
+						g.setClip(originX + xStart + xItem * colWidth
+								+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 1) * (xItem + 1)) / 4),
+								yItem - scrollOffset,
+								colWidth,
+								colHeight);
+
+						g.drawImage(menuItem.icon, originX + xStart + xItem * colWidth
+								+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 1) * (xItem + 1) / 4))
+								- colWidth
+								* qt,
+								yItem - scrollOffset, 20);
+						g.setClip(0, 0, Globals.screen.getWidth(), Globals.screen.getHeight());
+					} else {
+						g.drawString(qt + ".)" + menuItem.text, originX, yItem - scrollOffset
+								+ (rowHeight * qt), 20);
+					}
+
+				}
+			}
+			xItem++;
+			if (xItem > 0) {
+				xItem = 0;
+				yItem += Globals.selectMenuImage3.getHeight();
+			}
+
+		}
+
+	}
+
+	/**
+	 * Any key resets the marquee and line scrolling. Soft key 1 sets rightMenuOpen, the menu of
+	 * topItems, when it holds more than one command, and otherwise fires that single command. Soft
+	 * key 2 does the same for bottomItems and leftMenuOpen, and pressing either while the other
+	 * side's menu is open closes both. A list must not be empty when its single command is fired.
+	 */
+	public void handleSoftKey(int keyCode, int gameAction) {
+
+		textScroll = 0;
+		lineOffset = 0;
+		textTime = System.currentTimeMillis();
+
+		if (Globals.isSoftKey1(keyCode)) {
+			Globals.log("softkey 1");
+			if (!leftMenuOpen) {
+
+				Globals.log("show right command false");
+
+				if (topItems.size() > 1) {
+					rightMenuOpen = true;
+				} else {
+					Command command = (Command) topItems.elementAt(0);
+					Globals.log(command.getLabel());
+					{
+						listener.commandAction(command, null);
+					}
+				}
+
+			} else {
+
+				leftMenuOpen = false;
+				rightMenuOpen = false;
+			}
+		} else if (Globals.isSoftKey2(keyCode)) {
+			if (!rightMenuOpen) {
+				if (bottomItems.size() > 1) {
+					leftMenuOpen = true;
+				} else {
+					Command command = (Command) bottomItems.elementAt(0);
+					Globals.log(command.getLabel());
+					{
+						listener.commandAction(command, null);
+					}
+				}
+			} else {
+				leftMenuOpen = false;
+				rightMenuOpen = false;
+			}
+		} else if (gameAction == 19 || keyCode == 9) {
+			// up
+
+			if (!rightMenuOpen && !leftMenuOpen) {
+				selectedIndex--;
+				if (selectedIndex < 0) {
+					// Wrapping from the first item to the last also jumps the view to the bottom.
+					selectedIndex = leftCommands.size() - 1;
+
+					scrollOffset = contentHeight - maxScroll;
+
+				}
+				// tot is the top of the selected item, at two rows per item. The view moves up one
+				// item only while more than a third of the screen height of content lies below
+				// that point.
+				int tot = 0;
+				for (int qt = 0; qt < selectedIndex; qt++) {
+					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(qt);
+					tot += 2 * rowHeight;
+				}
+				int remains = (contentHeight - tot);
+				if (remains > height / 3) {
+					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(selectedIndex);
+
+					scrollOffset -= (2 * rowHeight);
+
+					if (scrollOffset < 0) {
+						scrollOffset = 0;
+					}
+				}
+
+			}
+			if (rightMenuOpen) {
+				menuChoice--;
+				if (menuChoice < 0) {
+					menuChoice = topItems.size() - 1;
+				}
+				// With no top commands the wrap gives -1, and this keeps menuChoice at 0.
+				if (menuChoice < 0) {
+					menuChoice = 0;
+				}
+			}
+		} else if (gameAction == 20 || keyCode == 15) {
+			// down
+			if (!rightMenuOpen && !leftMenuOpen) {
+
+				selectedIndex++;
+				if (selectedIndex >= leftCommands.size()) {
+					selectedIndex = 0;
+
+					scrollOffset = 0;
+				}
+				// The view moves down one item once the selected item starts more than a third of
+				// the screen down and content still extends past the view. With rowHeight 28 and
+				// height 320, item 2 (top 112, above 106) scrolls.
+				int tot = 0;
+				for (int qt = 0; qt < selectedIndex; qt++) {
+					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(qt);
+					tot += 2 * rowHeight;
+				}
+				int remains = (tot);
+
+				if (remains > height / 3 && contentHeight - scrollOffset > maxScroll) {
+					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(selectedIndex);
+
+					scrollOffset += (2 * rowHeight);
+
+					if (contentHeight - scrollOffset <= maxScroll) {
+						scrollOffset = contentHeight - maxScroll;
+					}
+
+				}
+
+			}
+			if (rightMenuOpen) {
+				menuChoice++;
+				if (menuChoice >= topItems.size()) {
+					menuChoice = 0;
+				}
+			}
+		} else if (gameAction == 21 || keyCode == 11) {
+			// left
+			if (!rightMenuOpen && !leftMenuOpen) {
+				// Left and right send the command named at leftCommand or rightCommand instead of
+				// moving the selection.
+				listener.commandAction(new Command(Globals.commandNames[Globals.leftCommand], 3, 1), null);
+			}
+
+			rightMenuOpen = false;
+			leftMenuOpen = false;
+		} else if (gameAction == 22 || keyCode == 13) {
+			// right
+			if (!rightMenuOpen && !leftMenuOpen) {
+				listener.commandAction(new Command(Globals.commandNames[Globals.rightCommand], 3, 1), null);
+			}
+
+			rightMenuOpen = false;
+			leftMenuOpen = false;
+		} else if (gameAction == 23 || keyCode == 12) {
+			// fire
+			if (rightMenuOpen) {
+				Command command = (Command) topItems.elementAt(menuChoice);
+				{
+					listener.commandAction(command, null);
+				}
+				rightMenuOpen = false;
+			} else if (leftMenuOpen) {
+				// The bottom menu uses the same menuChoice index as the top menu.
+				Command command = (Command) bottomItems.elementAt(menuChoice);
+
+				{
+					listener.commandAction(command, null);
+				}
+				leftMenuOpen = false;
+			} else {
+
+				listener.commandAction(new Command(Globals.commandNames[Globals.selectCommand], 3, 1), null);
+			}
+
+		} else {
+
+			// Any other key closes the menus and is sent as "NUM" followed by its code, such as
+			// "NUM53".
+			rightMenuOpen = false;
+			leftMenuOpen = false;
+			listener.commandAction(new Command("NUM" + keyCode, 3, 1), null);
+		}
+	}
+
+	public void paintScrollBar(Graphics g) {
+		if (maxScroll != height - topBarHeight - bottomBarHeight) {
+			maxScroll = height - topBarHeight - bottomBarHeight;
+			Globals.scrollBarImage = Draw.createScrollBar(maxScroll, contentHeight);
+		}
+
+		Draw.drawScrollBar(g, contentHeight, maxScroll, scrollOffset);
+	}
+
+	/**
+	 * Key handling for MODE_WRAPPED. It works like handleSoftKey, except that each item is
+	 * min(lines, maxLines) + 1 rows tall and fire first sends a command pending in Draw.
+	 */
+	public void handleNavKey(int keyCode, int gameAction) {
+
+		textScroll = 0;
+		lineOffset = 0;
+		textTime = System.currentTimeMillis();
+
+		if (Globals.isSoftKey1(keyCode)) {
+			if (!leftMenuOpen) {
+
+				if (topItems.size() > 1) {
+					rightMenuOpen = true;
+				} else {
+					Command command = (Command) topItems.elementAt(0);
+					Globals.log(command.getLabel());
+					{
+						listener.commandAction(command, null);
+					}
+				}
+			} else {
+
+				leftMenuOpen = false;
+				rightMenuOpen = false;
+			}
+		} else if (Globals.isSoftKey2(keyCode)) {
+			if (!rightMenuOpen) {
+				if (bottomItems.size() > 1) {
+					leftMenuOpen = true;
+				} else {
+					Command command = (Command) bottomItems.elementAt(0);
+					Globals.log(command.getLabel());
+					{
+						listener.commandAction(command, null);
+					}
+				}
+			} else {
+				leftMenuOpen = false;
+				rightMenuOpen = false;
+			}
+		} else if (gameAction == 19 || keyCode == 9) {
+			// up
+
+			if (!rightMenuOpen && !leftMenuOpen) {
+				selectedIndex--;
+				if (selectedIndex < 0) {
+					selectedIndex = leftCommands.size() - 1;
+
+					scrollOffset = contentHeight - maxScroll;
+
+				}
+				// tot sums the heights of the items above the selection.
+				int tot = 0;
+				MenuItem3 menuItem = null;
+				for (int qt = 0; qt < selectedIndex; qt++) {
+					menuItem = (MenuItem3) leftCommands.elementAt(qt);
+					int wraps = menuItem.getLineCount();
+
+					if (wraps > maxLines) {
+						wraps = maxLines;
+					} else {
+						wraps = menuItem.getLineCount();
+					}
+					++wraps;
+
+					tot += (wraps * rowHeight);
+				}
+				int remains = (contentHeight - tot);
+				if (remains > height / 3) {
+					menuItem = (MenuItem3) leftCommands.elementAt(selectedIndex);
+
+					int multis = menuItem.getLineCount();
+					if (multis > maxLines) {
+						multis = maxLines;
+					} else {
+						multis = menuItem.getLineCount();
+					}
+					multis++;
+
+					scrollOffset -= (rowHeight * multis);
+
+					if (scrollOffset < 0) {
+						scrollOffset = 0;
+					}
+				}
+
+			}
+			if (rightMenuOpen) {
+				menuChoice--;
+				if (menuChoice < 0) {
+					menuChoice = topItems.size() - 1;
+				}
+				if (menuChoice < 0) {
+					menuChoice = 0;
+				}
+			}
+		} else if (gameAction == 20 || keyCode == 15) {
+			// down
+			if (!rightMenuOpen && !leftMenuOpen) {
+
+				if (contentHeight - scrollOffset > maxScroll) {
+				}
+
+				selectedIndex++;
+				if (selectedIndex >= leftCommands.size()) {
+					selectedIndex = 0;
+
+					scrollOffset = 0;
+				}
+				int tot = 0;
+				MenuItem3 menuItem = null;
+				for (int qt = 0; qt < selectedIndex; qt++) {
+					menuItem = (MenuItem3) leftCommands.elementAt(qt);
+					int wraps = menuItem.getLineCount();
+					if (wraps > maxLines) {
+						wraps = maxLines;
+					} else {
+						wraps = menuItem.getLineCount();
+					}
+					++wraps;
+					tot += (wraps * rowHeight);
+				}
+				int remains = (tot);
+
+				if (remains > height / 3 && contentHeight - scrollOffset > maxScroll) {
+
+					menuItem = (MenuItem3) leftCommands.elementAt(selectedIndex);
+					// wraps here only holds the old offset.
+					int wraps = scrollOffset;
+
+					int multis = menuItem.getLineCount();
+
+					if (multis > maxLines) {
+						multis = maxLines;
+					} else {
+						multis = menuItem.getLineCount();
+					}
+
+					multis++;
+					scrollOffset = wraps + (rowHeight * (multis));
+
+					if (contentHeight - scrollOffset <= maxScroll) {
+						scrollOffset = contentHeight - maxScroll;
+					}
+				}
+
+			}
+			if (rightMenuOpen) {
+				menuChoice++;
+				if (menuChoice >= topItems.size()) {
+					menuChoice = 0;
+				}
+			}
+		} else if (gameAction == 21 || keyCode == 11) {
+			// left
+			if (!rightMenuOpen && !leftMenuOpen) {
+				listener.commandAction(new Command(Globals.commandNames[Globals.leftCommand], 3, 1), null);
+			}
+
+			rightMenuOpen = false;
+			leftMenuOpen = false;
+		} else if (gameAction == 22 || keyCode == 13) {
+			// right
+			if (!rightMenuOpen && !leftMenuOpen) {
+				listener.commandAction(new Command(Globals.commandNames[Globals.rightCommand], 3, 1), null);
+			}
+
+			rightMenuOpen = false;
+			leftMenuOpen = false;
+		} else if (gameAction == 23 || keyCode == 12) {
+			// fire
+
+			Globals.log("Fire 1");
+			// A command index pending in Draw takes precedence over open menus and the selection.
+			// The flag is cleared before dispatch.
+			if (Draw.commandPending) {
+
+				Draw.commandPending = false;
+				Command command = (Command) topItems.elementAt(Draw.pendingCommand);
+				{
+					listener.commandAction(command, null);
+				}
+			} else {
+				Globals.log("Fire 2");
+				if (rightMenuOpen) {
+					Command command = (Command) topItems.elementAt(menuChoice);
+
+					{
+						listener.commandAction(command, null);
+					}
+					rightMenuOpen = false;
+				} else if (leftMenuOpen) {
+					Globals.log("Fire 3");
+					Command command = (Command) bottomItems.elementAt(menuChoice);
+
+					{
+						listener.commandAction(command, null);
+					}
+					leftMenuOpen = false;
+				} else {
+					Globals.log("Fire 4");
+					listener.commandAction(new Command(Globals.commandNames[Globals.selectCommand], 3, 1), null);
+				}
+			}
+
+		} else {
+
+			rightMenuOpen = false;
+			leftMenuOpen = false;
+			listener.commandAction(new Command("NUM" + keyCode, 3, 1), null);
+		}
+	}
+
+	/**
+	 * One row per item. The selected row is filled with colorHighlight only when there is no
+	 * background image.
+	 */
+	public void paintPlain(Graphics g) {
+		int listSize = leftCommands.size();
+		int yItem = topBarHeight;
+
+		g.setClip(0, topBarHeight, width, height);
+		g.setColor(colorBackground);
+		g.fillRect(0, topBarHeight, width, height);
+		g.setColor(colorItemBg);
+
+		if (Globals.listBackground != null) {
+			g.drawImage(Globals.listBackground, 0, topBarHeight, 20);
+		}
+
+		for (int qt = 0; qt < listSize; qt++) {
+			g.setClip(originX, yItem, width, height);
+			if (selectedIndex == qt) {
+
+				if (Globals.listBackground != null) {
+					g.setColor(colorHighlight);
+				} else {
+					g.setColor(colorHighlight);
+
+					g.fillRect(originX, yItem + rowHeight * qt - scrollOffset, width, rowHeight);
+
+					g.setColor(colorItemBg);
+				}
+
+				MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(qt);
+				int imageWidth = (menuItem.icon != null) ? menuItem.icon.getWidth() : 0;
+				// scroll a selected text that is wider than the row
+				if (Globals.font.stringWidth(menuItem.text) - (width - imageWidth) > 0) {
+					// Once the text has scrolled past its own width it restarts from the right
+					// edge, then moves a quarter of the width each second. With width 240 and no
+					// icon it restarts at -240 and steps by 60. The key handlers reset textScroll
+					// to 0.
+					if (textScroll > Globals.font.stringWidth(menuItem.text)) {
+						textScroll = -(width - imageWidth);
+					}
+					if (System.currentTimeMillis() - textTime > 1000) {
+
+						textScroll += width / 4;
+						textTime = System.currentTimeMillis();
+					}
+				}
+
+				if (menuItem.text != null) {
+					if (menuItem.icon != null) {
+						g.drawImage(menuItem.icon, originX,
+								yItem + rowHeight * qt - scrollOffset + 3, 20);
+						String label = Globals.translate(menuItem.text);
+						g.drawString(label, menuItem.icon.getWidth() + originX + 5 - textScroll,
+								yItem + rowHeight * qt - scrollOffset, 20);
+
+					} else {
+						g.drawString(Globals.translate(menuItem.text), originX - textScroll,
+								yItem + rowHeight * qt - scrollOffset, 20);
+					}
+				}
+
+			} else {
+
+				if (Globals.listBackground == null) {
+					g.setColor(colorBackground);
+					g.fillRect(originX, yItem + rowHeight * qt - scrollOffset, width, rowHeight);
+				}
+				g.setColor(colorItemBg);
+				MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(qt);
+
+				if (menuItem.text != null) {
+					if (menuItem.icon != null) {
+						g.drawImage(menuItem.icon, originX,
+								yItem + rowHeight * qt - scrollOffset + 3, 20);
+						String label = Globals.translate(menuItem.text);
+						g.drawString(label, menuItem.icon.getWidth() + originX + 5,
+								yItem + rowHeight * qt - scrollOffset, 20);
+
+					} else {
+						g.drawString(Globals.translate(menuItem.text), originX, yItem + (rowHeight * qt)
+								- scrollOffset, 20);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Two rows per item: the title on the first, and the hint on the left and subtitle on the
+	 * right of the second. Items starting at y 0 or above are skipped, and painting stops at the
+	 * first item below the bottom bar.
+	 */
+	public void paintRows(Graphics g) {
+		int listSize = leftCommands.size();
+		int yItem = topBarHeight;
+		g.setClip(0, topBarHeight, width, height);
+		g.setColor(colorHeaderBg);
+		g.fillRect(0, topBarHeight, width, height);
+		g.setColor(colorListBg);
+
+		if (Globals.listBackground != null) {
+			g.drawImage(Globals.listBackground, 0, topBarHeight, 20);
+		}
+
+		for (int qt = 0; qt < listSize; qt++) {
+			if ((yItem + rowHeight * (qt * 2) - scrollOffset) > 0) {
+				if ((yItem + rowHeight * (qt * 2) - scrollOffset) > height
+						- bottomBarHeight) {
+					return;
+				}
+				g.setClip(originX, yItem, width, height);
+				if (selectedIndex == qt) {
+					g.setColor(colorSelectBg);
+
+					g.fillRect(originX, yItem + rowHeight * 2 * qt - scrollOffset, width,
+							rowHeight * 2);
+
+					g.setColor(colorSelectEdge);
+
+					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(qt);
+
+					int imageWidth = 0;
+
+					if (menuItem.icon != null) {
+						imageWidth = menuItem.icon.getWidth();
+					}
+					if (Globals.font.stringWidth(menuItem.text) - (width) > 0) {
+						if (textScroll > Globals.font.stringWidth(menuItem.text)) {
+							textScroll = -(width - imageWidth);
+						}
+						if (System.currentTimeMillis() - textTime > 1000) {
+
+							textScroll += width / 4;
+							textTime = System.currentTimeMillis();
+						}
+					}
+
+					if (menuItem.text != null) {
+						if (menuItem.icon != null) {
+							g.setFont(Globals.font);
+							// With an icon, the title is clipped so it stops before the subtitle.
+							g.setClip(
+									0,
+									topBarHeight,
+									Globals.screen.getWidth() - Globals.sideFont.stringWidth(menuItem.getSubtitle())
+											- padding, height);
+
+							g.drawImage(menuItem.icon, originX,
+									yItem + rowHeight * qt - scrollOffset + 3, 20);
+							g.drawString(menuItem.text, menuItem.icon.getWidth() + originX
+									+ 5 - textScroll, yItem + rowHeight * qt
+									- scrollOffset, 20);
+
+							g.setClip(0, topBarHeight, width, height);
+							g.setFont(Globals.sideFont);
+							g.drawString(menuItem.getSubtitle(), Globals.screen.getWidth()
+									- Globals.sideFont.stringWidth(menuItem.getSubtitle()) - padding, yItem
+									+ rowHeight * qt - scrollOffset, 20);
+
+						} else {
+							g.setFont(Globals.font);
+							Draw.drawRichText(g, Globals.richFont, 0x12, menuItem.text, originX - textScroll, yItem
+									+ (rowHeight * 2 * qt) - scrollOffset);
+
+							g.setFont(Globals.font);
+							if (yItem + rowHeight * (qt * 2 + 1) - scrollOffset
+									+ 5 > topBarHeight) {
+								Draw.drawText(g, Globals.bitmapFont, 0x5f, menuItem.getSubtitle(), Globals.screen.getWidth()
+										- Draw.textWidth(Globals.bitmapFont, menuItem.getSubtitle())
+										- padding, yItem + rowHeight * (qt * 2 + 1)
+										- scrollOffset + 5);
+
+							}
+
+							String hint = menuItem.getHint();
+							g.setColor(colorSelectText);
+
+							g.drawString(hint, originX,
+									yItem + rowHeight * (qt * 2 + 1) - scrollOffset, 20);
+						}
+					}
+				} else {
+
+					g.setColor(colorListBg);
+
+					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(qt);
+					int rows = menuItem.getLineCount();
+					short[] wraps = menuItem.getWraps();
+					// Unselected items show only their first wrapped line, which ends at wraps[0].
+					String firstLine = menuItem.text;
+					if (rows > 0) {
+						firstLine = menuItem.text.substring(0, wraps[0]);
+					}
+					if (menuItem.text != null) {
+						if (menuItem.icon != null) {
+							g.setFont(Globals.font);
+							g.setClip(
+									0,
+									topBarHeight,
+									Globals.screen.getWidth() - Globals.sideFont.stringWidth(menuItem.getSubtitle())
+											- padding, height);
+
+							g.drawImage(menuItem.icon, originX,
+									yItem + rowHeight * qt - scrollOffset + 3, 20);
+							g.drawString(firstLine,
+									menuItem.icon.getWidth() + originX + 5 - textScroll,
+									yItem + rowHeight * qt - scrollOffset, 20);
+
+							g.setClip(0, topBarHeight, width, height);
+							g.setFont(Globals.sideFont);
+							g.drawString(firstLine, menuItem.icon.getWidth() + originX + 5, yItem + rowHeight
+									* qt - scrollOffset, 20);
+
+						} else {
+							g.setFont(Globals.font);
+							Draw.drawRichText(g, Globals.richFont, 0x12, firstLine, originX, yItem
+									+ (rowHeight * 2 * qt) - scrollOffset);
+
+							g.setFont(Globals.font);
+							if (yItem + rowHeight * (qt * 2 + 1) - scrollOffset
+									+ 5 > topBarHeight) {
+								Draw.drawText(g, Globals.bitmapFont, 0x5f, menuItem.getSubtitle(), Globals.screen.getWidth()
+										- Draw.textWidth(Globals.bitmapFont, menuItem.getSubtitle())
+										- padding, yItem + rowHeight * (qt * 2 + 1)
+										- scrollOffset + 5);
+
+							}
+
+							String hint = menuItem.getHint();
+							g.setColor(colorItemText);
+
+							g.drawString(hint, originX,
+									yItem + rowHeight * (qt * 2 + 1) - scrollOffset, 20);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Shows the current ad from rightCommands as a band directly above the bottom bar, as tall as
+	 * its image. An image 40 px wide or less shows the "Ads" label instead and stops the rotation
+	 * on that ad.
+	 */
+	public void paintTicker(Graphics g) {
+		int yMenu = height - bottomBarHeight;
+		int inc = Globals.font.getHeight() + 2;
+		int adSize = rightCommands.size();
+		if (adSize > 0) {
+			MenuItem3 menuItem = (MenuItem3) rightCommands.elementAt(adIndex);
+			Image image = menuItem.getIcon();
+			g.setColor(colorBar);
+			g.fillRect(0, yMenu - image.getHeight(), width, image.getHeight());
+			g.setColor(colorText);
+
+			image = menuItem.getIcon();
+
+			if (image.getWidth() > 40) {
+
+				g.drawImage(image, (width - image.getWidth()) / 2, (yMenu - image.getHeight()), 20);
+			} else {
+				g.drawString(Globals.translate("Ads"), (width - Globals.font.stringWidth("Ads")) / 2,
+						(yMenu - image.getHeight()), 20);
+			}
+
+			// rotate to the next ad every three seconds
+			if (System.currentTimeMillis() - adTime > 3000 && image.getWidth() > 40) {
+				adIndex++;
+				adIndex = (adIndex >= adSize) ? 0 : adIndex;
+				adTime = System.currentTimeMillis();
+			}
+		}
+	}
+
+	/**
+	 * Each item shows up to maxLines wrapped lines plus one row for its subtitle and hint, in
+	 * alternating row colours. Items with no lines are skipped without a row or a colour change.
+	 * Painting stops at the first item that starts below the bottom bar.
+	 */
+	public void paintStrip(Graphics g) {
+
+		int listSize = leftCommands.size();
+		int yLines = topBarHeight;
+		g.setClip(0, topBarHeight, width, height);
+		g.setColor(colorBar);
+		g.fillRect(0, topBarHeight, width, height);
+		g.setColor(colorText);
+
+		if (Globals.listBackground != null) {
+			g.drawImage(Globals.listBackground, 0, topBarHeight, 20);
+		}
+
+		boolean whiteTheme = true;
+		int iconWidth = 0;
+		for (int qt = 0; qt < listSize; qt++) {
+
+			int wrapCount;
+
+			g.setFont(Globals.font);
+			g.setColor(colorText);
+			MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(qt);
+			Image icon = menuItem.getIcon();
+			if (icon != null) {
+				iconWidth = icon.getWidth();
+			}
+			short[] wraps = menuItem.getWraps();
+			int wrapCountMenuItem = menuItem.getLineCount();
+			if (wrapCountMenuItem > maxLines) {
+				wrapCount = maxLines;
+			} else {
+				wrapCount = wrapCountMenuItem;
+			}
+
+			if (wrapCount > 0) {
+
+				int startPos = 0;
+				String name = menuItem.text;
+				if (yLines - scrollOffset > height - bottomBarHeight) {
+					return;
+				}
+
+				// the selected item scrolls through its lines
+				int offset = 0;
+				if (selectedIndex == qt) {
+					// animFrame counts paints, and lineOffset advances once every rowHeight + 1
+					// paints. It returns to 0 when the window would run past the last line, so 5
+					// lines with maxLines 3 give offsets 0, 1, 2, 0.
+					if (animFrame < rowHeight) {
+						animFrame++;
+					} else {
+						animFrame = 0;
+					}
+					if (animFrame >= rowHeight) {
+						lineOffset++;
+					}
+					lineOffset = (lineOffset + wrapCount > wrapCountMenuItem) ? 0
+							: lineOffset;
+					offset = lineOffset;
+					if (offset != 0) {
+						// wraps[i] is the end index of line i, so the window starts where the line
+						// before it ends.
+						startPos = wraps[offset - 1];
+					} else {
+						startPos = 0;
+					}
+				}
+				int s;
+				for (s = 0; s < wrapCount; s++) {
+					if (yLines + rowHeight * s - scrollOffset > 0) {
+
+						int stopPos = wraps[s + offset];
+
+						int lineLen = stopPos - startPos;
+						// A trailing newline is not counted, and a line left empty gets only its
+						// row background.
+						if (name.charAt(stopPos - 1) == '\n') {
+							lineLen--;
+						}
+						{
+							if (lineLen > 0) {
+
+								String subline = menuItem.getLine(s);
+
+								if (yLines + rowHeight * s > scrollOffset) {
+									if (selectedIndex == qt) {
+										g.setColor(colorSelectedBg);
+
+										g.fillRect(iconWidth + (originX),
+												yLines + rowHeight * s - scrollOffset, width,
+												rowHeight);
+
+										g.setColor(colorSelectedEdge);
+										if (icon != null && s < 1) {
+											g.drawImage(icon, originX,
+													yLines + rowHeight * s - scrollOffset + 5, 20);
+											Draw.drawRichText(g, Globals.richFont, 0x12, subline, iconWidth + (originX),
+													yLines + rowHeight * s - scrollOffset);
+
+											g.drawImage(barImage, originX + (0), yLines + rowHeight * s
+													- scrollOffset, 20);
+
+										} else {
+											Draw.drawRichText(g, Globals.richFont, 0x12, subline, iconWidth + (originX),
+													yLines + rowHeight * s - scrollOffset);
+										}
+
+									} else {
+										if (whiteTheme) {
+											g.setColor(Theme.colorRowLight);
+										} else {
+											g.setColor(Theme.colorRowDark);
+										}
+										g.fillRect(iconWidth + (originX), yLines + rowHeight
+												* s - scrollOffset, width, rowHeight);
+
+										g.setColor(colorText);
+										if (icon != null && s < 1) {
+											g.drawImage(icon, originX,
+													yLines + rowHeight * s - scrollOffset + 5, 20);
+											Draw.drawRichText(g, Globals.richFont, 0x12, subline, iconWidth + (originX),
+													yLines + rowHeight * s - scrollOffset);
+
+										} else {
+											Draw.drawRichText(g, Globals.richFont, 0x12, subline, iconWidth + (originX),
+													yLines + rowHeight * s - scrollOffset);
+										}
+
+									}
+								}
+							} else {
+								if (whiteTheme) {
+									g.setColor(Theme.colorRowLight);
+								} else {
+									g.setColor(Theme.colorRowDark);
+								}
+								g.fillRect(iconWidth + (originX), yLines + rowHeight * s
+										- scrollOffset, width, rowHeight);
+
+								g.setColor(colorText);
+								if (selectedIndex == qt) {
+									g.setColor(colorSelectedBg);
+									g.fillRect(iconWidth + (originX), yLines + rowHeight * s
+											- scrollOffset, width, rowHeight);
+
+									g.drawImage(barImage, (originX), yLines + rowHeight * s
+											- scrollOffset + rowHeight - barImage.getHeight(), 20);
+									g.setColor(colorSelectedEdge);
+								}
+							}
+
+						}
+						startPos = stopPos;
+
+					}
+				}
+				if (whiteTheme) {
+					g.setColor(Theme.colorRowLight);
+				} else {
+					g.setColor(Theme.colorRowDark);
+				}
+
+				g.fillRect(iconWidth + (originX), yLines + rowHeight * s - scrollOffset,
+						width, rowHeight);
+
+				g.setColor(colorText);
+				if (selectedIndex == qt) {
+					g.setColor(colorSelectedBg);
+
+					g.fillRect(iconWidth + (originX), yLines + rowHeight * s - scrollOffset,
+							width, rowHeight);
+
+					g.drawImage(barImage, (originX), yLines + rowHeight * s - scrollOffset
+							+ rowHeight - barImage.getHeight(), 20);
+					g.setColor(colorSelectedEdge);
+				}
+
+				g.setFont(Globals.font);
+
+				if (yLines + rowHeight * s - scrollOffset + 5 > topBarHeight) {
+					Draw.drawText(g, Globals.bitmapFont, 0x5f, menuItem.getSubtitle(), Globals.screen.getWidth()
+							- Draw.textWidth(Globals.bitmapFont, menuItem.getSubtitle()) - padding,
+							(yLines + rowHeight * s) - scrollOffset + 5);
+
+				}
+
+				String sideText = menuItem.getHint();
+				if (selectedIndex == qt) {
+					g.setColor(colorSelectedText);
+				} else {
+					g.setColor(colorTextDim);
+				}
+				if (yLines + rowHeight * s - scrollOffset > topBarHeight) {
+					g.drawString(sideText, originX,
+							(yLines + rowHeight * s) - scrollOffset, 20);
+				}
+
+				// After the loop s equals wrapCount, so the item takes wrapCount + 1 rows.
+				yLines += rowHeight * (s + 1);
+				if (yLines - scrollOffset > height - bottomBarHeight) {
+					return;
+				}
+				whiteTheme = !whiteTheme;
+			}
+		}
+	}
+
+	/**
+	 * Key handling for the three-column grid of gridMaxIndex + 1 cells. Up and down move by three
+	 * and left and right by one, scrolling one row height at a time. Moving past either end wraps
+	 * the selection and the view to the other end.
+	 */
+	public void handleRowKey(int keyCode, int gameAction) {
+
+		textScroll = 0;
+		lineOffset = 0;
+		textTime = System.currentTimeMillis();
+
+		if (Globals.isSoftKey1(keyCode)) {
+			if (!leftMenuOpen) {
+
+				if (topItems.size() > 1) {
+					rightMenuOpen = true;
+				} else {
+					Command command = (Command) topItems.elementAt(0);
+					Globals.log(command.getLabel());
+					{
+						listener.commandAction(command, null);
+					}
+				}
+			} else {
+
+				leftMenuOpen = false;
+				rightMenuOpen = false;
+			}
+		} else if (Globals.isSoftKey2(keyCode)) {
+			if (!rightMenuOpen) {
+				if (bottomItems.size() > 1) {
+					leftMenuOpen = true;
+				} else {
+					Command command = (Command) bottomItems.elementAt(0);
+					Globals.log(command.getLabel());
+					{
+						listener.commandAction(command, null);
+					}
+				}
+			} else {
+				leftMenuOpen = false;
+				rightMenuOpen = false;
+			}
+		} else if (gameAction == 19 || keyCode == 9) {
+			// up: one row of three back
+
+			if (!rightMenuOpen && !leftMenuOpen) {
+				MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
+
+				scrollOffset -= Globals.selectMenuImage2.getHeight();
+				if (scrollOffset < 0) {
+					scrollOffset = 0;
+				}
+				// With 8 cells, up from 1 goes to 7 and the bottom. Down from 6 would give 9,
+				// which is out of range, so it returns to 0 and the top.
+				if ((selectedIndex - 3) >= 0) {
+					selectedIndex -= 3;
+				} else {
+					selectedIndex = Globals.gridMaxIndex + 1 - 1;
+					scrollOffset = contentHeight - maxScroll;
+				}
+			}
+			if (rightMenuOpen) {
+				menuChoice--;
+				if (menuChoice < 0) {
+					menuChoice = topItems.size() - 1;
+				}
+				if (menuChoice < 0) {
+					menuChoice = 0;
+				}
+			}
+		} else if (gameAction == 20 || keyCode == 15) {
+			// down: one row of three forward
+			if (!rightMenuOpen && !leftMenuOpen) {
+				MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
+				if (contentHeight - scrollOffset > maxScroll) {
+					scrollOffset += Globals.selectMenuImage2.getHeight();
+				}
+				if (contentHeight - scrollOffset <= maxScroll) {
+					scrollOffset = contentHeight - maxScroll;
+				}
+
+				if (selectedIndex + 3 < Globals.gridMaxIndex + 1) {
+					selectedIndex += 3;
+				} else {
+					selectedIndex = 0;
+					scrollOffset = 0;
+				}
+
+			}
+			if (rightMenuOpen) {
+				menuChoice++;
+				if (menuChoice >= topItems.size()) {
+					menuChoice = 0;
+				}
+			}
+		} else if (gameAction == 21 || keyCode == 11) {
+			// left
+			if (!rightMenuOpen && !leftMenuOpen) {
+				selectedIndex--;
+				// After the step, an index of 2, 5 and so on means the previous row was entered,
+				// so the view moves up one icon height.
+				if ((selectedIndex + 1) % 3 == 0) {
+					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
+					scrollOffset -= menuItem.icon.getHeight();
+				}
+				if (scrollOffset < 0) {
+					scrollOffset = 0;
+				}
+				if (selectedIndex < 0) {
+					selectedIndex = Globals.gridMaxIndex + 1 - 1;
+					scrollOffset = contentHeight - maxScroll;
+				}
+			}
+
+			rightMenuOpen = false;
+			leftMenuOpen = false;
+		} else if (gameAction == 22 || keyCode == 13) {
+			// right
+			if (!rightMenuOpen && !leftMenuOpen) {
+				// Leaving the last column of a row moves the view down one icon height while
+				// content remains below.
+				if ((selectedIndex + 1) % 3 == 0) {
+					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
+					if (contentHeight - scrollOffset > maxScroll) {
+						scrollOffset = menuItem.icon.getHeight() + scrollOffset;
+					}
+				}
+				selectedIndex++;
+				if (selectedIndex >= Globals.gridMaxIndex + 1) {
+					selectedIndex = 0;
+					scrollOffset = 0;
+				}
+			}
+
+			rightMenuOpen = false;
+			leftMenuOpen = false;
+		} else if (gameAction == 23 || keyCode == 12) {
+			// fire
+			if (rightMenuOpen) {
+				Command command = (Command) topItems.elementAt(menuChoice);
+				{
+					listener.commandAction(command, null);
+				}
+				rightMenuOpen = false;
+			} else if (leftMenuOpen) {
+				Command command = (Command) bottomItems.elementAt(menuChoice);
+
+				{
+					listener.commandAction(command, null);
+				}
+				leftMenuOpen = false;
+			} else {
+
+				listener.commandAction(new Command(Globals.commandNames[Globals.selectCommand], 3, 1), null);
+			}
+
+		} else {
+
+			rightMenuOpen = false;
+			leftMenuOpen = false;
+			listener.commandAction(new Command("NUM" + keyCode, 3, 1), null);
+		}
+	}
+
+	/**
+	 * Key handling for the four cells of MODE_STRIP, with fixed indices 0 to 3. Left and right
+	 * step by one like up and down, but scroll by the icon height.
+	 */
+	public void handleColumnKey(int keyCode, int gameAction) {
+
+		textScroll = 0;
+		lineOffset = 0;
+		textTime = System.currentTimeMillis();
+
+		if (Globals.isSoftKey1(keyCode)) {
+			if (!leftMenuOpen) {
+
+				if (topItems.size() > 1) {
+					rightMenuOpen = true;
+				} else {
+					Command command = (Command) topItems.elementAt(0);
+					Globals.log(command.getLabel());
+					{
+						listener.commandAction(command, null);
+					}
+				}
+			} else {
+
+				leftMenuOpen = false;
+				rightMenuOpen = false;
+			}
+		} else if (Globals.isSoftKey2(keyCode)) {
+			if (!rightMenuOpen) {
+				if (bottomItems.size() > 1) {
+					leftMenuOpen = true;
+				} else {
+					Command command = (Command) bottomItems.elementAt(0);
+					Globals.log(command.getLabel());
+					{
+						listener.commandAction(command, null);
+					}
+				}
+			} else {
+				leftMenuOpen = false;
+				rightMenuOpen = false;
+			}
+		} else if (gameAction == 19 || keyCode == 9) {
+			// up
+
+			if (!rightMenuOpen && !leftMenuOpen) {
+				MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
+
+				scrollOffset -= Globals.selectMenuImage3.getHeight();
+				if (scrollOffset < 0) {
+					scrollOffset = 0;
+				}
+
+				if ((selectedIndex - 1) >= 0) {
+					selectedIndex--;
+				} else {
+					selectedIndex = 3;
+					scrollOffset = contentHeight - maxScroll;
+				}
+			}
+			if (rightMenuOpen) {
+				menuChoice--;
+				if (menuChoice < 0) {
+					menuChoice = topItems.size() - 1;
+				}
+				if (menuChoice < 0) {
+					menuChoice = 0;
+				}
+			}
+		} else if (gameAction == 20 || keyCode == 15) {
+			// down
+			if (!rightMenuOpen && !leftMenuOpen) {
+				MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
+				if (contentHeight - scrollOffset > maxScroll) {
+					scrollOffset += Globals.selectMenuImage3.getHeight();
+				}
+				if (contentHeight - scrollOffset <= maxScroll) {
+					scrollOffset = contentHeight - maxScroll;
+				}
+
+				if (selectedIndex + 1 < 4) {
+					selectedIndex++;
+				} else {
+					selectedIndex = 0;
+					scrollOffset = 0;
+				}
+
+			}
+			if (rightMenuOpen) {
+				menuChoice++;
+				if (menuChoice >= topItems.size()) {
+					menuChoice = 0;
+				}
+			}
+		} else if (gameAction == 21 || keyCode == 11) {
+			// left
+			if (!rightMenuOpen && !leftMenuOpen) {
+				selectedIndex--;
+				// Any integer modulo 1 is 0, so every step scrolls by one icon height.
+				if ((selectedIndex + 1) % 1 == 0) {
+					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
+					scrollOffset -= menuItem.icon.getHeight();
+				}
+				if (scrollOffset < 0) {
+					scrollOffset = 0;
+				}
+				if (selectedIndex < 0) {
+					selectedIndex = 3;
+					scrollOffset = contentHeight - maxScroll;
+				}
+			}
+
+			rightMenuOpen = false;
+			leftMenuOpen = false;
+		} else if (gameAction == 22 || keyCode == 13) {
+			// right
+			if (!rightMenuOpen && !leftMenuOpen) {
+				if ((selectedIndex + 1) % 1 == 0) {
+					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
+					if (contentHeight - scrollOffset > maxScroll) {
+						scrollOffset = menuItem.icon.getHeight() + scrollOffset;
+					}
+				}
+				selectedIndex++;
+				if (selectedIndex > 3) {
+					selectedIndex = 0;
+					scrollOffset = 0;
+				}
+			}
+
+			rightMenuOpen = false;
+			leftMenuOpen = false;
+		} else if (gameAction == 23 || keyCode == 12) {
+			// fire
+			if (rightMenuOpen) {
+				Command command = (Command) topItems.elementAt(menuChoice);
+				{
+					listener.commandAction(command, null);
+				}
+				rightMenuOpen = false;
+			} else if (leftMenuOpen) {
+				Command command = (Command) bottomItems.elementAt(menuChoice);
+
+				{
+					listener.commandAction(command, null);
+				}
+				leftMenuOpen = false;
+			} else {
+
+				listener.commandAction(new Command(Globals.commandNames[Globals.selectCommand], 3, 1), null);
+			}
+
+		} else {
+
+			rightMenuOpen = false;
+			leftMenuOpen = false;
+			listener.commandAction(new Command("NUM" + keyCode, 3, 1), null);
+		}
+	}
+}

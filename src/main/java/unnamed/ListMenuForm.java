@@ -1,0 +1,1192 @@
+package unnamed;
+
+import mosbase.GameBase;
+
+public class ListMenuForm extends Screen implements CommandListener {
+    public static int STYLE_PLAIN = 0;
+    public static int STYLE_LINK = 1;
+    public static int STYLE_INPUT = 3;
+    /**
+     * The colours are static and shared by every form, so changing one recolours all of them.
+     */
+    public static int backColorTop = Palette.BACK_COLOR_TOP;
+    public static int backColorBottom = Palette.BACK_COLOR_BOTTOM;
+    public static int titleColor = Palette.TITLE_COLOR;
+    public static int titleTextColor = Palette.TITLE_TEXT_COLOR;
+    public static int menuBackColor = Palette.MENU_BACK_COLOR;
+    public static int menuTextColor = Palette.MENU_TEXT_COLOR;
+    public static int menuSelectedColor = Palette.MENU_SELECTED_COLOR;
+    public static int menuSelectedTextColor = Palette.MENU_SELECTED_TEXT_COLOR;
+    public static int borderColor = Palette.BORDER_COLOR;
+    public static int scrollBarColor = Palette.SCROLL_BAR_COLOR;
+    public static int scrollBackColor = Palette.SCROLL_BACK_COLOR;
+    public static int selectedBoxColor = Palette.SELECTED_BOX_COLOR;
+    public static int textColor = Palette.TEXT_COLOR;
+    public static int linkColor = Palette.LINK_COLOR;
+    public static int buttonColor = Palette.BUTTON_COLOR;
+    public static int fieldColor = Palette.FIELD_COLOR;
+    public static int fieldTextColor = Palette.FIELD_TEXT_COLOR;
+    public static int itemChoiceBoxColor = Palette.ITEM_CHOICE_BOX_COLOR;
+    public static int itemChoiceTextColor = Palette.ITEM_CHOICE_TEXT_COLOR;
+    public static int commandSelectedColor = Palette.COMMAND_SELECTED_COLOR;
+    public static int imageColor = Palette.IMAGE_COLOR;
+    public static int imageSelectedColor = Palette.IMAGE_SELECTED_COLOR;
+    public static int separatorColor = Palette.SEPARATOR_COLOR;
+    public static int shadowColor = Palette.SHADOW_COLOR;
+    private String currentText;
+    String pageTitle = "";
+    int itemX = 0;
+    int scrollOffsetX = 0;
+    int screenWidth = AppContext.display.getWidth();
+    int screenHeight = AppContext.display.getHeight();
+    int itemCount = 1;
+    int minItemHeight = 80;
+    public int selectedIndex = 0;
+    int[] visibleIndices = null;
+    boolean needsRepaint = false;
+    /**
+     * Rows are at least 28 px high: a 20 px font gives 28, and a 32 px font gives 32. initScreen
+     * and draw overwrite this later.
+     */
+    public int lineHeight = AppContext.font.getTextHeight() > 28 ? AppContext.font.getTextHeight() : 28;
+    public int headerHeight = lineHeight;
+    public int footerHeight = lineHeight;
+    public InputField inputField = new InputField(AppContext.localize("Input"), "", 200, 0);
+    public ListPanel settingItem = new ListPanel(AppContext.localize("User Setting"));
+    int pageStart = 0;
+    ItemList itemList = new ItemList();
+    boolean commandOpen = false;
+    boolean linkOpen = false;
+    boolean hasPendingInput = false;
+    int commandIndex = 0;
+    int lastCommandIndex = -1;
+    private int contentTop = 0;
+    private int contentHeight = 0;
+    private int horizontalPadding = 8;
+    int tapX = 0;
+    int inputKind = 0;
+    int inputMode = 0;
+    private int scrollY = 0;
+    int dragOffset = 0;
+    int dragStartX = 0;
+    int dragStartY = 0;
+    int scrollVelocity = 0;
+    int maxVisibleLines = 15;
+    public int dragDelta = 0;
+    
+    public long lastEventTime = 0;
+    public boolean autoScroll = true;
+    public boolean itemActive = true;
+    public long lastKeyTime = 0;
+    public int keyRepeat = 1;
+    public ListMenuForm() {
+      
+  	}
+
+    public ListMenuForm(String title) {
+  		
+        initScreen(title);
+    }
+
+    /**
+     * Returns a new array one longer than the old one. null gives [value], and [3,5] plus 7 gives
+     * [3,5,7].
+     */
+    private int[] appendIndex(int[] indexes, int value) {
+        int oldLength = indexes != null ? indexes.length : 0;
+        int[] newIndexes = new int[oldLength + 1];
+        for (int i = 0; i < oldLength; i++) {
+            newIndexes[i] = indexes[i];
+        }
+        newIndexes[oldLength] = value;
+        return newIndexes;
+    }
+
+    public int addMenuItem(int x, int y, int width) {
+        TextBlock item = new TextBlock();
+        item.setDimensions(x, y, width);
+        itemList.add(item);
+        // Returns the list size after the add, not the zero-based position.
+        int index = itemList.size();
+        visibleIndices = visibleItemIndices();
+        contentHeight = layoutItems(itemList);
+        // The floor keeps contentHeight at least the viewport height, so the scroll range never
+        // goes negative. It is repeated because the return value replaces the floor set inside
+        // layoutItems.
+        if (contentHeight < contentTop) contentHeight = contentTop;
+        return index;
+    }
+
+    /**
+     * Row heights: text uses its line count times lineHeight (3 lines at 28 px is 84). An image
+     * uses its height plus half a line. Fields and choices use two lines, and a separator uses
+     * one.
+     */
+    public int layoutItems(ItemList items) {
+        int size = items.size();
+        int yOffset = 0;
+        int index = 0;
+        while (index < size) {
+            TextBlock item = (TextBlock) itemList.get(index);
+            if (item.state == item.STATE_NONE) {
+                item.getOffsets();
+                int lineY = lineHeight;
+                yOffset += item.countLines() * lineY;
+            } else if (item.state == item.STATE_TABLE) {
+                Image image = item.getSourceFont();
+                if (image != null) {
+                    yOffset = yOffset + (lineHeight / 2) + image.getHeight();
+                }
+            } else if (item.state == item.STATE_WIDTH) {
+                yOffset += (lineHeight * 2);
+            } else if (item.state == item.STATE_DRAW) {
+                yOffset += (lineHeight * 2);
+            } else if (item.state == item.STATE_END) {
+                yOffset += lineHeight;
+            }
+            index++;
+        }
+        AppContext.tiledBar = Draw.createTiledBar(contentTop, contentHeight);
+        if (contentHeight < contentTop) contentHeight = contentTop;
+        return yOffset;
+    }
+
+    public int addLinkItem(ImageItem other) {
+        TextBlock item = new TextBlock();
+        item.setSource(other);
+        itemList.add(item);
+        int index = itemList.size();
+        visibleIndices = visibleItemIndices();
+        contentHeight = layoutItems(itemList);
+        if (contentHeight < contentTop) contentHeight = contentTop;
+        return index;
+    }
+    public int addTextItem(String text, TextFont font, int color) {
+        TextBlock item = new TextBlock();
+        item.setText(text);
+        item.setPaint(color, font);
+        // Text is wrapped to the screen width minus padding on both sides. For example, 240 - 2*8
+        // = 224 px.
+        item.setText(Draw.wrapTextWithFont(text, screenWidth - (horizontalPadding * 2), font));
+        itemList.add(item);
+        int index = itemList.size();
+        visibleIndices = visibleItemIndices();
+        contentHeight = layoutItems(itemList);
+        if (contentHeight < contentTop) contentHeight = contentTop;
+        return index;
+    }
+
+    public int addTextItemWithImage(String text, TextFont font, int color, Image image) {
+        TextBlock item = new TextBlock();
+        item.setText(text);
+        item.setPaint(color, font);
+        item.setFont(image);
+        item.setText(Draw.wrapTextWithFont(text, screenWidth - (horizontalPadding * 2), font));
+        itemList.add(item);
+        int index = itemList.size();
+        visibleIndices = visibleItemIndices();
+        contentHeight = layoutItems(itemList);
+        if (contentHeight < contentTop) contentHeight = contentTop;
+        return index;
+    }
+
+    public int addTextFieldItem(InputField2 field, Image image) {
+        TextBlock item = new TextBlock();
+        item.setDrawable(field);
+        item.setFont(image);
+        itemList.add(item);
+        int index = itemList.size();
+        visibleIndices = visibleItemIndices();
+        contentHeight = layoutItems(itemList);
+        if (contentHeight < contentTop) contentHeight = contentTop;
+        return index;
+    }
+
+    public void removeItem(int index) {
+        if (index >= 0) {
+            // Negative indexes are ignored. visibleIndices is left as is until the next key or tap
+            // rebuilds it.
+            itemList.removeAt(index);
+            contentHeight = layoutItems(itemList);
+            if (contentHeight < contentTop) contentHeight = contentTop;
+        }
+    }
+
+    @Override
+    public void onLayout(int key, int action) {
+        onKey(key, action);
+    }
+
+    public void insertLinkItem(int index, ImageItem other) {
+        if (index >= 0) {
+            TextBlock item = new TextBlock();
+            item.setSource(other);
+            itemList.insert(item, index);
+            contentHeight = layoutItems(itemList);
+            if (contentHeight < contentTop) contentHeight = contentTop;
+        }
+    }
+
+    @Override
+    public void draw(Graphics g) {
+        // Metrics are refreshed from Draw each frame, so layout follows bar and row sizes changed
+        // elsewhere.
+        screenWidth = Draw.screenWidth;
+        screenHeight = Draw.screenHeight;
+        headerHeight = Draw.topBarHeight;
+        footerHeight = Draw.bottomBarHeight;
+        lineHeight = Draw.rowHeight;
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        try {
+            g.setFont(AppContext.font);
+            paintTitle(g);
+            paintItems(g);
+            g.setFont(AppContext.font);
+            // The scroll bar is hidden while the slide phase is active.
+            if (Phase.phase != Phase.modeSlide) {
+                paintScrollBar(g);
+            }
+            paintItemsBody(g);
+            // The title is painted again after the list and menu so that rows scrolled under the
+            // header are covered.
+            paintTitle(g);
+            if (AppContext.showHud == 1) {
+            	Draw.drawDebugInfo(g);
+            }
+            if(itemActive == false) {
+            	// A tap in onPress only records the target and clears itemActive. The select runs
+            	// here on the next frame, after the highlight has been repainted, and itemActive
+            	// is set again so onPress accepts input.
+            	onKey(12 , 23);
+            	itemActive = true;
+            }
+            // Fling: the velocity decays by one step per frame
+            if (Math.abs(scrollVelocity) > 1 && flingSpeed != 0) {
+                // Math.abs(v) / v is +1 or -1, so the velocity moves one step toward zero per
+                // frame. The guard on flingSpeed keeps the next division from dividing by zero.
+                scrollVelocity -= Math.abs(scrollVelocity) / scrollVelocity;
+                // The step is scaled by the share of velocity left. For example, with dragDelta 50
+                // and flingSpeed 10, the first frame has velocity 9 and a step of 45 px, the next
+                // 40 px, and so on down to zero.
+                pageDelta = (dragDelta * scrollVelocity) / flingSpeed;
+                scrollY -= pageDelta;
+                System.out.println("Mlist3 switchPage delta" + pageDelta);
+                // The upper clamp must run before the lower one. When content is shorter than the
+                // view, the upper limit is negative and the lower clamp then settles scrollY at 0.
+                if (contentHeight - scrollY <= contentTop) {
+                    scrollY = contentHeight - contentTop;
+                }
+                if (scrollY < 0) {
+                    scrollY = 0;
+                }
+            } else if (Math.abs(pageDelta) >= 2) {
+                // Once the velocity has run out, the leftover step is multiplied by what remains
+                // of the velocity and halved. At velocity 1, 45 px becomes 22, then 11. At
+                // velocity 0 the motion stops at once.
+                pageDelta = (scrollVelocity * pageDelta) / 2;
+                scrollY -= pageDelta;
+                if (contentHeight - scrollY <= contentTop) {
+                    scrollY = contentHeight - contentTop;
+                }
+                if (scrollY < 0) {
+                    scrollY = 0;
+                }
+            }
+        } catch (Exception exc2) {
+            exc2.printStackTrace();
+        }
+    }
+
+    public void setListener(CommandListener listener) {
+        this.listener = listener;
+    }
+
+    public void addCommand(Command command) {
+        if (command != null) {
+            int width = AppContext.font.measureText(AppContext.localize(command.getTitle())) + 14;
+            // minItemHeight is the widest command label plus 14 px, never below 80. A 60 px label
+            // leaves 80, and a 90 px label makes 104.
+            if (width > minItemHeight) {
+                minItemHeight = width;
+            }
+            // Group 1 commands go to the right-key list. All others go to the left-key list.
+            if (1 == command.getGroup()) {
+                bottomItems.add(command);
+            } else {
+                topItems.add(command);
+            }
+        }
+    }
+
+    @Override
+    public void handleAction(Command command, ActionEvent event) {
+        // Writes the text returned from the input screen into the selected field, if the current
+        // selection is a field.
+        if (inputField.getText() != null) {
+            for (int i = 0; i < itemList.size(); i++) {
+                TextBlock item = (TextBlock) itemList.get(i);
+                if (visibleIndices != null) {
+                    TextBlock visibleItem = (TextBlock) itemList.get(visibleIndices[selectedIndex]);
+                    if (visibleItem.state == visibleItem.STATE_WIDTH) {
+                        visibleItem.getDrawable().setSubtitle(inputField.getText());
+                    }
+                }
+            }
+        }
+        if (AppContext.commandNames[AppContext.cmdBack].equals(command.getTitle())) {
+        	  // Back goes to the game base. Any failure there is swallowed so the screen below is
+        	  // still restored.
+        	  try {
+                   ((GameBase)(AppContext.gameBase)).handleBack();
+               } catch (Exception exc) {
+              }
+           
+        }
+        if (AppContext.commandNames[AppContext.cmdClose].equals(command.getTitle())) {
+            AppContext.display.setCurrent((Screen) this);
+        }
+        // Every action ends by pushing the display onto the router and making this form current
+        // again.
+        AppContext.screenRouter.push(AppContext.display);
+        AppContext.display.setCurrent((Screen) this);
+    }
+
+    public void initScreen(String title) {
+        try {
+            // Shared images are loaded once per process. num04Image marks the main set as loaded,
+            // so later forms skip the block.
+            if (AppContext.bgSelectImage == null) {
+                AppContext.bgSelectImage = Image.load("/mosbase/res/bgselect.png");
+            }
+            if (AppContext.num04Image == null) {
+                if (AppContext.useBgImages) {
+                    AppContext.bgImage = Image.load("/mosbase/res/bg.png");
+                    AppContext.moreImage = Image.load("/mosbase/res/more.png");
+                } else {
+                    // Without background images, the more image reuses bgSelectImage, so that
+                    // image must be loaded first.
+                    AppContext.moreImage = AppContext.bgSelectImage;
+                }
+                AppContext.selectMenu2Image = Image.load("/mosbase/res/select_menu2.png");
+                AppContext.selectMenu3Image = Image.load("/mosbase/res/select_menu3.png");
+                AppContext.num04Image = Image.load("/mosbase/res/num_04.png");
+                AppContext.stringPackImage = Image.load("/mosbase/res/stringpack.png");
+                AppContext.tiledBar = Image.load("/mosbase/res/scr_button01.png");
+                AppContext.scrollBgImage = Image.load("/mosbase/res/scr_bg.png");
+                AppContext.mini04Image = Image.load("/mosbase/res/mini04.png");
+                AppContext.mini01Image = Image.load("/mosbase/res/mini01.png");
+                AppContext.num01Image = Image.load("/mosbase/res/num_01.png");
+                AppContext.num04Image = Image.load("/mosbase/res/num_04.png");
+                AppContext.arrow01Image = Image.load("/mosbase/res/arrow01.png");
+                AppContext.arrow02Image = Image.load("/mosbase/res/arrow02.png");
+            }
+            headerHeight = AppContext.headerImage.getHeight();
+            footerHeight = AppContext.footerImage.getHeight();
+            horizontalPadding = AppContext.scrollBgImage.getWidth();
+            lineHeight = AppContext.headerImage.getHeight();
+            pageTitle = title;
+            // On any load failure the stack trace is printed and the metrics keep their earlier
+            // values. The input field is still bound below.
+            contentTop = screenHeight - headerHeight - footerHeight;
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
+        inputField.setTitle(AppContext.inputTitle);
+        inputField.bind(this);
+    }
+
+    /**
+     * Walks items from below the header and stops after the first item whose bottom passes the
+     * screen bottom. Text items add height but no index. Images are kept only if their bottom is
+     * below scrollY. Fields and choices reached are always kept. Returns null when there is
+     * nothing to select.
+     */
+    public int[] visibleItemIndices() {
+        int size = itemList.size();
+        int yOffset = headerHeight;
+        int[] visibleIndices = null;
+        for (int index = 0; index < size; index++) {
+            TextBlock item = (TextBlock) itemList.get(index);
+            if (item.state == item.STATE_NONE) {
+                short[] offsets = item.getOffsets();
+                // Offsets hold one more entry than there are lines. Text without lines adds no
+                // height here.
+                int lineCount = offsets.length - 1;
+                if (lineCount <= 0) continue;
+                int lineY = lineHeight;
+                yOffset += lineCount * lineY;
+                if (yOffset - scrollY <= screenHeight) continue;
+                break;
+            }
+            if (item.state == item.STATE_TABLE) {
+                Image image = item.getSourceFont();
+                if (image != null) {
+                    int linkTop = yOffset + lineHeight / 4;
+                    if ((linkTop + image.getHeight()) > scrollY) {
+                        visibleIndices = appendIndex(visibleIndices, index);
+                    }
+                    yOffset = linkTop + image.getHeight();
+                }
+            } else if (item.state == item.STATE_WIDTH) {
+                visibleIndices = appendIndex(visibleIndices, index);
+                yOffset = yOffset + lineHeight + lineHeight;
+            } else if (item.state == item.STATE_DRAW) {
+                visibleIndices = appendIndex(visibleIndices, index);
+                yOffset = yOffset + lineHeight + lineHeight;
+            }
+            if (yOffset - scrollY <= screenHeight) continue;
+            break;
+        }
+        return visibleIndices;
+    }
+
+    public int addTitleItem(String title) {
+        return addTextItem(title, null, 0);
+    }
+
+    /**
+     * These gesture fields are static, so every ListMenuForm instance shares one set. The fling in
+     * draw also reads pageDelta and flingSpeed from here.
+     */
+    public static int pressX = 0;
+    public static int pressY = 0;
+    public static int lastPointerX = 0;
+    public static int lastPointerY = 0;
+    public static int dragCount = 0;
+    public static int dragStartCount = 0;
+    public static int pressCount = 0;
+    public static int pageDelta = 0;
+    public static int moveDistance = 0;
+    public static int releaseVelocity = 0;
+    public static int tapCount = 0;
+    public static int flingSpeed = 0;
+    public static int scrollRate = 0;
+    public static int holdCount = 0;
+    public static int moveCount = 0;
+    public static int repaintCount = 0;
+    public static long lastDragTime = 0L;
+
+    @Override
+    public void onPress(int x, int y) {
+    	
+    	// While a tap is waiting for the next frame to act on it, further presses are ignored so
+    	// selectedIndex and commandIndex stay as the tap left them.
+    	if(itemActive == false) return;
+        // deltaY must be taken before dragStartY is reset to 0 below. It is the vertical move
+        // since the last onRelease or onDrag.
+        int deltaY = y - dragStartY;
+        dragStartX = 0;
+        dragStartY = 0;
+        dragCount = 0;
+        dragStartCount = 0;
+        lastEventTime = 0L;
+        autoScroll = true;
+        lastPointerX = x;
+        lastPointerY = y;
+        if (commandOpen) {
+            int topCommandSize = topItems.size();
+            for (int cmdIdx = 0; cmdIdx < topCommandSize; cmdIdx++) {
+                Command cmd = (Command) topItems.get(cmdIdx);
+                int cW = minItemHeight + AppContext.font.measureText(AppContext.softLabels[1]);
+                int cH = lineHeight * (topCommandSize - cmdIdx);
+                int tX = itemX;
+                int tY = ((screenHeight - cH) - footerHeight);
+                if (x < tX || x > tX + cW || y < tY || y > tY + lineHeight) continue;
+                commandIndex = cmdIdx;
+                itemActive = false;
+                AppContext.log("Command " + cmd.getTitle());
+                return;
+            }
+        }
+        // lastPointerY was just set to y, so this measures vertical travel since onDrag stored
+        // pressY. More than 10 px, above the bottom bar, counts as a fling. Anything else counts
+        // as a tap.
+        if (Math.abs(lastPointerY - pressY) > 10 && y < Draw.screenHeight - Draw.bottomBarHeight) {
+            int perSpeed = deltaY;
+            int speedFactor;
+            if (Math.abs(perSpeed) > 50) {
+                // A move over 50 px is capped at 50 px with the sign kept, and the excess becomes
+                // a multiplier. For example, -120 px gives factor 2 and speed -50.
+                speedFactor = Math.abs(perSpeed) / 50;
+                perSpeed = (Math.abs(perSpeed) * 50) / perSpeed;
+            } else {
+                speedFactor = 1;
+            }
+            // The elapsed time falls back to 1 ms so a zero interval cannot divide by zero. The
+            // velocity from the last onRelease is added on top.
+            scrollVelocity = (speedFactor * 10 * perSpeed) / (int) (System.currentTimeMillis() - lastDragTime > 0 ? System.currentTimeMillis() - lastDragTime : 1) + releaseVelocity;
+            flingSpeed = Math.abs(scrollVelocity);
+            System.out.println("pointerReleased inside " + " moveSpeed " + scrollVelocity + " moveDistance " + dragDelta);
+        } else {
+            if (commandOpen == false) {
+                int itemCnt = itemList.size();
+                int offsetY = headerHeight;
+                visibleIndices = visibleItemIndices();
+                // Counts selectable items in the order visibleItemIndices appends them.
+                // selectedIndex therefore indexes visibleIndices, not itemList.
+                int currentLinkItem = 0;
+                int AX = 0;
+                int jkk = 0;
+                for (jkk = 0; jkk < itemCnt; jkk++) {
+                    TextBlock item = (TextBlock) itemList.get(jkk);
+                    if (item.state == item.STATE_NONE) {
+                        item.getOffsets();
+                        int LC = item.countLines();
+                        if (LC <= 0) continue;
+                        offsetY += LC * lineHeight;
+                        if (offsetY - scrollY <= screenHeight) continue;
+                        break;
+                    }
+                    if (item.state == item.STATE_TABLE) {
+                        Image ig = item.getSourceFont();
+                        if (ig != null) {
+                            int checkY = offsetY + lineHeight / 4;
+                            if ((checkY + ig.getHeight()) > scrollY) {
+                                if (item.source.getKind() == 0) {
+                                    AX = (screenWidth - ig.getWidth()) / 2;
+                                } else if (item.source.getKind() == 1) {
+                                    AX = 2;
+                                }
+                                int AY = -scrollY + offsetY;
+                                int AW = ig.getWidth();
+                                int AH = ig.getHeight();
+                                if (x >= AX && x <= AX + AW && y >= AY && y <= AY + AH) {
+                                    AppContext.log("Image item " + jkk + " linkItemID " + currentLinkItem + "  pageLinkItemList " + visibleIndices.length);
+                                    selectedIndex = currentLinkItem;
+                                    itemActive = false;
+                                    
+                                }
+                                currentLinkItem++;
+                            }
+                            offsetY = offsetY + lineHeight / 4 + ig.getHeight();
+                        }
+                    } else if (item.state == item.STATE_WIDTH) {
+                        // A field row is two lines high, a label and then a value. Only the value
+                        // line, below the label, is the tap target.
+                        offsetY += lineHeight;
+                        AX = itemX;
+                        int AY = -scrollY + offsetY;
+                        int AW = screenWidth - 1;
+                        int AH = lineHeight;
+                        if (x >= AX && x <= AX + AW && y >= AY && y <= AY + AH) {
+                            selectedIndex = currentLinkItem;
+                            itemActive = false;
+                            AppContext.log("TextField" + jkk);
+                        }
+                        offsetY += lineHeight;
+                        currentLinkItem++;
+                    } else if (item.state == item.STATE_DRAW) {
+                        offsetY += lineHeight;
+                        AX = itemX;
+                        int AY = -scrollY + offsetY;
+                        int AW = screenWidth - 1;
+                        int AH = lineHeight;
+                        if (x >= AX && x <= AX + AW && y >= AY && y <= AY + AH) {
+                            selectedIndex = currentLinkItem;
+                            itemActive = false;
+                            AppContext.log("Item Choice" + jkk);
+                        }
+                        currentLinkItem++;
+                        offsetY += lineHeight;
+                    } else if (item.state == item.STATE_END) {
+                        offsetY += lineHeight;
+                    }
+                    if (offsetY - scrollY <= screenHeight) continue;
+                    break;
+                }
+            } else {
+                commandOpen = false;
+            }
+            System.out.println("MForm2 pointerReleased ************************");
+            // Taps in the bottom bar within 150 px of either edge act as the left or right soft
+            // key.
+            if (y > screenHeight - footerHeight && x < 150) {
+                onKey(AppContext.softKeyLeft, AppContext.softKeyLeft);
+            } else if (y > screenHeight - footerHeight && x > AppContext.display.getWidth() - 150) {
+                onKey(AppContext.softKeyRight, AppContext.softKeyRight);
+            }
+        }
+    }
+
+    public void paintTitle(Graphics g) {
+        Draw.drawTitleText(g, pageTitle, pageStart, hasPendingInput, inputMode, inputKind);
+    }
+
+    @Override
+    public void onRelease(int x, int y) {
+        lastPointerX = x;
+        lastPointerY = y;
+        int moveY = y - dragStartY;
+        int moveX = x - dragStartX;
+        // A move inside the bottom strip, as tall as the scroll handle, steps through the top
+        // commands instead of scrolling the list.
+        if (y > Draw.screenHeight - AppContext.scrollHandleImage.getHeight()) {
+            // The accumulated drag is reset when the direction flips, so a reversal does not first
+            // have to cancel the earlier travel.
+            dragDelta = (dragDelta * moveX < 0) ? 0 : dragDelta;
+            dragDelta += moveX;
+            if (Math.abs(dragDelta) > 50) {
+                // Every full 50 px moves the command index by one, and the remainder is kept. For
+                // example, 30 then 40 px makes 70, which moves one step and keeps 20. With no top
+                // commands the index ends at -1.
+                commandIndex = commandIndex + (dragDelta / 50);
+                if (commandIndex < 0) {
+                    commandIndex = 0;
+                }
+                if (commandIndex >= topItems.size()) {
+                    commandIndex = topItems.size() - 1;
+                }
+                dragDelta = dragDelta % 50;
+            }
+            moveDistance = Math.abs(moveX);
+            dragOffset = dragOffset - moveX;
+            dragStartY = y;
+            dragStartX = x;
+            return;
+        }
+        
+        int realContentHeight = contentHeight - contentTop;
+        if (scrollY > realContentHeight) {
+            scrollY = scrollY;
+        }
+        // contentTop holds the height of the viewport between the bars, not a y position. Example:
+        // 640 - 40 - 40 = 560. The tiled bar is rebuilt only when that height changes.
+        if(contentTop != screenHeight - headerHeight - footerHeight){
+        	contentTop = screenHeight - headerHeight - footerHeight;
+        	AppContext.tiledBar = Draw.createTiledBar(contentTop , contentHeight);
+        }
+        int scrollHandleY = screenHeight - AppContext.tiledBar.getHeight() - headerHeight - footerHeight;
+        
+        if (x < (screenWidth - screenWidth) || y < headerHeight || y > screenHeight - footerHeight) {
+            dragStartY = y;
+            dragStartX = x;
+            return;
+        }
+      
+        
+        int moveSpeed = moveY;
+        int speedFactor;
+        if (Math.abs(moveSpeed) > 50) {
+            speedFactor = Math.abs(moveSpeed) / 50;
+            moveSpeed = (Math.abs(moveSpeed) * 50) / moveSpeed;
+        } else {
+            speedFactor = 1;
+        }
+        // This uses the same cap as onPress. For example, -50 px with factor 2 over 100 ms gives
+        // 2*10*-50/100 = -10. It is stored for the next onPress to add to the fling.
+        releaseVelocity = (speedFactor * 10 * moveSpeed) / (int) (System.currentTimeMillis() - lastDragTime > 0 ? System.currentTimeMillis() - lastDragTime : 1);
+        dragDelta = Math.abs(moveSpeed);
+        scrollY -= moveSpeed;
+        // The scroll range is 0 to contentHeight - contentTop. For example, 1000 px of content in
+        // a 560 px view allows 0 to 440.
+        if (contentHeight - scrollY <= contentTop) {
+            scrollY = contentHeight - contentTop;
+        }
+        if (scrollY < 0) {
+            scrollY = 0;
+        }
+        lastDragTime = System.currentTimeMillis();
+        int horizontalDelta = lastPointerX - pressX;
+        // A horizontal move of more than 150 px from the press point raises the next (right) or
+        // previous (left) command through onKey. It returns early without moving the drag start
+        // point.
+        if (horizontalDelta > 150) {
+            autoScroll = false;
+            onKey(13, 22);
+            AppContext.log("move right : " + dragCount);
+            return;
+        }
+        if (horizontalDelta < -150) {
+            autoScroll = false;
+            onKey(11, 21);
+            AppContext.log("move left :" + dragCount);
+            return;
+        }
+        dragStartY = y;
+        dragStartX = x;
+    }
+
+    public void paintItemsBody(Graphics g) {
+    	
+        int scrollHandleWidth = AppContext.scrollHandleImage.getWidth();
+        int scrollHandleOffset = scrollHandleWidth / 4;
+        int rivetY = ((dragOffset + (scrollHandleOffset * 4)) % scrollHandleOffset);
+        int adjust = (Draw.screenWidth - (scrollHandleOffset * 4)) / 4;
+        // Any positive offset snaps to 0 within this call, since -5 + 5 is 0. A negative offset
+        // rises by 5 per frame, so -20 goes to -15.
+        if (dragOffset > 0) {
+            dragOffset = -5;
+        }
+        if (dragOffset < 0) {
+            dragOffset = dragOffset + 5;
+        }
+        Draw.drawOptionMenu(g, topItems, bottomItems, inputMode, commandIndex, linkOpen, commandOpen, dragOffset);
+    }
+
+    @Override
+    public void onDrag(int x, int y) {
+        // Starts a gesture. The press point stored here is the reference for the tap test in
+        // onPress and the swipe test in onRelease. All velocity is cleared so a running fling
+        // stops under the finger.
+        lastDragTime = System.currentTimeMillis();
+        scrollVelocity = 0;
+        dragDelta = 0;
+        pressCount = 0;
+        tapCount = 0;
+        holdCount = 0;
+        moveDistance = 0;
+        pressX = x;
+        pressY = y;
+        dragStartX = x;
+        dragStartY = y;
+        lastPointerX = x;
+        lastPointerY = y;
+    }
+
+    public void paintScrollBar(Graphics g) {
+    	if(contentTop != screenHeight - headerHeight - footerHeight){
+    		contentTop = screenHeight - headerHeight - footerHeight;
+    		AppContext.tiledBar = Draw.createTiledBar(contentTop , contentHeight);
+    	}
+        Draw.drawProgressBar(g, contentHeight, contentTop, scrollY);
+    }
+
+    @Override
+    public void onKey(int keyCode, int action) {
+        if (AppContext.isLeftKey(keyCode)) {
+            if (linkOpen == false) {
+                // With several commands the left key opens the menu. With exactly one, it fires
+                // that command at once.
+                if (topItems.size() > 1) {
+                    commandOpen = true;
+                } else {
+                    Command cmd = (Command) topItems.get(0);
+                    AppContext.log(cmd.getTitle());
+                    listener.handleAction(cmd, null);
+                }
+            } else {
+                // While the other menu is open, either soft key just closes both menus.
+                linkOpen = false;
+                commandOpen = false;
+            }
+        } else if (AppContext.isRightKey(keyCode)) {
+            if (commandOpen == false) {
+                if (bottomItems.size() > 1) {
+                    linkOpen = true;
+                } else {
+                    Command cmd = (Command) bottomItems.get(0);
+                    AppContext.log(cmd.getTitle());
+                    listener.handleAction(cmd, null);
+                }
+            } else {
+                linkOpen = false;
+                commandOpen = false;
+            }
+        } else if (action == 19 || keyCode == 9) {
+            if (commandOpen || linkOpen) {
+                if (commandOpen) {
+                    commandIndex--;
+                    if (commandIndex < 0) {
+                        // Moving up from the first command wraps to the last. The second check
+                        // holds 0 when the list is empty.
+                        commandIndex = topItems.size() - 1;
+                    }
+                    if (commandIndex < 0) {
+                        commandIndex = 0;
+                    }
+                }
+                if (linkOpen) {
+                    commandIndex--;
+                    if (commandIndex < 0) {
+                        commandIndex = bottomItems.size() - 1;
+                    }
+                    if (commandIndex < 0) {
+                        commandIndex = 0;
+                    }
+                }
+            } else {
+                visibleIndices = visibleItemIndices();
+                // Repeated presses within a second scroll faster, up to five lines
+                if (System.currentTimeMillis() - lastKeyTime < 1000) {
+                    // Steps grow by one per quick press, up to 5. For example, with a 20 px font
+                    // the third quick press scrolls 60 px.
+                    keyRepeat = (keyRepeat < 5) ? keyRepeat + 1 : 5;
+                } else {
+                    keyRepeat = 1;
+                }
+                lastKeyTime = System.currentTimeMillis();
+                if (visibleIndices != null) {
+                    selectedIndex--;
+                    if (selectedIndex < 0) {
+                        // At the first selectable item, the key scrolls the list instead of moving
+                        // the selection.
+                        selectedIndex = 0;
+                        scrollY -= AppContext.font.getTextHeight() *keyRepeat;
+                        if (scrollY < 0) {
+                            scrollY = 0;
+                        }
+                    }
+                } else {
+                    scrollY -= AppContext.font.getTextHeight() *keyRepeat;
+                    if (scrollY < 0) {
+                        scrollY = 0;
+                    }
+                }
+            }
+        } else if (action == 20 || keyCode == 15) {
+            if (commandOpen || linkOpen) {
+                if (commandOpen) {
+                    commandIndex++;
+                    if (commandIndex >= topItems.size()) {
+                        commandIndex = 0;
+                    }
+                }
+                if (linkOpen) {
+                    commandIndex++;
+                    if (commandIndex >= bottomItems.size()) {
+                        commandIndex = 0;
+                    }
+                }
+            } else {
+                visibleIndices = visibleItemIndices();
+                if (System.currentTimeMillis() - lastKeyTime < 1000) {
+                    keyRepeat = (keyRepeat < 5) ? keyRepeat + 1 : 5;
+                } else {
+                    keyRepeat = 1;
+                }
+                lastKeyTime = System.currentTimeMillis();
+                if (visibleIndices != null) {
+                    selectedIndex++;
+                    if (selectedIndex >= visibleIndices.length) {
+                        selectedIndex = visibleIndices.length - 1;
+                        // Scrolls down only while content remains below the view.
+                        if (contentHeight - scrollY > contentTop) {
+                            scrollY += AppContext.font.getTextHeight() * keyRepeat;
+                        }
+                    }
+                } else {
+                    if (contentHeight - scrollY > contentTop) {
+                        scrollY += AppContext.font.getTextHeight() * keyRepeat;
+                    }
+                }
+            }
+        } else if (action == 21 || keyCode == 11) {
+            if (linkOpen || commandOpen) {
+            } else {
+                listener.handleAction(new Command(AppContext.commandNames[AppContext.cmdPrev], 3, 1), null);
+            }
+            commandOpen = false;
+            linkOpen = false;
+        } else if (action == 22 || keyCode == 13) {
+            if (linkOpen || commandOpen) {
+            } else {
+                listener.handleAction(new Command(AppContext.commandNames[AppContext.cmdNext], 3, 1), null);
+            }
+            commandOpen = false;
+            linkOpen = false;
+        } else if (action == 23 || keyCode == 12) {
+            // When Draw.paused is set, select clears it and fires the top command at
+            // Draw.debugCounter, ignoring the list.
+            if (Draw.paused == true) {
+                Draw.paused = false;
+                Command cmd = (Command) topItems.get(Draw.debugCounter);
+            	listener.handleAction(cmd, null);
+            	return;
+            }
+            if (linkOpen || commandOpen) {
+                if (commandOpen) {
+                    Command cmd = (Command) topItems.get(commandIndex);
+                    listener.handleAction(cmd, null);
+                    commandOpen = false;
+                } else if (linkOpen) {
+                    Command cmd = (Command) bottomItems.get(commandIndex);
+                    listener.handleAction(cmd, null);
+                    linkOpen = false;
+                }
+            } else if (visibleIndices != null) {
+                TextBlock item = (TextBlock) itemList.get(visibleIndices[selectedIndex]);
+                if (item.state == item.STATE_WIDTH) {
+                    // The field's name, current text, max length and input type seed a new input
+                    // screen. The later setTitle leaves AppContext.inputTitle as the title. The
+                    // text comes back through handleAction.
+                    inputField = new InputField(item.getDrawable().getName(), item.getDrawable().getSubtitle(), item.getDrawable().getMaxLength(), item.getDrawable().getInputType());
+                    inputField.setTitle(item.getDrawable().getName());
+                    inputField.setLevel(item.getDrawable().getInputType());
+                    inputField.setMessage("");
+                    inputField.setTitle(AppContext.inputTitle);
+                    inputField.bind(this);
+                    AppContext.screenRouter.push(inputField);
+                } else if (item.state == item.STATE_TABLE) {
+                    try {
+                        // Image links are dispatched by the source's name. Any exception is
+                        // reported with an alert.
+                        if (item.source.getName().equals("comment")) {
+                            listener.handleAction(new Command("comment", 3, 1), null);
+                            AppContext.log("login action");
+                        } else if (item.source.getName().equals("register")) {
+                            listener.handleAction(new Command(AppContext.commandNames[AppContext.cmdRegister], 3, 1), null);
+                            AppContext.log("register action");
+                        } else if (item.source.getName().equals("login")) {
+                            listener.handleAction(new Command(AppContext.commandNames[AppContext.cmdLogin], 3, 1), null);
+                            AppContext.log("login action");
+                        } else if (item.source.getName().equals("submit")) {
+                            listener.handleAction(new Command(AppContext.commandNames[AppContext.cmdSubmit], 3, 1), null);
+                            AppContext.log("submit action");
+                        } else if (item.source.getName().equals("reply")) {
+                            listener.handleAction(new Command(AppContext.commandNames[AppContext.cmdReply], 3, 1), null);
+                            AppContext.log("reply action");
+                        }
+                    } catch (Exception exc) {
+                        AlertScreen alert = new AlertScreen("Login", "::01 " + AppContext.localize("Sorry, the handset do not support this function"), null, AlertType.STYLE_B);
+                        alert.setPendingScreen(AppContext.display.getCurrent());
+                        AppContext.display.setCurrent((Screen) alert);
+                    }
+                } else {
+                    // A selected choice row sends the comment command.
+                    listener.handleAction(new Command(AppContext.commandNames[AppContext.cmdComment], 3, 1), null);
+                }
+            }
+        } else {
+            commandOpen = false;
+            linkOpen = false;
+            // Other keys close both menus and are forwarded by code. For example, key 5 becomes
+            // "NUM5".
+            listener.handleAction(new Command("NUM" + keyCode, 3, 1), null);
+        }
+    }
+
+    public void paintItems(Graphics g) {
+        int drawY = headerHeight;
+        // Items are clipped below the header. Rows above the view only advance drawY, and drawing
+        // stops at the first row below the footer.
+        g.setClip(0, headerHeight, screenWidth, screenHeight);
+        g.setColor(backColorTop);
+        g.fillRect(0, headerHeight, screenWidth, screenHeight);
+        g.setColor(backColorBottom);
+        if (AppContext.bgImage != null) {
+            g.drawImage(AppContext.bgImage, 0, headerHeight, 20);
+        }
+        int itemCnt = itemList.size();
+        for (int jj = 0; jj < itemCnt; jj++) {
+            TextBlock item = (TextBlock) itemList.get(jj);
+            if (item.state == item.STATE_NONE) {
+                short[] offsets = item.getOffsets();
+                int LC = item.countLines();
+                g.setColor(item.getPaint());
+                g.setFont(item.getTextSize());
+                if (LC <= 0) continue;
+                int lineStart = 0;
+                if (0 != 0) {
+                    lineStart = offsets[0 - 1];
+                }
+                currentText = item.getText();
+                int i2, startOfLine;
+                int LN;
+
+                if (lineHeight * LC + drawY - scrollY <= 0) {
+                    drawY += lineHeight * LC;
+                    continue;
+                }
+                if (drawY - scrollY > screenHeight - footerHeight) {
+                    break;
+                }
+                if (item.getFont() != null) {
+                	 int tileX;
+                  // The count is width / tile + 1, so the last partial tile is covered. For
+                  // example, 240 / 50 gives 5 tiles, 250 px.
+                  for (tileX = 0; tileX <= (screenWidth / item.getFont().getWidth()); tileX++) {
+                  	g.drawImage(item.getFont() ,(item.getFont().getWidth()) * (tileX),-(scrollY) + (drawY),20);
+                  }
+                }
+                for (i2 = 0; i2 < LC; i2++) {
+                    // Each offset is where line i2 ends. The length is the distance from the
+                    // previous end. For "ab\ncd", offsets [3,5] give lengths 3 and 2.
+                    startOfLine = (int) offsets[i2];
+                    LN = startOfLine - lineStart;
+                    // A trailing line break does not count as a character of the line
+                    if (currentText.charAt(startOfLine - 1) == '\n') {
+                        LN--;
+                    }
+                    if (LN <= 0) {
+                        lineStart = startOfLine;
+                        continue;
+                    }
+                    String textLine = item.getLine(i2);
+                    int startX = itemX;
+                    int startY = (lineHeight * (i2)) + drawY;
+                    if ((lineHeight * i2) + drawY > scrollY) {
+                        Draw.drawGlyphString(g, AppContext.stringPackImage, 18, textLine, startX, startY - scrollY);
+                    }
+                    if ((((lineHeight * i2) + drawY) - scrollY > (screenHeight - footerHeight))) {
+                        break;
+                    }
+                    lineStart = startOfLine;
+                }
+                // i2 equals LC unless the loop stopped at the footer, in which case the return
+                // below ends painting.
+                drawY += (lineHeight * i2);
+                if (drawY - scrollY > screenHeight - footerHeight) {
+                    needsRepaint = false;
+                    return;
+                }
+            } else if (item.state == item.STATE_TABLE) {
+                int curFontColor = g.getColor();
+                Image ig = item.getSourceFont();
+                if (ig != null) {
+                    if (lineHeight / 4 + drawY + ig.getHeight() - scrollY <= 0) {
+                        drawY = drawY + lineHeight / 4 + ig.getHeight();
+                        continue;
+                    }
+                    if (drawY - scrollY > screenHeight - footerHeight) {
+                        break;
+                    }
+                    if (lineHeight / 4 + drawY + ig.getHeight() > scrollY) {
+                        if (item.source.getKind() == 0) {
+                            g.drawImage(ig, (screenWidth - ig.getWidth()) / 2, drawY - scrollY, 20);
+                        } else if (item.source.getKind() == 1) {
+                            g.drawImage(ig, 2, drawY - scrollY, 20);
+                        }
+                        if (visibleIndices != null && visibleIndices[selectedIndex] == jj) {
+                            g.setColor(selectedBoxColor);
+                            if (item.source.getKind() == 0) {
+                                g.drawRect((screenWidth - ig.getWidth()) / 2, drawY - scrollY, ig.getWidth(), ig.getHeight());
+                            }
+                            if (item.source.getKind() == 1) {
+                                g.drawRect(2, drawY - scrollY, ig.getWidth(), ig.getHeight());
+                            }
+                            g.setColor(curFontColor);
+                        }
+                    }
+                    drawY = drawY + lineHeight / 4 + ig.getHeight();
+                }
+            } else if (item.state == item.STATE_WIDTH) {
+                if (lineHeight * 2 + drawY - scrollY <= 0) {
+                    drawY += (lineHeight * 2);
+                    continue;
+                }
+                if (drawY - scrollY > screenHeight - footerHeight) {
+                    break;
+                }
+                InputField2 inputItem = item.getDrawable();
+                String nameStr = inputItem.getSubtitle();
+                // An empty field shows one underscore more than its max length. A max length of 4
+                // shows "_____".
+                if (nameStr == null) {
+                    nameStr = "_";
+                    for (int ni = 0; ni < inputItem.getMaxLength(); ni++) {
+                        nameStr = nameStr + "_";
+                    }
+                }
+                g.setColor(linkColor);
+                if (drawY > scrollY) {
+                    if (item.getFont() != null) {
+                      g.drawImage(item.getFont(),itemX,-(scrollY) + (drawY),20);
+                      g.drawString(AppContext.localize(inputItem.getName()),(item.getFont().getWidth()) + (itemX) + (5),-(scrollY) + (drawY),20);
+                    } else {
+                      g.drawString(AppContext.localize(inputItem.getName()),itemX,-(scrollY) + (drawY),20);
+                    }
+                }
+                drawY += lineHeight;
+                if (AppContext.bgSelectImage != null) {
+                	 for (int tileX = 0;tileX<=(screenWidth / AppContext.bgSelectImage.getWidth());tileX++){ 
+                 		g.drawImage(AppContext.bgSelectImage ,(AppContext.bgSelectImage.getWidth()) * (tileX),-(scrollY) + (drawY),20);
+                 	}
+                }
+                // The highlight is filled before the value is drawn so the text stays on top.
+                if (visibleIndices != null && visibleIndices[selectedIndex] == jj) {
+                    g.setColor(fieldColor);
+                    g.fillRect(itemX, -scrollY + drawY, screenWidth - 1, lineHeight);
+                    g.setColor(buttonColor);
+                }
+                g.setColor(buttonColor);
+                if (drawY > scrollY) {
+                    // Input type 64 is masked: one star per character
+                    if (inputItem.getInputType() == 64) {
+                        if (inputItem.getSubtitle() == null) {
+                         g.drawString("",itemX,-(scrollY) + (drawY),20);
+                        } else {
+                            String hideString = "";
+                            for (int ni = 0; ni < inputItem.getSubtitle().length(); ni++) {
+                                hideString = "*" + hideString;
+                            }
+                         g.drawString(hideString,itemX,-(scrollY) + (drawY),20);
+                        }
+                    } else {
+                     g.drawString(nameStr,itemX,-(scrollY) + (drawY),20);
+                    }
+                }
+                drawY += lineHeight;
+            } else if (item.state == item.STATE_DRAW) {
+                if (lineHeight * 2 + drawY - scrollY <= 0) {
+                    drawY += (lineHeight * 2);
+                    continue;
+                }
+                if (drawY - scrollY > screenHeight - footerHeight) {
+                    break;
+                }
+                OptionEntry choiceItem = item.getIcon();
+                String nameStr = choiceItem.getItem(choiceItem.getState());
+                g.setColor(itemChoiceBoxColor);
+                if (drawY > scrollY) {
+                    if (item.getFont() != null) {
+                     g.drawImage(item.getFont() ,itemX,-(scrollY) + (drawY),20);
+                     g.drawString(AppContext.localize(choiceItem.getLabel()),(item.getFont().getWidth()) + (itemX) + (5),-(scrollY) + (drawY),20);
+                    } else {
+                     g.drawString(AppContext.localize(choiceItem.getLabel()),itemX,-(scrollY) + (drawY),20);
+                    }
+                }
+                drawY += lineHeight;
+                if (AppContext.bgSelectImage != null) {
+                	 for (int tileX = 0; tileX <= (screenWidth / AppContext.bgSelectImage.getWidth());tileX++){ 
+                 		g.drawImage(AppContext.bgSelectImage ,(AppContext.bgSelectImage.getWidth()) * (tileX),-(scrollY) + (drawY),20);
+                 	}
+                }
+                g.setColor(buttonColor);
+                if (visibleIndices != null && visibleIndices[selectedIndex] == jj) {
+                    g.setColor(imageColor);
+                    g.fillRect(itemX, -scrollY + drawY, screenWidth - 1, lineHeight);
+                    g.setColor(commandSelectedColor);
+                }
+                if (drawY > scrollY) {
+                    g.drawString(
+                            AppContext.localize(nameStr),
+                            itemX,
+                            -(scrollY) + (drawY),
+                            20);
+                }
+                drawY += (lineHeight);
+            } else if (item.state == item.STATE_END) {
+                if (lineHeight + drawY - scrollY <= 0) {
+                    drawY += lineHeight;
+                    continue;
+                }
+                if (drawY - scrollY > screenHeight - footerHeight) {
+                    break;
+                }
+                int fontColor = g.getColor();
+                g.setColor(imageSelectedColor);
+                if (drawY > scrollY) {
+                    // A separator is a centred bar item.width wide and item.scale high.
+                    g.fillRect((screenWidth - item.width) / 2, drawY - scrollY, item.width, item.scale);
+                }
+                g.setColor(fontColor);
+                drawY += lineHeight;
+            }
+            if (drawY - scrollY <= screenHeight - footerHeight) {
+                continue;
+            }
+            break;
+        }
+        needsRepaint = false;
+    }
+
+    /**
+     * Sets the pending flag that paintTitle passes on with the position and mode.
+     */
+    public void setInputPosition(int position, int inputMode) {
+        inputKind = position;
+        this.inputMode = inputMode;
+        hasPendingInput = true;
+    }
+
+}

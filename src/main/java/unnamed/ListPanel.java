@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListPanel extends BaseForm {
+  private String title;
+  private LinearLayout layoutView;
+  private ScreenContext formContext;
+  private List items=new ArrayList();
+
+  public ListPanel(String title) {
+
+     this.title=title;
+  }
+  @Override
+  public void bind(ScreenContext screenContext)
+  {
+    Display display = screenContext.getDisplay();
+    LinearLayout layout = (LinearLayout)display
+    							.inflate(display.getResourceId("layout.midpform"));
+    this.layoutView = layout;
+    this.formContext = screenContext;
+    // Items are attached and added in list order, which is their order on screen.
+    for (int i = 0; i < this.items.size(); i++)
+      {
+        ScreenItem item = (ScreenItem)this.items.get(i);
+        item.attach(screenContext, layout);
+        View view = item.createView();
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each item spans the width and takes its
+        // own height.
+        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(view);
+      }
+  }
+  @Override
+  public View getView()
+  {
+    return this.layoutView;
+  }
+
+  @Override
+  public void release()
+  {
+    // After release getView returns null until bind runs again.
+    for (int i = 0; i < this.items.size(); i++)
+      ((ScreenItem)this.items.get(i)).detach();
+    this.formContext = null;
+    this.layoutView = null;
+  }
+}

@@ -1,0 +1,442 @@
+package unnamed;
+
+import mosbase.GameBase;
+
+public class LoadingScreen extends BaseScreen implements MenuActionListener, Runnable {
+
+    /**
+     * Only stages 0, 2 and 5 start work in run(), stages 0 and 2 draw in drawState(), and stage 4
+     * is only checked in handleAction.
+     */
+    public static int stage = 0; // init form
+    public static long startTime = 0;
+    public Thread worker;
+    boolean started = false;
+    public static int progress = 0;
+    public static long lastNetworkTime = 0;
+    public static boolean stopping = false;
+    public static boolean stopPending = false;
+    /**
+     * These are sized once, when the class loads, so screenManager must already be set by then,
+     * and they keep that size after the screen changes.
+     */
+    public static BitmapImage backBuffer = BitmapImage.create(AppConfig2.screenManager.getWidth(), AppConfig2.screenManager.getHeight());
+    public static Graphics backBufferGraphics = backBuffer.toGraphics();
+    static final TextMeasurer defaultStyle = TextMeasurer.create(32, 0, 0);
+    BitmapImage logoImage = null;
+    BitmapImage spareImage1 = null;
+    BitmapImage spareImage2 = null;
+    BitmapImage spareImage3 = null;
+    BitmapImage loadingImage = null;
+    BitmapImage spareImage4 = null;
+    BitmapImage spareImage5 = null;
+    BitmapImage spareImage6 = null;
+    int spareCounter = 0;
+    public static BaseScreen currentDisplay;
+    HudRenderer menuScreen = null;
+    public static BaseScreen returnScreen;
+    String licenseKey = "";
+    int frameIndex = 0;
+
+    public LoadingScreen() {
+        AppConfig2.log("start application");
+        stage = 0;
+        startTime = System.currentTimeMillis();
+
+        AppConfig2.screenWidth = AppConfig2.screenManager.getWidth();
+        AppConfig2.screenHeight = AppConfig2.screenManager.getHeight();
+
+        // The current time plus free heap, as a decimal string.
+        AppConfig2.buildStamp = Long.toString(System.currentTimeMillis() + Runtime.getRuntime().freeMemory());
+        // If one load throws, the images after it stay null. drawState then throws on them, and
+        // draw() discards that.
+        try {
+            loadingImage = BitmapImage.load("/mosbase/res/loading.png");
+            logoImage = BitmapImage.load("/mosbase/res/logo.png");
+            AppConfig2.barImage1 = BitmapImage.load("/mosbase/res/bar01.png");
+            AppConfig2.barImage2 = BitmapImage.load("/mosbase/res/bar02.png");
+            lastNetworkTime = System.currentTimeMillis();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static BaseScreen getCurrentDisplay() {
+        return currentDisplay;
+    }
+
+    public void showWarning() {
+        if (AppConfig2.needWarning) {
+            AppConfig2.log("show warning" + AppConfig2.debugInfo);
+            TextPageView alert = new TextPageView("Login", "::02 " + AppConfig2.translate("All information of this product is for REFERENCE ONLY, it is user's own responsibility for any loss or damage arising from any inaccuracy or omission, if accept the terms choose YES to continue."), null, StyleKind.INFO);
+            alert.setPendingScreen(GameBase.appConfig.mainScreen);
+            alert.addItem(AppConfig2.yesCommand);
+            alert.addItem(AppConfig2.noCommand);
+            alert.setListener(this);
+            AppConfig2.screenManager.setListener(alert);
+        }
+    }
+
+    @Override
+    public void draw(Graphics g) {
+        // Any exception while drawing is dropped, so a frame that fails ends early without
+        // stopping later frames.
+        try {
+            if (AppConfig2.debugLevel == 1) {
+                g.fillRect(0, 0, AppConfig2.screenManager.getWidth(), AppConfig2.screenManager.getHeight());
+            }
+            drawState(g);
+            if (AppConfig2.debugLevel == 1) {
+                HudRenderer.drawDebugInfo(g);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void setListener(MenuActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void dispatchAction(MenuEntry p) {
+        if (p != null) {
+            if (1 == p.getGroup()) {
+                bottomItems.addItem(p);
+            } else {
+                topItems.addItem(p);
+            }
+        }
+    }
+
+    @Override
+    public void handleAction(MenuEntry command, EventQueue screen) {
+        AppConfig2.log("commandAction" + command.getTitle());
+        // Commands are ignored until run() sets progress to 100.
+        if (progress < 100) {
+            return;
+        }
+        // Titles are compared with menuLabels, which run() stage 0 has translated in place, so
+        // command titles must use the translated text.
+        if (AppConfig2.menuLabels[AppConfig2.labelDownload].equals(command.getTitle())) {
+            if (4 == stage) {
+                try {
+                    AppConfig2.log("go to download");
+                    TextPageView alert = new TextPageView("Login", "::02 " + AppConfig2.translate("This application will be close, and download will be start shortly, if there is problem please try the link ") + AppConfig2.downloadLink, null, StyleKind.INFO);
+                    alert.setPendingScreen(this);
+                    alert.addItem(AppConfig2.downloadCommand);
+                    alert.setListener(this);
+                    AppConfig2.screenManager.setListener(alert);
+                } catch (Exception ex) {
+                }
+            } else {
+                if (AppConfig2.needWarning) {
+                    AppConfig2.screenManager.setListener( GameBase.appConfig.mainScreen);
+                } else {
+                    stage = 5;
+                    worker = new Thread(this);
+                    worker.start();
+                }
+            }
+        } else if (AppConfig2.menuLabels[AppConfig2.labelBack].equals(command.getTitle())) {
+            if (AppConfig2.needWarning) {
+                AppConfig2.keyHandler.clear(AppConfig2.licenseStoreKey);
+                GameBase.exitApp();
+            } else {
+                AppConfig2.screenManager.setListener(AppConfig2.mainForm.mainPage);
+            }
+        } else if (AppConfig2.menuLabels[AppConfig2.labelSetup].equals(command.getTitle())) {
+            try {
+                GameBase.exitApp();
+            } catch (Exception ex) {
+                TextPageView alert = new TextPageView("Login", "::01 " + AppConfig2.translate("Sorry, the handset do not support this function"), null, StyleKind.INFO);
+                alert.setPendingScreen(AppConfig2.mainForm.mainPage);
+                AppConfig2.screenManager.setListener(alert);
+            }
+        } else if (AppConfig2.menuLabels[AppConfig2.labelStop].equals(command.getTitle())) {
+            AppConfig2.log("stop progress now 1...");
+            AppConfig2.log("stop progress now 2...");
+            // The guard makes a repeated Stop do nothing until stopping is cleared. startTime
+            // restarts the timer that drawState checks.
+            if (!stopping) {
+                AppConfig2.log("stop progress now 3...");
+                stopping = true;
+                NetworkConnection.disconnect();
+                startTime = System.currentTimeMillis();
+            }
+        }
+    }
+
+    public void setReturnScreen(BaseScreen s) {
+        returnScreen = s;
+    }
+
+    @Override
+    public void onPress(int x, int y) {
+        // The bottom 30 px act as soft keys: the left 70 px give softKey1 and the right 70 px give
+        // softKey2. On a screen narrower than 140 px, one touch can fire both.
+        if (y > AppConfig2.screenManager.getHeight() - 30 && x < 70) {
+            onKey(AppConfig2.softKey1, AppConfig2.softKey1);
+        }
+        if (y > AppConfig2.screenManager.getHeight() - 30 && x > AppConfig2.screenManager.getWidth() - 70) {
+            onKey(AppConfig2.softKey2, AppConfig2.softKey2);
+        }
+    }
+
+    public void drawState(Graphics g) {
+        switch (stage) {
+            case 0:
+                // Each frame adds 1, up to 99. Only run() sets progress to 100, which unlocks
+                // input.
+                if (progress < 99) {
+                    ++progress;
+                }
+                g.setColor(0xFFFFFF);
+                g.fillRect(0, 0, AppConfig2.screenManager.getWidth(), AppConfig2.screenManager.getHeight());
+                g.drawImage(logoImage, (AppConfig2.screenManager.getWidth() - logoImage.getWidth()) / 2, (AppConfig2.screenManager.getHeight() - logoImage.getHeight()) / 2, 20);
+                break;
+            case 2:
+                // The loading image is a horizontal strip of 8 equal frames. For example, a 240 px
+                // wide strip gives 30 px frames.
+                int width = loadingImage.getWidth() / 8;
+                int height = loadingImage.getHeight();
+                // The frame advances once per draw() call and wraps from 7 back to 0.
+                frameIndex++;
+                if (frameIndex > 7) {
+                    frameIndex = 0;
+                }
+
+                // The clip shows one frame width at the centre. The strip is shifted left by
+                // width*frameIndex, so frame 3 of 30 px frames shows strip pixels 90 to 119.
+                g.setClip((AppConfig2.screenManager.getWidth() - width) / 2, (AppConfig2.screenManager.getHeight() - height) / 2, width, height);
+                g.drawImage(loadingImage,
+                        (AppConfig2.screenManager.getWidth() - width) / 2 - (width * frameIndex),
+                        (AppConfig2.screenManager.getHeight() - height) / 2,
+                        20);
+                g.setClip(0, 0, AppConfig2.screenManager.getWidth(), AppConfig2.screenManager.getHeight());
+
+                // Bottom footer bar
+                for (int i = 0; i <= (AppConfig2.screenManager.getWidth() / AppConfig2.barImage2.getWidth()); i++) {
+                    g.drawImage(AppConfig2.barImage2, AppConfig2.barImage2.getWidth() * i, AppConfig2.screenManager.getHeight() - AppConfig2.barImage2.getHeight(), 20);
+                }
+
+                g.setFont(AppConfig2.font);
+                g.setColor(AppConfig.ColorWhiteC);
+
+                if (!stopping) {
+                    g.drawString(AppConfig2.statusText, 2, AppConfig2.screenManager.getHeight() - AppConfig2.barImage2.getHeight(), 20);
+                    g.drawString(AppConfig2.translate("Stop"), AppConfig2.screenManager.getWidth() - AppConfig2.font.measureText(AppConfig2.translate("Stop")), AppConfig2.screenManager.getHeight() - AppConfig2.barImage2.getHeight(), 20);
+                } else {
+                    g.drawString(AppConfig2.statusText, 2, AppConfig2.screenManager.getHeight() - AppConfig2.barImage2.getHeight(), 20);
+                    g.drawString(AppConfig2.translate("Stopping"), AppConfig2.screenManager.getWidth() - AppConfig2.font.measureText(AppConfig2.translate("Stopping")), AppConfig2.screenManager.getHeight() - AppConfig2.barImage2.getHeight(), 20);
+
+                    // Within 5000 ms of the stop, the flags are cleared and returnScreen is shown
+                    // on the next frame. After that, this only happens when stopPending is set.
+                    if (System.currentTimeMillis() - startTime > 5000) {
+                        if (stopPending) {
+                            stopping = false;
+                            stopPending = false;
+                            if (returnScreen != null) {
+                                AppConfig2.screenManager.setListener(returnScreen);
+                            }
+                        }
+                    } else {
+                        stopping = false;
+                        stopPending = false;
+                        if (returnScreen != null) {
+                            AppConfig2.screenManager.setListener(returnScreen);
+                        }
+                    }
+                }
+                // Any status other than 1 resets lastNetworkTime, so the 30000 ms timeout counts
+                // only time spent continuously at status 1.
+                if (1 == NetworkConnection.status) {
+
+                    if (System.currentTimeMillis() - lastNetworkTime > 30000) {
+                        stopping = false;
+                        stopPending = false;
+                        lastNetworkTime = System.currentTimeMillis();
+                        NetworkConnection.disconnect();
+                        if (AppConfig2.pendingMessage.length() > 0) {
+                            TextPageView alert = new TextPageView("Login", "::01 " + AppConfig2.translate("Network Time Out"), null, StyleKind.INFO);
+                            alert.setPendingScreen(returnScreen);
+                            AppConfig2.screenManager.setListener(alert);
+                        } else {
+                            TextPageView alert = new TextPageView("Login", "::01 " + AppConfig2.translate("Network Time Out"), null, StyleKind.INFO);
+                            alert.setPendingScreen(returnScreen);
+                            AppConfig2.screenManager.setListener(alert);
+                        }
+                    }
+                } else {
+                    lastNetworkTime = System.currentTimeMillis();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onRelease(int x, int y) {
+        // Release and drag both go through onPress, so one touch can fire the same soft key
+        // several times.
+        onPress(x, y);
+    }
+
+    @Override
+    public void onDrag(int x, int y) {
+        onPress(x, y);
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void onKey(int keyCode, int gameAction) {
+        // Before loading ends, keys are not commands. At debugLevel 1 the first key pressed
+        // becomes softKey1 and the next one becomes softKey2.
+        if (progress < 100) {
+            AppConfig2.log("start application pressing");
+            if (AppConfig2.debugLevel == 1) {
+                if (AppConfig2.softKey1Set && !AppConfig2.softKey2Set) {
+                    AppConfig2.softKey2 = keyCode;
+                    AppConfig2.softKey2Set = true;
+                }
+                if (!AppConfig2.softKey1Set) {
+                    AppConfig2.softKey1 = keyCode;
+                    AppConfig2.softKey1Set = true;
+                }
+            }
+            // Each press of key code 7 raises debugLevel. draw() uses level 1 for the debug
+            // overlay.
+            if (keyCode == 7) {
+                AppConfig2.debugLevel++;
+            }
+            AppConfig2.log("debugNum " + AppConfig2.debugLevel + " softkey1 " + AppConfig2.softKey1 + " softkey2 " + AppConfig2.softKey2Set);
+        } else {
+            switch (stage) {
+                case 0:
+                    worker = new Thread(this);
+                    worker.start();
+                    break;
+                case 2:
+                    AppConfig2.log("stop progress now 1...");
+                    if (AppConfig2.isBackKey(keyCode)) {
+                        AppConfig2.log("stop progress now 2...");
+                        if (!stopping) {
+                            AppConfig2.log("stop progress now 3...");
+                            stopping = true;
+                            NetworkConnection.disconnect();
+                            startTime = System.currentTimeMillis();
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void run() {
+        boolean initialized;
+        AppConfig2.log("start application running");
+        switch (stage) {
+            case 0: // init form - load main and download resource
+                try {
+                    // Labels are replaced in place, so each pass through stage 0 translates the
+                    // already translated text again.
+                    for (int i = 0; i < AppConfig2.menuLabels.length; i++) {
+                        AppConfig2.menuLabels[i] = AppConfig2.translate(AppConfig2.menuLabels[i]);
+                    }
+
+                    AppConfig2.initResources();
+
+                    setReturnScreen(AppConfig2.startScreen);
+                    setListener(this);
+                    GameBase.appConfig.mainScreen = new MapDisplay();
+
+                    if (!AppConfig2.skipIntro) {
+                        AppConfig2.screenManager.setListener(GameBase.appConfig.mainScreen);
+                    } else {
+                        AppConfig2.screenManager.setListener(GameBase.appConfig.mainScreen);
+                    }
+
+                    GameBase.appConfig.mainScreen.loadMainInfo();
+                    AppConfig2.statusText = "Initializing";
+                    GameBase.appConfig.loadConfig();
+                    
+                    // Raises progress to at least 70 without lowering a higher value.
+                    progress = (progress < 70) ? 70 : progress;//push it up
+                    AppConfig2.statusText = "Opening";
+                    AppConfig2.log("start application running2");
+                    // A splash image wider than the screen is dropped.
+                    if (AppConfig2.splashImage != null) {
+                        AppConfig2.splashImage = AppConfig2.splashImage.getWidth() > AppConfig2.screenManager.getWidth()
+                                ? null : AppConfig2.splashImage;
+                    }
+                    AppConfig2.log("start application running3");
+                    progress = 100;
+
+                    AppConfig2.log("ResourceBase.systemMemory :" + AppConfig2.systemMemory);
+
+                    menuScreen = new HudRenderer();
+                    showWarning();
+                    AppConfig2.mainForm = new MainForm();
+                    if (AppConfig2.needWarning) {
+                        // The cast keeps only the low 32 bits of the time, so the value can be
+                        // negative. The same string is sent as both username and pass.
+                        String u = Long.toString((int) (System.currentTimeMillis()));
+                        String url = AppConfig2.apiClient.baseUrl
+                                + "?action=user.setlog&username=" + u
+                                + "&pass=" + u
+                                + "&versioncode=" + AppConfig2.versionCode
+                                + "&handset=" + AppConfig2.handsetModel
+                                + "&midp=" + AppConfig2.midpVersion
+                                + "&locale=" + AppConfig2.locale;
+                        AppConfig2.apiClient.sendRequest(url);
+                    }
+                } catch (Exception e) {
+                    TextPageView alert = new TextPageView("Exception", "::01 " + AppConfig2.translate("Network error, please try again"), null, StyleKind.ERROR);
+                    alert.setPendingScreen(this);
+                    AppConfig2.screenManager.setListener(alert);
+                }
+                break;
+            case 2:
+                // The 45000 ms limit bounds the wait. The loop checks stopPending every 200 ms and
+                // also ends if sleep throws. Either way, the flags are cleared and returnScreen is
+                // shown.
+                stopping = true;
+                try {
+                    long tmpTime = System.currentTimeMillis();
+                    while (stopPending && (System.currentTimeMillis() - tmpTime) < 45000) {
+                        Thread.sleep(200);
+                    }
+                } catch (Exception e) {
+                }
+                stopping = false;
+                stopPending = false;
+                if (returnScreen != null) {
+                    AppConfig2.screenManager.setListener(returnScreen);
+                }
+                break;
+            case 5:
+                TextPageView alert = new TextPageView("Login", "::03 " + AppConfig2.translate("Please wait..."), null, StyleKind.INFO);
+                AppConfig2.screenManager.setListener(alert);
+                //we activate the license, we save the license if success
+                initialized = AppConfig2.apiClient.activateLicense(licenseKey, AppConfig2.licenseSecret).equals("LICENSE_ACTIVATE_SUCCESS") ? true : false;
+                if (initialized) {
+                    // The license is stored before the in-memory flags are set.
+                    AppConfig2.storeLicense(AppConfig2.licenseStoreKey, licenseKey, AppConfig2.licenseData, AppConfig2.deviceId);
+
+                    AppConfig2.licensed = true;
+                    AppConfig2.savedLicense = licenseKey;
+                    alert = new TextPageView("Login", "::00 " + AppConfig2.translate("The license activated successfully !"), null, StyleKind.INFO);
+                    alert.setPendingScreen(returnScreen);
+                    AppConfig2.screenManager.setListener(alert);
+                } else {
+                    alert = new TextPageView("Login", "::01 " + AppConfig2.translate("Sorry , the license is fail to activate ."), null, StyleKind.INFO);
+                    alert.setPendingScreen(returnScreen);
+                    AppConfig2.screenManager.setListener(alert);
+                }
+                break;
+        }
+    }
+}

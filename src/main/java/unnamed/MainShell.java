@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface MainShell extends Callback, StreamSource, FormHandler, OutputStreamSource {
+}

@@ -1,0 +1,1756 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import mosbase.GameBase;
+
+public class MapDisplay extends BaseScreen implements MenuActionListener, Runnable {
+	public static int mode = 0;
+	public static BaseScreen returnScreen = null;
+
+	public static long stopTime = 0;
+	public static String message = AppConfig.AppName;
+
+	public static boolean active = true;
+	public static long pendingTime = 0;
+
+	public static int touchX = 0;
+	public static int touchY = 0;
+	public static int spareA = 0;
+	public static int spareB = 0;
+
+	public static long dragStartTimeMs = 0;
+	public static int startX = 0;
+	public static int startY = 0;
+	// vertical drag and fling state
+	public static int dragVelocityY = 0;
+	public static int flingY = 0;
+	public static int flingSpeedY = 0;
+	public static int dragDistanceY = 0;
+	public static int stepY = 0;
+	// horizontal drag and fling state
+	public static int dragVelocityX = 0;
+	public static int flingX = 0;
+	public static int flingSpeedX = 0;
+	public static int dragDistanceX = 0;
+	public static int stepX = 0;
+
+	public static String viewMode = "view";
+
+	public static int canvasSize = 666;
+	public static int flingLimit = 270;
+	public static int defaultZoom = 50;
+
+	public static BitmapImage scratchImage = null;
+	public static BitmapImage miniMap = null;
+	public static BitmapImage cursorImage = null;
+	public static BitmapImage cursorNormal = null;
+	public static BitmapImage cursorHover = null;
+	public static BitmapImage selectImage = null;
+	public static BitmapImage defaultTile = null;
+	public static BitmapImage areaTile = null;
+	public static BitmapImage hotelTile = null;
+	public static BitmapImage textBackground = null;
+	public static BitmapImage mainImage = null;
+	public static BitmapImage demoImage = null;
+
+	static ArchiveItem[] itemCache = new ArchiveItem[100];
+
+	public Thread worker;
+	public boolean idle = true;
+	boolean commandListOpen = false;
+	boolean secondCommandListOpen = false;
+	boolean tapHandled = false;
+
+	int listIndex = 0;
+	private int selectedCommand = 0;
+
+	int pendingCount = 0;
+	int lineCount = 0;
+	int itemOffset = 0;
+	int keyIndex = 0;
+
+	int offsetX = 0;
+	int pageOffset = 0;
+	FeedArchiveForm archiveForm = new FeedArchiveForm();
+	ArticleForm articleForm = null;
+
+	BitmapImage currentMap = null;
+
+	ImageHolder[] mapImages = null;
+	int mapWidth = 900;
+	int mapHeight = 800;
+
+	BitmapImage[][] tileGrid = new BitmapImage[50][50];
+	String mapFolder = "map";
+
+	int cacheSize = 5;
+	Hashtable imageCache = null;
+	int anchorX = 0;
+	int anchorY = 0;
+
+	public int dragAccumX = 0;
+	ItemList emptyItems = new ItemList();
+	int selectedItem = -1;
+	boolean loadEnabled = true;
+	boolean overlayReady = true;
+	boolean isForwardMode = false;
+	boolean dragging = false;
+
+	boolean zoomEnabled = true;
+	int levelIndex = 0;
+	long keyTime = 0;
+	int keyCode = 0;
+	int keyAction = 0;
+	int columns = 3;
+	int tileRow = 0;
+	int tileCol = 0;
+	int action = 0;
+
+	BitmapImage[] slotImages = new BitmapImage[]
+		{
+			(BitmapImage) null, (BitmapImage) null, (BitmapImage) null, (BitmapImage) null
+		};
+	int[] centerX = new int[]
+		{
+			0, 0, 0, 0
+		};
+	int[] centerY = new int[]
+		{
+			0, 0, 0, 0
+		};
+
+	int[] baseX = new int[]
+		{
+			0, 0, 0, 0
+		};
+	int[] baseY = new int[]
+		{
+			0, 0, 0, 0
+		};
+
+	int[] scrollX = new int[]
+		{
+			0, 0, 0, 0
+		};
+	int[] scrollY = new int[]
+		{
+			0, 0, 0, 0
+		};
+
+	int savedX = 0;
+	int savedY = 0;
+	int velX = 0;
+	int velY = 0;
+	String keyword = "";
+
+	String[] latitudes = new String[]
+	{
+		"", "", "", ""
+	};
+	String[] longitudes = new String[]
+	{
+		"", "", "", ""
+	};
+	int[] zoomLevels = new int[]
+	{
+		10, 12, 15, 16
+	};
+
+	int[] layerIndex = new int[]
+		{
+			-1, -1, -1
+		};
+	int zoomLevel = 0;
+	public int visibleLevel = 0;
+	public ItemList mapItems = null;
+	ArchiveItem currentItem = new ArchiveItem();
+	public MessageItem inputField = new MessageItem(AppConfig2.translate("Input"), "", 200, 0);
+
+	NetworkConnection network = new NetworkConnection();
+	ArticleForm2 mapInfoForm = new ArticleForm2("Mapiteminfo");
+	ImageCache cache = new ImageCache();
+
+	public MapDisplay() {
+		try  {
+			mode = 0;
+			mainImage = BitmapImage.load("/mosbase/data/main.jpg");
+			slotImages[0] = mainImage;
+
+			demoImage = BitmapImage.load("/mosbase/data/image/demo.png");
+			cursorNormal = BitmapImage.load("/mosbase/res/mouse.png");
+			cursorHover = BitmapImage.load("/mosbase/res/mouseover.png");
+			selectImage = BitmapImage.load("/mosbase/res/selectarea.png");
+			defaultTile = BitmapImage.load("/mosbase/res/default01.png");
+			areaTile = BitmapImage.load("/mosbase/res/areaselect.png");
+			hotelTile = BitmapImage.load("/mosbase/res/hotelselect.png");
+			textBackground = BitmapImage.load("/mosbase/res/textbg.png");
+			textBackground = HudRenderer.scaleImage(textBackground, textBackground.getWidth(), AppConfig2.defaultFont.getHeight());
+			AppConfig2.menuPackImage = BitmapImage.load("/mosbase/res/menupack.png");
+			AppConfig2.selectMenuImage = BitmapImage.load("/mosbase/res/select_menu2.png");
+			AppConfig2.selectMenuImage = HudRenderer.scaleImage(AppConfig2.selectMenuImage,
+												   HudRenderer.screenWidth / 4,
+												   AppConfig2.barImage.getHeight());
+
+			cursorImage = cursorNormal;
+
+			currentMap = slotImages[0];
+			mapWidth = 900;
+			mapHeight = 800;
+
+			baseX[zoomLevel] = -(mapWidth - AppConfig2.display.getWidth()) / 2;
+			baseY[zoomLevel] = -(mapHeight - AppConfig2.display.getHeight()) / 2;
+
+			centerX[zoomLevel] = AppConfig2.display.getWidth() / 2;
+			centerY[zoomLevel] = AppConfig2.display.getHeight() / 2;
+
+			scratchImage = BitmapImage.create(100, 100);
+
+			miniMap = BitmapImage.create(50, 50);
+			miniMap = HudRenderer.scaleImage(slotImages[zoomLevel], 50, 50);
+
+			resetLists();
+
+			if(AppConfig2.userId.length() > 0)
+				message = "Hello, " + AppConfig2.userName;
+
+			addCommand(AppConfig2.mainMapCommand);
+			addCommand(AppConfig2.menuCommand);
+			setListener(this);
+
+			imageCache = new Hashtable(cacheSize);
+		} catch(Exception ignored) {
+		}
+	}
+
+	public int hitTestItem(ItemList itemList) {
+		int found;
+		if (itemList == null) {
+			found = -1;
+		} else {
+			int count = itemList.size();
+			ArchiveItem item = new ArchiveItem();
+			found = -1;
+			for (int i = 0; i < count; i++) {
+				item = (ArchiveItem)itemList.get(i);
+				if (item.icon != null) {
+					int itemX = centerX[zoomLevel] + item.mapX - scrollX[zoomLevel];
+					int itemRight = item.mapX + item.icon.getWidth();
+					int itemY = centerY[zoomLevel] + item.mapY + scrollY[zoomLevel];
+					int itemBottom = item.mapY + item.icon.getHeight();
+
+					int left = anchorX - selectImage.getWidth() / 8 / 2;
+					int right = anchorX + selectImage.getWidth() / 8 / 2;
+					int top = anchorY - selectImage.getHeight() / 2;
+					int bottom = anchorY + selectImage.getHeight() / 2;
+					AppConfig2.debug("x1 " + itemX + " x3 " + left + " x4 " + right + " y1 " + itemY + " y3 " + top + " y4 " + bottom);
+					if ((itemX >= left) && (itemX <= right) && (itemY >= top) && (itemY <= bottom))
+					{
+						AppConfig2.debug("*************** x1 " + itemX + " x3 " + left + " x4 " + right + " y1 " + itemY + " y3 " + top + " y4 " + bottom);
+						if(!item.info.equals(message)) {
+							setMessage(item.info);
+						}
+						found = i;
+					}
+				}
+			}
+			cursorImage = cursorNormal;
+			if ((found != -1) && (!dragging)) {
+				cursorImage = cursorHover;
+			}
+		}
+		return found;
+	}
+
+	public ItemList loadMapItems(String key, String lat, String lng, int zoom, int mx, int my, int zoomTo) {
+		ArchiveItem item = new ArchiveItem();
+		ItemList images = new ItemList();
+		ItemList items = new ItemList();
+		Thread thread = Thread.currentThread();
+		UrlEncoder encoder = new UrlEncoder();
+		encoder.encode(keyword, "UTF-8");
+		AppConfig2.statusText = AppConfig2.translate("Map info");
+		try {
+			if(!key.equals(""))
+				items = mapItems;
+			String url = "http://mapserver.example/mapdev/logs/map";
+			InputStream in = network.openStream(url);
+			AppConfig2.debug(url);
+			InputStreamReader reader = new InputStreamReader(new CountingInputStream(in), "ISO8859_1");
+			XmlPullReader parser = new XmlPullReader(reader);
+			parser.start();
+			XmlEvent event = parser.read();
+			int skipped = 0;
+			// 64 = start tag, 16 = end tag, 8 = end of document
+			while (event.getType() != 64) {
+				event = parser.read();
+				skipped++;
+				if ((thread != Thread.currentThread()) || LoadingScreen.cancelled || (event.getType() == 8) || (skipped > 20)) {
+					return null;
+				}
+			}
+			String rootName = event.getName();
+			LoadingScreen.lastActivityTime = System.currentTimeMillis();
+			int itemCount = 0;
+			while ((event.getType() != 16) || (!event.getName().equals(rootName)))
+			{
+				if (thread != Thread.currentThread() || LoadingScreen.cancelled) {
+					break;
+				}
+				event = parser.read();
+				switch(event.getType()) {
+					case 16:
+						if("mapdata".equals(event.getName())) {
+							int imageCount = images.size();
+							if(imageCount > 0) {
+								item.images = new String[imageCount];
+								for(int i = 0; i < imageCount; i++)
+								{
+									String image = (String)images.get(i);
+									item.images[i] = image;
+								}
+							}
+							itemCount++;
+
+							int receivedKb = AppConfig2.dataTransferredKb + (CountingInputStream.bytesRead / 1024);
+							items.add(item);
+							item = new ArchiveItem();
+							images = new ItemList();
+						}
+						break;
+					case 64:
+						if ("icon".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+								try {
+									byte[] bi = event.getText().getBytes("ISO8859_1");
+									AppConfig2.debug("image length : "+bi.length);
+									item.icon = BitmapImage.decode(bi, 0, bi.length);
+								} catch(Exception ex) {
+									ex.printStackTrace();
+									AppConfig2.debug("create image error!");
+								}
+							}
+						} else if ("mx".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+								item.mapX = Integer.parseInt(event.getText());
+							}
+						} else if ("my".equals(event.getName())) {
+							event = parser.read();
+							AppConfig2.debug(event.getText());
+							if(event.getText() != null) {
+								item.mapY = Integer.parseInt(event.getText());
+								AppConfig2.debug("mapinfo  x "+ item.mapY+" " + event.getText());
+							}
+						} else if ("info".equals(event.getName())) {
+							event = parser.read();
+							AppConfig2.debug(event.getText());
+							if(event.getText() != null) {
+								byte[] bi = event.getText().getBytes("ISO8859_1");
+								item.info = new String (bi, "UTF-8");
+							}
+						} else if ("channel".equals(event.getName())) {
+							event = parser.read();
+							AppConfig2.debug(event.getText());
+							if(event.getText() != null) {
+								byte[] bi = event.getText().getBytes("ISO8859_1");
+								item.channel = new String (bi, "UTF-8");
+							}
+						} else if("postdate".equals(event.getName())) {
+							event = parser.read();
+							AppConfig2.debug(event.getText());
+							if(event.getText() != null) {
+								byte[] bi = event.getText().getBytes("ISO8859_1");
+								item.postDate = new String (bi, "UTF-8");
+							}
+						} else if ("content".equals(event.getName())) {
+							event = parser.read();
+							AppConfig2.debug(event.getText());
+							if(event.getText() != null) {
+								byte[] bi = event.getText().getBytes("ISO8859_1");
+								item.content = new String (bi, "UTF-8");
+							}
+						} else if ("url".equals(event.getName())) {
+							event = parser.read();
+							AppConfig2.debug(event.getText());
+							if(event.getText() != null) {
+								item.url = event.getText();
+							}
+						} else if ("type".equals(event.getName())) {
+							event = parser.read();
+							AppConfig2.debug(event.getText());
+							if(event.getText() != null) {
+								item.type = event.getText();
+							}
+						} else if ("total".equals(event.getName())) {
+							event = parser.read();
+							AppConfig2.debug(event.getText());
+							if(event.getText() != null) {
+							}
+						} else if ("image".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+								images.add(new String(event.getText()));
+							}
+						}
+						break;
+					default:
+						break;
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			AppConfig2.statusText = AppConfig2.translate("Map data error");
+		}
+		AppConfig2.dataTransferredKb += CountingInputStream.bytesRead / 1024;
+
+		return items;
+	}
+
+	public BitmapImage composeTiles(BitmapImage mi, ImageHolder[] mimage, int left, int top) {
+		if(mimage != null) {
+			AppConfig2.debug("mimage length "+mimage.length);
+			for(int i = 0; i < mimage.length; i++) {
+				int cindex = i%columns;
+				int rindex = i/columns;
+				int size = canvasSize / 3;
+				try {
+					if(mimage[i].getImage() != null) {
+						LoadingScreen.backBufferGraphics.drawImage(mimage[i].getImage(), cindex * size, rindex * size, 20);
+					} else {
+						LoadingScreen.backBufferGraphics.setColor(0xff0000);
+						LoadingScreen.backBufferGraphics.fillRect(cindex * size, rindex * size, size, size);
+					}
+				} catch (Exception ignored) { }
+			}
+		}
+		if(mi != null) {
+			LoadingScreen.backBufferGraphics.drawImage(mi, left, top, 20);
+		}
+		return LoadingScreen.backBuffer;
+	}
+
+	public void loadMainInfo() {
+		try {
+			mapItems = loadMapFromRaw("/mosbase/data/info/main.png");
+		} catch (Exception error) {
+
+		}
+	}
+
+	@Override
+	public void onLayout(int key, int act) {
+		if(AppConfig2.isLeftSoftKey(key) || AppConfig2.isRightSoftKey(key) || act == 23)
+			return;
+
+		keyTime = System.currentTimeMillis();
+		this.keyCode = key;
+		this.keyAction = act;
+	}
+
+	@Override
+	public void draw(GfxContext g) {
+		paintScreen(g);
+	}
+
+	public void paintItems(GfxContext g, ItemList items) {
+
+		if(items != null) {
+			int size = items.size();
+			g.setColor(0x999999);
+			for(int i = 0; i < size; i++) {
+				currentItem = (ArchiveItem)items.get(i);
+				if(currentItem.icon != null && i != selectedItem && active) {
+					if(currentItem.url.equals("demo") && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseValid)) {
+						g.drawImage(demoImage, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] - demoImage.getWidth() / 3 + velX, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] - demoImage.getHeight() + velY, 20);
+					} else {
+						g.drawImage(currentItem.icon, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] - currentItem.icon.getHeight(), 20);
+						g.setFont(AppConfig2.titleFont);
+						g.setFont(AppConfig2.defaultFont);
+					}
+				}
+			}
+			// draw the selected marker with its title
+			if(selectedItem >= 0 && selectedItem < size) {
+				currentItem = (ArchiveItem)items.get(selectedItem);
+				BitmapImage icon = currentItem.icon;
+				if(!currentItem.type.equals("bbs"))
+					currentItem.icon = (currentItem.icon.getWidth() == hotelTile.getWidth() ? hotelTile : areaTile);
+				g.drawImage(currentItem.icon, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] - currentItem.icon.getHeight(), 20);
+
+				g.setColor(0xff0000);
+
+				if(!currentItem.url.equals("demo") && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseValid)) {
+					g.setFont(AppConfig2.titleFont);
+					// outline around the title
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppConfig2.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight() - 1, 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppConfig2.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight() + 1, 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppConfig2.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3 - 1, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppConfig2.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3 + 1, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
+
+					g.setColor(0x000000);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppConfig2.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
+				}
+
+				g.setFont(AppConfig2.defaultFont);
+				currentItem.icon = icon;
+			}
+			// draw the selection area under the pointer while dragging
+			if(selectImage != null && dragging) {
+				int width = selectImage.getWidth() / 8;
+				int height = selectImage.getHeight();
+
+				visibleLevel = 8 - 1;
+
+				g.setClip(anchorX - width / 2, anchorY - selectImage.getHeight() / 2, width , height);
+
+				g.drawImage(selectImage, anchorX - width / 2 - width * visibleLevel , anchorY - selectImage.getHeight() / 2, 20);
+
+				g.setClip(0,0,AppConfig2.display.getWidth(), AppConfig2.display.getHeight());
+
+			}
+		}
+	}
+
+	public void setListener(MenuActionListener l)  {
+		listener = l;
+	}
+
+	public void loadMapImage(BitmapImage mi, String lat, String lng, int mx, int my, int srcZoom, int dstZoom) {
+		int imageIndex = 0;
+		Thread thread = Thread.currentThread();
+		AppConfig2.statusText = AppConfig2.translate("Map data");
+		UrlEncoder encoder = new UrlEncoder();
+		String urlparamter = encoder.encode(keyword, "UTF-8");
+		int dataCount = 0;
+		try {
+			String str3 = "http://mapserver.example/mapdev/ServerDataAPI.php?action=image.map.move&compression=gzip&mx=" + mx + "&my=" + my + "&keyword=" + urlparamter + "&subnum=9";
+			str3 += "&latitude=" + lat + "&longitude=" + lng;
+			str3 += "&zoomfrom=" + srcZoom + "&zoomto=" + dstZoom;
+			str3 += "&userid=" + AppConfig2.userId;
+			str3 += "&license=" + AppConfig2.licenseKey;
+			InputStream in = network.openStream(str3);
+			AppConfig2.debug(str3.substring(0, str3.indexOf("&license=")));
+			InputStreamReader reader = new InputStreamReader(new CountingInputStream(in), "ISO8859_1");
+			XmlPullReader parser = new XmlPullReader(reader);
+			parser.start();
+			XmlEvent event = parser.read();
+			int skipped = 0;
+			while(event.getType() != 64) {
+				event = parser.read();
+				skipped++;
+				if ((thread != Thread.currentThread()) || LoadingScreen.cancelled || (event.getType() == 8) || (skipped > 20)) {
+					return;
+				}
+			}
+			String rootName = event.getName();
+			LoadingScreen.lastActivityTime = System.currentTimeMillis();
+			int imagewidth = 0;
+			dataCount = 0;
+			byte[] imagedata = null;
+			int imageheight = 0;
+			while(!((event.getType() == 16) && (event.getName().equals(rootName)))){
+				if((thread != Thread.currentThread()) || LoadingScreen.cancelled) {
+					break;
+				}
+				event = parser.read();
+				switch(event.getType()) {
+					case 16:
+						if ("image".equals(event.getName())) {
+							if((mapImages[imageIndex] != null && mapImages[imageIndex].getImage() != null) && (mapImages[imageIndex].getImage().getWidth() == imagewidth && mapImages[imageIndex].getImage().getHeight() == imageheight)) {
+								mapImages[imageIndex].decodeAndDraw(imagedata, 0, 0);
+							} else {
+								mapImages[imageIndex] = new ImageHolder(imagewidth, imageheight);
+								mapImages[imageIndex].decodeAndDraw(imagedata, 0, 0);
+							}
+
+							if(action == 2) {
+								currentMap = composeTiles(mi, mapImages, -mx, my);
+							} else {
+								currentMap = drawTilesBlend(mi, mapImages, -mx, my);
+							}
+							dataCount = AppConfig2.dataTransferredKb + (CountingInputStream.bytesRead / 1024);
+							if(imageIndex < mapImages.length-1)
+								imageIndex += 1;
+							AppConfig2.debug("imageindex "+imageIndex);
+						}
+						break;
+					case 64:
+						if ("data".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null)
+								imagedata = event.getText().getBytes("ISO8859_1");
+						} else if ("width".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null)
+								imagewidth = Integer.parseInt(event.getText());
+						} else if ("height".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null)
+								imageheight = Integer.parseInt(event.getText());
+						} else if ("total".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+								// the grid holds columns x columns tiles, as requested by subnum
+								int total = Integer.parseInt(event.getText());
+								mapImages = new ImageHolder[Math.min(total, columns * columns)];
+							}
+						} else if ("longitude".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+								longitudes[zoomLevel] = event.getText();
+							}
+						} else if ("latitude".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+								latitudes[zoomLevel] = event.getText();
+							}
+						}
+						break;
+					default:
+						break;
+				}
+			}
+		}
+
+		catch(Exception error) {
+			AppConfig2.dataTransferredKb += CountingInputStream.bytesRead / 1024;
+			error.printStackTrace();
+			latitudes[zoomLevel] = lat;
+			longitudes[zoomLevel] = lng;
+
+			scrollX[zoomLevel] = (scrollX[zoomLevel] + mx);
+			scrollY[zoomLevel] = (scrollY[zoomLevel] + my);
+			currentMap = slotImages[zoomLevel];
+
+			AppConfig2.statusText = AppConfig2.translate("Map data error");
+			return;
+		}
+		try {
+			AppConfig2.dataTransferredKb += CountingInputStream.bytesRead / 1024;
+			if(action == 2) {
+				currentMap = composeTiles(null, mapImages, -mx, my);
+			}
+			slotImages[zoomLevel] = currentMap;
+			AppConfig2.debug("data count "+dataCount);
+		} catch (Exception e) {
+			AppConfig2.statusText = "error" + e.getMessage();
+			e.printStackTrace();
+		}
+		AppConfig2.statusText = "";
+	}
+
+	public void addCommand(MenuEntry e) {
+		if(e != null) {
+			int w = AppConfig2.defaultFont.stringWidth(AppConfig2.translate(e.getTitle())) + 14;
+			if(w > HudRenderer.labelColumnWidth)
+				HudRenderer.labelColumnWidth = w;
+			if(1 == e.getGroup())
+				bottomItems.add(e);
+			else
+				topItems.add(e);
+		}
+	}
+
+	@Override
+	public void handleAction(MenuEntry c, CommandSource source) {
+		AppConfig2.debug("Command "+c.getTitle());
+		if(AppConfig2.commandTitles[AppConfig2.CMD_NONE].equals(c.getTitle())) {
+
+		} else if(AppConfig2.commandTitles[AppConfig2.CMD_RELOAD].equals(c.getTitle())) {
+			action = 2;
+			worker = new Thread(this);
+			worker.start();
+		} else if(AppConfig2.commandTitles[AppConfig2.CMD_CHOICE_MENU].equals(c.getTitle())) {
+			AppConfig2.debug("Command CHOICE_MENU");
+			action = 11;
+			worker = new Thread(this);
+			worker.start();
+		} else if(AppConfig2.commandTitles[AppConfig2.CMD_ARCHIVE].equals(c.getTitle())) {
+			action = 7;
+			worker = new Thread(this);
+			worker.start();
+		} else if(AppConfig2.commandTitles[AppConfig2.CMD_ARTICLES].equals(c.getTitle())) {
+			action = 8;
+			worker = new Thread(this);
+			worker.start();
+		} else if(AppConfig2.commandTitles[AppConfig2.CMD_MAP_INFO].equals(c.getTitle())) {
+			action = 3;
+			worker = new Thread(this);
+			worker.start();
+		} else if(AppConfig2.commandTitles[AppConfig2.CMD_MAIN_MAP].equals(c.getTitle())) {
+			action = 6;
+			worker = new Thread(this);
+			worker.start();
+		} else if(AppConfig2.commandTitles[AppConfig2.CMD_SEARCH].equals(c.getTitle())) {
+			AppConfig2.inputScreen.dismiss(AppConfig2.display);
+			AppConfig2.display.setCurrent((BaseScreen)this);
+			keyword = inputField.getText();
+			action = 4;
+			for(int i=0;i<latitudes.length;i++) {
+				latitudes[i] = "";
+				longitudes[i] = "";
+				AppConfig2.debug("longtitude "+longitudes[i] + latitudes[i]);
+			}
+			worker = new Thread(this);
+			worker.start();
+		} else if(AppConfig2.commandTitles[AppConfig2.CMD_EXIT].equals(c.getTitle())) {
+			GameBase.quit();
+		} else if(AppConfig2.commandTitles[AppConfig2.CMD_LOGIN].equals(c.getTitle())) {
+			AppConfig2.appController.showLogin();
+		} else if(AppConfig2.commandTitles[AppConfig2.CMD_LOGOUT].equals(c.getTitle())) {
+			AppConfig2.userId = "";
+			AppConfig2.saveLogin(AppConfig2.loginRecord, AppConfig2.userId, AppConfig2.loginPassword, AppConfig2.loginFlag);
+			AppConfig2.clearSession();
+			AppConfig2.appController.showLogin();
+		}
+	}
+
+	public void setMessage(String msg) {
+		message = msg;
+	}
+
+	public BitmapImage drawTilesBlend(BitmapImage mi, ImageHolder[] mimage, int left, int top) {
+		int i;
+		if(mi != null) {
+			LoadingScreen.backBufferGraphics.drawImage(mi, left, top, 20);
+		}
+
+		if(mimage != null) {
+			AppConfig2.debug("mimage length "+mimage.length);
+
+			for(i = 0; i < mimage.length; i++) {
+				int cindex = i%columns;
+				int rindex = i/columns;
+				int size = canvasSize / 3;
+				try {
+					if(mimage[i].getImage() != null) {
+						LoadingScreen.backBufferGraphics.drawImage(mimage[i].getImage(), cindex * size, rindex * size, 20);
+					} else {
+						LoadingScreen.backBufferGraphics.setColor(0xff0000);
+						LoadingScreen.backBufferGraphics.fillRect(cindex * size, rindex * size, size, size);
+					}
+				} catch (Exception error) {
+					LoadingScreen.backBufferGraphics.drawString("error " + error.getMessage(), 15, 15, 20);
+				}
+			}
+		}
+		return LoadingScreen.backBuffer;
+	}
+
+	public BitmapImage getCachedImage(String filename) {
+		BitmapImage bitmapimage = null;
+		AppConfig2.debug(filename);
+		BitmapImage result = null;
+		bitmapimage = (BitmapImage)imageCache.get(filename);
+		AppConfig2.debug(filename);
+		if(bitmapimage == null) {
+			AppConfig2.debug("get image");
+			bitmapimage = AppConfig2.dataClient.loadImage(0, filename);
+			try {
+				if(bitmapimage == null) {
+					result = BitmapImage.load("/mosbase/res/pic_fail.png");
+				} else if(imageCache.size() < cacheSize) {
+					result = bitmapimage;
+					imageCache.put(filename, result);
+				} else {
+					// drop the last enumerated entry to make room
+					String lastKey = "";
+					Enumeration keys=imageCache.keys();
+					while(keys.hasMoreElements())    {
+						lastKey=(String)keys.nextElement();
+					}
+					imageCache.remove(lastKey);
+					result = bitmapimage;
+					imageCache.put(filename, result);
+				}
+			} catch(Exception ex) {
+				ex.printStackTrace();
+			}
+		} else {
+			result = bitmapimage;
+		}
+		return result;
+	}
+
+	public void resetLists() {
+		bottomItems.clear();
+		topItems.clear();
+	}
+
+	@Override
+	public void onPress(int x, int y) {
+		dragging = false;
+		touchX = x;
+		touchY = y;
+		int endY = y - anchorY;
+		int endX = x - anchorX;
+		if((Math.abs(touchY - startY) <= 10 && Math.abs(touchX - startX) <= 10) ||
+		   y >= HudRenderer.screenHeight - HudRenderer.bottomBarHeight) {
+
+			if(commandListOpen) {
+				int count = topItems.size();
+				for(int i=0; i<count; i++) {
+					MenuEntry entry = (MenuEntry)topItems.get(i);
+					if((x >= HudRenderer.textX && x <= HudRenderer.textX + HudRenderer.labelColumnWidth + AppConfig2.defaultFont
+						.stringWidth(AppConfig2.softKeyLabels[1]))
+						&& (y >= HudRenderer.screenHeight - HudRenderer.rowHeight * (count - i) - HudRenderer.bottomBarHeight && y <= HudRenderer.rowHeight
+							+ HudRenderer.screenHeight - HudRenderer.rowHeight * (count - i) - HudRenderer.bottomBarHeight)) {
+						listIndex = i;
+						idle = false;
+						AppConfig2.debug("Command "+entry.getTitle());
+						return;
+					}
+				}
+			}
+			if(y > HudRenderer.screenHeight - HudRenderer.bottomBarHeight && x < 100) {
+				onKey(AppConfig2.leftSoftKeyCode, AppConfig2.leftSoftKeyCode);
+			} else if(y > HudRenderer.screenHeight - HudRenderer.bottomBarHeight && x > AppConfig2.display.getWidth() - 100) {
+				onKey(AppConfig2.rightSoftKeyCode, AppConfig2.rightSoftKeyCode);
+			} else {
+				if(!commandListOpen) {
+					int savex = scrollX[zoomLevel];
+					int savey = scrollY[zoomLevel];
+					selectedItem = hitTestItem(mapItems);
+					scrollX[zoomLevel] = savex;
+					scrollY[zoomLevel] = savey;
+					if(selectedItem >= 0) {
+						idle = false;
+					}
+				}
+			}
+		} else {
+			int tmpY;
+			if(Math.abs(endY) > 30) {
+				tmpY = Math.abs(endY) / 30;
+				endY = Math.abs(endY) * 30 / endY;
+			} else {
+				tmpY = 1;
+			}
+			flingY = tmpY * 3 * endY / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L) + dragVelocityY;
+			flingSpeedY = Math.abs(flingY);
+
+			int tmpX;
+			if(Math.abs(endX) > 30) {
+				tmpX = Math.abs(endX) / 30;
+				endX = Math.abs(endX) * 30 / endX;
+			} else {
+				tmpX = 1;
+			}
+			flingX = tmpX * 3 * endX / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L) + dragVelocityX;
+			flingSpeedX = Math.abs(flingX);
+		}
+	}
+
+	public void paintScreen(GfxContext g) {
+		switch(mode) {
+			case 0:
+				try {
+					paintTiles(g);
+
+					if(mapItems != null)
+						paintItems(g, mapItems);
+					if(overlayReady && (!isForwardMode))
+						paintMiniMap(g, mapItems);
+					velX = Math.abs(velX) / 3 < 5 ? 0 : velX / 3;
+					velY = Math.abs(velY) / 3 < 5 ? 0 : velY / 3;
+					//draw loading message
+					if(action == 1 || action == 2 || action == 5)
+						g.drawString(AppConfig2.statusText, 0, HudRenderer.statusLineY, 20);
+					paintLists(g);
+					paintOverlay(g);
+					if(!idle) {
+						onKey(12, 23);
+						idle = true;
+					}
+
+					if(System.currentTimeMillis() - keyTime < 200) {
+						FrameLoop.frameDelay = 50;
+						onKey(keyCode, keyAction);
+					}
+					// inertia scrolling after a fling
+					if(Math.abs(flingY) > 1 && flingSpeedY != 0) {
+						flingY -= Math.abs(flingY) / flingY;
+						stepY = dragDistanceY * flingY / flingSpeedY;
+
+						scrollY[zoomLevel] += stepY;
+					} else if(Math.abs(stepY) >= 2) {
+						stepY = flingY * stepY / 2;
+						scrollY[zoomLevel] += stepY;
+
+						flingX = Math.abs(stepY) < 2 ? 0 : flingX;
+					}
+					if(Math.abs(flingX) > 1 && flingSpeedX != 0) {
+						flingX -= Math.abs(flingX) / flingX;
+						stepX = dragDistanceX * flingX / flingSpeedX;
+
+						scrollX[zoomLevel] -= stepX;
+					} else if(Math.abs(stepX) >= 2) {
+						stepX = flingX * stepX / 2;
+						scrollX[zoomLevel] -= stepX;
+						flingY = Math.abs(stepX) < 2 ? 0 : flingY;
+					}
+				} catch(Exception e) {
+					AppConfig2.debug("run  zlevel "+zoomLevel);
+					e.printStackTrace();
+				}
+				break;
+			case 2:
+				paintTiles(g);
+				if(mapItems != null)
+					paintItems(g, mapItems);
+				if(cursorImage != null) {
+					g.drawImage(cursorImage, centerX[zoomLevel], centerY[zoomLevel], 20);
+				}
+				paintOverlay(g);
+				//progress line
+				for(int i = 0; i <= AppConfig2.display.getWidth() / AppConfig2.barImage.getWidth(); i++) {
+					g.drawImage(AppConfig2.barImage, AppConfig2.barImage.getWidth() * i,
+						AppConfig2.display.getHeight() - AppConfig2.barImage.getHeight(), 20);
+				}
+				g.setFont(AppConfig2.defaultFont);
+				g.setColor(AppConfig.statusTextColor);
+				if(LoadingScreen.cancelled) {
+					g.drawString(AppConfig2.statusText, 2,
+							AppConfig2.display.getHeight() - AppConfig2.barImage.getHeight(), 20);
+					g.drawString(AppConfig2.translate("Stopping"),
+							AppConfig2.display.getWidth() - AppConfig2.defaultFont.stringWidth(AppConfig2.translate("Stopping")),
+							AppConfig2.display.getHeight() - AppConfig2.barImage.getHeight(), 20);
+					if(System.currentTimeMillis() - stopTime > 1000) {
+						if(LoadingScreen.loading) {
+							LoadingScreen.cancelled = false;
+							LoadingScreen.loading = false;
+							if(returnScreen != null)
+								AppConfig2.display.setCurrent((BaseScreen)this);
+						} else {
+							LoadingScreen.cancelled = false;
+							LoadingScreen.loading = false;
+							if(returnScreen != null)
+								AppConfig2.display.setCurrent((BaseScreen)this);
+						}
+					}
+				} else {
+
+					g.drawString(AppConfig2.statusText, 2,
+							AppConfig2.display.getHeight() - AppConfig2.barImage.getHeight(), 20);
+					g.drawString(AppConfig2.translate("Stop"),
+							AppConfig2.display.getWidth() - AppConfig2.defaultFont.stringWidth(AppConfig2.translate("Stop")),
+							AppConfig2.display.getHeight() - AppConfig2.barImage.getHeight(), 20);
+				}
+				stopTime = System.currentTimeMillis();
+				if(System.currentTimeMillis() - keyTime < 200) {
+					FrameLoop.frameDelay = 50;
+					onKey(keyCode, keyAction);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void paintMiniMap(GfxContext g, ItemList items) {
+		if(miniMap != null) {
+			g.setColor(0xffff00);
+			g.drawImage(miniMap,
+				HudRenderer.screenWidth - 50,
+				HudRenderer.screenHeight - HudRenderer.bottomBarHeight  - 50, 20);
+			g.drawRect(HudRenderer.screenWidth - 52,
+				HudRenderer.screenHeight - HudRenderer.bottomBarHeight  - 52, 51,51);
+			if(items == null) {
+				// current position
+				g.setColor(0x000000);
+				g.fillRect(HudRenderer.screenWidth - 25 + scrollX[zoomLevel] * 50 / mapWidth,
+					HudRenderer.screenHeight - HudRenderer.bottomBarHeight  - 25 - scrollY[zoomLevel] * 50 / mapHeight, 4, 4);
+			} else {
+				// item positions
+				int size = items.size();
+				g.setClip(HudRenderer.screenWidth - 52,
+					HudRenderer.screenHeight - HudRenderer.bottomBarHeight  - 52, 51,51);
+				for(int i = 0;i < size; i++) {
+					currentItem = (ArchiveItem)items.get(i);
+					if(currentItem.icon != null) {
+						g.setColor(0xff0000);
+						g.fillRect(HudRenderer.screenWidth - 25 + currentItem.mapX * 50 / mapWidth,
+							HudRenderer.screenHeight - HudRenderer.bottomBarHeight  - 25 + currentItem.mapY * 50 / mapHeight, 4, 4);
+					}
+				}
+				g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
+				g.setColor(0x000000);
+				g.fillRect(HudRenderer.screenWidth - 25 + scrollX[zoomLevel] * 50 / mapWidth,
+					HudRenderer.screenHeight - HudRenderer.bottomBarHeight  - 25 - scrollY[zoomLevel] * 50 / mapHeight, 4, 4);
+			}
+		}
+	}
+
+	public ItemList loadMapFromRaw(String filename) {
+		ArchiveItem item = new ArchiveItem();
+		ItemList images = new ItemList();
+		mapItems = new ItemList();
+		Thread thread = Thread.currentThread();
+		UrlEncoder encoder = new UrlEncoder();
+		encoder.encode(keyword, "UTF-8");
+		AppConfig2.statusText = AppConfig2.translate("Map info");
+		InputStream in = null;
+		try {
+			String key = filename.substring(filename.lastIndexOf("/") + 1, filename.lastIndexOf("."));
+			int id = BaseActivity.activityHolder.getResources().getIdentifier(key, "raw", BaseActivity.activityHolder.getPackageName());
+			in = BaseActivity.activityHolder.getResources().openRawResource(id);
+			InputStreamReader reader = new InputStreamReader(new CountingInputStream(in), "ISO8859_1");
+			XmlPullReader parser = new XmlPullReader(reader, 10240);
+			AppConfig2.debug("print data1");
+			parser.start();
+			XmlEvent event = parser.read();
+			AppConfig2.debug("print data2");
+			int skipped = 0;
+			while (event.getType() != 64) {
+				event = parser.read();
+				skipped++;
+				if ((thread != Thread.currentThread()) || LoadingScreen.cancelled || (event.getType() == 8) || (skipped > 20)) {
+					return null;
+				}
+			}
+			String rootName = event.getName();
+			LoadingScreen.lastActivityTime = System.currentTimeMillis();
+			int itemCount = 0;
+			while ((event.getType() != 16) || (!event.getName().equals(rootName)))
+			{
+				if (thread != Thread.currentThread() || LoadingScreen.cancelled) {
+					break;
+				}
+				event = parser.read();
+				switch(event.getType()) {
+					case 16:
+
+						if("mapdata".equals(event.getName())) {
+							int imageCount = images.size();
+							if(imageCount > 0) {
+								item.images = new String[imageCount];
+								for(int i = 0; i < imageCount; i++) {
+									String image = (String)images.get(i);
+									item.images[i] = image;
+								}
+							}
+							itemCount++;
+							int receivedKb = AppConfig2.dataTransferredKb + (CountingInputStream.bytesRead / 1024);
+							// without a valid license later items are shown as demo markers
+							if(viewMode.equals("view")) {
+								if(itemCount > 17 && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseValid)) {
+									item.url = "demo";
+								}
+							} else {
+								if(item.type.equals("") && itemCount >= 0 && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseValid)) {
+									item.url = "demo";
+								}
+							}
+
+							mapItems.add(item);
+							item = new ArchiveItem();
+							images = new ItemList();
+						}
+
+						break;
+					case 64:
+						if("icon".equals(event.getName())) {
+							event = parser.read();
+							AppConfig2.debug(event.getText());
+							if(event.getText() != null) {
+								try {
+									AppConfig2.debug("prevImagefile  pe.getText() "+ event.getText());
+									item.icon = getCachedImage(event.getText());
+								} catch(Exception ex) {
+									ex.printStackTrace();
+									AppConfig2.debug("create image error!");
+								}
+							}
+						} else if ("id".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+								item.id = event.getText();
+							}
+						} else if ("mx".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+								item.mapX = Integer.parseInt(event.getText());
+							}
+						} else if ("my".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+								item.mapY = Integer.parseInt(event.getText());
+							}
+						} else if ("info".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+								byte[] bi = event.getText().getBytes("ISO8859_1");
+								item.info = new String (bi, "UTF-8");
+							}
+						} else if ("channel".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+								byte[] bi = event.getText().getBytes("ISO8859_1");
+								item.channel = new String (bi, "UTF-8");
+							}
+						} else if ("postdate".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+								byte[] bi = event.getText().getBytes("ISO8859_1");
+								item.postDate = new String (bi, "UTF-8");
+							}
+						} else if ("content".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+								byte[] bi = event.getText().getBytes("ISO8859_1");
+								item.content = new String (bi, "UTF-8");
+							}
+						} else if ("url".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+								item.url = event.getText();
+							}
+						} else if ("type".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+								item.type = event.getText();
+							}
+						} else if ("total".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+							}
+						} else if ("image".equals(event.getName())) {
+							event = parser.read();
+							if(event.getText() != null) {
+								images.add(new String(event.getText()));
+							}
+						}
+						break;
+					default:
+						break;
+				}
+			}
+			AppConfig2.dataTransferredKb += CountingInputStream.bytesRead / 1024;
+			return mapItems;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			AppConfig2.statusText = AppConfig2.translate("Map data error");
+			AppConfig2.dataTransferredKb += CountingInputStream.bytesRead / 1024;
+			return mapItems;
+		} finally {
+			try {
+				if(in != null)
+					in.close();
+			}
+			catch (Exception ignored) {}
+		}
+	}
+
+	@Override
+	public void onPressed(int x, int y) {
+		dragging = true;
+		int endY = y - anchorY;
+		int endX = x - anchorX;
+
+		if(y > HudRenderer.screenHeight - AppConfig2.menuPackImage.getHeight()) {
+
+			dragAccumX = dragAccumX * endX < 0 ? 0 : dragAccumX;
+			dragAccumX += endX;
+			if(Math.abs(dragAccumX) > 50) {
+				listIndex += dragAccumX / 50;
+				listIndex = listIndex >= 0 ? listIndex : 0;
+				listIndex = listIndex < topItems.size() ? listIndex : topItems.size() - 1;
+				dragAccumX %= 50;
+			}
+			dragDistanceX = Math.abs(endX);
+			offsetX -= endX;
+
+			anchorY = y;
+			anchorX = x;
+		} else {
+			int tmpY1;
+			if(Math.abs(endY) > 30) {
+				tmpY1 = Math.abs(endY) / 30;
+				endY = Math.abs(endY) * 30 / endY;
+			} else {
+				tmpY1 = 1;
+			}
+			dragVelocityY = tmpY1 * 5 * endY / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L);
+			dragDistanceY = Math.abs(endY);
+			scrollY[zoomLevel] = endY + scrollY[zoomLevel];
+			int tmpX = 1;
+			if(Math.abs(endX) > 30) {
+				tmpX = Math.abs(endX) / 30;
+				endX = Math.abs(endX) * 30 / endX;
+			}
+			dragVelocityX = tmpX * 5 * endX / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L);
+			dragDistanceX = Math.abs(endX);
+			scrollX[zoomLevel] -= endX;
+			dragStartTimeMs = System.currentTimeMillis();
+
+			if(scrollY[zoomLevel] <= flingLimit &&
+			   scrollY[zoomLevel] >= -flingLimit &&
+			   scrollX[zoomLevel] <= flingLimit &&
+			   scrollX[zoomLevel] < -flingLimit &&
+			   action != 1) {
+			}
+
+			anchorY = y;
+			anchorX = x;
+		}
+	}
+
+	public void paintLists(GfxContext g) {
+		HudRenderer.drawOptionMenu(g, topItems, bottomItems, itemOffset, listIndex, secondCommandListOpen, commandListOpen, selectedCommand);
+	}
+
+	@Override
+	public void onRelease(int x, int y) {
+		dragging = true;
+		dragStartTimeMs = System.currentTimeMillis();
+		flingY = 0;
+		dragDistanceY = 0;
+		flingX = 0;
+		dragDistanceX = 0;
+		startX = x;
+		startY = y;
+		anchorX = x;
+		anchorY = y;
+		touchX = x;
+		touchY = y;
+	}
+
+	public void paintOverlay(GfxContext g) {
+		HudRenderer.drawTitleText(g, message, keyIndex, tapHandled, itemOffset, lineCount);
+	}
+
+	@Override
+	public void reset() {
+	}
+
+	@Override
+	public void onKey(int key, int act) {
+		dragging = false;
+		if(AppConfig2.isLeftSoftKey(key)) {
+			if(!secondCommandListOpen) {
+				if(topItems.size() > 1) {
+					commandListOpen = true;
+				} else {
+					MenuEntry cs = (MenuEntry)topItems.get(0);
+					System.out.println("MapDisplay keyPressed "+cs.getTitle());
+					listener.handleAction(cs, null);
+				}
+			} else {
+				secondCommandListOpen = false;
+				commandListOpen = false;
+			}
+		} else if(AppConfig2.isRightSoftKey(key)) {
+			if(mode == 2) {
+				if(!LoadingScreen.cancelled) {
+					AppConfig2.debug("stop progress now 3...");
+					LoadingScreen.cancelled = true;
+					network.disconnect();
+					stopTime = System.currentTimeMillis();
+				}
+			} else if(!commandListOpen) {
+				if(bottomItems.size() > 1) {
+					secondCommandListOpen = true;
+				} else {
+					MenuEntry cs = (MenuEntry)bottomItems.get(0);
+					AppConfig2.debug(cs.getTitle());
+					listener.handleAction(cs, null);
+				}
+			} else {
+				secondCommandListOpen = false;
+				commandListOpen = false;
+			}
+		} else if(act == 19 || key == 9) {
+			// up
+			if(!commandListOpen && !secondCommandListOpen) {
+				scrollY[zoomLevel] += 5;
+				int index = hitTestItem(mapItems);
+				if(index != selectedItem) {
+				}
+				keyIndex = 0;
+				selectedItem = index;
+				if((scrollY[zoomLevel] <= flingLimit &&
+				   scrollY[zoomLevel] >= -flingLimit) || action == 0) {
+				}
+			}
+			if(commandListOpen) {
+				listIndex -= 1;
+				if(listIndex < 0)
+					listIndex = topItems.size() - 1;
+				listIndex = listIndex < 0 ? 0 : listIndex;
+			}
+			if(secondCommandListOpen) {
+				listIndex -= 1;
+				if(listIndex < 0)
+					listIndex = bottomItems.size() - 1;
+				listIndex = listIndex < 0 ? 0 : listIndex;
+			}
+		} else if(act == 20 || key == 15) {
+			// down
+			if(!commandListOpen && !secondCommandListOpen) {
+				scrollY[zoomLevel] -= 5;
+				int index = hitTestItem(mapItems);
+				if(index != selectedItem) {
+				}
+				keyIndex = 0;
+				selectedItem = index;
+				if((scrollY[zoomLevel] <= flingLimit &&
+				   scrollY[zoomLevel] >= -flingLimit) || action == 0) {
+				}
+			}
+			if(commandListOpen) {
+				listIndex += 1;
+				if(listIndex >= topItems.size())
+					listIndex = 0;
+			}
+			if(secondCommandListOpen) {
+				listIndex += 1;
+				if(listIndex >= bottomItems.size())
+					listIndex = 0;
+			}
+		} else if(act == 21 || key == 11) {
+			// left
+			scrollX[zoomLevel] -= 5;
+			if(isForwardMode && pageOffset>0) {
+				pageOffset--;
+			}
+			int index = hitTestItem(mapItems);
+			if(index != selectedItem) {
+			}
+			keyIndex = 0;
+			selectedItem = index;
+			if((scrollX[zoomLevel] <= flingLimit &&
+			   scrollX[zoomLevel] >= -flingLimit) || action != 0) {
+			}
+		} else if(act == 22 || key == 13) {
+			// right
+			scrollX[zoomLevel] += 5;
+			if(isForwardMode && mapItems != null) {
+				int mxpos = 0;
+				for(int i=0;i<mapItems.size();i++) {
+					currentItem = (ArchiveItem)mapItems.get(i);
+					mxpos = currentItem.type.equals("") ? (mxpos + 1) : mxpos;
+				}
+				if(pageOffset < (mxpos - 1)) {
+					pageOffset++;
+				}
+			}
+			int index = hitTestItem(mapItems);
+			if(index != selectedItem) {
+			}
+			keyIndex = 0;
+			selectedItem = index;
+			if((scrollX[zoomLevel] <= flingLimit &&
+			   scrollX[zoomLevel] >= -flingLimit) || action != 0) {
+			}
+		} else if(act == 23 || key == 12) {
+			// fire
+			AppConfig2.debug("Canvas.FIRE");
+			if(!secondCommandListOpen && !commandListOpen) {
+				AppConfig2.debug("Canvas.FIRE2");
+				if(action == 0 && selectedItem >= 0) {
+					action = 5;
+					worker = new Thread(this);
+					worker.start();
+				}
+			} else if(commandListOpen) {
+				MenuEntry c = (MenuEntry)topItems.get(listIndex);
+				listener.handleAction(c, null);
+				commandListOpen = false;
+			} else if(secondCommandListOpen) {
+				MenuEntry c = (MenuEntry)bottomItems.get(listIndex);
+				listener.handleAction(c, null);
+				secondCommandListOpen = false;
+			}
+		} else if(key == 16) {
+			GameBase.quit();
+		}
+	}
+
+	public void paintTiles(GfxContext g) {
+		g.setColor(0xebe6dc);
+		g.fillRect(0, 0, canvasSize, canvasSize);
+		g.setColor(0xff0000);
+
+		int columns = this.columns;
+		int size = canvasSize / 3;
+		if(currentMap != null) {
+			int originX = baseX[zoomLevel] - scrollX[zoomLevel];
+			int originY = baseY[zoomLevel] + scrollY[zoomLevel];
+			int x1 = -originX/100;
+
+			x1 = x1 < 0 ? 0 : x1;
+			int y1 = -originY/100;
+
+			y1 = y1 < 0 ? 0 : y1;
+			int xmax = HudRenderer.screenWidth / 100 + 2 + x1;
+
+			xmax = xmax >= (mapWidth / 100) ? (mapWidth / 100) : xmax;
+
+			int ymax = HudRenderer.screenHeight / 100 + 2 + y1;
+
+			ymax = ymax >= mapHeight / 100 ? mapHeight / 100 : ymax;
+
+			// load at most three missing tiles per frame
+			int count = 0;
+			for(int y = 0; y < tileGrid[0].length; y++) {
+				for(int x = 0; x < tileGrid.length; x++) {
+					if((x >= x1 && x < xmax) && (y >= y1 && y < ymax)) {
+						if(tileGrid[x][y] != null) {
+							g.drawImage(tileGrid[x][y], baseX[zoomLevel] - scrollX[zoomLevel] + x * 100 + velX, baseY[zoomLevel] +
+								scrollY[zoomLevel] + y * 100 + velY, 20);
+						} else if(count < 3) {
+							try {
+								tileGrid[x][y] = BitmapImage.load("/mosbase/data/main_" + y + "_" + x + ".jpg");
+								g.drawImage(tileGrid[x][y], baseX[zoomLevel] - scrollX[zoomLevel] + x * 100 + velX, baseY[zoomLevel] +
+									scrollY[zoomLevel] + y * 100 + velY, 20);
+								count++;
+							} catch (Exception ignored) {
+							}
+						}
+					} else {
+						tileGrid[x][y] = null;
+					}
+				}
+			}
+		} else {
+			int originX = baseX[zoomLevel] - scrollX[zoomLevel];
+			int originY = baseY[zoomLevel] + scrollY[zoomLevel];
+			int x1 = -originX/100;
+
+			x1 = x1 < 0 ? 0 : x1;
+			int y1 = -originY/100;
+
+			y1 = y1 < 0 ? 0 : y1;
+			int xmax = HudRenderer.screenWidth / 100 + 2 + x1;
+
+			xmax = xmax >= (mapWidth / 100) ? (mapWidth / 100) : xmax;
+
+			int ymax = HudRenderer.screenHeight / 100 + 2 + y1;
+
+			ymax = ymax >= mapHeight / 100 ? mapHeight / 100 : ymax;
+
+			int count = 0;
+			for(int y = 0; y < tileGrid[0].length; y++) {
+				for(int x = 0; x < tileGrid.length; x++) {
+					if((x >= x1 && x < xmax) && (y >= y1 && y < ymax)) {
+						if(tileGrid[x][y] != null) {
+							g.drawImage(tileGrid[x][y], baseX[zoomLevel] - scrollX[zoomLevel] + x * 100 + velX, baseY[zoomLevel] +
+								scrollY[zoomLevel] + y * 100 + velY, 20);
+						} else if(count < 3) {
+							try {
+								tileGrid[x][y] = BitmapImage.load("/mosbase/data/" + mapFolder + "/" + mapFolder +  "_" + y + "_" + x + ".jpg");
+								g.drawImage(tileGrid[x][y], baseX[zoomLevel] - scrollX[zoomLevel] + x * 100 + velX, baseY[zoomLevel] +
+									scrollY[zoomLevel] + y * 100 + velY, 20);
+								count++;
+							} catch (Exception ignored) {
+							}
+						}
+					} else {
+						tileGrid[x][y] = null;
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void run() {
+		Thread thread = Thread.currentThread();
+		AppConfig2.loadingScreen.setReturnScreen((BaseScreen)this);
+		LoadingScreen.loading = true;
+		LoadingScreen.stage = 2;
+		AppConfig2.display.setCurrent(AppConfig2.loadingScreen);
+		overlayReady = false;
+		active = true;
+		try  {
+			AppConfig2.debug("run  zlevel "+zoomLevel);
+			if(AppConfig2.userId.length() > 0)
+				keyIndex = 0;
+			else
+				keyIndex = 0;
+			String str2 = latitudes[zoomLevel];
+			String str3 = longitudes[zoomLevel];
+			int mx = scrollX[zoomLevel];
+			int my = scrollY[zoomLevel];
+			if(action == 1) {
+				int j = zoomLevels[zoomLevel];
+				if(zoomLevel < (zoomLevels.length - 1)) {
+					scratchImage.toGraphics().drawImage(currentMap, -(canvasSize - 100)/2 - mx, -(canvasSize - 100)/2 + my, 20);
+					if(zoomLevel == 0) {
+						slotImages[zoomLevel] = BitmapImage.copyOf(currentMap);
+					}
+					currentMap = HudRenderer.scaleImage(scratchImage, canvasSize, canvasSize);
+
+					zoomLevel += 1;
+					resetLists();
+					addCommand(AppConfig2.backCommand);
+					addCommand(AppConfig2.zoomInCommand);
+					addCommand(AppConfig2.searchCommand);
+					addCommand(AppConfig2.infoCommand);
+					addCommand(AppConfig2.menuCommand);
+					setListener(this);
+
+					int k = zoomLevels[zoomLevel];
+					mapItems = null;
+					baseX[zoomLevel] = -(canvasSize - AppConfig2.display.getWidth()) / 2;
+					baseY[zoomLevel] = -(canvasSize - AppConfig2.display.getHeight()) / 2;
+
+					centerX[zoomLevel] = AppConfig2.display.getWidth() / 2;
+					centerY[zoomLevel] = AppConfig2.display.getHeight() / 2;
+					scrollX[zoomLevel] = 0;
+					scrollY[zoomLevel] = 0;
+					loadMapImage(currentMap, str2, str3, mx, my, j, k);
+					if(loadEnabled &&
+					   (scrollY[zoomLevel] <= flingLimit &&
+					   scrollY[zoomLevel] >= -flingLimit &&
+					   scrollX[zoomLevel] <= flingLimit &&
+					   scrollX[zoomLevel] >= -flingLimit) &&
+					   (!str2.equals(latitudes[zoomLevel]) && !str3.equals(longitudes[zoomLevel]))) {
+						mapItems = null;
+						mapItems = loadMapItems("", str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
+					}
+				} else {
+					TextPageView alert = new TextPageView("Login", "::04 " + AppConfig2.translate("No map data !"), null, StyleKind.STYLE_B);
+					alert.setPendingScreen((BaseScreen)this);
+					AppConfig2.display.setCurrent((BaseScreen)alert);
+				}
+			} else if(action == 2) {
+				mapItems = null;
+				BitmapImage mapCopy = BitmapImage.copyOf(currentMap);
+				currentMap = composeTiles(mapCopy, mapImages, -mx, my);
+				baseX[zoomLevel] = -(canvasSize - AppConfig2.display.getWidth()) / 2;
+				baseY[zoomLevel] = -(canvasSize - AppConfig2.display.getHeight()) / 2;
+
+				centerX[zoomLevel] = AppConfig2.display.getWidth() / 2;
+				centerY[zoomLevel] = AppConfig2.display.getHeight() / 2;
+				scrollX[zoomLevel] = 0;
+				scrollY[zoomLevel] = 0;
+				loadMapImage(mapCopy, str2, str3, mx, my, zoomLevels[zoomLevel], zoomLevels[zoomLevel]);
+				if(loadEnabled &&
+				   (scrollY[zoomLevel] <= flingLimit &&
+				   scrollY[zoomLevel] >= -flingLimit &&
+				   scrollX[zoomLevel] <= flingLimit &&
+				   scrollX[zoomLevel] >= -flingLimit) &&
+				   (!str2.equals(latitudes[zoomLevel]) && !str3.equals(longitudes[zoomLevel]))) {
+					mapItems = null;
+					mapItems = loadMapItems("", str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
+				}
+			} else if(action == 4) {
+				zoomLevel = 0;
+				baseX[zoomLevel] = -(canvasSize - AppConfig2.display.getWidth()) / 2;
+				baseY[zoomLevel] = -(canvasSize - AppConfig2.display.getHeight()) / 2;
+
+				centerX[zoomLevel] = AppConfig2.display.getWidth() / 2;
+				centerY[zoomLevel] = AppConfig2.display.getHeight() / 2;
+				scrollX[zoomLevel] = 0;
+				scrollY[zoomLevel] = 0;
+				loadMapImage(currentMap, str2, str3, mx, my, zoomLevels[zoomLevel], zoomLevels[zoomLevel]);
+				if(loadEnabled &&
+				   (scrollY[zoomLevel] <= flingLimit &&
+				   scrollY[zoomLevel] >= -flingLimit &&
+				   scrollX[zoomLevel] <= flingLimit &&
+				   scrollX[zoomLevel] >= -flingLimit) &&
+				   (!str2.equals(latitudes[zoomLevel]) && !str3.equals(longitudes[zoomLevel]))) {
+					mapItems = null;
+					mapItems = loadMapItems("", str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
+				}
+			} else if(action == 5) {
+				if(mapItems == null)
+					return;
+				if(selectedItem >= 0 && selectedItem < mapItems.size()) {
+					currentItem = (ArchiveItem)mapItems.get(selectedItem);
+					if(currentItem.url.equals("demo") && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseValid) && !AppConfig2.appController.isRegistered()) {
+						LoadingScreen.loading = false;
+						mode = 0;
+						action = 0;
+						return;
+					}
+					if(currentItem.type.equals("")) {
+						mapInfoForm = new ArticleForm2("Mapiteminfo");
+						ItemList detailList = new ItemList();
+						ItemDetail detail = new ItemDetail();
+
+						AppConfig2.debug("show data "+currentItem.id);
+						detail.id = currentItem.id;
+						detail.title = currentItem.channel;
+						detail.info = currentItem.info;
+						detail.content = currentItem.content;
+						detail.channel = currentItem.channel;
+						detail.postDate = currentItem.postDate;
+						detail.url = currentItem.url;
+						detail.images = currentItem.images;
+						AppConfig2.mapDisplay.scrollX[AppConfig2.mapDisplay.zoomLevel] = currentItem.mapX;
+						AppConfig2.mapDisplay.scrollY[AppConfig2.mapDisplay.zoomLevel] = -currentItem.mapY;
+						detailList.add(detail);
+						ArticleForm2.returnScreen = AppConfig2.mapDisplay;
+						mapInfoForm.showArticle(detailList, detail.info);
+					} else if(currentItem.type.startsWith("mapfolder")) {
+						TransitionHandler.mode = TransitionHandler.modeFade;
+						AppConfig2.debug("open map "+currentItem.type);
+						try {
+							slotImages[zoomLevel] = null;
+							currentMap = null;
+							AppConfig2.debug("MapDispay Run/mosbase/data/" + currentItem.url.toLowerCase() + ".jpg");
+							slotImages[zoomLevel] = BitmapImage.load("/mosbase/data/" + currentItem.url.toLowerCase() + ".jpg");
+							mapFolder = currentItem.type.substring(currentItem.type.indexOf(":") + 1);
+
+							tileGrid = new BitmapImage[50][50];
+							AppConfig2.debug("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth + " defaultMapHeight "+mapHeight+" structmap.content "+currentItem.content );
+
+							// content has the form "width:height@x:y"
+							String content = currentItem.content.substring(0, currentItem.content.indexOf("@"));
+							String proport = currentItem.content.substring(currentItem.content.indexOf("@") + 1, currentItem.content.length());
+							mapWidth = Integer.parseInt(content.substring(0, content.indexOf(":")));
+							mapHeight = Integer.parseInt(content.substring(content.indexOf(":") + 1, content.length()));
+
+							AppConfig2.debug("structmap.content "+ currentItem.content);
+
+							savedX = scrollX[zoomLevel];
+							savedY = scrollY[zoomLevel];
+							scrollX[zoomLevel] = Integer.parseInt(proport.substring(0, proport.indexOf(":")));
+							scrollY[zoomLevel] = -Integer.parseInt(proport.substring(proport.indexOf(":") + 1, proport.length()));
+							baseX[zoomLevel] = -(mapWidth - AppConfig2.display.getWidth()) / 2;
+							baseY[zoomLevel] = -(mapHeight - AppConfig2.display.getHeight()) / 2;
+							AppConfig2.mapDisplay.selectedItem = AppConfig2.mapDisplay.hitTestItem(AppConfig2.mapDisplay.mapItems);
+							AppConfig2.debug("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth+ " defaultMapHeight "+mapHeight+  " mx[zlevel] : "+scrollX[zoomLevel]+ " my[zlevel] : "+scrollY[zoomLevel]);
+						} catch(Exception ex) {
+							ex.printStackTrace();
+						}
+						resetLists();
+						addCommand(AppConfig2.homeCommand);
+						addCommand(AppConfig2.backCommand);
+						AppConfig2.display.setCurrent((BaseScreen)this);
+						mapItems = null;
+						mapItems = loadMapFromRaw("/mosbase/data/info/"+viewMode+"_"+currentItem.url.toLowerCase() + ".png");
+						AppConfig2.debug("MapDispay Run/mosbase/data/" + viewMode + "/" + currentItem.url.toLowerCase() + ".png");
+
+					} else if(currentItem.type.startsWith("map")) {
+						TransitionHandler.mode = TransitionHandler.modeFade;
+						AppConfig2.debug("open map "+currentItem.channel);
+						try {
+							slotImages[zoomLevel] = null;
+							currentMap = null;
+							String mapName = currentItem.type.substring(currentItem.type.indexOf(":") + 1);
+
+							tileGrid = new BitmapImage[50][50];
+							AppConfig2.debug("MapDispay Run/mosbase/data/" + mapName.toLowerCase() + ".jpg");
+							slotImages[zoomLevel] = BitmapImage.load("/mosbase/data/" + mapName.toLowerCase() + ".jpg");
+							currentMap = slotImages[zoomLevel];
+
+							AppConfig2.debug("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth+ " defaultMapHeight "+mapHeight+" structmap.content "+currentItem.content );
+							currentItem.content.substring(0, currentItem.content.indexOf("@"));
+							String proport = currentItem.content.substring(currentItem.content.indexOf("@") + 1, currentItem.content.length());
+							mapWidth = 900;
+							mapHeight = 800;
+							baseX[zoomLevel] = -(mapWidth - AppConfig2.display.getWidth()) / 2;
+							baseY[zoomLevel] = -(mapHeight - AppConfig2.display.getHeight()) / 2;
+							AppConfig2.debug("structmap.content "+ currentItem.content);
+
+							savedX = scrollX[zoomLevel];
+							savedY = scrollY[zoomLevel];
+							scrollX[zoomLevel] = Integer.parseInt(proport.substring(0, proport.indexOf(":")));
+							scrollY[zoomLevel] = -Integer.parseInt(proport.substring(proport.indexOf(":") + 1, proport.length()));
+							AppConfig2.mapDisplay.selectedItem = AppConfig2.mapDisplay.hitTestItem(AppConfig2.mapDisplay.mapItems);
+						} catch(Exception ignored) {
+						}
+						resetLists();
+						addCommand(AppConfig2.homeCommand);
+						addCommand(AppConfig2.backCommand);
+						AppConfig2.display.setCurrent((BaseScreen)this);
+						mapItems = null;
+						mapItems = loadMapFromRaw("/mosbase/data/info/"+viewMode+"_"+currentItem.url.toLowerCase() + ".png");
+					} else if(currentItem.type.equals("bbs")) {
+						ItemList forumList = AppConfig2.forumLists[0];
+						int forumId = AppConfig2.forumIds[1];
+						ForumListForm forumForm = new ForumListForm();
+						if(forumList == null)
+							forumList = new ItemList();
+						if(forumList.size() < 1 || forumList == null) {
+							AppConfig2.debug("ResourceBase.cd.getForumList ");
+							forumList = AppConfig2.dataClient.getForumList(AppConfig2.forumSession, 1, 1, Integer.toString(forumId));
+						}
+						if(thread != Thread.currentThread())
+							return;
+						if(AppConfig2.loadingScreen == AppConfig2.display.getCurrent()) {
+							AppConfig2.currentForumList = forumList;
+
+							ForumEntry et = (ForumEntry)AppConfig2.currentForumList.get(0);
+							ForumListForm.reset();
+							AppConfig2.forumLists[0] = forumList;
+							forumForm.showForum(AppConfig2.currentForumList, AppConfig2.translate("Forum"));
+						}
+					} else {
+						AppConfig2.debug("type "+currentItem.type);
+						if(loadEnabled) {
+							mapItems = loadMapItems(currentItem.type, str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
+						}
+					}
+				}
+			} else if(action == 3) {
+				if(loadEnabled) {
+					mapItems = null;
+					mapItems = loadMapFromRaw("/mosbase/data/info/main.png");
+				}
+			} else if(action == 6) {
+				TransitionHandler.mode = TransitionHandler.modeFade;
+				try {
+					slotImages[zoomLevel] = mainImage;
+					currentMap = slotImages[zoomLevel];
+					tileGrid = new BitmapImage[50][50];
+					mapWidth = 900;
+					mapHeight = 800;
+					baseX[zoomLevel] = -(mapWidth - AppConfig2.display.getWidth()) / 2;
+					baseY[zoomLevel] = -(mapHeight - AppConfig2.display.getHeight()) / 2;
+					AppConfig2.mapDisplay.scrollX[AppConfig2.mapDisplay.zoomLevel] = savedX;
+					AppConfig2.mapDisplay.scrollY[AppConfig2.mapDisplay.zoomLevel] = savedY;
+					AppConfig2.mapDisplay.selectedItem = AppConfig2.mapDisplay.hitTestItem(AppConfig2.mapDisplay.mapItems);
+					AppConfig2.display.setCurrent((BaseScreen)this);
+				} catch(Exception ignored) {
+				}
+				resetLists();
+				addCommand(AppConfig2.menuCommand);
+				addCommand(AppConfig2.mainMapCommand);
+				if(viewMode.equals("view")) {
+					mapItems = loadMapFromRaw("/mosbase/data/info/main.png");
+				} else {
+					mapItems = loadMapFromRaw("/mosbase/data/info/main2.png");
+				}
+			} else if(action == 7) {
+				TransitionHandler.mode = TransitionHandler.modeFade;
+				FeedArchiveForm archive = new FeedArchiveForm();
+				AppConfig2.currentMapItems = mapItems;
+				FeedArchiveForm.resetState();
+				archive.showArchive(mapItems, message);
+			} else if(action == 8) {
+				ArticleForm articles = new ArticleForm();
+				AppConfig2.currentMapItems = mapItems;
+				articles.showArticles(mapItems, message);
+			} else if(action == 11) {
+				AppConfig2.appController.showChoiceMenu(0, AppConfig2.choiceMenus[0], thread);
+			}
+		} catch(Exception loadError) {
+			TextPageView alert = new TextPageView("Login", "::01 " + AppConfig2.translate("Loading data problem : "+loadError.getMessage()), null, StyleKind.STYLE_C);
+			alert.setPendingScreen((BaseScreen)this);
+			AppConfig2.display.setCurrent((BaseScreen)alert);
+		}
+		try {
+			miniMap = HudRenderer.scaleImage(slotImages[zoomLevel], 50, 50);
+			overlayReady = true;
+		} catch(Exception scaleError) {
+			TextPageView alert = new TextPageView("Login", "::01 " + AppConfig2.translate("Loading data problem : "+scaleError.getMessage()), null, StyleKind.STYLE_C);
+			alert.setPendingScreen((BaseScreen)this);
+			AppConfig2.display.setCurrent((BaseScreen)alert);
+		}
+		if(action != 5 && action != 11 && (!currentItem.type.equals("")))
+			AppConfig2.display.setCurrent((BaseScreen)this);
+		LoadingScreen.loading = false;
+		mode = 0;
+		action = 0;
+	}
+}

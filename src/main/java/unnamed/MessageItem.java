@@ -1,0 +1,133 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * A message form with a title, message view and OK button. It is also a Runnable so message
+ * updates run on the UI thread.
+ */
+public class MessageItem extends BaseForm
+    implements Runnable
+{
+
+    /**
+     * Views are created in bind. Until then only the strings and level are held.
+     */
+    public MessageItem(String s, String message, int i, int j)
+    {
+        host = null;
+        context = null;
+        messageView = null;
+        layout = null;
+        title = s;
+        this.message = message;
+        code = i;
+        level = j;
+    }
+
+    /**
+     * Once bound, the text comes from the view, so edits made there are returned.
+     */
+    public String getText()
+    {
+        if(messageView != null)
+            return messageView.getText().toString();
+        else
+            return message;
+    }
+
+    public void setLevel(int i)
+    {
+        level = i;
+    }
+
+    @Override
+    public void bind(BaseActivity baseactivity)
+    {
+        host = baseactivity;
+        context = baseactivity.getActivity();
+        messageView = TwoLineItem.createEditText(level, context);
+        messageView.setText(message);
+        // -1 and -2 are the Android MATCH_PARENT and WRAP_CONTENT sizes.
+        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+        messageView.setLayoutParams(layoutparams);
+        TextView textview = new TextView(context);
+        textview.setText(title);
+        android.widget.LinearLayout.LayoutParams titleParams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+        textview.setLayoutParams(titleParams);
+        Button button = new Button(context);
+        button.setText("OK");
+        android.widget.LinearLayout.LayoutParams buttonParams = new android.widget.LinearLayout.LayoutParams(100, -2);
+        button.setLayoutParams(buttonParams);
+        button.setOnClickListener(new OkClickListener(this));
+        LinearLayout linearlayout = new LinearLayout(context);
+        android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-1, -1);
+        linearlayout.setLayoutParams(layoutParams);
+        // Orientation 1 is vertical: title, message, then button.
+        linearlayout.setOrientation(1);
+        linearlayout.addView(textview);
+        linearlayout.addView(messageView);
+        linearlayout.addView(button);
+        layout = linearlayout;
+    }
+
+    public void setTitle(String s)
+    {
+        title = s;
+    }
+
+    /**
+     * Before bind, the new text is only stored and bind uses it. After bind, the view is updated
+     * on the host handler's thread.
+     */
+    public void setMessage(String s)
+    {
+        message = s;
+        if(messageView == null)
+            return;
+        else
+        {
+            host.getHandler().post(this);
+            return;
+        }
+    }
+
+    @Override
+    public View getView()
+    {
+        return layout;
+    }
+
+    @Override
+    public void release()
+    {
+        messageView = null;
+        host = null;
+        layout = null;
+    }
+
+    @Override
+    public void run()
+    {
+        // Checked again because release may clear the view after the update was posted.
+        if(messageView != null)
+            messageView.setText(message);
+    }
+
+    static final String COUNTRIES[] = {
+        "Afghanistan", "Albania", "Algeria", "American Samoa", "Andorra"
+    };
+    private BaseActivity host;
+    private Context context;
+    private TextView messageView;
+    private LinearLayout layout;
+    private String title;
+    private String message;
+    private int code;
+    private int level;
+
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public class Navigator
+{
+
+    /**
+     * One Navigator per activity, created on first request and cached for later calls.
+     */
+    public static Navigator of(BaseActivity baseactivity)
+    {
+        Navigator navigator = (Navigator)gInstances.get(baseactivity);
+        if(navigator == null)
+        {
+            navigator = new Navigator(baseactivity);
+            gInstances.put(baseactivity, navigator);
+        }
+        return navigator;
+    }
+
+    public EventQueue getCurrent()
+    {
+        return current;
+    }
+
+    public void setCurrent(EventQueue eventqueue)
+    {
+        // A dialog does not replace the current screen: the current screen is re-set, which
+        // changes nothing, and then the dialog is shown over it.
+        if(eventqueue instanceof DialogScreen)
+            setCurrentAndShow((DialogScreen)eventqueue, current);
+        else
+            if(eventqueue != current)
+            {
+                EventQueue previous = current;
+                current = eventqueue;
+                host.post(new ContentUpdater(this, previous, eventqueue));
+                return;
+            }
+    }
+
+    public void setCurrentAndShow(DialogScreen dialogscreen, EventQueue eventqueue)
+    {
+        setCurrent(eventqueue);
+        dialogscreen.getDialog().show();
+    }
+
+    private Navigator(BaseActivity baseactivity)
+    {
+        host = baseactivity;
+    }
+
+    public BaseActivity getHost()
+    {
+        return host;
+    }
+
+    private static final Hashtable gInstances = new Hashtable(1);
+    BaseActivity host;
+    private EventQueue current;
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.OutputStream;
+
+/**
+ * Callback that supplies the OutputStream data is written to.
+ */
+public interface OutputStreamSource extends Callback {
+	public OutputStream openOutput();	
+}

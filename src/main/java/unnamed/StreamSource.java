@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * A callback that can also supply a data stream to read from.
+ */
+public interface StreamSource extends Callback{
+	DataInputStream openStream();
+}

@@ -1,0 +1,445 @@
+package unnamed;
+
+import java.io.IOException;
+
+public class ThreadPage extends ListPanel implements CommandListener, Runnable {
+
+    /**
+     * These codes are plain static ints compared with ==, so each one must stay distinct.
+     */
+    public static int STATE_NORMAL = 0;
+    public static int STATE_REPLYING = 1;
+    public static int ACTION_OPEN = 0;
+    public static int ACTION_NEXT_PAGE = 1;
+    public static int ACTION_PREV_PAGE = 2;
+    public static int ACTION_RELOAD_PAGE = 3;
+    public static int ACTION_JUMP_PAGE = 4;
+    public static int ACTION_SEND_REPLY = 5;
+    public static int ACTION_REFRESH = 6;
+
+    static String threadKey = "";
+    static int replyState = STATE_NORMAL;
+
+    /**
+     * Paging, filter and focus state are static, so they carry over to every new ThreadPage
+     * instance.
+     */
+    private static int currentPage = 1;
+    private static String filterName = "";
+    private static String filterValue = "";
+    private static int archiveIndex = 1;
+    private static int focusedItem = 0;
+    private static int focusedOffset = 0;
+
+    ListMenu threadDisplay;
+    ArticleForm2 articleForm;
+
+    private Thread worker;
+    int pendingAction = ACTION_OPEN;
+
+    /**
+     * The page size is read once when the page is constructed, so later changes to
+     * AppContext.listPageSize do not affect an existing page.
+     */
+    private int pageSize = AppContext.listPageSize;
+
+    CommandMenu replyForm =
+            new CommandMenu(AppContext.localize("Reply post"));
+    InputField2 subjectField = new InputField2("Subject", "",
+            50, 0);
+    InputField2 contentField = new InputField2("Content", "",
+            2000, 0);
+
+    public ThreadPage() {
+        super("Displayable Title");
+        try {
+            buildUi();
+        } catch (Exception ex) {
+            // An image load failure is only printed, and the reply form is then left without its
+            // input items.
+            ex.printStackTrace();
+        }
+    }
+
+    private void buildUi() throws IOException {
+        Image line = Image.load("/mosbase/res/i02.png");
+        Image avatarImg = Image.load("/mosbase/res/i04.png");
+        replyForm.addInputItem(subjectField, line);
+        replyForm.addInputItem(contentField, avatarImg);
+        replyForm.addCommand(AppContext.sendCommand);
+        replyForm.addCommand(AppContext.backCommand);
+        replyForm.setListener(this);
+    }
+
+    public void loadPage(int pageIndex) {
+        try {
+            AppContext.screenManager.getCurrent();
+            // Ceiling division gives the page count. For example, 45 items at 10 per page gives 4,
+            // and the remainder check raises it to 5.
+            int totalPage = AppContext.forumSource.getTotalCount()
+                    / pageSize;
+            if (AppContext.forumSource.getTotalCount() >
+                    totalPage * pageSize) {
+                totalPage++;
+            }
+            // Out-of-range requests are clamped rather than rejected, so paging past either end
+            // reloads the last or first page.
+            if (pageIndex > totalPage) {
+                Phase.phase = Phase.modeDone;
+                pageIndex = totalPage;
+            } else if (pageIndex <= 0) {
+                Phase.phase = Phase.modeDone;
+                pageIndex = 1;
+            }
+            ItemList results =
+                    AppContext.forumSource.fetchArchive(AppContext.archivePageSize, pageIndex, filterName, filterValue);
+            AppContext.log(" get archive ");
+
+            // A null result leaves currentPage unchanged. The thrown exception is handled by the
+            // catch in run, which shows the network error alert.
+            if (results == null) {
+                throw new Exception();
+            } else {
+                currentPage = pageIndex;
+                AppContext.currentThreads = results;
+                showThreadAt(AppContext.currentThreads, threadKey, currentPage);
+            }
+        } catch (Throwable thrown) {
+            // This rethrows the original throwable unwrapped, so checked exceptions pass through a
+            // method that declares none.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public void showThread(ItemList fullList,
+            String title) {
+        showThreadAt(fullList, title, currentPage);
+    }
+
+    public void showThreadAt(ItemList fullList,
+            String title, int start) {
+        showThreadPage(fullList, title, replyState, start, archiveIndex);
+    }
+
+    public void showThreadPage(ItemList src,
+            String title, int state,
+            int startIndex, int newArchiveIndex) {
+        replyState = state;
+        threadDisplay = new ListMenu(title,
+                AppContext.threadListStyle, AppContext.forumSource.getTotalCount(),
+                startIndex, pageSize);
+        ReplyInfo reply = new ReplyInfo();
+        threadKey = title;
+        int srcSize = src.size();
+        archiveIndex = newArchiveIndex;
+        currentPage = startIndex;
+        int counter = 1;
+        if (currentPage < 1) {
+            currentPage = 1;
+        }
+        int startPos = (currentPage - 1) * pageSize;
+        int endPos = currentPage * pageSize;
+        int messageNumber = (currentPage - 1) * pageSize +
+                (archiveIndex - 1) * AppContext.archivePageSize;
+        // The counter starts at 1, so at most currentPage * pageSize entries are added. For
+        // example, page 3 with pageSize 10 adds up to 30.
+        for (int i = 0; i < srcSize && counter <= endPos; i++) {
+            try {
+                reply = (ReplyInfo) src.get(i);
+                // The filters end up holding the last item's board and thread ids, and later
+                // fetches and refreshes use them.
+                filterName = reply.boardId;
+                filterValue = reply.threadId;
+                messageNumber++;
+                String nickname = null;
+                if (reply.subject == null) {
+                    // The label prefix differs for items with a non-empty newMark. A null newMark
+                    // throws here, which skips the item.
+                    if (reply.newMark.length() > 0) {
+                        nickname = "::11 no title" + counter;
+                    } else {
+                        nickname = "::13no title" + counter;
+                    }
+                } else {
+                    if (reply.newMark.length() > 0) {
+                        nickname = "::11 [" +
+                                reply.author + "]  " + reply.subject;
+                    } else {
+                        nickname = "::13 [" +
+                                reply.author + "]  " + reply.subject;
+                    }
+                }
+                // swap image markers for the icon code
+                nickname = AppContext.replace(nickname, "[image]", "::17   ");
+                threadDisplay.addItem(nickname, null, "[" + reply.replyCount + "]");
+                counter++;
+            } catch (Exception ex1) {
+                ex1.printStackTrace();
+            }
+        }
+        // Restores the selection and scroll saved by run before the last action. Paging actions
+        // reset both to 0.
+        threadDisplay.setScrollOffset(focusedOffset);
+        threadDisplay.setSelectedIndex(focusedItem);
+        threadDisplay.addCommand(AppContext.backCommand);
+        if (AppContext.replyEnabled) {
+            threadDisplay.addCommand(AppContext.replyCommand);
+        }
+        threadDisplay.addCommand(AppContext.openCommand);
+        threadDisplay.addCommand(AppContext.menuCommand);
+        threadDisplay.setListener(this);
+        AppContext.screenManager.show(threadDisplay);
+    }
+
+    @Override
+    public void handleAction(Command command, ActionEvent e) {
+
+
+        // These checks are independent ifs, not else-ifs. Each command also matches a "NUMx" title
+        // as an alternative.
+        if (AppContext.commandLabels[AppContext.replyIndex].equals(command.getTitle()) ||
+                command.getTitle().equals("NUM10")) {
+            // Without a login the reply form is never shown and replyState stays unchanged.
+            if (!AppContext.loginState.ensureLoggedIn()) {
+                return;
+            }
+            replyState = STATE_REPLYING;
+            AppContext.screenManager.show((Screen) replyForm);
+        }
+
+        if (AppContext.commandLabels[AppContext.refreshIndex].equals(command.getTitle()) ||
+                command.getTitle().equals("NUM8")) {
+            pendingAction = ACTION_REFRESH;
+            worker = new Thread(this);
+            worker.start();
+        }
+
+        if (AppContext.commandLabels[AppContext.openIndex].equals(command.getTitle()) ||
+                command.getTitle().equals("NUM12")) {
+            pendingAction = ACTION_OPEN;
+            worker = new Thread(this);
+            worker.start();
+        }
+
+        if (AppContext.commandLabels[AppContext.nextIndex].equals(command.getTitle()) ||
+                command.getTitle().equals("NUM13")) {
+            pendingAction = ACTION_NEXT_PAGE;
+            worker = new Thread(this);
+            worker.start();
+        }
+        if (AppContext.commandLabels[AppContext.previousIndex].equals(command.getTitle()) ||
+                command.getTitle().equals("NUM11")) {
+            pendingAction = ACTION_PREV_PAGE;
+            worker = new Thread(this);
+            worker.start();
+        }
+        if (AppContext.commandLabels[AppContext.backIndex].equals(command.getTitle())) {
+
+            // Back depends on replyState. From the list it returns to the topic screen, and from
+            // the reply form it rebuilds the thread list.
+            if (replyState == STATE_NORMAL) {
+                History.back();
+                TopicScreen topic = new TopicScreen();
+                topic.show(AppContext.currentTopics,
+                        TopicScreen.topicTitle);
+            } else if (replyState == STATE_REPLYING) {
+                replyState = STATE_NORMAL;
+                History.back();
+                showThread(AppContext.currentThreads, threadKey);
+            }
+
+        }
+        if (AppContext.commandLabels[AppContext.gotoIndex].equals(command.getTitle()) ||
+                command.getTitle().equals("NUM7")) {
+            // This only opens the page prompt. The jump runs when OK is pressed, which reuses
+            // ACTION_JUMP_PAGE and reads the prompt text.
+            pendingAction = ACTION_JUMP_PAGE;
+            threadDisplay.pageInput.setTitle(AppContext.localize("Input page"));
+            threadDisplay.pageInput.setText("");
+            threadDisplay.pageInput.setListener(this);
+            AppContext.display.show(threadDisplay.pageInput);
+        }
+
+        if (AppContext.commandLabels[AppContext.okIndex].equals(command.getTitle())) {
+            pendingAction = ACTION_JUMP_PAGE;
+            AppContext.display.show(AppContext.screenManager);
+            AppContext.screenManager.show(threadDisplay);
+        
+            worker = new Thread(this);
+            worker.start();
+        }
+
+        if (AppContext.commandLabels[AppContext.sendIndex].equals(command.getTitle())) {
+            pendingAction = ACTION_SEND_REPLY;
+            worker = new Thread(this);
+            worker.start();
+        }
+        if (AppContext.commandLabels[AppContext.cancelIndex].equals(command.getTitle())) {
+            AppContext.display.show(AppContext.screenManager);
+            AppContext.screenManager.show(threadDisplay);
+        }
+
+    }
+
+    @Override
+    public void run() {
+        Thread currentThread = Thread.currentThread();
+        // The selected row is read before the wait screen replaces the list. Both opening and
+        // sending a reply use this reply.
+        int selected = threadDisplay.getSelectedIndex();
+        ReplyInfo reply = (ReplyInfo) AppContext.currentThreads.get(selected);
+        AppContext.waitScreen.setReturnScreen(threadDisplay);
+        AppState.busy = true;
+        AppState.stage = 2;
+        AppContext.screenManager.show((Screen) AppContext.waitScreen);
+        // Focus is saved here so the rebuilt list can return to the same row and scroll position.
+        focusedItem = threadDisplay.getSelectedIndex();
+        focusedOffset = threadDisplay.getScrollOffset();
+        AppContext.traceTag = "ForumThreadForm 1";
+        AppContext.waitMessage = AppContext.localize("Waiting");
+        if (currentThread == Thread.currentThread() &&
+                !AppState.cancelled) {
+            try {
+
+                if (pendingAction == ACTION_NEXT_PAGE) {
+                    History.forward();
+                    focusedItem = 0;
+                    focusedOffset = 0;
+                    loadPage(currentPage + 1);
+                }
+                if (pendingAction == ACTION_PREV_PAGE) {
+                    History.back();
+                    focusedItem = 0;
+                    focusedOffset = 0;
+                    loadPage(currentPage - 1);
+                }
+                if (pendingAction == ACTION_JUMP_PAGE) {
+                    focusedItem = 0;
+                    focusedOffset = 0;
+                    int pageIndex = currentPage;
+                    try {
+                        // Non-numeric input keeps the current page. loadPage clamps numbers that
+                        // are out of range.
+                        pageIndex = Integer.parseInt(
+                                threadDisplay.pageInput.getText());
+                    } catch (Exception e) {
+                        pageIndex = currentPage;
+                    }
+                    loadPage(pageIndex);
+                }
+                if (pendingAction == ACTION_REFRESH) {
+                    ItemList results =
+                            AppContext.forumSource.fetchArchive(AppContext.archivePageSize, currentPage, filterName, filterValue);
+                    AppContext.log(" get archive ");
+                    if (results == null) {
+                        throw new Exception();
+                    } else {
+                        AppContext.currentThreads = results;
+                        showThreadAt(AppContext.currentThreads, threadKey, currentPage);
+                    }
+                }
+                if (pendingAction == ACTION_RELOAD_PAGE) {
+                    loadPage(currentPage - 1);
+                }
+                if (pendingAction == ACTION_SEND_REPLY) {
+                    ApiClient bbs = new ApiClient();
+                    UrlEncoder encode = new UrlEncoder();
+                    String subject = subjectField.getText();
+                    String content = contentField.getText();
+                    // Subject and content are URL-encoded as UTF-8 before posting.
+                    subject = UrlEncoder.encode(subject, "UTF-8");
+                    content = UrlEncoder.encode(content, "UTF-8");
+                    String result = bbs.postReply(AppContext.userName, AppContext.password,
+                            subject, content, reply.boardId, reply.threadId);
+                    // Success is detected by finding the marker string anywhere in the response. A
+                    // null response throws and ends in the network error alert.
+                    if ((result.indexOf(ApiClient.bbsReplySuccess)) >= 0) {
+                        // replyState goes back to STATE_NORMAL whether the post succeeded or
+                        // failed.
+                        replyState = STATE_NORMAL;
+                        AlertScreen msgbox = new AlertScreen("Email",
+                                "::00 " + AppContext.localize("Reply ok."), null, AlertType.INFO);
+                        msgbox.setNext(threadDisplay);
+                        AppContext.screenManager.show((Screen) msgbox);
+                    } else {
+                        replyState = STATE_NORMAL;
+                        AlertScreen msgbox = new AlertScreen("Email",
+                                "::01 " + AppContext.localize("Reply fail."), null, AlertType.INFO);
+                        msgbox.setNext(threadDisplay);
+                        AppContext.screenManager.show((Screen) msgbox);
+                    }
+                }
+
+                if (pendingAction == ACTION_OPEN) {
+                    articleForm = new ArticleForm2();
+                        // The list row is copied into a single-item Article list so that
+                        // ArticleForm2 can show it.
+                        Article threadStart = new Article();
+                    threadStart.threadId = reply.threadId;
+                    threadStart.id = reply.id;
+                    threadStart.author = reply.author;
+                    threadStart.label = reply.label;
+                    threadStart.subject = reply.subject;
+                    threadStart.replyCount = reply.replyCount;
+                    threadStart.postTime = reply.postTime;
+                    threadStart.lastReplyTime = reply.lastReplyTime;
+                    threadStart.lastReplier = reply.lastReplier;
+                    ItemList single_list = new ItemList();
+                    single_list.add(threadStart);
+                    String key = null;
+                    // The article title falls back to the thread title when the reply has no
+                    // label.
+                    if (reply.label != null) {
+                        key = reply.label;
+                    } else {
+                        key = threadKey;
+                    }
+                    // The article opens only while the wait screen is still showing. Otherwise the
+                    // user has already left it, and nothing is shown.
+                    if ((AppContext.waitScreen ==
+                            AppContext.screenManager.getCurrent())) {
+
+                        AppContext.traceTag =
+                                "ForumThreadForm 2";
+                        if (currentThread ==
+                                Thread.currentThread() &&
+                                !AppState.cancelled) {
+                            articleForm.show(single_list, key, articleForm.defaultMode);
+                        } else {
+                            // This path returns before the final busy reset, so it clears the
+                            // flags itself.
+                            AppState.cancelled = false;
+                            AppState.busy = false;
+                            return;
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                // The alert is shown only if the wait screen is still current, so it never covers
+                // a screen the user moved to.
+                if ((AppContext.screenManager.getCurrent() ==
+                        AppContext.waitScreen)) {
+                    AlertScreen msgbox = new AlertScreen(
+                            "Exception", "::01 " +
+                            AppContext.localize(
+                            "Network error, please try again"), null,
+                            AlertType.INFO);
+                    msgbox.setNext(threadDisplay);
+                    AppContext.screenManager.show((Screen) msgbox);
+                }
+            }
+            AppState.busy = false;
+        } else {
+            // A cancelled run clears the cancel flag so the next action can proceed.
+            AppState.cancelled = false;
+            AppState.busy = false;
+        }
+    }
+
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

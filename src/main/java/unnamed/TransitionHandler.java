@@ -1,0 +1,256 @@
+package unnamed;
+
+/**
+ * Passes input and drawing to the current screen and animates screen changes with a slide or grow
+ * effect.
+ */
+public class TransitionHandler extends FrameLoop
+{
+
+    public TransitionHandler()
+    {
+        left = new ItemList();
+        right = new ItemList();
+        // There are 20 slots for native commands, so a screen's top and bottom items together must
+        // not exceed 20.
+        commands = (new MenuEntry[] {
+            null, null, null, null, null, null, null, null, null, null, 
+            null, null, null, null, null, null, null, null, null, null
+        });
+        startTime = 0L;
+        // The target size is read once, at construction.
+        targetWidth = getWidth();
+        targetHeight = getHeight();
+    }
+
+    @Override
+    public void onKeyDown(int kcode)
+    {
+        // The key code is recorded before dispatch, even when dispatch is skipped.
+        int mkey = super.getGameAction(kcode);
+        AppConfig2.lastKeyCode = kcode;
+        // A key event that arrives while one is being dispatched is not forwarded. Key repeat
+        // shares this flag.
+        if(!inCommit)
+        {
+            inCommit = true;
+            if(listener2 != null)
+                listener2.onKey(kcode, mkey);
+        }
+        inCommit = false;
+    }
+
+    @Override
+    public void onPressed(int x, int y)
+    {
+        if(!inResize)
+        {
+            inResize = true;
+            if(listener2 != null)
+                listener2.onDrag(x, y);
+        }
+        inResize = false;
+    }
+
+    /**
+     * listener2 is dereferenced without a null check when native commands are on, so a null screen
+     * must not be passed then.
+     */
+    public void setListener(BaseScreen baseScreen)
+    {
+        listener2 = baseScreen;
+        if(AppConfig2.nativeCommands)
+        {
+            // Replace the previously registered commands with the screen's own
+            for(int i = 0; i < commands.length; i++)
+                if(commands[i] != null)
+                    AppConfig2.display.removeCommand(commands[i]);
+
+            for(int j = 0; j < commands.length; j++)
+                commands[j] = null;
+
+            AppConfig2.log((new StringBuilder()).append("Left Command ").append(listener2.topItems.size()).append("Right Command").append(listener2.bottomItems.size()).toString());
+            // Top items go first, then bottom items, into consecutive slots. k carries on from the
+            // last top slot.
+            int i = 0;
+            int k = 0;
+            int ss = listener2.topItems.size();
+            if(ss > 0)
+            {
+                while(i < ss) {
+                	 MenuEntry menuEntry = (MenuEntry)listener2.topItems.elementAt(i);
+                    AppConfig2.log(menuEntry.getTitle());
+                    AppConfig2.display.addCommand(menuEntry);
+                    commands[k] = menuEntry;
+                    i++;k++;
+                }
+            }
+
+            if((i = listener2.bottomItems.size()) > 0)
+            {
+                for(int l = 0;  l< i; l++) {
+	                MenuEntry menuEntry = (MenuEntry)listener2.bottomItems.elementAt(l);
+	                AppConfig2.log(menuEntry.getTitle());
+	                AppConfig2.display.addCommand(menuEntry);
+	                commands[k] = menuEntry;
+	                k+=1;
+                }
+            }
+            AppConfig2.display.setCommandListener(listener2.listener);
+        }
+    }
+
+    @Override
+    public void onPointerMove(int x, int y)
+    {
+        if(!inMove)
+        {
+            inMove = true;
+            if(listener2 != null)
+                listener2.onPress(x, y);
+        }
+        inMove = false;
+    }
+
+    /**
+     * Each frame, the screen draws into the shared back buffer, which is then blitted, fully or
+     * clipped, according to the phase.
+     */
+    @Override
+    public void drawFrame(Graphics g)
+    {
+        if(listener2 != null)
+        {
+            AppConfig2.overlay = null;
+            // Recreate the back buffer when the display size has changed
+            if(AppConfig2.mainCanvas.backBuffer.getWidth() != AppConfig2.display.getWidth())
+            {
+                AppConfig2.mainCanvas.backBuffer = BitmapImage.create(AppConfig2.display.getWidth(), AppConfig2.display.getHeight());
+                AppConfig2.mainCanvas.backBufferGraphics = AppConfig2.mainCanvas.backBuffer.toGraphics();
+            }
+            // When the main canvas is shown, the frame is drawn directly, with no animation.
+            if(AppConfig2.display.getCurrent() == AppConfig2.mainCanvas)
+            {
+                listener2.draw(AppConfig2.mainCanvas.backBufferGraphics);
+                g.drawImage(AppConfig2.mainCanvas.backBuffer, 0, 0, 20);
+            } else
+            if(phase == modeIdle)
+            {
+                FrameLoop.frameDelay = 20;
+                listener2.draw(AppConfig2.mainCanvas.backBufferGraphics);
+                // Grows by a fifth of the target each frame and ends at the target. With a target
+                // of 240: 48, 96, 144, 192, 240, so the phase is done after 5 frames of 20 ms.
+                animWidth = animWidth >= targetWidth ? targetWidth : animWidth + targetWidth / 5;
+                phase = animWidth >= targetWidth ? modeDone : modeIdle;
+                // The clip leaves out the top and bottom bars, so the sliding content never covers
+                // them.
+                g.setClip(0, AppConfig2.topBar.getHeight(), HudRenderer.screenWidth, (HudRenderer.screenHeight - AppConfig2.topBar.getHeight()) - AppConfig2.bottomBar.getHeight());
+                // x moves from targetWidth to 0, so the new content slides in from the right.
+                g.drawImage(AppConfig2.mainCanvas.backBuffer, targetWidth - animWidth, 0, 20);
+                g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
+            } else
+            if(phase == modeSlide)
+            {
+                FrameLoop.frameDelay = 20;
+                listener2.draw(AppConfig2.mainCanvas.backBufferGraphics);
+                animWidth = animWidth >= targetWidth ? targetWidth : animWidth + targetWidth / 5;
+                phase = animWidth >= targetWidth ? modeDone : modeSlide;
+                g.setClip(0, AppConfig2.topBar.getHeight(), HudRenderer.screenWidth, (HudRenderer.screenHeight - AppConfig2.topBar.getHeight()) - AppConfig2.bottomBar.getHeight());
+                // x moves from -targetWidth to 0, so the content slides in from the left.
+                g.drawImage(AppConfig2.mainCanvas.backBuffer, animWidth - targetWidth, 0, 20);
+                g.setClip(0, 0, AppConfig2.mainCanvas.backBuffer.getWidth(), AppConfig2.mainCanvas.backBuffer.getHeight());
+            } else
+            if(phase == modeFade)
+            {
+                FrameLoop.frameDelay = 20;
+                listener2.draw(AppConfig2.mainCanvas.backBufferGraphics);
+                animWidth = animWidth >= targetWidth ? targetWidth : animWidth + targetWidth / 5;
+                animHeight = animHeight >= targetHeight ? targetHeight : animHeight + targetHeight / 5;
+                // Height also grows, but only width decides when this phase ends.
+                phase = animWidth >= targetWidth ? modeDone : modeFade;
+                // The visible rectangle grows from the screen centre outwards.
+                g.setClip((HudRenderer.screenWidth - animWidth) / 2, (HudRenderer.screenHeight - animHeight) / 2, animWidth, animHeight);
+                g.drawImage(AppConfig2.mainCanvas.backBuffer, 0, 0, 20);
+                g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
+            } else
+            {
+                // At rest the frame delay is slower. The sizes go back to 0 so the next transition
+                // starts from nothing.
+                FrameLoop.frameDelay = 100;
+                animHeight = animWidth = 0;
+                listener2.draw(AppConfig2.mainCanvas.backBufferGraphics);
+                g.drawImage(AppConfig2.mainCanvas.backBuffer, 0, 0, 20);
+            }
+        }
+    }
+
+    @Override
+    public void update()
+    {
+        if(listener2 != null)
+            listener2.reset();
+    }
+
+    @Override
+    public void onKeyUp(int kcode)
+    {
+        super.getGameAction(kcode);
+        if(!inBusy)
+            inBusy = true;
+        inBusy = false;
+    }
+
+    @Override
+    public void onPointerUp(int x, int y)
+    {
+        if(!inScroll)
+        {
+            inScroll = true;
+            if(listener2 != null)
+                listener2.onRelease(x, y);
+        }
+        inScroll = false;
+    }
+
+    @Override
+    public void onKeyRepeat(int kcode)
+    {
+        int mkey = super.getGameAction(kcode);
+        if(!inCommit)
+        {
+            inCommit = true;
+            if(listener2 != null)
+                listener2.onLayout(kcode, mkey);
+        }
+        inCommit = false;
+    }
+
+    public BaseScreen getListener2()
+    {
+        return listener2;
+    }
+
+    public static int modeIdle = 0;
+    public static int modeSlide = 1;
+    public static int modeDone = 2;
+    public static int modeFade = 3;
+    /**
+     * Animation state is static and shared by all instances.
+     */
+    public static int animWidth = 0;
+    public static int animHeight = 0;
+    public static int phase = modeDone;
+    BaseScreen listener2;
+    private boolean inBusy;
+    private boolean inCommit;
+    private boolean inResize;
+    private boolean inMove;
+    private boolean inScroll;
+    ItemList left;
+    ItemList right;
+    MenuEntry commands[];
+    long startTime;
+    int targetWidth;
+    int targetHeight;
+
+}

@@ -1,0 +1,502 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Settings list screen. Each row opens a submenu built on a worker thread, and a choice made there
+ * is applied to AppGlobals, saved, and reflected back on the list.
+ */
+public class UserSettingsForm extends ListPanel implements MenuActionListener, Runnable {
+
+    /**
+     * Values for the action field: handleAction sets it and run() dispatches on it.
+     */
+    public static int ACTION_SHOW_MENU = 0;
+    public static int ACTION_BACK = 1;
+    public static int ACTION_OPEN_SUBMENU = 2;
+    public static int ACTION_APPLY = 3;
+    int action = UserSettingsForm.ACTION_SHOW_MENU;
+    protected ChoiceMenu currentMenu = new ChoiceMenu("User Setting", ChoiceMenu.MODE_ROWS);
+    protected ChoiceMenu choiceMenu = new ChoiceMenu("Choice Menu", ChoiceMenu.MODE_ROWS);
+    /**
+     * run() and onItemSelected compare these with settingsScreen.getSelectedIndex(), so they must
+     * follow the order of the addChoiceItem calls in initComponents.
+     */
+    public static int ITEM_LANGUAGE = 0;
+    public static int ITEM_DISPLAY_MODE = 1;
+    public static int ITEM_FONT_SIZE = 2;
+    public static int ITEM_UPDATE_TIME = 3;
+    public static int ITEM_DOWNLOAD_LIMIT = 4;
+    public static int ITEM_CONNECTION_TYPE = 5;
+    public static int ITEM_SERVER = 6;
+    Command settingsScreen = new Command("User Setting");
+    ScreenItem selectedItem = null;
+    int selectedItemId = ITEM_LANGUAGE;
+    OptionEntry languageMenu = new OptionEntry("Language", 0);
+    OptionEntry displayModeMenu = new OptionEntry("Display Mode", 0);
+    OptionEntry fontSizeMenu = new OptionEntry("Font Size", 0);
+    OptionEntry updateTimeMenu = new OptionEntry("Update Time", 0);
+    OptionEntry downloadLimitMenu = new OptionEntry("Download Limit", 0);
+    OptionEntry connectionMenu = new OptionEntry("Connection Type", 0);
+    OptionEntry serverMenu = new OptionEntry("Server", 0);
+    BitmapImage icon1 = null;
+    BitmapImage icon2 = null;
+    BitmapImage icon3 = null;
+    BitmapImage icon4 = null;
+    BitmapImage icon5 = null;
+    BitmapImage icon6 = null;
+    BitmapImage icon7 = null;
+    BitmapImage icon8 = null;
+    BitmapImage icon9 = null;
+    BitmapImage icon10 = null;
+
+    /**
+     * A failure while loading images or building the list is only printed. The form is still
+     * constructed, possibly without some or all of its rows.
+     */
+    public UserSettingsForm() {
+        super("User Setting");
+        try {
+            initComponents();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Any index outside the languages array, including a negative one, falls back to entry 0. The
+     * array must not be empty.
+     */
+    public static void setLanguage(int language) {
+        for (int i = 0; i < AppGlobals.languages.length; i++) {
+            if (i == language) {
+                AppGlobals.currentLanguage = AppGlobals.languages[i];
+                AppGlobals.languageIndex = language;
+                return;
+            }
+        }
+        AppGlobals.currentLanguage = AppGlobals.languages[0];
+        AppGlobals.languageIndex = 0;
+    }
+
+    private void initComponents() throws IOException {
+        // The background is loaded once and shared through AppGlobals, so later forms reuse it.
+        if (AppGlobals.selectionBackground == null) {
+            AppGlobals.selectionBackground = BitmapImage.load("/mosbase/res/bgselect.png");
+        }
+        // Without showIcons the icons stay null, and the rows below are added with null icons.
+        if (AppGlobals.showIcons) {
+            icon1 = BitmapImage.load("/mosbase/res/i01.png");
+            icon2 = BitmapImage.load("/mosbase/res/i02.png");
+            icon3 = BitmapImage.load("/mosbase/res/i03.png");
+            icon4 = BitmapImage.load("/mosbase/res/i04.png");
+            icon5 = BitmapImage.load("/mosbase/res/i05.png");
+            icon6 = BitmapImage.load("/mosbase/res/i06.png");
+            icon7 = BitmapImage.load("/mosbase/res/i07.png");
+            icon8 = BitmapImage.load("/mosbase/res/i08.png");
+            icon9 = BitmapImage.load("/mosbase/res/i09.png");
+            icon10 = BitmapImage.load("/mosbase/res/i10.png");
+        }
+
+        for (int i = 0; i < AppGlobals.languages.length; i++) {
+            languageMenu.addItem(AppGlobals.languages[i], null);
+        }
+        displayModeMenu.addItem("Multi Line", null);
+        displayModeMenu.addItem("Single Line", null);
+
+        fontSizeMenu.addItem("Large", null);
+        fontSizeMenu.addItem("Medium", null);
+        fontSizeMenu.addItem("Small", null);
+
+        updateTimeMenu.addItem("3 minutes", null);
+        updateTimeMenu.addItem("1 minutes", null);
+        updateTimeMenu.addItem("30 seconds", null);
+        updateTimeMenu.addItem("15 seconds", null);
+
+        downloadLimitMenu.addItem("Max 10 Record /dl", null);
+        downloadLimitMenu.addItem("Max 20 Record /dl", null);
+        downloadLimitMenu.addItem("Max 30 Record /dl", null);
+
+        connectionMenu.addItem("HTTP Connection", null);
+        connectionMenu.addItem("Socket Connection", null);
+        connectionMenu.addItem("Proxy Connection", null);
+
+        for (int i = 0; i < AppGlobals.serverNames.length; i++) {
+            serverMenu.addItem(AppGlobals.serverNames[i], null);
+        }
+
+        // The item lists above must be filled before these calls, because setState selects by
+        // position among the items already added.
+        languageMenu.setState(AppGlobals.languageIndex, true);
+        displayModeMenu.setState(AppGlobals.displayModeIndex, true);
+        fontSizeMenu.setState(AppGlobals.fontSizeIndex, true);
+        updateTimeMenu.setState(AppGlobals.updateTimeIndex, true);
+        downloadLimitMenu.setState(AppGlobals.downloadLimitIndex, true);
+        connectionMenu.setState(AppGlobals.connectionTypeIndex, true);
+        serverMenu.setState(AppGlobals.serverIndex, true);
+
+        // Row order here defines the selected index that run() reads. Keep it in step with the
+        // ITEM_ constants.
+        settingsScreen.addChoiceItem(languageMenu, icon7);
+        settingsScreen.addChoiceItem(displayModeMenu, icon8);
+        settingsScreen.addChoiceItem(fontSizeMenu, icon9);
+        settingsScreen.addChoiceItem(updateTimeMenu, icon9);
+        settingsScreen.addChoiceItem(downloadLimitMenu, icon10);
+        settingsScreen.addChoiceItem(connectionMenu, icon4);
+        settingsScreen.addChoiceItem(serverMenu, icon4);
+
+        settingsScreen.addCommand(AppGlobals.backCommand);
+        settingsScreen.addCommand(AppGlobals.editCommand);
+        settingsScreen.setListener(this);
+
+    }
+
+    public static void setDisplayMode(int mode) {
+        switch (mode) {
+            case 0:
+                AppGlobals.displayMode = ChoiceMenu.MODE_MULTI;
+                break;
+            case 1:
+                AppGlobals.displayMode = ChoiceMenu.MODE_ROWS2;
+                break;
+            default:
+                AppGlobals.displayMode = ChoiceMenu.MODE_MULTI;
+                break;
+        }
+        // The index is stored as given even when the default branch chose the fallback. The other
+        // setters below keep the raw index the same way.
+        AppGlobals.displayModeIndex = mode;
+    }
+
+    public static void setFontSize(int fontsize) {
+
+        switch (fontsize) {
+            case 0: //Large
+                AppGlobals.currentFont = AppGlobals.largeFont;
+                break;
+            case 1: //Medium
+                AppGlobals.currentFont = AppGlobals.mediumFont;
+                break;
+            case 2: //Small
+                AppGlobals.currentFont = AppGlobals.smallFont;
+                break;
+            default:
+                AppGlobals.currentFont = AppGlobals.largeFont;
+        }
+        AppGlobals.fontSizeIndex = fontsize;
+        // Plain and bold fonts are re-derived at size 28 with their own styles, whatever size was
+        // chosen. The cached heights are read afterwards so that they match these fonts.
+        AppGlobals.plainFont = FontRenderer.derive(AppGlobals.plainFont, AppGlobals.plainFont.getStyle(), 28);
+        AppGlobals.boldFont = FontRenderer.derive(AppGlobals.boldFont, AppGlobals.boldFont.getStyle(), 28);
+        FontRenderer.plainFontHeight = AppGlobals.plainFont.getHeight();
+        FontRenderer.boldFontHeight = AppGlobals.boldFont.getHeight();
+        FontRenderer.rowHeight = AppGlobals.plainFont.getHeight();
+    }
+
+    public static void setDownloadLimit(int downloadlimit) {
+        switch (downloadlimit) {
+            case 0:
+                AppGlobals.downloadLimit = 10;
+                break;
+            case 1:
+                AppGlobals.downloadLimit = 20;
+                break;
+            case 2:
+                AppGlobals.downloadLimit = 30;
+                break;
+            default:
+                AppGlobals.downloadLimit = 10;
+        }
+        AppGlobals.downloadLimitIndex = downloadlimit;
+        // recordLimit takes the same value; for example, index 2 gives 30 for both.
+        AppGlobals.recordLimit = AppGlobals.downloadLimit;
+    }
+
+    public static void setConnectionType(int connectiontype) {
+        switch (connectiontype) {
+            case 0:// HTTP 
+                AppGlobals.connectionType = 0;
+                break;
+            case 1:// Socket
+                AppGlobals.connectionType = 1;
+                break;
+            case 2: // Proxy
+                AppGlobals.connectionType = 2;
+                break;
+            default:
+                AppGlobals.connectionType = 0;
+        }
+        AppGlobals.connectionTypeIndex = connectiontype;
+        // NetworkConnection is marked as not initialized whenever the type is set, even if the
+        // type did not change.
+        NetworkConnection.initialized = false;
+    }
+
+    public static void setUpdateTime(int time) {
+        switch (time) {
+            case 0:// 3 Minutes
+                // Intervals are in milliseconds, so 3 * 60 * 1000 = 180000. The default branch
+                // gives one minute (60000), not the three minutes of index 0.
+                AppGlobals.updateInterval = 3 * 60 * 1000;
+                break;
+            case 1:// 1 Minutes
+                AppGlobals.updateInterval = 60 * 1000;
+                break;
+            case 2:// 30 Seconds
+                AppGlobals.updateInterval = 30 * 1000;
+                break;
+            case 3:// 15 Seconds
+                AppGlobals.updateInterval = 15 * 1000;
+                break;
+            default:
+                AppGlobals.updateInterval = 1 * 60 * 1000;
+        }
+        AppGlobals.updateTimeIndex = time;
+    }
+
+    public static void setServer(int server) {
+        // Rebuild every service URL on the chosen host, keeping the path after ".com"
+        for (int index = 0; index < AppGlobals.serverNames.length; index++) {
+            if (server == index) {
+                // The host is spliced in after the first ".com" of each constant, so every
+                // constant must contain ".com" followed only by its port and path. If ".com" is
+                // missing, indexOf gives -1 and the substring starts at index 3, which keeps part
+                // of the scheme instead of the path.
+                AppGlobals.homeUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.HOME_URL.substring(AppConfig.HOME_URL.indexOf(".com") + 4, AppConfig.HOME_URL.length());
+                AppGlobals.dataUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.DATA_URL.substring(AppConfig.DATA_URL.indexOf(".com") + 4, AppConfig.DATA_URL.length());
+                AppGlobals.infoUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.INFO_URL.substring(AppConfig.INFO_URL.indexOf(".com") + 4, AppConfig.INFO_URL.length());
+                AppGlobals.feedUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.FEED_URL.substring(AppConfig.FEED_URL.indexOf(".com") + 4, AppConfig.FEED_URL.length());
+                AppGlobals.socketUrl = "socket://" + AppGlobals.serverHosts[index] + AppConfig.SOCKET_URL.substring(AppConfig.SOCKET_URL.indexOf(".com") + 4, AppConfig.SOCKET_URL.length());
+                AppGlobals.commonUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.COMMON_URL.substring(AppConfig.COMMON_URL.indexOf(".com") + 4, AppConfig.COMMON_URL.length());
+                AppGlobals.log(AppGlobals.homeUrl);
+                AppGlobals.log(AppGlobals.dataUrl);
+                AppGlobals.log(AppGlobals.infoUrl);
+                AppGlobals.log(AppGlobals.feedUrl);
+                AppGlobals.log(AppGlobals.socketUrl);
+                AppGlobals.log(AppGlobals.commonUrl);
+            }
+        }
+        // These copies run on every call, even when no index matched. An index outside serverNames
+        // leaves the clients on the current URLs while serverIndex still takes the given value.
+        // serverHosts must be at least as long as serverNames.
+        DataClient.dataUrl = AppGlobals.dataUrl;
+        DataClient.infoUrl = AppGlobals.infoUrl;
+        DataClient.feedUrl = AppGlobals.feedUrl;
+        DataClient.socketUrl = AppGlobals.socketUrl;
+        DataClient.commonUrl = AppGlobals.commonUrl;
+        HomeClient.homeUrl = AppGlobals.homeUrl;
+        HomeClient.commonUrl = AppGlobals.commonUrl;
+        AppGlobals.serverIndex = server;
+    }
+
+    public void showForm() {
+        AppGlobals.display.show((Screen) settingsScreen);
+    }
+
+    public void onItemSelected(int indexItem, int indexValue) {
+        if (indexItem == ITEM_LANGUAGE) {
+            this.setLanguage(indexValue);
+            // Each change is applied first. Its raw index is then saved as a decimal string under
+            // its own key in the same settings record.
+            AppGlobals.saveSetting(AppGlobals.settingsStore, Integer.toString(indexValue), AppGlobals.languageKey, AppGlobals.settingsRecordId);
+        } else if (indexItem == ITEM_DISPLAY_MODE) {
+            this.setDisplayMode(indexValue);
+            AppGlobals.saveSetting(AppGlobals.settingsStore, Integer.toString(indexValue), AppGlobals.displayModeKey, AppGlobals.settingsRecordId);
+        } else if (indexItem == ITEM_FONT_SIZE) {
+            this.setFontSize(indexValue);
+            AppGlobals.saveSetting(AppGlobals.settingsStore, Integer.toString(indexValue), AppGlobals.fontSizeKey, AppGlobals.settingsRecordId);
+            // Line height never drops below 18. A font line height of 14 gives 18, while 22 stays
+            // 22. The top and bottom bars take the same height.
+            settingsScreen.lineHeight = AppGlobals.currentFont.getLineHeight() > 18 ? AppGlobals.currentFont.getLineHeight() : 18;
+            settingsScreen.topBarHeight = settingsScreen.lineHeight;
+            settingsScreen.bottomBarHeight = settingsScreen.lineHeight;
+        } else if (indexItem == ITEM_DOWNLOAD_LIMIT) {
+            this.setDownloadLimit(indexValue);
+            AppGlobals.saveSetting(AppGlobals.settingsStore, Integer.toString(indexValue), AppGlobals.downloadLimitKey, AppGlobals.settingsRecordId);
+            // Only download limit, connection type, server and update time trigger a data refresh.
+            // Language, display mode and font size do not.
+            AppGlobals.refreshData();
+        } else if (indexItem == ITEM_CONNECTION_TYPE) {
+            this.setConnectionType(indexValue);
+            AppGlobals.saveSetting(AppGlobals.settingsStore, Integer.toString(indexValue), AppGlobals.connectionTypeKey, AppGlobals.settingsRecordId);
+            AppGlobals.refreshData();
+        } else if (indexItem == ITEM_SERVER) {
+            this.setServer(indexValue);
+            AppGlobals.saveSetting(AppGlobals.settingsStore, Integer.toString(indexValue), AppGlobals.serverKey, AppGlobals.settingsRecordId);
+            AppGlobals.refreshData();
+        } else if (indexItem == ITEM_UPDATE_TIME) {
+            this.setUpdateTime(indexValue);
+            AppGlobals.saveSetting(AppGlobals.settingsStore, Integer.toString(indexValue), AppGlobals.updateTimeKey, AppGlobals.settingsRecordId);
+            AppGlobals.refreshData();
+        }
+
+    }
+
+    @Override
+    public void handleAction(MenuEntry event, EventQueue eventQueue) {
+        AppGlobals.log("back from group choice 222 " + event.getTitle());
+        // These are three separate ifs, and each match starts its own worker. The worker reads the
+        // shared action field when it runs, not a copy taken here.
+        if (AppGlobals.labels[AppGlobals.backLabelIndex].equals(event.getTitle())) {
+            action = UserSettingsForm.ACTION_SHOW_MENU; // btn back
+            worker = new Thread(this);
+            worker.start();
+        }
+        // "Fire" is handled like the change label, so it opens the submenu of the highlighted row.
+        if (AppGlobals.labels[AppGlobals.changeLabelIndex].equals(event.getTitle()) || "Fire".equals(event.getTitle())) { //choice set
+            action = UserSettingsForm.ACTION_OPEN_SUBMENU;
+            worker = new Thread(this);
+            worker.start();
+        }
+        if (AppGlobals.labels[AppGlobals.selectLabelIndex].equals(event.getTitle())) { // btn select
+            // Select applies a value only while the submenu is on screen. On the settings list it
+            // opens the submenu instead.
+            if (AppGlobals.display.getCurrent() == currentMenu) { //get select choice data
+                action = UserSettingsForm.ACTION_APPLY;
+                worker = new Thread(this);
+                worker.start();
+            } else {
+                action = UserSettingsForm.ACTION_OPEN_SUBMENU;
+                worker = new Thread(this);
+                worker.start();
+            }
+        }
+    }
+    /**
+     * Holds only the most recently started worker; earlier ones are not tracked.
+     */
+    private Thread worker;
+
+    @Override
+    public void run() {
+        Thread currentThread = Thread.currentThread();
+        // This is the submenu from the previous open action, or the initial one, since a new
+        // submenu is only built further down.
+        AppGlobals.progressScreen.setOwner(currentMenu);
+        ProgressScreen.active = true;
+        ProgressScreen.animationType = 2;
+        AppGlobals.display.show((Screen) AppGlobals.progressScreen);
+        AppGlobals.log("user action:" + action);
+        AppGlobals.currentScreenName = "SettingForm 1";
+        // When the progress screen was cancelled, no action runs. The flag is reset so the next
+        // action is not cancelled as well.
+        if (currentThread == Thread.currentThread() && !ProgressScreen.cancelled) {
+            AppGlobals.log("xxxxxxxxxxxxxxxx");
+            if (action == UserSettingsForm.ACTION_SHOW_MENU) { //btn back
+                AppGlobals.log("user action2 :" + UserSettingsForm.ACTION_SHOW_MENU);
+                // From a submenu, back returns to the settings list. From the settings list, it
+                // returns to the main menu.
+                if (AppGlobals.display.getCurrent() == currentMenu) { //show setting menu if return from  submenu
+                    AppGlobals.display.show((Screen) settingsScreen);
+                } else {
+                    AppGlobals.display.show(AppGlobals.mainForm.menuScreen); //show mainmenu if return from setting item 
+                }
+            }
+            if (action == UserSettingsForm.ACTION_OPEN_SUBMENU) {
+                int selectedItem = settingsScreen.getSelectedIndex();
+                BitmapImage imgSelect = null;
+                BitmapImage imgUnSelect = null;
+                // The marker images are reloaded for every submenu. If loading fails, both stay
+                // null and the rows are shown without markers.
+                try {
+                    imgSelect = BitmapImage.load("/mosbase/res/button_select.png");
+                    imgUnSelect = BitmapImage.load("/mosbase/res/button_unselect.png");
+                } catch (Exception e) {
+                }
+
+                // Each submenu lists options in the same order as its OptionEntry and the setter's
+                // switch, because the chosen position is passed straight to the setter as the
+                // index. The stored index gets imgSelect, every other row gets imgUnSelect.
+                if (selectedItem == UserSettingsForm.ITEM_LANGUAGE) {
+                    currentMenu = new ChoiceMenu("Language", ChoiceMenu.MODE_ROWS);
+                    for (int i = 0; i < AppGlobals.languages.length; i++) {
+                        currentMenu.addItem(AppGlobals.languages[i], AppGlobals.languageIndex == i ? imgSelect : imgUnSelect);
+                    }
+                    currentMenu.addCommand(AppGlobals.backCommand);
+                    currentMenu.addCommand(AppGlobals.selectCommand);
+                    currentMenu.setCommandListener(this);
+                    AppGlobals.display.show(currentMenu);
+                } else if (selectedItem == UserSettingsForm.ITEM_DISPLAY_MODE) {
+                    currentMenu = new ChoiceMenu("Listing Mode", ChoiceMenu.MODE_ROWS);
+                    currentMenu.addItem("Multi Line", AppGlobals.displayModeIndex == 0 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("Single Line", AppGlobals.displayModeIndex == 1 ? imgSelect : imgUnSelect);
+                    currentMenu.addCommand(AppGlobals.backCommand);
+                    currentMenu.addCommand(AppGlobals.selectCommand);
+                    currentMenu.setCommandListener(this);
+                    AppGlobals.display.show(currentMenu);
+                } else if (selectedItem == UserSettingsForm.ITEM_FONT_SIZE) {
+                    currentMenu = new ChoiceMenu("Font Size", ChoiceMenu.MODE_ROWS);
+                    currentMenu.addItem("Large", AppGlobals.fontSizeIndex == 0 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("Medium", AppGlobals.fontSizeIndex == 1 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("Small", AppGlobals.fontSizeIndex == 2 ? imgSelect : imgUnSelect);
+                    currentMenu.addCommand(AppGlobals.backCommand);
+                    currentMenu.addCommand(AppGlobals.selectCommand);
+                    currentMenu.setCommandListener(this);
+                    AppGlobals.display.show(currentMenu);
+                } else if (selectedItem == UserSettingsForm.ITEM_DOWNLOAD_LIMIT) {
+                    // These labels differ from downloadLimitMenu's, but positions 0 to 2 are the
+                    // same, and only the position is stored.
+                    currentMenu = new ChoiceMenu("Download Limit", ChoiceMenu.MODE_ROWS);
+                    currentMenu.addItem("Max 10 Records", AppGlobals.downloadLimitIndex == 0 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("Max 20 Records", AppGlobals.downloadLimitIndex == 1 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("Max 30 Records", AppGlobals.downloadLimitIndex == 2 ? imgSelect : imgUnSelect);
+                    currentMenu.addCommand(AppGlobals.backCommand);
+                    currentMenu.addCommand(AppGlobals.selectCommand);
+                    currentMenu.setCommandListener(this);
+                    AppGlobals.display.show(currentMenu);
+                } else if (selectedItem == UserSettingsForm.ITEM_CONNECTION_TYPE) {
+                    currentMenu = new ChoiceMenu("Connection Type", ChoiceMenu.MODE_ROWS);
+                    currentMenu.addItem("HTTP", AppGlobals.connectionTypeIndex == 0 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("Socket", AppGlobals.connectionTypeIndex == 1 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("Proxy", AppGlobals.connectionTypeIndex == 2 ? imgSelect : imgUnSelect);
+                    currentMenu.addCommand(AppGlobals.backCommand);
+                    currentMenu.addCommand(AppGlobals.selectCommand);
+                    currentMenu.setCommandListener(this);
+                    AppGlobals.display.show(currentMenu);
+                } else if (selectedItem == UserSettingsForm.ITEM_SERVER) {
+                    currentMenu = new ChoiceMenu("Server", ChoiceMenu.MODE_ROWS);
+                    for (int i = 0; i < AppGlobals.serverNames.length; i++) {
+                        currentMenu.addItem(AppGlobals.serverNames[i], AppGlobals.serverIndex == i ? imgSelect : imgUnSelect);
+                    }
+                    currentMenu.addCommand(AppGlobals.backCommand);
+                    currentMenu.addCommand(AppGlobals.selectCommand);
+                    currentMenu.setCommandListener(this);
+                    AppGlobals.display.show(currentMenu);
+                } else if (selectedItem == UserSettingsForm.ITEM_UPDATE_TIME) {
+                    currentMenu = new ChoiceMenu("Update Time", ChoiceMenu.MODE_ROWS);
+                    currentMenu.addItem("3 minutes", AppGlobals.updateTimeIndex == 0 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("1 minutes", AppGlobals.updateTimeIndex == 1 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("30 seconds", AppGlobals.updateTimeIndex == 2 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("15 seconds", AppGlobals.updateTimeIndex == 3 ? imgSelect : imgUnSelect);
+                    currentMenu.addCommand(AppGlobals.backCommand);
+                    currentMenu.addCommand(AppGlobals.selectCommand);
+                    currentMenu.setCommandListener(this);
+                    AppGlobals.display.show(currentMenu);
+                }
+
+            }
+            if (action == UserSettingsForm.ACTION_APPLY) {
+                // Applies the submenu position to the row highlighted on the settings list. Every
+                // OptionEntry is then resynced from the globals, so the list shows the stored
+                // indexes rather than only the edited one.
+                this.onItemSelected(settingsScreen.getSelectedIndex(), currentMenu.getSelected());
+                try {
+                    languageMenu.setState(AppGlobals.languageIndex, true);
+                    displayModeMenu.setState(AppGlobals.displayModeIndex, true);
+                    fontSizeMenu.setState(AppGlobals.fontSizeIndex, true);
+                    updateTimeMenu.setState(AppGlobals.updateTimeIndex, true);
+                    downloadLimitMenu.setState(AppGlobals.downloadLimitIndex, true);
+                    connectionMenu.setState(AppGlobals.connectionTypeIndex, true);
+                    serverMenu.setState(AppGlobals.serverIndex, true);
+                    AppGlobals.display.show((Screen) settingsScreen);
+                } catch (Exception e) {
+                }
+            }
+            ProgressScreen.active = false;
+        } else {
+            ProgressScreen.cancelled = false;
+            ProgressScreen.active = false;
+        }
+
+    }
+}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ApiException extends BaseException {
+public class ApiException extends Exception {
 	public ApiException() {
 		super();
 	}

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Plain subclass that passes the message and cause to BaseException.
+ * Plain subclass that passes the message and cause to Exception.
  */
-public class AppException extends BaseException
+public class AppException extends Exception
 {
 
     public AppException()

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Adds no behaviour; every constructor delegates to BaseException, so it serves only as a distinct
+ * Adds no behaviour; every constructor delegates to Exception, so it serves only as a distinct
  * type.
  */
-public class AppException2 extends BaseException{
+public class AppException2 extends Exception{
 
 	public AppException2(){
 		super();

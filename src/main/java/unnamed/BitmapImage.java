@@ -66,6 +66,14 @@ public class BitmapImage {
 	}
 
 	/**
+	 * Returns a copy of the given region of source; transform 0 keeps it as it is.
+	 */
+	public static BitmapImage createRegion(BitmapImage source, int x, int y, int width,
+			int height, int transform) {
+		return new BitmapImage(Bitmap.createBitmap(source.bitmap, x, y, width, height));
+	}
+
+	/**
 	 * Returns the source unchanged.
 	 */
 	public static BitmapImage adjust(BitmapImage source, int brightness,

@@ -3,7 +3,12 @@ package unnamed;
 public interface CommandListener
 {  
   /**
-   * Called with the fired command and the ActionEvent it was raised from.
+   * Called with the fired command and the EventQueue it was raised from.
    */
-  public void handleAction(Command command,ActionEvent source); 
+  public void handleAction(MenuEntry command,EventQueue source); 
+
+  /** handleAction under the name the screens call it by. */
+  default void commandAction(MenuEntry command,EventQueue source){
+    handleAction(command, source);
+  }
 }

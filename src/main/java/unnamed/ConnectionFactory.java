@@ -8,13 +8,13 @@ public class ConnectionFactory {
 	}
 	
 	/**
-	 * file: URLs get FileUrlConnection and everything else gets UrlConnection. cmode is not used,
+	 * file: URLs and everything else get UrlConnection. cmode is not used,
 	 * and checked exceptions are rethrown undeclared.
 	 */
 	public static final Connection createConnection(String url, int cmode){
 		try{
 			if(url.startsWith("file:")){
-				return new FileUrlConnection(url);
+				return new UrlConnection(url);
 			}else{
 				return new UrlConnection(url);
 			}

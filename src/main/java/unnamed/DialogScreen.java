@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * title, message and icon are never set here, so only the non-null ones reach the builder.
  */
-public class DialogScreen extends DialogBase {
+public class DialogScreen extends BaseForm {
 
 	private String title;
 	private String message;

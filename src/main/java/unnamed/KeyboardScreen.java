@@ -12,7 +12,7 @@ public abstract class KeyboardScreen extends EventQueue
     protected int repeatDelay  = 500;
     protected int repeatRate   = 10;
 	
-	private ScreenView view;
+	private GameView view;
 	
 	protected KeyboardScreen(){}
 	
@@ -38,7 +38,7 @@ public abstract class KeyboardScreen extends EventQueue
 	 @Override
 	 public void  bind( BaseActivity host){
 		 // Each bind creates a fresh view and registers this screen for its key events.
-		 view = new ScreenView(this, host.getActivity());
+		 view = new GameView(this, host.getActivity());
 		 view.setOnKeyListener(this);
 	 }
 	 
@@ -46,7 +46,7 @@ public abstract class KeyboardScreen extends EventQueue
 		 
 	 }
 	 
-	 public int convert(int keyCode){
+	 public int getGameAction(int keyCode){
 		 return keyCode;
 	 }
 	 

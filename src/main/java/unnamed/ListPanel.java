@@ -9,7 +9,7 @@ import java.util.List;
 public class ListPanel extends BaseForm {
   private String title;
   private LinearLayout layoutView;
-  private ScreenContext formContext;
+  private BaseActivity formContext;
   private List items=new ArrayList();
 
   public ListPanel(String title) {
@@ -17,7 +17,7 @@ public class ListPanel extends BaseForm {
      this.title=title;
   }
   @Override
-  public void bind(ScreenContext screenContext)
+  public void bind(BaseActivity screenContext)
   {
     Display display = screenContext.getDisplay();
     LinearLayout layout = (LinearLayout)display

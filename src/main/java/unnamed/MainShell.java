@@ -1,4 +1,4 @@
 package unnamed;
 
-public interface MainShell extends Callback, StreamSource, FormHandler, OutputStreamSource {
+public interface MainShell extends Connection, StreamSource, StreamConnection, OutputStreamSource {
 }

@@ -5,6 +5,6 @@ import java.io.OutputStream;
 /**
  * Callback that supplies the OutputStream data is written to.
  */
-public interface OutputStreamSource extends Callback {
+public interface OutputStreamSource extends Connection {
 	public OutputStream openOutput();	
 }

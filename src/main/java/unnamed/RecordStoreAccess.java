@@ -184,7 +184,7 @@ public class RecordStoreAccess {
 		try
 		{
 			recordName = rsName;
-			this.store = bq.open(rsName, false);
+			this.store = bq.open(rsName, true);
 			this.store.close();
 			retB = true;
 		}

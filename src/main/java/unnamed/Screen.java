@@ -1,9 +1,24 @@
 package unnamed;
 
 /**
- * Marker type. It adds nothing to FormHandler.
+ * Base screen with no-op callbacks. listener stays null until a subclass sets it.
  */
-public interface Screen
-    extends FormHandler
-{
+public abstract class Screen {
+protected ItemList topItems = new ItemList();
+protected ItemList bottomItems = new ItemList();
+	
+	public Screen() {
+		
+	}
+    public void onLayout(int width, int height) {};
+    public void draw(Graphics g) {};
+    public void onPress(int x, int y) {};
+    public void onRelease(int x, int y) {};
+    public void onDrag(int x, int y) {};
+    
+    protected CommandListener listener;
+
+    public void reset() {}
+    public void onKey(int keyCode, int gameAction) {};
+
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Joins Reader and Closeable into one type and declares nothing of its own.
+ * Joins StreamSource and OutputStreamSource into one type and declares nothing of its own.
  */
-public interface StreamConnection extends Reader,Closeable
+public interface StreamConnection extends StreamSource,OutputStreamSource
 {
 }

@@ -5,6 +5,6 @@ import java.io.DataInputStream;
 /**
  * A callback that can also supply a data stream to read from.
  */
-public interface StreamSource extends Callback{
+public interface StreamSource extends Connection{
 	DataInputStream openStream();
 }

@@ -8,7 +8,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class UrlConnection implements Connection, InputSource, StreamConnection, Disposable{
+public class UrlConnection implements Connection, StreamSource, StreamConnection, OutputStreamSource{
 	
 	protected URLConnection connection;
 	
@@ -21,6 +21,7 @@ public class UrlConnection implements Connection, InputSource, StreamConnection,
 	}
 	
 	public UrlConnection(URLConnection conn){
+		this.connection = conn;
 	}
 
 	@Override

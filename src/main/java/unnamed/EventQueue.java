@@ -6,19 +6,19 @@ import android.view.View;
 
 import java.util.Vector;
 
-public abstract class ActionEvent{
+public abstract class EventQueue{
 	int index;
 	protected CommandListener listener;
 	private Navigator owner;
 	private final SensorListener sensorListener = new MotionListener(this);
-	private Vector<Command> events=new Vector<Command>();
-	private void removeMenuItem(Command command,Navigator host){
+	private Vector<MenuEntry> events=new Vector<MenuEntry>();
+	private void removeMenuItem(MenuEntry command,Navigator host){
 	    Menu menu = host.getHost().getMenu();
 	    if (menu == null)
 	      return;
-	    menu.removeItem(command.getMenuItem().getItemId());
+	    menu.removeItem(command.getItem().getItemId());
 	  }
-	private void addMenuItem(Command command,Navigator host){
+	private void addMenuItem(MenuEntry command,Navigator host){
 	    Menu menu = host.getHost().getMenu();
 	    if (menu == null)
 	      return;
@@ -27,10 +27,10 @@ public abstract class ActionEvent{
 	    host.getHost().getHandler()
 	        .post(new MenuItemAdder(this, menu, command));	
 	  }
-	public void setListener(CommandListener listener){
+	public void setCommandListener(CommandListener listener){
 	  this.listener=listener;
 	}
-	abstract public void bind(ScreenContext sc);
+	abstract public void bind(BaseActivity sc);
 	
 	public void setOwner(Navigator owner){	  
 	  if(this.owner!=null){
@@ -41,12 +41,12 @@ public abstract class ActionEvent{
 	 * Keeps events sorted by ascending priority, and a command goes after any of equal priority.
 	 * For example, priorities 1,3,3 plus 2 give 1,2,3,3.
 	 */
-	public void addEvent(Command command){
+	public void addEvent(MenuEntry command){
 	  int i = 0;
 	   boolean inserted=false;
 	    while (i < this.events.size()){
-	      if (((Command)this.events.elementAt(i)).getPriority() > command
-	          .getPriority()) {
+	      if (((MenuEntry)this.events.elementAt(i)).getId() > command
+	          .getId()) {
 	        this.events.insertElementAt(command, i);
 	        inserted=true;
 	        break;
@@ -58,12 +58,12 @@ public abstract class ActionEvent{
 	    if(owner!=null)addMenuItem(command,owner);
 	}
 	public void dispatchAll(Navigator host){
-	  for(Command cmd:events){
+	  for(MenuEntry cmd:events){
         addMenuItem(cmd, host);
       }
 
 	}
-	public void removeEvent(Command command){
+	public void removeEvent(MenuEntry command){
     if(command!=null){
       events.removeElement(command);
     }    
@@ -88,7 +88,7 @@ public abstract class ActionEvent{
   {
     View view = getView();
     if (view == null)
-      return ScreenContext.instance.getDisplay().getWidth();
+      return BaseActivity.instance.getDisplay().getWidth();
     int i =view.getWidth();
     return i;
   }
@@ -97,7 +97,7 @@ public abstract class ActionEvent{
   {
     View view = getView();
     if (view == null)
-      return ScreenContext.instance.getDisplay().getHeight();
+      return BaseActivity.instance.getDisplay().getHeight();
     return view.getHeight();
   }
   

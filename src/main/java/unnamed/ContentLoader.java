@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * What a LoadException reports to: the navigator and the screen shown after the failure.
+ */
+class ContentLoader {
+	Navigator display;
+	EventQueue nextScreen;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * A failure raised while loading, given the navigator and the screen that was to follow.
+ */
+class SnackBar extends Exception {
+
+	SnackBar(String message, Exception cause, Navigator display, EventQueue nextScreen) {
+		super(message, cause);
+	}
+}

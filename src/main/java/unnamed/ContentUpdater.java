@@ -38,6 +38,8 @@ class ContentUpdater implements Runnable{
         if(view != null){
             view.requestFocus();
         }
+        // The options menu is filled anew with the new screen's commands.
+        host.host.getActivity().invalidateOptionsMenu();
     }
 	
 }

@@ -40,10 +40,17 @@ public class Navigator
             }
     }
 
-    public void setCurrentAndShow(DialogScreen dialogscreen, EventQueue eventqueue)
+    public void setCurrentAndShow(final DialogScreen dialogscreen, EventQueue eventqueue)
     {
         setCurrent(eventqueue);
+        // The dialog is built by bind and shown on the UI thread.
+        host.post(new Runnable() {
+            @Override
+            public void run() {
+                dialogscreen.bind(host);
         dialogscreen.getDialog().show();
+            }
+        });
     }
 
     private Navigator(BaseActivity baseactivity)

@@ -45,11 +45,6 @@ public class BJCityActivity extends Activity {
 		activity.baseActivity = baseActivity;
 	}
 
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		return true;
-	}
-
 	/** The menu is filled anew each time, with the commands of the screen current now. */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {

@@ -1,0 +1,125 @@
+package unnamed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import j2ab.android.bjcity.BJCityActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Drives the app under Robolectric as a device would: starts the activity, then idles the main
+ * looper and draws the current view, frame after frame.
+ */
+public class AppDriver {
+	public final ActivityController<BJCityActivity> controller;
+	public final BJCityActivity activity;
+
+	private AppDriver(ActivityController<BJCityActivity> controller) {
+		this.controller = controller;
+		this.activity = controller.get();
+	}
+
+	/** Starts the activity and waits until the application object has run its start-up. */
+	public static AppDriver start() {
+		BaseActivity.instance = null;
+		AppDriver driver = new AppDriver(Robolectric.buildActivity(BJCityActivity.class).setup());
+		driver.waitFor(() -> BaseActivity.instance != null
+				&& BaseActivity.instance.getActivity() == driver.activity, 10000);
+		return driver;
+	}
+
+	/** Runs what was posted to the UI thread and draws the current content once. */
+	public Bitmap frame() {
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		shadowOf(Looper.getMainLooper()).idle();
+		return bitmap;
+	}
+
+	/** Drives frames until the condition holds; fails after timeoutMs. */
+	public void waitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			frame();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Drives frames for the given time. */
+	public void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			frame();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The view shown now, the one that gets key and touch events. */
+	public View content() {
+		return activity.findViewById(android.R.id.content);
+	}
+
+	public void key(int keyCode) {
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+		frame();
+	}
+
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frame();
+	}
+
+	public void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		activity.getWindow().getDecorView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	public void savePng(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+
+	public void stop() {
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

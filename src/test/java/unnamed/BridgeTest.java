@@ -1,0 +1,170 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mosbase.GameBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BridgeTest {
+	private AppDriver app;
+	private final List<String> fired = new ArrayList<String>();
+	private final CommandListener recorder = new CommandListener() {
+		@Override
+		public void handleAction(MenuEntry command, EventQueue source) {
+			fired.add(command.getTitle());
+		}
+	};
+
+	@Before
+	public void start() {
+		app = AppDriver.start();
+	}
+
+	@After
+	public void stop() {
+		app.stop();
+	}
+
+	@Test
+	public void startCreatesTheApplicationOnTheLaidOutView() {
+		assertTrue(BaseActivity.instance instanceof GameBase);
+		assertSame(app.activity, BaseActivity.instance.getActivity());
+		assertTrue(BaseActivity.displayHolder.getWidth() > 0);
+		assertTrue(BaseActivity.displayHolder.getHeight() > 0);
+	}
+
+	private MessageItem showTextBox() {
+		MessageItem box = new MessageItem("Name", "old", 20, 0);
+		box.setCommandListener(recorder);
+		Navigator.of(BaseActivity.instance).setCurrent(box);
+		app.waitFor(() -> box.getView() != null && box.getView().getParent() != null, 5000);
+		return box;
+	}
+
+	@Test
+	public void screenCommandsFillTheOptionsMenuAndAClickReachesTheListener() {
+		MessageItem box = new MessageItem("Name", "", 20, 0);
+		box.setCommandListener(recorder);
+		box.addEvent(new MenuEntry("Send", 1, 2));
+		box.addEvent(new MenuEntry("Clear", 1, 1));
+		Navigator.of(BaseActivity.instance).setCurrent(box);
+		app.waitFor(() -> shadowOf(app.activity).getOptionsMenu() != null
+				&& shadowOf(app.activity).getOptionsMenu().size() == 2, 5000);
+		Menu menu = shadowOf(app.activity).getOptionsMenu();
+		assertEquals(2, menu.size());
+		assertEquals("Clear", menu.getItem(0).getTitle().toString());
+		MenuItem send = menu.getItem(1);
+		assertEquals("Send", send.getTitle().toString());
+		assertTrue(menu.performIdentifierAction(send.getItemId(), 0));
+		assertEquals("[Send]", fired.toString());
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void textBoxEditsTextAndOkHandsItOn() {
+		MessageItem box = showTextBox();
+		EditText field = find(app.content(), EditText.class);
+		assertEquals("old", field.getText().toString());
+		field.setText("new text");
+		find(app.content(), Button.class).performClick();
+		assertEquals("[OK]", fired.toString());
+		assertEquals("new text", box.getText());
+	}
+
+	@Test
+	public void aDialogIsShownOverTheCurrentScreen() {
+		MessageItem box = showTextBox();
+		Navigator.of(BaseActivity.instance).setCurrent(new DialogScreen());
+		app.frame();
+		assertSame(box, Navigator.of(BaseActivity.instance).getCurrent());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void openUrlViewsALinkAndDialsANumber() {
+		BaseActivity.instance.openUrl("http://example.org/a");
+		Intent view = shadowOf(app.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://example.org/a", view.getData().toString());
+		BaseActivity.instance.openUrl("tel:12345");
+		assertEquals(Intent.ACTION_DIAL, shadowOf(app.activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void recordsSurviveClosingTheStore() {
+		RecordStoreAccess store = new RecordStoreAccess();
+		assertTrue(store.createRecord("prefs"));
+		int id = store.writeRecord("prefs", "Zhōngwén", 0);
+		assertEquals(1, id);
+		assertEquals(2, store.writeRecord("prefs", "latin", 1));
+		RecordStoreAccess again = new RecordStoreAccess();
+		assertEquals("Zhōngwén", again.readRecord("prefs", 1, 0));
+		assertEquals("latin", again.readRecord("prefs", 2, 1));
+		assertTrue(again.writeRecordAt("prefs", "changed", 1, 0));
+		assertEquals("changed", new RecordStoreAccess().readRecord("prefs", 1, 0));
+	}
+
+	@Test
+	public void missingStoresAndRecordsReportFailure() {
+		RecordStoreAccess store = new RecordStoreAccess();
+		assertFalse(store.writeRecordAt("nothing", "x", 1, 0));
+		assertEquals(-1, store.writeRecord("nothing", "x", 0));
+		store.createRecord("few");
+		assertFalse(store.writeRecordAt("few", "x", 3, 0));
+		assertEquals("", store.readRecord("few", 3, 0));
+		store.writeRecord("few", "kept", 0);
+		store.deleteRecord("few");
+		assertEquals("", store.readRecord("few", 1, 0));
+	}
+
+	@Test
+	public void commandsKeepAscendingPriorityAndEqualOnesKeepTheirOrder() {
+		MessageItem box = new MessageItem("t", "", 10, 0);
+		MenuEntry one = new MenuEntry("a", 1, 1), three = new MenuEntry("b", 1, 3),
+				threeToo = new MenuEntry("c", 1, 3), two = new MenuEntry("d", 1, 2);
+		box.addEvent(one);
+		box.addEvent(three);
+		box.addEvent(threeToo);
+		box.addEvent(two);
+		assertEquals(List.of(one, two, three, threeToo), new ArrayList<Object>(box.getEvents()));
+		box.removeEvent(two);
+		assertNotNull(box.getEvents());
+		assertEquals(3, box.getEvents().size());
+	}
+}

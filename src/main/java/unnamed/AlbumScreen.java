@@ -9,8 +9,8 @@ import mosbase.GameBase;
  * text and input entries, a title bar with a counter, and a soft-key command bar with pop-up
  * menus.
  */
-public class AlbumScreen extends BaseScreen
-        implements MenuActionListener {
+public class AlbumScreen extends Screen
+        implements CommandListener {
 
     public static int MODE_CLOSED = 0;
     public static int MODE_OPEN = 1;
@@ -22,37 +22,37 @@ public class AlbumScreen extends BaseScreen
      * Static, so every instance shares it; each initWithTitle call loads it again.
      */
     static BitmapImage slideBackground = null;
-    public static int colorTitleBg = ColorScheme.titleBg;
-    public static int colorTitleLine = ColorScheme.titleLine;
-    public static int colorCommandBg = ColorScheme.commandBg;
-    public static int colorBar = ColorScheme.bar;
-    public static int colorBarLine = ColorScheme.barLine;
-    public static int colorSoftBg = ColorScheme.softBg;
-    public static int colorSoftLine = ColorScheme.softLine;
-    public static int colorItemBg = ColorScheme.itemBg;
-    public static int colorItemText = ColorScheme.itemText;
-    public static int colorSelectBg = ColorScheme.selectBg;
-    public static int colorSelectText = ColorScheme.selectText;
-    public static int colorCursor = ColorScheme.cursor;
-    public static int colorText = ColorScheme.text;
-    public static int colorHighlight = ColorScheme.highlight;
-    public static int colorShadow = ColorScheme.shadow;
-    public static int colorBorder = ColorScheme.border;
-    public static int colorFrame = ColorScheme.frame;
-    public static int colorLabel = ColorScheme.label;
-    public static int colorHint = ColorScheme.hint;
-    public static int colorAccent = ColorScheme.accent;
-    public static int colorDim = ColorScheme.dim;
-    public static int colorPanel = ColorScheme.panel;
-    public static int colorGrid = ColorScheme.grid;
-    public static int colorMarker = ColorScheme.marker;
+    public static int colorTitleBg = AppConfig.ColorDarkGrayA;
+    public static int colorTitleLine = AppConfig.ColorWhite;
+    public static int colorCommandBg = AppConfig.ColorBlackA;
+    public static int colorBar = AppConfig.ColorDarkGrayB;
+    public static int colorBarLine = AppConfig.ColorWhiteB;
+    public static int colorSoftBg = AppConfig.ColorDarkGrayC;
+    public static int colorSoftLine = AppConfig.ColorWhiteC;
+    public static int colorItemBg = AppConfig.ColorWhiteD;
+    public static int colorItemText = AppConfig.ColorBlack;
+    public static int colorSelectBg = AppConfig.ColorBlueGrayA;
+    public static int colorSelectText = AppConfig.ColorBlackB;
+    public static int colorCursor = AppConfig.ColorTealA;
+    public static int colorText = AppConfig.ColorRedA;
+    public static int colorHighlight = AppConfig.ColorWhiteE;
+    public static int colorShadow = AppConfig.ColorBlackC;
+    public static int colorBorder = AppConfig.ColorBlueGrayB;
+    public static int colorFrame = AppConfig.ColorRedB;
+    public static int colorLabel = AppConfig.ColorWhiteF;
+    public static int colorHint = AppConfig.ColorLightGrayA;
+    public static int colorAccent = AppConfig.ColorBlackD;
+    public static int colorDim = AppConfig.ColorDarkRedA;
+    public static int colorPanel = AppConfig.ColorBlueGrayC;
+    public static int colorGrid = AppConfig.ColorWhiteG;
+    public static int colorMarker = AppConfig.ColorLightGrayB;
     protected TextMeasurer font;
     protected int lineHeight;
     protected int spaceWidth;
     String title;
     int itemX;
     int labelY;
-    MenuActionListener listener3;
+    CommandListener listener3;
     int screenWidth;
     int screenHeight;
     int scrollRate;
@@ -159,8 +159,8 @@ public class AlbumScreen extends BaseScreen
         title = "";
         itemX = 0;
         labelY = 0;
-        screenWidth = AppConfig2.mainCanvas.getWidth();
-        screenHeight = AppConfig2.mainCanvas.getHeight();
+        screenWidth = AppConfig2.display.getWidth();
+        screenHeight = AppConfig2.display.getHeight();
         scrollRate = 1;
         scrollOffsetX = 0;
         menuWidth = 80;
@@ -169,7 +169,7 @@ public class AlbumScreen extends BaseScreen
         dirty = false;
         needsRepaint = 0;
         // Rows are at least 18 px tall. A 14 px font gives 18; a 22 px font gives 22.
-        rowHeight = AppConfig2.defaultFont.getTextHeight() <= 18 ? 18 : AppConfig2.defaultFont.getTextHeight();
+        rowHeight = AppConfig2.font.getTextHeight() <= 18 ? 18 : AppConfig2.font.getTextHeight();
         titleHeight = rowHeight;
         commandHeight = rowHeight;
         inputField = new MessageItem(AppConfig2.localize("Input"), "", 200, 0);
@@ -216,8 +216,8 @@ public class AlbumScreen extends BaseScreen
         title = "";
         itemX = 0;
         labelY = 0;
-        screenWidth = AppConfig2.mainCanvas.getWidth();
-        screenHeight = AppConfig2.mainCanvas.getHeight();
+        screenWidth = AppConfig2.display.getWidth();
+        screenHeight = AppConfig2.display.getHeight();
         scrollRate = 1;
         scrollOffsetX = 0;
         menuWidth = 80;
@@ -225,7 +225,7 @@ public class AlbumScreen extends BaseScreen
         pageStarts = null;
         dirty = false;
         needsRepaint = 0;
-        rowHeight = AppConfig2.defaultFont.getTextHeight() <= 18 ? 18 : AppConfig2.defaultFont.getTextHeight();
+        rowHeight = AppConfig2.font.getTextHeight() <= 18 ? 18 : AppConfig2.font.getTextHeight();
         titleHeight = rowHeight;
         commandHeight = rowHeight;
         inputField = new MessageItem(AppConfig2.localize("Input"), "", 200, 0);
@@ -398,7 +398,7 @@ public class AlbumScreen extends BaseScreen
      * each character is parsed as one digit. Returns the drawn width; for example, 125 with 8 px
      * cells gives 24.
      */
-    public int drawNumber(DrawContext g, BitmapImage digitsImage, int i, int left, int top) {
+    public int drawNumber(Graphics g, BitmapImage digitsImage, int i, int left, int top) {
         int w = digitsImage.getWidth() / 10;
         int h = digitsImage.getHeight();
         String s = Integer.toString(i);
@@ -418,7 +418,7 @@ public class AlbumScreen extends BaseScreen
     /**
      * The picture list changes, so pageStarts is rebuilt. Returns the new entry count.
      */
-    public int addContentItem(ContentItem pendingItem) {
+    public int addContentItem(ImageItem pendingItem) {
         TextBlock entry = new TextBlock();
         entry.setSource(pendingItem);
         entries.addElement(entry);
@@ -493,15 +493,15 @@ public class AlbumScreen extends BaseScreen
     }
 
     @Override
-    public void draw(DrawContext g) {
+    public void draw(Graphics g) {
         // Read on every frame, because the canvas size can change between frames.
-        screenWidth = AppConfig2.mainCanvas.getWidth();
-        screenHeight = AppConfig2.mainCanvas.getHeight();
+        screenWidth = AppConfig2.display.getWidth();
+        screenHeight = AppConfig2.display.getHeight();
         // The slide moves 3/4 of the screen per frame. Sliding in goes 0, then 0.75w, then w
         // (clamped), and switches to idle on the frame after it reaches w. slideOffsetY always
         // ends up equal to screenHeight, so there is no vertical shift.
         if (slideState == SLIDE_IN) {
-            if (LoadingScreen.getCurrentDisplay() != AppConfig2.homeScreen) {
+            if (LoadingScreen.getCurrentDisplay() != AppConfig2.mainScreen) {
                 if (slideOffsetX >= screenWidth) {
                     slideState = SLIDE_IDLE;
                 }
@@ -511,7 +511,7 @@ public class AlbumScreen extends BaseScreen
                 slideOffsetY = slideOffsetY < screenHeight ? screenHeight : screenHeight;
                 g.translate(screenWidth - slideOffsetX, screenHeight - slideOffsetY);
             }
-        } else if (slideState == SLIDE_OUT && LoadingScreen.getCurrentDisplay() != AppConfig2.homeScreen) {
+        } else if (slideState == SLIDE_OUT && LoadingScreen.getCurrentDisplay() != AppConfig2.mainScreen) {
             if (slideOffsetX <= 0) {
                 slideState = SLIDE_IDLE;
             }
@@ -525,9 +525,9 @@ public class AlbumScreen extends BaseScreen
         }
         g.fillRect(0, 0, screenWidth, screenHeight);
         try {
-            g.setFont(AppConfig2.defaultFont);
+            g.setFont(AppConfig2.font);
             drawTitleBar(g);
-            g.setFont(AppConfig2.defaultFont);
+            g.setFont(AppConfig2.font);
             if (slideState != SLIDE_OUT) {
                 drawScrollbar(g);
             }
@@ -536,7 +536,7 @@ public class AlbumScreen extends BaseScreen
             // Drawn a second time so the title sits above the right menu, which drawCommandBar
             // paints from scrollOffset downward.
             drawTitleBar(g);
-            if (AppConfig2.debugNum == 1) {
+            if (AppConfig2.debugLevel == 1) {
                 drawDebugInfo(g);
             }
             // onPress only clears pointerEnabled when a menu item or the preview is hit; the
@@ -556,7 +556,7 @@ public class AlbumScreen extends BaseScreen
      * one-cell clip; for example, '/' (47) uses cell 15. Characters outside 32 to 126 are skipped
      * but still take up their cell. The clip is reset to the full screen at the end.
      */
-    public void drawText(DrawContext g, BitmapImage font, String text, int left, int top) {
+    public void drawText(Graphics g, BitmapImage font, String text, int left, int top) {
         int dx = font.getWidth() / 95;
         int dy = font.getHeight();
         int px = 0;
@@ -574,7 +574,7 @@ public class AlbumScreen extends BaseScreen
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    public void setListener(MenuActionListener listener) {
+    public void setListener(CommandListener listener) {
         listener3 = listener;
     }
 
@@ -584,7 +584,7 @@ public class AlbumScreen extends BaseScreen
      */
     public void addCommand(MenuEntry cmd) {
         if (cmd != null) {
-            int width = AppConfig2.defaultFont.measureText(AppConfig2.localize(cmd.getTitle())) + 14;
+            int width = AppConfig2.font.measureText(AppConfig2.localize(cmd.getTitle())) + 14;
             if (width > menuWidth) menuWidth = width;
             if (6 == cmd.getGroup()) {
                 rightCommands.addElement(cmd);
@@ -595,7 +595,7 @@ public class AlbumScreen extends BaseScreen
     }
 
     @Override
-    public void handleAction(MenuEntry cmd, DisplayTarget target) {
+    public void handleAction(MenuEntry cmd, EventQueue target) {
         // Copies text from the editor back into the input entry at the current page;
         // pageStarts[currentPage] must be a valid index.
         if (inputField.getText() != null) {
@@ -604,24 +604,24 @@ public class AlbumScreen extends BaseScreen
                 if (pageStarts != null) {
                     TextBlock tempbkl = (TextBlock) entries.elementAt(pageStarts[currentPage]);
                     if (tempbkl.state == tempbkl.STATE_WIDTH) {
-                        tempbkl.getDrawable().setText(inputField.getText());
+                        tempbkl.getDrawable().setSubtitle(inputField.getText());
                     }
                 }
             }
         }
-        if (AppConfig2.commandNames[AppConfig2.exitCommandIndex].equals(cmd.getTitle())) {
+        if (AppConfig2.commandLabels[AppConfig2.CMD_EXIT].equals(cmd.getTitle())) {
             try {
                 GameBase.exit();
             } catch (Exception e) {
             }
         }
-        if (AppConfig2.commandNames[AppConfig2.refreshCommandIndex].equals(cmd.getTitle())) {
-            AppConfig2.mainCanvas.setScreen((BaseScreen) this);
+        if (AppConfig2.commandLabels[AppConfig2.LABEL_RETURN].equals(cmd.getTitle())) {
+            AppConfig2.display.setListener((Screen) this);
         }
         // Always runs, so this screen is shown again after the editor's OK as well as after any
         // other command.
-        AppConfig2.display.setCurrent(AppConfig2.mainCanvas);
-        AppConfig2.mainCanvas.setScreen((BaseScreen) this);
+        AppConfig2.screenSwitcher.setCurrent(AppConfig2.display);
+        AppConfig2.display.setListener((Screen) this);
     }
 
     /**
@@ -631,37 +631,37 @@ public class AlbumScreen extends BaseScreen
      */
     public void initWithTitle(String string) {
         try {
-            if (AppConfig2.selectBgImage == null) {
-                AppConfig2.selectBgImage = BitmapImage.load("/mosbase/res/bgselect.png");
+            if (AppConfig2.bgSelectImage == null) {
+                AppConfig2.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
             }
             slideBackground = BitmapImage.load("/mosbase/res/slidebg.png");
             if (slideBackground != null) {
                 AppConfig2.log(" imgSlideBG ok ");
             }
-            if (AppConfig2.digits04Image == null) {
-                if (AppConfig2.useFullSkin) {
-                    AppConfig2.backgroundImage = BitmapImage.load("/mosbase/res/bg.png");
+            if (AppConfig2.bitmapFont == null) {
+                if (AppConfig2.useBackgroundImage) {
+                    AppConfig2.bgImage = BitmapImage.load("/mosbase/res/bg.png");
                     AppConfig2.moreImage = BitmapImage.load("/mosbase/res/more.png");
                 } else {
-                    AppConfig2.moreImage = AppConfig2.selectBgImage;
+                    AppConfig2.moreImage = AppConfig2.bgSelectImage;
                 }
-                AppConfig2.selectMenuImage = BitmapImage.load("/mosbase/res/select_menu2.png");
-                AppConfig2.digits04Image = BitmapImage.load("/mosbase/res/num_04.png");
-                AppConfig2.stringPackImage = BitmapImage.load("/mosbase/res/stringpack.png");
+                AppConfig2.selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
+                AppConfig2.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
+                AppConfig2.stringPack = BitmapImage.load("/mosbase/res/stringpack.png");
                 AppConfig2.scrollButtonImage = BitmapImage.load("/mosbase/res/scr_button01.png");
-                AppConfig2.scrollTrackImage = BitmapImage.load("/mosbase/res/scr_bg.png");
+                AppConfig2.scrollBgImage = BitmapImage.load("/mosbase/res/scr_bg.png");
                 AppConfig2.mini04Image = BitmapImage.load("/mosbase/res/mini04.png");
                 AppConfig2.mini01Image = BitmapImage.load("/mosbase/res/mini01.png");
-                AppConfig2.digits01Image = BitmapImage.load("/mosbase/res/num_01.png");
-                AppConfig2.digits04Image = BitmapImage.load("/mosbase/res/num_04.png");
-                AppConfig2.titleBarImage = BitmapImage.load("/mosbase/res/bar01.png");
-                AppConfig2.commandBarImage = BitmapImage.load("/mosbase/res/bar02.png");
+                AppConfig2.digitStrip = BitmapImage.load("/mosbase/res/num_01.png");
+                AppConfig2.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
+                AppConfig2.topBarImage = BitmapImage.load("/mosbase/res/bar01.png");
+                AppConfig2.bottomBarImage = BitmapImage.load("/mosbase/res/bar02.png");
                 AppConfig2.leftArrowImage = BitmapImage.load("/mosbase/res/arrow01.png");
-                AppConfig2.rightArrowImage = BitmapImage.load("/mosbase/res/arrow02.png");
+                AppConfig2.arrow02Image = BitmapImage.load("/mosbase/res/arrow02.png");
             }
-            titleHeight = AppConfig2.titleBarImage.getHeight();
-            commandHeight = AppConfig2.commandBarImage.getHeight();
-            titlePadding = AppConfig2.scrollTrackImage.getWidth();
+            titleHeight = AppConfig2.topBarImage.getHeight();
+            commandHeight = AppConfig2.bottomBarImage.getHeight();
+            titlePadding = AppConfig2.scrollBgImage.getWidth();
             title = string;
             contentMaxY = screenHeight - titleHeight - commandHeight;
         } catch (Exception e) {
@@ -669,7 +669,7 @@ public class AlbumScreen extends BaseScreen
         }
         // Outside the try block, so the editor gets its OK command even when loading resources
         // fails.
-        inputField.addCommand(okCommand);
+        inputField.addEvent(okCommand);
         inputField.setCommandListener(this);
     }
 
@@ -692,7 +692,7 @@ public class AlbumScreen extends BaseScreen
                 height = 1;
             }
             BitmapImage backgroundImage = BitmapImage.create(rollBar.getWidth(), rollBar.getHeight() * height);
-            DrawContext g = backgroundImage.toGraphics();
+            Graphics g = backgroundImage.toGraphics();
             while (len < height) {
                 g.drawImage(rollBar, 0, rollBar.getHeight() * len, 20);
                 len++;
@@ -719,10 +719,10 @@ public class AlbumScreen extends BaseScreen
             // right soft key.
             if (y > screenHeight - commandHeight && x < 100) {
                 onKey(AppConfig2.leftSoftKey, AppConfig2.leftSoftKey);// a tap on the command bar acts as a soft key
-            } else if (y > screenHeight - commandHeight && x > AppConfig2.mainCanvas.getWidth() - 100) {
+            } else if (y > screenHeight - commandHeight && x > AppConfig2.display.getWidth() - 100) {
                 onKey(AppConfig2.rightSoftKey, AppConfig2.rightSoftKey);
             } else if (Math.abs(lastTouchY - pressStartY) <= 10 && Math.abs(lastTouchX - pressStartX) <= 10
-                    || y >= ScreenLayout.screenHeight - ScreenLayout.bottomBarHeight) {
+                    || y >= HudRenderer.screenHeight - HudRenderer.bottomBarHeight) {
                 if (leftMenuOpen) {
                     int commandItems = leftCommands.size();
                     for (int idx = 0; idx < commandItems; idx++) {
@@ -730,7 +730,7 @@ public class AlbumScreen extends BaseScreen
                         // Left menu items are stacked above the command bar, with the last item
                         // directly on it. Example: 3 items, 20 px rows, a 20 px bar and a 320 px
                         // screen put item 0 at y 240 to 260.
-                        if (x >= itemX && x <= itemX + menuWidth + AppConfig2.defaultFont.measureText(AppConfig2.commandHints[1]) &&
+                        if (x >= itemX && x <= itemX + menuWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]) &&
                                 y >= screenHeight - rowHeight * (commandItems - idx) - commandHeight &&
                                 y <= rowHeight + screenHeight - rowHeight * (commandItems - idx) - commandHeight) {
                             menuSelection = idx;
@@ -786,7 +786,7 @@ public class AlbumScreen extends BaseScreen
     /**
      * Shown only when debugNum is 1: red lines, 20 px apart.
      */
-    public void drawDebugInfo(DrawContext g) {
+    public void drawDebugInfo(Graphics g) {
         Runtime rt = Runtime.getRuntime();
         Thread cth = Thread.currentThread();
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -801,7 +801,7 @@ public class AlbumScreen extends BaseScreen
         g.drawString("Left Soft Key =" + AppConfig2.leftSoftKey, 10, 20 * c++, 20);
         g.drawString("Right Soft Key =" + AppConfig2.rightSoftKey, 10, 20 * c++, 20);
         g.drawString("Net state =" + NetworkConnection.status, 10, 20 * c++, 20);
-        g.drawString("debugNum =" + AppConfig2.debugNum + " P= " + pending + " T= " + canceling, 10, 20 * c++, 20);
+        g.drawString("debugNum =" + AppConfig2.debugLevel + " P= " + pending + " T= " + canceling, 10, 20 * c++, 20);
     }
 
     @Override
@@ -941,18 +941,18 @@ public class AlbumScreen extends BaseScreen
      * Draws only picture entries. Thumbnails are 50 px apart, 43 px above the command bar, and
      * shifted by scrollOffsetX.
      */
-    public void drawEntries(DrawContext g) {
+    public void drawEntries(Graphics g) {
         int picGap = 50;
         int yPosition = titleHeight + 0;
         int end = screenHeight - commandHeight;
-        int entryGap = AppConfig2.defaultFont.getTextHeight() + 2;
+        int entryGap = AppConfig2.font.getTextHeight() + 2;
         g.setClip(0, titleHeight, screenWidth, screenHeight);
         int m = 0;
         g.setColor(colorTitleBg);
         g.fillRect(0, titleHeight, screenWidth, screenHeight);
         g.setColor(colorTitleLine);
-        if (AppConfig2.backgroundImage != null) {
-            g.drawImage(AppConfig2.backgroundImage, 0, 0 + (titleHeight), 20);
+        if (AppConfig2.bgImage != null) {
+            g.drawImage(AppConfig2.bgImage, 0, 0 + (titleHeight), 20);
         }
         g.drawImage(slideBackground, 0, screenHeight - commandHeight - slideBackground.getHeight(), 20);
 
@@ -1007,7 +1007,7 @@ public class AlbumScreen extends BaseScreen
                         if (!entry.getSourceText().equals(lastImageKey)) {
                             // The preview is requested at size 180; when the cache returns null,
                             // the thumbnail itself is shown.
-                            previewImage = AppConfig2.imageCache.getImage(180, entry.getSourceText());
+                            previewImage = AppConfig2.dataSource.loadImage(180, entry.getSourceText());
                             lastImageKey = entry.source.getKey();
                         }
                         if (previewImage == null) previewImage = pic;
@@ -1026,7 +1026,7 @@ public class AlbumScreen extends BaseScreen
                         g.drawRect((screenWidth - previewImage.getWidth()) / 2, commandHeight + (screenHeight - previewImage.getHeight() - 100) / 2, previewImage.getWidth(), previewImage.getHeight());
                         g.drawRect(m * picGap + 5 - 2 + scrollOffsetX, screenHeight - 43 - commandHeight - 2, pic.getWidth() + 2, pic.getHeight() + 2);
                         g.setColor(tmpColor);
-                        g.drawString(entry.source.getCaption(), (screenWidth - AppConfig2.defaultFont.measureText(entry.source.getCaption())) / 2, commandHeight + (screenHeight - previewImage.getHeight() - 100) / 2 + (previewImage.getHeight()) + 10, 20);
+                        g.drawString(entry.source.getCaption(), (screenWidth - AppConfig2.font.measureText(entry.source.getCaption())) / 2, commandHeight + (screenHeight - previewImage.getHeight() - 100) / 2 + (previewImage.getHeight()) + 10, 20);
 
                     }
                     g.drawImage(pic, m * picGap + 5 + scrollOffsetX, screenHeight - 43 - commandHeight, 20);
@@ -1085,11 +1085,11 @@ public class AlbumScreen extends BaseScreen
                     currentPage--;
                     if (currentPage < 0) {
                         currentPage = 0;
-                        scrollOffset -= AppConfig2.defaultFont.getTextHeight() * keyRepeatSpeed;
+                        scrollOffset -= AppConfig2.font.getTextHeight() * keyRepeatSpeed;
                         if (scrollOffset < 0) scrollOffset = 0;
                     }
                 } else {
-                    scrollOffset -= AppConfig2.defaultFont.getTextHeight() * keyRepeatSpeed;
+                    scrollOffset -= AppConfig2.font.getTextHeight() * keyRepeatSpeed;
                     if (scrollOffset < 0) scrollOffset = 0;
                 }
             }
@@ -1119,12 +1119,12 @@ public class AlbumScreen extends BaseScreen
                         currentPage = pageStarts.length - 1;
                         if (contentHeightTotal - scrollOffset > contentMaxY) {
 
-                            scrollOffset += AppConfig2.defaultFont.getTextHeight() * keyRepeatSpeed;
+                            scrollOffset += AppConfig2.font.getTextHeight() * keyRepeatSpeed;
                         }
                     }
                 } else {
                     if (contentHeightTotal - scrollOffset > contentMaxY) {
-                        scrollOffset += AppConfig2.defaultFont.getTextHeight() * keyRepeatSpeed;
+                        scrollOffset += AppConfig2.font.getTextHeight() * keyRepeatSpeed;
                     }
                 }
             }
@@ -1138,13 +1138,13 @@ public class AlbumScreen extends BaseScreen
             }
         } else if (event == 21 || keyCode == 11) {
             if (!rightMenuOpen && !leftMenuOpen) {
-                listener3.handleAction(new MenuEntry(AppConfig2.commandNames[AppConfig2.previousCommandIndex], 3, 1), null);
+                listener3.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.LABEL_PREV], 3, 1), null);
             }
             rightMenuOpen = false;
             leftMenuOpen = false;
         } else if (event == 22 || keyCode == 13) {
             if (!rightMenuOpen && !leftMenuOpen) {
-                listener3.handleAction(new MenuEntry(AppConfig2.commandNames[AppConfig2.nextCommandIndex], 3, 1), null);
+                listener3.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.LABEL_NEXT_PAGE], 3, 1), null);
             }
             rightMenuOpen = false;
             leftMenuOpen = false;
@@ -1157,26 +1157,26 @@ public class AlbumScreen extends BaseScreen
                     if (entry.state == entry.STATE_WIDTH) {
                         // Opens an editor with the entry's title, text, size and constraints. On
                         // OK, handleAction writes the text back to this entry.
-                        inputField = new MessageItem(entry.getDrawable().getTitle(), entry.getDrawable().getText(), entry.getDrawable().getMaxSize(), entry.getDrawable().getConstraints());
-                        inputField.setTitle(entry.getDrawable().getTitle());
-                        inputField.setConstraints(entry.getDrawable().getConstraints());
-                        inputField.setHint("");
-                        inputField.addCommand(okCommand);
+                        inputField = new MessageItem(entry.getDrawable().getName(), entry.getDrawable().getSubtitle(), entry.getDrawable().getMaxLength(), entry.getDrawable().getInputType());
+                        inputField.setTitle(entry.getDrawable().getName());
+                        inputField.setLevel(entry.getDrawable().getInputType());
+                        inputField.setMessage("");
+                        inputField.addEvent(okCommand);
                         inputField.setCommandListener(this);
-                        AppConfig2.display.setCurrent(inputField);
+                        AppConfig2.screenSwitcher.setCurrent(inputField);
                     } else if (entry.state == entry.STATE_TABLE) {
                         try {
-                            listener3.handleAction(new MenuEntry(AppConfig2.commandNames[AppConfig2.openCommandIndex], 3, 1), null);
+                            listener3.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.cmdSelectIndex], 3, 1), null);
                         } catch (Exception e) {
                             // Shown if opening the picture throws; afterwards it returns to the
                             // current screen.
                             TextPageView tpv = new TextPageView("Login", "::01 " + AppConfig2.localize("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
-                            tpv.setReturnScreen(AppConfig2.mainCanvas.getScreen());
-                            AppConfig2.mainCanvas.setScreen((BaseScreen) tpv);
+                            tpv.setPendingScreen(AppConfig2.display.getListener2());
+                            AppConfig2.display.setListener((Screen) tpv);
                         }
                     } else {
 
-                        listener3.handleAction(new MenuEntry(AppConfig2.commandNames[AppConfig2.openCommandIndex], 3, 1), null);
+                        listener3.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.cmdSelectIndex], 3, 1), null);
                     }
 
                 }
@@ -1201,15 +1201,15 @@ public class AlbumScreen extends BaseScreen
 
     }
 
-    public void drawCommandBar(DrawContext g) {
+    public void drawCommandBar(Graphics g) {
         g.setColor(colorSoftBg);
         g.fillRect(0, screenHeight - commandHeight, screenWidth, commandHeight);
         g.setColor(colorSoftLine);
         int i = 0;
         // The <= draws one extra tile to cover the remainder; a 240 px screen with 50 px tiles
         // gets 5 tiles.
-        while (i <= screenWidth / AppConfig2.commandBarImage.getWidth()) {
-            g.drawImage(AppConfig2.commandBarImage, AppConfig2.commandBarImage.getWidth() * i,
+        while (i <= screenWidth / AppConfig2.bottomBarImage.getWidth()) {
+            g.drawImage(AppConfig2.bottomBarImage, AppConfig2.bottomBarImage.getWidth() * i,
                     screenHeight - commandHeight, 20);
             i++;
         }
@@ -1217,7 +1217,7 @@ public class AlbumScreen extends BaseScreen
             g.drawImage(AppConfig2.leftArrowImage, screenWidth / 2
                     - AppConfig2.leftArrowImage.getWidth() - 3,
                     screenHeight - commandHeight, 20);
-            g.drawImage(AppConfig2.rightArrowImage, screenWidth / 2 + 3,
+            g.drawImage(AppConfig2.arrow02Image, screenWidth / 2 + 3,
                     screenHeight - commandHeight, 20);
         }
         if (leftCommands.size() > 1) {
@@ -1231,7 +1231,7 @@ public class AlbumScreen extends BaseScreen
             g
                     .drawString(AppConfig2.localize("More"),
                             screenWidth
-                                    - AppConfig2.defaultFont
+                                    - AppConfig2.font
                                     .measureText(AppConfig2.localize("More")),
                             screenHeight - commandHeight, 20);
         } else if (!rightCommands.isEmpty()) {
@@ -1240,7 +1240,7 @@ public class AlbumScreen extends BaseScreen
             g
                     .drawString(AppConfig2.localize(entry.getTitle()),
                             screenWidth
-                                    - AppConfig2.defaultFont
+                                    - AppConfig2.font
                                     .measureText(AppConfig2.localize(entry
                                     .getTitle())),
                             screenHeight - commandHeight, 20);
@@ -1254,7 +1254,7 @@ public class AlbumScreen extends BaseScreen
                     0,
                     screenHeight - rowHeight * j - commandHeight,
                     menuWidth
-                            + AppConfig2.defaultFont
+                            + AppConfig2.font
                             .measureText(AppConfig2.commandHints[1]), rowHeight * j);
             int k = 0;
             while (k < j) {
@@ -1263,7 +1263,7 @@ public class AlbumScreen extends BaseScreen
                     g.setColor(colorSelectBg);
                     g.fillRect(itemX, screenHeight - rowHeight * (j - k)
                             - commandHeight, menuWidth
-                            + AppConfig2.defaultFont
+                            + AppConfig2.font
                             .measureText(AppConfig2.commandHints[1]),
                             rowHeight);
                     g.setColor(colorSelectText);
@@ -1271,8 +1271,8 @@ public class AlbumScreen extends BaseScreen
                     g.setColor(colorItemText);
                 }
                 if (entry.getTitle() != null) {
-                    for (int idx = 0; idx < AppConfig2.commandNames.length; idx++) {
-                        if (entry.getTitle().equals(AppConfig2.commandNames[idx])) {
+                    for (int idx = 0; idx < AppConfig2.commandLabels.length; idx++) {
+                        if (entry.getTitle().equals(AppConfig2.commandLabels[idx])) {
                             // moreImage holds 46 icons in equal cells, and commandIcons[idx] picks
                             // the cell. Only titles found in commandNames get an icon, a label and
                             // a hint; other rows stay blank.
@@ -1295,14 +1295,14 @@ public class AlbumScreen extends BaseScreen
             g.setColor(colorItemBg);
             // The right menu box is drawn from scrollOffset downward, and the selected row is
             // outlined rather than filled.
-            g.fillRect(0, scrollOffset + 0, menuWidth + AppConfig2.defaultFont.measureText(AppConfig2.commandHints[1]), rowHeight * j);
+            g.fillRect(0, scrollOffset + 0, menuWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]), rowHeight * j);
             int k = 0;
             while (k < j) {
                 MenuEntry entry = (MenuEntry) rightCommands.elementAt(k);
                 if (menuSelection == k) {
                     g.setColor(colorSelectBg);
                     g.drawRect(itemX, scrollOffset + rowHeight * k,
-                            menuWidth + AppConfig2.defaultFont.measureText(AppConfig2.commandHints[1]),
+                            menuWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]),
                             rowHeight);
                     g.setColor(colorSelectText);
                 } else {
@@ -1311,8 +1311,8 @@ public class AlbumScreen extends BaseScreen
 
                 if (entry.getTitle() != null) {
 
-                    for (int idx = 0; idx < AppConfig2.commandNames.length; idx++) {
-                        if (entry.getTitle().equals(AppConfig2.commandNames[idx])) {
+                    for (int idx = 0; idx < AppConfig2.commandLabels.length; idx++) {
+                        if (entry.getTitle().equals(AppConfig2.commandLabels[idx])) {
                             int cmdPointerWidth = AppConfig2.moreImage.getWidth() / 46;
                             int ch = AppConfig2.moreImage.getHeight();
 
@@ -1332,7 +1332,7 @@ public class AlbumScreen extends BaseScreen
 
     }
 
-    public void drawScrollbar(DrawContext g) {
+    public void drawScrollbar(Graphics g) {
         int topOffset = titleHeight;
         try {
             int maxOffset = contentHeightTotal - contentMaxY;
@@ -1346,8 +1346,8 @@ public class AlbumScreen extends BaseScreen
             int downLimitY = screenHeight - AppConfig2.scrollButtonImage.getHeight() - titleHeight - commandHeight;
             if (maxOffset > 0) { // draw the scroll bar only when the content does not fit
                 int i = 0;
-                while (i <= contentMaxY / AppConfig2.scrollTrackImage.getHeight()) {
-                    g.drawImage(AppConfig2.scrollTrackImage, screenWidth - AppConfig2.scrollButtonImage.getWidth(), topOffset + AppConfig2.scrollTrackImage.getHeight() * i, 20);
+                while (i <= contentMaxY / AppConfig2.scrollBgImage.getHeight()) {
+                    g.drawImage(AppConfig2.scrollBgImage, screenWidth - AppConfig2.scrollButtonImage.getWidth(), topOffset + AppConfig2.scrollBgImage.getHeight() * i, 20);
                     i++;
                 }
                 // The position goes through an integer percentage, so the thumb moves in 1% steps.
@@ -1362,14 +1362,14 @@ public class AlbumScreen extends BaseScreen
      * Leaves the clip at the title area minus the counter, so later drawing has to set its own
      * clip.
      */
-    public void drawTitleBar(DrawContext g) {
+    public void drawTitleBar(Graphics g) {
 
         g.setClip(0, 0, screenWidth, titleHeight);
         g.setColor(colorBar);
         g.fillRect(0, 0, screenWidth, titleHeight);
         g.setColor(colorBarLine);
-        for (int i = 0; i <= screenWidth / AppConfig2.titleBarImage.getWidth(); i++) {
-            g.drawImage(AppConfig2.titleBarImage, AppConfig2.titleBarImage.getWidth() * i, 0, 20);
+        for (int i = 0; i <= screenWidth / AppConfig2.topBarImage.getWidth(); i++) {
+            g.drawImage(AppConfig2.topBarImage, AppConfig2.topBarImage.getWidth() * i, 0, 20);
         }
         if (title != null) {
             int titleClipRight = screenWidth;
@@ -1377,21 +1377,21 @@ public class AlbumScreen extends BaseScreen
             if (showCounter) {
                 // counter drawn right to left: pageCount "/" totalCount icon
                 int currentX = screenWidth
-                        - (Integer.toString(pageCount).length() * (AppConfig2.digits01Image
+                        - (Integer.toString(pageCount).length() * (AppConfig2.digitStrip
                         .getWidth() / 10));
-                drawNumber(g, AppConfig2.digits01Image, pageCount, currentX, (titleHeight - AppConfig2.digits01Image.getHeight()) / 2);
-                counterWidth += (Integer.toString(pageCount).length()) * (AppConfig2.digits01Image.getWidth() / 10);
+                drawNumber(g, AppConfig2.digitStrip, pageCount, currentX, (titleHeight - AppConfig2.digitStrip.getHeight()) / 2);
+                counterWidth += (Integer.toString(pageCount).length()) * (AppConfig2.digitStrip.getWidth() / 10);
                 currentX -= measureTextWidth(
-                        AppConfig2.digits04Image, "/");
-                drawText(g, AppConfig2.digits04Image, "/", currentX, (titleHeight - AppConfig2.digits04Image
+                        AppConfig2.bitmapFont, "/");
+                drawText(g, AppConfig2.bitmapFont, "/", currentX, (titleHeight - AppConfig2.bitmapFont
                         .getHeight()) / 2);
                 counterWidth += measureTextWidth(
-                        AppConfig2.digits04Image, "/");
-                currentX -= (Integer.toString(totalCount).length() * (AppConfig2.digits01Image
+                        AppConfig2.bitmapFont, "/");
+                currentX -= (Integer.toString(totalCount).length() * (AppConfig2.digitStrip
                         .getWidth() / 10));
-                drawNumber(g, AppConfig2.digits01Image, totalCount, currentX, (titleHeight - AppConfig2.digits01Image.getHeight()) / 2);
+                drawNumber(g, AppConfig2.digitStrip, totalCount, currentX, (titleHeight - AppConfig2.digitStrip.getHeight()) / 2);
                 counterWidth += Integer.toString(totalCount).length()
-                        * (AppConfig2.digits01Image.getWidth() / 10);
+                        * (AppConfig2.digitStrip.getWidth() / 10);
                 currentX -= (AppConfig2.mini01Image.getWidth());
                 g.drawImage(AppConfig2.mini01Image, currentX,
                         (titleHeight - AppConfig2.mini01Image.getHeight()) / 2, 20);
@@ -1400,9 +1400,9 @@ public class AlbumScreen extends BaseScreen
             }
             // When the title is wider than the space left, it scrolls 2 px per frame and starts
             // again from -screenWidth once it has passed its own width.
-            if ((AppConfig2.defaultFont.measureText(title) - titleClipRight) > 0) {
+            if ((AppConfig2.font.measureText(title) - titleClipRight) > 0) {
                 // title too long: scroll it
-                if (titleScroll > (AppConfig2.defaultFont.measureText(title)))
+                if (titleScroll > (AppConfig2.font.measureText(title)))
                     titleScroll = -(screenWidth);
                 titleScroll += (2);
             }

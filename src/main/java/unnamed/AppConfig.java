@@ -37,6 +37,16 @@ public class AppConfig {
 	 */
 	public static String DemoDataUrl = "http://bbs.newsportal.example/citydev3/demodata.php";
 	/**
+	 * The service URLs UserSettingsForm.setServer rebuilds for the chosen host, under the names it
+	 * reads them by.
+	 */
+	public static String HOME_URL = ServerAdminUrl;
+	public static String DATA_URL = ServerDataUrl;
+	public static String INFO_URL = ImageHandlerUrl;
+	public static String FEED_URL = DemoDataUrl;
+	public static String SOCKET_URL = SocketServerUrl;
+	public static String COMMON_URL = ImageHandlerPngUrl;
+	/**
 	 * AppName, CityAppId, CityAppKey and AppVersion are independent fields. Changing the number in
 	 * one does not update the others.
 	 */
@@ -245,6 +255,10 @@ public class AppConfig {
      * 5789784 is 0x585858. This is the only field holding that value.
      */
     public static int ColorGray = 5789784;
+    public static int ColorRowEven = ColorDarkGrayL;
+    public static int ColorRowOdd = ColorGray;
+    /** Text of the selected command-menu row (HudRenderer), after the menu colours 4 to 10. */
+    public static int ColorSelectedText = ColorBlackB;
 	
 	//Logo Icon Setting
 	public static String[] MainTabNames = new String[] {"Menu", "Community"};

@@ -8,7 +8,7 @@ import mosbase.GameBase;
  * Shows archive items as an album list and runs article actions on a worker thread: email forward,
  * reply, paging and full view.
  */
-public class ArticleForm extends BaseScreen implements MenuActionListener, Runnable {
+public class ArticleForm extends Screen implements CommandListener, Runnable {
 	
 	public static int CMD_21     = 21;
 	public static int CMD_22     = 22;
@@ -96,7 +96,7 @@ public class ArticleForm extends BaseScreen implements MenuActionListener, Runna
 	 * Computed once at construction, at four fifths of the width: a width of 240 gives 192.
 	 * transitionHandler must already exist.
 	 */
-	int					  layoutHeight =  AppContext.transitionHandler.getWidth() *4/ 5;
+	int					  layoutHeight =  AppContext.display.getWidth() *4/ 5;
    
 
 	 
@@ -185,7 +185,7 @@ public class ArticleForm extends BaseScreen implements MenuActionListener, Runna
 
 			replyForm.addInputItem(replySubject, iconInfo);
 			replyForm.addInputItem(replyContent, iconWarning);
-			ContentItem ef = new ContentItem("Image Express", iconExpression, 0, "");
+			ImageItem ef = new ImageItem("Image Express", iconExpression, 0, "");
 			replyForm.addItem(ef);
 			replyForm.addCommand(cmdHomePage);
 			replyForm.addCommand(cmdSelectItem);
@@ -238,13 +238,13 @@ public class ArticleForm extends BaseScreen implements MenuActionListener, Runna
 					this.feedUrl = archiveItem.url;
 					// The match is case-sensitive and checks only urls[0]. "JPG" or any other
 					// ending gets the placeholder picture.
-					if ((archiveItem.urls[0].endsWith("jpg") || archiveItem.urls[0].endsWith("png") == true)) { 
-						BitmapImage picture = AppContext.imageCache.get(50, archiveItem.urls[0]);
-						ContentItem ef = new ContentItem(archiveItem.title, picture ,0 , archiveItem.urls[0] );				
+					if ((archiveItem.images[0].endsWith("jpg") || archiveItem.images[0].endsWith("png") == true)) { 
+						BitmapImage picture = AppContext.dataSource.loadImage(50, archiveItem.images[0]);
+						ImageItem ef = new ImageItem(archiveItem.channel, picture ,0 , archiveItem.images[0] );				
 						articleList.addContentItem(ef);
 					}  else {
 						BitmapImage picture = BitmapImage.load("/mosbase/res/pic_load.png");
-						ContentItem ef = new ContentItem(archiveItem.title, picture ,0 , "/mosbase/res/pic_load.png" );				
+						ImageItem ef = new ImageItem(archiveItem.channel, picture ,0 , "/mosbase/res/pic_load.png" );				
 						articleList.addContentItem(ef);
 					}
 				}
@@ -265,10 +265,10 @@ public class ArticleForm extends BaseScreen implements MenuActionListener, Runna
 	    // isForwardMode decides whether the list offers full view or send reply.
 	    if (isForwardMode) {
 	    	articleList.addCommand(cmdFullView);
-	    	AppContext.transitionHandler.setListener(articleList);
+	    	AppContext.display.setListener(articleList);
 	    } else {
 	    	articleList.addCommand(cmdSendReply);
-	    	AppContext.transitionHandler.setListener(articleList);
+	    	AppContext.display.setListener(articleList);
 	    }		
 	    AppContext.log("article form  ......." + AppContext.device.deviceId);
 	}
@@ -280,7 +280,7 @@ public class ArticleForm extends BaseScreen implements MenuActionListener, Runna
 		
 		// These are separate ifs, not else-ifs. The title "NUM12" also starts the full view.
 		if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(option.getTitle())) {
-			AppContext.transitionHandler.setListener(GameBase.context.mainScreen);
+			AppContext.display.setListener(GameBase.context.mainScreen);
 		}		
 		
 		if (AppContext.commandLabels[AppContext.LABEL_VIEW].equals(option.getTitle()) || option.getTitle().equals("NUM12")) {
@@ -309,12 +309,12 @@ public class ArticleForm extends BaseScreen implements MenuActionListener, Runna
 	public void run() {
 		Thread thread = Thread.currentThread();
 	     
-	    ArchiveItem archiveItem = (ArchiveItem)AppContext.archiveCache.get(articleList.getPageIndex());
+	    ArchiveItem archiveItem = (ArchiveItem)AppContext.currentArchive.get(articleList.getPageIndex());
 	    
 	    AppContext.loadingScreen.setReturnScreen(articleList);
-	    AppState.stopPending = true;
-	    AppState.stage = 2;	      
-	    AppContext.transitionHandler.setListener(AppContext.loadingScreen);
+	    LoadingScreen.stopPending = true;
+	    LoadingScreen.stage = 2;	      
+	    AppContext.display.setListener(AppContext.loadingScreen);
 	     
         AppContext.log("user action : " + pendingAction);
         try {
@@ -328,11 +328,11 @@ public class ArticleForm extends BaseScreen implements MenuActionListener, Runna
         		if (forwardRet.equals(ApiClient.forwardSuccess)) {
         			TextPageView textForm = new TextPageView("Email", "::00 " + AppContext.localize("Email send."), null, StyleKind.STYLE_C);
         			textForm.setPendingScreen(articleList);
-        			AppContext.transitionHandler.setListener(textForm);    				
+        			AppContext.display.setListener(textForm);    				
         		} else {
         			TextPageView textForm = new TextPageView("Email", "::01 " + AppContext.localize("Eamil fail to send."), null, StyleKind.STYLE_C);
         			textForm.setPendingScreen(articleList);
-        			AppContext.transitionHandler.setListener(textForm);    		
+        			AppContext.display.setListener(textForm);    		
         		}
         	}
         	
@@ -360,18 +360,18 @@ public class ArticleForm extends BaseScreen implements MenuActionListener, Runna
         		try {
         			// shutdown is called before the exit prompt is built. If it throws, the
         			// unsupported-function page is shown instead.
-        			AppContext.platform.shutdown();
+        			AppContext.gameBase.checkSupport();
         			TextPageView textForm = new TextPageView("Login","::02 " + AppContext.localize( "You need to exit the application to view the source, do you want to exit now ?"), null, StyleKind.STYLE_B );
         			textForm.setPendingScreen(this);
         			textForm.addItem(cmdExitApp);
         			textForm.addItem(cmdLoginApp);
         			textForm.setListener(this);
-        			AppContext.transitionHandler.setListener(textForm);    		
+        			AppContext.display.setListener(textForm);    		
       
         		} catch (Exception ex) {
         			TextPageView textForm = new TextPageView("Login","::01 " + AppContext.localize("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);        			
         			textForm.setPendingScreen(this);
-        			AppContext.transitionHandler.setListener(textForm);  
+        			AppContext.display.setListener(textForm);  
         		}
         	}	
         	
@@ -385,46 +385,46 @@ public class ArticleForm extends BaseScreen implements MenuActionListener, Runna
     			
     			detail.label   = "item " ;
     			detail.url     =  archiveItem.url ;	
-    			detail.title   =  archiveItem.title;
-    			detail.summary =  archiveItem.summary;
+    			detail.title   =  archiveItem.channel;
+    			detail.info =  archiveItem.info;
     			detail.key     =  archiveItem.url ;
-    			detail.date    =  archiveItem.date;
-    			detail.extra   =  archiveItem.extra ;
-    			detail.urls    =  archiveItem.urls;
+    			detail.time    =  archiveItem.postDate;
+    			detail.content   =  archiveItem.content ;
+    			detail.images    =  archiveItem.images;
           
           		// The image key and the negated image offset are stored in the main screen slot at
           		// imageIndex.
-          		AppContext.mainScreen.imageKeys[ AppContext.mainScreen.imageIndex] = archiveItem.imageKey ;
-          		AppContext.mainScreen.imageOffsets[AppContext.mainScreen.imageIndex] = - archiveItem.imageOffset;
+          		AppContext.mainScreen.scrollX[AppContext.mainScreen.zoomLevel] = archiveItem.mapX ;
+          		AppContext.mainScreen.scrollY[AppContext.mainScreen.zoomLevel] = - archiveItem.mapY;
          	 
           		items.add(detail);
         	 
           		// navigate the UI page
-          		if (AppContext.loadingScreen == AppContext.transitionHandler.getListener2()) { 
-          			AppContext.debugTag="FeedArchiveForm 2";
+          		if (AppContext.loadingScreen == AppContext.display.getListener2()) { 
+          			AppContext.traceMarker="FeedArchiveForm 2";
           		
           			ArticleForm2.returnScreen = articleList;
           			// On a stop request, both stop flags are cleared and the full view is not
           			// opened.
-          			if ((thread != Thread.currentThread()) || (AppState.stopping)) {
+          			if ((thread != Thread.currentThread()) || (LoadingScreen.stopping)) {
           				//stop
-          				AppState.stopping = false; 
-          				AppState.stopPending = false;
+          				LoadingScreen.stopping = false; 
+          				LoadingScreen.stopPending = false;
           				return;
           			}
           			full.showArticle(items, detail.title);
           		}
         	} else {
-        		TextPageView textForm = new TextPageView("Trail Version", "::04 " + AppContext.localize("This is trail version , only support to view ")  +  AppContext.latestText 
+        		TextPageView textForm = new TextPageView("Trail Version", "::04 " + AppContext.localize("This is trail version , only support to view ")  +  AppContext.trialLimit 
 					+  AppContext.localize(" latest contents, purchase the full version license."), null, StyleKind.STYLE_C);
 				textForm.setPendingScreen(articleList);
-				AppContext.transitionHandler.setListener(textForm);
+				AppContext.display.setListener(textForm);
         	}
         	
         } catch (Exception ex) {
         }
         // Reached after any action, including failed ones. The stop path returns earlier and
         // clears the flag itself.
-        AppState.stopPending = false;
+        LoadingScreen.stopPending = false;
 	}
 }

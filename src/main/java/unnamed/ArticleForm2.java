@@ -59,19 +59,19 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     int thumbSize;
     Article article;
     boolean hasName;
-    static Image iconSubject;
-    static Image iconAddress;
-    static Image iconMessage;
-    static Image iconExtra;
-    CommandMenu forwardMenu;
-    InputField2 fromField;
-    InputField2 toField;
-    InputField2 messageField;
-    InputField2 subjectField;
-    CommandMenu replyMenu;
-    InputField2 replySubjectField;
-    InputField2 replyContentField;
-    InputField2 commentField;
+    static BitmapImage iconSubject;
+    static BitmapImage iconAddress;
+    static BitmapImage iconMessage;
+    static BitmapImage iconExtra;
+    Command forwardMenu;
+    TwoLineItem fromField;
+    TwoLineItem toField;
+    TwoLineItem messageField;
+    TwoLineItem subjectField;
+    Command replyMenu;
+    TwoLineItem replySubjectField;
+    TwoLineItem replyContentField;
+    TwoLineItem commentField;
 
     public ArticleForm2() {
         super();
@@ -121,15 +121,15 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         this.thumbSize = (AppContext.display.getWidth() * 4 / 5);
         this.article = new Article();
         this.hasName = false;
-        this.forwardMenu = new CommandMenu("Forward Article");
-        this.fromField = new InputField2("From email", "", 50, 0);
-        this.toField = new InputField2("To email", "", 50, 0);
-        this.messageField = new InputField2("Leave message", "", 50, 0);
-        this.subjectField = new InputField2("Subject", "", 50, 0);
-        this.replyMenu = new CommandMenu(AppContext.translate("Reply post"));
-        this.replySubjectField = new InputField2(AppContext.translate("Subject"), "", 50, 0);
-        this.replyContentField = new InputField2(AppContext.translate("Content"), "", 50, 0);
-        this.commentField = new InputField2(AppContext.translate("Comment"), "", 200, 0);
+        this.forwardMenu = new Command("Forward Article");
+        this.fromField = new TwoLineItem("From email", "", 50, 0);
+        this.toField = new TwoLineItem("To email", "", 50, 0);
+        this.messageField = new TwoLineItem("Leave message", "", 50, 0);
+        this.subjectField = new TwoLineItem("Subject", "", 50, 0);
+        this.replyMenu = new Command(AppContext.translate("Reply post"));
+        this.replySubjectField = new TwoLineItem(AppContext.translate("Subject"), "", 50, 0);
+        this.replyContentField = new TwoLineItem(AppContext.translate("Content"), "", 50, 0);
+        this.commentField = new TwoLineItem(AppContext.translate("Comment"), "", 200, 0);
         // Any failure in initMenus is ignored, which can leave the form with partly filled menus.
         try {
             this.initMenus();
@@ -180,15 +180,15 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         this.thumbSize = (AppContext.display.getWidth() * 4 / 5);
         this.article = new Article();
         this.hasName = false;
-        this.forwardMenu = new CommandMenu("Forward Article");
-        this.fromField = new InputField2("From email", "", 50, 0);
-        this.toField = new InputField2("To email", "", 50, 0);
-        this.messageField = new InputField2("Leave message", "", 50, 0);
-        this.subjectField = new InputField2("Subject", "", 50, 0);
-        this.replyMenu = new CommandMenu(AppContext.translate("Reply post"));
-        this.replySubjectField = new InputField2(AppContext.translate("Subject"), "", 50, 0);
-        this.replyContentField = new InputField2(AppContext.translate("Content"), "", 50, 0);
-        this.commentField = new InputField2(AppContext.translate("Comment"), "", 200, 0);
+        this.forwardMenu = new Command("Forward Article");
+        this.fromField = new TwoLineItem("From email", "", 50, 0);
+        this.toField = new TwoLineItem("To email", "", 50, 0);
+        this.messageField = new TwoLineItem("Leave message", "", 50, 0);
+        this.subjectField = new TwoLineItem("Subject", "", 50, 0);
+        this.replyMenu = new Command(AppContext.translate("Reply post"));
+        this.replySubjectField = new TwoLineItem(AppContext.translate("Subject"), "", 50, 0);
+        this.replyContentField = new TwoLineItem(AppContext.translate("Content"), "", 50, 0);
+        this.commentField = new TwoLineItem(AppContext.translate("Comment"), "", 200, 0);
         try {
             this.clipKey = clipKey;
             this.initMenus();
@@ -204,9 +204,9 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     private void initMenus() {
         try {
             if (ArticleForm2.iconSubject == null) {
-                ArticleForm2.iconSubject = Image.load("/mosbase/res/i01.png");
-                ArticleForm2.iconAddress = Image.load("/mosbase/res/i03.png");
-                ArticleForm2.iconMessage = Image.load("/mosbase/res/i04.png");
+                ArticleForm2.iconSubject = BitmapImage.load("/mosbase/res/i01.png");
+                ArticleForm2.iconAddress = BitmapImage.load("/mosbase/res/i03.png");
+                ArticleForm2.iconMessage = BitmapImage.load("/mosbase/res/i04.png");
             }
             this.forwardMenu.addInputItem(this.fromField, ArticleForm2.iconAddress);
             this.forwardMenu.addInputItem(this.toField, ArticleForm2.iconAddress);
@@ -232,9 +232,9 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
      * pic_fail.png, which is not cached, so the next call tries again. If loading throws, null is
      * returned. This relies on imageCache having been created by initMenus.
      */
-    public Image loadImage(String fileName) {
+    public BitmapImage loadImage(String fileName) {
         AppContext.log(fileName);
-        Image image = (Image) this.imageCache.get(fileName);
+        BitmapImage image = (BitmapImage) this.imageCache.get(fileName);
         AppContext.log(fileName);
         if (image == null) {
             AppContext.log("get image");
@@ -242,10 +242,10 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 if (this.mode == this.MODE_SOURCE) {
                     image = AppContext.dataSource.loadImage(this.thumbSize, fileName);
                 } else {
-                    image = Image.load("/mosbase/res/" + fileName);
+                    image = BitmapImage.load("/mosbase/res/" + fileName);
                 }
                 if (image == null) {
-                    image = Image.load("/mosbase/res/pic_fail.png");
+                    image = BitmapImage.load("/mosbase/res/pic_fail.png");
                 } else if (this.imageCache.size() < this.imageCacheSize) {
                     this.imageCache.put(fileName, image);
                 } else {
@@ -273,7 +273,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         ++this.currentPage;
         if (this.currentPage > this.pageCount) {
             this.currentPage = this.pageCount;
-            History.onLastPage();
+            TransitionHandler.phase = TransitionHandler.modeDone;
         }
         ItemList itemList = new ItemList();
         itemList.add(this.article);
@@ -322,23 +322,23 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                         this.currentValue = ((tmp2 == null) ? null : tmp2[0]);
                         this.tagNames = this.split(this.currentName, "[mj]");
                         this.tagValues = this.split(this.currentValue, "[mj]");
-                        this.contentView.addText((itemToAdd.author != null) ? (AppContext.translate("Name : ") + itemToAdd.author) : (AppContext.translate("By : ") + "-----"), AppContext.defaultFont, ArticleTextView.STYLE_INFO);
-                        this.contentView.addText((itemToAdd.time != null) ? AppContext.translate("  ") : (AppContext.translate("Time : ") + "--/--/--"), AppContext.defaultFont, ArticleTextView.STYLE_INFO);
+                        this.contentView.addTextItem((itemToAdd.author != null) ? (AppContext.translate("Name : ") + itemToAdd.author) : (AppContext.translate("By : ") + "-----"), AppContext.font, ArticleTextView.STYLE_LINK);
+                        this.contentView.addTextItem((itemToAdd.time != null) ? (AppContext.translate("Time : ") + itemToAdd.time) : (AppContext.translate("Time : ") + "--/--/--"), AppContext.font, ArticleTextView.STYLE_LINK);
                         // For each field: a value of "itemtitle" shows the name as a heading line,
                         // and a name of "image" adds a placeholder picture. buyinfo and bidinfo
                         // are skipped, values with [image] markers are paginated, and anything
                         // else shows as a label and value.
                         for (int j = 0; j < this.tagNames.length; ++j) {
                             if (this.tagValues[j].equals("itemtitle")) {
-                                this.contentView.addText("  ", AppContext.defaultFont, ArticleTextView.STYLE_TEXT);
-                                this.contentView.addText(this.tagNames[j], AppContext.defaultFont, ArticleTextView.STYLE_TEXT);
+                                this.contentView.addTextItem("  ", AppContext.font, ArticleTextView.STYLE_PLAIN);
+                                this.contentView.addTextItem(this.tagNames[j], AppContext.font, ArticleTextView.STYLE_PLAIN);
                             } else if (this.tagNames[j].equals("image")) {
                                 if (ArticleForm2.loadingMode) {
-                                    final Image tmpImage = Image.load("/mosbase/res/pic_load.png");
+                                    final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic_load.png");
                                     final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, "/mosbase/res/pic_load.png");
                                     this.contentView.addItem(tmpImageItem);
                                 } else {
-                                    final Image tmpImage = Image.load("/mosbase/res/pic.png");
+                                    final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic.png");
                                     final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, "/mosbase/res/pic.png");
                                     this.contentView.addItem(tmpImageItem);
                                 }
@@ -353,43 +353,43 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                                                 if (this.isUrl(this.pages[pageNum - 1][v])) {
                                                     if (AppContext.isImageUrl(this.pages[pageNum - 1][v])) {
                                                         if (ArticleForm2.loadingMode) {
-                                                            final Image tmpImage = Theme.imageIcon;
+                                                            final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic_load.png");
                                                             final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][v]);
                                                             this.contentView.addItem(tmpImageItem);
                                                         } else {
-                                                            final Image tmpImage = Theme.imageIcon;
+                                                            final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic_load.png");
                                                             final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][v]);
                                                             this.contentView.addItem(tmpImageItem);
                                                         }
                                                     } else {
-                                                        final Image tmpImage = Image.load("/mosbase/res/i06.png");
+                                                        final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/i06.png");
                                                         final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][v]);
                                                         this.contentView.addItem(tmpImageItem);
                                                     }
                                                 } else {
-                                                    this.contentView.addText(this.pages[pageNum - 1][v], AppContext.defaultFont, ArticleTextView.STYLE_TEXT);
+                                                    this.contentView.addTextItem(this.pages[pageNum - 1][v], AppContext.font, ArticleTextView.STYLE_PLAIN);
                                                 }
                                             }
                                         } catch (Exception ex2) {
                                         }
                                     }
                                 } else {
-                                    final Image fc = Theme.labelIcon;
-                                    this.contentView.addText(this.tagNames[j], AppContext.defaultFont, ArticleTextView.STYLE_INFO, fc);
-                                    this.contentView.addText(this.tagValues[j], AppContext.defaultFont, ArticleTextView.STYLE_INFO);
+                                    final BitmapImage fc = MapDisplay.textBackground;
+                                    this.contentView.addTextItemWithImage(this.tagNames[j], AppContext.font, ArticleTextView.STYLE_LINK, fc);
+                                    this.contentView.addTextItem(this.tagValues[j], AppContext.font, ArticleTextView.STYLE_LINK);
                                 }
                             }
                         }
                     } else {
                         AppContext.log("ArticleForm " + this.articleId);
-                        this.contentView.addText((itemToAdd.author != null) ? (AppContext.translate("Name : ") + itemToAdd.author) : (AppContext.translate("By : ") + "-----"), AppContext.defaultFont, ArticleTextView.STYLE_INFO);
-                        this.contentView.addText((itemToAdd.time != null) ? AppContext.translate(" ") : (AppContext.translate("Time : ") + "--/--/--"), AppContext.defaultFont, ArticleTextView.STYLE_INFO);
+                        this.contentView.addTextItem((itemToAdd.author != null) ? (AppContext.translate("Name : ") + itemToAdd.author) : (AppContext.translate("By : ") + "-----"), AppContext.font, ArticleTextView.STYLE_LINK);
+                        this.contentView.addTextItem((itemToAdd.time != null) ? (AppContext.translate("Time : ") + itemToAdd.time) : (AppContext.translate("Time : ") + "--/--/--"), AppContext.font, ArticleTextView.STYLE_LINK);
                         if (itemToAdd.content == null) {
-                            this.contentView.addText(AppContext.translate("Words : ") + "0" + AppContext.translate(" words"), AppContext.defaultFont, ArticleTextView.STYLE_INFO);
-                            this.contentView.addSeparator(0, AppContext.display.getWidth(), 3);
-                            this.contentView.showMessage(AppContext.translate("no content"));
+                            this.contentView.addTextItem(AppContext.translate("Words : ") + "0" + AppContext.translate(" words"), AppContext.font, ArticleTextView.STYLE_LINK);
+                            this.contentView.addMenuItem(0, AppContext.display.getWidth(), 3);
+                            this.contentView.addTitleItem(AppContext.translate("no content"));
                         } else {
-                            this.contentView.addSeparator(0, AppContext.display.getWidth(), 3);
+                            this.contentView.addMenuItem(0, AppContext.display.getWidth(), 3);
                             this.pages = this.paginate(this.splitLongText(this.extractImages(itemToAdd.content)));
                             for (int k = 0; k < this.pages[pageNum - 1].length; ++k) {
                                 try {
@@ -399,21 +399,21 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                                     if (this.isUrl(this.pages[pageNum - 1][k])) {
                                         if (AppContext.isImageUrl(this.pages[pageNum - 1][k])) {
                                             if (ArticleForm2.loadingMode) {
-                                                final Image tmpImage = Image.load("/mosbase/res/pic_load.png");
+                                                final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic_load.png");
                                                 final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][k]);
                                                 this.contentView.addItem(tmpImageItem);
                                             } else {
-                                                final Image tmpImage = Image.load("/mosbase/res/pic.png");
+                                                final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic.png");
                                                 final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][k]);
                                                 this.contentView.addItem(tmpImageItem);
                                             }
                                         } else {
-                                            final Image tmpImage = Image.load("/mosbase/res/i06.png");
+                                            final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/i06.png");
                                             final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][k]);
                                             this.contentView.addItem(tmpImageItem);
                                         }
                                     } else {
-                                        this.contentView.addText(this.pages[pageNum - 1][k], AppContext.defaultFont, ArticleTextView.STYLE_TEXT);
+                                        this.contentView.addTextItem(this.pages[pageNum - 1][k], AppContext.font, ArticleTextView.STYLE_PLAIN);
                                     }
                                 } catch (Exception ex4) {
                                 }
@@ -425,22 +425,22 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 }
                 try {
                     if (this.mode != this.MODE_SOURCE) {
-                        this.contentView.addText("  ", AppContext.defaultFont, ArticleTextView.STYLE_TEXT);
-                        this.contentView.addInputItem(this.commentField, ArticleForm2.iconSubject);
+                        this.contentView.addTextItem("  ", AppContext.font, ArticleTextView.STYLE_PLAIN);
+                        this.contentView.addTextFieldItem(this.commentField, ArticleForm2.iconSubject);
                         // The submit button appears only on the last page, while the comment field
                         // is added to every page outside source mode.
                         if (this.currentPage == this.pageCount) {
-                            final Image tmpImage = Image.load("/mosbase/res/source.png");
+                            final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/source.png");
                             final ImageItem tmpImageItem = new ImageItem("", tmpImage, 1, "comment");
                             this.contentView.addItem(tmpImageItem);
                         }
-                        this.contentView.setPageInfo(this.currentPage, this.pageCount);
+                        this.contentView.setInputPosition(this.currentPage, this.pageCount);
                     }
                 } catch (Exception ex6) {
                 }
             }
         } else {
-            this.contentView.showMessage(AppContext.translate("no content"));
+            this.contentView.addTitleItem(AppContext.translate("no content"));
         }
         this.contentView.addCommand(AppContext.backCommand);
         // Source mode gets the source menu command; every other mode gets the general menu.
@@ -470,30 +470,30 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
      * be assigned before start() because run() reads it there.
      */
     @Override
-    public void handleAction(final Command command, final ActionEvent actionEvent) {
+    public void handleAction(final MenuEntry command, final EventQueue actionEvent) {
         AppContext.log("label " + command.getLabel());
         if ("comment".equals(command.getLabel())) {
-            if (!AppContext.account.checkLogin()) {
+            if (!AppContext.mainForm.requireLogin()) {
                 return;
             }
             System.out.println("comment");
             this.action = this.ACTION_COMMENT_SUBMIT;
             (this.worker = new Thread(this)).start();
         }
-        if (AppContext.labels[AppContext.LABEL_HOME].equals(command.getLabel())) {
-            AppContext.display.show((Screen) AppContext.homeScreen);
-            Theme.articleOpen = false;
+        if (AppContext.commandLabels[AppContext.LABEL_HOME].equals(command.getLabel())) {
+            AppContext.display.show((Screen) AppContext.mainScreen);
+            MapDisplay.active = false;
         }
-        if (AppContext.labels[AppContext.LABEL_MAIN].equals(command.getLabel())) {
-            AppContext.display.show((Screen) AppContext.homeScreen);
-            Theme.articleOpen = false;
+        if (AppContext.commandLabels[AppContext.LABEL_CLOSE].equals(command.getLabel())) {
+            AppContext.display.show((Screen) AppContext.mainScreen);
+            MapDisplay.active = false;
         }
-        if (AppContext.labels[AppContext.LABEL_BACK].equals(command.getLabel())) {
-            Phase.transition = Phase.BACKWARD;
+        if (AppContext.commandLabels[AppContext.CHOICE_BACK].equals(command.getLabel())) {
+            TransitionHandler.phase = TransitionHandler.modeIdle;
             this.action = this.ACTION_SHOW_MENU;
             (this.worker = new Thread(this)).start();
         }
-        if (AppContext.labels[AppContext.LABEL_SEND].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_SEND].equals(command.getLabel())) {
             if (this.mode == this.MODE_SOURCE) {
                 this.action = this.ACTION_REPLY;
                 (this.worker = new Thread(this)).start();
@@ -502,11 +502,11 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 (this.worker = new Thread(this)).start();
             }
         }
-        if (AppContext.labels[AppContext.LABEL_FORWARD].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_FORWARD].equals(command.getLabel())) {
             AppContext.display.show((Screen) this.forwardMenu);
         }
-        if (this.mode == this.MODE_SOURCE && AppContext.labels[AppContext.LABEL_REPLY].equals(command.getLabel())) {
-            if (!AppContext.account.checkLogin()) {
+        if (this.mode == this.MODE_SOURCE && AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getLabel())) {
+            if (!AppContext.mainForm.requireLogin()) {
                 return;
             }
             this.mode = this.MODE_SOURCE;
@@ -514,52 +514,52 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         }
         // Clipping is offered outside forward and source modes; unclipping is offered only in
         // forward mode.
-        if (this.mode != this.MODE_FORWARD && this.mode != this.MODE_SOURCE && AppContext.labels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
+        if (this.mode != this.MODE_FORWARD && this.mode != this.MODE_SOURCE && AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
             this.action = this.ACTION_CLIP;
             (this.worker = new Thread(this)).start();
         }
-        if (this.mode == this.MODE_FORWARD && AppContext.labels[AppContext.LABEL_UNCLIP].equals(command.getLabel())) {
+        if (this.mode == this.MODE_FORWARD && AppContext.commandLabels[AppContext.LABEL_UNCLIP].equals(command.getLabel())) {
             this.action = this.ACTION_UNCLIP;
             (this.worker = new Thread(this)).start();
         }
         // SHOW_IMAGES sets ACTION_SEND_PLAIN, which switches loadingMode on in run(). HIDE_IMAGES
         // sets ACTION_SEND_IMAGE, which switches it off. Each is honoured only when it would
         // change the current setting.
-        if (!ArticleForm2.loadingMode && AppContext.labels[AppContext.LABEL_SHOW_IMAGES].equals(command.getLabel())) {
+        if (!ArticleForm2.loadingMode && AppContext.commandLabels[AppContext.LABEL_SHOW_IMAGES].equals(command.getLabel())) {
             this.action = this.ACTION_SEND_PLAIN;
             (this.worker = new Thread(this)).start();
         }
-        if (ArticleForm2.loadingMode && AppContext.labels[AppContext.LABEL_HIDE_IMAGES].equals(command.getLabel())) {
+        if (ArticleForm2.loadingMode && AppContext.commandLabels[AppContext.LABEL_HIDE_IMAGES].equals(command.getLabel())) {
             this.action = this.ACTION_SEND_IMAGE;
             (this.worker = new Thread(this)).start();
         }
         // The previous-page label sets ACTION_PAGE_FORWARD and the next-page label sets
         // ACTION_PAGE_BACK; run() turns these into previousPage() and nextPage() respectively.
-        if (AppContext.labels[AppContext.LABEL_PREVIOUS_PAGE].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getLabel())) {
             this.action = this.ACTION_PAGE_FORWARD;
             (this.worker = new Thread(this)).start();
         }
-        if (AppContext.labels[AppContext.LABEL_NEXT_PAGE].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE].equals(command.getLabel())) {
             this.action = this.ACTION_PAGE_BACK;
-            CommandMenu.beforeNextPage();
+            Command.enterSlidePhase();
             (this.worker = new Thread(this)).start();
         }
         // The source label sets ACTION_LOGIN, which in run() asks whether to exit and view the
         // source.
-        if (AppContext.labels[AppContext.LABEL_SOURCE].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_SOURCE].equals(command.getLabel())) {
             this.action = this.ACTION_LOGIN;
             (this.worker = new Thread(this)).start();
         }
         // The application exits straight after openUrl. If openUrl throws, the exit is skipped and
         // the error ignored.
-        if (AppContext.labels[AppContext.LABEL_OPEN_SOURCE].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_OPEN_LINK].equals(command.getLabel())) {
             try {
-                AppContext.midlet.openUrl(this.article.sourceUrl);
+                AppContext.gameBase.openUrl(this.article.url);
                 GameBase.exitApp();
             } catch (Exception ex) {
             }
         }
-        if (AppContext.labels[AppContext.LABEL_RETURN].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_RETURN].equals(command.getLabel())) {
             AppContext.display.show((Screen) this.contentView);
         }
     }
@@ -578,11 +578,11 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 tmpPage = 1;
             }
             for (int i = 0; i < listPages[tmpPage - 1].length; ++i) {
-                AppContext.debugState = "showPic 1";
+                AppContext.traceMarker = "showPic 1";
                 if (currentThread != Thread.currentThread()) {
                     break;
                 }
-                if (AppState.stopLoading) {
+                if (LoadingScreen.stopping) {
                     break;
                 }
                 if (AppContext.display.getCurrent() != this.contentView) {
@@ -593,13 +593,13 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 }
                 try {
                     AppContext.log("image url : " + listPages[tmpPage - 1][i]);
-                    final Image tmpImage = this.loadImage(listPages[tmpPage - 1][i]);
+                    final BitmapImage tmpImage = this.loadImage(listPages[tmpPage - 1][i]);
                     final ImageItem tmpImageItem = new ImageItem("image" + i, tmpImage, 0, listPages[tmpPage - 1][i]);
-                    AppContext.debugState = "showPic 2";
+                    AppContext.traceMarker = "showPic 2";
                     if (currentThread != Thread.currentThread()) {
                         break;
                     }
-                    if (AppState.stopLoading) {
+                    if (LoadingScreen.stopping) {
                         break;
                     }
                     if (AppContext.display.getCurrent() != this.contentView) {
@@ -609,7 +609,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     this.contentView.removeItem(i + 2);
                     // Line i of the page is taken to sit at item index i + 2 in contentView. Any
                     // item added before the page lines in showArticlePage moves that position.
-                    this.contentView.insertItem(i + 2, tmpImageItem);
+                    this.contentView.insertLinkItem(i + 2, tmpImageItem);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -766,8 +766,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 if (appended.length() > 0) {
                     lineList.add(new String(appended));
                 }
-                if (imageCount < this.article.imageUrls.length) {
-                    lineList.add(new String(this.article.imageUrls[imageCount]));
+                if (imageCount < this.article.images.length) {
+                    lineList.add(new String(this.article.images[imageCount]));
                 }
                 ++imageCount;
                 startPos = tmpEnd;
@@ -803,23 +803,23 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     @Override
     public void run() {
         Thread.currentThread();
-        AppContext.loadingScreen.setNextScreen((Screen) this.contentView);
-        AppState.busy = true;
-        AppState.stage = 2;
+        AppContext.loadingScreen.setReturnScreen((Screen) this.contentView);
+        LoadingScreen.stopPending = true;
+        LoadingScreen.stage = 2;
         AppContext.display.show((Screen) AppContext.loadingScreen);
         try {
             if (this.action == this.ACTION_SEND_MAIL) {
-                final ArticleApi api = new ArticleApi();
+                final ApiClient api = new ApiClient();
                 final String tmpSubject = this.subjectField.getText();
-                final String result = api.forwardArticle(this.fromField.getText(), this.toField.getText(), tmpSubject, this.messageField.getText(), this.articleId);
+                final String result = api.forward(this.fromField.getSubtitle(), this.toField.getSubtitle(), tmpSubject, this.messageField.getSubtitle(), this.articleId);
                 // Only an exact match with FORWARD_OK counts as sent; any other reply shows the
                 // failure alert.
-                if (result.equals(ArticleApi.FORWARD_OK)) {
-                    final AlertScreen tmpAlert = new AlertScreen("Email", "::00 " + AppContext.translate("Email send."), null, AlertType.NOTICE);
+                if (result.equals(ApiClient.forwardSuccess)) {
+                    final TextPageView tmpAlert = new TextPageView("Email", "::00 " + AppContext.translate("Email send."), null, StyleKind.STYLE_C);
                     tmpAlert.setNextScreen((Screen) this.contentView);
                     AppContext.display.show((Screen) tmpAlert);
                 } else {
-                    final AlertScreen tmpAlert = new AlertScreen("Email", "::01 " + AppContext.translate("Eamil fail to send."), null, AlertType.NOTICE);
+                    final TextPageView tmpAlert = new TextPageView("Email", "::01 " + AppContext.translate("Eamil fail to send."), null, StyleKind.STYLE_C);
                     tmpAlert.setNextScreen((Screen) this.contentView);
                     AppContext.display.show((Screen) tmpAlert);
                 }
@@ -840,38 +840,38 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 // History.onBack runs before the target screen is chosen. Preview returns to
                 // contentView, source rebuilds the thread page, and every other mode goes to
                 // returnScreen.
-                History.onBack();
+                Command.enterIdlePhase();
                 if (this.mode == this.MODE_PREVIEW) {
                     AppContext.display.show((Screen) this.contentView);
                 } else if (this.mode == this.MODE_EXTERNAL) {
                     AppContext.display.show(ArticleForm2.returnScreen);
                 } else if (this.mode == this.MODE_SOURCE) {
-                    new ThreadPage().showThread(AppContext.threadInfo, ThreadPage.threadKey);
+                    new ThreadPage().showThread(AppContext.currentThreads, ThreadPage.threadKey);
                 } else {
                     AppContext.display.show(ArticleForm2.returnScreen);
                 }
             }
             if (this.action == this.ACTION_PAGE_BACK) {
-                CommandMenu.beforeNextPage();
+                Command.enterSlidePhase();
                 this.nextPage();
             }
             if (this.action == this.ACTION_PAGE_FORWARD) {
-                CommandMenu.beforePreviousPage();
+                Command.enterIdlePhase();
                 this.previousPage();
             }
             if (this.action == this.ACTION_LOGIN) {
                 try {
                     // A throw from checkBrowserSupport is what selects the unsupported-handset
                     // alert below.
-                    AppContext.midlet.checkBrowserSupport();
-                    final AlertScreen loginAlert = new AlertScreen("Login", "::02 " + AppContext.translate("You need to exit the application to view the source, do you want to exit now ?"), null, AlertType.PROMPT);
+                    AppContext.gameBase.checkSupport();
+                    final TextPageView loginAlert = new TextPageView("Login", "::02 " + AppContext.translate("You need to exit the application to view the source, do you want to exit now ?"), null, StyleKind.STYLE_B);
                     loginAlert.setNextScreen((Screen) this);
-                    loginAlert.addCommand(AppContext.yesCommand);
-                    loginAlert.addCommand(AppContext.noCommand);
+                    loginAlert.addItem(AppContext.cmdYes);
+                    loginAlert.addItem(AppContext.cmdNo);
                     loginAlert.setListener((CommandListener) this);
                     AppContext.display.show((Screen) loginAlert);
                 } catch (Exception ex) {
-                    final AlertScreen loginAlert = new AlertScreen("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, AlertType.PROMPT);
+                    final TextPageView loginAlert = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
                     loginAlert.setNextScreen((Screen) this);
                     AppContext.display.show((Screen) loginAlert);
                 }
@@ -885,8 +885,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 if (this.commentField.getText().length() > 0) {
                     new UrlEncoder();
                     final String comment = UrlEncoder.encode(this.commentField.getText(), "UTF-8");
-                    this.commentField.setText("");
-                    AppContext.commentSender.postComment(AppContext.userId, comment, this.article.id);
+                    this.commentField.setSubtitle("");
+                    AppContext.apiClient.addComment(AppContext.userId, comment, this.article.id);
                 }
                 // Only the first record of the fetch is used. The rebuilt Article reuses the
                 // author as poster, and its title becomes the new article key.
@@ -901,42 +901,42 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 article.content = entry.content;
                 article.poster = entry.author;
                 article.time = entry.time;
-                article.sourceUrl = entry.sourceUrl;
-                article.imageUrls = entry.imageUrls;
+                article.url = entry.url;
+                article.images = entry.images;
                 itemList4.add(article);
                 this.showArticle(itemList4, article.title);
             }
             if (this.action == this.ACTION_CLIP) {
-                final ArticleApi api = new ArticleApi();
-                if (!AppContext.account.checkLogin()) {
+                final ApiClient api = new ApiClient();
+                if (!AppContext.mainForm.requireLogin()) {
                     return;
                 }
-                final String strresult = api.clipArticle(this.clipKey, this.articleId, AppContext.userId);
-                if (strresult.equals(ArticleApi.CLIP_OK)) {
-                    final AlertScreen tmpAlert = new AlertScreen("Clipping", "::00 " + AppContext.translate("Clip article success."), null, AlertType.NOTICE);
+                final String strresult = api.clip(this.clipKey, this.articleId, AppContext.userId);
+                if (strresult.equals(ApiClient.clipSuccess)) {
+                    final TextPageView tmpAlert = new TextPageView("Clipping", "::00 " + AppContext.translate("Clip article success."), null, StyleKind.STYLE_C);
                     tmpAlert.setNextScreen((Screen) this.contentView);
                     AppContext.display.show((Screen) tmpAlert);
                 } else {
-                    final AlertScreen tmpAlert = new AlertScreen("Clipping", "::01 " + AppContext.translate("Clip article fail."), null, AlertType.NOTICE);
+                    final TextPageView tmpAlert = new TextPageView("Clipping", "::01 " + AppContext.translate("Clip article fail."), null, StyleKind.STYLE_C);
                     tmpAlert.setNextScreen((Screen) this.contentView);
                     AppContext.display.show((Screen) tmpAlert);
                 }
             }
             if (this.action == this.ACTION_UNCLIP) {
-                final ArticleApi api = new ArticleApi();
-                final String strresult = api.unclipArticle(this.articleId, AppContext.userId);
-                if (strresult.equals(ArticleApi.UNCLIP_OK)) {
-                    final AlertScreen tmpAlert = new AlertScreen("Unclip", "::00 " + AppContext.translate("Unclip article success."), null, AlertType.NOTICE);
+                final ApiClient api = new ApiClient();
+                final String strresult = api.unclip(this.articleId, AppContext.userId);
+                if (strresult.equals(ApiClient.unclipSuccess)) {
+                    final TextPageView tmpAlert = new TextPageView("Unclip", "::00 " + AppContext.translate("Unclip article success."), null, StyleKind.STYLE_C);
                     tmpAlert.setNextScreen((Screen) this.contentView);
                     AppContext.display.show((Screen) tmpAlert);
                 } else {
-                    final AlertScreen tmpAlert = new AlertScreen("Unclip", "::01 " + AppContext.translate("Unclip article fail."), null, AlertType.NOTICE);
+                    final TextPageView tmpAlert = new TextPageView("Unclip", "::01 " + AppContext.translate("Unclip article fail."), null, StyleKind.STYLE_C);
                     tmpAlert.setNextScreen((Screen) this.contentView);
                     AppContext.display.show((Screen) tmpAlert);
                 }
             }
             if (this.action == this.ACTION_REPLY) {
-                final ArticleApi api = new ArticleApi();
+                final ApiClient api = new ApiClient();
                 new UrlEncoder();
                 final String strSubject = this.replySubjectField.getText();
                 final String strContent = this.replyContentField.getText();
@@ -945,22 +945,22 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 new ReplyInfo();
                 // Board and topic ids come from the first entry of threadInfo, so the thread page
                 // must have filled it before a reply is sent.
-                final ReplyInfo aReplyInfo = (ReplyInfo) AppContext.threadInfo.elementAt(0);
-                final String result2 = api.replyPost(AppContext.userName, AppContext.password, encodeSubject, encodeContent, aReplyInfo.boardId, aReplyInfo.topicId);
+                final ReplyInfo aReplyInfo = (ReplyInfo) AppContext.currentThreads.elementAt(0);
+                final String result2 = api.postReply(AppContext.userName, AppContext.password, encodeSubject, encodeContent, aReplyInfo.boardId, aReplyInfo.threadId);
                 // Unlike the other calls, a reply counts as successful when REPLY_OK appears
                 // anywhere in the response.
-                if (result2.indexOf(ArticleApi.REPLY_OK) >= 0) {
-                    final AlertScreen tmpAlert = new AlertScreen("Email", "::00 " + AppContext.translate("Reply ok."), null, AlertType.NOTICE);
+                if (result2.indexOf(ApiClient.bbsReplySuccess) >= 0) {
+                    final TextPageView tmpAlert = new TextPageView("Email", "::00 " + AppContext.translate("Reply ok."), null, StyleKind.STYLE_C);
                     tmpAlert.setNextScreen((Screen) this.contentView);
                     AppContext.display.show((Screen) tmpAlert);
                 } else {
-                    final AlertScreen tmpAlert = new AlertScreen("Email", "::01 " + AppContext.translate("Reply fail."), null, AlertType.NOTICE);
+                    final TextPageView tmpAlert = new TextPageView("Email", "::01 " + AppContext.translate("Reply fail."), null, StyleKind.STYLE_C);
                     tmpAlert.setNextScreen((Screen) this.contentView);
                     AppContext.display.show((Screen) tmpAlert);
                 }
             }
         } catch (Exception ex2) {}
-        AppState.busy = false;
+        LoadingScreen.stopPending = false;
     }
 
     static {

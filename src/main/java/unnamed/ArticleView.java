@@ -12,13 +12,13 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 	static boolean showPictures = true;
 
-	static Image iconSubject = null;
+	static BitmapImage iconSubject = null;
 
-	static Image iconEmail = null;
+	static BitmapImage iconEmail = null;
 
-	static Image iconComment = null;
+	static BitmapImage iconComment = null;
 
-	static Image iconExtra = null;
+	static BitmapImage iconExtra = null;
 
 	Thread worker;
 
@@ -120,29 +120,29 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 	boolean hasHeader = false;
 
-	CommandMenu forwardMenu = new CommandMenu("Forward Article");
+	Command forwardMenu = new Command("Forward Article");
 
-	InputField2 fromField = new InputField2("From email", "", 50,
+	TwoLineItem fromField = new TwoLineItem("From email", "", 50,
 			0);
 
-	InputField2 toField = new InputField2("To email", "", 50,
+	TwoLineItem toField = new TwoLineItem("To email", "", 50,
 			0);
 
-	InputField2 messageField = new InputField2("Leave message", "", 50,
+	TwoLineItem messageField = new TwoLineItem("Leave message", "", 50,
 			0);
 
-	InputField2 subjectField = new InputField2("Subject", "", 50,
+	TwoLineItem subjectField = new TwoLineItem("Subject", "", 50,
 			0);
 
-	CommandMenu replyMenu = new CommandMenu(AppContext.translate("Reply post"));
+	Command replyMenu = new Command(AppContext.translate("Reply post"));
 
-	InputField2 subjectInput = new InputField2(AppContext.translate("Subject"), "", 50,
+	TwoLineItem subjectInput = new TwoLineItem(AppContext.translate("Subject"), "", 50,
 			0);
 
-	InputField2 contentInput = new InputField2(AppContext.translate("Content"), "", 50,
+	TwoLineItem contentInput = new TwoLineItem(AppContext.translate("Content"), "", 50,
 			0);
 
-	InputField2 commentInput = new InputField2(AppContext.translate("Comment"), "", 200,
+	TwoLineItem commentInput = new TwoLineItem(AppContext.translate("Comment"), "", 200,
 			0);
 
 	public ArticleView() {
@@ -158,27 +158,27 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			// The icons are static and loaded once per process; later instances reuse them.
 			if (iconSubject == null) {
 
-				iconSubject = Image.load("/mosbase/res/i01.png");
-				iconEmail = Image.load("/mosbase/res/i03.png");
-				iconComment = Image.load("/mosbase/res/i04.png");
+				iconSubject = BitmapImage.load("/mosbase/res/i01.png");
+				iconEmail = BitmapImage.load("/mosbase/res/i03.png");
+				iconComment = BitmapImage.load("/mosbase/res/i04.png");
 			}
 
-			this.forwardMenu.addField(this.fromField, iconEmail);
-			this.forwardMenu.addField(this.toField, iconEmail);
-			this.forwardMenu.addField(this.subjectField, iconSubject);
-			this.forwardMenu.addField(this.messageField, iconComment);
+			this.forwardMenu.addInputItem(this.fromField, iconEmail);
+			this.forwardMenu.addInputItem(this.toField, iconEmail);
+			this.forwardMenu.addInputItem(this.subjectField, iconSubject);
+			this.forwardMenu.addInputItem(this.messageField, iconComment);
 
-			this.forwardMenu.addCommand(AppContext.backCommand);
 			this.forwardMenu.addCommand(AppContext.okCommand);
+			this.forwardMenu.addCommand(AppContext.backCommand);
 
-			this.forwardMenu.setCommandListener(this);
+			this.forwardMenu.setListener(this);
 
-			this.replyMenu.addField(this.commentInput, iconComment);
+			this.replyMenu.addInputItem(this.commentInput, iconComment);
 
-			this.replyMenu.addCommand(AppContext.backCommand);
 			this.replyMenu.addCommand(AppContext.okCommand);
+			this.replyMenu.addCommand(AppContext.backCommand);
 
-			this.replyMenu.setCommandListener(this);
+			this.replyMenu.setListener(this);
 
 			// The cache is created after the icons and menus, so an exception earlier in this
 			// block leaves it null.
@@ -195,10 +195,10 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	 * which has nothing to do with age or use. A failed load returns the pic_fail resource and is
 	 * not cached, so that URL is fetched again next time.
 	 */
-	public Image loadImage(String loadImageUrl) {
+	public BitmapImage loadImage(String loadImageUrl) {
 
 		AppContext.log(loadImageUrl);
-		Image itemImage = (Image) this.imageCache.get(loadImageUrl);
+		BitmapImage itemImage = (BitmapImage) this.imageCache.get(loadImageUrl);
 		AppContext.log(loadImageUrl);
 		String tempString;
 		if (itemImage == null) {
@@ -206,15 +206,15 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			// Reply views fetch through loadReplyImage, other views through loadImage; both
 			// loaders get thumbSize.
 			if (this.mode == this.STATE_REPLY) {
-				itemImage = AppContext.dataStore.loadReplyImage(this.thumbSize, loadImageUrl);
+				itemImage = AppContext.dataSource.loadImage(this.thumbSize, loadImageUrl);
 			}
 			else {
-				itemImage = AppContext.dataStore.loadImage(this.thumbSize, loadImageUrl);
+				itemImage = AppContext.dataSource.loadImage(this.thumbSize, loadImageUrl);
 			}
 
 			try {
 				if (itemImage == null) {
-					itemImage = Image.load("/mosbase/res/pic_fail.png");
+					itemImage = BitmapImage.load("/mosbase/res/pic_fail.png");
 				}
 				else {
 
@@ -249,7 +249,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		this.currentPage++;
 		if (this.currentPage > this.pageCount) {
 			this.currentPage = this.pageCount;
-			History.markLast();
+			TransitionHandler.phase = TransitionHandler.modeDone;
 		}
 
 		ItemList nextList = new ItemList();
@@ -330,10 +330,10 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 								"[mj]");
 
 						this.contentCanvas
-								.addTextItem(listItem.name != null ? AppContext
-										.translate("Name : ") + listItem.name : AppContext
+								.addTextItem(listItem.author != null ? AppContext
+										.translate("Name : ") + listItem.author : AppContext
 										.translate("By : ")
-										+ "-----", AppContext.defaultFont,
+										+ "-----", AppContext.font,
 										ArticleTextView.STYLE_INFO);
 
 						this.contentCanvas
@@ -343,7 +343,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 												+ listItem.time : AppContext
 												.translate("Time : ")
 												+ "--/--/--",
-										AppContext.defaultFont, ArticleTextView.STYLE_INFO);
+										AppContext.font, ArticleTextView.STYLE_LINK);
 
 						for (int headerIndex = 0; headerIndex < this.fieldNames.length; headerIndex++) {
 
@@ -352,19 +352,19 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 							if (this.fieldValues[headerIndex]
 									.equals("itemtitle")) {
 								this.contentCanvas.addTextItem("  ",
-										AppContext.defaultFont,
+										AppContext.font,
 										ArticleTextView.STYLE_TEXT);
 								this.contentCanvas
 										.addTextItem(
 												this.fieldNames[headerIndex],
-												AppContext.defaultFont,
+												AppContext.font,
 												ArticleTextView.STYLE_TEXT);
 							} else if (this.fieldNames[headerIndex]
 									.equals("image")) {
 
 								if (showPictures) {
 
-									Image tempImage = Image
+									BitmapImage tempImage = BitmapImage
 											.load("/mosbase/res/pic_load.png");
 									ImageItem rootItem = new ImageItem("",
 											tempImage, 0,
@@ -372,7 +372,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 									this.contentCanvas.addItem(rootItem);
 								} else {
 
-									Image tempImage = Image
+									BitmapImage tempImage = BitmapImage
 											.load("/mosbase/res/pic.png");
 									ImageItem rootItem = new ImageItem("",
 											tempImage, 0,
@@ -387,23 +387,23 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 							} else if (this.fieldValues[headerIndex]
 									.indexOf("[image]") < 0) {
-								Image tempImage = Theme.sectionIcon;
-								this.contentCanvas.addTextItem(
+								BitmapImage tempImage = MapDisplay.textBackground;
+								this.contentCanvas.addTextItemWithImage(
 										this.fieldNames[headerIndex],
-										AppContext.defaultFont,
+										AppContext.font,
 										ArticleTextView.STYLE_INFO, tempImage);
 								this.contentCanvas.addTextItem(
 										this.fieldValues[headerIndex],
-										AppContext.defaultFont,
+										AppContext.font,
 										ArticleTextView.STYLE_INFO);
 
 							} else {
 
-								Image tempImage = Theme.sectionIcon;
-								this.contentCanvas.addTextItem(
+								BitmapImage labelImage = MapDisplay.textBackground;
+								this.contentCanvas.addTextItemWithImage(
 										this.fieldNames[headerIndex],
-										AppContext.defaultFont,
-										ArticleTextView.STYLE_INFO, tempImage);
+										AppContext.font,
+										ArticleTextView.STYLE_LINK, labelImage);
 
 								this.contentPages = this
 										.paginate(this
@@ -425,7 +425,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 														.isImageRef(this.contentPages[reqPage - 1][valueIndex])) {
 													if (showPictures) {
 
-														Image tempImage = Theme.altIcon;
+														BitmapImage tempImage = BitmapImage.load("/mosbase/res/pic_load.png");
 														ImageItem rootItem = new ImageItem(
 																"",
 																tempImage,
@@ -435,7 +435,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 																.addItem(rootItem);
 													} else {
 
-														Image tempImage = Theme.altIcon;
+														BitmapImage tempImage = BitmapImage.load("/mosbase/res/pic_load.png");
 														ImageItem rootItem = new ImageItem(
 																"",
 																tempImage,
@@ -448,7 +448,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 												else {
 
-													Image tempImage = Image
+													BitmapImage tempImage = BitmapImage
 															.load("/mosbase/res/i06.png");
 													ImageItem rootItem = new ImageItem(
 															"",
@@ -464,7 +464,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 												this.contentCanvas
 														.addTextItem(
 																this.contentPages[reqPage - 1][valueIndex],
-																AppContext.defaultFont,
+																AppContext.font,
 																ArticleTextView.STYLE_TEXT);
 											}
 										}
@@ -478,10 +478,10 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 						AppContext.log("ArticleForm " + this.articleId);
 
 						this.contentCanvas
-								.addTextItem(listItem.name != null ? AppContext
-										.translate("Name : ") + listItem.name : AppContext
+								.addTextItem(listItem.author != null ? AppContext
+										.translate("Name : ") + listItem.author : AppContext
 										.translate("By : ")
-										+ "-----", AppContext.defaultFont,
+										+ "-----", AppContext.font,
 										ArticleTextView.STYLE_INFO);
 
 						this.contentCanvas
@@ -491,11 +491,11 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 												+ listItem.time : AppContext
 												.translate("Time : ")
 												+ "--/--/--",
-										AppContext.defaultFont, ArticleTextView.STYLE_INFO);
+										AppContext.font, ArticleTextView.STYLE_LINK);
 
 						if (listItem.content != null) {
 
-							this.contentCanvas.addSpacer(0, AppContext.display.getWidth(), 3);
+							this.contentCanvas.addMenuItem(0, AppContext.display.getWidth(), 3);
 
 							this.contentPages = this.paginate(this
 									.splitLongItems(this.splitImages(listItem.content)));
@@ -509,7 +509,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 											if (AppContext
 													.isImageRef(this.contentPages[reqPage - 1][bodyIndex])) {
 												if (showPictures) {
-													Image tempImage = Image
+													BitmapImage tempImage = BitmapImage
 															.load("/mosbase/res/pic_load.png");
 													ImageItem rootItem = new ImageItem(
 															"",
@@ -519,7 +519,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 													this.contentCanvas
 															.addItem(rootItem);
 												} else {
-													Image tempImage = Image
+													BitmapImage tempImage = BitmapImage
 															.load("/mosbase/res/pic.png");
 													ImageItem rootItem = new ImageItem(
 															"",
@@ -532,7 +532,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 											}
 
 											else {
-												Image tempImage = Image
+												BitmapImage tempImage = BitmapImage
 														.load("/mosbase/res/i06.png");
 												ImageItem rootItem = new ImageItem(
 														"",
@@ -546,7 +546,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 											this.contentCanvas
 													.addTextItem(
 															this.contentPages[reqPage - 1][bodyIndex],
-															AppContext.defaultFont,
+															AppContext.font,
 															ArticleTextView.STYLE_TEXT);
 										}
 									}
@@ -557,12 +557,12 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 						} else {
 							this.contentCanvas.addTextItem(AppContext
 									.translate("Words : ") + "0"
-									+ AppContext.translate(" words"), AppContext.defaultFont,
+									+ AppContext.translate(" words"), AppContext.font,
 									ArticleTextView.STYLE_INFO);
-							this.contentCanvas.addSpacer(0,
+							this.contentCanvas.addMenuItem(0,
 									AppContext.display.getWidth(),
 									3);
-							this.contentCanvas.showMessage(AppContext
+							this.contentCanvas.addTitleItem(AppContext
 									.translate("no content"));
 						}
 					}
@@ -571,19 +571,19 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 				}
 
 				try {
-					this.contentCanvas.addTextItem("  ", AppContext.defaultFont,
+					this.contentCanvas.addTextItem("  ", AppContext.font,
 							ArticleTextView.STYLE_TEXT);
 
 					// Every article in the list ends with a blank line, the comment field and a
 					// "reply" item.
-					this.contentCanvas.addField(this.commentInput, iconSubject);
+					this.contentCanvas.addTextFieldItem(this.commentInput, iconSubject);
 
-					Image tempImage = Image.load("/mosbase/res/source.png");
+					BitmapImage tempImage = BitmapImage.load("/mosbase/res/source.png");
 					ImageItem rootItem = new ImageItem("", tempImage, 1,
 							"reply");
 					this.contentCanvas.addItem(rootItem);
 
-					this.contentCanvas.setPage(this.currentPage,
+					this.contentCanvas.setInputPosition(this.currentPage,
 							this.pageCount);
 
 				} catch (Exception ex) {
@@ -592,10 +592,10 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		} else {
 
-			this.contentCanvas.showMessage(AppContext.translate("no content"));
+			this.contentCanvas.addTitleItem(AppContext.translate("no content"));
 		}
 
-		this.contentCanvas.addCommand(AppContext.okCommand);
+		this.contentCanvas.addCommand(AppContext.backCommand);
 
 		
 		// Reply mode offers the reply command; every other mode offers forward.
@@ -606,12 +606,12 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 			this.contentCanvas.addCommand(AppContext.forwardCommand);
 
-			if (listItem.extra.equals("")) {
+			if (listItem.status.equals("")) {
 
 			}
 		}
 
-		this.contentCanvas.setCommandListener(this);
+		this.contentCanvas.setListener(this);
 
 		if (showPictures) {
 			// The canvas must be current before showPictures runs, since that method stops as soon
@@ -632,12 +632,12 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	}
 
 	@Override
-	public void handleAction(Command command, ActionEvent actionEvent) {
+	public void handleAction(MenuEntry command, EventQueue actionEvent) {
 
 		AppContext.log("label " + command.getLabel());
 		if ("comment".equals(command.getLabel())) {
 			// Without network the command is ignored and no worker starts.
-			if (!AppContext.networkStatus.isAvailable()) {
+			if (!AppContext.mainForm.requireLogin()) {
 				return;
 			}
 			System.out.println("comment");
@@ -649,28 +649,28 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		}
 
-		if (AppContext.labels[AppContext.LABEL_BACK_HOME].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_HOME].equals(command.getLabel())) {
 			AppContext appConfig = GameBase.context;
 			AppContext.display.show(AppContext.mainScreen);
-			Theme.active = false;
+			MapDisplay.active = false;
 		}
 
-		if (AppContext.labels[AppContext.LABEL_CLOSE].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_CLOSE].equals(command.getLabel())) {
 			AppContext appConfig = GameBase.context;
 			AppContext.display.show(AppContext.mainScreen);
-			Theme.active = false;
+			MapDisplay.active = false;
 		}
 
 		// The reply label goes back to the previous screen through ACTION_REFRESH.
-		if (AppContext.labels[AppContext.LABEL_REPLY].equals(command.getLabel())) {
-			Phase.phase = Phase.modeIdle;
+		if (AppContext.commandLabels[AppContext.CHOICE_BACK].equals(command.getLabel())) {
+			TransitionHandler.phase = TransitionHandler.modeIdle;
 
 			this.action = this.ACTION_REFRESH;
 			this.worker = new Thread(this);
 			this.worker.start();
 		}
 
-		if (AppContext.labels[AppContext.LABEL_SEND].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_SEND].equals(command.getLabel())) {
 			AppContext.log("label CHOICE_SEND");
 			if (this.mode == this.STATE_REPLY) {
 
@@ -685,14 +685,14 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			}
 		}
 
-		if (AppContext.labels[AppContext.LABEL_FORWARD].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_FORWARD].equals(command.getLabel())) {
 			AppContext.display.show(this.forwardMenu);
 
 		}
 
 		if (this.mode == this.STATE_REPLY
-				&& AppContext.labels[AppContext.LABEL_REPLY_SHOW].equals(command.getLabel())) {
-			if (!AppContext.networkStatus.isAvailable()) {
+				&& AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getLabel())) {
+			if (!AppContext.mainForm.requireLogin()) {
 				return;
 			}
 			this.mode = this.STATE_REPLY;
@@ -700,7 +700,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		}
 
 		if (this.mode != this.STATE_COMPOSE && this.mode != this.STATE_REPLY) {
-			if (AppContext.labels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
+			if (AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
 				this.action = this.ACTION_CLIP;
 				this.worker = new Thread(this);
 				this.worker.start();
@@ -708,7 +708,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		}
 
 		if (this.mode == this.STATE_COMPOSE) {
-			if (AppContext.labels[AppContext.LABEL_UNCLIP].equals(command.getLabel())) {
+			if (AppContext.commandLabels[AppContext.LABEL_UNCLIP].equals(command.getLabel())) {
 				this.action = this.ACTION_UNCLIP;
 				this.worker = new Thread(this);
 				this.worker.start();
@@ -716,7 +716,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		}
 
 		if (!showPictures) {
-			if (AppContext.labels[AppContext.LABEL_SHOW_PICS].equals(command.getLabel())) {
+			if (AppContext.commandLabels[AppContext.LABEL_SHOW_IMAGES].equals(command.getLabel())) {
 
 				this.action = this.ACTION_SHOW_PICS;
 				this.worker = new Thread(this);
@@ -726,7 +726,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		if (showPictures) {
 
-			if (AppContext.labels[AppContext.LABEL_HIDE_PICS].equals(command.getLabel())) {
+			if (AppContext.commandLabels[AppContext.LABEL_HIDE_IMAGES].equals(command.getLabel())) {
 
 				this.action = this.ACTION_HIDE_PICS;
 				this.worker = new Thread(this);
@@ -736,33 +736,33 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		// when the prev page( AppContext.LABEL_PREV_PAGE ) menu is click,
 		// run the runnable event handler to process.
-		if (AppContext.labels[AppContext.LABEL_PREV_PAGE].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getLabel())) {
 
 			this.action = this.ACTION_PREV_PAGE;
 			this.worker = new Thread(this);
 			this.worker.start();
 		}
 
-		if (AppContext.labels[AppContext.LABEL_NEXT_PAGE].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE].equals(command.getLabel())) {
 
 			this.action = this.ACTION_NEXT_PAGE;
 			// The menu is hidden here on the calling thread and again inside run().
-			CommandMenu.hide();
+			Command.enterSlidePhase();
 			this.worker = new Thread(this);
 			this.worker.start();
 		}
 
-		if (AppContext.labels[AppContext.LABEL_VIEW_SOURCE].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_SOURCE].equals(command.getLabel())) {
 
 			this.action = this.ACTION_VIEW_SOURCE;
 			this.worker = new Thread(this);
 			this.worker.start();
 		}
 
-		if (AppContext.labels[AppContext.LABEL_OPEN_LINK].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_OPEN_LINK].equals(command.getLabel())) {
 			try {
 				// Opening the link quits the application right after the URL is handed over.
-				AppContext.gameBase.openUrl(this.article.link);
+				AppContext.gameBase.openUrl(this.article.url);
 				GameBase gameBase = AppContext.gameBase;
 				GameBase.quit();
 			} catch (Exception ex) {
@@ -770,7 +770,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			}
 		}
 
-		if (AppContext.labels[AppContext.LABEL_RETURN].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_RETURN].equals(command.getLabel())) {
 
 			AppContext.display.show(this.contentCanvas);
 		}
@@ -798,12 +798,12 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 			for (int loadIndex = 0; loadIndex < contentArray[reqPage - 1].length; loadIndex++) {
 
-				AppContext.debugStatus = "showPic 1";
+				AppContext.traceMarker = "showPic 1";
 
 				// Stops once loading is cancelled or the user has left this canvas. The check runs
 				// again after each load because a fetch can take long.
 				if (localThread != Thread.currentThread() 
-						|| AppState.cancelled
+						|| LoadingScreen.stopping
 						|| AppContext.display.getCurrent() != this.contentCanvas) {
 					return;
 				}
@@ -814,7 +814,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 						AppContext.log("image url : "
 								+ contentArray[reqPage - 1][loadIndex]);
-						Image loadImage = null;
+						BitmapImage loadImage = null;
 						loadImage = this
 								.loadImage(contentArray[reqPage - 1][loadIndex]);
 
@@ -822,16 +822,16 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 								loadImage, 0,
 								contentArray[reqPage - 1][loadIndex]);
 
-						AppContext.debugStatus = "showPic 2";
+						AppContext.traceMarker = "showPic 2";
 						if (localThread != Thread.currentThread() 
-								|| AppState.cancelled
+								|| LoadingScreen.stopping
 								|| AppContext.display.getCurrent() != this.contentCanvas) {
 							return;
 						}
 
 						// Replace the placeholder item with the loaded image
 						this.contentCanvas.removeItem(itemCount + loadIndex);
-						this.contentCanvas.insertItem(itemCount + loadIndex, rootItem);
+						this.contentCanvas.insertLinkItem(itemCount + loadIndex, rootItem);
 
 					} catch (Exception ex) {
 
@@ -1122,12 +1122,12 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		Thread localThread = Thread.currentThread();
 		// The loading screen returns to contentCanvas; each branch below then shows its own
 		// result.
-		AppContext.loadingScreen.show(this.contentCanvas);
+		AppContext.loadingScreen.setReturnScreen(this.contentCanvas);
 
 		// busy stays true until the end of run(). An exception in any branch is swallowed and
 		// falls through to the reset.
-		AppState.busy = true;
-		AppState.progressType = 2;
+		LoadingScreen.stopPending = true;
+		LoadingScreen.stage = 2;
 
 		AppContext.display.show(AppContext.loadingScreen);
 
@@ -1135,7 +1135,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 			if (this.action == this.ACTION_SEND_EMAIL) {
 
-				ArticleApi article = new ArticleApi();
+				ApiClient article = new ApiClient();
 
 				String subjectString = "";
 				subjectString = this.subjectField.getText();
@@ -1144,17 +1144,17 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 											subjectString,
 											this.messageField.getText(),
 											this.articleId);
-				if (articleReport.equals(ArticleApi.forwardSuccess)) {
-					AlertScreen loginAlert = new AlertScreen("Email",
+				if (articleReport.equals(ApiClient.forwardSuccess)) {
+					TextPageView loginAlert = new TextPageView("Email",
 							"::00 " + AppContext.translate("Email send."), null,
-							AlertType.INFO);
+							StyleKind.STYLE_C);
 					loginAlert.show(this.contentCanvas);
 					AppContext.display.show(loginAlert);
 				} else {
 
-					AlertScreen loginAlert = new AlertScreen("Email",
+					TextPageView loginAlert = new TextPageView("Email",
 							"::01 " + AppContext.translate("Eamil fail to send."),
-							null, AlertType.INFO);
+							null, StyleKind.STYLE_C);
 					loginAlert.show(this.contentCanvas);
 					AppContext.display.show(loginAlert);
 				}
@@ -1183,7 +1183,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				// The mode decides where to land after going back. Chapter view shows this canvas
 				// again, reply mode reopens the topic list, and every other mode shows backScreen.
-				History.back();
+				Command.enterIdlePhase();
 
 				if (this.mode == this.STATE_CHAPTER) {
 					AppContext.display.show(this.contentCanvas);
@@ -1191,22 +1191,22 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 					AppContext.display.show(ArticleView.backScreen);
 				} else if (this.mode == this.STATE_REPLY) {
 					TopicScreen topicScreen = new TopicScreen();
-					topicScreen.open(AppContext.topicSource,
-										TopicScreen.MODE_TOPICS);
+					topicScreen.showTopics(AppContext.currentTopics,
+										TopicScreen.topicTitle);
 				} else {
 					AppContext.display.show(ArticleView.backScreen);
 				}
 			}
 
 			if (this.action == this.ACTION_NEXT_PAGE) {
-				CommandMenu.hide();
+				Command.enterSlidePhase();
 				nextPage();
 
 			}
 
 			// when the prev page ( this.ACTION_PREV_PAGE ) submenu option is click.
 			if (this.action == this.ACTION_PREV_PAGE) {
-				CommandMenu.show();
+				Command.enterIdlePhase();
 				this.previousPage();
 			}
 
@@ -1215,22 +1215,22 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 				try {
 					AppContext.gameBase.checkSupport();
 
-					AlertScreen localAlert = new AlertScreen("Login", "::02 "
+					TextPageView localAlert = new TextPageView("Login", "::02 "
 										+ AppContext
 												.translate("You need to exit the application to view the source, do you want to exit now ?"),
-											null, AlertType.WARNING);
+											null, StyleKind.STYLE_B);
 
-					localAlert.show(this);
-					localAlert.addCommand(AppContext.yesCommand);
-					localAlert.addCommand(AppContext.noCommand);
-					localAlert.setCommandListener(this);
+					localAlert.setPendingScreen(this.contentCanvas);
+					localAlert.addItem(AppContext.cmdYes);
+					localAlert.addItem(AppContext.cmdNo);
+					localAlert.setListener(this);
 					AppContext.display.show(localAlert);
 
 				} catch (Exception localException2) {
-					AlertScreen localAlert = new AlertScreen("Login", "::01 "
-							+ AppContext.translate("Sorry, the handset do not support this function"), null, AlertType.WARNING);
+					TextPageView localAlert = new TextPageView("Login", "::01 "
+							+ AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
 
-					localAlert.show(this);
+					localAlert.setPendingScreen(this.contentCanvas);
 					AppContext.display.show(localAlert);
 				}
 			}
@@ -1244,15 +1244,15 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 							.getText(), "UTF-8");
 					// The field is cleared before addComment is called, so the text leaves the
 					// input whatever the store does with it.
-					this.commentInput.setText("");
-					AppContext.cache.addComment(AppContext.categoryId,
+					this.commentInput.setSubtitle("");
+					AppContext.apiClient.addComment(AppContext.userId,
 							sendData, this.article.id);
 
 				}
 
 				// The article is reloaded from the data store and the view rebuilt from it. The
 				// first record is used, so at least one must exist.
-				ItemList articleRecords = AppContext.dataStore.getArticle(AppContext.categoryId,
+				ItemList articleRecords = AppContext.dataSource.fetchArticle(AppContext.userId,
 						this.article.id);
 				ArticleRecord articleRecord = (ArticleRecord) articleRecords
 						.get(0);
@@ -1264,13 +1264,13 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 				System.out.println("structmap id " + articleRecord.id);
 				
 				article.id = articleRecord.id;
-				article.name = articleRecord.name;
+				article.author = articleRecord.author;
 				article.title = articleRecord.title;
 				article.content = articleRecord.content;
 				// author takes the record's name, not a separate author value.
-				article.author = articleRecord.name;
+				article.poster = articleRecord.author;
 				article.time = articleRecord.time;
-				article.link = articleRecord.link;
+				article.url = articleRecord.url;
 				article.images = articleRecord.images;
 				nextList.add(article);
 
@@ -1280,23 +1280,23 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 			if (this.action == this.ACTION_CLIP) {
 
-				ArticleApi article = new ArticleApi();
-				if (!AppContext.networkStatus.isAvailable()) {
+				ApiClient article = new ApiClient();
+				if (!AppContext.mainForm.requireLogin()) {
 					return;
 				}
 				String articleReport = article.clip(this.clipTarget,
-											this.articleId, AppContext.categoryId);
+											this.articleId, AppContext.userId);
 
-				if (articleReport.equals(ArticleApi.clipSuccess)) {
-					AlertScreen loginAlert = new AlertScreen("Clipping",
+				if (articleReport.equals(ApiClient.clipSuccess)) {
+					TextPageView loginAlert = new TextPageView("Clipping",
 							"::00 " + AppContext.translate("Clip article success."), null,
-							AlertType.INFO);
+							StyleKind.STYLE_C);
 					loginAlert.show(this.contentCanvas);
 					AppContext.display.show(loginAlert);
 				} else {
 
-					AlertScreen loginAlert = new AlertScreen("Clipping", "::01 "
-							+ AppContext.translate("Clip article fail."), null, AlertType.INFO);
+					TextPageView loginAlert = new TextPageView("Clipping", "::01 "
+							+ AppContext.translate("Clip article fail."), null, StyleKind.STYLE_C);
 					loginAlert.show(this.contentCanvas);
 					AppContext.display.show(loginAlert);
 				}
@@ -1304,21 +1304,21 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 			if (this.action == this.ACTION_UNCLIP) {
 
-				ArticleApi article = new ArticleApi();
+				ApiClient article = new ApiClient();
 
 				String articleReport = article.unclip(this.articleId,
-						AppContext.categoryId);
-				if (articleReport.equals(ArticleApi.unclipSuccess)) {
-					AlertScreen loginAlert = new AlertScreen("Unclip",
+						AppContext.userId);
+				if (articleReport.equals(ApiClient.unclipSuccess)) {
+					TextPageView loginAlert = new TextPageView("Unclip",
 							"::00 " + AppContext.translate("Unclip article success."),
-							null, AlertType.INFO);
+							null, StyleKind.STYLE_C);
 					loginAlert.show(this.contentCanvas);
 					AppContext.display.show(loginAlert);
 				} else {
 
-					AlertScreen loginAlert = new AlertScreen("Unclip",
+					TextPageView loginAlert = new TextPageView("Unclip",
 							"::01 " + AppContext.translate("Unclip article fail."),
-							null, AlertType.INFO);
+							null, StyleKind.STYLE_C);
 					loginAlert.show(this.contentCanvas);
 					AppContext.display.show(loginAlert);
 				}
@@ -1326,7 +1326,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 			if (this.action == this.ACTION_SEND_REPLY) {
 
-				ArticleApi article = new ArticleApi();
+				ApiClient article = new ApiClient();
 				UrlEncoder encoder = new UrlEncoder();
 
 				String subject = this.commentInput.getText();
@@ -1334,29 +1334,29 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 				// content.
 				String message = UrlEncoder.encode(" ", "UTF-8");
 				String content = UrlEncoder.encode(subject, "UTF-8");
-				String articleReport = article.postReply(AppContext.replyUser, AppContext.replyToken,
+				String articleReport = article.postReply(AppContext.userName, AppContext.password,
 											message, content,
 											this.replyAddress, this.replyTopic);
 
 				// Success is a substring match on the server reply. On success, the first page of
 				// replies is reloaded and shown in reply mode.
-				if (articleReport.indexOf(ArticleApi.bbsReplySuccess) >= 0) {
-					AlertScreen loginAlert = new AlertScreen("Email",
+				if (articleReport.indexOf(ApiClient.bbsReplySuccess) >= 0) {
+					TextPageView loginAlert = new TextPageView("Email",
 							"::00 " + AppContext.translate("Reply ok."), null,
-							AlertType.INFO);
+							StyleKind.STYLE_C);
 					loginAlert.show(this.contentCanvas);
 					AppContext.display.show(loginAlert);
 
-					this.showReplyArticle(AppContext.dataStore.getReplies(
-							AppContext.replyKey, 1, this.replyAddress,
+					this.showReplyArticle(AppContext.dataSource.fetchReplies(
+							AppContext.sectionSize, 1, this.replyAddress,
 							this.replyTopic), this.articleKey,
 							this.STATE_REPLY, 1, this.replyAddress,
 							this.replyTopic);
 
 				} else {
 
-					AlertScreen loginAlert = new AlertScreen("Email",
-							"::01 " + AppContext.translate("Reply fail."), null, AlertType.INFO);
+					TextPageView loginAlert = new TextPageView("Email",
+							"::01 " + AppContext.translate("Reply fail."), null, StyleKind.STYLE_C);
 					loginAlert.show(this.contentCanvas);
 					AppContext.display.show(loginAlert);
 
@@ -1367,7 +1367,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		}
 
-		AppState.busy = false;
+		LoadingScreen.stopPending = false;
 	}
 
 }

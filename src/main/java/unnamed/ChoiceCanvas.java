@@ -8,40 +8,40 @@ public class ChoiceCanvas extends Screen {
     public static int MODE_ROWS = 3;
     public static int selectedIndex = 0;
 
-    public static int columns = Colors.columns;
+    public static int columns = AppConfig.DefaultViewMode;
 
     /**
      * These are copied from Colors once, when the class is initialised; later changes to Colors
      * are not seen here.
      */
-    public static int colorText = Colors.colorText;
-    public static int colorHighlight = Colors.colorHighlight;
-    public static int colorDisabled = Colors.colorDisabled;
-    public static int colorShade = Colors.colorShade;
-    public static int colorAccent = Colors.colorAccent;
-    public static int colorBorder = Colors.colorBorder;
-    public static int colorPanel = Colors.colorPanel;
-    public static int colorHeader = Colors.colorHeader;
-    public static int colorFrame = Colors.colorFrame;
-    public static int colorMarker = Colors.colorMarker;
-    public static int colorMuted = Colors.colorMuted;
+    public static int colorText = AppConfig.ColorDarkGrayD;
+    public static int colorHighlight = AppConfig.ColorWhiteH;
+    public static int colorDisabled = AppConfig.ColorDarkRedB;
+    public static int colorShade = AppConfig.ColorDarkGrayE;
+    public static int colorAccent = AppConfig.ColorWhiteI;
+    public static int colorBorder = AppConfig.ColorDarkGrayF;
+    public static int colorPanel = AppConfig.ColorWhiteJ;
+    public static int colorHeader = AppConfig.ColorWhiteK;
+    public static int colorFrame = AppConfig.ColorBlackE;
+    public static int colorMarker = AppConfig.ColorBlueGrayD;
+    public static int colorMuted = AppConfig.ColorBlackF;
 
-    public static int paintAdsBar = Colors.paintAdsBar;
-    public static int paintTitle = Colors.paintTitle;
-    public static int paintHint = Colors.paintHint;
-    public static int paintScroll = Colors.paintScroll;
-    public static int paintAdsText = Colors.paintAdsText;
-    public static int paintDivider = Colors.paintDivider;
-    public static int paintTopBar = Colors.paintTopBar;
-    public static int paintListBody = Colors.paintListBody;
-    public static int paintBackground = Colors.paintBackground;
-    public static int paintSeparator = Colors.paintSeparator;
-    public static int paintSelected = Colors.paintSelected;
-    public static int paintSelectedEnd = Colors.paintSelectedEnd;
-    public static int paintRowA = Colors.paintRowA;
-    public static int paintRowB = Colors.paintRowB;
+    public static int paintAdsBar = AppConfig.ColorDarkGrayH;
+    public static int paintTitle = AppConfig.ColorDarkGrayG;
+    public static int paintHint = AppConfig.ColorBlueGrayE;
+    public static int paintScroll = AppConfig.ColorBlackG;
+    public static int paintAdsText = AppConfig.ColorWhiteR;
+    public static int paintDivider = AppConfig.ColorBlackH;
+    public static int paintTopBar = AppConfig.ColorDarkGrayD;
+    public static int paintListBody = AppConfig.ColorWhiteH;
+    public static int paintBackground = AppConfig.ColorDarkGrayH;
+    public static int paintSeparator = AppConfig.ColorWhiteR;
+    public static int paintSelected = AppConfig.ColorBlueGrayF;
+    public static int paintSelectedEnd = AppConfig.ColorBlackI;
+    public static int paintRowA = AppConfig.ColorRowEven;
+    public static int paintRowB = AppConfig.ColorRowOdd;
 
-    static Image titleImage = null;
+    static BitmapImage titleImage = null;
 
     public static int scrollOffset = 0;
 
@@ -94,7 +94,7 @@ public class ChoiceCanvas extends Screen {
 
     boolean highlighted = false;
 
-    public InputField inputField = new InputField("Input", "", 200, 32);
+    public MessageItem inputField = new MessageItem("Input", "", 200, 32);
 
     int commandIndex = 0;
     private int viewHeight = 0;
@@ -205,9 +205,9 @@ public class ChoiceCanvas extends Screen {
                 // down one rowHeight.
                 int count = topItems.size();
                 for (int j = 0; j < count; j++) {
-                    Command com = (Command) topItems.get(j);
+                    MenuEntry com = (MenuEntry) topItems.get(j);
                     if (x >= this.originX &&
-                            x <= this.originX + this.menuWidth + AppContext.font.stringWidth(AppContext.menuLabels[1]) &&
+                            x <= this.originX + this.menuWidth + AppContext.font.stringWidth(AppContext.commandHints[1]) &&
                             y >= screenHeight - rowHeight * (count - j) - bottomHeight &&
                             y <= rowHeight + screenHeight - rowHeight * (count - j) - bottomHeight) {
                         commandIndex = j;
@@ -226,7 +226,7 @@ public class ChoiceCanvas extends Screen {
                 if (displayMode == MODE_GRID) {
                     // There are six cells plus the extras, three to a row; colCount is the number
                     // of rows rounded up. For example, 7 cells make 3 rows.
-                    int len = AppContext.extraGridItems + 6;
+                    int len = AppContext.gridMaxIndex + 6;
                     int yCol = topHeight + 10;
                     int leap = 3;
                     int colCount = len / leap;
@@ -242,11 +242,11 @@ public class ChoiceCanvas extends Screen {
                         // quarters. With screenWidth 240, scrollbar 10 and imgWidth 60 the free
                         // width is 47, so the cells start at x 11, 83 and 155.
                         int xCol = this.originX + column * imgWidth +
-                                (screenWidth - AppContext.scrollBarImage.getWidth() - 3 - imgWidth * leap) *
+                                (screenWidth - AppContext.scrollButtonImage.getWidth() - 3 - imgWidth * leap) *
                                         (column + 1) / 4;
                         int yTop = yCol - scrollOffset;
-                        int w = (AppContext.gridCellImage.getWidth() / ChoiceCanvas.columns);
-                        int h = (AppContext.gridCellImage.getHeight());
+                        int w = (AppContext.selectMenuImage2.getWidth() / ChoiceCanvas.columns);
+                        int h = (AppContext.selectMenuImage2.getHeight());
                         int endX = xCol + w;
                         // keep clear of the scrollbar on the right side
                         if (endX > screenWidth - 25) { endX = screenWidth - 25; }
@@ -263,12 +263,12 @@ public class ChoiceCanvas extends Screen {
                         // each row steps by 60 + 90/3 = 90.
                         if (column > leap - 1) {
                             column = 0;
-                            if (screenHeight > AppContext.gridCellImage.getHeight() * colCount + AppContext.gridHeaderImage.getHeight() + AppContext.gridFooterImage.getHeight() + 10) {
-                                int spaceUsed = AppContext.gridCellImage.getHeight() * colCount + AppContext.gridHeaderImage.getHeight() + AppContext.gridFooterImage.getHeight() + 10;
+                            if (screenHeight > AppContext.selectMenuImage2.getHeight() * colCount + AppContext.topBarImage.getHeight() + AppContext.bottomBarImage.getHeight() + 10) {
+                                int spaceUsed = AppContext.selectMenuImage2.getHeight() * colCount + AppContext.topBarImage.getHeight() + AppContext.bottomBarImage.getHeight() + 10;
                                 int remainingScreenSpace = (screenHeight - spaceUsed);
-                                yCol += AppContext.gridCellImage.getHeight() + remainingScreenSpace / colCount;
+                                yCol += AppContext.selectMenuImage2.getHeight() + remainingScreenSpace / colCount;
                             } else {
-                                yCol = yCol + AppContext.gridCellImage.getHeight();
+                                yCol = yCol + AppContext.selectMenuImage2.getHeight();
                             }
                         }
                     }
@@ -315,8 +315,8 @@ public class ChoiceCanvas extends Screen {
                     int j = items.size();
                     for (int i = 0; i < j; i++) {
                         MenuItem2 mi = (MenuItem2) items.get(i);
-                        mi.layoutLines();
-                        int lines = mi.getLineCount();
+                        mi.getFlags();
+                        int lines = mi.countActive();
                         // Each item takes at most maxRows text lines plus one extra row. An item
                         // with 5 lines is 4 * rowHeight tall.
                         if (lines > maxRows) {
@@ -356,10 +356,10 @@ public class ChoiceCanvas extends Screen {
 
         if (viewHeight != screenHeight - topHeight - bottomHeight) {
             viewHeight = screenHeight - topHeight - bottomHeight;
-            AppContext.scrollBarImage = HudRenderer.createTiledBar(viewHeight, contentHeight);
+            AppContext.scrollButtonImage = HudRenderer.createScrollButton(viewHeight, contentHeight);
         }
 
-        int yCol = screenHeight - AppContext.scrollBarImage.getHeight() - topHeight - bottomHeight;
+        int yCol = screenHeight - AppContext.scrollButtonImage.getHeight() - topHeight - bottomHeight;
 
         if (x >= screenWidth - screenWidth && y >= topHeight && y <= screenHeight - bottomHeight) {
             int ySlack = 0;
@@ -410,7 +410,7 @@ public class ChoiceCanvas extends Screen {
                 if (topItems.size() > 1) {
                     leftMenuOpen = true;
                 } else {
-                    Command com = (Command) topItems.get(0);
+                    MenuEntry com = (MenuEntry) topItems.get(0);
                     AppContext.log(com.getLabel());
                     listener.commandAction(com, null);
                 }
@@ -423,7 +423,7 @@ public class ChoiceCanvas extends Screen {
                 if (bottomItems.size() > 1) {
                     rightMenuOpen = true;
                 } else {
-                    Command com = (Command) bottomItems.get(0);
+                    MenuEntry com = (MenuEntry) bottomItems.get(0);
                     AppContext.log(com.getLabel());
                     listener.commandAction(com, null);
                 }
@@ -525,21 +525,21 @@ public class ChoiceCanvas extends Screen {
         } else if (action == 23 || key == 12) {
             // fire
             if (leftMenuOpen) {
-                Command com = (Command) topItems.get(commandIndex);
+                MenuEntry com = (MenuEntry) topItems.get(commandIndex);
                 listener.commandAction(com, null);
                 leftMenuOpen = false;
             } else if (rightMenuOpen) {
-                Command com = (Command) bottomItems.get(commandIndex);
+                MenuEntry com = (MenuEntry) bottomItems.get(commandIndex);
                 listener.commandAction(com, null);
                 rightMenuOpen = false;
             } else {
-                listener.commandAction(new Command(AppContext.selectLabels[AppContext.languageIndex], 3, 1), null);
+                listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
             }
         } else {
             leftMenuOpen = false;
             rightMenuOpen = false;
             // Any other key closes both menus and is passed on as "NUM" followed by the key code.
-            listener.commandAction(new Command("NUM" + key, 3, 1), null);
+            listener.commandAction(new MenuEntry("NUM" + key, 3, 1), null);
         }
     }
 
@@ -564,7 +564,7 @@ public class ChoiceCanvas extends Screen {
 
             drawAds(graphics);
 
-            if (Phase.current != Phase.noScrollbar) {
+            if (TransitionHandler.phase != TransitionHandler.modeSlide) {
                 drawScrollbar(graphics);
             }
 
@@ -572,7 +572,7 @@ public class ChoiceCanvas extends Screen {
 
             drawHint(graphics);
 
-            if (AppContext.debugMode == 1) {
+            if (AppContext.debugLevel == 1) {
                 HudRenderer.drawDebugInfo(graphics);
             }
             // A tap in onPress only records the hit and clears listening; the selection is fired
@@ -592,7 +592,7 @@ public class ChoiceCanvas extends Screen {
             }
             // kinetic scrolling: consume the remaining distance step by step
             if (moveRemaining > 0) {
-                Gauge.value = 50;
+                FrameLoop.frameDelay = 50;
                 // The step size shrinks as the fling nears its end. With viewHeight 300, more than
                 // 75 px left gives 20 px steps, more than 50 px gives 15 px steps, and the rest
                 // goes in 10 px steps.
@@ -614,7 +614,7 @@ public class ChoiceCanvas extends Screen {
                 }
 
                 if (moveRemaining <= 0) {
-                    Gauge.value = 100;
+                    FrameLoop.frameDelay = 100;
                 }
 
                 // The clamp to the bottom runs before the clamp to the top. When the content is
@@ -622,12 +622,12 @@ public class ChoiceCanvas extends Screen {
                 // clamp leaves the offset at 0. Either clamp also ends the fling.
                 if (contentHeight - scrollOffset <= viewHeight) {
                     scrollOffset = contentHeight - viewHeight;
-                    Gauge.value = 100;
+                    FrameLoop.frameDelay = 100;
                     moveRemaining = 0;
                 }
                 if (scrollOffset < 0) {
                     scrollOffset = 0;
-                    Gauge.value = 100;
+                    FrameLoop.frameDelay = 100;
                     moveRemaining = 0;
                 }
             }
@@ -643,7 +643,7 @@ public class ChoiceCanvas extends Screen {
         int j = adItems.size();
         if (j > 0) {
             MenuItem2 itH = (MenuItem2) adItems.get(adIndex);
-            Image ima = itH.getImage();
+            BitmapImage ima = itH.getImage();
 
             graphics.setColor(paintAdsBar);
             // The banner sits directly above the bottom bar and is as tall as the current ad
@@ -651,7 +651,7 @@ public class ChoiceCanvas extends Screen {
             graphics.fillRect(0, yCol - ima.getHeight(), screenWidth, ima.getHeight());
             graphics.setColor(paintAdsText);
 
-            Image img2 = itH.getImage();
+            BitmapImage img2 = itH.getImage();
             if (img2.getWidth() > 40) {
                 graphics.drawImage(img2, (screenWidth - img2.getWidth()) / 2, yCol - img2.getHeight(), 20);
             } else {
@@ -686,7 +686,7 @@ public class ChoiceCanvas extends Screen {
         // The scrollbar image is rebuilt only when the view height has changed.
         if (viewHeight != screenHeight - topHeight - bottomHeight) {
             viewHeight = screenHeight - topHeight - bottomHeight;
-            AppContext.scrollBarImage = HudRenderer.createTiledBar(viewHeight, contentHeight);
+            AppContext.scrollButtonImage = HudRenderer.createScrollButton(viewHeight, contentHeight);
         }
         HudRenderer.drawProgressBar(graphics, contentHeight, viewHeight, scrollOffset);
     }
@@ -698,8 +698,8 @@ public class ChoiceCanvas extends Screen {
         graphics.setColor(paintBackground);
         graphics.fillRect(0, topHeight, screenWidth, screenHeight);
         graphics.setColor(paintSeparator);
-        if (AppContext.listBackgroundImage != null) {
-            graphics.drawImage(AppContext.listBackgroundImage, 0, topHeight, 20);
+        if (AppContext.bgImage != null) {
+            graphics.drawImage(AppContext.bgImage, 0, topHeight, 20);
         }
 
         // header row with the column labels of the first item
@@ -765,13 +765,13 @@ public class ChoiceCanvas extends Screen {
                         for (int detail = 0; detail < detailCount; detail++) {
                             hintBuffer.append(mi.labels[detail]);
                             hintBuffer.append(" ");
-                            hintBuffer.append(mi.values[detail]);
+                            hintBuffer.append(mi.options[detail]);
                             hintBuffer.append(" ");
                         }
                         hintText = hintBuffer.toString();
                         hintText = hintText.length() > 0 ? hintText : defaultHint;
                     }
-                    if (mi.data != null) {
+                    if (mi.options != null) {
                         graphics.setFont(AppContext.font);
                         int cellX = 0;
                         for (int col = 0; col < visibleColumns; col++) {
@@ -779,15 +779,15 @@ public class ChoiceCanvas extends Screen {
                             // header.
                             if (rowY + rowHeight / 4 > listTop) {
                                 if (col == visibleColumns - 1) {
-                                    HudRenderer.drawText(graphics, titleImage, 16, mi.values[scrollColumn + col],
+                                    HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[scrollColumn + col],
                                             (columnWidths[col] - AppContext.font.stringWidth(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
                                             rowHeight / 4 + rowY);
                                 } else if (col > 1) {
-                                    HudRenderer.drawText(graphics, titleImage, 16, mi.values[col],
+                                    HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[col],
                                             (columnWidths[col] - AppContext.font.stringWidth(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
                                             rowHeight / 4 + rowY);
                                 } else {
-                                    HudRenderer.drawText(graphics, titleImage, 16, mi.values[col],
+                                    HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[col],
                                             originX + cellX, rowHeight / 4 + rowY);
                                 }
                             }
@@ -811,21 +811,21 @@ public class ChoiceCanvas extends Screen {
                         graphics.setColor(paintSeparator);
                         stripe = 1;
                     }
-                    if (mi.data != null) {
+                    if (mi.options != null) {
                         graphics.setFont(AppContext.font);
                         int cellX = 0;
                         for (int col = 0; col < visibleColumns; col++) {
                             if (rowY + rowHeight / 4 > listTop) {
                                 if (col == visibleColumns - 1) {
-                                    HudRenderer.drawText(graphics, titleImage, 16, mi.values[scrollColumn + col],
+                                    HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[scrollColumn + col],
                                             (columnWidths[col] - AppContext.font.stringWidth(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
                                             rowHeight / 4 + rowY);
                                 } else if (col > 1) {
-                                    HudRenderer.drawText(graphics, titleImage, 16, mi.values[col],
+                                    HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[col],
                                             (columnWidths[col] - AppContext.font.stringWidth(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
                                             rowHeight / 4 + rowY);
                                 } else {
-                                    HudRenderer.drawText(graphics, titleImage, 16, mi.values[col],
+                                    HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[col],
                                             originX + cellX, rowHeight / 4 + rowY);
                                 }
                             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ChoiceMenu extends BaseScreen {
+public class ChoiceMenu extends Screen {
 	public static int MODE_MULTI = 0;
 	public static int MODE_ROWS2 = 1; // default list mode
 	public static int MODE_GRID = 2;
@@ -145,8 +145,8 @@ public class ChoiceMenu extends BaseScreen {
 		if (mode == MODE_GRID) {
 			// The grid modes read the icon strip from the first entry, so items must not be empty.
 			TextEntry ti =  (TextEntry) items.get(0);
-			int  rowCount = (Globals.itemCount +1)/3;
-			if (rowCount*3 < (Globals.itemCount +1) ){
+			int  rowCount = (Globals.gridMaxIndex +1)/3;
+			if (rowCount*3 < (Globals.gridMaxIndex +1) ){
 				rowCount++;
 			}
 			theight  += (ti.font.getHeight()+7)*(rowCount);
@@ -209,9 +209,9 @@ public class ChoiceMenu extends BaseScreen {
 		// The hint is shortened only when it is wider than the display minus the label's glyph
 		// width and padding. The loop then relies on the full hint being wider than avail so that
 		// n stays inside the string. The hint needs at least 4 characters.
-		if(Globals.font.stringWidth(hint) - (Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.digitImage, e.getLabel()) - padding)  > 0)
+		if(Globals.font.stringWidth(hint) - (Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.bitmapFont, e.getLabel()) - padding)  > 0)
 		{
-			int avail = Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.digitImage, e.getLabel()) - padding;
+			int avail = Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.bitmapFont, e.getLabel()) - padding;
 			int n = 4;
 
 			while(Globals.font.stringWidth(hint.substring(0, n)) < avail)
@@ -253,7 +253,7 @@ public class ChoiceMenu extends BaseScreen {
 
 	}
 	@Override
-	public void draw(GraphicsContext g) {
+	public void draw(Graphics g) {
 
 		// The geometry is taken from HudRenderer on every frame, so the layout follows the
 		// renderer's current sizes.
@@ -287,7 +287,7 @@ public class ChoiceMenu extends BaseScreen {
 			paintCommands(g);
 			paintFooter(g);
 
-			if (Globals.debugMode == 1) {
+			if (Globals.debugLevel == 1) {
 				HudRenderer.drawDebugInfo(g);
 			}
 			// onPress only records the hit and clears ready. The selection fires here, after the
@@ -298,7 +298,7 @@ public class ChoiceMenu extends BaseScreen {
 			}
 			// kinetic scrolling after a drag
 			if (moveDistance > 0) {
-				ScrollAnimator.animWidth = 50;
+				FrameLoop.frameDelay = 50;
 				// Glide step per frame. With scrollView 400: a remaining distance over 100 moves
 				// 26 px, over 50 moves 20 px, otherwise 10 px. A positive moveSpeed (pointer moved
 				// down) lowers scrollOffset.
@@ -319,18 +319,18 @@ public class ChoiceMenu extends BaseScreen {
 					scrollOffset += moveStep;
 				}
 				if (moveDistance <= 0) {
-					ScrollAnimator.animWidth = 100;
+					FrameLoop.frameDelay = 100;
 				}
 				// Reaching either end clamps the offset, stops the glide and restores animWidth
 				// 100.
 				if (scrollMax - scrollOffset <= scrollView) {
 					scrollOffset = scrollMax - scrollView;
-					ScrollAnimator.animWidth = 100;
+					FrameLoop.frameDelay = 100;
 					moveDistance = 0;
 				}
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
-					ScrollAnimator.animWidth = 100;
+					FrameLoop.frameDelay = 100;
 					moveDistance = 0;
 				}
 			}
@@ -342,8 +342,8 @@ public class ChoiceMenu extends BaseScreen {
 
 	}
 
-	public void setCommandListener(MenuActionListener l) {
-		commandListener = l;
+	public void setCommandListener(CommandListener l) {
+		listener = l;
 	}
 	public void addCommand(MenuEntry command) {
 		if(command == null)
@@ -356,9 +356,9 @@ public class ChoiceMenu extends BaseScreen {
 		}
 		// Group 1 commands go to the right soft-key menu, and every other group goes to the left.
 		if(1 == command.getGroup()){
-			rightCommands.add(command);
+			bottomItems.add(command);
 		}else{
-			leftCommands.add(command);
+			topItems.add(command);
 		}
 	}
 	/**
@@ -367,7 +367,7 @@ public class ChoiceMenu extends BaseScreen {
 	 * @param choiceImplicit
 	 */
 	public void start(String string, int choiceImplicit) {
-		// Globals.digitImage being null means the shared images have not been loaded yet, and they
+		// Globals.bitmapFont being null means the shared images have not been loaded yet, and they
 		// are then loaded once for all screens. topBarImage and bottomBarImage must already be
 		// loaded. If they are not, the exception is printed and the title, mode and scrollView
 		// stay unset.
@@ -376,9 +376,9 @@ public class ChoiceMenu extends BaseScreen {
 			{
 				Globals.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
 			}
-			if (Globals.digitImage == null)
+			if (Globals.bitmapFont == null)
 			{
-				if(Globals.hasBgImage){
+				if(Globals.useBackgroundImage){
 					Globals.bgImage = BitmapImage.load("/mosbase/res/bg.png");
 					Globals.moreImage = BitmapImage.load("/mosbase/res/more.png");
 
@@ -386,25 +386,25 @@ public class ChoiceMenu extends BaseScreen {
 				}else{
 					Globals.moreImage = Globals.bgSelectImage;
 				}
-				Globals.selectMenuImage  = BitmapImage.load("/mosbase/res/select_menu2.png");
-				Globals.digitImage = BitmapImage.load("/mosbase/res/num_04.png");
+				Globals.selectMenuImage2  = BitmapImage.load("/mosbase/res/select_menu2.png");
+				Globals.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
 				Globals.stringPack = BitmapImage.load("/mosbase/res/stringpack.png");
 				Globals.scrollButtonImage = BitmapImage.load("/mosbase/res/scr_button01.png");
 				Globals.scrollBgImage = BitmapImage.load("/mosbase/res/scr_bg.png");
-				Globals.miniImage04 = BitmapImage.load("/mosbase/res/mini04.png");
-				Globals.miniImage01 = BitmapImage.load("/mosbase/res/mini01.png");
-				Globals.digitImage01 = BitmapImage.load("/mosbase/res/num_01.png");
+				Globals.mini04Image = BitmapImage.load("/mosbase/res/mini04.png");
+				Globals.mini01Image = BitmapImage.load("/mosbase/res/mini01.png");
+				Globals.digitStrip = BitmapImage.load("/mosbase/res/num_01.png");
 				Globals.moreImage = BitmapImage.load("/mosbase/res/more.png");
 
 
-				Globals.arrow01Image = BitmapImage.load("/mosbase/res/arrow01.png");
+				Globals.leftArrowImage = BitmapImage.load("/mosbase/res/arrow01.png");
 				Globals.arrow02Image = BitmapImage.load("/mosbase/res/arrow02.png");
 
 			}
-			if(Globals.selectMenuImage  == null)
+			if(Globals.selectMenuImage2  == null)
 			{
-				Globals.selectMenuImage  = BitmapImage.load("/mosbase/res/select_menu2.png");
-				Globals.selectMenuAltImage  = BitmapImage.load("/mosbase/res/select_menu3.png");
+				Globals.selectMenuImage2  = BitmapImage.load("/mosbase/res/select_menu2.png");
+				Globals.selectMenuImage3  = BitmapImage.load("/mosbase/res/select_menu3.png");
 			}
 
 			topEdge = Globals.topBarImage.getHeight();
@@ -450,13 +450,13 @@ public class ChoiceMenu extends BaseScreen {
 			pointerX = px;
 			pointerY = py;
 			if (showLeft) {
-				int sz = leftCommands.size();
+				int sz = topItems.size();
 				for (int i = 0; i < sz; i++) {
-					MenuEntry cmd = (MenuEntry) leftCommands.get(i);
+					MenuEntry cmd = (MenuEntry) topItems.get(i);
 					// Left-menu rows are stacked directly above the bottom bar, with the last
 					// command lowest. Example: height 320, rowHeight 28, bottomEdge 30 and three
 					// commands put row 0 at y 206 and row 2 at y 262.
-					if (px >= left && px <= left + rowWidth + Globals.font.stringWidth(Globals.menuLabels[1]) && py >= ((height - (rowHeight * (sz - i))) - bottomEdge) && py <= ((height - (rowHeight * (sz - i))) - bottomEdge) + rowHeight) {
+					if (px >= left && px <= left + rowWidth + Globals.font.stringWidth(Globals.commandHints[1]) && py >= ((height - (rowHeight * (sz - i))) - bottomEdge) && py <= ((height - (rowHeight * (sz - i))) - bottomEdge) + rowHeight) {
 						commandIndex = i;
 						ready = false;
 						onKey(12, 23);
@@ -468,13 +468,13 @@ public class ChoiceMenu extends BaseScreen {
 			}
 			// The 100-px-wide ends of the bottom bar act as the left and right soft keys.
 			if(py > height-bottomEdge && px < 100){
-				onKey(Globals.softKeyLeft, Globals.softKeyLeft);
+				onKey(Globals.leftSoftKey, Globals.leftSoftKey);
 			} else if(py > height-bottomEdge && px > Globals.display.getWidth()-100){
-				onKey(Globals.softKeyRight, Globals.softKeyRight);
+				onKey(Globals.rightSoftKey, Globals.rightSoftKey);
 			}
 			else if (!showLeft) {
 				if (mode == MODE_GRID) {
-					int sz = (Globals.itemCount + 1);
+					int sz = (Globals.gridMaxIndex + 1);
 					int  rowCount = sz/3;
 					if (rowCount*3 < sz ){
 						rowCount++;
@@ -490,8 +490,8 @@ public class ChoiceMenu extends BaseScreen {
 						// so cells start at x 12, 84 and 156.
 						int xx = left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*3)/4;
 						int yy = cy - scrollOffset;
-						int sw = Globals.selectMenuImage.getWidth() / viewColumns;
-						int sh = Globals.selectMenuImage.getHeight();
+						int sw = Globals.selectMenuImage2.getWidth() / viewColumns;
+						int sh = Globals.selectMenuImage2.getHeight();
 
 						// sw becomes the absolute right edge of the hit box, limited to width-25.
 						if (xx + sw > width - 25) {
@@ -511,8 +511,8 @@ public class ChoiceMenu extends BaseScreen {
 							// When every row fits on screen, the spare height is shared equally
 							// between the rows. Otherwise rows are packed one image height apart.
 							// This must stay the same as the spacing in paintList.
-							cy = (height > (Globals.selectMenuImage.getHeight() * (rowCount) + Globals.topBarImage.getHeight() + Globals.bottomBarImage.getHeight() + 10) ? cy + Globals.selectMenuImage.getHeight() + ((height - Globals.selectMenuImage.getHeight() * (rowCount) - Globals.topBarImage.getHeight() - Globals.bottomBarImage.getHeight() - 10) / (rowCount)) :
-									cy + Globals.selectMenuImage.getHeight());
+							cy = (height > (Globals.selectMenuImage2.getHeight() * (rowCount) + Globals.topBarImage.getHeight() + Globals.bottomBarImage.getHeight() + 10) ? cy + Globals.selectMenuImage2.getHeight() + ((height - Globals.selectMenuImage2.getHeight() * (rowCount) - Globals.topBarImage.getHeight() - Globals.bottomBarImage.getHeight() - 10) / (rowCount)) :
+									cy + Globals.selectMenuImage2.getHeight());
 						}
 
 					}
@@ -520,8 +520,8 @@ public class ChoiceMenu extends BaseScreen {
 				if (mode == MODE_GRID4) {
 					// offsetX and the vertical start match paintGrid. The hit box is moved 2 px up
 					// and left to match the highlight drawn at -2.
-					int offsetX =(this.width - Globals.selectMenuAltImage.getWidth()) / 3;
-					int ph =(height - topEdge - bottomEdge - Globals.selectMenuAltImage.getHeight()*4)/2;
+					int offsetX =(this.width - Globals.selectMenuImage3.getWidth()) / 3;
+					int ph =(height - topEdge - bottomEdge - Globals.selectMenuImage3.getHeight()*4)/2;
 					int cy = topEdge + ph;
 					int rx = 0;
 					int  rowCount = (4+1)/1;
@@ -529,13 +529,13 @@ public class ChoiceMenu extends BaseScreen {
 						rowCount++;
 					}
 					for (int i = 0; i < 5; i++) {
-						int pw = Globals.selectMenuAltImage.getWidth();
-						ph = Globals.selectMenuAltImage.getHeight();
+						int pw = Globals.selectMenuImage3.getWidth();
+						ph = Globals.selectMenuImage3.getHeight();
 						int xx = left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4;
 						int x2 = xx-2;
 						int yy = cy - scrollOffset - 2;
-						int sw = Globals.selectMenuAltImage.getWidth() / 1;
-						int sh = Globals.selectMenuAltImage.getHeight();
+						int sw = Globals.selectMenuImage3.getWidth() / 1;
+						int sh = Globals.selectMenuImage3.getHeight();
 						if (px >= x2 && px <= x2 + sw && py >= yy && py <= yy + sh) {
 							selected = i;
 							ready = false;
@@ -545,7 +545,7 @@ public class ChoiceMenu extends BaseScreen {
 						rx++;
 						if (rx > (1-1)) {
 							rx = 0;
-							cy = cy + Globals.selectMenuAltImage.getHeight();
+							cy = cy + Globals.selectMenuImage3.getHeight();
 
 
 						}
@@ -628,8 +628,8 @@ public class ChoiceMenu extends BaseScreen {
 
 		}
 	}
-	public void paintFooter(GraphicsContext g) {
-		HudRenderer.drawTitleBar(g, text, textOffset, fixedHeight, pageCount, contentHeight);
+	public void paintFooter(Graphics g) {
+		HudRenderer.drawTitleText(g, text, textOffset, fixedHeight, pageCount, contentHeight);
 
 	}
 	@Override
@@ -696,9 +696,9 @@ public class ChoiceMenu extends BaseScreen {
 		lastPointerX = px;
 
 	}
-	public void paintCommands(GraphicsContext g) {
+	public void paintCommands(Graphics g) {
 
-		HudRenderer.drawOptionMenu(g, leftCommands, rightCommands,pageCount, commandIndex,showRight, showLeft,scrollOffset);
+		HudRenderer.drawOptionMenu(g, topItems, bottomItems,pageCount, commandIndex,showRight, showLeft,scrollOffset);
 	}
 	/**
 	 * Records the point where the pointer went down and stops any glide. onPress compares against
@@ -722,8 +722,8 @@ public class ChoiceMenu extends BaseScreen {
 	 * entry. Each cell clips a pw-wide slice and shifts the strip left by pw*i so that only icon i
 	 * shows. For example, a 480-px strip with 8 cells gives pw 60.
 	 */
-	public void paintList(GraphicsContext g) {
-		int sz = (Globals.itemCount +1);
+	public void paintList(Graphics g) {
+		int sz = (Globals.gridMaxIndex +1);
 		int yt = topEdge +10;
 		g.setClip(0, topEdge, width, height);
 		g.setColor(bgTop);
@@ -745,8 +745,8 @@ public class ChoiceMenu extends BaseScreen {
 				if (ti.text != null) {
 					if (ti.font != null) {
 
-						int sw = Globals.selectMenuImage.getWidth() / viewColumns;
-						int sh = Globals.selectMenuImage.getHeight();
+						int sw = Globals.selectMenuImage2.getWidth() / viewColumns;
+						int sh = Globals.selectMenuImage2.getHeight();
 						int pw = ti.font.getWidth() / sz;
 						int ph = ti.font.getHeight();
 						// The highlight frame advances on every draw once 2000 ms have passed
@@ -764,7 +764,7 @@ public class ChoiceMenu extends BaseScreen {
 						// (sh-ph)/2 up. The image is then shifted by sw*animFrame so the clip
 						// shows only the current frame.
 						g.setClip(left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - (sw - pw) / 2, yt - (scrollOffset) - (sh - ph) / 2, sw, sh);
-						g.drawImage(Globals.selectMenuImage, left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - (sw - pw) / 2-(sw*animFrame), yt - (scrollOffset) - (sh - ph) / 2, 20);
+						g.drawImage(Globals.selectMenuImage2, left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - (sw - pw) / 2-(sw*animFrame), yt - (scrollOffset) - (sh - ph) / 2, 20);
 						g.setClip(0, 0,Globals.display.getWidth(), Globals.display.getHeight());
 						g.setClip(left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw * 3) / 4, yt + ((ph - ti.font.getHeight()) / 2) - (scrollOffset), pw, ph);
 						g.drawImage(ti.font, left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - pw * i, yt + ((ph - ti.font.getHeight()) / 2) - (scrollOffset) , 20);
@@ -795,8 +795,8 @@ public class ChoiceMenu extends BaseScreen {
 
 			if (rx > 2) {
 				rx = 0;
-				yt = (height > (Globals.selectMenuImage.getHeight() * (rowCount) + Globals.topBarImage.getHeight() + Globals.bottomBarImage.getHeight() + 10) ? yt + Globals.selectMenuImage.getHeight() + ((height - Globals.selectMenuImage.getHeight() * (rowCount) - Globals.topBarImage.getHeight() - Globals.bottomBarImage.getHeight() - 10) / (rowCount)) :
-						yt + Globals.selectMenuImage.getHeight());
+				yt = (height > (Globals.selectMenuImage2.getHeight() * (rowCount) + Globals.topBarImage.getHeight() + Globals.bottomBarImage.getHeight() + 10) ? yt + Globals.selectMenuImage2.getHeight() + ((height - Globals.selectMenuImage2.getHeight() * (rowCount) - Globals.topBarImage.getHeight() - Globals.bottomBarImage.getHeight() - 10) / (rowCount)) :
+						yt + Globals.selectMenuImage2.getHeight());
 			}
 
 		}
@@ -834,9 +834,9 @@ public class ChoiceMenu extends BaseScreen {
 	 * Stacks the icon cells in a single column, one selectMenuAltImage height apart. Each cell
 	 * shows its slice of the first entry's icon strip, which is split into four equal parts.
 	 */
-	public void paintGrid(GraphicsContext g) {
-		int offsetX =(this.width - Globals.selectMenuAltImage.getWidth()) / 3;
-		int offsetY =(height - topEdge - bottomEdge - Globals.selectMenuAltImage.getHeight()*4)/2;
+	public void paintGrid(Graphics g) {
+		int offsetX =(this.width - Globals.selectMenuImage3.getWidth()) / 3;
+		int offsetY =(height - topEdge - bottomEdge - Globals.selectMenuImage3.getHeight()*4)/2;
 		int cy = topEdge + offsetY;
 		g.setClip(0, topEdge, width, height);
 		g.setColor(bgTop);
@@ -859,12 +859,12 @@ public class ChoiceMenu extends BaseScreen {
 				if (ti.text != null) {
 					if (ti.font != null) {
 
-						int sw = Globals.selectMenuAltImage.getWidth() / viewColumns;
-						int sh = Globals.selectMenuAltImage.getHeight();
+						int sw = Globals.selectMenuImage3.getWidth() / viewColumns;
+						int sh = Globals.selectMenuImage3.getHeight();
 						int pw = ti.font.getWidth() / 4;
 						int ph = ti.font.getHeight();
 
-						g.drawImage(Globals.selectMenuAltImage, left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4-2, cy - (scrollOffset)-2, 20);
+						g.drawImage(Globals.selectMenuImage3, left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4-2, cy - (scrollOffset)-2, 20);
 
 						g.setClip(left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4, cy - (scrollOffset), pw, ph);
 						g.drawImage(ti.font, left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4-(pw*i), cy - (scrollOffset) , 20);
@@ -895,7 +895,7 @@ public class ChoiceMenu extends BaseScreen {
 
 			if (rx > 0) {
 				rx = 0;
-				cy = Globals.selectMenuAltImage.getHeight() + cy;
+				cy = Globals.selectMenuImage3.getHeight() + cy;
 			}
 
 		}
@@ -917,12 +917,12 @@ public class ChoiceMenu extends BaseScreen {
 			Globals.log("softkey 1");
 			if (!showRight) {
 				Globals.log("show right command false");
-				if (leftCommands.size() > 1) {
+				if (topItems.size() > 1) {
 					showLeft = true;
 				} else {
-					MenuEntry cmd = (MenuEntry) leftCommands.get(0);
+					MenuEntry cmd = (MenuEntry) topItems.get(0);
 					Globals.log(cmd.getTitle());
-					commandListener.handleAction(cmd, null);
+					listener.handleAction(cmd, null);
 				}
 			} else {
 				showRight = false;
@@ -930,14 +930,14 @@ public class ChoiceMenu extends BaseScreen {
 			}
 		} else if (Globals.isRightSoftKey(keyCode)) {
 			if (!showLeft) {
-				if (rightCommands.size() > 1) {
+				if (bottomItems.size() > 1) {
 					showRight = true;
 
 				}
 					 else {
-					MenuEntry cmd = (MenuEntry) rightCommands.get(0);
+					MenuEntry cmd = (MenuEntry) bottomItems.get(0);
 					Globals.log(cmd.getTitle());
-					commandListener.handleAction(cmd, null);
+					listener.handleAction(cmd, null);
 				}
 			} else {
 				showRight = false;
@@ -971,7 +971,7 @@ public class ChoiceMenu extends BaseScreen {
 			if (showLeft) {
 				commandIndex--;
 				if (commandIndex < 0) {
-					commandIndex = leftCommands.size() - 1;
+					commandIndex = topItems.size() - 1;
 				}
 
 				// Still negative only when the left menu has no commands.
@@ -1008,7 +1008,7 @@ public class ChoiceMenu extends BaseScreen {
 
 			if (showLeft) {
 				commandIndex++;
-				if (commandIndex >= leftCommands.size()) {
+				if (commandIndex >= topItems.size()) {
 					commandIndex = 0;
 				}
 			}
@@ -1018,7 +1018,7 @@ public class ChoiceMenu extends BaseScreen {
 			if (!showLeft && !showRight) {
 				// Left and right become named commands, but only when no menu is open. Either way,
 				// both menus are closed.
-				commandListener.handleAction(new MenuEntry(Globals.commandNames[Globals.cmdLeftIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(Globals.commandLabels[Globals.cmdLeftIndex], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
@@ -1026,7 +1026,7 @@ public class ChoiceMenu extends BaseScreen {
 		else if(action == 22 || keyCode == 13){
 			// right
 			if (!showLeft && !showRight) {
-				commandListener.handleAction(new MenuEntry(Globals.commandNames[Globals.cmdRightIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(Globals.commandLabels[Globals.cmdRightIndex], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
@@ -1034,15 +1034,15 @@ public class ChoiceMenu extends BaseScreen {
 			// fire
 			if (showLeft) {
 				// The same commandIndex selects in whichever menu is open.
-				MenuEntry cmd = (MenuEntry) leftCommands.get(commandIndex);
-				commandListener.handleAction(cmd, null);
+				MenuEntry cmd = (MenuEntry) topItems.get(commandIndex);
+				listener.handleAction(cmd, null);
 				showLeft = false;
 			} else if (showRight) {
-				MenuEntry cmd = (MenuEntry) rightCommands.get(commandIndex);
-				commandListener.handleAction(cmd, null);
+				MenuEntry cmd = (MenuEntry) bottomItems.get(commandIndex);
+				listener.handleAction(cmd, null);
 				showRight = false;
 			} else {
-				commandListener.handleAction(new MenuEntry(Globals.commandNames[Globals.cmdSelectIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(Globals.commandLabels[Globals.cmdSelectIndex], 3, 1), null);
 			}
 		}
 
@@ -1051,7 +1051,7 @@ public class ChoiceMenu extends BaseScreen {
 			showLeft = false;
 			showRight = false;
 
-				commandListener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
+				listener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
 
@@ -1059,7 +1059,7 @@ public class ChoiceMenu extends BaseScreen {
 	 * If the screen height has changed, scrollView is recalculated and the scroll thumb is
 	 * rebuilt.
 	 */
-	public void paintScrollBar(GraphicsContext g) {
+	public void paintScrollBar(Graphics g) {
 
 		if (scrollView != (height - topEdge - bottomEdge)) {
 			scrollView = (height - topEdge - bottomEdge);
@@ -1078,13 +1078,13 @@ public class ChoiceMenu extends BaseScreen {
 		if (Globals.isLeftSoftKey(keyCode)) {
 
 			if (!showRight) {
-				if (leftCommands.size() > 1) {
+				if (topItems.size() > 1) {
 					showLeft = true;
 
 				} else {
-					MenuEntry cmd = (MenuEntry) leftCommands.get(0);
+					MenuEntry cmd = (MenuEntry) topItems.get(0);
 					Globals.log(cmd.getTitle());
-					commandListener.handleAction(cmd, null);
+					listener.handleAction(cmd, null);
 				}
 			} else {
 				showRight = false;
@@ -1092,12 +1092,12 @@ public class ChoiceMenu extends BaseScreen {
 			}
 		} else if (Globals.isRightSoftKey(keyCode)) {
 			if (!showLeft) {
-				if (rightCommands.size() > 1) {
+				if (bottomItems.size() > 1) {
 					showRight = true;
 				} else {
-					MenuEntry cmd = (MenuEntry) rightCommands.get(0);
+					MenuEntry cmd = (MenuEntry) bottomItems.get(0);
 					Globals.log(cmd.getTitle());
-					commandListener.handleAction(cmd, null);
+					listener.handleAction(cmd, null);
 				}
 			} else {
 				showRight = false;
@@ -1138,7 +1138,7 @@ public class ChoiceMenu extends BaseScreen {
 			if (showLeft) {
 				commandIndex--;
 				if (commandIndex < 0) {
-					commandIndex = leftCommands.size() - 1;
+					commandIndex = topItems.size() - 1;
 				}
 
 				if(commandIndex < 0){
@@ -1183,36 +1183,36 @@ public class ChoiceMenu extends BaseScreen {
 
 			if (showLeft) {
 				commandIndex++;
-				if (commandIndex >= leftCommands.size()) {
+				if (commandIndex >= topItems.size()) {
 					commandIndex = 0;
 				}
 			}
 		} else if (action == 21 || keyCode == 11) {
 			// left
 			if (!showLeft && !showRight) {
-				commandListener.handleAction(new MenuEntry(Globals.commandNames[Globals.cmdLeftIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(Globals.commandLabels[Globals.cmdLeftIndex], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
 		} else if (action == 22 || keyCode == 13) {
 			// right
 			if (!showLeft && !showRight) {
-				commandListener.handleAction(new MenuEntry(Globals.commandNames[Globals.cmdRightIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(Globals.commandLabels[Globals.cmdRightIndex], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
 		} else if (action == 23 || keyCode == 12) {
 			// fire
 			if (showLeft) {
-				MenuEntry cmd = (MenuEntry) leftCommands.get(commandIndex);
-				commandListener.handleAction(cmd, null);
+				MenuEntry cmd = (MenuEntry) topItems.get(commandIndex);
+				listener.handleAction(cmd, null);
 				showLeft = false;
 			} else if (showRight) {
-				MenuEntry cmd = (MenuEntry) rightCommands.get(commandIndex);
-				commandListener.handleAction(cmd, null);
+				MenuEntry cmd = (MenuEntry) bottomItems.get(commandIndex);
+				listener.handleAction(cmd, null);
 				showRight = false;
 			} else {
-				commandListener.handleAction(new MenuEntry(Globals.commandNames[Globals.cmdSelectIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(Globals.commandLabels[Globals.cmdSelectIndex], 3, 1), null);
 			}
 		}
 
@@ -1221,7 +1221,7 @@ public class ChoiceMenu extends BaseScreen {
 			showLeft = false;
 			showRight = false;
 
-				commandListener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
+				listener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 
 
 		}
@@ -1229,7 +1229,7 @@ public class ChoiceMenu extends BaseScreen {
 	/**
 	 * Paints MODE_ROWS, one row per entry.
 	 */
-	public void paintColumns(GraphicsContext g) {
+	public void paintColumns(Graphics g) {
 		int sz = items.size();
 		int yt = topEdge;
 		g.setClip(0, topEdge, width, height);
@@ -1312,13 +1312,13 @@ public class ChoiceMenu extends BaseScreen {
 		if (Globals.isLeftSoftKey(keyCode)) {
 
 			if (!showRight) {
-				if (leftCommands.size() > 1) {
+				if (topItems.size() > 1) {
 					showLeft = true;
 
 				} else {
-					MenuEntry cmd = (MenuEntry) leftCommands.get(0);
+					MenuEntry cmd = (MenuEntry) topItems.get(0);
 					Globals.log(cmd.getTitle());
-					commandListener.handleAction(cmd, null);
+					listener.handleAction(cmd, null);
 				}
 			} else {
 				showRight = false;
@@ -1326,13 +1326,13 @@ public class ChoiceMenu extends BaseScreen {
 			}
 		} else if (Globals.isRightSoftKey(keyCode)) {
 			if (!showLeft) {
-				if (rightCommands.size() > 1) {
+				if (bottomItems.size() > 1) {
 					showRight = true;
 
 				} else {
-					MenuEntry cmd = (MenuEntry) rightCommands.get(0);
+					MenuEntry cmd = (MenuEntry) bottomItems.get(0);
 					Globals.log(cmd.getTitle());
-					commandListener.handleAction(cmd, null);
+					listener.handleAction(cmd, null);
 				}
 			} else {
 				showRight = false;
@@ -1342,21 +1342,21 @@ public class ChoiceMenu extends BaseScreen {
 			// up: one grid row back
 			if (!showLeft && !showRight) {
 				TextEntry ti = (TextEntry) items.get(0);
-				scrollOffset -= Globals.selectMenuImage.getHeight();
+				scrollOffset -= Globals.selectMenuImage2.getHeight();
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
 				}
 				if (selected - 3 >= 0) {
 					selected-= 3;
 				} else {
-					selected = (Globals.itemCount +1) - 1;
+					selected = (Globals.gridMaxIndex +1) - 1;
 					scrollOffset = scrollMax - scrollView;
 				}
 			}
 			if (showLeft) {
 				commandIndex--;
 				if (commandIndex < 0) {
-					commandIndex = leftCommands.size() - 1;
+					commandIndex = topItems.size() - 1;
 				}
 
 				if(commandIndex < 0){
@@ -1370,7 +1370,7 @@ public class ChoiceMenu extends BaseScreen {
 				TextEntry ti = (TextEntry) items.get(0);
 
 				if (this.scrollMax - this.scrollOffset > scrollView) {
-					this.scrollOffset += Globals.selectMenuImage.getHeight();
+					this.scrollOffset += Globals.selectMenuImage2.getHeight();
 				}
 
 
@@ -1378,7 +1378,7 @@ public class ChoiceMenu extends BaseScreen {
 				if (scrollMax - scrollOffset <= scrollView) {
 					scrollOffset = scrollMax - scrollView;
 				}
-				if (selected + 3 < (Globals.itemCount +1)) {
+				if (selected + 3 < (Globals.gridMaxIndex +1)) {
 					selected += 3;
 				} else {
 					selected = 0;
@@ -1388,7 +1388,7 @@ public class ChoiceMenu extends BaseScreen {
 
 			if (showLeft) {
 				commandIndex++;
-				if (commandIndex >= leftCommands.size()) {
+				if (commandIndex >= topItems.size()) {
 					commandIndex = 0;
 				}
 			}
@@ -1407,7 +1407,7 @@ public class ChoiceMenu extends BaseScreen {
 					scrollOffset = 0;
 				}
 				if (selected < 0) {
-					selected =(Globals.itemCount +1) -1;
+					selected =(Globals.gridMaxIndex +1) -1;
 					scrollOffset = scrollMax - scrollView;
 				}
 			}
@@ -1425,7 +1425,7 @@ public class ChoiceMenu extends BaseScreen {
 					}
 				}
 				selected++;
-				if (selected >=  (Globals.itemCount +1)) {
+				if (selected >=  (Globals.gridMaxIndex +1)) {
 					selected = 0;
 					scrollOffset = 0;
 				}
@@ -1435,15 +1435,15 @@ public class ChoiceMenu extends BaseScreen {
 		}else if (action == 23 || keyCode == 12) {
 			// fire
 			if (showLeft) {
-				MenuEntry cmd = (MenuEntry) leftCommands.get(commandIndex);
-				commandListener.handleAction(cmd, null);
+				MenuEntry cmd = (MenuEntry) topItems.get(commandIndex);
+				listener.handleAction(cmd, null);
 				showLeft = false;
 			} else if (showRight) {
-				MenuEntry cmd = (MenuEntry) rightCommands.get(commandIndex);
-				commandListener.handleAction(cmd, null);
+				MenuEntry cmd = (MenuEntry) bottomItems.get(commandIndex);
+				listener.handleAction(cmd, null);
 				showRight = false;
 			} else {
-				commandListener.handleAction(new MenuEntry(Globals.commandNames[Globals.cmdSelectIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(Globals.commandLabels[Globals.cmdSelectIndex], 3, 1), null);
 			}
 		}
 
@@ -1452,7 +1452,7 @@ public class ChoiceMenu extends BaseScreen {
 			showLeft = false;
 			showRight = false;
 
-				commandListener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
+				listener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
 
@@ -1461,7 +1461,7 @@ public class ChoiceMenu extends BaseScreen {
 	 * label on the second. Entries whose top is at or above y 0 are skipped, and painting stops at
 	 * the first entry that starts below the bottom bar.
 	 */
-	public void paintRows(GraphicsContext g) {
+	public void paintRows(Graphics g) {
 		int sz = items.size();
 		int yt = topEdge;
 		g.setClip(0, topEdge, width, height);
@@ -1514,7 +1514,7 @@ public class ChoiceMenu extends BaseScreen {
 							HudRenderer.drawImageText(g,Globals.stringPack,18,ti.text,(-textScroll)+this.left, yt + (rowHeight * (i*2))  - (scrollOffset));
 							g.setFont(Globals.font);
 							if ((yt + (rowHeight * (i * 2 + 1)) + 5 - (scrollOffset)) > topEdge) {
-								HudRenderer.drawGlyphString(g, Globals.digitImage, 95, ti.getLabel(), (Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.digitImage, ti.getLabel()) - padding), yt + (rowHeight * (i * 2 + 1)) + 5 - (scrollOffset));
+								HudRenderer.drawGlyphString(g, Globals.bitmapFont, 95, ti.getLabel(), (Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.bitmapFont, ti.getLabel()) - padding), yt + (rowHeight * (i * 2 + 1)) + 5 - (scrollOffset));
 							}
 							String text = ti.getHint();
 							g.setColor(textDim);
@@ -1546,7 +1546,7 @@ public class ChoiceMenu extends BaseScreen {
 							HudRenderer.drawImageText(g,Globals.stringPack,18,text,this.left, yt + (rowHeight * (i*2))  - (scrollOffset));
 							g.setFont(Globals.font);
 							if ((yt + (rowHeight * (i * 2 + 1)) + 5 - (scrollOffset)) > topEdge) {
-								HudRenderer.drawGlyphString(g, Globals.digitImage, 95, ti.getLabel(), (Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.digitImage, ti.getLabel()) - padding), yt + (rowHeight * (i * 2 + 1)) + 5 - (scrollOffset));
+								HudRenderer.drawGlyphString(g, Globals.bitmapFont, 95, ti.getLabel(), (Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.bitmapFont, ti.getLabel()) - padding), yt + (rowHeight * (i * 2 + 1)) + 5 - (scrollOffset));
 							}
 							String text2 = ti.getHint();
 							g.setColor(textBright);
@@ -1570,13 +1570,13 @@ public class ChoiceMenu extends BaseScreen {
 		if (Globals.isLeftSoftKey(keyCode)) {
 
 			if (!showRight) {
-				if (leftCommands.size() > 1) {
+				if (topItems.size() > 1) {
 					showLeft = true;
 
 				} else {
-					MenuEntry cmd = (MenuEntry) leftCommands.get(0);
+					MenuEntry cmd = (MenuEntry) topItems.get(0);
 					Globals.log(cmd.getTitle());
-					commandListener.handleAction(cmd, null);
+					listener.handleAction(cmd, null);
 				}
 			} else {
 				showRight = false;
@@ -1584,13 +1584,13 @@ public class ChoiceMenu extends BaseScreen {
 			}
 		} else if (Globals.isRightSoftKey(keyCode)) {
 			if (!showLeft) {
-				if (rightCommands.size() > 1) {
+				if (bottomItems.size() > 1) {
 					showRight = true;
 
 				} else {
-					MenuEntry cmd = (MenuEntry) rightCommands.get(0);
+					MenuEntry cmd = (MenuEntry) bottomItems.get(0);
 					Globals.log(cmd.getTitle());
-					commandListener.handleAction(cmd, null);
+					listener.handleAction(cmd, null);
 				}
 			} else {
 				showRight = false;
@@ -1600,7 +1600,7 @@ public class ChoiceMenu extends BaseScreen {
 			// up
 			if (!showLeft && !showRight) {
 				TextEntry ti = (TextEntry) items.get(0);
-				scrollOffset -= Globals.selectMenuAltImage.getHeight();
+				scrollOffset -= Globals.selectMenuImage3.getHeight();
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
 				}
@@ -1614,7 +1614,7 @@ public class ChoiceMenu extends BaseScreen {
 			if (showLeft) {
 				commandIndex--;
 				if (commandIndex < 0) {
-					commandIndex = leftCommands.size() - 1;
+					commandIndex = topItems.size() - 1;
 				}
 
 				if(commandIndex < 0){
@@ -1628,7 +1628,7 @@ public class ChoiceMenu extends BaseScreen {
 				TextEntry ti = (TextEntry) items.get(0);
 
 				if (this.scrollMax - this.scrollOffset > scrollView) {
-					this.scrollOffset += Globals.selectMenuAltImage.getHeight();
+					this.scrollOffset += Globals.selectMenuImage3.getHeight();
 				}
 
 
@@ -1646,7 +1646,7 @@ public class ChoiceMenu extends BaseScreen {
 
 			if (showLeft) {
 				commandIndex++;
-				if (commandIndex >= leftCommands.size()) {
+				if (commandIndex >= topItems.size()) {
 					commandIndex = 0;
 				}
 			}
@@ -1690,15 +1690,15 @@ public class ChoiceMenu extends BaseScreen {
 		}else if (action == 23 || keyCode == 12) {
 			// fire
 			if (showLeft) {
-				MenuEntry cmd = (MenuEntry) leftCommands.get(commandIndex);
-				commandListener.handleAction(cmd, null);
+				MenuEntry cmd = (MenuEntry) topItems.get(commandIndex);
+				listener.handleAction(cmd, null);
 				showLeft = false;
 			} else if (showRight) {
-				MenuEntry cmd = (MenuEntry) rightCommands.get(commandIndex);
-				commandListener.handleAction(cmd, null);
+				MenuEntry cmd = (MenuEntry) bottomItems.get(commandIndex);
+				listener.handleAction(cmd, null);
 				showRight = false;
 			} else {
-				commandListener.handleAction(new MenuEntry(Globals.commandNames[Globals.cmdSelectIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(Globals.commandLabels[Globals.cmdSelectIndex], 3, 1), null);
 			}
 		}
 
@@ -1707,7 +1707,7 @@ public class ChoiceMenu extends BaseScreen {
 			showLeft = false;
 			showRight = false;
 
-				commandListener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
+				listener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
 
@@ -1715,7 +1715,7 @@ public class ChoiceMenu extends BaseScreen {
 	 * Fills a banner strip above the bottom bar, as tall as the current ad image. An image 40 px
 	 * wide or narrower is replaced by the text "Ads" and is never rotated away.
 	 */
-	public void paintAd(GraphicsContext g) {
+	public void paintAd(Graphics g) {
 		int bottom = height - bottomEdge;
 		Globals.font.getHeight();
 		int sz = extraItems.size();
@@ -1745,7 +1745,7 @@ public class ChoiceMenu extends BaseScreen {
 	 * Paints MODE_MULTI. Each entry takes up to maxLines text rows plus one more row for its label
 	 * and hint, so its height matches handleKeyColumns and the onPress hit test.
 	 */
-	public void paintText(GraphicsContext g) {
+	public void paintText(Graphics g) {
 		int yt = topEdge;
 		int sz = items.size();
 		g.setClip(0, topEdge, width, height);
@@ -1890,7 +1890,7 @@ public class ChoiceMenu extends BaseScreen {
 
 				g.setFont(Globals.font);
 				if ((yt + (rowHeight * j) + 5 - (scrollOffset)) > topEdge) {
-					HudRenderer.drawGlyphString(g, Globals.digitImage, 95, ti.getLabel(), (Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.digitImage, ti.getLabel()) - padding), yt + (rowHeight * j) + 5 - (scrollOffset));
+					HudRenderer.drawGlyphString(g, Globals.bitmapFont, 95, ti.getLabel(), (Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.bitmapFont, ti.getLabel()) - padding), yt + (rowHeight * j) + 5 - (scrollOffset));
 				}
 				String hint = ti.getHint();
 				if (this.selected == i) {

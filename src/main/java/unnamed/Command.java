@@ -2,7 +2,7 @@ package unnamed;
 
 import mosbase.GameBase;
 
-public class Command extends BaseScreen implements MenuActionListener {
+public class Command extends Screen implements CommandListener {
     public static int STATE_NONE = 0;
     public static int STATE_ACTIVE = 1;
     public static int STATE_CLOSED = 3;
@@ -10,37 +10,37 @@ public class Command extends BaseScreen implements MenuActionListener {
     /**
      * The colours are public statics, so changing one affects every Command.
      */
-    public static int backgroundColor = Palette.BACKGROUND;
-    public static int borderColor = Palette.BORDER;
-    public static int textColor = Palette.TEXT;
-    public static int hintColor = Palette.HINT;
-    public static int titleColor = Palette.TITLE;
-    public static int selectedColor = Palette.SELECTED;
-    public static int commandColor = Palette.COMMAND;
-    public static int shadowColor = Palette.SHADOW;
-    public static int dividerColor = Palette.DIVIDER;
-    public static int panelColor = Palette.PANEL;
-    public static int buttonColor = Palette.BUTTON;
-    public static int selectionColor = Palette.SELECTION;
-    public static int cursorColor = Palette.CURSOR;
-    public static int markerColor = Palette.MARKER;
-    public static int accentColor = Palette.ACCENT;
-    public static int frameColor = Palette.FRAME;
-    public static int labelColor = Palette.LABEL;
-    public static int focusColor = Palette.FOCUS;
-    public static int arrowColor = Palette.ARROW;
-    public static int highlightColor = Palette.HIGHLIGHT;
-    public static int dimColor = Palette.DIM;
-    public static int lightColor = Palette.LIGHT;
-    public static int dividerLine = Palette.DIVIDER_LINE;
-    public static int softColor = Palette.SOFT;
+    public static int backgroundColor = AppConfig.ColorDarkGrayA;
+    public static int borderColor = AppConfig.ColorWhite;
+    public static int textColor = AppConfig.ColorBlackA;
+    public static int hintColor = AppConfig.ColorDarkGrayB;
+    public static int titleColor = AppConfig.ColorWhiteB;
+    public static int selectedColor = AppConfig.ColorDarkGrayC;
+    public static int commandColor = AppConfig.ColorWhiteC;
+    public static int shadowColor = AppConfig.ColorWhiteD;
+    public static int dividerColor = AppConfig.ColorBlack;
+    public static int panelColor = AppConfig.ColorBlueGrayA;
+    public static int buttonColor = AppConfig.ColorBlackB;
+    public static int selectionColor = AppConfig.ColorTealA;
+    public static int cursorColor = AppConfig.ColorRedA;
+    public static int markerColor = AppConfig.ColorWhiteE;
+    public static int accentColor = AppConfig.ColorBlackC;
+    public static int frameColor = AppConfig.ColorBlueGrayB;
+    public static int labelColor = AppConfig.ColorRedB;
+    public static int focusColor = AppConfig.ColorWhiteF;
+    public static int arrowColor = AppConfig.ColorLightGrayA;
+    public static int highlightColor = AppConfig.ColorBlackD;
+    public static int dimColor = AppConfig.ColorDarkRedA;
+    public static int lightColor = AppConfig.ColorBlueGrayC;
+    public static int dividerLine = AppConfig.ColorWhiteG;
+    public static int softColor = AppConfig.ColorLightGrayB;
     private String currentText;
     String title = "";
 
     int contentX = 0;
     int contentY = 0;
-    int screenWidth = AppConfig2.screenManager.getWidth();
-    int screenHeight = AppConfig2.screenManager.getHeight();
+    int screenWidth = AppConfig2.display.getWidth();
+    int screenHeight = AppConfig2.display.getHeight();
     int itemSpacing = 1;
     int commandWidth = 80;
     public int selectedIndex = 0;  // index of the currently selected item
@@ -140,19 +140,19 @@ public class Command extends BaseScreen implements MenuActionListener {
        
         for (int i = 0; i < itemCount; i++) {
             TextBlock item = (TextBlock) this.items.get(i);
-            if (item.state == item.TEXT) {
-                item.getLineOffsets();
+            if (item.state == item.STATE_NONE) {
+                item.getOffsets();
                 totalHeight += lineHeight * item.countLines();
-            } else if (item.state == item.IMAGE) {
+            } else if (item.state == item.STATE_TABLE) {
                 BitmapImage font = item.getSourceFont();
                 if (font != null) {
                     totalHeight += font.getHeight()+lineHeight/2;
                 }
-            } else if (item.state == item.TEXT_FIELD) {
+            } else if (item.state == item.STATE_WIDTH) {
                 totalHeight += lineHeight * 2;
-            } else if (item.state == item.CHOICE) {
+            } else if (item.state == item.STATE_DRAW) {
                 totalHeight += lineHeight * 2;
-            } else if (item.state == item.SEPARATOR) {
+            } else if (item.state == item.STATE_END) {
                 totalHeight += lineHeight;
             }
         }
@@ -167,7 +167,7 @@ public class Command extends BaseScreen implements MenuActionListener {
      * Adds a content item to the block list and recomputes the layout.
      * Automatically recalculates visible items and content height.
      */
-    public int addItem(ContentItem item) {
+    public int addItem(ImageItem item) {
         TextBlock blk = new TextBlock();
         blk.setSource(item);
         this.items.add(blk);
@@ -209,7 +209,7 @@ public class Command extends BaseScreen implements MenuActionListener {
      */
     public int addChoiceItem(OptionEntry opt, BitmapImage font) {
         TextBlock blk = new TextBlock();
-        blk.setOption(opt);
+        blk.setIcon(opt);
         blk.setFont(font);
         this.items.add(blk);
         int newIndex = this.items.size();
@@ -252,7 +252,7 @@ public class Command extends BaseScreen implements MenuActionListener {
      * Also re-sends the select key after a tap and runs the kinetic scroll.
      */
     @Override
-    public void draw(GraphicsContext graphics) {
+    public void draw(Graphics graphics) {
         // Dimensions are refreshed from HudRenderer on every frame, so the values set in the field
         // initialisers and in showScreen last only until the first draw.
         screenWidth=HudRenderer.screenWidth;
@@ -281,7 +281,7 @@ public class Command extends BaseScreen implements MenuActionListener {
 
             // The title is painted again after the option menus so it comes last in drawing order.
             paintTitle(graphics);
-            if (AppConfig2.debugMode == 1)// DEBUG overlay
+            if (AppConfig2.debugLevel == 1)// DEBUG overlay
             {
                 HudRenderer.drawDebugInfo(graphics);
             }
@@ -345,7 +345,7 @@ public class Command extends BaseScreen implements MenuActionListener {
         }
     }
 
-    public void setListener(MenuActionListener cmdListener) {
+    public void setListener(CommandListener cmdListener) {
         listener = cmdListener;
     }
 
@@ -390,16 +390,16 @@ public class Command extends BaseScreen implements MenuActionListener {
                 // field. selectedIndex must be below the length of visibleItemIndexes.
                 if (visibleItemIndexes != null) {
                     TextBlock blo = (TextBlock) this.items.get(visibleItemIndexes[this.selectedIndex]);
-                    if (blo.state == blo.TEXT_FIELD)//text field
+                    if (blo.state == blo.STATE_WIDTH)//text field
                     {
-                        blo.getDrawable().setText(inputField.getText());
+                        blo.getDrawable().setSubtitle(inputField.getText());
                     }
                 }
             }
         }
 
         // Failures on exit are swallowed, and the method goes on to show this screen again.
-        if (AppConfig2.commandNames[AppConfig2.CMD_EXIT].equals(c.getTitle())) {//exit
+        if (AppConfig2.commandLabels[AppConfig2.CMD_EXIT].equals(c.getTitle())) {//exit
             try {
                 GameBase.exit();
 
@@ -407,14 +407,14 @@ public class Command extends BaseScreen implements MenuActionListener {
             }
         }
 
-        if (AppConfig2.commandNames[AppConfig2.CMD_RETURN].equals(c.getTitle())) {
-            AppConfig2.screenManager.show((BaseScreen) this);
+        if (AppConfig2.commandLabels[AppConfig2.LABEL_RETURN].equals(c.getTitle())) {
+            AppConfig2.display.show((Screen) this);
         }
 
         // Every action ends by making the screen manager current and showing this screen, so a
         // return command shows it twice.
-        AppConfig2.display.setCurrent(AppConfig2.screenManager);
-        AppConfig2.screenManager.show((BaseScreen) this);
+        AppConfig2.screenSwitcher.setCurrent(AppConfig2.display);
+        AppConfig2.display.show((Screen) this);
 
 
     }
@@ -430,32 +430,32 @@ public class Command extends BaseScreen implements MenuActionListener {
             // Shared images are loaded once per run. selectBgImage is checked on its own; the rest
             // load only while numImage04 is still null, which makes numImage04 the marker that the
             // set is present.
-            if (AppConfig2.selectBgImage == null) {
-                AppConfig2.selectBgImage = BitmapImage.load("/mosbase/res/bgselect.png");
+            if (AppConfig2.bgSelectImage == null) {
+                AppConfig2.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
             }
-            if (AppConfig2.numImage04 == null) {
+            if (AppConfig2.bitmapFont == null) {
                 // Without a background image, the select background also serves as moreImage.
                 if (AppConfig2.useBackgroundImage == true) {
-                    AppConfig2.backgroundImage = BitmapImage.load("/mosbase/res/bg.png");
+                    AppConfig2.bgImage = BitmapImage.load("/mosbase/res/bg.png");
                     AppConfig2.moreImage = BitmapImage.load("/mosbase/res/more.png");
                 } else {
-                    AppConfig2.moreImage = AppConfig2.selectBgImage;
+                    AppConfig2.moreImage = AppConfig2.bgSelectImage;
                 }
                 AppConfig2.selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
                 AppConfig2.selectMenuImage3 = BitmapImage.load("/mosbase/res/select_menu3.png");
 
-                AppConfig2.numImage04 = BitmapImage.load("/mosbase/res/num_04.png");
+                AppConfig2.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
 
-                AppConfig2.stringPackImage = BitmapImage.load("/mosbase/res/stringpack.png");
+                AppConfig2.stringPack = BitmapImage.load("/mosbase/res/stringpack.png");
                 AppConfig2.scrollButtonImage = BitmapImage.load("/mosbase/res/scr_button01.png");
                 AppConfig2.scrollBgImage = BitmapImage.load("/mosbase/res/scr_bg.png");
-                AppConfig2.miniImage04 = BitmapImage.load("/mosbase/res/mini04.png");
-                AppConfig2.miniImage01 = BitmapImage.load("/mosbase/res/mini01.png");
-                AppConfig2.numImage01 = BitmapImage.load("/mosbase/res/num_01.png");
-                AppConfig2.numImage04 = BitmapImage.load("/mosbase/res/num_04.png");
+                AppConfig2.mini04Image = BitmapImage.load("/mosbase/res/mini04.png");
+                AppConfig2.mini01Image = BitmapImage.load("/mosbase/res/mini01.png");
+                AppConfig2.digitStrip = BitmapImage.load("/mosbase/res/num_01.png");
+                AppConfig2.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
 
-                AppConfig2.arrowImage01 = BitmapImage.load("/mosbase/res/arrow01.png");
-                AppConfig2.arrowImage02 = BitmapImage.load("/mosbase/res/arrow02.png");
+                AppConfig2.leftArrowImage = BitmapImage.load("/mosbase/res/arrow01.png");
+                AppConfig2.arrow02Image = BitmapImage.load("/mosbase/res/arrow02.png");
             }
 
 
@@ -481,7 +481,7 @@ public class Command extends BaseScreen implements MenuActionListener {
         }
         // This sits outside the try, so the OK command and the listener are attached even when
         // image loading fails.
-        this.inputField.addCommand(AppConfig2.okCommand);
+        this.inputField.addEvent(AppConfig2.okCommand);
 
         this.inputField.setCommandListener(this);
 
@@ -519,7 +519,7 @@ public class Command extends BaseScreen implements MenuActionListener {
                 // cmdNo) and is one lineHeight tall. With screenHeight 320, both bars and
                 // lineHeight 28, and three entries, row 0 covers y 208 to 236 and row 2 covers 264
                 // to 292.
-                if (xStart >= contentX && xStart <= contentX + this.commandWidth + AppConfig2.font.stringWidth(AppConfig2.menuMarks[1]) && yStart >= screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight && yStart <= lineHeight + screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight) {
+                if (xStart >= contentX && xStart <= contentX + this.commandWidth + AppConfig2.font.stringWidth(AppConfig2.commandHints[1]) && yStart >= screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight && yStart <= lineHeight + screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight) {
                     selectedCommandIndex = cmdNo;
                     tapHandled = false;
                     AppConfig2.log("Command " + cmd.getTitle());
@@ -534,7 +534,7 @@ public class Command extends BaseScreen implements MenuActionListener {
         {
             this.onKey(AppConfig2.leftSoftKey, AppConfig2.leftSoftKey);
 
-        } else if (yStart > screenHeight - bottomBarHeight && xStart > AppConfig2.screenManager.getWidth() - 150)//cancel
+        } else if (yStart > screenHeight - bottomBarHeight && xStart > AppConfig2.display.getWidth() - 150)//cancel
         {
             this.onKey(AppConfig2.rightSoftKey, AppConfig2.rightSoftKey);
 
@@ -549,8 +549,8 @@ public class Command extends BaseScreen implements MenuActionListener {
             int startX = 0;
             for (int i = 0; i < itemCount; i++) {
                 TextBlock li = (TextBlock) items.get(i);
-                if (li.state == li.TEXT) {
-                    li.getLineOffsets();
+                if (li.state == li.STATE_NONE) {
+                    li.getOffsets();
                     int lineCount = li.countLines();
                     if (lineCount <= 0) {
                         continue;
@@ -559,7 +559,7 @@ public class Command extends BaseScreen implements MenuActionListener {
                     if (pos - scrollOffset > screenHeight) {
                         break;
                     }
-                } else if (li.state == li.IMAGE)//Image
+                } else if (li.state == li.STATE_TABLE)//Image
                 {
                     int imgWE = 0;
                     int imgHE = 0;
@@ -586,7 +586,7 @@ public class Command extends BaseScreen implements MenuActionListener {
                         selectI++;
                         pos = pos + lineHeight / 4 + biImg.getHeight();
                     }
-                } else if (li.state == li.TEXT_FIELD)//edit field
+                } else if (li.state == li.STATE_WIDTH)//edit field
                 {
                     startX = contentX;
                     // The label takes the first row. Only the second row, one lineHeight below
@@ -601,7 +601,7 @@ public class Command extends BaseScreen implements MenuActionListener {
                     }
                     pos = pos + lineHeight + lineHeight;
                     selectI++;
-                } else if (li.state == li.CHOICE) {
+                } else if (li.state == li.STATE_DRAW) {
                     startX = contentX;
                     int startY = lineHeight + pos - scrollOffset;
                     int endX = screenWidth - 1;
@@ -615,7 +615,7 @@ public class Command extends BaseScreen implements MenuActionListener {
                     selectI++;
                     pos = pos + lineHeight + lineHeight;
 
-                } else if (li.state == li.SEPARATOR) {
+                } else if (li.state == li.STATE_END) {
                     pos = pos + lineHeight;
                 }
                 if (pos - scrollOffset > screenHeight) {
@@ -629,7 +629,7 @@ public class Command extends BaseScreen implements MenuActionListener {
         }
     }
 
-    public void paintTitle(GraphicsContext g) {
+    public void paintTitle(Graphics g) {
 
         HudRenderer.drawTitleText(g, title, itemsCount, titleSelected, pageSize, stepCount);
 
@@ -714,7 +714,7 @@ public class Command extends BaseScreen implements MenuActionListener {
     }
 
     
-    public void paintCommands(GraphicsContext g) {
+    public void paintCommands(Graphics g) {
         HudRenderer.drawOptionMenu(g, topItems, bottomItems, pageSize, selectedCommandIndex,
                 secondCommandListOpen, commandListOpen, scrollOffset);
     }
@@ -747,7 +747,7 @@ public class Command extends BaseScreen implements MenuActionListener {
     
     }
 
-    public void paintScrollbar(GraphicsContext g) {
+    public void paintScrollbar(Graphics g) {
         if (this.viewHeight != this.screenHeight - this.topBarHeight - this.bottomBarHeight) {
             this.viewHeight = this.screenHeight - this.topBarHeight - this.bottomBarHeight;
             AppConfig2.scrollButtonImage = HudRenderer.createTiledBar(this.viewHeight, this.contentHeight);
@@ -772,8 +772,8 @@ public class Command extends BaseScreen implements MenuActionListener {
 
         for (int i = 0; i < itemCount; i++) {
             TextBlock block = (TextBlock) this.items.get(i);
-            if (block.state == block.TEXT) {
-                short[] lineStarts = block.getLineOffsets();
+            if (block.state == block.STATE_NONE) {
+                short[] lineStarts = block.getOffsets();
                 // The offsets array holds one more entry than there are lines, so a block with a
                 // single offset has no lines and is skipped.
                 int lineCount = lineStarts.length - 1;
@@ -784,7 +784,7 @@ public class Command extends BaseScreen implements MenuActionListener {
                 if (pos - scrollOffset > screenHeight) {
                     break;
                 }
-            } else if (block.state == block.IMAGE) {
+            } else if (block.state == block.STATE_TABLE) {
                 BitmapImage img = block.getSourceFont();
                 if (img != null) {
                     if (pos + lineHeight / 4 + img.getHeight() > scrollOffset) {
@@ -793,11 +793,11 @@ public class Command extends BaseScreen implements MenuActionListener {
                     pos += lineHeight / 4;
                     pos += img.getHeight();
                 }
-            } else if (block.state == block.TEXT_FIELD) {
+            } else if (block.state == block.STATE_WIDTH) {
                 indexes = appendIndex(indexes, i);
                 pos += lineHeight;
                 pos += lineHeight;
-            } else if (block.state == block.CHOICE) {
+            } else if (block.state == block.STATE_DRAW) {
                 indexes = appendIndex(indexes, i);
                 pos += lineHeight;
                 pos += lineHeight;
@@ -961,7 +961,7 @@ public class Command extends BaseScreen implements MenuActionListener {
              // Left and right send previous or next only when no list is open, and they always
              // close both lists.
              if (secondCommandListOpen == false && commandListOpen == false) {
-               listener.handleAction(new MenuEntry(AppConfig2.commandNames[AppConfig2.CMD_PREVIOUS], 3, 1), null);
+               listener.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.LABEL_PREV], 3, 1), null);
             }
             commandListOpen = false;
             secondCommandListOpen = false;
@@ -969,7 +969,7 @@ public class Command extends BaseScreen implements MenuActionListener {
             
            if (secondCommandListOpen == false && commandListOpen == false) {
                 // Forward the right-arrow key as a command
-                listener.handleAction(new MenuEntry(AppConfig2.commandNames[AppConfig2.CMD_NEXT], 3, 1), null);
+                listener.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.LABEL_NEXT_PAGE], 3, 1), null);
             }
           commandListOpen = false;
             secondCommandListOpen = false;
@@ -979,20 +979,20 @@ public class Command extends BaseScreen implements MenuActionListener {
                     // Uses the index array from the last recompute, so selectedIndex must be below
                     // its length.
                     TextBlock blo = (TextBlock) this.items.get(visibleItemIndexes[selectedIndex]);
-                    if (blo.state == blo.TEXT_FIELD)//text field
+                    if (blo.state == blo.STATE_WIDTH)//text field
                     {   // Open a new input box for the focused text field
                         // Replaces the shared inputField with one prefilled from this field.
                         // handleAction later copies its text back into the selected row.
-                        inputField = new MessageItem(blo.getDrawable().getLabel(), blo.getDrawable().getText(), blo.getDrawable().getMaxSize(), blo.getDrawable().getConstraints());
-                        inputField.setTitle(blo.getDrawable().getLabel());
-                        inputField.setLevel(blo.getDrawable().getConstraints());
+                        inputField = new MessageItem(blo.getDrawable().getName(), blo.getDrawable().getSubtitle(), blo.getDrawable().getMaxLength(), blo.getDrawable().getInputType());
+                        inputField.setTitle(blo.getDrawable().getName());
+                        inputField.setLevel(blo.getDrawable().getInputType());
 
                         inputField.setMessage("");
-                        inputField.addCommand(AppConfig2.okCommand);
+                        inputField.addEvent(AppConfig2.okCommand);
                         inputField.setCommandListener(this);
 
-                        AppConfig2.display.setCurrent(inputField);
-                    } else if (blo.state == blo.IMAGE)//Image item
+                        AppConfig2.screenSwitcher.setCurrent(inputField);
+                    } else if (blo.state == blo.STATE_TABLE)//Image item
                     {
                         // Dispatch action for image items based on their configured command
                         try {
@@ -1003,13 +1003,13 @@ public class Command extends BaseScreen implements MenuActionListener {
                                 listener.handleAction(new MenuEntry("comment", 3, 1), null);
                                 AppConfig2.log("login action");
                             } else if (blo.source.getAction().equals("register")) {
-                                listener.handleAction(new MenuEntry(AppConfig2.commandNames[AppConfig2.CMD_REGISTER], 3, 1), null);
+                                listener.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_REGISTER], 3, 1), null);
                                 AppConfig2.log("register action");
                             } else if (blo.source.getAction().equals("login")) {
-                                listener.handleAction(new MenuEntry(AppConfig2.commandNames[AppConfig2.CMD_LOGIN], 3, 1), null);
+                                listener.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_LOGIN], 3, 1), null);
                                 AppConfig2.log("login action");
                             } else if (blo.source.getAction().equals("submit")) {
-                                listener.handleAction(new MenuEntry(AppConfig2.commandNames[AppConfig2.CMD_SUBMIT], 3, 1), null);
+                                listener.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_SUBMIT], 3, 1), null);
                                 AppConfig2.log("submit action");
                             } else if (blo.source.getAction().equals("order")) {
                                 listener.handleAction(new MenuEntry("order", 3, 1), null);
@@ -1018,19 +1018,19 @@ public class Command extends BaseScreen implements MenuActionListener {
                                 ChoiceMenu.clearPointerFocus();
 
                                 MapDisplay.active = false;
-                                AppConfig2.screenManager.show((BaseScreen) AppConfig2.homeScreen);
+                                AppConfig2.display.show((Screen) AppConfig2.mainScreen);
                             }
                         } catch (Exception ex) {
                             //display info
                             String mesg = "::01 " + AppConfig2.translate("Sorry, the handset do not support this function");
-                            TextPageView textpage = new TextPageView("Login", mesg, null, PageStyle.ERROR);
-                            textpage.setListener(AppConfig2.screenManager.getListener());
-                            AppConfig2.screenManager.show((BaseScreen) textpage);
+                            TextPageView textpage = new TextPageView("Login", mesg, null, StyleKind.STYLE_B);
+                            textpage.setListener(AppConfig2.display.getListener());
+                            AppConfig2.display.show((Screen) textpage);
                         }
 
                     } else {
                         // Default: dispatch menu-select action for other item types
-                        listener.handleAction(new MenuEntry(AppConfig2.commandNames[AppConfig2.CMD_SELECT], 3, 1), null);
+                        listener.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.cmdSelectIndex], 3, 1), null);
                     }
 
                 }
@@ -1065,7 +1065,7 @@ public class Command extends BaseScreen implements MenuActionListener {
      * background image, then every visible item (text, image, text field, choice
      * and separator), highlighting the selected one.
      */
-    public void paintContent(GraphicsContext g) {
+    public void paintContent(Graphics g) {
 
 
         g.setClip(0, topBarHeight, screenWidth, screenHeight);//limited title flash only
@@ -1075,19 +1075,19 @@ public class Command extends BaseScreen implements MenuActionListener {
 
         g.setColor(Command.borderColor);
 
-        if (AppConfig2.backgroundImage != null) {
-            g.drawImage(AppConfig2.backgroundImage, 0, topBarHeight, 20);
+        if (AppConfig2.bgImage != null) {
+            g.drawImage(AppConfig2.bgImage, 0, topBarHeight, 20);
         }
 
         int itemCount = this.items.size();
         int pos = topBarHeight;
         for (int i = 0; i < itemCount; i++) {
             TextBlock li = (TextBlock) this.items.get(i);
-            if (li.state == li.TEXT) {
-                short[] chunks = li.getLineOffsets();
+            if (li.state == li.STATE_NONE) {
+                short[] chunks = li.getOffsets();
                 int iCount = li.countLines();
-                g.setColor(li.getPaint());
-                g.setFont(li.getTextSize());
+                g.setColor(li.getTextSize());
+                g.setFont(li.getPaint());
                 if (iCount <= 0) {
                     continue;
                 }
@@ -1124,7 +1124,7 @@ public class Command extends BaseScreen implements MenuActionListener {
                     // Only lines whose top falls below the top of the screen are drawn, so a line
                     // partly scrolled off the top is left out.
                     if (pos + lineHeight * j > scrollOffset) {
-                        HudRenderer.drawImageText(g, AppConfig2.stringPackImage, 18, lstr, contentX, pos + lineHeight * j - scrollOffset);
+                        HudRenderer.drawImageText(g, AppConfig2.stringPack, 18, lstr, contentX, pos + lineHeight * j - scrollOffset);
                     }
                     if (pos + lineHeight * j - scrollOffset > screenHeight - bottomBarHeight) {
                         break;
@@ -1140,7 +1140,7 @@ public class Command extends BaseScreen implements MenuActionListener {
                     needsRepaint = false;
                     return;
                 }
-            } else if (li.state == li.IMAGE)//image
+            } else if (li.state == li.STATE_TABLE)//image
             {
                 int old = g.getColor();
 
@@ -1178,7 +1178,7 @@ public class Command extends BaseScreen implements MenuActionListener {
                     }
                     pos = pos + lineHeight / 4 + biImg.getHeight();
                 }
-            } else if (li.state == li.TEXT_FIELD)//text field
+            } else if (li.state == li.STATE_WIDTH)//text field
             {
                 if (pos + lineHeight * 2 - scrollOffset <= 0) {
                     pos = pos + lineHeight * 2;
@@ -1195,7 +1195,7 @@ public class Command extends BaseScreen implements MenuActionListener {
                 // gives 6.
                 if (rightLabel == null) {
                     rightLabel = "_";
-                    for (int j = 0; j < item.getMaxSize(); j++) {
+                    for (int j = 0; j < item.getMaxLength(); j++) {
                         rightLabel += "_";
                     }
 
@@ -1204,20 +1204,20 @@ public class Command extends BaseScreen implements MenuActionListener {
                 g.setColor(markerColor);
                 if (pos > scrollOffset)//label 
                 {
-                    if (li.getIcon() != null) {
-                        g.drawImage(li.getIcon(), contentX, -scrollOffset + pos, 20);
-                        g.drawString(AppConfig2.translate(item.getLabel()), contentX + li.getIcon().getWidth() + 5, -scrollOffset + pos, 20);
+                    if (li.getFont() != null) {
+                        g.drawImage(li.getFont(), contentX, -scrollOffset + pos, 20);
+                        g.drawString(AppConfig2.translate(item.getName()), contentX + li.getFont().getWidth() + 5, -scrollOffset + pos, 20);
                     } else {
-                        g.drawString(AppConfig2.translate(item.getLabel()), contentX, -scrollOffset + pos, 20);
+                        g.drawString(AppConfig2.translate(item.getName()), contentX, -scrollOffset + pos, 20);
                     }
                 }
                 pos = pos + lineHeight;
                 //draw edit field bg 
-                if (AppConfig2.selectBgImage != null) {
+                if (AppConfig2.bgSelectImage != null) {
                     // Tiles cover the whole row with width / tile width + 1 copies, for example
                     // five 50 px tiles on a 240 px screen.
-                    for (int j = 0; j <= (screenWidth) / AppConfig2.selectBgImage.getWidth(); j++) {
-                        g.drawImage(AppConfig2.selectBgImage, AppConfig2.selectBgImage.getWidth() * j, -scrollOffset + pos, 20);
+                    for (int j = 0; j <= (screenWidth) / AppConfig2.bgSelectImage.getWidth(); j++) {
+                        g.drawImage(AppConfig2.bgSelectImage, AppConfig2.bgSelectImage.getWidth() * j, -scrollOffset + pos, 20);
                     }
                 }
                 if (visibleItemIndexes != null && visibleItemIndexes[selectedIndex] == i) {
@@ -1228,7 +1228,7 @@ public class Command extends BaseScreen implements MenuActionListener {
                 //draw edit field fg
                 g.setColor(accentColor);
                 if (pos > scrollOffset) {
-                    if (item.getConstraints() == 0x00000040) {//PASSWORD
+                    if (item.getInputType() == 0x00000040) {//PASSWORD
                         if (item.getText() == null) {
                             g.drawString("", contentX, -scrollOffset + pos, 20);
                         } else {
@@ -1246,7 +1246,7 @@ public class Command extends BaseScreen implements MenuActionListener {
                 }
 
                 pos = pos + lineHeight;
-            } else if (li.state == li.CHOICE)//choice item
+            } else if (li.state == li.STATE_DRAW)//choice item
             {
                 // Selectable list row: draws label and optional left icon, highlighted when focused
                 if (pos + lineHeight * 2 - scrollOffset <= 0) {
@@ -1257,7 +1257,7 @@ public class Command extends BaseScreen implements MenuActionListener {
                     break;
                 }
 
-                OptionEntry opt = li.getOption();
+                OptionEntry opt = li.getIcon();
                 // getState() is the position of the current option, which is shown in the value
                 // row.
                 int selectItem = opt.getState();
@@ -1265,9 +1265,9 @@ public class Command extends BaseScreen implements MenuActionListener {
                 //draws label 
                 g.setColor(focusColor);
                 if (pos > scrollOffset) {
-                    if (li.getIcon() != null) {
-                        g.drawImage(li.getIcon(), contentX, -scrollOffset + pos, 20);
-                        g.drawString(AppConfig2.translate(opt.getLabel()), contentX + li.getIcon().getWidth() + 5, -scrollOffset + pos, 20);
+                    if (li.getFont() != null) {
+                        g.drawImage(li.getFont(), contentX, -scrollOffset + pos, 20);
+                        g.drawString(AppConfig2.translate(opt.getLabel()), contentX + li.getFont().getWidth() + 5, -scrollOffset + pos, 20);
                     } else {
                         g.drawString(AppConfig2.translate(opt.getLabel()), contentX, -scrollOffset + pos, 20);
                     }
@@ -1275,9 +1275,9 @@ public class Command extends BaseScreen implements MenuActionListener {
 
                 pos = pos + lineHeight;
                 //draw bg  
-                if (AppConfig2.selectBgImage != null) {
-                    for (int j = 0; j <= (screenWidth) / AppConfig2.selectBgImage.getWidth(); j++) {
-                        g.drawImage(AppConfig2.selectBgImage, AppConfig2.selectBgImage.getWidth() * j, -scrollOffset + pos, 20);
+                if (AppConfig2.bgSelectImage != null) {
+                    for (int j = 0; j <= (screenWidth) / AppConfig2.bgSelectImage.getWidth(); j++) {
+                        g.drawImage(AppConfig2.bgSelectImage, AppConfig2.bgSelectImage.getWidth() * j, -scrollOffset + pos, 20);
                     }
                 }
                 g.setColor(accentColor);
@@ -1292,7 +1292,7 @@ public class Command extends BaseScreen implements MenuActionListener {
                     g.drawString(AppConfig2.translate(rightLabel), contentX, -scrollOffset + pos, 20);
                 }
                 pos = pos + lineHeight;
-            } else if (li.state == li.SEPARATOR) {
+            } else if (li.state == li.STATE_END) {
                 // Separator: fills a centred bar
                 if (pos + lineHeight - scrollOffset <= 0) {
                     pos = pos + lineHeight;

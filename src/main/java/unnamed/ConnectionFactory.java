@@ -8,11 +8,14 @@ public class ConnectionFactory {
 	}
 	
 	/**
-	 * file: URLs and everything else get UrlConnection. cmode is not used,
+	 * socket: URLs get AppSocket; file: URLs and everything else get UrlConnection. cmode is not used,
 	 * and checked exceptions are rethrown undeclared.
 	 */
 	public static final Connection createConnection(String url, int cmode){
 		try{
+			if(url.startsWith("socket:")){
+				return new AppSocket(url);
+			}
 			if(url.startsWith("file:")){
 				return new UrlConnection(url);
 			}else{

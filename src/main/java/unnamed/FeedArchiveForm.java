@@ -8,7 +8,7 @@ import mosbase.GameBase;
  * List screen that shows the current archive one page at a time. Menu commands set an action and
  * then run it on a new worker thread.
  */
-public class FeedArchiveForm extends ListPanel implements MenuActionListener, Runnable{
+public class FeedArchiveForm extends ListPanel implements CommandListener, Runnable{
 
 	public static int MODE_DEFAULT = 0;
 	public static int MODE_SHOW = 1;
@@ -117,7 +117,7 @@ public class FeedArchiveForm extends ListPanel implements MenuActionListener, Ru
 	 * kept across forms.
 	 */
 	private void initialize(){
-		AppContext.imageCache = new ImageCache();
+		AppContext.dataSource = new ImageCache();
 		if (archiveCache == null){
 			archiveCache = new Hashtable(initialCapacity);
 		}
@@ -184,7 +184,7 @@ public class FeedArchiveForm extends ListPanel implements MenuActionListener, Ru
 		hasDetail = false;
 		currentMode = mode;
 		
-		listView = new ListMenu(query, AppContext.listFont, AppContext.currentArchive.size(), pageNumber, pageSize);
+		listView = new ListMenu(query, AppContext.displayMode, AppContext.currentArchive.size(), pageNumber, pageSize);
 		ArchiveItem entry = new ArchiveItem();
 
 		this.archiveKey = query;
@@ -203,7 +203,7 @@ public class FeedArchiveForm extends ListPanel implements MenuActionListener, Ru
 		int end = currentPage* pageSize;
 		if (end < totalEntry) totalEntry = end;
 
-		int slotCounter = (currentPage - 1)* pageSize + (slotIndex - 1)*AppContext.LIST_SLOT_SIZE;
+		int slotCounter = (currentPage - 1)* pageSize + (slotIndex - 1)*AppContext.sectionSize;
 
 		AppContext.log(" show archive "+ archive.size() +" start "+ start +" end "+ totalEntry);
 		
@@ -216,19 +216,19 @@ public class FeedArchiveForm extends ListPanel implements MenuActionListener, Ru
 
 				String sectionName;
 				
-				if (entry.summary == null){
+				if (entry.channel == null){
 					sectionName = "no title"+ 1;
 				}else{
-					sectionName = entry.title;
+					sectionName = entry.channel;
 				}
 
-				if (entry.tag.length()>0){
-					listView.addItem(sectionName, null, "["+ entry.tag+"]");
+				if (entry.postDate.length()>0){
+					listView.addItem(sectionName, null, "["+ entry.postDate+"]");
 				}else{
 					listView.addItem(sectionName, null, " ");
 				}
 
-				if (isImageFile(entry.files[0])){
+				if (isImageFile(entry.images[0])){
 					// Image slots are relative to the page, so the first row on any page is 0.
 					listView.setItemImage(counter-start, null);
 				}else{
@@ -250,27 +250,27 @@ public class FeedArchiveForm extends ListPanel implements MenuActionListener, Ru
 	@Override
 	public void handleAction(MenuEntry menuItem, EventQueue parentMenu){
 
-		if (AppContext.menuLabels[AppContext.CHOICE_BACK].equals(menuItem.getTitle())){
+		if (AppContext.commandLabels[AppContext.CHOICE_BACK].equals(menuItem.getTitle())){
 			ChoiceMenu.clearPointerFocus();
 			
-			AppContext.display.setListener(GameBase.instance.mapDisplay);
+			AppContext.display.setListener(GameBase.context.mainScreen);
 		}
 		
-		if (AppContext.menuLabels[AppContext.CHOICE_OPEN].equals(menuItem.getTitle())){
+		if (AppContext.commandLabels[AppContext.LABEL_VIEW].equals(menuItem.getTitle())){
 			// The action is set before start() so the worker thread reads the right command.
 			action = ACTION_NONE;
 			worker = new Thread(this);
 			worker.start();
 		}
 
-		if (AppContext.menuLabels[AppContext.CHOICE_NEXT].equals(menuItem.getTitle())){
+		if (AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE].equals(menuItem.getTitle())){
 			AppContext.log("next ......."+ currentMode);
 			action = ACTION_NEXT;
 			worker = new Thread(this);
 			worker.start();
 		}
 
-		if (AppContext.menuLabels[AppContext.CHOICE_PREV].equals(menuItem.getTitle())){
+		if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(menuItem.getTitle())){
 			AppContext.log("prev ......."+ currentMode);
 			action = ACTION_PREV;
 			worker = new Thread(this);
@@ -308,8 +308,8 @@ public class FeedArchiveForm extends ListPanel implements MenuActionListener, Ru
 		// to 0.
 		selectedRow = listView.getSelectedIndex();
 		selectedCol = listView.getScrollOffset();
-		AppContext.currentTrace = "FeedArchiveForm 1";
-		AppContext.loadingText = AppContext.localize("Waiting");
+		AppContext.traceMarker = "FeedArchiveForm 1";
+		AppContext.statusText = AppContext.localize("Waiting");
 
 		// Process user command in a separate thread
 		if ((currentThread == Thread.currentThread() && !LoadingScreen.stopping)){
@@ -348,8 +348,8 @@ public class FeedArchiveForm extends ListPanel implements MenuActionListener, Ru
 				if (action == ACTION_NONE){
 					// Without the full version, items at or past the trial limit show a notice and
 					// return to the list instead of opening.
-					if ((currentPage - 1) * AppContext.LIST_SLOT_SIZE + archiveIndex >= AppContext.trialLimit 
-							&& !AppContext.fullVersion){
+					if ((currentPage - 1) * AppContext.sectionSize + selectedIndex >= AppContext.trialLimit 
+							&& !AppContext.licenseActivated){
 						TextPageView nextDialog1 = new TextPageView("Trail Version", "::04 "+ AppContext.localize("This is trail version , only support to view ")
 								+ AppContext.trialLimit + AppContext.localize(" latest contents, purchase the full version license."), null, StyleKind.STYLE_C);	
 						nextDialog1.setPendingScreen(listView);
@@ -358,7 +358,7 @@ public class FeedArchiveForm extends ListPanel implements MenuActionListener, Ru
 						// Demo items open only when a license is present. Otherwise the worker
 						// stops without opening anything.
 						if (archiveItem.type.equals("demo")){
-							if (!AppContext.screens.isLicensed()){
+							if (!AppContext.mainForm.requireLicense()){
 								LoadingScreen.stopPending = false;
 								return;
 							}
@@ -369,32 +369,32 @@ public class FeedArchiveForm extends ListPanel implements MenuActionListener, Ru
 
 						ItemDetail featureItem = new ItemDetail();
 						featureItem.id = archiveItem.id;
-						featureItem.name = archiveItem.title;
-						featureItem.summary = archiveItem.summary;
-						featureItem.extra = archiveItem.extra;
-						featureItem.label = archiveItem.title;
-						featureItem.tag = archiveItem.tag;
+						featureItem.author = archiveItem.channel;
+						featureItem.info = archiveItem.info;
+						featureItem.content = archiveItem.content;
+						featureItem.label = archiveItem.channel;
+						featureItem.time = archiveItem.postDate;
 						featureItem.type = archiveItem.type;
-						featureItem.files = archiveItem.files;
+						featureItem.images = archiveItem.images;
 
 						// Place the map cursor on the selected item
-						AppContext.mapDisplay.itemX[AppContext.mapDisplay.hitIndex] = archiveItem.centerX 
+						AppContext.mainScreen.scrollX[AppContext.mainScreen.zoomLevel] = archiveItem.mapX 
 							- MapDisplay.cursorImage.getWidth()/2;
-						AppContext.mapDisplay.itemY[AppContext.mapDisplay.hitIndex] = -archiveItem.offsetY 
+						AppContext.mainScreen.scrollY[AppContext.mainScreen.zoomLevel] = -archiveItem.mapY 
 							+ MapDisplay.cursorImage.getHeight();
 
 						MapDisplay.active = false;
-						AppContext.mapDisplay.selectedItem = archiveIndex;
+						AppContext.mainScreen.selectedItem = archiveIndex;
 
 						featureList.add(featureItem);
 						
 						// The article opens only if the loading screen is still showing, so a user
 						// who left during loading is not pulled back.
 						if (AppContext.loadingScreen == AppContext.display.getListener2()){
-							AppContext.currentTrace = "FeedArchiveForm 2";
+							AppContext.traceMarker = "FeedArchiveForm 2";
 							archiveScreen.returnScreen = listView;
 							if (currentThread == Thread.currentThread() && !LoadingScreen.stopping){
-								archiveScreen.showArticle(featureList, featureItem.summary);
+								archiveScreen.showArticle(featureList, featureItem.info);
 							}else{
 								LoadingScreen.stopping = false;
 								LoadingScreen.stopPending = false;

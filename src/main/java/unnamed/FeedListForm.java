@@ -6,7 +6,7 @@ import mosbase.GameBase;
  * Paged list of feed items. Shows one page of pageSize entries from channelItems, and runs the
  * chosen action on a worker thread through run.
  */
-public class FeedListForm extends ListPanel implements MenuActionListener, Runnable {
+public class FeedListForm extends ListPanel implements CommandListener, Runnable {
 	public static int ACTION_VIEW = 0;
 	public static int ACTION_BACK = 1;
 	public static int ACTION_NEXT = 2;
@@ -58,7 +58,7 @@ public class FeedListForm extends ListPanel implements MenuActionListener, Runna
 						+ channelName);
 	}
 	private void createImageCache() {
-		AppContext.imageCache = new ImageCache();
+		AppContext.dataSource = new ImageCache();
 	}
 	/**
 	 * Rebuilds the page menu for the given page. pageSize is taken from channelSize, so
@@ -112,14 +112,14 @@ public class FeedListForm extends ListPanel implements MenuActionListener, Runna
 		pageForm.setSelectedIndex(AppContext.defaultSelection);
 	  	// The menu gets its listener before the transition handler switches to it.
 	  	pageForm.setListener(this);
-	  	AppContext.transitionHandler.setListener(pageForm);	
+	  	AppContext.display.setListener(pageForm);	
 	}	
 	
 	@Override
 	public void handleAction(final	MenuEntry option, final	EventQueue queue) {
 		if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(option.getTitle())) {
 			ChoiceMenu.clearPointerFocus();
-			AppContext.transitionHandler.setListener(GameBase.context.mainScreen);
+			AppContext.display.setListener(GameBase.context.mainScreen);
 		} 
 		else if (AppContext.commandLabels[AppContext.LABEL_REFRESH].equals(option.getTitle()) || option.getTitle().equals("NUM8")) {
 			action = ACTION_REFRESH;
@@ -145,25 +145,25 @@ public class FeedListForm extends ListPanel implements MenuActionListener, Runna
 		}
 		else if (AppContext.commandLabels[AppContext.LABEL_GOTO_PAGE].equals(option.getTitle()) || option.getTitle().equals("NUM7")){			
 			action = ACTION_GO_PAGE;
-			pageForm.titleBox.setSubtitle( AppContext.localize("Input page"));
-			pageForm.titleBox.setInputText("");
-			pageForm.titleBox.setListener(this);
-			AppContext.screenSwitcher.show(pageForm.titleBox);			
+			pageForm.titleBox.setTitle( AppContext.localize("Input page"));
+			pageForm.titleBox.setMessage("");
+			pageForm.titleBox.setCommandListener(this);
+			AppContext.screenSwitcher.setCurrent(pageForm.titleBox);			
 		}
 		else if (AppContext.commandLabels[AppContext.LABEL_OK].equals(option.getTitle())){			
 			// Confirms the page input, goes back to the list and starts the worker with
 			// ACTION_GO_PAGE.
 			action = ACTION_GO_PAGE;
-			AppContext.screenSwitcher.show(AppContext.transitionHandler);
-			AppContext.transitionHandler.setListener(pageForm);
+			AppContext.screenSwitcher.setCurrent(AppContext.display);
+			AppContext.display.setListener(pageForm);
 			worker = new Thread(this);
 			worker.start();
-			AppContext.log("go to page " + pageForm.titleBox.getName());
+			AppContext.log("go to page " + pageForm.titleBox.getText());
 		}
 		else if (AppContext.commandLabels[AppContext.LABEL_CANCEL].equals(option.getTitle())){
 			AppContext.log("Cancel and Back");
-			AppContext.screenSwitcher.show(AppContext.transitionHandler);
-			AppContext.transitionHandler.setListener(pageForm);
+			AppContext.screenSwitcher.setCurrent(AppContext.display);
+			AppContext.display.setListener(pageForm);
 		}
 	}
 	/**
@@ -209,10 +209,10 @@ public class FeedListForm extends ListPanel implements MenuActionListener, Runna
 		AppContext.loadingScreen.setReturnScreen(pageForm);
 		// stopPending stays true while the action runs. It is cleared at the end or on the stop
 		// path below.
-		AppState.stopPending = true;
-		AppState.stage = 2;
+		LoadingScreen.stopPending = true;
+		LoadingScreen.stage = 2;
 		
-		AppContext.transitionHandler.setListener(AppContext.loadingScreen);
+		AppContext.display.setListener(AppContext.loadingScreen);
 		
 		int	i =	selected;		
 		
@@ -223,13 +223,13 @@ public class FeedListForm extends ListPanel implements MenuActionListener, Runna
 		
 		ArticleSummary archiveItem = (ArticleSummary) channelItems.get(i);
 
-		AppContext.debugTag="DefaultFeedForm 1";
+		AppContext.traceMarker="DefaultFeedForm 1";
 		AppContext.statusText  = AppContext.localize("Waiting");;
 		// On a stop request, both stop flags are cleared so the next action starts clean.
-		if ((thread != Thread.currentThread())	|| (AppState.stopping))	{
+		if ((thread != Thread.currentThread())	|| (LoadingScreen.stopping))	{
 			// stop
-			AppState.stopping =	false;
-			AppState.stopPending = false;
+			LoadingScreen.stopping =	false;
+			LoadingScreen.stopPending = false;
 			return;
 		}
 		
@@ -242,13 +242,13 @@ public class FeedListForm extends ListPanel implements MenuActionListener, Runna
 				
 				// Kind "view" picks main.png. Every other kind uses main2.png.
 				if (MapDisplay.viewMode.equals("view")){
-					AppContext.mainScreen.mainImage = AppContext.mainScreen.loadImage("/mosbase/data/info/main.png");
+					AppContext.mainScreen.mapItems = AppContext.mainScreen.loadMapFromRaw("/mosbase/data/info/main.png");
 				}
 				else {	
-					AppContext.mainScreen.mainImage = AppContext.mainScreen.loadImage("/mosbase/data/info/main2.png");
+					AppContext.mainScreen.mapItems = AppContext.mainScreen.loadMapFromRaw("/mosbase/data/info/main2.png");
 				}
 
-				AppContext.transitionHandler.setListener(AppContext.mainScreen);					
+				AppContext.display.setListener(AppContext.mainScreen);					
 			}
 			else if (action == ACTION_NEXT){
 				ChoiceMenu.resetPointerFocus();
@@ -265,26 +265,26 @@ public class FeedListForm extends ListPanel implements MenuActionListener, Runna
 			else if (action == ACTION_GO_PAGE){
 				scrollPos = 0;
 				scrollOffset = 0;
-				AppContext.screenSwitcher.show(AppContext.transitionHandler);
-				AppContext.transitionHandler.setListener(pageForm);
+				AppContext.screenSwitcher.setCurrent(AppContext.display);
+				AppContext.display.setListener(pageForm);
 			}
 			
 			if (action == ACTION_BACK) {				
 				AppContext.log("DefaultFeedForm USER_ACTION_BACK");
 			    ChoiceMenu.clearPointerFocus();
-			    AppContext.transitionHandler.setListener(AppContext.mainScreen);
+			    AppContext.display.setListener(AppContext.mainScreen);
 			}
 
 			if (action == ACTION_REFRESH) {
 			}
 		} catch (Exception ex) {
 			// The error page is shown only while getListener2 still returns the loading screen.
-			if (AppContext.transitionHandler.getListener2() == AppContext.loadingScreen) {
+			if (AppContext.display.getListener2() == AppContext.loadingScreen) {
 				TextPageView textForm = new TextPageView("Exception", "::01 " + AppContext.localize("Network error, please try again"), null, StyleKind.STYLE_C);				
 				textForm.setPendingScreen(pageForm);
-				AppContext.transitionHandler.setListener(textForm);					
+				AppContext.display.setListener(textForm);					
 			}
 		}
-		AppState.stopPending = false;
+		LoadingScreen.stopPending = false;
 	}
 }

@@ -34,9 +34,9 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
   String unsubscribeFailMessage = "Unsubscribe Fail !";
   /** mode = 0:load 1:refresh 2:next 3:prev 4:goto 5:online*/
   int mode= MODE_LOAD;
-  private int pageSize = AppContext.pageSize;
+  private int pageSize = AppContext.listPageSize;
   
-  TextFont padding = TextFont.create(0,0,8);
+  TextMeasurer padding = TextMeasurer.create(0,0,8);
   public ForumListForm(){
     super("My Forum List");
     try
@@ -64,7 +64,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
   }
 
   public void goToPage(int pageNo) {
-    AppContext.mainFrame.getCurrent();
+    AppContext.display.getCurrent();
     // Page count rounded up. For example, 25 entries at 10 per page give 25 / 10 = 2, and since 25
     // > 20 the count becomes 3.
     int totalPage = AppContext.dataSource.getTotalCount() / pageSize;
@@ -77,12 +77,12 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     // 1.
     if (pageNo > totalPage)
     {
-      Phase.state = Phase.OUT_OF_RANGE;      
+      TransitionHandler.phase = TransitionHandler.modeDone;      
       pageNo = totalPage;
     }
     else if (pageNo <= 0)
     {
-      Phase.state = Phase.OUT_OF_RANGE;
+      TransitionHandler.phase = TransitionHandler.modeDone;
       pageNo = 1;      
     }
 
@@ -101,7 +101,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
   public void showPage(ItemList view, String title, int pageNo, int sectionNo)
   {
 
-    page = new ListMenu(title, AppContext.listIcon, AppContext.dataSource.getTotalCount(), pageNo, pageSize);
+    page = new ListMenu(title, AppContext.displayMode, AppContext.dataSource.getTotalCount(), pageNo, pageSize);
 
     ForumEntry entry = new ForumEntry();
 
@@ -163,7 +163,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
 
     page.addCommand(AppContext.backCommand);
     // An empty session key means logged out, so only one of login or logout is offered.
-    if (AppContext.sessionKey.length() <= 0)
+    if (AppContext.userId.length() <= 0)
       page.addCommand(AppContext.loginCommand);
     else
       page.addCommand(AppContext.logoutCommand);
@@ -172,90 +172,90 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     page.setListener(this);
 
 
-     AppContext.mainFrame.setCurrent(page);
+     AppContext.display.setCurrent(page);
   }
 
   @Override
-  public void handleAction(Command command,ActionEvent source) {
-    if (AppContext.labels[AppContext.CMD_BACK].equals(command.getLabel()))
+  public void handleAction(MenuEntry command,EventQueue source) {
+    if (AppContext.commandLabels[AppContext.CHOICE_BACK].equals(command.getLabel()))
     {
-      History.pop();
-      AppContext.mainFrame.setCurrent((Screen) AppContext.homeScreen);
+      Command.enterIdlePhase();
+      AppContext.display.setCurrent((Screen) AppContext.mainScreen);
     }
 
-    if (AppContext.labels[AppContext.CMD_LOGOUT].equals(command.getLabel()))
+    if (AppContext.commandLabels[AppContext.CMD_LOGOUT].equals(command.getLabel()))
     {
       // The cleared key is written to the session record as well as held in memory.
-      AppContext.sessionKey = "";
-      AppContext.saveRecord(AppContext.recordStoreName, AppContext.sessionKey, AppContext.sessionRecord, AppContext.recordStoreMode);
+      AppContext.userId = "";
+      AppContext.saveRecord(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
       AppContext.clearLogin();
-      AppContext.loginHandler.showLoginScreen();
+      AppContext.mainForm.showLoginMenu();
     }
 
-    if (AppContext.labels[AppContext.CMD_LOGIN].equals(command.getLabel()))
+    if (AppContext.commandLabels[AppContext.CMD_LOGIN].equals(command.getLabel()))
     {
-      AppContext.loginHandler.showLoginScreen();
+      AppContext.mainForm.showLoginMenu();
     }
 
-    if (AppContext.labels[AppContext.CMD_ONLINE].equals(command.getLabel()) || command.getLabel().equals("NUM8"))
+    if (AppContext.commandLabels[AppContext.CMD_ONLINE].equals(command.getLabel()) || command.getLabel().equals("NUM8"))
     {
       mode = MODE_ONLINE;
       worker= new Thread(this);
         worker.start();       
       }    
-    if (AppContext.labels[AppContext.CMD_REFRESH].equals(command.getLabel()) || command.getLabel().equals("NUM10"))
+    if (AppContext.commandLabels[AppContext.CMD_REFRESH].equals(command.getLabel()) || command.getLabel().equals("NUM10"))
     {
       mode = MODE_REFRESH;
       worker= new Thread(this);
       worker.start();
     }
 
-    if (AppContext.labels[AppContext.CMD_OPEN].equals(command.getLabel()) || command.getLabel().equals("NUM12"))
+    if (AppContext.commandLabels[AppContext.LABEL_VIEW].equals(command.getLabel()) || command.getLabel().equals("NUM12"))
     {
       // Opening a forum requires login; without it no worker is started.
-      if(!AppContext.loginHandler.checkLogin()) return;
+      if(!AppContext.mainForm.requireLogin()) return;
       mode = MODE_LOAD;
       worker= new Thread(this);
       worker.start();
     }
 
-    if (AppContext.labels[AppContext.CMD_NEXT].equals(command.getLabel()) || command.getLabel().equals("NUM13"))
+    if (AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE].equals(command.getLabel()) || command.getLabel().equals("NUM13"))
     {
       mode = MODE_NEXT;
       worker= new Thread(this);
       worker.start();
     }
 
-    if (AppContext.labels[AppContext.CMD_PREV].equals(command.getLabel()) || command.getLabel().equals("NUM11"))
+    if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getLabel()) || command.getLabel().equals("NUM11"))
     {
       mode = MODE_PREV;
       worker= new Thread(this);
       worker.start();
     }
 
-    if (AppContext.labels[AppContext.CMD_GOTO].equals(command.getLabel()) || command.getLabel().equals("NUM7"))
+    if (AppContext.commandLabels[AppContext.CMD_GOTO].equals(command.getLabel()) || command.getLabel().equals("NUM7"))
     {
       // GOTO only opens the page-number input here; the worker starts when OK is pressed.
       mode = MODE_GOTO;
-      page.pageInput.setTitle(AppContext.translate("Input page"));
-      page.pageInput.setText("");
-      page.pageInput.setListener(this);
-      AppContext.display.setCurrent(page.pageInput);
+      page.titleBox.setTitle(AppContext.translate("Input page"));
+      page.titleBox.setMessage("");
+      page.titleBox.setCommandListener(this);
+      AppContext.screenSwitcher.setCurrent(page.titleBox);
     }
-    if ((AppContext.labels[AppContext.CMD_OK]).equals(command.getLabel()))
+    if ((AppContext.commandLabels[AppContext.CMD_OK]).equals(command.getLabel()))
     {
       // OK returns to the list before the worker starts, so run() reads the selection and the
       // typed text from page.
       mode = MODE_GOTO;
-      AppContext.display.setCurrent(AppContext.mainFrame);
-      AppContext.mainFrame.setCurrent(page);
+      AppContext.screenSwitcher.setCurrent(AppContext.display);
+      AppContext.display.setCurrent(page);
       worker= new Thread(this);
       worker.start();
     }
-    if ((AppContext.labels[AppContext.CMD_CANCEL]).equals(command.getLabel()))
+    if ((AppContext.commandLabels[AppContext.cancelIndex]).equals(command.getLabel()))
     {
-      AppContext.display.setCurrent(AppContext.mainFrame);
-      AppContext.mainFrame.setCurrent(page);
+      AppContext.screenSwitcher.setCurrent(AppContext.display);
+      AppContext.display.setCurrent(page);
     }
   }
 
@@ -267,11 +267,11 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     // pages. For example, page 2 at 10 per page with row 3 selected gives 13.
     int i = page.getSelectedIndex() + (currentPage - 1) * pageSize;
 
-    AppContext.waitScreen.setListener(page);
+    AppContext.loadingScreen.setReturnScreen(page);
     // stopPending marks a worker in progress. It is cleared at the end and on every early return.
-    AppState.stopPending=true;
-    AppState.stage=2;
-    AppContext.mainFrame.setCurrent((Screen) AppContext.waitScreen);
+    LoadingScreen.stopPending=true;
+    LoadingScreen.stage=2;
+    AppContext.display.setCurrent((Screen) AppContext.loadingScreen);
 	// Selection and scroll are saved before loading so that showPage can restore them when this
 	// list is shown again.
 	scrollPosition = page.getSelectedIndex();
@@ -279,14 +279,14 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     ForumEntry entry = (ForumEntry) AppContext.currentForumList.get(i);
 
     	
-    AppContext.debugStage="ForumListForm 1";
-    AppContext.waitMessage = AppContext.translate("Waiting");
+    AppContext.traceMarker="ForumListForm 1";
+    AppContext.statusText = AppContext.translate("Waiting");
 
     // A stop request is honoured between steps and consumed by clearing stopping.
-    if(me != Thread.currentThread()||AppState.stopping)
+    if(me != Thread.currentThread()||LoadingScreen.stopping)
     {
-      AppState.stopping = false;
-      AppState.stopPending=false;
+      LoadingScreen.stopping = false;
+      LoadingScreen.stopPending=false;
       return;
     }
 
@@ -296,36 +296,36 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
       {
         loader = new TopicScreen();
         ItemList view = AppContext.dataSource.loadTopics(AppContext.sectionSize, 1, entry.id);
-        AppContext.debugStage="ForumListForm 2";
-        if(me != Thread.currentThread()||AppState.stopping)
+        AppContext.traceMarker="ForumListForm 2";
+        if(me != Thread.currentThread()||LoadingScreen.stopping)
         {
-          AppState.stopping = false;
-          AppState.stopPending=false;
+          LoadingScreen.stopping = false;
+          LoadingScreen.stopPending=false;
           return;
         }
         // Leaving the wait screen while topics load counts as failure. The catch then shows no
         // alert either, because the wait screen is no longer current.
-        if ((view == null) || (AppContext.waitScreen != AppContext.mainFrame
+        if ((view == null) || (AppContext.loadingScreen != AppContext.display
             .getCurrent()))
         {
           throw new Exception();
         }
-        AppContext.currentTopicList = view;
+        AppContext.currentTopics = view;
 
         loader.resetState();
-        loader.showTopics(view, entry.title, TopicScreen.currentPage, 1, 1);
+        loader.showTopics(view, entry.title);
       }
       if (mode == MODE_NEXT)
       {
         // NEXT pushes a history entry that PREV pops.
-        History.push();
+        Command.enterSlidePhase();
         scrollPosition = 0;
         scrollOffset = 0;
         goToPage(currentPage + 1);
       }
       if (mode == MODE_PREV)
       {
-        History.pop();
+        Command.enterIdlePhase();
         scrollPosition = 0;
         scrollOffset = 0;
         goToPage(currentPage - 1);
@@ -339,7 +339,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         {
           // Input that is not a number keeps the current page, and goToPage clamps any other
           // value.
-          gotopage = Integer.parseInt(page.pageInput.getText());
+          gotopage = Integer.parseInt(page.titleBox.getText());
         }
         catch (Exception ex)
         {}
@@ -357,8 +357,8 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         // its first entry. If no slot matches, nothing replaces the wait screen.
         if (AppContext.forumIds[0] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordStoreName, "", AppContext.forumRecord0,
-                        AppContext.recordStoreMode);
+          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord0,
+                        AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           // An empty reply counts as a network error, which is why entry 0 is read only after this
@@ -375,8 +375,8 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[1] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordStoreName, "", AppContext.forumRecord1,
-                        AppContext.recordStoreMode);
+          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord1,
+                        AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           
@@ -392,8 +392,8 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[2] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordStoreName, "", AppContext.forumRecord2,
-                        AppContext.recordStoreMode);
+          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord2,
+                        AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           
@@ -409,8 +409,8 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[3] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordStoreName, "", AppContext.forumRecord3,
-                        AppContext.recordStoreMode);
+          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord3,
+                        AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           if ( (itemList1 == null) || (itemList1.size() <= 0))
@@ -425,8 +425,8 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[4] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordStoreName, "", AppContext.forumRecord4,
-                        AppContext.recordStoreMode);
+          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord4,
+                        AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           if ( (itemList1 == null) || (itemList1.size() <= 0))
@@ -441,8 +441,8 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[5] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordStoreName, "", AppContext.forumRecord5,
-                        AppContext.recordStoreMode);
+          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord5,
+                        AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           if ( (itemList1 == null) || (itemList1.size() <= 0))
@@ -457,8 +457,8 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[6] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordStoreName, "", AppContext.forumRecord6,
-                        AppContext.recordStoreMode);
+          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord6,
+                        AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           if ( (itemList1 == null) || (itemList1.size() <= 0))
@@ -473,8 +473,8 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[7] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordStoreName, "", AppContext.forumRecord7,
-                        AppContext.recordStoreMode);
+          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord7,
+                        AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           if ( (itemList1 == null) || (itemList1.size() <= 0))
@@ -489,8 +489,8 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[8] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordStoreName, "", AppContext.forumRecord8,
-                        AppContext.recordStoreMode);
+          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord8,
+                        AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           if ( (itemList1 == null) || (itemList1.size() <= 0))
@@ -505,8 +505,8 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[9] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordStoreName, "", AppContext.forumRecord9,
-                        AppContext.recordStoreMode);
+          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord9,
+                        AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           if ( (itemList1 == null) || (itemList1.size() <= 0))
@@ -526,16 +526,16 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     {
       // The alert appears only while the wait screen is still showing, and its commands go to
       // page.
-      if (AppContext.mainFrame.getCurrent() == AppContext.waitScreen)
+      if (AppContext.display.getCurrent() == AppContext.loadingScreen)
       {
-	AlertScreen alert = new AlertScreen("Exception",
+	TextPageView alert = new TextPageView("Exception",
                                             "::01 "+ AppContext.translate("Network error, please try again"),
                                             null, StyleKind.ERROR);
-        alert.setListener(page);
-        AppContext.mainFrame.setCurrent((Screen) alert);
+        alert.setPendingScreen(page);
+        AppContext.display.setCurrent((Screen) alert);
       }
     }
     // Reached after success or after a caught failure.
-    AppState.stopPending=false;
+    LoadingScreen.stopPending=false;
   }
 }

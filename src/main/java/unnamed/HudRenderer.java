@@ -14,11 +14,11 @@ public class HudRenderer {
     /**
      * Rows are at least 18 px, or the font height if taller.
      */
-    public static int rowHeight  = (AppConfig2.defaultFont.getTextHeight() > 18) ? AppConfig2.defaultFont.getTextHeight() : 18;
+    public static int rowHeight  = (AppConfig2.font.getTextHeight() > 18) ? AppConfig2.font.getTextHeight() : 18;
     public static int topBarHeight    = rowHeight;
     public static int bottomBarHeight = rowHeight;
     public static int labelColumnWidth     = 80;
-    public static BaseScreen lastScreen = null;
+    public static Screen lastScreen = null;
     public static int screenWidth  = AppConfig2.display.getWidth();
     public static int screenHeight = AppConfig2.display.getHeight();
 
@@ -78,20 +78,25 @@ public class HudRenderer {
         return (glyphSheet.getWidth() / 95) * text.length();
     }
 
+    /** createScrollButton under the name the list screens call it by. */
+    public static BitmapImage createTiledBar(int length, int total) {
+        return createScrollButton(length, total);
+    }
+
     // Stacks the scroll button image vertically into a taller image
     public static BitmapImage createScrollButton(int length, int total) {
         int row = 0;
         BitmapImage button = null;
         try {
-            button = BitmapImage.createImage("/mosbase/res/scr_button01.png");
+            button = BitmapImage.load("/mosbase/res/scr_button01.png");
             // Multiplying before dividing by total keeps precision. For example, length 200, a
             // button 20 px high and total 400 give (10 - 1) * 200 / 400 = 4 tiles.
             int count = (length / button.getHeight() - 1) * length / total;
             if (count < 0) {
                 count = 1;
             }
-            BitmapImage tiled = BitmapImage.createImage(button.getWidth(), button.getHeight() * count);
-            Graphics tiledGraphics = tiled.getGraphics();
+            BitmapImage tiled = BitmapImage.create(button.getWidth(), button.getHeight() * count);
+            Graphics tiledGraphics = tiled.toGraphics();
             for (; row < count; row++) {
                 // Anchor 20 is TOP|LEFT (16|4), the anchor used for every draw in this class.
                 tiledGraphics.drawImage(button, 0, button.getHeight() * row, 20);
@@ -107,8 +112,8 @@ public class HudRenderer {
         // the << 16 does not overflow.
         int srcW = source.getWidth();
         int srcH = source.getHeight();
-        BitmapImage stretched = BitmapImage.createImage(width, srcH);
-        Graphics stretchedGraphics = stretched.getGraphics();
+        BitmapImage stretched = BitmapImage.create(width, srcH);
+        Graphics stretchedGraphics = stretched.toGraphics();
         // The step is in 16.16 fixed point. For srcW 100 and width 200, stepX is 32768 (0.5), and
         // columns 0, 1, 2 sample source columns 0, 0, 1.
         int stepX = (srcW << 16) / width;
@@ -121,8 +126,8 @@ public class HudRenderer {
             stretchedGraphics.drawImage(source, col - (posX >> 16), 0, 20);
             posX += stepX;
         }
-        BitmapImage scaled = BitmapImage.createImage(width, height);
-        Graphics scaledGraphics = scaled.getGraphics();
+        BitmapImage scaled = BitmapImage.create(width, height);
+        Graphics scaledGraphics = scaled.toGraphics();
         int stepY = (srcH << 16) / height;
         int posY = stepY / 2;
         for (int line = 0; line < height; line++) {
@@ -142,12 +147,12 @@ public class HudRenderer {
         g.setColor(0xFF0000);
         g.drawString("totalMemory=" + rt.totalMemory(), 10, 20, 20);
         g.drawString("used Memory=" + (rt.totalMemory() - rt.freeMemory()), 10, 40, 20);
-        g.drawString("d=" + AppConfig2.debugValue, 10, 60, 20);
+        g.drawString("d=" + AppConfig2.debugCounter, 10, 60, 20);
         g.drawString("Thread no =" + Thread.activeCount(), 10, 80, 20);
         g.drawString("Left Soft Key =" + AppConfig2.leftSoftKey, 10, 100, 20);
         g.drawString("Right Soft Key =" + AppConfig2.rightSoftKey, 10, 120, 20);
         g.drawString("Net state =" + NetworkConnection.status, 10, 140, 20);
-        g.drawString("debugNum =" + AppConfig2.debugNum + " P= " + stopPending + " T= " + stopping, 10, 160, 20);
+        g.drawString("debugNum =" + AppConfig2.debugLevel + " P= " + stopPending + " T= " + stopping, 10, 160, 20);
     }
 
     public static void drawProgressBar(Graphics g, int total, int current, int part) {
@@ -155,19 +160,19 @@ public class HudRenderer {
         int maxPart = total - current;
         if (part > maxPart) part = maxPart;
         try {
-            int usable = screenHeight - AppConfig2.endIcon.getHeight() - topBarHeight - bottomBarHeight;
+            int usable = screenHeight - AppConfig2.scrollButtonImage.getHeight() - topBarHeight - bottomBarHeight;
             if (maxPart > 0) {
-                for (int i = 0; i <= current / AppConfig2.tileImage.getHeight(); i++) {
-                    g.drawImage(AppConfig2.tileImage,
-                            screenWidth - AppConfig2.endIcon.getWidth(),
-                            topBarHeight + AppConfig2.tileImage.getHeight() * i,
+                for (int i = 0; i <= current / AppConfig2.scrollBgImage.getHeight(); i++) {
+                    g.drawImage(AppConfig2.scrollBgImage,
+                            screenWidth - AppConfig2.scrollButtonImage.getWidth(),
+                            topBarHeight + AppConfig2.scrollBgImage.getHeight() * i,
                             20);
                 }
                 // The percent is taken in integers first, so the icon moves in 1% steps. For part
                 // 50, maxPart 200 and usable 300 this gives 25 * 300 / 100 = 75 px below the top
                 // bar. Exceptions, such as from missing images, are swallowed.
-                g.drawImage(AppConfig2.endIcon,
-                        screenWidth - AppConfig2.endIcon.getWidth(),
+                g.drawImage(AppConfig2.scrollButtonImage,
+                        screenWidth - AppConfig2.scrollButtonImage.getWidth(),
                         topBarHeight + (part * 100 / maxPart * usable) / 100,
                         20);
             }
@@ -189,8 +194,8 @@ public class HudRenderer {
         }
 
         if (animOffset > 1) {
-            g.drawImage(AppConfig2.prevArrow, screenWidth / 2 - AppConfig2.prevArrow.getWidth() - 3, screenHeight - bottomBarHeight, 20);
-            g.drawImage(AppConfig2.nextArrow, screenWidth / 2 + 3, screenHeight - bottomBarHeight, 20);
+            g.drawImage(AppConfig2.leftArrowImage, screenWidth / 2 - AppConfig2.leftArrowImage.getWidth() - 3, screenHeight - bottomBarHeight, 20);
+            g.drawImage(AppConfig2.arrow02Image, screenWidth / 2 + 3, screenHeight - bottomBarHeight, 20);
         }
 
         // With more than one entry the soft key reads "More". A single entry shows its own title.
@@ -201,10 +206,10 @@ public class HudRenderer {
         }
 
         if (rightItems.size() > 1) {
-            g.drawString(AppConfig2.localize("More"), screenWidth - AppConfig2.defaultFont.measureText(AppConfig2.localize("More")), screenHeight - bottomBarHeight, 20);
+            g.drawString(AppConfig2.localize("More"), screenWidth - AppConfig2.font.measureText(AppConfig2.localize("More")), screenHeight - bottomBarHeight, 20);
         } else if (!rightItems.isEmpty()) {
             MenuEntry rightEntry = (MenuEntry) rightItems.get(0);
-            g.drawString(AppConfig2.localize(rightEntry.getTitle()), screenWidth - AppConfig2.defaultFont.measureText(AppConfig2.localize(rightEntry.getTitle())), screenHeight - bottomBarHeight, 20);
+            g.drawString(AppConfig2.localize(rightEntry.getTitle()), screenWidth - AppConfig2.font.measureText(AppConfig2.localize(rightEntry.getTitle())), screenHeight - bottomBarHeight, 20);
         }
 
         int menuCount;
@@ -217,9 +222,9 @@ public class HudRenderer {
                 MenuEntry item = (MenuEntry) leftItems.get(i);
                 // selectStrip holds 41 equal icons. commandSlots[k] picks which one the one-icon
                 // clip shows.
-                keyIdx = AppConfig2.selectStrip.getWidth() / 41;
+                keyIdx = AppConfig2.moreImage.getWidth() / 41;
                 // The row width is title + icon + 2 px gap, and the column keeps the widest row.
-                menuWidth = AppConfig2.defaultFont.measureText(item.getTitle()) + keyIdx + 2;
+                menuWidth = AppConfig2.font.measureText(item.getTitle()) + keyIdx + 2;
                 if (labelColumnWidth > menuWidth) {
                     menuWidth = labelColumnWidth;
                 }
@@ -229,30 +234,30 @@ public class HudRenderer {
             // The left menu grows upward from the bottom bar, so row i sits menuCount - i rows
             // above it.
             g.setColor(highlightColor);
-            g.fillRect(0, screenHeight - rowHeight * menuCount - bottomBarHeight, labelColumnWidth + AppConfig2.defaultFont.measureText(AppConfig2.commandLabels[1]), rowHeight * menuCount);
+            g.fillRect(0, screenHeight - rowHeight * menuCount - bottomBarHeight, labelColumnWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]), rowHeight * menuCount);
 
             for (int i = 0; i < menuCount; i++) {
                 MenuEntry item = (MenuEntry) leftItems.get(i);
                 if (selectedMenu == i) {
                     g.setColor(selectedColor);
-                    g.fillRect(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, labelColumnWidth + AppConfig2.defaultFont.measureText(AppConfig2.commandLabels[1]), rowHeight);
+                    g.fillRect(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, labelColumnWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]), rowHeight);
                     g.setColor(selectedTextColor);
                 } else {
                     g.setColor(itemColor);
                 }
 
                 if (item.getTitle() != null) {
-                    for (int k = 0; k < AppConfig2.commandKeys.length; k++) {
+                    for (int k = 0; k < AppConfig2.commandLabels.length; k++) {
                         // Only titles found in commandKeys get an icon and text. Other entries
                         // show just their row background.
-                        if (item.getTitle().equals(AppConfig2.commandKeys[k])) {
-                            keyIdx  = AppConfig2.selectStrip.getWidth() / 41;
-                            menuWidth = AppConfig2.selectStrip.getHeight();
+                        if (item.getTitle().equals(AppConfig2.commandLabels[k])) {
+                            keyIdx  = AppConfig2.moreImage.getWidth() / 41;
+                            menuWidth = AppConfig2.moreImage.getHeight();
                             g.setClip(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, keyIdx, menuWidth);
-                            g.drawImage(AppConfig2.selectStrip, textX - AppConfig2.commandSlots[k] * keyIdx, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
+                            g.drawImage(AppConfig2.moreImage, textX - AppConfig2.commandIcons[k] * keyIdx, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
                             g.setClip(0, 0, screenWidth, screenHeight);
                             g.drawString(AppConfig2.localize(item.getTitle()), keyIdx + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
-                            g.drawString(AppConfig2.commandLabels[k], labelColumnWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
+                            g.drawString(AppConfig2.commandHints[k], labelColumnWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
                         }
                     }
 
@@ -264,8 +269,8 @@ public class HudRenderer {
             menuCount = rightItems.size();
             for (int i = 0; i < menuCount; i++) {
                 MenuEntry item = (MenuEntry) rightItems.get(i);
-                keyIdx = AppConfig2.selectStrip.getWidth() / 41;
-                menuWidth = AppConfig2.defaultFont.measureText(item.getTitle()) + keyIdx + 2;
+                keyIdx = AppConfig2.moreImage.getWidth() / 41;
+                menuWidth = AppConfig2.font.measureText(item.getTitle()) + keyIdx + 2;
                 if (labelColumnWidth > menuWidth) {
                     menuWidth = labelColumnWidth;
                 }
@@ -273,29 +278,29 @@ public class HudRenderer {
             }
 
             g.setColor(highlightColor);
-            g.fillRect(0, rightMenuY, labelColumnWidth + AppConfig2.defaultFont.measureText(AppConfig2.commandLabels[1]), rowHeight * menuCount);
+            g.fillRect(0, rightMenuY, labelColumnWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]), rowHeight * menuCount);
 
             for (int i = 0; i < menuCount; i++) {
                 MenuEntry item = (MenuEntry) rightItems.get(i);
                 if (selectedMenu == i) {
                     g.setColor(selectedColor);
                     // The selected right-menu row gets an outline rather than a fill.
-                    g.drawRect(textX, rowHeight * i + rightMenuY, labelColumnWidth + AppConfig2.defaultFont.measureText(AppConfig2.commandLabels[1]), rowHeight);
+                    g.drawRect(textX, rowHeight * i + rightMenuY, labelColumnWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]), rowHeight);
                     g.setColor(selectedTextColor);
                 } else {
                     g.setColor(itemColor);
                 }
 
                 if (item.getTitle() != null) {
-                    for (int k = 0; k < AppConfig2.commandKeys.length; k++) {
-                        if (item.getTitle().equals(AppConfig2.commandKeys[k])) {
-                            keyIdx    = AppConfig2.selectStrip.getWidth() / 41;
-                            menuWidth  = AppConfig2.selectStrip.getHeight();
+                    for (int k = 0; k < AppConfig2.commandLabels.length; k++) {
+                        if (item.getTitle().equals(AppConfig2.commandLabels[k])) {
+                            keyIdx    = AppConfig2.moreImage.getWidth() / 41;
+                            menuWidth  = AppConfig2.moreImage.getHeight();
                             g.setClip(textX, screenHeight - rowHeight * (menuCount - i + 1) + 2, keyIdx, menuWidth);
-                            g.drawImage(AppConfig2.selectStrip, textX - AppConfig2.commandSlots[k] * keyIdx, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
+                            g.drawImage(AppConfig2.moreImage, textX - AppConfig2.commandIcons[k] * keyIdx, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
                             g.setClip(0, 0, screenWidth, screenHeight);
                             g.drawString(AppConfig2.localize(item.getTitle()), keyIdx + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
-                            g.drawString(AppConfig2.commandLabels[k], labelColumnWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
+                            g.drawString(AppConfig2.commandHints[k], labelColumnWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
                         }
                     }
                 }
@@ -319,6 +324,11 @@ public class HudRenderer {
         g.setClip(0, 0, AppConfig2.display.getWidth(), AppConfig2.display.getHeight());
     }
 
+    /** drawImageText under the name the grid screen calls it by. */
+    public static void drawText(Graphics g, BitmapImage glyphSheet, int totalGlyphs, String text, int x, int y) {
+        drawImageText(g, glyphSheet, totalGlyphs, text, x, y);
+    }
+
     // "::" followed by a two-digit index embeds a glyph from the sheet in the text
     public static void drawImageText(Graphics g, BitmapImage glyphSheet, int totalGlyphs, String text, int x, int y) {
         if (text == null) return;
@@ -337,7 +347,7 @@ public class HudRenderer {
                 }
 
                 g.drawSubstring(text, pos, dataIdx, x, y, 20);
-                x = AppConfig2.defaultFont.measureRange(text, pos, dataIdx) + x;
+                x = AppConfig2.font.measureRange(text, pos, dataIdx) + x;
                 int afterData = dataIdx + "::".length();
                 // The two characters after "::" are taken as the index and skipped when both are
                 // present.
@@ -353,7 +363,7 @@ public class HudRenderer {
                 int glyphH = glyphSheet.getHeight();
                 // The glyph is centred in a slot three "::" widths wide. For example, "::" at 8 px
                 // and a glyph of 16 px give an offset of (24 - 16) / 2 = 4.
-                int offset = (AppConfig2.defaultFont.measureText("::") * 3 - glyphW) / 2;
+                int offset = (AppConfig2.font.measureText("::") * 3 - glyphW) / 2;
                 g.setClip(x + offset, y, glyphW, glyphH);
                 g.drawImage(glyphSheet, x - digitVal * glyphW + offset, y, 20);
                 g.setClip(0, 0, screenWidth, screenHeight);
@@ -384,7 +394,7 @@ public class HudRenderer {
         }
 
         if (title != null) {
-            int titleWidth = AppConfig2.defaultFont.measureText(title);
+            int titleWidth = AppConfig2.font.measureText(title);
 
             int slashX;
             int rightX;
@@ -394,12 +404,12 @@ public class HudRenderer {
                 // edge.
                 slashX = screenWidth - countDigits(rightValue) * (AppConfig2.digitStrip.getWidth() / 10);
                 drawDigitStrip(g, AppConfig2.digitStrip, rightValue, slashX, (topBarHeight - AppConfig2.digitStrip.getHeight()) / 2);
-                rightX = slashX - glyphStringWidth(AppConfig2.slashSheet, "/");
-                drawGlyphString(g, AppConfig2.slashSheet, 95, "/", rightX, (topBarHeight - AppConfig2.slashSheet.getHeight()) / 2);
+                rightX = slashX - glyphStringWidth(AppConfig2.bitmapFont, "/");
+                drawGlyphString(g, AppConfig2.bitmapFont, 95, "/", rightX, (topBarHeight - AppConfig2.bitmapFont.getHeight()) / 2);
                 slashX = rightX - countDigits(leftValue) * (AppConfig2.digitStrip.getWidth() / 10);
                 drawDigitStrip(g, AppConfig2.digitStrip, leftValue, slashX, (topBarHeight - AppConfig2.digitStrip.getHeight()) / 2);
-                slashX -= AppConfig2.percentSign.getWidth();
-                g.drawImage(AppConfig2.percentSign, slashX, (topBarHeight - AppConfig2.percentSign.getHeight()) / 2, 20);
+                slashX -= AppConfig2.mini01Image.getWidth();
+                g.drawImage(AppConfig2.mini01Image, slashX, (topBarHeight - AppConfig2.mini01Image.getHeight()) / 2, 20);
             } else {
                 slashX = screenWidth;
             }
@@ -407,7 +417,7 @@ public class HudRenderer {
             // A title wider than the free space scrolls 2 px per call. Once it has moved past its
             // own width it restarts from -screenWidth, re-entering from the right.
             if (titleWidth - slashX > 0) {
-                if (scrollOffset > AppConfig2.defaultFont.measureText(title)) scrollOffset = -screenWidth;
+                if (scrollOffset > AppConfig2.font.measureText(title)) scrollOffset = -screenWidth;
                 scrollOffset += 2;
             }
 
@@ -444,7 +454,7 @@ public class HudRenderer {
         }
 
         if (title != null) {
-            int titleWidth = AppConfig2.defaultFont.measureText(title);
+            int titleWidth = AppConfig2.font.measureText(title);
 
             int slashX;
             int rightX;
@@ -452,18 +462,18 @@ public class HudRenderer {
                 slashX = screenWidth - countDigits(rightValue) * (AppConfig2.digitStrip.getWidth() / 10);
                 drawDigitStrip(g, AppConfig2.digitStrip, rightValue, slashX, (topBarHeight - AppConfig2.digitStrip.getHeight()) / 2);
                 // "/" separator
-                rightX = slashX - glyphStringWidth(AppConfig2.slashSheet, "/");
-                drawGlyphString(g, AppConfig2.slashSheet, 95, "/", rightX, (topBarHeight - AppConfig2.slashSheet.getHeight()) / 2);
+                rightX = slashX - glyphStringWidth(AppConfig2.bitmapFont, "/");
+                drawGlyphString(g, AppConfig2.bitmapFont, 95, "/", rightX, (topBarHeight - AppConfig2.bitmapFont.getHeight()) / 2);
                 slashX = rightX - countDigits(leftValue) * (AppConfig2.digitStrip.getWidth() / 10);
                 drawDigitStrip(g, AppConfig2.digitStrip, leftValue, slashX, (topBarHeight - AppConfig2.digitStrip.getHeight()) / 2);
-                slashX -= AppConfig2.percentSign.getWidth();
-                g.drawImage(AppConfig2.percentSign, slashX, (topBarHeight - AppConfig2.percentSign.getHeight()) / 2, 20);
+                slashX -= AppConfig2.mini01Image.getWidth();
+                g.drawImage(AppConfig2.mini01Image, slashX, (topBarHeight - AppConfig2.mini01Image.getHeight()) / 2, 20);
             } else {
                 slashX = screenWidth;
             }
 
             if (titleWidth - slashX > 0) {
-                if (scrollOffset > AppConfig2.defaultFont.measureText(title)) scrollOffset = -screenWidth;
+                if (scrollOffset > AppConfig2.font.measureText(title)) scrollOffset = -screenWidth;
                 scrollOffset += 2;
             }
 
@@ -475,7 +485,7 @@ public class HudRenderer {
     }
 
     public static short[] wrapText(String text, int maxWidth) {
-        return wrapTextWithFont(text, maxWidth, AppConfig2.defaultFont);
+        return wrapTextWithFont(text, maxWidth, AppConfig2.font);
     }
 
     // Returns the end offsets of the wrapped lines; text taller than maxHeight is cut with room for "..."
@@ -626,7 +636,7 @@ public class HudRenderer {
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor(0x999999);
                     g.setFont(AppConfig2.messageFont);
-                    g.drawString(text, screenWidth - AppConfig2.messageFont.measureText(text) - AppConfig2.endIcon.getWidth(), y, 20);
+                    g.drawString(text, screenWidth - AppConfig2.messageFont.measureText(text) - AppConfig2.scrollButtonImage.getWidth(), y, 20);
                     break;
                 }
                 g.setClip(i * glyphW + x, y, glyphW, glyphH);
@@ -639,7 +649,7 @@ public class HudRenderer {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0x999999);
             g.setFont(AppConfig2.messageFont);
-            g.drawString(text, screenWidth - AppConfig2.messageFont.measureText(text) - AppConfig2.endIcon.getWidth(), y, 20);
+            g.drawString(text, screenWidth - AppConfig2.messageFont.measureText(text) - AppConfig2.scrollButtonImage.getWidth(), y, 20);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
     }

@@ -11,34 +11,34 @@ public class ListMenu extends Screen {
 	/**
 	 * Frame count of the selection images. It is used as a divisor, so it must not be zero.
 	 */
-	public static int columns = Theme.selectFrames;
+	public static int columns = AppConfig.DefaultViewMode;
 
-	public static int colorBackground = Theme.colorBackground;
-	public static int colorItemBg = Theme.colorItemBg;
-	public static int colorHighlight = Theme.colorHighlight;
-	public static int colorSpare1 = Theme.colorSpare1;
-	public static int colorSpare2 = Theme.colorSpare2;
-	public static int colorSpare3 = Theme.colorSpare3;
-	public static int colorSpare4 = Theme.colorSpare4;
-	public static int colorSpare5 = Theme.colorSpare5;
-	public static int colorSpare6 = Theme.colorSpare6;
-	public static int colorSpare7 = Theme.colorSpare7;
-	public static int colorSpare8 = Theme.colorSpare8;
-	public static int colorHeaderBg = Theme.colorHeaderBg;
-	public static int colorSelectBg = Theme.colorSelectBg;
-	public static int colorSelectEdge = Theme.colorSelectEdge;
-	public static int colorSelectText = Theme.colorSelectText;
-	public static int colorListBg = Theme.colorListBg;
-	public static int colorItemText = Theme.colorItemText;
-	public static int colorBar = Theme.colorBar;
-	public static int colorSelectedBg = Theme.colorSelectedBg;
-	public static int colorSelectedEdge = Theme.colorSelectedEdge;
-	public static int colorSelectedText = Theme.colorSelectedText;
-	public static int colorText = Theme.colorText;
-	public static int colorTextDim = Theme.colorText;
-	public static int colorSpare9 = Theme.colorSpare9;
-	public static int colorSpare10 = Theme.colorSpare10;
-	public static int colorSpare11 = Theme.colorSpare11;
+	public static int colorBackground = AppConfig.ColorDarkGrayD;
+	public static int colorItemBg = AppConfig.ColorWhiteH;
+	public static int colorHighlight = AppConfig.ColorDarkRedB;
+	public static int colorSpare1 = AppConfig.ColorDarkGrayE;
+	public static int colorSpare2 = AppConfig.ColorWhiteI;
+	public static int colorSpare3 = AppConfig.ColorDarkGrayF;
+	public static int colorSpare4 = AppConfig.ColorWhiteJ;
+	public static int colorSpare5 = AppConfig.ColorWhiteK;
+	public static int colorSpare6 = AppConfig.ColorBlackE;
+	public static int colorSpare7 = AppConfig.ColorBlueGrayD;
+	public static int colorSpare8 = AppConfig.ColorBlackF;
+	public static int colorHeaderBg = AppConfig.ColorDarkGrayG;
+	public static int colorSelectBg = AppConfig.ColorBlueGrayE;
+	public static int colorSelectEdge = AppConfig.ColorBlackG;
+	public static int colorSelectText = AppConfig.ColorBlackH;
+	public static int colorListBg = AppConfig.ColorWhiteL;
+	public static int colorItemText = AppConfig.ColorWhiteM;
+	public static int colorBar = AppConfig.ColorDarkGrayH;
+	public static int colorSelectedBg = AppConfig.ColorBlueGrayF;
+	public static int colorSelectedEdge = AppConfig.ColorBlackI;
+	public static int colorSelectedText = AppConfig.ColorBlackJ;
+	public static int colorText = AppConfig.ColorWhiteR;
+	public static int colorTextDim = AppConfig.ColorWhiteR;
+	public static int colorSpare9 = AppConfig.ColorWhiteP;
+	public static int colorSpare10 = AppConfig.ColorSilver;
+	public static int colorSpare11 = AppConfig.ColorDarkGrayI;
 
 	/**
 	 * Pointer and fling state is static, so it is shared by every ListMenu.
@@ -61,20 +61,20 @@ public class ListMenu extends Screen {
 	public static int keyRepeatStep = 5;
 	public static int maxOffset = 100;
 
-	public static Image selectImage = null, barImage = null;
+	public static BitmapImage selectImage = null, barImage = null;
 
 	public String caption = "";
 
 	int originX = 0, originY = 0;
-	int width = Globals.screen.getWidth();
-	int height = Globals.screen.getHeight();
+	int width = Globals.display.getWidth();
+	int height = Globals.display.getHeight();
 	int selectedIndex = 0;
 	int itemWidth = 80;
 
 	int maxLines = 3;
 	int mode = MODE_ROWS;
-	int defaultBg = Theme.defaultBg;
-	int defaultFg = Theme.defaultFg;
+	int defaultBg = AppConfig.ColorDarkGrayJ;
+	int defaultFg = AppConfig.ColorWhiteQ;
 
 	/**
 	 * At least 28 px. start() and draw() later replace it from the bar image and from Draw.
@@ -87,8 +87,8 @@ public class ListMenu extends Screen {
 	boolean leftMenuOpen = false;
 	boolean hasTitle = false;
 
-	public InputField titleBox = new InputField("Input", "", 200, 32);
-	public InputField bodyBox = new InputField("Input", "", 200, 0);
+	public MessageItem titleBox = new MessageItem("Input", "", 200, 32);
+	public MessageItem bodyBox = new MessageItem("Input", "", 200, 0);
 
 	int menuChoice = 0;
 	private int maxScroll = 0;
@@ -157,26 +157,26 @@ public class ListMenu extends Screen {
 
 		int total = 0;
 		if (mode == MODE_GRID) {
-			MenuItem3 menuItem = (MenuItem3) items.elementAt(0);
+			TextEntry menuItem = (TextEntry) items.elementAt(0);
 			int cols = 3;
 			int rows = (Globals.gridMaxIndex + 1) / cols;
 			if (rows * cols < Globals.gridMaxIndex + 1) {
 				rows++;
 			}
-			int dy = menuItem.icon.getHeight() + 7;
+			int dy = menuItem.font.getHeight() + 7;
 			total = dy * rows + 28;
 		} else if (mode == MODE_STRIP) {
-			MenuItem3 menuItem = (MenuItem3) items.elementAt(0);
+			TextEntry menuItem = (TextEntry) items.elementAt(0);
 			int cols = 1;
 			int rows = 5 / cols;
 			if (rows * cols < 5) {
 				rows++;
 			}
-			int dy = menuItem.icon.getHeight() + 7;
+			int dy = menuItem.font.getHeight() + 7;
 			total = dy * rows + 0;
 		} else {
 			for (int qt = 0; qt < listSize; qt++) {
-				MenuItem3 menuItem = (MenuItem3) items.elementAt(qt);
+				TextEntry menuItem = (TextEntry) items.elementAt(qt);
 
 				if (mode == MODE_WRAPPED) {
 					int lineCount = (menuItem.getLineCount() > maxLines) ? maxLines : menuItem.getLineCount();
@@ -194,14 +194,14 @@ public class ListMenu extends Screen {
 
 		// The scroll bar is built from the stored contentHeight and maxScroll, before the caller
 		// stores the total computed here.
-		Globals.scrollBarImage = Draw.createScrollBar(maxScroll, contentHeight);
+		Globals.scrollButtonImage = HudRenderer.createScrollButton(maxScroll, contentHeight);
 
 		// the ad strip adds the height of its first image
 		int rightCommandHeight = 0;
 		int rightMenuItems = rightCommands.size();
 		if (rightMenuItems > 0) {
-			MenuItem3 rightMenuItem = (MenuItem3) rightCommands.elementAt(0);
-			rightCommandHeight = rightMenuItem.getIcon().getHeight();
+			TextEntry rightMenuItem = (TextEntry) rightCommands.elementAt(0);
+			rightCommandHeight = rightMenuItem.getFont().getHeight();
 		}
 		total += rightCommandHeight;
 
@@ -214,7 +214,7 @@ public class ListMenu extends Screen {
 		return totalHeight;
 	}
 
-	public int addItem(String name, Image image, String subtitle) {
+	public int addItem(String name, BitmapImage image, String subtitle) {
 		return addItemWithHint(name, image, subtitle, "");
 	}
 
@@ -223,24 +223,24 @@ public class ListMenu extends Screen {
 	 * recomputes contentHeight. It returns the new item count, so the added item's index is the
 	 * result minus one.
 	 */
-	public int addItemWithHint(String name, Image image, String subtitle, String customhint) {
+	public int addItemWithHint(String name, BitmapImage image, String subtitle, String customhint) {
 
-		MenuItem3 menuItem = new MenuItem3();
-		menuItem.setIcon(image);
+		TextEntry menuItem = new TextEntry();
+		menuItem.setFont(image);
 		menuItem.setText(name);
 
-		menuItem.setSubtitle(subtitle);
+		menuItem.setLabel(subtitle);
 
 		String i = customhint;
 
-		int dx = Globals.screen.getWidth();
+		int dx = Globals.display.getWidth();
 		// iw is how far the full hint would overrun the width left after the subtitle and padding.
 		// A positive value means it does not fit.
-		int iw = Globals.font.stringWidth(i) - (dx - Draw.textWidth(Globals.bitmapFont, menuItem.getSubtitle()) - padding);
+		int iw = Globals.font.stringWidth(i) - (dx - HudRenderer.glyphStringWidth(Globals.bitmapFont, menuItem.getLabel()) - padding);
 
 		// shorten the hint so it fits beside the subtitle
 		if (iw > 0) {
-			int max = (dx - Draw.textWidth(Globals.bitmapFont, menuItem.getSubtitle()) - padding);
+			int max = (dx - HudRenderer.glyphStringWidth(Globals.bitmapFont, menuItem.getLabel()) - padding);
 			// Grows the prefix from four characters until it reaches the limit, then drops two
 			// characters to make room for "..". With 10 px characters and a 100 px limit the loop
 			// stops at 10 and keeps 8. An overflowing hint needs at least four characters, or
@@ -256,9 +256,9 @@ public class ListMenu extends Screen {
 		// With an icon, the wrap width also leaves room for two font heights; without one, it
 		// leaves padding on both sides.
 		if (image != null) {
-			menuItem.setWraps(Draw.wrapText(name, width - padding - Globals.font.getHeight() * 2));
+			menuItem.setOffsets(HudRenderer.wrapText(name, width - padding - Globals.font.getHeight() * 2));
 		} else {
-			menuItem.setWraps(Draw.wrapText(name, width - padding * 2));
+			menuItem.setOffsets(HudRenderer.wrapText(name, width - padding * 2));
 		}
 
 		leftCommands.addElement(menuItem);
@@ -281,9 +281,9 @@ public class ListMenu extends Screen {
 		onKey(width, height);
 	}
 
-	public void setItemImage(int index, Image image) {
-		MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(index);
-		menuItem.setIcon(image);
+	public void setItemImage(int index, BitmapImage image) {
+		TextEntry menuItem = (TextEntry) leftCommands.elementAt(index);
+		menuItem.setFont(image);
 		leftCommands.setElementAt(menuItem, index);
 	}
 
@@ -320,7 +320,7 @@ public class ListMenu extends Screen {
 			// it, and the overlay is painted last.
 			paintTicker(g);
 
-			if (Phase.current != Phase.noScrollBar) {
+			if (TransitionHandler.phase != TransitionHandler.modeSlide) {
 				paintScrollBar(g);
 			}
 
@@ -328,8 +328,8 @@ public class ListMenu extends Screen {
 
 			paintCaption(g);
 
-			if (Globals.overlayMode == 1) {
-				Draw.drawOverlay(g);
+			if (Globals.debugLevel == 1) {
+				HudRenderer.drawDebugInfo(g);
 			}
 
 			// a tap picked an item: fire it
@@ -399,14 +399,14 @@ public class ListMenu extends Screen {
 	 * itemWidth only grows, up to the widest translated label plus 14 px. Type 1 commands go to
 	 * bottomItems and all others go to topItems.
 	 */
-	public void addCommand(Command command) {
+	public void addCommand(MenuEntry command) {
 		if (command != null) {
 			int width = Globals.font.stringWidth(Globals.translate(command.getLabel())) + 14;
 
 			if (width > itemWidth) {
 				itemWidth = width;
 			}
-			if (1 == command.getType()) {
+			if (1 == command.getGroup()) {
 				bottomItems.addElement(command);
 			} else {
 				topItems.addElement(command);
@@ -421,28 +421,28 @@ public class ListMenu extends Screen {
 	 */
 	public void start(String caption, int mode) {
 		try {
-			if (Globals.defaultBackground == null) {
+			if (Globals.bgSelectImage == null) {
 			}
-			if (Globals.bitmapFont == null && !Globals.backgroundFixed) {
-				Globals.background = Globals.defaultBackground;
+			if (Globals.bitmapFont == null && !Globals.useBackgroundImage) {
+				Globals.moreImage = Globals.bgSelectImage;
 			}
 
 			if (Globals.selectMenuImage2 == null) {
-				Globals.selectMenuImage2 = Image.load("/mosbase/res/select_menu2.png");
-				Globals.selectMenuImage3 = Image.load("/mosbase/res/select_menu3.png");
+				Globals.selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
+				Globals.selectMenuImage3 = BitmapImage.load("/mosbase/res/select_menu3.png");
 			}
 
 			if (selectImage == null) {
-				selectImage = Image.load("/mosbase/res/listselect.png");
+				selectImage = BitmapImage.load("/mosbase/res/listselect.png");
 				// The selection image is stretched to two rows, the height of one MODE_ROWS item.
 				selectImage = Draw.scaleImage(selectImage, selectImage.getWidth(), rowHeight * 2);
-				barImage = Image.load("/mosbase/res/listbar.png");
+				barImage = BitmapImage.load("/mosbase/res/listbar.png");
 			}
 
 			topBarHeight = Globals.topBarImage.getHeight();
 			bottomBarHeight = Globals.bottomBarImage.getHeight();
 			rowHeight = Globals.topBarImage.getHeight();
-			padding = Globals.marginImage.getWidth();
+			padding = Globals.scrollBgImage.getWidth();
 			this.caption = caption;
 			maxScroll = height - topBarHeight - bottomBarHeight;
 			this.mode = mode;
@@ -451,11 +451,11 @@ public class ListMenu extends Screen {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		titleBox.setStyle(Globals.inputStyle);
-		titleBox.setStyle(Globals.inputTheme);
+		titleBox.setLevel(Globals.fieldFont);
+		titleBox.setLevel(Globals.fieldColor);
 
-		bodyBox.setStyle(Globals.inputStyle);
-		bodyBox.setStyle(Globals.inputTheme);
+		bodyBox.setLevel(Globals.fieldFont);
+		bodyBox.setLevel(Globals.fieldColor);
 	}
 
 	public int getScrollOffset() {
@@ -514,12 +514,12 @@ public class ListMenu extends Screen {
 					int menuCount = topItems.size();
 
 					for (qt = 0; qt < menuCount; qt++) {
-						Command command = (Command) topItems.elementAt(qt);
+						MenuEntry command = (MenuEntry) topItems.elementAt(qt);
 
 						// Open menu entries stack upward from the bottom bar, one row each, with
 						// the last entry directly above the bar.
 						if (x >= originX
-								&& x <= (originX + itemWidth + Globals.font.stringWidth(Globals.menuLabels[1]))
+								&& x <= (originX + itemWidth + Globals.font.stringWidth(Globals.commandHints[1]))
 								&& y >= (height - rowHeight * (menuCount - qt) - bottomBarHeight)
 								&& y <= (rowHeight + height - rowHeight * (menuCount - qt) - bottomBarHeight)) {
 							menuChoice = qt;
@@ -532,9 +532,9 @@ public class ListMenu extends Screen {
 				}
 				// The 100 px corners of the bottom bar act as the two soft keys.
 				if ((y > height - bottomBarHeight) && (x < 100)) {
-					onKey(Globals.softKey1Code, Globals.softKey1Code);
-				} else if ((y > height - bottomBarHeight) && (x > Globals.screen.getWidth() - 100)) {
-					onKey(Globals.softKey2Code, Globals.softKey2Code);
+					onKey(Globals.leftSoftKey, Globals.leftSoftKey);
+				} else if ((y > height - bottomBarHeight) && (x > Globals.display.getWidth() - 100)) {
+					onKey(Globals.rightSoftKey, Globals.rightSoftKey);
 				} else {
 
 					Globals.log("MList4 pointerReleased 2 " + selectedIndex + " " + leftCommands.size());
@@ -553,16 +553,16 @@ public class ListMenu extends Screen {
 							}
 							int xItem = 0;
 							for (qt = 0; qt < count; qt++) {
-								MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
+								TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
 								// Item 0's icon is a strip of count frames, so each cell is its
 								// width divided by count.
-								int colWidth = menuItem.icon.getWidth() / count;
-								int colHeight = menuItem.icon.getHeight();
+								int colWidth = menuItem.font.getWidth() / count;
+								int colHeight = menuItem.font.getHeight();
 								// Three columns with four equal gaps share the width left after
 								// the scroll bar and 3 px. For example, width 240, a 6 px scroll
 								// bar and 60 px cells put the columns at 12, 85 and 158.
 								int xLeft = originX + xItem * colWidth
-										+ ((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4;
+										+ ((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4;
 								int yTop = yItem - scrollOffset;
 								int imageWidth = Globals.selectMenuImage2.getWidth() / columns;
 								int imageHeight = Globals.selectMenuImage2.getHeight();
@@ -613,7 +613,7 @@ public class ListMenu extends Screen {
 								int colHeight = Globals.selectMenuImage3.getHeight();
 
 								int xLeft = originX + xStart + xItem * colWidth;
-								int xCell = ((width - Globals.scrollBarImage.getWidth() - 3 - colWidth) * (xItem + 1)) / 4
+								int xCell = ((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth) * (xItem + 1)) / 4
 										+ xLeft - 2;
 								int yCell = yItem - scrollOffset - 2;
 
@@ -686,8 +686,8 @@ public class ListMenu extends Screen {
 
 							for (qt = 0; qt < listSize; qt++) {
 
-								MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(qt);
-								short[] wraps = menuItem.getWraps();
+								TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
+								short[] wraps = menuItem.getOffsets();
 								int wrapCount = menuItem.getLineCount();
 
 								if (wrapCount > maxLines) {
@@ -722,7 +722,7 @@ public class ListMenu extends Screen {
 	}
 
 	public void paintCaption(Graphics g) {
-		Draw.drawCaption(g, caption, titleScroll, hasTitle, pageCount, pageHeight);
+		HudRenderer.drawTitleText(g, caption, titleScroll, hasTitle, pageCount, pageHeight);
 
 	}
 
@@ -743,11 +743,11 @@ public class ListMenu extends Screen {
 		// list area differs.
 		if (maxScroll != height - topBarHeight - bottomBarHeight) {
 			maxScroll = height - topBarHeight - bottomBarHeight;
-			Globals.scrollBarImage = Draw.createScrollBar(maxScroll, contentHeight);
+			Globals.scrollButtonImage = HudRenderer.createScrollButton(maxScroll, contentHeight);
 		}
 
 		int maxSize =
-				(height - Globals.scrollBarImage.getHeight() - topBarHeight - bottomBarHeight);
+				(height - Globals.scrollButtonImage.getHeight() - topBarHeight - bottomBarHeight);
 
 		// (width - width) is 0, so only y is checked: the pointer must be inside the list band.
 		if (x >= (width - width) && y >= (topBarHeight) && y <= (height - bottomBarHeight)) {
@@ -813,7 +813,7 @@ public class ListMenu extends Screen {
 	}
 
 	public void paintMenus(Graphics g) {
-		Draw.drawMenus(g, topItems, bottomItems, pageCount, menuChoice, leftMenuOpen, rightMenuOpen,
+		HudRenderer.drawOptionMenu(g, topItems, bottomItems, pageCount, menuChoice, leftMenuOpen, rightMenuOpen,
 				scrollOffset);
 	}
 
@@ -851,27 +851,27 @@ public class ListMenu extends Screen {
 
 		g.setColor(colorItemBg);
 
-		if (Globals.listBackground != null) {
-			g.drawImage(Globals.listBackground, 0, topBarHeight, 0x14);
+		if (Globals.bgImage != null) {
+			g.drawImage(Globals.bgImage, 0, topBarHeight, 0x14);
 		}
 		int rows = count / 3;
 		if (rows * 3 < count) {
 			rows++;
 		}
 		for (int qt = 0; qt < count; qt++) {
-			MenuItem3 menuItem = null;
+			TextEntry menuItem = null;
 			if (selectedIndex == qt) {
-				menuItem = (MenuItem3) leftCommands.elementAt(0);
+				menuItem = (TextEntry) leftCommands.elementAt(0);
 				if (menuItem.text != null) {
-					if (menuItem.icon != null) {
+					if (menuItem.font != null) {
 						// selectMenuImage2 holds columns frames side by side. The clip shows one
 						// frame centred over the cell, and the image is shifted left by one frame
 						// width per animIndex.
 						int imageWidth = Globals.selectMenuImage2.getWidth() / columns;
 						int imageHeight = Globals.selectMenuImage2.getHeight();
 
-						colWidth = menuItem.icon.getWidth() / count;
-						colHeight = menuItem.icon.getHeight();
+						colWidth = menuItem.font.getWidth() / count;
+						colHeight = menuItem.font.getHeight();
 
 						// step the selection frame every two seconds
 						if (System.currentTimeMillis() - animTime > 2000) {
@@ -887,7 +887,7 @@ public class ListMenu extends Screen {
 
 						g.setClip(
 								originX + xItem * colWidth
-										+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4)
+										+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4)
 										- ((imageWidth - colWidth) / 2),
 								yItem - scrollOffset - ((imageHeight - colHeight) / 2),
 								imageWidth,
@@ -897,36 +897,36 @@ public class ListMenu extends Screen {
 								originX
 										+ xItem
 										* colWidth
-										+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
+										+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
 										- ((imageWidth - colWidth) / 2)
 										- imageWidth
 										* animIndex,
 								yItem - scrollOffset - ((imageHeight - colHeight) / 2),
 								20);
 
-						g.setClip(0, 0, Globals.screen.getWidth(), Globals.screen.getHeight());
+						g.setClip(0, 0, Globals.display.getWidth(), Globals.display.getHeight());
 						g.setClip(originX
 								+ xItem * colWidth
-								+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4),
+								+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4),
 								yItem
 										- scrollOffset
-										+ (colHeight - menuItem.icon.getHeight()) / 2,
+										+ (colHeight - menuItem.font.getHeight()) / 2,
 								colWidth,
 								colHeight);
 
 						// Shifting item 0's icon strip left by colWidth * qt puts frame qt inside
 						// the cell clip. With 60 px cells, cell 3 is drawn with the strip moved
 						// 180 px left.
-						g.drawImage(menuItem.icon, originX
+						g.drawImage(menuItem.font, originX
 								+ xItem
 								* colWidth
-								+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
+								+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
 								- colWidth
 								* qt,
 								yItem
 										- scrollOffset
-										+ (colHeight - menuItem.icon.getHeight()) / 2, 20);
-						g.setClip(0, 0, Globals.screen.getWidth(), Globals.screen.getHeight());
+										+ (colHeight - menuItem.font.getHeight()) / 2, 20);
+						g.setClip(0, 0, Globals.display.getWidth(), Globals.display.getHeight());
 
 					} else {
 
@@ -938,27 +938,27 @@ public class ListMenu extends Screen {
 			} else {
 				g.setColor(colorItemBg);
 
-				menuItem = (MenuItem3) leftCommands.elementAt(0);
+				menuItem = (TextEntry) leftCommands.elementAt(0);
 				if (menuItem.text != null) {
-					if (menuItem.icon != null) {
-						colWidth = menuItem.icon.getWidth() / count;
-						colHeight = menuItem.icon.getHeight();
+					if (menuItem.font != null) {
+						colWidth = menuItem.font.getWidth() / count;
+						colHeight = menuItem.font.getHeight();
 						g.setClip(
 								originX
 										+ xItem * colWidth
-										+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4),
+										+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4),
 								yItem - scrollOffset,
 								colWidth,
 								colHeight);
 
-						g.drawImage(menuItem.icon, originX
+						g.drawImage(menuItem.font, originX
 								+ xItem
 								* colWidth
-								+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
+								+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
 								- colWidth
 								* qt,
 								yItem - scrollOffset, 20);
-						g.setClip(0, 0, Globals.screen.getWidth(), Globals.screen.getHeight());
+						g.setClip(0, 0, Globals.display.getWidth(), Globals.display.getHeight());
 
 					} else {
 
@@ -1025,42 +1025,42 @@ public class ListMenu extends Screen {
 		g.fillRect(0, topBarHeight, width, height);
 		g.setColor(colorItemBg);
 
-		if (Globals.listBackground != null) {
-			g.drawImage(Globals.listBackground, 0, topBarHeight, 0x14);
+		if (Globals.bgImage != null) {
+			g.drawImage(Globals.bgImage, 0, topBarHeight, 0x14);
 		}
 		int xItem = 0;
 		for (int qt = 0; qt < 4; qt++) {
-			MenuItem3 menuItem = null;
+			TextEntry menuItem = null;
 			if (selectedIndex == qt) {
 
-				menuItem = (MenuItem3) leftCommands.elementAt(0);
+				menuItem = (TextEntry) leftCommands.elementAt(0);
 				if (menuItem.text != null) {
-					if (menuItem.icon != null) {
+					if (menuItem.font != null) {
 						int imageWidth = Globals.selectMenuImage3.getWidth() / columns;
 						int imageHeight = Globals.selectMenuImage3.getHeight();
 
-						int colWidth = menuItem.icon.getWidth() / 4;
-						int colHeight = menuItem.icon.getHeight();
+						int colWidth = menuItem.font.getWidth() / 4;
+						int colHeight = menuItem.font.getHeight();
 
 						// The selection frame is drawn unclipped, 2 px up and to the left of the
 						// cell.
 						g.drawImage(Globals.selectMenuImage3, originX + xStart + xItem * colWidth
-								+ (((width - Globals.scrollBarImage.getWidth() - 3
+								+ (((width - Globals.scrollButtonImage.getWidth() - 3
 										- colWidth * 1) * (xItem + 1)) / 4) - 2,
 								yItem - scrollOffset - 2, 20);
 						g.setClip(
 								originX + xStart + xItem * colWidth
-										+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 1) * (xItem + 1)) / 4),
+										+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1)) / 4),
 								yItem - scrollOffset,
 								colWidth,
 								colHeight);
 
-						g.drawImage(menuItem.icon, originX + xStart + xItem * colWidth
-								+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 1) * (xItem + 1) / 4))
+						g.drawImage(menuItem.font, originX + xStart + xItem * colWidth
+								+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1) / 4))
 								- colWidth
 								* qt,
 								yItem - scrollOffset, 20);
-						g.setClip(0, 0, Globals.screen.getWidth(), Globals.screen.getHeight());
+						g.setClip(0, 0, Globals.display.getWidth(), Globals.display.getHeight());
 					} else {
 						g.drawString(qt + ".)" + menuItem.text, originX - textScroll, yItem - scrollOffset
 								+ (rowHeight * qt), 20);
@@ -1071,24 +1071,24 @@ public class ListMenu extends Screen {
 
 				g.setColor(colorItemBg);
 
-				menuItem = (MenuItem3) leftCommands.elementAt(0);
+				menuItem = (TextEntry) leftCommands.elementAt(0);
 				if (menuItem.text != null) {
-					if (menuItem.icon != null) {
-						int colWidth = menuItem.icon.getWidth() / 4;
-						int colHeight = menuItem.icon.getHeight();
+					if (menuItem.font != null) {
+						int colWidth = menuItem.font.getWidth() / 4;
+						int colHeight = menuItem.font.getHeight();
 
 						g.setClip(originX + xStart + xItem * colWidth
-								+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 1) * (xItem + 1)) / 4),
+								+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1)) / 4),
 								yItem - scrollOffset,
 								colWidth,
 								colHeight);
 
-						g.drawImage(menuItem.icon, originX + xStart + xItem * colWidth
-								+ (((width - Globals.scrollBarImage.getWidth() - 3 - colWidth * 1) * (xItem + 1) / 4))
+						g.drawImage(menuItem.font, originX + xStart + xItem * colWidth
+								+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1) / 4))
 								- colWidth
 								* qt,
 								yItem - scrollOffset, 20);
-						g.setClip(0, 0, Globals.screen.getWidth(), Globals.screen.getHeight());
+						g.setClip(0, 0, Globals.display.getWidth(), Globals.display.getHeight());
 					} else {
 						g.drawString(qt + ".)" + menuItem.text, originX, yItem - scrollOffset
 								+ (rowHeight * qt), 20);
@@ -1127,7 +1127,7 @@ public class ListMenu extends Screen {
 				if (topItems.size() > 1) {
 					rightMenuOpen = true;
 				} else {
-					Command command = (Command) topItems.elementAt(0);
+					MenuEntry command = (MenuEntry) topItems.elementAt(0);
 					Globals.log(command.getLabel());
 					{
 						listener.commandAction(command, null);
@@ -1144,7 +1144,7 @@ public class ListMenu extends Screen {
 				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
 				} else {
-					Command command = (Command) bottomItems.elementAt(0);
+					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
 					Globals.log(command.getLabel());
 					{
 						listener.commandAction(command, null);
@@ -1171,12 +1171,12 @@ public class ListMenu extends Screen {
 				// that point.
 				int tot = 0;
 				for (int qt = 0; qt < selectedIndex; qt++) {
-					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(qt);
+					TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
 					tot += 2 * rowHeight;
 				}
 				int remains = (contentHeight - tot);
 				if (remains > height / 3) {
-					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(selectedIndex);
+					TextEntry menuItem = (TextEntry) leftCommands.elementAt(selectedIndex);
 
 					scrollOffset -= (2 * rowHeight);
 
@@ -1211,13 +1211,13 @@ public class ListMenu extends Screen {
 				// height 320, item 2 (top 112, above 106) scrolls.
 				int tot = 0;
 				for (int qt = 0; qt < selectedIndex; qt++) {
-					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(qt);
+					TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
 					tot += 2 * rowHeight;
 				}
 				int remains = (tot);
 
 				if (remains > height / 3 && contentHeight - scrollOffset > maxScroll) {
-					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(selectedIndex);
+					TextEntry menuItem = (TextEntry) leftCommands.elementAt(selectedIndex);
 
 					scrollOffset += (2 * rowHeight);
 
@@ -1239,7 +1239,7 @@ public class ListMenu extends Screen {
 			if (!rightMenuOpen && !leftMenuOpen) {
 				// Left and right send the command named at leftCommand or rightCommand instead of
 				// moving the selection.
-				listener.commandAction(new Command(Globals.commandNames[Globals.leftCommand], 3, 1), null);
+				listener.commandAction(new MenuEntry(Globals.commandLabels[Globals.cmdLeftIndex], 3, 1), null);
 			}
 
 			rightMenuOpen = false;
@@ -1247,7 +1247,7 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 22 || keyCode == 13) {
 			// right
 			if (!rightMenuOpen && !leftMenuOpen) {
-				listener.commandAction(new Command(Globals.commandNames[Globals.rightCommand], 3, 1), null);
+				listener.commandAction(new MenuEntry(Globals.commandLabels[Globals.cmdRightIndex], 3, 1), null);
 			}
 
 			rightMenuOpen = false;
@@ -1255,14 +1255,14 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 23 || keyCode == 12) {
 			// fire
 			if (rightMenuOpen) {
-				Command command = (Command) topItems.elementAt(menuChoice);
+				MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 				{
 					listener.commandAction(command, null);
 				}
 				rightMenuOpen = false;
 			} else if (leftMenuOpen) {
 				// The bottom menu uses the same menuChoice index as the top menu.
-				Command command = (Command) bottomItems.elementAt(menuChoice);
+				MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 				{
 					listener.commandAction(command, null);
@@ -1270,7 +1270,7 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 			} else {
 
-				listener.commandAction(new Command(Globals.commandNames[Globals.selectCommand], 3, 1), null);
+				listener.commandAction(new MenuEntry(Globals.commandLabels[Globals.cmdSelectIndex], 3, 1), null);
 			}
 
 		} else {
@@ -1279,17 +1279,17 @@ public class ListMenu extends Screen {
 			// "NUM53".
 			rightMenuOpen = false;
 			leftMenuOpen = false;
-			listener.commandAction(new Command("NUM" + keyCode, 3, 1), null);
+			listener.commandAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
 
 	public void paintScrollBar(Graphics g) {
 		if (maxScroll != height - topBarHeight - bottomBarHeight) {
 			maxScroll = height - topBarHeight - bottomBarHeight;
-			Globals.scrollBarImage = Draw.createScrollBar(maxScroll, contentHeight);
+			Globals.scrollButtonImage = HudRenderer.createScrollButton(maxScroll, contentHeight);
 		}
 
-		Draw.drawScrollBar(g, contentHeight, maxScroll, scrollOffset);
+		HudRenderer.drawProgressBar(g, contentHeight, maxScroll, scrollOffset);
 	}
 
 	/**
@@ -1308,7 +1308,7 @@ public class ListMenu extends Screen {
 				if (topItems.size() > 1) {
 					rightMenuOpen = true;
 				} else {
-					Command command = (Command) topItems.elementAt(0);
+					MenuEntry command = (MenuEntry) topItems.elementAt(0);
 					Globals.log(command.getLabel());
 					{
 						listener.commandAction(command, null);
@@ -1324,7 +1324,7 @@ public class ListMenu extends Screen {
 				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
 				} else {
-					Command command = (Command) bottomItems.elementAt(0);
+					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
 					Globals.log(command.getLabel());
 					{
 						listener.commandAction(command, null);
@@ -1347,9 +1347,9 @@ public class ListMenu extends Screen {
 				}
 				// tot sums the heights of the items above the selection.
 				int tot = 0;
-				MenuItem3 menuItem = null;
+				TextEntry menuItem = null;
 				for (int qt = 0; qt < selectedIndex; qt++) {
-					menuItem = (MenuItem3) leftCommands.elementAt(qt);
+					menuItem = (TextEntry) leftCommands.elementAt(qt);
 					int wraps = menuItem.getLineCount();
 
 					if (wraps > maxLines) {
@@ -1363,7 +1363,7 @@ public class ListMenu extends Screen {
 				}
 				int remains = (contentHeight - tot);
 				if (remains > height / 3) {
-					menuItem = (MenuItem3) leftCommands.elementAt(selectedIndex);
+					menuItem = (TextEntry) leftCommands.elementAt(selectedIndex);
 
 					int multis = menuItem.getLineCount();
 					if (multis > maxLines) {
@@ -1404,9 +1404,9 @@ public class ListMenu extends Screen {
 					scrollOffset = 0;
 				}
 				int tot = 0;
-				MenuItem3 menuItem = null;
+				TextEntry menuItem = null;
 				for (int qt = 0; qt < selectedIndex; qt++) {
-					menuItem = (MenuItem3) leftCommands.elementAt(qt);
+					menuItem = (TextEntry) leftCommands.elementAt(qt);
 					int wraps = menuItem.getLineCount();
 					if (wraps > maxLines) {
 						wraps = maxLines;
@@ -1420,7 +1420,7 @@ public class ListMenu extends Screen {
 
 				if (remains > height / 3 && contentHeight - scrollOffset > maxScroll) {
 
-					menuItem = (MenuItem3) leftCommands.elementAt(selectedIndex);
+					menuItem = (TextEntry) leftCommands.elementAt(selectedIndex);
 					// wraps here only holds the old offset.
 					int wraps = scrollOffset;
 
@@ -1450,7 +1450,7 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 21 || keyCode == 11) {
 			// left
 			if (!rightMenuOpen && !leftMenuOpen) {
-				listener.commandAction(new Command(Globals.commandNames[Globals.leftCommand], 3, 1), null);
+				listener.commandAction(new MenuEntry(Globals.commandLabels[Globals.cmdLeftIndex], 3, 1), null);
 			}
 
 			rightMenuOpen = false;
@@ -1458,7 +1458,7 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 22 || keyCode == 13) {
 			// right
 			if (!rightMenuOpen && !leftMenuOpen) {
-				listener.commandAction(new Command(Globals.commandNames[Globals.rightCommand], 3, 1), null);
+				listener.commandAction(new MenuEntry(Globals.commandLabels[Globals.cmdRightIndex], 3, 1), null);
 			}
 
 			rightMenuOpen = false;
@@ -1469,17 +1469,17 @@ public class ListMenu extends Screen {
 			Globals.log("Fire 1");
 			// A command index pending in Draw takes precedence over open menus and the selection.
 			// The flag is cleared before dispatch.
-			if (Draw.commandPending) {
+			if (HudRenderer.paused) {
 
-				Draw.commandPending = false;
-				Command command = (Command) topItems.elementAt(Draw.pendingCommand);
+				HudRenderer.paused = false;
+				MenuEntry command = (MenuEntry) topItems.elementAt(HudRenderer.debugCounter);
 				{
 					listener.commandAction(command, null);
 				}
 			} else {
 				Globals.log("Fire 2");
 				if (rightMenuOpen) {
-					Command command = (Command) topItems.elementAt(menuChoice);
+					MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 
 					{
 						listener.commandAction(command, null);
@@ -1487,7 +1487,7 @@ public class ListMenu extends Screen {
 					rightMenuOpen = false;
 				} else if (leftMenuOpen) {
 					Globals.log("Fire 3");
-					Command command = (Command) bottomItems.elementAt(menuChoice);
+					MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 					{
 						listener.commandAction(command, null);
@@ -1495,7 +1495,7 @@ public class ListMenu extends Screen {
 					leftMenuOpen = false;
 				} else {
 					Globals.log("Fire 4");
-					listener.commandAction(new Command(Globals.commandNames[Globals.selectCommand], 3, 1), null);
+					listener.commandAction(new MenuEntry(Globals.commandLabels[Globals.cmdSelectIndex], 3, 1), null);
 				}
 			}
 
@@ -1503,7 +1503,7 @@ public class ListMenu extends Screen {
 
 			rightMenuOpen = false;
 			leftMenuOpen = false;
-			listener.commandAction(new Command("NUM" + keyCode, 3, 1), null);
+			listener.commandAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
 
@@ -1520,15 +1520,15 @@ public class ListMenu extends Screen {
 		g.fillRect(0, topBarHeight, width, height);
 		g.setColor(colorItemBg);
 
-		if (Globals.listBackground != null) {
-			g.drawImage(Globals.listBackground, 0, topBarHeight, 20);
+		if (Globals.bgImage != null) {
+			g.drawImage(Globals.bgImage, 0, topBarHeight, 20);
 		}
 
 		for (int qt = 0; qt < listSize; qt++) {
 			g.setClip(originX, yItem, width, height);
 			if (selectedIndex == qt) {
 
-				if (Globals.listBackground != null) {
+				if (Globals.bgImage != null) {
 					g.setColor(colorHighlight);
 				} else {
 					g.setColor(colorHighlight);
@@ -1538,8 +1538,8 @@ public class ListMenu extends Screen {
 					g.setColor(colorItemBg);
 				}
 
-				MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(qt);
-				int imageWidth = (menuItem.icon != null) ? menuItem.icon.getWidth() : 0;
+				TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
+				int imageWidth = (menuItem.font != null) ? menuItem.font.getWidth() : 0;
 				// scroll a selected text that is wider than the row
 				if (Globals.font.stringWidth(menuItem.text) - (width - imageWidth) > 0) {
 					// Once the text has scrolled past its own width it restarts from the right
@@ -1557,11 +1557,11 @@ public class ListMenu extends Screen {
 				}
 
 				if (menuItem.text != null) {
-					if (menuItem.icon != null) {
-						g.drawImage(menuItem.icon, originX,
+					if (menuItem.font != null) {
+						g.drawImage(menuItem.font, originX,
 								yItem + rowHeight * qt - scrollOffset + 3, 20);
 						String label = Globals.translate(menuItem.text);
-						g.drawString(label, menuItem.icon.getWidth() + originX + 5 - textScroll,
+						g.drawString(label, menuItem.font.getWidth() + originX + 5 - textScroll,
 								yItem + rowHeight * qt - scrollOffset, 20);
 
 					} else {
@@ -1572,19 +1572,19 @@ public class ListMenu extends Screen {
 
 			} else {
 
-				if (Globals.listBackground == null) {
+				if (Globals.bgImage == null) {
 					g.setColor(colorBackground);
 					g.fillRect(originX, yItem + rowHeight * qt - scrollOffset, width, rowHeight);
 				}
 				g.setColor(colorItemBg);
-				MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(qt);
+				TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
 
 				if (menuItem.text != null) {
-					if (menuItem.icon != null) {
-						g.drawImage(menuItem.icon, originX,
+					if (menuItem.font != null) {
+						g.drawImage(menuItem.font, originX,
 								yItem + rowHeight * qt - scrollOffset + 3, 20);
 						String label = Globals.translate(menuItem.text);
-						g.drawString(label, menuItem.icon.getWidth() + originX + 5,
+						g.drawString(label, menuItem.font.getWidth() + originX + 5,
 								yItem + rowHeight * qt - scrollOffset, 20);
 
 					} else {
@@ -1609,8 +1609,8 @@ public class ListMenu extends Screen {
 		g.fillRect(0, topBarHeight, width, height);
 		g.setColor(colorListBg);
 
-		if (Globals.listBackground != null) {
-			g.drawImage(Globals.listBackground, 0, topBarHeight, 20);
+		if (Globals.bgImage != null) {
+			g.drawImage(Globals.bgImage, 0, topBarHeight, 20);
 		}
 
 		for (int qt = 0; qt < listSize; qt++) {
@@ -1628,12 +1628,12 @@ public class ListMenu extends Screen {
 
 					g.setColor(colorSelectEdge);
 
-					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(qt);
+					TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
 
 					int imageWidth = 0;
 
-					if (menuItem.icon != null) {
-						imageWidth = menuItem.icon.getWidth();
+					if (menuItem.font != null) {
+						imageWidth = menuItem.font.getWidth();
 					}
 					if (Globals.font.stringWidth(menuItem.text) - (width) > 0) {
 						if (textScroll > Globals.font.stringWidth(menuItem.text)) {
@@ -1647,37 +1647,37 @@ public class ListMenu extends Screen {
 					}
 
 					if (menuItem.text != null) {
-						if (menuItem.icon != null) {
+						if (menuItem.font != null) {
 							g.setFont(Globals.font);
 							// With an icon, the title is clipped so it stops before the subtitle.
 							g.setClip(
 									0,
 									topBarHeight,
-									Globals.screen.getWidth() - Globals.sideFont.stringWidth(menuItem.getSubtitle())
+									Globals.display.getWidth() - Globals.smallFont.stringWidth(menuItem.getLabel())
 											- padding, height);
 
-							g.drawImage(menuItem.icon, originX,
+							g.drawImage(menuItem.font, originX,
 									yItem + rowHeight * qt - scrollOffset + 3, 20);
-							g.drawString(menuItem.text, menuItem.icon.getWidth() + originX
+							g.drawString(menuItem.text, menuItem.font.getWidth() + originX
 									+ 5 - textScroll, yItem + rowHeight * qt
 									- scrollOffset, 20);
 
 							g.setClip(0, topBarHeight, width, height);
-							g.setFont(Globals.sideFont);
-							g.drawString(menuItem.getSubtitle(), Globals.screen.getWidth()
-									- Globals.sideFont.stringWidth(menuItem.getSubtitle()) - padding, yItem
+							g.setFont(Globals.smallFont);
+							g.drawString(menuItem.getLabel(), Globals.display.getWidth()
+									- Globals.smallFont.stringWidth(menuItem.getLabel()) - padding, yItem
 									+ rowHeight * qt - scrollOffset, 20);
 
 						} else {
 							g.setFont(Globals.font);
-							Draw.drawRichText(g, Globals.richFont, 0x12, menuItem.text, originX - textScroll, yItem
+							HudRenderer.drawImageText(g, Globals.stringPack, 0x12, menuItem.text, originX - textScroll, yItem
 									+ (rowHeight * 2 * qt) - scrollOffset);
 
 							g.setFont(Globals.font);
 							if (yItem + rowHeight * (qt * 2 + 1) - scrollOffset
 									+ 5 > topBarHeight) {
-								Draw.drawText(g, Globals.bitmapFont, 0x5f, menuItem.getSubtitle(), Globals.screen.getWidth()
-										- Draw.textWidth(Globals.bitmapFont, menuItem.getSubtitle())
+								HudRenderer.drawGlyphString(g, Globals.bitmapFont, 0x5f, menuItem.getLabel(), Globals.display.getWidth()
+										- HudRenderer.glyphStringWidth(Globals.bitmapFont, menuItem.getLabel())
 										- padding, yItem + rowHeight * (qt * 2 + 1)
 										- scrollOffset + 5);
 
@@ -1694,44 +1694,44 @@ public class ListMenu extends Screen {
 
 					g.setColor(colorListBg);
 
-					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(qt);
+					TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
 					int rows = menuItem.getLineCount();
-					short[] wraps = menuItem.getWraps();
+					short[] wraps = menuItem.getOffsets();
 					// Unselected items show only their first wrapped line, which ends at wraps[0].
 					String firstLine = menuItem.text;
 					if (rows > 0) {
 						firstLine = menuItem.text.substring(0, wraps[0]);
 					}
 					if (menuItem.text != null) {
-						if (menuItem.icon != null) {
+						if (menuItem.font != null) {
 							g.setFont(Globals.font);
 							g.setClip(
 									0,
 									topBarHeight,
-									Globals.screen.getWidth() - Globals.sideFont.stringWidth(menuItem.getSubtitle())
+									Globals.display.getWidth() - Globals.smallFont.stringWidth(menuItem.getLabel())
 											- padding, height);
 
-							g.drawImage(menuItem.icon, originX,
+							g.drawImage(menuItem.font, originX,
 									yItem + rowHeight * qt - scrollOffset + 3, 20);
 							g.drawString(firstLine,
-									menuItem.icon.getWidth() + originX + 5 - textScroll,
+									menuItem.font.getWidth() + originX + 5 - textScroll,
 									yItem + rowHeight * qt - scrollOffset, 20);
 
 							g.setClip(0, topBarHeight, width, height);
-							g.setFont(Globals.sideFont);
-							g.drawString(firstLine, menuItem.icon.getWidth() + originX + 5, yItem + rowHeight
+							g.setFont(Globals.smallFont);
+							g.drawString(firstLine, menuItem.font.getWidth() + originX + 5, yItem + rowHeight
 									* qt - scrollOffset, 20);
 
 						} else {
 							g.setFont(Globals.font);
-							Draw.drawRichText(g, Globals.richFont, 0x12, firstLine, originX, yItem
+							HudRenderer.drawImageText(g, Globals.stringPack, 0x12, firstLine, originX, yItem
 									+ (rowHeight * 2 * qt) - scrollOffset);
 
 							g.setFont(Globals.font);
 							if (yItem + rowHeight * (qt * 2 + 1) - scrollOffset
 									+ 5 > topBarHeight) {
-								Draw.drawText(g, Globals.bitmapFont, 0x5f, menuItem.getSubtitle(), Globals.screen.getWidth()
-										- Draw.textWidth(Globals.bitmapFont, menuItem.getSubtitle())
+								HudRenderer.drawGlyphString(g, Globals.bitmapFont, 0x5f, menuItem.getLabel(), Globals.display.getWidth()
+										- HudRenderer.glyphStringWidth(Globals.bitmapFont, menuItem.getLabel())
 										- padding, yItem + rowHeight * (qt * 2 + 1)
 										- scrollOffset + 5);
 
@@ -1759,13 +1759,13 @@ public class ListMenu extends Screen {
 		int inc = Globals.font.getHeight() + 2;
 		int adSize = rightCommands.size();
 		if (adSize > 0) {
-			MenuItem3 menuItem = (MenuItem3) rightCommands.elementAt(adIndex);
-			Image image = menuItem.getIcon();
+			TextEntry menuItem = (TextEntry) rightCommands.elementAt(adIndex);
+			BitmapImage image = menuItem.getFont();
 			g.setColor(colorBar);
 			g.fillRect(0, yMenu - image.getHeight(), width, image.getHeight());
 			g.setColor(colorText);
 
-			image = menuItem.getIcon();
+			image = menuItem.getFont();
 
 			if (image.getWidth() > 40) {
 
@@ -1798,8 +1798,8 @@ public class ListMenu extends Screen {
 		g.fillRect(0, topBarHeight, width, height);
 		g.setColor(colorText);
 
-		if (Globals.listBackground != null) {
-			g.drawImage(Globals.listBackground, 0, topBarHeight, 20);
+		if (Globals.bgImage != null) {
+			g.drawImage(Globals.bgImage, 0, topBarHeight, 20);
 		}
 
 		boolean whiteTheme = true;
@@ -1810,12 +1810,12 @@ public class ListMenu extends Screen {
 
 			g.setFont(Globals.font);
 			g.setColor(colorText);
-			MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(qt);
-			Image icon = menuItem.getIcon();
+			TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
+			BitmapImage icon = menuItem.getFont();
 			if (icon != null) {
 				iconWidth = icon.getWidth();
 			}
-			short[] wraps = menuItem.getWraps();
+			short[] wraps = menuItem.getOffsets();
 			int wrapCountMenuItem = menuItem.getLineCount();
 			if (wrapCountMenuItem > maxLines) {
 				wrapCount = maxLines;
@@ -1885,22 +1885,22 @@ public class ListMenu extends Screen {
 										if (icon != null && s < 1) {
 											g.drawImage(icon, originX,
 													yLines + rowHeight * s - scrollOffset + 5, 20);
-											Draw.drawRichText(g, Globals.richFont, 0x12, subline, iconWidth + (originX),
+											HudRenderer.drawImageText(g, Globals.stringPack, 0x12, subline, iconWidth + (originX),
 													yLines + rowHeight * s - scrollOffset);
 
 											g.drawImage(barImage, originX + (0), yLines + rowHeight * s
 													- scrollOffset, 20);
 
 										} else {
-											Draw.drawRichText(g, Globals.richFont, 0x12, subline, iconWidth + (originX),
+											HudRenderer.drawImageText(g, Globals.stringPack, 0x12, subline, iconWidth + (originX),
 													yLines + rowHeight * s - scrollOffset);
 										}
 
 									} else {
 										if (whiteTheme) {
-											g.setColor(Theme.colorRowLight);
+											g.setColor(AppConfig.ColorRowEven);
 										} else {
-											g.setColor(Theme.colorRowDark);
+											g.setColor(AppConfig.ColorRowOdd);
 										}
 										g.fillRect(iconWidth + (originX), yLines + rowHeight
 												* s - scrollOffset, width, rowHeight);
@@ -1909,11 +1909,11 @@ public class ListMenu extends Screen {
 										if (icon != null && s < 1) {
 											g.drawImage(icon, originX,
 													yLines + rowHeight * s - scrollOffset + 5, 20);
-											Draw.drawRichText(g, Globals.richFont, 0x12, subline, iconWidth + (originX),
+											HudRenderer.drawImageText(g, Globals.stringPack, 0x12, subline, iconWidth + (originX),
 													yLines + rowHeight * s - scrollOffset);
 
 										} else {
-											Draw.drawRichText(g, Globals.richFont, 0x12, subline, iconWidth + (originX),
+											HudRenderer.drawImageText(g, Globals.stringPack, 0x12, subline, iconWidth + (originX),
 													yLines + rowHeight * s - scrollOffset);
 										}
 
@@ -1921,9 +1921,9 @@ public class ListMenu extends Screen {
 								}
 							} else {
 								if (whiteTheme) {
-									g.setColor(Theme.colorRowLight);
+									g.setColor(AppConfig.ColorRowEven);
 								} else {
-									g.setColor(Theme.colorRowDark);
+									g.setColor(AppConfig.ColorRowOdd);
 								}
 								g.fillRect(iconWidth + (originX), yLines + rowHeight * s
 										- scrollOffset, width, rowHeight);
@@ -1946,9 +1946,9 @@ public class ListMenu extends Screen {
 					}
 				}
 				if (whiteTheme) {
-					g.setColor(Theme.colorRowLight);
+					g.setColor(AppConfig.ColorRowEven);
 				} else {
-					g.setColor(Theme.colorRowDark);
+					g.setColor(AppConfig.ColorRowOdd);
 				}
 
 				g.fillRect(iconWidth + (originX), yLines + rowHeight * s - scrollOffset,
@@ -1969,8 +1969,8 @@ public class ListMenu extends Screen {
 				g.setFont(Globals.font);
 
 				if (yLines + rowHeight * s - scrollOffset + 5 > topBarHeight) {
-					Draw.drawText(g, Globals.bitmapFont, 0x5f, menuItem.getSubtitle(), Globals.screen.getWidth()
-							- Draw.textWidth(Globals.bitmapFont, menuItem.getSubtitle()) - padding,
+					HudRenderer.drawGlyphString(g, Globals.bitmapFont, 0x5f, menuItem.getLabel(), Globals.display.getWidth()
+							- HudRenderer.glyphStringWidth(Globals.bitmapFont, menuItem.getLabel()) - padding,
 							(yLines + rowHeight * s) - scrollOffset + 5);
 
 				}
@@ -2013,7 +2013,7 @@ public class ListMenu extends Screen {
 				if (topItems.size() > 1) {
 					rightMenuOpen = true;
 				} else {
-					Command command = (Command) topItems.elementAt(0);
+					MenuEntry command = (MenuEntry) topItems.elementAt(0);
 					Globals.log(command.getLabel());
 					{
 						listener.commandAction(command, null);
@@ -2029,7 +2029,7 @@ public class ListMenu extends Screen {
 				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
 				} else {
-					Command command = (Command) bottomItems.elementAt(0);
+					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
 					Globals.log(command.getLabel());
 					{
 						listener.commandAction(command, null);
@@ -2043,7 +2043,7 @@ public class ListMenu extends Screen {
 			// up: one row of three back
 
 			if (!rightMenuOpen && !leftMenuOpen) {
-				MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
+				TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
 
 				scrollOffset -= Globals.selectMenuImage2.getHeight();
 				if (scrollOffset < 0) {
@@ -2070,7 +2070,7 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 20 || keyCode == 15) {
 			// down: one row of three forward
 			if (!rightMenuOpen && !leftMenuOpen) {
-				MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
+				TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
 				if (contentHeight - scrollOffset > maxScroll) {
 					scrollOffset += Globals.selectMenuImage2.getHeight();
 				}
@@ -2099,8 +2099,8 @@ public class ListMenu extends Screen {
 				// After the step, an index of 2, 5 and so on means the previous row was entered,
 				// so the view moves up one icon height.
 				if ((selectedIndex + 1) % 3 == 0) {
-					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
-					scrollOffset -= menuItem.icon.getHeight();
+					TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
+					scrollOffset -= menuItem.font.getHeight();
 				}
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
@@ -2119,9 +2119,9 @@ public class ListMenu extends Screen {
 				// Leaving the last column of a row moves the view down one icon height while
 				// content remains below.
 				if ((selectedIndex + 1) % 3 == 0) {
-					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
+					TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
 					if (contentHeight - scrollOffset > maxScroll) {
-						scrollOffset = menuItem.icon.getHeight() + scrollOffset;
+						scrollOffset = menuItem.font.getHeight() + scrollOffset;
 					}
 				}
 				selectedIndex++;
@@ -2136,13 +2136,13 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 23 || keyCode == 12) {
 			// fire
 			if (rightMenuOpen) {
-				Command command = (Command) topItems.elementAt(menuChoice);
+				MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 				{
 					listener.commandAction(command, null);
 				}
 				rightMenuOpen = false;
 			} else if (leftMenuOpen) {
-				Command command = (Command) bottomItems.elementAt(menuChoice);
+				MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 				{
 					listener.commandAction(command, null);
@@ -2150,14 +2150,14 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 			} else {
 
-				listener.commandAction(new Command(Globals.commandNames[Globals.selectCommand], 3, 1), null);
+				listener.commandAction(new MenuEntry(Globals.commandLabels[Globals.cmdSelectIndex], 3, 1), null);
 			}
 
 		} else {
 
 			rightMenuOpen = false;
 			leftMenuOpen = false;
-			listener.commandAction(new Command("NUM" + keyCode, 3, 1), null);
+			listener.commandAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
 
@@ -2177,7 +2177,7 @@ public class ListMenu extends Screen {
 				if (topItems.size() > 1) {
 					rightMenuOpen = true;
 				} else {
-					Command command = (Command) topItems.elementAt(0);
+					MenuEntry command = (MenuEntry) topItems.elementAt(0);
 					Globals.log(command.getLabel());
 					{
 						listener.commandAction(command, null);
@@ -2193,7 +2193,7 @@ public class ListMenu extends Screen {
 				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
 				} else {
-					Command command = (Command) bottomItems.elementAt(0);
+					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
 					Globals.log(command.getLabel());
 					{
 						listener.commandAction(command, null);
@@ -2207,7 +2207,7 @@ public class ListMenu extends Screen {
 			// up
 
 			if (!rightMenuOpen && !leftMenuOpen) {
-				MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
+				TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
 
 				scrollOffset -= Globals.selectMenuImage3.getHeight();
 				if (scrollOffset < 0) {
@@ -2233,7 +2233,7 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 20 || keyCode == 15) {
 			// down
 			if (!rightMenuOpen && !leftMenuOpen) {
-				MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
+				TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
 				if (contentHeight - scrollOffset > maxScroll) {
 					scrollOffset += Globals.selectMenuImage3.getHeight();
 				}
@@ -2261,8 +2261,8 @@ public class ListMenu extends Screen {
 				selectedIndex--;
 				// Any integer modulo 1 is 0, so every step scrolls by one icon height.
 				if ((selectedIndex + 1) % 1 == 0) {
-					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
-					scrollOffset -= menuItem.icon.getHeight();
+					TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
+					scrollOffset -= menuItem.font.getHeight();
 				}
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
@@ -2279,9 +2279,9 @@ public class ListMenu extends Screen {
 			// right
 			if (!rightMenuOpen && !leftMenuOpen) {
 				if ((selectedIndex + 1) % 1 == 0) {
-					MenuItem3 menuItem = (MenuItem3) leftCommands.elementAt(0);
+					TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
 					if (contentHeight - scrollOffset > maxScroll) {
-						scrollOffset = menuItem.icon.getHeight() + scrollOffset;
+						scrollOffset = menuItem.font.getHeight() + scrollOffset;
 					}
 				}
 				selectedIndex++;
@@ -2296,13 +2296,13 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 23 || keyCode == 12) {
 			// fire
 			if (rightMenuOpen) {
-				Command command = (Command) topItems.elementAt(menuChoice);
+				MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 				{
 					listener.commandAction(command, null);
 				}
 				rightMenuOpen = false;
 			} else if (leftMenuOpen) {
-				Command command = (Command) bottomItems.elementAt(menuChoice);
+				MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 				{
 					listener.commandAction(command, null);
@@ -2310,14 +2310,14 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 			} else {
 
-				listener.commandAction(new Command(Globals.commandNames[Globals.selectCommand], 3, 1), null);
+				listener.commandAction(new MenuEntry(Globals.commandLabels[Globals.cmdSelectIndex], 3, 1), null);
 			}
 
 		} else {
 
 			rightMenuOpen = false;
 			leftMenuOpen = false;
-			listener.commandAction(new Command("NUM" + keyCode, 3, 1), null);
+			listener.commandAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import mosbase.GameBase;
 
-public class LoadingScreen extends BaseScreen implements MenuActionListener, Runnable {
+public class LoadingScreen extends Screen implements CommandListener, Runnable {
 
     /**
      * Only stages 0, 2 and 5 start work in run(), stages 0 and 2 draw in drawState(), and stage 4
@@ -20,7 +20,7 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
      * These are sized once, when the class loads, so screenManager must already be set by then,
      * and they keep that size after the screen changes.
      */
-    public static BitmapImage backBuffer = BitmapImage.create(AppConfig2.screenManager.getWidth(), AppConfig2.screenManager.getHeight());
+    public static BitmapImage backBuffer = BitmapImage.create(AppConfig2.display.getWidth(), AppConfig2.display.getHeight());
     public static Graphics backBufferGraphics = backBuffer.toGraphics();
     static final TextMeasurer defaultStyle = TextMeasurer.create(32, 0, 0);
     BitmapImage logoImage = null;
@@ -32,9 +32,9 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
     BitmapImage spareImage5 = null;
     BitmapImage spareImage6 = null;
     int spareCounter = 0;
-    public static BaseScreen currentDisplay;
+    public static Screen currentDisplay;
     HudRenderer menuScreen = null;
-    public static BaseScreen returnScreen;
+    public static Screen returnScreen;
     String licenseKey = "";
     int frameIndex = 0;
 
@@ -43,8 +43,8 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
         stage = 0;
         startTime = System.currentTimeMillis();
 
-        AppConfig2.screenWidth = AppConfig2.screenManager.getWidth();
-        AppConfig2.screenHeight = AppConfig2.screenManager.getHeight();
+        AppConfig2.screenWidth = AppConfig2.display.getWidth();
+        AppConfig2.screenHeight = AppConfig2.display.getHeight();
 
         // The current time plus free heap, as a decimal string.
         AppConfig2.buildStamp = Long.toString(System.currentTimeMillis() + Runtime.getRuntime().freeMemory());
@@ -53,15 +53,15 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
         try {
             loadingImage = BitmapImage.load("/mosbase/res/loading.png");
             logoImage = BitmapImage.load("/mosbase/res/logo.png");
-            AppConfig2.barImage1 = BitmapImage.load("/mosbase/res/bar01.png");
-            AppConfig2.barImage2 = BitmapImage.load("/mosbase/res/bar02.png");
+            AppConfig2.topBarImage = BitmapImage.load("/mosbase/res/bar01.png");
+            AppConfig2.bottomBarImage = BitmapImage.load("/mosbase/res/bar02.png");
             lastNetworkTime = System.currentTimeMillis();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public static BaseScreen getCurrentDisplay() {
+    public static Screen getCurrentDisplay() {
         return currentDisplay;
     }
 
@@ -69,11 +69,11 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
         if (AppConfig2.needWarning) {
             AppConfig2.log("show warning" + AppConfig2.debugInfo);
             TextPageView alert = new TextPageView("Login", "::02 " + AppConfig2.translate("All information of this product is for REFERENCE ONLY, it is user's own responsibility for any loss or damage arising from any inaccuracy or omission, if accept the terms choose YES to continue."), null, StyleKind.INFO);
-            alert.setPendingScreen(GameBase.appConfig.mainScreen);
-            alert.addItem(AppConfig2.yesCommand);
-            alert.addItem(AppConfig2.noCommand);
+            alert.setPendingScreen(GameBase.context.mainScreen);
+            alert.addItem(AppConfig2.cmdYes);
+            alert.addItem(AppConfig2.cmdNo);
             alert.setListener(this);
-            AppConfig2.screenManager.setListener(alert);
+            AppConfig2.display.setListener(alert);
         }
     }
 
@@ -83,7 +83,7 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
         // stopping later frames.
         try {
             if (AppConfig2.debugLevel == 1) {
-                g.fillRect(0, 0, AppConfig2.screenManager.getWidth(), AppConfig2.screenManager.getHeight());
+                g.fillRect(0, 0, AppConfig2.display.getWidth(), AppConfig2.display.getHeight());
             }
             drawState(g);
             if (AppConfig2.debugLevel == 1) {
@@ -93,7 +93,7 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
         }
     }
 
-    public void setListener(MenuActionListener listener) {
+    public void setListener(CommandListener listener) {
         this.listener = listener;
     }
 
@@ -116,7 +116,7 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
         }
         // Titles are compared with menuLabels, which run() stage 0 has translated in place, so
         // command titles must use the translated text.
-        if (AppConfig2.menuLabels[AppConfig2.labelDownload].equals(command.getTitle())) {
+        if (AppConfig2.commandLabels[AppConfig2.labelDownload].equals(command.getTitle())) {
             if (4 == stage) {
                 try {
                     AppConfig2.log("go to download");
@@ -124,34 +124,34 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
                     alert.setPendingScreen(this);
                     alert.addItem(AppConfig2.downloadCommand);
                     alert.setListener(this);
-                    AppConfig2.screenManager.setListener(alert);
+                    AppConfig2.display.setListener(alert);
                 } catch (Exception ex) {
                 }
             } else {
                 if (AppConfig2.needWarning) {
-                    AppConfig2.screenManager.setListener( GameBase.appConfig.mainScreen);
+                    AppConfig2.display.setListener( GameBase.context.mainScreen);
                 } else {
                     stage = 5;
                     worker = new Thread(this);
                     worker.start();
                 }
             }
-        } else if (AppConfig2.menuLabels[AppConfig2.labelBack].equals(command.getTitle())) {
+        } else if (AppConfig2.commandLabels[AppConfig2.labelBack].equals(command.getTitle())) {
             if (AppConfig2.needWarning) {
-                AppConfig2.keyHandler.clear(AppConfig2.licenseStoreKey);
+                AppConfig2.keyHandler.deleteRecord(AppConfig2.recordName);
                 GameBase.exitApp();
             } else {
-                AppConfig2.screenManager.setListener(AppConfig2.mainForm.mainPage);
+                AppConfig2.display.setListener(AppConfig2.mainForm.mainPage);
             }
-        } else if (AppConfig2.menuLabels[AppConfig2.labelSetup].equals(command.getTitle())) {
+        } else if (AppConfig2.commandLabels[AppConfig2.labelSetup].equals(command.getTitle())) {
             try {
                 GameBase.exitApp();
             } catch (Exception ex) {
                 TextPageView alert = new TextPageView("Login", "::01 " + AppConfig2.translate("Sorry, the handset do not support this function"), null, StyleKind.INFO);
                 alert.setPendingScreen(AppConfig2.mainForm.mainPage);
-                AppConfig2.screenManager.setListener(alert);
+                AppConfig2.display.setListener(alert);
             }
-        } else if (AppConfig2.menuLabels[AppConfig2.labelStop].equals(command.getTitle())) {
+        } else if (AppConfig2.commandLabels[AppConfig2.labelStop].equals(command.getTitle())) {
             AppConfig2.log("stop progress now 1...");
             AppConfig2.log("stop progress now 2...");
             // The guard makes a repeated Stop do nothing until stopping is cleared. startTime
@@ -165,7 +165,7 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
         }
     }
 
-    public void setReturnScreen(BaseScreen s) {
+    public void setReturnScreen(Screen s) {
         returnScreen = s;
     }
 
@@ -173,11 +173,11 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
     public void onPress(int x, int y) {
         // The bottom 30 px act as soft keys: the left 70 px give softKey1 and the right 70 px give
         // softKey2. On a screen narrower than 140 px, one touch can fire both.
-        if (y > AppConfig2.screenManager.getHeight() - 30 && x < 70) {
-            onKey(AppConfig2.softKey1, AppConfig2.softKey1);
+        if (y > AppConfig2.display.getHeight() - 30 && x < 70) {
+            onKey(AppConfig2.leftSoftKey, AppConfig2.leftSoftKey);
         }
-        if (y > AppConfig2.screenManager.getHeight() - 30 && x > AppConfig2.screenManager.getWidth() - 70) {
-            onKey(AppConfig2.softKey2, AppConfig2.softKey2);
+        if (y > AppConfig2.display.getHeight() - 30 && x > AppConfig2.display.getWidth() - 70) {
+            onKey(AppConfig2.rightSoftKey, AppConfig2.rightSoftKey);
         }
     }
 
@@ -190,8 +190,8 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
                     ++progress;
                 }
                 g.setColor(0xFFFFFF);
-                g.fillRect(0, 0, AppConfig2.screenManager.getWidth(), AppConfig2.screenManager.getHeight());
-                g.drawImage(logoImage, (AppConfig2.screenManager.getWidth() - logoImage.getWidth()) / 2, (AppConfig2.screenManager.getHeight() - logoImage.getHeight()) / 2, 20);
+                g.fillRect(0, 0, AppConfig2.display.getWidth(), AppConfig2.display.getHeight());
+                g.drawImage(logoImage, (AppConfig2.display.getWidth() - logoImage.getWidth()) / 2, (AppConfig2.display.getHeight() - logoImage.getHeight()) / 2, 20);
                 break;
             case 2:
                 // The loading image is a horizontal strip of 8 equal frames. For example, a 240 px
@@ -206,27 +206,27 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
 
                 // The clip shows one frame width at the centre. The strip is shifted left by
                 // width*frameIndex, so frame 3 of 30 px frames shows strip pixels 90 to 119.
-                g.setClip((AppConfig2.screenManager.getWidth() - width) / 2, (AppConfig2.screenManager.getHeight() - height) / 2, width, height);
+                g.setClip((AppConfig2.display.getWidth() - width) / 2, (AppConfig2.display.getHeight() - height) / 2, width, height);
                 g.drawImage(loadingImage,
-                        (AppConfig2.screenManager.getWidth() - width) / 2 - (width * frameIndex),
-                        (AppConfig2.screenManager.getHeight() - height) / 2,
+                        (AppConfig2.display.getWidth() - width) / 2 - (width * frameIndex),
+                        (AppConfig2.display.getHeight() - height) / 2,
                         20);
-                g.setClip(0, 0, AppConfig2.screenManager.getWidth(), AppConfig2.screenManager.getHeight());
+                g.setClip(0, 0, AppConfig2.display.getWidth(), AppConfig2.display.getHeight());
 
                 // Bottom footer bar
-                for (int i = 0; i <= (AppConfig2.screenManager.getWidth() / AppConfig2.barImage2.getWidth()); i++) {
-                    g.drawImage(AppConfig2.barImage2, AppConfig2.barImage2.getWidth() * i, AppConfig2.screenManager.getHeight() - AppConfig2.barImage2.getHeight(), 20);
+                for (int i = 0; i <= (AppConfig2.display.getWidth() / AppConfig2.bottomBarImage.getWidth()); i++) {
+                    g.drawImage(AppConfig2.bottomBarImage, AppConfig2.bottomBarImage.getWidth() * i, AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
                 }
 
                 g.setFont(AppConfig2.font);
                 g.setColor(AppConfig.ColorWhiteC);
 
                 if (!stopping) {
-                    g.drawString(AppConfig2.statusText, 2, AppConfig2.screenManager.getHeight() - AppConfig2.barImage2.getHeight(), 20);
-                    g.drawString(AppConfig2.translate("Stop"), AppConfig2.screenManager.getWidth() - AppConfig2.font.measureText(AppConfig2.translate("Stop")), AppConfig2.screenManager.getHeight() - AppConfig2.barImage2.getHeight(), 20);
+                    g.drawString(AppConfig2.statusText, 2, AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
+                    g.drawString(AppConfig2.translate("Stop"), AppConfig2.display.getWidth() - AppConfig2.font.measureText(AppConfig2.translate("Stop")), AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
                 } else {
-                    g.drawString(AppConfig2.statusText, 2, AppConfig2.screenManager.getHeight() - AppConfig2.barImage2.getHeight(), 20);
-                    g.drawString(AppConfig2.translate("Stopping"), AppConfig2.screenManager.getWidth() - AppConfig2.font.measureText(AppConfig2.translate("Stopping")), AppConfig2.screenManager.getHeight() - AppConfig2.barImage2.getHeight(), 20);
+                    g.drawString(AppConfig2.statusText, 2, AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
+                    g.drawString(AppConfig2.translate("Stopping"), AppConfig2.display.getWidth() - AppConfig2.font.measureText(AppConfig2.translate("Stopping")), AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
 
                     // Within 5000 ms of the stop, the flags are cleared and returnScreen is shown
                     // on the next frame. After that, this only happens when stopPending is set.
@@ -235,14 +235,14 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
                             stopping = false;
                             stopPending = false;
                             if (returnScreen != null) {
-                                AppConfig2.screenManager.setListener(returnScreen);
+                                AppConfig2.display.setListener(returnScreen);
                             }
                         }
                     } else {
                         stopping = false;
                         stopPending = false;
                         if (returnScreen != null) {
-                            AppConfig2.screenManager.setListener(returnScreen);
+                            AppConfig2.display.setListener(returnScreen);
                         }
                     }
                 }
@@ -258,11 +258,11 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
                         if (AppConfig2.pendingMessage.length() > 0) {
                             TextPageView alert = new TextPageView("Login", "::01 " + AppConfig2.translate("Network Time Out"), null, StyleKind.INFO);
                             alert.setPendingScreen(returnScreen);
-                            AppConfig2.screenManager.setListener(alert);
+                            AppConfig2.display.setListener(alert);
                         } else {
                             TextPageView alert = new TextPageView("Login", "::01 " + AppConfig2.translate("Network Time Out"), null, StyleKind.INFO);
                             alert.setPendingScreen(returnScreen);
-                            AppConfig2.screenManager.setListener(alert);
+                            AppConfig2.display.setListener(alert);
                         }
                     }
                 } else {
@@ -296,11 +296,11 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
             AppConfig2.log("start application pressing");
             if (AppConfig2.debugLevel == 1) {
                 if (AppConfig2.softKey1Set && !AppConfig2.softKey2Set) {
-                    AppConfig2.softKey2 = keyCode;
+                    AppConfig2.rightSoftKey = keyCode;
                     AppConfig2.softKey2Set = true;
                 }
                 if (!AppConfig2.softKey1Set) {
-                    AppConfig2.softKey1 = keyCode;
+                    AppConfig2.leftSoftKey = keyCode;
                     AppConfig2.softKey1Set = true;
                 }
             }
@@ -309,7 +309,7 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
             if (keyCode == 7) {
                 AppConfig2.debugLevel++;
             }
-            AppConfig2.log("debugNum " + AppConfig2.debugLevel + " softkey1 " + AppConfig2.softKey1 + " softkey2 " + AppConfig2.softKey2Set);
+            AppConfig2.log("debugNum " + AppConfig2.debugLevel + " softkey1 " + AppConfig2.leftSoftKey + " softkey2 " + AppConfig2.softKey2Set);
         } else {
             switch (stage) {
                 case 0:
@@ -343,25 +343,25 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
                 try {
                     // Labels are replaced in place, so each pass through stage 0 translates the
                     // already translated text again.
-                    for (int i = 0; i < AppConfig2.menuLabels.length; i++) {
-                        AppConfig2.menuLabels[i] = AppConfig2.translate(AppConfig2.menuLabels[i]);
+                    for (int i = 0; i < AppConfig2.commandLabels.length; i++) {
+                        AppConfig2.commandLabels[i] = AppConfig2.translate(AppConfig2.commandLabels[i]);
                     }
 
                     AppConfig2.initResources();
 
                     setReturnScreen(AppConfig2.startScreen);
                     setListener(this);
-                    GameBase.appConfig.mainScreen = new MapDisplay();
+                    GameBase.context.mainScreen = new MapDisplay();
 
                     if (!AppConfig2.skipIntro) {
-                        AppConfig2.screenManager.setListener(GameBase.appConfig.mainScreen);
+                        AppConfig2.display.setListener(GameBase.context.mainScreen);
                     } else {
-                        AppConfig2.screenManager.setListener(GameBase.appConfig.mainScreen);
+                        AppConfig2.display.setListener(GameBase.context.mainScreen);
                     }
 
-                    GameBase.appConfig.mainScreen.loadMainInfo();
+                    GameBase.context.mainScreen.loadMainInfo();
                     AppConfig2.statusText = "Initializing";
-                    GameBase.appConfig.loadConfig();
+                    GameBase.context.loadConfig();
                     
                     // Raises progress to at least 70 without lowering a higher value.
                     progress = (progress < 70) ? 70 : progress;//push it up
@@ -369,7 +369,7 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
                     AppConfig2.log("start application running2");
                     // A splash image wider than the screen is dropped.
                     if (AppConfig2.splashImage != null) {
-                        AppConfig2.splashImage = AppConfig2.splashImage.getWidth() > AppConfig2.screenManager.getWidth()
+                        AppConfig2.splashImage = AppConfig2.splashImage.getWidth() > AppConfig2.display.getWidth()
                                 ? null : AppConfig2.splashImage;
                     }
                     AppConfig2.log("start application running3");
@@ -388,15 +388,15 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
                                 + "?action=user.setlog&username=" + u
                                 + "&pass=" + u
                                 + "&versioncode=" + AppConfig2.versionCode
-                                + "&handset=" + AppConfig2.handsetModel
-                                + "&midp=" + AppConfig2.midpVersion
+                                + "&handset=" + AppConfig2.handset
+                                + "&midp=" + AppConfig2.midp
                                 + "&locale=" + AppConfig2.locale;
                         AppConfig2.apiClient.sendRequest(url);
                     }
                 } catch (Exception e) {
                     TextPageView alert = new TextPageView("Exception", "::01 " + AppConfig2.translate("Network error, please try again"), null, StyleKind.ERROR);
                     alert.setPendingScreen(this);
-                    AppConfig2.screenManager.setListener(alert);
+                    AppConfig2.display.setListener(alert);
                 }
                 break;
             case 2:
@@ -414,27 +414,27 @@ public class LoadingScreen extends BaseScreen implements MenuActionListener, Run
                 stopping = false;
                 stopPending = false;
                 if (returnScreen != null) {
-                    AppConfig2.screenManager.setListener(returnScreen);
+                    AppConfig2.display.setListener(returnScreen);
                 }
                 break;
             case 5:
                 TextPageView alert = new TextPageView("Login", "::03 " + AppConfig2.translate("Please wait..."), null, StyleKind.INFO);
-                AppConfig2.screenManager.setListener(alert);
+                AppConfig2.display.setListener(alert);
                 //we activate the license, we save the license if success
-                initialized = AppConfig2.apiClient.activateLicense(licenseKey, AppConfig2.licenseSecret).equals("LICENSE_ACTIVATE_SUCCESS") ? true : false;
+                initialized = AppConfig2.apiClient.activateLicense(licenseKey, AppConfig2.cipherKey).equals("LICENSE_ACTIVATE_SUCCESS") ? true : false;
                 if (initialized) {
                     // The license is stored before the in-memory flags are set.
-                    AppConfig2.storeLicense(AppConfig2.licenseStoreKey, licenseKey, AppConfig2.licenseData, AppConfig2.deviceId);
+                    AppConfig2.storeLicense(AppConfig2.recordName, licenseKey, AppConfig2.KEY_LICENSE, AppConfig2.recordStore);
 
-                    AppConfig2.licensed = true;
-                    AppConfig2.savedLicense = licenseKey;
+                    AppConfig2.licenseActivated = true;
+                    AppConfig2.licenseKey = licenseKey;
                     alert = new TextPageView("Login", "::00 " + AppConfig2.translate("The license activated successfully !"), null, StyleKind.INFO);
                     alert.setPendingScreen(returnScreen);
-                    AppConfig2.screenManager.setListener(alert);
+                    AppConfig2.display.setListener(alert);
                 } else {
                     alert = new TextPageView("Login", "::01 " + AppConfig2.translate("Sorry , the license is fail to activate ."), null, StyleKind.INFO);
                     alert.setPendingScreen(returnScreen);
-                    AppConfig2.screenManager.setListener(alert);
+                    AppConfig2.display.setListener(alert);
                 }
                 break;
         }

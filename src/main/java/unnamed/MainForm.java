@@ -2,7 +2,7 @@ package unnamed;
 
 import mosbase.GameBase;
 
-public class MainForm extends ListPanel implements MenuActionListener,Runnable {
+public class MainForm extends ListPanel implements CommandListener,Runnable {
 	public static int MENU_MAIN=0;
 	public static int MENU_HK=1;
 	public static int MENU_CN=2;
@@ -70,7 +70,7 @@ public class MainForm extends ListPanel implements MenuActionListener,Runnable {
 		
 		loginNameField.setSubtitle(ResourceBase.userName);
 		
-		passwordField.setSubtitle(ResourceBase.userPassword);
+		passwordField.setSubtitle(ResourceBase.password);
 		
 		if (ResourceBase.demoMode) {
 		}	
@@ -89,41 +89,41 @@ public class MainForm extends ListPanel implements MenuActionListener,Runnable {
 			ex.printStackTrace();
 			orderIcon=null;
 		}
-		ContentItem orderItem=new ContentItem("",orderIcon,1,"order");
+		ImageItem orderItem=new ImageItem("",orderIcon,1,"order");
 		registerMenu.addInputItem(registerLoginField,i01);	
 		registerMenu.addInputItem(registerPasswordField,i02);	
 		registerMenu.addInputItem(registerConfirmField,i02);	
 		registerMenu.addInputItem(registerEmailField, i03);
-		registerMenu.addCommand(ResourceBase.cmdOk);
+		registerMenu.addCommand(ResourceBase.okCommand);
 		registerMenu.addCommand(ResourceBase.cmdNext);
 		registerMenu.setListener(this);
 		ResourceBase.log("ResourceBase.productName 2 "+ResourceBase.productName);
 		productKeyMenu.addInputItem(productKeyInput,null);
-		productKeyMenu.addTextField(ResourceBase.translate("Press enter the product key , for support please email to cs@shop.example "),ResourceBase.textStyleHeader,Command.STYLE_CENTER);
-		productKeyMenu.addTextField(ResourceBase.translate(" "),ResourceBase.textStyleBody,Command.STYLE_CENTER);
-		productKeyMenu.addTextField(ResourceBase.translate("Order now for US1.79 Only"),ResourceBase.textStyleHeader,Command.STYLE_CENTER);
+		productKeyMenu.addTextField(ResourceBase.translate("Press enter the product key , for support please email to cs@vendor.example "),ResourceBase.titleFont,Command.STATE_NONE);
+		productKeyMenu.addTextField(ResourceBase.translate(" "),ResourceBase.textFont,Command.STATE_NONE);
+		productKeyMenu.addTextField(ResourceBase.translate("Order now for US1.79 Only"),ResourceBase.titleFont,Command.STATE_NONE);
 		productKeyMenu.addItem(orderItem);
-		productKeyMenu.addTextField(ResourceBase.translate(" "),ResourceBase.textStyleBody,Command.STYLE_CENTER);
-		productKeyMenu.addTextField(ResourceBase.translate("To purchase or more other product, please visit http://www.shop.example/city"),ResourceBase.textStyleHeader,Command.STYLE_CENTER);
-		productKeyMenu.addCommand(ResourceBase.cmdOk);
-		productKeyMenu.addCommand(ResourceBase.cmdBack);
+		productKeyMenu.addTextField(ResourceBase.translate(" "),ResourceBase.textFont,Command.STATE_NONE);
+		productKeyMenu.addTextField(ResourceBase.translate("To purchase or more other product, please visit http://www.vendor.example/city"),ResourceBase.titleFont,Command.STATE_NONE);
+		productKeyMenu.addCommand(ResourceBase.okCommand);
+		productKeyMenu.addCommand(ResourceBase.backCommand);
 		productKeyMenu.setListener(this);
 		loginMenu.addInputItem(loginNameField,i01);
 		loginMenu.addInputItem(passwordField,i02);	
-		ContentItem loginItem=new ContentItem("",loginIcon,1,"login");
+		ImageItem loginItem=new ImageItem("",loginIcon,1,"login");
 		loginMenu.addItem(loginItem);
-		loginMenu.addCommand(ResourceBase.cmdLogin);
-		loginMenu.addCommand(ResourceBase.cmdBack);
+		loginMenu.addCommand(ResourceBase.loginCommand);
+		loginMenu.addCommand(ResourceBase.backCommand);
 		
 		loginMenu.setListener(this);
 	if (ResourceBase.userId.length()>0) {
-		mainPage.addCommand(ResourceBase.cmdLogout);
+		mainPage.addCommand(ResourceBase.logoutCommand);
 		mainPage.text="Hello, " + ResourceBase.userName;
 	} else {
-		mainPage.addCommand(ResourceBase.cmdLoginLink);
+		mainPage.addCommand(ResourceBase.loginCommand);
 	}
 	
-	mainPage.addCommand(ResourceBase.cmdBack);	
+	mainPage.addCommand(ResourceBase.backCommand);	
 	
 	mainPage.setCommandListener(this);
 	ResourceBase.log("ResourceBase.productName 3 "+ResourceBase.productName);
@@ -136,7 +136,7 @@ public class MainForm extends ListPanel implements MenuActionListener,Runnable {
 	} else {
 		hkPage.addCommand(ResourceBase.cmdNext);
 	}
-	hkPage.addCommand(ResourceBase.cmdBack);	
+	hkPage.addCommand(ResourceBase.backCommand);	
 	hkPage.setCommandListener(this);
 	ResourceBase.log("ResourceBase.productName 4 "+ResourceBase.productName);
 	if (cnPage==null) {
@@ -148,11 +148,11 @@ public class MainForm extends ListPanel implements MenuActionListener,Runnable {
 	} else {
 		cnPage.addCommand(ResourceBase.cmdNext);
 	}
-	cnPage.addCommand(ResourceBase.cmdBack);	
+	cnPage.addCommand(ResourceBase.backCommand);	
 	cnPage.setCommandListener(this);
 	
-	loginNameEditField.setTitle(ResourceBase.cmdRegister);
-	loginNameEditField.setListener(this);
+	loginNameEditField.addEvent(ResourceBase.okCommand);
+	loginNameEditField.setCommandListener(this);
 	}
 	MessageItem loginNameEditField=new MessageItem(ResourceBase.translate("Login name"),"",25,2); 
 
@@ -167,13 +167,13 @@ public class MainForm extends ListPanel implements MenuActionListener,Runnable {
 		if (loginResult.equals("LICENSE_ACTIVATE_SUCCESS")) {
 			ResourceBase.saveSetting(ResourceBase.recordName, licenseCode, ResourceBase.KEY_LICENSE, ResourceBase.recordStore);
 			ResourceBase.licenseActivated=true;
-			ResourceBase.licenseCode=licenseCode;
+			ResourceBase.licenseKey=licenseCode;
 			TextPageView view=new TextPageView("Login","::00 "+ResourceBase.translate("The license activated successfully !"),null,StyleKind.STYLE_B);
-			view.setPendingScreen((BaseScreen)ResourceBase.mainMenu);
+			view.setPendingScreen((Screen)ResourceBase.mainScreen);
 			ResourceBase.display.show(view);
 		} else {
 			TextPageView view=new TextPageView("Login","::01 " + ResourceBase.translate("Sorry , the license is fail to activate ."),null,StyleKind.STYLE_B);
-			view.setPendingScreen((BaseScreen)productKeyMenu);
+			view.setPendingScreen((Screen)productKeyMenu);
 			ResourceBase.display.show(view);
 		}
 		ResourceBase.log("activate ok and return to menu");
@@ -297,11 +297,11 @@ if (ResourceBase.display.getCurrent()==loginMenu) {
 			if (loginMenu.getSelectedIndex()==0) {
 				loginMenu.inputField.setTitle(ResourceBase.translate("Login name"));
 				loginMenu.inputField.setMessage("");
-				ResourceBase.keyboard.edit(loginMenu.inputField);
+				ResourceBase.screenSwitcher.setCurrent(loginMenu.inputField);
 			} else {
 				loginMenu.inputField.setTitle(ResourceBase.translate("Password"));
 				loginMenu.inputField.setMessage("");
-				ResourceBase.keyboard.edit(loginMenu.inputField);				
+				ResourceBase.screenSwitcher.setCurrent(loginMenu.inputField);				
 			}
 		}
 		if (ResourceBase.commandLabels[ResourceBase.CMD_LOGOUT_ALT].equals(cmd.getTitle())) {
@@ -342,7 +342,7 @@ if (ResourceBase.display.getCurrent()==loginMenu) {
 				
 			}else {
 				ResourceBase.log("activate ok and return to menu");
-				ResourceBase.display.show((BaseScreen)ResourceBase.mainMenu);
+				ResourceBase.display.show((Screen)ResourceBase.mainScreen);
 			}
 		}
 	}
@@ -355,7 +355,7 @@ if (ResourceBase.display.getCurrent()==loginMenu) {
 			if (ResourceBase.apiClient.activateLicense(productKeyField.getSubtitle(), ResourceBase.cipherKey).equals("LICENSE_ACTIVATE_SUCCESS")) {
 				ResourceBase.saveSetting(ResourceBase.recordName, productKeyField.getSubtitle(), ResourceBase.KEY_LICENSE, ResourceBase.recordStore);
 				ResourceBase.licenseActivated=true;
-				ResourceBase.licenseCode=productKeyField.getSubtitle();
+				ResourceBase.licenseKey=productKeyField.getSubtitle();
 				new UrlEncoder();
 				String userName=loginNameField.getSubtitle();
 				String password=passwordField.getSubtitle();
@@ -374,7 +374,7 @@ if (ResourceBase.display.getCurrent()==loginMenu) {
 						ResourceBase.saveSetting(ResourceBase.recordName, "", ResourceBase.KEY_LOGIN_NAME, ResourceBase.recordStore);
 					}
 					ResourceBase.userName=loginNameField.getSubtitle();
-					ResourceBase.userPassword=passwordField.getSubtitle();
+					ResourceBase.password=passwordField.getSubtitle();
 					ResourceBase.log("success login : username " + loginNameField.getSubtitle() + " user id " + ResourceBase.userId);
 					if (!ResourceBase.licenseActivated) {			
 						licenseCode=ResourceBase.apiClient.getLicenseAvailable(ResourceBase.userId, ResourceBase.cipherKey);
@@ -426,7 +426,7 @@ if (ResourceBase.display.getCurrent()==loginMenu) {
 			}
 			ResourceBase.log("username " + loginNameField.getSubtitle() + " user id " + ResourceBase.userId);
 			ResourceBase.userName=loginNameField.getSubtitle();
-			ResourceBase.userPassword=passwordField.getSubtitle();
+			ResourceBase.password=passwordField.getSubtitle();
 			
 			if (!ResourceBase.licenseActivated) {			
 				licenseCode=ResourceBase.apiClient.getLicenseAvailable(ResourceBase.userId, ResourceBase.cipherKey);
@@ -440,7 +440,7 @@ if (ResourceBase.display.getCurrent()==loginMenu) {
 				ResourceBase.display.show(alert);
 			} else {
 				ResourceBase.log("go to main menu");
-				ResourceBase.display.show((BaseScreen)ResourceBase.mainMenu);
+				ResourceBase.display.show((Screen)ResourceBase.mainScreen);
 
 			}
 		} else if (loginResult.equals(ApiClient.loginFail)) {
@@ -467,22 +467,22 @@ if (ResourceBase.display.getCurrent()==loginMenu) {
 				ResourceBase.log("defaultChannelName ******************* 0" + channelName + " ******* " + data.size());
 				if (data.size()<1 || data==null) {
 					new ChannelData();
-					data=ResourceBase.imageCache.fetchChannel(50,1,1,channelKey);
+					data=ResourceBase.dataSource.fetchChannel(50,1,1,channelKey);
 					if (data==null || data.size()<=0) {
 						ResourceBase.saveSetting(ResourceBase.recordName, "", settingKey, ResourceBase.recordStore);
 					}
 					ImageCache.channelStates[action]=ImageCache.lastState;
 				}
 				ResourceBase.log("defaultChannelName *******************" + channelName + " ******* " + action);
-				FeedListForm.pageIndex=ImageCache.channelStates[action];
-				FeedListForm.applyPageIndex();
-				ResourceBase.lastLabel="MainForm 2";
+				FeedListForm.channelSize=ImageCache.channelStates[action];
+				FeedListForm.resetState();
+				ResourceBase.traceMarker="MainForm 2";
 				// only the current, not cancelled worker may update the screen
 				if (myWorker==Thread.currentThread() && !LoadingScreen.stopping) {
 					if (ResourceBase.loadingScreen==ResourceBase.display.getCurrent()) {
 						ResourceBase.channelData[action]=data;
 						ResourceBase.log("defaultChannelName 2 *******************" + channelName + " ******* " + action);
-						renderer.load(data, channelName, 1, 1);
+						renderer.showChannel(data, channelName, 1, 1);
 					}
 				} else {
 					LoadingScreen.stopping=false;
@@ -621,7 +621,7 @@ public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
 	    public boolean requireLicense() {
 	    	boolean
 	    	result=true;
-	    	if (ResourceBase.licenseCode.length()<=0) {
+	    	if (ResourceBase.licenseKey.length()<=0) {
 				TextPageView alert=new TextPageView("Login","::02 "+ResourceBase.translate("This is trail version, you need to upgrade the product to access full functions , do you want to upgrade the product now ?"),null,StyleKind.STYLE_B);
 				alertAction=ALERT_ACTIVATE;
 				ResourceBase.loadingScreen.setReturnScreen(ResourceBase.display.getCurrent());
@@ -637,15 +637,15 @@ public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
 	    public void showLoginMenu() {
 			pendingState=STATE_LOGIN;
 			if (ResourceBase.userId.length()>0 && ResourceBase.licenseActivated) {
-				ResourceBase.display.show((BaseScreen)ResourceBase.mainMenu);
+				ResourceBase.display.show((Screen)ResourceBase.mainScreen);
 			} else {
 				ResourceBase.display.show(loginMenu);
 			}
 		}
 		public void showActivate() {
 			pendingState=STATE_ACTIVATE;
-			if (ResourceBase.licenseCode.length()>0 && ResourceBase.licenseActivated) {
-				ResourceBase.display.show((BaseScreen)ResourceBase.mainMenu);
+			if (ResourceBase.licenseKey.length()>0 && ResourceBase.licenseActivated) {
+				ResourceBase.display.show((Screen)ResourceBase.mainScreen);
 			} else {
 				ResourceBase.display.show(productKeyMenu);
 			}
@@ -658,11 +658,11 @@ public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
 			LoadingScreen.stopPending=true;
 			LoadingScreen.stage=2;
 			ResourceBase.display.show(ResourceBase.loadingScreen);
-			ResourceBase.lastLabel="MainForm 1";
+			ResourceBase.traceMarker="MainForm 1";
 			ResourceBase.statusText=ResourceBase.translate("Waiting");		
 			if (myWorker==Thread.currentThread() && !LoadingScreen.stopping) {	
 				if (pendingState==STATE_ACTIVATE_WAIT) {			
-					ResourceBase.keyboard.attach(ResourceBase.display);
+					ResourceBase.screenSwitcher.setCurrent(ResourceBase.display);
 					ResourceBase.display.show(loginMenu);
 				}else if (pendingState==STATE_LOGIN_MENU){					
 					showLoginMenu();

@@ -7,9 +7,9 @@ import java.util.Hashtable;
 
 import mosbase.GameBase;
 
-public class MapDisplay extends BaseScreen implements MenuActionListener, Runnable {
+public class MapDisplay extends Screen implements CommandListener, Runnable {
 	public static int mode = 0;
-	public static BaseScreen returnScreen = null;
+	public static Screen returnScreen = null;
 
 	public static long stopTime = 0;
 	public static String message = AppConfig.AppName;
@@ -188,12 +188,12 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 			areaTile = BitmapImage.load("/mosbase/res/areaselect.png");
 			hotelTile = BitmapImage.load("/mosbase/res/hotelselect.png");
 			textBackground = BitmapImage.load("/mosbase/res/textbg.png");
-			textBackground = HudRenderer.scaleImage(textBackground, textBackground.getWidth(), AppConfig2.defaultFont.getHeight());
+			textBackground = HudRenderer.scaleImage(textBackground, textBackground.getWidth(), AppConfig2.font.getHeight());
 			AppConfig2.menuPackImage = BitmapImage.load("/mosbase/res/menupack.png");
-			AppConfig2.selectMenuImage = BitmapImage.load("/mosbase/res/select_menu2.png");
-			AppConfig2.selectMenuImage = HudRenderer.scaleImage(AppConfig2.selectMenuImage,
+			AppConfig2.selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
+			AppConfig2.selectMenuImage2 = HudRenderer.scaleImage(AppConfig2.selectMenuImage2,
 												   HudRenderer.screenWidth / 4,
-												   AppConfig2.barImage.getHeight());
+												   AppConfig2.bottomBarImage.getHeight());
 
 			cursorImage = cursorNormal;
 
@@ -282,22 +282,22 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 			InputStreamReader reader = new InputStreamReader(new CountingInputStream(in), "ISO8859_1");
 			XmlPullReader parser = new XmlPullReader(reader);
 			parser.start();
-			XmlEvent event = parser.read();
+			Token event = parser.advance();
 			int skipped = 0;
 			// 64 = start tag, 16 = end tag, 8 = end of document
 			while (event.getType() != 64) {
 				event = parser.read();
 				skipped++;
-				if ((thread != Thread.currentThread()) || LoadingScreen.cancelled || (event.getType() == 8) || (skipped > 20)) {
+				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == 8) || (skipped > 20)) {
 					return null;
 				}
 			}
 			String rootName = event.getName();
-			LoadingScreen.lastActivityTime = System.currentTimeMillis();
+			LoadingScreen.lastNetworkTime = System.currentTimeMillis();
 			int itemCount = 0;
 			while ((event.getType() != 16) || (!event.getName().equals(rootName)))
 			{
-				if (thread != Thread.currentThread() || LoadingScreen.cancelled) {
+				if (thread != Thread.currentThread() || LoadingScreen.stopping) {
 					break;
 				}
 				event = parser.read();
@@ -315,7 +315,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 							}
 							itemCount++;
 
-							int receivedKb = AppConfig2.dataTransferredKb + (CountingInputStream.bytesRead / 1024);
+							int receivedKb = AppConfig2.downloadedKb + (CountingInputStream.bytesRead / 1024);
 							items.add(item);
 							item = new ArchiveItem();
 							images = new ItemList();
@@ -407,7 +407,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 			e.printStackTrace();
 			AppConfig2.statusText = AppConfig2.translate("Map data error");
 		}
-		AppConfig2.dataTransferredKb += CountingInputStream.bytesRead / 1024;
+		AppConfig2.downloadedKb += CountingInputStream.bytesRead / 1024;
 
 		return items;
 	}
@@ -454,11 +454,11 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 	}
 
 	@Override
-	public void draw(GfxContext g) {
+	public void draw(Graphics g) {
 		paintScreen(g);
 	}
 
-	public void paintItems(GfxContext g, ItemList items) {
+	public void paintItems(Graphics g, ItemList items) {
 
 		if(items != null) {
 			int size = items.size();
@@ -466,12 +466,12 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 			for(int i = 0; i < size; i++) {
 				currentItem = (ArchiveItem)items.get(i);
 				if(currentItem.icon != null && i != selectedItem && active) {
-					if(currentItem.url.equals("demo") && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseValid)) {
+					if(currentItem.url.equals("demo") && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseActivated)) {
 						g.drawImage(demoImage, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] - demoImage.getWidth() / 3 + velX, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] - demoImage.getHeight() + velY, 20);
 					} else {
 						g.drawImage(currentItem.icon, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] - currentItem.icon.getHeight(), 20);
 						g.setFont(AppConfig2.titleFont);
-						g.setFont(AppConfig2.defaultFont);
+						g.setFont(AppConfig2.font);
 					}
 				}
 			}
@@ -485,7 +485,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 
 				g.setColor(0xff0000);
 
-				if(!currentItem.url.equals("demo") && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseValid)) {
+				if(!currentItem.url.equals("demo") && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseActivated)) {
 					g.setFont(AppConfig2.titleFont);
 					// outline around the title
 					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppConfig2.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight() - 1, 20);
@@ -497,7 +497,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppConfig2.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
 				}
 
-				g.setFont(AppConfig2.defaultFont);
+				g.setFont(AppConfig2.font);
 				currentItem.icon = icon;
 			}
 			// draw the selection area under the pointer while dragging
@@ -517,7 +517,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 		}
 	}
 
-	public void setListener(MenuActionListener l)  {
+	public void setListener(CommandListener l)  {
 		listener = l;
 	}
 
@@ -539,23 +539,23 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 			InputStreamReader reader = new InputStreamReader(new CountingInputStream(in), "ISO8859_1");
 			XmlPullReader parser = new XmlPullReader(reader);
 			parser.start();
-			XmlEvent event = parser.read();
+			Token event = parser.advance();
 			int skipped = 0;
 			while(event.getType() != 64) {
 				event = parser.read();
 				skipped++;
-				if ((thread != Thread.currentThread()) || LoadingScreen.cancelled || (event.getType() == 8) || (skipped > 20)) {
+				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == 8) || (skipped > 20)) {
 					return;
 				}
 			}
 			String rootName = event.getName();
-			LoadingScreen.lastActivityTime = System.currentTimeMillis();
+			LoadingScreen.lastNetworkTime = System.currentTimeMillis();
 			int imagewidth = 0;
 			dataCount = 0;
 			byte[] imagedata = null;
 			int imageheight = 0;
 			while(!((event.getType() == 16) && (event.getName().equals(rootName)))){
-				if((thread != Thread.currentThread()) || LoadingScreen.cancelled) {
+				if((thread != Thread.currentThread()) || LoadingScreen.stopping) {
 					break;
 				}
 				event = parser.read();
@@ -574,7 +574,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 							} else {
 								currentMap = drawTilesBlend(mi, mapImages, -mx, my);
 							}
-							dataCount = AppConfig2.dataTransferredKb + (CountingInputStream.bytesRead / 1024);
+							dataCount = AppConfig2.downloadedKb + (CountingInputStream.bytesRead / 1024);
 							if(imageIndex < mapImages.length-1)
 								imageIndex += 1;
 							AppConfig2.debug("imageindex "+imageIndex);
@@ -619,7 +619,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 		}
 
 		catch(Exception error) {
-			AppConfig2.dataTransferredKb += CountingInputStream.bytesRead / 1024;
+			AppConfig2.downloadedKb += CountingInputStream.bytesRead / 1024;
 			error.printStackTrace();
 			latitudes[zoomLevel] = lat;
 			longitudes[zoomLevel] = lng;
@@ -632,7 +632,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 			return;
 		}
 		try {
-			AppConfig2.dataTransferredKb += CountingInputStream.bytesRead / 1024;
+			AppConfig2.downloadedKb += CountingInputStream.bytesRead / 1024;
 			if(action == 2) {
 				currentMap = composeTiles(null, mapImages, -mx, my);
 			}
@@ -647,7 +647,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 
 	public void addCommand(MenuEntry e) {
 		if(e != null) {
-			int w = AppConfig2.defaultFont.stringWidth(AppConfig2.translate(e.getTitle())) + 14;
+			int w = AppConfig2.font.stringWidth(AppConfig2.translate(e.getTitle())) + 14;
 			if(w > HudRenderer.labelColumnWidth)
 				HudRenderer.labelColumnWidth = w;
 			if(1 == e.getGroup())
@@ -658,38 +658,38 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 	}
 
 	@Override
-	public void handleAction(MenuEntry c, CommandSource source) {
+	public void handleAction(MenuEntry c, EventQueue source) {
 		AppConfig2.debug("Command "+c.getTitle());
-		if(AppConfig2.commandTitles[AppConfig2.CMD_NONE].equals(c.getTitle())) {
+		if(AppConfig2.commandLabels[AppConfig2.CMD_NONE].equals(c.getTitle())) {
 
-		} else if(AppConfig2.commandTitles[AppConfig2.CMD_RELOAD].equals(c.getTitle())) {
+		} else if(AppConfig2.commandLabels[AppConfig2.CMD_REFRESH].equals(c.getTitle())) {
 			action = 2;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppConfig2.commandTitles[AppConfig2.CMD_CHOICE_MENU].equals(c.getTitle())) {
+		} else if(AppConfig2.commandLabels[AppConfig2.CMD_CHOICE_MENU].equals(c.getTitle())) {
 			AppConfig2.debug("Command CHOICE_MENU");
 			action = 11;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppConfig2.commandTitles[AppConfig2.CMD_ARCHIVE].equals(c.getTitle())) {
+		} else if(AppConfig2.commandLabels[AppConfig2.CMD_ARCHIVE].equals(c.getTitle())) {
 			action = 7;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppConfig2.commandTitles[AppConfig2.CMD_ARTICLES].equals(c.getTitle())) {
+		} else if(AppConfig2.commandLabels[AppConfig2.CMD_ARTICLES].equals(c.getTitle())) {
 			action = 8;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppConfig2.commandTitles[AppConfig2.CMD_MAP_INFO].equals(c.getTitle())) {
+		} else if(AppConfig2.commandLabels[AppConfig2.CMD_MAP_INFO].equals(c.getTitle())) {
 			action = 3;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppConfig2.commandTitles[AppConfig2.CMD_MAIN_MAP].equals(c.getTitle())) {
+		} else if(AppConfig2.commandLabels[AppConfig2.CMD_MAIN_MAP].equals(c.getTitle())) {
 			action = 6;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppConfig2.commandTitles[AppConfig2.CMD_SEARCH].equals(c.getTitle())) {
-			AppConfig2.inputScreen.dismiss(AppConfig2.display);
-			AppConfig2.display.setCurrent((BaseScreen)this);
+		} else if(AppConfig2.commandLabels[AppConfig2.CMD_SEARCH].equals(c.getTitle())) {
+			AppConfig2.screenSwitcher.setCurrent(AppConfig2.display);
+			AppConfig2.display.setCurrent((Screen)this);
 			keyword = inputField.getText();
 			action = 4;
 			for(int i=0;i<latitudes.length;i++) {
@@ -699,15 +699,15 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 			}
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppConfig2.commandTitles[AppConfig2.CMD_EXIT].equals(c.getTitle())) {
+		} else if(AppConfig2.commandLabels[AppConfig2.CMD_EXIT].equals(c.getTitle())) {
 			GameBase.quit();
-		} else if(AppConfig2.commandTitles[AppConfig2.CMD_LOGIN].equals(c.getTitle())) {
-			AppConfig2.appController.showLogin();
-		} else if(AppConfig2.commandTitles[AppConfig2.CMD_LOGOUT].equals(c.getTitle())) {
+		} else if(AppConfig2.commandLabels[AppConfig2.CMD_LOGIN].equals(c.getTitle())) {
+			AppConfig2.mainForm.showLoginMenu();
+		} else if(AppConfig2.commandLabels[AppConfig2.CMD_LOGOUT].equals(c.getTitle())) {
 			AppConfig2.userId = "";
-			AppConfig2.saveLogin(AppConfig2.loginRecord, AppConfig2.userId, AppConfig2.loginPassword, AppConfig2.loginFlag);
+			AppConfig2.saveLogin(AppConfig2.recordName, AppConfig2.userId, AppConfig2.KEY_USER_ID, AppConfig2.recordStore);
 			AppConfig2.clearSession();
-			AppConfig2.appController.showLogin();
+			AppConfig2.mainForm.showLoginMenu();
 		}
 	}
 
@@ -751,7 +751,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 		AppConfig2.debug(filename);
 		if(bitmapimage == null) {
 			AppConfig2.debug("get image");
-			bitmapimage = AppConfig2.dataClient.loadImage(0, filename);
+			bitmapimage = AppConfig2.dataSource.loadImage(0, filename);
 			try {
 				if(bitmapimage == null) {
 					result = BitmapImage.load("/mosbase/res/pic_fail.png");
@@ -797,8 +797,8 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 				int count = topItems.size();
 				for(int i=0; i<count; i++) {
 					MenuEntry entry = (MenuEntry)topItems.get(i);
-					if((x >= HudRenderer.textX && x <= HudRenderer.textX + HudRenderer.labelColumnWidth + AppConfig2.defaultFont
-						.stringWidth(AppConfig2.softKeyLabels[1]))
+					if((x >= HudRenderer.textX && x <= HudRenderer.textX + HudRenderer.labelColumnWidth + AppConfig2.font
+						.stringWidth(AppConfig2.commandHints[1]))
 						&& (y >= HudRenderer.screenHeight - HudRenderer.rowHeight * (count - i) - HudRenderer.bottomBarHeight && y <= HudRenderer.rowHeight
 							+ HudRenderer.screenHeight - HudRenderer.rowHeight * (count - i) - HudRenderer.bottomBarHeight)) {
 						listIndex = i;
@@ -809,9 +809,9 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 				}
 			}
 			if(y > HudRenderer.screenHeight - HudRenderer.bottomBarHeight && x < 100) {
-				onKey(AppConfig2.leftSoftKeyCode, AppConfig2.leftSoftKeyCode);
+				onKey(AppConfig2.leftSoftKey, AppConfig2.leftSoftKey);
 			} else if(y > HudRenderer.screenHeight - HudRenderer.bottomBarHeight && x > AppConfig2.display.getWidth() - 100) {
-				onKey(AppConfig2.rightSoftKeyCode, AppConfig2.rightSoftKeyCode);
+				onKey(AppConfig2.rightSoftKey, AppConfig2.rightSoftKey);
 			} else {
 				if(!commandListOpen) {
 					int savex = scrollX[zoomLevel];
@@ -847,7 +847,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 		}
 	}
 
-	public void paintScreen(GfxContext g) {
+	public void paintScreen(Graphics g) {
 		switch(mode) {
 			case 0:
 				try {
@@ -861,7 +861,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 					velY = Math.abs(velY) / 3 < 5 ? 0 : velY / 3;
 					//draw loading message
 					if(action == 1 || action == 2 || action == 5)
-						g.drawString(AppConfig2.statusText, 0, HudRenderer.statusLineY, 20);
+						g.drawString(AppConfig2.statusText, 0, HudRenderer.topBarHeight, 20);
 					paintLists(g);
 					paintOverlay(g);
 					if(!idle) {
@@ -909,38 +909,38 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 				}
 				paintOverlay(g);
 				//progress line
-				for(int i = 0; i <= AppConfig2.display.getWidth() / AppConfig2.barImage.getWidth(); i++) {
-					g.drawImage(AppConfig2.barImage, AppConfig2.barImage.getWidth() * i,
-						AppConfig2.display.getHeight() - AppConfig2.barImage.getHeight(), 20);
+				for(int i = 0; i <= AppConfig2.display.getWidth() / AppConfig2.bottomBarImage.getWidth(); i++) {
+					g.drawImage(AppConfig2.bottomBarImage, AppConfig2.bottomBarImage.getWidth() * i,
+						AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
 				}
-				g.setFont(AppConfig2.defaultFont);
-				g.setColor(AppConfig.statusTextColor);
-				if(LoadingScreen.cancelled) {
+				g.setFont(AppConfig2.font);
+				g.setColor(AppConfig.ColorWhiteC);
+				if(LoadingScreen.stopping) {
 					g.drawString(AppConfig2.statusText, 2,
-							AppConfig2.display.getHeight() - AppConfig2.barImage.getHeight(), 20);
+							AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
 					g.drawString(AppConfig2.translate("Stopping"),
-							AppConfig2.display.getWidth() - AppConfig2.defaultFont.stringWidth(AppConfig2.translate("Stopping")),
-							AppConfig2.display.getHeight() - AppConfig2.barImage.getHeight(), 20);
+							AppConfig2.display.getWidth() - AppConfig2.font.stringWidth(AppConfig2.translate("Stopping")),
+							AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
 					if(System.currentTimeMillis() - stopTime > 1000) {
-						if(LoadingScreen.loading) {
-							LoadingScreen.cancelled = false;
-							LoadingScreen.loading = false;
+						if(LoadingScreen.stopPending) {
+							LoadingScreen.stopping = false;
+							LoadingScreen.stopPending = false;
 							if(returnScreen != null)
-								AppConfig2.display.setCurrent((BaseScreen)this);
+								AppConfig2.display.setCurrent((Screen)this);
 						} else {
-							LoadingScreen.cancelled = false;
-							LoadingScreen.loading = false;
+							LoadingScreen.stopping = false;
+							LoadingScreen.stopPending = false;
 							if(returnScreen != null)
-								AppConfig2.display.setCurrent((BaseScreen)this);
+								AppConfig2.display.setCurrent((Screen)this);
 						}
 					}
 				} else {
 
 					g.drawString(AppConfig2.statusText, 2,
-							AppConfig2.display.getHeight() - AppConfig2.barImage.getHeight(), 20);
+							AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
 					g.drawString(AppConfig2.translate("Stop"),
-							AppConfig2.display.getWidth() - AppConfig2.defaultFont.stringWidth(AppConfig2.translate("Stop")),
-							AppConfig2.display.getHeight() - AppConfig2.barImage.getHeight(), 20);
+							AppConfig2.display.getWidth() - AppConfig2.font.stringWidth(AppConfig2.translate("Stop")),
+							AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
 				}
 				stopTime = System.currentTimeMillis();
 				if(System.currentTimeMillis() - keyTime < 200) {
@@ -953,7 +953,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 		}
 	}
 
-	public void paintMiniMap(GfxContext g, ItemList items) {
+	public void paintMiniMap(Graphics g, ItemList items) {
 		if(miniMap != null) {
 			g.setColor(0xffff00);
 			g.drawImage(miniMap,
@@ -1004,22 +1004,22 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 			XmlPullReader parser = new XmlPullReader(reader, 10240);
 			AppConfig2.debug("print data1");
 			parser.start();
-			XmlEvent event = parser.read();
+			Token event = parser.advance();
 			AppConfig2.debug("print data2");
 			int skipped = 0;
 			while (event.getType() != 64) {
 				event = parser.read();
 				skipped++;
-				if ((thread != Thread.currentThread()) || LoadingScreen.cancelled || (event.getType() == 8) || (skipped > 20)) {
+				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == 8) || (skipped > 20)) {
 					return null;
 				}
 			}
 			String rootName = event.getName();
-			LoadingScreen.lastActivityTime = System.currentTimeMillis();
+			LoadingScreen.lastNetworkTime = System.currentTimeMillis();
 			int itemCount = 0;
 			while ((event.getType() != 16) || (!event.getName().equals(rootName)))
 			{
-				if (thread != Thread.currentThread() || LoadingScreen.cancelled) {
+				if (thread != Thread.currentThread() || LoadingScreen.stopping) {
 					break;
 				}
 				event = parser.read();
@@ -1036,14 +1036,14 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 								}
 							}
 							itemCount++;
-							int receivedKb = AppConfig2.dataTransferredKb + (CountingInputStream.bytesRead / 1024);
+							int receivedKb = AppConfig2.downloadedKb + (CountingInputStream.bytesRead / 1024);
 							// without a valid license later items are shown as demo markers
 							if(viewMode.equals("view")) {
-								if(itemCount > 17 && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseValid)) {
+								if(itemCount > 17 && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseActivated)) {
 									item.url = "demo";
 								}
 							} else {
-								if(item.type.equals("") && itemCount >= 0 && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseValid)) {
+								if(item.type.equals("") && itemCount >= 0 && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseActivated)) {
 									item.url = "demo";
 								}
 							}
@@ -1131,12 +1131,12 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 						break;
 				}
 			}
-			AppConfig2.dataTransferredKb += CountingInputStream.bytesRead / 1024;
+			AppConfig2.downloadedKb += CountingInputStream.bytesRead / 1024;
 			return mapItems;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			AppConfig2.statusText = AppConfig2.translate("Map data error");
-			AppConfig2.dataTransferredKb += CountingInputStream.bytesRead / 1024;
+			AppConfig2.downloadedKb += CountingInputStream.bytesRead / 1024;
 			return mapItems;
 		} finally {
 			try {
@@ -1148,7 +1148,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 	}
 
 	@Override
-	public void onPressed(int x, int y) {
+	public void onRelease(int x, int y) {
 		dragging = true;
 		int endY = y - anchorY;
 		int endX = x - anchorX;
@@ -1201,12 +1201,12 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 		}
 	}
 
-	public void paintLists(GfxContext g) {
+	public void paintLists(Graphics g) {
 		HudRenderer.drawOptionMenu(g, topItems, bottomItems, itemOffset, listIndex, secondCommandListOpen, commandListOpen, selectedCommand);
 	}
 
 	@Override
-	public void onRelease(int x, int y) {
+	public void onDrag(int x, int y) {
 		dragging = true;
 		dragStartTimeMs = System.currentTimeMillis();
 		flingY = 0;
@@ -1221,7 +1221,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 		touchY = y;
 	}
 
-	public void paintOverlay(GfxContext g) {
+	public void paintOverlay(Graphics g) {
 		HudRenderer.drawTitleText(g, message, keyIndex, tapHandled, itemOffset, lineCount);
 	}
 
@@ -1247,9 +1247,9 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 			}
 		} else if(AppConfig2.isRightSoftKey(key)) {
 			if(mode == 2) {
-				if(!LoadingScreen.cancelled) {
+				if(!LoadingScreen.stopping) {
 					AppConfig2.debug("stop progress now 3...");
-					LoadingScreen.cancelled = true;
+					LoadingScreen.stopping = true;
 					network.disconnect();
 					stopTime = System.currentTimeMillis();
 				}
@@ -1372,7 +1372,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 		}
 	}
 
-	public void paintTiles(GfxContext g) {
+	public void paintTiles(Graphics g) {
 		g.setColor(0xebe6dc);
 		g.fillRect(0, 0, canvasSize, canvasSize);
 		g.setColor(0xff0000);
@@ -1462,8 +1462,8 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 	@Override
 	public void run() {
 		Thread thread = Thread.currentThread();
-		AppConfig2.loadingScreen.setReturnScreen((BaseScreen)this);
-		LoadingScreen.loading = true;
+		AppConfig2.loadingScreen.setReturnScreen((Screen)this);
+		LoadingScreen.stopPending = true;
 		LoadingScreen.stage = 2;
 		AppConfig2.display.setCurrent(AppConfig2.loadingScreen);
 		overlayReady = false;
@@ -1483,7 +1483,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 				if(zoomLevel < (zoomLevels.length - 1)) {
 					scratchImage.toGraphics().drawImage(currentMap, -(canvasSize - 100)/2 - mx, -(canvasSize - 100)/2 + my, 20);
 					if(zoomLevel == 0) {
-						slotImages[zoomLevel] = BitmapImage.copyOf(currentMap);
+						slotImages[zoomLevel] = BitmapImage.copy(currentMap);
 					}
 					currentMap = HudRenderer.scaleImage(scratchImage, canvasSize, canvasSize);
 
@@ -1517,12 +1517,12 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 					}
 				} else {
 					TextPageView alert = new TextPageView("Login", "::04 " + AppConfig2.translate("No map data !"), null, StyleKind.STYLE_B);
-					alert.setPendingScreen((BaseScreen)this);
-					AppConfig2.display.setCurrent((BaseScreen)alert);
+					alert.setPendingScreen((Screen)this);
+					AppConfig2.display.setCurrent((Screen)alert);
 				}
 			} else if(action == 2) {
 				mapItems = null;
-				BitmapImage mapCopy = BitmapImage.copyOf(currentMap);
+				BitmapImage mapCopy = BitmapImage.copy(currentMap);
 				currentMap = composeTiles(mapCopy, mapImages, -mx, my);
 				baseX[zoomLevel] = -(canvasSize - AppConfig2.display.getWidth()) / 2;
 				baseY[zoomLevel] = -(canvasSize - AppConfig2.display.getHeight()) / 2;
@@ -1565,8 +1565,8 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 					return;
 				if(selectedItem >= 0 && selectedItem < mapItems.size()) {
 					currentItem = (ArchiveItem)mapItems.get(selectedItem);
-					if(currentItem.url.equals("demo") && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseValid) && !AppConfig2.appController.isRegistered()) {
-						LoadingScreen.loading = false;
+					if(currentItem.url.equals("demo") && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseActivated) && !AppConfig2.mainForm.requireLicense()) {
+						LoadingScreen.stopPending = false;
 						mode = 0;
 						action = 0;
 						return;
@@ -1581,17 +1581,17 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 						detail.title = currentItem.channel;
 						detail.info = currentItem.info;
 						detail.content = currentItem.content;
-						detail.channel = currentItem.channel;
-						detail.postDate = currentItem.postDate;
+						detail.title = currentItem.channel;
+						detail.time = currentItem.postDate;
 						detail.url = currentItem.url;
 						detail.images = currentItem.images;
-						AppConfig2.mapDisplay.scrollX[AppConfig2.mapDisplay.zoomLevel] = currentItem.mapX;
-						AppConfig2.mapDisplay.scrollY[AppConfig2.mapDisplay.zoomLevel] = -currentItem.mapY;
+						AppConfig2.mainScreen.scrollX[AppConfig2.mainScreen.zoomLevel] = currentItem.mapX;
+						AppConfig2.mainScreen.scrollY[AppConfig2.mainScreen.zoomLevel] = -currentItem.mapY;
 						detailList.add(detail);
-						ArticleForm2.returnScreen = AppConfig2.mapDisplay;
+						ArticleForm2.returnScreen = AppConfig2.mainScreen;
 						mapInfoForm.showArticle(detailList, detail.info);
 					} else if(currentItem.type.startsWith("mapfolder")) {
-						TransitionHandler.mode = TransitionHandler.modeFade;
+						TransitionHandler.phase = TransitionHandler.modeFade;
 						AppConfig2.debug("open map "+currentItem.type);
 						try {
 							slotImages[zoomLevel] = null;
@@ -1617,7 +1617,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 							scrollY[zoomLevel] = -Integer.parseInt(proport.substring(proport.indexOf(":") + 1, proport.length()));
 							baseX[zoomLevel] = -(mapWidth - AppConfig2.display.getWidth()) / 2;
 							baseY[zoomLevel] = -(mapHeight - AppConfig2.display.getHeight()) / 2;
-							AppConfig2.mapDisplay.selectedItem = AppConfig2.mapDisplay.hitTestItem(AppConfig2.mapDisplay.mapItems);
+							AppConfig2.mainScreen.selectedItem = AppConfig2.mainScreen.hitTestItem(AppConfig2.mainScreen.mapItems);
 							AppConfig2.debug("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth+ " defaultMapHeight "+mapHeight+  " mx[zlevel] : "+scrollX[zoomLevel]+ " my[zlevel] : "+scrollY[zoomLevel]);
 						} catch(Exception ex) {
 							ex.printStackTrace();
@@ -1625,13 +1625,13 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 						resetLists();
 						addCommand(AppConfig2.homeCommand);
 						addCommand(AppConfig2.backCommand);
-						AppConfig2.display.setCurrent((BaseScreen)this);
+						AppConfig2.display.setCurrent((Screen)this);
 						mapItems = null;
 						mapItems = loadMapFromRaw("/mosbase/data/info/"+viewMode+"_"+currentItem.url.toLowerCase() + ".png");
 						AppConfig2.debug("MapDispay Run/mosbase/data/" + viewMode + "/" + currentItem.url.toLowerCase() + ".png");
 
 					} else if(currentItem.type.startsWith("map")) {
-						TransitionHandler.mode = TransitionHandler.modeFade;
+						TransitionHandler.phase = TransitionHandler.modeFade;
 						AppConfig2.debug("open map "+currentItem.channel);
 						try {
 							slotImages[zoomLevel] = null;
@@ -1656,13 +1656,13 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 							savedY = scrollY[zoomLevel];
 							scrollX[zoomLevel] = Integer.parseInt(proport.substring(0, proport.indexOf(":")));
 							scrollY[zoomLevel] = -Integer.parseInt(proport.substring(proport.indexOf(":") + 1, proport.length()));
-							AppConfig2.mapDisplay.selectedItem = AppConfig2.mapDisplay.hitTestItem(AppConfig2.mapDisplay.mapItems);
+							AppConfig2.mainScreen.selectedItem = AppConfig2.mainScreen.hitTestItem(AppConfig2.mainScreen.mapItems);
 						} catch(Exception ignored) {
 						}
 						resetLists();
 						addCommand(AppConfig2.homeCommand);
 						addCommand(AppConfig2.backCommand);
-						AppConfig2.display.setCurrent((BaseScreen)this);
+						AppConfig2.display.setCurrent((Screen)this);
 						mapItems = null;
 						mapItems = loadMapFromRaw("/mosbase/data/info/"+viewMode+"_"+currentItem.url.toLowerCase() + ".png");
 					} else if(currentItem.type.equals("bbs")) {
@@ -1673,7 +1673,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 							forumList = new ItemList();
 						if(forumList.size() < 1 || forumList == null) {
 							AppConfig2.debug("ResourceBase.cd.getForumList ");
-							forumList = AppConfig2.dataClient.getForumList(AppConfig2.forumSession, 1, 1, Integer.toString(forumId));
+							forumList = AppConfig2.dataSource.loadForums(AppConfig2.sectionSize, 1, 1, Integer.toString(forumId));
 						}
 						if(thread != Thread.currentThread())
 							return;
@@ -1698,7 +1698,7 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 					mapItems = loadMapFromRaw("/mosbase/data/info/main.png");
 				}
 			} else if(action == 6) {
-				TransitionHandler.mode = TransitionHandler.modeFade;
+				TransitionHandler.phase = TransitionHandler.modeFade;
 				try {
 					slotImages[zoomLevel] = mainImage;
 					currentMap = slotImages[zoomLevel];
@@ -1707,10 +1707,10 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 					mapHeight = 800;
 					baseX[zoomLevel] = -(mapWidth - AppConfig2.display.getWidth()) / 2;
 					baseY[zoomLevel] = -(mapHeight - AppConfig2.display.getHeight()) / 2;
-					AppConfig2.mapDisplay.scrollX[AppConfig2.mapDisplay.zoomLevel] = savedX;
-					AppConfig2.mapDisplay.scrollY[AppConfig2.mapDisplay.zoomLevel] = savedY;
-					AppConfig2.mapDisplay.selectedItem = AppConfig2.mapDisplay.hitTestItem(AppConfig2.mapDisplay.mapItems);
-					AppConfig2.display.setCurrent((BaseScreen)this);
+					AppConfig2.mainScreen.scrollX[AppConfig2.mainScreen.zoomLevel] = savedX;
+					AppConfig2.mainScreen.scrollY[AppConfig2.mainScreen.zoomLevel] = savedY;
+					AppConfig2.mainScreen.selectedItem = AppConfig2.mainScreen.hitTestItem(AppConfig2.mainScreen.mapItems);
+					AppConfig2.display.setCurrent((Screen)this);
 				} catch(Exception ignored) {
 				}
 				resetLists();
@@ -1722,34 +1722,34 @@ public class MapDisplay extends BaseScreen implements MenuActionListener, Runnab
 					mapItems = loadMapFromRaw("/mosbase/data/info/main2.png");
 				}
 			} else if(action == 7) {
-				TransitionHandler.mode = TransitionHandler.modeFade;
+				TransitionHandler.phase = TransitionHandler.modeFade;
 				FeedArchiveForm archive = new FeedArchiveForm();
-				AppConfig2.currentMapItems = mapItems;
+				AppConfig2.currentArchive = mapItems;
 				FeedArchiveForm.resetState();
 				archive.showArchive(mapItems, message);
 			} else if(action == 8) {
 				ArticleForm articles = new ArticleForm();
-				AppConfig2.currentMapItems = mapItems;
+				AppConfig2.currentArchive = mapItems;
 				articles.showArticles(mapItems, message);
 			} else if(action == 11) {
-				AppConfig2.appController.showChoiceMenu(0, AppConfig2.choiceMenus[0], thread);
+				AppConfig2.mainForm.handleMarketAction(0, AppConfig2.channelIds[0], thread);
 			}
 		} catch(Exception loadError) {
 			TextPageView alert = new TextPageView("Login", "::01 " + AppConfig2.translate("Loading data problem : "+loadError.getMessage()), null, StyleKind.STYLE_C);
-			alert.setPendingScreen((BaseScreen)this);
-			AppConfig2.display.setCurrent((BaseScreen)alert);
+			alert.setPendingScreen((Screen)this);
+			AppConfig2.display.setCurrent((Screen)alert);
 		}
 		try {
 			miniMap = HudRenderer.scaleImage(slotImages[zoomLevel], 50, 50);
 			overlayReady = true;
 		} catch(Exception scaleError) {
 			TextPageView alert = new TextPageView("Login", "::01 " + AppConfig2.translate("Loading data problem : "+scaleError.getMessage()), null, StyleKind.STYLE_C);
-			alert.setPendingScreen((BaseScreen)this);
-			AppConfig2.display.setCurrent((BaseScreen)alert);
+			alert.setPendingScreen((Screen)this);
+			AppConfig2.display.setCurrent((Screen)alert);
 		}
 		if(action != 5 && action != 11 && (!currentItem.type.equals("")))
-			AppConfig2.display.setCurrent((BaseScreen)this);
-		LoadingScreen.loading = false;
+			AppConfig2.display.setCurrent((Screen)this);
+		LoadingScreen.stopPending = false;
 		mode = 0;
 		action = 0;
 	}

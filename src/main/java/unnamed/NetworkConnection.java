@@ -15,7 +15,7 @@ public class NetworkConnection {
     public static InputStream inputStream = null;
     public static OutputStream outputStream = null;
     public static AppSocket socket = null;
-    public static ConnectionHandle altConnection = null;
+    public static Connection altConnection = null;
     /**
      * 0 started, 1 request sent, 2 reply stream open, 3 reply fully read, 4 an exception was
      * caught. The fallback logic treats 4 as the signal to retry.
@@ -35,6 +35,8 @@ public class NetworkConnection {
      * Set at the start of setupConnection, so setup runs only once even when it fails.
      */
     public static boolean initialized = false;
+    /** Time of the last request; a kept connection idle for five minutes is dropped. */
+    public static long lastRequestTime = 0;
     /**
      * Big-endian: b[0] is the most significant byte, so {0x00,0x00,0x01,0x02} gives 258. The array
      * needs at least 4 elements, and a first byte of 0x80 or above gives a negative result.
@@ -120,7 +122,7 @@ public class NetworkConnection {
             // Content-Length counts chars. Under ISO8859_1 each char up to U+00FF is one byte, so
             // for such text the header matches the bytes written.
             connection.setRequestProperty("Content-Length",String.valueOf(data1.length()));
-            AppContext.progressText=AppContext.localize("Connecting");
+            AppContext.statusText=AppContext.localize("Connecting");
             outputStream = connection.getOutputStream();
             outputStream.write(data1.getBytes("ISO8859_1"));
             outputStream.flush();
@@ -144,9 +146,9 @@ public class NetworkConnection {
 
                 if (data==null) break;
                 AppContext.traceMarker = "sendPostRequest 1";
-                // AppState.interrupted aborts the read, and the catch turns that into status 4 and
+                // LoadingScreen.stopping aborts the read, and the catch turns that into status 4 and
                 // a null result.
-                if (originalThread != Thread.currentThread()||AppState.interrupted) {
+                if (originalThread != Thread.currentThread()||LoadingScreen.stopping) {
                     throw new Exception("network interupt");
                 }
                 bytesDownloaded++;
@@ -154,7 +156,7 @@ public class NetworkConnection {
                 // Only whole kilobytes per chunk are added. A chunk holds at most 2048 bytes, so a
                 // 1500-byte chunk adds 1 and a 1000-byte chunk adds 0.
                 AppContext.downloadedKb = AppContext.downloadedKb+data.length()/1024;
-                AppContext.progressText = detailmessage +
+                AppContext.statusText = detailmessage +
                         textOne.length() / 1024 +
                         "k (" + AppContext.downloadedKb + "k)";
             }
@@ -237,14 +239,14 @@ public class NetworkConnection {
             return null;
         }
         if(!initialized) {
-            setupConnection("http://www.game-portal.example", Settings.socketEntrance);
+            setupConnection("http://www.game-portal.example", AppContext.socketUrl);
         }
         // If more than 5*60000 ms (five minutes) have passed since the last request, any kept
         // connection is dropped before this one.
-        if (System.currentTimeMillis()- AppState.lastRequestTime > 5*60000) {
+        if (System.currentTimeMillis()- lastRequestTime > 5*60000) {
             disconnect();
         }
-        AppState.lastRequestTime = System.currentTimeMillis();
+        lastRequestTime = System.currentTimeMillis();
     	// Only URLs with a '?' after the first character are requested. Anything else returns
     	// null.
     	if (urlstring.indexOf("?") > 0) {
@@ -281,7 +283,7 @@ public class NetworkConnection {
                 }
             } else {
                 AppContext.log("use socket connection");
-                res = getPostStreamSocket(Settings.socketEntrance, urlstring);
+                res = getPostStreamSocket(AppContext.socketUrl, urlstring);
             }
 
 		}
@@ -304,13 +306,13 @@ public class NetworkConnection {
         try{
             disconnect();
             connection =
-                    (HttpURLConnection) ConnectionFactory.createConnectionChecked(httpUrl, 3, true);
+                    (HttpURLConnection) ((UrlConnection) ConnectionFactory.createConnectionChecked(httpUrl, 3, true)).connection;
             connection.setRequestMethod("POST");
             connection.setRequestProperty("User-Agent","Profile/MIDP-1.0 Configuration/CLDC-1.0");
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             connection.setRequestProperty("Content-Length",String.valueOf(data1.length()));
-            AppContext.progressText=AppContext.localize("Connecting");
+            AppContext.statusText=AppContext.localize("Connecting");
             outputStream = connection.getOutputStream();
             outputStream.write(data1.getBytes("ISO8859_1"));
             outputStream.flush();
@@ -329,13 +331,13 @@ public class NetworkConnection {
 
                 if (data==null) break;
                 AppContext.traceMarker = "sendPostRequest 1";
-                if (originalThread != Thread.currentThread()||AppState.interrupted) {
+                if (originalThread != Thread.currentThread()||LoadingScreen.stopping) {
                     throw new Exception("network interupt");
                 }
                 bytesDownloaded++;
                 textOne += data;
                 AppContext.downloadedKb = AppContext.downloadedKb+data.length()/1024;
-                AppContext.progressText = detailmessage +
+                AppContext.statusText = detailmessage +
                         textOne.length() / 1024 +
                         "k (" + AppContext.downloadedKb + "k)";
             }
@@ -375,7 +377,7 @@ public class NetworkConnection {
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             connection.setRequestProperty("Content-Length",String.valueOf(data1.length()));
-            AppContext.progressText = AppContext.localize("Connecting");
+            AppContext.statusText = AppContext.localize("Connecting");
             outputStream = connection.getOutputStream();
             outputStream.write(data1.getBytes("ISO8859_1"));
             outputStream.flush();
@@ -407,11 +409,11 @@ public class NetworkConnection {
         if (httpUrl==null) res= null;
         else {
             // if haven't set up connection, set it up
-            if (!initialized) setupConnection("http://www.game-portal.example",Settings.socketEntrance);
-            if (System.currentTimeMillis()- AppState.lastRequestTime > 5*60000) {
+            if (!initialized) setupConnection("http://www.game-portal.example",AppContext.socketUrl);
+            if (System.currentTimeMillis()- lastRequestTime > 5*60000) {
                 disconnect();
             }
-            AppState.lastRequestTime = System.currentTimeMillis();
+            lastRequestTime = System.currentTimeMillis();
             if (httpUrl.indexOf("?")>0) {
                 if (!useSocket) {
                     AppContext.log("use http connection");
@@ -445,7 +447,7 @@ public class NetworkConnection {
                 }
                 else {
                     AppContext.log("use socket connection");
-                    res=postSocketText(Settings.socketEntrance,httpUrl);
+                    res=postSocketText(AppContext.socketUrl,httpUrl);
                 }
             }
             else {
@@ -478,7 +480,7 @@ public class NetworkConnection {
                 }
                 else {
                     AppContext.log("use socket connection");
-                    res=postSocketText(Settings.socketEntrance,httpUrl);
+                    res=postSocketText(AppContext.socketUrl,httpUrl);
                 }
 
             }
@@ -498,13 +500,13 @@ public class NetworkConnection {
         try{
             disconnect();
             connection =
-                    (HttpURLConnection) ConnectionFactory.createConnectionChecked(httpUrl, 3, true);
+                    (HttpURLConnection) ((UrlConnection) ConnectionFactory.createConnectionChecked(httpUrl, 3, true)).connection;
             connection.setRequestMethod("POST");
             connection.setRequestProperty("User-Agent","Profile/MIDP-1.0 Configuration/CLDC-1.0");
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             connection.setRequestProperty("Content-Length",String.valueOf(data1.length()));
-            AppContext.progressText=AppContext.localize("Connecting");
+            AppContext.statusText=AppContext.localize("Connecting");
             outputStream = connection.getOutputStream();
             outputStream.write(data1.getBytes("ISO8859_1"));
             outputStream.flush();
@@ -530,12 +532,12 @@ public class NetworkConnection {
         AppContext.log("send post request 2");
         try{
             disconnect();
-            connection = (HttpURLConnection)ConnectionFactory.createConnectionChecked(httpUrl,1, true);
+            connection = (HttpURLConnection) ((UrlConnection) ConnectionFactory.createConnectionChecked(httpUrl,1, true)).connection;
             // These requests send no Content-Type or Content-Length. The callers pass an empty
             // body and keep the query in the URL. The host header comes from hostNames[hostIndex].
-            connection.setRequestProperty("X-Online-Host",AppContext.hostNames[AppContext.hostIndex]);
+            connection.setRequestProperty("X-Online-Host",AppContext.serverHosts[AppContext.serverIndex]);
             connection.setRequestProperty("Accept","*/*");
-            AppContext.progressText=AppContext.localize("Connecting");
+            AppContext.statusText=AppContext.localize("Connecting");
             outputStream = connection.getOutputStream();
             outputStream.write(data1.getBytes("ISO8859_1"));
             outputStream.flush();
@@ -553,12 +555,12 @@ public class NetworkConnection {
                 String data = readChunk(inputStream);
                 if (data==null) break;
                 AppContext.traceMarker = "sendPostRequest 1";
-                if (originalThread != Thread.currentThread()||AppState.interrupted) {
+                if (originalThread != Thread.currentThread()||LoadingScreen.stopping) {
                     throw new Exception("network interupt");
                 }
                 textOne += data;
                 AppContext.downloadedKb = AppContext.downloadedKb+data.length()/1024;
-                AppContext.progressText = detailmessage +
+                AppContext.statusText = detailmessage +
                         textOne.length() / 1024 +
                         "k (" + AppContext.downloadedKb + "k)";
             }
@@ -581,10 +583,10 @@ public class NetworkConnection {
         try{
             disconnect();
             connection =
-                    (HttpURLConnection) ConnectionFactory.createConnectionChecked(httpUrl, 1, true);
-            connection.setRequestProperty("X-Online-Host",AppContext.hostNames[AppContext.hostIndex]);
+                    (HttpURLConnection) ((UrlConnection) ConnectionFactory.createConnectionChecked(httpUrl, 1, true)).connection;
+            connection.setRequestProperty("X-Online-Host",AppContext.serverHosts[AppContext.serverIndex]);
             connection.setRequestProperty("Accept","*/*");
-            AppContext.progressText=AppContext.localize("Connecting");
+            AppContext.statusText=AppContext.localize("Connecting");
             outputStream = connection.getOutputStream();
             outputStream.write(data1.getBytes("ISO8859_1"));
             outputStream.flush();
@@ -623,7 +625,7 @@ public class NetworkConnection {
                 socket = (AppSocket) ConnectionFactory.openConnection(entrance);
             }
             AppContext.log("send post request 3");
-            AppContext.progressText=AppContext.localize("Connecting");
+            AppContext.statusText=AppContext.localize("Connecting");
             AppContext.log("request "+data);
             byte[] byteData = (data).getBytes("ISO8859_1");
             if (outputStream == null) {
@@ -687,7 +689,7 @@ public class NetworkConnection {
                 socket = (AppSocket) ConnectionFactory.openConnection(entrance);
             }
             AppContext.log("send post request 3");
-            AppContext.progressText=AppContext.localize("Connecting");
+            AppContext.statusText=AppContext.localize("Connecting");
             AppContext.log("request "+data);
             byte[] byteData = (data).getBytes("ISO8859_1");
             if (outputStream == null) {
@@ -725,9 +727,9 @@ public class NetworkConnection {
             status = 2;
             String detailmessage = AppContext.localize("Read : ");
             // Collects exactly len bytes, so a declared length of 0 gives an empty string. When no
-            // bytes are available yet, the loop goes round again without blocking.
+            // bytes are available yet, the read waits for one, and a closed connection throws.
             while (pos < len) {
-                int s = Math.min(inputStream.available(), len - pos);
+                int s = Math.min(Math.max(inputStream.available(), 1), len - pos);
                 if (s > 0) {
                     byte[] x = new byte[s];
                     s = inputStream.read(x, 0, s);
@@ -738,12 +740,12 @@ public class NetworkConnection {
                     pos += s;
 
                     AppContext.traceMarker = "sendPostRequest 1";
-                    if (originalThread != Thread.currentThread()||AppState.interrupted) {
+                    if (originalThread != Thread.currentThread()||LoadingScreen.stopping) {
                         throw new Exception("network interupt");
                     }
                     AppContext.downloadedKb = AppContext.downloadedKb+s/1024;
                     // For example, 3072 of 10240 bytes read shows "3/10k".
-                    AppContext.progressText = detailmessage +
+                    AppContext.statusText = detailmessage +
                             pos / 1024 +"/" +len/1024 +
                             "k (" + AppContext.downloadedKb + "k)";
                 }
@@ -761,11 +763,11 @@ public class NetworkConnection {
         return res;
     }
 
-    public static AppImage postSocketImage(String entrance, String data) {
+    public static BitmapImage postSocketImage(String entrance, String data) {
         Thread originalThread=Thread.currentThread();
         // The screen is captured before sending, so it can be compared during the read.
-        AppScreen scr = AppContext.screenManager.currentScreen();
-        AppImage res = null;
+        Screen scr = AppContext.display.getListener2();
+        BitmapImage res = null;
         status = 0;
         AppContext.log("send post request 2");
         try {
@@ -776,7 +778,7 @@ public class NetworkConnection {
                 socket = (AppSocket) ConnectionFactory.openConnection(entrance);
             }
             AppContext.log("send post request 3");
-            AppContext.progressText=AppContext.localize("Connecting");
+            AppContext.statusText=AppContext.localize("Connecting");
             AppContext.log("request "+data);
             byte[] byteData = (data).getBytes("ISO8859_1");
             if (outputStream == null) {
@@ -812,7 +814,7 @@ public class NetworkConnection {
             status = 2;
             String detailmessage = AppContext.localize("Read : ");
             while (pos < len) {
-                int s = Math.min(inputStream.available(), len - pos);
+                int s = Math.min(Math.max(inputStream.available(), 1), len - pos);
                 if (s > 0) {
                     byte[] x = new byte[s];
                     s = inputStream.read(x, 0, s);
@@ -824,11 +826,11 @@ public class NetworkConnection {
 
                     AppContext.traceMarker = "sendPostRequest 1";
                     // abort when the thread or the shown screen changed meanwhile
-                    if (originalThread != Thread.currentThread()||scr!=AppContext.screenManager.currentScreen()||AppState.interrupted) {
+                    if (originalThread != Thread.currentThread()||scr!=AppContext.display.getListener2()||LoadingScreen.stopping) {
                         throw new Exception("network interupt");
                     }
                     AppContext.downloadedKb = AppContext.downloadedKb+s/1024;
-                    AppContext.progressText = detailmessage +
+                    AppContext.statusText = detailmessage +
                             pos / 1024 +"/" +len/1024 +
                             "k (" + AppContext.downloadedKb + "k)";
 
@@ -837,7 +839,7 @@ public class NetworkConnection {
 
             byte[] bytes = b.toByteArray();
             // Decoding starts only after all len bytes have arrived.
-            res = AppImage.decode(bytes, 0, bytes.length);
+            res = BitmapImage.decode(bytes, 0, bytes.length);
             status = 3;
         } catch (Exception e) {
             status=4;
@@ -862,7 +864,7 @@ public class NetworkConnection {
             boolean s = false;
             try {
                 disconnect();
-                String data = NetworkConnection.postSocketText(Settings.socketEntrance, "HELLO");
+                String data = NetworkConnection.postSocketText(AppContext.socketUrl, "HELLO");
                 if(data.length() > 0){
                     s = true;
                     AppContext.log(" content " + data);
@@ -881,7 +883,7 @@ public class NetworkConnection {
         try {
             disconnect();
             connection =
-                    (HttpURLConnection) ConnectionFactory.createConnectionChecked(entrance, 3, true);
+                    (HttpURLConnection) ((UrlConnection) ConnectionFactory.createConnectionChecked(entrance, 3, true)).connection;
             // Only opens the entrance and its input stream and leaves them in the static fields.
             // The next request's disconnect closes them, and errors here are ignored.
             inputStream = connection.getInputStream();
@@ -893,12 +895,12 @@ public class NetworkConnection {
      * Picks the transport from useSocket and networkMode, and any failure gives null. Only an
      * exception that escapes the chosen method triggers disconnect here.
      */
-    public AppImage loadImage(String url) {
-        AppImage res = null;
+    public BitmapImage loadImage(String url) {
+        BitmapImage res = null;
 
         try {
             if (useSocket) {
-                res = postSocketImage(Settings.socketEntrance,url);
+                res = postSocketImage(AppContext.socketUrl,url);
                 return res;
             }
             else {
@@ -919,9 +921,9 @@ public class NetworkConnection {
     }
 
 
-    public AppImage downloadImage(String httpUrl) {
+    public BitmapImage downloadImage(String httpUrl) {
         Thread originalThread=Thread.currentThread();
-        AppImage res = null;
+        BitmapImage res = null;
         status = 0;
         ByteArrayOutputStream os = null;
 
@@ -940,12 +942,12 @@ public class NetworkConnection {
             status = 2;
 
             os = new ByteArrayOutputStream();
-            // Reads byte by byte, so AppState.interrupted is checked after every byte.
+            // Reads byte by byte, so LoadingScreen.stopping is checked after every byte.
             while(true){
                 int c = inputStream.read();
                 if (c == -1) break;
                 AppContext.traceMarker = "getImageFromUrl 3";
-                if (originalThread != Thread.currentThread()||AppState.interrupted) {
+                if (originalThread != Thread.currentThread()||LoadingScreen.stopping) {
                     throw new Exception("network interupt");
                 }
                 os.write(c);
@@ -953,7 +955,7 @@ public class NetworkConnection {
             // This second check catches an interrupt set after the last byte, so no image is
             // decoded for an aborted load.
             AppContext.traceMarker = "getImageFromUrl 4";
-            if (originalThread != Thread.currentThread()||AppState.interrupted) {
+            if (originalThread != Thread.currentThread()||LoadingScreen.stopping) {
                 throw new Exception("network interupt");
             }
             byte[] bytes = os.toByteArray();
@@ -961,7 +963,7 @@ public class NetworkConnection {
             // Status 3 is set before decoding, so it means the bytes arrived, not that decoding
             // worked. An exception from decode returns null.
             status = 3;
-            res = AppImage.decode(bytes, 0, bytes.length);
+            res = BitmapImage.decode(bytes, 0, bytes.length);
         }catch (Exception e){
             return null;
         } finally {
@@ -980,16 +982,16 @@ public class NetworkConnection {
 
 
 
-    public AppImage downloadImageCmwap(String httpUrl) {
+    public BitmapImage downloadImageCmwap(String httpUrl) {
         Thread originalThread=Thread.currentThread();
-        AppImage res = null;
+        BitmapImage res = null;
         status = 0;
         ByteArrayOutputStream os = null;
 
         try{
             disconnect();
 
-            connection = (HttpURLConnection)ConnectionFactory.createConnectionChecked(httpUrl,3, true);
+            connection = (HttpURLConnection) ((UrlConnection) ConnectionFactory.createConnectionChecked(httpUrl,3, true)).connection;
             // The host header is a fixed value here rather than one taken from hostNames.
             connection.setRequestProperty("X-Online-Host","www.media-portal.example");
             connection.setRequestProperty("Accept","*/*");
@@ -1003,19 +1005,19 @@ public class NetworkConnection {
                 int c = inputStream.read();
                 if (c == -1) break;
                 AppContext.traceMarker = "getImageFromUrl 3";
-                if (originalThread != Thread.currentThread()||AppState.interrupted) {
+                if (originalThread != Thread.currentThread()||LoadingScreen.stopping) {
                     throw new Exception("network interupt");
                 }
                 os.write(c);
             }
             AppContext.traceMarker = "getImageFromUrl 4";
-            if (originalThread != Thread.currentThread()||AppState.interrupted) {
+            if (originalThread != Thread.currentThread()||LoadingScreen.stopping) {
                 throw new Exception("network interupt");
             }
             byte[] bytes = os.toByteArray();
             os.close();
             status = 3;
-            res = AppImage.decode(bytes, 0, bytes.length);
+            res = BitmapImage.decode(bytes, 0, bytes.length);
         }catch (Exception e){
             return null;
         } finally {

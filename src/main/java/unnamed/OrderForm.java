@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Purchase screen that collects an email address and sends the order on a worker thread.
  */
-public class OrderForm extends ListPanel implements MenuActionListener, Runnable{
+public class OrderForm extends ListPanel implements CommandListener, Runnable{
 	public static int STATE_IDLE = 0;
 	 
 	Command form;
@@ -50,14 +50,14 @@ public class OrderForm extends ListPanel implements MenuActionListener, Runnable
 				emailField.setSubtitle(userEmail);
 			}
 			
-			new ContentItem("", icon2, 1, "send");
+			new ImageItem("", icon2, 1, "send");
 			
-			form.addTextField(AppContext.localize("Thanks for using City Guide, please follow the step to complete the order. "), AppContext.titleFont, Command.TEXT_STYLE);
+			form.addTextField(AppContext.localize("Thanks for using City Guide, please follow the step to complete the order. "), AppContext.titleFont, Command.STATE_NONE);
 			form.addTextField(" ", AppContext.textFont, 16711680);
 			
-			form.addTextField(AppContext.localize("1. Please make sure your email below is correct, then confirm and send an email order "), AppContext.titleFont, Command.TEXT_STYLE);
-			form.addTextField(AppContext.localize("2. Read the email, choose the payment method and proceed "), AppContext.titleFont, Command.TEXT_STYLE);
-			form.addTextField(AppContext.localize("3. Once complete the payment, the license key will send to you immediately"), AppContext.titleFont, Command.TEXT_STYLE);
+			form.addTextField(AppContext.localize("1. Please make sure your email below is correct, then confirm and send an email order "), AppContext.titleFont, Command.STATE_NONE);
+			form.addTextField(AppContext.localize("2. Read the email, choose the payment method and proceed "), AppContext.titleFont, Command.STATE_NONE);
+			form.addTextField(AppContext.localize("3. Once complete the payment, the license key will send to you immediately"), AppContext.titleFont, Command.STATE_NONE);
 			
 			form.addTextField(" ", AppContext.textFont, 16711680);
 			
@@ -75,14 +75,14 @@ public class OrderForm extends ListPanel implements MenuActionListener, Runnable
 
 	@Override
 	public void handleAction(MenuEntry menuItem, EventQueue parentMenu){
-		AppContext.log("OrderForm "+ menuItem.getTitle() +" ResourceBase.menuChoice[ResourceBase.CHOICE_BACK] "+ AppContext.menuLabels[AppContext.CHOICE_BACK]);
-		if (AppContext.menuLabels[AppContext.CHOICE_SEND].equals(menuItem.getTitle())){
+		AppContext.log("OrderForm "+ menuItem.getTitle() +" ResourceBase.menuChoice[ResourceBase.CHOICE_BACK] "+ AppContext.commandLabels[AppContext.CHOICE_BACK]);
+		if (AppContext.commandLabels[AppContext.LABEL_SEND].equals(menuItem.getTitle())){
 			// The state is set before start() so the worker sees the send request.
 			state = STATE_SEND;
 			worker = new Thread(this);
 			worker.start();
-		}else if (AppContext.menuLabels[AppContext.CHOICE_BACK].equals(menuItem.getTitle())){
-			AppContext.display.setListener(AppContext.screens.backScreen);
+		}else if (AppContext.commandLabels[AppContext.CHOICE_BACK].equals(menuItem.getTitle())){
+			AppContext.display.setListener(AppContext.mainForm.productKeyMenu);
 		}
 	}
 
@@ -95,8 +95,8 @@ public class OrderForm extends ListPanel implements MenuActionListener, Runnable
 		LoadingScreen.stage = 2;
 		
 		AppContext.display.setListener(AppContext.loadingScreen);
-		AppContext.currentTrace = "FeedSearchForm 1";
-		AppContext.loadingText = AppContext.localize("Waiting");
+		AppContext.traceMarker = "FeedSearchForm 1";
+		AppContext.statusText = AppContext.localize("Waiting");
 		if ((currentThread == Thread.currentThread() && !LoadingScreen.stopping)){
 			try{
 				// This reduces to state == STATE_SEND.
@@ -113,7 +113,7 @@ public class OrderForm extends ListPanel implements MenuActionListener, Runnable
 						nextDialog1.setPendingScreen(form);
 						AppContext.display.setListener(nextDialog1);
 					}else{
-						String result = AppContext.apiClient.orderProduct(AppContext.userId, AppContext.productId, emailTo);
+						String result = AppContext.apiClient.orderProduct(AppContext.userId, AppContext.cipherKey, emailTo);
 						// Only a success reply shows the confirmation, which then returns to the
 						// form.
 						if (result.equals(ApiClient.success)){
@@ -129,7 +129,7 @@ public class OrderForm extends ListPanel implements MenuActionListener, Runnable
 				// returns to the main screen.
 				if (AppContext.display.getListener2() == AppContext.loadingScreen){
 					TextPageView nextDialog2 = new TextPageView("Exception", "::01 "+ AppContext.localize("Network error, please try again"), null, StyleKind.STYLE_C);	
-					nextDialog2.setPendingScreen(AppContext.screens.mainScreen);
+					nextDialog2.setPendingScreen(AppContext.mainForm.mainPage);
 					AppContext.display.setListener(nextDialog2);
 				}
 			}

@@ -16,6 +16,9 @@ public class StyleKind
 	public static final StyleKind STYLE_C = new StyleKind();
 	public static final StyleKind STYLE_D = new StyleKind();
 	public static final StyleKind STYLE_E = new StyleKind();
+	/** The information and error styles under the names the loading screens use. */
+	public static final StyleKind INFO = STYLE_B;
+	public static final StyleKind ERROR = STYLE_C;
 
 
 }

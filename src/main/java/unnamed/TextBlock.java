@@ -18,7 +18,7 @@ class TextBlock
         STATE_DRAW = 3;
         STATE_END = 4;
         width = 200;
-        paint = AppConfig2.defaultMeasurer;
+        paint = AppConfig2.font;
         textSize = 0;
         font = null;
         state = -1;
@@ -30,7 +30,7 @@ class TextBlock
         scale = 1;
     }
 
-    public void setSource(ContentItem contentitem)
+    public void setSource(ImageItem contentitem)
     {
         source = contentitem;
         state = STATE_TABLE;
@@ -185,7 +185,7 @@ class TextBlock
     private short offsets[];
     int state;
     private int cachedCount;
-    ContentItem source;
+    ImageItem source;
     String lines[];
     String text;
     OptionEntry icon;

@@ -172,6 +172,13 @@ public class TextMeasurer
         return size;
     }
 
+    /** The style bits this font was made with (1 bold, 2 italic, 4 underlined), as applyStyle reads them. */
+    public int getStyle()
+    {
+        int style = paint.getTypeface() != null ? paint.getTypeface().getStyle() : 0;
+        return paint.isUnderlineText() ? style | 4 : style;
+    }
+
     private Paint paint;
     private Paint.FontMetricsInt metrics;
     private int size;

@@ -43,11 +43,11 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
      */
     private int pageSize = AppContext.listPageSize;
 
-    CommandMenu replyForm =
-            new CommandMenu(AppContext.localize("Reply post"));
-    InputField2 subjectField = new InputField2("Subject", "",
+    Command replyForm =
+            new Command(AppContext.localize("Reply post"));
+    TwoLineItem subjectField = new TwoLineItem("Subject", "",
             50, 0);
-    InputField2 contentField = new InputField2("Content", "",
+    TwoLineItem contentField = new TwoLineItem("Content", "",
             2000, 0);
 
     public ThreadPage() {
@@ -62,8 +62,8 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
     }
 
     private void buildUi() throws IOException {
-        Image line = Image.load("/mosbase/res/i02.png");
-        Image avatarImg = Image.load("/mosbase/res/i04.png");
+        BitmapImage line = BitmapImage.load("/mosbase/res/i02.png");
+        BitmapImage avatarImg = BitmapImage.load("/mosbase/res/i04.png");
         replyForm.addInputItem(subjectField, line);
         replyForm.addInputItem(contentField, avatarImg);
         replyForm.addCommand(AppContext.sendCommand);
@@ -73,26 +73,26 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
 
     public void loadPage(int pageIndex) {
         try {
-            AppContext.screenManager.getCurrent();
+            AppContext.display.getCurrent();
             // Ceiling division gives the page count. For example, 45 items at 10 per page gives 4,
             // and the remainder check raises it to 5.
-            int totalPage = AppContext.forumSource.getTotalCount()
+            int totalPage = AppContext.dataSource.getTotalCount()
                     / pageSize;
-            if (AppContext.forumSource.getTotalCount() >
+            if (AppContext.dataSource.getTotalCount() >
                     totalPage * pageSize) {
                 totalPage++;
             }
             // Out-of-range requests are clamped rather than rejected, so paging past either end
             // reloads the last or first page.
             if (pageIndex > totalPage) {
-                Phase.phase = Phase.modeDone;
+                TransitionHandler.phase = TransitionHandler.modeDone;
                 pageIndex = totalPage;
             } else if (pageIndex <= 0) {
-                Phase.phase = Phase.modeDone;
+                TransitionHandler.phase = TransitionHandler.modeDone;
                 pageIndex = 1;
             }
             ItemList results =
-                    AppContext.forumSource.fetchArchive(AppContext.archivePageSize, pageIndex, filterName, filterValue);
+                    AppContext.dataSource.fetchReplies(AppContext.sectionSize, pageIndex, filterName, filterValue);
             AppContext.log(" get archive ");
 
             // A null result leaves currentPage unchanged. The thrown exception is handled by the
@@ -126,7 +126,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
             int startIndex, int newArchiveIndex) {
         replyState = state;
         threadDisplay = new ListMenu(title,
-                AppContext.threadListStyle, AppContext.forumSource.getTotalCount(),
+                AppContext.displayMode, AppContext.dataSource.getTotalCount(),
                 startIndex, pageSize);
         ReplyInfo reply = new ReplyInfo();
         threadKey = title;
@@ -140,7 +140,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
         int startPos = (currentPage - 1) * pageSize;
         int endPos = currentPage * pageSize;
         int messageNumber = (currentPage - 1) * pageSize +
-                (archiveIndex - 1) * AppContext.archivePageSize;
+                (archiveIndex - 1) * AppContext.sectionSize;
         // The counter starts at 1, so at most currentPage * pageSize entries are added. For
         // example, page 3 with pageSize 10 adds up to 30.
         for (int i = 0; i < srcSize && counter <= endPos; i++) {
@@ -188,11 +188,11 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
         threadDisplay.addCommand(AppContext.openCommand);
         threadDisplay.addCommand(AppContext.menuCommand);
         threadDisplay.setListener(this);
-        AppContext.screenManager.show(threadDisplay);
+        AppContext.display.show(threadDisplay);
     }
 
     @Override
-    public void handleAction(Command command, ActionEvent e) {
+    public void handleAction(MenuEntry command, EventQueue e) {
 
 
         // These checks are independent ifs, not else-ifs. Each command also matches a "NUMx" title
@@ -200,11 +200,11 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
         if (AppContext.commandLabels[AppContext.replyIndex].equals(command.getTitle()) ||
                 command.getTitle().equals("NUM10")) {
             // Without a login the reply form is never shown and replyState stays unchanged.
-            if (!AppContext.loginState.ensureLoggedIn()) {
+            if (!AppContext.mainForm.requireLogin()) {
                 return;
             }
             replyState = STATE_REPLYING;
-            AppContext.screenManager.show((Screen) replyForm);
+            AppContext.display.show((Screen) replyForm);
         }
 
         if (AppContext.commandLabels[AppContext.refreshIndex].equals(command.getTitle()) ||
@@ -238,13 +238,13 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
             // Back depends on replyState. From the list it returns to the topic screen, and from
             // the reply form it rebuilds the thread list.
             if (replyState == STATE_NORMAL) {
-                History.back();
+                Command.enterIdlePhase();
                 TopicScreen topic = new TopicScreen();
-                topic.show(AppContext.currentTopics,
+                topic.showTopics(AppContext.currentTopics,
                         TopicScreen.topicTitle);
             } else if (replyState == STATE_REPLYING) {
                 replyState = STATE_NORMAL;
-                History.back();
+                Command.enterIdlePhase();
                 showThread(AppContext.currentThreads, threadKey);
             }
 
@@ -254,16 +254,16 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
             // This only opens the page prompt. The jump runs when OK is pressed, which reuses
             // ACTION_JUMP_PAGE and reads the prompt text.
             pendingAction = ACTION_JUMP_PAGE;
-            threadDisplay.pageInput.setTitle(AppContext.localize("Input page"));
-            threadDisplay.pageInput.setText("");
-            threadDisplay.pageInput.setListener(this);
-            AppContext.display.show(threadDisplay.pageInput);
+            threadDisplay.titleBox.setTitle(AppContext.localize("Input page"));
+            threadDisplay.titleBox.setMessage("");
+            threadDisplay.titleBox.setCommandListener(this);
+            AppContext.screenSwitcher.setCurrent(threadDisplay.titleBox);
         }
 
         if (AppContext.commandLabels[AppContext.okIndex].equals(command.getTitle())) {
             pendingAction = ACTION_JUMP_PAGE;
-            AppContext.display.show(AppContext.screenManager);
-            AppContext.screenManager.show(threadDisplay);
+            AppContext.screenSwitcher.setCurrent(AppContext.display);
+            AppContext.display.show(threadDisplay);
         
             worker = new Thread(this);
             worker.start();
@@ -275,8 +275,8 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
             worker.start();
         }
         if (AppContext.commandLabels[AppContext.cancelIndex].equals(command.getTitle())) {
-            AppContext.display.show(AppContext.screenManager);
-            AppContext.screenManager.show(threadDisplay);
+            AppContext.screenSwitcher.setCurrent(AppContext.display);
+            AppContext.display.show(threadDisplay);
         }
 
     }
@@ -288,27 +288,27 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
         // sending a reply use this reply.
         int selected = threadDisplay.getSelectedIndex();
         ReplyInfo reply = (ReplyInfo) AppContext.currentThreads.get(selected);
-        AppContext.waitScreen.setReturnScreen(threadDisplay);
-        AppState.busy = true;
-        AppState.stage = 2;
-        AppContext.screenManager.show((Screen) AppContext.waitScreen);
+        AppContext.loadingScreen.setReturnScreen(threadDisplay);
+        LoadingScreen.stopPending = true;
+        LoadingScreen.stage = 2;
+        AppContext.display.show((Screen) AppContext.loadingScreen);
         // Focus is saved here so the rebuilt list can return to the same row and scroll position.
         focusedItem = threadDisplay.getSelectedIndex();
         focusedOffset = threadDisplay.getScrollOffset();
-        AppContext.traceTag = "ForumThreadForm 1";
-        AppContext.waitMessage = AppContext.localize("Waiting");
+        AppContext.traceMarker = "ForumThreadForm 1";
+        AppContext.statusText = AppContext.localize("Waiting");
         if (currentThread == Thread.currentThread() &&
-                !AppState.cancelled) {
+                !LoadingScreen.stopping) {
             try {
 
                 if (pendingAction == ACTION_NEXT_PAGE) {
-                    History.forward();
+                    Command.enterSlidePhase();
                     focusedItem = 0;
                     focusedOffset = 0;
                     loadPage(currentPage + 1);
                 }
                 if (pendingAction == ACTION_PREV_PAGE) {
-                    History.back();
+                    Command.enterIdlePhase();
                     focusedItem = 0;
                     focusedOffset = 0;
                     loadPage(currentPage - 1);
@@ -321,7 +321,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                         // Non-numeric input keeps the current page. loadPage clamps numbers that
                         // are out of range.
                         pageIndex = Integer.parseInt(
-                                threadDisplay.pageInput.getText());
+                                threadDisplay.titleBox.getText());
                     } catch (Exception e) {
                         pageIndex = currentPage;
                     }
@@ -329,7 +329,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                 }
                 if (pendingAction == ACTION_REFRESH) {
                     ItemList results =
-                            AppContext.forumSource.fetchArchive(AppContext.archivePageSize, currentPage, filterName, filterValue);
+                            AppContext.dataSource.fetchReplies(AppContext.sectionSize, currentPage, filterName, filterValue);
                     AppContext.log(" get archive ");
                     if (results == null) {
                         throw new Exception();
@@ -357,16 +357,16 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                         // replyState goes back to STATE_NORMAL whether the post succeeded or
                         // failed.
                         replyState = STATE_NORMAL;
-                        AlertScreen msgbox = new AlertScreen("Email",
-                                "::00 " + AppContext.localize("Reply ok."), null, AlertType.INFO);
-                        msgbox.setNext(threadDisplay);
-                        AppContext.screenManager.show((Screen) msgbox);
+                        TextPageView msgbox = new TextPageView("Email",
+                                "::00 " + AppContext.localize("Reply ok."), null, StyleKind.STYLE_C);
+                        msgbox.setPendingScreen(threadDisplay);
+                        AppContext.display.show((Screen) msgbox);
                     } else {
                         replyState = STATE_NORMAL;
-                        AlertScreen msgbox = new AlertScreen("Email",
-                                "::01 " + AppContext.localize("Reply fail."), null, AlertType.INFO);
-                        msgbox.setNext(threadDisplay);
-                        AppContext.screenManager.show((Screen) msgbox);
+                        TextPageView msgbox = new TextPageView("Email",
+                                "::01 " + AppContext.localize("Reply fail."), null, StyleKind.STYLE_C);
+                        msgbox.setPendingScreen(threadDisplay);
+                        AppContext.display.show((Screen) msgbox);
                     }
                 }
 
@@ -381,7 +381,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                     threadStart.label = reply.label;
                     threadStart.subject = reply.subject;
                     threadStart.replyCount = reply.replyCount;
-                    threadStart.postTime = reply.postTime;
+                    threadStart.time = reply.time;
                     threadStart.lastReplyTime = reply.lastReplyTime;
                     threadStart.lastReplier = reply.lastReplier;
                     ItemList single_list = new ItemList();
@@ -396,20 +396,20 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                     }
                     // The article opens only while the wait screen is still showing. Otherwise the
                     // user has already left it, and nothing is shown.
-                    if ((AppContext.waitScreen ==
-                            AppContext.screenManager.getCurrent())) {
+                    if ((AppContext.loadingScreen ==
+                            AppContext.display.getCurrent())) {
 
-                        AppContext.traceTag =
+                        AppContext.traceMarker =
                                 "ForumThreadForm 2";
                         if (currentThread ==
                                 Thread.currentThread() &&
-                                !AppState.cancelled) {
-                            articleForm.show(single_list, key, articleForm.defaultMode);
+                                !LoadingScreen.stopping) {
+                            articleForm.showArticleInMode(single_list, key, articleForm.MODE_SOURCE);
                         } else {
                             // This path returns before the final busy reset, so it clears the
                             // flags itself.
-                            AppState.cancelled = false;
-                            AppState.busy = false;
+                            LoadingScreen.stopping = false;
+                            LoadingScreen.stopPending = false;
                             return;
                         }
                     }
@@ -417,22 +417,22 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
             } catch (Exception ex) {
                 // The alert is shown only if the wait screen is still current, so it never covers
                 // a screen the user moved to.
-                if ((AppContext.screenManager.getCurrent() ==
-                        AppContext.waitScreen)) {
-                    AlertScreen msgbox = new AlertScreen(
+                if ((AppContext.display.getCurrent() ==
+                        AppContext.loadingScreen)) {
+                    TextPageView msgbox = new TextPageView(
                             "Exception", "::01 " +
                             AppContext.localize(
                             "Network error, please try again"), null,
-                            AlertType.INFO);
-                    msgbox.setNext(threadDisplay);
-                    AppContext.screenManager.show((Screen) msgbox);
+                            StyleKind.STYLE_C);
+                    msgbox.setPendingScreen(threadDisplay);
+                    AppContext.display.show((Screen) msgbox);
                 }
             }
-            AppState.busy = false;
+            LoadingScreen.stopPending = false;
         } else {
             // A cancelled run clears the cancel flag so the next action can proceed.
-            AppState.cancelled = false;
-            AppState.busy = false;
+            LoadingScreen.stopping = false;
+            LoadingScreen.stopPending = false;
         }
     }
 

@@ -5,8 +5,27 @@ package unnamed;
  */
 public class Token {
 	public int kind;
+	/** Element name of a start or end tag; null for other kinds. */
+	public String name;
+	/** Text of a text, whitespace, comment or other token; null for tags and the end of document. */
+	public String text;
+	/** Attributes of a start tag; empty for other kinds. */
+	public XmlAttribute[] attributes = new XmlAttribute[0];
 
 	public int getKind() {
 		return kind;
+	}
+
+	/** getKind under the name the map calls it by. */
+	public int getType() {
+		return kind;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getText() {
+		return text;
 	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public class TopicScreen extends ListPanel implements MenuActionListener,
+public class TopicScreen extends ListPanel implements CommandListener,
 		Runnable { 
 
 	public static int MODE_NORMAL = 0;
@@ -31,12 +31,12 @@ public class TopicScreen extends ListPanel implements MenuActionListener,
 
 	int action = ACTION_REFRESH;
 
-	private int pageSize = Globals.pageSize;
-	CommandMenu postCommand = new CommandMenu(Globals.localize("New Post"));
+	private int pageSize = Globals.listPageSize;
+	Command postCommand = new Command(Globals.localize("New Post"));
 
-	InputField2 subjectField = new InputField2(
+	TwoLineItem subjectField = new TwoLineItem(
 			"Subject", "", 50, 0);
-	InputField2 contentField = new InputField2(
+	TwoLineItem contentField = new TwoLineItem(
 			"Content", "", 2000, 0);
 
 	public static void resetState() {
@@ -71,20 +71,20 @@ public class TopicScreen extends ListPanel implements MenuActionListener,
 
 	public void gotoPage(int targetPage) {
 		try {
-			Globals.screen.getCurrent();
-			int totalPages = Globals.forumSource.getTotalCount() / pageSize;
-			if (Globals.forumSource.getTotalCount() > (pageSize * totalPages)) {
+			Globals.display.getCurrent();
+			int totalPages = Globals.dataSource.getTotalCount() / pageSize;
+			if (Globals.dataSource.getTotalCount() > (pageSize * totalPages)) {
 				totalPages++;
 			}
 			if (targetPage > totalPages) {
 				targetPage = totalPages;
-				 Alert.pending = Alert.limitReached;
+				 TransitionHandler.phase = TransitionHandler.modeDone;
 			} else if (targetPage <= 0) {
 				targetPage = 1;
-				 Alert.pending = Alert.limitReached;
+				 TransitionHandler.phase = TransitionHandler.modeDone;
 			} 
 
-			ItemList list = Globals.forumSource.fetchTopics(Globals.fetchSize, targetPage, lastAuthor);
+			ItemList list = Globals.dataSource.loadTopics(Globals.sectionSize, targetPage, lastAuthor);
 			Globals.log(" get archive ");
 			if (null == list) { // System error
 				throw new Exception();
@@ -112,7 +112,7 @@ public class TopicScreen extends ListPanel implements MenuActionListener,
 	public void showTopicsState(ItemList itemList, String topicName, int incomingPendingMode, int incomingPage, int incomingTabIdx) {
 		TopicScreen.pendingMode = incomingPendingMode;
 
-		topicList = new ChoiceMenu(topicName, Globals.listStyle, Globals.forumSource.getTotalCount(),
+		topicList = new ChoiceMenu(topicName, Globals.displayMode, Globals.dataSource.getTotalCount(),
 				incomingPage, pageSize);
 		new Topic();
 		TopicScreen.topicTitle = topicName;
@@ -129,7 +129,7 @@ public class TopicScreen extends ListPanel implements MenuActionListener,
 		int pageIdx = TopicScreen.currentPage * pageSize;
 		int nextpageIdx = 1;
 		int indexx = (TopicScreen.currentPage - 1) * pageSize
-				+ (TopicScreen.tabIndex - 1) * Globals.fetchSize;
+				+ (TopicScreen.tabIndex - 1) * Globals.sectionSize;
 
 		for (int i = 0; i < size; ++i) {
 
@@ -144,7 +144,7 @@ public class TopicScreen extends ListPanel implements MenuActionListener,
 
 				topicTitle = (topicTitle == null ? "no title" + nextpageIdx
 						: topicTitle);
-				if (!Globals.licensed && indexx > Globals.freeLimit) {
+				if (!Globals.licenseActivated && indexx > Globals.trialLimit) {
 				}
 				topicTitle = indexx + "." + topicTitle;
 				String postInfo = "[view:" + entry.views + " reply:" + entry.replies + "]";
@@ -156,28 +156,28 @@ public class TopicScreen extends ListPanel implements MenuActionListener,
 			}
 		}
 		topicList.setScrollOffset(savedScrollIndex);
-		topicList.setSelectedIndex(savedScrollTop);
+		topicList.setSelected(savedScrollTop);
 
 		topicList.addCommand(Globals.backCommand);
-		if (Globals.postingEnabled) {
+		if (Globals.replyEnabled) {
 			topicList.addCommand(Globals.newPostCommand);
 		}
-		topicList.setListener(this);
-		Globals.screen.setNext(topicList);
+		topicList.setCommandListener(this);
+		Globals.display.setNext(topicList);
 	}
 
 	@Override
-	public void onCommand(Command cmd, EventQueue parentEvent) {
+	public void handleAction(MenuEntry cmd, EventQueue parentEvent) {
 		// Each command is matched by its label or by its number key.
 
 		if ((Globals.commandLabels[Globals.cmdNewPost]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM10")) {
-			if ( !Globals.session.checkLogin() ) {
+			if ( !Globals.mainForm.requireLogin() ) {
 				return;
 			}
 			pendingMode = TopicScreen.MODE_WAIT;
 
-			Globals.screen.setNext( (Screen) postCommand );
+			Globals.display.setNext( (Screen) postCommand );
 		}
 		if ((Globals.commandLabels[Globals.cmdReload]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM8")) {
@@ -193,7 +193,7 @@ public class TopicScreen extends ListPanel implements MenuActionListener,
 			worker.start();
 
 		}
-		if ((Globals.commandLabels[Globals.cmdNext]).equals(cmd.getLabel() )
+		if ((Globals.commandLabels[Globals.LABEL_NEXT_PAGE]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM13")) {
 			action = ACTION_NEXT;
 			worker = new Thread(this);
@@ -212,16 +212,16 @@ public class TopicScreen extends ListPanel implements MenuActionListener,
 			action = ACTION_INPUT_PAGE;
 
 			topicList.leftInput.setTitle( Globals.localize( "Input page" ));
-			topicList.leftInput.setText( "" );
-			topicList.leftInput.setListener(this);
+			topicList.leftInput.setMessage( "" );
+			topicList.leftInput.setCommandListener(this);
 
-			Globals.swapScreen.setSwap(topicList.leftInput);
+			Globals.screenSwitcher.setCurrent(topicList.leftInput);
 		}
 		if ((Globals.commandLabels[Globals.cmdConfirm]).equals(cmd.getLabel() )) {
 			action = ACTION_INPUT_PAGE;
 
-			Globals.swapScreen.setSwap( Globals.screen );
-			Globals.screen.setNext(topicList);
+			Globals.screenSwitcher.setCurrent( Globals.display );
+			Globals.display.setNext(topicList);
 
 			worker = new Thread(this);
 			worker.start();
@@ -233,14 +233,14 @@ public class TopicScreen extends ListPanel implements MenuActionListener,
 			worker.start(); 
 		}
 		if ((Globals.commandLabels[Globals.cmdCancel]).equals(cmd.getLabel() )) {
-			Globals.swapScreen.setSwap( Globals.screen );
-			Globals.screen.setNext(topicList);
+			Globals.screenSwitcher.setCurrent( Globals.display );
+			Globals.display.setNext(topicList);
 		}
-		if ((Globals.commandLabels[Globals.cmdBack]).equals( cmd.getLabel() )) {
-			ChoiceMenu.popHistory();
+		if ((Globals.commandLabels[Globals.CHOICE_BACK]).equals( cmd.getLabel() )) {
+			ChoiceMenu.clearPointerFocus();
 			if (pendingMode == TopicScreen.MODE_NORMAL) {
 				ForumListForm viewer = new ForumListForm();
-				viewer.showForum(Globals.currentForums, ForumListForm.searchText);
+				viewer.showForum(Globals.currentForumList, ForumListForm.searchText);
 			} else if (pendingMode == TopicScreen.MODE_WAIT) {
 				pendingMode = MODE_NORMAL;
 				showTopics(Globals.currentTopics, topicTitle);
@@ -254,19 +254,19 @@ public class TopicScreen extends ListPanel implements MenuActionListener,
 	public void run() {
 
 		Thread currentThread = Thread.currentThread();
-		int tagIdx = topicList.getSelectedIndex();
+		int tagIdx = topicList.getSelected();
 
 		Topic entry = (Topic) Globals.currentTopics.get( tagIdx );
 
-		Globals.loadingScreen.setOwner( topicList );
+		Globals.loadingScreen.setReturnScreen( topicList );
 		LoadingScreen.stopPending = true;
 
 		LoadingScreen.stage = 2;
-		Globals.screen.setNext( (Screen) Globals.loadingScreen );
-		savedScrollTop = topicList.getSelectedIndex();
+		Globals.display.setNext( (Screen) Globals.loadingScreen );
+		savedScrollTop = topicList.getSelected();
 		savedScrollIndex = topicList.getScrollOffset();
 
-		Globals.progressTag = "ForumTopicForm 1";
+		Globals.traceMarker = "ForumTopicForm 1";
 		Globals.statusText = Globals.localize( "Waiting" );
 
 		if (currentThread == Thread.currentThread()
@@ -274,13 +274,13 @@ public class TopicScreen extends ListPanel implements MenuActionListener,
 			try {
 
 				if (action == ACTION_NEXT){
-					ChoiceMenu.pushHistory();
+					ChoiceMenu.resetPointerFocus();
 					savedScrollTop = 0;
 					savedScrollIndex = 0;
 					gotoPage( currentPage + 1 );
 				}
 				if (action == ACTION_PREV ){
-					ChoiceMenu.popHistory();
+					ChoiceMenu.clearPointerFocus();
 					savedScrollTop = 0;
 					savedScrollIndex = 0;
 					gotoPage( currentPage - 1 );
@@ -298,7 +298,7 @@ public class TopicScreen extends ListPanel implements MenuActionListener,
 					gotoPage(page);
 				}
 				if (action == ACTION_REPLY) {
-					ItemList list = Globals.forumSource.fetchTopics(Globals.fetchSize, currentPage,
+					ItemList list = Globals.dataSource.loadTopics(Globals.sectionSize, currentPage,
 							lastAuthor);
 					if (null == list) { // System error
 						throw new Exception();
@@ -316,13 +316,13 @@ public class TopicScreen extends ListPanel implements MenuActionListener,
 
 					UrlEncoder encoder = new UrlEncoder();
 
-					String subject = this.subjectField.getValue();
-					String message = this.contentField.getValue();
+					String subject = this.subjectField.getSubtitle();
+					String message = this.contentField.getSubtitle();
 					subject = encoder.encode(subject, "UTF-8");
 
 					message = encoder.encode(message, "UTF-8");
 
-					String toLaunch = client.postTopic(Globals.username,
+					String toLaunch = client.postTopic(Globals.userName,
 							Globals.password, subject, message, entry.forumId);
 					if ( toLaunch.indexOf(ApiClient.bbsPostSuccess ) >= 0 ) { // successfully posted
 
@@ -330,8 +330,8 @@ public class TopicScreen extends ListPanel implements MenuActionListener,
 						TextPageView alertview = new TextPageView( "Email", "::00 "
 								+Globals.localize( "Post ok." ) ,null, StyleKind.STYLE_C );
 
-						alertview.setBackTarget( topicList );
-						Globals.screen.setNext( (Screen) alertview );
+						alertview.setPendingScreen( topicList );
+						Globals.display.setNext( (Screen) alertview );
 
 					} else { // failed to post
 
@@ -339,12 +339,12 @@ public class TopicScreen extends ListPanel implements MenuActionListener,
 						TextPageView alertview = new TextPageView( "Email", "::01 "
 								+Globals.localize( "Post fail." ) ,null, StyleKind.STYLE_C );
 
-						alertview.setBackTarget( topicList );
-						Globals.screen.setNext( (Screen) alertview );
+						alertview.setPendingScreen( topicList );
+						Globals.display.setNext( (Screen) alertview );
 
 					}
 
-					ItemList itemList = Globals.forumSource.fetchTopics( Globals.fetchSize,
+					ItemList itemList = Globals.dataSource.loadTopics( Globals.sectionSize,
 							currentPage, lastAuthor);
 					if (null == itemList) { // System error
 
@@ -354,37 +354,37 @@ public class TopicScreen extends ListPanel implements MenuActionListener,
 					this.showTopicsPage(Globals.currentTopics, topicTitle, currentPage);
 				}
 				if (action == ACTION_REFRESH  ) {
-					if ((currentPage - 1) * Globals.fetchSize + tagIdx >= Globals.freeLimit
-							&& !Globals.licensed) {
+					if ((currentPage - 1) * Globals.sectionSize + tagIdx >= Globals.trialLimit
+							&& !Globals.licenseActivated) {
 					}
 					archiveView = new ArticleView();
 
-					ItemList itemList = Globals.forumSource.fetchReplies( Globals.fetchSize,
+					ItemList itemList = Globals.dataSource.fetchReplies( Globals.sectionSize,
 							1, entry.forumId, entry.topicId);
-					Globals.progressTag = "ForumTopicForm 2";
+					Globals.traceMarker = "ForumTopicForm 2";
 					if (currentThread != Thread.currentThread()
 							|| LoadingScreen.stopping) {
 						LoadingScreen.stopping = false;
 						LoadingScreen.stopPending = false;
 						return;
 					}
-					if (null == itemList || Globals.loadingScreen != Globals.screen.getCurrent() ) {
+					if (null == itemList || Globals.loadingScreen != Globals.display.getCurrent() ) {
 						throw new Exception();
 					}
 
-					Globals.currentReplies = itemList;
+					Globals.currentThreads = itemList;
 
 					archiveView.showReplyArticle(itemList, entry.title,
 							archiveView.STATE_REPLY, 1,
 							entry.forumId, entry.topicId);
 				}
 			} catch (Exception e) {
-				if (Globals.screen.getCurrent() == Globals.loadingScreen ) {
+				if (Globals.display.getCurrent() == Globals.loadingScreen ) {
 					TextPageView alertview = new TextPageView( "Exception", "::01 "
 							+Globals.localize( "Network error, please try again" ) ,null, StyleKind.STYLE_C );
 
-					alertview.setBackTarget( topicList );
-					Globals.screen.setNext( (Screen) alertview );
+					alertview.setPendingScreen( topicList );
+					Globals.display.setNext( (Screen) alertview );
 				}
 			}
 			LoadingScreen.stopPending = false;

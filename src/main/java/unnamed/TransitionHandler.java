@@ -56,7 +56,7 @@ public class TransitionHandler extends FrameLoop
      * listener2 is dereferenced without a null check when native commands are on, so a null screen
      * must not be passed then.
      */
-    public void setListener(BaseScreen baseScreen)
+    public void setListener(Screen baseScreen)
     {
         listener2 = baseScreen;
         if(AppConfig2.nativeCommands)
@@ -64,7 +64,7 @@ public class TransitionHandler extends FrameLoop
             // Replace the previously registered commands with the screen's own
             for(int i = 0; i < commands.length; i++)
                 if(commands[i] != null)
-                    AppConfig2.display.removeCommand(commands[i]);
+                    AppConfig2.display.removeEvent(commands[i]);
 
             for(int j = 0; j < commands.length; j++)
                 commands[j] = null;
@@ -80,7 +80,7 @@ public class TransitionHandler extends FrameLoop
                 while(i < ss) {
                 	 MenuEntry menuEntry = (MenuEntry)listener2.topItems.elementAt(i);
                     AppConfig2.log(menuEntry.getTitle());
-                    AppConfig2.display.addCommand(menuEntry);
+                    AppConfig2.display.addEvent(menuEntry);
                     commands[k] = menuEntry;
                     i++;k++;
                 }
@@ -91,7 +91,7 @@ public class TransitionHandler extends FrameLoop
                 for(int l = 0;  l< i; l++) {
 	                MenuEntry menuEntry = (MenuEntry)listener2.bottomItems.elementAt(l);
 	                AppConfig2.log(menuEntry.getTitle());
-	                AppConfig2.display.addCommand(menuEntry);
+	                AppConfig2.display.addEvent(menuEntry);
 	                commands[k] = menuEntry;
 	                k+=1;
                 }
@@ -123,54 +123,54 @@ public class TransitionHandler extends FrameLoop
         {
             AppConfig2.overlay = null;
             // Recreate the back buffer when the display size has changed
-            if(AppConfig2.mainCanvas.backBuffer.getWidth() != AppConfig2.display.getWidth())
+            if(AppConfig2.loadingScreen.backBuffer.getWidth() != AppConfig2.display.getWidth())
             {
-                AppConfig2.mainCanvas.backBuffer = BitmapImage.create(AppConfig2.display.getWidth(), AppConfig2.display.getHeight());
-                AppConfig2.mainCanvas.backBufferGraphics = AppConfig2.mainCanvas.backBuffer.toGraphics();
+                AppConfig2.loadingScreen.backBuffer = BitmapImage.create(AppConfig2.display.getWidth(), AppConfig2.display.getHeight());
+                AppConfig2.loadingScreen.backBufferGraphics = AppConfig2.loadingScreen.backBuffer.toGraphics();
             }
             // When the main canvas is shown, the frame is drawn directly, with no animation.
-            if(AppConfig2.display.getCurrent() == AppConfig2.mainCanvas)
+            if(AppConfig2.display.getCurrent() == AppConfig2.loadingScreen)
             {
-                listener2.draw(AppConfig2.mainCanvas.backBufferGraphics);
-                g.drawImage(AppConfig2.mainCanvas.backBuffer, 0, 0, 20);
+                listener2.draw(AppConfig2.loadingScreen.backBufferGraphics);
+                g.drawImage(AppConfig2.loadingScreen.backBuffer, 0, 0, 20);
             } else
             if(phase == modeIdle)
             {
                 FrameLoop.frameDelay = 20;
-                listener2.draw(AppConfig2.mainCanvas.backBufferGraphics);
+                listener2.draw(AppConfig2.loadingScreen.backBufferGraphics);
                 // Grows by a fifth of the target each frame and ends at the target. With a target
                 // of 240: 48, 96, 144, 192, 240, so the phase is done after 5 frames of 20 ms.
                 animWidth = animWidth >= targetWidth ? targetWidth : animWidth + targetWidth / 5;
                 phase = animWidth >= targetWidth ? modeDone : modeIdle;
                 // The clip leaves out the top and bottom bars, so the sliding content never covers
                 // them.
-                g.setClip(0, AppConfig2.topBar.getHeight(), HudRenderer.screenWidth, (HudRenderer.screenHeight - AppConfig2.topBar.getHeight()) - AppConfig2.bottomBar.getHeight());
+                g.setClip(0, AppConfig2.topBarImage.getHeight(), HudRenderer.screenWidth, (HudRenderer.screenHeight - AppConfig2.topBarImage.getHeight()) - AppConfig2.bottomBarImage.getHeight());
                 // x moves from targetWidth to 0, so the new content slides in from the right.
-                g.drawImage(AppConfig2.mainCanvas.backBuffer, targetWidth - animWidth, 0, 20);
+                g.drawImage(AppConfig2.loadingScreen.backBuffer, targetWidth - animWidth, 0, 20);
                 g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
             } else
             if(phase == modeSlide)
             {
                 FrameLoop.frameDelay = 20;
-                listener2.draw(AppConfig2.mainCanvas.backBufferGraphics);
+                listener2.draw(AppConfig2.loadingScreen.backBufferGraphics);
                 animWidth = animWidth >= targetWidth ? targetWidth : animWidth + targetWidth / 5;
                 phase = animWidth >= targetWidth ? modeDone : modeSlide;
-                g.setClip(0, AppConfig2.topBar.getHeight(), HudRenderer.screenWidth, (HudRenderer.screenHeight - AppConfig2.topBar.getHeight()) - AppConfig2.bottomBar.getHeight());
+                g.setClip(0, AppConfig2.topBarImage.getHeight(), HudRenderer.screenWidth, (HudRenderer.screenHeight - AppConfig2.topBarImage.getHeight()) - AppConfig2.bottomBarImage.getHeight());
                 // x moves from -targetWidth to 0, so the content slides in from the left.
-                g.drawImage(AppConfig2.mainCanvas.backBuffer, animWidth - targetWidth, 0, 20);
-                g.setClip(0, 0, AppConfig2.mainCanvas.backBuffer.getWidth(), AppConfig2.mainCanvas.backBuffer.getHeight());
+                g.drawImage(AppConfig2.loadingScreen.backBuffer, animWidth - targetWidth, 0, 20);
+                g.setClip(0, 0, AppConfig2.loadingScreen.backBuffer.getWidth(), AppConfig2.loadingScreen.backBuffer.getHeight());
             } else
             if(phase == modeFade)
             {
                 FrameLoop.frameDelay = 20;
-                listener2.draw(AppConfig2.mainCanvas.backBufferGraphics);
+                listener2.draw(AppConfig2.loadingScreen.backBufferGraphics);
                 animWidth = animWidth >= targetWidth ? targetWidth : animWidth + targetWidth / 5;
                 animHeight = animHeight >= targetHeight ? targetHeight : animHeight + targetHeight / 5;
                 // Height also grows, but only width decides when this phase ends.
                 phase = animWidth >= targetWidth ? modeDone : modeFade;
                 // The visible rectangle grows from the screen centre outwards.
                 g.setClip((HudRenderer.screenWidth - animWidth) / 2, (HudRenderer.screenHeight - animHeight) / 2, animWidth, animHeight);
-                g.drawImage(AppConfig2.mainCanvas.backBuffer, 0, 0, 20);
+                g.drawImage(AppConfig2.loadingScreen.backBuffer, 0, 0, 20);
                 g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
             } else
             {
@@ -178,8 +178,8 @@ public class TransitionHandler extends FrameLoop
                 // starts from nothing.
                 FrameLoop.frameDelay = 100;
                 animHeight = animWidth = 0;
-                listener2.draw(AppConfig2.mainCanvas.backBufferGraphics);
-                g.drawImage(AppConfig2.mainCanvas.backBuffer, 0, 0, 20);
+                listener2.draw(AppConfig2.loadingScreen.backBufferGraphics);
+                g.drawImage(AppConfig2.loadingScreen.backBuffer, 0, 0, 20);
             }
         }
     }
@@ -225,9 +225,31 @@ public class TransitionHandler extends FrameLoop
         inCommit = false;
     }
 
-    public BaseScreen getListener2()
+    public Screen getListener2()
     {
         return listener2;
+    }
+
+    /** setListener under the names the screens call it by. */
+    public void show(Screen screen)
+    {
+        setListener(screen);
+    }
+
+    public void setCurrent(Screen screen)
+    {
+        setListener(screen);
+    }
+
+    public void setNext(Screen screen)
+    {
+        setListener(screen);
+    }
+
+    /** getListener2 under the name the screens call it by. */
+    public Screen getCurrent()
+    {
+        return getListener2();
     }
 
     public static int modeIdle = 0;
@@ -240,7 +262,7 @@ public class TransitionHandler extends FrameLoop
     public static int animWidth = 0;
     public static int animHeight = 0;
     public static int phase = modeDone;
-    BaseScreen listener2;
+    Screen listener2;
     private boolean inBusy;
     private boolean inCommit;
     private boolean inResize;

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Settings list screen. Each row opens a submenu built on a worker thread, and a choice made there
  * is applied to AppGlobals, saved, and reflected back on the list.
  */
-public class UserSettingsForm extends ListPanel implements MenuActionListener, Runnable {
+public class UserSettingsForm extends ListPanel implements CommandListener, Runnable {
 
     /**
      * Values for the action field: handleAction sets it and run() dispatches on it.
@@ -81,8 +81,8 @@ public class UserSettingsForm extends ListPanel implements MenuActionListener, R
 
     private void initComponents() throws IOException {
         // The background is loaded once and shared through AppGlobals, so later forms reuse it.
-        if (AppGlobals.selectionBackground == null) {
-            AppGlobals.selectionBackground = BitmapImage.load("/mosbase/res/bgselect.png");
+        if (AppGlobals.bgSelectImage == null) {
+            AppGlobals.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
         }
         // Without showIcons the icons stay null, and the rows below are added with null icons.
         if (AppGlobals.showIcons) {
@@ -190,7 +190,7 @@ public class UserSettingsForm extends ListPanel implements MenuActionListener, R
         AppGlobals.boldFont = FontRenderer.derive(AppGlobals.boldFont, AppGlobals.boldFont.getStyle(), 28);
         FontRenderer.plainFontHeight = AppGlobals.plainFont.getHeight();
         FontRenderer.boldFontHeight = AppGlobals.boldFont.getHeight();
-        FontRenderer.rowHeight = AppGlobals.plainFont.getHeight();
+        HudRenderer.rowHeight = AppGlobals.plainFont.getHeight();
     }
 
     public static void setDownloadLimit(int downloadlimit) {
@@ -215,16 +215,16 @@ public class UserSettingsForm extends ListPanel implements MenuActionListener, R
     public static void setConnectionType(int connectiontype) {
         switch (connectiontype) {
             case 0:// HTTP 
-                AppGlobals.connectionType = 0;
+                AppGlobals.networkMode = 0;
                 break;
             case 1:// Socket
-                AppGlobals.connectionType = 1;
+                AppGlobals.networkMode = 1;
                 break;
             case 2: // Proxy
-                AppGlobals.connectionType = 2;
+                AppGlobals.networkMode = 2;
                 break;
             default:
-                AppGlobals.connectionType = 0;
+                AppGlobals.networkMode = 0;
         }
         AppGlobals.connectionTypeIndex = connectiontype;
         // NetworkConnection is marked as not initialized whenever the type is set, even if the
@@ -279,11 +279,11 @@ public class UserSettingsForm extends ListPanel implements MenuActionListener, R
         // These copies run on every call, even when no index matched. An index outside serverNames
         // leaves the clients on the current URLs while serverIndex still takes the given value.
         // serverHosts must be at least as long as serverNames.
-        DataClient.dataUrl = AppGlobals.dataUrl;
-        DataClient.infoUrl = AppGlobals.infoUrl;
-        DataClient.feedUrl = AppGlobals.feedUrl;
-        DataClient.socketUrl = AppGlobals.socketUrl;
-        DataClient.commonUrl = AppGlobals.commonUrl;
+        ImageCache.dataUrl = AppGlobals.dataUrl;
+        ImageCache.infoUrl = AppGlobals.infoUrl;
+        ImageCache.feedUrl = AppGlobals.feedUrl;
+        ImageCache.socketUrl = AppGlobals.socketUrl;
+        ImageCache.commonUrl = AppGlobals.commonUrl;
         HomeClient.homeUrl = AppGlobals.homeUrl;
         HomeClient.commonUrl = AppGlobals.commonUrl;
         AppGlobals.serverIndex = server;
@@ -298,35 +298,35 @@ public class UserSettingsForm extends ListPanel implements MenuActionListener, R
             this.setLanguage(indexValue);
             // Each change is applied first. Its raw index is then saved as a decimal string under
             // its own key in the same settings record.
-            AppGlobals.saveSetting(AppGlobals.settingsStore, Integer.toString(indexValue), AppGlobals.languageKey, AppGlobals.settingsRecordId);
+            AppGlobals.saveSetting(AppGlobals.recordName, Integer.toString(indexValue), AppGlobals.languageKey, AppGlobals.recordStore);
         } else if (indexItem == ITEM_DISPLAY_MODE) {
             this.setDisplayMode(indexValue);
-            AppGlobals.saveSetting(AppGlobals.settingsStore, Integer.toString(indexValue), AppGlobals.displayModeKey, AppGlobals.settingsRecordId);
+            AppGlobals.saveSetting(AppGlobals.recordName, Integer.toString(indexValue), AppGlobals.displayModeKey, AppGlobals.recordStore);
         } else if (indexItem == ITEM_FONT_SIZE) {
             this.setFontSize(indexValue);
-            AppGlobals.saveSetting(AppGlobals.settingsStore, Integer.toString(indexValue), AppGlobals.fontSizeKey, AppGlobals.settingsRecordId);
+            AppGlobals.saveSetting(AppGlobals.recordName, Integer.toString(indexValue), AppGlobals.fontSizeKey, AppGlobals.recordStore);
             // Line height never drops below 18. A font line height of 14 gives 18, while 22 stays
             // 22. The top and bottom bars take the same height.
-            settingsScreen.lineHeight = AppGlobals.currentFont.getLineHeight() > 18 ? AppGlobals.currentFont.getLineHeight() : 18;
+            settingsScreen.lineHeight = AppGlobals.currentFont.getHeight() > 18 ? AppGlobals.currentFont.getHeight() : 18;
             settingsScreen.topBarHeight = settingsScreen.lineHeight;
             settingsScreen.bottomBarHeight = settingsScreen.lineHeight;
         } else if (indexItem == ITEM_DOWNLOAD_LIMIT) {
             this.setDownloadLimit(indexValue);
-            AppGlobals.saveSetting(AppGlobals.settingsStore, Integer.toString(indexValue), AppGlobals.downloadLimitKey, AppGlobals.settingsRecordId);
+            AppGlobals.saveSetting(AppGlobals.recordName, Integer.toString(indexValue), AppGlobals.downloadLimitKey, AppGlobals.recordStore);
             // Only download limit, connection type, server and update time trigger a data refresh.
             // Language, display mode and font size do not.
             AppGlobals.refreshData();
         } else if (indexItem == ITEM_CONNECTION_TYPE) {
             this.setConnectionType(indexValue);
-            AppGlobals.saveSetting(AppGlobals.settingsStore, Integer.toString(indexValue), AppGlobals.connectionTypeKey, AppGlobals.settingsRecordId);
+            AppGlobals.saveSetting(AppGlobals.recordName, Integer.toString(indexValue), AppGlobals.connectionTypeKey, AppGlobals.recordStore);
             AppGlobals.refreshData();
         } else if (indexItem == ITEM_SERVER) {
             this.setServer(indexValue);
-            AppGlobals.saveSetting(AppGlobals.settingsStore, Integer.toString(indexValue), AppGlobals.serverKey, AppGlobals.settingsRecordId);
+            AppGlobals.saveSetting(AppGlobals.recordName, Integer.toString(indexValue), AppGlobals.serverKey, AppGlobals.recordStore);
             AppGlobals.refreshData();
         } else if (indexItem == ITEM_UPDATE_TIME) {
             this.setUpdateTime(indexValue);
-            AppGlobals.saveSetting(AppGlobals.settingsStore, Integer.toString(indexValue), AppGlobals.updateTimeKey, AppGlobals.settingsRecordId);
+            AppGlobals.saveSetting(AppGlobals.recordName, Integer.toString(indexValue), AppGlobals.updateTimeKey, AppGlobals.recordStore);
             AppGlobals.refreshData();
         }
 
@@ -337,18 +337,18 @@ public class UserSettingsForm extends ListPanel implements MenuActionListener, R
         AppGlobals.log("back from group choice 222 " + event.getTitle());
         // These are three separate ifs, and each match starts its own worker. The worker reads the
         // shared action field when it runs, not a copy taken here.
-        if (AppGlobals.labels[AppGlobals.backLabelIndex].equals(event.getTitle())) {
+        if (AppGlobals.commandLabels[AppGlobals.CHOICE_BACK].equals(event.getTitle())) {
             action = UserSettingsForm.ACTION_SHOW_MENU; // btn back
             worker = new Thread(this);
             worker.start();
         }
         // "Fire" is handled like the change label, so it opens the submenu of the highlighted row.
-        if (AppGlobals.labels[AppGlobals.changeLabelIndex].equals(event.getTitle()) || "Fire".equals(event.getTitle())) { //choice set
+        if (AppGlobals.commandLabels[AppGlobals.changeLabelIndex].equals(event.getTitle()) || "Fire".equals(event.getTitle())) { //choice set
             action = UserSettingsForm.ACTION_OPEN_SUBMENU;
             worker = new Thread(this);
             worker.start();
         }
-        if (AppGlobals.labels[AppGlobals.selectLabelIndex].equals(event.getTitle())) { // btn select
+        if (AppGlobals.commandLabels[AppGlobals.cmdSelectIndex].equals(event.getTitle())) { // btn select
             // Select applies a value only while the submenu is on screen. On the settings list it
             // opens the submenu instead.
             if (AppGlobals.display.getCurrent() == currentMenu) { //get select choice data
@@ -372,15 +372,15 @@ public class UserSettingsForm extends ListPanel implements MenuActionListener, R
         Thread currentThread = Thread.currentThread();
         // This is the submenu from the previous open action, or the initial one, since a new
         // submenu is only built further down.
-        AppGlobals.progressScreen.setOwner(currentMenu);
-        ProgressScreen.active = true;
-        ProgressScreen.animationType = 2;
-        AppGlobals.display.show((Screen) AppGlobals.progressScreen);
+        AppGlobals.loadingScreen.setReturnScreen(currentMenu);
+        LoadingScreen.stopPending = true;
+        LoadingScreen.stage = 2;
+        AppGlobals.display.show((Screen) AppGlobals.loadingScreen);
         AppGlobals.log("user action:" + action);
-        AppGlobals.currentScreenName = "SettingForm 1";
+        AppGlobals.traceMarker = "SettingForm 1";
         // When the progress screen was cancelled, no action runs. The flag is reset so the next
         // action is not cancelled as well.
-        if (currentThread == Thread.currentThread() && !ProgressScreen.cancelled) {
+        if (currentThread == Thread.currentThread() && !LoadingScreen.stopping) {
             AppGlobals.log("xxxxxxxxxxxxxxxx");
             if (action == UserSettingsForm.ACTION_SHOW_MENU) { //btn back
                 AppGlobals.log("user action2 :" + UserSettingsForm.ACTION_SHOW_MENU);
@@ -389,7 +389,7 @@ public class UserSettingsForm extends ListPanel implements MenuActionListener, R
                 if (AppGlobals.display.getCurrent() == currentMenu) { //show setting menu if return from  submenu
                     AppGlobals.display.show((Screen) settingsScreen);
                 } else {
-                    AppGlobals.display.show(AppGlobals.mainForm.menuScreen); //show mainmenu if return from setting item 
+                    AppGlobals.display.show(AppGlobals.mainForm.mainPage); //show mainmenu if return from setting item 
                 }
             }
             if (action == UserSettingsForm.ACTION_OPEN_SUBMENU) {
@@ -492,10 +492,10 @@ public class UserSettingsForm extends ListPanel implements MenuActionListener, R
                 } catch (Exception e) {
                 }
             }
-            ProgressScreen.active = false;
+            LoadingScreen.stopPending = false;
         } else {
-            ProgressScreen.cancelled = false;
-            ProgressScreen.active = false;
+            LoadingScreen.stopping = false;
+            LoadingScreen.stopPending = false;
         }
 
     }

@@ -4,7 +4,7 @@ package unnamed;
  * Full-screen alert drawn as a box of wrapped text rising from the bottom. With no commands it
  * shows for 2000 ms and then switches to pendingScreen.
  */
-public class AlertScreen extends Screen implements CommandListener{
+public class TextPageView extends Screen implements CommandListener{
 	/**
 	 * Static, so it is shared by every AlertScreen; setPendingScreen on any instance changes it
 	 * for all.
@@ -18,19 +18,19 @@ public class AlertScreen extends Screen implements CommandListener{
 	String title = "";
 	String text = "";
 	BitmapImage icon = null;
-	int fillColor = Colors.ColorWhiteP;
-	int strokeColor = Colors.ColorSilver;
-	int textColor = Colors.ColorDarkGrayI;
-	int barColor = Colors.ColorDarkGrayJ;
-	int highlightColor = Colors.ColorWhiteQ;
+	int fillColor = AppConfig.ColorWhiteP;
+	int strokeColor = AppConfig.ColorSilver;
+	int textColor = AppConfig.ColorDarkGrayI;
+	int barColor = AppConfig.ColorDarkGrayJ;
+	int highlightColor = AppConfig.ColorWhiteQ;
 	int scrollOffset = 0;
 	int barHeight = 20;
 	private short[] lineEnds = { 0 };
 	private int fixedLineCount = 0;
-	AlertType owner;
+	StyleKind owner;
 	BitmapImage alertIcon;
 	
-	public AlertScreen(String title, String text, BitmapImage icon, AlertType alertType) {
+	public TextPageView(String title, String text, BitmapImage icon, StyleKind alertType) {
 		this.title = title;
 		this.text = text;
 		this.icon = icon;
@@ -108,7 +108,7 @@ public class AlertScreen extends Screen implements CommandListener{
 	    scrollOffset += (lineCount * lineH)/4;
 	    scrollOffset = ( scrollOffset <= (lineCount * lineH) ) ? scrollOffset : ( lineCount * lineH );
 	    // textY is the top of the box, which sits above the footer tiles.
-	    int textY = height - scrollOffset - Globals.tileImage.getHeight();
+	    int textY = height - scrollOffset - Globals.bottomBarImage.getHeight();
 
 	    {
 			if( lineCount > 0 ) {
@@ -150,7 +150,7 @@ public class AlertScreen extends Screen implements CommandListener{
 		    scrollOffset = ( scrollOffset <= (lineCount * lineH) ) ? scrollOffset : ( lineCount * lineH );
 		    // This differs from drawTextPage only in measuring the offset from barImage instead of
 		    // tileImage.
-		    int textY = height - scrollOffset - Globals.barImage.getHeight();
+		    int textY = height - scrollOffset - Globals.bottomBarImage.getHeight();
 
 		    {
 				if( lineCount > 0 ) {
@@ -190,21 +190,21 @@ public class AlertScreen extends Screen implements CommandListener{
 		    g.fillRect(0, height - HudRenderer.topBarHeight , width, HudRenderer.topBarHeight);
 		    g.setColor(highlightColor);
 		    // The <= draws one extra tile so a partial width at the right edge is still covered.
-		    for( int i = 0; i <= width/Globals.tileImage.getWidth(); i++ ) {
-		    	g.drawImage(Globals.tileImage, Globals.tileImage.getWidth() * i, height - HudRenderer.topBarHeight, 20);
+		    for( int i = 0; i <= width/Globals.bottomBarImage.getWidth(); i++ ) {
+		    	g.drawImage(Globals.bottomBarImage, Globals.bottomBarImage.getWidth() * i, height - HudRenderer.topBarHeight, 20);
 		    }
 
 		    if( topItems.size() > 1) {
 		    	g.drawString(Globals.translate("More"), 0, height - HudRenderer.topBarHeight, 20);
 		    } else if( !topItems.isEmpty() ) {
-		    	Command cmd = (Command)topItems.get(0);
+		    	MenuEntry cmd = (MenuEntry)topItems.get(0);
 		    	g.drawString(Globals.translate(cmd.getTitle()), 0, height - HudRenderer.topBarHeight, 20);
 		    }
 
 		    if( bottomItems.size() > 1 ) {
 		    	g.drawString(Globals.translate("More"), width - Globals.font.stringWidth(Globals.translate("More")), height - HudRenderer.topBarHeight, 20);
 		    } else if( !bottomItems.isEmpty() ) {
-		    	Command cmd = (Command)bottomItems.get(0);
+		    	MenuEntry cmd = (MenuEntry)bottomItems.get(0);
 		    	g.drawString(Globals.translate(cmd.getTitle()), width - Globals.font.stringWidth(Globals.translate(cmd.getTitle())), height - HudRenderer.topBarHeight, 20);
 		    }
 	}
@@ -216,7 +216,7 @@ public class AlertScreen extends Screen implements CommandListener{
 	/**
 	 * Group 1 goes to the right-hand list; every other group goes to the left. Null is ignored.
 	 */
-	public void addItem(Command cmd ) {
+	public void addItem(MenuEntry cmd ) {
 		if( cmd != null ) {
 	        int cmdType = cmd.getGroup();
 	        if( 1 == cmdType ) {
@@ -229,11 +229,20 @@ public class AlertScreen extends Screen implements CommandListener{
 
 
 	@Override
-	public void handleAction(Command cmd, EventQueue screen) {
+	public void handleAction(MenuEntry cmd, EventQueue screen) {
 	}
 
 	public void setPendingScreen(Screen screen) {
 		pendingScreen = screen;
+	}
+
+	/** setPendingScreen under the names the article screens call it by. */
+	public void setNextScreen(Screen screen) {
+		setPendingScreen(screen);
+	}
+
+	public void show(Screen screen) {
+		setPendingScreen(screen);
 	}
 	
 	@Override
@@ -261,14 +270,14 @@ public class AlertScreen extends Screen implements CommandListener{
 		if( Globals.isLeftSoftKey( keyCode ) ) {
 			if(topItems.size() >= 1){
 				scrollOffset = 0;
-		    	Command cmd = ( Command )topItems.get( 0 );
+		    	MenuEntry cmd = ( MenuEntry )topItems.get( 0 );
 		    	listener.handleAction( cmd, null );
 			} 
 			
 		} else if( Globals.isRightSoftKey( keyCode ) ) {
 			if(bottomItems.size() >= 1){
 				scrollOffset = 0;
-		    	Command cmd = ( Command )bottomItems.get( 0 );
+		    	MenuEntry cmd = ( MenuEntry )bottomItems.get( 0 );
 		    	listener.handleAction( cmd, null );
 			} 
 		}

@@ -2,37 +2,40 @@ package unnamed;
 
 import mosbase.GameBase;
 
-public class ListMenuForm extends Screen implements CommandListener {
+public class ArticleTextView extends Screen implements CommandListener {
     public static int STYLE_PLAIN = 0;
     public static int STYLE_LINK = 1;
     public static int STYLE_INPUT = 3;
+    /** STYLE_PLAIN and STYLE_LINK under the names the thread reader uses. */
+    public static int STYLE_TEXT = STYLE_PLAIN;
+    public static int STYLE_INFO = STYLE_LINK;
     /**
      * The colours are static and shared by every form, so changing one recolours all of them.
      */
-    public static int backColorTop = Palette.BACK_COLOR_TOP;
-    public static int backColorBottom = Palette.BACK_COLOR_BOTTOM;
-    public static int titleColor = Palette.TITLE_COLOR;
-    public static int titleTextColor = Palette.TITLE_TEXT_COLOR;
-    public static int menuBackColor = Palette.MENU_BACK_COLOR;
-    public static int menuTextColor = Palette.MENU_TEXT_COLOR;
-    public static int menuSelectedColor = Palette.MENU_SELECTED_COLOR;
-    public static int menuSelectedTextColor = Palette.MENU_SELECTED_TEXT_COLOR;
-    public static int borderColor = Palette.BORDER_COLOR;
-    public static int scrollBarColor = Palette.SCROLL_BAR_COLOR;
-    public static int scrollBackColor = Palette.SCROLL_BACK_COLOR;
-    public static int selectedBoxColor = Palette.SELECTED_BOX_COLOR;
-    public static int textColor = Palette.TEXT_COLOR;
-    public static int linkColor = Palette.LINK_COLOR;
-    public static int buttonColor = Palette.BUTTON_COLOR;
-    public static int fieldColor = Palette.FIELD_COLOR;
-    public static int fieldTextColor = Palette.FIELD_TEXT_COLOR;
-    public static int itemChoiceBoxColor = Palette.ITEM_CHOICE_BOX_COLOR;
-    public static int itemChoiceTextColor = Palette.ITEM_CHOICE_TEXT_COLOR;
-    public static int commandSelectedColor = Palette.COMMAND_SELECTED_COLOR;
-    public static int imageColor = Palette.IMAGE_COLOR;
-    public static int imageSelectedColor = Palette.IMAGE_SELECTED_COLOR;
-    public static int separatorColor = Palette.SEPARATOR_COLOR;
-    public static int shadowColor = Palette.SHADOW_COLOR;
+    public static int backColorTop = AppConfig.ColorDarkGrayA;
+    public static int backColorBottom = AppConfig.ColorWhite;
+    public static int titleColor = AppConfig.ColorBlackA;
+    public static int titleTextColor = AppConfig.ColorDarkGrayB;
+    public static int menuBackColor = AppConfig.ColorWhiteB;
+    public static int menuTextColor = AppConfig.ColorDarkGrayC;
+    public static int menuSelectedColor = AppConfig.ColorWhiteC;
+    public static int menuSelectedTextColor = AppConfig.ColorWhiteD;
+    public static int borderColor = AppConfig.ColorBlack;
+    public static int scrollBarColor = AppConfig.ColorBlueGrayA;
+    public static int scrollBackColor = AppConfig.ColorBlackB;
+    public static int selectedBoxColor = AppConfig.ColorTealA;
+    public static int textColor = AppConfig.ColorRedA;
+    public static int linkColor = AppConfig.ColorWhiteE;
+    public static int buttonColor = AppConfig.ColorBlackC;
+    public static int fieldColor = AppConfig.ColorBlueGrayB;
+    public static int fieldTextColor = AppConfig.ColorRedB;
+    public static int itemChoiceBoxColor = AppConfig.ColorWhiteF;
+    public static int itemChoiceTextColor = AppConfig.ColorLightGrayA;
+    public static int commandSelectedColor = AppConfig.ColorBlackD;
+    public static int imageColor = AppConfig.ColorDarkRedA;
+    public static int imageSelectedColor = AppConfig.ColorBlueGrayC;
+    public static int separatorColor = AppConfig.ColorWhiteG;
+    public static int shadowColor = AppConfig.ColorLightGrayB;
     private String currentText;
     String pageTitle = "";
     int itemX = 0;
@@ -51,7 +54,7 @@ public class ListMenuForm extends Screen implements CommandListener {
     public int lineHeight = AppContext.font.getTextHeight() > 28 ? AppContext.font.getTextHeight() : 28;
     public int headerHeight = lineHeight;
     public int footerHeight = lineHeight;
-    public InputField inputField = new InputField(AppContext.localize("Input"), "", 200, 0);
+    public MessageItem inputField = new MessageItem(AppContext.localize("Input"), "", 200, 0);
     public ListPanel settingItem = new ListPanel(AppContext.localize("User Setting"));
     int pageStart = 0;
     ItemList itemList = new ItemList();
@@ -79,11 +82,11 @@ public class ListMenuForm extends Screen implements CommandListener {
     public boolean itemActive = true;
     public long lastKeyTime = 0;
     public int keyRepeat = 1;
-    public ListMenuForm() {
+    public ArticleTextView() {
       
   	}
 
-    public ListMenuForm(String title) {
+    public ArticleTextView(String title) {
   		
         initScreen(title);
     }
@@ -133,7 +136,7 @@ public class ListMenuForm extends Screen implements CommandListener {
                 int lineY = lineHeight;
                 yOffset += item.countLines() * lineY;
             } else if (item.state == item.STATE_TABLE) {
-                Image image = item.getSourceFont();
+                BitmapImage image = item.getSourceFont();
                 if (image != null) {
                     yOffset = yOffset + (lineHeight / 2) + image.getHeight();
                 }
@@ -146,7 +149,7 @@ public class ListMenuForm extends Screen implements CommandListener {
             }
             index++;
         }
-        AppContext.tiledBar = Draw.createTiledBar(contentTop, contentHeight);
+        AppContext.scrollButtonImage = HudRenderer.createScrollButton(contentTop, contentHeight);
         if (contentHeight < contentTop) contentHeight = contentTop;
         return yOffset;
     }
@@ -161,13 +164,18 @@ public class ListMenuForm extends Screen implements CommandListener {
         if (contentHeight < contentTop) contentHeight = contentTop;
         return index;
     }
-    public int addTextItem(String text, TextFont font, int color) {
+    /** addLinkItem under the name the article screens call it by. */
+    public int addItem(ImageItem other) {
+        return addLinkItem(other);
+    }
+
+    public int addTextItem(String text, TextMeasurer font, int color) {
         TextBlock item = new TextBlock();
         item.setText(text);
         item.setPaint(color, font);
         // Text is wrapped to the screen width minus padding on both sides. For example, 240 - 2*8
         // = 224 px.
-        item.setText(Draw.wrapTextWithFont(text, screenWidth - (horizontalPadding * 2), font));
+        item.setOffsets(HudRenderer.wrapTextWithFont(text, screenWidth - (horizontalPadding * 2), font));
         itemList.add(item);
         int index = itemList.size();
         visibleIndices = visibleItemIndices();
@@ -176,12 +184,12 @@ public class ListMenuForm extends Screen implements CommandListener {
         return index;
     }
 
-    public int addTextItemWithImage(String text, TextFont font, int color, Image image) {
+    public int addTextItemWithImage(String text, TextMeasurer font, int color, BitmapImage image) {
         TextBlock item = new TextBlock();
         item.setText(text);
         item.setPaint(color, font);
         item.setFont(image);
-        item.setText(Draw.wrapTextWithFont(text, screenWidth - (horizontalPadding * 2), font));
+        item.setOffsets(HudRenderer.wrapTextWithFont(text, screenWidth - (horizontalPadding * 2), font));
         itemList.add(item);
         int index = itemList.size();
         visibleIndices = visibleItemIndices();
@@ -190,7 +198,7 @@ public class ListMenuForm extends Screen implements CommandListener {
         return index;
     }
 
-    public int addTextFieldItem(InputField2 field, Image image) {
+    public int addTextFieldItem(TwoLineItem field, BitmapImage image) {
         TextBlock item = new TextBlock();
         item.setDrawable(field);
         item.setFont(image);
@@ -243,14 +251,14 @@ public class ListMenuForm extends Screen implements CommandListener {
             paintItems(g);
             g.setFont(AppContext.font);
             // The scroll bar is hidden while the slide phase is active.
-            if (Phase.phase != Phase.modeSlide) {
+            if (TransitionHandler.phase != TransitionHandler.modeSlide) {
                 paintScrollBar(g);
             }
             paintItemsBody(g);
             // The title is painted again after the list and menu so that rows scrolled under the
             // header are covered.
             paintTitle(g);
-            if (AppContext.showHud == 1) {
+            if (AppContext.debugLevel == 1) {
             	Draw.drawDebugInfo(g);
             }
             if(itemActive == false) {
@@ -301,7 +309,7 @@ public class ListMenuForm extends Screen implements CommandListener {
         this.listener = listener;
     }
 
-    public void addCommand(Command command) {
+    public void addCommand(MenuEntry command) {
         if (command != null) {
             int width = AppContext.font.measureText(AppContext.localize(command.getTitle())) + 14;
             // minItemHeight is the widest command label plus 14 px, never below 80. A 60 px label
@@ -319,7 +327,7 @@ public class ListMenuForm extends Screen implements CommandListener {
     }
 
     @Override
-    public void handleAction(Command command, ActionEvent event) {
+    public void handleAction(MenuEntry command, EventQueue event) {
         // Writes the text returned from the input screen into the selected field, if the current
         // selection is a field.
         if (inputField.getText() != null) {
@@ -333,7 +341,7 @@ public class ListMenuForm extends Screen implements CommandListener {
                 }
             }
         }
-        if (AppContext.commandNames[AppContext.cmdBack].equals(command.getTitle())) {
+        if (AppContext.commandLabels[AppContext.CMD_EXIT].equals(command.getTitle())) {
         	  // Back goes to the game base. Any failure there is swallowed so the screen below is
         	  // still restored.
         	  try {
@@ -342,12 +350,12 @@ public class ListMenuForm extends Screen implements CommandListener {
               }
            
         }
-        if (AppContext.commandNames[AppContext.cmdClose].equals(command.getTitle())) {
+        if (AppContext.commandLabels[AppContext.LABEL_RETURN].equals(command.getTitle())) {
             AppContext.display.setCurrent((Screen) this);
         }
         // Every action ends by pushing the display onto the router and making this form current
         // again.
-        AppContext.screenRouter.push(AppContext.display);
+        AppContext.screenSwitcher.setCurrent(AppContext.display);
         AppContext.display.setCurrent((Screen) this);
     }
 
@@ -356,34 +364,34 @@ public class ListMenuForm extends Screen implements CommandListener {
             // Shared images are loaded once per process. num04Image marks the main set as loaded,
             // so later forms skip the block.
             if (AppContext.bgSelectImage == null) {
-                AppContext.bgSelectImage = Image.load("/mosbase/res/bgselect.png");
+                AppContext.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
             }
-            if (AppContext.num04Image == null) {
-                if (AppContext.useBgImages) {
-                    AppContext.bgImage = Image.load("/mosbase/res/bg.png");
-                    AppContext.moreImage = Image.load("/mosbase/res/more.png");
+            if (AppContext.bitmapFont == null) {
+                if (AppContext.useBackgroundImage) {
+                    AppContext.bgImage = BitmapImage.load("/mosbase/res/bg.png");
+                    AppContext.moreImage = BitmapImage.load("/mosbase/res/more.png");
                 } else {
                     // Without background images, the more image reuses bgSelectImage, so that
                     // image must be loaded first.
                     AppContext.moreImage = AppContext.bgSelectImage;
                 }
-                AppContext.selectMenu2Image = Image.load("/mosbase/res/select_menu2.png");
-                AppContext.selectMenu3Image = Image.load("/mosbase/res/select_menu3.png");
-                AppContext.num04Image = Image.load("/mosbase/res/num_04.png");
-                AppContext.stringPackImage = Image.load("/mosbase/res/stringpack.png");
-                AppContext.tiledBar = Image.load("/mosbase/res/scr_button01.png");
-                AppContext.scrollBgImage = Image.load("/mosbase/res/scr_bg.png");
-                AppContext.mini04Image = Image.load("/mosbase/res/mini04.png");
-                AppContext.mini01Image = Image.load("/mosbase/res/mini01.png");
-                AppContext.num01Image = Image.load("/mosbase/res/num_01.png");
-                AppContext.num04Image = Image.load("/mosbase/res/num_04.png");
-                AppContext.arrow01Image = Image.load("/mosbase/res/arrow01.png");
-                AppContext.arrow02Image = Image.load("/mosbase/res/arrow02.png");
+                AppContext.selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
+                AppContext.selectMenuImage3 = BitmapImage.load("/mosbase/res/select_menu3.png");
+                AppContext.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
+                AppContext.stringPack = BitmapImage.load("/mosbase/res/stringpack.png");
+                AppContext.scrollButtonImage = BitmapImage.load("/mosbase/res/scr_button01.png");
+                AppContext.scrollBgImage = BitmapImage.load("/mosbase/res/scr_bg.png");
+                AppContext.mini04Image = BitmapImage.load("/mosbase/res/mini04.png");
+                AppContext.mini01Image = BitmapImage.load("/mosbase/res/mini01.png");
+                AppContext.digitStrip = BitmapImage.load("/mosbase/res/num_01.png");
+                AppContext.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
+                AppContext.leftArrowImage = BitmapImage.load("/mosbase/res/arrow01.png");
+                AppContext.arrow02Image = BitmapImage.load("/mosbase/res/arrow02.png");
             }
-            headerHeight = AppContext.headerImage.getHeight();
-            footerHeight = AppContext.footerImage.getHeight();
+            headerHeight = AppContext.topBarImage.getHeight();
+            footerHeight = AppContext.bottomBarImage.getHeight();
             horizontalPadding = AppContext.scrollBgImage.getWidth();
-            lineHeight = AppContext.headerImage.getHeight();
+            lineHeight = AppContext.topBarImage.getHeight();
             pageTitle = title;
             // On any load failure the stack trace is printed and the metrics keep their earlier
             // values. The input field is still bound below.
@@ -391,8 +399,8 @@ public class ListMenuForm extends Screen implements CommandListener {
         } catch (Exception exc) {
             exc.printStackTrace();
         }
-        inputField.setTitle(AppContext.inputTitle);
-        inputField.bind(this);
+        inputField.addEvent(AppContext.okCommand);
+        inputField.setCommandListener(this);
     }
 
     /**
@@ -419,7 +427,7 @@ public class ListMenuForm extends Screen implements CommandListener {
                 break;
             }
             if (item.state == item.STATE_TABLE) {
-                Image image = item.getSourceFont();
+                BitmapImage image = item.getSourceFont();
                 if (image != null) {
                     int linkTop = yOffset + lineHeight / 4;
                     if ((linkTop + image.getHeight()) > scrollY) {
@@ -445,7 +453,7 @@ public class ListMenuForm extends Screen implements CommandListener {
     }
 
     /**
-     * These gesture fields are static, so every ListMenuForm instance shares one set. The fling in
+     * These gesture fields are static, so every ArticleTextView instance shares one set. The fling in
      * draw also reads pageDelta and flingSpeed from here.
      */
     public static int pressX = 0;
@@ -486,8 +494,8 @@ public class ListMenuForm extends Screen implements CommandListener {
         if (commandOpen) {
             int topCommandSize = topItems.size();
             for (int cmdIdx = 0; cmdIdx < topCommandSize; cmdIdx++) {
-                Command cmd = (Command) topItems.get(cmdIdx);
-                int cW = minItemHeight + AppContext.font.measureText(AppContext.softLabels[1]);
+                MenuEntry cmd = (MenuEntry) topItems.get(cmdIdx);
+                int cW = minItemHeight + AppContext.font.measureText(AppContext.commandHints[1]);
                 int cH = lineHeight * (topCommandSize - cmdIdx);
                 int tX = itemX;
                 int tY = ((screenHeight - cH) - footerHeight);
@@ -538,7 +546,7 @@ public class ListMenuForm extends Screen implements CommandListener {
                         break;
                     }
                     if (item.state == item.STATE_TABLE) {
-                        Image ig = item.getSourceFont();
+                        BitmapImage ig = item.getSourceFont();
                         if (ig != null) {
                             int checkY = offsetY + lineHeight / 4;
                             if ((checkY + ig.getHeight()) > scrollY) {
@@ -601,9 +609,9 @@ public class ListMenuForm extends Screen implements CommandListener {
             // Taps in the bottom bar within 150 px of either edge act as the left or right soft
             // key.
             if (y > screenHeight - footerHeight && x < 150) {
-                onKey(AppContext.softKeyLeft, AppContext.softKeyLeft);
+                onKey(AppContext.leftSoftKey, AppContext.leftSoftKey);
             } else if (y > screenHeight - footerHeight && x > AppContext.display.getWidth() - 150) {
-                onKey(AppContext.softKeyRight, AppContext.softKeyRight);
+                onKey(AppContext.rightSoftKey, AppContext.rightSoftKey);
             }
         }
     }
@@ -653,9 +661,9 @@ public class ListMenuForm extends Screen implements CommandListener {
         // 640 - 40 - 40 = 560. The tiled bar is rebuilt only when that height changes.
         if(contentTop != screenHeight - headerHeight - footerHeight){
         	contentTop = screenHeight - headerHeight - footerHeight;
-        	AppContext.tiledBar = Draw.createTiledBar(contentTop , contentHeight);
+        	AppContext.scrollButtonImage = HudRenderer.createScrollButton(contentTop , contentHeight);
         }
-        int scrollHandleY = screenHeight - AppContext.tiledBar.getHeight() - headerHeight - footerHeight;
+        int scrollHandleY = screenHeight - AppContext.scrollButtonImage.getHeight() - headerHeight - footerHeight;
         
         if (x < (screenWidth - screenWidth) || y < headerHeight || y > screenHeight - footerHeight) {
             dragStartY = y;
@@ -746,7 +754,7 @@ public class ListMenuForm extends Screen implements CommandListener {
     public void paintScrollBar(Graphics g) {
     	if(contentTop != screenHeight - headerHeight - footerHeight){
     		contentTop = screenHeight - headerHeight - footerHeight;
-    		AppContext.tiledBar = Draw.createTiledBar(contentTop , contentHeight);
+    		AppContext.scrollButtonImage = HudRenderer.createScrollButton(contentTop , contentHeight);
     	}
         Draw.drawProgressBar(g, contentHeight, contentTop, scrollY);
     }
@@ -760,7 +768,7 @@ public class ListMenuForm extends Screen implements CommandListener {
                 if (topItems.size() > 1) {
                     commandOpen = true;
                 } else {
-                    Command cmd = (Command) topItems.get(0);
+                    MenuEntry cmd = (MenuEntry) topItems.get(0);
                     AppContext.log(cmd.getTitle());
                     listener.handleAction(cmd, null);
                 }
@@ -774,7 +782,7 @@ public class ListMenuForm extends Screen implements CommandListener {
                 if (bottomItems.size() > 1) {
                     linkOpen = true;
                 } else {
-                    Command cmd = (Command) bottomItems.get(0);
+                    MenuEntry cmd = (MenuEntry) bottomItems.get(0);
                     AppContext.log(cmd.getTitle());
                     listener.handleAction(cmd, null);
                 }
@@ -873,14 +881,14 @@ public class ListMenuForm extends Screen implements CommandListener {
         } else if (action == 21 || keyCode == 11) {
             if (linkOpen || commandOpen) {
             } else {
-                listener.handleAction(new Command(AppContext.commandNames[AppContext.cmdPrev], 3, 1), null);
+                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
             }
             commandOpen = false;
             linkOpen = false;
         } else if (action == 22 || keyCode == 13) {
             if (linkOpen || commandOpen) {
             } else {
-                listener.handleAction(new Command(AppContext.commandNames[AppContext.cmdNext], 3, 1), null);
+                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE], 3, 1), null);
             }
             commandOpen = false;
             linkOpen = false;
@@ -889,17 +897,17 @@ public class ListMenuForm extends Screen implements CommandListener {
             // Draw.debugCounter, ignoring the list.
             if (Draw.paused == true) {
                 Draw.paused = false;
-                Command cmd = (Command) topItems.get(Draw.debugCounter);
+                MenuEntry cmd = (MenuEntry) topItems.get(HudRenderer.debugCounter);
             	listener.handleAction(cmd, null);
             	return;
             }
             if (linkOpen || commandOpen) {
                 if (commandOpen) {
-                    Command cmd = (Command) topItems.get(commandIndex);
+                    MenuEntry cmd = (MenuEntry) topItems.get(commandIndex);
                     listener.handleAction(cmd, null);
                     commandOpen = false;
                 } else if (linkOpen) {
-                    Command cmd = (Command) bottomItems.get(commandIndex);
+                    MenuEntry cmd = (MenuEntry) bottomItems.get(commandIndex);
                     listener.handleAction(cmd, null);
                     linkOpen = false;
                 }
@@ -907,43 +915,43 @@ public class ListMenuForm extends Screen implements CommandListener {
                 TextBlock item = (TextBlock) itemList.get(visibleIndices[selectedIndex]);
                 if (item.state == item.STATE_WIDTH) {
                     // The field's name, current text, max length and input type seed a new input
-                    // screen. The later setTitle leaves AppContext.inputTitle as the title. The
+                    // screen, which gets the OK command and this form as its listener. The
                     // text comes back through handleAction.
-                    inputField = new InputField(item.getDrawable().getName(), item.getDrawable().getSubtitle(), item.getDrawable().getMaxLength(), item.getDrawable().getInputType());
+                    inputField = new MessageItem(item.getDrawable().getName(), item.getDrawable().getSubtitle(), item.getDrawable().getMaxLength(), item.getDrawable().getInputType());
                     inputField.setTitle(item.getDrawable().getName());
                     inputField.setLevel(item.getDrawable().getInputType());
                     inputField.setMessage("");
-                    inputField.setTitle(AppContext.inputTitle);
-                    inputField.bind(this);
-                    AppContext.screenRouter.push(inputField);
+                    inputField.addEvent(AppContext.okCommand);
+                    inputField.setCommandListener(this);
+                    AppContext.screenSwitcher.setCurrent(inputField);
                 } else if (item.state == item.STATE_TABLE) {
                     try {
                         // Image links are dispatched by the source's name. Any exception is
                         // reported with an alert.
                         if (item.source.getName().equals("comment")) {
-                            listener.handleAction(new Command("comment", 3, 1), null);
+                            listener.handleAction(new MenuEntry("comment", 3, 1), null);
                             AppContext.log("login action");
                         } else if (item.source.getName().equals("register")) {
-                            listener.handleAction(new Command(AppContext.commandNames[AppContext.cmdRegister], 3, 1), null);
+                            listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.CMD_REGISTER], 3, 1), null);
                             AppContext.log("register action");
                         } else if (item.source.getName().equals("login")) {
-                            listener.handleAction(new Command(AppContext.commandNames[AppContext.cmdLogin], 3, 1), null);
+                            listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.CMD_LOGIN], 3, 1), null);
                             AppContext.log("login action");
                         } else if (item.source.getName().equals("submit")) {
-                            listener.handleAction(new Command(AppContext.commandNames[AppContext.cmdSubmit], 3, 1), null);
+                            listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.CMD_SUBMIT], 3, 1), null);
                             AppContext.log("submit action");
                         } else if (item.source.getName().equals("reply")) {
-                            listener.handleAction(new Command(AppContext.commandNames[AppContext.cmdReply], 3, 1), null);
+                            listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdReply], 3, 1), null);
                             AppContext.log("reply action");
                         }
                     } catch (Exception exc) {
-                        AlertScreen alert = new AlertScreen("Login", "::01 " + AppContext.localize("Sorry, the handset do not support this function"), null, AlertType.STYLE_B);
+                        TextPageView alert = new TextPageView("Login", "::01 " + AppContext.localize("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
                         alert.setPendingScreen(AppContext.display.getCurrent());
                         AppContext.display.setCurrent((Screen) alert);
                     }
                 } else {
                     // A selected choice row sends the comment command.
-                    listener.handleAction(new Command(AppContext.commandNames[AppContext.cmdComment], 3, 1), null);
+                    listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
                 }
             }
         } else {
@@ -951,7 +959,7 @@ public class ListMenuForm extends Screen implements CommandListener {
             linkOpen = false;
             // Other keys close both menus and are forwarded by code. For example, key 5 becomes
             // "NUM5".
-            listener.handleAction(new Command("NUM" + keyCode, 3, 1), null);
+            listener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
         }
     }
 
@@ -972,8 +980,8 @@ public class ListMenuForm extends Screen implements CommandListener {
             if (item.state == item.STATE_NONE) {
                 short[] offsets = item.getOffsets();
                 int LC = item.countLines();
-                g.setColor(item.getPaint());
-                g.setFont(item.getTextSize());
+                g.setColor(item.getTextSize());
+                g.setFont(item.getPaint());
                 if (LC <= 0) continue;
                 int lineStart = 0;
                 if (0 != 0) {
@@ -1015,7 +1023,7 @@ public class ListMenuForm extends Screen implements CommandListener {
                     int startX = itemX;
                     int startY = (lineHeight * (i2)) + drawY;
                     if ((lineHeight * i2) + drawY > scrollY) {
-                        Draw.drawGlyphString(g, AppContext.stringPackImage, 18, textLine, startX, startY - scrollY);
+                        HudRenderer.drawGlyphString(g, AppContext.stringPack, 18, textLine, startX, startY - scrollY);
                     }
                     if ((((lineHeight * i2) + drawY) - scrollY > (screenHeight - footerHeight))) {
                         break;
@@ -1031,7 +1039,7 @@ public class ListMenuForm extends Screen implements CommandListener {
                 }
             } else if (item.state == item.STATE_TABLE) {
                 int curFontColor = g.getColor();
-                Image ig = item.getSourceFont();
+                BitmapImage ig = item.getSourceFont();
                 if (ig != null) {
                     if (lineHeight / 4 + drawY + ig.getHeight() - scrollY <= 0) {
                         drawY = drawY + lineHeight / 4 + ig.getHeight();
@@ -1067,7 +1075,7 @@ public class ListMenuForm extends Screen implements CommandListener {
                 if (drawY - scrollY > screenHeight - footerHeight) {
                     break;
                 }
-                InputField2 inputItem = item.getDrawable();
+                TwoLineItem inputItem = item.getDrawable();
                 String nameStr = inputItem.getSubtitle();
                 // An empty field shows one underscore more than its max length. A max length of 4
                 // shows "_____".

@@ -1,6 +1,6 @@
 package unnamed;
 
-class ItemInfo{
+class MenuItem2{
 	BitmapImage image = null;
 	
 	String title = null;
@@ -14,7 +14,7 @@ class ItemInfo{
 	private int count = 0;
 	private short[] flags = new short[]{0};
 	
-	public ItemInfo(){
+	public MenuItem2(){
 		
 	}
 	

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Another name of the one static holder: its static members are AppContext's.
+ */
+public class Globals extends AppContext {
+}

@@ -124,12 +124,20 @@ public class ImageCache {
 	}
 
 	/**
-	 * A picture, by URL or file name, from the image handler (the PNG one for .png names), which
-	 * scales it to width (0 keeps its size). Null when it cannot be had.
+	 * A picture by URL from the image handler (the PNG one for .png names), which scales it to width
+	 * (0 keeps its size); a bare file name is one of the app's own pictures. Null when it cannot be
+	 * had.
 	 */
 	public BitmapImage loadImage(int width, String url) {
 		if (url == null) {
 			return null;
+		}
+		if (url.indexOf("://") < 0) {
+			try {
+				return BitmapImage.load("/mosbase/res/" + url);
+			} catch (Exception e) {
+				return null;
+			}
 		}
 		String handler = url.toLowerCase().endsWith(".png") ? commonUrl : infoUrl;
 		return network.loadImage(handler + "?url=" + UrlEncoder.encode(url, "UTF-8") + "&width=" + width);

@@ -33,13 +33,56 @@ public class AppDriver {
 		this.activity = controller.get();
 	}
 
-	/** Starts the activity and waits until the application object has run its start-up. */
+	/**
+	 * Starts the activity and waits until the application object has run its start-up. The first
+	 * run's language is English (the stored language of a later run wins).
+	 */
 	public static AppDriver start() {
+		AppContext.languageIndex = 2;
 		BaseActivity.instance = null;
 		AppDriver driver = new AppDriver(Robolectric.buildActivity(BJCityActivity.class).setup());
 		driver.waitFor(() -> BaseActivity.instance != null
 				&& BaseActivity.instance.getActivity() == driver.activity, 10000);
 		return driver;
+	}
+
+	/** Starts the app and answers YES to the disclaimer; returns with the map current. */
+	public static AppDriver startToMap() {
+		AppDriver app = start();
+		app.waitFor(() -> app.screen() instanceof TextPageView || app.screen() instanceof MapDisplay, 20000);
+		if (app.screen() instanceof TextPageView)
+			app.key(AppContext.leftSoftKey);
+		app.waitFor(() -> app.screen() instanceof MapDisplay, 20000);
+		return app;
+	}
+
+	/** The application screen shown on the canvas, or null while another view is current. */
+	public Screen screen() {
+		if (AppContext.display == null || Navigator.of(BaseActivity.instance).getCurrent() != AppContext.display)
+			return null;
+		return AppContext.display.getListener2();
+	}
+
+	/** Waits until the canvas shows a screen of the given class. */
+	public <T extends Screen> T waitForScreen(Class<T> type) {
+		waitFor(() -> type.isInstance(screen()), 20000);
+		return type.cast(screen());
+	}
+
+	/** Clicks the options-menu item with the given title; fails if the menu has none. */
+	public void menu(String title) {
+		waitFor(() -> findMenuItem(title) != null, 5000);
+		android.view.Menu menu = shadowOf(activity).getOptionsMenu();
+		menu.performIdentifierAction(findMenuItem(title).getItemId(), 0);
+		frame();
+	}
+
+	public android.view.MenuItem findMenuItem(String title) {
+		android.view.Menu menu = shadowOf(activity).getOptionsMenu();
+		for (int i = 0; menu != null && i < menu.size(); i++)
+			if (title.equals(String.valueOf(menu.getItem(i).getTitle())))
+				return menu.getItem(i);
+		return null;
 	}
 
 	/** Runs what was posted to the UI thread and draws the current content once. */
@@ -119,6 +162,8 @@ public class AppDriver {
 	}
 
 	public void stop() {
+		if (AppContext.display != null)
+			AppContext.display.stopLoop();
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -95,6 +95,10 @@ public class Launcher {
 	/** The current screen: the Navigator's, and the canvas's current application screen. */
 	static String describe() {
 		EventQueue current = Navigator.of(BaseActivity.instance).getCurrent();
-		return current == null ? "nothing" : current.getClass().getSimpleName();
+		if (current == null)
+			return "nothing";
+		if (current == AppContext.display && AppContext.display.getListener2() != null)
+			return AppContext.display.getListener2().getClass().getSimpleName();
+		return current.getClass().getSimpleName();
 	}
 }

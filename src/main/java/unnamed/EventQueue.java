@@ -16,7 +16,13 @@ public abstract class EventQueue{
 	    Menu menu = host.getHost().getMenu();
 	    if (menu == null)
 	      return;
-	    menu.removeItem(command.getItem().getItemId());
+	    // Posted like the adding (MenuItemAdder), so an item still waiting to be added is removed after it.
+	    host.getHost().getHandler().post(new Runnable() {
+	      public void run() {
+	        if (command.getItem() != null)
+	          menu.removeItem(command.getItem().getItemId());
+	      }
+	    });
 	  }
 	private void addMenuItem(MenuEntry command,Navigator host){
 	    Menu menu = host.getHost().getMenu();
@@ -89,6 +95,9 @@ public abstract class EventQueue{
     View view = getView();
     if (view == null)
       return BaseActivity.instance.getDisplay().getWidth();
+    // a view not laid out yet will fill the display
+    if (view.getWidth() == 0)
+      return BaseActivity.instance.getDisplay().getWidth();
     int i =view.getWidth();
     return i;
   }
@@ -97,6 +106,8 @@ public abstract class EventQueue{
   {
     View view = getView();
     if (view == null)
+      return BaseActivity.instance.getDisplay().getHeight();
+    if (view.getHeight() == 0)
       return BaseActivity.instance.getDisplay().getHeight();
     return view.getHeight();
   }

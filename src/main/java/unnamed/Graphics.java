@@ -62,6 +62,10 @@ public class Graphics {
 	}
 
 	public void drawImage(BitmapImage image, int x, int y, int anchor) {
+		// An image wholly outside the bitmap draws nothing; Robolectric's LEGACY canvas throws on it.
+		if (x + translateX >= bitmap.getWidth() || x + translateX + image.getWidth() <= 0
+				|| y + translateY >= bitmap.getHeight() || y + translateY + image.getHeight() <= 0)
+			return;
 		canvas.drawBitmap(image.getBitmap(), x, y, null);
 	}
 

@@ -79,6 +79,8 @@ public class TextMeasurer
             style |= 2;
         Typeface styledTypeface = Typeface.create(typeface, style);
         Paint textPaint = new Paint(flags);
+        // Android's default size, set so that every graphics mode (Robolectric's LEGACY too) measures it
+        textPaint.setTextSize(12);
         textPaint.setTypeface(styledTypeface);
         textmeasurer.setPaint(textPaint);
         return textmeasurer;

@@ -19,6 +19,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 
 /**
  * Drives the app under Robolectric as a device would: starts the activity, then idles the main
@@ -49,10 +51,10 @@ public class AppDriver {
 	/** Starts the app and answers YES to the disclaimer; returns with the map current. */
 	public static AppDriver startToMap() {
 		AppDriver app = start();
-		app.waitFor(() -> app.screen() instanceof TextPageView || app.screen() instanceof MapDisplay, 20000);
+		app.waitFor(() -> app.screen() instanceof TextPageView || app.screen() instanceof MapDisplay, 60000);
 		if (app.screen() instanceof TextPageView)
 			app.key(AppContext.leftSoftKey);
-		app.waitFor(() -> app.screen() instanceof MapDisplay, 20000);
+		app.waitFor(() -> app.screen() instanceof MapDisplay, 60000);
 		return app;
 	}
 
@@ -65,7 +67,7 @@ public class AppDriver {
 
 	/** Waits until the canvas shows a screen of the given class. */
 	public <T extends Screen> T waitForScreen(Class<T> type) {
-		waitFor(() -> type.isInstance(screen()), 20000);
+		waitFor(() -> type.isInstance(screen()), 60000);
 		return type.cast(screen());
 	}
 
@@ -88,6 +90,11 @@ public class AppDriver {
 	/** Runs what was posted to the UI thread and draws the current content once. */
 	public Bitmap frame() {
 		shadowOf(Looper.getMainLooper()).idle();
+		// A LEGACY bitmap keeps a text record of every draw into it; the back buffer, drawn into
+		// every frame, would make each frame slower than the last.
+		if (AppContext.loadingScreen != null && LoadingScreen.backBuffer != null
+				&& Shadow.extract(LoadingScreen.backBuffer.getBitmap()) instanceof ShadowLegacyBitmap)
+			((ShadowLegacyBitmap) Shadow.extract(LoadingScreen.backBuffer.getBitmap())).setDescription("");
 		View view = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
@@ -104,7 +111,7 @@ public class AppDriver {
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting");
+				throw new AssertionError("timed out waiting; current screen: " + Launcher.describe());
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -132,6 +139,10 @@ public class AppDriver {
 	}
 
 	public void key(int keyCode) {
+		// On a device the window's one focusable view (the canvas) has the focus; under Robolectric
+		// its requestFocus at content change can come before the window takes focus.
+		if (activity.getCurrentFocus() == null && ((android.view.ViewGroup) content()).getChildCount() > 0)
+			((android.view.ViewGroup) content()).getChildAt(0).requestFocus();
 		long now = SystemClock.uptimeMillis();
 		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
 		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));

@@ -674,7 +674,7 @@ public class AlbumScreen extends Screen
     }
 
     public int addTextItem(String text) {
-        return addTextEntry(text, null, 0);
+        return addTextEntry(text, AppConfig2.font, 0);
     }
 
     /**
@@ -1034,6 +1034,14 @@ public class AlbumScreen extends Screen
 
                 }
             }
+            // text entries (such as "no content"): their wrapped lines from the top of the content
+            if (entry.state == entry.STATE_NONE) {
+                g.setFont(entry.getPaint());
+                for (int line = 0; line < entry.countLines(); line++) {
+                    g.drawString(entry.getLine(line), titlePadding, yPosition - scrollOffset, 20);
+                    yPosition += rowHeight;
+                }
+            }
         }
     }
 
@@ -1071,6 +1079,12 @@ public class AlbumScreen extends Screen
                 rightMenuOpen = false;
                 leftMenuOpen = false;
             }
+        } else if (event == 19 || keyCode == 9) {
+            // up moves like left (previous picture, or the open menu's highlight), as in Command
+            onKey(11, 21);
+        } else if (event == 20 || keyCode == 15) {
+            // down moves like right
+            onKey(13, 22);
         } else if (event == 21 || keyCode == 11) {
             pageStarts = computeVisibleEntries();
             if (!leftMenuOpen && !rightMenuOpen) {

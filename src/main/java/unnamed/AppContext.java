@@ -98,7 +98,11 @@ public class AppContext {
     public static final int LABEL_OK = CMD_OK;
     public static final int LABEL_OK_EDIT = CMD_OK;
     public static final int LABEL_REFRESH = CMD_REFRESH;
-    public static final int LABEL_SELECT = cmdSelectIndex;
+    /**
+     * The album's and the channel list's way back to the map: "Back", not the "Select" their
+     * lists send on fire (LABEL_VIEW), which opens the selected entry.
+     */
+    public static final int LABEL_SELECT = CHOICE_BACK;
     public static final int LABEL_SEND_REPLY = LABEL_SEND;
     public static final int backIndex = CHOICE_BACK;
     public static final int cmdCancel = cancelIndex;

@@ -73,6 +73,8 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 	int                pendingAction   = cmdHome; 
 	 
 	AlbumScreen        articleList;
+	// the place of each album entry, in the album's entry order
+	ItemList           albumItems = new ItemList();
 
 	boolean               busy        = false;
 	int                   timeout     = 500;
@@ -225,6 +227,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 		mode			= defaultMode;
 		articleList     = new AlbumScreen(defaultChannelName);
 		channelName     = defaultChannelName;
+		albumItems      = new ItemList();
 		
 		ArchiveItem archiveItem = new ArchiveItem();
 		int         itemCount   = 0;
@@ -247,6 +250,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 						ImageItem ef = new ImageItem(archiveItem.channel, picture ,0 , "/mosbase/res/pic_load.png" );				
 						articleList.addContentItem(ef);
 					}
+					albumItems.add(archiveItem);
 				}
 				catch (Exception ex) {
 					// An item that fails, for example one with an empty urls array, is logged and
@@ -309,7 +313,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 	public void run() {
 		Thread thread = Thread.currentThread();
 	     
-	    ArchiveItem archiveItem = (ArchiveItem)AppContext.currentArchive.get(articleList.getPageIndex());
+	    ArchiveItem archiveItem = (ArchiveItem)albumItems.get(articleList.pageStarts[articleList.getPageIndex()]);
 	    
 	    AppContext.loadingScreen.setReturnScreen(articleList);
 	    LoadingScreen.stopPending = true;

@@ -357,7 +357,7 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 					}else if (!hasDetail){
 						// Demo items open only when a license is present. Otherwise the worker
 						// stops without opening anything.
-						if (archiveItem.type.equals("demo")){
+						if (archiveItem.url.equals("demo")){
 							if (!AppContext.mainForm.requireLicense()){
 								LoadingScreen.stopPending = false;
 								return;

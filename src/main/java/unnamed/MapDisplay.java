@@ -79,6 +79,8 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 	ArticleForm articleForm = null;
 
 	BitmapImage currentMap = null;
+	// the picture of a map: place, drawn whole instead of the tiles
+	BitmapImage mapPicture = null;
 
 	ImageHolder[] mapImages = null;
 	int mapWidth = 900;
@@ -219,6 +221,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 			addCommand(AppConfig2.mainMapCommand);
 			addCommand(AppConfig2.menuCommand);
+			addMapCommands();
 			setListener(this);
 
 			imageCache = new Hashtable(cacheSize);
@@ -655,6 +658,19 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			else
 				topItems.add(e);
 		}
+	}
+
+	/**
+	 * The main map's left menu beside Menu: the commands handleAction answers, by their labels
+	 * (places as a list and as an album, reload from the server, login, logout, exit).
+	 */
+	public void addMapCommands() {
+		addCommand(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_ARCHIVE], 3, 1));
+		addCommand(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_ARTICLES], 3, 1));
+		addCommand(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_REFRESH], 3, 1));
+		addCommand(AppConfig2.loginCommand);
+		addCommand(AppConfig2.logoutCommand);
+		addCommand(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_EXIT], 3, 1));
 	}
 
 	@Override
@@ -1232,6 +1248,9 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 	@Override
 	public void onKey(int key, int act) {
 		dragging = false;
+		// keys select the place under the screen centre, where the cursor stands
+		anchorX = centerX[zoomLevel];
+		anchorY = centerY[zoomLevel];
 		if(AppConfig2.isLeftSoftKey(key)) {
 			if(!secondCommandListOpen) {
 				if(topItems.size() > 1) {
@@ -1379,6 +1398,10 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 		int columns = this.columns;
 		int size = canvasSize / 3;
+		if(mapPicture != null) {
+			g.drawImage(mapPicture, baseX[zoomLevel] - scrollX[zoomLevel] + velX, baseY[zoomLevel] + scrollY[zoomLevel] + velY, 20);
+			return;
+		}
 		if(currentMap != null) {
 			int originX = baseX[zoomLevel] - scrollX[zoomLevel];
 			int originY = baseY[zoomLevel] + scrollY[zoomLevel];
@@ -1521,6 +1544,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					AppConfig2.display.setCurrent((Screen)alert);
 				}
 			} else if(action == 2) {
+				ItemList shownItems = mapItems;
 				mapItems = null;
 				BitmapImage mapCopy = BitmapImage.copy(currentMap);
 				currentMap = composeTiles(mapCopy, mapImages, -mx, my);
@@ -1541,6 +1565,9 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					mapItems = null;
 					mapItems = loadMapItems("", str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
 				}
+				// no new places (a failed load, or the position stayed): the shown ones stay
+				if(mapItems == null || mapItems.isEmpty())
+					mapItems = shownItems;
 			} else if(action == 4) {
 				zoomLevel = 0;
 				baseX[zoomLevel] = -(canvasSize - AppConfig2.display.getWidth()) / 2;
@@ -1561,6 +1588,11 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					mapItems = loadMapItems("", str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
 				}
 			} else if(action == 5) {
+				if(mapItems == null) {
+					AppConfig2.display.setCurrent((Screen)this);
+					LoadingScreen.stopPending = false;
+					action = 0;
+				}
 				if(mapItems == null)
 					return;
 				if(selectedItem >= 0 && selectedItem < mapItems.size()) {
@@ -1599,6 +1631,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							AppConfig2.debug("MapDispay Run/mosbase/data/" + currentItem.url.toLowerCase() + ".jpg");
 							slotImages[zoomLevel] = BitmapImage.load("/mosbase/data/" + currentItem.url.toLowerCase() + ".jpg");
 							mapFolder = currentItem.type.substring(currentItem.type.indexOf(":") + 1);
+							mapPicture = null;
 
 							tileGrid = new BitmapImage[50][50];
 							AppConfig2.debug("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth + " defaultMapHeight "+mapHeight+" structmap.content "+currentItem.content );
@@ -1642,6 +1675,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							AppConfig2.debug("MapDispay Run/mosbase/data/" + mapName.toLowerCase() + ".jpg");
 							slotImages[zoomLevel] = BitmapImage.load("/mosbase/data/" + mapName.toLowerCase() + ".jpg");
 							currentMap = slotImages[zoomLevel];
+							mapPicture = currentMap;
 
 							AppConfig2.debug("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth+ " defaultMapHeight "+mapHeight+" structmap.content "+currentItem.content );
 							currentItem.content.substring(0, currentItem.content.indexOf("@"));
@@ -1667,7 +1701,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						mapItems = loadMapFromRaw("/mosbase/data/info/"+viewMode+"_"+currentItem.url.toLowerCase() + ".png");
 					} else if(currentItem.type.equals("bbs")) {
 						ItemList forumList = AppConfig2.forumLists[0];
-						int forumId = AppConfig2.forumIds[1];
+						int forumId = AppConfig2.forumIds[0];
 						ForumListForm forumForm = new ForumListForm();
 						if(forumList == null)
 							forumList = new ItemList();
@@ -1702,6 +1736,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				try {
 					slotImages[zoomLevel] = mainImage;
 					currentMap = slotImages[zoomLevel];
+					mapPicture = null;
 					tileGrid = new BitmapImage[50][50];
 					mapWidth = 900;
 					mapHeight = 800;
@@ -1716,6 +1751,9 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				resetLists();
 				addCommand(AppConfig2.menuCommand);
 				addCommand(AppConfig2.mainMapCommand);
+				addMapCommands();
+				// shown again, so the options menu takes the main map's commands
+				AppConfig2.display.setCurrent((Screen)this);
 				if(viewMode.equals("view")) {
 					mapItems = loadMapFromRaw("/mosbase/data/info/main.png");
 				} else {
@@ -1747,7 +1785,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			alert.setPendingScreen((Screen)this);
 			AppConfig2.display.setCurrent((Screen)alert);
 		}
-		if(action != 5 && action != 11 && (!currentItem.type.equals("")))
+		if(AppConfig2.loadingScreen == AppConfig2.display.getCurrent())
 			AppConfig2.display.setCurrent((Screen)this);
 		LoadingScreen.stopPending = false;
 		mode = 0;

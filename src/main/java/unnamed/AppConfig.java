@@ -37,6 +37,37 @@ public class AppConfig {
 	 */
 	public static String DemoDataUrl = "http://bbs.newsportal.example/citydev3/demodata.php";
 	/**
+	 * The host setting: the system property bjcity.server ("host:port", e.g. 127.0.0.1:8080, the
+	 * stand-in server of the tests and the start command). When it is set, every service URL above
+	 * is rebuilt on that host and port (the socket URL too; the server choices all name that host),
+	 * and the map's literal URLs pass through serverUrl. Unset, the URLs stay as written.
+	 */
+	public static String Server = System.getProperty("bjcity.server");
+	static {
+		ServerAdminUrl = serverUrl(ServerAdminUrl, Server);
+		ServerDataUrl = serverUrl(ServerDataUrl, Server);
+		ImageHandlerUrl = serverUrl(ImageHandlerUrl, Server);
+		ImageHandlerPngUrl = serverUrl(ImageHandlerPngUrl, Server);
+		SocketServerUrl = serverUrl(SocketServerUrl, Server);
+		DemoDataUrl = serverUrl(DemoDataUrl, Server);
+	}
+
+	/**
+	 * url with its host and port replaced by server ("host:port"), for http and socket URLs; url
+	 * itself when server is null.
+	 */
+	public static String serverUrl(String url, String server) {
+		int start = (url == null) ? -1 : url.indexOf("://");
+		if (server == null || start < 0 || !(url.startsWith("http:") || url.startsWith("socket:"))) {
+			return url;
+		}
+		int end = start + 3;
+		while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
+			end++;
+		}
+		return url.substring(0, start + 3) + server + url.substring(end);
+	}
+	/**
 	 * The service URLs UserSettingsForm.setServer rebuilds for the chosen host, under the names it
 	 * reads them by.
 	 */
@@ -111,6 +142,12 @@ public class AppConfig {
 	 * with the other while both keep the same length and order, for example index 2 in both.
 	 */
 	public static String[] ServerHosts = new String[]{"bbs.newsportal.example", "cn1.newsportal.example", "cn2.newsportal.example", "tw.newsportal.example"};
+	static {
+		// With the host setting, every server choice names that host (the port is in the URLs).
+		for (int i = 0; Server != null && i < ServerHosts.length; i++) {
+			ServerHosts[i] = Server.replaceFirst(":\\d+$", "");
+		}
+	}
 	
 	// Network Setting
 	public static int ConnectTimeout = 30;

@@ -12,6 +12,8 @@ public class ConnectionFactory {
 	 * and checked exceptions are rethrown undeclared.
 	 */
 	public static final Connection createConnection(String url, int cmode){
+		// With the host setting (AppConfig.Server) every connection goes there, the proxy's too.
+		url = AppConfig.serverUrl(url, AppConfig.Server);
 		try{
 			if(url.startsWith("socket:")){
 				return new AppSocket(url);

@@ -277,6 +277,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			if(!key.equals(""))
 				items = mapItems;
 			String url = "http://mapserver.example/mapdev/logs/map";
+			url = AppConfig.serverUrl(url, AppConfig.Server);
 			InputStream in = network.openStream(url);
 			AppConfig2.debug(url);
 			InputStreamReader reader = new InputStreamReader(new CountingInputStream(in), "ISO8859_1");
@@ -534,6 +535,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			str3 += "&zoomfrom=" + srcZoom + "&zoomto=" + dstZoom;
 			str3 += "&userid=" + AppConfig2.userId;
 			str3 += "&license=" + AppConfig2.licenseKey;
+			str3 = AppConfig.serverUrl(str3, AppConfig.Server);
 			InputStream in = network.openStream(str3);
 			AppConfig2.debug(str3.substring(0, str3.indexOf("&license=")));
 			InputStreamReader reader = new InputStreamReader(new CountingInputStream(in), "ISO8859_1");

@@ -35,9 +35,11 @@ public class AppDriver {
 
 	/**
 	 * Starts the activity and waits until the application object has run its start-up. The first
-	 * run's language is English (the stored language of a later run wins).
+	 * run's language is English (the stored language of a later run wins). The app talks to the
+	 * stand-in server (stubs/), started first when this JVM has none.
 	 */
 	public static AppDriver start() {
+		stubs.StandInServer.ensureRunning();
 		AppContext.languageIndex = 2;
 		BaseActivity.instance = null;
 		AppDriver driver = new AppDriver(Robolectric.buildActivity(BJCityActivity.class).setup());

@@ -27,6 +27,7 @@ public class Launcher {
 
 	@Test
 	public void launch() throws Exception {
+		System.out.println("server: bjcity.server=" + stubs.StandInServer.ensureRunning());
 		AppDriver app = AppDriver.start();
 		File dir = new File("target/screens");
 		app.run(Long.getLong("settle", 3000));

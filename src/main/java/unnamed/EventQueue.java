@@ -16,6 +16,9 @@ public abstract class EventQueue{
 	    Menu menu = host.getHost().getMenu();
 	    if (menu == null)
 	      return;
+	    // A command whose posted MenuItemAdder has not run yet has no item in the menu.
+	    if (command.getItem() == null)
+	      return;
 	    menu.removeItem(command.getItem().getItemId());
 	  }
 	private void addMenuItem(MenuEntry command,Navigator host){

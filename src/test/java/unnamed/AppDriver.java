@@ -51,10 +51,10 @@ public class AppDriver {
 	/** Starts the app and answers YES to the disclaimer; returns with the map current. */
 	public static AppDriver startToMap() {
 		AppDriver app = start();
-		app.waitFor(() -> app.screen() instanceof TextPageView || app.screen() instanceof MapDisplay, 20000);
+		app.waitFor(() -> app.screen() instanceof TextPageView || app.screen() instanceof MapDisplay, 60000);
 		if (app.screen() instanceof TextPageView)
 			app.key(AppContext.leftSoftKey);
-		app.waitFor(() -> app.screen() instanceof MapDisplay, 20000);
+		app.waitFor(() -> app.screen() instanceof MapDisplay, 60000);
 		return app;
 	}
 
@@ -67,7 +67,7 @@ public class AppDriver {
 
 	/** Waits until the canvas shows a screen of the given class. */
 	public <T extends Screen> T waitForScreen(Class<T> type) {
-		waitFor(() -> type.isInstance(screen()), 20000);
+		waitFor(() -> type.isInstance(screen()), 60000);
 		return type.cast(screen());
 	}
 

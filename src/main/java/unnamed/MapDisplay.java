@@ -280,6 +280,9 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			if(!key.equals(""))
 				items = mapItems;
 			String url = "http://mapserver.example/mapdev/logs/map";
+			// the request, with the parameters this method is given (named as in loadMapImage's)
+			url += "?type=" + UrlEncoder.encode(key, "UTF-8") + "&keyword=" + UrlEncoder.encode(keyword, "UTF-8")
+				+ "&mx=" + mx + "&my=" + my + "&latitude=" + lat + "&longitude=" + lng + "&zoomfrom=" + zoom + "&zoomto=" + zoomTo;
 			url = AppConfig.serverUrl(url, AppConfig.Server);
 			InputStream in = network.openStream(url);
 			AppConfig2.debug(url);

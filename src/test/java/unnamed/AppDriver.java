@@ -44,6 +44,8 @@ public class AppDriver {
 		stubs.StandInServer.ensureRunning();
 		AppContext.languageIndex = 2;
 		BaseActivity.instance = null;
+		// made at the end of the start-up (after the map and the disclaimer): see startToMap
+		AppContext.mainForm = null;
 		AppDriver driver = new AppDriver(Robolectric.buildActivity(BJCityActivity.class).setup());
 		driver.waitFor(() -> BaseActivity.instance != null
 				&& BaseActivity.instance.getActivity() == driver.activity, 10000);
@@ -53,7 +55,9 @@ public class AppDriver {
 	/** Starts the app and answers YES to the disclaimer; returns with the map current. */
 	public static AppDriver startToMap() {
 		AppDriver app = start();
-		app.waitFor(() -> app.screen() instanceof TextPageView || app.screen() instanceof MapDisplay, 60000);
+		// the map shows before the disclaimer covers it: wait for the end of the start-up
+		app.waitFor(() -> AppContext.mainForm != null
+				&& (app.screen() instanceof TextPageView || app.screen() instanceof MapDisplay), 60000);
 		if (app.screen() instanceof TextPageView)
 			app.key(AppContext.leftSoftKey);
 		app.waitFor(() -> app.screen() instanceof MapDisplay, 60000);
@@ -141,10 +145,6 @@ public class AppDriver {
 	}
 
 	public void key(int keyCode) {
-		// On a device the window's one focusable view (the canvas) has the focus; under Robolectric
-		// its requestFocus at content change can come before the window takes focus.
-		if (activity.getCurrentFocus() == null && ((android.view.ViewGroup) content()).getChildCount() > 0)
-			((android.view.ViewGroup) content()).getChildAt(0).requestFocus();
 		long now = SystemClock.uptimeMillis();
 		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
 		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));

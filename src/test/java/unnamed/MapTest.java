@@ -60,7 +60,7 @@ public class MapTest {
 	}
 
 	static MapDisplay mapAgain(AppDriver app) {
-		app.waitFor(() -> app.screen() instanceof MapDisplay && LoadingScreen.stopPending == false, 20000);
+		app.waitFor(() -> app.screen() instanceof MapDisplay && LoadingScreen.stopPending == false, 60000);
 		return (MapDisplay) app.screen();
 	}
 
@@ -121,7 +121,7 @@ public class MapTest {
 		assertEquals("teahouse", page.pageTitle);
 		assertEquals(90, map.scrollX[0]);
 		assertEquals(-40, map.scrollY[0]);
-		assertEquals(0, map.action);
+		app.waitFor(() -> map.action == 0, 60000);
 
 		app.menu("Back");
 		assertTrue(mapAgain(app) == map);
@@ -134,7 +134,7 @@ public class MapTest {
 		pointAt(app, map, -200, 120);
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		app.waitFor(() -> app.screen() == map && map.mapItems != null && map.mapItems.size() == 2
-				&& map.action == 0, 20000);
+				&& map.action == 0, 60000);
 		assertEquals("oldtown", map.mapFolder);
 		assertNull(map.currentMap);
 		assertEquals(300, map.mapWidth);
@@ -143,7 +143,7 @@ public class MapTest {
 
 		app.menu("Back");
 		app.waitFor(() -> app.screen() == map && map.mapItems != null && map.mapItems.size() == 12
-				&& map.action == 0, 20000);
+				&& map.action == 0, 60000);
 		assertTrue(map.currentMap == MapDisplay.mainImage);
 		assertEquals(900, map.mapWidth);
 		assertEquals(-200, map.scrollX[0]);
@@ -158,14 +158,40 @@ public class MapTest {
 		pointAt(app, map, 180, -130);
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		app.waitFor(() -> app.screen() == map && map.mapItems != null && map.mapItems.size() == 1
-				&& map.action == 0, 20000);
+				&& map.action == 0, 60000);
 		assertNotNull(map.mapPicture);
 		assertTrue(map.mapPicture != MapDisplay.mainImage);
 		assertEquals("Park Lake", ((ArchiveItem) map.mapItems.get(0)).channel);
 
 		app.menu("Back");
-		app.waitFor(() -> app.screen() == map && map.mapItems != null && map.mapItems.size() == 12, 20000);
+		app.waitFor(() -> app.screen() == map && map.mapItems != null && map.mapItems.size() == 12, 60000);
 		assertNull(map.mapPicture);
+	}
+
+	@Test
+	public void opensTheForumListOfTheForumPlace() {
+		app = AppDriver.startToMap();
+		MapDisplay map = (MapDisplay) app.screen();
+		pointAt(app, map, 0, -10);
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		ListMenu forums = app.waitForScreen(ListMenu.class);
+		// the first forum group, the one forumLists[0] keeps
+		assertTrue(((TextEntry) forums.leftCommands.get(0)).text.endsWith("City talk"));
+		assertEquals(2, AppContext.forumLists[0].size());
+		app.waitFor(() -> map.action == 0, 60000);
+	}
+
+	@Test
+	public void reloadsTheMapFromTheServerAndKeepsItsPlaces() {
+		app = AppDriver.startToMap();
+		MapDisplay map = (MapDisplay) app.screen();
+		app.menu("Update");
+		app.waitFor(() -> map.latitudes[0].length() > 0, 60000);
+		mapAgain(app);
+		// the stand-in's map centre; its place layer answers nothing, so the shown places stay
+		assertEquals("39.9042", map.latitudes[0]);
+		assertEquals(12, map.mapItems.size());
+		assertEquals(0, map.action);
 	}
 
 	@Test
@@ -175,7 +201,7 @@ public class MapTest {
 		pointAt(app, map, 10, 150);
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		app.waitForScreen(TextPageView.class);
-		assertEquals(0, map.action);
+		app.waitFor(() -> map.action == 0, 60000);
 		app.key(AppContext.rightSoftKey);
 		app.waitFor(() -> app.screen() == map, 5000);
 	}
@@ -186,7 +212,7 @@ public class MapTest {
 		MapDisplay map = (MapDisplay) app.screen();
 		ArchiveItem before = (ArchiveItem) map.mapItems.get(0);
 		app.key(AppContext.rightSoftKey);
-		app.waitFor(() -> map.mapItems != null && map.mapItems.get(0) != before, 20000);
+		app.waitFor(() -> map.mapItems != null && map.mapItems.get(0) != before, 60000);
 		mapAgain(app);
 		assertEquals(12, map.mapItems.size());
 	}

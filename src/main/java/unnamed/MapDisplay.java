@@ -673,8 +673,8 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		addCommand(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_ARCHIVE], 3, 1));
 		addCommand(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_ARTICLES], 3, 1));
 		addCommand(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_REFRESH], 3, 1));
-		addCommand(AppConfig2.loginCommand);
-		addCommand(AppConfig2.logoutCommand);
+		addCommand(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_LOGIN], 3, 1));
+		addCommand(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_LOGOUT], 3, 1));
 		addCommand(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_EXIT], 3, 1));
 	}
 

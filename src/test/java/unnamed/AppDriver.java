@@ -145,6 +145,11 @@ public class AppDriver {
 	}
 
 	public void key(int keyCode) {
+		// A device leaves touch mode on a key press and the canvas, its one focusable view, takes
+		// the focus; a key sent to the activity under Robolectric does neither.
+		View canvas = ((android.view.ViewGroup) content()).getChildAt(0);
+		if (activity.getCurrentFocus() == null && canvas != null)
+			canvas.requestFocusFromTouch();
 		long now = SystemClock.uptimeMillis();
 		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
 		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));

@@ -5,7 +5,7 @@ package unnamed;
  * static and not final, so any class can reassign it at runtime and the change is seen everywhere.
  * Array fields hand out the same array to every caller, so writing into an element changes it for
  * all users. Static initialization runs on first use of the class and includes calls into
- * TextMeasurer and ChoiceMenu. If either throws, the JVM reports ExceptionInInitializerError and
+ * TextMeasurer. If that throws, the JVM reports ExceptionInInitializerError and
  * every later access to AppConfig fails.
  */
 public class AppConfig {
@@ -135,10 +135,10 @@ public class AppConfig {
 	public static String[] LanguageNames = new String[] {"Traditional Chinese", "Simplify Chinese", "English"};
 	
 	/**
-	 * This value is copied from ChoiceMenu.MODE_MULTI when AppConfig is initialized, so AppConfig
-	 * depends on ChoiceMenu being loadable at that moment.
+	 * ChoiceMenu.MODE_MULTI, written as its value: ChoiceMenu's statics read AppConfig's, so
+	 * naming ChoiceMenu here would initialise it before those fields are set (columns 0, black).
 	 */
-	public static int DefaultThemeIndex = ChoiceMenu.MODE_MULTI;
+	public static int DefaultThemeIndex = 0;
 	/**
 	 * A plain int with no range check in this class. Code that uses it as an index has to keep it
 	 * within its own bounds.

@@ -235,7 +235,11 @@ public class AppContext {
     public static String cipherKey = AppConfig.CityAppKey;
     public static boolean demoMode = true;
     public static boolean needWarning = true;
-    public static int trialDaysLeft = 30;
+    /**
+     * Nothing in the code sets or counts it down, so it keeps the value of an int never set: 0.
+     * MainForm.login then refuses an unlicensed user with the trial-expired alert.
+     */
+    public static int trialDaysLeft = 0;
     public static int trialLimit = 10;
 
     // ------------------------------------------------------------------------
@@ -499,8 +503,9 @@ public class AppContext {
 
     /**
      * Start-up, after LoadingScreen translated commandLabels: builds the commands from the
-     * translated labels, the API and data clients, and the shared skin images (the list screens
-     * skip their own loading once bitmapFont is set).
+     * translated labels, and the API and data clients. The shared skin images are not loaded here:
+     * the first list or form screen loads them (MainForm's, built at start-up), after the map has
+     * loaded and scaled its own selectMenuImage2.
      */
     public static void initResources() {
         backCommand = new MenuEntry(commandLabels[CHOICE_BACK], 1, 1);
@@ -512,7 +517,9 @@ public class AppContext {
         logoutCommand = new MenuEntry(commandLabels[CMD_LOGOUT], 3, 1);
         menuCommand = new MenuEntry(commandLabels[CMD_CHOICE_MENU], 3, 1);
         homeCommand = new MenuEntry(commandLabels[LABEL_HOME], 3, 1);
-        mainMapCommand = new MenuEntry(commandLabels[CMD_MAP_INFO], 1, 1);
+        // The main map's right soft key: the map shows it only on the main map (a sub-map has
+        // Back there), and MapDisplay ends the application on the Exit title.
+        mainMapCommand = new MenuEntry(commandLabels[CMD_EXIT], 1, 1);
         infoCommand = new MenuEntry(commandLabels[CMD_MAP_INFO], 3, 1);
         searchCommand = new MenuEntry(commandLabels[CMD_SEARCH], 3, 1);
         zoomInCommand = new MenuEntry(commandLabels[zoomInIndex], 3, 1);
@@ -529,33 +536,6 @@ public class AppContext {
 
         apiClient = new ApiClient();
         dataSource = new ImageCache();
-
-        try {
-            if (bgSelectImage == null) {
-                bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
-            }
-            if (bitmapFont == null) {
-                if (useBackgroundImage) {
-                    bgImage = BitmapImage.load("/mosbase/res/bg.png");
-                    moreImage = BitmapImage.load("/mosbase/res/more.png");
-                } else {
-                    moreImage = bgSelectImage;
-                }
-                selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
-                selectMenuImage3 = BitmapImage.load("/mosbase/res/select_menu3.png");
-                stringPack = BitmapImage.load("/mosbase/res/stringpack.png");
-                scrollButtonImage = BitmapImage.load("/mosbase/res/scr_button01.png");
-                scrollBgImage = BitmapImage.load("/mosbase/res/scr_bg.png");
-                mini04Image = BitmapImage.load("/mosbase/res/mini04.png");
-                mini01Image = BitmapImage.load("/mosbase/res/mini01.png");
-                digitStrip = BitmapImage.load("/mosbase/res/num_01.png");
-                leftArrowImage = BitmapImage.load("/mosbase/res/arrow01.png");
-                arrow02Image = BitmapImage.load("/mosbase/res/arrow02.png");
-                bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
     }
 
     /**

@@ -460,6 +460,8 @@ public class ChoiceMenu extends Screen {
 						commandIndex = i;
 						ready = false;
 						onKey(12, 23);
+						// The command has fired; the next frame must not fire a select after it.
+						ready = true;
 
 						Globals.log("Command " + cmd.getTitle());
 						return;

@@ -774,9 +774,9 @@ public class Command extends Screen implements CommandListener {
             TextBlock block = (TextBlock) this.items.get(i);
             if (block.state == block.STATE_NONE) {
                 short[] lineStarts = block.getOffsets();
-                // The offsets array holds one more entry than there are lines, so a block with a
-                // single offset has no lines and is skipped.
-                int lineCount = lineStarts.length - 1;
+                // The offsets array has spare zero slots after the lines, so the lines are
+                // counted as paintContent counts them; a block without lines is skipped.
+                int lineCount = block.countLines();
                 if (lineCount <= 0) {
                     continue;
                 }

@@ -16,7 +16,14 @@ public abstract class EventQueue{
 	    Menu menu = host.getHost().getMenu();
 	    if (menu == null)
 	      return;
-	    menu.removeItem(command.getItem().getItemId());
+	    // Posted like the add (screens change from worker threads; the menu belongs to the UI
+	    // thread), so it runs after the add of the same command.
+	    host.getHost().getHandler().post(new Runnable() {
+	      public void run() {
+	        if (command.getItem() != null)
+	          menu.removeItem(command.getItem().getItemId());
+	      }
+	    });
 	  }
 	private void addMenuItem(MenuEntry command,Navigator host){
 	    Menu menu = host.getHost().getMenu();

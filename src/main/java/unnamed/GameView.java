@@ -20,6 +20,9 @@ class GameView extends View {
         super(context);
         this.owner = owner;
         setFocusable(true);
+        // A touch puts the window in touch mode; the canvas must keep the focus there too, or
+        // the keys (soft keys, D-pad) stop reaching it.
+        setFocusableInTouchMode(true);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class HudRenderer {
             digits = 1;
             place  = 10;
         }
-        while (value > place) {
+        while (value >= place) {
             place  *= 10;
             digits += 1;
         }
@@ -340,14 +340,14 @@ public class HudRenderer {
             while (pos < len && pos >= 0) {
                 int dataIdx = text.indexOf("::", pos);
                 if (dataIdx < 0) {
-                    g.drawSubstring(text, pos, text.length(), x, y, 20);
+                    g.drawSubstring(text, pos, text.length() - pos, x, y, 20);
                     // pos becomes -1 after the last plain segment, which ends the loop.
                     pos = dataIdx;
                     continue;
                 }
 
-                g.drawSubstring(text, pos, dataIdx, x, y, 20);
-                x = AppConfig2.font.measureRange(text, pos, dataIdx) + x;
+                g.drawSubstring(text, pos, dataIdx - pos, x, y, 20);
+                x = AppConfig2.font.measureRange(text, pos, dataIdx - pos) + x;
                 int afterData = dataIdx + "::".length();
                 // The two characters after "::" are taken as the index and skipped when both are
                 // present.

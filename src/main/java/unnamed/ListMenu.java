@@ -525,6 +525,8 @@ public class ListMenu extends Screen {
 							menuChoice = qt;
 							selectable = false;
 							onKey(12, 23);
+							// The command has fired; the next frame must not fire a select after it.
+							selectable = true;
 							Globals.log("Command " + command.getLabel());
 							return;
 						}

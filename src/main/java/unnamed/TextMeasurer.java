@@ -80,6 +80,9 @@ public class TextMeasurer
         Typeface styledTypeface = Typeface.create(typeface, style);
         Paint textPaint = new Paint(flags);
         textPaint.setTypeface(styledTypeface);
+        // Android's default text size, the base the size code scales, set explicitly so that every
+        // host measures from it (Robolectric's legacy Paint starts at 0).
+        textPaint.setTextSize(12);
         textmeasurer.setPaint(textPaint);
         return textmeasurer;
     }

@@ -107,7 +107,7 @@ public class TransitionHandler extends FrameLoop
         {
             inMove = true;
             if(listener2 != null)
-                listener2.onPress(x, y);
+                listener2.onRelease(x, y);
         }
         inMove = false;
     }
@@ -207,7 +207,7 @@ public class TransitionHandler extends FrameLoop
         {
             inScroll = true;
             if(listener2 != null)
-                listener2.onRelease(x, y);
+                listener2.onPress(x, y);
         }
         inScroll = false;
     }

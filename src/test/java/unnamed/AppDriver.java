@@ -49,7 +49,9 @@ public class AppDriver {
 	/** Starts the app and answers YES to the disclaimer; returns with the map current. */
 	public static AppDriver startToMap() {
 		AppDriver app = start();
-		app.waitFor(() -> app.screen() instanceof TextPageView || app.screen() instanceof MapDisplay, 20000);
+		// The map is shown first, the disclaimer over it right after.
+		app.waitFor(() -> app.screen() instanceof TextPageView
+				|| !AppContext.needWarning && app.screen() instanceof MapDisplay, 20000);
 		if (app.screen() instanceof TextPageView)
 			app.key(AppContext.leftSoftKey);
 		app.waitFor(() -> app.screen() instanceof MapDisplay, 20000);
@@ -144,6 +146,13 @@ public class AppDriver {
 		frame();
 	}
 
+	/** Taps at x,y of the content view (the canvas), below the action bar. */
+	public void tapInView(int x, int y) {
+		int[] at = new int[2];
+		content().getLocationInWindow(at);
+		tap(at[0] + x, at[1] + y);
+	}
+
 	public void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -161,7 +170,18 @@ public class AppDriver {
 		}
 	}
 
+	/**
+	 * Ends the activity after the start-up worker has finished, so that nothing of this run acts on
+	 * the holder of a later one.
+	 */
 	public void stop() {
+		Thread worker = AppContext.loadingScreen == null ? null : AppContext.loadingScreen.worker;
+		try {
+			if (worker != null)
+				worker.join(20000);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		if (AppContext.display != null)
 			AppContext.display.stopLoop();
 		controller.pause().stop().destroy();

@@ -17,7 +17,8 @@ public abstract class EventQueue{
 	    if (menu == null)
 	      return;
 	    // Posted like the add (screens change from worker threads; the menu belongs to the UI
-	    // thread), so it runs after the add of the same command.
+	    // thread), so it runs after the add of the same command. A command whose MenuItemAdder
+	    // never ran has no item in the menu.
 	    host.getHost().getHandler().post(new Runnable() {
 	      public void run() {
 	        if (command.getItem() != null)

@@ -35,9 +35,11 @@ public class AppDriver {
 
 	/**
 	 * Starts the activity and waits until the application object has run its start-up. The first
-	 * run's language is English (the stored language of a later run wins).
+	 * run's language is English (the stored language of a later run wins). The app talks to the
+	 * stand-in server (stubs/), started first when this JVM has none.
 	 */
 	public static AppDriver start() {
+		stubs.StandInServer.ensureRunning();
 		AppContext.languageIndex = 2;
 		BaseActivity.instance = null;
 		AppDriver driver = new AppDriver(Robolectric.buildActivity(BJCityActivity.class).setup());
@@ -51,10 +53,10 @@ public class AppDriver {
 		AppDriver app = start();
 		// The map is shown first, the disclaimer over it right after.
 		app.waitFor(() -> app.screen() instanceof TextPageView
-				|| !AppContext.needWarning && app.screen() instanceof MapDisplay, 20000);
+				|| !AppContext.needWarning && app.screen() instanceof MapDisplay, 60000);
 		if (app.screen() instanceof TextPageView)
 			app.key(AppContext.leftSoftKey);
-		app.waitFor(() -> app.screen() instanceof MapDisplay, 20000);
+		app.waitFor(() -> app.screen() instanceof MapDisplay, 60000);
 		return app;
 	}
 
@@ -67,7 +69,7 @@ public class AppDriver {
 
 	/** Waits until the canvas shows a screen of the given class. */
 	public <T extends Screen> T waitForScreen(Class<T> type) {
-		waitFor(() -> type.isInstance(screen()), 20000);
+		waitFor(() -> type.isInstance(screen()), 60000);
 		return type.cast(screen());
 	}
 

@@ -17,6 +17,11 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
     public static boolean stopping = false;
     public static boolean stopPending = false;
     /**
+     * Set by Stop and kept until the wait screen has gone back: the stopped worker may clear
+     * stopping (and stopPending) before the next frame, and the Stop must not be lost then.
+     */
+    boolean stopRequested = false;
+    /**
      * These are sized once, when the class loads, so screenManager must already be set by then,
      * and they keep that size after the screen changes.
      */
@@ -159,6 +164,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
             if (!stopping) {
                 AppConfig2.log("stop progress now 3...");
                 stopping = true;
+                stopRequested = true;
                 NetworkConnection.disconnect();
                 startTime = System.currentTimeMillis();
             }
@@ -167,6 +173,8 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
 
     public void setReturnScreen(Screen s) {
         returnScreen = s;
+        // Each wait starts here, with no Stop of an earlier one.
+        stopRequested = false;
     }
 
     @Override
@@ -221,7 +229,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                 g.setFont(AppConfig2.font);
                 g.setColor(AppConfig.ColorWhiteC);
 
-                if (!stopping) {
+                if (!stopping && !stopRequested) {
                     g.drawString(AppConfig2.statusText, 2, AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
                     g.drawString(AppConfig2.translate("Stop"), AppConfig2.display.getWidth() - AppConfig2.font.measureText(AppConfig2.translate("Stop")), AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
                 } else {
@@ -234,6 +242,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                         if (stopPending) {
                             stopping = false;
                             stopPending = false;
+                            stopRequested = false;
                             if (returnScreen != null) {
                                 AppConfig2.display.setListener(returnScreen);
                             }
@@ -241,6 +250,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                     } else {
                         stopping = false;
                         stopPending = false;
+                        stopRequested = false;
                         if (returnScreen != null) {
                             AppConfig2.display.setListener(returnScreen);
                         }
@@ -254,7 +264,6 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                         stopping = false;
                         stopPending = false;
                         lastNetworkTime = System.currentTimeMillis();
-                        NetworkConnection.disconnect();
                         if (AppConfig2.pendingMessage.length() > 0) {
                             TextPageView alert = new TextPageView("Login", "::01 " + AppConfig2.translate("Network Time Out"), null, StyleKind.INFO);
                             alert.setPendingScreen(returnScreen);
@@ -264,6 +273,9 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                             alert.setPendingScreen(returnScreen);
                             AppConfig2.display.setListener(alert);
                         }
+                        // Only now that the alert is current: the worker this wakes must find the
+                        // wait screen gone, or it shows its failed result over the alert.
+                        NetworkConnection.disconnect();
                     }
                 } else {
                     lastNetworkTime = System.currentTimeMillis();
@@ -323,6 +335,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                         if (!stopping) {
                             AppConfig2.log("stop progress now 3...");
                             stopping = true;
+                            stopRequested = true;
                             NetworkConnection.disconnect();
                             startTime = System.currentTimeMillis();
                         }

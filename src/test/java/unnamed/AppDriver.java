@@ -48,7 +48,10 @@ public class AppDriver {
 		return driver;
 	}
 
-	/** Starts the app and answers YES to the disclaimer; returns with the map current. */
+	/**
+	 * Starts the app and answers YES to the disclaimer; returns with the map current and the
+	 * start-up work (which ends with a request to the server) done.
+	 */
 	public static AppDriver startToMap() {
 		AppDriver app = start();
 		// The map is shown first, the disclaimer over it right after.
@@ -57,6 +60,7 @@ public class AppDriver {
 		if (app.screen() instanceof TextPageView)
 			app.key(AppContext.leftSoftKey);
 		app.waitFor(() -> app.screen() instanceof MapDisplay, 60000);
+		app.waitFor(() -> !AppContext.loadingScreen.worker.isAlive(), 60000);
 		return app;
 	}
 

@@ -90,7 +90,8 @@ public class Launcher {
 	private static void save(AppDriver app, File dir, int n, String step) throws Exception {
 		String name = String.format("%02d-%s.png", n, step.replaceAll("[^A-Za-z0-9_-]", "_"));
 		app.savePng(new File(dir, name));
-		System.out.println("[" + n + "] " + step + " -> " + describe() + "  (" + name + ")");
+		System.out.println("[" + n + "] " + step + " -> " + describe()
+				+ (app.activity.isFinishing() ? ", the activity has finished" : "") + "  (" + name + ")");
 	}
 
 	/** The current screen: the Navigator's, and the canvas's current application screen. */

@@ -26,6 +26,8 @@ public class MenuTest {
 		AppContext.display.show(menu);
 		app.frame();
 
+		// Read from AppConfig once both are initialised (the grid and its hit test divide by it).
+		assertEquals(AppConfig.DefaultViewMode, ChoiceMenu.viewColumns);
 		app.key(AppContext.leftSoftKey);
 		assertTrue(menu.showLeft);
 		assertTrue(fired.isEmpty());

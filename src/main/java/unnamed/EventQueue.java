@@ -16,7 +16,9 @@ public abstract class EventQueue{
 	    Menu menu = host.getHost().getMenu();
 	    if (menu == null)
 	      return;
-	    // Posted like the adding (MenuItemAdder), so an item still waiting to be added is removed after it.
+	    // Posted like the add (screens change from worker threads; the menu belongs to the UI
+	    // thread), so it runs after the add of the same command. A command whose MenuItemAdder
+	    // never ran has no item in the menu.
 	    host.getHost().getHandler().post(new Runnable() {
 	      public void run() {
 	        if (command.getItem() != null)

@@ -52,15 +52,19 @@ public class AppDriver {
 		return driver;
 	}
 
-	/** Starts the app and answers YES to the disclaimer; returns with the map current. */
+	/**
+	 * Starts the app and answers YES to the disclaimer; returns with the map current and the
+	 * start-up work (which ends with a request to the server) done.
+	 */
 	public static AppDriver startToMap() {
 		AppDriver app = start();
-		// the map shows before the disclaimer covers it: wait for the end of the start-up
-		app.waitFor(() -> AppContext.mainForm != null
-				&& (app.screen() instanceof TextPageView || app.screen() instanceof MapDisplay), 60000);
+		// The map is shown first, the disclaimer over it right after, at the end of the start-up.
+		app.waitFor(() -> AppContext.mainForm != null && (app.screen() instanceof TextPageView
+				|| !AppContext.needWarning && app.screen() instanceof MapDisplay), 60000);
 		if (app.screen() instanceof TextPageView)
 			app.key(AppContext.leftSoftKey);
 		app.waitFor(() -> app.screen() instanceof MapDisplay, 60000);
+		app.waitFor(() -> !AppContext.loadingScreen.worker.isAlive(), 60000);
 		return app;
 	}
 
@@ -162,6 +166,13 @@ public class AppDriver {
 		frame();
 	}
 
+	/** Taps at x,y of the content view (the canvas), below the action bar. */
+	public void tapInView(int x, int y) {
+		int[] at = new int[2];
+		content().getLocationInWindow(at);
+		tap(at[0] + x, at[1] + y);
+	}
+
 	public void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -179,7 +190,18 @@ public class AppDriver {
 		}
 	}
 
+	/**
+	 * Ends the activity after the start-up worker has finished, so that nothing of this run acts on
+	 * the holder of a later one.
+	 */
 	public void stop() {
+		Thread worker = AppContext.loadingScreen == null ? null : AppContext.loadingScreen.worker;
+		try {
+			if (worker != null)
+				worker.join(20000);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		if (AppContext.display != null)
 			AppContext.display.stopLoop();
 		controller.pause().stop().destroy();

@@ -48,7 +48,7 @@ public class LoadTest {
 	public void stopGoesBackFromTheWaitScreenAndALoadWithNoAnswerFor30SecondsTimesOut() throws Exception {
 		AppDriver app = AppDriver.startToMap();
 		MapDisplay map = (MapDisplay) app.screen();
-		app.key(AppContext.leftSoftKey);
+		app.menu(AppContext.menuCommand.getTitle());
 		LoadingScreen wait = app.waitForScreen(LoadingScreen.class);
 		app.waitFor(() -> server.held() == 1, 10000);
 		assertEquals(2, LoadingScreen.stage);
@@ -66,7 +66,7 @@ public class LoadTest {
 
 		// The same load again, now left to run: after 30 s without an answer the time-out alert,
 		// which has no commands, passes to the map after its 2 s.
-		app.key(AppContext.leftSoftKey);
+		app.menu(AppContext.menuCommand.getTitle());
 		app.waitForScreen(LoadingScreen.class);
 		app.waitFor(() -> server.held() == 2, 10000);
 		app.waitFor(() -> app.screen() instanceof TextPageView

@@ -466,6 +466,8 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 	}
 
 	public void paintItems(Graphics g, ItemList items) {
+		// the frame's own place: the worker reads the field currentItem while frames are drawn
+		ArchiveItem currentItem;
 
 		if(items != null) {
 			int size = items.size();
@@ -975,6 +977,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 	}
 
 	public void paintMiniMap(Graphics g, ItemList items) {
+		ArchiveItem currentItem;
 		if(miniMap != null) {
 			g.setColor(0xffff00);
 			g.drawImage(miniMap,

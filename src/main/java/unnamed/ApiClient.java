@@ -142,6 +142,11 @@ public class ApiClient {
 
 	public String forward(String from, String to, String title, String message,
 			String articleId) {
+		// the typed fields, encoded as the other requests encode theirs
+		from = UrlEncoder.encode(from, "UTF-8");
+		to = UrlEncoder.encode(to, "UTF-8");
+		title = UrlEncoder.encode(title, "UTF-8");
+		message = UrlEncoder.encode(message, "UTF-8");
 		return sendRequest(baseUrl + "?action=forward&from=" + from + "&to="
 				+ to + "&title=" + title + "&message=" + message + "&articleid="
 				+ articleId);

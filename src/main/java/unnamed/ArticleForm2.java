@@ -212,7 +212,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             this.forwardMenu.addInputItem(this.toField, ArticleForm2.iconAddress);
             this.forwardMenu.addInputItem(this.subjectField, ArticleForm2.iconSubject);
             this.forwardMenu.addInputItem(this.messageField, ArticleForm2.iconMessage);
-            this.forwardMenu.addCommand(AppContext.okCommand);
+            this.forwardMenu.addCommand(AppContext.sendCommand);
             this.forwardMenu.addCommand(AppContext.backCommand);
             this.forwardMenu.setListener(this);
             this.replyMenu.addInputItem(this.replySubjectField, ArticleForm2.iconSubject);
@@ -227,8 +227,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     }
 
     /**
-     * In MODE_SOURCE the image is fetched through dataSource and scaled to thumbSize; in other
-     * modes it is read as a bundled resource of that name. A null result is replaced by
+     * A picture URL, or in MODE_SOURCE any name, is fetched through dataSource and scaled to
+     * thumbSize; other names are bundled resources. A null result is replaced by
      * pic_fail.png, which is not cached, so the next call tries again. If loading throws, null is
      * returned. This relies on imageCache having been created by initMenus.
      */
@@ -239,7 +239,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         if (image == null) {
             AppContext.log("get image");
             try {
-                if (this.mode == this.MODE_SOURCE) {
+                if (this.mode == this.MODE_SOURCE || this.isUrl(fileName)) {
                     image = AppContext.dataSource.loadImage(this.thumbSize, fileName);
                 } else {
                     image = BitmapImage.load("/mosbase/res/" + fileName);
@@ -299,6 +299,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         if (pageNum < 1) {
             pageNum = 1;
         }
+        this.currentPage = pageNum;
         if (itemList != null) {
             final int itemSize = itemList.size();
             // Each item replaces article, articleId and pages. With several items, the last one is
@@ -450,6 +451,11 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             this.contentView.addCommand(AppContext.sourceMenuCommand);
         } else {
             this.contentView.addCommand(AppContext.menuCommand);
+            // the reader's commands in the menu beside Menu, as the map offers its own
+            this.contentView.addCommand(AppContext.forwardCommand);
+            this.contentView.addCommand(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_CLIP], 3, 1));
+            this.contentView.addCommand(new MenuEntry(AppContext.commandLabels[ArticleForm2.loadingMode ? AppContext.LABEL_HIDE_IMAGES : AppContext.LABEL_SHOW_IMAGES], 3, 1));
+            this.contentView.addCommand(AppContext.sourceMenuCommand);
             if (itemToAdd.status.equals("")) {
             }
         }
@@ -515,6 +521,10 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         // Clipping is offered outside forward and source modes; unclipping is offered only in
         // forward mode.
         if (this.mode != this.MODE_FORWARD && this.mode != this.MODE_SOURCE && AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
+            // asked here, so that the question returns to the article (run has the loading screen up)
+            if (!AppContext.mainForm.requireLogin()) {
+                return;
+            }
             this.action = this.ACTION_CLIP;
             (this.worker = new Thread(this)).start();
         }
@@ -606,10 +616,10 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                         break;
                     }
                     // Replace the placeholder item with the loaded picture
-                    this.contentView.removeItem(i + 2);
-                    // Line i of the page is taken to sit at item index i + 2 in contentView. Any
-                    // item added before the page lines in showArticlePage moves that position.
-                    this.contentView.insertLinkItem(i + 2, tmpImageItem);
+                    this.contentView.removeItem(3 + i);
+                    // Line i of the page sits at item index 3 + i in contentView, after the name,
+                    // time and separator rows that showArticlePage adds before the page lines.
+                    this.contentView.insertLinkItem(3 + i, tmpImageItem);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

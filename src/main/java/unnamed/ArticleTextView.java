@@ -366,6 +366,10 @@ public class ArticleTextView extends Screen implements CommandListener {
             if (AppContext.bgSelectImage == null) {
                 AppContext.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
             }
+            // the bottom strip where a drag steps through the commands
+            if (AppContext.scrollHandleImage == null) {
+                AppContext.scrollHandleImage = BitmapImage.load("/mosbase/res/slidebg.png");
+            }
             if (AppContext.bitmapFont == null) {
                 if (AppContext.useBackgroundImage) {
                     AppContext.bgImage = BitmapImage.load("/mosbase/res/bg.png");
@@ -943,6 +947,9 @@ public class ArticleTextView extends Screen implements CommandListener {
                         } else if (item.source.getName().equals("reply")) {
                             listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdReply], 3, 1), null);
                             AppContext.log("reply action");
+                        } else if (item.source.getName().startsWith("http://") && !AppContext.isImageUrl(item.source.getName())) {
+                            // a link row opens its link
+                            AppContext.gameBase.openUrl(item.source.getName());
                         }
                     } catch (Exception exc) {
                         TextPageView alert = new TextPageView("Login", "::01 " + AppContext.localize("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);

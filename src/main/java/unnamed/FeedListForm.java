@@ -61,8 +61,8 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 		AppContext.dataSource = new ImageCache();
 	}
 	/**
-	 * Rebuilds the page menu for the given page. pageSize is taken from channelSize, so
-	 * channelSize must be positive before nextPage runs, because nextPage divides by pageSize.
+	 * Rebuilds the page menu for the given page of the fetched rows, pageSize rows a page; the
+	 * list has Back, and the left and right keys page it.
 	 */
 	public void showChannel(final ItemList	items,	final	String defaultChannelName,	int	pageNum,	int	defaultChannelIndex) {
 		ArticleSummary summary	= new ArticleSummary();
@@ -70,8 +70,8 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 		count =	items.size();
 		AppContext.log("defaultChannelName *******************" +	defaultChannelName);
 		channelName	= defaultChannelName;
-		pageSize = channelSize;
-		pageForm = new ListMenu(defaultChannelName, ChoiceMenu.MODE_ROWS2, channelSize, defaultChannelIndex, pageSize);
+		pageSize = AppContext.defaultPageSize;
+		pageForm = new ListMenu(defaultChannelName, ChoiceMenu.MODE_ROWS2, items.size(), pageNum, pageSize);
 		channelItems = items;
 		currentPage	= pageNum;
 		channelIndex = defaultChannelIndex;
@@ -110,6 +110,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 		pageForm.setScrollOffset(scrollOffset);
 		pageForm.setSelectedIndex(scrollPos);
 		pageForm.setSelectedIndex(AppContext.defaultSelection);
+	  	pageForm.addCommand(AppContext.backCommand);
 	  	// The menu gets its listener before the transition handler switches to it.
 	  	pageForm.setListener(this);
 	  	AppContext.display.setListener(pageForm);	
@@ -134,12 +135,12 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 			worker.start();
 		}
 		else if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(option.getTitle())) {			
-			action = ACTION_NEXT;
+			action = ACTION_PREV;
 			worker =	new	Thread(this);
 			worker.start();
 		}
 		else if (AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE].equals(option.getTitle())) {
-			action = ACTION_PREV;
+			action = ACTION_NEXT;
 			worker = new Thread(this);
 			worker.start();
 		}

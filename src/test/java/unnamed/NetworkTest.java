@@ -72,10 +72,10 @@ public class NetworkTest {
 	@Test
 	public void aListRequestGivesOnePageAndTheWholeCount() {
 		ImageCache data = new ImageCache();
-		ChannelData page = data.fetchChannel(2, 2, 1, "1");
+		ChannelData page = data.fetchChannel(11, 2, 1, "1");
 		assertEquals(1, page.size());
-		assertEquals("Night Market", ((ArticleSummary) page.get(0)).title);
-		assertEquals(3, data.getTotalCount());
+		assertEquals("Central Station", ((ArticleSummary) page.get(0)).title);
+		assertEquals(12, data.getTotalCount());
 	}
 
 	@Test

@@ -1,0 +1,185 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The reader of a place's details (ArticleForm2 on an ArticleTextView) and its commands. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleTest {
+	AppDriver app;
+
+	@After
+	public void stop() {
+		if (app != null)
+			app.stop();
+	}
+
+	/** Opens the place on the given row of the map's place list; returns its page once loaded. */
+	static ArticleTextView openPlace(AppDriver app, int row) {
+		PlaceListTest.openList(app);
+		for (int i = 0; i < row; i++)
+			app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		return loaded(app, null);
+	}
+
+	/** Waits for a reader page other than the given one, with its pictures loaded. */
+	static ArticleTextView loaded(AppDriver app, ArticleTextView old) {
+		app.waitFor(() -> app.screen() instanceof ArticleTextView && app.screen() != old && !LoadingScreen.stopPending,
+				60000);
+		return (ArticleTextView) app.screen();
+	}
+
+	static ImageItem picture(ArticleTextView page, int item) {
+		return ((TextBlock) page.itemList.get(item)).source;
+	}
+
+	/** Moves the selection down to the given item of the page. */
+	static void select(AppDriver app, ArticleTextView page, int item) {
+		for (int i = 0; i < 20 && !(page.visibleIndices != null && page.visibleIndices[page.selectedIndex] == item); i++)
+			app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(item, page.visibleIndices[page.selectedIndex]);
+	}
+
+	/** Fire on the selected field, then the text box's OK with the given text. */
+	static void type(AppDriver app, String text) {
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		app.waitFor(() -> Navigator.of(BaseActivity.instance).getCurrent() instanceof MessageItem, 5000);
+		LinearLayout box = (LinearLayout) ((MessageItem) Navigator.of(BaseActivity.instance).getCurrent()).getView();
+		((EditText) box.getChildAt(1)).setText(text);
+		box.getChildAt(2).performClick();
+		app.waitFor(() -> app.screen() != null, 5000);
+	}
+
+	/** The result alert of a command; the screen after it once it has gone. */
+	static String alert(AppDriver app, Screen after) {
+		String text = app.waitForScreen(TextPageView.class).text;
+		app.waitFor(() -> app.screen() == after, 60000);
+		return text;
+	}
+
+	/** As after a login: the user id the server gave. */
+	static void loggedIn() {
+		AppContext.userId = "1001";
+		AppContext.userName = "guest";
+	}
+
+	@Test
+	public void pagesForwardAndBackAndHidesAndShowsPictures() {
+		app = AppDriver.startToMap();
+		ArticleTextView page = openPlace(app, 0);
+		assertEquals("museum", page.pageTitle);
+		// page 1 of 2: name, time, separator, text, picture 1 (loaded from the server), text
+		assertEquals(1, page.inputKind);
+		assertEquals(2, page.inputMode);
+		assertEquals("Time : 2026-11-02", ((TextBlock) page.itemList.get(1)).getText());
+		assertEquals("image1", picture(page, 4).getCaption());
+		assertEquals(AppContext.display.getWidth() * 4 / 5, picture(page, 4).getImage().getWidth());
+
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		page = loaded(app, page);
+		assertEquals(2, page.inputKind);
+		assertEquals("image0", picture(page, 3).getCaption());
+		assertEquals("http://www.vendor.example/city/101", picture(page, 5).getText());
+		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		page = loaded(app, page);
+		assertEquals(1, page.inputKind);
+
+		app.menu("Hide Pic");
+		page = loaded(app, page);
+		assertFalse(ArticleForm2.loadingMode);
+		assertEquals("", picture(page, 4).getCaption());
+		app.menu("Show Pic");
+		page = loaded(app, page);
+		assertTrue(ArticleForm2.loadingMode);
+		assertEquals("image1", picture(page, 4).getCaption());
+	}
+
+	@Test
+	public void forwardsByEmailAndAnEmptyAddressFails() {
+		app = AppDriver.startToMap();
+		ArticleTextView page = openPlace(app, 1);
+		app.menu("Email");
+		Command form = app.waitForScreen(Command.class);
+		app.menu("Send");
+		assertTrue(alert(app, page).contains("fail"));
+
+		app.menu("Email");
+		app.waitFor(() -> app.screen() == form, 5000);
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		// a '+' in the address reaches the server as a '+'
+		type(app, "tea+friend@mail.example");
+		app.menu("Send");
+		assertTrue(alert(app, page).contains("Email send."));
+	}
+
+	@Test
+	public void clipsWhenLoggedInAndAsksToLogInOtherwise() {
+		app = AppDriver.startToMap();
+		ArticleTextView page = openPlace(app, 1);
+		app.menu("Clip");
+		assertTrue(app.waitForScreen(TextPageView.class).text.contains("not login yet"));
+		app.key(AppContext.rightSoftKey);
+		app.waitFor(() -> app.screen() == page, 5000);
+
+		loggedIn();
+		app.menu("Clip");
+		assertTrue(alert(app, page).contains("Clip article success."));
+	}
+
+	@Test
+	public void aCommentIsShownAfterTheArticleIsFetchedAgain() {
+		app = AppDriver.startToMap();
+		loggedIn();
+		ArticleTextView page = openPlace(app, 0);
+		// the comment button is on the last page: picture, text, link, blank, comment field, button
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		page = loaded(app, page);
+		select(app, page, 7);
+		type(app, "Lovely museum");
+		select(app, page, 8);
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		page = loaded(app, page);
+		// the server's article, one page, shown from its first
+		assertEquals("City Museum", page.pageTitle);
+		assertEquals(1, page.inputKind);
+		assertEquals(1, page.inputMode);
+		assertTrue(((TextBlock) page.itemList.get(3)).getText().endsWith("Comment from guest: Lovely museum"));
+	}
+
+	@Test
+	public void aLinkRowOpensItsLinkAndTheSourceAsksToLeaveTheApp() {
+		app = AppDriver.startToMap();
+		ArticleTextView page = openPlace(app, 0);
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		ArticleTextView page2 = loaded(app, page);
+		select(app, page2, 5);
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		Intent link = shadowOf(app.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("http://www.vendor.example/city/101", link.getDataString());
+		assertFalse(app.activity.isFinishing());
+
+		app.menu("Source");
+		assertTrue(app.waitForScreen(TextPageView.class).text.contains("exit the application"));
+		app.key(AppContext.rightSoftKey);
+		app.waitFor(() -> app.screen() == page2, 5000);
+		app.menu("Source");
+		app.waitForScreen(TextPageView.class);
+		app.key(AppContext.leftSoftKey);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(app.activity).getNextStartedActivity().getAction());
+		assertTrue(app.activity.isFinishing());
+	}
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A news channel of the main menu (FeedListForm), opened by the map's Menu command. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsChannelTest {
+	AppDriver app;
+
+	@After
+	public void stop() {
+		if (app != null)
+			app.stop();
+	}
+
+	static ListMenu openChannel(AppDriver app) {
+		app.menu("Menu");
+		return app.waitForScreen(ListMenu.class);
+	}
+
+	@Test
+	public void opensTheChannelPagesItGoesBackAndChoosesAnEntry() {
+		app = AppDriver.startToMap();
+		MapDisplay map = (MapDisplay) app.screen();
+		ListMenu list = openChannel(app);
+		// the stand-in's rows of channel 1, ten a page
+		assertEquals("Local News", list.caption);
+		assertEquals(10, list.leftCommands.size());
+		assertEquals("City Museum", PlaceListTest.row(list, 0));
+		assertEquals(2, list.pageCount);
+
+		list = PlaceListTest.pageTo(app, KeyEvent.KEYCODE_DPAD_RIGHT, "Garden Hotel");
+		assertEquals(2, list.leftCommands.size());
+		assertEquals(2, list.pageHeight);
+		list = PlaceListTest.pageTo(app, KeyEvent.KEYCODE_DPAD_LEFT, "City Museum");
+		assertEquals(1, list.pageHeight);
+
+		app.menu("Back");
+		app.waitFor(() -> app.screen() == map, 60000);
+
+		// an entry of another kind: the map shows the places of its layer
+		openChannel(app);
+		PlaceListTest.pageTo(app, KeyEvent.KEYCODE_DPAD_RIGHT, "Garden Hotel");
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		app.waitFor(() -> app.screen() == map && map.mapItems.size() == 2 && !LoadingScreen.stopPending, 60000);
+		assertEquals("Garden Hotel", MapDisplay.message);
+		assertEquals("hotel", MapDisplay.viewMode);
+		assertEquals("hotel", ((ArchiveItem) map.mapItems.get(0)).info);
+	}
+}

@@ -539,6 +539,9 @@ public class AppContext {
 
         apiClient = new ApiClient();
         dataSource = new ImageCache();
+        // ArticleTextView's command strip at the bottom is this tall (Command.java, its twin, uses
+        // the bottom bar's height there); unset, every frame of an article or thread threw.
+        scrollHandleImage = bottomBarImage;
     }
 
     /**

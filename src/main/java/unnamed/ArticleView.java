@@ -118,6 +118,15 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 	Article article = new Article();
 
+	/** The posts shown; paging shows the next page of each. */
+	ItemList posts = new ItemList();
+
+	/** Per post shown: where its body starts on the canvas, and its pages. */
+	ItemList bodies = new ItemList();
+
+	/** Where the body whose pictures showPictures loads starts on the canvas. */
+	int bodyOffset = 3;
+
 	boolean hasHeader = false;
 
 	Command forwardMenu = new Command("Forward Article");
@@ -175,7 +184,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 			this.replyMenu.addInputItem(this.commentInput, iconComment);
 
-			this.replyMenu.addCommand(AppContext.okCommand);
+			this.replyMenu.addCommand(AppContext.sendCommand);
 			this.replyMenu.addCommand(AppContext.backCommand);
 
 			this.replyMenu.setListener(this);
@@ -253,7 +262,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		}
 
 		ItemList nextList = new ItemList();
-		nextList.add(this.article);
+		nextList.addAll(this.posts);
 
 		this.showArticle(nextList, this.articleKey, this.mode,
 							this.currentPage);
@@ -277,12 +286,17 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		if (reqPage < 1) {
 			reqPage = 1;
 		}
+		this.currentPage = reqPage;
 
 		Article listItem = new Article();
+		// The page count is that of the longest post.
+		int pages = 1;
+		this.bodies = new ItemList();
 
 		if (replyList != null) {
 
 			int articleCount = replyList.size();
+			this.posts = replyList;
 
 			for (int loopIndex = 0; loopIndex < articleCount; loopIndex++) {
 
@@ -409,6 +423,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 										.paginate(this
 												.splitLongItems(this
 														.splitImages(this.fieldValues[headerIndex])));
+								pages = this.pageCount = Math.max(pages, this.pageCount);
 
 								// Only the requested page of this value is added, so reqPage must
 								// not exceed the page count that paginate just produced.
@@ -499,6 +514,8 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 							this.contentPages = this.paginate(this
 									.splitLongItems(this.splitImages(listItem.content)));
+							pages = this.pageCount = Math.max(pages, this.pageCount);
+							this.bodies.add(new Object[] {Integer.valueOf(this.contentCanvas.itemList.size()), this.contentPages});
 
 							for (int bodyIndex = 0; bodyIndex < this.contentPages[reqPage - 1].length; bodyIndex++) {
 
@@ -580,7 +597,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 					BitmapImage tempImage = BitmapImage.load("/mosbase/res/source.png");
 					ImageItem rootItem = new ImageItem("", tempImage, 1,
-							"reply");
+							"comment");
 					this.contentCanvas.addItem(rootItem);
 
 					this.contentCanvas.setInputPosition(this.currentPage,
@@ -618,7 +635,13 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			// as the display shows anything else.
 			AppContext.display.show(this.contentCanvas);
 			AppContext.log("isShowPic  " + this.currentPage);
-			this.showPictures(this.contentPages, this.currentPage);
+			// Each post's pictures replace the placeholders in its own body.
+			for (int post = 0; post < this.bodies.size(); post++) {
+				Object[] body = (Object[]) this.bodies.get(post);
+				this.bodyOffset = ((Integer) body[0]).intValue();
+				this.contentPages = (String[][]) body[1];
+				this.showPictures(this.contentPages, this.currentPage);
+			}
 		} else {
 			AppContext.display.show(this.contentCanvas);
 		}
@@ -785,11 +808,11 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		try {
 
-			// The placeholder for page entry loadIndex sits at canvas index 3 + loadIndex, after
-			// the name line, time line and spacer that showArticle adds ahead of the body when
+			// The placeholder for page entry loadIndex sits at canvas index bodyOffset + loadIndex,
+			// after the name line, time line and spacer that showArticle adds ahead of the body when
 			// there is no header. If showArticle adds different items before the body, this offset
 			// has to change with it.
-			int itemCount = 3;
+			int itemCount = this.bodyOffset;
 			Thread localThread = Thread.currentThread();
 
 			if (reqPage < 1) {
@@ -1105,7 +1128,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		}
 
 		ItemList prevList = new ItemList();
-		prevList.add(this.article);
+		prevList.addAll(this.posts);
 
 		this.showArticle(prevList, this.articleKey, this.mode,
 							this.currentPage);

@@ -348,7 +348,8 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
 
       }
 
-      if (mode == MODE_ONLINE)
+      // Refresh reloads the list from the server as the online count does.
+      if (mode == MODE_ONLINE || mode == MODE_REFRESH)
       {
         ItemList itemList1;
 

@@ -1,0 +1,267 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The forum (job 12): the forum list of the map's forum place, a forum's topics, a thread, reply,
+ * new topic and logout, against the stand-in's forums, topics and posts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest {
+	AppDriver app;
+
+	@After
+	public void stop() {
+		if (app != null)
+			app.stop();
+	}
+
+	/** As after a login: the holder knows the user (kim of the stand-in's accounts). */
+	static void logIn() {
+		AppContext.userId = "1003";
+		AppContext.userName = "kim";
+		AppContext.password = "tea2009";
+		ImageCache.sessionToken = "1003";
+		AppContext.saveLogin(AppContext.recordName, "1003", AppContext.KEY_USER_ID, AppContext.recordStore);
+	}
+
+	/** From the map: points at the forum place (type bbs) and opens it, logged in or not. */
+	ListMenu openForumList(boolean loggedIn) {
+		app = AppDriver.startToMap();
+		if (loggedIn)
+			logIn();
+		MapDisplay map = (MapDisplay) app.screen();
+		MapTest.pointAt(app, map, 0, -10);
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		ListMenu forums = app.waitForScreen(ListMenu.class);
+		app.waitFor(() -> map.action == 0, 60000);
+		return forums;
+	}
+
+	/** Waits until the worker of the last action is done and a new screen of the type shows. */
+	<T extends Screen> T next(Class<T> type, Screen before) {
+		app.waitFor(() -> type.isInstance(app.screen()) && app.screen() != before && !LoadingScreen.stopPending,
+				60000);
+		return type.cast(app.screen());
+	}
+
+	/** Opens the selected row (fire) and waits for the screen it opens. */
+	<T extends Screen> T open(Class<T> type) {
+		Screen before = app.screen();
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		return next(type, before);
+	}
+
+	/** Types into the selected field of a form through the native text box and its OK button. */
+	void type(String text) {
+		Screen form = app.screen();
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		app.waitFor(() -> Navigator.of(BaseActivity.instance).getCurrent() instanceof MessageItem
+				&& ((MessageItem) Navigator.of(BaseActivity.instance).getCurrent()).getView() != null, 5000);
+		// the text box: its title, the text, the OK button
+		ViewGroup box = (ViewGroup) ((MessageItem) Navigator.of(BaseActivity.instance).getCurrent()).getView();
+		((EditText) box.getChildAt(1)).setText(text);
+		box.getChildAt(2).performClick();
+		app.waitFor(() -> app.screen() == form, 5000);
+	}
+
+	/** Logged in, from the map to the first thread of the first forum. */
+	ArticleTextView openThread() {
+		openForumList(true);
+		open(ChoiceMenu.class);
+		return open(ArticleTextView.class);
+	}
+
+	/** Chooses the command that opens a form (Reply on a thread or a topic list). */
+	void form(String command) {
+		app.menu(command);
+		app.waitForScreen(Command.class);
+	}
+
+	static String row(ChoiceMenu topics, int i) {
+		return ((TextEntry) topics.items.get(i)).text;
+	}
+
+	/** The text rows of a thread page, one a line. */
+	static String text(ArticleTextView page) {
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; i < page.itemList.size(); i++) {
+			String text = ((TextBlock) page.itemList.get(i)).getText();
+			if (text != null)
+				all.append(text).append('\n');
+		}
+		return all.toString();
+	}
+
+	/** The URLs of the pictures loaded into a thread page, in order. */
+	static String pictures(ArticleTextView page) {
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; i < page.itemList.size(); i++) {
+			ImageItem picture = ((TextBlock) page.itemList.get(i)).source;
+			if (picture != null && picture.getCaption().startsWith("image"))
+				all.append(picture.getKey()).append(' ');
+		}
+		return all.toString().trim();
+	}
+
+	@Test
+	public void theForumListShowsTheOnlineCountRefreshesAndGoesBackToTheMap() {
+		ListMenu forums = openForumList(false);
+		assertEquals("Forum", forums.caption);
+		assertEquals("::14 City talk", ((TextEntry) forums.leftCommands.get(0)).text);
+
+		// key 1 ("NUM8"): the list reloaded with the online count of its first forum
+		app.key(KeyEvent.KEYCODE_1);
+		ListMenu online = next(ListMenu.class, forums);
+		assertEquals("Forum  (5 online)", online.caption);
+		assertEquals(2, online.leftCommands.size());
+
+		// key 3 ("NUM10", Refresh) reloads the list too, and the wait screen goes
+		app.key(KeyEvent.KEYCODE_3);
+		ListMenu refreshed = next(ListMenu.class, online);
+		assertEquals(2, refreshed.leftCommands.size());
+
+		app.menu("Back");
+		app.waitForScreen(MapDisplay.class);
+	}
+
+	@Test
+	public void aForumAsksForALoginThenShowsItsTopicsPagedAndBackGoesToTheForums() {
+		ListMenu forums = openForumList(false);
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		TextPageView question = app.waitForScreen(TextPageView.class);
+		assertTrue(question.text, question.text.contains("not login yet"));
+		app.key(AppContext.rightSoftKey);
+		app.waitFor(() -> app.screen() == forums, 5000);
+
+		logIn();
+		ChoiceMenu topics = open(ChoiceMenu.class);
+		assertEquals("City talk", topics.text);
+		assertEquals(10, topics.items.size());
+		assertEquals("1.Best noodles", row(topics, 0));
+		assertEquals("[view:40 reply:1]", ((TextEntry) topics.items.get(0)).getLabel());
+
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		ChoiceMenu second = next(ChoiceMenu.class, topics);
+		assertEquals(2, second.items.size());
+		assertEquals("11.Cheap haircuts", row(second, 0));
+		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals("1.Best noodles", row(next(ChoiceMenu.class, second), 0));
+
+		app.menu("Back");
+		ListMenu again = next(ListMenu.class, forums);
+		assertEquals("::14 City talk", ((TextEntry) again.leftCommands.get(0)).text);
+	}
+
+	@Test
+	public void aThreadShowsEveryPostPagedAndBackGoesToTheTopics() {
+		ArticleTextView page1 = openThread();
+		assertEquals("Best noodles", page1.pageTitle);
+		String first = text(page1);
+		assertTrue(first, first.contains("Name : lee") && first.contains("Try the stall at the corner"));
+		assertTrue(first, first.contains("Name : kim") && first.contains("The one by the station is better."));
+		assertFalse(first, first.contains("Bring cash"));
+		// each post's picture in its own place
+		assertEquals("http://www.media-portal.example/city/noodle.jpg http://www.media-portal.example/city/station.jpg",
+				pictures(page1));
+
+		// the first post is the longest: its second page, with the other post still there
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		ArticleTextView page2 = next(ArticleTextView.class, page1);
+		String second = text(page2);
+		assertTrue(second, second.contains("Bring cash") && second.contains("Name : kim"));
+		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		assertTrue(text(next(ArticleTextView.class, page2)).contains("Try the stall at the corner"));
+
+		app.menu("Back");
+		ChoiceMenu topics = next(ChoiceMenu.class, null);
+		assertEquals("1.Best noodles", row(topics, 0));
+	}
+
+	@Test
+	public void aReplyIsSentAndTheThreadShowsIt() {
+		ArticleTextView thread = openThread();
+		form("Reply");
+		type("Try the dumplings too.");
+		app.menu("Send");
+		ArticleTextView reloaded = next(ArticleTextView.class, thread);
+		String posts = text(reloaded);
+		assertTrue(posts, posts.indexOf("Try the dumplings too.") > posts.indexOf("The one by the station"));
+	}
+
+	@Test
+	public void anEmptyOrRefusedReplyGivesTheFailureAlert() {
+		int posts = new ImageCache().fetchReplies(10, 1, "3", "9").size();
+		ArticleTextView thread = openThread();
+
+		// nothing typed: the server refuses an empty message
+		form("Reply");
+		app.menu("Send");
+		TextPageView alert = app.waitForScreen(TextPageView.class);
+		assertEquals("::01 Reply fail.", alert.text);
+		app.waitFor(() -> app.screen() == thread, 10000);
+
+		// a password the server does not take
+		AppContext.password = "wrong";
+		form("Reply");
+		type("Hello");
+		app.menu("Send");
+		assertEquals("::01 Reply fail.", app.waitForScreen(TextPageView.class).text);
+		app.waitFor(() -> app.screen() == thread, 10000);
+		assertEquals(posts, new ImageCache().fetchReplies(10, 1, "3", "9").size());
+	}
+
+	@Test
+	public void theButtonUnderAPostSendsTheCommentInItsField() {
+		openForumList(true);
+		open(ChoiceMenu.class);
+		// the third topic, one short post: its comment field, then the button under it
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		ArticleTextView thread = open(ArticleTextView.class);
+		assertEquals("Museum on Mondays", thread.pageTitle);
+		type("Closed until noon.");
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		ArticleTextView post = open(ArticleTextView.class);
+		assertTrue(text(post), text(post).contains("Comment from kim: Closed until noon."));
+	}
+
+	@Test
+	public void aNewTopicIsPostedAndListedFirst() {
+		openForumList(true);
+		// the second forum, Food
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		ChoiceMenu topics = open(ChoiceMenu.class);
+		assertEquals("1.Tea or coffee", row(topics, 0));
+		form("Reply");
+		type("Spring fair");
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		type("Where is the fair this year?");
+		app.menu("Send");
+		ChoiceMenu listed = next(ChoiceMenu.class, topics);
+		assertEquals("1.Spring fair", row(listed, 0));
+		assertEquals("2.Tea or coffee", row(listed, 1));
+	}
+
+	@Test
+	public void logoutFromTheForumListShowsTheLoginForm() {
+		openForumList(true);
+
+		app.menu("Logout");
+		app.waitForScreen(Command.class);
+		assertEquals("", AppContext.userId);
+		assertEquals("", AppContext.keyHandler.readRecord(AppContext.recordName, AppContext.KEY_USER_ID,
+				AppContext.recordStore));
+	}
+}

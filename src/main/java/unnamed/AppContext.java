@@ -89,7 +89,8 @@ public class AppContext {
     // The same label indexes under the names some screens use.
     public static final int CMD_ALERT_CANCEL = labelBack;
     public static final int CMD_ALERT_OK = labelDownload;
-    public static final int CMD_HOME = LABEL_HOME;
+    /** MainForm's pages carry backCommand: Back from the HK/CN page to the main menu (handleAction). */
+    public static final int CMD_HOME = CHOICE_BACK;
     public static final int LABEL_CANCEL = cancelIndex;
     public static final int LABEL_CANCEL_EDIT = cancelIndex;
     public static final int LABEL_EXIT = CMD_EXIT;

@@ -65,6 +65,8 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 		}
 	}else {
 		mainPage=new ChoiceMenu(ResourceBase.productName,ChoiceMenu.MODE_ROWS);
+		hkPage=new ChoiceMenu(ResourceBase.productName,ChoiceMenu.MODE_ROWS);
+		cnPage=new ChoiceMenu(ResourceBase.productName,ChoiceMenu.MODE_ROWS);
 	}
 	    ResourceBase.log("ResourceBase.productName "+ResourceBase.productName);
 		
@@ -114,6 +116,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 		loginMenu.addItem(loginItem);
 		loginMenu.addCommand(ResourceBase.loginCommand);
 		loginMenu.addCommand(ResourceBase.backCommand);
+		loginMenu.addCommand(new MenuEntry(ResourceBase.commandLabels[ResourceBase.CMD_CLEAR_USER],3,1));
 		
 		loginMenu.setListener(this);
 	if (ResourceBase.userId.length()>0) {
@@ -126,6 +129,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 	mainPage.addCommand(ResourceBase.backCommand);	
 	
 	mainPage.setCommandListener(this);
+	addMenuItems();
 	ResourceBase.log("ResourceBase.productName 3 "+ResourceBase.productName);
 	if (hkPage==null) {
 		ResourceBase.log("ResourceBase.productName 5 "+ResourceBase.productName);
@@ -154,6 +158,27 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 	loginNameEditField.addEvent(ResourceBase.okCommand);
 	loginNameEditField.setCommandListener(this);
 	}
+	/**
+	 * The menu pages' entries, from the holder's channel tables: on the main menu the channelCount
+	 * channel entries and Settings after them (handleMenuPage's indexes), on the HK and CN pages
+	 * the channels they open. A grid draws all its cells from its first entry's icon strip.
+	 */
+	private void addMenuItems() {
+		try {
+			BitmapImage mainIcons=BitmapImage.load("/mosbase/res/menu_main.png");
+			BitmapImage pageIcons=BitmapImage.load("/mosbase/res/menu_page.png");
+			for (int i=0;i<ResourceBase.channelCount;i++) {
+				mainPage.addItem(ResourceBase.channelNames[i],mainIcons);
+			}
+			mainPage.addItem("User Setting",mainIcons);
+			for (int i=0;i<4;i++) {
+				hkPage.addItem(ResourceBase.channelNames[1+i],pageIcons);
+				cnPage.addItem(ResourceBase.channelNames[4+i],pageIcons);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
 	MessageItem loginNameEditField=new MessageItem(ResourceBase.translate("Login name"),"",25,2); 
 
 	
@@ -169,7 +194,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 			ResourceBase.licenseActivated=true;
 			ResourceBase.licenseKey=licenseCode;
 			TextPageView view=new TextPageView("Login","::00 "+ResourceBase.translate("The license activated successfully !"),null,StyleKind.STYLE_B);
-			view.setPendingScreen((Screen)ResourceBase.mainScreen);
+			view.setPendingScreen(mainPage);
 			ResourceBase.display.show(view);
 		} else {
 			TextPageView view=new TextPageView("Login","::01 " + ResourceBase.translate("Sorry , the license is fail to activate ."),null,StyleKind.STYLE_B);
@@ -223,6 +248,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 			}	
 			if (mainMenuChoice==9) {
 				handleMarketAction(9,ResourceBase.channelIds[10],myWorker);		
+				return;
 			}	
 			ResourceBase.display.show(loginMenu);		
 			} else {
@@ -245,7 +271,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 			worker.start();
 			
 		}
-		if (ResourceBase.commandLabels[ResourceBase.CMD_LOGOUT].equals(cmd.getTitle())) {
+		if (ResourceBase.commandLabels[ResourceBase.CMD_LOGIN].equals(cmd.getTitle())) {
 			ResourceBase.log(cmd.getTitle() + "SSSSSSSSS");
 if (ResourceBase.display.getCurrent()==loginMenu) {
 	pendingState=STATE_LOGIN;
@@ -342,13 +368,13 @@ if (ResourceBase.display.getCurrent()==loginMenu) {
 				
 			}else {
 				ResourceBase.log("activate ok and return to menu");
-				ResourceBase.display.show((Screen)ResourceBase.mainScreen);
+				ResourceBase.display.show(mainPage);
 			}
 		}
 	}
 	public void login() {
 		if (ResourceBase.trialDaysLeft<=0 && !ResourceBase.licenseActivated) {
-			TextPageView expiredView=new TextPageView("Login","::01 " + ResourceBase.translate("The trail license has been expire, Please go to http://www.shop.example to buy a new product license."),null,StyleKind.STYLE_C);
+			TextPageView expiredView=new TextPageView("Login","::01 " + ResourceBase.translate("The trail license has been expire, Please go to http://www.vendor.example to buy a new product license."),null,StyleKind.STYLE_C);
 			expiredView.setPendingScreen(loginMenu);
 			ResourceBase.display.show(expiredView);
 		} else if (!productKeyField.getSubtitle().equals("00000000000000")) {
@@ -440,7 +466,8 @@ if (ResourceBase.display.getCurrent()==loginMenu) {
 				ResourceBase.display.show(alert);
 			} else {
 				ResourceBase.log("go to main menu");
-				ResourceBase.display.show((Screen)ResourceBase.mainScreen);
+				mainPage.text="Hello, " + ResourceBase.userName;
+				ResourceBase.display.show(mainPage);
 
 			}
 		} else if (loginResult.equals(ApiClient.loginFail)) {
@@ -637,7 +664,7 @@ public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
 	    public void showLoginMenu() {
 			pendingState=STATE_LOGIN;
 			if (ResourceBase.userId.length()>0 && ResourceBase.licenseActivated) {
-				ResourceBase.display.show((Screen)ResourceBase.mainScreen);
+				ResourceBase.display.show(mainPage);
 			} else {
 				ResourceBase.display.show(loginMenu);
 			}
@@ -645,7 +672,7 @@ public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
 		public void showActivate() {
 			pendingState=STATE_ACTIVATE;
 			if (ResourceBase.licenseKey.length()>0 && ResourceBase.licenseActivated) {
-				ResourceBase.display.show((Screen)ResourceBase.mainScreen);
+				ResourceBase.display.show(mainPage);
 			} else {
 				ResourceBase.display.show(productKeyMenu);
 			}
@@ -689,6 +716,10 @@ public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
 					int cnMenuChoice=cnPage.getSelected();
 					ResourceBase.loadingScreen.setReturnScreen(cnPage);	
 					cnMarketMenu(cnMenuChoice,myWorker);
+				}
+				// a choice that opens nothing goes back to the page it was made on
+				if (ResourceBase.display.getCurrent()==ResourceBase.loadingScreen) {
+					ResourceBase.display.show(LoadingScreen.returnScreen);
 				}
 										
 				LoadingScreen.stopPending=false;

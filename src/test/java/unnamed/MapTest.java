@@ -202,8 +202,9 @@ public class MapTest {
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		app.waitForScreen(TextPageView.class);
 		app.waitFor(() -> map.action == 0, 60000);
+		// NO: the main menu (MainForm), the way an unlicensed user reaches it
 		app.key(AppContext.rightSoftKey);
-		app.waitFor(() -> app.screen() == map, 5000);
+		app.waitFor(() -> app.screen() == AppContext.mainForm.mainPage, 5000);
 	}
 
 	@Test

@@ -80,14 +80,14 @@ public class PlaceListTest {
 	@Test
 	public void aDemoPlaceAsksForALicence() {
 		app = AppDriver.startToMap();
-		MapDisplay map = (MapDisplay) app.screen();
 		openList(app);
 		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		TextPageView question = app.waitForScreen(TextPageView.class);
 		assertTrue(question.text.contains("upgrade the product"));
+		// NO: the main menu (MainForm), the way an unlicensed user reaches it
 		app.key(AppContext.rightSoftKey);
-		app.waitFor(() -> app.screen() == map, 60000);
+		app.waitFor(() -> app.screen() == AppContext.mainForm.mainPage, 60000);
 	}
 }

@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 5 (issue 6): the main menu's grid, its HK and CN pages, and what each choice opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+	AppDriver app;
+
+	@After
+	public void stop() {
+		if (app != null)
+			app.stop();
+	}
+
+	/**
+	 * The way an unlicensed user reaches the main menu: a demo place of the place list asks for a
+	 * licence, and NO leads to the main menu.
+	 */
+	static ChoiceMenu openMainMenu(AppDriver app) {
+		PlaceListTest.openList(app);
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		app.waitForScreen(TextPageView.class);
+		app.key(AppContext.rightSoftKey);
+		ChoiceMenu main = AppContext.mainForm.mainPage;
+		app.waitFor(() -> app.screen() == main, 60000);
+		return main;
+	}
+
+	/** Moves the grid's selection to the cell by the right key (it wraps) and fires. */
+	static void choose(AppDriver app, int cell) {
+		while (((ChoiceMenu) app.screen()).getSelected() != cell)
+			app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(cell, ((ChoiceMenu) app.screen()).getSelected());
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	@Test
+	public void theGridOpensTheHkPageAndBackReturnsToTheMainMenu() {
+		app = AppDriver.startToMap();
+		ChoiceMenu main = openMainMenu(app);
+		// one entry a channel and Settings after them, each a cell of the first entry's strip
+		assertEquals(AppContext.channelCount + 1, main.items.size());
+		assertEquals(AppContext.gridMaxIndex + 1, main.items.size());
+
+		choose(app, 1);
+		ChoiceMenu hk = AppContext.mainForm.hkPage;
+		app.waitFor(() -> app.screen() == hk, 60000);
+		assertEquals(4, hk.items.size());
+		app.key(AppContext.rightSoftKey);
+		app.waitFor(() -> app.screen() == main, 60000);
+	}
+
+	@Test
+	public void aChoiceThatOpensNothingReturnsToItsPageAndTheLastChannelStaysOpen() {
+		app = AppDriver.startToMap();
+		ChoiceMenu main = openMainMenu(app);
+		choose(app, 5);
+		app.waitFor(() -> app.screen() == main, 60000);
+
+		// the CN page's third cell opens nothing either
+		choose(app, 2);
+		ChoiceMenu cn = AppContext.mainForm.cnPage;
+		app.waitFor(() -> app.screen() == cn, 60000);
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		app.waitFor(() -> app.screen() == cn, 60000);
+		app.key(AppContext.rightSoftKey);
+		app.waitFor(() -> app.screen() == main, 60000);
+
+		// index 9: its channel's list, and not the login form after it
+		choose(app, 9);
+		app.waitFor(() -> app.screen() instanceof ListMenu, 60000);
+		Screen list = app.screen();
+		app.run(1000);
+		assertSame(list, app.screen());
+	}
+}

@@ -434,6 +434,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                 TextPageView alert = new TextPageView("Login", "::03 " + AppConfig2.translate("Please wait..."), null, StyleKind.INFO);
                 AppConfig2.display.setListener(alert);
                 //we activate the license, we save the license if success
+                licenseKey = AppConfig2.mainForm.licenseCode; // the code offered or entered last
                 initialized = AppConfig2.apiClient.activateLicense(licenseKey, AppConfig2.cipherKey).equals("LICENSE_ACTIVATE_SUCCESS") ? true : false;
                 if (initialized) {
                     // The license is stored before the in-memory flags are set.

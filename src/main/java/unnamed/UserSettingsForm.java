@@ -255,19 +255,15 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
     }
 
     public static void setServer(int server) {
-        // Rebuild every service URL on the chosen host, keeping the path after ".com"
+        // Rebuild every service URL on the chosen host, keeping the port and path after the host
         for (int index = 0; index < AppGlobals.serverNames.length; index++) {
             if (server == index) {
-                // The host is spliced in after the first ".com" of each constant, so every
-                // constant must contain ".com" followed only by its port and path. If ".com" is
-                // missing, indexOf gives -1 and the substring starts at index 3, which keeps part
-                // of the scheme instead of the path.
-                AppGlobals.homeUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.HOME_URL.substring(AppConfig.HOME_URL.indexOf(".com") + 4, AppConfig.HOME_URL.length());
-                AppGlobals.dataUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.DATA_URL.substring(AppConfig.DATA_URL.indexOf(".com") + 4, AppConfig.DATA_URL.length());
-                AppGlobals.infoUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.INFO_URL.substring(AppConfig.INFO_URL.indexOf(".com") + 4, AppConfig.INFO_URL.length());
-                AppGlobals.feedUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.FEED_URL.substring(AppConfig.FEED_URL.indexOf(".com") + 4, AppConfig.FEED_URL.length());
-                AppGlobals.socketUrl = "socket://" + AppGlobals.serverHosts[index] + AppConfig.SOCKET_URL.substring(AppConfig.SOCKET_URL.indexOf(".com") + 4, AppConfig.SOCKET_URL.length());
-                AppGlobals.commonUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.COMMON_URL.substring(AppConfig.COMMON_URL.indexOf(".com") + 4, AppConfig.COMMON_URL.length());
+                AppGlobals.homeUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.HOME_URL.substring(hostEnd(AppConfig.HOME_URL), AppConfig.HOME_URL.length());
+                AppGlobals.dataUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.DATA_URL.substring(hostEnd(AppConfig.DATA_URL), AppConfig.DATA_URL.length());
+                AppGlobals.infoUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.INFO_URL.substring(hostEnd(AppConfig.INFO_URL), AppConfig.INFO_URL.length());
+                AppGlobals.feedUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.FEED_URL.substring(hostEnd(AppConfig.FEED_URL), AppConfig.FEED_URL.length());
+                AppGlobals.socketUrl = "socket://" + AppGlobals.serverHosts[index] + AppConfig.SOCKET_URL.substring(hostEnd(AppConfig.SOCKET_URL), AppConfig.SOCKET_URL.length());
+                AppGlobals.commonUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.COMMON_URL.substring(hostEnd(AppConfig.COMMON_URL), AppConfig.COMMON_URL.length());
                 AppGlobals.log(AppGlobals.homeUrl);
                 AppGlobals.log(AppGlobals.dataUrl);
                 AppGlobals.log(AppGlobals.infoUrl);
@@ -287,6 +283,15 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
         HomeClient.homeUrl = AppGlobals.homeUrl;
         HomeClient.commonUrl = AppGlobals.commonUrl;
         AppGlobals.serverIndex = server;
+    }
+
+    /** Where the host of url ends: its port and path follow. */
+    private static int hostEnd(String url) {
+        int end = url.indexOf("://") + 3;
+        while (end < url.length() && ":/".indexOf(url.charAt(end)) < 0) {
+            end++;
+        }
+        return end;
     }
 
     public void showForm() {
@@ -373,6 +378,7 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
         // This is the submenu from the previous open action, or the initial one, since a new
         // submenu is only built further down.
         AppGlobals.loadingScreen.setReturnScreen(currentMenu);
+        Screen shown = AppGlobals.display.getCurrent();
         LoadingScreen.stopPending = true;
         LoadingScreen.stage = 2;
         AppGlobals.display.show((Screen) AppGlobals.loadingScreen);
@@ -386,7 +392,7 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
                 AppGlobals.log("user action2 :" + UserSettingsForm.ACTION_SHOW_MENU);
                 // From a submenu, back returns to the settings list. From the settings list, it
                 // returns to the main menu.
-                if (AppGlobals.display.getCurrent() == currentMenu) { //show setting menu if return from  submenu
+                if (shown == currentMenu) { //show setting menu if return from  submenu
                     AppGlobals.display.show((Screen) settingsScreen);
                 } else {
                     AppGlobals.display.show(AppGlobals.mainForm.mainPage); //show mainmenu if return from setting item 

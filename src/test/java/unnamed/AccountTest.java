@@ -1,13 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -38,39 +33,36 @@ public class AccountTest {
 	static void type(AppDriver app, String text) {
 		Screen form = app.screen();
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		app.waitFor(() -> find(app.content(), EditText.class) != null, 5000);
-		find(app.content(), EditText.class).setText(text);
-		find(app.content(), Button.class).performClick();
+		app.waitFor(() -> FormTest.find(app.content(), EditText.class) != null, 5000);
+		FormTest.find(app.content(), EditText.class).setText(text);
+		FormTest.find(app.content(), Button.class).performClick();
 		app.waitFor(() -> app.screen() == form, 5000);
 	}
 
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
+	/** Waits for the alert with the given words, then for the screen that follows it. */
+	static void alert(AppDriver app, String words, Screen next) {
+		app.waitFor(() -> app.screen() instanceof TextPageView && ((TextPageView) app.screen()).text.contains(words), 60000);
+		app.waitFor(() -> app.screen() == next, 60000);
 	}
 
-	/** The alert that follows, its text; the screen after it. */
-	static String alert(AppDriver app) {
-		return app.waitForScreen(TextPageView.class).text;
+	/** The name and password typed into the login form, and its Login command. */
+	static void logIn(AppDriver app, String name, String password) {
+		MainForm main = AppContext.mainForm;
+		while (main.loginMenu.getSelectedIndex() != 0)
+			app.key(KeyEvent.KEYCODE_DPAD_UP);
+		type(app, name);
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		type(app, password);
+		app.key(AppContext.leftSoftKey); // Login, Guest: the list
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 	}
 
 	@Test
 	public void aLoginStoresTheUserAndShowsTheMainMenu() {
 		app = AppDriver.startToMap();
 		AppContext.trialDaysLeft = 30; // in the trial: behind the trial check
-		Command form = openLoginForm(app);
-		type(app, "lee");
-		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		type(app, "noodle8");
-		app.key(AppContext.leftSoftKey); // Login, Guest: the list
-		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		openLoginForm(app);
+		logIn(app, "lee", "noodle8");
 
 		MainForm main = AppContext.mainForm;
 		app.waitFor(() -> app.screen() == main.mainPage, 60000);
@@ -79,5 +71,76 @@ public class AccountTest {
 		assertEquals("1002", AppContext.keyHandler.readRecord(AppContext.recordName, AppContext.KEY_USER_ID, AppContext.recordStore));
 		assertEquals("lee", AppContext.keyHandler.readRecord(AppContext.recordName, AppContext.KEY_USER, AppContext.recordStore));
 		assertEquals("noodle8", AppContext.keyHandler.readRecord(AppContext.recordName, AppContext.KEY_PASSWORD, AppContext.recordStore));
+	}
+
+	@Test
+	public void aWrongPasswordAndAnExpiredTrialAreRefused() {
+		app = AppDriver.startToMap();
+		AppContext.trialDaysLeft = 30;
+		Command form = openLoginForm(app);
+		logIn(app, "lee", "wrong");
+		alert(app, "Login fail", form);
+
+		AppContext.trialDaysLeft = 0; // as the stored state gives it: the trial is over
+		logIn(app, "lee", "noodle8");
+		alert(app, "trail license has been expire", form);
+		assertEquals("", AppContext.userId);
+	}
+
+	@Test
+	public void theGuestCommandFillsTheFormAndTheMainMenusLoginLogsOut() {
+		app = AppDriver.startToMap();
+		AppContext.trialDaysLeft = 30;
+		Command form = openLoginForm(app);
+		MainForm main = AppContext.mainForm;
+		app.key(AppContext.leftSoftKey);
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("guest", main.loginNameField.getSubtitle());
+		assertEquals("guest", main.passwordField.getSubtitle());
+		app.key(AppContext.leftSoftKey);
+		app.key(KeyEvent.KEYCODE_DPAD_UP);
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		app.waitFor(() -> app.screen() == main.mainPage, 60000);
+		assertEquals("1001", AppContext.userId);
+
+		// the main menu's left soft key: the user leaves, the login form shows
+		app.key(AppContext.leftSoftKey);
+		app.waitFor(() -> app.screen() == form, 60000);
+		assertEquals("", AppContext.userId);
+		assertEquals("", AppContext.keyHandler.readRecord(AppContext.recordName, AppContext.KEY_USER_ID, AppContext.recordStore));
+	}
+
+	/** The register form's OK, the first of its left soft key's list (OK, Next). */
+	static void submit(AppDriver app) {
+		app.key(AppContext.leftSoftKey);
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	@Test
+	public void registeringFillsTheLoginFormAndAMismatchOrAnEmptyEmailIsRefused() {
+		app = AppDriver.startToMap();
+		Command login = openLoginForm(app);
+		MainForm main = AppContext.mainForm;
+		app.key(KeyEvent.KEYCODE_1); // "Press key 1 to register"
+		app.waitFor(() -> app.screen() == main.registerMenu, 60000);
+		type(app, "walker");
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		type(app, "step5");
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		type(app, "step6");
+		submit(app);
+		alert(app, "password mismatch", main.registerMenu);
+
+		type(app, "step5");
+		submit(app);
+		alert(app, "please input your email", main.registerMenu);
+
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		type(app, "walker@mail.example");
+		submit(app);
+		alert(app, "Register account success", login);
+		assertEquals("walker", main.loginNameField.getSubtitle());
+		assertEquals("step5", main.passwordField.getSubtitle());
 	}
 }

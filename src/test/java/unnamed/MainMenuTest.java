@@ -21,16 +21,18 @@ public class MainMenuTest {
 			app.stop();
 	}
 
-	/**
-	 * The way an unlicensed user reaches the main menu: a demo place of the place list asks for a
-	 * licence, and NO leads to the main menu.
-	 */
-	static ChoiceMenu openMainMenu(AppDriver app) {
+	/** A demo place of the place list: the question whether to buy a licence (YES, NO). */
+	static void licenceQuestion(AppDriver app) {
 		PlaceListTest.openList(app);
 		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		app.waitForScreen(TextPageView.class);
+	}
+
+	/** The way an unlicensed user reaches the main menu: NO to the licence question. */
+	static ChoiceMenu openMainMenu(AppDriver app) {
+		licenceQuestion(app);
 		app.key(AppContext.rightSoftKey);
 		ChoiceMenu main = AppContext.mainForm.mainPage;
 		app.waitFor(() -> app.screen() == main, 60000);

@@ -33,9 +33,9 @@ public class AccountTest {
 	static void type(AppDriver app, String text) {
 		Screen form = app.screen();
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		app.waitFor(() -> FormTest.find(app.content(), EditText.class) != null, 5000);
-		FormTest.find(app.content(), EditText.class).setText(text);
-		FormTest.find(app.content(), Button.class).performClick();
+		app.waitFor(() -> AppDriver.find(app.content(), EditText.class) != null, 5000);
+		AppDriver.find(app.content(), EditText.class).setText(text);
+		AppDriver.find(app.content(), Button.class).performClick();
 		app.waitFor(() -> app.screen() == form, 5000);
 	}
 

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import j2ab.android.bjcity.BJCityActivity;
 
@@ -146,6 +147,21 @@ public class AppDriver {
 	/** The view shown now, the one that gets key and touch events. */
 	public View content() {
 		return activity.findViewById(android.R.id.content);
+	}
+
+	/** The first view of the given type in the view tree under view (depth first), or null. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	public void key(int keyCode) {

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -82,27 +80,13 @@ public class BridgeTest {
 		assertEquals("[Send]", fired.toString());
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = find(group.getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void textBoxEditsTextAndOkHandsItOn() {
 		MessageItem box = showTextBox();
-		EditText field = find(app.content(), EditText.class);
+		EditText field = AppDriver.find(app.content(), EditText.class);
 		assertEquals("old", field.getText().toString());
 		field.setText("new text");
-		find(app.content(), Button.class).performClick();
+		AppDriver.find(app.content(), Button.class).performClick();
 		assertEquals("[OK]", fired.toString());
 		assertEquals("new text", box.getText());
 	}

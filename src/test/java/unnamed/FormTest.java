@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -29,27 +27,13 @@ public class FormTest {
 
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		app.waitFor(() -> Navigator.of(BaseActivity.instance).getCurrent() instanceof MessageItem
-				&& find(app.content(), EditText.class) != null, 5000);
-		find(app.content(), EditText.class).setText("traveller");
-		find(app.content(), Button.class).performClick();
+				&& AppDriver.find(app.content(), EditText.class) != null, 5000);
+		AppDriver.find(app.content(), EditText.class).setText("traveller");
+		AppDriver.find(app.content(), Button.class).performClick();
 
 		app.waitFor(() -> app.screen() == form, 5000);
 		assertSame(form, app.screen());
 		assertEquals("traveller", main.loginNameField.getSubtitle());
 		app.stop();
-	}
-
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = find(group.getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

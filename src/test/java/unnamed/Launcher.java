@@ -65,7 +65,7 @@ public class Launcher {
 		} else if (step.startsWith("text:")) {
 			android.view.View focus = app.activity.getCurrentFocus();
 			if (!(focus instanceof android.widget.EditText)) // the text box's field, focused or not
-				focus = FormTest.find(app.content(), android.widget.EditText.class);
+				focus = AppDriver.find(app.content(), android.widget.EditText.class);
 			if (focus instanceof android.widget.EditText)
 				((android.widget.EditText) focus).setText(step.substring(5).replace('_', ' '));
 		} else if (step.startsWith("wait:")) {

@@ -47,9 +47,13 @@ public class AppDriver {
 		BaseActivity.instance = null;
 		// made at the end of the start-up (after the map and the disclaimer): see startToMap
 		AppContext.mainForm = null;
+		AppContext.display = null;
 		AppDriver driver = new AppDriver(Robolectric.buildActivity(BJCityActivity.class).setup());
+		// The start-up runs on the view-size thread and sets the canvas there; a test's own
+		// setCurrent waits until the canvas is bound, or the two swaps could run out of order.
 		driver.waitFor(() -> BaseActivity.instance != null
-				&& BaseActivity.instance.getActivity() == driver.activity, 10000);
+				&& BaseActivity.instance.getActivity() == driver.activity
+				&& AppContext.display != null && AppContext.display.getView() != null, 10000);
 		return driver;
 	}
 

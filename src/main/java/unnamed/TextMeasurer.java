@@ -82,9 +82,6 @@ public class TextMeasurer
         // Android's default size, set so that every graphics mode (Robolectric's LEGACY too) measures it
         textPaint.setTextSize(12);
         textPaint.setTypeface(styledTypeface);
-        // Android's default text size, the base the size code scales, set explicitly so that every
-        // host measures from it (Robolectric's legacy Paint starts at 0).
-        textPaint.setTextSize(12);
         textmeasurer.setPaint(textPaint);
         return textmeasurer;
     }

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import android.view.KeyEvent;
-import android.widget.Button;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,16 +27,6 @@ public class AccountTest {
 		return app.waitForScreen(Command.class);
 	}
 
-	/** Fire on the selected field, the text into the native text box, its OK. */
-	static void type(AppDriver app, String text) {
-		Screen form = app.screen();
-		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		app.waitFor(() -> AppDriver.find(app.content(), EditText.class) != null, 5000);
-		AppDriver.find(app.content(), EditText.class).setText(text);
-		AppDriver.find(app.content(), Button.class).performClick();
-		app.waitFor(() -> app.screen() == form, 5000);
-	}
-
 	/** Waits for the alert with the given words, then for the screen that follows it. */
 	static void alert(AppDriver app, String words, Screen next) {
 		app.waitFor(() -> app.screen() instanceof TextPageView && ((TextPageView) app.screen()).text.contains(words), 60000);
@@ -50,9 +38,9 @@ public class AccountTest {
 		MainForm main = AppContext.mainForm;
 		while (main.loginMenu.getSelectedIndex() != 0)
 			app.key(KeyEvent.KEYCODE_DPAD_UP);
-		type(app, name);
+		app.type(name);
 		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		type(app, password);
+		app.type(password);
 		app.key(AppContext.leftSoftKey); // Login, Guest: the list
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 	}
@@ -124,20 +112,20 @@ public class AccountTest {
 		MainForm main = AppContext.mainForm;
 		app.key(KeyEvent.KEYCODE_1); // "Press key 1 to register"
 		app.waitFor(() -> app.screen() == main.registerMenu, 60000);
-		type(app, "walker");
+		app.type("walker");
 		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		type(app, "step5");
+		app.type("step5");
 		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		type(app, "step6");
+		app.type("step6");
 		submit(app);
 		alert(app, "password mismatch", main.registerMenu);
 
-		type(app, "step5");
+		app.type("step5");
 		submit(app);
 		alert(app, "please input your email", main.registerMenu);
 
 		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		type(app, "walker@mail.example");
+		app.type("walker@mail.example");
 		submit(app);
 		alert(app, "Register account success", login);
 		assertEquals("walker", main.loginNameField.getSubtitle());

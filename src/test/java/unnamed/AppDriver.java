@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 
 import j2ab.android.bjcity.BJCityActivity;
 
@@ -168,10 +170,20 @@ public class AppDriver {
 		return null;
 	}
 
+	/** Fire on the selected field, the text into the native text box, its OK; back on the form. */
+	public void type(String text) {
+		Screen form = screen();
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(() -> find(content(), EditText.class) != null, 5000);
+		find(content(), EditText.class).setText(text);
+		find(content(), Button.class).performClick();
+		waitFor(() -> screen() == form, 5000);
+	}
+
 	public void key(int keyCode) {
 		// A device leaves touch mode on a key press and the canvas, its one focusable view, takes
 		// the focus; a key sent to the activity under Robolectric does neither.
-		View canvas = ((android.view.ViewGroup) content()).getChildAt(0);
+		View canvas = ((ViewGroup) content()).getChildAt(0);
 		if (activity.getCurrentFocus() == null && canvas != null)
 			canvas.requestFocusFromTouch();
 		long now = SystemClock.uptimeMillis();

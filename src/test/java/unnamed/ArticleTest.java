@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,16 +49,6 @@ public class ArticleTest {
 		for (int i = 0; i < 20 && !(page.visibleIndices != null && page.visibleIndices[page.selectedIndex] == item); i++)
 			app.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(item, page.visibleIndices[page.selectedIndex]);
-	}
-
-	/** Fire on the selected field, then the text box's OK with the given text. */
-	static void type(AppDriver app, String text) {
-		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		app.waitFor(() -> Navigator.of(BaseActivity.instance).getCurrent() instanceof MessageItem, 5000);
-		LinearLayout box = (LinearLayout) ((MessageItem) Navigator.of(BaseActivity.instance).getCurrent()).getView();
-		((EditText) box.getChildAt(1)).setText(text);
-		box.getChildAt(2).performClick();
-		app.waitFor(() -> app.screen() != null, 5000);
 	}
 
 	/** The result alert of a command; the screen after it once it has gone. */
@@ -120,7 +108,7 @@ public class ArticleTest {
 		app.waitFor(() -> app.screen() == form, 5000);
 		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		// a '+' in the address reaches the server as a '+'
-		type(app, "tea+friend@mail.example");
+		app.type("tea+friend@mail.example");
 		app.menu("Send");
 		assertTrue(alert(app, page).contains("Email send."));
 	}
@@ -148,7 +136,7 @@ public class ArticleTest {
 		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		page = loaded(app, page);
 		select(app, page, 7);
-		type(app, "Lovely museum");
+		app.type("Lovely museum");
 		select(app, page, 8);
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		page = loaded(app, page);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,19 +59,6 @@ public class ForumTest {
 		Screen before = app.screen();
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		return next(type, before);
-	}
-
-	/** Types into the selected field of a form through the native text box and its OK button. */
-	void type(String text) {
-		Screen form = app.screen();
-		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		app.waitFor(() -> Navigator.of(BaseActivity.instance).getCurrent() instanceof MessageItem
-				&& ((MessageItem) Navigator.of(BaseActivity.instance).getCurrent()).getView() != null, 5000);
-		// the text box: its title, the text, the OK button
-		ViewGroup box = (ViewGroup) ((MessageItem) Navigator.of(BaseActivity.instance).getCurrent()).getView();
-		((EditText) box.getChildAt(1)).setText(text);
-		box.getChildAt(2).performClick();
-		app.waitFor(() -> app.screen() == form, 5000);
 	}
 
 	/** Logged in, from the map to the first thread of the first forum. */
@@ -193,7 +178,7 @@ public class ForumTest {
 	public void aReplyIsSentAndTheThreadShowsIt() {
 		ArticleTextView thread = openThread();
 		form("Reply");
-		type("Try the dumplings too.");
+		app.type("Try the dumplings too.");
 		app.menu("Send");
 		ArticleTextView reloaded = next(ArticleTextView.class, thread);
 		String posts = text(reloaded);
@@ -215,7 +200,7 @@ public class ForumTest {
 		// a password the server does not take
 		AppContext.password = "wrong";
 		form("Reply");
-		type("Hello");
+		app.type("Hello");
 		app.menu("Send");
 		assertEquals("::01 Reply fail.", app.waitForScreen(TextPageView.class).text);
 		app.waitFor(() -> app.screen() == thread, 10000);
@@ -231,7 +216,7 @@ public class ForumTest {
 		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		ArticleTextView thread = open(ArticleTextView.class);
 		assertEquals("Museum on Mondays", thread.pageTitle);
-		type("Closed until noon.");
+		app.type("Closed until noon.");
 		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		ArticleTextView post = open(ArticleTextView.class);
 		assertTrue(text(post), text(post).contains("Comment from kim: Closed until noon."));
@@ -245,9 +230,9 @@ public class ForumTest {
 		ChoiceMenu topics = open(ChoiceMenu.class);
 		assertEquals("1.Tea or coffee", row(topics, 0));
 		form("Reply");
-		type("Spring fair");
+		app.type("Spring fair");
 		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		type("Where is the fair this year?");
+		app.type("Where is the fair this year?");
 		app.menu("Send");
 		ChoiceMenu listed = next(ChoiceMenu.class, topics);
 		assertEquals("1.Spring fair", row(listed, 0));

@@ -36,7 +36,7 @@ public class LicenceTest {
 		Command form = openProductKeyForm(app);
 		// a key of the right length, and the trial code the login texts name
 		for (String key : new String[] {"12345678901234", "00000000000000"}) {
-			AccountTest.type(app, key);
+			app.type(key);
 			app.key(AppContext.leftSoftKey); // OK
 			AccountTest.alert(app, "fail to activate", form);
 			assertFalse(AppContext.licenseActivated);
@@ -77,11 +77,11 @@ public class LicenceTest {
 		assertEquals("Purchase Order", order.title);
 		assertEquals("lee@mail.example", emailField(app, order).getSubtitle());
 
-		AccountTest.type(app, "ab");
+		app.type("ab");
 		app.key(AppContext.leftSoftKey); // Send
 		AccountTest.alert(app, "Fail to send", order);
 
-		AccountTest.type(app, "lee@home.example");
+		app.type("lee@home.example");
 		app.key(AppContext.leftSoftKey);
 		AccountTest.alert(app, "Order have been sent", order);
 

@@ -376,6 +376,7 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 						featureItem.time = archiveItem.postDate;
 						featureItem.type = archiveItem.type;
 						featureItem.images = archiveItem.images;
+						featureItem.url = archiveItem.url;
 
 						// Place the map cursor on the selected item
 						AppContext.mainScreen.scrollX[AppContext.mainScreen.zoomLevel] = archiveItem.mapX 

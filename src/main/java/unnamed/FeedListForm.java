@@ -31,6 +31,8 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
     private static int scrollPos = 0;
     private static int scrollOffset =0;
 	static String channelName = "";
+	/** The data client's key of the channel shown, which Refresh fetches again (set by MainForm). */
+	static String channelKey = "";
 	static ItemList channelItems = new ItemList();
 	ListMenu pageForm;
 	private Thread worker;
@@ -267,7 +269,14 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 				scrollPos = 0;
 				scrollOffset = 0;
 				AppContext.screenSwitcher.setCurrent(AppContext.display);
-				AppContext.display.setListener(pageForm);
+				// nextPage shows the page after currentPage, kept within the last page; text that
+				// is not a number leaves the current page unchanged.
+				try {
+					currentPage = Integer.parseInt(pageForm.titleBox.getText()) - 1;
+				} catch (NumberFormatException e) {
+					currentPage = currentPage - 1;
+				}
+				nextPage();
 			}
 			
 			if (action == ACTION_BACK) {				
@@ -277,6 +286,13 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 			}
 
 			if (action == ACTION_REFRESH) {
+				scrollPos = 0;
+				scrollOffset = 0;
+				// A failed fetch gives null, and the network error below; after a Stop the list
+				// stays as it was.
+				ItemList items = AppContext.dataSource.fetchChannel(50, 1, 1, channelKey);
+				if (!LoadingScreen.stopping && AppContext.display.getListener2() == AppContext.loadingScreen)
+					showChannel(items, channelName, 1, 1);
 			}
 		} catch (Exception ex) {
 			// The error page is shown only while getListener2 still returns the loading screen.

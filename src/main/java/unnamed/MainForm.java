@@ -161,19 +161,21 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 	/**
 	 * The menu pages' entries, from the holder's channel tables: on the main menu the channelCount
 	 * channel entries and Settings after them (handleMenuPage's indexes), on the HK and CN pages
-	 * the channels they open. A grid draws all its cells from its first entry's icon strip.
+	 * the channels they open. A grid draws all its cells from its first entry's icon strip, which
+	 * carries the entries' names (menu_main, menu_page for HK, menu_page_cn for CN).
 	 */
 	private void addMenuItems() {
 		try {
 			BitmapImage mainIcons=BitmapImage.load("/mosbase/res/menu_main.png");
 			BitmapImage pageIcons=BitmapImage.load("/mosbase/res/menu_page.png");
+			BitmapImage cnIcons=BitmapImage.load("/mosbase/res/menu_page_cn.png");
 			for (int i=0;i<ResourceBase.channelCount;i++) {
 				mainPage.addItem(ResourceBase.channelNames[i],mainIcons);
 			}
 			mainPage.addItem("User Setting",mainIcons);
 			for (int i=0;i<4;i++) {
 				hkPage.addItem(ResourceBase.channelNames[1+i],pageIcons);
-				cnPage.addItem(ResourceBase.channelNames[4+i],pageIcons);
+				cnPage.addItem(ResourceBase.channelNames[4+i],cnIcons);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -503,6 +505,7 @@ if (ResourceBase.display.getCurrent()==loginMenu) {
 				ResourceBase.log("defaultChannelName *******************" + channelName + " ******* " + action);
 				FeedListForm.channelSize=ImageCache.channelStates[action];
 				FeedListForm.resetState();
+				FeedListForm.channelKey=channelKey;
 				ResourceBase.traceMarker="MainForm 2";
 				// only the current, not cancelled worker may update the screen
 				if (myWorker==Thread.currentThread() && !LoadingScreen.stopping) {

@@ -167,7 +167,10 @@ public class ArticleTest {
 		app.menu("Source");
 		app.waitForScreen(TextPageView.class);
 		app.key(AppContext.leftSoftKey);
-		assertEquals(Intent.ACTION_VIEW, shadowOf(app.activity).getNextStartedActivity().getAction());
+		Intent source = shadowOf(app.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, source.getAction());
+		// the place's address from the map's place file
+		assertEquals("http://www.vendor.example/city/101", source.getDataString());
 		assertTrue(app.activity.isFinishing());
 	}
 }

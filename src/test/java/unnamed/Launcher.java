@@ -92,7 +92,9 @@ public class Launcher {
 	private static void save(AppDriver app, File dir, int n, String step) throws Exception {
 		String name = String.format("%02d-%s.png", n, step.replaceAll("[^A-Za-z0-9_-]", "_"));
 		app.savePng(new File(dir, name));
+		android.content.Intent started = shadowOf(app.activity).getNextStartedActivity();
 		System.out.println("[" + n + "] " + step + " -> " + describe()
+				+ (started != null ? ", started " + started.getAction() + " " + started.getDataString() : "")
 				+ (app.activity.isFinishing() ? ", the activity has finished" : "") + "  (" + name + ")");
 	}
 

@@ -23,7 +23,9 @@ public class NetworkTest {
 	@Before
 	public void start() {
 		app = AppDriver.start();
-		app.waitFor(() -> AppContext.loadingScreen != null && AppContext.loadingScreen.worker != null
+		// mainForm is made by this run's start-up worker, before its last request: until then the
+		// holder may still name the loading screen (and finished worker) of the previous test
+		app.waitFor(() -> AppContext.mainForm != null && AppContext.loadingScreen.worker != null
 				&& !AppContext.loadingScreen.worker.isAlive(), 60000);
 	}
 

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,5 +55,28 @@ public class NewsChannelTest {
 		assertEquals("Garden Hotel", MapDisplay.message);
 		assertEquals("hotel", MapDisplay.viewMode);
 		assertEquals("hotel", ((ArchiveItem) map.mapItems.get(0)).info);
+	}
+
+	@Test
+	public void refreshFetchesTheListAgainAndATypedPageNumberShowsThatPage() {
+		app = AppDriver.startToMap();
+		ListMenu list = openChannel(app);
+		// the rows kept from the first fetch cut to one: Refresh (key 1) shows the server's again
+		FeedListForm.channelItems.setSize(1);
+		app.key(KeyEvent.KEYCODE_1);
+		ListMenu old = list;
+		app.waitFor(() -> app.screen() instanceof ListMenu && app.screen() != old, 60000);
+		list = (ListMenu) app.screen();
+		assertEquals(10, list.leftCommands.size());
+		assertEquals("City Museum", PlaceListTest.row(list, 0));
+		assertEquals(2, list.pageCount);
+
+		// Go to page (key 0): the page number typed in the text box, and its OK
+		app.key(KeyEvent.KEYCODE_0);
+		app.waitFor(() -> AppDriver.find(app.content(), EditText.class) != null, 5000);
+		AppDriver.find(app.content(), EditText.class).setText("2");
+		AppDriver.find(app.content(), Button.class).performClick();
+		app.waitFor(() -> app.screen() instanceof ListMenu && PlaceListTest.row((ListMenu) app.screen(), 0).equals("Garden Hotel"), 60000);
+		assertEquals(2, ((ListMenu) app.screen()).pageHeight);
 	}
 }

@@ -1030,7 +1030,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                     int startX = itemX;
                     int startY = (lineHeight * (i2)) + drawY;
                     if ((lineHeight * i2) + drawY > scrollY) {
-                        HudRenderer.drawGlyphString(g, AppContext.stringPack, 18, textLine, startX, startY - scrollY);
+                        HudRenderer.drawImageText(g, AppContext.stringPack, 18, textLine, startX, startY - scrollY);
                     }
                     if ((((lineHeight * i2) + drawY) - scrollY > (screenHeight - footerHeight))) {
                         break;

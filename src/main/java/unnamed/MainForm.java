@@ -159,9 +159,10 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 	loginNameEditField.setCommandListener(this);
 	}
 	/**
-	 * The menu pages' entries, from the holder's channel tables: on the main menu the channelCount
-	 * channel entries and Settings after them (handleMenuPage's indexes), on the HK and CN pages
-	 * the channels they open. A grid draws all its cells from its first entry's icon strip, which
+	 * The menu pages' entries: on the main menu the channelCount entries and Settings after them
+	 * (handleMenuPage's indexes), on the HK and CN pages those of hkMarketMenu and cnMarketMenu.
+	 * Each entry is named after what its branch opens: the channel whose list it shows, the HK or
+	 * CN page, or nothing. A grid draws all its cells from its first entry's icon strip, which
 	 * carries the entries' names (menu_main, menu_page for HK, menu_page_cn for CN).
 	 */
 	private void addMenuItems() {
@@ -169,13 +170,17 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 			BitmapImage mainIcons=BitmapImage.load("/mosbase/res/menu_main.png");
 			BitmapImage pageIcons=BitmapImage.load("/mosbase/res/menu_page.png");
 			BitmapImage cnIcons=BitmapImage.load("/mosbase/res/menu_page_cn.png");
+			String[] names=ResourceBase.channelNames;
+			String[] mainNames={names[0],"HK","CN",names[7],names[8],"",names[5],names[7],names[8],names[9]};
+			String[] hkNames={names[1],names[2],"",names[3]};
+			String[] cnNames={names[4],names[5],"",names[6]};
 			for (int i=0;i<ResourceBase.channelCount;i++) {
-				mainPage.addItem(ResourceBase.channelNames[i],mainIcons);
+				mainPage.addItem(mainNames[i],mainIcons);
 			}
 			mainPage.addItem("User Setting",mainIcons);
 			for (int i=0;i<4;i++) {
-				hkPage.addItem(ResourceBase.channelNames[1+i],pageIcons);
-				cnPage.addItem(ResourceBase.channelNames[4+i],cnIcons);
+				hkPage.addItem(hkNames[i],pageIcons);
+				cnPage.addItem(cnNames[i],cnIcons);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -63,6 +63,31 @@ public class MainMenuTest {
 		app.waitFor(() -> app.screen() == main, 60000);
 	}
 
+	/** Chooses the cell: the list it opens has the cell's entry's name as its title and the server's rows. */
+	static void opensTheListItNames(AppDriver app, ChoiceMenu page, int cell, String firstRow) {
+		choose(app, cell);
+		ListMenu list = app.waitForScreen(ListMenu.class);
+		assertEquals(((TextEntry) page.items.get(cell)).text, list.caption);
+		assertEquals(firstRow, PlaceListTest.row(list, 0));
+	}
+
+	@Test
+	public void aCellOpensTheChannelItIsNamedAfter() {
+		app = AppDriver.startToMap();
+		ChoiceMenu main = openMainMenu(app);
+		// past the two page cells: Tech News (channel 8)
+		opensTheListItNames(app, main, 3, "Software Park");
+		assertEquals("Tech News", ((ListMenu) app.screen()).caption);
+
+		// a cell of the CN page: China News (channel 7)
+		app.menu("Back");
+		openMainMenu(app);
+		choose(app, 2);
+		ChoiceMenu cn = AppContext.mainForm.cnPage;
+		app.waitFor(() -> app.screen() == cn, 60000);
+		opensTheListItNames(app, cn, 3, "Old Capital Gate");
+	}
+
 	@Test
 	public void aChoiceThatOpensNothingReturnsToItsPageAndTheLastChannelStaysOpen() {
 		app = AppDriver.startToMap();

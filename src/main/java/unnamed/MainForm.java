@@ -272,6 +272,9 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 	@Override
 	public void handleAction(MenuEntry cmd, EventQueue aThis) {
 		ResourceBase.log(cmd.getTitle() + "aaaaaaaaaaaaaaa");
+		if (ResourceBase.display.getCurrent()==mainPage) {
+			currentPage=MENU_MAIN;
+		}
 		if (ResourceBase.commandLabels[ResourceBase.CMD_WAIT_ACTIVATE].equals(cmd.getTitle())) {
 			pendingState=STATE_ACTIVATE_WAIT;							
 			worker=new Thread(this);

@@ -86,6 +86,11 @@ public class MainMenuTest {
 		ChoiceMenu cn = AppContext.mainForm.cnPage;
 		app.waitFor(() -> app.screen() == cn, 60000);
 		opensTheListItNames(app, cn, 3, "Old Capital Gate");
+
+		// the main menu reached again: its cell is the main menu's, not the CN page's
+		app.menu("Back");
+		opensTheListItNames(app, openMainMenu(app), 3, "Software Park");
+		assertEquals("Tech News", ((ListMenu) app.screen()).caption);
 	}
 
 	@Test

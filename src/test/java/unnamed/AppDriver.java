@@ -174,10 +174,15 @@ public class AppDriver {
 	public void type(String text) {
 		Screen form = screen();
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		enter(text);
+		waitFor(() -> screen() == form, 5000);
+	}
+
+	/** The text into the native text box once it shows, and its OK. */
+	public void enter(String text) {
 		waitFor(() -> find(content(), EditText.class) != null, 5000);
 		find(content(), EditText.class).setText(text);
 		find(content(), Button.class).performClick();
-		waitFor(() -> screen() == form, 5000);
 	}
 
 	public void key(int keyCode) {

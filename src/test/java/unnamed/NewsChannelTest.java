@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import android.view.KeyEvent;
-import android.widget.Button;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,9 +71,7 @@ public class NewsChannelTest {
 
 		// Go to page (key 0): the page number typed in the text box, and its OK
 		app.key(KeyEvent.KEYCODE_0);
-		app.waitFor(() -> AppDriver.find(app.content(), EditText.class) != null, 5000);
-		AppDriver.find(app.content(), EditText.class).setText("2");
-		AppDriver.find(app.content(), Button.class).performClick();
+		app.enter("2");
 		app.waitFor(() -> app.screen() instanceof ListMenu && PlaceListTest.row((ListMenu) app.screen(), 0).equals("Garden Hotel"), 60000);
 		assertEquals(2, ((ListMenu) app.screen()).pageHeight);
 	}

@@ -1793,7 +1793,8 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			alert.setPendingScreen((Screen)this);
 			AppConfig2.display.setCurrent((Screen)alert);
 		}
-		if(AppConfig2.loadingScreen == AppConfig2.display.getCurrent())
+		// back to the map only from its own wait: a load started since (a list's Refresh) owns it
+		if(AppConfig2.loadingScreen == AppConfig2.display.getCurrent() && LoadingScreen.returnScreen == this)
 			AppConfig2.display.setCurrent((Screen)this);
 		LoadingScreen.stopPending = false;
 		mode = 0;

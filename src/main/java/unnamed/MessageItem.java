@@ -31,11 +31,13 @@ public class MessageItem extends BaseForm
 
     /**
      * Once bound, the text comes from the view, so edits made there are returned.
+     * Release keeps them as the message.
      */
     public String getText()
     {
-        if(messageView != null)
-            return messageView.getText().toString();
+        TextView view = messageView;
+        if(view != null)
+            return view.getText().toString();
         else
             return message;
     }
@@ -105,6 +107,7 @@ public class MessageItem extends BaseForm
     @Override
     public void release()
     {
+        message = getText();
         messageView = null;
         host = null;
         layout = null;

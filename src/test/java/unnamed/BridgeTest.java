@@ -89,6 +89,10 @@ public class BridgeTest {
 		AppDriver.find(app.content(), Button.class).performClick();
 		assertEquals("[OK]", fired.toString());
 		assertEquals("new text", box.getText());
+		// Another screen replaces the box, which releases it: it still gives the typed text.
+		Navigator.of(BaseActivity.instance).setCurrent(new MessageItem("Other", "", 20, 0));
+		app.waitFor(() -> box.getView() == null, 5000);
+		assertEquals("new text", box.getText());
 	}
 
 	@Test

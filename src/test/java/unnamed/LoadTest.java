@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -54,15 +53,14 @@ public class LoadTest {
 		assertEquals(2, LoadingScreen.stage);
 		assertSame(map, LoadingScreen.returnScreen);
 
-		// Stop is drawn over the right soft key. The wait screen then says Stopping (whether or not
-		// the stopped worker has already cleared LoadingScreen.stopping) and goes back next frame.
+		// Stop is drawn over the right soft key. The wait screen goes back on its next frame, unless
+		// the stopped worker, its fetch cut, has gone back first: either way the map, and it stays.
 		press(app, AppContext.rightSoftKey);
 		assertTrue(wait.stopRequested);
-		assertSame(wait, app.screen());
 		app.frame();
-		assertFalse(wait.stopRequested);
 		assertSame(map, app.screen());
 		app.waitFor(() -> !map.worker.isAlive(), 20000);
+		assertSame(map, app.screen());
 
 		// The same load again, now left to run: after 30 s without an answer the time-out alert,
 		// which has no commands, passes to the map after its 2 s.

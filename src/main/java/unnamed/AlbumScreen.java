@@ -357,13 +357,13 @@ public class AlbumScreen extends Screen
                 // Grows the last line one character at a time while it fits, then gives characters
                 // back until it fits. lineOffset keeps the final width as the x position for the
                 // ellipsis.
-                while (width < available && lineEnd <= length) {
+                while (width < available && lineEnd < length) {
                     width += font.measureChar(s.charAt(lineEnd));
                     lineEnd++;
                 }
                 while (width > available) {
-                    width -= font.measureChar(s.charAt(lineEnd));
                     lineEnd--;
+                    width -= font.measureChar(s.charAt(lineEnd));
                 }
 
                 lineOffset = width;
@@ -817,6 +817,8 @@ public class AlbumScreen extends Screen
         scrollVelX = (5 * acc * distanceY) / (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
         lastDeltaY = Math.abs(distanceY);
         scrollOffset += distanceY;
+        if (scrollOffset > contentHeightTotal - contentMaxY) scrollOffset = contentHeightTotal - contentMaxY;
+        if (scrollOffset < 0) scrollOffset = 0;
         acc = 1;
         if (Math.abs(distanceX) > 30) {
             acc = Math.abs(distanceX) / 30;
@@ -1056,6 +1058,7 @@ public class AlbumScreen extends Screen
             if (!rightMenuOpen) {
                 if (leftCommands.size() > 1) {
                     leftMenuOpen = true;
+                    menuSelection = 0;
                 } else {
                     MenuEntry entry = (MenuEntry) leftCommands.elementAt(0);
                     AppConfig2.log(entry.getTitle());
@@ -1069,6 +1072,7 @@ public class AlbumScreen extends Screen
             if (!leftMenuOpen) {
                 if (rightCommands.size() > 1) {
                     rightMenuOpen = true;
+                    menuSelection = 0;
                 } else {
                     MenuEntry entry = (MenuEntry) rightCommands
                             .elementAt(0);

@@ -224,8 +224,6 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 		scrollPos = pageForm.getSelectedIndex();
 		scrollOffset =  pageForm.getScrollOffset();
 		
-		ArticleSummary archiveItem = (ArticleSummary) channelItems.get(i);
-
 		AppContext.traceMarker="DefaultFeedForm 1";
 		AppContext.statusText  = AppContext.localize("Waiting");;
 		// On a stop request, both stop flags are cleared so the next action starts clean.
@@ -238,7 +236,8 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 		
 		try	{
 			if (action == ACTION_VIEW) {
-				
+				// read here, as only this action needs a row: the list may have none to choose
+				ArticleSummary archiveItem = (ArticleSummary) channelItems.get(i);
 				ChoiceMenu.resetPointerFocus();
 				MapDisplay.viewMode = archiveItem.kind;
 				MapDisplay.message = archiveItem.title;

@@ -69,6 +69,13 @@ public class NewsChannelTest {
 		assertEquals("City Museum", PlaceListTest.row(list, 0));
 		assertEquals(2, list.pageCount);
 
+		// the rows cut to none, nothing to choose: Refresh fetches them again all the same
+		FeedListForm.channelItems.setSize(0);
+		app.key(KeyEvent.KEYCODE_1);
+		ListMenu shown = list;
+		app.waitFor(() -> app.screen() instanceof ListMenu && app.screen() != shown, 60000);
+		assertEquals(10, ((ListMenu) app.screen()).leftCommands.size());
+
 		// Go to page (key 0): the page number typed in the text box, and its OK
 		app.key(KeyEvent.KEYCODE_0);
 		app.enter("2");

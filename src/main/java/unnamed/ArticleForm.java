@@ -426,6 +426,12 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         	}
         	
         } catch (Exception ex) {
+        	// the error page replaces the loading screen, unless another screen is shown already
+        	if (AppContext.display.getListener2() == AppContext.loadingScreen) {
+        		TextPageView textForm = new TextPageView("Exception", "::01 " + AppContext.localize("Network error, please try again"), null, StyleKind.STYLE_C);
+        		textForm.setPendingScreen(articleList);
+        		AppContext.display.setListener(textForm);
+        	}
         }
         // Reached after any action, including failed ones. The stop path returns earlier and
         // clears the flag itself.

@@ -246,7 +246,6 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 			}	
 			if (mainMenuChoice==7) {
 				handleMarketAction(7,ResourceBase.channelIds[11],myWorker);
-				handleMarketAction(8,ResourceBase.channelIds[8],myWorker);
 				return;
 			}
 			if (mainMenuChoice==8) {
@@ -516,7 +515,8 @@ if (ResourceBase.display.getCurrent()==loginMenu) {
 				FeedListForm.channelKey=channelKey;
 				ResourceBase.traceMarker="MainForm 2";
 				// only the current, not cancelled worker may update the screen
-				if (myWorker==Thread.currentThread() && !LoadingScreen.stopping) {
+				// (the form's latest worker, or the map's: its Menu command opens the first channel here)
+				if ((myWorker==worker || myWorker==ResourceBase.mainScreen.worker) && !LoadingScreen.stopping) {
 					if (ResourceBase.loadingScreen==ResourceBase.display.getCurrent()) {
 						ResourceBase.channelData[action]=data;
 						ResourceBase.log("defaultChannelName 2 *******************" + channelName + " ******* " + action);
@@ -698,7 +698,7 @@ public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
 			ResourceBase.display.show(ResourceBase.loadingScreen);
 			ResourceBase.traceMarker="MainForm 1";
 			ResourceBase.statusText=ResourceBase.translate("Waiting");		
-			if (myWorker==Thread.currentThread() && !LoadingScreen.stopping) {	
+			if (myWorker==worker && !LoadingScreen.stopping) {	
 				if (pendingState==STATE_ACTIVATE_WAIT) {			
 					ResourceBase.screenSwitcher.setCurrent(ResourceBase.display);
 					ResourceBase.display.show(loginMenu);
@@ -728,8 +728,9 @@ public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
 					ResourceBase.loadingScreen.setReturnScreen(cnPage);	
 					cnMarketMenu(cnMenuChoice,myWorker);
 				}
-				// a choice that opens nothing goes back to the page it was made on
-				if (ResourceBase.display.getCurrent()==ResourceBase.loadingScreen) {
+				// a choice that opens nothing goes back to the page it was made on (a newer worker's wait
+				// screen stays)
+				if (myWorker==worker && ResourceBase.display.getCurrent()==ResourceBase.loadingScreen) {
 					ResourceBase.display.show(LoadingScreen.returnScreen);
 				}
 										

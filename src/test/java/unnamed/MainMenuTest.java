@@ -94,6 +94,34 @@ public class MainMenuTest {
 	}
 
 	@Test
+	public void cellSevenOpensOneChannelAndItsRefreshFetchesThatChannel() {
+		app = AppDriver.startToMap();
+		opensTheListItNames(app, openMainMenu(app), 7, "Software Park");
+		ListMenu list = (ListMenu) app.screen();
+		app.waitFor(() -> !LoadingScreen.stopPending, 60000);
+		assertSame(list, app.screen());
+		// Refresh (key 1) fetches the list that is shown, not another channel's
+		app.key(KeyEvent.KEYCODE_1);
+		app.waitFor(() -> app.screen() instanceof ListMenu && app.screen() != list && !LoadingScreen.stopPending, 60000);
+		assertEquals("Software Park", PlaceListTest.row((ListMenu) app.screen(), 0));
+	}
+
+	/** Only the form's latest worker shows its list: an older one leaves the newer one's wait screen. */
+	@Test
+	public void anOlderWorkerLeavesTheWaitScreenOfTheNewerOne() throws InterruptedException {
+		app = AppDriver.startToMap();
+		opensTheListItNames(app, openMainMenu(app), 3, "Software Park");
+		app.waitFor(() -> !LoadingScreen.stopPending, 60000);
+		AppContext.display.show(AppContext.loadingScreen);
+		app.frame();
+		Thread older = new Thread(() -> AppContext.mainForm.handleMarketAction(8, AppContext.channelIds[8], Thread.currentThread()));
+		older.start();
+		older.join(60000);
+		app.frame();
+		assertSame(AppContext.loadingScreen, app.screen());
+	}
+
+	@Test
 	public void aChoiceThatOpensNothingReturnsToItsPageAndTheLastChannelStaysOpen() {
 		app = AppDriver.startToMap();
 		ChoiceMenu main = openMainMenu(app);

@@ -276,14 +276,13 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
 	// list is shown again.
 	scrollPosition = page.getSelectedIndex();
     scrollOffset = page.getScrollOffset();
-    ForumEntry entry = (ForumEntry) AppContext.currentForumList.get(i);
 
     	
     AppContext.traceMarker="ForumListForm 1";
     AppContext.statusText = AppContext.translate("Waiting");
 
     // A stop request is honoured between steps and consumed by clearing stopping.
-    if(me != Thread.currentThread()||LoadingScreen.stopping)
+    if(me != worker||LoadingScreen.stopping)
     {
       LoadingScreen.stopping = false;
       LoadingScreen.stopPending=false;
@@ -294,10 +293,13 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     {
       if (mode == MODE_LOAD)
       {
+        // Only opening a forum reads its row, inside the try: a page with no row selected fails here
+        // with the alert, and the other commands run without one.
+        ForumEntry entry = (ForumEntry) AppContext.currentForumList.get(i);
         loader = new TopicScreen();
         ItemList view = AppContext.dataSource.loadTopics(AppContext.sectionSize, 1, entry.id);
         AppContext.traceMarker="ForumListForm 2";
-        if(me != Thread.currentThread()||LoadingScreen.stopping)
+        if(me != worker||LoadingScreen.stopping)
         {
           LoadingScreen.stopping = false;
           LoadingScreen.stopPending=false;

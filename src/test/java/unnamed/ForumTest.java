@@ -122,6 +122,24 @@ public class ForumTest {
 	}
 
 	@Test
+	public void aPageWithNoForumRowsStillRefreshesAndPages() {
+		ListMenu forums = openForumList(true);
+		open(ChoiceMenu.class);
+		app.menu("Back");
+		// the list's page count is the last list's (the forum's 12 topics): a second page, no rows
+		ListMenu again = next(ListMenu.class, forums);
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		ListMenu empty = next(ListMenu.class, again);
+		assertEquals(0, empty.leftCommands.size());
+
+		// Refresh (key 3) with no row to select: the list again, not a wait screen that stays
+		app.key(KeyEvent.KEYCODE_3);
+		ListMenu refreshed = next(ListMenu.class, empty);
+		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals("::14 City talk", ((TextEntry) next(ListMenu.class, refreshed).leftCommands.get(0)).text);
+	}
+
+	@Test
 	public void aForumAsksForALoginThenShowsItsTopicsPagedAndBackGoesToTheForums() {
 		ListMenu forums = openForumList(false);
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);

@@ -964,8 +964,9 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					g.drawString(AppConfig2.translate("Stop"),
 							AppConfig2.display.getWidth() - AppConfig2.font.stringWidth(AppConfig2.translate("Stop")),
 							AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
+					// while stopping, the time Stop was pressed stays: Stopping shows for a second
+					stopTime = System.currentTimeMillis();
 				}
-				stopTime = System.currentTimeMillis();
 				if(System.currentTimeMillis() - keyTime < 200) {
 					FrameLoop.frameDelay = 50;
 					onKey(keyCode, keyAction);
@@ -1542,7 +1543,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					   scrollY[zoomLevel] >= -flingLimit &&
 					   scrollX[zoomLevel] <= flingLimit &&
 					   scrollX[zoomLevel] >= -flingLimit) &&
-					   (!str2.equals(latitudes[zoomLevel]) && !str3.equals(longitudes[zoomLevel]))) {
+					   (!str2.equals(latitudes[zoomLevel]) || !str3.equals(longitudes[zoomLevel]))) {
 						mapItems = null;
 						mapItems = loadMapItems("", str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
 					}
@@ -1569,7 +1570,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				   scrollY[zoomLevel] >= -flingLimit &&
 				   scrollX[zoomLevel] <= flingLimit &&
 				   scrollX[zoomLevel] >= -flingLimit) &&
-				   (!str2.equals(latitudes[zoomLevel]) && !str3.equals(longitudes[zoomLevel]))) {
+				   (!str2.equals(latitudes[zoomLevel]) || !str3.equals(longitudes[zoomLevel]))) {
 					mapItems = null;
 					mapItems = loadMapItems("", str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
 				}
@@ -1591,7 +1592,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				   scrollY[zoomLevel] >= -flingLimit &&
 				   scrollX[zoomLevel] <= flingLimit &&
 				   scrollX[zoomLevel] >= -flingLimit) &&
-				   (!str2.equals(latitudes[zoomLevel]) && !str3.equals(longitudes[zoomLevel]))) {
+				   (!str2.equals(latitudes[zoomLevel]) || !str3.equals(longitudes[zoomLevel]))) {
 					mapItems = null;
 					mapItems = loadMapItems("", str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
 				}

@@ -269,7 +269,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 		Globals.traceMarker = "ForumTopicForm 1";
 		Globals.statusText = Globals.localize( "Waiting" );
 
-		if (currentThread == Thread.currentThread()
+		if (currentThread == worker
 				&& !LoadingScreen.stopping) {
 			try {
 
@@ -362,7 +362,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 					ItemList itemList = Globals.dataSource.fetchReplies( Globals.sectionSize,
 							1, entry.forumId, entry.topicId);
 					Globals.traceMarker = "ForumTopicForm 2";
-					if (currentThread != Thread.currentThread()
+					if (currentThread != worker
 							|| LoadingScreen.stopping) {
 						LoadingScreen.stopping = false;
 						LoadingScreen.stopPending = false;

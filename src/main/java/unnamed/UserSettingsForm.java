@@ -386,7 +386,7 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
         AppGlobals.traceMarker = "SettingForm 1";
         // When the progress screen was cancelled, no action runs. The flag is reset so the next
         // action is not cancelled as well.
-        if (currentThread == Thread.currentThread() && !LoadingScreen.stopping) {
+        if (currentThread == worker && !LoadingScreen.stopping) {
             AppGlobals.log("xxxxxxxxxxxxxxxx");
             if (action == UserSettingsForm.ACTION_SHOW_MENU) { //btn back
                 AppGlobals.log("user action2 :" + UserSettingsForm.ACTION_SHOW_MENU);

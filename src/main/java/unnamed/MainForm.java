@@ -246,6 +246,9 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 			}	
 			if (mainMenuChoice==7) {
 				handleMarketAction(7,ResourceBase.channelIds[11],myWorker);
+				// the second channel only where the first opened nothing (it took over the shown list's key)
+				if (ResourceBase.display.getCurrent()==ResourceBase.loadingScreen)
+					handleMarketAction(8,ResourceBase.channelIds[8],myWorker);
 				return;
 			}
 			if (mainMenuChoice==8) {

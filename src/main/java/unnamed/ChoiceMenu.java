@@ -1542,7 +1542,7 @@ public class ChoiceMenu extends Screen {
 							g.drawString(text, this.left + ti.font.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
 							g.setClip(0, topEdge, this.width, height);
 							g.setFont(Globals.smallFont);
-							g.drawString(text, this.left + ti.font.getWidth() + 5, yt + (rowHeight * i) - (scrollOffset), 20);
+							g.drawString(ti.getLabel(), Globals.display.getWidth() - Globals.smallFont.stringWidth(ti.getLabel()) - padding, yt + (rowHeight * i) - (scrollOffset), 20);
 						} else {
 							g.setFont(Globals.font);
 							HudRenderer.drawImageText(g,Globals.stringPack,18,text,this.left, yt + (rowHeight * (i*2))  - (scrollOffset));
@@ -1822,7 +1822,7 @@ public class ChoiceMenu extends Screen {
 							wpix = wpix -1;
 						}
 						if(wpix > 0){
-							String line = ti.getLine(j);
+							String line = ti.getLine(j + k);
 							if (yt + (rowHeight * j) > scrollOffset) {
 								if (this.selected == i) {
 									g.setColor(highlightRow);

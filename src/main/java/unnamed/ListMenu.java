@@ -1721,7 +1721,8 @@ public class ListMenu extends Screen {
 
 							g.setClip(0, topBarHeight, width, height);
 							g.setFont(Globals.smallFont);
-							g.drawString(firstLine, menuItem.font.getWidth() + originX + 5, yItem + rowHeight
+							g.drawString(menuItem.getLabel(), Globals.display.getWidth()
+									- Globals.smallFont.stringWidth(menuItem.getLabel()) - padding, yItem + rowHeight
 									* qt - scrollOffset, 20);
 
 						} else {
@@ -1873,7 +1874,7 @@ public class ListMenu extends Screen {
 						{
 							if (lineLen > 0) {
 
-								String subline = menuItem.getLine(s);
+								String subline = menuItem.getLine(s + offset);
 
 								if (yLines + rowHeight * s > scrollOffset) {
 									if (selectedIndex == qt) {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -75,6 +77,55 @@ public class MenuTest {
 		app.run(300);
 		assertEquals(Arrays.asList(AppContext.cmdNext.getTitle()), fired);
 		app.stop();
+	}
+
+	@Test
+	public void twoRowEntriesWithAnIconShowTheirLabelSelectedOrNot() {
+		AppDriver app = AppDriver.startToMap();
+		ChoiceMenu menu = new ChoiceMenu("Menu", ChoiceMenu.MODE_ROWS2);
+		ListMenu list = new ListMenu("List", ListMenu.MODE_ROWS, 1, 1, 10);
+		for (int i = 1; i <= 2; i++) {
+			menu.addItem("Entry " + i, AppContext.mini01Image, "L" + i);
+			list.addItem("Entry " + i, AppContext.mini01Image, "L" + i);
+		}
+		TextRecorder g = new TextRecorder();
+		menu.draw(g);
+		list.draw(g);
+		// the unselected second entry's label, once by each screen
+		assertEquals(2, Collections.frequency(g.drawn, "L2"));
+		app.stop();
+	}
+
+	@Test
+	public void aSelectedLongEntryShowsTheLinesItHasScrolledTo() {
+		AppDriver app = AppDriver.startToMap();
+		ChoiceMenu menu = new ChoiceMenu("Menu", ChoiceMenu.MODE_MULTI);
+		menu.addItem("One\nTwo\nThree\nFour\nFive", null);
+		// one line down: the entry shows its three lines from the second on
+		menu.charIndex = 1;
+		TextRecorder g = new TextRecorder();
+		menu.draw(g);
+		List<String> lines = new ArrayList<>();
+		for (String text : g.drawn)
+			lines.add(text.trim());
+		assertTrue(lines.containsAll(Arrays.asList("Two", "Three", "Four")));
+		assertFalse(lines.contains("One"));
+		app.stop();
+	}
+
+	/** Keeps each string drawn. */
+	private static class TextRecorder extends Graphics {
+		final List<String> drawn = new ArrayList<>();
+
+		TextRecorder() {
+			super(Bitmap.createBitmap(HudRenderer.screenWidth, HudRenderer.screenHeight, Bitmap.Config.ARGB_8888));
+		}
+
+		@Override
+		public void drawString(String text, int x, int y, int anchor) {
+			drawn.add(text);
+			super.drawString(text, x, y, anchor);
+		}
 	}
 
 	/** Two rows; OK and Next on the left soft key, Back alone on the right one. */

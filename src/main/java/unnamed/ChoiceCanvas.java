@@ -409,6 +409,7 @@ public class ChoiceCanvas extends Screen {
                 AppContext.log("show right command false");
                 if (topItems.size() > 1) {
                     leftMenuOpen = true;
+                    commandIndex = 0;
                 } else {
                     MenuEntry com = (MenuEntry) topItems.get(0);
                     AppContext.log(com.getLabel());
@@ -422,6 +423,7 @@ public class ChoiceCanvas extends Screen {
             if (!leftMenuOpen) {
                 if (bottomItems.size() > 1) {
                     rightMenuOpen = true;
+                    commandIndex = 0;
                 } else {
                     MenuEntry com = (MenuEntry) bottomItems.get(0);
                     AppContext.log(com.getLabel());
@@ -465,6 +467,9 @@ public class ChoiceCanvas extends Screen {
                     commandIndex = 0;
                 }
             }
+            if (rightMenuOpen) {
+                commandIndex = (commandIndex + bottomItems.size() - 1) % bottomItems.size();
+            }
         } else if (action == 20 || key == 15) {
             // down
             if (!leftMenuOpen && !rightMenuOpen) {
@@ -495,6 +500,9 @@ public class ChoiceCanvas extends Screen {
                 if (commandIndex >= topItems.size()) {
                     commandIndex = 0;
                 }
+            }
+            if (rightMenuOpen) {
+                commandIndex = (commandIndex + 1) % bottomItems.size();
             }
         } else if (action == 21 || key == 11) {
             // previous column
@@ -693,6 +701,8 @@ public class ChoiceCanvas extends Screen {
 
     public void drawItems(Graphics graphics) {
         int count = items.size();
+        // the header row and one row an item, as they are drawn below
+        contentHeight = itemHeight * (count + 1);
         int top = topHeight;
         graphics.setClip(0, topHeight, screenWidth, screenHeight);
         graphics.setColor(paintBackground);

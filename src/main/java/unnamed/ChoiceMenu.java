@@ -530,7 +530,7 @@ public class ChoiceMenu extends Screen {
 					if (rowCount*1 < (4+1) ){
 						rowCount++;
 					}
-					for (int i = 0; i < 5; i++) {
+					for (int i = 0; i < 4; i++) {
 						int pw = Globals.selectMenuImage3.getWidth();
 						ph = Globals.selectMenuImage3.getHeight();
 						int xx = left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4;
@@ -921,6 +921,7 @@ public class ChoiceMenu extends Screen {
 				Globals.log("show right command false");
 				if (topItems.size() > 1) {
 					showLeft = true;
+					commandIndex = 0;
 				} else {
 					MenuEntry cmd = (MenuEntry) topItems.get(0);
 					Globals.log(cmd.getTitle());
@@ -934,6 +935,7 @@ public class ChoiceMenu extends Screen {
 			if (!showLeft) {
 				if (bottomItems.size() > 1) {
 					showRight = true;
+					commandIndex = 0;
 
 				}
 					 else {
@@ -981,6 +983,9 @@ public class ChoiceMenu extends Screen {
 					commandIndex = 0;
 				}
 			}
+			if (showRight) {
+				commandIndex = (commandIndex + bottomItems.size() - 1) % bottomItems.size();
+			}
 		}else if(action == 20 || keyCode == 15){
 			// down
 			if (!showLeft && !showRight) {
@@ -1013,6 +1018,9 @@ public class ChoiceMenu extends Screen {
 				if (commandIndex >= topItems.size()) {
 					commandIndex = 0;
 				}
+			}
+			if (showRight) {
+				commandIndex = (commandIndex + 1) % bottomItems.size();
 			}
 		}
 		else if(action == 21 || keyCode == 11){
@@ -1082,6 +1090,7 @@ public class ChoiceMenu extends Screen {
 			if (!showRight) {
 				if (topItems.size() > 1) {
 					showLeft = true;
+					commandIndex = 0;
 
 				} else {
 					MenuEntry cmd = (MenuEntry) topItems.get(0);
@@ -1096,6 +1105,7 @@ public class ChoiceMenu extends Screen {
 			if (!showLeft) {
 				if (bottomItems.size() > 1) {
 					showRight = true;
+					commandIndex = 0;
 				} else {
 					MenuEntry cmd = (MenuEntry) bottomItems.get(0);
 					Globals.log(cmd.getTitle());
@@ -1147,6 +1157,9 @@ public class ChoiceMenu extends Screen {
 					commandIndex = 0;
 				}
 			}
+			if (showRight) {
+				commandIndex = (commandIndex + bottomItems.size() - 1) % bottomItems.size();
+			}
 		}else if(action == 20 || keyCode == 15){
 			// down
 			if (!showLeft && !showRight) {
@@ -1188,6 +1201,9 @@ public class ChoiceMenu extends Screen {
 				if (commandIndex >= topItems.size()) {
 					commandIndex = 0;
 				}
+			}
+			if (showRight) {
+				commandIndex = (commandIndex + 1) % bottomItems.size();
 			}
 		} else if (action == 21 || keyCode == 11) {
 			// left
@@ -1316,6 +1332,7 @@ public class ChoiceMenu extends Screen {
 			if (!showRight) {
 				if (topItems.size() > 1) {
 					showLeft = true;
+					commandIndex = 0;
 
 				} else {
 					MenuEntry cmd = (MenuEntry) topItems.get(0);
@@ -1330,6 +1347,7 @@ public class ChoiceMenu extends Screen {
 			if (!showLeft) {
 				if (bottomItems.size() > 1) {
 					showRight = true;
+					commandIndex = 0;
 
 				} else {
 					MenuEntry cmd = (MenuEntry) bottomItems.get(0);
@@ -1365,6 +1383,9 @@ public class ChoiceMenu extends Screen {
 					commandIndex = 0;
 				}
 			}
+			if (showRight) {
+				commandIndex = (commandIndex + bottomItems.size() - 1) % bottomItems.size();
+			}
 		}
 		else if(action == 20 || keyCode == 15){
 			// down: one grid row forward
@@ -1393,6 +1414,9 @@ public class ChoiceMenu extends Screen {
 				if (commandIndex >= topItems.size()) {
 					commandIndex = 0;
 				}
+			}
+			if (showRight) {
+				commandIndex = (commandIndex + 1) % bottomItems.size();
 			}
 		}
 		else if(action == 21 || keyCode == 11){
@@ -1574,6 +1598,7 @@ public class ChoiceMenu extends Screen {
 			if (!showRight) {
 				if (topItems.size() > 1) {
 					showLeft = true;
+					commandIndex = 0;
 
 				} else {
 					MenuEntry cmd = (MenuEntry) topItems.get(0);
@@ -1588,6 +1613,7 @@ public class ChoiceMenu extends Screen {
 			if (!showLeft) {
 				if (bottomItems.size() > 1) {
 					showRight = true;
+					commandIndex = 0;
 
 				} else {
 					MenuEntry cmd = (MenuEntry) bottomItems.get(0);
@@ -1623,6 +1649,9 @@ public class ChoiceMenu extends Screen {
 					commandIndex = 0;
 				}
 			}
+			if (showRight) {
+				commandIndex = (commandIndex + bottomItems.size() - 1) % bottomItems.size();
+			}
 		}
 		else if(action == 20 || keyCode == 15){
 			// down
@@ -1651,6 +1680,9 @@ public class ChoiceMenu extends Screen {
 				if (commandIndex >= topItems.size()) {
 					commandIndex = 0;
 				}
+			}
+			if (showRight) {
+				commandIndex = (commandIndex + 1) % bottomItems.size();
 			}
 		}
 		else if(action == 21 || keyCode == 11){

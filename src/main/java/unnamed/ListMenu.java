@@ -609,7 +609,7 @@ public class ListMenu extends Screen {
 							int yItem = topBarHeight + (height - topBarHeight - bottomBarHeight
 									- (Globals.selectMenuImage3.getHeight() * 4)) / 2;
 							int xItem = 0;
-							for (qt = 0; qt < 5; qt++) {
+							for (qt = 0; qt < 4; qt++) {
 
 								int colWidth = Globals.selectMenuImage3.getWidth();
 								int colHeight = Globals.selectMenuImage3.getHeight();
@@ -1128,6 +1128,7 @@ public class ListMenu extends Screen {
 
 				if (topItems.size() > 1) {
 					rightMenuOpen = true;
+					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
 					Globals.log(command.getLabel());
@@ -1145,6 +1146,7 @@ public class ListMenu extends Screen {
 			if (!rightMenuOpen) {
 				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
+					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
 					Globals.log(command.getLabel());
@@ -1198,6 +1200,9 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				}
 			}
+			if (leftMenuOpen) {
+				menuChoice = (menuChoice + bottomItems.size() - 1) % bottomItems.size();
+			}
 		} else if (gameAction == 20 || keyCode == 15) {
 			// down
 			if (!rightMenuOpen && !leftMenuOpen) {
@@ -1235,6 +1240,9 @@ public class ListMenu extends Screen {
 				if (menuChoice >= topItems.size()) {
 					menuChoice = 0;
 				}
+			}
+			if (leftMenuOpen) {
+				menuChoice = (menuChoice + 1) % bottomItems.size();
 			}
 		} else if (gameAction == 21 || keyCode == 11) {
 			// left
@@ -1309,6 +1317,7 @@ public class ListMenu extends Screen {
 
 				if (topItems.size() > 1) {
 					rightMenuOpen = true;
+					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
 					Globals.log(command.getLabel());
@@ -1325,6 +1334,7 @@ public class ListMenu extends Screen {
 			if (!rightMenuOpen) {
 				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
+					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
 					Globals.log(command.getLabel());
@@ -1392,6 +1402,9 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				}
 			}
+			if (leftMenuOpen) {
+				menuChoice = (menuChoice + bottomItems.size() - 1) % bottomItems.size();
+			}
 		} else if (gameAction == 20 || keyCode == 15) {
 			// down
 			if (!rightMenuOpen && !leftMenuOpen) {
@@ -1448,6 +1461,9 @@ public class ListMenu extends Screen {
 				if (menuChoice >= topItems.size()) {
 					menuChoice = 0;
 				}
+			}
+			if (leftMenuOpen) {
+				menuChoice = (menuChoice + 1) % bottomItems.size();
 			}
 		} else if (gameAction == 21 || keyCode == 11) {
 			// left
@@ -2015,6 +2031,7 @@ public class ListMenu extends Screen {
 
 				if (topItems.size() > 1) {
 					rightMenuOpen = true;
+					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
 					Globals.log(command.getLabel());
@@ -2031,6 +2048,7 @@ public class ListMenu extends Screen {
 			if (!rightMenuOpen) {
 				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
+					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
 					Globals.log(command.getLabel());
@@ -2070,6 +2088,9 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				}
 			}
+			if (leftMenuOpen) {
+				menuChoice = (menuChoice + bottomItems.size() - 1) % bottomItems.size();
+			}
 		} else if (gameAction == 20 || keyCode == 15) {
 			// down: one row of three forward
 			if (!rightMenuOpen && !leftMenuOpen) {
@@ -2094,6 +2115,9 @@ public class ListMenu extends Screen {
 				if (menuChoice >= topItems.size()) {
 					menuChoice = 0;
 				}
+			}
+			if (leftMenuOpen) {
+				menuChoice = (menuChoice + 1) % bottomItems.size();
 			}
 		} else if (gameAction == 21 || keyCode == 11) {
 			// left
@@ -2179,6 +2203,7 @@ public class ListMenu extends Screen {
 
 				if (topItems.size() > 1) {
 					rightMenuOpen = true;
+					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
 					Globals.log(command.getLabel());
@@ -2195,6 +2220,7 @@ public class ListMenu extends Screen {
 			if (!rightMenuOpen) {
 				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
+					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
 					Globals.log(command.getLabel());
@@ -2233,6 +2259,9 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				}
 			}
+			if (leftMenuOpen) {
+				menuChoice = (menuChoice + bottomItems.size() - 1) % bottomItems.size();
+			}
 		} else if (gameAction == 20 || keyCode == 15) {
 			// down
 			if (!rightMenuOpen && !leftMenuOpen) {
@@ -2257,6 +2286,9 @@ public class ListMenu extends Screen {
 				if (menuChoice >= topItems.size()) {
 					menuChoice = 0;
 				}
+			}
+			if (leftMenuOpen) {
+				menuChoice = (menuChoice + 1) % bottomItems.size();
 			}
 		} else if (gameAction == 21 || keyCode == 11) {
 			// left

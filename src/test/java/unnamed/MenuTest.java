@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,13 +62,7 @@ public class MenuTest {
 	@Test
 	public void aTappedRowOfAListMenuFiresItsCommandAndNothingAfter() {
 		AppDriver app = AppDriver.startToMap();
-		ListMenu list = new ListMenu("List", ChoiceMenu.MODE_ROWS2, 2, 1, 10);
-		list.addItem("First", null, "");
-		list.addItem("Second", null, "");
-		list.addCommand(AppContext.okCommand);
-		list.addCommand(AppContext.cmdNext);
-		list.addCommand(AppContext.backCommand);
-		list.setListener((command, source) -> fired.add(command.getTitle()));
+		ListMenu list = listMenu();
 		AppContext.display.show(list);
 		app.frame();
 		app.key(AppContext.leftSoftKey);
@@ -76,6 +71,96 @@ public class MenuTest {
 		app.tapInView(list.originX + 2, list.height - list.bottomBarHeight - list.rowHeight / 2);
 		app.run(300);
 		assertEquals(Arrays.asList(AppContext.cmdNext.getTitle()), fired);
+		app.stop();
+	}
+
+	@Test
+	public void theRightSoftKeyMenuMovesThroughItsOwnCommandsAndFiresTheChosenOne() {
+		AppDriver app = AppDriver.startToMap();
+		ChoiceCanvas canvas = new ChoiceCanvas();
+		canvas.items.add(new MenuItem2());
+		canvas.topItems.add(AppContext.okCommand);
+		canvas.topItems.add(AppContext.cmdNext);
+		canvas.bottomItems.add(AppContext.backCommand);
+		canvas.bottomItems.add(AppContext.mainMapCommand);
+		canvas.listener = (command, source) -> {
+			if (command != AppContext.tickCommand)
+				fired.add(command.getTitle());
+		};
+		ChoiceMenu menu = choiceMenu();
+		menu.addCommand(AppContext.mainMapCommand);
+		ListMenu list = listMenu();
+		list.addCommand(AppContext.mainMapCommand);
+		for (Screen screen : new Screen[] {canvas, menu, list}) {
+			AppContext.display.show(screen);
+			app.frame();
+			// The right menu opens on its first command, whichever the left menu fired.
+			for (int key : new int[] {AppContext.leftSoftKey, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER,
+					AppContext.rightSoftKey, KeyEvent.KEYCODE_DPAD_CENTER,
+					AppContext.rightSoftKey, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER})
+				app.key(key);
+		}
+		List<String> each = Arrays.asList(AppContext.cmdNext.getTitle(), AppContext.backCommand.getTitle(),
+				AppContext.mainMapCommand.getTitle());
+		List<String> all = new ArrayList<>(each);
+		all.addAll(each);
+		all.addAll(each);
+		assertEquals(all, fired);
+		app.stop();
+	}
+
+	@Test
+	public void aFlungListGoesOnScrollingAfterTheFingerLifts() {
+		AppDriver app = AppDriver.startToMap();
+		ChoiceCanvas canvas = new ChoiceCanvas();
+		for (int i = 0; i < 40; i++)
+			canvas.items.add(new MenuItem2());
+		canvas.listener = (command, source) -> {};
+		ChoiceCanvas.scrollOffset = 0;
+		AppContext.display.show(canvas);
+		app.frame();
+
+		int[] at = new int[2];
+		app.content().getLocationInWindow(at);
+		app.touch(MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 300);
+		// a move 100 ms or more after the last one adds its whole distance to the speed
+		app.run(150);
+		app.touch(MotionEvent.ACTION_MOVE, at[0] + 100, at[1] + 200);
+		app.touch(MotionEvent.ACTION_UP, at[0] + 100, at[1] + 200);
+		app.waitFor(() -> ChoiceCanvas.scrollOffset > 0, 5000);
+		app.stop();
+	}
+
+	@Test
+	public void aTapBelowTheFourthStripCellSelectsNothing() {
+		AppDriver app = AppDriver.startToMap();
+		ListMenu list = new ListMenu("Strip", ListMenu.MODE_STRIP, 1, 1, 10);
+		list.addItem("Cells", AppContext.mini01Image, "");
+		list.setListener((command, source) -> fired.add(command.getTitle()));
+		ChoiceMenu menu = new ChoiceMenu("Strip", ChoiceMenu.MODE_GRID4);
+		menu.addItem("Cells", AppContext.mini01Image);
+		menu.setCommandListener((command, source) -> fired.add(command.getTitle()));
+		int cell = AppContext.selectMenuImage3.getHeight();
+		String select = AppContext.commandLabels[AppContext.cmdSelectIndex];
+
+		// four cells one above the other, centred in the list area
+		AppContext.display.show(list);
+		app.frame();
+		int top = list.topBarHeight + (list.height - list.topBarHeight - list.bottomBarHeight - 4 * cell) / 2;
+		app.tapInView(list.width / 2, top + 4 * cell + 2);
+		app.run(300);
+		assertEquals(0, list.getSelectedIndex());
+		app.tapInView(list.width / 2, top + 3 * cell + 2);
+		app.run(300);
+		assertEquals(3, list.getSelectedIndex());
+
+		AppContext.display.show(menu);
+		app.frame();
+		top = menu.topEdge + (menu.height - menu.topEdge - menu.bottomEdge - 4 * cell) / 2;
+		app.tapInView(menu.width / 2, top + 4 * cell + 2);
+		app.run(300);
+		assertEquals(0, menu.getSelected());
+		assertEquals(Arrays.asList(select), fired);
 		app.stop();
 	}
 
@@ -138,5 +223,17 @@ public class MenuTest {
 		menu.addCommand(AppContext.backCommand);
 		menu.setCommandListener((command, source) -> fired.add(command.getTitle()));
 		return menu;
+	}
+
+	/** The same in a two-row ListMenu, whose left soft key opens what it calls its right menu. */
+	private ListMenu listMenu() {
+		ListMenu list = new ListMenu("List", ChoiceMenu.MODE_ROWS2, 2, 1, 10);
+		list.addItem("First", null, "");
+		list.addItem("Second", null, "");
+		list.addCommand(AppContext.okCommand);
+		list.addCommand(AppContext.cmdNext);
+		list.addCommand(AppContext.backCommand);
+		list.setListener((command, source) -> fired.add(command.getTitle()));
+		return list;
 	}
 }

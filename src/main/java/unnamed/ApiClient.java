@@ -58,7 +58,8 @@ public class ApiClient {
 			result = network.fetchUrl(url);
 			
 			Globals.statusText = Globals.localize( "processing");
-			result = result.trim();
+			if (result != null)
+				result = result.trim();
 			// log the request without its query, which may carry a password
 			String logged = url;
 			int query = url == null ? -1 : url.indexOf('?');
@@ -96,6 +97,11 @@ public class ApiClient {
 			} else {
 				// the login counts as successful when the digit sum of the reply is positive
 				for (int pos = 0; pos < loginResult.length(); pos++) {
+					// a reply with anything but digits (a message in words) is no user id
+					if (!Character.isDigit(loginResult.charAt(pos))) {
+						i = 0;
+						break;
+					}
 					i += loginResult.charAt(pos) - 48;
 				}
 				if (i <= 0) {

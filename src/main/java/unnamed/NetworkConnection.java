@@ -254,7 +254,7 @@ public class NetworkConnection {
                 AppContext.log("use http connection");
                 if (httpEnabled) {
                     if (AppContext.networkMode == AppContext.cmwapMode) {
-                        urlstring = "http://10.0.0.172:80" + urlstring.substring(urlstring.indexOf(".com") + 4, urlstring.length());
+                        urlstring = AppConfig.serverUrl(urlstring, "10.0.0.172:80");
                         res = getPostStreamCmwap(urlstring, "");
                     } else {
                         String data2 = urlstring.substring(0, urlstring.indexOf("?"));
@@ -269,7 +269,7 @@ public class NetworkConnection {
                 // first path again.
                 if ((status == 4) || !httpEnabled) {
                     if (AppContext.networkMode == AppContext.cmwapMode) {
-                        String url = "http://10.0.0.172:80" + urlstring.substring(urlstring.indexOf(".com") + 4, urlstring.length());
+                        String url = AppConfig.serverUrl(urlstring, "10.0.0.172:80");
                         res = getPostStreamCmwap(url, "");
                     } else {
                         String data2 = urlstring.substring(0, urlstring.indexOf("?"));
@@ -419,7 +419,7 @@ public class NetworkConnection {
                     AppContext.log("use http connection");
                     if (httpEnabled) {
                         if (AppContext.networkMode==AppContext.cmwapMode) {
-                            httpUrl="http://10.0.0.172:80" + httpUrl.substring(httpUrl.indexOf(".com") + 4, httpUrl.length());
+                            httpUrl=AppConfig.serverUrl(httpUrl, "10.0.0.172:80");
                             res = postRequestCmwap(httpUrl, "");
                         }
                         else {
@@ -433,7 +433,7 @@ public class NetworkConnection {
                     // throw and true if it did.
                     if ((status==4)||!httpEnabled) {
                         if (AppContext.networkMode==AppContext.cmwapMode) {
-                            httpUrl="http://10.0.0.172:80" + httpUrl.substring(httpUrl.indexOf(".com")+4,httpUrl.length());
+                            httpUrl=AppConfig.serverUrl(httpUrl, "10.0.0.172:80");
                             res = postRequestCmwap(httpUrl, "");
                         }
                         else {
@@ -455,23 +455,23 @@ public class NetworkConnection {
                     AppContext.log("use http connection");
                     if (httpEnabled) {
                         if (AppContext.networkMode==AppContext.cmwapMode) {
-                            httpUrl="http://10.0.0.172:80" + httpUrl.substring(httpUrl.indexOf(".com") + 4, httpUrl.length());
+                            httpUrl=AppConfig.serverUrl(httpUrl, "10.0.0.172:80");
                             res = postRequestCmwap(httpUrl, "");
                         }
                         else {
-                            String data2 = httpUrl.substring(0, httpUrl.indexOf("?"));
-                            String data1 = httpUrl.substring(httpUrl.indexOf("?") + 1);
+                            String data2 = httpUrl;
+                            String data1 = "";
                             res = postRequest(data2, data1);
                         }
                     }
                     if ((status==4)||!httpEnabled) {
                         if (AppContext.networkMode==AppContext.cmwapMode) {
-                            httpUrl="http://10.0.0.172:80" + httpUrl.substring(httpUrl.indexOf(".com")+4,httpUrl.length());
+                            httpUrl=AppConfig.serverUrl(httpUrl, "10.0.0.172:80");
                             res = postRequestCmwap(httpUrl, "");
                         }
                         else {
-                            String data2 = httpUrl.substring(0, httpUrl.indexOf("?"));
-                            String data1 = httpUrl.substring(httpUrl.indexOf("?") + 1);
+                            String data2 = httpUrl;
+                            String data1 = "";
                             res = postRequestHttp(data2, data1);
                         }
                         httpEnabled=false;

@@ -47,6 +47,24 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void aLoginAnsweredInWordsFailsAndANullFetchIsANetworkError() {
+		ApiClient refusing = new ApiClient() {
+			@Override
+			public String sendRequest(String url) {
+				return ApiClient.userError;
+			}
+		};
+		assertEquals(ApiClient.loginFail, refusing.login("lee", "noodle8"));
+		assertEquals(ApiClient.networkError, new ApiClient().sendRequest(null));
+	}
+
+	@Test
+	public void anAddressWithoutAQueryIsRequestedWhole() {
+		String picture = NetworkConnection.requestText("http://" + System.getProperty("bjcity.server") + "/city/museum1.png");
+		assertTrue(picture.startsWith("\u0089PNG"));
+	}
+
+	@Test
 	public void registerMakesAnAccountThatCanLogIn() {
 		ApiClient api = new ApiClient();
 		assertEquals(ApiClient.registerSuccess, api.register("newcomer", "pw1", "pw1", "newcomer%40mail.example"));

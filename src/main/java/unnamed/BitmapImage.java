@@ -88,8 +88,12 @@ public class BitmapImage {
 	 */
 	public static BitmapImage load(String filename) throws IOException {
 		BitmapImage bitmapImage;
+		// a name with no extension in its last part is taken whole
+		int extension = filename.lastIndexOf(".");
+		if (extension <= filename.lastIndexOf("/"))
+			extension = filename.length();
 		String modFilename = filename.substring(filename.lastIndexOf("/") + 1,
-				filename.lastIndexOf("."));
+				extension);
 		int drawableId = 0;
 		Drawable drawable = null;
 		drawableId = BaseActivity.activityHolder.getResources().getIdentifier(modFilename,
@@ -103,6 +107,9 @@ public class BitmapImage {
 
 			// transform drawable into bitmap:
 			bitmapImage = new BitmapImage(toBitmap(drawable));
+			// a drawable with no size of its own (a colour) gives no bitmap
+			if (bitmapImage.getBitmap() == null)
+				throw new IOException("no bitmap for " + filename);
 		} else {
 			Bitmap bitmap = null;
 			int loops = 1;
@@ -111,6 +118,8 @@ public class BitmapImage {
 			
 				InputStream is;
 				is = BitmapImage.class.getResourceAsStream(filename);
+				if (is == null)
+					throw new IOException("no picture " + filename);
 				bitmap = BitmapFactory.decodeStream(is);
 				is.close();
 

@@ -16,6 +16,11 @@ public class ListPanel extends BaseForm {
 
      this.title=title;
   }
+  /** Adds an item at the end of the form; bind shows the items in the order they were added. */
+  public void append(ScreenItem item)
+  {
+    this.items.add(item);
+  }
   @Override
   public void bind(BaseActivity screenContext)
   {

@@ -19,6 +19,15 @@ public class Navigator
         return navigator;
     }
 
+    /**
+     * Forgets the navigator of an activity that is destroyed, so the table does not keep it and its
+     * views; a recreated activity gets its own.
+     */
+    public static void release(BaseActivity baseactivity)
+    {
+        gInstances.remove(baseactivity);
+    }
+
     public EventQueue getCurrent()
     {
         return current;

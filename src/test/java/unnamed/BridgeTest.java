@@ -3,16 +3,20 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +47,8 @@ public class BridgeTest {
 
 	@After
 	public void stop() {
-		app.stop();
+		if (app != null)
+			app.stop();
 	}
 
 	@Test
@@ -93,6 +98,34 @@ public class BridgeTest {
 		Navigator.of(BaseActivity.instance).setCurrent(new MessageItem("Other", "", 20, 0));
 		app.waitFor(() -> box.getView() == null, 5000);
 		assertEquals("new text", box.getText());
+	}
+
+	@Test
+	public void aFormShowsTheItemsAppendedToIt() {
+		ListPanel form = new ListPanel("Settings");
+		form.append(new TwoLineItem("Name", "lee", 20, 0));
+		form.append(new TwoLineItem("Email", "", 40, 0));
+		Navigator.of(BaseActivity.instance).setCurrent(form);
+		app.waitFor(() -> form.getView() != null && form.getView().getParent() != null, 5000);
+		assertEquals(2, ((ViewGroup) form.getView()).getChildCount());
+	}
+
+	@Test
+	public void aDestroyedActivityLeavesNoNavigatorBehind() {
+		BaseActivity base = BaseActivity.instance;
+		Navigator navigator = Navigator.of(base);
+		app.stop();
+		app = null;
+		assertNotSame(navigator, Navigator.of(base));
+	}
+
+	@Test
+	public void aPictureThatIsNowhereIsReportedMissing() {
+		try {
+			BitmapImage.load("/mosbase/res/no_such_picture.png");
+			fail("loaded a picture that does not exist");
+		} catch (IOException e) {
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.util.Properties;
 import mosbase.GameBase;
 import unnamed.BaseActivity;
 import unnamed.Display;
+import unnamed.Navigator;
 import unnamed.ViewSizeWaiter;
 
 /**
@@ -73,5 +74,12 @@ public class BJCityActivity extends Activity {
 		super.onPause();
 		if (baseActivity != null)
 			baseActivity.updateVisibility(false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (baseActivity != null)
+			Navigator.release(baseActivity);
 	}
 }

@@ -74,8 +74,8 @@ public abstract class EventQueue{
 	public void removeEvent(MenuEntry command){
     if(command!=null){
       events.removeElement(command);
+      if(owner!=null)removeMenuItem(command,owner);
     }    
-	  if(owner!=null)removeMenuItem(command,owner);
   }
 	public abstract View getView();
 	public abstract void release();

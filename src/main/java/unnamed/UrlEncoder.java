@@ -41,6 +41,7 @@ public class UrlEncoder
         catch(UnsupportedEncodingException unsupportedencodingexception)
         {
             // Fall back to the platform encoding
+            charset = encoding;
             try
             {
                 writer = new OutputStreamWriter(bytearrayoutputstream, encoding);

@@ -156,10 +156,11 @@ public class Command extends Screen implements CommandListener {
                 totalHeight += lineHeight;
             }
         }
-        AppConfig2.scrollButtonImage = HudRenderer.createTiledBar(viewHeight, contentHeight);
+        contentHeight = totalHeight;
         if (contentHeight < viewHeight) {
             contentHeight = viewHeight;
         }
+        AppConfig2.scrollButtonImage = HudRenderer.createTiledBar(viewHeight, contentHeight);
         return totalHeight;
     }
 
@@ -582,8 +583,8 @@ public class Command extends Screen implements CommandListener {
                                 selectedIndex = selectI;
                                 tapHandled = false;
                             }
+                            selectI++;
                         }
-                        selectI++;
                         pos = pos + lineHeight / 4 + biImg.getHeight();
                     }
                 } else if (li.state == li.STATE_WIDTH)//edit field
@@ -621,6 +622,10 @@ public class Command extends Screen implements CommandListener {
                 if (pos - scrollOffset > screenHeight) {
                     break;
                 }
+            }
+            // A row was hit: selectedIndex is a position in the indexes of the rows in view now.
+            if (tapHandled == false) {
+                visibleItemIndexes = getVisibleItemIndexes();
             }
         } else {
             // A tap outside every command row and outside the bottom bar closes the open top list
@@ -695,17 +700,19 @@ public class Command extends Screen implements CommandListener {
 
             // Horizontal travel is measured from the press point, not from the last sample. Beyond
             // 120 px it becomes a next key (right) or a previous key (left). It is sent again on
-            // every later move sample while the pointer stays past that distance.
+            // the next swipe only: scrollAtTop stays false until the pointer goes down again.
             dragDeltaX = this.pointerX - pointerDownX;
-            if (dragDeltaX > 120) {
-                    scrollAtTop = false;
-                    onKey(13, 22); 
-                    AppConfig2.log( "move right : "+dragDeltaX); 
-            }
-            if (dragDeltaX < -120) {
-                    scrollAtTop = false;
-                    onKey(11, 21); 
-                     AppConfig2.log( "move left :"+dragDeltaX); 
+            if (scrollAtTop) {
+                if (dragDeltaX > 120) {
+                        scrollAtTop = false;
+                        onKey(13, 22); 
+                        AppConfig2.log( "move right : "+dragDeltaX); 
+                }
+                if (dragDeltaX < -120) {
+                        scrollAtTop = false;
+                        onKey(11, 21); 
+                         AppConfig2.log( "move left :"+dragDeltaX); 
+                }
             }
         }
         lastPointerY = y;
@@ -740,6 +747,7 @@ public class Command extends Screen implements CommandListener {
         scrollDistanceLeft = 0;
         pointerDownX = x;
         pointerDownY = y;
+        scrollAtTop = true;
         lastPointerX = x;
         lastPointerY = y;
         pointerX = x;
@@ -818,6 +826,11 @@ public class Command extends Screen implements CommandListener {
             if (secondCommandListOpen == false) {
                 // Open the top command list; if only one entry, execute it directly
                 if (topItems.size() > 1) {
+                    // The index is shared with the bottom list: one past this list's end starts
+                    // it on its first entry.
+                    if (selectedCommandIndex >= topItems.size()) {
+                        selectedCommandIndex = 0;
+                    }
                     commandListOpen = true;
                 } else {
                     MenuEntry cmd = (MenuEntry) topItems.get(0);
@@ -835,6 +848,9 @@ public class Command extends Screen implements CommandListener {
             if (commandListOpen == false) {
                 // Open the bottom command list; if only one entry, execute it directly
                 if (bottomItems.size() > 1) {
+                    if (selectedCommandIndex >= bottomItems.size()) {
+                        selectedCommandIndex = 0;
+                    }
                     secondCommandListOpen = true;
                 } else {
                     MenuEntry cmd = (MenuEntry) bottomItems.get(0);

@@ -278,14 +278,14 @@ public class HudRenderer {
             }
 
             g.setColor(highlightColor);
-            g.fillRect(0, rightMenuY, labelColumnWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]), rowHeight * menuCount);
+            g.fillRect(0, screenHeight - rowHeight * menuCount - bottomBarHeight, labelColumnWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]), rowHeight * menuCount);
 
             for (int i = 0; i < menuCount; i++) {
                 MenuEntry item = (MenuEntry) rightItems.get(i);
                 if (selectedMenu == i) {
                     g.setColor(selectedColor);
                     // The selected right-menu row gets an outline rather than a fill.
-                    g.drawRect(textX, rowHeight * i + rightMenuY, labelColumnWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]), rowHeight);
+                    g.drawRect(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, labelColumnWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]), rowHeight);
                     g.setColor(selectedTextColor);
                 } else {
                     g.setColor(itemColor);
@@ -296,7 +296,7 @@ public class HudRenderer {
                         if (item.getTitle().equals(AppConfig2.commandLabels[k])) {
                             keyIdx    = AppConfig2.moreImage.getWidth() / 41;
                             menuWidth  = AppConfig2.moreImage.getHeight();
-                            g.setClip(textX, screenHeight - rowHeight * (menuCount - i + 1) + 2, keyIdx, menuWidth);
+                            g.setClip(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, keyIdx, menuWidth);
                             g.drawImage(AppConfig2.moreImage, textX - AppConfig2.commandIcons[k] * keyIdx, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
                             g.setClip(0, 0, screenWidth, screenHeight);
                             g.drawString(AppConfig2.localize(item.getTitle()), keyIdx + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
@@ -577,13 +577,13 @@ public class HudRenderer {
                 int trimTarget = maxWidth - ellipsisWidth;
                 currentWidth = font.measureRange(text, scanStart, scanEnd - scanStart);
                 cutOffset = 0;
-                while (currentWidth < trimTarget && scanEnd <= textLen) {
+                while (currentWidth < trimTarget && scanEnd < textLen) {
                     currentWidth += font.measureChar(text.charAt(scanEnd));
                     scanEnd++;
                 }
                 while (currentWidth > trimTarget) {
-                    currentWidth -= font.measureChar(text.charAt(scanEnd));
                     scanEnd--;
+                    currentWidth -= font.measureChar(text.charAt(scanEnd));
                 }
                 cutOffset        = currentWidth;
                 result[cutLine] = scanEnd;

@@ -148,7 +148,7 @@ class TextBlock
     {
         width = j;
         offset = i;
-        k = scale;
+        scale = k;
         state = STATE_END;
     }
 

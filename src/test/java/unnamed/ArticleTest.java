@@ -73,6 +73,8 @@ public class ArticleTest {
 		assertEquals(1, page.inputKind);
 		assertEquals(2, page.inputMode);
 		assertEquals("Time : 2026-11-02", ((TextBlock) page.itemList.get(1)).getText());
+		// the separator: the width of the screen, 3 px high
+		assertEquals(3, ((TextBlock) page.itemList.get(2)).scale);
 		assertEquals("image1", picture(page, 4).getCaption());
 		assertEquals(AppContext.display.getWidth() * 4 / 5, picture(page, 4).getImage().getWidth());
 
@@ -172,5 +174,24 @@ public class ArticleTest {
 		// the place's address from the map's place file
 		assertEquals("http://www.vendor.example/city/101", source.getDataString());
 		assertTrue(app.activity.isFinishing());
+	}
+
+	@Test
+	public void aParagraphTallerThanTheLimitIsCutWhereItAndItsEllipsisFit() {
+		app = AppDriver.start();
+		TextMeasurer font = AppContext.font;
+		// Short lines, one more than fit in 400 px, then a short last line: the cut line is the
+		// one before it, grown by what follows as far as the width allows.
+		String text = "";
+		for (int i = 0; i < 400 / font.getTextHeight(); i++)
+			text += "a\n";
+		text += "bbbb";
+		int ellipsis = font.measureText(" ") + font.measureText("...");
+		for (int width = ellipsis + 1; width < 200; width++) {
+			short[] ends = HudRenderer.wrapTextWithFont(text, width, font);
+			int cut = HudRenderer.cutLine;
+			assertTrue(cut > 0 && ends[cut] <= text.length());
+			assertTrue(HudRenderer.cutOffset <= width - ellipsis);
+		}
 	}
 }

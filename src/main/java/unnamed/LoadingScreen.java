@@ -194,8 +194,10 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
             case 0:
                 // Each frame adds 1, up to 99. Only run() sets progress to 100, which unlocks
                 // input.
-                if (progress < 99) {
-                    ++progress;
+                synchronized (LoadingScreen.class) {
+                    if (progress < 99) {
+                        ++progress;
+                    }
                 }
                 g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, AppConfig2.display.getWidth(), AppConfig2.display.getHeight());
@@ -386,7 +388,9 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                                 ? null : AppConfig2.splashImage;
                     }
                     AppConfig2.log("start application running3");
-                    progress = 100;
+                    synchronized (LoadingScreen.class) {
+                        progress = 100;
+                    }
 
                     AppConfig2.log("ResourceBase.systemMemory :" + AppConfig2.systemMemory);
 

@@ -140,7 +140,7 @@ public class TransitionHandler extends FrameLoop
                 listener2.draw(AppConfig2.loadingScreen.backBufferGraphics);
                 // Grows by a fifth of the target each frame and ends at the target. With a target
                 // of 240: 48, 96, 144, 192, 240, so the phase is done after 5 frames of 20 ms.
-                animWidth = animWidth >= targetWidth ? targetWidth : animWidth + targetWidth / 5;
+                animWidth = Math.min(animWidth + targetWidth / 5, targetWidth);
                 phase = animWidth >= targetWidth ? modeDone : modeIdle;
                 // The clip leaves out the top and bottom bars, so the sliding content never covers
                 // them.
@@ -153,7 +153,7 @@ public class TransitionHandler extends FrameLoop
             {
                 FrameLoop.frameDelay = 20;
                 listener2.draw(AppConfig2.loadingScreen.backBufferGraphics);
-                animWidth = animWidth >= targetWidth ? targetWidth : animWidth + targetWidth / 5;
+                animWidth = Math.min(animWidth + targetWidth / 5, targetWidth);
                 phase = animWidth >= targetWidth ? modeDone : modeSlide;
                 g.setClip(0, AppConfig2.topBarImage.getHeight(), HudRenderer.screenWidth, (HudRenderer.screenHeight - AppConfig2.topBarImage.getHeight()) - AppConfig2.bottomBarImage.getHeight());
                 // x moves from -targetWidth to 0, so the content slides in from the left.
@@ -164,8 +164,8 @@ public class TransitionHandler extends FrameLoop
             {
                 FrameLoop.frameDelay = 20;
                 listener2.draw(AppConfig2.loadingScreen.backBufferGraphics);
-                animWidth = animWidth >= targetWidth ? targetWidth : animWidth + targetWidth / 5;
-                animHeight = animHeight >= targetHeight ? targetHeight : animHeight + targetHeight / 5;
+                animWidth = Math.min(animWidth + targetWidth / 5, targetWidth);
+                animHeight = Math.min(animHeight + targetHeight / 5, targetHeight);
                 // Height also grows, but only width decides when this phase ends.
                 phase = animWidth >= targetWidth ? modeDone : modeFade;
                 // The visible rectangle grows from the screen centre outwards.

@@ -704,12 +704,15 @@ public class ArticleTextView extends Screen implements CommandListener {
         // point.
         if (horizontalDelta > 150) {
             autoScroll = false;
+            // the rest of the same swipe counts from here: a page for each 150 px, not for each move
+            pressX = x;
             onKey(13, 22);
             AppContext.log("move right : " + dragCount);
             return;
         }
         if (horizontalDelta < -150) {
             autoScroll = false;
+            pressX = x;
             onKey(11, 21);
             AppContext.log("move left :" + dragCount);
             return;
@@ -771,7 +774,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                 // that command at once.
                 if (topItems.size() > 1) {
                     commandOpen = true;
-                } else {
+                } else if (topItems.size() == 1) {
                     MenuEntry cmd = (MenuEntry) topItems.get(0);
                     AppContext.log(cmd.getTitle());
                     listener.handleAction(cmd, null);
@@ -785,7 +788,7 @@ public class ArticleTextView extends Screen implements CommandListener {
             if (commandOpen == false) {
                 if (bottomItems.size() > 1) {
                     linkOpen = true;
-                } else {
+                } else if (bottomItems.size() == 1) {
                     MenuEntry cmd = (MenuEntry) bottomItems.get(0);
                     AppContext.log(cmd.getTitle());
                     listener.handleAction(cmd, null);

@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,6 +98,25 @@ public class ArticleTest {
 		page = loaded(app, page);
 		assertTrue(ArticleForm2.loadingMode);
 		assertEquals("image1", picture(page, 4).getCaption());
+	}
+
+	@Test
+	public void oneSwipeTurnsOnePageAndASoftKeyWithNoCommandsDoesNothing() {
+		app = AppDriver.startToMap();
+		ArticleTextView page = new ArticleTextView("swipe");
+		List<String> commands = new ArrayList<>();
+		page.setListener((command, source) -> commands.add(command.getLabel()));
+		AppContext.display.show(page);
+		app.waitFor(() -> app.screen() == page, 5000);
+		// neither soft key has a command on this page
+		app.key(AppContext.leftSoftKey);
+		app.key(AppContext.rightSoftKey);
+		assertEquals(0, commands.size());
+		// one swipe to the right, its moves 60 px apart, well past the 150 px that turn a page
+		app.touch(MotionEvent.ACTION_DOWN, 20, 300);
+		for (int x = 80; x <= 320; x += 60)
+			app.touch(MotionEvent.ACTION_MOVE, x, 300);
+		assertEquals(Arrays.asList(AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE]), commands);
 	}
 
 	@Test

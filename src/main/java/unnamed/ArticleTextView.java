@@ -212,9 +212,9 @@ public class ArticleTextView extends Screen implements CommandListener {
 
     public void removeItem(int index) {
         if (index >= 0) {
-            // Negative indexes are ignored. visibleIndices is left as is until the next key or tap
-            // rebuilds it.
+            // Negative indexes are ignored. visibleIndices is rebuilt, as each add rebuilds it.
             itemList.removeAt(index);
+            visibleIndices = visibleItemIndices();
             contentHeight = layoutItems(itemList);
             if (contentHeight < contentTop) contentHeight = contentTop;
         }
@@ -230,6 +230,7 @@ public class ArticleTextView extends Screen implements CommandListener {
             TextBlock item = new TextBlock();
             item.setSource(other);
             itemList.insert(item, index);
+            visibleIndices = visibleItemIndices();
             contentHeight = layoutItems(itemList);
             if (contentHeight < contentTop) contentHeight = contentTop;
         }
@@ -421,9 +422,9 @@ public class ArticleTextView extends Screen implements CommandListener {
             TextBlock item = (TextBlock) itemList.get(index);
             if (item.state == item.STATE_NONE) {
                 short[] offsets = item.getOffsets();
-                // Offsets hold one more entry than there are lines. Text without lines adds no
+                // Lines as onPress and paintItems count them. Text without lines adds no
                 // height here.
-                int lineCount = offsets.length - 1;
+                int lineCount = item.countLines();
                 if (lineCount <= 0) continue;
                 int lineY = lineHeight;
                 yOffset += lineCount * lineY;
@@ -445,9 +446,15 @@ public class ArticleTextView extends Screen implements CommandListener {
             } else if (item.state == item.STATE_DRAW) {
                 visibleIndices = appendIndex(visibleIndices, index);
                 yOffset = yOffset + lineHeight + lineHeight;
+            } else if (item.state == item.STATE_END) {
+                yOffset += lineHeight;
             }
             if (yOffset - scrollY <= screenHeight) continue;
             break;
+        }
+        // selectedIndex indexes the list returned here, so a shorter list takes it to its last row
+        if (visibleIndices != null && selectedIndex >= visibleIndices.length) {
+            selectedIndex = visibleIndices.length - 1;
         }
         return visibleIndices;
     }

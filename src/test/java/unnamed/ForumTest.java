@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,6 +101,32 @@ public class ForumTest {
 		return all.toString().trim();
 	}
 
+	/** Where a row of a page starts, the rows laid out as the page draws them. */
+	static int top(ArticleTextView page, int item) {
+		int y = page.headerHeight;
+		for (int i = 0; i < item; i++) {
+			TextBlock row = (TextBlock) page.itemList.get(i);
+			if (row.state == row.STATE_TABLE)
+				y += page.lineHeight / 4 + row.getSourceFont().getHeight();
+			else if (row.state == row.STATE_NONE)
+				y += row.countLines() * page.lineHeight;
+			else
+				y += (row.state == row.STATE_END ? 1 : 2) * page.lineHeight;
+		}
+		return y;
+	}
+
+	/** Scrolls the page down by the given pixels: the finger drags up, each move 50 px at most. */
+	void scroll(int by) {
+		while (by > 0) {
+			int y = 400;
+			app.touch(MotionEvent.ACTION_DOWN, 160, y);
+			for (int step; by > 0 && y > 150; by -= step)
+				app.touch(MotionEvent.ACTION_MOVE, 160, y -= (step = Math.min(by, 50)));
+		}
+		app.frame();
+	}
+
 	@Test
 	public void theForumListShowsTheOnlineCountRefreshesAndGoesBackToTheMap() {
 		ListMenu forums = openForumList(false);
@@ -172,6 +199,26 @@ public class ForumTest {
 		app.menu("Back");
 		ChoiceMenu topics = next(ChoiceMenu.class, null);
 		assertEquals("1.Best noodles", row(topics, 0));
+	}
+
+	@Test
+	public void aTapOnAScrolledThreadSelectsTheRowItTouches() {
+		ArticleTextView page = openThread();
+		// the first post's picture scrolled away but for its last lines: it still counts as a row
+		int scrolled = top(page, 5) - page.lineHeight / 2;
+		scroll(scrolled);
+		// a tap on the value line of the comment field under it selects that field (its text box)
+		app.tapInView(160, top(page, 6) + page.lineHeight * 3 / 2 - scrolled);
+		assertEquals(6, page.visibleIndices[page.selectedIndex]);
+		app.enter("Open at noon.");
+		app.waitFor(() -> app.screen() == page, 5000);
+
+		// the second post's comment field selected, then the rows above it scrolled away: a tap
+		// beside them leaves the selection on a row of the page, its last
+		ArticleTest.select(app, page, 14);
+		scroll(top(page, 8) + 1 - scrolled);
+		app.tapInView(160, top(page, 11) + page.lineHeight / 2 - top(page, 8) - 1);
+		assertEquals(15, page.visibleIndices[page.selectedIndex]);
 	}
 
 	@Test

@@ -315,6 +315,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     // paired by index, so tagValues needs at least as many entries as tagNames.
                     final String[] tmp = this.split(itemToAdd.content, "[name]");
                     this.currentName = ((tmp == null) ? null : tmp[0]);
+                    this.hasName = false;
                     if (this.currentName != null) {
                         this.hasName = true;
                     }

@@ -317,6 +317,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 							.splitText(listItem.content, "[name]");
 
 					this.contentName = null;
+					this.hasHeader = false;
 
 					if (nameArray != null) {
 						this.contentName = nameArray[0];

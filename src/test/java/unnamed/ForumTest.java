@@ -202,6 +202,24 @@ public class ForumTest {
 	}
 
 	@Test
+	public void aPostWithoutFieldsAfterOneWithThemShowsItsText() {
+		app = AppDriver.startToMap();
+		Article fields = new Article();
+		fields.author = "lee";
+		fields.content = "[name][mj]Price[mj]Open[mj][name][value][mj]10[mj]daily[mj][value]";
+		Article plain = new Article();
+		plain.author = "kim";
+		plain.content = "Cash only.";
+		ItemList posts = new ItemList();
+		posts.add(fields);
+		posts.add(plain);
+		ArticleView view = new ArticleView();
+		view.showReplyArticle(posts, "Prices", view.STATE_REPLY, 1, "3", "9");
+		String text = text(view.contentCanvas);
+		assertTrue(text, text.contains("Open\ndaily") && text.contains("Name : kim") && text.contains("Cash only."));
+	}
+
+	@Test
 	public void aTapOnAScrolledThreadSelectsTheRowItTouches() {
 		ArticleTextView page = openThread();
 		// the first post's picture scrolled away but for its last lines: it still counts as a row

@@ -578,19 +578,20 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     /**
      * Swaps the image placeholders on the given page for loaded pictures, one at a time, and skips
      * non-image lines. It stops as soon as stopLoading is set or contentView is no longer shown.
+     * A later page, on a contentView of its own, stops it too.
      * The check is repeated after each load because a load can take long. A pageNum below 1 is
      * treated as 1.
      */
     public void showPictures(final String[][] listPages, final int pageNum) {
         try {
-            final Thread currentThread = Thread.currentThread();
+            final ArticleTextView loadView = this.contentView;
             int tmpPage = pageNum;
             if (tmpPage < 1) {
                 tmpPage = 1;
             }
             for (int i = 0; i < listPages[tmpPage - 1].length; ++i) {
                 AppContext.traceMarker = "showPic 1";
-                if (currentThread != Thread.currentThread()) {
+                if (loadView != this.contentView) {
                     break;
                 }
                 if (LoadingScreen.stopping) {
@@ -607,7 +608,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     final BitmapImage tmpImage = this.loadImage(listPages[tmpPage - 1][i]);
                     final ImageItem tmpImageItem = new ImageItem("image" + i, tmpImage, 0, listPages[tmpPage - 1][i]);
                     AppContext.traceMarker = "showPic 2";
-                    if (currentThread != Thread.currentThread()) {
+                    if (loadView != this.contentView) {
                         break;
                     }
                     if (LoadingScreen.stopping) {

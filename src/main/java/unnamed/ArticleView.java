@@ -637,7 +637,9 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			AppContext.display.show(this.contentCanvas);
 			AppContext.log("isShowPic  " + this.currentPage);
 			// Each post's pictures replace the placeholders in its own body.
-			for (int post = 0; post < this.bodies.size(); post++) {
+			// A later page (a newer canvas) ends them: its own worker loads its pictures.
+			ArticleTextView shown = this.contentCanvas;
+			for (int post = 0; post < this.bodies.size() && shown == this.contentCanvas; post++) {
 				Object[] body = (Object[]) this.bodies.get(post);
 				this.bodyOffset = ((Integer) body[0]).intValue();
 				this.contentPages = (String[][]) body[1];
@@ -814,7 +816,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			// there is no header. If showArticle adds different items before the body, this offset
 			// has to change with it.
 			int itemCount = this.bodyOffset;
-			Thread localThread = Thread.currentThread();
+			ArticleTextView localCanvas = this.contentCanvas;
 
 			if (reqPage < 1) {
 				reqPage = 1;
@@ -826,7 +828,8 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				// Stops once loading is cancelled or the user has left this canvas. The check runs
 				// again after each load because a fetch can take long.
-				if (localThread != Thread.currentThread() 
+				// A later page has a canvas of its own: this one's loads then stop too.
+				if (localCanvas != this.contentCanvas 
 						|| LoadingScreen.stopping
 						|| AppContext.display.getCurrent() != this.contentCanvas) {
 					return;
@@ -847,7 +850,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 								contentArray[reqPage - 1][loadIndex]);
 
 						AppContext.traceMarker = "showPic 2";
-						if (localThread != Thread.currentThread() 
+						if (localCanvas != this.contentCanvas 
 								|| LoadingScreen.stopping
 								|| AppContext.display.getCurrent() != this.contentCanvas) {
 							return;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -237,6 +239,45 @@ public class ForumTest {
 		scroll(top(page, 8) + 1 - scrolled);
 		app.tapInView(160, top(page, 11) + page.lineHeight / 2 - top(page, 8) - 1);
 		assertEquals(15, page.visibleIndices[page.selectedIndex]);
+	}
+
+	@Test
+	public void aPictureStillLoadingForAnEarlierPageStaysOffTheNextOne() throws Exception {
+		ArticleTextView page1 = openThread();
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		ArticleTextView page2 = next(ArticleTextView.class, page1);
+		ArticleView view = (ArticleView) page2.listener;
+		// back on page 1 its first picture is fetched again, and the fetch is held
+		view.imageCache.clear();
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		Thread[] loader = new Thread[1];
+		AppContext.dataSource = new ImageCache() {
+			@Override
+			public BitmapImage loadImage(int width, String url) {
+				if (loader[0] == null) {
+					loader[0] = Thread.currentThread();
+					held.countDown();
+					try {
+						release.await();
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+				}
+				return super.loadImage(width, url);
+			}
+		};
+		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		app.waitFor(() -> held.getCount() == 0 && app.screen() instanceof ArticleTextView && app.screen() != page2,
+				60000);
+		ArticleTextView again = (ArticleTextView) app.screen();
+		// page 2 while that picture is still on its way; then it comes
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		app.waitFor(() -> app.screen() instanceof ArticleTextView && app.screen() != again && !view.worker.isAlive(),
+				60000);
+		release.countDown();
+		loader[0].join(60000);
+		assertEquals("", pictures((ArticleTextView) app.screen()));
 	}
 
 	@Test

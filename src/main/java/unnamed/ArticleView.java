@@ -727,6 +727,10 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		if (this.mode != this.STATE_COMPOSE && this.mode != this.STATE_REPLY) {
 			if (AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
+				// asked here, so that the question returns to the article (run has the loading screen up)
+				if (!AppContext.mainForm.requireLogin()) {
+					return;
+				}
 				this.action = this.ACTION_CLIP;
 				this.worker = new Thread(this);
 				this.worker.start();

@@ -810,7 +810,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     /**
      * Runs the action chosen in handleAction on the worker thread. The loading screen is shown
      * first, with contentView as its next screen, and each branch then shows its own result.
-     * Exceptions are swallowed, and busy is cleared once the branches finish or fail.
+     * A failure shows the network error alert; busy is cleared once the branches finish or fail.
      */
     @Override
     public void run() {
@@ -971,7 +971,14 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     AppContext.display.show((Screen) tmpAlert);
                 }
             }
-        } catch (Exception ex2) {}
+        } catch (Exception ex2) {
+            // a failed request says so, unless the wait was already left (Stop)
+            if (AppContext.display.getCurrent() == AppContext.loadingScreen) {
+                final TextPageView tmpAlert = new TextPageView("Exception", "::01 " + AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);
+                tmpAlert.setNextScreen((Screen) this.contentView);
+                AppContext.display.show((Screen) tmpAlert);
+            }
+        }
         LoadingScreen.stopPending = false;
     }
 

@@ -315,6 +315,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     // paired by index, so tagValues needs at least as many entries as tagNames.
                     final String[] tmp = this.split(itemToAdd.content, "[name]");
                     this.currentName = ((tmp == null) ? null : tmp[0]);
+                    this.hasName = false;
                     if (this.currentName != null) {
                         this.hasName = true;
                     }
@@ -577,19 +578,20 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     /**
      * Swaps the image placeholders on the given page for loaded pictures, one at a time, and skips
      * non-image lines. It stops as soon as stopLoading is set or contentView is no longer shown.
+     * A later page, on a contentView of its own, stops it too.
      * The check is repeated after each load because a load can take long. A pageNum below 1 is
      * treated as 1.
      */
     public void showPictures(final String[][] listPages, final int pageNum) {
         try {
-            final Thread currentThread = Thread.currentThread();
+            final ArticleTextView loadView = this.contentView;
             int tmpPage = pageNum;
             if (tmpPage < 1) {
                 tmpPage = 1;
             }
             for (int i = 0; i < listPages[tmpPage - 1].length; ++i) {
                 AppContext.traceMarker = "showPic 1";
-                if (currentThread != Thread.currentThread()) {
+                if (loadView != this.contentView) {
                     break;
                 }
                 if (LoadingScreen.stopping) {
@@ -606,7 +608,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     final BitmapImage tmpImage = this.loadImage(listPages[tmpPage - 1][i]);
                     final ImageItem tmpImageItem = new ImageItem("image" + i, tmpImage, 0, listPages[tmpPage - 1][i]);
                     AppContext.traceMarker = "showPic 2";
-                    if (currentThread != Thread.currentThread()) {
+                    if (loadView != this.contentView) {
                         break;
                     }
                     if (LoadingScreen.stopping) {
@@ -808,7 +810,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     /**
      * Runs the action chosen in handleAction on the worker thread. The loading screen is shown
      * first, with contentView as its next screen, and each branch then shows its own result.
-     * Exceptions are swallowed, and busy is cleared once the branches finish or fail.
+     * A failure shows the network error alert; busy is cleared once the branches finish or fail.
      */
     @Override
     public void run() {
@@ -969,7 +971,14 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     AppContext.display.show((Screen) tmpAlert);
                 }
             }
-        } catch (Exception ex2) {}
+        } catch (Exception ex2) {
+            // a failed request says so, unless the wait was already left (Stop)
+            if (AppContext.display.getCurrent() == AppContext.loadingScreen) {
+                final TextPageView tmpAlert = new TextPageView("Exception", "::01 " + AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);
+                tmpAlert.setNextScreen((Screen) this.contentView);
+                AppContext.display.show((Screen) tmpAlert);
+            }
+        }
         LoadingScreen.stopPending = false;
     }
 

@@ -317,6 +317,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 							.splitText(listItem.content, "[name]");
 
 					this.contentName = null;
+					this.hasHeader = false;
 
 					if (nameArray != null) {
 						this.contentName = nameArray[0];
@@ -636,7 +637,9 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			AppContext.display.show(this.contentCanvas);
 			AppContext.log("isShowPic  " + this.currentPage);
 			// Each post's pictures replace the placeholders in its own body.
-			for (int post = 0; post < this.bodies.size(); post++) {
+			// A later page (a newer canvas) ends them: its own worker loads its pictures.
+			ArticleTextView shown = this.contentCanvas;
+			for (int post = 0; post < this.bodies.size() && shown == this.contentCanvas; post++) {
 				Object[] body = (Object[]) this.bodies.get(post);
 				this.bodyOffset = ((Integer) body[0]).intValue();
 				this.contentPages = (String[][]) body[1];
@@ -724,6 +727,10 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		if (this.mode != this.STATE_COMPOSE && this.mode != this.STATE_REPLY) {
 			if (AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
+				// asked here, so that the question returns to the article (run has the loading screen up)
+				if (!AppContext.mainForm.requireLogin()) {
+					return;
+				}
 				this.action = this.ACTION_CLIP;
 				this.worker = new Thread(this);
 				this.worker.start();
@@ -813,7 +820,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			// there is no header. If showArticle adds different items before the body, this offset
 			// has to change with it.
 			int itemCount = this.bodyOffset;
-			Thread localThread = Thread.currentThread();
+			ArticleTextView localCanvas = this.contentCanvas;
 
 			if (reqPage < 1) {
 				reqPage = 1;
@@ -825,7 +832,8 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				// Stops once loading is cancelled or the user has left this canvas. The check runs
 				// again after each load because a fetch can take long.
-				if (localThread != Thread.currentThread() 
+				// A later page has a canvas of its own: this one's loads then stop too.
+				if (localCanvas != this.contentCanvas 
 						|| LoadingScreen.stopping
 						|| AppContext.display.getCurrent() != this.contentCanvas) {
 					return;
@@ -846,7 +854,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 								contentArray[reqPage - 1][loadIndex]);
 
 						AppContext.traceMarker = "showPic 2";
-						if (localThread != Thread.currentThread() 
+						if (localCanvas != this.contentCanvas 
 								|| LoadingScreen.stopping
 								|| AppContext.display.getCurrent() != this.contentCanvas) {
 							return;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,6 +103,32 @@ public class ForumTest {
 		return all.toString().trim();
 	}
 
+	/** Where a row of a page starts, the rows laid out as the page draws them. */
+	static int top(ArticleTextView page, int item) {
+		int y = page.headerHeight;
+		for (int i = 0; i < item; i++) {
+			TextBlock row = (TextBlock) page.itemList.get(i);
+			if (row.state == row.STATE_TABLE)
+				y += page.lineHeight / 4 + row.getSourceFont().getHeight();
+			else if (row.state == row.STATE_NONE)
+				y += row.countLines() * page.lineHeight;
+			else
+				y += (row.state == row.STATE_END ? 1 : 2) * page.lineHeight;
+		}
+		return y;
+	}
+
+	/** Scrolls the page down by the given pixels: the finger drags up, each move 50 px at most. */
+	void scroll(int by) {
+		while (by > 0) {
+			int y = 400;
+			app.touch(MotionEvent.ACTION_DOWN, 160, y);
+			for (int step; by > 0 && y > 150; by -= step)
+				app.touch(MotionEvent.ACTION_MOVE, 160, y -= (step = Math.min(by, 50)));
+		}
+		app.frame();
+	}
+
 	@Test
 	public void theForumListShowsTheOnlineCountRefreshesAndGoesBackToTheMap() {
 		ListMenu forums = openForumList(false);
@@ -190,6 +219,83 @@ public class ForumTest {
 		app.menu("Back");
 		ChoiceMenu topics = next(ChoiceMenu.class, null);
 		assertEquals("1.Best noodles", row(topics, 0));
+	}
+
+	@Test
+	public void aPostWithoutFieldsAfterOneWithThemShowsItsText() {
+		app = AppDriver.startToMap();
+		Article fields = new Article();
+		fields.author = "lee";
+		fields.content = "[name][mj]Price[mj]Open[mj][name][value][mj]10[mj]daily[mj][value]";
+		Article plain = new Article();
+		plain.author = "kim";
+		plain.content = "Cash only.";
+		ItemList posts = new ItemList();
+		posts.add(fields);
+		posts.add(plain);
+		ArticleView view = new ArticleView();
+		view.showReplyArticle(posts, "Prices", view.STATE_REPLY, 1, "3", "9");
+		String text = text(view.contentCanvas);
+		assertTrue(text, text.contains("Open\ndaily") && text.contains("Name : kim") && text.contains("Cash only."));
+	}
+
+	@Test
+	public void aTapOnAScrolledThreadSelectsTheRowItTouches() {
+		ArticleTextView page = openThread();
+		// the first post's picture scrolled away but for its last lines: it still counts as a row
+		int scrolled = top(page, 5) - page.lineHeight / 2;
+		scroll(scrolled);
+		// a tap on the value line of the comment field under it selects that field (its text box)
+		app.tapInView(160, top(page, 6) + page.lineHeight * 3 / 2 - scrolled);
+		assertEquals(6, page.visibleIndices[page.selectedIndex]);
+		app.enter("Open at noon.");
+		app.waitFor(() -> app.screen() == page, 5000);
+
+		// the second post's comment field selected, then the rows above it scrolled away: a tap
+		// beside them leaves the selection on a row of the page, its last
+		ArticleTest.select(app, page, 14);
+		scroll(top(page, 8) + 1 - scrolled);
+		app.tapInView(160, top(page, 11) + page.lineHeight / 2 - top(page, 8) - 1);
+		assertEquals(15, page.visibleIndices[page.selectedIndex]);
+	}
+
+	@Test
+	public void aPictureStillLoadingForAnEarlierPageStaysOffTheNextOne() throws Exception {
+		ArticleTextView page1 = openThread();
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		ArticleTextView page2 = next(ArticleTextView.class, page1);
+		ArticleView view = (ArticleView) page2.listener;
+		// back on page 1 its first picture is fetched again, and the fetch is held
+		view.imageCache.clear();
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		Thread[] loader = new Thread[1];
+		AppContext.dataSource = new ImageCache() {
+			@Override
+			public BitmapImage loadImage(int width, String url) {
+				if (loader[0] == null) {
+					loader[0] = Thread.currentThread();
+					held.countDown();
+					try {
+						release.await();
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+				}
+				return super.loadImage(width, url);
+			}
+		};
+		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		app.waitFor(() -> held.getCount() == 0 && app.screen() instanceof ArticleTextView && app.screen() != page2,
+				60000);
+		ArticleTextView again = (ArticleTextView) app.screen();
+		// page 2 while that picture is still on its way; then it comes
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		app.waitFor(() -> app.screen() instanceof ArticleTextView && app.screen() != again && !view.worker.isAlive(),
+				60000);
+		release.countDown();
+		loader[0].join(60000);
+		assertEquals("", pictures((ArticleTextView) app.screen()));
 	}
 
 	@Test

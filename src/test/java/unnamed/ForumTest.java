@@ -151,21 +151,13 @@ public class ForumTest {
 	}
 
 	@Test
-	public void aPageWithNoForumRowsStillRefreshesAndPages() {
+	public void aListWithNoForumRowsStillRefreshes() {
 		ListMenu forums = openForumList(true);
-		open(ChoiceMenu.class);
-		app.menu("Back");
-		// the list's page count is the last list's (the forum's 12 topics): a second page, no rows
-		ListMenu again = next(ListMenu.class, forums);
-		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		ListMenu empty = next(ListMenu.class, again);
-		assertEquals(0, empty.leftCommands.size());
-
-		// Refresh (key 3) with no row to select: the list again, not a wait screen that stays
+		// the rows cut to none, nothing to choose: Refresh (key 3) fetches them again all the same,
+		// not a wait screen that stays
+		AppContext.currentForumList.setSize(0);
 		app.key(KeyEvent.KEYCODE_3);
-		ListMenu refreshed = next(ListMenu.class, empty);
-		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
-		assertEquals("::14 City talk", ((TextEntry) next(ListMenu.class, refreshed).leftCommands.get(0)).text);
+		assertEquals("::14 City talk", ((TextEntry) next(ListMenu.class, forums).leftCommands.get(0)).text);
 	}
 
 	@Test

@@ -159,8 +159,8 @@ public class AlbumScreen extends Screen
         title = "";
         itemX = 0;
         labelY = 0;
-        screenWidth = AppConfig2.display.getWidth();
-        screenHeight = AppConfig2.display.getHeight();
+        screenWidth = AppContext.display.getWidth();
+        screenHeight = AppContext.display.getHeight();
         scrollRate = 1;
         scrollOffsetX = 0;
         menuWidth = 80;
@@ -169,11 +169,11 @@ public class AlbumScreen extends Screen
         dirty = false;
         needsRepaint = 0;
         // Rows are at least 18 px tall. A 14 px font gives 18; a 22 px font gives 22.
-        rowHeight = AppConfig2.font.getTextHeight() <= 18 ? 18 : AppConfig2.font.getTextHeight();
+        rowHeight = AppContext.font.getTextHeight() <= 18 ? 18 : AppContext.font.getTextHeight();
         titleHeight = rowHeight;
         commandHeight = rowHeight;
-        inputField = new MessageItem(AppConfig2.localize("Input"), "", 200, 0);
-        settingsPanel = new ListPanel(AppConfig2.localize("User Setting"));
+        inputField = new MessageItem(AppContext.localize("Input"), "", 200, 0);
+        settingsPanel = new ListPanel(AppContext.localize("User Setting"));
         okCommand = new MenuEntry("OK", 6, 1);
         yesCommand = new MenuEntry("YES", 3, 1);
         noCommand = new MenuEntry("NO", 6, 1);
@@ -216,8 +216,8 @@ public class AlbumScreen extends Screen
         title = "";
         itemX = 0;
         labelY = 0;
-        screenWidth = AppConfig2.display.getWidth();
-        screenHeight = AppConfig2.display.getHeight();
+        screenWidth = AppContext.display.getWidth();
+        screenHeight = AppContext.display.getHeight();
         scrollRate = 1;
         scrollOffsetX = 0;
         menuWidth = 80;
@@ -225,11 +225,11 @@ public class AlbumScreen extends Screen
         pageStarts = null;
         dirty = false;
         needsRepaint = 0;
-        rowHeight = AppConfig2.font.getTextHeight() <= 18 ? 18 : AppConfig2.font.getTextHeight();
+        rowHeight = AppContext.font.getTextHeight() <= 18 ? 18 : AppContext.font.getTextHeight();
         titleHeight = rowHeight;
         commandHeight = rowHeight;
-        inputField = new MessageItem(AppConfig2.localize("Input"), "", 200, 0);
-        settingsPanel = new ListPanel(AppConfig2.localize("User Setting"));
+        inputField = new MessageItem(AppContext.localize("Input"), "", 200, 0);
+        settingsPanel = new ListPanel(AppContext.localize("User Setting"));
         okCommand = new MenuEntry("OK", 6, 1);
         yesCommand = new MenuEntry("YES", 3, 1);
         noCommand = new MenuEntry("NO", 6, 1);
@@ -482,7 +482,7 @@ public class AlbumScreen extends Screen
         }
         // buildScrollBackground reads contentHeightTotal, which callers set from this return value
         // only afterwards, so the thumb is sized from the previous total.
-        AppConfig2.scrollButtonImage = buildScrollBackground();
+        AppContext.scrollButtonImage = buildScrollBackground();
         if (contentHeightTotal < contentMaxY) contentHeightTotal = contentMaxY;
         return total;
     }
@@ -495,13 +495,13 @@ public class AlbumScreen extends Screen
     @Override
     public void draw(Graphics g) {
         // Read on every frame, because the canvas size can change between frames.
-        screenWidth = AppConfig2.display.getWidth();
-        screenHeight = AppConfig2.display.getHeight();
+        screenWidth = AppContext.display.getWidth();
+        screenHeight = AppContext.display.getHeight();
         // The slide moves 3/4 of the screen per frame. Sliding in goes 0, then 0.75w, then w
         // (clamped), and switches to idle on the frame after it reaches w. slideOffsetY always
         // ends up equal to screenHeight, so there is no vertical shift.
         if (slideState == SLIDE_IN) {
-            if (LoadingScreen.getCurrentDisplay() != AppConfig2.mainScreen) {
+            if (LoadingScreen.getCurrentDisplay() != AppContext.mainScreen) {
                 if (slideOffsetX >= screenWidth) {
                     slideState = SLIDE_IDLE;
                 }
@@ -511,7 +511,7 @@ public class AlbumScreen extends Screen
                 slideOffsetY = slideOffsetY < screenHeight ? screenHeight : screenHeight;
                 g.translate(screenWidth - slideOffsetX, screenHeight - slideOffsetY);
             }
-        } else if (slideState == SLIDE_OUT && LoadingScreen.getCurrentDisplay() != AppConfig2.mainScreen) {
+        } else if (slideState == SLIDE_OUT && LoadingScreen.getCurrentDisplay() != AppContext.mainScreen) {
             if (slideOffsetX <= 0) {
                 slideState = SLIDE_IDLE;
             }
@@ -525,9 +525,9 @@ public class AlbumScreen extends Screen
         }
         g.fillRect(0, 0, screenWidth, screenHeight);
         try {
-            g.setFont(AppConfig2.font);
+            g.setFont(AppContext.font);
             drawTitleBar(g);
-            g.setFont(AppConfig2.font);
+            g.setFont(AppContext.font);
             if (slideState != SLIDE_OUT) {
                 drawScrollbar(g);
             }
@@ -536,7 +536,7 @@ public class AlbumScreen extends Screen
             // Drawn a second time so the title sits above the right menu, which drawCommandBar
             // paints from scrollOffset downward.
             drawTitleBar(g);
-            if (AppConfig2.debugLevel == 1) {
+            if (AppContext.debugLevel == 1) {
                 drawDebugInfo(g);
             }
             // onPress only clears pointerEnabled when a menu item or the preview is hit; the
@@ -584,7 +584,7 @@ public class AlbumScreen extends Screen
      */
     public void addCommand(MenuEntry cmd) {
         if (cmd != null) {
-            int width = AppConfig2.font.measureText(AppConfig2.localize(cmd.getTitle())) + 14;
+            int width = AppContext.font.measureText(AppContext.localize(cmd.getTitle())) + 14;
             if (width > menuWidth) menuWidth = width;
             if (6 == cmd.getGroup()) {
                 rightCommands.addElement(cmd);
@@ -609,19 +609,19 @@ public class AlbumScreen extends Screen
                 }
             }
         }
-        if (AppConfig2.commandLabels[AppConfig2.CMD_EXIT].equals(cmd.getTitle())) {
+        if (AppContext.commandLabels[AppContext.CMD_EXIT].equals(cmd.getTitle())) {
             try {
                 GameBase.exit();
             } catch (Exception e) {
             }
         }
-        if (AppConfig2.commandLabels[AppConfig2.LABEL_RETURN].equals(cmd.getTitle())) {
-            AppConfig2.display.setListener((Screen) this);
+        if (AppContext.commandLabels[AppContext.LABEL_RETURN].equals(cmd.getTitle())) {
+            AppContext.display.setListener((Screen) this);
         }
         // Always runs, so this screen is shown again after the editor's OK as well as after any
         // other command.
-        AppConfig2.screenSwitcher.setCurrent(AppConfig2.display);
-        AppConfig2.display.setListener((Screen) this);
+        AppContext.screenSwitcher.setCurrent(AppContext.display);
+        AppContext.display.setListener((Screen) this);
     }
 
     /**
@@ -631,37 +631,37 @@ public class AlbumScreen extends Screen
      */
     public void initWithTitle(String string) {
         try {
-            if (AppConfig2.bgSelectImage == null) {
-                AppConfig2.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
+            if (AppContext.bgSelectImage == null) {
+                AppContext.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
             }
             slideBackground = BitmapImage.load("/mosbase/res/slidebg.png");
             if (slideBackground != null) {
-                AppConfig2.log(" imgSlideBG ok ");
+                AppContext.log(" imgSlideBG ok ");
             }
-            if (AppConfig2.bitmapFont == null) {
-                if (AppConfig2.useBackgroundImage) {
-                    AppConfig2.bgImage = BitmapImage.load("/mosbase/res/bg.png");
-                    AppConfig2.moreImage = BitmapImage.load("/mosbase/res/more.png");
+            if (AppContext.bitmapFont == null) {
+                if (AppContext.useBackgroundImage) {
+                    AppContext.bgImage = BitmapImage.load("/mosbase/res/bg.png");
+                    AppContext.moreImage = BitmapImage.load("/mosbase/res/more.png");
                 } else {
-                    AppConfig2.moreImage = AppConfig2.bgSelectImage;
+                    AppContext.moreImage = AppContext.bgSelectImage;
                 }
-                AppConfig2.selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
-                AppConfig2.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
-                AppConfig2.stringPack = BitmapImage.load("/mosbase/res/stringpack.png");
-                AppConfig2.scrollButtonImage = BitmapImage.load("/mosbase/res/scr_button01.png");
-                AppConfig2.scrollBgImage = BitmapImage.load("/mosbase/res/scr_bg.png");
-                AppConfig2.mini04Image = BitmapImage.load("/mosbase/res/mini04.png");
-                AppConfig2.mini01Image = BitmapImage.load("/mosbase/res/mini01.png");
-                AppConfig2.digitStrip = BitmapImage.load("/mosbase/res/num_01.png");
-                AppConfig2.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
-                AppConfig2.topBarImage = BitmapImage.load("/mosbase/res/bar01.png");
-                AppConfig2.bottomBarImage = BitmapImage.load("/mosbase/res/bar02.png");
-                AppConfig2.leftArrowImage = BitmapImage.load("/mosbase/res/arrow01.png");
-                AppConfig2.arrow02Image = BitmapImage.load("/mosbase/res/arrow02.png");
+                AppContext.selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
+                AppContext.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
+                AppContext.stringPack = BitmapImage.load("/mosbase/res/stringpack.png");
+                AppContext.scrollButtonImage = BitmapImage.load("/mosbase/res/scr_button01.png");
+                AppContext.scrollBgImage = BitmapImage.load("/mosbase/res/scr_bg.png");
+                AppContext.mini04Image = BitmapImage.load("/mosbase/res/mini04.png");
+                AppContext.mini01Image = BitmapImage.load("/mosbase/res/mini01.png");
+                AppContext.digitStrip = BitmapImage.load("/mosbase/res/num_01.png");
+                AppContext.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
+                AppContext.topBarImage = BitmapImage.load("/mosbase/res/bar01.png");
+                AppContext.bottomBarImage = BitmapImage.load("/mosbase/res/bar02.png");
+                AppContext.leftArrowImage = BitmapImage.load("/mosbase/res/arrow01.png");
+                AppContext.arrow02Image = BitmapImage.load("/mosbase/res/arrow02.png");
             }
-            titleHeight = AppConfig2.topBarImage.getHeight();
-            commandHeight = AppConfig2.bottomBarImage.getHeight();
-            titlePadding = AppConfig2.scrollBgImage.getWidth();
+            titleHeight = AppContext.topBarImage.getHeight();
+            commandHeight = AppContext.bottomBarImage.getHeight();
+            titlePadding = AppContext.scrollBgImage.getWidth();
             title = string;
             contentMaxY = screenHeight - titleHeight - commandHeight;
         } catch (Exception e) {
@@ -674,7 +674,7 @@ public class AlbumScreen extends Screen
     }
 
     public int addTextItem(String text) {
-        return addTextEntry(text, AppConfig2.font, 0);
+        return addTextEntry(text, AppContext.font, 0);
     }
 
     /**
@@ -718,9 +718,9 @@ public class AlbumScreen extends Screen
             // Bottom bar: the left 100 px acts as the left soft key and the right 100 px as the
             // right soft key.
             if (y > screenHeight - commandHeight && x < 100) {
-                onKey(AppConfig2.leftSoftKey, AppConfig2.leftSoftKey);// a tap on the command bar acts as a soft key
-            } else if (y > screenHeight - commandHeight && x > AppConfig2.display.getWidth() - 100) {
-                onKey(AppConfig2.rightSoftKey, AppConfig2.rightSoftKey);
+                onKey(AppContext.leftSoftKey, AppContext.leftSoftKey);// a tap on the command bar acts as a soft key
+            } else if (y > screenHeight - commandHeight && x > AppContext.display.getWidth() - 100) {
+                onKey(AppContext.rightSoftKey, AppContext.rightSoftKey);
             } else if (Math.abs(lastTouchY - pressStartY) <= 10 && Math.abs(lastTouchX - pressStartX) <= 10
                     || y >= HudRenderer.screenHeight - HudRenderer.bottomBarHeight) {
                 if (leftMenuOpen) {
@@ -730,12 +730,12 @@ public class AlbumScreen extends Screen
                         // Left menu items are stacked above the command bar, with the last item
                         // directly on it. Example: 3 items, 20 px rows, a 20 px bar and a 320 px
                         // screen put item 0 at y 240 to 260.
-                        if (x >= itemX && x <= itemX + menuWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]) &&
+                        if (x >= itemX && x <= itemX + menuWidth + AppContext.font.measureText(AppContext.commandHints[1]) &&
                                 y >= screenHeight - rowHeight * (commandItems - idx) - commandHeight &&
                                 y <= rowHeight + screenHeight - rowHeight * (commandItems - idx) - commandHeight) {
                             menuSelection = idx;
                             pointerEnabled = false;
-                            AppConfig2.log("Command " + item1.getTitle());
+                            AppContext.log("Command " + item1.getTitle());
                             return;
                         }
 
@@ -750,7 +750,7 @@ public class AlbumScreen extends Screen
                         int ch = previewImage.getHeight();
                         if (x >= cx && x <= cx + cw && y >= cy && y <= cy + ch) {
                             pointerEnabled = false;
-                            AppConfig2.log("Choice " + currentPage);
+                            AppContext.log("Choice " + currentPage);
                         }
                     }
                 } else {
@@ -796,12 +796,12 @@ public class AlbumScreen extends Screen
         int c = 1;
         g.drawString("totalMemory=" + rt.totalMemory(), 10, 20 * c++, 20);
         g.drawString("used Memory=" + (rt.totalMemory() - rt.freeMemory()), 10, 20 * c++, 20);
-        g.drawString("d=" + AppConfig2.debugCounter, 10, 20 * c++, 20);
+        g.drawString("d=" + AppContext.debugCounter, 10, 20 * c++, 20);
         g.drawString("Thread no =" + Thread.activeCount(), 10, 20 * c++, 20);
-        g.drawString("Left Soft Key =" + AppConfig2.leftSoftKey, 10, 20 * c++, 20);
-        g.drawString("Right Soft Key =" + AppConfig2.rightSoftKey, 10, 20 * c++, 20);
+        g.drawString("Left Soft Key =" + AppContext.leftSoftKey, 10, 20 * c++, 20);
+        g.drawString("Right Soft Key =" + AppContext.rightSoftKey, 10, 20 * c++, 20);
         g.drawString("Net state =" + NetworkConnection.status, 10, 20 * c++, 20);
-        g.drawString("debugNum =" + AppConfig2.debugLevel + " P= " + pending + " T= " + canceling, 10, 20 * c++, 20);
+        g.drawString("debugNum =" + AppContext.debugLevel + " P= " + pending + " T= " + canceling, 10, 20 * c++, 20);
     }
 
     @Override
@@ -847,9 +847,9 @@ public class AlbumScreen extends Screen
         // The content area changed, so the thumb is rebuilt to match.
         if (contentMaxY != screenHeight - titleHeight - commandHeight) {
             contentMaxY = screenHeight - titleHeight - commandHeight;
-            AppConfig2.scrollButtonImage = buildScrollBackground();
+            AppContext.scrollButtonImage = buildScrollBackground();
         }
-        int downMoveY = screenHeight - AppConfig2.scrollButtonImage.getHeight() - titleHeight - commandHeight;
+        int downMoveY = screenHeight - AppContext.scrollButtonImage.getHeight() - titleHeight - commandHeight;
         // Multiplier for dragging on the scroll bar, at least 5. Example: total 1000 with area 200
         // gives 1000 / 800 = 1, so 5 is used.
         int pageLen = maxScroll != 0 ? contentHeightTotal / maxScroll : 0;
@@ -869,12 +869,12 @@ public class AlbumScreen extends Screen
             if (dragSumX > 10) {
                 canSlideHorizontal = false;
                 onKey(13, 22);
-                AppConfig2.log("move right : " + dragSumX);
+                AppContext.log("move right : " + dragSumX);
             }
             if (dragSumX < -10) {
                 canSlideHorizontal = false;
                 onKey(11, 21);
-                AppConfig2.log("move left :" + dragSumX);
+                AppContext.log("move left :" + dragSumX);
             }
         }
         lastPointerY = y;
@@ -947,14 +947,14 @@ public class AlbumScreen extends Screen
         int picGap = 50;
         int yPosition = titleHeight + 0;
         int end = screenHeight - commandHeight;
-        int entryGap = AppConfig2.font.getTextHeight() + 2;
+        int entryGap = AppContext.font.getTextHeight() + 2;
         g.setClip(0, titleHeight, screenWidth, screenHeight);
         int m = 0;
         g.setColor(colorTitleBg);
         g.fillRect(0, titleHeight, screenWidth, screenHeight);
         g.setColor(colorTitleLine);
-        if (AppConfig2.bgImage != null) {
-            g.drawImage(AppConfig2.bgImage, 0, 0 + (titleHeight), 20);
+        if (AppContext.bgImage != null) {
+            g.drawImage(AppContext.bgImage, 0, 0 + (titleHeight), 20);
         }
         g.drawImage(slideBackground, 0, screenHeight - commandHeight - slideBackground.getHeight(), 20);
 
@@ -1009,7 +1009,7 @@ public class AlbumScreen extends Screen
                         if (!entry.getSourceText().equals(lastImageKey)) {
                             // The preview is requested at size 180; when the cache returns null,
                             // the thumbnail itself is shown.
-                            previewImage = AppConfig2.dataSource.loadImage(180, entry.getSourceText());
+                            previewImage = AppContext.dataSource.loadImage(180, entry.getSourceText());
                             lastImageKey = entry.source.getKey();
                         }
                         if (previewImage == null) previewImage = pic;
@@ -1028,7 +1028,7 @@ public class AlbumScreen extends Screen
                         g.drawRect((screenWidth - previewImage.getWidth()) / 2, commandHeight + (screenHeight - previewImage.getHeight() - 100) / 2, previewImage.getWidth(), previewImage.getHeight());
                         g.drawRect(m * picGap + 5 - 2 + scrollOffsetX, screenHeight - 43 - commandHeight - 2, pic.getWidth() + 2, pic.getHeight() + 2);
                         g.setColor(tmpColor);
-                        g.drawString(entry.source.getCaption(), (screenWidth - AppConfig2.font.measureText(entry.source.getCaption())) / 2, commandHeight + (screenHeight - previewImage.getHeight() - 100) / 2 + (previewImage.getHeight()) + 10, 20);
+                        g.drawString(entry.source.getCaption(), (screenWidth - AppContext.font.measureText(entry.source.getCaption())) / 2, commandHeight + (screenHeight - previewImage.getHeight() - 100) / 2 + (previewImage.getHeight()) + 10, 20);
 
                     }
                     g.drawImage(pic, m * picGap + 5 + scrollOffsetX, screenHeight - 43 - commandHeight, 20);
@@ -1054,21 +1054,21 @@ public class AlbumScreen extends Screen
         // With several commands the soft key opens that side's menu; with one, it fires that
         // command directly. The side must have at least one command. If the other menu is open,
         // the key closes both menus.
-        if (AppConfig2.isLeftSoftKey(keyCode)) {
+        if (AppContext.isLeftSoftKey(keyCode)) {
             if (!rightMenuOpen) {
                 if (leftCommands.size() > 1) {
                     leftMenuOpen = true;
                     menuSelection = 0;
                 } else {
                     MenuEntry entry = (MenuEntry) leftCommands.elementAt(0);
-                    AppConfig2.log(entry.getTitle());
+                    AppContext.log(entry.getTitle());
                     listener3.handleAction(entry, null);
                 }
             } else {
                 rightMenuOpen = false;
                 leftMenuOpen = false;
             }
-        } else if (AppConfig2.isRightSoftKey(keyCode)) {
+        } else if (AppContext.isRightSoftKey(keyCode)) {
             if (!leftMenuOpen) {
                 if (rightCommands.size() > 1) {
                     rightMenuOpen = true;
@@ -1076,7 +1076,7 @@ public class AlbumScreen extends Screen
                 } else {
                     MenuEntry entry = (MenuEntry) rightCommands
                             .elementAt(0);
-                    AppConfig2.log(entry.getTitle());
+                    AppContext.log(entry.getTitle());
                     listener3.handleAction(entry, null);
                 }
             } else {
@@ -1103,11 +1103,11 @@ public class AlbumScreen extends Screen
                     currentPage--;
                     if (currentPage < 0) {
                         currentPage = 0;
-                        scrollOffset -= AppConfig2.font.getTextHeight() * keyRepeatSpeed;
+                        scrollOffset -= AppContext.font.getTextHeight() * keyRepeatSpeed;
                         if (scrollOffset < 0) scrollOffset = 0;
                     }
                 } else {
-                    scrollOffset -= AppConfig2.font.getTextHeight() * keyRepeatSpeed;
+                    scrollOffset -= AppContext.font.getTextHeight() * keyRepeatSpeed;
                     if (scrollOffset < 0) scrollOffset = 0;
                 }
             }
@@ -1137,12 +1137,12 @@ public class AlbumScreen extends Screen
                         currentPage = pageStarts.length - 1;
                         if (contentHeightTotal - scrollOffset > contentMaxY) {
 
-                            scrollOffset += AppConfig2.font.getTextHeight() * keyRepeatSpeed;
+                            scrollOffset += AppContext.font.getTextHeight() * keyRepeatSpeed;
                         }
                     }
                 } else {
                     if (contentHeightTotal - scrollOffset > contentMaxY) {
-                        scrollOffset += AppConfig2.font.getTextHeight() * keyRepeatSpeed;
+                        scrollOffset += AppContext.font.getTextHeight() * keyRepeatSpeed;
                     }
                 }
             }
@@ -1156,13 +1156,13 @@ public class AlbumScreen extends Screen
             }
         } else if (event == 21 || keyCode == 11) {
             if (!rightMenuOpen && !leftMenuOpen) {
-                listener3.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.LABEL_PREV], 3, 1), null);
+                listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
             }
             rightMenuOpen = false;
             leftMenuOpen = false;
         } else if (event == 22 || keyCode == 13) {
             if (!rightMenuOpen && !leftMenuOpen) {
-                listener3.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.LABEL_NEXT_PAGE], 3, 1), null);
+                listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE], 3, 1), null);
             }
             rightMenuOpen = false;
             leftMenuOpen = false;
@@ -1181,20 +1181,20 @@ public class AlbumScreen extends Screen
                         inputField.setMessage("");
                         inputField.addEvent(okCommand);
                         inputField.setCommandListener(this);
-                        AppConfig2.screenSwitcher.setCurrent(inputField);
+                        AppContext.screenSwitcher.setCurrent(inputField);
                     } else if (entry.state == entry.STATE_TABLE) {
                         try {
-                            listener3.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.cmdSelectIndex], 3, 1), null);
+                            listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
                         } catch (Exception e) {
                             // Shown if opening the picture throws; afterwards it returns to the
                             // current screen.
-                            TextPageView tpv = new TextPageView("Login", "::01 " + AppConfig2.localize("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
-                            tpv.setPendingScreen(AppConfig2.display.getListener2());
-                            AppConfig2.display.setListener((Screen) tpv);
+                            TextPageView tpv = new TextPageView("Login", "::01 " + AppContext.localize("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
+                            tpv.setPendingScreen(AppContext.display.getListener2());
+                            AppContext.display.setListener((Screen) tpv);
                         }
                     } else {
 
-                        listener3.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.cmdSelectIndex], 3, 1), null);
+                        listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
                     }
 
                 }
@@ -1226,40 +1226,40 @@ public class AlbumScreen extends Screen
         int i = 0;
         // The <= draws one extra tile to cover the remainder; a 240 px screen with 50 px tiles
         // gets 5 tiles.
-        while (i <= screenWidth / AppConfig2.bottomBarImage.getWidth()) {
-            g.drawImage(AppConfig2.bottomBarImage, AppConfig2.bottomBarImage.getWidth() * i,
+        while (i <= screenWidth / AppContext.bottomBarImage.getWidth()) {
+            g.drawImage(AppContext.bottomBarImage, AppContext.bottomBarImage.getWidth() * i,
                     screenHeight - commandHeight, 20);
             i++;
         }
         if (pageCount > 1) {
-            g.drawImage(AppConfig2.leftArrowImage, screenWidth / 2
-                    - AppConfig2.leftArrowImage.getWidth() - 3,
+            g.drawImage(AppContext.leftArrowImage, screenWidth / 2
+                    - AppContext.leftArrowImage.getWidth() - 3,
                     screenHeight - commandHeight, 20);
-            g.drawImage(AppConfig2.arrow02Image, screenWidth / 2 + 3,
+            g.drawImage(AppContext.arrow02Image, screenWidth / 2 + 3,
                     screenHeight - commandHeight, 20);
         }
         if (leftCommands.size() > 1) {
-            g.drawString(AppConfig2.localize("More"), 0, screenHeight - commandHeight,
+            g.drawString(AppContext.localize("More"), 0, screenHeight - commandHeight,
                     20);
         } else if (!leftCommands.isEmpty()) {
             MenuEntry entry = (MenuEntry) leftCommands.elementAt(0);
-            g.drawString(AppConfig2.localize(entry.getTitle()), 0, screenHeight - commandHeight, 20);
+            g.drawString(AppContext.localize(entry.getTitle()), 0, screenHeight - commandHeight, 20);
         }
         if (rightCommands.size() > 1) {
             g
-                    .drawString(AppConfig2.localize("More"),
+                    .drawString(AppContext.localize("More"),
                             screenWidth
-                                    - AppConfig2.font
-                                    .measureText(AppConfig2.localize("More")),
+                                    - AppContext.font
+                                    .measureText(AppContext.localize("More")),
                             screenHeight - commandHeight, 20);
         } else if (!rightCommands.isEmpty()) {
             MenuEntry entry = (MenuEntry) rightCommands
                     .elementAt(0);
             g
-                    .drawString(AppConfig2.localize(entry.getTitle()),
+                    .drawString(AppContext.localize(entry.getTitle()),
                             screenWidth
-                                    - AppConfig2.font
-                                    .measureText(AppConfig2.localize(entry
+                                    - AppContext.font
+                                    .measureText(AppContext.localize(entry
                                     .getTitle())),
                             screenHeight - commandHeight, 20);
         }
@@ -1272,8 +1272,8 @@ public class AlbumScreen extends Screen
                     0,
                     screenHeight - rowHeight * j - commandHeight,
                     menuWidth
-                            + AppConfig2.font
-                            .measureText(AppConfig2.commandHints[1]), rowHeight * j);
+                            + AppContext.font
+                            .measureText(AppContext.commandHints[1]), rowHeight * j);
             int k = 0;
             while (k < j) {
                 MenuEntry entry = (MenuEntry) leftCommands.elementAt(k);
@@ -1281,26 +1281,26 @@ public class AlbumScreen extends Screen
                     g.setColor(colorSelectBg);
                     g.fillRect(itemX, screenHeight - rowHeight * (j - k)
                             - commandHeight, menuWidth
-                            + AppConfig2.font
-                            .measureText(AppConfig2.commandHints[1]),
+                            + AppContext.font
+                            .measureText(AppContext.commandHints[1]),
                             rowHeight);
                     g.setColor(colorSelectText);
                 } else {
                     g.setColor(colorItemText);
                 }
                 if (entry.getTitle() != null) {
-                    for (int idx = 0; idx < AppConfig2.commandLabels.length; idx++) {
-                        if (entry.getTitle().equals(AppConfig2.commandLabels[idx])) {
+                    for (int idx = 0; idx < AppContext.commandLabels.length; idx++) {
+                        if (entry.getTitle().equals(AppContext.commandLabels[idx])) {
                             // moreImage holds 46 icons in equal cells, and commandIcons[idx] picks
                             // the cell. Only titles found in commandNames get an icon, a label and
                             // a hint; other rows stay blank.
-                            int cmdPointerWidth = AppConfig2.moreImage.getWidth() / 46;
-                            int ch = AppConfig2.moreImage.getHeight();
+                            int cmdPointerWidth = AppContext.moreImage.getWidth() / 46;
+                            int ch = AppContext.moreImage.getHeight();
                             g.setClip(itemX, screenHeight - rowHeight * (j - k) - commandHeight + 2, cmdPointerWidth, ch);
-                            g.drawImage(AppConfig2.moreImage, itemX - AppConfig2.commandIcons[idx] * cmdPointerWidth, screenHeight - rowHeight * (j - k) - commandHeight + 2, 20);
+                            g.drawImage(AppContext.moreImage, itemX - AppContext.commandIcons[idx] * cmdPointerWidth, screenHeight - rowHeight * (j - k) - commandHeight + 2, 20);
                             g.setClip(0, 0, screenWidth, screenHeight);
-                            g.drawString(AppConfig2.localize(entry.getTitle()), cmdPointerWidth + itemX + 2, screenHeight - rowHeight * (j - k) - commandHeight, 20);
-                            g.drawString(AppConfig2.commandHints[idx], menuWidth, screenHeight - rowHeight * (j - k) - commandHeight, 20);
+                            g.drawString(AppContext.localize(entry.getTitle()), cmdPointerWidth + itemX + 2, screenHeight - rowHeight * (j - k) - commandHeight, 20);
+                            g.drawString(AppContext.commandHints[idx], menuWidth, screenHeight - rowHeight * (j - k) - commandHeight, 20);
                         }
                     }
                 }
@@ -1313,14 +1313,14 @@ public class AlbumScreen extends Screen
             g.setColor(colorItemBg);
             // The right menu box is drawn from scrollOffset downward, and the selected row is
             // outlined rather than filled.
-            g.fillRect(0, scrollOffset + 0, menuWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]), rowHeight * j);
+            g.fillRect(0, scrollOffset + 0, menuWidth + AppContext.font.measureText(AppContext.commandHints[1]), rowHeight * j);
             int k = 0;
             while (k < j) {
                 MenuEntry entry = (MenuEntry) rightCommands.elementAt(k);
                 if (menuSelection == k) {
                     g.setColor(colorSelectBg);
                     g.drawRect(itemX, scrollOffset + rowHeight * k,
-                            menuWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]),
+                            menuWidth + AppContext.font.measureText(AppContext.commandHints[1]),
                             rowHeight);
                     g.setColor(colorSelectText);
                 } else {
@@ -1329,17 +1329,17 @@ public class AlbumScreen extends Screen
 
                 if (entry.getTitle() != null) {
 
-                    for (int idx = 0; idx < AppConfig2.commandLabels.length; idx++) {
-                        if (entry.getTitle().equals(AppConfig2.commandLabels[idx])) {
-                            int cmdPointerWidth = AppConfig2.moreImage.getWidth() / 46;
-                            int ch = AppConfig2.moreImage.getHeight();
+                    for (int idx = 0; idx < AppContext.commandLabels.length; idx++) {
+                        if (entry.getTitle().equals(AppContext.commandLabels[idx])) {
+                            int cmdPointerWidth = AppContext.moreImage.getWidth() / 46;
+                            int ch = AppContext.moreImage.getHeight();
 
                             g.setClip(itemX, screenHeight - rowHeight * (j - k + 1) + 2, cmdPointerWidth, ch);
-                            g.drawImage(AppConfig2.moreImage, itemX - AppConfig2.commandIcons[idx] * cmdPointerWidth, screenHeight - rowHeight * (j - k) - commandHeight + 2, 20);
+                            g.drawImage(AppContext.moreImage, itemX - AppContext.commandIcons[idx] * cmdPointerWidth, screenHeight - rowHeight * (j - k) - commandHeight + 2, 20);
                             g.setClip(0, 0, screenWidth, screenHeight);
 
-                            g.drawString(AppConfig2.localize(entry.getTitle()), cmdPointerWidth + itemX + 2, screenHeight - rowHeight * (j - k) - commandHeight, 20);
-                            g.drawString(AppConfig2.commandHints[idx], menuWidth, screenHeight - rowHeight * (j - k) - commandHeight, 20);
+                            g.drawString(AppContext.localize(entry.getTitle()), cmdPointerWidth + itemX + 2, screenHeight - rowHeight * (j - k) - commandHeight, 20);
+                            g.drawString(AppContext.commandHints[idx], menuWidth, screenHeight - rowHeight * (j - k) - commandHeight, 20);
 
                         }
                     }
@@ -1359,18 +1359,18 @@ public class AlbumScreen extends Screen
             // the content area changes when the soft key bar is shown or hidden
             if (contentMaxY != screenHeight - titleHeight - commandHeight) {
                 contentMaxY = screenHeight - titleHeight - commandHeight;
-                AppConfig2.scrollButtonImage = buildScrollBackground();
+                AppContext.scrollButtonImage = buildScrollBackground();
             }
-            int downLimitY = screenHeight - AppConfig2.scrollButtonImage.getHeight() - titleHeight - commandHeight;
+            int downLimitY = screenHeight - AppContext.scrollButtonImage.getHeight() - titleHeight - commandHeight;
             if (maxOffset > 0) { // draw the scroll bar only when the content does not fit
                 int i = 0;
-                while (i <= contentMaxY / AppConfig2.scrollBgImage.getHeight()) {
-                    g.drawImage(AppConfig2.scrollBgImage, screenWidth - AppConfig2.scrollButtonImage.getWidth(), topOffset + AppConfig2.scrollBgImage.getHeight() * i, 20);
+                while (i <= contentMaxY / AppContext.scrollBgImage.getHeight()) {
+                    g.drawImage(AppContext.scrollBgImage, screenWidth - AppContext.scrollButtonImage.getWidth(), topOffset + AppContext.scrollBgImage.getHeight() * i, 20);
                     i++;
                 }
                 // The position goes through an integer percentage, so the thumb moves in 1% steps.
                 // Example: offset 150 of 600 is 25%, which is 45 px of a 180 px travel.
-                g.drawImage(AppConfig2.scrollButtonImage, screenWidth - AppConfig2.scrollButtonImage.getWidth(), 0 + topOffset + (offset * 100 / maxOffset * downLimitY / 100), 20);
+                g.drawImage(AppContext.scrollButtonImage, screenWidth - AppContext.scrollButtonImage.getWidth(), 0 + topOffset + (offset * 100 / maxOffset * downLimitY / 100), 20);
             }
         } catch (Exception dbg) {
         }
@@ -1386,8 +1386,8 @@ public class AlbumScreen extends Screen
         g.setColor(colorBar);
         g.fillRect(0, 0, screenWidth, titleHeight);
         g.setColor(colorBarLine);
-        for (int i = 0; i <= screenWidth / AppConfig2.topBarImage.getWidth(); i++) {
-            g.drawImage(AppConfig2.topBarImage, AppConfig2.topBarImage.getWidth() * i, 0, 20);
+        for (int i = 0; i <= screenWidth / AppContext.topBarImage.getWidth(); i++) {
+            g.drawImage(AppContext.topBarImage, AppContext.topBarImage.getWidth() * i, 0, 20);
         }
         if (title != null) {
             int titleClipRight = screenWidth;
@@ -1395,37 +1395,37 @@ public class AlbumScreen extends Screen
             if (showCounter) {
                 // counter drawn right to left: pageCount "/" totalCount icon
                 int currentX = screenWidth
-                        - (Integer.toString(pageCount).length() * (AppConfig2.digitStrip
+                        - (Integer.toString(pageCount).length() * (AppContext.digitStrip
                         .getWidth() / 10));
-                drawNumber(g, AppConfig2.digitStrip, pageCount, currentX, (titleHeight - AppConfig2.digitStrip.getHeight()) / 2);
-                counterWidth += (Integer.toString(pageCount).length()) * (AppConfig2.digitStrip.getWidth() / 10);
+                drawNumber(g, AppContext.digitStrip, pageCount, currentX, (titleHeight - AppContext.digitStrip.getHeight()) / 2);
+                counterWidth += (Integer.toString(pageCount).length()) * (AppContext.digitStrip.getWidth() / 10);
                 currentX -= measureTextWidth(
-                        AppConfig2.bitmapFont, "/");
-                drawText(g, AppConfig2.bitmapFont, "/", currentX, (titleHeight - AppConfig2.bitmapFont
+                        AppContext.bitmapFont, "/");
+                drawText(g, AppContext.bitmapFont, "/", currentX, (titleHeight - AppContext.bitmapFont
                         .getHeight()) / 2);
                 counterWidth += measureTextWidth(
-                        AppConfig2.bitmapFont, "/");
-                currentX -= (Integer.toString(totalCount).length() * (AppConfig2.digitStrip
+                        AppContext.bitmapFont, "/");
+                currentX -= (Integer.toString(totalCount).length() * (AppContext.digitStrip
                         .getWidth() / 10));
-                drawNumber(g, AppConfig2.digitStrip, totalCount, currentX, (titleHeight - AppConfig2.digitStrip.getHeight()) / 2);
+                drawNumber(g, AppContext.digitStrip, totalCount, currentX, (titleHeight - AppContext.digitStrip.getHeight()) / 2);
                 counterWidth += Integer.toString(totalCount).length()
-                        * (AppConfig2.digitStrip.getWidth() / 10);
-                currentX -= (AppConfig2.mini01Image.getWidth());
-                g.drawImage(AppConfig2.mini01Image, currentX,
-                        (titleHeight - AppConfig2.mini01Image.getHeight()) / 2, 20);
-                counterWidth += AppConfig2.mini01Image.getWidth();
+                        * (AppContext.digitStrip.getWidth() / 10);
+                currentX -= (AppContext.mini01Image.getWidth());
+                g.drawImage(AppContext.mini01Image, currentX,
+                        (titleHeight - AppContext.mini01Image.getHeight()) / 2, 20);
+                counterWidth += AppContext.mini01Image.getWidth();
                 titleClipRight -= counterWidth;
             }
             // When the title is wider than the space left, it scrolls 2 px per frame and starts
             // again from -screenWidth once it has passed its own width.
-            if ((AppConfig2.font.measureText(title) - titleClipRight) > 0) {
+            if ((AppContext.font.measureText(title) - titleClipRight) > 0) {
                 // title too long: scroll it
-                if (titleScroll > (AppConfig2.font.measureText(title)))
+                if (titleScroll > (AppContext.font.measureText(title)))
                     titleScroll = -(screenWidth);
                 titleScroll += (2);
             }
             g.clipRect(0, 0, titleClipRight, titleHeight);
-            g.drawString(AppConfig2.localize(title), (itemX + (-titleScroll)),
+            g.drawString(AppContext.localize(title), (itemX + (-titleScroll)),
                     (titleHeight - rowHeight) / 2, 20);
         }
     }

@@ -43,8 +43,8 @@ public class ApiClient {
 		return loginResult;
 	}
 
-	public static String baseUrl = Globals.apiUrl;
-	public static String bbsBaseUrl = Globals.bbsUrl;
+	public static String baseUrl = AppContext.apiUrl;
+	public static String bbsBaseUrl = AppContext.bbsUrl;
 	
 	NetworkConnection network;
 
@@ -57,7 +57,7 @@ public class ApiClient {
 			network = new NetworkConnection();
 			result = network.fetchUrl(url);
 			
-			Globals.statusText = Globals.localize( "processing");
+			AppContext.statusText = AppContext.localize( "processing");
 			if (result != null)
 				result = result.trim();
 			// log the request without its query, which may carry a password
@@ -66,8 +66,8 @@ public class ApiClient {
 			if (query >= 0) {
 				logged = url.substring(0, query);
 			}
-			Globals.log(logged);
-			Globals.log("=====================================");
+			AppContext.log(logged);
+			AppContext.log("=====================================");
 			if (null == result) {
 				result = networkError;
 			}
@@ -83,9 +83,9 @@ public class ApiClient {
 
 		try {
 			url = baseUrl + "?action=user.login&username=" + username
-					+ "&pass=" + password + "&versioncode=" + Globals.versionCode
-					+ "&handset=" + Globals.handset + "&midp=" + Globals.midp + "&locale="
-					+ Globals.locale;
+					+ "&pass=" + password + "&versioncode=" + AppContext.versionCode
+					+ "&handset=" + AppContext.handset + "&midp=" + AppContext.midp + "&locale="
+					+ AppContext.locale;
 
 			url = sendRequest(url);
 			loginResult = url;
@@ -142,8 +142,8 @@ public class ApiClient {
 
 		return sendRequest(baseUrl + "?action=user.register&username="
 				+ username + "&pass1=" + password1 + "&pass2=" + password2
-				+ "&email=" + email + "&versioncode=" + Globals.versionCode + "&handset="
-				+ Globals.handset + "&midp=" + Globals.midp + "&locale=" + Globals.locale);
+				+ "&email=" + email + "&versioncode=" + AppContext.versionCode + "&handset="
+				+ AppContext.handset + "&midp=" + AppContext.midp + "&locale=" + AppContext.locale);
 	}
 
 	public String forward(String from, String to, String title, String message,

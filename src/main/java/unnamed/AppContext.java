@@ -7,8 +7,7 @@ import mosbase.GameBase;
 /**
  * The program's one static holder: screens and singletons, commands and their label table, skin
  * images, fonts, user and licence state, record-store keys and settings, URLs and key codes.
- * AppConfig2, Globals, ResourceBase and AppGlobals are empty subclasses, so their static members
- * are these. GameBase.context is the one instance.
+ * GameBase.context is the one instance.
  */
 public class AppContext {
 

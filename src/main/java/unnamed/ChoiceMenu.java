@@ -57,8 +57,8 @@ public class ChoiceMenu extends Screen {
 	public static int maxSpeed = 100;
 	public String text = "";
 	int left = 0, top = 0;
-	int width = (Globals.display.getWidth());
-	int height = (Globals.display.getHeight());
+	int width = (AppContext.display.getWidth());
+	int height = (AppContext.display.getHeight());
 	int selected = 0;
 	int rowWidth = 80;
 	int maxLines = 3;
@@ -68,7 +68,7 @@ public class ChoiceMenu extends Screen {
 	/**
 	 * This is at least 28 px here, but draw overwrites it from HudRenderer on every frame.
 	 */
-	int rowHeight = Globals.font.getHeight() > 28 ? Globals.font.getHeight() : 28;
+	int rowHeight = AppContext.font.getHeight() > 28 ? AppContext.font.getHeight() : 28;
 	int topEdge = rowHeight;
 	int bottomEdge = rowHeight;
 	boolean showLeft = false;
@@ -145,8 +145,8 @@ public class ChoiceMenu extends Screen {
 		if (mode == MODE_GRID) {
 			// The grid modes read the icon strip from the first entry, so items must not be empty.
 			TextEntry ti =  (TextEntry) items.get(0);
-			int  rowCount = (Globals.gridMaxIndex +1)/3;
-			if (rowCount*3 < (Globals.gridMaxIndex +1) ){
+			int  rowCount = (AppContext.gridMaxIndex +1)/3;
+			if (rowCount*3 < (AppContext.gridMaxIndex +1) ){
 				rowCount++;
 			}
 			theight  += (ti.font.getHeight()+7)*(rowCount);
@@ -183,7 +183,7 @@ public class ChoiceMenu extends Screen {
 			}
 		}
 
-		Globals.scrollButtonImage = HudRenderer.createTiledBar(scrollView, scrollMax);
+		AppContext.scrollButtonImage = HudRenderer.createTiledBar(scrollView, scrollMax);
 		// room for the ad banner below the list
 		int total = extraItems.size() > 0 ? ((TextEntry) extraItems.get(0)).getFont().getHeight() + theight : theight;
 		if (scrollMax < this.scrollView) {
@@ -209,12 +209,12 @@ public class ChoiceMenu extends Screen {
 		// The hint is shortened only when it is wider than the display minus the label's glyph
 		// width and padding. The loop then relies on the full hint being wider than avail so that
 		// n stays inside the string. The hint needs at least 4 characters.
-		if(Globals.font.stringWidth(hint) - (Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.bitmapFont, e.getLabel()) - padding)  > 0)
+		if(AppContext.font.stringWidth(hint) - (AppContext.display.getWidth() - HudRenderer.glyphStringWidth(AppContext.bitmapFont, e.getLabel()) - padding)  > 0)
 		{
-			int avail = Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.bitmapFont, e.getLabel()) - padding;
+			int avail = AppContext.display.getWidth() - HudRenderer.glyphStringWidth(AppContext.bitmapFont, e.getLabel()) - padding;
 			int n = 4;
 
-			while(Globals.font.stringWidth(hint.substring(0, n)) < avail)
+			while(AppContext.font.stringWidth(hint.substring(0, n)) < avail)
 			{
 				n++;
 			}
@@ -226,7 +226,7 @@ public class ChoiceMenu extends Screen {
 		e.setHint(shortHint);
 		if (img != null) {
 			// With an icon, the wrap width also loses two font heights.
-			e.setOffsets(HudRenderer.wrapText(text, (this.width)-padding-(Globals.font.getHeight()*2)));
+			e.setOffsets(HudRenderer.wrapText(text, (this.width)-padding-(AppContext.font.getHeight()*2)));
 		} else {
 			e.setOffsets(HudRenderer.wrapText(text, (this.width)-padding*2));
 		}
@@ -265,7 +265,7 @@ public class ChoiceMenu extends Screen {
 		try {
 			g.fillRect(0, 0, width, height);
 
-			g.setFont(Globals.font);
+			g.setFont(AppContext.font);
 			if (mode == MODE_GRID) {
 				paintList(g);
 			} else if (mode == MODE_GRID4) {
@@ -277,7 +277,7 @@ public class ChoiceMenu extends Screen {
 			} else if (mode == MODE_ROWS) {
 				paintColumns(g);
 			}
-			g.setFont(Globals.font);
+			g.setFont(AppContext.font);
 			paintAd(g);
 
 			// The scroll bar is hidden during the slide transition.
@@ -287,7 +287,7 @@ public class ChoiceMenu extends Screen {
 			paintCommands(g);
 			paintFooter(g);
 
-			if (Globals.debugLevel == 1) {
+			if (AppContext.debugLevel == 1) {
 				HudRenderer.drawDebugInfo(g);
 			}
 			// onPress only records the hit and clears ready. The selection fires here, after the
@@ -350,7 +350,7 @@ public class ChoiceMenu extends Screen {
 			return;
 		// rowWidth tracks the widest translated command title plus 14 px. It sets the tap width of
 		// the left menu.
-		int size = Globals.font.stringWidth(Globals.translate(command.getTitle()))+14;
+		int size = AppContext.font.stringWidth(AppContext.translate(command.getTitle()))+14;
 		if (size >rowWidth) {
 			rowWidth = size;
 		}
@@ -367,50 +367,50 @@ public class ChoiceMenu extends Screen {
 	 * @param choiceImplicit
 	 */
 	public void start(String string, int choiceImplicit) {
-		// Globals.bitmapFont being null means the shared images have not been loaded yet, and they
+		// AppContext.bitmapFont being null means the shared images have not been loaded yet, and they
 		// are then loaded once for all screens. topBarImage and bottomBarImage must already be
 		// loaded. If they are not, the exception is printed and the title, mode and scrollView
 		// stay unset.
 		try {
-			if (Globals.bgSelectImage == null)
+			if (AppContext.bgSelectImage == null)
 			{
-				Globals.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
+				AppContext.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
 			}
-			if (Globals.bitmapFont == null)
+			if (AppContext.bitmapFont == null)
 			{
-				if(Globals.useBackgroundImage){
-					Globals.bgImage = BitmapImage.load("/mosbase/res/bg.png");
-					Globals.moreImage = BitmapImage.load("/mosbase/res/more.png");
+				if(AppContext.useBackgroundImage){
+					AppContext.bgImage = BitmapImage.load("/mosbase/res/bg.png");
+					AppContext.moreImage = BitmapImage.load("/mosbase/res/more.png");
 
 
 				}else{
-					Globals.moreImage = Globals.bgSelectImage;
+					AppContext.moreImage = AppContext.bgSelectImage;
 				}
-				Globals.selectMenuImage2  = BitmapImage.load("/mosbase/res/select_menu2.png");
-				Globals.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
-				Globals.stringPack = BitmapImage.load("/mosbase/res/stringpack.png");
-				Globals.scrollButtonImage = BitmapImage.load("/mosbase/res/scr_button01.png");
-				Globals.scrollBgImage = BitmapImage.load("/mosbase/res/scr_bg.png");
-				Globals.mini04Image = BitmapImage.load("/mosbase/res/mini04.png");
-				Globals.mini01Image = BitmapImage.load("/mosbase/res/mini01.png");
-				Globals.digitStrip = BitmapImage.load("/mosbase/res/num_01.png");
-				Globals.moreImage = BitmapImage.load("/mosbase/res/more.png");
+				AppContext.selectMenuImage2  = BitmapImage.load("/mosbase/res/select_menu2.png");
+				AppContext.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
+				AppContext.stringPack = BitmapImage.load("/mosbase/res/stringpack.png");
+				AppContext.scrollButtonImage = BitmapImage.load("/mosbase/res/scr_button01.png");
+				AppContext.scrollBgImage = BitmapImage.load("/mosbase/res/scr_bg.png");
+				AppContext.mini04Image = BitmapImage.load("/mosbase/res/mini04.png");
+				AppContext.mini01Image = BitmapImage.load("/mosbase/res/mini01.png");
+				AppContext.digitStrip = BitmapImage.load("/mosbase/res/num_01.png");
+				AppContext.moreImage = BitmapImage.load("/mosbase/res/more.png");
 
 
-				Globals.leftArrowImage = BitmapImage.load("/mosbase/res/arrow01.png");
-				Globals.arrow02Image = BitmapImage.load("/mosbase/res/arrow02.png");
+				AppContext.leftArrowImage = BitmapImage.load("/mosbase/res/arrow01.png");
+				AppContext.arrow02Image = BitmapImage.load("/mosbase/res/arrow02.png");
 
 			}
-			if(Globals.selectMenuImage2  == null)
+			if(AppContext.selectMenuImage2  == null)
 			{
-				Globals.selectMenuImage2  = BitmapImage.load("/mosbase/res/select_menu2.png");
-				Globals.selectMenuImage3  = BitmapImage.load("/mosbase/res/select_menu3.png");
+				AppContext.selectMenuImage2  = BitmapImage.load("/mosbase/res/select_menu2.png");
+				AppContext.selectMenuImage3  = BitmapImage.load("/mosbase/res/select_menu3.png");
 			}
 
-			topEdge = Globals.topBarImage.getHeight();
-			bottomEdge = Globals.bottomBarImage.getHeight();
-			rowHeight= Globals.topBarImage.getHeight();
-			padding = Globals.scrollBgImage.getWidth();
+			topEdge = AppContext.topBarImage.getHeight();
+			bottomEdge = AppContext.bottomBarImage.getHeight();
+			rowHeight= AppContext.topBarImage.getHeight();
+			padding = AppContext.scrollBgImage.getWidth();
 			text = string;
 			// scrollView is the visible list height between the top and bottom bars.
 			scrollView = (height - topEdge - bottomEdge);
@@ -419,10 +419,10 @@ public class ChoiceMenu extends Screen {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		leftInput.setLevel(Globals.fieldFont);
-		leftInput.setLevel(Globals.fieldColor);
-		rightInput.setLevel(Globals.fieldFont);
-		rightInput.setLevel(Globals.fieldColor);
+		leftInput.setLevel(AppContext.fieldFont);
+		leftInput.setLevel(AppContext.fieldColor);
+		rightInput.setLevel(AppContext.fieldFont);
+		rightInput.setLevel(AppContext.fieldColor);
 
 	}
 	public int getScrollOffset() {
@@ -456,27 +456,27 @@ public class ChoiceMenu extends Screen {
 					// Left-menu rows are stacked directly above the bottom bar, with the last
 					// command lowest. Example: height 320, rowHeight 28, bottomEdge 30 and three
 					// commands put row 0 at y 206 and row 2 at y 262.
-					if (px >= left && px <= left + rowWidth + Globals.font.stringWidth(Globals.commandHints[1]) && py >= ((height - (rowHeight * (sz - i))) - bottomEdge) && py <= ((height - (rowHeight * (sz - i))) - bottomEdge) + rowHeight) {
+					if (px >= left && px <= left + rowWidth + AppContext.font.stringWidth(AppContext.commandHints[1]) && py >= ((height - (rowHeight * (sz - i))) - bottomEdge) && py <= ((height - (rowHeight * (sz - i))) - bottomEdge) + rowHeight) {
 						commandIndex = i;
 						ready = false;
 						onKey(12, 23);
 						// The command has fired; the next frame must not fire a select after it.
 						ready = true;
 
-						Globals.log("Command " + cmd.getTitle());
+						AppContext.log("Command " + cmd.getTitle());
 						return;
 					}
 				}
 			}
 			// The 100-px-wide ends of the bottom bar act as the left and right soft keys.
 			if(py > height-bottomEdge && px < 100){
-				onKey(Globals.leftSoftKey, Globals.leftSoftKey);
-			} else if(py > height-bottomEdge && px > Globals.display.getWidth()-100){
-				onKey(Globals.rightSoftKey, Globals.rightSoftKey);
+				onKey(AppContext.leftSoftKey, AppContext.leftSoftKey);
+			} else if(py > height-bottomEdge && px > AppContext.display.getWidth()-100){
+				onKey(AppContext.rightSoftKey, AppContext.rightSoftKey);
 			}
 			else if (!showLeft) {
 				if (mode == MODE_GRID) {
-					int sz = (Globals.gridMaxIndex + 1);
+					int sz = (AppContext.gridMaxIndex + 1);
 					int  rowCount = sz/3;
 					if (rowCount*3 < sz ){
 						rowCount++;
@@ -490,10 +490,10 @@ public class ChoiceMenu extends Screen {
 						// The free width left over by the three icons and the scroll bar is split
 						// into four equal gaps. Example: width 240, bar 6, pw 60 gives gaps of 12,
 						// so cells start at x 12, 84 and 156.
-						int xx = left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*3)/4;
+						int xx = left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*3)/4;
 						int yy = cy - scrollOffset;
-						int sw = Globals.selectMenuImage2.getWidth() / viewColumns;
-						int sh = Globals.selectMenuImage2.getHeight();
+						int sw = AppContext.selectMenuImage2.getWidth() / viewColumns;
+						int sh = AppContext.selectMenuImage2.getHeight();
 
 						// sw becomes the absolute right edge of the hit box, limited to width-25.
 						if (xx + sw > width - 25) {
@@ -504,7 +504,7 @@ public class ChoiceMenu extends Screen {
 						if (px >= xx && px <= sw && py >= yy && py <= yy + sh) {
 							selected = i;
 							ready = false;
-							Globals.log("Choice " + i);
+							AppContext.log("Choice " + i);
 						}
 
 						rx++;
@@ -513,8 +513,8 @@ public class ChoiceMenu extends Screen {
 							// When every row fits on screen, the spare height is shared equally
 							// between the rows. Otherwise rows are packed one image height apart.
 							// This must stay the same as the spacing in paintList.
-							cy = (height > (Globals.selectMenuImage2.getHeight() * (rowCount) + Globals.topBarImage.getHeight() + Globals.bottomBarImage.getHeight() + 10) ? cy + Globals.selectMenuImage2.getHeight() + ((height - Globals.selectMenuImage2.getHeight() * (rowCount) - Globals.topBarImage.getHeight() - Globals.bottomBarImage.getHeight() - 10) / (rowCount)) :
-									cy + Globals.selectMenuImage2.getHeight());
+							cy = (height > (AppContext.selectMenuImage2.getHeight() * (rowCount) + AppContext.topBarImage.getHeight() + AppContext.bottomBarImage.getHeight() + 10) ? cy + AppContext.selectMenuImage2.getHeight() + ((height - AppContext.selectMenuImage2.getHeight() * (rowCount) - AppContext.topBarImage.getHeight() - AppContext.bottomBarImage.getHeight() - 10) / (rowCount)) :
+									cy + AppContext.selectMenuImage2.getHeight());
 						}
 
 					}
@@ -522,8 +522,8 @@ public class ChoiceMenu extends Screen {
 				if (mode == MODE_GRID4) {
 					// offsetX and the vertical start match paintGrid. The hit box is moved 2 px up
 					// and left to match the highlight drawn at -2.
-					int offsetX =(this.width - Globals.selectMenuImage3.getWidth()) / 3;
-					int ph =(height - topEdge - bottomEdge - Globals.selectMenuImage3.getHeight()*4)/2;
+					int offsetX =(this.width - AppContext.selectMenuImage3.getWidth()) / 3;
+					int ph =(height - topEdge - bottomEdge - AppContext.selectMenuImage3.getHeight()*4)/2;
 					int cy = topEdge + ph;
 					int rx = 0;
 					int  rowCount = (4+1)/1;
@@ -531,23 +531,23 @@ public class ChoiceMenu extends Screen {
 						rowCount++;
 					}
 					for (int i = 0; i < 4; i++) {
-						int pw = Globals.selectMenuImage3.getWidth();
-						ph = Globals.selectMenuImage3.getHeight();
-						int xx = left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4;
+						int pw = AppContext.selectMenuImage3.getWidth();
+						ph = AppContext.selectMenuImage3.getHeight();
+						int xx = left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4;
 						int x2 = xx-2;
 						int yy = cy - scrollOffset - 2;
-						int sw = Globals.selectMenuImage3.getWidth() / 1;
-						int sh = Globals.selectMenuImage3.getHeight();
+						int sw = AppContext.selectMenuImage3.getWidth() / 1;
+						int sh = AppContext.selectMenuImage3.getHeight();
 						if (px >= x2 && px <= x2 + sw && py >= yy && py <= yy + sh) {
 							selected = i;
 							ready = false;
-							Globals.log("Choice " + i);
+							AppContext.log("Choice " + i);
 						}
 
 						rx++;
 						if (rx > (1-1)) {
 							rx = 0;
-							cy = cy + Globals.selectMenuImage3.getHeight();
+							cy = cy + AppContext.selectMenuImage3.getHeight();
 
 
 						}
@@ -568,7 +568,7 @@ public class ChoiceMenu extends Screen {
 						if (px >= xt && px <= xt + xend && py >= ystart && py <= ystart + yend) {
 							selected = i;
 							ready = false;
-							Globals.log("Choice " + i);
+							AppContext.log("Choice " + i);
 						}
 
 					}
@@ -587,7 +587,7 @@ public class ChoiceMenu extends Screen {
 
 
 							ready = false;
-							Globals.log("Choice " + i);
+							AppContext.log("Choice " + i);
 						}
 
 					}
@@ -614,7 +614,7 @@ public class ChoiceMenu extends Screen {
 						if (px >= xt && px <= (xt + xend) && py >= ystart && py <= (ystart + yend)) {
 							selected = i;
 							ready = false;
-							Globals.log("Choice multi" + i);
+							AppContext.log("Choice multi" + i);
 						}
 						yt = yt + (rowHeight * (ci));
 
@@ -638,15 +638,15 @@ public class ChoiceMenu extends Screen {
 	public void onRelease(int px, int py) {
 		pointerX = px;
 		pointerY = py;
-		Globals.log("pointerX " + downX + " pointerY " + downY);
+		AppContext.log("pointerX " + downX + " pointerY " + downY);
 		if (scrollOffset > scrollMax - scrollView) {
 		}
 
 		if (scrollView != (height - topEdge - bottomEdge)) {
 			scrollView = (height - topEdge - bottomEdge);
-			Globals.scrollButtonImage = HudRenderer.createTiledBar(scrollView, scrollMax);
+			AppContext.scrollButtonImage = HudRenderer.createTiledBar(scrollView, scrollMax);
 		}
-		int scrollh = (height - Globals.scrollButtonImage.getHeight() - topEdge - bottomEdge);
+		int scrollh = (height - AppContext.scrollButtonImage.getHeight() - topEdge - bottomEdge);
 		int speed=0;
 		if (px >= width - width&& py >= topEdge && py <= height - bottomEdge) {
 			// A lastPointerY of 0 counts as "no previous sample", and in that case no speed is
@@ -683,12 +683,12 @@ public class ChoiceMenu extends Screen {
 			if (dragX > 120) {
 				released = false;
 				onKey(13, 22);
-				Globals.log("move right : " + dragX);
+				AppContext.log("move right : " + dragX);
 			}
 			if (dragX < -120) {
 				released = false;
 				onKey(11, 21);
-				Globals.log("move left :" + dragX);
+				AppContext.log("move left :" + dragX);
 			}
 		}
 
@@ -725,14 +725,14 @@ public class ChoiceMenu extends Screen {
 	 * shows. For example, a 480-px strip with 8 cells gives pw 60.
 	 */
 	public void paintList(Graphics g) {
-		int sz = (Globals.gridMaxIndex +1);
+		int sz = (AppContext.gridMaxIndex +1);
 		int yt = topEdge +10;
 		g.setClip(0, topEdge, width, height);
 		g.setColor(bgTop);
 		g.fillRect(0, topEdge, width, height);
 		g.setColor(bgBody);
-		if (Globals.bgImage != null) {
-			g.drawImage(Globals.bgImage, 0, topEdge, 20);
+		if (AppContext.bgImage != null) {
+			g.drawImage(AppContext.bgImage, 0, topEdge, 20);
 		}
 		int  rowCount = sz/3;
 		if (rowCount*3 < sz ){
@@ -747,8 +747,8 @@ public class ChoiceMenu extends Screen {
 				if (ti.text != null) {
 					if (ti.font != null) {
 
-						int sw = Globals.selectMenuImage2.getWidth() / viewColumns;
-						int sh = Globals.selectMenuImage2.getHeight();
+						int sw = AppContext.selectMenuImage2.getWidth() / viewColumns;
+						int sh = AppContext.selectMenuImage2.getHeight();
 						int pw = ti.font.getWidth() / sz;
 						int ph = ti.font.getHeight();
 						// The highlight frame advances on every draw once 2000 ms have passed
@@ -765,12 +765,12 @@ public class ChoiceMenu extends Screen {
 						// The highlight is centred on the cell, (sw-pw)/2 to the left and
 						// (sh-ph)/2 up. The image is then shifted by sw*animFrame so the clip
 						// shows only the current frame.
-						g.setClip(left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - (sw - pw) / 2, yt - (scrollOffset) - (sh - ph) / 2, sw, sh);
-						g.drawImage(Globals.selectMenuImage2, left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - (sw - pw) / 2-(sw*animFrame), yt - (scrollOffset) - (sh - ph) / 2, 20);
-						g.setClip(0, 0,Globals.display.getWidth(), Globals.display.getHeight());
-						g.setClip(left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw * 3) / 4, yt + ((ph - ti.font.getHeight()) / 2) - (scrollOffset), pw, ph);
-						g.drawImage(ti.font, left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - pw * i, yt + ((ph - ti.font.getHeight()) / 2) - (scrollOffset) , 20);
-						g.setClip(0, 0,Globals.display.getWidth(), Globals.display.getHeight());
+						g.setClip(left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - (sw - pw) / 2, yt - (scrollOffset) - (sh - ph) / 2, sw, sh);
+						g.drawImage(AppContext.selectMenuImage2, left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - (sw - pw) / 2-(sw*animFrame), yt - (scrollOffset) - (sh - ph) / 2, 20);
+						g.setClip(0, 0,AppContext.display.getWidth(), AppContext.display.getHeight());
+						g.setClip(left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw * 3) / 4, yt + ((ph - ti.font.getHeight()) / 2) - (scrollOffset), pw, ph);
+						g.drawImage(ti.font, left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - pw * i, yt + ((ph - ti.font.getHeight()) / 2) - (scrollOffset) , 20);
+						g.setClip(0, 0,AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
 						g.drawString(i+".)"+ti.text, left+(-textScroll), yt + (rowHeight * i) - (scrollOffset), 20);
 					}
@@ -782,9 +782,9 @@ public class ChoiceMenu extends Screen {
 					if (ti.font != null) {
 						int pw = ti.font.getWidth() / sz;
 						int ph = ti.font.getHeight();
-						g.setClip(left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*3)/4, yt - (scrollOffset), pw, ph);
-						g.drawImage(ti.font, left + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*3)/4-(pw*i), yt - (scrollOffset) , 20);
-						g.setClip(0, 0,Globals.display.getWidth(), Globals.display.getHeight());
+						g.setClip(left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*3)/4, yt - (scrollOffset), pw, ph);
+						g.drawImage(ti.font, left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*3)/4-(pw*i), yt - (scrollOffset) , 20);
+						g.setClip(0, 0,AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
 						g.drawString(i+".)"+ti.text, left, yt + (rowHeight * i) - (scrollOffset), 20);
 					}
@@ -797,8 +797,8 @@ public class ChoiceMenu extends Screen {
 
 			if (rx > 2) {
 				rx = 0;
-				yt = (height > (Globals.selectMenuImage2.getHeight() * (rowCount) + Globals.topBarImage.getHeight() + Globals.bottomBarImage.getHeight() + 10) ? yt + Globals.selectMenuImage2.getHeight() + ((height - Globals.selectMenuImage2.getHeight() * (rowCount) - Globals.topBarImage.getHeight() - Globals.bottomBarImage.getHeight() - 10) / (rowCount)) :
-						yt + Globals.selectMenuImage2.getHeight());
+				yt = (height > (AppContext.selectMenuImage2.getHeight() * (rowCount) + AppContext.topBarImage.getHeight() + AppContext.bottomBarImage.getHeight() + 10) ? yt + AppContext.selectMenuImage2.getHeight() + ((height - AppContext.selectMenuImage2.getHeight() * (rowCount) - AppContext.topBarImage.getHeight() - AppContext.bottomBarImage.getHeight() - 10) / (rowCount)) :
+						yt + AppContext.selectMenuImage2.getHeight());
 			}
 
 		}
@@ -837,15 +837,15 @@ public class ChoiceMenu extends Screen {
 	 * shows its slice of the first entry's icon strip, which is split into four equal parts.
 	 */
 	public void paintGrid(Graphics g) {
-		int offsetX =(this.width - Globals.selectMenuImage3.getWidth()) / 3;
-		int offsetY =(height - topEdge - bottomEdge - Globals.selectMenuImage3.getHeight()*4)/2;
+		int offsetX =(this.width - AppContext.selectMenuImage3.getWidth()) / 3;
+		int offsetY =(height - topEdge - bottomEdge - AppContext.selectMenuImage3.getHeight()*4)/2;
 		int cy = topEdge + offsetY;
 		g.setClip(0, topEdge, width, height);
 		g.setColor(bgTop);
 		g.fillRect(0, topEdge, width, height);
 		g.setColor(bgBody);
-		if (Globals.bgImage != null) {
-			g.drawImage(Globals.bgImage, 0, topEdge, 20);
+		if (AppContext.bgImage != null) {
+			g.drawImage(AppContext.bgImage, 0, topEdge, 20);
 		}
 		int  rowCount = 4/1;
 		if (rowCount*1 < 4 ){
@@ -861,16 +861,16 @@ public class ChoiceMenu extends Screen {
 				if (ti.text != null) {
 					if (ti.font != null) {
 
-						int sw = Globals.selectMenuImage3.getWidth() / viewColumns;
-						int sh = Globals.selectMenuImage3.getHeight();
+						int sw = AppContext.selectMenuImage3.getWidth() / viewColumns;
+						int sh = AppContext.selectMenuImage3.getHeight();
 						int pw = ti.font.getWidth() / 4;
 						int ph = ti.font.getHeight();
 
-						g.drawImage(Globals.selectMenuImage3, left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4-2, cy - (scrollOffset)-2, 20);
+						g.drawImage(AppContext.selectMenuImage3, left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4-2, cy - (scrollOffset)-2, 20);
 
-						g.setClip(left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4, cy - (scrollOffset), pw, ph);
-						g.drawImage(ti.font, left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4-(pw*i), cy - (scrollOffset) , 20);
-						g.setClip(0, 0,Globals.display.getWidth(), Globals.display.getHeight());
+						g.setClip(left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4, cy - (scrollOffset), pw, ph);
+						g.drawImage(ti.font, left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4-(pw*i), cy - (scrollOffset) , 20);
+						g.setClip(0, 0,AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
 						g.drawString(i+".)"+ti.text, left+(-textScroll), cy + (rowHeight * i) - (scrollOffset), 20);
 					}
@@ -882,9 +882,9 @@ public class ChoiceMenu extends Screen {
 					if (ti.font != null) {
 						int pw = ti.font.getWidth() / 4;
 						int ph = ti.font.getHeight();
-						g.setClip(left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4, cy - (scrollOffset), pw, ph);
-						g.drawImage(ti.font, left + offsetX + rx * pw + (rx + 1) * (width - Globals.scrollButtonImage.getWidth() - 3 - pw*1)/4-(pw*i), cy - (scrollOffset) , 20);
-						g.setClip(0, 0,Globals.display.getWidth(), Globals.display.getHeight());
+						g.setClip(left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4, cy - (scrollOffset), pw, ph);
+						g.drawImage(ti.font, left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4-(pw*i), cy - (scrollOffset) , 20);
+						g.setClip(0, 0,AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
 						g.drawString(i+".)"+ti.text, left, cy + (rowHeight * i) - (scrollOffset), 20);
 					}
@@ -897,7 +897,7 @@ public class ChoiceMenu extends Screen {
 
 			if (rx > 0) {
 				rx = 0;
-				cy = Globals.selectMenuImage3.getHeight() + cy;
+				cy = AppContext.selectMenuImage3.getHeight() + cy;
 			}
 
 		}
@@ -915,23 +915,23 @@ public class ChoiceMenu extends Screen {
 		scrollTime = System.currentTimeMillis();
 		// A soft key with more than one command opens its menu. With exactly one command, that
 		// command fires directly.
-		if (Globals.isLeftSoftKey(keyCode)) {
-			Globals.log("softkey 1");
+		if (AppContext.isLeftSoftKey(keyCode)) {
+			AppContext.log("softkey 1");
 			if (!showRight) {
-				Globals.log("show right command false");
+				AppContext.log("show right command false");
 				if (topItems.size() > 1) {
 					showLeft = true;
 					commandIndex = 0;
 				} else {
 					MenuEntry cmd = (MenuEntry) topItems.get(0);
-					Globals.log(cmd.getTitle());
+					AppContext.log(cmd.getTitle());
 					listener.handleAction(cmd, null);
 				}
 			} else {
 				showRight = false;
 				showLeft = false;
 			}
-		} else if (Globals.isRightSoftKey(keyCode)) {
+		} else if (AppContext.isRightSoftKey(keyCode)) {
 			if (!showLeft) {
 				if (bottomItems.size() > 1) {
 					showRight = true;
@@ -940,7 +940,7 @@ public class ChoiceMenu extends Screen {
 				}
 					 else {
 					MenuEntry cmd = (MenuEntry) bottomItems.get(0);
-					Globals.log(cmd.getTitle());
+					AppContext.log(cmd.getTitle());
 					listener.handleAction(cmd, null);
 				}
 			} else {
@@ -1028,7 +1028,7 @@ public class ChoiceMenu extends Screen {
 			if (!showLeft && !showRight) {
 				// Left and right become named commands, but only when no menu is open. Either way,
 				// both menus are closed.
-				listener.handleAction(new MenuEntry(Globals.commandLabels[Globals.cmdLeftIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdLeftIndex], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
@@ -1036,7 +1036,7 @@ public class ChoiceMenu extends Screen {
 		else if(action == 22 || keyCode == 13){
 			// right
 			if (!showLeft && !showRight) {
-				listener.handleAction(new MenuEntry(Globals.commandLabels[Globals.cmdRightIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdRightIndex], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
@@ -1052,7 +1052,7 @@ public class ChoiceMenu extends Screen {
 				listener.handleAction(cmd, null);
 				showRight = false;
 			} else {
-				listener.handleAction(new MenuEntry(Globals.commandLabels[Globals.cmdSelectIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
 			}
 		}
 
@@ -1073,7 +1073,7 @@ public class ChoiceMenu extends Screen {
 
 		if (scrollView != (height - topEdge - bottomEdge)) {
 			scrollView = (height - topEdge - bottomEdge);
-			Globals.scrollButtonImage = HudRenderer.createTiledBar(scrollView, scrollMax);
+			AppContext.scrollButtonImage = HudRenderer.createTiledBar(scrollView, scrollMax);
 		}
 		HudRenderer.drawProgressBar(g,scrollMax, scrollView, scrollOffset);
 	}
@@ -1085,7 +1085,7 @@ public class ChoiceMenu extends Screen {
 		textScroll = 0;
 		charIndex = 0;
 		scrollTime = System.currentTimeMillis();
-		if (Globals.isLeftSoftKey(keyCode)) {
+		if (AppContext.isLeftSoftKey(keyCode)) {
 
 			if (!showRight) {
 				if (topItems.size() > 1) {
@@ -1094,21 +1094,21 @@ public class ChoiceMenu extends Screen {
 
 				} else {
 					MenuEntry cmd = (MenuEntry) topItems.get(0);
-					Globals.log(cmd.getTitle());
+					AppContext.log(cmd.getTitle());
 					listener.handleAction(cmd, null);
 				}
 			} else {
 				showRight = false;
 				showLeft = false;
 			}
-		} else if (Globals.isRightSoftKey(keyCode)) {
+		} else if (AppContext.isRightSoftKey(keyCode)) {
 			if (!showLeft) {
 				if (bottomItems.size() > 1) {
 					showRight = true;
 					commandIndex = 0;
 				} else {
 					MenuEntry cmd = (MenuEntry) bottomItems.get(0);
-					Globals.log(cmd.getTitle());
+					AppContext.log(cmd.getTitle());
 					listener.handleAction(cmd, null);
 				}
 			} else {
@@ -1208,14 +1208,14 @@ public class ChoiceMenu extends Screen {
 		} else if (action == 21 || keyCode == 11) {
 			// left
 			if (!showLeft && !showRight) {
-				listener.handleAction(new MenuEntry(Globals.commandLabels[Globals.cmdLeftIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdLeftIndex], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
 		} else if (action == 22 || keyCode == 13) {
 			// right
 			if (!showLeft && !showRight) {
-				listener.handleAction(new MenuEntry(Globals.commandLabels[Globals.cmdRightIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdRightIndex], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
@@ -1230,7 +1230,7 @@ public class ChoiceMenu extends Screen {
 				listener.handleAction(cmd, null);
 				showRight = false;
 			} else {
-				listener.handleAction(new MenuEntry(Globals.commandLabels[Globals.cmdSelectIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
 			}
 		}
 
@@ -1254,13 +1254,13 @@ public class ChoiceMenu extends Screen {
 		g.setColor(bgTop);
 		g.fillRect(0, topEdge, width, height);
 		g.setColor(bgBody);
-		if (Globals.bgImage != null) {
-			g.drawImage(Globals.bgImage, 0, topEdge, 20);
+		if (AppContext.bgImage != null) {
+			g.drawImage(AppContext.bgImage, 0, topEdge, 20);
 		}
 		for (int i = 0; i < sz; i++) {
 			g.setClip(this.left, yt, width, height);
 			if (this.selected == i) {
-				if (Globals.bgImage != null) {
+				if (AppContext.bgImage != null) {
 					g.setColor(highlightBg);
 				} else {
 					g.setColor(highlightBg);
@@ -1277,8 +1277,8 @@ public class ChoiceMenu extends Screen {
 				// icon, it moves width/4 every 1000 ms. Once past the full text width it restarts
 				// at -(width-charW). Example: width 240 and icon 16 give steps of 60 px and a
 				// restart at -224.
-				if (Globals.font.stringWidth(ti.text) - (this.width - charW) > 0) {
-					if (textScroll > Globals.font.stringWidth(ti.text)) {
+				if (AppContext.font.stringWidth(ti.text) - (this.width - charW) > 0) {
+					if (textScroll > AppContext.font.stringWidth(ti.text)) {
 						textScroll = -(this.width - charW);
 					}
 					if (System.currentTimeMillis() - scrollTime > 1000) {
@@ -1290,14 +1290,14 @@ public class ChoiceMenu extends Screen {
 					if (ti.font != null) {
 
 						g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
-						String text = Globals.translate(ti.text);
+						String text = AppContext.translate(ti.text);
 						g.drawString(text, this.left + ti.font.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
 					} else {
-						g.drawString(Globals.translate(ti.text), this.left + (-textScroll), yt + (rowHeight * i) - (scrollOffset), 20);
+						g.drawString(AppContext.translate(ti.text), this.left + (-textScroll), yt + (rowHeight * i) - (scrollOffset), 20);
 					}
 				}
 			} else {
-				if (Globals.bgImage == null) {
+				if (AppContext.bgImage == null) {
 					g.setColor(bgTop);
 					g.fillRect(this.left, yt + (rowHeight * i) - (scrollOffset), this.width, rowHeight);
 				}
@@ -1307,10 +1307,10 @@ public class ChoiceMenu extends Screen {
 					if (ti.font != null) {
 
 						g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
-						String text = Globals.translate(ti.text);
+						String text = AppContext.translate(ti.text);
 						g.drawString(text, ti.font.getWidth() + this.left + 5, yt + (rowHeight * i) - (scrollOffset), 20);
 					} else {
-						g.drawString(Globals.translate(ti.text), this.left, yt + (rowHeight * i) - (scrollOffset), 20);
+						g.drawString(AppContext.translate(ti.text), this.left, yt + (rowHeight * i) - (scrollOffset), 20);
 					}
 				}
 			}
@@ -1327,7 +1327,7 @@ public class ChoiceMenu extends Screen {
 		textScroll = 0;
 		charIndex = 0;
 		scrollTime = System.currentTimeMillis();
-		if (Globals.isLeftSoftKey(keyCode)) {
+		if (AppContext.isLeftSoftKey(keyCode)) {
 
 			if (!showRight) {
 				if (topItems.size() > 1) {
@@ -1336,14 +1336,14 @@ public class ChoiceMenu extends Screen {
 
 				} else {
 					MenuEntry cmd = (MenuEntry) topItems.get(0);
-					Globals.log(cmd.getTitle());
+					AppContext.log(cmd.getTitle());
 					listener.handleAction(cmd, null);
 				}
 			} else {
 				showRight = false;
 				showLeft = false;
 			}
-		} else if (Globals.isRightSoftKey(keyCode)) {
+		} else if (AppContext.isRightSoftKey(keyCode)) {
 			if (!showLeft) {
 				if (bottomItems.size() > 1) {
 					showRight = true;
@@ -1351,7 +1351,7 @@ public class ChoiceMenu extends Screen {
 
 				} else {
 					MenuEntry cmd = (MenuEntry) bottomItems.get(0);
-					Globals.log(cmd.getTitle());
+					AppContext.log(cmd.getTitle());
 					listener.handleAction(cmd, null);
 				}
 			} else {
@@ -1362,14 +1362,14 @@ public class ChoiceMenu extends Screen {
 			// up: one grid row back
 			if (!showLeft && !showRight) {
 				TextEntry ti = (TextEntry) items.get(0);
-				scrollOffset -= Globals.selectMenuImage2.getHeight();
+				scrollOffset -= AppContext.selectMenuImage2.getHeight();
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
 				}
 				if (selected - 3 >= 0) {
 					selected-= 3;
 				} else {
-					selected = (Globals.gridMaxIndex +1) - 1;
+					selected = (AppContext.gridMaxIndex +1) - 1;
 					scrollOffset = scrollMax - scrollView;
 				}
 			}
@@ -1393,7 +1393,7 @@ public class ChoiceMenu extends Screen {
 				TextEntry ti = (TextEntry) items.get(0);
 
 				if (this.scrollMax - this.scrollOffset > scrollView) {
-					this.scrollOffset += Globals.selectMenuImage2.getHeight();
+					this.scrollOffset += AppContext.selectMenuImage2.getHeight();
 				}
 
 
@@ -1401,7 +1401,7 @@ public class ChoiceMenu extends Screen {
 				if (scrollMax - scrollOffset <= scrollView) {
 					scrollOffset = scrollMax - scrollView;
 				}
-				if (selected + 3 < (Globals.gridMaxIndex +1)) {
+				if (selected + 3 < (AppContext.gridMaxIndex +1)) {
 					selected += 3;
 				} else {
 					selected = 0;
@@ -1433,7 +1433,7 @@ public class ChoiceMenu extends Screen {
 					scrollOffset = 0;
 				}
 				if (selected < 0) {
-					selected =(Globals.gridMaxIndex +1) -1;
+					selected =(AppContext.gridMaxIndex +1) -1;
 					scrollOffset = scrollMax - scrollView;
 				}
 			}
@@ -1451,7 +1451,7 @@ public class ChoiceMenu extends Screen {
 					}
 				}
 				selected++;
-				if (selected >=  (Globals.gridMaxIndex +1)) {
+				if (selected >=  (AppContext.gridMaxIndex +1)) {
 					selected = 0;
 					scrollOffset = 0;
 				}
@@ -1469,7 +1469,7 @@ public class ChoiceMenu extends Screen {
 				listener.handleAction(cmd, null);
 				showRight = false;
 			} else {
-				listener.handleAction(new MenuEntry(Globals.commandLabels[Globals.cmdSelectIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
 			}
 		}
 
@@ -1494,8 +1494,8 @@ public class ChoiceMenu extends Screen {
 		g.setColor(panelBg);
 		g.fillRect(0, topEdge, width, height);
 		g.setColor(bodyBg);
-		if (Globals.bgImage != null) {
-			g.drawImage(Globals.bgImage, 0, topEdge, 20);
+		if (AppContext.bgImage != null) {
+			g.drawImage(AppContext.bgImage, 0, topEdge, 20);
 		}
 		for (int i = 0; i < sz; i++) {
 			if (yt + (rowHeight * (i * 2)) - (scrollOffset) > 0) {
@@ -1514,8 +1514,8 @@ public class ChoiceMenu extends Screen {
 					}
 					// The same marquee as paintColumns, except it starts only when the text is
 					// wider than the whole row.
-					if (Globals.font.stringWidth(ti.text) - this.width > 0) {
-						if (textScroll > Globals.font.stringWidth(ti.text)) {
+					if (AppContext.font.stringWidth(ti.text) - this.width > 0) {
+						if (textScroll > AppContext.font.stringWidth(ti.text)) {
 							textScroll = -(this.width - charW);
 						}
 						if (System.currentTimeMillis() - scrollTime > 1000) {
@@ -1526,21 +1526,21 @@ public class ChoiceMenu extends Screen {
 
 					if (ti.text != null) {
 						if (ti.font != null) {
-							g.setFont(Globals.font);
+							g.setFont(AppContext.font);
 							// The clip stops short of the label so the text cannot overwrite it.
-							g.setClip(0, topEdge, Globals.display.getWidth() - Globals.smallFont.stringWidth(ti.getLabel()) - padding, height);
+							g.setClip(0, topEdge, AppContext.display.getWidth() - AppContext.smallFont.stringWidth(ti.getLabel()) - padding, height);
 
 							g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
 							g.drawString(ti.text, this.left + ti.font.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
 							g.setClip(0, topEdge, this.width, height);
-							g.setFont(Globals.smallFont);
-							g.drawString(ti.getLabel(), Globals.display.getWidth() - Globals.smallFont.stringWidth(ti.getLabel()) - padding, yt + (rowHeight * i) - (scrollOffset), 20);
+							g.setFont(AppContext.smallFont);
+							g.drawString(ti.getLabel(), AppContext.display.getWidth() - AppContext.smallFont.stringWidth(ti.getLabel()) - padding, yt + (rowHeight * i) - (scrollOffset), 20);
 						} else {
-							g.setFont(Globals.font);
-							HudRenderer.drawImageText(g,Globals.stringPack,18,ti.text,(-textScroll)+this.left, yt + (rowHeight * (i*2))  - (scrollOffset));
-							g.setFont(Globals.font);
+							g.setFont(AppContext.font);
+							HudRenderer.drawImageText(g,AppContext.stringPack,18,ti.text,(-textScroll)+this.left, yt + (rowHeight * (i*2))  - (scrollOffset));
+							g.setFont(AppContext.font);
 							if ((yt + (rowHeight * (i * 2 + 1)) + 5 - (scrollOffset)) > topEdge) {
-								HudRenderer.drawGlyphString(g, Globals.bitmapFont, 95, ti.getLabel(), (Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.bitmapFont, ti.getLabel()) - padding), yt + (rowHeight * (i * 2 + 1)) + 5 - (scrollOffset));
+								HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 95, ti.getLabel(), (AppContext.display.getWidth() - HudRenderer.glyphStringWidth(AppContext.bitmapFont, ti.getLabel()) - padding), yt + (rowHeight * (i * 2 + 1)) + 5 - (scrollOffset));
 							}
 							String text = ti.getHint();
 							g.setColor(textDim);
@@ -1560,19 +1560,19 @@ public class ChoiceMenu extends Screen {
 					}
 					if (ti.text != null) {
 						if (ti.font != null) {
-							g.setFont(Globals.font);
-							g.setClip(0, topEdge, Globals.display.getWidth() - Globals.smallFont.stringWidth(ti.getLabel()) - padding, height);
+							g.setFont(AppContext.font);
+							g.setClip(0, topEdge, AppContext.display.getWidth() - AppContext.smallFont.stringWidth(ti.getLabel()) - padding, height);
 							g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
 							g.drawString(text, this.left + ti.font.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
 							g.setClip(0, topEdge, this.width, height);
-							g.setFont(Globals.smallFont);
-							g.drawString(ti.getLabel(), Globals.display.getWidth() - Globals.smallFont.stringWidth(ti.getLabel()) - padding, yt + (rowHeight * i) - (scrollOffset), 20);
+							g.setFont(AppContext.smallFont);
+							g.drawString(ti.getLabel(), AppContext.display.getWidth() - AppContext.smallFont.stringWidth(ti.getLabel()) - padding, yt + (rowHeight * i) - (scrollOffset), 20);
 						} else {
-							g.setFont(Globals.font);
-							HudRenderer.drawImageText(g,Globals.stringPack,18,text,this.left, yt + (rowHeight * (i*2))  - (scrollOffset));
-							g.setFont(Globals.font);
+							g.setFont(AppContext.font);
+							HudRenderer.drawImageText(g,AppContext.stringPack,18,text,this.left, yt + (rowHeight * (i*2))  - (scrollOffset));
+							g.setFont(AppContext.font);
 							if ((yt + (rowHeight * (i * 2 + 1)) + 5 - (scrollOffset)) > topEdge) {
-								HudRenderer.drawGlyphString(g, Globals.bitmapFont, 95, ti.getLabel(), (Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.bitmapFont, ti.getLabel()) - padding), yt + (rowHeight * (i * 2 + 1)) + 5 - (scrollOffset));
+								HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 95, ti.getLabel(), (AppContext.display.getWidth() - HudRenderer.glyphStringWidth(AppContext.bitmapFont, ti.getLabel()) - padding), yt + (rowHeight * (i * 2 + 1)) + 5 - (scrollOffset));
 							}
 							String text2 = ti.getHint();
 							g.setColor(textBright);
@@ -1593,7 +1593,7 @@ public class ChoiceMenu extends Screen {
 		textScroll = 0;
 		charIndex = 0;
 		scrollTime = System.currentTimeMillis();
-		if (Globals.isLeftSoftKey(keyCode)) {
+		if (AppContext.isLeftSoftKey(keyCode)) {
 
 			if (!showRight) {
 				if (topItems.size() > 1) {
@@ -1602,14 +1602,14 @@ public class ChoiceMenu extends Screen {
 
 				} else {
 					MenuEntry cmd = (MenuEntry) topItems.get(0);
-					Globals.log(cmd.getTitle());
+					AppContext.log(cmd.getTitle());
 					listener.handleAction(cmd, null);
 				}
 			} else {
 				showRight = false;
 				showLeft = false;
 			}
-		} else if (Globals.isRightSoftKey(keyCode)) {
+		} else if (AppContext.isRightSoftKey(keyCode)) {
 			if (!showLeft) {
 				if (bottomItems.size() > 1) {
 					showRight = true;
@@ -1617,7 +1617,7 @@ public class ChoiceMenu extends Screen {
 
 				} else {
 					MenuEntry cmd = (MenuEntry) bottomItems.get(0);
-					Globals.log(cmd.getTitle());
+					AppContext.log(cmd.getTitle());
 					listener.handleAction(cmd, null);
 				}
 			} else {
@@ -1628,7 +1628,7 @@ public class ChoiceMenu extends Screen {
 			// up
 			if (!showLeft && !showRight) {
 				TextEntry ti = (TextEntry) items.get(0);
-				scrollOffset -= Globals.selectMenuImage3.getHeight();
+				scrollOffset -= AppContext.selectMenuImage3.getHeight();
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
 				}
@@ -1659,7 +1659,7 @@ public class ChoiceMenu extends Screen {
 				TextEntry ti = (TextEntry) items.get(0);
 
 				if (this.scrollMax - this.scrollOffset > scrollView) {
-					this.scrollOffset += Globals.selectMenuImage3.getHeight();
+					this.scrollOffset += AppContext.selectMenuImage3.getHeight();
 				}
 
 
@@ -1732,7 +1732,7 @@ public class ChoiceMenu extends Screen {
 				listener.handleAction(cmd, null);
 				showRight = false;
 			} else {
-				listener.handleAction(new MenuEntry(Globals.commandLabels[Globals.cmdSelectIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
 			}
 		}
 
@@ -1751,7 +1751,7 @@ public class ChoiceMenu extends Screen {
 	 */
 	public void paintAd(Graphics g) {
 		int bottom = height - bottomEdge;
-		Globals.font.getHeight();
+		AppContext.font.getHeight();
 		int sz = extraItems.size();
 		if (sz > 0) {
 			TextEntry ad = (TextEntry) extraItems.get(adIndex);
@@ -1763,7 +1763,7 @@ public class ChoiceMenu extends Screen {
 			if (img.getWidth() > 40) {
 				g.drawImage(img, (this.width - img.getWidth()) / 2, bottom - img.getHeight(), 20);
 			} else {
-				g.drawString(Globals.translate("Ads"), (this.width - Globals.font.stringWidth("Ads")) / 2, bottom - img.getHeight(), 20);
+				g.drawString(AppContext.translate("Ads"), (this.width - AppContext.font.stringWidth("Ads")) / 2, bottom - img.getHeight(), 20);
 			}
 			// rotate banners every three seconds
 			if (System.currentTimeMillis() - adTime > 3000 && img.getWidth() > 40) {
@@ -1786,8 +1786,8 @@ public class ChoiceMenu extends Screen {
 		g.setColor(headerBg);
 		g.fillRect(0, topEdge, width, height);
 		g.setColor(lineColor);
-		if (Globals.bgImage != null) {
-			g.drawImage(Globals.bgImage, 0, topEdge, 20);
+		if (AppContext.bgImage != null) {
+			g.drawImage(AppContext.bgImage, 0, topEdge, 20);
 		}
 		// alternates the background of unselected entries
 		boolean color = true;
@@ -1795,7 +1795,7 @@ public class ChoiceMenu extends Screen {
 		// indented by that width.
 		int charW = 0;
 		for (int i = 0; i < sz; i++) {
-			g.setFont(Globals.font);
+			g.setFont(AppContext.font);
 			g.setColor(lineColor);
 			TextEntry ti = (TextEntry)items.get(i);
 			BitmapImage img = ti.getFont();
@@ -1862,10 +1862,10 @@ public class ChoiceMenu extends Screen {
 									g.setColor(highlightText);
 									if (img != null && j < 1) {
 										g.drawImage(img, this.left, yt + (rowHeight * j) - (scrollOffset), 20);
-										HudRenderer.drawImageText(g,Globals.stringPack,18,line,this.left + charW, yt + (rowHeight * j) - (scrollOffset));
+										HudRenderer.drawImageText(g,AppContext.stringPack,18,line,this.left + charW, yt + (rowHeight * j) - (scrollOffset));
 									} else {
 
-										HudRenderer.drawImageText(g,Globals.stringPack,18,line,this.left + charW, yt + (rowHeight * j) - (scrollOffset));
+										HudRenderer.drawImageText(g,AppContext.stringPack,18,line,this.left + charW, yt + (rowHeight * j) - (scrollOffset));
 
 									}
 
@@ -1880,9 +1880,9 @@ public class ChoiceMenu extends Screen {
 
 									if (img != null && j < 1) {
 										g.drawImage(img, this.left, yt + (rowHeight * j) - (scrollOffset),  20);
-										HudRenderer.drawImageText(g,Globals.stringPack,18,line,this.left + charW, yt + (rowHeight * j) - (scrollOffset));
+										HudRenderer.drawImageText(g,AppContext.stringPack,18,line,this.left + charW, yt + (rowHeight * j) - (scrollOffset));
 									} else {
-										HudRenderer.drawImageText(g,Globals.stringPack,18,line,this.left + charW, yt + (rowHeight * j) - (scrollOffset));
+										HudRenderer.drawImageText(g,AppContext.stringPack,18,line,this.left + charW, yt + (rowHeight * j) - (scrollOffset));
 									}
 								}
 
@@ -1922,9 +1922,9 @@ public class ChoiceMenu extends Screen {
 					g.setColor(highlightText);
 				}
 
-				g.setFont(Globals.font);
+				g.setFont(AppContext.font);
 				if ((yt + (rowHeight * j) + 5 - (scrollOffset)) > topEdge) {
-					HudRenderer.drawGlyphString(g, Globals.bitmapFont, 95, ti.getLabel(), (Globals.display.getWidth() - HudRenderer.glyphStringWidth(Globals.bitmapFont, ti.getLabel()) - padding), yt + (rowHeight * j) + 5 - (scrollOffset));
+					HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 95, ti.getLabel(), (AppContext.display.getWidth() - HudRenderer.glyphStringWidth(AppContext.bitmapFont, ti.getLabel()) - padding), yt + (rowHeight * j) + 5 - (scrollOffset));
 				}
 				String hint = ti.getHint();
 				if (this.selected == i) {

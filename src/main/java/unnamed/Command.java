@@ -39,8 +39,8 @@ public class Command extends Screen implements CommandListener {
 
     int contentX = 0;
     int contentY = 0;
-    int screenWidth = AppConfig2.display.getWidth();
-    int screenHeight = AppConfig2.display.getHeight();
+    int screenWidth = AppContext.display.getWidth();
+    int screenHeight = AppContext.display.getHeight();
     int itemSpacing = 1;
     int commandWidth = 80;
     public int selectedIndex = 0;  // index of the currently selected item
@@ -49,11 +49,11 @@ public class Command extends Screen implements CommandListener {
     /**
      * Rows are never shorter than 28 px: a 20 px font still gets 28, while a 32 px font gets 32.
      */
-    public int lineHeight = AppConfig2.font.getHeight() > 28 ? AppConfig2.font.getHeight() : 28;
+    public int lineHeight = AppContext.font.getHeight() > 28 ? AppContext.font.getHeight() : 28;
     public int topBarHeight = lineHeight;
     public int bottomBarHeight = lineHeight;
-    public MessageItem inputField = new MessageItem(AppConfig2.translate("Input"), "", 200, 0);
-    public ListPanel userSetting = new ListPanel(AppConfig2.translate("User Setting"));
+    public MessageItem inputField = new MessageItem(AppContext.translate("Input"), "", 200, 0);
+    public ListPanel userSetting = new ListPanel(AppContext.translate("User Setting"));
     int itemsCount = 0;
     ItemList items = new ItemList();
     boolean commandListOpen = false;
@@ -160,7 +160,7 @@ public class Command extends Screen implements CommandListener {
         if (contentHeight < viewHeight) {
             contentHeight = viewHeight;
         }
-        AppConfig2.scrollButtonImage = HudRenderer.createTiledBar(viewHeight, contentHeight);
+        AppContext.scrollButtonImage = HudRenderer.createTiledBar(viewHeight, contentHeight);
         return totalHeight;
     }
 
@@ -266,13 +266,13 @@ public class Command extends Screen implements CommandListener {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
         try {
-            graphics.setFont(AppConfig2.font);
+            graphics.setFont(AppContext.font);
 
             paintTitle(graphics);
 
             paintContent(graphics);
 
-            graphics.setFont(AppConfig2.font);
+            graphics.setFont(AppContext.font);
             // No scrollbar is drawn while the transition handler is in its slide phase.
             if (TransitionHandler.phase != TransitionHandler.modeSlide) {
                 paintScrollbar(graphics);
@@ -282,7 +282,7 @@ public class Command extends Screen implements CommandListener {
 
             // The title is painted again after the option menus so it comes last in drawing order.
             paintTitle(graphics);
-            if (AppConfig2.debugLevel == 1)// DEBUG overlay
+            if (AppContext.debugLevel == 1)// DEBUG overlay
             {
                 HudRenderer.drawDebugInfo(graphics);
             }
@@ -360,7 +360,7 @@ public class Command extends Screen implements CommandListener {
             // The width is the label width plus 14 px of padding. A 70 px label gives 84, which
             // widens the strip from the default 80 and with it the tap area in onPress. The strip
             // only ever grows.
-            int itemw = AppConfig2.font.stringWidth(AppConfig2.translate(cmd.getTitle())) + 4 * 3 + 2;
+            int itemw = AppContext.font.stringWidth(AppContext.translate(cmd.getTitle())) + 4 * 3 + 2;
             if (itemw > this.commandWidth) {
                 this.commandWidth = itemw;
             }
@@ -400,7 +400,7 @@ public class Command extends Screen implements CommandListener {
         }
 
         // Failures on exit are swallowed, and the method goes on to show this screen again.
-        if (AppConfig2.commandLabels[AppConfig2.CMD_EXIT].equals(c.getTitle())) {//exit
+        if (AppContext.commandLabels[AppContext.CMD_EXIT].equals(c.getTitle())) {//exit
             try {
                 GameBase.exit();
 
@@ -408,14 +408,14 @@ public class Command extends Screen implements CommandListener {
             }
         }
 
-        if (AppConfig2.commandLabels[AppConfig2.LABEL_RETURN].equals(c.getTitle())) {
-            AppConfig2.display.show((Screen) this);
+        if (AppContext.commandLabels[AppContext.LABEL_RETURN].equals(c.getTitle())) {
+            AppContext.display.show((Screen) this);
         }
 
         // Every action ends by making the screen manager current and showing this screen, so a
         // return command shows it twice.
-        AppConfig2.screenSwitcher.setCurrent(AppConfig2.display);
-        AppConfig2.display.show((Screen) this);
+        AppContext.screenSwitcher.setCurrent(AppContext.display);
+        AppContext.display.show((Screen) this);
 
 
     }
@@ -431,44 +431,44 @@ public class Command extends Screen implements CommandListener {
             // Shared images are loaded once per run. selectBgImage is checked on its own; the rest
             // load only while numImage04 is still null, which makes numImage04 the marker that the
             // set is present.
-            if (AppConfig2.bgSelectImage == null) {
-                AppConfig2.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
+            if (AppContext.bgSelectImage == null) {
+                AppContext.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
             }
-            if (AppConfig2.bitmapFont == null) {
+            if (AppContext.bitmapFont == null) {
                 // Without a background image, the select background also serves as moreImage.
-                if (AppConfig2.useBackgroundImage == true) {
-                    AppConfig2.bgImage = BitmapImage.load("/mosbase/res/bg.png");
-                    AppConfig2.moreImage = BitmapImage.load("/mosbase/res/more.png");
+                if (AppContext.useBackgroundImage == true) {
+                    AppContext.bgImage = BitmapImage.load("/mosbase/res/bg.png");
+                    AppContext.moreImage = BitmapImage.load("/mosbase/res/more.png");
                 } else {
-                    AppConfig2.moreImage = AppConfig2.bgSelectImage;
+                    AppContext.moreImage = AppContext.bgSelectImage;
                 }
-                AppConfig2.selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
-                AppConfig2.selectMenuImage3 = BitmapImage.load("/mosbase/res/select_menu3.png");
+                AppContext.selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
+                AppContext.selectMenuImage3 = BitmapImage.load("/mosbase/res/select_menu3.png");
 
-                AppConfig2.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
+                AppContext.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
 
-                AppConfig2.stringPack = BitmapImage.load("/mosbase/res/stringpack.png");
-                AppConfig2.scrollButtonImage = BitmapImage.load("/mosbase/res/scr_button01.png");
-                AppConfig2.scrollBgImage = BitmapImage.load("/mosbase/res/scr_bg.png");
-                AppConfig2.mini04Image = BitmapImage.load("/mosbase/res/mini04.png");
-                AppConfig2.mini01Image = BitmapImage.load("/mosbase/res/mini01.png");
-                AppConfig2.digitStrip = BitmapImage.load("/mosbase/res/num_01.png");
-                AppConfig2.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
+                AppContext.stringPack = BitmapImage.load("/mosbase/res/stringpack.png");
+                AppContext.scrollButtonImage = BitmapImage.load("/mosbase/res/scr_button01.png");
+                AppContext.scrollBgImage = BitmapImage.load("/mosbase/res/scr_bg.png");
+                AppContext.mini04Image = BitmapImage.load("/mosbase/res/mini04.png");
+                AppContext.mini01Image = BitmapImage.load("/mosbase/res/mini01.png");
+                AppContext.digitStrip = BitmapImage.load("/mosbase/res/num_01.png");
+                AppContext.bitmapFont = BitmapImage.load("/mosbase/res/num_04.png");
 
-                AppConfig2.leftArrowImage = BitmapImage.load("/mosbase/res/arrow01.png");
-                AppConfig2.arrow02Image = BitmapImage.load("/mosbase/res/arrow02.png");
+                AppContext.leftArrowImage = BitmapImage.load("/mosbase/res/arrow01.png");
+                AppContext.arrow02Image = BitmapImage.load("/mosbase/res/arrow02.png");
             }
 
 
             // topBarImage and bottomBarImage are not loaded here. If either is null, the exception
             // is printed, the rest of this block is skipped, and title and viewHeight keep their
             // previous values.
-            this.topBarHeight = AppConfig2.topBarImage.getHeight();
-            this.bottomBarHeight = AppConfig2.bottomBarImage.getHeight();
+            this.topBarHeight = AppContext.topBarImage.getHeight();
+            this.bottomBarHeight = AppContext.bottomBarImage.getHeight();
             // The page margin follows the width of the scroll background, so the wrap width in
             // addTextField depends on that image.
-            this.pageMargin = AppConfig2.scrollBgImage.getWidth();
-            this.lineHeight = AppConfig2.topBarImage.getHeight();
+            this.pageMargin = AppContext.scrollBgImage.getWidth();
+            this.lineHeight = AppContext.topBarImage.getHeight();
             this.title = pageTitle;
 
             // Example: a 320 px screen with 28 px bars leaves a 264 px view.
@@ -482,7 +482,7 @@ public class Command extends Screen implements CommandListener {
         }
         // This sits outside the try, so the OK command and the listener are attached even when
         // image loading fails.
-        this.inputField.addEvent(AppConfig2.okCommand);
+        this.inputField.addEvent(AppContext.okCommand);
 
         this.inputField.setCommandListener(this);
 
@@ -520,10 +520,10 @@ public class Command extends Screen implements CommandListener {
                 // cmdNo) and is one lineHeight tall. With screenHeight 320, both bars and
                 // lineHeight 28, and three entries, row 0 covers y 208 to 236 and row 2 covers 264
                 // to 292.
-                if (xStart >= contentX && xStart <= contentX + this.commandWidth + AppConfig2.font.stringWidth(AppConfig2.commandHints[1]) && yStart >= screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight && yStart <= lineHeight + screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight) {
+                if (xStart >= contentX && xStart <= contentX + this.commandWidth + AppContext.font.stringWidth(AppContext.commandHints[1]) && yStart >= screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight && yStart <= lineHeight + screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight) {
                     selectedCommandIndex = cmdNo;
                     tapHandled = false;
-                    AppConfig2.log("Command " + cmd.getTitle());
+                    AppContext.log("Command " + cmd.getTitle());
                     return;
                 }
             }
@@ -533,11 +533,11 @@ public class Command extends Screen implements CommandListener {
         // wins because it is tested first.
         if (yStart > screenHeight - bottomBarHeight && xStart < 150)//Ok
         {
-            this.onKey(AppConfig2.leftSoftKey, AppConfig2.leftSoftKey);
+            this.onKey(AppContext.leftSoftKey, AppContext.leftSoftKey);
 
-        } else if (yStart > screenHeight - bottomBarHeight && xStart > AppConfig2.display.getWidth() - 150)//cancel
+        } else if (yStart > screenHeight - bottomBarHeight && xStart > AppContext.display.getWidth() - 150)//cancel
         {
-            this.onKey(AppConfig2.rightSoftKey, AppConfig2.rightSoftKey);
+            this.onKey(AppContext.rightSoftKey, AppContext.rightSoftKey);
 
         } else if (commandListOpen == false)//check the content items
         {
@@ -579,7 +579,7 @@ public class Command extends Screen implements CommandListener {
 
                             if (xStart >= startX && xStart <= startX + imgWE && yStart >= startY && yStart <= startY + imgHE)//click in area
                             {
-                                AppConfig2.log("Image item" + i);
+                                AppContext.log("Image item" + i);
                                 selectedIndex = selectI;
                                 tapHandled = false;
                             }
@@ -598,7 +598,7 @@ public class Command extends Screen implements CommandListener {
                     if (xStart >= startX && xStart <= startX + endX && yStart >= startY && yStart <= startY + fieldHeight) {
                         selectedIndex = selectI;
                         tapHandled = false;
-                        AppConfig2.log("TextField" + i);
+                        AppContext.log("TextField" + i);
                     }
                     pos = pos + lineHeight + lineHeight;
                     selectI++;
@@ -611,7 +611,7 @@ public class Command extends Screen implements CommandListener {
                     if (xStart >= startX && xStart <= startX + endX && yStart >= startY && yStart <= startY + fieldHeight) {
                         selectedIndex = selectI;
                         tapHandled = false;
-                        AppConfig2.log("Item Choice" + i);
+                        AppContext.log("Item Choice" + i);
                     }
                     selectI++;
                     pos = pos + lineHeight + lineHeight;
@@ -659,9 +659,9 @@ public class Command extends Screen implements CommandListener {
         // read new values from HudRenderer; the scrollbar image is then rebuilt to match.
         if (this.viewHeight != this.screenHeight - this.topBarHeight - this.bottomBarHeight) {
             this.viewHeight = this.screenHeight - this.topBarHeight - this.bottomBarHeight;
-            AppConfig2.scrollButtonImage = HudRenderer.createTiledBar(this.viewHeight, this.contentHeight);
+            AppContext.scrollButtonImage = HudRenderer.createTiledBar(this.viewHeight, this.contentHeight);
         }
-        int barHeight = screenHeight - AppConfig2.scrollButtonImage.getHeight() - this.topBarHeight - this.bottomBarHeight;
+        int barHeight = screenHeight - AppContext.scrollButtonImage.getHeight() - this.topBarHeight - this.bottomBarHeight;
 
         int barTopX = screenWidth - screenWidth;//X position in scrollbar
         if (x >= barTopX && y >= this.topBarHeight && y <= this.screenHeight - this.bottomBarHeight) {
@@ -706,12 +706,12 @@ public class Command extends Screen implements CommandListener {
                 if (dragDeltaX > 120) {
                         scrollAtTop = false;
                         onKey(13, 22); 
-                        AppConfig2.log( "move right : "+dragDeltaX); 
+                        AppContext.log( "move right : "+dragDeltaX); 
                 }
                 if (dragDeltaX < -120) {
                         scrollAtTop = false;
                         onKey(11, 21); 
-                         AppConfig2.log( "move left :"+dragDeltaX); 
+                         AppContext.log( "move left :"+dragDeltaX); 
                 }
             }
         }
@@ -758,7 +758,7 @@ public class Command extends Screen implements CommandListener {
     public void paintScrollbar(Graphics g) {
         if (this.viewHeight != this.screenHeight - this.topBarHeight - this.bottomBarHeight) {
             this.viewHeight = this.screenHeight - this.topBarHeight - this.bottomBarHeight;
-            AppConfig2.scrollButtonImage = HudRenderer.createTiledBar(this.viewHeight, this.contentHeight);
+            AppContext.scrollButtonImage = HudRenderer.createTiledBar(this.viewHeight, this.contentHeight);
         }
         HudRenderer.drawProgressBar(g, contentHeight, viewHeight, scrollOffset);
     }
@@ -822,7 +822,7 @@ public class Command extends Screen implements CommandListener {
 
         // The left soft key opens the top list, or runs its only entry directly; at least one top
         // entry must exist. While the bottom list is open, this key closes both lists instead.
-        if (AppConfig2.isLeftSoftKey(keyCode)) {
+        if (AppContext.isLeftSoftKey(keyCode)) {
             if (secondCommandListOpen == false) {
                 // Open the top command list; if only one entry, execute it directly
                 if (topItems.size() > 1) {
@@ -834,7 +834,7 @@ public class Command extends Screen implements CommandListener {
                     commandListOpen = true;
                 } else {
                     MenuEntry cmd = (MenuEntry) topItems.get(0);
-                    AppConfig2.log(cmd.getTitle());
+                    AppContext.log(cmd.getTitle());
                     listener.handleAction(cmd, null);
                 }
             } else {//close list
@@ -842,7 +842,7 @@ public class Command extends Screen implements CommandListener {
                 commandListOpen = false;
             }
 
-        } else if (AppConfig2.isRightSoftKey(keyCode)) {
+        } else if (AppContext.isRightSoftKey(keyCode)) {
             // The right soft key mirrors this for the bottom list. It cannot open its list while
             // the top list is open, and closes both lists then.
             if (commandListOpen == false) {
@@ -854,7 +854,7 @@ public class Command extends Screen implements CommandListener {
                     secondCommandListOpen = true;
                 } else {
                     MenuEntry cmd = (MenuEntry) bottomItems.get(0);
-                    AppConfig2.log(cmd.getTitle());
+                    AppContext.log(cmd.getTitle());
                     listener.handleAction(cmd, null);
                 }
             } else {//close
@@ -888,14 +888,14 @@ public class Command extends Screen implements CommandListener {
                     if (selectedIndex < 0) {
                         selectedIndex = 0;
 
-                        scrollOffset = scrollOffset - AppConfig2.font.getHeight()*keyRepeatStep;
+                        scrollOffset = scrollOffset - AppContext.font.getHeight()*keyRepeatStep;
                         if (scrollOffset < 0) {
                             scrollOffset = 0;
                         }
                     }
                 } else {
                     // No selectable items; scroll up by one line
-                    scrollOffset = scrollOffset - AppConfig2.font.getHeight()*keyRepeatStep;
+                    scrollOffset = scrollOffset - AppContext.font.getHeight()*keyRepeatStep;
                     if (scrollOffset < 0) {
                         scrollOffset = 0;
                     }
@@ -947,14 +947,14 @@ public class Command extends Screen implements CommandListener {
                     if (selectedIndex >= visibleItemIndexes.length) {
                         selectedIndex = visibleItemIndexes.length - 1;//focus last
                         if (contentHeight - scrollOffset > viewHeight) {
-                            int moveDown = AppConfig2.font.getHeight() * this.keyRepeatStep;
+                            int moveDown = AppContext.font.getHeight() * this.keyRepeatStep;
                             scrollOffset = scrollOffset + moveDown;
                         }
                     }
                 } else {
                     // No selectable items; scroll down by one line
                     if (contentHeight - scrollOffset > viewHeight) {
-                        int moveDown = AppConfig2.font.getHeight() * this.keyRepeatStep;
+                        int moveDown = AppContext.font.getHeight() * this.keyRepeatStep;
                         scrollOffset = scrollOffset + moveDown;
                     }
                 }
@@ -977,7 +977,7 @@ public class Command extends Screen implements CommandListener {
              // Left and right send previous or next only when no list is open, and they always
              // close both lists.
              if (secondCommandListOpen == false && commandListOpen == false) {
-               listener.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.LABEL_PREV], 3, 1), null);
+               listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
             }
             commandListOpen = false;
             secondCommandListOpen = false;
@@ -985,7 +985,7 @@ public class Command extends Screen implements CommandListener {
             
            if (secondCommandListOpen == false && commandListOpen == false) {
                 // Forward the right-arrow key as a command
-                listener.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.LABEL_NEXT_PAGE], 3, 1), null);
+                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE], 3, 1), null);
             }
           commandListOpen = false;
             secondCommandListOpen = false;
@@ -1004,10 +1004,10 @@ public class Command extends Screen implements CommandListener {
                         inputField.setLevel(blo.getDrawable().getInputType());
 
                         inputField.setMessage("");
-                        inputField.addEvent(AppConfig2.okCommand);
+                        inputField.addEvent(AppContext.okCommand);
                         inputField.setCommandListener(this);
 
-                        AppConfig2.screenSwitcher.setCurrent(inputField);
+                        AppContext.screenSwitcher.setCurrent(inputField);
                     } else if (blo.state == blo.STATE_TABLE)//Image item
                     {
                         // Dispatch action for image items based on their configured command
@@ -1017,36 +1017,36 @@ public class Command extends Screen implements CommandListener {
                             // focus and return to the home screen.
                             if (blo.source.getAction().equals("comment")) {
                                 listener.handleAction(new MenuEntry("comment", 3, 1), null);
-                                AppConfig2.log("login action");
+                                AppContext.log("login action");
                             } else if (blo.source.getAction().equals("register")) {
-                                listener.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_REGISTER], 3, 1), null);
-                                AppConfig2.log("register action");
+                                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.CMD_REGISTER], 3, 1), null);
+                                AppContext.log("register action");
                             } else if (blo.source.getAction().equals("login")) {
-                                listener.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_LOGIN], 3, 1), null);
-                                AppConfig2.log("login action");
+                                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.CMD_LOGIN], 3, 1), null);
+                                AppContext.log("login action");
                             } else if (blo.source.getAction().equals("submit")) {
-                                listener.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_SUBMIT], 3, 1), null);
-                                AppConfig2.log("submit action");
+                                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.CMD_SUBMIT], 3, 1), null);
+                                AppContext.log("submit action");
                             } else if (blo.source.getAction().equals("order")) {
                                 listener.handleAction(new MenuEntry("order", 3, 1), null);
-                                AppConfig2.log("submit action");
+                                AppContext.log("submit action");
                             } else {
                                 ChoiceMenu.clearPointerFocus();
 
                                 MapDisplay.active = false;
-                                AppConfig2.display.show((Screen) AppConfig2.mainScreen);
+                                AppContext.display.show((Screen) AppContext.mainScreen);
                             }
                         } catch (Exception ex) {
                             //display info
-                            String mesg = "::01 " + AppConfig2.translate("Sorry, the handset do not support this function");
+                            String mesg = "::01 " + AppContext.translate("Sorry, the handset do not support this function");
                             TextPageView textpage = new TextPageView("Login", mesg, null, StyleKind.STYLE_B);
-                            textpage.setListener(AppConfig2.display.getListener());
-                            AppConfig2.display.show((Screen) textpage);
+                            textpage.setListener(AppContext.display.getListener());
+                            AppContext.display.show((Screen) textpage);
                         }
 
                     } else {
                         // Default: dispatch menu-select action for other item types
-                        listener.handleAction(new MenuEntry(AppConfig2.commandLabels[AppConfig2.cmdSelectIndex], 3, 1), null);
+                        listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
                     }
 
                 }
@@ -1091,8 +1091,8 @@ public class Command extends Screen implements CommandListener {
 
         g.setColor(Command.borderColor);
 
-        if (AppConfig2.bgImage != null) {
-            g.drawImage(AppConfig2.bgImage, 0, topBarHeight, 20);
+        if (AppContext.bgImage != null) {
+            g.drawImage(AppContext.bgImage, 0, topBarHeight, 20);
         }
 
         int itemCount = this.items.size();
@@ -1140,7 +1140,7 @@ public class Command extends Screen implements CommandListener {
                     // Only lines whose top falls below the top of the screen are drawn, so a line
                     // partly scrolled off the top is left out.
                     if (pos + lineHeight * j > scrollOffset) {
-                        HudRenderer.drawImageText(g, AppConfig2.stringPack, 18, lstr, contentX, pos + lineHeight * j - scrollOffset);
+                        HudRenderer.drawImageText(g, AppContext.stringPack, 18, lstr, contentX, pos + lineHeight * j - scrollOffset);
                     }
                     if (pos + lineHeight * j - scrollOffset > screenHeight - bottomBarHeight) {
                         break;
@@ -1222,18 +1222,18 @@ public class Command extends Screen implements CommandListener {
                 {
                     if (li.getFont() != null) {
                         g.drawImage(li.getFont(), contentX, -scrollOffset + pos, 20);
-                        g.drawString(AppConfig2.translate(item.getName()), contentX + li.getFont().getWidth() + 5, -scrollOffset + pos, 20);
+                        g.drawString(AppContext.translate(item.getName()), contentX + li.getFont().getWidth() + 5, -scrollOffset + pos, 20);
                     } else {
-                        g.drawString(AppConfig2.translate(item.getName()), contentX, -scrollOffset + pos, 20);
+                        g.drawString(AppContext.translate(item.getName()), contentX, -scrollOffset + pos, 20);
                     }
                 }
                 pos = pos + lineHeight;
                 //draw edit field bg 
-                if (AppConfig2.bgSelectImage != null) {
+                if (AppContext.bgSelectImage != null) {
                     // Tiles cover the whole row with width / tile width + 1 copies, for example
                     // five 50 px tiles on a 240 px screen.
-                    for (int j = 0; j <= (screenWidth) / AppConfig2.bgSelectImage.getWidth(); j++) {
-                        g.drawImage(AppConfig2.bgSelectImage, AppConfig2.bgSelectImage.getWidth() * j, -scrollOffset + pos, 20);
+                    for (int j = 0; j <= (screenWidth) / AppContext.bgSelectImage.getWidth(); j++) {
+                        g.drawImage(AppContext.bgSelectImage, AppContext.bgSelectImage.getWidth() * j, -scrollOffset + pos, 20);
                     }
                 }
                 if (visibleItemIndexes != null && visibleItemIndexes[selectedIndex] == i) {
@@ -1283,17 +1283,17 @@ public class Command extends Screen implements CommandListener {
                 if (pos > scrollOffset) {
                     if (li.getFont() != null) {
                         g.drawImage(li.getFont(), contentX, -scrollOffset + pos, 20);
-                        g.drawString(AppConfig2.translate(opt.getLabel()), contentX + li.getFont().getWidth() + 5, -scrollOffset + pos, 20);
+                        g.drawString(AppContext.translate(opt.getLabel()), contentX + li.getFont().getWidth() + 5, -scrollOffset + pos, 20);
                     } else {
-                        g.drawString(AppConfig2.translate(opt.getLabel()), contentX, -scrollOffset + pos, 20);
+                        g.drawString(AppContext.translate(opt.getLabel()), contentX, -scrollOffset + pos, 20);
                     }
                 }
 
                 pos = pos + lineHeight;
                 //draw bg  
-                if (AppConfig2.bgSelectImage != null) {
-                    for (int j = 0; j <= (screenWidth) / AppConfig2.bgSelectImage.getWidth(); j++) {
-                        g.drawImage(AppConfig2.bgSelectImage, AppConfig2.bgSelectImage.getWidth() * j, -scrollOffset + pos, 20);
+                if (AppContext.bgSelectImage != null) {
+                    for (int j = 0; j <= (screenWidth) / AppContext.bgSelectImage.getWidth(); j++) {
+                        g.drawImage(AppContext.bgSelectImage, AppContext.bgSelectImage.getWidth() * j, -scrollOffset + pos, 20);
                     }
                 }
                 g.setColor(accentColor);
@@ -1305,7 +1305,7 @@ public class Command extends Screen implements CommandListener {
                 }
                 //draw content
                 if (pos > scrollOffset) {
-                    g.drawString(AppConfig2.translate(rightLabel), contentX, -scrollOffset + pos, 20);
+                    g.drawString(AppContext.translate(rightLabel), contentX, -scrollOffset + pos, 20);
                 }
                 pos = pos + lineHeight;
             } else if (li.state == li.STATE_END) {

@@ -14,13 +14,13 @@ public class HudRenderer {
     /**
      * Rows are at least 18 px, or the font height if taller.
      */
-    public static int rowHeight  = (AppConfig2.font.getTextHeight() > 18) ? AppConfig2.font.getTextHeight() : 18;
+    public static int rowHeight  = (AppContext.font.getTextHeight() > 18) ? AppContext.font.getTextHeight() : 18;
     public static int topBarHeight    = rowHeight;
     public static int bottomBarHeight = rowHeight;
     public static int labelColumnWidth     = 80;
     public static Screen lastScreen = null;
-    public static int screenWidth  = AppConfig2.display.getWidth();
-    public static int screenHeight = AppConfig2.display.getHeight();
+    public static int screenWidth  = AppContext.display.getWidth();
+    public static int screenHeight = AppContext.display.getHeight();
 
     public static int bgColor            = AppConfig.ColorDarkGrayB;
     public static int titleBarColor      = AppConfig.ColorWhiteB;
@@ -38,8 +38,8 @@ public class HudRenderer {
     public HudRenderer() {
         // Bar heights follow the bar images once an instance is made. Before that they equal
         // rowHeight.
-        topBarHeight    = AppConfig2.topBarImage.getHeight();
-        bottomBarHeight = AppConfig2.bottomBarImage.getHeight();
+        topBarHeight    = AppContext.topBarImage.getHeight();
+        bottomBarHeight = AppContext.bottomBarImage.getHeight();
     }
 
     public static int countDigits(int value) {
@@ -147,12 +147,12 @@ public class HudRenderer {
         g.setColor(0xFF0000);
         g.drawString("totalMemory=" + rt.totalMemory(), 10, 20, 20);
         g.drawString("used Memory=" + (rt.totalMemory() - rt.freeMemory()), 10, 40, 20);
-        g.drawString("d=" + AppConfig2.debugCounter, 10, 60, 20);
+        g.drawString("d=" + AppContext.debugCounter, 10, 60, 20);
         g.drawString("Thread no =" + Thread.activeCount(), 10, 80, 20);
-        g.drawString("Left Soft Key =" + AppConfig2.leftSoftKey, 10, 100, 20);
-        g.drawString("Right Soft Key =" + AppConfig2.rightSoftKey, 10, 120, 20);
+        g.drawString("Left Soft Key =" + AppContext.leftSoftKey, 10, 100, 20);
+        g.drawString("Right Soft Key =" + AppContext.rightSoftKey, 10, 120, 20);
         g.drawString("Net state =" + NetworkConnection.status, 10, 140, 20);
-        g.drawString("debugNum =" + AppConfig2.debugLevel + " P= " + stopPending + " T= " + stopping, 10, 160, 20);
+        g.drawString("debugNum =" + AppContext.debugLevel + " P= " + stopPending + " T= " + stopping, 10, 160, 20);
     }
 
     public static void drawProgressBar(Graphics g, int total, int current, int part) {
@@ -160,19 +160,19 @@ public class HudRenderer {
         int maxPart = total - current;
         if (part > maxPart) part = maxPart;
         try {
-            int usable = screenHeight - AppConfig2.scrollButtonImage.getHeight() - topBarHeight - bottomBarHeight;
+            int usable = screenHeight - AppContext.scrollButtonImage.getHeight() - topBarHeight - bottomBarHeight;
             if (maxPart > 0) {
-                for (int i = 0; i <= current / AppConfig2.scrollBgImage.getHeight(); i++) {
-                    g.drawImage(AppConfig2.scrollBgImage,
-                            screenWidth - AppConfig2.scrollButtonImage.getWidth(),
-                            topBarHeight + AppConfig2.scrollBgImage.getHeight() * i,
+                for (int i = 0; i <= current / AppContext.scrollBgImage.getHeight(); i++) {
+                    g.drawImage(AppContext.scrollBgImage,
+                            screenWidth - AppContext.scrollButtonImage.getWidth(),
+                            topBarHeight + AppContext.scrollBgImage.getHeight() * i,
                             20);
                 }
                 // The percent is taken in integers first, so the icon moves in 1% steps. For part
                 // 50, maxPart 200 and usable 300 this gives 25 * 300 / 100 = 75 px below the top
                 // bar. Exceptions, such as from missing images, are swallowed.
-                g.drawImage(AppConfig2.scrollButtonImage,
-                        screenWidth - AppConfig2.scrollButtonImage.getWidth(),
+                g.drawImage(AppContext.scrollButtonImage,
+                        screenWidth - AppContext.scrollButtonImage.getWidth(),
                         topBarHeight + (part * 100 / maxPart * usable) / 100,
                         20);
             }
@@ -189,27 +189,27 @@ public class HudRenderer {
 
         // The <= bound draws one extra tile so that a partial tile covers the right edge. The same
         // holds for the top bar loops.
-        for (int i = 0; i <= screenWidth / AppConfig2.bottomBarImage.getWidth(); i++) {
-            g.drawImage(AppConfig2.bottomBarImage, AppConfig2.bottomBarImage.getWidth() * i, screenHeight - bottomBarHeight, 20);
+        for (int i = 0; i <= screenWidth / AppContext.bottomBarImage.getWidth(); i++) {
+            g.drawImage(AppContext.bottomBarImage, AppContext.bottomBarImage.getWidth() * i, screenHeight - bottomBarHeight, 20);
         }
 
         if (animOffset > 1) {
-            g.drawImage(AppConfig2.leftArrowImage, screenWidth / 2 - AppConfig2.leftArrowImage.getWidth() - 3, screenHeight - bottomBarHeight, 20);
-            g.drawImage(AppConfig2.arrow02Image, screenWidth / 2 + 3, screenHeight - bottomBarHeight, 20);
+            g.drawImage(AppContext.leftArrowImage, screenWidth / 2 - AppContext.leftArrowImage.getWidth() - 3, screenHeight - bottomBarHeight, 20);
+            g.drawImage(AppContext.arrow02Image, screenWidth / 2 + 3, screenHeight - bottomBarHeight, 20);
         }
 
         // With more than one entry the soft key reads "More". A single entry shows its own title.
         if (leftItems.size() > 1) {
-            g.drawString(AppConfig2.localize("More"), 0, screenHeight - bottomBarHeight, 20);
+            g.drawString(AppContext.localize("More"), 0, screenHeight - bottomBarHeight, 20);
         } else if (!leftItems.isEmpty()) {
-            g.drawString(AppConfig2.localize(((MenuEntry) leftItems.get(0)).getTitle()), 0, screenHeight - bottomBarHeight, 20);
+            g.drawString(AppContext.localize(((MenuEntry) leftItems.get(0)).getTitle()), 0, screenHeight - bottomBarHeight, 20);
         }
 
         if (rightItems.size() > 1) {
-            g.drawString(AppConfig2.localize("More"), screenWidth - AppConfig2.font.measureText(AppConfig2.localize("More")), screenHeight - bottomBarHeight, 20);
+            g.drawString(AppContext.localize("More"), screenWidth - AppContext.font.measureText(AppContext.localize("More")), screenHeight - bottomBarHeight, 20);
         } else if (!rightItems.isEmpty()) {
             MenuEntry rightEntry = (MenuEntry) rightItems.get(0);
-            g.drawString(AppConfig2.localize(rightEntry.getTitle()), screenWidth - AppConfig2.font.measureText(AppConfig2.localize(rightEntry.getTitle())), screenHeight - bottomBarHeight, 20);
+            g.drawString(AppContext.localize(rightEntry.getTitle()), screenWidth - AppContext.font.measureText(AppContext.localize(rightEntry.getTitle())), screenHeight - bottomBarHeight, 20);
         }
 
         int menuCount;
@@ -222,9 +222,9 @@ public class HudRenderer {
                 MenuEntry item = (MenuEntry) leftItems.get(i);
                 // selectStrip holds 41 equal icons. commandSlots[k] picks which one the one-icon
                 // clip shows.
-                keyIdx = AppConfig2.moreImage.getWidth() / 41;
+                keyIdx = AppContext.moreImage.getWidth() / 41;
                 // The row width is title + icon + 2 px gap, and the column keeps the widest row.
-                menuWidth = AppConfig2.font.measureText(item.getTitle()) + keyIdx + 2;
+                menuWidth = AppContext.font.measureText(item.getTitle()) + keyIdx + 2;
                 if (labelColumnWidth > menuWidth) {
                     menuWidth = labelColumnWidth;
                 }
@@ -234,30 +234,30 @@ public class HudRenderer {
             // The left menu grows upward from the bottom bar, so row i sits menuCount - i rows
             // above it.
             g.setColor(highlightColor);
-            g.fillRect(0, screenHeight - rowHeight * menuCount - bottomBarHeight, labelColumnWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]), rowHeight * menuCount);
+            g.fillRect(0, screenHeight - rowHeight * menuCount - bottomBarHeight, labelColumnWidth + AppContext.font.measureText(AppContext.commandHints[1]), rowHeight * menuCount);
 
             for (int i = 0; i < menuCount; i++) {
                 MenuEntry item = (MenuEntry) leftItems.get(i);
                 if (selectedMenu == i) {
                     g.setColor(selectedColor);
-                    g.fillRect(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, labelColumnWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]), rowHeight);
+                    g.fillRect(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, labelColumnWidth + AppContext.font.measureText(AppContext.commandHints[1]), rowHeight);
                     g.setColor(selectedTextColor);
                 } else {
                     g.setColor(itemColor);
                 }
 
                 if (item.getTitle() != null) {
-                    for (int k = 0; k < AppConfig2.commandLabels.length; k++) {
+                    for (int k = 0; k < AppContext.commandLabels.length; k++) {
                         // Only titles found in commandKeys get an icon and text. Other entries
                         // show just their row background.
-                        if (item.getTitle().equals(AppConfig2.commandLabels[k])) {
-                            keyIdx  = AppConfig2.moreImage.getWidth() / 41;
-                            menuWidth = AppConfig2.moreImage.getHeight();
+                        if (item.getTitle().equals(AppContext.commandLabels[k])) {
+                            keyIdx  = AppContext.moreImage.getWidth() / 41;
+                            menuWidth = AppContext.moreImage.getHeight();
                             g.setClip(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, keyIdx, menuWidth);
-                            g.drawImage(AppConfig2.moreImage, textX - AppConfig2.commandIcons[k] * keyIdx, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
+                            g.drawImage(AppContext.moreImage, textX - AppContext.commandIcons[k] * keyIdx, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
                             g.setClip(0, 0, screenWidth, screenHeight);
-                            g.drawString(AppConfig2.localize(item.getTitle()), keyIdx + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
-                            g.drawString(AppConfig2.commandHints[k], labelColumnWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
+                            g.drawString(AppContext.localize(item.getTitle()), keyIdx + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
+                            g.drawString(AppContext.commandHints[k], labelColumnWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
                         }
                     }
 
@@ -269,8 +269,8 @@ public class HudRenderer {
             menuCount = rightItems.size();
             for (int i = 0; i < menuCount; i++) {
                 MenuEntry item = (MenuEntry) rightItems.get(i);
-                keyIdx = AppConfig2.moreImage.getWidth() / 41;
-                menuWidth = AppConfig2.font.measureText(item.getTitle()) + keyIdx + 2;
+                keyIdx = AppContext.moreImage.getWidth() / 41;
+                menuWidth = AppContext.font.measureText(item.getTitle()) + keyIdx + 2;
                 if (labelColumnWidth > menuWidth) {
                     menuWidth = labelColumnWidth;
                 }
@@ -278,29 +278,29 @@ public class HudRenderer {
             }
 
             g.setColor(highlightColor);
-            g.fillRect(0, screenHeight - rowHeight * menuCount - bottomBarHeight, labelColumnWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]), rowHeight * menuCount);
+            g.fillRect(0, screenHeight - rowHeight * menuCount - bottomBarHeight, labelColumnWidth + AppContext.font.measureText(AppContext.commandHints[1]), rowHeight * menuCount);
 
             for (int i = 0; i < menuCount; i++) {
                 MenuEntry item = (MenuEntry) rightItems.get(i);
                 if (selectedMenu == i) {
                     g.setColor(selectedColor);
                     // The selected right-menu row gets an outline rather than a fill.
-                    g.drawRect(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, labelColumnWidth + AppConfig2.font.measureText(AppConfig2.commandHints[1]), rowHeight);
+                    g.drawRect(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, labelColumnWidth + AppContext.font.measureText(AppContext.commandHints[1]), rowHeight);
                     g.setColor(selectedTextColor);
                 } else {
                     g.setColor(itemColor);
                 }
 
                 if (item.getTitle() != null) {
-                    for (int k = 0; k < AppConfig2.commandLabels.length; k++) {
-                        if (item.getTitle().equals(AppConfig2.commandLabels[k])) {
-                            keyIdx    = AppConfig2.moreImage.getWidth() / 41;
-                            menuWidth  = AppConfig2.moreImage.getHeight();
+                    for (int k = 0; k < AppContext.commandLabels.length; k++) {
+                        if (item.getTitle().equals(AppContext.commandLabels[k])) {
+                            keyIdx    = AppContext.moreImage.getWidth() / 41;
+                            menuWidth  = AppContext.moreImage.getHeight();
                             g.setClip(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, keyIdx, menuWidth);
-                            g.drawImage(AppConfig2.moreImage, textX - AppConfig2.commandIcons[k] * keyIdx, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
+                            g.drawImage(AppContext.moreImage, textX - AppContext.commandIcons[k] * keyIdx, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
                             g.setClip(0, 0, screenWidth, screenHeight);
-                            g.drawString(AppConfig2.localize(item.getTitle()), keyIdx + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
-                            g.drawString(AppConfig2.commandHints[k], labelColumnWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
+                            g.drawString(AppContext.localize(item.getTitle()), keyIdx + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
+                            g.drawString(AppContext.commandHints[k], labelColumnWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
                         }
                     }
                 }
@@ -321,7 +321,7 @@ public class HudRenderer {
             // clip.
             g.drawImage(strip, d * digitW + x - digit * digitW, y, 20);
         }
-        g.setClip(0, 0, AppConfig2.display.getWidth(), AppConfig2.display.getHeight());
+        g.setClip(0, 0, AppContext.display.getWidth(), AppContext.display.getHeight());
     }
 
     /** drawImageText under the name the grid screen calls it by. */
@@ -347,7 +347,7 @@ public class HudRenderer {
                 }
 
                 g.drawSubstring(text, pos, dataIdx - pos, x, y, 20);
-                x = AppConfig2.font.measureRange(text, pos, dataIdx - pos) + x;
+                x = AppContext.font.measureRange(text, pos, dataIdx - pos) + x;
                 int afterData = dataIdx + "::".length();
                 // The two characters after "::" are taken as the index and skipped when both are
                 // present.
@@ -363,7 +363,7 @@ public class HudRenderer {
                 int glyphH = glyphSheet.getHeight();
                 // The glyph is centred in a slot three "::" widths wide. For example, "::" at 8 px
                 // and a glyph of 16 px give an offset of (24 - 16) / 2 = 4.
-                int offset = (AppConfig2.font.measureText("::") * 3 - glyphW) / 2;
+                int offset = (AppContext.font.measureText("::") * 3 - glyphW) / 2;
                 g.setClip(x + offset, y, glyphW, glyphH);
                 g.drawImage(glyphSheet, x - digitVal * glyphW + offset, y, 20);
                 g.setClip(0, 0, screenWidth, screenHeight);
@@ -375,12 +375,12 @@ public class HudRenderer {
     }
 
     public static void drawTitleBarWithNumbers(Graphics g, BitmapImage glyphSheet, int numGlyphs, String title, int fontIndex, boolean showNumbers, int rightValue, int leftValue) {
-        topBarHeight    = AppConfig2.topBarImage.getHeight();
-        bottomBarHeight = AppConfig2.bottomBarImage.getHeight();
+        topBarHeight    = AppContext.topBarImage.getHeight();
+        bottomBarHeight = AppContext.bottomBarImage.getHeight();
 
         // Title scrolling restarts whenever the current displayable changes.
-        if (lastScreen != AppConfig2.display.getCurrent()) {
-            lastScreen  = AppConfig2.display.getCurrent();
+        if (lastScreen != AppContext.display.getCurrent()) {
+            lastScreen  = AppContext.display.getCurrent();
             scrollOffset = 0;
         }
 
@@ -389,12 +389,12 @@ public class HudRenderer {
         g.fillRect(0, 0, screenWidth, topBarHeight);
         g.setColor(titleBarColor);
 
-        for (int i = 0; i <= screenWidth / AppConfig2.topBarImage.getWidth(); i++) {
-            g.drawImage(AppConfig2.topBarImage, AppConfig2.topBarImage.getWidth() * i, 0, 20);
+        for (int i = 0; i <= screenWidth / AppContext.topBarImage.getWidth(); i++) {
+            g.drawImage(AppContext.topBarImage, AppContext.topBarImage.getWidth() * i, 0, 20);
         }
 
         if (title != null) {
-            int titleWidth = AppConfig2.font.measureText(title);
+            int titleWidth = AppContext.font.measureText(title);
 
             int slashX;
             int rightX;
@@ -402,14 +402,14 @@ public class HudRenderer {
                 // The counter is laid out right to left: rightValue flush with the right edge,
                 // then "/", then leftValue, then the percent sign. slashX ends as the group's left
                 // edge.
-                slashX = screenWidth - countDigits(rightValue) * (AppConfig2.digitStrip.getWidth() / 10);
-                drawDigitStrip(g, AppConfig2.digitStrip, rightValue, slashX, (topBarHeight - AppConfig2.digitStrip.getHeight()) / 2);
-                rightX = slashX - glyphStringWidth(AppConfig2.bitmapFont, "/");
-                drawGlyphString(g, AppConfig2.bitmapFont, 95, "/", rightX, (topBarHeight - AppConfig2.bitmapFont.getHeight()) / 2);
-                slashX = rightX - countDigits(leftValue) * (AppConfig2.digitStrip.getWidth() / 10);
-                drawDigitStrip(g, AppConfig2.digitStrip, leftValue, slashX, (topBarHeight - AppConfig2.digitStrip.getHeight()) / 2);
-                slashX -= AppConfig2.mini01Image.getWidth();
-                g.drawImage(AppConfig2.mini01Image, slashX, (topBarHeight - AppConfig2.mini01Image.getHeight()) / 2, 20);
+                slashX = screenWidth - countDigits(rightValue) * (AppContext.digitStrip.getWidth() / 10);
+                drawDigitStrip(g, AppContext.digitStrip, rightValue, slashX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
+                rightX = slashX - glyphStringWidth(AppContext.bitmapFont, "/");
+                drawGlyphString(g, AppContext.bitmapFont, 95, "/", rightX, (topBarHeight - AppContext.bitmapFont.getHeight()) / 2);
+                slashX = rightX - countDigits(leftValue) * (AppContext.digitStrip.getWidth() / 10);
+                drawDigitStrip(g, AppContext.digitStrip, leftValue, slashX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
+                slashX -= AppContext.mini01Image.getWidth();
+                g.drawImage(AppContext.mini01Image, slashX, (topBarHeight - AppContext.mini01Image.getHeight()) / 2, 20);
             } else {
                 slashX = screenWidth;
             }
@@ -417,14 +417,14 @@ public class HudRenderer {
             // A title wider than the free space scrolls 2 px per call. Once it has moved past its
             // own width it restarts from -screenWidth, re-entering from the right.
             if (titleWidth - slashX > 0) {
-                if (scrollOffset > AppConfig2.font.measureText(title)) scrollOffset = -screenWidth;
+                if (scrollOffset > AppContext.font.measureText(title)) scrollOffset = -screenWidth;
                 scrollOffset += 2;
             }
 
             // clipRect intersects with the top-bar clip, so the title is limited to the top bar
             // and to the left of the counter.
             g.clipRect(0, 0, slashX, topBarHeight);
-            drawImageText(g, glyphSheet, 16, AppConfig2.localize(title), textX + -scrollOffset, (topBarHeight - rowHeight) / 2);
+            drawImageText(g, glyphSheet, 16, AppContext.localize(title), textX + -scrollOffset, (topBarHeight - rowHeight) / 2);
         }
 
         // Later drawing relies on the full-screen clip being restored.
@@ -436,11 +436,11 @@ public class HudRenderer {
      * size but keeps topBarHeight as last set.
      */
     public static void drawTitleText(Graphics g, String title, int fontIndex, boolean showNumbers, int rightValue, int leftValue) {
-        screenWidth  = AppConfig2.display.getWidth();
-        screenHeight = AppConfig2.display.getHeight();
+        screenWidth  = AppContext.display.getWidth();
+        screenHeight = AppContext.display.getHeight();
 
-        if (lastScreen != AppConfig2.display.getCurrent()) {
-            lastScreen  = AppConfig2.display.getCurrent();
+        if (lastScreen != AppContext.display.getCurrent()) {
+            lastScreen  = AppContext.display.getCurrent();
             scrollOffset = 0;
         }
 
@@ -449,43 +449,43 @@ public class HudRenderer {
         g.fillRect(0, 0, screenWidth, topBarHeight);
         g.setColor(titleBarColor);
 
-        for (int i = 0; i <= screenWidth / AppConfig2.topBarImage.getWidth(); i++) {
-            g.drawImage(AppConfig2.topBarImage, AppConfig2.topBarImage.getWidth() * i, 0, 20);
+        for (int i = 0; i <= screenWidth / AppContext.topBarImage.getWidth(); i++) {
+            g.drawImage(AppContext.topBarImage, AppContext.topBarImage.getWidth() * i, 0, 20);
         }
 
         if (title != null) {
-            int titleWidth = AppConfig2.font.measureText(title);
+            int titleWidth = AppContext.font.measureText(title);
 
             int slashX;
             int rightX;
             if (showNumbers) {
-                slashX = screenWidth - countDigits(rightValue) * (AppConfig2.digitStrip.getWidth() / 10);
-                drawDigitStrip(g, AppConfig2.digitStrip, rightValue, slashX, (topBarHeight - AppConfig2.digitStrip.getHeight()) / 2);
+                slashX = screenWidth - countDigits(rightValue) * (AppContext.digitStrip.getWidth() / 10);
+                drawDigitStrip(g, AppContext.digitStrip, rightValue, slashX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
                 // "/" separator
-                rightX = slashX - glyphStringWidth(AppConfig2.bitmapFont, "/");
-                drawGlyphString(g, AppConfig2.bitmapFont, 95, "/", rightX, (topBarHeight - AppConfig2.bitmapFont.getHeight()) / 2);
-                slashX = rightX - countDigits(leftValue) * (AppConfig2.digitStrip.getWidth() / 10);
-                drawDigitStrip(g, AppConfig2.digitStrip, leftValue, slashX, (topBarHeight - AppConfig2.digitStrip.getHeight()) / 2);
-                slashX -= AppConfig2.mini01Image.getWidth();
-                g.drawImage(AppConfig2.mini01Image, slashX, (topBarHeight - AppConfig2.mini01Image.getHeight()) / 2, 20);
+                rightX = slashX - glyphStringWidth(AppContext.bitmapFont, "/");
+                drawGlyphString(g, AppContext.bitmapFont, 95, "/", rightX, (topBarHeight - AppContext.bitmapFont.getHeight()) / 2);
+                slashX = rightX - countDigits(leftValue) * (AppContext.digitStrip.getWidth() / 10);
+                drawDigitStrip(g, AppContext.digitStrip, leftValue, slashX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
+                slashX -= AppContext.mini01Image.getWidth();
+                g.drawImage(AppContext.mini01Image, slashX, (topBarHeight - AppContext.mini01Image.getHeight()) / 2, 20);
             } else {
                 slashX = screenWidth;
             }
 
             if (titleWidth - slashX > 0) {
-                if (scrollOffset > AppConfig2.font.measureText(title)) scrollOffset = -screenWidth;
+                if (scrollOffset > AppContext.font.measureText(title)) scrollOffset = -screenWidth;
                 scrollOffset += 2;
             }
 
             g.clipRect(0, 0, slashX, topBarHeight);
-            g.drawString(AppConfig2.localize(title), textX + -scrollOffset, (topBarHeight - rowHeight) / 2, 20);
+            g.drawString(AppContext.localize(title), textX + -scrollOffset, (topBarHeight - rowHeight) / 2, 20);
         }
 
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     public static short[] wrapText(String text, int maxWidth) {
-        return wrapTextWithFont(text, maxWidth, AppConfig2.font);
+        return wrapTextWithFont(text, maxWidth, AppContext.font);
     }
 
     // Returns the end offsets of the wrapped lines; text taller than maxHeight is cut with room for "..."
@@ -635,8 +635,8 @@ public class HudRenderer {
                 if (ch < 32 || ch > 126) {
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor(0x999999);
-                    g.setFont(AppConfig2.messageFont);
-                    g.drawString(text, screenWidth - AppConfig2.messageFont.measureText(text) - AppConfig2.scrollButtonImage.getWidth(), y, 20);
+                    g.setFont(AppContext.messageFont);
+                    g.drawString(text, screenWidth - AppContext.messageFont.measureText(text) - AppContext.scrollButtonImage.getWidth(), y, 20);
                     break;
                 }
                 g.setClip(i * glyphW + x, y, glyphW, glyphH);
@@ -648,8 +648,8 @@ public class HudRenderer {
             // left of endIcon's width.
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0x999999);
-            g.setFont(AppConfig2.messageFont);
-            g.drawString(text, screenWidth - AppConfig2.messageFont.measureText(text) - AppConfig2.scrollButtonImage.getWidth(), y, 20);
+            g.setFont(AppContext.messageFont);
+            g.drawString(text, screenWidth - AppContext.messageFont.measureText(text) - AppContext.scrollButtonImage.getWidth(), y, 20);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
     }

@@ -36,7 +36,7 @@ public class ImageHolder {
 		try{
 			decodedImage = BitmapImage.decode(data, 0, data.length);
 			graphics.drawImage( decodedImage, offset, length, 20 );
-			Globals.log("create Image ok");
+			AppContext.log("create Image ok");
 		}catch( Exception ee ){
 
 		}

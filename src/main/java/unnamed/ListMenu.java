@@ -66,8 +66,8 @@ public class ListMenu extends Screen {
 	public String caption = "";
 
 	int originX = 0, originY = 0;
-	int width = Globals.display.getWidth();
-	int height = Globals.display.getHeight();
+	int width = AppContext.display.getWidth();
+	int height = AppContext.display.getHeight();
 	int selectedIndex = 0;
 	int itemWidth = 80;
 
@@ -79,7 +79,7 @@ public class ListMenu extends Screen {
 	/**
 	 * At least 28 px. start() and draw() later replace it from the bar image and from Draw.
 	 */
-	int rowHeight = (Globals.font.getHeight() > 28) ? Globals.font.getHeight() : 28;
+	int rowHeight = (AppContext.font.getHeight() > 28) ? AppContext.font.getHeight() : 28;
 
 	int topBarHeight = rowHeight;
 	int bottomBarHeight = rowHeight;
@@ -159,8 +159,8 @@ public class ListMenu extends Screen {
 		if (mode == MODE_GRID) {
 			TextEntry menuItem = (TextEntry) items.elementAt(0);
 			int cols = 3;
-			int rows = (Globals.gridMaxIndex + 1) / cols;
-			if (rows * cols < Globals.gridMaxIndex + 1) {
+			int rows = (AppContext.gridMaxIndex + 1) / cols;
+			if (rows * cols < AppContext.gridMaxIndex + 1) {
 				rows++;
 			}
 			int dy = menuItem.font.getHeight() + 7;
@@ -194,7 +194,7 @@ public class ListMenu extends Screen {
 
 		// The scroll bar is built from the stored contentHeight and maxScroll, before the caller
 		// stores the total computed here.
-		Globals.scrollButtonImage = HudRenderer.createScrollButton(maxScroll, contentHeight);
+		AppContext.scrollButtonImage = HudRenderer.createScrollButton(maxScroll, contentHeight);
 
 		// the ad strip adds the height of its first image
 		int rightCommandHeight = 0;
@@ -233,20 +233,20 @@ public class ListMenu extends Screen {
 
 		String i = customhint;
 
-		int dx = Globals.display.getWidth();
+		int dx = AppContext.display.getWidth();
 		// iw is how far the full hint would overrun the width left after the subtitle and padding.
 		// A positive value means it does not fit.
-		int iw = Globals.font.stringWidth(i) - (dx - HudRenderer.glyphStringWidth(Globals.bitmapFont, menuItem.getLabel()) - padding);
+		int iw = AppContext.font.stringWidth(i) - (dx - HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel()) - padding);
 
 		// shorten the hint so it fits beside the subtitle
 		if (iw > 0) {
-			int max = (dx - HudRenderer.glyphStringWidth(Globals.bitmapFont, menuItem.getLabel()) - padding);
+			int max = (dx - HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel()) - padding);
 			// Grows the prefix from four characters until it reaches the limit, then drops two
 			// characters to make room for "..". With 10 px characters and a 100 px limit the loop
 			// stops at 10 and keeps 8. An overflowing hint needs at least four characters, or
 			// substring throws.
 			int tot = 4;
-			while (Globals.font.stringWidth(i.substring(0, tot)) < max)
+			while (AppContext.font.stringWidth(i.substring(0, tot)) < max)
 				tot++;
 			i = i.substring(0, tot - 2) + "..";
 		}
@@ -256,7 +256,7 @@ public class ListMenu extends Screen {
 		// With an icon, the wrap width also leaves room for two font heights; without one, it
 		// leaves padding on both sides.
 		if (image != null) {
-			menuItem.setOffsets(HudRenderer.wrapText(name, width - padding - Globals.font.getHeight() * 2));
+			menuItem.setOffsets(HudRenderer.wrapText(name, width - padding - AppContext.font.getHeight() * 2));
 		} else {
 			menuItem.setOffsets(HudRenderer.wrapText(name, width - padding * 2));
 		}
@@ -296,7 +296,7 @@ public class ListMenu extends Screen {
 		rowHeight = Draw.rowHeight;
 		try {
 			g.fillRect(0, 0, width, height);
-			g.setFont(Globals.font);
+			g.setFont(AppContext.font);
 
 			// The painter names do not follow the mode names: MODE_GRID is drawn by paintWrapped
 			// as a three-column icon grid, MODE_STRIP by paintGrid as one column of four cells,
@@ -314,7 +314,7 @@ public class ListMenu extends Screen {
 				paintPlain(g);
 			}
 
-			g.setFont(Globals.font);
+			g.setFont(AppContext.font);
 
 			// The ticker, scroll bar, menus and caption are painted after the list so they cover
 			// it, and the overlay is painted last.
@@ -328,7 +328,7 @@ public class ListMenu extends Screen {
 
 			paintCaption(g);
 
-			if (Globals.debugLevel == 1) {
+			if (AppContext.debugLevel == 1) {
 				HudRenderer.drawDebugInfo(g);
 			}
 
@@ -401,7 +401,7 @@ public class ListMenu extends Screen {
 	 */
 	public void addCommand(MenuEntry command) {
 		if (command != null) {
-			int width = Globals.font.stringWidth(Globals.translate(command.getLabel())) + 14;
+			int width = AppContext.font.stringWidth(AppContext.translate(command.getLabel())) + 14;
 
 			if (width > itemWidth) {
 				itemWidth = width;
@@ -421,15 +421,15 @@ public class ListMenu extends Screen {
 	 */
 	public void start(String caption, int mode) {
 		try {
-			if (Globals.bgSelectImage == null) {
+			if (AppContext.bgSelectImage == null) {
 			}
-			if (Globals.bitmapFont == null && !Globals.useBackgroundImage) {
-				Globals.moreImage = Globals.bgSelectImage;
+			if (AppContext.bitmapFont == null && !AppContext.useBackgroundImage) {
+				AppContext.moreImage = AppContext.bgSelectImage;
 			}
 
-			if (Globals.selectMenuImage2 == null) {
-				Globals.selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
-				Globals.selectMenuImage3 = BitmapImage.load("/mosbase/res/select_menu3.png");
+			if (AppContext.selectMenuImage2 == null) {
+				AppContext.selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
+				AppContext.selectMenuImage3 = BitmapImage.load("/mosbase/res/select_menu3.png");
 			}
 
 			if (selectImage == null) {
@@ -439,10 +439,10 @@ public class ListMenu extends Screen {
 				barImage = BitmapImage.load("/mosbase/res/listbar.png");
 			}
 
-			topBarHeight = Globals.topBarImage.getHeight();
-			bottomBarHeight = Globals.bottomBarImage.getHeight();
-			rowHeight = Globals.topBarImage.getHeight();
-			padding = Globals.scrollBgImage.getWidth();
+			topBarHeight = AppContext.topBarImage.getHeight();
+			bottomBarHeight = AppContext.bottomBarImage.getHeight();
+			rowHeight = AppContext.topBarImage.getHeight();
+			padding = AppContext.scrollBgImage.getWidth();
 			this.caption = caption;
 			maxScroll = height - topBarHeight - bottomBarHeight;
 			this.mode = mode;
@@ -451,11 +451,11 @@ public class ListMenu extends Screen {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		titleBox.setLevel(Globals.fieldFont);
-		titleBox.setLevel(Globals.fieldColor);
+		titleBox.setLevel(AppContext.fieldFont);
+		titleBox.setLevel(AppContext.fieldColor);
 
-		bodyBox.setLevel(Globals.fieldFont);
-		bodyBox.setLevel(Globals.fieldColor);
+		bodyBox.setLevel(AppContext.fieldFont);
+		bodyBox.setLevel(AppContext.fieldColor);
 	}
 
 	public int getScrollOffset() {
@@ -488,10 +488,10 @@ public class ListMenu extends Screen {
 			pointerY = y;
 
 			int qt;
-			Globals.log("MList4 pointerReleased 1 " + selectedIndex + " " + leftCommands.size());
+			AppContext.log("MList4 pointerReleased 1 " + selectedIndex + " " + leftCommands.size());
 			if (Math.abs(pointerY - pointerDownY) > 10 && y < Draw.screenHeight - Draw.bottomBarHeight) {
 				// Use fling
-				Globals.log("MList4 pointerReleased 3 " + selectedIndex + " " + leftCommands.size());
+				AppContext.log("MList4 pointerReleased 3 " + selectedIndex + " " + leftCommands.size());
 				int v = 1;
 				// Moves over 50 px are capped at ±50 and counted as multiples of 50 instead, so
 				// 130 becomes v = 2 and yDiff = 50.
@@ -519,7 +519,7 @@ public class ListMenu extends Screen {
 						// Open menu entries stack upward from the bottom bar, one row each, with
 						// the last entry directly above the bar.
 						if (x >= originX
-								&& x <= (originX + itemWidth + Globals.font.stringWidth(Globals.commandHints[1]))
+								&& x <= (originX + itemWidth + AppContext.font.stringWidth(AppContext.commandHints[1]))
 								&& y >= (height - rowHeight * (menuCount - qt) - bottomBarHeight)
 								&& y <= (rowHeight + height - rowHeight * (menuCount - qt) - bottomBarHeight)) {
 							menuChoice = qt;
@@ -527,27 +527,27 @@ public class ListMenu extends Screen {
 							onKey(12, 23);
 							// The command has fired; the next frame must not fire a select after it.
 							selectable = true;
-							Globals.log("Command " + command.getLabel());
+							AppContext.log("Command " + command.getLabel());
 							return;
 						}
 					}
 				}
 				// The 100 px corners of the bottom bar act as the two soft keys.
 				if ((y > height - bottomBarHeight) && (x < 100)) {
-					onKey(Globals.leftSoftKey, Globals.leftSoftKey);
-				} else if ((y > height - bottomBarHeight) && (x > Globals.display.getWidth() - 100)) {
-					onKey(Globals.rightSoftKey, Globals.rightSoftKey);
+					onKey(AppContext.leftSoftKey, AppContext.leftSoftKey);
+				} else if ((y > height - bottomBarHeight) && (x > AppContext.display.getWidth() - 100)) {
+					onKey(AppContext.rightSoftKey, AppContext.rightSoftKey);
 				} else {
 
-					Globals.log("MList4 pointerReleased 2 " + selectedIndex + " " + leftCommands.size());
-					Globals.log("MList4 pointerReleased 4 " + selectedIndex + " " + leftCommands.size());
+					AppContext.log("MList4 pointerReleased 2 " + selectedIndex + " " + leftCommands.size());
+					AppContext.log("MList4 pointerReleased 4 " + selectedIndex + " " + leftCommands.size());
 
 					if (!rightMenuOpen) {
 
 						// This hit test repeats the layout in paintWrapped and has to stay equal
 						// to it.
 						if (mode == MODE_GRID) {
-							int count = Globals.gridMaxIndex + 1;
+							int count = AppContext.gridMaxIndex + 1;
 							int yItem = topBarHeight + 10;
 							int rows = count / 3;
 							if (rows * 3 < count) {
@@ -564,10 +564,10 @@ public class ListMenu extends Screen {
 								// the scroll bar and 3 px. For example, width 240, a 6 px scroll
 								// bar and 60 px cells put the columns at 12, 85 and 158.
 								int xLeft = originX + xItem * colWidth
-										+ ((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4;
+										+ ((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4;
 								int yTop = yItem - scrollOffset;
-								int imageWidth = Globals.selectMenuImage2.getWidth() / columns;
-								int imageHeight = Globals.selectMenuImage2.getHeight();
+								int imageWidth = AppContext.selectMenuImage2.getWidth() / columns;
+								int imageHeight = AppContext.selectMenuImage2.getHeight();
 
 								int xRight;
 								if (xLeft + imageWidth > width - 25) {
@@ -581,7 +581,7 @@ public class ListMenu extends Screen {
 										&& y <= (yTop + imageHeight)) {
 									selectedIndex = qt;
 									selectable = false;
-									Globals.log("Choice " + qt);
+									AppContext.log("Choice " + qt);
 								}
 
 								xItem++;
@@ -589,15 +589,15 @@ public class ListMenu extends Screen {
 									xItem = 0;
 									// When the grid is shorter than the list area, the spare
 									// height is shared equally between rows.
-									if (height > (rows * Globals.selectMenuImage2.getHeight() + Globals.topBarImage.getHeight()
-											+ Globals.bottomBarImage.getHeight() + 10)) {
+									if (height > (rows * AppContext.selectMenuImage2.getHeight() + AppContext.topBarImage.getHeight()
+											+ AppContext.bottomBarImage.getHeight() + 10)) {
 
-										yItem += (Globals.selectMenuImage2.getHeight())
-												+ ((height - (rows * Globals.selectMenuImage2.getHeight())
-														- Globals.topBarImage.getHeight()
-														- Globals.bottomBarImage.getHeight() - 10) / rows);
+										yItem += (AppContext.selectMenuImage2.getHeight())
+												+ ((height - (rows * AppContext.selectMenuImage2.getHeight())
+														- AppContext.topBarImage.getHeight()
+														- AppContext.bottomBarImage.getHeight() - 10) / rows);
 									} else {
-										yItem += (Globals.selectMenuImage2.getHeight());
+										yItem += (AppContext.selectMenuImage2.getHeight());
 									}
 								}
 							}
@@ -605,22 +605,22 @@ public class ListMenu extends Screen {
 						// This mirrors paintGrid's layout: one column, with cells one selection
 						// image apart and the selection frame 2 px up and to the left.
 						if (mode == MODE_STRIP) {
-							int xStart = (width - Globals.selectMenuImage3.getWidth()) / 3;
+							int xStart = (width - AppContext.selectMenuImage3.getWidth()) / 3;
 							int yItem = topBarHeight + (height - topBarHeight - bottomBarHeight
-									- (Globals.selectMenuImage3.getHeight() * 4)) / 2;
+									- (AppContext.selectMenuImage3.getHeight() * 4)) / 2;
 							int xItem = 0;
 							for (qt = 0; qt < 4; qt++) {
 
-								int colWidth = Globals.selectMenuImage3.getWidth();
-								int colHeight = Globals.selectMenuImage3.getHeight();
+								int colWidth = AppContext.selectMenuImage3.getWidth();
+								int colHeight = AppContext.selectMenuImage3.getHeight();
 
 								int xLeft = originX + xStart + xItem * colWidth;
-								int xCell = ((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth) * (xItem + 1)) / 4
+								int xCell = ((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth) * (xItem + 1)) / 4
 										+ xLeft - 2;
 								int yCell = yItem - scrollOffset - 2;
 
-								int imageWidth = Globals.selectMenuImage3.getWidth();
-								int imageHeight = Globals.selectMenuImage3.getHeight();
+								int imageWidth = AppContext.selectMenuImage3.getWidth();
+								int imageHeight = AppContext.selectMenuImage3.getHeight();
 
 								if (x >= xCell
 										&& x <= (imageWidth + xCell)
@@ -628,13 +628,13 @@ public class ListMenu extends Screen {
 										&& y <= (yCell + imageHeight)) {
 									selectedIndex = qt;
 									selectable = false;
-									Globals.log("Choice " + qt);
+									AppContext.log("Choice " + qt);
 								}
 
 								xItem++;
 								if (xItem > 0) {
 									xItem = 0;
-									yItem += Globals.selectMenuImage3.getHeight();
+									yItem += AppContext.selectMenuImage3.getHeight();
 								}
 							}
 						}
@@ -655,7 +655,7 @@ public class ListMenu extends Screen {
 												* imageHeight)) {
 									selectedIndex = qt;
 									selectable = false;
-									Globals.log("Choice " + qt);
+									AppContext.log("Choice " + qt);
 								}
 							}
 						}
@@ -675,7 +675,7 @@ public class ListMenu extends Screen {
 												* imageHeight)) {
 									selectedIndex = qt;
 									selectable = false;
-									Globals.log("Choice " + qt);
+									AppContext.log("Choice " + qt);
 								}
 							}
 						}
@@ -704,7 +704,7 @@ public class ListMenu extends Screen {
 										&& y <= (yItem - scrollOffset + rowHeight * imageHeight)) {
 									selectedIndex = qt;
 									selectable = false;
-									Globals.log("Choice multi" + qt);
+									AppContext.log("Choice multi" + qt);
 								}
 
 								yItem += wrapCount * rowHeight;
@@ -737,7 +737,7 @@ public class ListMenu extends Screen {
 	public void onRelease(int x, int y) {
 		pointerX = x;
 		pointerY = y;
-		Globals.log("pointerX " + pointerDownX + " pointerY " + pointerDownY);
+		AppContext.log("pointerX " + pointerDownX + " pointerY " + pointerDownY);
 
 		if (scrollOffset > contentHeight - maxScroll) {
 		}
@@ -745,11 +745,11 @@ public class ListMenu extends Screen {
 		// list area differs.
 		if (maxScroll != height - topBarHeight - bottomBarHeight) {
 			maxScroll = height - topBarHeight - bottomBarHeight;
-			Globals.scrollButtonImage = HudRenderer.createScrollButton(maxScroll, contentHeight);
+			AppContext.scrollButtonImage = HudRenderer.createScrollButton(maxScroll, contentHeight);
 		}
 
 		int maxSize =
-				(height - Globals.scrollButtonImage.getHeight() - topBarHeight - bottomBarHeight);
+				(height - AppContext.scrollButtonImage.getHeight() - topBarHeight - bottomBarHeight);
 
 		// (width - width) is 0, so only y is checked: the pointer must be inside the list band.
 		if (x >= (width - width) && y >= (topBarHeight) && y <= (height - bottomBarHeight)) {
@@ -799,13 +799,13 @@ public class ListMenu extends Screen {
 			if (xDelta > 150) {
 				pointerReady = false;
 				onKey(13, 22);
-				Globals.log("move right : " + dragCount);
+				AppContext.log("move right : " + dragCount);
 				// Returning here leaves lastPointerX and lastPointerY at their old values.
 				return;
 			} else if (xDelta < -150) {
 				pointerReady = false;
 				onKey(11, 21);
-				Globals.log("move left :" + dragCount);
+				AppContext.log("move left :" + dragCount);
 				return;
 			}
 		}
@@ -842,7 +842,7 @@ public class ListMenu extends Screen {
 	 * text fallback uses item 0's text.
 	 */
 	public void paintWrapped(Graphics g) {
-		int count = Globals.gridMaxIndex + 1;
+		int count = AppContext.gridMaxIndex + 1;
 		int yItem = topBarHeight + 10;
 		int xItem = 0;
 		int colWidth = 0;
@@ -853,8 +853,8 @@ public class ListMenu extends Screen {
 
 		g.setColor(colorItemBg);
 
-		if (Globals.bgImage != null) {
-			g.drawImage(Globals.bgImage, 0, topBarHeight, 0x14);
+		if (AppContext.bgImage != null) {
+			g.drawImage(AppContext.bgImage, 0, topBarHeight, 0x14);
 		}
 		int rows = count / 3;
 		if (rows * 3 < count) {
@@ -869,8 +869,8 @@ public class ListMenu extends Screen {
 						// selectMenuImage2 holds columns frames side by side. The clip shows one
 						// frame centred over the cell, and the image is shifted left by one frame
 						// width per animIndex.
-						int imageWidth = Globals.selectMenuImage2.getWidth() / columns;
-						int imageHeight = Globals.selectMenuImage2.getHeight();
+						int imageWidth = AppContext.selectMenuImage2.getWidth() / columns;
+						int imageHeight = AppContext.selectMenuImage2.getHeight();
 
 						colWidth = menuItem.font.getWidth() / count;
 						colHeight = menuItem.font.getHeight();
@@ -889,27 +889,27 @@ public class ListMenu extends Screen {
 
 						g.setClip(
 								originX + xItem * colWidth
-										+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4)
+										+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4)
 										- ((imageWidth - colWidth) / 2),
 								yItem - scrollOffset - ((imageHeight - colHeight) / 2),
 								imageWidth,
 								imageHeight);
 						g.drawImage(
-								Globals.selectMenuImage2,
+								AppContext.selectMenuImage2,
 								originX
 										+ xItem
 										* colWidth
-										+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
+										+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
 										- ((imageWidth - colWidth) / 2)
 										- imageWidth
 										* animIndex,
 								yItem - scrollOffset - ((imageHeight - colHeight) / 2),
 								20);
 
-						g.setClip(0, 0, Globals.display.getWidth(), Globals.display.getHeight());
+						g.setClip(0, 0, AppContext.display.getWidth(), AppContext.display.getHeight());
 						g.setClip(originX
 								+ xItem * colWidth
-								+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4),
+								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4),
 								yItem
 										- scrollOffset
 										+ (colHeight - menuItem.font.getHeight()) / 2,
@@ -922,13 +922,13 @@ public class ListMenu extends Screen {
 						g.drawImage(menuItem.font, originX
 								+ xItem
 								* colWidth
-								+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
+								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
 								- colWidth
 								* qt,
 								yItem
 										- scrollOffset
 										+ (colHeight - menuItem.font.getHeight()) / 2, 20);
-						g.setClip(0, 0, Globals.display.getWidth(), Globals.display.getHeight());
+						g.setClip(0, 0, AppContext.display.getWidth(), AppContext.display.getHeight());
 
 					} else {
 
@@ -948,7 +948,7 @@ public class ListMenu extends Screen {
 						g.setClip(
 								originX
 										+ xItem * colWidth
-										+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4),
+										+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4),
 								yItem - scrollOffset,
 								colWidth,
 								colHeight);
@@ -956,11 +956,11 @@ public class ListMenu extends Screen {
 						g.drawImage(menuItem.font, originX
 								+ xItem
 								* colWidth
-								+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
+								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
 								- colWidth
 								* qt,
 								yItem - scrollOffset, 20);
-						g.setClip(0, 0, Globals.display.getWidth(), Globals.display.getHeight());
+						g.setClip(0, 0, AppContext.display.getWidth(), AppContext.display.getHeight());
 
 					} else {
 
@@ -973,13 +973,13 @@ public class ListMenu extends Screen {
 			xItem++;
 			if (xItem > 2) {
 				xItem = 0;
-				if (height > (rows * Globals.selectMenuImage2.getHeight() + Globals.topBarImage.getHeight()
-						+ Globals.bottomBarImage.getHeight() + 10)) {
-					yItem += (Globals.selectMenuImage2.getHeight())
-							+ ((height - (rows * Globals.selectMenuImage2.getHeight())
-									- Globals.topBarImage.getHeight() - Globals.bottomBarImage.getHeight() - 10) / rows);
+				if (height > (rows * AppContext.selectMenuImage2.getHeight() + AppContext.topBarImage.getHeight()
+						+ AppContext.bottomBarImage.getHeight() + 10)) {
+					yItem += (AppContext.selectMenuImage2.getHeight())
+							+ ((height - (rows * AppContext.selectMenuImage2.getHeight())
+									- AppContext.topBarImage.getHeight() - AppContext.bottomBarImage.getHeight() - 10) / rows);
 				} else {
-					yItem += (Globals.selectMenuImage2.getHeight());
+					yItem += (AppContext.selectMenuImage2.getHeight());
 				}
 			}
 		}
@@ -1019,16 +1019,16 @@ public class ListMenu extends Screen {
 	 * column 0.
 	 */
 	public void paintGrid(Graphics g) {
-		int xStart = (width - Globals.selectMenuImage3.getWidth()) / 3;
+		int xStart = (width - AppContext.selectMenuImage3.getWidth()) / 3;
 		int yItem = topBarHeight + (height - topBarHeight - bottomBarHeight
-				- (Globals.selectMenuImage3.getHeight() * 4)) / 2;
+				- (AppContext.selectMenuImage3.getHeight() * 4)) / 2;
 		g.setClip(0, topBarHeight, width, height);
 		g.setColor(colorBackground);
 		g.fillRect(0, topBarHeight, width, height);
 		g.setColor(colorItemBg);
 
-		if (Globals.bgImage != null) {
-			g.drawImage(Globals.bgImage, 0, topBarHeight, 0x14);
+		if (AppContext.bgImage != null) {
+			g.drawImage(AppContext.bgImage, 0, topBarHeight, 0x14);
 		}
 		int xItem = 0;
 		for (int qt = 0; qt < 4; qt++) {
@@ -1038,31 +1038,31 @@ public class ListMenu extends Screen {
 				menuItem = (TextEntry) leftCommands.elementAt(0);
 				if (menuItem.text != null) {
 					if (menuItem.font != null) {
-						int imageWidth = Globals.selectMenuImage3.getWidth() / columns;
-						int imageHeight = Globals.selectMenuImage3.getHeight();
+						int imageWidth = AppContext.selectMenuImage3.getWidth() / columns;
+						int imageHeight = AppContext.selectMenuImage3.getHeight();
 
 						int colWidth = menuItem.font.getWidth() / 4;
 						int colHeight = menuItem.font.getHeight();
 
 						// The selection frame is drawn unclipped, 2 px up and to the left of the
 						// cell.
-						g.drawImage(Globals.selectMenuImage3, originX + xStart + xItem * colWidth
-								+ (((width - Globals.scrollButtonImage.getWidth() - 3
+						g.drawImage(AppContext.selectMenuImage3, originX + xStart + xItem * colWidth
+								+ (((width - AppContext.scrollButtonImage.getWidth() - 3
 										- colWidth * 1) * (xItem + 1)) / 4) - 2,
 								yItem - scrollOffset - 2, 20);
 						g.setClip(
 								originX + xStart + xItem * colWidth
-										+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1)) / 4),
+										+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1)) / 4),
 								yItem - scrollOffset,
 								colWidth,
 								colHeight);
 
 						g.drawImage(menuItem.font, originX + xStart + xItem * colWidth
-								+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1) / 4))
+								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1) / 4))
 								- colWidth
 								* qt,
 								yItem - scrollOffset, 20);
-						g.setClip(0, 0, Globals.display.getWidth(), Globals.display.getHeight());
+						g.setClip(0, 0, AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
 						g.drawString(qt + ".)" + menuItem.text, originX - textScroll, yItem - scrollOffset
 								+ (rowHeight * qt), 20);
@@ -1080,17 +1080,17 @@ public class ListMenu extends Screen {
 						int colHeight = menuItem.font.getHeight();
 
 						g.setClip(originX + xStart + xItem * colWidth
-								+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1)) / 4),
+								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1)) / 4),
 								yItem - scrollOffset,
 								colWidth,
 								colHeight);
 
 						g.drawImage(menuItem.font, originX + xStart + xItem * colWidth
-								+ (((width - Globals.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1) / 4))
+								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1) / 4))
 								- colWidth
 								* qt,
 								yItem - scrollOffset, 20);
-						g.setClip(0, 0, Globals.display.getWidth(), Globals.display.getHeight());
+						g.setClip(0, 0, AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
 						g.drawString(qt + ".)" + menuItem.text, originX, yItem - scrollOffset
 								+ (rowHeight * qt), 20);
@@ -1101,7 +1101,7 @@ public class ListMenu extends Screen {
 			xItem++;
 			if (xItem > 0) {
 				xItem = 0;
-				yItem += Globals.selectMenuImage3.getHeight();
+				yItem += AppContext.selectMenuImage3.getHeight();
 			}
 
 		}
@@ -1120,18 +1120,18 @@ public class ListMenu extends Screen {
 		lineOffset = 0;
 		textTime = System.currentTimeMillis();
 
-		if (Globals.isSoftKey1(keyCode)) {
-			Globals.log("softkey 1");
+		if (AppContext.isSoftKey1(keyCode)) {
+			AppContext.log("softkey 1");
 			if (!leftMenuOpen) {
 
-				Globals.log("show right command false");
+				AppContext.log("show right command false");
 
 				if (topItems.size() > 1) {
 					rightMenuOpen = true;
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
-					Globals.log(command.getLabel());
+					AppContext.log(command.getLabel());
 					{
 						listener.commandAction(command, null);
 					}
@@ -1142,14 +1142,14 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 				rightMenuOpen = false;
 			}
-		} else if (Globals.isSoftKey2(keyCode)) {
+		} else if (AppContext.isSoftKey2(keyCode)) {
 			if (!rightMenuOpen) {
 				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
-					Globals.log(command.getLabel());
+					AppContext.log(command.getLabel());
 					{
 						listener.commandAction(command, null);
 					}
@@ -1249,7 +1249,7 @@ public class ListMenu extends Screen {
 			if (!rightMenuOpen && !leftMenuOpen) {
 				// Left and right send the command named at leftCommand or rightCommand instead of
 				// moving the selection.
-				listener.commandAction(new MenuEntry(Globals.commandLabels[Globals.cmdLeftIndex], 3, 1), null);
+				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdLeftIndex], 3, 1), null);
 			}
 
 			rightMenuOpen = false;
@@ -1257,7 +1257,7 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 22 || keyCode == 13) {
 			// right
 			if (!rightMenuOpen && !leftMenuOpen) {
-				listener.commandAction(new MenuEntry(Globals.commandLabels[Globals.cmdRightIndex], 3, 1), null);
+				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdRightIndex], 3, 1), null);
 			}
 
 			rightMenuOpen = false;
@@ -1280,7 +1280,7 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 			} else {
 
-				listener.commandAction(new MenuEntry(Globals.commandLabels[Globals.cmdSelectIndex], 3, 1), null);
+				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
 			}
 
 		} else {
@@ -1296,7 +1296,7 @@ public class ListMenu extends Screen {
 	public void paintScrollBar(Graphics g) {
 		if (maxScroll != height - topBarHeight - bottomBarHeight) {
 			maxScroll = height - topBarHeight - bottomBarHeight;
-			Globals.scrollButtonImage = HudRenderer.createScrollButton(maxScroll, contentHeight);
+			AppContext.scrollButtonImage = HudRenderer.createScrollButton(maxScroll, contentHeight);
 		}
 
 		HudRenderer.drawProgressBar(g, contentHeight, maxScroll, scrollOffset);
@@ -1312,7 +1312,7 @@ public class ListMenu extends Screen {
 		lineOffset = 0;
 		textTime = System.currentTimeMillis();
 
-		if (Globals.isSoftKey1(keyCode)) {
+		if (AppContext.isSoftKey1(keyCode)) {
 			if (!leftMenuOpen) {
 
 				if (topItems.size() > 1) {
@@ -1320,7 +1320,7 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
-					Globals.log(command.getLabel());
+					AppContext.log(command.getLabel());
 					{
 						listener.commandAction(command, null);
 					}
@@ -1330,14 +1330,14 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 				rightMenuOpen = false;
 			}
-		} else if (Globals.isSoftKey2(keyCode)) {
+		} else if (AppContext.isSoftKey2(keyCode)) {
 			if (!rightMenuOpen) {
 				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
-					Globals.log(command.getLabel());
+					AppContext.log(command.getLabel());
 					{
 						listener.commandAction(command, null);
 					}
@@ -1468,7 +1468,7 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 21 || keyCode == 11) {
 			// left
 			if (!rightMenuOpen && !leftMenuOpen) {
-				listener.commandAction(new MenuEntry(Globals.commandLabels[Globals.cmdLeftIndex], 3, 1), null);
+				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdLeftIndex], 3, 1), null);
 			}
 
 			rightMenuOpen = false;
@@ -1476,7 +1476,7 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 22 || keyCode == 13) {
 			// right
 			if (!rightMenuOpen && !leftMenuOpen) {
-				listener.commandAction(new MenuEntry(Globals.commandLabels[Globals.cmdRightIndex], 3, 1), null);
+				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdRightIndex], 3, 1), null);
 			}
 
 			rightMenuOpen = false;
@@ -1484,7 +1484,7 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 23 || keyCode == 12) {
 			// fire
 
-			Globals.log("Fire 1");
+			AppContext.log("Fire 1");
 			// A command index pending in Draw takes precedence over open menus and the selection.
 			// The flag is cleared before dispatch.
 			if (HudRenderer.paused) {
@@ -1495,7 +1495,7 @@ public class ListMenu extends Screen {
 					listener.commandAction(command, null);
 				}
 			} else {
-				Globals.log("Fire 2");
+				AppContext.log("Fire 2");
 				if (rightMenuOpen) {
 					MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 
@@ -1504,7 +1504,7 @@ public class ListMenu extends Screen {
 					}
 					rightMenuOpen = false;
 				} else if (leftMenuOpen) {
-					Globals.log("Fire 3");
+					AppContext.log("Fire 3");
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 					{
@@ -1512,8 +1512,8 @@ public class ListMenu extends Screen {
 					}
 					leftMenuOpen = false;
 				} else {
-					Globals.log("Fire 4");
-					listener.commandAction(new MenuEntry(Globals.commandLabels[Globals.cmdSelectIndex], 3, 1), null);
+					AppContext.log("Fire 4");
+					listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
 				}
 			}
 
@@ -1538,15 +1538,15 @@ public class ListMenu extends Screen {
 		g.fillRect(0, topBarHeight, width, height);
 		g.setColor(colorItemBg);
 
-		if (Globals.bgImage != null) {
-			g.drawImage(Globals.bgImage, 0, topBarHeight, 20);
+		if (AppContext.bgImage != null) {
+			g.drawImage(AppContext.bgImage, 0, topBarHeight, 20);
 		}
 
 		for (int qt = 0; qt < listSize; qt++) {
 			g.setClip(originX, yItem, width, height);
 			if (selectedIndex == qt) {
 
-				if (Globals.bgImage != null) {
+				if (AppContext.bgImage != null) {
 					g.setColor(colorHighlight);
 				} else {
 					g.setColor(colorHighlight);
@@ -1559,12 +1559,12 @@ public class ListMenu extends Screen {
 				TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
 				int imageWidth = (menuItem.font != null) ? menuItem.font.getWidth() : 0;
 				// scroll a selected text that is wider than the row
-				if (Globals.font.stringWidth(menuItem.text) - (width - imageWidth) > 0) {
+				if (AppContext.font.stringWidth(menuItem.text) - (width - imageWidth) > 0) {
 					// Once the text has scrolled past its own width it restarts from the right
 					// edge, then moves a quarter of the width each second. With width 240 and no
 					// icon it restarts at -240 and steps by 60. The key handlers reset textScroll
 					// to 0.
-					if (textScroll > Globals.font.stringWidth(menuItem.text)) {
+					if (textScroll > AppContext.font.stringWidth(menuItem.text)) {
 						textScroll = -(width - imageWidth);
 					}
 					if (System.currentTimeMillis() - textTime > 1000) {
@@ -1578,19 +1578,19 @@ public class ListMenu extends Screen {
 					if (menuItem.font != null) {
 						g.drawImage(menuItem.font, originX,
 								yItem + rowHeight * qt - scrollOffset + 3, 20);
-						String label = Globals.translate(menuItem.text);
+						String label = AppContext.translate(menuItem.text);
 						g.drawString(label, menuItem.font.getWidth() + originX + 5 - textScroll,
 								yItem + rowHeight * qt - scrollOffset, 20);
 
 					} else {
-						g.drawString(Globals.translate(menuItem.text), originX - textScroll,
+						g.drawString(AppContext.translate(menuItem.text), originX - textScroll,
 								yItem + rowHeight * qt - scrollOffset, 20);
 					}
 				}
 
 			} else {
 
-				if (Globals.bgImage == null) {
+				if (AppContext.bgImage == null) {
 					g.setColor(colorBackground);
 					g.fillRect(originX, yItem + rowHeight * qt - scrollOffset, width, rowHeight);
 				}
@@ -1601,12 +1601,12 @@ public class ListMenu extends Screen {
 					if (menuItem.font != null) {
 						g.drawImage(menuItem.font, originX,
 								yItem + rowHeight * qt - scrollOffset + 3, 20);
-						String label = Globals.translate(menuItem.text);
+						String label = AppContext.translate(menuItem.text);
 						g.drawString(label, menuItem.font.getWidth() + originX + 5,
 								yItem + rowHeight * qt - scrollOffset, 20);
 
 					} else {
-						g.drawString(Globals.translate(menuItem.text), originX, yItem + (rowHeight * qt)
+						g.drawString(AppContext.translate(menuItem.text), originX, yItem + (rowHeight * qt)
 								- scrollOffset, 20);
 					}
 				}
@@ -1627,8 +1627,8 @@ public class ListMenu extends Screen {
 		g.fillRect(0, topBarHeight, width, height);
 		g.setColor(colorListBg);
 
-		if (Globals.bgImage != null) {
-			g.drawImage(Globals.bgImage, 0, topBarHeight, 20);
+		if (AppContext.bgImage != null) {
+			g.drawImage(AppContext.bgImage, 0, topBarHeight, 20);
 		}
 
 		for (int qt = 0; qt < listSize; qt++) {
@@ -1653,8 +1653,8 @@ public class ListMenu extends Screen {
 					if (menuItem.font != null) {
 						imageWidth = menuItem.font.getWidth();
 					}
-					if (Globals.font.stringWidth(menuItem.text) - (width) > 0) {
-						if (textScroll > Globals.font.stringWidth(menuItem.text)) {
+					if (AppContext.font.stringWidth(menuItem.text) - (width) > 0) {
+						if (textScroll > AppContext.font.stringWidth(menuItem.text)) {
 							textScroll = -(width - imageWidth);
 						}
 						if (System.currentTimeMillis() - textTime > 1000) {
@@ -1666,12 +1666,12 @@ public class ListMenu extends Screen {
 
 					if (menuItem.text != null) {
 						if (menuItem.font != null) {
-							g.setFont(Globals.font);
+							g.setFont(AppContext.font);
 							// With an icon, the title is clipped so it stops before the subtitle.
 							g.setClip(
 									0,
 									topBarHeight,
-									Globals.display.getWidth() - Globals.smallFont.stringWidth(menuItem.getLabel())
+									AppContext.display.getWidth() - AppContext.smallFont.stringWidth(menuItem.getLabel())
 											- padding, height);
 
 							g.drawImage(menuItem.font, originX,
@@ -1681,21 +1681,21 @@ public class ListMenu extends Screen {
 									- scrollOffset, 20);
 
 							g.setClip(0, topBarHeight, width, height);
-							g.setFont(Globals.smallFont);
-							g.drawString(menuItem.getLabel(), Globals.display.getWidth()
-									- Globals.smallFont.stringWidth(menuItem.getLabel()) - padding, yItem
+							g.setFont(AppContext.smallFont);
+							g.drawString(menuItem.getLabel(), AppContext.display.getWidth()
+									- AppContext.smallFont.stringWidth(menuItem.getLabel()) - padding, yItem
 									+ rowHeight * qt - scrollOffset, 20);
 
 						} else {
-							g.setFont(Globals.font);
-							HudRenderer.drawImageText(g, Globals.stringPack, 0x12, menuItem.text, originX - textScroll, yItem
+							g.setFont(AppContext.font);
+							HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, menuItem.text, originX - textScroll, yItem
 									+ (rowHeight * 2 * qt) - scrollOffset);
 
-							g.setFont(Globals.font);
+							g.setFont(AppContext.font);
 							if (yItem + rowHeight * (qt * 2 + 1) - scrollOffset
 									+ 5 > topBarHeight) {
-								HudRenderer.drawGlyphString(g, Globals.bitmapFont, 0x5f, menuItem.getLabel(), Globals.display.getWidth()
-										- HudRenderer.glyphStringWidth(Globals.bitmapFont, menuItem.getLabel())
+								HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 0x5f, menuItem.getLabel(), AppContext.display.getWidth()
+										- HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel())
 										- padding, yItem + rowHeight * (qt * 2 + 1)
 										- scrollOffset + 5);
 
@@ -1722,11 +1722,11 @@ public class ListMenu extends Screen {
 					}
 					if (menuItem.text != null) {
 						if (menuItem.font != null) {
-							g.setFont(Globals.font);
+							g.setFont(AppContext.font);
 							g.setClip(
 									0,
 									topBarHeight,
-									Globals.display.getWidth() - Globals.smallFont.stringWidth(menuItem.getLabel())
+									AppContext.display.getWidth() - AppContext.smallFont.stringWidth(menuItem.getLabel())
 											- padding, height);
 
 							g.drawImage(menuItem.font, originX,
@@ -1736,21 +1736,21 @@ public class ListMenu extends Screen {
 									yItem + rowHeight * qt - scrollOffset, 20);
 
 							g.setClip(0, topBarHeight, width, height);
-							g.setFont(Globals.smallFont);
-							g.drawString(menuItem.getLabel(), Globals.display.getWidth()
-									- Globals.smallFont.stringWidth(menuItem.getLabel()) - padding, yItem + rowHeight
+							g.setFont(AppContext.smallFont);
+							g.drawString(menuItem.getLabel(), AppContext.display.getWidth()
+									- AppContext.smallFont.stringWidth(menuItem.getLabel()) - padding, yItem + rowHeight
 									* qt - scrollOffset, 20);
 
 						} else {
-							g.setFont(Globals.font);
-							HudRenderer.drawImageText(g, Globals.stringPack, 0x12, firstLine, originX, yItem
+							g.setFont(AppContext.font);
+							HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, firstLine, originX, yItem
 									+ (rowHeight * 2 * qt) - scrollOffset);
 
-							g.setFont(Globals.font);
+							g.setFont(AppContext.font);
 							if (yItem + rowHeight * (qt * 2 + 1) - scrollOffset
 									+ 5 > topBarHeight) {
-								HudRenderer.drawGlyphString(g, Globals.bitmapFont, 0x5f, menuItem.getLabel(), Globals.display.getWidth()
-										- HudRenderer.glyphStringWidth(Globals.bitmapFont, menuItem.getLabel())
+								HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 0x5f, menuItem.getLabel(), AppContext.display.getWidth()
+										- HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel())
 										- padding, yItem + rowHeight * (qt * 2 + 1)
 										- scrollOffset + 5);
 
@@ -1775,7 +1775,7 @@ public class ListMenu extends Screen {
 	 */
 	public void paintTicker(Graphics g) {
 		int yMenu = height - bottomBarHeight;
-		int inc = Globals.font.getHeight() + 2;
+		int inc = AppContext.font.getHeight() + 2;
 		int adSize = rightCommands.size();
 		if (adSize > 0) {
 			TextEntry menuItem = (TextEntry) rightCommands.elementAt(adIndex);
@@ -1790,7 +1790,7 @@ public class ListMenu extends Screen {
 
 				g.drawImage(image, (width - image.getWidth()) / 2, (yMenu - image.getHeight()), 20);
 			} else {
-				g.drawString(Globals.translate("Ads"), (width - Globals.font.stringWidth("Ads")) / 2,
+				g.drawString(AppContext.translate("Ads"), (width - AppContext.font.stringWidth("Ads")) / 2,
 						(yMenu - image.getHeight()), 20);
 			}
 
@@ -1817,8 +1817,8 @@ public class ListMenu extends Screen {
 		g.fillRect(0, topBarHeight, width, height);
 		g.setColor(colorText);
 
-		if (Globals.bgImage != null) {
-			g.drawImage(Globals.bgImage, 0, topBarHeight, 20);
+		if (AppContext.bgImage != null) {
+			g.drawImage(AppContext.bgImage, 0, topBarHeight, 20);
 		}
 
 		boolean whiteTheme = true;
@@ -1827,7 +1827,7 @@ public class ListMenu extends Screen {
 
 			int wrapCount;
 
-			g.setFont(Globals.font);
+			g.setFont(AppContext.font);
 			g.setColor(colorText);
 			TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
 			BitmapImage icon = menuItem.getFont();
@@ -1904,14 +1904,14 @@ public class ListMenu extends Screen {
 										if (icon != null && s < 1) {
 											g.drawImage(icon, originX,
 													yLines + rowHeight * s - scrollOffset + 5, 20);
-											HudRenderer.drawImageText(g, Globals.stringPack, 0x12, subline, iconWidth + (originX),
+											HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, subline, iconWidth + (originX),
 													yLines + rowHeight * s - scrollOffset);
 
 											g.drawImage(barImage, originX + (0), yLines + rowHeight * s
 													- scrollOffset, 20);
 
 										} else {
-											HudRenderer.drawImageText(g, Globals.stringPack, 0x12, subline, iconWidth + (originX),
+											HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, subline, iconWidth + (originX),
 													yLines + rowHeight * s - scrollOffset);
 										}
 
@@ -1928,11 +1928,11 @@ public class ListMenu extends Screen {
 										if (icon != null && s < 1) {
 											g.drawImage(icon, originX,
 													yLines + rowHeight * s - scrollOffset + 5, 20);
-											HudRenderer.drawImageText(g, Globals.stringPack, 0x12, subline, iconWidth + (originX),
+											HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, subline, iconWidth + (originX),
 													yLines + rowHeight * s - scrollOffset);
 
 										} else {
-											HudRenderer.drawImageText(g, Globals.stringPack, 0x12, subline, iconWidth + (originX),
+											HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, subline, iconWidth + (originX),
 													yLines + rowHeight * s - scrollOffset);
 										}
 
@@ -1985,11 +1985,11 @@ public class ListMenu extends Screen {
 					g.setColor(colorSelectedEdge);
 				}
 
-				g.setFont(Globals.font);
+				g.setFont(AppContext.font);
 
 				if (yLines + rowHeight * s - scrollOffset + 5 > topBarHeight) {
-					HudRenderer.drawGlyphString(g, Globals.bitmapFont, 0x5f, menuItem.getLabel(), Globals.display.getWidth()
-							- HudRenderer.glyphStringWidth(Globals.bitmapFont, menuItem.getLabel()) - padding,
+					HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 0x5f, menuItem.getLabel(), AppContext.display.getWidth()
+							- HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel()) - padding,
 							(yLines + rowHeight * s) - scrollOffset + 5);
 
 				}
@@ -2026,7 +2026,7 @@ public class ListMenu extends Screen {
 		lineOffset = 0;
 		textTime = System.currentTimeMillis();
 
-		if (Globals.isSoftKey1(keyCode)) {
+		if (AppContext.isSoftKey1(keyCode)) {
 			if (!leftMenuOpen) {
 
 				if (topItems.size() > 1) {
@@ -2034,7 +2034,7 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
-					Globals.log(command.getLabel());
+					AppContext.log(command.getLabel());
 					{
 						listener.commandAction(command, null);
 					}
@@ -2044,14 +2044,14 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 				rightMenuOpen = false;
 			}
-		} else if (Globals.isSoftKey2(keyCode)) {
+		} else if (AppContext.isSoftKey2(keyCode)) {
 			if (!rightMenuOpen) {
 				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
-					Globals.log(command.getLabel());
+					AppContext.log(command.getLabel());
 					{
 						listener.commandAction(command, null);
 					}
@@ -2066,7 +2066,7 @@ public class ListMenu extends Screen {
 			if (!rightMenuOpen && !leftMenuOpen) {
 				TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
 
-				scrollOffset -= Globals.selectMenuImage2.getHeight();
+				scrollOffset -= AppContext.selectMenuImage2.getHeight();
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
 				}
@@ -2075,7 +2075,7 @@ public class ListMenu extends Screen {
 				if ((selectedIndex - 3) >= 0) {
 					selectedIndex -= 3;
 				} else {
-					selectedIndex = Globals.gridMaxIndex + 1 - 1;
+					selectedIndex = AppContext.gridMaxIndex + 1 - 1;
 					scrollOffset = contentHeight - maxScroll;
 				}
 			}
@@ -2096,13 +2096,13 @@ public class ListMenu extends Screen {
 			if (!rightMenuOpen && !leftMenuOpen) {
 				TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
 				if (contentHeight - scrollOffset > maxScroll) {
-					scrollOffset += Globals.selectMenuImage2.getHeight();
+					scrollOffset += AppContext.selectMenuImage2.getHeight();
 				}
 				if (contentHeight - scrollOffset <= maxScroll) {
 					scrollOffset = contentHeight - maxScroll;
 				}
 
-				if (selectedIndex + 3 < Globals.gridMaxIndex + 1) {
+				if (selectedIndex + 3 < AppContext.gridMaxIndex + 1) {
 					selectedIndex += 3;
 				} else {
 					selectedIndex = 0;
@@ -2133,7 +2133,7 @@ public class ListMenu extends Screen {
 					scrollOffset = 0;
 				}
 				if (selectedIndex < 0) {
-					selectedIndex = Globals.gridMaxIndex + 1 - 1;
+					selectedIndex = AppContext.gridMaxIndex + 1 - 1;
 					scrollOffset = contentHeight - maxScroll;
 				}
 			}
@@ -2152,7 +2152,7 @@ public class ListMenu extends Screen {
 					}
 				}
 				selectedIndex++;
-				if (selectedIndex >= Globals.gridMaxIndex + 1) {
+				if (selectedIndex >= AppContext.gridMaxIndex + 1) {
 					selectedIndex = 0;
 					scrollOffset = 0;
 				}
@@ -2177,7 +2177,7 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 			} else {
 
-				listener.commandAction(new MenuEntry(Globals.commandLabels[Globals.cmdSelectIndex], 3, 1), null);
+				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
 			}
 
 		} else {
@@ -2198,7 +2198,7 @@ public class ListMenu extends Screen {
 		lineOffset = 0;
 		textTime = System.currentTimeMillis();
 
-		if (Globals.isSoftKey1(keyCode)) {
+		if (AppContext.isSoftKey1(keyCode)) {
 			if (!leftMenuOpen) {
 
 				if (topItems.size() > 1) {
@@ -2206,7 +2206,7 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
-					Globals.log(command.getLabel());
+					AppContext.log(command.getLabel());
 					{
 						listener.commandAction(command, null);
 					}
@@ -2216,14 +2216,14 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 				rightMenuOpen = false;
 			}
-		} else if (Globals.isSoftKey2(keyCode)) {
+		} else if (AppContext.isSoftKey2(keyCode)) {
 			if (!rightMenuOpen) {
 				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
-					Globals.log(command.getLabel());
+					AppContext.log(command.getLabel());
 					{
 						listener.commandAction(command, null);
 					}
@@ -2238,7 +2238,7 @@ public class ListMenu extends Screen {
 			if (!rightMenuOpen && !leftMenuOpen) {
 				TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
 
-				scrollOffset -= Globals.selectMenuImage3.getHeight();
+				scrollOffset -= AppContext.selectMenuImage3.getHeight();
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
 				}
@@ -2267,7 +2267,7 @@ public class ListMenu extends Screen {
 			if (!rightMenuOpen && !leftMenuOpen) {
 				TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
 				if (contentHeight - scrollOffset > maxScroll) {
-					scrollOffset += Globals.selectMenuImage3.getHeight();
+					scrollOffset += AppContext.selectMenuImage3.getHeight();
 				}
 				if (contentHeight - scrollOffset <= maxScroll) {
 					scrollOffset = contentHeight - maxScroll;
@@ -2345,7 +2345,7 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 			} else {
 
-				listener.commandAction(new MenuEntry(Globals.commandLabels[Globals.cmdSelectIndex], 3, 1), null);
+				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
 			}
 
 		} else {

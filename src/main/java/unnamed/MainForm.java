@@ -38,43 +38,43 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 	Command loginMenu=new Command("Login");
 	Command productKeyMenu=new Command("Product Key");
 	Command registerMenu=new Command("Register");
-	TwoLineItem loginNameField=new TwoLineItem(ResourceBase.translate("Login"),"",25,2);  
-	TwoLineItem passwordField=new TwoLineItem(ResourceBase.translate("Password"),"",25,64);
-	TwoLineItem productKeyField=new TwoLineItem(ResourceBase.translate("Input product key"),"00000000000000",25,32); 	
-	TwoLineItem productKeyInput=new TwoLineItem(ResourceBase.translate("Input product key"),"",25,32);
-	TwoLineItem registerLoginField=new TwoLineItem(ResourceBase.translate("Login name"),"",10,2);  
-	TwoLineItem registerPasswordField=new TwoLineItem(ResourceBase.translate("Password"),"",10,64);
-	TwoLineItem registerConfirmField=new TwoLineItem(ResourceBase.translate("Confirm Password"),"",10,64);
-	TwoLineItem registerEmailField=new TwoLineItem(ResourceBase.translate("Email"),"",50,2);
+	TwoLineItem loginNameField=new TwoLineItem(AppContext.translate("Login"),"",25,2);  
+	TwoLineItem passwordField=new TwoLineItem(AppContext.translate("Password"),"",25,64);
+	TwoLineItem productKeyField=new TwoLineItem(AppContext.translate("Input product key"),"00000000000000",25,32); 	
+	TwoLineItem productKeyInput=new TwoLineItem(AppContext.translate("Input product key"),"",25,32);
+	TwoLineItem registerLoginField=new TwoLineItem(AppContext.translate("Login name"),"",10,2);  
+	TwoLineItem registerPasswordField=new TwoLineItem(AppContext.translate("Password"),"",10,64);
+	TwoLineItem registerConfirmField=new TwoLineItem(AppContext.translate("Confirm Password"),"",10,64);
+	TwoLineItem registerEmailField=new TwoLineItem(AppContext.translate("Email"),"",50,2);
 	private void buildUi() {		
-		if (ResourceBase.demoMode) {
-		if (ResourceBase.userId.length()>0) {		
-			mainPage=new ChoiceMenu("Hello, " + ResourceBase.userName,ChoiceMenu.MODE_GRID);
+		if (AppContext.demoMode) {
+		if (AppContext.userId.length()>0) {		
+			mainPage=new ChoiceMenu("Hello, " + AppContext.userName,ChoiceMenu.MODE_GRID);
 		} else {
-			mainPage=new ChoiceMenu(ResourceBase.productName,ChoiceMenu.MODE_GRID);
+			mainPage=new ChoiceMenu(AppContext.productName,ChoiceMenu.MODE_GRID);
 		}
-		if (ResourceBase.userId.length()>0) {		
-			hkPage=new ChoiceMenu("Hello, " + ResourceBase.userName,ChoiceMenu.MODE_GRID4);
+		if (AppContext.userId.length()>0) {		
+			hkPage=new ChoiceMenu("Hello, " + AppContext.userName,ChoiceMenu.MODE_GRID4);
 		} else {
-			hkPage=new ChoiceMenu(ResourceBase.productName,ChoiceMenu.MODE_GRID4);
+			hkPage=new ChoiceMenu(AppContext.productName,ChoiceMenu.MODE_GRID4);
 		}
-		if (ResourceBase.userId.length()>0) {		
-			cnPage=new ChoiceMenu("Hello, " + ResourceBase.userName,ChoiceMenu.MODE_GRID4);
+		if (AppContext.userId.length()>0) {		
+			cnPage=new ChoiceMenu("Hello, " + AppContext.userName,ChoiceMenu.MODE_GRID4);
 		} else {
-			cnPage=new ChoiceMenu(ResourceBase.productName,ChoiceMenu.MODE_GRID4);
+			cnPage=new ChoiceMenu(AppContext.productName,ChoiceMenu.MODE_GRID4);
 		}
 	}else {
-		mainPage=new ChoiceMenu(ResourceBase.productName,ChoiceMenu.MODE_ROWS);
-		hkPage=new ChoiceMenu(ResourceBase.productName,ChoiceMenu.MODE_ROWS);
-		cnPage=new ChoiceMenu(ResourceBase.productName,ChoiceMenu.MODE_ROWS);
+		mainPage=new ChoiceMenu(AppContext.productName,ChoiceMenu.MODE_ROWS);
+		hkPage=new ChoiceMenu(AppContext.productName,ChoiceMenu.MODE_ROWS);
+		cnPage=new ChoiceMenu(AppContext.productName,ChoiceMenu.MODE_ROWS);
 	}
-	    ResourceBase.log("ResourceBase.productName "+ResourceBase.productName);
+	    AppContext.log("ResourceBase.productName "+AppContext.productName);
 		
-		loginNameField.setSubtitle(ResourceBase.userName);
+		loginNameField.setSubtitle(AppContext.userName);
 		
-		passwordField.setSubtitle(ResourceBase.password);
+		passwordField.setSubtitle(AppContext.password);
 		
-		if (ResourceBase.demoMode) {
+		if (AppContext.demoMode) {
 		}	
 		BitmapImage i01=null;
 		BitmapImage i02=null;
@@ -96,66 +96,66 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 		registerMenu.addInputItem(registerPasswordField,i02);	
 		registerMenu.addInputItem(registerConfirmField,i02);	
 		registerMenu.addInputItem(registerEmailField, i03);
-		registerMenu.addCommand(ResourceBase.okCommand);
-		registerMenu.addCommand(ResourceBase.cmdNext);
+		registerMenu.addCommand(AppContext.okCommand);
+		registerMenu.addCommand(AppContext.cmdNext);
 		registerMenu.setListener(this);
-		ResourceBase.log("ResourceBase.productName 2 "+ResourceBase.productName);
+		AppContext.log("ResourceBase.productName 2 "+AppContext.productName);
 		productKeyMenu.addInputItem(productKeyInput,null);
-		productKeyMenu.addTextField(ResourceBase.translate("Press enter the product key , for support please email to cs@vendor.example "),ResourceBase.titleFont,Command.STATE_NONE);
-		productKeyMenu.addTextField(ResourceBase.translate(" "),ResourceBase.textFont,Command.STATE_NONE);
-		productKeyMenu.addTextField(ResourceBase.translate("Order now for US1.79 Only"),ResourceBase.titleFont,Command.STATE_NONE);
+		productKeyMenu.addTextField(AppContext.translate("Press enter the product key , for support please email to cs@vendor.example "),AppContext.titleFont,Command.STATE_NONE);
+		productKeyMenu.addTextField(AppContext.translate(" "),AppContext.textFont,Command.STATE_NONE);
+		productKeyMenu.addTextField(AppContext.translate("Order now for US1.79 Only"),AppContext.titleFont,Command.STATE_NONE);
 		productKeyMenu.addItem(orderItem);
-		productKeyMenu.addTextField(ResourceBase.translate(" "),ResourceBase.textFont,Command.STATE_NONE);
-		productKeyMenu.addTextField(ResourceBase.translate("To purchase or more other product, please visit http://www.vendor.example/city"),ResourceBase.titleFont,Command.STATE_NONE);
-		productKeyMenu.addCommand(ResourceBase.okCommand);
-		productKeyMenu.addCommand(ResourceBase.backCommand);
+		productKeyMenu.addTextField(AppContext.translate(" "),AppContext.textFont,Command.STATE_NONE);
+		productKeyMenu.addTextField(AppContext.translate("To purchase or more other product, please visit http://www.vendor.example/city"),AppContext.titleFont,Command.STATE_NONE);
+		productKeyMenu.addCommand(AppContext.okCommand);
+		productKeyMenu.addCommand(AppContext.backCommand);
 		productKeyMenu.setListener(this);
 		loginMenu.addInputItem(loginNameField,i01);
 		loginMenu.addInputItem(passwordField,i02);	
 		ImageItem loginItem=new ImageItem("",loginIcon,1,"login");
 		loginMenu.addItem(loginItem);
-		loginMenu.addCommand(ResourceBase.loginCommand);
-		loginMenu.addCommand(ResourceBase.backCommand);
-		loginMenu.addCommand(new MenuEntry(ResourceBase.commandLabels[ResourceBase.CMD_CLEAR_USER],3,1));
+		loginMenu.addCommand(AppContext.loginCommand);
+		loginMenu.addCommand(AppContext.backCommand);
+		loginMenu.addCommand(new MenuEntry(AppContext.commandLabels[AppContext.CMD_CLEAR_USER],3,1));
 		
 		loginMenu.setListener(this);
-	if (ResourceBase.userId.length()>0) {
-		mainPage.addCommand(ResourceBase.logoutCommand);
-		mainPage.text="Hello, " + ResourceBase.userName;
+	if (AppContext.userId.length()>0) {
+		mainPage.addCommand(AppContext.logoutCommand);
+		mainPage.text="Hello, " + AppContext.userName;
 	} else {
-		mainPage.addCommand(ResourceBase.loginCommand);
+		mainPage.addCommand(AppContext.loginCommand);
 	}
 	
-	mainPage.addCommand(ResourceBase.backCommand);	
+	mainPage.addCommand(AppContext.backCommand);	
 	
 	mainPage.setCommandListener(this);
 	addMenuItems();
-	ResourceBase.log("ResourceBase.productName 3 "+ResourceBase.productName);
+	AppContext.log("ResourceBase.productName 3 "+AppContext.productName);
 	if (hkPage==null) {
-		ResourceBase.log("ResourceBase.productName 5 "+ResourceBase.productName);
+		AppContext.log("ResourceBase.productName 5 "+AppContext.productName);
 	}
-	if (ResourceBase.userId.length()>0) {
-		hkPage.addCommand(ResourceBase.cmdNext);
-		hkPage.text="Hello, " + ResourceBase.userName;
+	if (AppContext.userId.length()>0) {
+		hkPage.addCommand(AppContext.cmdNext);
+		hkPage.text="Hello, " + AppContext.userName;
 	} else {
-		hkPage.addCommand(ResourceBase.cmdNext);
+		hkPage.addCommand(AppContext.cmdNext);
 	}
-	hkPage.addCommand(ResourceBase.backCommand);	
+	hkPage.addCommand(AppContext.backCommand);	
 	hkPage.setCommandListener(this);
-	ResourceBase.log("ResourceBase.productName 4 "+ResourceBase.productName);
+	AppContext.log("ResourceBase.productName 4 "+AppContext.productName);
 	if (cnPage==null) {
-		ResourceBase.log("ResourceBase.productName 5 "+ResourceBase.productName);
+		AppContext.log("ResourceBase.productName 5 "+AppContext.productName);
 	}
-	if (ResourceBase.userId.length()>0) {
-		cnPage.addCommand(ResourceBase.cmdNext);
-		cnPage.text="Hello, " + ResourceBase.userName;
+	if (AppContext.userId.length()>0) {
+		cnPage.addCommand(AppContext.cmdNext);
+		cnPage.text="Hello, " + AppContext.userName;
 	} else {
-		cnPage.addCommand(ResourceBase.cmdNext);
+		cnPage.addCommand(AppContext.cmdNext);
 	}
-	cnPage.addCommand(ResourceBase.backCommand);	
+	cnPage.addCommand(AppContext.backCommand);	
 	cnPage.setCommandListener(this);
 	
-	loginNameEditField.addEvent(ResourceBase.okCommand);
+	loginNameEditField.addEvent(AppContext.okCommand);
 	loginNameEditField.setCommandListener(this);
 	}
 	/**
@@ -170,11 +170,11 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 			BitmapImage mainIcons=BitmapImage.load("/mosbase/res/menu_main.png");
 			BitmapImage pageIcons=BitmapImage.load("/mosbase/res/menu_page.png");
 			BitmapImage cnIcons=BitmapImage.load("/mosbase/res/menu_page_cn.png");
-			String[] names=ResourceBase.channelNames;
+			String[] names=AppContext.channelNames;
 			String[] mainNames={names[0],"HK","CN",names[7],names[8],"",names[5],names[7],names[8],names[9]};
 			String[] hkNames={names[1],names[2],"",names[3]};
 			String[] cnNames={names[4],names[5],"",names[6]};
-			for (int i=0;i<ResourceBase.channelCount;i++) {
+			for (int i=0;i<AppContext.channelCount;i++) {
 				mainPage.addItem(mainNames[i],mainIcons);
 			}
 			mainPage.addItem("User Setting",mainIcons);
@@ -186,129 +186,129 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 			ex.printStackTrace();
 		}
 	}
-	MessageItem loginNameEditField=new MessageItem(ResourceBase.translate("Login name"),"",25,2); 
+	MessageItem loginNameEditField=new MessageItem(AppContext.translate("Login name"),"",25,2); 
 
 	
 	String licenseCode="";
 	public void activateLicense() {
 		licenseCode=productKeyInput.getSubtitle();
-		TextPageView progressView=new TextPageView("Login","::03 "  + ResourceBase.translate("Please wait..."),null,StyleKind.STYLE_B);
-		ResourceBase.display.show(progressView);
-		String loginResult=ResourceBase.apiClient.activateLicense(licenseCode, ResourceBase.cipherKey);
+		TextPageView progressView=new TextPageView("Login","::03 "  + AppContext.translate("Please wait..."),null,StyleKind.STYLE_B);
+		AppContext.display.show(progressView);
+		String loginResult=AppContext.apiClient.activateLicense(licenseCode, AppContext.cipherKey);
 
 		if (loginResult.equals("LICENSE_ACTIVATE_SUCCESS")) {
-			ResourceBase.saveSetting(ResourceBase.recordName, licenseCode, ResourceBase.KEY_LICENSE, ResourceBase.recordStore);
-			ResourceBase.licenseActivated=true;
-			ResourceBase.licenseKey=licenseCode;
-			TextPageView view=new TextPageView("Login","::00 "+ResourceBase.translate("The license activated successfully !"),null,StyleKind.STYLE_B);
+			AppContext.saveSetting(AppContext.recordName, licenseCode, AppContext.KEY_LICENSE, AppContext.recordStore);
+			AppContext.licenseActivated=true;
+			AppContext.licenseKey=licenseCode;
+			TextPageView view=new TextPageView("Login","::00 "+AppContext.translate("The license activated successfully !"),null,StyleKind.STYLE_B);
 			view.setPendingScreen(mainPage);
-			ResourceBase.display.show(view);
+			AppContext.display.show(view);
 		} else {
-			TextPageView view=new TextPageView("Login","::01 " + ResourceBase.translate("Sorry , the license is fail to activate ."),null,StyleKind.STYLE_B);
+			TextPageView view=new TextPageView("Login","::01 " + AppContext.translate("Sorry , the license is fail to activate ."),null,StyleKind.STYLE_B);
 			view.setPendingScreen((Screen)productKeyMenu);
-			ResourceBase.display.show(view);
+			AppContext.display.show(view);
 		}
-		ResourceBase.log("activate ok and return to menu");
+		AppContext.log("activate ok and return to menu");
 	}
 	public void handleMenuPage(int mainMenuChoice,Thread myWorker) {
 		try {
-			if (mainMenuChoice<ResourceBase.channelCount) {
+			if (mainMenuChoice<AppContext.channelCount) {
 			if (mainMenuChoice==0) {
-				handleMarketAction(0,ResourceBase.channelIds[0],myWorker);
+				handleMarketAction(0,AppContext.channelIds[0],myWorker);
 				return;
 			} 
 			if (mainMenuChoice==1) {
-				ResourceBase.log("PAGE_HKMARKET_MENU");
+				AppContext.log("PAGE_HKMARKET_MENU");
 				currentPage=MENU_HK;
-				ResourceBase.display.show(hkPage);
+				AppContext.display.show(hkPage);
 				return;				
 			}
 			if (mainMenuChoice==2) {
-				ResourceBase.log("PAGE_CNMARKET_MENU" );
+				AppContext.log("PAGE_CNMARKET_MENU" );
 				currentPage=MENU_CN;
-				ResourceBase.display.show(cnPage);
+				AppContext.display.show(cnPage);
 				return;
 			}
 			if (mainMenuChoice==3) {
-				handleMarketAction(7,ResourceBase.channelIds[7],myWorker);
+				handleMarketAction(7,AppContext.channelIds[7],myWorker);
 				return;
 			}	
 			if (mainMenuChoice==4) {
-				handleMarketAction(8,ResourceBase.channelIds[8],myWorker);
+				handleMarketAction(8,AppContext.channelIds[8],myWorker);
 				return;
 			}	
 			if (mainMenuChoice==5) {
 				return;
 			}
 			if (mainMenuChoice==6) {
-				handleMarketAction(5,ResourceBase.channelIds[10],myWorker);							
+				handleMarketAction(5,AppContext.channelIds[10],myWorker);							
 				return;
 			}	
 			if (mainMenuChoice==7) {
-				handleMarketAction(7,ResourceBase.channelIds[11],myWorker);
+				handleMarketAction(7,AppContext.channelIds[11],myWorker);
 				// the second channel only where the first opened nothing (it took over the shown list's key)
-				if (ResourceBase.display.getCurrent()==ResourceBase.loadingScreen)
-					handleMarketAction(8,ResourceBase.channelIds[8],myWorker);
+				if (AppContext.display.getCurrent()==AppContext.loadingScreen)
+					handleMarketAction(8,AppContext.channelIds[8],myWorker);
 				return;
 			}
 			if (mainMenuChoice==8) {
-				handleMarketAction(8,ResourceBase.channelIds[8],myWorker);	
+				handleMarketAction(8,AppContext.channelIds[8],myWorker);	
 				return;
 			}	
 			if (mainMenuChoice==9) {
-				handleMarketAction(9,ResourceBase.channelIds[10],myWorker);		
+				handleMarketAction(9,AppContext.channelIds[10],myWorker);		
 				return;
 			}	
-			ResourceBase.display.show(loginMenu);		
+			AppContext.display.show(loginMenu);		
 			} else {
-				if (mainMenuChoice==ResourceBase.channelCount) {
+				if (mainMenuChoice==AppContext.channelCount) {
 					new UserSettingsForm().showForm();
 				}
 			}
 		}catch (Exception ex) {
-			TextPageView failView=new TextPageView("Exception","::01 " + ResourceBase.translate("Network error, please try again") ,null,StyleKind.STYLE_C);
+			TextPageView failView=new TextPageView("Exception","::01 " + AppContext.translate("Network error, please try again") ,null,StyleKind.STYLE_C);
 			failView.setPendingScreen(mainPage);
-			ResourceBase.display.show(failView);
+			AppContext.display.show(failView);
 		}
 	}
 	@Override
 	public void handleAction(MenuEntry cmd, EventQueue aThis) {
-		ResourceBase.log(cmd.getTitle() + "aaaaaaaaaaaaaaa");
-		if (ResourceBase.display.getCurrent()==mainPage) {
+		AppContext.log(cmd.getTitle() + "aaaaaaaaaaaaaaa");
+		if (AppContext.display.getCurrent()==mainPage) {
 			currentPage=MENU_MAIN;
 		}
-		if (ResourceBase.commandLabels[ResourceBase.CMD_WAIT_ACTIVATE].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.CMD_WAIT_ACTIVATE].equals(cmd.getTitle())) {
 			pendingState=STATE_ACTIVATE_WAIT;							
 			worker=new Thread(this);
 			worker.start();
 			
 		}
-		if (ResourceBase.commandLabels[ResourceBase.CMD_LOGIN].equals(cmd.getTitle())) {
-			ResourceBase.log(cmd.getTitle() + "SSSSSSSSS");
-if (ResourceBase.display.getCurrent()==loginMenu) {
+		if (AppContext.commandLabels[AppContext.CMD_LOGIN].equals(cmd.getTitle())) {
+			AppContext.log(cmd.getTitle() + "SSSSSSSSS");
+if (AppContext.display.getCurrent()==loginMenu) {
 	pendingState=STATE_LOGIN;
 	worker=new Thread(this);
 	worker.start();
 } else {
-	ResourceBase.userId="";
-	ResourceBase.saveSetting(ResourceBase.recordName, ResourceBase.userId, ResourceBase.KEY_USER_ID, ResourceBase.recordStore);
-	ResourceBase.clearSession();
+	AppContext.userId="";
+	AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
+	AppContext.clearSession();
 	showLoginMenu();
 }
 		}
-		if (ResourceBase.commandLabels[ResourceBase.CMD_MARKET].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.CMD_MARKET].equals(cmd.getTitle())) {
 			pendingState=STATE_MARKET;		
 			worker=new Thread(this);
 			worker.start();
 			
 		}
-		if (ResourceBase.commandLabels[ResourceBase.CMD_REGISTER].equals(cmd.getTitle()) || cmd.getTitle().equals("NUM8")) {
+		if (AppContext.commandLabels[AppContext.CMD_REGISTER].equals(cmd.getTitle()) || cmd.getTitle().equals("NUM8")) {
 			pendingState=STATE_REGISTER;							
 			worker=new Thread(this);
 			worker.start();
 			
 		}
-		if (ResourceBase.commandLabels[ResourceBase.CMD_SUBMIT].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.CMD_SUBMIT].equals(cmd.getTitle())) {
 			if (pendingState==STATE_ACTIVATE) {
 				pendingState=STATE_ACTIVATE;
 			}else {
@@ -318,7 +318,7 @@ if (ResourceBase.display.getCurrent()==loginMenu) {
 				worker.start();
 			
 		}
-		if (ResourceBase.commandLabels[ResourceBase.CMD_HOME].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.CMD_HOME].equals(cmd.getTitle())) {
 			if (currentPage==MENU_MAIN) {
 				System.out.println("hellooooooo11111111");
 				pendingState=STATE_LOGIN_MENU;
@@ -328,201 +328,201 @@ if (ResourceBase.display.getCurrent()==loginMenu) {
 			}else {
 				currentPage=MENU_MAIN;
 				System.out.println("hellooooooo");
-				ResourceBase.display.show(mainPage);
+				AppContext.display.show(mainPage);
 			}
 		}
-		if (ResourceBase.commandLabels[ResourceBase.CMD_TOGGLE_FIELD].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.CMD_TOGGLE_FIELD].equals(cmd.getTitle())) {
 			if (loginMenu.getSelectedIndex()==0) {
-				loginMenu.inputField.setTitle(ResourceBase.translate("Login name"));
+				loginMenu.inputField.setTitle(AppContext.translate("Login name"));
 				loginMenu.inputField.setMessage("");
-				ResourceBase.screenSwitcher.setCurrent(loginMenu.inputField);
+				AppContext.screenSwitcher.setCurrent(loginMenu.inputField);
 			} else {
-				loginMenu.inputField.setTitle(ResourceBase.translate("Password"));
+				loginMenu.inputField.setTitle(AppContext.translate("Password"));
 				loginMenu.inputField.setMessage("");
-				ResourceBase.screenSwitcher.setCurrent(loginMenu.inputField);				
+				AppContext.screenSwitcher.setCurrent(loginMenu.inputField);				
 			}
 		}
-		if (ResourceBase.commandLabels[ResourceBase.CMD_LOGOUT_ALT].equals(cmd.getTitle())) {
-			ResourceBase.userId="";
-			ResourceBase.saveSetting(ResourceBase.recordName, ResourceBase.userId, ResourceBase.KEY_USER_ID, ResourceBase.recordStore);
-			ResourceBase.clearSession();
+		if (AppContext.commandLabels[AppContext.CMD_LOGOUT_ALT].equals(cmd.getTitle())) {
+			AppContext.userId="";
+			AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
+			AppContext.clearSession();
 			showLoginMenu();					
 		}
-		if (ResourceBase.commandLabels[ResourceBase.CMD_CLEAR_USER].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.CMD_CLEAR_USER].equals(cmd.getTitle())) {
 			loginNameField.setSubtitle("guest");
 			passwordField.setSubtitle("guest");
 		}
 		
-		if (ResourceBase.commandLabels[ResourceBase.CMD_EXIT].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.CMD_EXIT].equals(cmd.getTitle())) {
 			GameBase.exit();
 		}
 		if ("order".equals(cmd.getTitle())) { 
-			ResourceBase.log(cmd.getTitle() + "ttttttttttttttt");
+			AppContext.log(cmd.getTitle() + "ttttttttttttttt");
 			pendingState=STATE_ORDER;
 			worker=new Thread(this);
 			worker.start();
 		}
-		if (ResourceBase.commandLabels[ResourceBase.CMD_ALERT_OK].equals(cmd.getTitle())) {
-			ResourceBase.log(cmd.getTitle() + "ttttttttttttttt");
+		if (AppContext.commandLabels[AppContext.CMD_ALERT_OK].equals(cmd.getTitle())) {
+			AppContext.log(cmd.getTitle() + "ttttttttttttttt");
 			if (alertAction==ALERT_LOGIN) { //in login alert
-				ResourceBase.log(cmd.getTitle() + "ALERT_ACTION_LOGIN");
+				AppContext.log(cmd.getTitle() + "ALERT_ACTION_LOGIN");
 				showLoginMenu();
 			} else {
-				ResourceBase.log(cmd.getTitle() + "USER_ACTION_ACTIVATE_LICENSE"); 
+				AppContext.log(cmd.getTitle() + "USER_ACTION_ACTIVATE_LICENSE"); 
 				
 				showActivate();
 			}					
 		}
-		if (ResourceBase.commandLabels[ResourceBase.CMD_ALERT_CANCEL].equals(cmd.getTitle())) {						
+		if (AppContext.commandLabels[AppContext.CMD_ALERT_CANCEL].equals(cmd.getTitle())) {						
 			if (alertAction==ALERT_LOGIN) {
-				ResourceBase.log("alert back ");
-				ResourceBase.display.show(LoadingScreen.returnScreen);
+				AppContext.log("alert back ");
+				AppContext.display.show(LoadingScreen.returnScreen);
 				
 			}else {
-				ResourceBase.log("activate ok and return to menu");
-				ResourceBase.display.show(mainPage);
+				AppContext.log("activate ok and return to menu");
+				AppContext.display.show(mainPage);
 			}
 		}
 	}
 	public void login() {
-		if (ResourceBase.trialDaysLeft<=0 && !ResourceBase.licenseActivated) {
-			TextPageView expiredView=new TextPageView("Login","::01 " + ResourceBase.translate("The trail license has been expire, Please go to http://www.vendor.example to buy a new product license."),null,StyleKind.STYLE_C);
+		if (AppContext.trialDaysLeft<=0 && !AppContext.licenseActivated) {
+			TextPageView expiredView=new TextPageView("Login","::01 " + AppContext.translate("The trail license has been expire, Please go to http://www.vendor.example to buy a new product license."),null,StyleKind.STYLE_C);
 			expiredView.setPendingScreen(loginMenu);
-			ResourceBase.display.show(expiredView);
+			AppContext.display.show(expiredView);
 		} else if (!productKeyField.getSubtitle().equals("00000000000000")) {
-			if (ResourceBase.apiClient.activateLicense(productKeyField.getSubtitle(), ResourceBase.cipherKey).equals("LICENSE_ACTIVATE_SUCCESS")) {
-				ResourceBase.saveSetting(ResourceBase.recordName, productKeyField.getSubtitle(), ResourceBase.KEY_LICENSE, ResourceBase.recordStore);
-				ResourceBase.licenseActivated=true;
-				ResourceBase.licenseKey=productKeyField.getSubtitle();
+			if (AppContext.apiClient.activateLicense(productKeyField.getSubtitle(), AppContext.cipherKey).equals("LICENSE_ACTIVATE_SUCCESS")) {
+				AppContext.saveSetting(AppContext.recordName, productKeyField.getSubtitle(), AppContext.KEY_LICENSE, AppContext.recordStore);
+				AppContext.licenseActivated=true;
+				AppContext.licenseKey=productKeyField.getSubtitle();
 				new UrlEncoder();
 				String userName=loginNameField.getSubtitle();
 				String password=passwordField.getSubtitle();
 				String encodedUserName = UrlEncoder.encode(userName, "UTF-8");
 				String encodedPassword = UrlEncoder.encode(password, "UTF-8");
-				String loginResult=ResourceBase.apiClient.login(encodedUserName, encodedPassword);
+				String loginResult=AppContext.apiClient.login(encodedUserName, encodedPassword);
 
 				if (loginResult.equals(ApiClient.loginSuccess)) {
-					ImageCache.sessionToken=ResourceBase.apiClient.getLoginResult();
-					ResourceBase.userId=ResourceBase.apiClient.getLoginResult();
+					ImageCache.sessionToken=AppContext.apiClient.getLoginResult();
+					AppContext.userId=AppContext.apiClient.getLoginResult();
 					currentPage=0;
-					ResourceBase.saveSetting(ResourceBase.recordName, loginNameField.getSubtitle(), ResourceBase.KEY_USER, ResourceBase.recordStore);
-					ResourceBase.saveSetting(ResourceBase.recordName, passwordField.getSubtitle(), ResourceBase.KEY_PASSWORD, ResourceBase.recordStore);
-					ResourceBase.saveSetting(ResourceBase.recordName, ResourceBase.userId, ResourceBase.KEY_USER_ID, ResourceBase.recordStore);
-					if (!ResourceBase.userName.equals(loginNameField.getSubtitle())) {
-						ResourceBase.saveSetting(ResourceBase.recordName, "", ResourceBase.KEY_LOGIN_NAME, ResourceBase.recordStore);
+					AppContext.saveSetting(AppContext.recordName, loginNameField.getSubtitle(), AppContext.KEY_USER, AppContext.recordStore);
+					AppContext.saveSetting(AppContext.recordName, passwordField.getSubtitle(), AppContext.KEY_PASSWORD, AppContext.recordStore);
+					AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
+					if (!AppContext.userName.equals(loginNameField.getSubtitle())) {
+						AppContext.saveSetting(AppContext.recordName, "", AppContext.KEY_LOGIN_NAME, AppContext.recordStore);
 					}
-					ResourceBase.userName=loginNameField.getSubtitle();
-					ResourceBase.password=passwordField.getSubtitle();
-					ResourceBase.log("success login : username " + loginNameField.getSubtitle() + " user id " + ResourceBase.userId);
-					if (!ResourceBase.licenseActivated) {			
-						licenseCode=ResourceBase.apiClient.getLicenseAvailable(ResourceBase.userId, ResourceBase.cipherKey);
+					AppContext.userName=loginNameField.getSubtitle();
+					AppContext.password=passwordField.getSubtitle();
+					AppContext.log("success login : username " + loginNameField.getSubtitle() + " user id " + AppContext.userId);
+					if (!AppContext.licenseActivated) {			
+						licenseCode=AppContext.apiClient.getLicenseAvailable(AppContext.userId, AppContext.cipherKey);
 					}
 					if (licenseCode.length()==14) {
-						TextPageView alert=new TextPageView("Login","::02 " + ResourceBase.translate("You got a license code ") + licenseCode + ResourceBase.translate(" , do you want to activate now ?") ,null,StyleKind.STYLE_B);
+						TextPageView alert=new TextPageView("Login","::02 " + AppContext.translate("You got a license code ") + licenseCode + AppContext.translate(" , do you want to activate now ?") ,null,StyleKind.STYLE_B);
 						alertAction=ALERT_ACTIVATE;
 						alert.setPendingScreen(mainPage);
-						alert.addItem(ResourceBase.cmdYes);
-						alert.addItem(ResourceBase.cmdNo);
+						alert.addItem(AppContext.cmdYes);
+						alert.addItem(AppContext.cmdNo);
 						alert.setListener(this);
-						ResourceBase.display.show(alert);
+						AppContext.display.show(alert);
 					} else {
-						ResourceBase.log("go to main menu");
-						ResourceBase.display.show(mainPage);
+						AppContext.log("go to main menu");
+						AppContext.display.show(mainPage);
 					}
 				} else if (loginResult.equals(ApiClient.loginFail)) {
-					TextPageView failView=new TextPageView("Login","::01 " + ResourceBase.translate("Login fail, please try again") ,null,StyleKind.STYLE_C);
+					TextPageView failView=new TextPageView("Login","::01 " + AppContext.translate("Login fail, please try again") ,null,StyleKind.STYLE_C);
 					failView.setPendingScreen(loginMenu);
-					ResourceBase.display.show(failView);			
+					AppContext.display.show(failView);			
 				}  else {
-					TextPageView failView=new TextPageView("Login","::01 " + ResourceBase.translate("Network problem, please try again"),null,StyleKind.STYLE_C);
+					TextPageView failView=new TextPageView("Login","::01 " + AppContext.translate("Network problem, please try again"),null,StyleKind.STYLE_C);
 					failView.setPendingScreen(loginMenu);
-					ResourceBase.display.show(failView);			
+					AppContext.display.show(failView);			
 				}
 			} else {
-				TextPageView failView=new TextPageView("Login","::01 " + ResourceBase.translate("Wrong License Code, try again , or use trail license 00000000000000 to continue trail."),null,StyleKind.STYLE_C);
+				TextPageView failView=new TextPageView("Login","::01 " + AppContext.translate("Wrong License Code, try again , or use trail license 00000000000000 to continue trail."),null,StyleKind.STYLE_C);
 				failView.setPendingScreen(loginMenu);
-				ResourceBase.display.show(failView);
+				AppContext.display.show(failView);
 			}
 		} else {
-		ResourceBase.log("LOOOOOOOOOOOOOOOOOOOOOOGIN");
+		AppContext.log("LOOOOOOOOOOOOOOOOOOOOOOGIN");
 		new UrlEncoder();
 		String userName=loginNameField.getSubtitle();
 		String password=passwordField.getSubtitle();
 		String encodedUserName = UrlEncoder.encode(userName, "UTF-8");
 		String encodedPassword = UrlEncoder.encode(password, "UTF-8");
-		String loginResult=ResourceBase.apiClient.login(encodedUserName, encodedPassword);
+		String loginResult=AppContext.apiClient.login(encodedUserName, encodedPassword);
 
 		if (loginResult.equals(ApiClient.loginSuccess)) {
-			ImageCache.sessionToken=ResourceBase.apiClient.getLoginResult();
-			ResourceBase.userId=ResourceBase.apiClient.getLoginResult();
+			ImageCache.sessionToken=AppContext.apiClient.getLoginResult();
+			AppContext.userId=AppContext.apiClient.getLoginResult();
 			currentPage=0;
-			ResourceBase.saveSetting(ResourceBase.recordName, loginNameField.getSubtitle(), ResourceBase.KEY_USER, ResourceBase.recordStore);
-			ResourceBase.saveSetting(ResourceBase.recordName, passwordField.getSubtitle(), ResourceBase.KEY_PASSWORD, ResourceBase.recordStore);
-			ResourceBase.saveSetting(ResourceBase.recordName, ResourceBase.userId, ResourceBase.KEY_USER_ID, ResourceBase.recordStore);
-			if (!ResourceBase.userName.equals(loginNameField.getSubtitle())) {
-				ResourceBase.saveSetting(ResourceBase.recordName, "", ResourceBase.KEY_LOGIN_NAME, ResourceBase.recordStore);
+			AppContext.saveSetting(AppContext.recordName, loginNameField.getSubtitle(), AppContext.KEY_USER, AppContext.recordStore);
+			AppContext.saveSetting(AppContext.recordName, passwordField.getSubtitle(), AppContext.KEY_PASSWORD, AppContext.recordStore);
+			AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
+			if (!AppContext.userName.equals(loginNameField.getSubtitle())) {
+				AppContext.saveSetting(AppContext.recordName, "", AppContext.KEY_LOGIN_NAME, AppContext.recordStore);
 			}
-			ResourceBase.log("username " + loginNameField.getSubtitle() + " user id " + ResourceBase.userId);
-			ResourceBase.userName=loginNameField.getSubtitle();
-			ResourceBase.password=passwordField.getSubtitle();
+			AppContext.log("username " + loginNameField.getSubtitle() + " user id " + AppContext.userId);
+			AppContext.userName=loginNameField.getSubtitle();
+			AppContext.password=passwordField.getSubtitle();
 			
-			if (!ResourceBase.licenseActivated) {			
-				licenseCode=ResourceBase.apiClient.getLicenseAvailable(ResourceBase.userId, ResourceBase.cipherKey);
+			if (!AppContext.licenseActivated) {			
+				licenseCode=AppContext.apiClient.getLicenseAvailable(AppContext.userId, AppContext.cipherKey);
 			}
 			if (licenseCode.length()==14) {
-				TextPageView alert=new TextPageView("Login","::02 " + ResourceBase.translate("You got a license code ") + licenseCode + ResourceBase.translate(" , do you want to activate now ?") ,null,StyleKind.STYLE_B);
+				TextPageView alert=new TextPageView("Login","::02 " + AppContext.translate("You got a license code ") + licenseCode + AppContext.translate(" , do you want to activate now ?") ,null,StyleKind.STYLE_B);
 				alert.setPendingScreen(mainPage);
-				alert.addItem(ResourceBase.cmdYes);
-				alert.addItem(ResourceBase.cmdNo);
+				alert.addItem(AppContext.cmdYes);
+				alert.addItem(AppContext.cmdNo);
 				alert.setListener(this);
-				ResourceBase.display.show(alert);
+				AppContext.display.show(alert);
 			} else {
-				ResourceBase.log("go to main menu");
-				mainPage.text="Hello, " + ResourceBase.userName;
-				ResourceBase.display.show(mainPage);
+				AppContext.log("go to main menu");
+				mainPage.text="Hello, " + AppContext.userName;
+				AppContext.display.show(mainPage);
 
 			}
 		} else if (loginResult.equals(ApiClient.loginFail)) {
-			TextPageView failView=new TextPageView("Login","::01 " + ResourceBase.translate("Login fail, please try again") ,null,StyleKind.STYLE_C);
+			TextPageView failView=new TextPageView("Login","::01 " + AppContext.translate("Login fail, please try again") ,null,StyleKind.STYLE_C);
 			failView.setPendingScreen(loginMenu);
-			ResourceBase.display.show(failView);			
+			AppContext.display.show(failView);			
 		}  else {
-			TextPageView failView=new TextPageView("Login","::01 " + ResourceBase.translate("Network problem, please try again"),null,StyleKind.STYLE_C);
+			TextPageView failView=new TextPageView("Login","::01 " + AppContext.translate("Network problem, please try again"),null,StyleKind.STYLE_C);
 			failView.setPendingScreen(loginMenu);
-			ResourceBase.display.show(failView);			
+			AppContext.display.show(failView);			
 		}
 		}
 	}
 	public void  handleMarketAction(int action,int mode,Thread myWorker) {
-		ChannelData template=ResourceBase.channelTemplates[action];
-		ChannelData data=ResourceBase.channelData[action];
-		int settingKey=ResourceBase.channelSettingKeys[action];
-		int count=ResourceBase.channelCounts[action];
-		String channelKey=ResourceBase.channelKeys[action];
-		String channelName=ResourceBase.channelNames[action];
+		ChannelData template=AppContext.channelTemplates[action];
+		ChannelData data=AppContext.channelData[action];
+		int settingKey=AppContext.channelSettingKeys[action];
+		int count=AppContext.channelCounts[action];
+		String channelKey=AppContext.channelKeys[action];
+		String channelName=AppContext.channelNames[action];
 		if (mode!=0) {
 			if (mode==1) {
 				renderer=new FeedListForm();
-				ResourceBase.log("defaultChannelName ******************* 0" + channelName + " ******* " + data.size());
+				AppContext.log("defaultChannelName ******************* 0" + channelName + " ******* " + data.size());
 				if (data.size()<1 || data==null) {
 					new ChannelData();
-					data=ResourceBase.dataSource.fetchChannel(50,1,1,channelKey);
+					data=AppContext.dataSource.fetchChannel(50,1,1,channelKey);
 					if (data==null || data.size()<=0) {
-						ResourceBase.saveSetting(ResourceBase.recordName, "", settingKey, ResourceBase.recordStore);
+						AppContext.saveSetting(AppContext.recordName, "", settingKey, AppContext.recordStore);
 					}
 					ImageCache.channelStates[action]=ImageCache.lastState;
 				}
-				ResourceBase.log("defaultChannelName *******************" + channelName + " ******* " + action);
+				AppContext.log("defaultChannelName *******************" + channelName + " ******* " + action);
 				FeedListForm.channelSize=ImageCache.channelStates[action];
 				FeedListForm.resetState();
 				FeedListForm.channelKey=channelKey;
-				ResourceBase.traceMarker="MainForm 2";
+				AppContext.traceMarker="MainForm 2";
 				// only the current, not cancelled worker may update the screen
 				// (the form's latest worker, or the map's: its Menu command opens the first channel here)
-				if ((myWorker==worker || myWorker==ResourceBase.mainScreen.worker) && !LoadingScreen.stopping) {
-					if (ResourceBase.loadingScreen==ResourceBase.display.getCurrent()) {
-						ResourceBase.channelData[action]=data;
-						ResourceBase.log("defaultChannelName 2 *******************" + channelName + " ******* " + action);
+				if ((myWorker==worker || myWorker==AppContext.mainScreen.worker) && !LoadingScreen.stopping) {
+					if (AppContext.loadingScreen==AppContext.display.getCurrent()) {
+						AppContext.channelData[action]=data;
+						AppContext.log("defaultChannelName 2 *******************" + channelName + " ******* " + action);
 						renderer.showChannel(data, channelName, 1, 1);
 					}
 				} else {
@@ -531,7 +531,7 @@ if (ResourceBase.display.getCurrent()==loginMenu) {
 				}
 			} else if (mode!=2 && mode!=3 && mode!=4 && mode!=5) {
 				if (mode==6) {
-					ResourceBase.display.show(loginMenu);
+					AppContext.display.show(loginMenu);
 				} else if (mode==7) {
 					new UserSettingsForm().showForm();
 				}
@@ -541,21 +541,21 @@ if (ResourceBase.display.getCurrent()==loginMenu) {
 public void hkMarketMenu(int mainMenuChoice,Thread myWorker) {
 	System.out.println("PAGE_HKMARKET_MENU"+mainMenuChoice);
 	if (mainMenuChoice==0) {
-		handleMarketAction(1,ResourceBase.channelIds[1],myWorker);
+		handleMarketAction(1,AppContext.channelIds[1],myWorker);
 		return;
 	}
 	if (mainMenuChoice==1) {
-		handleMarketAction(2,ResourceBase.channelIds[2],myWorker);								
+		handleMarketAction(2,AppContext.channelIds[2],myWorker);								
 		return;
 	}
 	if (mainMenuChoice==2) {
 		return;
 	}
 	if (mainMenuChoice==3) {
-		handleMarketAction(3,ResourceBase.channelIds[3],myWorker);	
+		handleMarketAction(3,AppContext.channelIds[3],myWorker);	
 		return;
 	}	
-	handleMarketAction(1,ResourceBase.channelIds[1],myWorker);
+	handleMarketAction(1,AppContext.channelIds[1],myWorker);
 }
 public void register() {
 		new UrlEncoder();
@@ -570,55 +570,55 @@ public void register() {
 		String encodedConfirm = UrlEncoder.encode(confirm, "UTF-8");
 		String encodedEmail = UrlEncoder.encode(email, "UTF-8");
 		
-		String registerStatus=ResourceBase.apiClient.register(encodedUserName, encodedPassword, encodedConfirm, encodedEmail);
-		ResourceBase.log("register status " + registerStatus);
+		String registerStatus=AppContext.apiClient.register(encodedUserName, encodedPassword, encodedConfirm, encodedEmail);
+		AppContext.log("register status " + registerStatus);
 		if (registerStatus.equals(ApiClient.registerSuccess)) {
-			ImageCache.sessionToken=ResourceBase.apiClient.getLoginResult();
+			ImageCache.sessionToken=AppContext.apiClient.getLoginResult();
 			loginNameField.setSubtitle(registerLoginField.getSubtitle());
 			passwordField.setSubtitle(registerPasswordField.getSubtitle());
-			TextPageView view=new TextPageView("Register","::00 "+ResourceBase.translate("Register account success!"),null,StyleKind.STYLE_C);
+			TextPageView view=new TextPageView("Register","::00 "+AppContext.translate("Register account success!"),null,StyleKind.STYLE_C);
 			view.setPendingScreen(loginMenu);
-			ResourceBase.display.show(view);
+			AppContext.display.show(view);
 		} else if (registerStatus.equals(ApiClient.registerEmailEmpty)) {
-			TextPageView view=new TextPageView("Register","::01 "+ResourceBase.translate("Register account fail , please input your email."),null,StyleKind.STYLE_C);
+			TextPageView view=new TextPageView("Register","::01 "+AppContext.translate("Register account fail , please input your email."),null,StyleKind.STYLE_C);
 			view.setPendingScreen(registerMenu);
-			ResourceBase.display.show(view);
+			AppContext.display.show(view);
 		} else if (registerStatus.equals(ApiClient.registerEmailExist)) {
-			TextPageView view=new TextPageView("Register","::01 "+ResourceBase.translate("Register account fail, the email has been used , try another.") ,null,StyleKind.STYLE_C);
+			TextPageView view=new TextPageView("Register","::01 "+AppContext.translate("Register account fail, the email has been used , try another.") ,null,StyleKind.STYLE_C);
 			view.setPendingScreen(registerMenu);
-			ResourceBase.display.show(view);
+			AppContext.display.show(view);
 		} else if (registerStatus.equals(ApiClient.registerEmailInvalid)) {
-			TextPageView view=new TextPageView("Register","::01 "+ResourceBase.translate("Register account fail, invalid email."),null,StyleKind.STYLE_C);
+			TextPageView view=new TextPageView("Register","::01 "+AppContext.translate("Register account fail, invalid email."),null,StyleKind.STYLE_C);
 			view.setPendingScreen(registerMenu);
-			ResourceBase.display.show(view);
+			AppContext.display.show(view);
 		} else if (registerStatus.equals(ApiClient.registerPasswordEmpty)) {
-			TextPageView view=new TextPageView("Register","::01 " +ResourceBase.translate("Register account fail, please input password."),null,StyleKind.STYLE_C);
+			TextPageView view=new TextPageView("Register","::01 " +AppContext.translate("Register account fail, please input password."),null,StyleKind.STYLE_C);
 			view.setPendingScreen(registerMenu);
-			ResourceBase.display.show(view);
+			AppContext.display.show(view);
 		} else if (registerStatus.equals(ApiClient.registerPasswordMismatch)) {
-			TextPageView view=new TextPageView("Register","::01 "+ ResourceBase.translate("Register account fail, password mismatch."),null,StyleKind.STYLE_C);
+			TextPageView view=new TextPageView("Register","::01 "+ AppContext.translate("Register account fail, password mismatch."),null,StyleKind.STYLE_C);
 			view.setPendingScreen(registerMenu);
-			ResourceBase.display.show(view);
+			AppContext.display.show(view);
 		} else if (registerStatus.equals(ApiClient.registerSystemError)) {
-			TextPageView view=new TextPageView("Register","::01 "+ResourceBase.translate("Register account fail, it is now not open to new account, try later."),null,StyleKind.STYLE_C);
+			TextPageView view=new TextPageView("Register","::01 "+AppContext.translate("Register account fail, it is now not open to new account, try later."),null,StyleKind.STYLE_C);
 			view.setPendingScreen(registerMenu);
-			ResourceBase.display.show(view);
+			AppContext.display.show(view);
 		} else if (registerStatus.equals(ApiClient.registerUsernameEmpty)) {
-			TextPageView view=new TextPageView("Register","::01 "+ResourceBase.translate("Register account fail, please input login name."),null,StyleKind.STYLE_C);
+			TextPageView view=new TextPageView("Register","::01 "+AppContext.translate("Register account fail, please input login name."),null,StyleKind.STYLE_C);
 			view.setPendingScreen(registerMenu);
-			ResourceBase.display.show(view);
+			AppContext.display.show(view);
 		} else if (registerStatus.equals(ApiClient.registerUsernameExist)) {
-			TextPageView view=new TextPageView("Register","::01 "+ResourceBase.translate("Register account fail, the login name exist."),null,StyleKind.STYLE_C);
+			TextPageView view=new TextPageView("Register","::01 "+AppContext.translate("Register account fail, the login name exist."),null,StyleKind.STYLE_C);
 			view.setPendingScreen(registerMenu);
-			ResourceBase.display.show(view);
+			AppContext.display.show(view);
 		} else if (registerStatus.equals(ApiClient.registerUsernameInvalid)) {
-			TextPageView view=new TextPageView("Register","::01 "+ResourceBase.translate("Register account fail , invalid login name."),null,StyleKind.STYLE_C);
+			TextPageView view=new TextPageView("Register","::01 "+AppContext.translate("Register account fail , invalid login name."),null,StyleKind.STYLE_C);
 			view.setPendingScreen(registerMenu);
-			ResourceBase.display.show(view);
+			AppContext.display.show(view);
 		} else {
-			TextPageView view=new TextPageView("Register","::01 "+ResourceBase.translate("Register account fail, it is now not open to new account, try later."),null,StyleKind.STYLE_C);
+			TextPageView view=new TextPageView("Register","::01 "+AppContext.translate("Register account fail, it is now not open to new account, try later."),null,StyleKind.STYLE_C);
 			view.setPendingScreen(registerMenu);
-			ResourceBase.display.show(view);
+			AppContext.display.show(view);
 		} 
 		
 	
@@ -626,34 +626,34 @@ public void register() {
 public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
 	System.out.println("PAGE_CNMARKET_MENU"+mainMenuChoice);
 	if (mainMenuChoice==0) {
-		handleMarketAction(4,ResourceBase.channelIds[4],myWorker);
+		handleMarketAction(4,AppContext.channelIds[4],myWorker);
 		return;
 	}
 	if (mainMenuChoice==1) {
-		handleMarketAction(5,ResourceBase.channelIds[5],myWorker);								
+		handleMarketAction(5,AppContext.channelIds[5],myWorker);								
 		return;
 	}
 	if (mainMenuChoice==2) {
 		return;
 	}
 	if (mainMenuChoice==3) {
-		handleMarketAction(6,ResourceBase.channelIds[6],myWorker);								
+		handleMarketAction(6,AppContext.channelIds[6],myWorker);								
 		return;
 	}
-	handleMarketAction(4,ResourceBase.channelIds[4],myWorker);
+	handleMarketAction(4,AppContext.channelIds[4],myWorker);
 }
 	    public boolean requireLogin() {
 	    	boolean
 	    	result=true;
-	    	if (ResourceBase.userId.length()<=0) {
-				TextPageView alert=new TextPageView("Login","::02 "+ ResourceBase.translate("Sorry , you have not login yet, do you want to login now ?"),null,StyleKind.STYLE_B);
+	    	if (AppContext.userId.length()<=0) {
+				TextPageView alert=new TextPageView("Login","::02 "+ AppContext.translate("Sorry , you have not login yet, do you want to login now ?"),null,StyleKind.STYLE_B);
 				alertAction=ALERT_LOGIN;
 				
-				ResourceBase.loadingScreen.setReturnScreen(ResourceBase.display.getCurrent());
-				alert.addItem(ResourceBase.cmdYes);
-				alert.addItem(ResourceBase.cmdNo);
+				AppContext.loadingScreen.setReturnScreen(AppContext.display.getCurrent());
+				alert.addItem(AppContext.cmdYes);
+				alert.addItem(AppContext.cmdNo);
 				alert.setListener(this);
-				ResourceBase.display.show(alert);
+				AppContext.display.show(alert);
 				result=false;
 				
 			} 
@@ -662,14 +662,14 @@ public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
 	    public boolean requireLicense() {
 	    	boolean
 	    	result=true;
-	    	if (ResourceBase.licenseKey.length()<=0) {
-				TextPageView alert=new TextPageView("Login","::02 "+ResourceBase.translate("This is trail version, you need to upgrade the product to access full functions , do you want to upgrade the product now ?"),null,StyleKind.STYLE_B);
+	    	if (AppContext.licenseKey.length()<=0) {
+				TextPageView alert=new TextPageView("Login","::02 "+AppContext.translate("This is trail version, you need to upgrade the product to access full functions , do you want to upgrade the product now ?"),null,StyleKind.STYLE_B);
 				alertAction=ALERT_ACTIVATE;
-				ResourceBase.loadingScreen.setReturnScreen(ResourceBase.display.getCurrent());
-				alert.addItem(ResourceBase.cmdYes);
-				alert.addItem(ResourceBase.cmdNo);
+				AppContext.loadingScreen.setReturnScreen(AppContext.display.getCurrent());
+				alert.addItem(AppContext.cmdYes);
+				alert.addItem(AppContext.cmdNo);
 				alert.setListener(this);
-				ResourceBase.display.show(alert);
+				AppContext.display.show(alert);
 				result=false;
 				
 			} 
@@ -677,34 +677,34 @@ public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
 	    }
 	    public void showLoginMenu() {
 			pendingState=STATE_LOGIN;
-			if (ResourceBase.userId.length()>0 && ResourceBase.licenseActivated) {
-				ResourceBase.display.show(mainPage);
+			if (AppContext.userId.length()>0 && AppContext.licenseActivated) {
+				AppContext.display.show(mainPage);
 			} else {
-				ResourceBase.display.show(loginMenu);
+				AppContext.display.show(loginMenu);
 			}
 		}
 		public void showActivate() {
 			pendingState=STATE_ACTIVATE;
-			if (ResourceBase.licenseKey.length()>0 && ResourceBase.licenseActivated) {
-				ResourceBase.display.show(mainPage);
+			if (AppContext.licenseKey.length()>0 && AppContext.licenseActivated) {
+				AppContext.display.show(mainPage);
 			} else {
-				ResourceBase.display.show(productKeyMenu);
+				AppContext.display.show(productKeyMenu);
 			}
 		}
 		@Override
 		public void run() {		
 			Thread myWorker=Thread.currentThread();		
 			int mainMenuChoice=mainPage.getSelected();
-			ResourceBase.loadingScreen.setReturnScreen(mainPage);
+			AppContext.loadingScreen.setReturnScreen(mainPage);
 			LoadingScreen.stopPending=true;
 			LoadingScreen.stage=2;
-			ResourceBase.display.show(ResourceBase.loadingScreen);
-			ResourceBase.traceMarker="MainForm 1";
-			ResourceBase.statusText=ResourceBase.translate("Waiting");		
+			AppContext.display.show(AppContext.loadingScreen);
+			AppContext.traceMarker="MainForm 1";
+			AppContext.statusText=AppContext.translate("Waiting");		
 			if (myWorker==worker && !LoadingScreen.stopping) {	
 				if (pendingState==STATE_ACTIVATE_WAIT) {			
-					ResourceBase.screenSwitcher.setCurrent(ResourceBase.display);
-					ResourceBase.display.show(loginMenu);
+					AppContext.screenSwitcher.setCurrent(AppContext.display);
+					AppContext.display.show(loginMenu);
 				}else if (pendingState==STATE_LOGIN_MENU){					
 					showLoginMenu();
 				}else if (pendingState==STATE_ACTIVATE){					
@@ -716,7 +716,7 @@ public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
 					login();
 				} 
 				else if (pendingState==STATE_REGISTER) {
-					ResourceBase.display.show(registerMenu);
+					AppContext.display.show(registerMenu);
 				} 
 				else if (pendingState==STATE_REGISTER_SUBMIT) {
 					register();
@@ -724,17 +724,17 @@ public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
 					handleMenuPage(mainMenuChoice,myWorker);
 				} else if (pendingState==STATE_MARKET && currentPage==MENU_HK) {
 					int hkMenuChoice=hkPage.getSelected();
-					ResourceBase.loadingScreen.setReturnScreen(hkPage);	
+					AppContext.loadingScreen.setReturnScreen(hkPage);	
 					hkMarketMenu(hkMenuChoice,myWorker);
 				} else if (pendingState==STATE_MARKET && currentPage==MENU_CN) {
 					int cnMenuChoice=cnPage.getSelected();
-					ResourceBase.loadingScreen.setReturnScreen(cnPage);	
+					AppContext.loadingScreen.setReturnScreen(cnPage);	
 					cnMarketMenu(cnMenuChoice,myWorker);
 				}
 				// a choice that opens nothing goes back to the page it was made on (a newer worker's wait
 				// screen stays)
-				if (myWorker==worker && ResourceBase.display.getCurrent()==ResourceBase.loadingScreen) {
-					ResourceBase.display.show(LoadingScreen.returnScreen);
+				if (myWorker==worker && AppContext.display.getCurrent()==AppContext.loadingScreen) {
+					AppContext.display.show(LoadingScreen.returnScreen);
 				}
 										
 				LoadingScreen.stopPending=false;

@@ -170,7 +170,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 	public int visibleLevel = 0;
 	public ItemList mapItems = null;
 	ArchiveItem currentItem = new ArchiveItem();
-	public MessageItem inputField = new MessageItem(AppConfig2.translate("Input"), "", 200, 0);
+	public MessageItem inputField = new MessageItem(AppContext.translate("Input"), "", 200, 0);
 
 	NetworkConnection network = new NetworkConnection();
 	ArticleForm2 mapInfoForm = new ArticleForm2("Mapiteminfo");
@@ -190,12 +190,12 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			areaTile = BitmapImage.load("/mosbase/res/areaselect.png");
 			hotelTile = BitmapImage.load("/mosbase/res/hotelselect.png");
 			textBackground = BitmapImage.load("/mosbase/res/textbg.png");
-			textBackground = HudRenderer.scaleImage(textBackground, textBackground.getWidth(), AppConfig2.font.getHeight());
-			AppConfig2.menuPackImage = BitmapImage.load("/mosbase/res/menupack.png");
-			AppConfig2.selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
-			AppConfig2.selectMenuImage2 = HudRenderer.scaleImage(AppConfig2.selectMenuImage2,
+			textBackground = HudRenderer.scaleImage(textBackground, textBackground.getWidth(), AppContext.font.getHeight());
+			AppContext.menuPackImage = BitmapImage.load("/mosbase/res/menupack.png");
+			AppContext.selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
+			AppContext.selectMenuImage2 = HudRenderer.scaleImage(AppContext.selectMenuImage2,
 												   HudRenderer.screenWidth / 4,
-												   AppConfig2.bottomBarImage.getHeight());
+												   AppContext.bottomBarImage.getHeight());
 
 			cursorImage = cursorNormal;
 
@@ -203,11 +203,11 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			mapWidth = 900;
 			mapHeight = 800;
 
-			baseX[zoomLevel] = -(mapWidth - AppConfig2.display.getWidth()) / 2;
-			baseY[zoomLevel] = -(mapHeight - AppConfig2.display.getHeight()) / 2;
+			baseX[zoomLevel] = -(mapWidth - AppContext.display.getWidth()) / 2;
+			baseY[zoomLevel] = -(mapHeight - AppContext.display.getHeight()) / 2;
 
-			centerX[zoomLevel] = AppConfig2.display.getWidth() / 2;
-			centerY[zoomLevel] = AppConfig2.display.getHeight() / 2;
+			centerX[zoomLevel] = AppContext.display.getWidth() / 2;
+			centerY[zoomLevel] = AppContext.display.getHeight() / 2;
 
 			scratchImage = BitmapImage.create(100, 100);
 
@@ -216,11 +216,11 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 			resetLists();
 
-			if(AppConfig2.userId.length() > 0)
-				message = "Hello, " + AppConfig2.userName;
+			if(AppContext.userId.length() > 0)
+				message = "Hello, " + AppContext.userName;
 
-			addCommand(AppConfig2.mainMapCommand);
-			addCommand(AppConfig2.menuCommand);
+			addCommand(AppContext.mainMapCommand);
+			addCommand(AppContext.menuCommand);
 			addMapCommands();
 			setListener(this);
 
@@ -249,10 +249,10 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					int right = anchorX + selectImage.getWidth() / 8 / 2;
 					int top = anchorY - selectImage.getHeight() / 2;
 					int bottom = anchorY + selectImage.getHeight() / 2;
-					AppConfig2.debug("x1 " + itemX + " x3 " + left + " x4 " + right + " y1 " + itemY + " y3 " + top + " y4 " + bottom);
+					AppContext.debug("x1 " + itemX + " x3 " + left + " x4 " + right + " y1 " + itemY + " y3 " + top + " y4 " + bottom);
 					if ((itemX >= left) && (itemX <= right) && (itemY >= top) && (itemY <= bottom))
 					{
-						AppConfig2.debug("*************** x1 " + itemX + " x3 " + left + " x4 " + right + " y1 " + itemY + " y3 " + top + " y4 " + bottom);
+						AppContext.debug("*************** x1 " + itemX + " x3 " + left + " x4 " + right + " y1 " + itemY + " y3 " + top + " y4 " + bottom);
 						if(!item.info.equals(message)) {
 							setMessage(item.info);
 						}
@@ -275,7 +275,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		Thread thread = Thread.currentThread();
 		UrlEncoder encoder = new UrlEncoder();
 		encoder.encode(keyword, "UTF-8");
-		AppConfig2.statusText = AppConfig2.translate("Map info");
+		AppContext.statusText = AppContext.translate("Map info");
 		try {
 			if(!key.equals(""))
 				items = mapItems;
@@ -285,7 +285,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				+ "&mx=" + mx + "&my=" + my + "&latitude=" + lat + "&longitude=" + lng + "&zoomfrom=" + zoom + "&zoomto=" + zoomTo;
 			url = AppConfig.serverUrl(url, AppConfig.Server);
 			InputStream in = network.openStream(url);
-			AppConfig2.debug(url);
+			AppContext.debug(url);
 			InputStreamReader reader = new InputStreamReader(new CountingInputStream(in), "ISO8859_1");
 			XmlPullReader parser = new XmlPullReader(reader);
 			parser.start();
@@ -322,7 +322,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							}
 							itemCount++;
 
-							int receivedKb = AppConfig2.downloadedKb + (CountingInputStream.bytesRead / 1024);
+							int receivedKb = AppContext.downloadedKb + (CountingInputStream.bytesRead / 1024);
 							items.add(item);
 							item = new ArchiveItem();
 							images = new ItemList();
@@ -334,11 +334,11 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							if(event.getText() != null) {
 								try {
 									byte[] bi = event.getText().getBytes("ISO8859_1");
-									AppConfig2.debug("image length : "+bi.length);
+									AppContext.debug("image length : "+bi.length);
 									item.icon = BitmapImage.decode(bi, 0, bi.length);
 								} catch(Exception ex) {
 									ex.printStackTrace();
-									AppConfig2.debug("create image error!");
+									AppContext.debug("create image error!");
 								}
 							}
 						} else if ("mx".equals(event.getName())) {
@@ -348,54 +348,54 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							}
 						} else if ("my".equals(event.getName())) {
 							event = parser.read();
-							AppConfig2.debug(event.getText());
+							AppContext.debug(event.getText());
 							if(event.getText() != null) {
 								item.mapY = Integer.parseInt(event.getText());
-								AppConfig2.debug("mapinfo  x "+ item.mapY+" " + event.getText());
+								AppContext.debug("mapinfo  x "+ item.mapY+" " + event.getText());
 							}
 						} else if ("info".equals(event.getName())) {
 							event = parser.read();
-							AppConfig2.debug(event.getText());
+							AppContext.debug(event.getText());
 							if(event.getText() != null) {
 								byte[] bi = event.getText().getBytes("ISO8859_1");
 								item.info = new String (bi, "UTF-8");
 							}
 						} else if ("channel".equals(event.getName())) {
 							event = parser.read();
-							AppConfig2.debug(event.getText());
+							AppContext.debug(event.getText());
 							if(event.getText() != null) {
 								byte[] bi = event.getText().getBytes("ISO8859_1");
 								item.channel = new String (bi, "UTF-8");
 							}
 						} else if("postdate".equals(event.getName())) {
 							event = parser.read();
-							AppConfig2.debug(event.getText());
+							AppContext.debug(event.getText());
 							if(event.getText() != null) {
 								byte[] bi = event.getText().getBytes("ISO8859_1");
 								item.postDate = new String (bi, "UTF-8");
 							}
 						} else if ("content".equals(event.getName())) {
 							event = parser.read();
-							AppConfig2.debug(event.getText());
+							AppContext.debug(event.getText());
 							if(event.getText() != null) {
 								byte[] bi = event.getText().getBytes("ISO8859_1");
 								item.content = new String (bi, "UTF-8");
 							}
 						} else if ("url".equals(event.getName())) {
 							event = parser.read();
-							AppConfig2.debug(event.getText());
+							AppContext.debug(event.getText());
 							if(event.getText() != null) {
 								item.url = event.getText();
 							}
 						} else if ("type".equals(event.getName())) {
 							event = parser.read();
-							AppConfig2.debug(event.getText());
+							AppContext.debug(event.getText());
 							if(event.getText() != null) {
 								item.type = event.getText();
 							}
 						} else if ("total".equals(event.getName())) {
 							event = parser.read();
-							AppConfig2.debug(event.getText());
+							AppContext.debug(event.getText());
 							if(event.getText() != null) {
 							}
 						} else if ("image".equals(event.getName())) {
@@ -412,16 +412,16 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppConfig2.statusText = AppConfig2.translate("Map data error");
+			AppContext.statusText = AppContext.translate("Map data error");
 		}
-		AppConfig2.downloadedKb += CountingInputStream.bytesRead / 1024;
+		AppContext.downloadedKb += CountingInputStream.bytesRead / 1024;
 
 		return items;
 	}
 
 	public BitmapImage composeTiles(BitmapImage mi, ImageHolder[] mimage, int left, int top) {
 		if(mimage != null) {
-			AppConfig2.debug("mimage length "+mimage.length);
+			AppContext.debug("mimage length "+mimage.length);
 			for(int i = 0; i < mimage.length; i++) {
 				int cindex = i%columns;
 				int rindex = i/columns;
@@ -452,7 +452,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 	@Override
 	public void onLayout(int key, int act) {
-		if(AppConfig2.isLeftSoftKey(key) || AppConfig2.isRightSoftKey(key) || act == 23)
+		if(AppContext.isLeftSoftKey(key) || AppContext.isRightSoftKey(key) || act == 23)
 			return;
 
 		keyTime = System.currentTimeMillis();
@@ -475,12 +475,12 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			for(int i = 0; i < size; i++) {
 				currentItem = (ArchiveItem)items.get(i);
 				if(currentItem.icon != null && i != selectedItem && active) {
-					if(currentItem.url.equals("demo") && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseActivated)) {
+					if(currentItem.url.equals("demo") && (AppContext.licenseKey.length() <= 0 || !AppContext.licenseActivated)) {
 						g.drawImage(demoImage, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] - demoImage.getWidth() / 3 + velX, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] - demoImage.getHeight() + velY, 20);
 					} else {
 						g.drawImage(currentItem.icon, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] - currentItem.icon.getHeight(), 20);
-						g.setFont(AppConfig2.titleFont);
-						g.setFont(AppConfig2.font);
+						g.setFont(AppContext.titleFont);
+						g.setFont(AppContext.font);
 					}
 				}
 			}
@@ -494,19 +494,19 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 				g.setColor(0xff0000);
 
-				if(!currentItem.url.equals("demo") && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseActivated)) {
-					g.setFont(AppConfig2.titleFont);
+				if(!currentItem.url.equals("demo") && (AppContext.licenseKey.length() <= 0 || !AppContext.licenseActivated)) {
+					g.setFont(AppContext.titleFont);
 					// outline around the title
-					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppConfig2.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight() - 1, 20);
-					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppConfig2.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight() + 1, 20);
-					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppConfig2.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3 - 1, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
-					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppConfig2.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3 + 1, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight() - 1, 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight() + 1, 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3 - 1, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3 + 1, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
 
 					g.setColor(0x000000);
-					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppConfig2.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
 				}
 
-				g.setFont(AppConfig2.font);
+				g.setFont(AppContext.font);
 				currentItem.icon = icon;
 			}
 			// draw the selection area under the pointer while dragging
@@ -520,7 +520,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 				g.drawImage(selectImage, anchorX - width / 2 - width * visibleLevel , anchorY - selectImage.getHeight() / 2, 20);
 
-				g.setClip(0,0,AppConfig2.display.getWidth(), AppConfig2.display.getHeight());
+				g.setClip(0,0,AppContext.display.getWidth(), AppContext.display.getHeight());
 
 			}
 		}
@@ -533,7 +533,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 	public void loadMapImage(BitmapImage mi, String lat, String lng, int mx, int my, int srcZoom, int dstZoom) {
 		int imageIndex = 0;
 		Thread thread = Thread.currentThread();
-		AppConfig2.statusText = AppConfig2.translate("Map data");
+		AppContext.statusText = AppContext.translate("Map data");
 		UrlEncoder encoder = new UrlEncoder();
 		String urlparamter = encoder.encode(keyword, "UTF-8");
 		int dataCount = 0;
@@ -541,11 +541,11 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			String str3 = "http://mapserver.example/mapdev/ServerDataAPI.php?action=image.map.move&compression=gzip&mx=" + mx + "&my=" + my + "&keyword=" + urlparamter + "&subnum=9";
 			str3 += "&latitude=" + lat + "&longitude=" + lng;
 			str3 += "&zoomfrom=" + srcZoom + "&zoomto=" + dstZoom;
-			str3 += "&userid=" + AppConfig2.userId;
-			str3 += "&license=" + AppConfig2.licenseKey;
+			str3 += "&userid=" + AppContext.userId;
+			str3 += "&license=" + AppContext.licenseKey;
 			str3 = AppConfig.serverUrl(str3, AppConfig.Server);
 			InputStream in = network.openStream(str3);
-			AppConfig2.debug(str3.substring(0, str3.indexOf("&license=")));
+			AppContext.debug(str3.substring(0, str3.indexOf("&license=")));
 			InputStreamReader reader = new InputStreamReader(new CountingInputStream(in), "ISO8859_1");
 			XmlPullReader parser = new XmlPullReader(reader);
 			parser.start();
@@ -584,10 +584,10 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							} else {
 								currentMap = drawTilesBlend(mi, mapImages, -mx, my);
 							}
-							dataCount = AppConfig2.downloadedKb + (CountingInputStream.bytesRead / 1024);
+							dataCount = AppContext.downloadedKb + (CountingInputStream.bytesRead / 1024);
 							if(imageIndex < mapImages.length-1)
 								imageIndex += 1;
-							AppConfig2.debug("imageindex "+imageIndex);
+							AppContext.debug("imageindex "+imageIndex);
 						}
 						break;
 					case 64:
@@ -629,7 +629,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		}
 
 		catch(Exception error) {
-			AppConfig2.downloadedKb += CountingInputStream.bytesRead / 1024;
+			AppContext.downloadedKb += CountingInputStream.bytesRead / 1024;
 			error.printStackTrace();
 			latitudes[zoomLevel] = lat;
 			longitudes[zoomLevel] = lng;
@@ -638,26 +638,26 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			scrollY[zoomLevel] = (scrollY[zoomLevel] + my);
 			currentMap = slotImages[zoomLevel];
 
-			AppConfig2.statusText = AppConfig2.translate("Map data error");
+			AppContext.statusText = AppContext.translate("Map data error");
 			return;
 		}
 		try {
-			AppConfig2.downloadedKb += CountingInputStream.bytesRead / 1024;
+			AppContext.downloadedKb += CountingInputStream.bytesRead / 1024;
 			if(action == 2) {
 				currentMap = composeTiles(null, mapImages, -mx, my);
 			}
 			slotImages[zoomLevel] = currentMap;
-			AppConfig2.debug("data count "+dataCount);
+			AppContext.debug("data count "+dataCount);
 		} catch (Exception e) {
-			AppConfig2.statusText = "error" + e.getMessage();
+			AppContext.statusText = "error" + e.getMessage();
 			e.printStackTrace();
 		}
-		AppConfig2.statusText = "";
+		AppContext.statusText = "";
 	}
 
 	public void addCommand(MenuEntry e) {
 		if(e != null) {
-			int w = AppConfig2.font.stringWidth(AppConfig2.translate(e.getTitle())) + 14;
+			int w = AppContext.font.stringWidth(AppContext.translate(e.getTitle())) + 14;
 			if(w > HudRenderer.labelColumnWidth)
 				HudRenderer.labelColumnWidth = w;
 			if(1 == e.getGroup())
@@ -672,65 +672,65 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 	 * (places as a list and as an album, reload from the server, login, logout, exit).
 	 */
 	public void addMapCommands() {
-		addCommand(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_ARCHIVE], 3, 1));
-		addCommand(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_ARTICLES], 3, 1));
-		addCommand(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_REFRESH], 3, 1));
-		addCommand(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_LOGIN], 3, 1));
-		addCommand(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_LOGOUT], 3, 1));
-		addCommand(new MenuEntry(AppConfig2.commandLabels[AppConfig2.CMD_EXIT], 3, 1));
+		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.CMD_ARCHIVE], 3, 1));
+		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.CMD_ARTICLES], 3, 1));
+		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.CMD_REFRESH], 3, 1));
+		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.CMD_LOGIN], 3, 1));
+		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.CMD_LOGOUT], 3, 1));
+		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.CMD_EXIT], 3, 1));
 	}
 
 	@Override
 	public void handleAction(MenuEntry c, EventQueue source) {
-		AppConfig2.debug("Command "+c.getTitle());
-		if(AppConfig2.commandLabels[AppConfig2.CMD_NONE].equals(c.getTitle())) {
+		AppContext.debug("Command "+c.getTitle());
+		if(AppContext.commandLabels[AppContext.CMD_NONE].equals(c.getTitle())) {
 
-		} else if(AppConfig2.commandLabels[AppConfig2.CMD_REFRESH].equals(c.getTitle())) {
+		} else if(AppContext.commandLabels[AppContext.CMD_REFRESH].equals(c.getTitle())) {
 			action = 2;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppConfig2.commandLabels[AppConfig2.CMD_CHOICE_MENU].equals(c.getTitle())) {
-			AppConfig2.debug("Command CHOICE_MENU");
+		} else if(AppContext.commandLabels[AppContext.CMD_CHOICE_MENU].equals(c.getTitle())) {
+			AppContext.debug("Command CHOICE_MENU");
 			action = 11;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppConfig2.commandLabels[AppConfig2.CMD_ARCHIVE].equals(c.getTitle())) {
+		} else if(AppContext.commandLabels[AppContext.CMD_ARCHIVE].equals(c.getTitle())) {
 			action = 7;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppConfig2.commandLabels[AppConfig2.CMD_ARTICLES].equals(c.getTitle())) {
+		} else if(AppContext.commandLabels[AppContext.CMD_ARTICLES].equals(c.getTitle())) {
 			action = 8;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppConfig2.commandLabels[AppConfig2.CMD_MAP_INFO].equals(c.getTitle())) {
+		} else if(AppContext.commandLabels[AppContext.CMD_MAP_INFO].equals(c.getTitle())) {
 			action = 3;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppConfig2.commandLabels[AppConfig2.CMD_MAIN_MAP].equals(c.getTitle())) {
+		} else if(AppContext.commandLabels[AppContext.CMD_MAIN_MAP].equals(c.getTitle())) {
 			action = 6;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppConfig2.commandLabels[AppConfig2.CMD_SEARCH].equals(c.getTitle())) {
-			AppConfig2.screenSwitcher.setCurrent(AppConfig2.display);
-			AppConfig2.display.setCurrent((Screen)this);
+		} else if(AppContext.commandLabels[AppContext.CMD_SEARCH].equals(c.getTitle())) {
+			AppContext.screenSwitcher.setCurrent(AppContext.display);
+			AppContext.display.setCurrent((Screen)this);
 			keyword = inputField.getText();
 			action = 4;
 			for(int i=0;i<latitudes.length;i++) {
 				latitudes[i] = "";
 				longitudes[i] = "";
-				AppConfig2.debug("longtitude "+longitudes[i] + latitudes[i]);
+				AppContext.debug("longtitude "+longitudes[i] + latitudes[i]);
 			}
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppConfig2.commandLabels[AppConfig2.CMD_EXIT].equals(c.getTitle())) {
+		} else if(AppContext.commandLabels[AppContext.CMD_EXIT].equals(c.getTitle())) {
 			GameBase.quit();
-		} else if(AppConfig2.commandLabels[AppConfig2.CMD_LOGIN].equals(c.getTitle())) {
-			AppConfig2.mainForm.showLoginMenu();
-		} else if(AppConfig2.commandLabels[AppConfig2.CMD_LOGOUT].equals(c.getTitle())) {
-			AppConfig2.userId = "";
-			AppConfig2.saveLogin(AppConfig2.recordName, AppConfig2.userId, AppConfig2.KEY_USER_ID, AppConfig2.recordStore);
-			AppConfig2.clearSession();
-			AppConfig2.mainForm.showLoginMenu();
+		} else if(AppContext.commandLabels[AppContext.CMD_LOGIN].equals(c.getTitle())) {
+			AppContext.mainForm.showLoginMenu();
+		} else if(AppContext.commandLabels[AppContext.CMD_LOGOUT].equals(c.getTitle())) {
+			AppContext.userId = "";
+			AppContext.saveLogin(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
+			AppContext.clearSession();
+			AppContext.mainForm.showLoginMenu();
 		}
 	}
 
@@ -745,7 +745,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		}
 
 		if(mimage != null) {
-			AppConfig2.debug("mimage length "+mimage.length);
+			AppContext.debug("mimage length "+mimage.length);
 
 			for(i = 0; i < mimage.length; i++) {
 				int cindex = i%columns;
@@ -768,13 +768,13 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 	public BitmapImage getCachedImage(String filename) {
 		BitmapImage bitmapimage = null;
-		AppConfig2.debug(filename);
+		AppContext.debug(filename);
 		BitmapImage result = null;
 		bitmapimage = (BitmapImage)imageCache.get(filename);
-		AppConfig2.debug(filename);
+		AppContext.debug(filename);
 		if(bitmapimage == null) {
-			AppConfig2.debug("get image");
-			bitmapimage = AppConfig2.dataSource.loadImage(0, filename);
+			AppContext.debug("get image");
+			bitmapimage = AppContext.dataSource.loadImage(0, filename);
 			try {
 				if(bitmapimage == null) {
 					result = BitmapImage.load("/mosbase/res/pic_fail.png");
@@ -820,21 +820,21 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				int count = topItems.size();
 				for(int i=0; i<count; i++) {
 					MenuEntry entry = (MenuEntry)topItems.get(i);
-					if((x >= HudRenderer.textX && x <= HudRenderer.textX + HudRenderer.labelColumnWidth + AppConfig2.font
-						.stringWidth(AppConfig2.commandHints[1]))
+					if((x >= HudRenderer.textX && x <= HudRenderer.textX + HudRenderer.labelColumnWidth + AppContext.font
+						.stringWidth(AppContext.commandHints[1]))
 						&& (y >= HudRenderer.screenHeight - HudRenderer.rowHeight * (count - i) - HudRenderer.bottomBarHeight && y <= HudRenderer.rowHeight
 							+ HudRenderer.screenHeight - HudRenderer.rowHeight * (count - i) - HudRenderer.bottomBarHeight)) {
 						listIndex = i;
 						idle = false;
-						AppConfig2.debug("Command "+entry.getTitle());
+						AppContext.debug("Command "+entry.getTitle());
 						return;
 					}
 				}
 			}
 			if(y > HudRenderer.screenHeight - HudRenderer.bottomBarHeight && x < 100) {
-				onKey(AppConfig2.leftSoftKey, AppConfig2.leftSoftKey);
-			} else if(y > HudRenderer.screenHeight - HudRenderer.bottomBarHeight && x > AppConfig2.display.getWidth() - 100) {
-				onKey(AppConfig2.rightSoftKey, AppConfig2.rightSoftKey);
+				onKey(AppContext.leftSoftKey, AppContext.leftSoftKey);
+			} else if(y > HudRenderer.screenHeight - HudRenderer.bottomBarHeight && x > AppContext.display.getWidth() - 100) {
+				onKey(AppContext.rightSoftKey, AppContext.rightSoftKey);
 			} else {
 				if(!commandListOpen) {
 					int savex = scrollX[zoomLevel];
@@ -884,7 +884,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					velY = Math.abs(velY) / 3 < 5 ? 0 : velY / 3;
 					//draw loading message
 					if(action == 1 || action == 2 || action == 5)
-						g.drawString(AppConfig2.statusText, 0, HudRenderer.topBarHeight, 20);
+						g.drawString(AppContext.statusText, 0, HudRenderer.topBarHeight, 20);
 					paintLists(g);
 					paintOverlay(g);
 					if(!idle) {
@@ -919,7 +919,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						flingY = Math.abs(stepX) < 2 ? 0 : flingY;
 					}
 				} catch(Exception e) {
-					AppConfig2.debug("run  zlevel "+zoomLevel);
+					AppContext.debug("run  zlevel "+zoomLevel);
 					e.printStackTrace();
 				}
 				break;
@@ -932,38 +932,38 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				}
 				paintOverlay(g);
 				//progress line
-				for(int i = 0; i <= AppConfig2.display.getWidth() / AppConfig2.bottomBarImage.getWidth(); i++) {
-					g.drawImage(AppConfig2.bottomBarImage, AppConfig2.bottomBarImage.getWidth() * i,
-						AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
+				for(int i = 0; i <= AppContext.display.getWidth() / AppContext.bottomBarImage.getWidth(); i++) {
+					g.drawImage(AppContext.bottomBarImage, AppContext.bottomBarImage.getWidth() * i,
+						AppContext.display.getHeight() - AppContext.bottomBarImage.getHeight(), 20);
 				}
-				g.setFont(AppConfig2.font);
+				g.setFont(AppContext.font);
 				g.setColor(AppConfig.ColorWhiteC);
 				if(LoadingScreen.stopping) {
-					g.drawString(AppConfig2.statusText, 2,
-							AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
-					g.drawString(AppConfig2.translate("Stopping"),
-							AppConfig2.display.getWidth() - AppConfig2.font.stringWidth(AppConfig2.translate("Stopping")),
-							AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
+					g.drawString(AppContext.statusText, 2,
+							AppContext.display.getHeight() - AppContext.bottomBarImage.getHeight(), 20);
+					g.drawString(AppContext.translate("Stopping"),
+							AppContext.display.getWidth() - AppContext.font.stringWidth(AppContext.translate("Stopping")),
+							AppContext.display.getHeight() - AppContext.bottomBarImage.getHeight(), 20);
 					if(System.currentTimeMillis() - stopTime > 1000) {
 						if(LoadingScreen.stopPending) {
 							LoadingScreen.stopping = false;
 							LoadingScreen.stopPending = false;
 							if(returnScreen != null)
-								AppConfig2.display.setCurrent((Screen)this);
+								AppContext.display.setCurrent((Screen)this);
 						} else {
 							LoadingScreen.stopping = false;
 							LoadingScreen.stopPending = false;
 							if(returnScreen != null)
-								AppConfig2.display.setCurrent((Screen)this);
+								AppContext.display.setCurrent((Screen)this);
 						}
 					}
 				} else {
 
-					g.drawString(AppConfig2.statusText, 2,
-							AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
-					g.drawString(AppConfig2.translate("Stop"),
-							AppConfig2.display.getWidth() - AppConfig2.font.stringWidth(AppConfig2.translate("Stop")),
-							AppConfig2.display.getHeight() - AppConfig2.bottomBarImage.getHeight(), 20);
+					g.drawString(AppContext.statusText, 2,
+							AppContext.display.getHeight() - AppContext.bottomBarImage.getHeight(), 20);
+					g.drawString(AppContext.translate("Stop"),
+							AppContext.display.getWidth() - AppContext.font.stringWidth(AppContext.translate("Stop")),
+							AppContext.display.getHeight() - AppContext.bottomBarImage.getHeight(), 20);
 					// while stopping, the time Stop was pressed stays: Stopping shows for a second
 					stopTime = System.currentTimeMillis();
 				}
@@ -1019,7 +1019,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		Thread thread = Thread.currentThread();
 		UrlEncoder encoder = new UrlEncoder();
 		encoder.encode(keyword, "UTF-8");
-		AppConfig2.statusText = AppConfig2.translate("Map info");
+		AppContext.statusText = AppContext.translate("Map info");
 		InputStream in = null;
 		try {
 			String key = filename.substring(filename.lastIndexOf("/") + 1, filename.lastIndexOf("."));
@@ -1027,10 +1027,10 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			in = BaseActivity.activityHolder.getResources().openRawResource(id);
 			InputStreamReader reader = new InputStreamReader(new CountingInputStream(in), "ISO8859_1");
 			XmlPullReader parser = new XmlPullReader(reader, 10240);
-			AppConfig2.debug("print data1");
+			AppContext.debug("print data1");
 			parser.start();
 			Token event = parser.advance();
-			AppConfig2.debug("print data2");
+			AppContext.debug("print data2");
 			int skipped = 0;
 			while (event.getType() != 64) {
 				event = parser.read();
@@ -1061,14 +1061,14 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 								}
 							}
 							itemCount++;
-							int receivedKb = AppConfig2.downloadedKb + (CountingInputStream.bytesRead / 1024);
+							int receivedKb = AppContext.downloadedKb + (CountingInputStream.bytesRead / 1024);
 							// without a valid license later items are shown as demo markers
 							if(viewMode.equals("view")) {
-								if(itemCount > 17 && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseActivated)) {
+								if(itemCount > 17 && (AppContext.licenseKey.length() <= 0 || !AppContext.licenseActivated)) {
 									item.url = "demo";
 								}
 							} else {
-								if(item.type.equals("") && itemCount >= 0 && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseActivated)) {
+								if(item.type.equals("") && itemCount >= 0 && (AppContext.licenseKey.length() <= 0 || !AppContext.licenseActivated)) {
 									item.url = "demo";
 								}
 							}
@@ -1082,14 +1082,14 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					case 64:
 						if("icon".equals(event.getName())) {
 							event = parser.read();
-							AppConfig2.debug(event.getText());
+							AppContext.debug(event.getText());
 							if(event.getText() != null) {
 								try {
-									AppConfig2.debug("prevImagefile  pe.getText() "+ event.getText());
+									AppContext.debug("prevImagefile  pe.getText() "+ event.getText());
 									item.icon = getCachedImage(event.getText());
 								} catch(Exception ex) {
 									ex.printStackTrace();
-									AppConfig2.debug("create image error!");
+									AppContext.debug("create image error!");
 								}
 							}
 						} else if ("id".equals(event.getName())) {
@@ -1156,12 +1156,12 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						break;
 				}
 			}
-			AppConfig2.downloadedKb += CountingInputStream.bytesRead / 1024;
+			AppContext.downloadedKb += CountingInputStream.bytesRead / 1024;
 			return mapItems;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			AppConfig2.statusText = AppConfig2.translate("Map data error");
-			AppConfig2.downloadedKb += CountingInputStream.bytesRead / 1024;
+			AppContext.statusText = AppContext.translate("Map data error");
+			AppContext.downloadedKb += CountingInputStream.bytesRead / 1024;
 			return mapItems;
 		} finally {
 			try {
@@ -1178,7 +1178,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		int endY = y - anchorY;
 		int endX = x - anchorX;
 
-		if(y > HudRenderer.screenHeight - AppConfig2.menuPackImage.getHeight()) {
+		if(y > HudRenderer.screenHeight - AppContext.menuPackImage.getHeight()) {
 
 			dragAccumX = dragAccumX * endX < 0 ? 0 : dragAccumX;
 			dragAccumX += endX;
@@ -1260,7 +1260,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		// keys select the place under the screen centre, where the cursor stands
 		anchorX = centerX[zoomLevel];
 		anchorY = centerY[zoomLevel];
-		if(AppConfig2.isLeftSoftKey(key)) {
+		if(AppContext.isLeftSoftKey(key)) {
 			if(!secondCommandListOpen) {
 				if(topItems.size() > 1) {
 					commandListOpen = true;
@@ -1273,10 +1273,10 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				secondCommandListOpen = false;
 				commandListOpen = false;
 			}
-		} else if(AppConfig2.isRightSoftKey(key)) {
+		} else if(AppContext.isRightSoftKey(key)) {
 			if(mode == 2) {
 				if(!LoadingScreen.stopping) {
-					AppConfig2.debug("stop progress now 3...");
+					AppContext.debug("stop progress now 3...");
 					LoadingScreen.stopping = true;
 					network.disconnect();
 					stopTime = System.currentTimeMillis();
@@ -1286,7 +1286,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					secondCommandListOpen = true;
 				} else {
 					MenuEntry cs = (MenuEntry)bottomItems.get(0);
-					AppConfig2.debug(cs.getTitle());
+					AppContext.debug(cs.getTitle());
 					listener.handleAction(cs, null);
 				}
 			} else {
@@ -1378,9 +1378,9 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			}
 		} else if(act == 23 || key == 12) {
 			// fire
-			AppConfig2.debug("Canvas.FIRE");
+			AppContext.debug("Canvas.FIRE");
 			if(!secondCommandListOpen && !commandListOpen) {
-				AppConfig2.debug("Canvas.FIRE2");
+				AppContext.debug("Canvas.FIRE2");
 				if(action == 0 && selectedItem >= 0) {
 					action = 5;
 					worker = new Thread(this);
@@ -1494,15 +1494,15 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 	@Override
 	public void run() {
 		Thread thread = Thread.currentThread();
-		AppConfig2.loadingScreen.setReturnScreen((Screen)this);
+		AppContext.loadingScreen.setReturnScreen((Screen)this);
 		LoadingScreen.stopPending = true;
 		LoadingScreen.stage = 2;
-		AppConfig2.display.setCurrent(AppConfig2.loadingScreen);
+		AppContext.display.setCurrent(AppContext.loadingScreen);
 		overlayReady = false;
 		active = true;
 		try  {
-			AppConfig2.debug("run  zlevel "+zoomLevel);
-			if(AppConfig2.userId.length() > 0)
+			AppContext.debug("run  zlevel "+zoomLevel);
+			if(AppContext.userId.length() > 0)
 				keyIndex = 0;
 			else
 				keyIndex = 0;
@@ -1521,20 +1521,20 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 					zoomLevel += 1;
 					resetLists();
-					addCommand(AppConfig2.backCommand);
-					addCommand(AppConfig2.zoomInCommand);
-					addCommand(AppConfig2.searchCommand);
-					addCommand(AppConfig2.infoCommand);
-					addCommand(AppConfig2.menuCommand);
+					addCommand(AppContext.backCommand);
+					addCommand(AppContext.zoomInCommand);
+					addCommand(AppContext.searchCommand);
+					addCommand(AppContext.infoCommand);
+					addCommand(AppContext.menuCommand);
 					setListener(this);
 
 					int k = zoomLevels[zoomLevel];
 					mapItems = null;
-					baseX[zoomLevel] = -(canvasSize - AppConfig2.display.getWidth()) / 2;
-					baseY[zoomLevel] = -(canvasSize - AppConfig2.display.getHeight()) / 2;
+					baseX[zoomLevel] = -(canvasSize - AppContext.display.getWidth()) / 2;
+					baseY[zoomLevel] = -(canvasSize - AppContext.display.getHeight()) / 2;
 
-					centerX[zoomLevel] = AppConfig2.display.getWidth() / 2;
-					centerY[zoomLevel] = AppConfig2.display.getHeight() / 2;
+					centerX[zoomLevel] = AppContext.display.getWidth() / 2;
+					centerY[zoomLevel] = AppContext.display.getHeight() / 2;
 					scrollX[zoomLevel] = 0;
 					scrollY[zoomLevel] = 0;
 					loadMapImage(currentMap, str2, str3, mx, my, j, k);
@@ -1548,20 +1548,20 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						mapItems = loadMapItems("", str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
 					}
 				} else {
-					TextPageView alert = new TextPageView("Login", "::04 " + AppConfig2.translate("No map data !"), null, StyleKind.STYLE_B);
+					TextPageView alert = new TextPageView("Login", "::04 " + AppContext.translate("No map data !"), null, StyleKind.STYLE_B);
 					alert.setPendingScreen((Screen)this);
-					AppConfig2.display.setCurrent((Screen)alert);
+					AppContext.display.setCurrent((Screen)alert);
 				}
 			} else if(action == 2) {
 				ItemList shownItems = mapItems;
 				mapItems = null;
 				BitmapImage mapCopy = BitmapImage.copy(currentMap);
 				currentMap = composeTiles(mapCopy, mapImages, -mx, my);
-				baseX[zoomLevel] = -(canvasSize - AppConfig2.display.getWidth()) / 2;
-				baseY[zoomLevel] = -(canvasSize - AppConfig2.display.getHeight()) / 2;
+				baseX[zoomLevel] = -(canvasSize - AppContext.display.getWidth()) / 2;
+				baseY[zoomLevel] = -(canvasSize - AppContext.display.getHeight()) / 2;
 
-				centerX[zoomLevel] = AppConfig2.display.getWidth() / 2;
-				centerY[zoomLevel] = AppConfig2.display.getHeight() / 2;
+				centerX[zoomLevel] = AppContext.display.getWidth() / 2;
+				centerY[zoomLevel] = AppContext.display.getHeight() / 2;
 				scrollX[zoomLevel] = 0;
 				scrollY[zoomLevel] = 0;
 				loadMapImage(mapCopy, str2, str3, mx, my, zoomLevels[zoomLevel], zoomLevels[zoomLevel]);
@@ -1579,11 +1579,11 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					mapItems = shownItems;
 			} else if(action == 4) {
 				zoomLevel = 0;
-				baseX[zoomLevel] = -(canvasSize - AppConfig2.display.getWidth()) / 2;
-				baseY[zoomLevel] = -(canvasSize - AppConfig2.display.getHeight()) / 2;
+				baseX[zoomLevel] = -(canvasSize - AppContext.display.getWidth()) / 2;
+				baseY[zoomLevel] = -(canvasSize - AppContext.display.getHeight()) / 2;
 
-				centerX[zoomLevel] = AppConfig2.display.getWidth() / 2;
-				centerY[zoomLevel] = AppConfig2.display.getHeight() / 2;
+				centerX[zoomLevel] = AppContext.display.getWidth() / 2;
+				centerY[zoomLevel] = AppContext.display.getHeight() / 2;
 				scrollX[zoomLevel] = 0;
 				scrollY[zoomLevel] = 0;
 				loadMapImage(currentMap, str2, str3, mx, my, zoomLevels[zoomLevel], zoomLevels[zoomLevel]);
@@ -1598,7 +1598,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				}
 			} else if(action == 5) {
 				if(mapItems == null) {
-					AppConfig2.display.setCurrent((Screen)this);
+					AppContext.display.setCurrent((Screen)this);
 					LoadingScreen.stopPending = false;
 					action = 0;
 				}
@@ -1606,7 +1606,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					return;
 				if(selectedItem >= 0 && selectedItem < mapItems.size()) {
 					currentItem = (ArchiveItem)mapItems.get(selectedItem);
-					if(currentItem.url.equals("demo") && (AppConfig2.licenseKey.length() <= 0 || !AppConfig2.licenseActivated) && !AppConfig2.mainForm.requireLicense()) {
+					if(currentItem.url.equals("demo") && (AppContext.licenseKey.length() <= 0 || !AppContext.licenseActivated) && !AppContext.mainForm.requireLicense()) {
 						LoadingScreen.stopPending = false;
 						mode = 0;
 						action = 0;
@@ -1617,7 +1617,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						ItemList detailList = new ItemList();
 						ItemDetail detail = new ItemDetail();
 
-						AppConfig2.debug("show data "+currentItem.id);
+						AppContext.debug("show data "+currentItem.id);
 						detail.id = currentItem.id;
 						detail.title = currentItem.channel;
 						detail.info = currentItem.info;
@@ -1626,24 +1626,24 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						detail.time = currentItem.postDate;
 						detail.url = currentItem.url;
 						detail.images = currentItem.images;
-						AppConfig2.mainScreen.scrollX[AppConfig2.mainScreen.zoomLevel] = currentItem.mapX;
-						AppConfig2.mainScreen.scrollY[AppConfig2.mainScreen.zoomLevel] = -currentItem.mapY;
+						AppContext.mainScreen.scrollX[AppContext.mainScreen.zoomLevel] = currentItem.mapX;
+						AppContext.mainScreen.scrollY[AppContext.mainScreen.zoomLevel] = -currentItem.mapY;
 						detailList.add(detail);
-						ArticleForm2.returnScreen = AppConfig2.mainScreen;
+						ArticleForm2.returnScreen = AppContext.mainScreen;
 						mapInfoForm.showArticle(detailList, detail.info);
 					} else if(currentItem.type.startsWith("mapfolder")) {
 						TransitionHandler.phase = TransitionHandler.modeFade;
-						AppConfig2.debug("open map "+currentItem.type);
+						AppContext.debug("open map "+currentItem.type);
 						try {
 							slotImages[zoomLevel] = null;
 							currentMap = null;
-							AppConfig2.debug("MapDispay Run/mosbase/data/" + currentItem.url.toLowerCase() + ".jpg");
+							AppContext.debug("MapDispay Run/mosbase/data/" + currentItem.url.toLowerCase() + ".jpg");
 							slotImages[zoomLevel] = BitmapImage.load("/mosbase/data/" + currentItem.url.toLowerCase() + ".jpg");
 							mapFolder = currentItem.type.substring(currentItem.type.indexOf(":") + 1);
 							mapPicture = null;
 
 							tileGrid = new BitmapImage[50][50];
-							AppConfig2.debug("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth + " defaultMapHeight "+mapHeight+" structmap.content "+currentItem.content );
+							AppContext.debug("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth + " defaultMapHeight "+mapHeight+" structmap.content "+currentItem.content );
 
 							// content has the form "width:height@x:y"
 							String content = currentItem.content.substring(0, currentItem.content.indexOf("@"));
@@ -1651,85 +1651,85 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							mapWidth = Integer.parseInt(content.substring(0, content.indexOf(":")));
 							mapHeight = Integer.parseInt(content.substring(content.indexOf(":") + 1, content.length()));
 
-							AppConfig2.debug("structmap.content "+ currentItem.content);
+							AppContext.debug("structmap.content "+ currentItem.content);
 
 							savedX = scrollX[zoomLevel];
 							savedY = scrollY[zoomLevel];
 							scrollX[zoomLevel] = Integer.parseInt(proport.substring(0, proport.indexOf(":")));
 							scrollY[zoomLevel] = -Integer.parseInt(proport.substring(proport.indexOf(":") + 1, proport.length()));
-							baseX[zoomLevel] = -(mapWidth - AppConfig2.display.getWidth()) / 2;
-							baseY[zoomLevel] = -(mapHeight - AppConfig2.display.getHeight()) / 2;
-							AppConfig2.mainScreen.selectedItem = AppConfig2.mainScreen.hitTestItem(AppConfig2.mainScreen.mapItems);
-							AppConfig2.debug("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth+ " defaultMapHeight "+mapHeight+  " mx[zlevel] : "+scrollX[zoomLevel]+ " my[zlevel] : "+scrollY[zoomLevel]);
+							baseX[zoomLevel] = -(mapWidth - AppContext.display.getWidth()) / 2;
+							baseY[zoomLevel] = -(mapHeight - AppContext.display.getHeight()) / 2;
+							AppContext.mainScreen.selectedItem = AppContext.mainScreen.hitTestItem(AppContext.mainScreen.mapItems);
+							AppContext.debug("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth+ " defaultMapHeight "+mapHeight+  " mx[zlevel] : "+scrollX[zoomLevel]+ " my[zlevel] : "+scrollY[zoomLevel]);
 						} catch(Exception ex) {
 							ex.printStackTrace();
 						}
 						resetLists();
-						addCommand(AppConfig2.homeCommand);
-						addCommand(AppConfig2.backCommand);
-						AppConfig2.display.setCurrent((Screen)this);
+						addCommand(AppContext.homeCommand);
+						addCommand(AppContext.backCommand);
+						AppContext.display.setCurrent((Screen)this);
 						mapItems = null;
 						mapItems = loadMapFromRaw("/mosbase/data/info/"+viewMode+"_"+currentItem.url.toLowerCase() + ".png");
-						AppConfig2.debug("MapDispay Run/mosbase/data/" + viewMode + "/" + currentItem.url.toLowerCase() + ".png");
+						AppContext.debug("MapDispay Run/mosbase/data/" + viewMode + "/" + currentItem.url.toLowerCase() + ".png");
 
 					} else if(currentItem.type.startsWith("map")) {
 						TransitionHandler.phase = TransitionHandler.modeFade;
-						AppConfig2.debug("open map "+currentItem.channel);
+						AppContext.debug("open map "+currentItem.channel);
 						try {
 							slotImages[zoomLevel] = null;
 							currentMap = null;
 							String mapName = currentItem.type.substring(currentItem.type.indexOf(":") + 1);
 
 							tileGrid = new BitmapImage[50][50];
-							AppConfig2.debug("MapDispay Run/mosbase/data/" + mapName.toLowerCase() + ".jpg");
+							AppContext.debug("MapDispay Run/mosbase/data/" + mapName.toLowerCase() + ".jpg");
 							slotImages[zoomLevel] = BitmapImage.load("/mosbase/data/" + mapName.toLowerCase() + ".jpg");
 							currentMap = slotImages[zoomLevel];
 							mapPicture = currentMap;
 
-							AppConfig2.debug("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth+ " defaultMapHeight "+mapHeight+" structmap.content "+currentItem.content );
+							AppContext.debug("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth+ " defaultMapHeight "+mapHeight+" structmap.content "+currentItem.content );
 							currentItem.content.substring(0, currentItem.content.indexOf("@"));
 							String proport = currentItem.content.substring(currentItem.content.indexOf("@") + 1, currentItem.content.length());
 							mapWidth = 900;
 							mapHeight = 800;
-							baseX[zoomLevel] = -(mapWidth - AppConfig2.display.getWidth()) / 2;
-							baseY[zoomLevel] = -(mapHeight - AppConfig2.display.getHeight()) / 2;
-							AppConfig2.debug("structmap.content "+ currentItem.content);
+							baseX[zoomLevel] = -(mapWidth - AppContext.display.getWidth()) / 2;
+							baseY[zoomLevel] = -(mapHeight - AppContext.display.getHeight()) / 2;
+							AppContext.debug("structmap.content "+ currentItem.content);
 
 							savedX = scrollX[zoomLevel];
 							savedY = scrollY[zoomLevel];
 							scrollX[zoomLevel] = Integer.parseInt(proport.substring(0, proport.indexOf(":")));
 							scrollY[zoomLevel] = -Integer.parseInt(proport.substring(proport.indexOf(":") + 1, proport.length()));
-							AppConfig2.mainScreen.selectedItem = AppConfig2.mainScreen.hitTestItem(AppConfig2.mainScreen.mapItems);
+							AppContext.mainScreen.selectedItem = AppContext.mainScreen.hitTestItem(AppContext.mainScreen.mapItems);
 						} catch(Exception ignored) {
 						}
 						resetLists();
-						addCommand(AppConfig2.homeCommand);
-						addCommand(AppConfig2.backCommand);
-						AppConfig2.display.setCurrent((Screen)this);
+						addCommand(AppContext.homeCommand);
+						addCommand(AppContext.backCommand);
+						AppContext.display.setCurrent((Screen)this);
 						mapItems = null;
 						mapItems = loadMapFromRaw("/mosbase/data/info/"+viewMode+"_"+currentItem.url.toLowerCase() + ".png");
 					} else if(currentItem.type.equals("bbs")) {
-						ItemList forumList = AppConfig2.forumLists[0];
-						int forumId = AppConfig2.forumIds[0];
+						ItemList forumList = AppContext.forumLists[0];
+						int forumId = AppContext.forumIds[0];
 						ForumListForm forumForm = new ForumListForm();
 						if(forumList == null)
 							forumList = new ItemList();
 						if(forumList.size() < 1 || forumList == null) {
-							AppConfig2.debug("ResourceBase.cd.getForumList ");
-							forumList = AppConfig2.dataSource.loadForums(AppConfig2.sectionSize, 1, 1, Integer.toString(forumId));
+							AppContext.debug("ResourceBase.cd.getForumList ");
+							forumList = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(forumId));
 						}
 						if(thread != Thread.currentThread())
 							return;
-						if(AppConfig2.loadingScreen == AppConfig2.display.getCurrent()) {
-							AppConfig2.currentForumList = forumList;
+						if(AppContext.loadingScreen == AppContext.display.getCurrent()) {
+							AppContext.currentForumList = forumList;
 
-							ForumEntry et = (ForumEntry)AppConfig2.currentForumList.get(0);
+							ForumEntry et = (ForumEntry)AppContext.currentForumList.get(0);
 							ForumListForm.reset();
-							AppConfig2.forumLists[0] = forumList;
-							forumForm.showForum(AppConfig2.currentForumList, AppConfig2.translate("Forum"));
+							AppContext.forumLists[0] = forumList;
+							forumForm.showForum(AppContext.currentForumList, AppContext.translate("Forum"));
 						}
 					} else {
-						AppConfig2.debug("type "+currentItem.type);
+						AppContext.debug("type "+currentItem.type);
 						if(loadEnabled) {
 							mapItems = loadMapItems(currentItem.type, str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
 						}
@@ -1749,20 +1749,20 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					tileGrid = new BitmapImage[50][50];
 					mapWidth = 900;
 					mapHeight = 800;
-					baseX[zoomLevel] = -(mapWidth - AppConfig2.display.getWidth()) / 2;
-					baseY[zoomLevel] = -(mapHeight - AppConfig2.display.getHeight()) / 2;
-					AppConfig2.mainScreen.scrollX[AppConfig2.mainScreen.zoomLevel] = savedX;
-					AppConfig2.mainScreen.scrollY[AppConfig2.mainScreen.zoomLevel] = savedY;
-					AppConfig2.mainScreen.selectedItem = AppConfig2.mainScreen.hitTestItem(AppConfig2.mainScreen.mapItems);
-					AppConfig2.display.setCurrent((Screen)this);
+					baseX[zoomLevel] = -(mapWidth - AppContext.display.getWidth()) / 2;
+					baseY[zoomLevel] = -(mapHeight - AppContext.display.getHeight()) / 2;
+					AppContext.mainScreen.scrollX[AppContext.mainScreen.zoomLevel] = savedX;
+					AppContext.mainScreen.scrollY[AppContext.mainScreen.zoomLevel] = savedY;
+					AppContext.mainScreen.selectedItem = AppContext.mainScreen.hitTestItem(AppContext.mainScreen.mapItems);
+					AppContext.display.setCurrent((Screen)this);
 				} catch(Exception ignored) {
 				}
 				resetLists();
-				addCommand(AppConfig2.menuCommand);
-				addCommand(AppConfig2.mainMapCommand);
+				addCommand(AppContext.menuCommand);
+				addCommand(AppContext.mainMapCommand);
 				addMapCommands();
 				// shown again, so the options menu takes the main map's commands
-				AppConfig2.display.setCurrent((Screen)this);
+				AppContext.display.setCurrent((Screen)this);
 				if(viewMode.equals("view")) {
 					mapItems = loadMapFromRaw("/mosbase/data/info/main.png");
 				} else {
@@ -1771,32 +1771,32 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			} else if(action == 7) {
 				TransitionHandler.phase = TransitionHandler.modeFade;
 				FeedArchiveForm archive = new FeedArchiveForm();
-				AppConfig2.currentArchive = mapItems;
+				AppContext.currentArchive = mapItems;
 				FeedArchiveForm.resetState();
 				archive.showArchive(mapItems, message);
 			} else if(action == 8) {
 				ArticleForm articles = new ArticleForm();
-				AppConfig2.currentArchive = mapItems;
+				AppContext.currentArchive = mapItems;
 				articles.showArticles(mapItems, message);
 			} else if(action == 11) {
-				AppConfig2.mainForm.handleMarketAction(0, AppConfig2.channelIds[0], thread);
+				AppContext.mainForm.handleMarketAction(0, AppContext.channelIds[0], thread);
 			}
 		} catch(Exception loadError) {
-			TextPageView alert = new TextPageView("Login", "::01 " + AppConfig2.translate("Loading data problem : "+loadError.getMessage()), null, StyleKind.STYLE_C);
+			TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Loading data problem : "+loadError.getMessage()), null, StyleKind.STYLE_C);
 			alert.setPendingScreen((Screen)this);
-			AppConfig2.display.setCurrent((Screen)alert);
+			AppContext.display.setCurrent((Screen)alert);
 		}
 		try {
 			miniMap = HudRenderer.scaleImage(slotImages[zoomLevel], 50, 50);
 			overlayReady = true;
 		} catch(Exception scaleError) {
-			TextPageView alert = new TextPageView("Login", "::01 " + AppConfig2.translate("Loading data problem : "+scaleError.getMessage()), null, StyleKind.STYLE_C);
+			TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Loading data problem : "+scaleError.getMessage()), null, StyleKind.STYLE_C);
 			alert.setPendingScreen((Screen)this);
-			AppConfig2.display.setCurrent((Screen)alert);
+			AppContext.display.setCurrent((Screen)alert);
 		}
 		// back to the map only from its own wait: a load started since (a list's Refresh) owns it
-		if(AppConfig2.loadingScreen == AppConfig2.display.getCurrent() && LoadingScreen.returnScreen == this)
-			AppConfig2.display.setCurrent((Screen)this);
+		if(AppContext.loadingScreen == AppContext.display.getCurrent() && LoadingScreen.returnScreen == this)
+			AppContext.display.setCurrent((Screen)this);
 		LoadingScreen.stopPending = false;
 		mode = 0;
 		action = 0;

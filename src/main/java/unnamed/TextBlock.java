@@ -18,7 +18,7 @@ class TextBlock
         STATE_DRAW = 3;
         STATE_END = 4;
         width = 200;
-        paint = AppConfig2.font;
+        paint = AppContext.font;
         textSize = 0;
         font = null;
         state = -1;

@@ -38,7 +38,7 @@ class TextEntry
                 if(end > start)
                 {
                     lines[j] = text.substring(start, end);
-                    AppConfig2.log(lines[j]);
+                    AppContext.log(lines[j]);
                     start = end;
                 }
             }

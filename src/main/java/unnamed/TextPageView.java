@@ -12,8 +12,8 @@ public class TextPageView extends Screen implements CommandListener{
 	public static Screen pendingScreen;
 	public static int defaultPage = 0;
 	public static int ready = 1;
-	int width = Globals.display.getWidth();
-	int height = Globals.display.getHeight();
+	int width = AppContext.display.getWidth();
+	int height = AppContext.display.getHeight();
 	long startTime = 0;
 	String title = "";
 	String text = "";
@@ -38,7 +38,7 @@ public class TextPageView extends Screen implements CommandListener{
 		startTime = System.currentTimeMillis();
 	    // lineEnds holds each wrapped line's end index into text and must rise, with positive
 	    // values. The wrap width is the display width at construction time.
-	    lineEnds = HudRenderer.wrapTextWithFont(text, width, Globals.font);
+	    lineEnds = HudRenderer.wrapTextWithFont(text, width, AppContext.font);
 		try{
 			// If loading fails, alertIcon stays null.
 			alertIcon = BitmapImage.load("/mosbase/res/alertpack.png");
@@ -74,7 +74,7 @@ public class TextPageView extends Screen implements CommandListener{
 		barHeight = HudRenderer.bottomBarHeight;
 		
 		// draw screen
-		g.setFont(Globals.font);
+		g.setFont(AppContext.font);
 
 		try {
     		// check if either item is there
@@ -89,7 +89,7 @@ public class TextPageView extends Screen implements CommandListener{
 				// After the timeout with no pendingScreen, nothing more is drawn.
 				if( pendingScreen != null ){
 					scrollOffset = 0;
-					Globals.display.setCurrent( pendingScreen );
+					AppContext.display.setCurrent( pendingScreen );
 				}
 			}		
 		}catch( Exception e ){
@@ -101,14 +101,14 @@ public class TextPageView extends Screen implements CommandListener{
 	public void drawTextPage(Graphics g, String text) {
 		// generate data
 		
-	    int lineH = Globals.font.getHeight() + 2;
+	    int lineH = AppContext.font.getHeight() + 2;
 	    int lineCount = getLineCount();
 	    // Each frame raises the box by a quarter of its height, clamped to the full height. For
 	    // example, 3 lines of 14 px give 10, 20, 30, 40, then 42.
 	    scrollOffset += (lineCount * lineH)/4;
 	    scrollOffset = ( scrollOffset <= (lineCount * lineH) ) ? scrollOffset : ( lineCount * lineH );
 	    // textY is the top of the box, which sits above the footer tiles.
-	    int textY = height - scrollOffset - Globals.bottomBarImage.getHeight();
+	    int textY = height - scrollOffset - AppContext.bottomBarImage.getHeight();
 
 	    {
 			if( lineCount > 0 ) {
@@ -144,13 +144,13 @@ public class TextPageView extends Screen implements CommandListener{
 	
 	public void drawTextPageAbove(Graphics g, String text) {
 		// generate data
-		    int lineH = Globals.font.getHeight() + 2;
+		    int lineH = AppContext.font.getHeight() + 2;
 		    int lineCount = getLineCount();
 		    scrollOffset += (lineCount * lineH)/4;
 		    scrollOffset = ( scrollOffset <= (lineCount * lineH) ) ? scrollOffset : ( lineCount * lineH );
 		    // This differs from drawTextPage only in measuring the offset from barImage instead of
 		    // tileImage.
-		    int textY = height - scrollOffset - Globals.bottomBarImage.getHeight();
+		    int textY = height - scrollOffset - AppContext.bottomBarImage.getHeight();
 
 		    {
 				if( lineCount > 0 ) {
@@ -190,22 +190,22 @@ public class TextPageView extends Screen implements CommandListener{
 		    g.fillRect(0, height - HudRenderer.topBarHeight , width, HudRenderer.topBarHeight);
 		    g.setColor(highlightColor);
 		    // The <= draws one extra tile so a partial width at the right edge is still covered.
-		    for( int i = 0; i <= width/Globals.bottomBarImage.getWidth(); i++ ) {
-		    	g.drawImage(Globals.bottomBarImage, Globals.bottomBarImage.getWidth() * i, height - HudRenderer.topBarHeight, 20);
+		    for( int i = 0; i <= width/AppContext.bottomBarImage.getWidth(); i++ ) {
+		    	g.drawImage(AppContext.bottomBarImage, AppContext.bottomBarImage.getWidth() * i, height - HudRenderer.topBarHeight, 20);
 		    }
 
 		    if( topItems.size() > 1) {
-		    	g.drawString(Globals.translate("More"), 0, height - HudRenderer.topBarHeight, 20);
+		    	g.drawString(AppContext.translate("More"), 0, height - HudRenderer.topBarHeight, 20);
 		    } else if( !topItems.isEmpty() ) {
 		    	MenuEntry cmd = (MenuEntry)topItems.get(0);
-		    	g.drawString(Globals.translate(cmd.getTitle()), 0, height - HudRenderer.topBarHeight, 20);
+		    	g.drawString(AppContext.translate(cmd.getTitle()), 0, height - HudRenderer.topBarHeight, 20);
 		    }
 
 		    if( bottomItems.size() > 1 ) {
-		    	g.drawString(Globals.translate("More"), width - Globals.font.stringWidth(Globals.translate("More")), height - HudRenderer.topBarHeight, 20);
+		    	g.drawString(AppContext.translate("More"), width - AppContext.font.stringWidth(AppContext.translate("More")), height - HudRenderer.topBarHeight, 20);
 		    } else if( !bottomItems.isEmpty() ) {
 		    	MenuEntry cmd = (MenuEntry)bottomItems.get(0);
-		    	g.drawString(Globals.translate(cmd.getTitle()), width - Globals.font.stringWidth(Globals.translate(cmd.getTitle())), height - HudRenderer.topBarHeight, 20);
+		    	g.drawString(AppContext.translate(cmd.getTitle()), width - AppContext.font.stringWidth(AppContext.translate(cmd.getTitle())), height - HudRenderer.topBarHeight, 20);
 		    }
 	}
 
@@ -249,13 +249,13 @@ public class TextPageView extends Screen implements CommandListener{
 	public void onPress(int x, int y) {
 		// A tap in the bottom bar acts as a soft key: the left half maps to the left key and the
 		// right half to the right key. A tap exactly at the midpoint does nothing.
-		if( y > Globals.display.getHeight() - HudRenderer.bottomBarHeight && x < HudRenderer.screenWidth / 2){
+		if( y > AppContext.display.getHeight() - HudRenderer.bottomBarHeight && x < HudRenderer.screenWidth / 2){
 			scrollOffset = 0;
-			onKey( Globals.leftSoftKey, Globals.leftSoftKey );
+			onKey( AppContext.leftSoftKey, AppContext.leftSoftKey );
 		}
-		if( y > Globals.display.getHeight() - HudRenderer.bottomBarHeight && x > HudRenderer.screenWidth / 2){
+		if( y > AppContext.display.getHeight() - HudRenderer.bottomBarHeight && x > HudRenderer.screenWidth / 2){
 			scrollOffset = 0;
-			onKey( Globals.rightSoftKey, Globals.rightSoftKey );
+			onKey( AppContext.rightSoftKey, AppContext.rightSoftKey );
 		}		
 	};
 	@Override
@@ -267,14 +267,14 @@ public class TextPageView extends Screen implements CommandListener{
 	public void onKey(int keyCode, int gameAction) {
 		// Only the first command of each list fires. setListener must have been called first, and
 		// the screen argument is passed as null.
-		if( Globals.isLeftSoftKey( keyCode ) ) {
+		if( AppContext.isLeftSoftKey( keyCode ) ) {
 			if(topItems.size() >= 1){
 				scrollOffset = 0;
 		    	MenuEntry cmd = ( MenuEntry )topItems.get( 0 );
 		    	listener.handleAction( cmd, null );
 			} 
 			
-		} else if( Globals.isRightSoftKey( keyCode ) ) {
+		} else if( AppContext.isRightSoftKey( keyCode ) ) {
 			if(bottomItems.size() >= 1){
 				scrollOffset = 0;
 		    	MenuEntry cmd = ( MenuEntry )bottomItems.get( 0 );

@@ -31,8 +31,8 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 	int action = ACTION_REFRESH;
 
-	private int pageSize = Globals.listPageSize;
-	Command postCommand = new Command(Globals.localize("New Post"));
+	private int pageSize = AppContext.listPageSize;
+	Command postCommand = new Command(AppContext.localize("New Post"));
 
 	TwoLineItem subjectField = new TwoLineItem(
 			"Subject", "", 50, 0);
@@ -63,17 +63,17 @@ public class TopicScreen extends ListPanel implements CommandListener,
 		postCommand.addInputItem(subjectField, postIcon);
 		postCommand.addInputItem(contentField, contentIcon);
 		 
-		postCommand.addCommand(Globals.sendCommand);
-		postCommand.addCommand(Globals.backCommand);
+		postCommand.addCommand(AppContext.sendCommand);
+		postCommand.addCommand(AppContext.backCommand);
 
 		postCommand.setListener(this);
 	}
 
 	public void gotoPage(int targetPage) {
 		try {
-			Globals.display.getCurrent();
-			int totalPages = Globals.dataSource.getTotalCount() / pageSize;
-			if (Globals.dataSource.getTotalCount() > (pageSize * totalPages)) {
+			AppContext.display.getCurrent();
+			int totalPages = AppContext.dataSource.getTotalCount() / pageSize;
+			if (AppContext.dataSource.getTotalCount() > (pageSize * totalPages)) {
 				totalPages++;
 			}
 			if (targetPage > totalPages) {
@@ -84,15 +84,15 @@ public class TopicScreen extends ListPanel implements CommandListener,
 				 TransitionHandler.phase = TransitionHandler.modeDone;
 			} 
 
-			ItemList list = Globals.dataSource.loadTopics(Globals.sectionSize, targetPage, lastAuthor);
-			Globals.log(" get archive ");
+			ItemList list = AppContext.dataSource.loadTopics(AppContext.sectionSize, targetPage, lastAuthor);
+			AppContext.log(" get archive ");
 			if (null == list) { // System error
 				throw new Exception();
 			}
 
 			currentPage = targetPage;
-			Globals.currentTopics = list;
-			this.showTopicsPage(Globals.currentTopics, topicTitle, currentPage);
+			AppContext.currentTopics = list;
+			this.showTopicsPage(AppContext.currentTopics, topicTitle, currentPage);
  
 		} catch (Throwable t) {
 			throw rethrow(t);
@@ -112,7 +112,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 	public void showTopicsState(ItemList itemList, String topicName, int incomingPendingMode, int incomingPage, int incomingTabIdx) {
 		TopicScreen.pendingMode = incomingPendingMode;
 
-		topicList = new ChoiceMenu(topicName, Globals.displayMode, Globals.dataSource.getTotalCount(),
+		topicList = new ChoiceMenu(topicName, AppContext.displayMode, AppContext.dataSource.getTotalCount(),
 				incomingPage, pageSize);
 		new Topic();
 		TopicScreen.topicTitle = topicName;
@@ -129,7 +129,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 		int pageIdx = TopicScreen.currentPage * pageSize;
 		int nextpageIdx = 1;
 		int indexx = (TopicScreen.currentPage - 1) * pageSize
-				+ (TopicScreen.tabIndex - 1) * Globals.sectionSize;
+				+ (TopicScreen.tabIndex - 1) * AppContext.sectionSize;
 
 		for (int i = 0; i < size; ++i) {
 
@@ -144,7 +144,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 				topicTitle = (topicTitle == null ? "no title" + nextpageIdx
 						: topicTitle);
-				if (!Globals.licenseActivated && indexx > Globals.trialLimit) {
+				if (!AppContext.licenseActivated && indexx > AppContext.trialLimit) {
 				}
 				topicTitle = indexx + "." + topicTitle;
 				String postInfo = "[view:" + entry.views + " reply:" + entry.replies + "]";
@@ -158,92 +158,92 @@ public class TopicScreen extends ListPanel implements CommandListener,
 		topicList.setScrollOffset(savedScrollIndex);
 		topicList.setSelected(savedScrollTop);
 
-		topicList.addCommand(Globals.backCommand);
-		if (Globals.replyEnabled) {
-			topicList.addCommand(Globals.newPostCommand);
+		topicList.addCommand(AppContext.backCommand);
+		if (AppContext.replyEnabled) {
+			topicList.addCommand(AppContext.newPostCommand);
 		}
 		topicList.setCommandListener(this);
-		Globals.display.setNext(topicList);
+		AppContext.display.setNext(topicList);
 	}
 
 	@Override
 	public void handleAction(MenuEntry cmd, EventQueue parentEvent) {
 		// Each command is matched by its label or by its number key.
 
-		if ((Globals.commandLabels[Globals.cmdNewPost]).equals(cmd.getLabel() )
+		if ((AppContext.commandLabels[AppContext.cmdNewPost]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM10")) {
-			if ( !Globals.mainForm.requireLogin() ) {
+			if ( !AppContext.mainForm.requireLogin() ) {
 				return;
 			}
 			pendingMode = TopicScreen.MODE_WAIT;
 
-			Globals.display.setNext( (Screen) postCommand );
+			AppContext.display.setNext( (Screen) postCommand );
 		}
-		if ((Globals.commandLabels[Globals.cmdReload]).equals(cmd.getLabel() )
+		if ((AppContext.commandLabels[AppContext.cmdReload]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM8")) {
 			action = ACTION_REPLY;
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((Globals.commandLabels[Globals.cmdOpen]).equals(cmd.getLabel() )
+		if ((AppContext.commandLabels[AppContext.cmdOpen]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM12")) {
 			action = ACTION_REFRESH;
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((Globals.commandLabels[Globals.LABEL_NEXT_PAGE]).equals(cmd.getLabel() )
+		if ((AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM13")) {
 			action = ACTION_NEXT;
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((Globals.commandLabels[Globals.cmdPrevious]).equals(cmd.getLabel() )
+		if ((AppContext.commandLabels[AppContext.cmdPrevious]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM11")) {
 			action = ACTION_PREV;
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((Globals.commandLabels[Globals.cmdGotoPage]).equals(cmd.getLabel() )
+		if ((AppContext.commandLabels[AppContext.cmdGotoPage]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM7")) {
 			action = ACTION_INPUT_PAGE;
 
-			topicList.leftInput.setTitle( Globals.localize( "Input page" ));
+			topicList.leftInput.setTitle( AppContext.localize( "Input page" ));
 			topicList.leftInput.setMessage( "" );
 			topicList.leftInput.setCommandListener(this);
 
-			Globals.screenSwitcher.setCurrent(topicList.leftInput);
+			AppContext.screenSwitcher.setCurrent(topicList.leftInput);
 		}
-		if ((Globals.commandLabels[Globals.cmdConfirm]).equals(cmd.getLabel() )) {
+		if ((AppContext.commandLabels[AppContext.cmdConfirm]).equals(cmd.getLabel() )) {
 			action = ACTION_INPUT_PAGE;
 
-			Globals.screenSwitcher.setCurrent( Globals.display );
-			Globals.display.setNext(topicList);
+			AppContext.screenSwitcher.setCurrent( AppContext.display );
+			AppContext.display.setNext(topicList);
 
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((Globals.commandLabels[Globals.cmdSend]).equals(cmd.getLabel() )) {
+		if ((AppContext.commandLabels[AppContext.cmdSend]).equals(cmd.getLabel() )) {
 			action = ACTION_POST;
 			worker = new Thread(this);
 			worker.start(); 
 		}
-		if ((Globals.commandLabels[Globals.cmdCancel]).equals(cmd.getLabel() )) {
-			Globals.screenSwitcher.setCurrent( Globals.display );
-			Globals.display.setNext(topicList);
+		if ((AppContext.commandLabels[AppContext.cmdCancel]).equals(cmd.getLabel() )) {
+			AppContext.screenSwitcher.setCurrent( AppContext.display );
+			AppContext.display.setNext(topicList);
 		}
-		if ((Globals.commandLabels[Globals.CHOICE_BACK]).equals( cmd.getLabel() )) {
+		if ((AppContext.commandLabels[AppContext.CHOICE_BACK]).equals( cmd.getLabel() )) {
 			ChoiceMenu.clearPointerFocus();
 			if (pendingMode == TopicScreen.MODE_NORMAL) {
 				ForumListForm viewer = new ForumListForm();
-				viewer.showForum(Globals.currentForumList, ForumListForm.searchText);
+				viewer.showForum(AppContext.currentForumList, ForumListForm.searchText);
 			} else if (pendingMode == TopicScreen.MODE_WAIT) {
 				pendingMode = MODE_NORMAL;
-				showTopics(Globals.currentTopics, topicTitle);
+				showTopics(AppContext.currentTopics, topicTitle);
 			} else {
 				pendingMode = MODE_NORMAL;
 			}
@@ -256,18 +256,18 @@ public class TopicScreen extends ListPanel implements CommandListener,
 		Thread currentThread = Thread.currentThread();
 		int tagIdx = topicList.getSelected();
 
-		Topic entry = (Topic) Globals.currentTopics.get( tagIdx );
+		Topic entry = (Topic) AppContext.currentTopics.get( tagIdx );
 
-		Globals.loadingScreen.setReturnScreen( topicList );
+		AppContext.loadingScreen.setReturnScreen( topicList );
 		LoadingScreen.stopPending = true;
 
 		LoadingScreen.stage = 2;
-		Globals.display.setNext( (Screen) Globals.loadingScreen );
+		AppContext.display.setNext( (Screen) AppContext.loadingScreen );
 		savedScrollTop = topicList.getSelected();
 		savedScrollIndex = topicList.getScrollOffset();
 
-		Globals.traceMarker = "ForumTopicForm 1";
-		Globals.statusText = Globals.localize( "Waiting" );
+		AppContext.traceMarker = "ForumTopicForm 1";
+		AppContext.statusText = AppContext.localize( "Waiting" );
 
 		if (currentThread == worker
 				&& !LoadingScreen.stopping) {
@@ -298,13 +298,13 @@ public class TopicScreen extends ListPanel implements CommandListener,
 					gotoPage(page);
 				}
 				if (action == ACTION_REPLY) {
-					ItemList list = Globals.dataSource.loadTopics(Globals.sectionSize, currentPage,
+					ItemList list = AppContext.dataSource.loadTopics(AppContext.sectionSize, currentPage,
 							lastAuthor);
 					if (null == list) { // System error
 						throw new Exception();
 					}
-					Globals.currentTopics = list;
-					this.showTopicsPage(Globals.currentTopics, topicTitle, currentPage);
+					AppContext.currentTopics = list;
+					this.showTopicsPage(AppContext.currentTopics, topicTitle, currentPage);
 				}
 
 				if (action == ACTION_GOTO ) {
@@ -322,69 +322,69 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 					message = encoder.encode(message, "UTF-8");
 
-					String toLaunch = client.postTopic(Globals.userName,
-							Globals.password, subject, message, entry.forumId);
+					String toLaunch = client.postTopic(AppContext.userName,
+							AppContext.password, subject, message, entry.forumId);
 					if ( toLaunch.indexOf(ApiClient.bbsPostSuccess ) >= 0 ) { // successfully posted
 
 						pendingMode = MODE_NORMAL;
 						TextPageView alertview = new TextPageView( "Email", "::00 "
-								+Globals.localize( "Post ok." ) ,null, StyleKind.STYLE_C );
+								+AppContext.localize( "Post ok." ) ,null, StyleKind.STYLE_C );
 
 						alertview.setPendingScreen( topicList );
-						Globals.display.setNext( (Screen) alertview );
+						AppContext.display.setNext( (Screen) alertview );
 
 					} else { // failed to post
 
 						pendingMode = MODE_NORMAL;
 						TextPageView alertview = new TextPageView( "Email", "::01 "
-								+Globals.localize( "Post fail." ) ,null, StyleKind.STYLE_C );
+								+AppContext.localize( "Post fail." ) ,null, StyleKind.STYLE_C );
 
 						alertview.setPendingScreen( topicList );
-						Globals.display.setNext( (Screen) alertview );
+						AppContext.display.setNext( (Screen) alertview );
 
 					}
 
-					ItemList itemList = Globals.dataSource.loadTopics( Globals.sectionSize,
+					ItemList itemList = AppContext.dataSource.loadTopics( AppContext.sectionSize,
 							currentPage, lastAuthor);
 					if (null == itemList) { // System error
 
 						throw new Exception();
 					}
-					Globals.currentTopics = itemList;
-					this.showTopicsPage(Globals.currentTopics, topicTitle, currentPage);
+					AppContext.currentTopics = itemList;
+					this.showTopicsPage(AppContext.currentTopics, topicTitle, currentPage);
 				}
 				if (action == ACTION_REFRESH  ) {
-					if ((currentPage - 1) * Globals.sectionSize + tagIdx >= Globals.trialLimit
-							&& !Globals.licenseActivated) {
+					if ((currentPage - 1) * AppContext.sectionSize + tagIdx >= AppContext.trialLimit
+							&& !AppContext.licenseActivated) {
 					}
 					archiveView = new ArticleView();
 
-					ItemList itemList = Globals.dataSource.fetchReplies( Globals.sectionSize,
+					ItemList itemList = AppContext.dataSource.fetchReplies( AppContext.sectionSize,
 							1, entry.forumId, entry.topicId);
-					Globals.traceMarker = "ForumTopicForm 2";
+					AppContext.traceMarker = "ForumTopicForm 2";
 					if (currentThread != worker
 							|| LoadingScreen.stopping) {
 						LoadingScreen.stopping = false;
 						LoadingScreen.stopPending = false;
 						return;
 					}
-					if (null == itemList || Globals.loadingScreen != Globals.display.getCurrent() ) {
+					if (null == itemList || AppContext.loadingScreen != AppContext.display.getCurrent() ) {
 						throw new Exception();
 					}
 
-					Globals.currentThreads = itemList;
+					AppContext.currentThreads = itemList;
 
 					archiveView.showReplyArticle(itemList, entry.title,
 							archiveView.STATE_REPLY, 1,
 							entry.forumId, entry.topicId);
 				}
 			} catch (Exception e) {
-				if (Globals.display.getCurrent() == Globals.loadingScreen ) {
+				if (AppContext.display.getCurrent() == AppContext.loadingScreen ) {
 					TextPageView alertview = new TextPageView( "Exception", "::01 "
-							+Globals.localize( "Network error, please try again" ) ,null, StyleKind.STYLE_C );
+							+AppContext.localize( "Network error, please try again" ) ,null, StyleKind.STYLE_C );
 
 					alertview.setPendingScreen( topicList );
-					Globals.display.setNext( (Screen) alertview );
+					AppContext.display.setNext( (Screen) alertview );
 				}
 			}
 			LoadingScreen.stopPending = false;

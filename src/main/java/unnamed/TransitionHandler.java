@@ -28,7 +28,7 @@ public class TransitionHandler extends FrameLoop
     {
         // The key code is recorded before dispatch, even when dispatch is skipped.
         int mkey = super.getGameAction(kcode);
-        AppConfig2.lastKeyCode = kcode;
+        AppContext.lastKeyCode = kcode;
         // A key event that arrives while one is being dispatched is not forwarded. Key repeat
         // shares this flag.
         if(!inCommit)
@@ -59,17 +59,17 @@ public class TransitionHandler extends FrameLoop
     public void setListener(Screen baseScreen)
     {
         listener2 = baseScreen;
-        if(AppConfig2.nativeCommands)
+        if(AppContext.nativeCommands)
         {
             // Replace the previously registered commands with the screen's own
             for(int i = 0; i < commands.length; i++)
                 if(commands[i] != null)
-                    AppConfig2.display.removeEvent(commands[i]);
+                    AppContext.display.removeEvent(commands[i]);
 
             for(int j = 0; j < commands.length; j++)
                 commands[j] = null;
 
-            AppConfig2.log((new StringBuilder()).append("Left Command ").append(listener2.topItems.size()).append("Right Command").append(listener2.bottomItems.size()).toString());
+            AppContext.log((new StringBuilder()).append("Left Command ").append(listener2.topItems.size()).append("Right Command").append(listener2.bottomItems.size()).toString());
             // Top items go first, then bottom items, into consecutive slots. k carries on from the
             // last top slot.
             int i = 0;
@@ -79,8 +79,8 @@ public class TransitionHandler extends FrameLoop
             {
                 while(i < ss) {
                 	 MenuEntry menuEntry = (MenuEntry)listener2.topItems.elementAt(i);
-                    AppConfig2.log(menuEntry.getTitle());
-                    AppConfig2.display.addEvent(menuEntry);
+                    AppContext.log(menuEntry.getTitle());
+                    AppContext.display.addEvent(menuEntry);
                     commands[k] = menuEntry;
                     i++;k++;
                 }
@@ -90,13 +90,13 @@ public class TransitionHandler extends FrameLoop
             {
                 for(int l = 0;  l< i; l++) {
 	                MenuEntry menuEntry = (MenuEntry)listener2.bottomItems.elementAt(l);
-	                AppConfig2.log(menuEntry.getTitle());
-	                AppConfig2.display.addEvent(menuEntry);
+	                AppContext.log(menuEntry.getTitle());
+	                AppContext.display.addEvent(menuEntry);
 	                commands[k] = menuEntry;
 	                k+=1;
                 }
             }
-            AppConfig2.display.setCommandListener(listener2.listener);
+            AppContext.display.setCommandListener(listener2.listener);
         }
     }
 
@@ -121,56 +121,56 @@ public class TransitionHandler extends FrameLoop
     {
         if(listener2 != null)
         {
-            AppConfig2.overlay = null;
+            AppContext.overlay = null;
             // Recreate the back buffer when the display size has changed
-            if(AppConfig2.loadingScreen.backBuffer.getWidth() != AppConfig2.display.getWidth())
+            if(AppContext.loadingScreen.backBuffer.getWidth() != AppContext.display.getWidth())
             {
-                AppConfig2.loadingScreen.backBuffer = BitmapImage.create(AppConfig2.display.getWidth(), AppConfig2.display.getHeight());
-                AppConfig2.loadingScreen.backBufferGraphics = AppConfig2.loadingScreen.backBuffer.toGraphics();
+                AppContext.loadingScreen.backBuffer = BitmapImage.create(AppContext.display.getWidth(), AppContext.display.getHeight());
+                AppContext.loadingScreen.backBufferGraphics = AppContext.loadingScreen.backBuffer.toGraphics();
             }
             // When the main canvas is shown, the frame is drawn directly, with no animation.
-            if(AppConfig2.display.getCurrent() == AppConfig2.loadingScreen)
+            if(AppContext.display.getCurrent() == AppContext.loadingScreen)
             {
-                listener2.draw(AppConfig2.loadingScreen.backBufferGraphics);
-                g.drawImage(AppConfig2.loadingScreen.backBuffer, 0, 0, 20);
+                listener2.draw(AppContext.loadingScreen.backBufferGraphics);
+                g.drawImage(AppContext.loadingScreen.backBuffer, 0, 0, 20);
             } else
             if(phase == modeIdle)
             {
                 FrameLoop.frameDelay = 20;
-                listener2.draw(AppConfig2.loadingScreen.backBufferGraphics);
+                listener2.draw(AppContext.loadingScreen.backBufferGraphics);
                 // Grows by a fifth of the target each frame and ends at the target. With a target
                 // of 240: 48, 96, 144, 192, 240, so the phase is done after 5 frames of 20 ms.
                 animWidth = Math.min(animWidth + targetWidth / 5, targetWidth);
                 phase = animWidth >= targetWidth ? modeDone : modeIdle;
                 // The clip leaves out the top and bottom bars, so the sliding content never covers
                 // them.
-                g.setClip(0, AppConfig2.topBarImage.getHeight(), HudRenderer.screenWidth, (HudRenderer.screenHeight - AppConfig2.topBarImage.getHeight()) - AppConfig2.bottomBarImage.getHeight());
+                g.setClip(0, AppContext.topBarImage.getHeight(), HudRenderer.screenWidth, (HudRenderer.screenHeight - AppContext.topBarImage.getHeight()) - AppContext.bottomBarImage.getHeight());
                 // x moves from targetWidth to 0, so the new content slides in from the right.
-                g.drawImage(AppConfig2.loadingScreen.backBuffer, targetWidth - animWidth, 0, 20);
+                g.drawImage(AppContext.loadingScreen.backBuffer, targetWidth - animWidth, 0, 20);
                 g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
             } else
             if(phase == modeSlide)
             {
                 FrameLoop.frameDelay = 20;
-                listener2.draw(AppConfig2.loadingScreen.backBufferGraphics);
+                listener2.draw(AppContext.loadingScreen.backBufferGraphics);
                 animWidth = Math.min(animWidth + targetWidth / 5, targetWidth);
                 phase = animWidth >= targetWidth ? modeDone : modeSlide;
-                g.setClip(0, AppConfig2.topBarImage.getHeight(), HudRenderer.screenWidth, (HudRenderer.screenHeight - AppConfig2.topBarImage.getHeight()) - AppConfig2.bottomBarImage.getHeight());
+                g.setClip(0, AppContext.topBarImage.getHeight(), HudRenderer.screenWidth, (HudRenderer.screenHeight - AppContext.topBarImage.getHeight()) - AppContext.bottomBarImage.getHeight());
                 // x moves from -targetWidth to 0, so the content slides in from the left.
-                g.drawImage(AppConfig2.loadingScreen.backBuffer, animWidth - targetWidth, 0, 20);
-                g.setClip(0, 0, AppConfig2.loadingScreen.backBuffer.getWidth(), AppConfig2.loadingScreen.backBuffer.getHeight());
+                g.drawImage(AppContext.loadingScreen.backBuffer, animWidth - targetWidth, 0, 20);
+                g.setClip(0, 0, AppContext.loadingScreen.backBuffer.getWidth(), AppContext.loadingScreen.backBuffer.getHeight());
             } else
             if(phase == modeFade)
             {
                 FrameLoop.frameDelay = 20;
-                listener2.draw(AppConfig2.loadingScreen.backBufferGraphics);
+                listener2.draw(AppContext.loadingScreen.backBufferGraphics);
                 animWidth = Math.min(animWidth + targetWidth / 5, targetWidth);
                 animHeight = Math.min(animHeight + targetHeight / 5, targetHeight);
                 // Height also grows, but only width decides when this phase ends.
                 phase = animWidth >= targetWidth ? modeDone : modeFade;
                 // The visible rectangle grows from the screen centre outwards.
                 g.setClip((HudRenderer.screenWidth - animWidth) / 2, (HudRenderer.screenHeight - animHeight) / 2, animWidth, animHeight);
-                g.drawImage(AppConfig2.loadingScreen.backBuffer, 0, 0, 20);
+                g.drawImage(AppContext.loadingScreen.backBuffer, 0, 0, 20);
                 g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
             } else
             {
@@ -178,8 +178,8 @@ public class TransitionHandler extends FrameLoop
                 // starts from nothing.
                 FrameLoop.frameDelay = 100;
                 animHeight = animWidth = 0;
-                listener2.draw(AppConfig2.loadingScreen.backBufferGraphics);
-                g.drawImage(AppConfig2.loadingScreen.backBuffer, 0, 0, 20);
+                listener2.draw(AppContext.loadingScreen.backBufferGraphics);
+                g.drawImage(AppContext.loadingScreen.backBuffer, 0, 0, 20);
             }
         }
     }

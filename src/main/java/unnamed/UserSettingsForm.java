@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Settings list screen. Each row opens a submenu built on a worker thread, and a choice made there
- * is applied to AppGlobals, saved, and reflected back on the list.
+ * is applied to AppContext, saved, and reflected back on the list.
  */
 public class UserSettingsForm extends ListPanel implements CommandListener, Runnable {
 
@@ -68,24 +68,24 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
      * array must not be empty.
      */
     public static void setLanguage(int language) {
-        for (int i = 0; i < AppGlobals.languages.length; i++) {
+        for (int i = 0; i < AppContext.languages.length; i++) {
             if (i == language) {
-                AppGlobals.currentLanguage = AppGlobals.languages[i];
-                AppGlobals.languageIndex = language;
+                AppContext.currentLanguage = AppContext.languages[i];
+                AppContext.languageIndex = language;
                 return;
             }
         }
-        AppGlobals.currentLanguage = AppGlobals.languages[0];
-        AppGlobals.languageIndex = 0;
+        AppContext.currentLanguage = AppContext.languages[0];
+        AppContext.languageIndex = 0;
     }
 
     private void initComponents() throws IOException {
-        // The background is loaded once and shared through AppGlobals, so later forms reuse it.
-        if (AppGlobals.bgSelectImage == null) {
-            AppGlobals.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
+        // The background is loaded once and shared through AppContext, so later forms reuse it.
+        if (AppContext.bgSelectImage == null) {
+            AppContext.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
         }
         // Without showIcons the icons stay null, and the rows below are added with null icons.
-        if (AppGlobals.showIcons) {
+        if (AppContext.showIcons) {
             icon1 = BitmapImage.load("/mosbase/res/i01.png");
             icon2 = BitmapImage.load("/mosbase/res/i02.png");
             icon3 = BitmapImage.load("/mosbase/res/i03.png");
@@ -98,8 +98,8 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
             icon10 = BitmapImage.load("/mosbase/res/i10.png");
         }
 
-        for (int i = 0; i < AppGlobals.languages.length; i++) {
-            languageMenu.addItem(AppGlobals.languages[i], null);
+        for (int i = 0; i < AppContext.languages.length; i++) {
+            languageMenu.addItem(AppContext.languages[i], null);
         }
         displayModeMenu.addItem("Multi Line", null);
         displayModeMenu.addItem("Single Line", null);
@@ -121,19 +121,19 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
         connectionMenu.addItem("Socket Connection", null);
         connectionMenu.addItem("Proxy Connection", null);
 
-        for (int i = 0; i < AppGlobals.serverNames.length; i++) {
-            serverMenu.addItem(AppGlobals.serverNames[i], null);
+        for (int i = 0; i < AppContext.serverNames.length; i++) {
+            serverMenu.addItem(AppContext.serverNames[i], null);
         }
 
         // The item lists above must be filled before these calls, because setState selects by
         // position among the items already added.
-        languageMenu.setState(AppGlobals.languageIndex, true);
-        displayModeMenu.setState(AppGlobals.displayModeIndex, true);
-        fontSizeMenu.setState(AppGlobals.fontSizeIndex, true);
-        updateTimeMenu.setState(AppGlobals.updateTimeIndex, true);
-        downloadLimitMenu.setState(AppGlobals.downloadLimitIndex, true);
-        connectionMenu.setState(AppGlobals.connectionTypeIndex, true);
-        serverMenu.setState(AppGlobals.serverIndex, true);
+        languageMenu.setState(AppContext.languageIndex, true);
+        displayModeMenu.setState(AppContext.displayModeIndex, true);
+        fontSizeMenu.setState(AppContext.fontSizeIndex, true);
+        updateTimeMenu.setState(AppContext.updateTimeIndex, true);
+        downloadLimitMenu.setState(AppContext.downloadLimitIndex, true);
+        connectionMenu.setState(AppContext.connectionTypeIndex, true);
+        serverMenu.setState(AppContext.serverIndex, true);
 
         // Row order here defines the selected index that run() reads. Keep it in step with the
         // ITEM_ constants.
@@ -145,8 +145,8 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
         settingsScreen.addChoiceItem(connectionMenu, icon4);
         settingsScreen.addChoiceItem(serverMenu, icon4);
 
-        settingsScreen.addCommand(AppGlobals.backCommand);
-        settingsScreen.addCommand(AppGlobals.editCommand);
+        settingsScreen.addCommand(AppContext.backCommand);
+        settingsScreen.addCommand(AppContext.editCommand);
         settingsScreen.setListener(this);
 
     }
@@ -154,79 +154,79 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
     public static void setDisplayMode(int mode) {
         switch (mode) {
             case 0:
-                AppGlobals.displayMode = ChoiceMenu.MODE_MULTI;
+                AppContext.displayMode = ChoiceMenu.MODE_MULTI;
                 break;
             case 1:
-                AppGlobals.displayMode = ChoiceMenu.MODE_ROWS2;
+                AppContext.displayMode = ChoiceMenu.MODE_ROWS2;
                 break;
             default:
-                AppGlobals.displayMode = ChoiceMenu.MODE_MULTI;
+                AppContext.displayMode = ChoiceMenu.MODE_MULTI;
                 break;
         }
         // The index is stored as given even when the default branch chose the fallback. The other
         // setters below keep the raw index the same way.
-        AppGlobals.displayModeIndex = mode;
+        AppContext.displayModeIndex = mode;
     }
 
     public static void setFontSize(int fontsize) {
 
         switch (fontsize) {
             case 0: //Large
-                AppGlobals.currentFont = AppGlobals.largeFont;
+                AppContext.currentFont = AppContext.largeFont;
                 break;
             case 1: //Medium
-                AppGlobals.currentFont = AppGlobals.mediumFont;
+                AppContext.currentFont = AppContext.mediumFont;
                 break;
             case 2: //Small
-                AppGlobals.currentFont = AppGlobals.smallFont;
+                AppContext.currentFont = AppContext.smallFont;
                 break;
             default:
-                AppGlobals.currentFont = AppGlobals.largeFont;
+                AppContext.currentFont = AppContext.largeFont;
         }
-        AppGlobals.fontSizeIndex = fontsize;
+        AppContext.fontSizeIndex = fontsize;
         // Plain and bold fonts are re-derived at size 28 with their own styles, whatever size was
         // chosen. The cached heights are read afterwards so that they match these fonts.
-        AppGlobals.plainFont = FontRenderer.derive(AppGlobals.plainFont, AppGlobals.plainFont.getStyle(), 28);
-        AppGlobals.boldFont = FontRenderer.derive(AppGlobals.boldFont, AppGlobals.boldFont.getStyle(), 28);
-        FontRenderer.plainFontHeight = AppGlobals.plainFont.getHeight();
-        FontRenderer.boldFontHeight = AppGlobals.boldFont.getHeight();
-        HudRenderer.rowHeight = AppGlobals.plainFont.getHeight();
+        AppContext.plainFont = FontRenderer.derive(AppContext.plainFont, AppContext.plainFont.getStyle(), 28);
+        AppContext.boldFont = FontRenderer.derive(AppContext.boldFont, AppContext.boldFont.getStyle(), 28);
+        FontRenderer.plainFontHeight = AppContext.plainFont.getHeight();
+        FontRenderer.boldFontHeight = AppContext.boldFont.getHeight();
+        HudRenderer.rowHeight = AppContext.plainFont.getHeight();
     }
 
     public static void setDownloadLimit(int downloadlimit) {
         switch (downloadlimit) {
             case 0:
-                AppGlobals.downloadLimit = 10;
+                AppContext.downloadLimit = 10;
                 break;
             case 1:
-                AppGlobals.downloadLimit = 20;
+                AppContext.downloadLimit = 20;
                 break;
             case 2:
-                AppGlobals.downloadLimit = 30;
+                AppContext.downloadLimit = 30;
                 break;
             default:
-                AppGlobals.downloadLimit = 10;
+                AppContext.downloadLimit = 10;
         }
-        AppGlobals.downloadLimitIndex = downloadlimit;
+        AppContext.downloadLimitIndex = downloadlimit;
         // recordLimit takes the same value; for example, index 2 gives 30 for both.
-        AppGlobals.recordLimit = AppGlobals.downloadLimit;
+        AppContext.recordLimit = AppContext.downloadLimit;
     }
 
     public static void setConnectionType(int connectiontype) {
         switch (connectiontype) {
             case 0:// HTTP 
-                AppGlobals.networkMode = 0;
+                AppContext.networkMode = 0;
                 break;
             case 1:// Socket
-                AppGlobals.networkMode = 1;
+                AppContext.networkMode = 1;
                 break;
             case 2: // Proxy
-                AppGlobals.networkMode = 2;
+                AppContext.networkMode = 2;
                 break;
             default:
-                AppGlobals.networkMode = 0;
+                AppContext.networkMode = 0;
         }
-        AppGlobals.connectionTypeIndex = connectiontype;
+        AppContext.connectionTypeIndex = connectiontype;
         // NetworkConnection is marked as not initialized whenever the type is set, even if the
         // type did not change.
         NetworkConnection.initialized = false;
@@ -237,52 +237,52 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
             case 0:// 3 Minutes
                 // Intervals are in milliseconds, so 3 * 60 * 1000 = 180000. The default branch
                 // gives one minute (60000), not the three minutes of index 0.
-                AppGlobals.updateInterval = 3 * 60 * 1000;
+                AppContext.updateInterval = 3 * 60 * 1000;
                 break;
             case 1:// 1 Minutes
-                AppGlobals.updateInterval = 60 * 1000;
+                AppContext.updateInterval = 60 * 1000;
                 break;
             case 2:// 30 Seconds
-                AppGlobals.updateInterval = 30 * 1000;
+                AppContext.updateInterval = 30 * 1000;
                 break;
             case 3:// 15 Seconds
-                AppGlobals.updateInterval = 15 * 1000;
+                AppContext.updateInterval = 15 * 1000;
                 break;
             default:
-                AppGlobals.updateInterval = 1 * 60 * 1000;
+                AppContext.updateInterval = 1 * 60 * 1000;
         }
-        AppGlobals.updateTimeIndex = time;
+        AppContext.updateTimeIndex = time;
     }
 
     public static void setServer(int server) {
         // Rebuild every service URL on the chosen host, keeping the port and path after the host
-        for (int index = 0; index < AppGlobals.serverNames.length; index++) {
+        for (int index = 0; index < AppContext.serverNames.length; index++) {
             if (server == index) {
-                AppGlobals.homeUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.HOME_URL.substring(hostEnd(AppConfig.HOME_URL), AppConfig.HOME_URL.length());
-                AppGlobals.dataUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.DATA_URL.substring(hostEnd(AppConfig.DATA_URL), AppConfig.DATA_URL.length());
-                AppGlobals.infoUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.INFO_URL.substring(hostEnd(AppConfig.INFO_URL), AppConfig.INFO_URL.length());
-                AppGlobals.feedUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.FEED_URL.substring(hostEnd(AppConfig.FEED_URL), AppConfig.FEED_URL.length());
-                AppGlobals.socketUrl = "socket://" + AppGlobals.serverHosts[index] + AppConfig.SOCKET_URL.substring(hostEnd(AppConfig.SOCKET_URL), AppConfig.SOCKET_URL.length());
-                AppGlobals.commonUrl = "http://" + AppGlobals.serverHosts[index] + AppConfig.COMMON_URL.substring(hostEnd(AppConfig.COMMON_URL), AppConfig.COMMON_URL.length());
-                AppGlobals.log(AppGlobals.homeUrl);
-                AppGlobals.log(AppGlobals.dataUrl);
-                AppGlobals.log(AppGlobals.infoUrl);
-                AppGlobals.log(AppGlobals.feedUrl);
-                AppGlobals.log(AppGlobals.socketUrl);
-                AppGlobals.log(AppGlobals.commonUrl);
+                AppContext.homeUrl = "http://" + AppContext.serverHosts[index] + AppConfig.HOME_URL.substring(hostEnd(AppConfig.HOME_URL), AppConfig.HOME_URL.length());
+                AppContext.dataUrl = "http://" + AppContext.serverHosts[index] + AppConfig.DATA_URL.substring(hostEnd(AppConfig.DATA_URL), AppConfig.DATA_URL.length());
+                AppContext.infoUrl = "http://" + AppContext.serverHosts[index] + AppConfig.INFO_URL.substring(hostEnd(AppConfig.INFO_URL), AppConfig.INFO_URL.length());
+                AppContext.feedUrl = "http://" + AppContext.serverHosts[index] + AppConfig.FEED_URL.substring(hostEnd(AppConfig.FEED_URL), AppConfig.FEED_URL.length());
+                AppContext.socketUrl = "socket://" + AppContext.serverHosts[index] + AppConfig.SOCKET_URL.substring(hostEnd(AppConfig.SOCKET_URL), AppConfig.SOCKET_URL.length());
+                AppContext.commonUrl = "http://" + AppContext.serverHosts[index] + AppConfig.COMMON_URL.substring(hostEnd(AppConfig.COMMON_URL), AppConfig.COMMON_URL.length());
+                AppContext.log(AppContext.homeUrl);
+                AppContext.log(AppContext.dataUrl);
+                AppContext.log(AppContext.infoUrl);
+                AppContext.log(AppContext.feedUrl);
+                AppContext.log(AppContext.socketUrl);
+                AppContext.log(AppContext.commonUrl);
             }
         }
         // These copies run on every call, even when no index matched. An index outside serverNames
         // leaves the clients on the current URLs while serverIndex still takes the given value.
         // serverHosts must be at least as long as serverNames.
-        ImageCache.dataUrl = AppGlobals.dataUrl;
-        ImageCache.infoUrl = AppGlobals.infoUrl;
-        ImageCache.feedUrl = AppGlobals.feedUrl;
-        ImageCache.socketUrl = AppGlobals.socketUrl;
-        ImageCache.commonUrl = AppGlobals.commonUrl;
-        HomeClient.homeUrl = AppGlobals.homeUrl;
-        HomeClient.commonUrl = AppGlobals.commonUrl;
-        AppGlobals.serverIndex = server;
+        ImageCache.dataUrl = AppContext.dataUrl;
+        ImageCache.infoUrl = AppContext.infoUrl;
+        ImageCache.feedUrl = AppContext.feedUrl;
+        ImageCache.socketUrl = AppContext.socketUrl;
+        ImageCache.commonUrl = AppContext.commonUrl;
+        HomeClient.homeUrl = AppContext.homeUrl;
+        HomeClient.commonUrl = AppContext.commonUrl;
+        AppContext.serverIndex = server;
     }
 
     /** Where the host of url ends: its port and path follow. */
@@ -295,7 +295,7 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
     }
 
     public void showForm() {
-        AppGlobals.display.show((Screen) settingsScreen);
+        AppContext.display.show((Screen) settingsScreen);
     }
 
     public void onItemSelected(int indexItem, int indexValue) {
@@ -303,60 +303,60 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
             this.setLanguage(indexValue);
             // Each change is applied first. Its raw index is then saved as a decimal string under
             // its own key in the same settings record.
-            AppGlobals.saveSetting(AppGlobals.recordName, Integer.toString(indexValue), AppGlobals.languageKey, AppGlobals.recordStore);
+            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.languageKey, AppContext.recordStore);
         } else if (indexItem == ITEM_DISPLAY_MODE) {
             this.setDisplayMode(indexValue);
-            AppGlobals.saveSetting(AppGlobals.recordName, Integer.toString(indexValue), AppGlobals.displayModeKey, AppGlobals.recordStore);
+            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.displayModeKey, AppContext.recordStore);
         } else if (indexItem == ITEM_FONT_SIZE) {
             this.setFontSize(indexValue);
-            AppGlobals.saveSetting(AppGlobals.recordName, Integer.toString(indexValue), AppGlobals.fontSizeKey, AppGlobals.recordStore);
+            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.fontSizeKey, AppContext.recordStore);
             // Line height never drops below 18. A font line height of 14 gives 18, while 22 stays
             // 22. The top and bottom bars take the same height.
-            settingsScreen.lineHeight = AppGlobals.currentFont.getHeight() > 18 ? AppGlobals.currentFont.getHeight() : 18;
+            settingsScreen.lineHeight = AppContext.currentFont.getHeight() > 18 ? AppContext.currentFont.getHeight() : 18;
             settingsScreen.topBarHeight = settingsScreen.lineHeight;
             settingsScreen.bottomBarHeight = settingsScreen.lineHeight;
         } else if (indexItem == ITEM_DOWNLOAD_LIMIT) {
             this.setDownloadLimit(indexValue);
-            AppGlobals.saveSetting(AppGlobals.recordName, Integer.toString(indexValue), AppGlobals.downloadLimitKey, AppGlobals.recordStore);
+            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.downloadLimitKey, AppContext.recordStore);
             // Only download limit, connection type, server and update time trigger a data refresh.
             // Language, display mode and font size do not.
-            AppGlobals.refreshData();
+            AppContext.refreshData();
         } else if (indexItem == ITEM_CONNECTION_TYPE) {
             this.setConnectionType(indexValue);
-            AppGlobals.saveSetting(AppGlobals.recordName, Integer.toString(indexValue), AppGlobals.connectionTypeKey, AppGlobals.recordStore);
-            AppGlobals.refreshData();
+            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.connectionTypeKey, AppContext.recordStore);
+            AppContext.refreshData();
         } else if (indexItem == ITEM_SERVER) {
             this.setServer(indexValue);
-            AppGlobals.saveSetting(AppGlobals.recordName, Integer.toString(indexValue), AppGlobals.serverKey, AppGlobals.recordStore);
-            AppGlobals.refreshData();
+            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.serverKey, AppContext.recordStore);
+            AppContext.refreshData();
         } else if (indexItem == ITEM_UPDATE_TIME) {
             this.setUpdateTime(indexValue);
-            AppGlobals.saveSetting(AppGlobals.recordName, Integer.toString(indexValue), AppGlobals.updateTimeKey, AppGlobals.recordStore);
-            AppGlobals.refreshData();
+            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.updateTimeKey, AppContext.recordStore);
+            AppContext.refreshData();
         }
 
     }
 
     @Override
     public void handleAction(MenuEntry event, EventQueue eventQueue) {
-        AppGlobals.log("back from group choice 222 " + event.getTitle());
+        AppContext.log("back from group choice 222 " + event.getTitle());
         // These are three separate ifs, and each match starts its own worker. The worker reads the
         // shared action field when it runs, not a copy taken here.
-        if (AppGlobals.commandLabels[AppGlobals.CHOICE_BACK].equals(event.getTitle())) {
+        if (AppContext.commandLabels[AppContext.CHOICE_BACK].equals(event.getTitle())) {
             action = UserSettingsForm.ACTION_SHOW_MENU; // btn back
             worker = new Thread(this);
             worker.start();
         }
         // "Fire" is handled like the change label, so it opens the submenu of the highlighted row.
-        if (AppGlobals.commandLabels[AppGlobals.changeLabelIndex].equals(event.getTitle()) || "Fire".equals(event.getTitle())) { //choice set
+        if (AppContext.commandLabels[AppContext.changeLabelIndex].equals(event.getTitle()) || "Fire".equals(event.getTitle())) { //choice set
             action = UserSettingsForm.ACTION_OPEN_SUBMENU;
             worker = new Thread(this);
             worker.start();
         }
-        if (AppGlobals.commandLabels[AppGlobals.cmdSelectIndex].equals(event.getTitle())) { // btn select
+        if (AppContext.commandLabels[AppContext.cmdSelectIndex].equals(event.getTitle())) { // btn select
             // Select applies a value only while the submenu is on screen. On the settings list it
             // opens the submenu instead.
-            if (AppGlobals.display.getCurrent() == currentMenu) { //get select choice data
+            if (AppContext.display.getCurrent() == currentMenu) { //get select choice data
                 action = UserSettingsForm.ACTION_APPLY;
                 worker = new Thread(this);
                 worker.start();
@@ -377,25 +377,25 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
         Thread currentThread = Thread.currentThread();
         // This is the submenu from the previous open action, or the initial one, since a new
         // submenu is only built further down.
-        AppGlobals.loadingScreen.setReturnScreen(currentMenu);
-        Screen shown = AppGlobals.display.getCurrent();
+        AppContext.loadingScreen.setReturnScreen(currentMenu);
+        Screen shown = AppContext.display.getCurrent();
         LoadingScreen.stopPending = true;
         LoadingScreen.stage = 2;
-        AppGlobals.display.show((Screen) AppGlobals.loadingScreen);
-        AppGlobals.log("user action:" + action);
-        AppGlobals.traceMarker = "SettingForm 1";
+        AppContext.display.show((Screen) AppContext.loadingScreen);
+        AppContext.log("user action:" + action);
+        AppContext.traceMarker = "SettingForm 1";
         // When the progress screen was cancelled, no action runs. The flag is reset so the next
         // action is not cancelled as well.
         if (currentThread == worker && !LoadingScreen.stopping) {
-            AppGlobals.log("xxxxxxxxxxxxxxxx");
+            AppContext.log("xxxxxxxxxxxxxxxx");
             if (action == UserSettingsForm.ACTION_SHOW_MENU) { //btn back
-                AppGlobals.log("user action2 :" + UserSettingsForm.ACTION_SHOW_MENU);
+                AppContext.log("user action2 :" + UserSettingsForm.ACTION_SHOW_MENU);
                 // From a submenu, back returns to the settings list. From the settings list, it
                 // returns to the main menu.
                 if (shown == currentMenu) { //show setting menu if return from  submenu
-                    AppGlobals.display.show((Screen) settingsScreen);
+                    AppContext.display.show((Screen) settingsScreen);
                 } else {
-                    AppGlobals.display.show(AppGlobals.mainForm.mainPage); //show mainmenu if return from setting item 
+                    AppContext.display.show(AppContext.mainForm.mainPage); //show mainmenu if return from setting item 
                 }
             }
             if (action == UserSettingsForm.ACTION_OPEN_SUBMENU) {
@@ -415,69 +415,69 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
                 // index. The stored index gets imgSelect, every other row gets imgUnSelect.
                 if (selectedItem == UserSettingsForm.ITEM_LANGUAGE) {
                     currentMenu = new ChoiceMenu("Language", ChoiceMenu.MODE_ROWS);
-                    for (int i = 0; i < AppGlobals.languages.length; i++) {
-                        currentMenu.addItem(AppGlobals.languages[i], AppGlobals.languageIndex == i ? imgSelect : imgUnSelect);
+                    for (int i = 0; i < AppContext.languages.length; i++) {
+                        currentMenu.addItem(AppContext.languages[i], AppContext.languageIndex == i ? imgSelect : imgUnSelect);
                     }
-                    currentMenu.addCommand(AppGlobals.backCommand);
-                    currentMenu.addCommand(AppGlobals.selectCommand);
+                    currentMenu.addCommand(AppContext.backCommand);
+                    currentMenu.addCommand(AppContext.selectCommand);
                     currentMenu.setCommandListener(this);
-                    AppGlobals.display.show(currentMenu);
+                    AppContext.display.show(currentMenu);
                 } else if (selectedItem == UserSettingsForm.ITEM_DISPLAY_MODE) {
                     currentMenu = new ChoiceMenu("Listing Mode", ChoiceMenu.MODE_ROWS);
-                    currentMenu.addItem("Multi Line", AppGlobals.displayModeIndex == 0 ? imgSelect : imgUnSelect);
-                    currentMenu.addItem("Single Line", AppGlobals.displayModeIndex == 1 ? imgSelect : imgUnSelect);
-                    currentMenu.addCommand(AppGlobals.backCommand);
-                    currentMenu.addCommand(AppGlobals.selectCommand);
+                    currentMenu.addItem("Multi Line", AppContext.displayModeIndex == 0 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("Single Line", AppContext.displayModeIndex == 1 ? imgSelect : imgUnSelect);
+                    currentMenu.addCommand(AppContext.backCommand);
+                    currentMenu.addCommand(AppContext.selectCommand);
                     currentMenu.setCommandListener(this);
-                    AppGlobals.display.show(currentMenu);
+                    AppContext.display.show(currentMenu);
                 } else if (selectedItem == UserSettingsForm.ITEM_FONT_SIZE) {
                     currentMenu = new ChoiceMenu("Font Size", ChoiceMenu.MODE_ROWS);
-                    currentMenu.addItem("Large", AppGlobals.fontSizeIndex == 0 ? imgSelect : imgUnSelect);
-                    currentMenu.addItem("Medium", AppGlobals.fontSizeIndex == 1 ? imgSelect : imgUnSelect);
-                    currentMenu.addItem("Small", AppGlobals.fontSizeIndex == 2 ? imgSelect : imgUnSelect);
-                    currentMenu.addCommand(AppGlobals.backCommand);
-                    currentMenu.addCommand(AppGlobals.selectCommand);
+                    currentMenu.addItem("Large", AppContext.fontSizeIndex == 0 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("Medium", AppContext.fontSizeIndex == 1 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("Small", AppContext.fontSizeIndex == 2 ? imgSelect : imgUnSelect);
+                    currentMenu.addCommand(AppContext.backCommand);
+                    currentMenu.addCommand(AppContext.selectCommand);
                     currentMenu.setCommandListener(this);
-                    AppGlobals.display.show(currentMenu);
+                    AppContext.display.show(currentMenu);
                 } else if (selectedItem == UserSettingsForm.ITEM_DOWNLOAD_LIMIT) {
                     // These labels differ from downloadLimitMenu's, but positions 0 to 2 are the
                     // same, and only the position is stored.
                     currentMenu = new ChoiceMenu("Download Limit", ChoiceMenu.MODE_ROWS);
-                    currentMenu.addItem("Max 10 Records", AppGlobals.downloadLimitIndex == 0 ? imgSelect : imgUnSelect);
-                    currentMenu.addItem("Max 20 Records", AppGlobals.downloadLimitIndex == 1 ? imgSelect : imgUnSelect);
-                    currentMenu.addItem("Max 30 Records", AppGlobals.downloadLimitIndex == 2 ? imgSelect : imgUnSelect);
-                    currentMenu.addCommand(AppGlobals.backCommand);
-                    currentMenu.addCommand(AppGlobals.selectCommand);
+                    currentMenu.addItem("Max 10 Records", AppContext.downloadLimitIndex == 0 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("Max 20 Records", AppContext.downloadLimitIndex == 1 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("Max 30 Records", AppContext.downloadLimitIndex == 2 ? imgSelect : imgUnSelect);
+                    currentMenu.addCommand(AppContext.backCommand);
+                    currentMenu.addCommand(AppContext.selectCommand);
                     currentMenu.setCommandListener(this);
-                    AppGlobals.display.show(currentMenu);
+                    AppContext.display.show(currentMenu);
                 } else if (selectedItem == UserSettingsForm.ITEM_CONNECTION_TYPE) {
                     currentMenu = new ChoiceMenu("Connection Type", ChoiceMenu.MODE_ROWS);
-                    currentMenu.addItem("HTTP", AppGlobals.connectionTypeIndex == 0 ? imgSelect : imgUnSelect);
-                    currentMenu.addItem("Socket", AppGlobals.connectionTypeIndex == 1 ? imgSelect : imgUnSelect);
-                    currentMenu.addItem("Proxy", AppGlobals.connectionTypeIndex == 2 ? imgSelect : imgUnSelect);
-                    currentMenu.addCommand(AppGlobals.backCommand);
-                    currentMenu.addCommand(AppGlobals.selectCommand);
+                    currentMenu.addItem("HTTP", AppContext.connectionTypeIndex == 0 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("Socket", AppContext.connectionTypeIndex == 1 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("Proxy", AppContext.connectionTypeIndex == 2 ? imgSelect : imgUnSelect);
+                    currentMenu.addCommand(AppContext.backCommand);
+                    currentMenu.addCommand(AppContext.selectCommand);
                     currentMenu.setCommandListener(this);
-                    AppGlobals.display.show(currentMenu);
+                    AppContext.display.show(currentMenu);
                 } else if (selectedItem == UserSettingsForm.ITEM_SERVER) {
                     currentMenu = new ChoiceMenu("Server", ChoiceMenu.MODE_ROWS);
-                    for (int i = 0; i < AppGlobals.serverNames.length; i++) {
-                        currentMenu.addItem(AppGlobals.serverNames[i], AppGlobals.serverIndex == i ? imgSelect : imgUnSelect);
+                    for (int i = 0; i < AppContext.serverNames.length; i++) {
+                        currentMenu.addItem(AppContext.serverNames[i], AppContext.serverIndex == i ? imgSelect : imgUnSelect);
                     }
-                    currentMenu.addCommand(AppGlobals.backCommand);
-                    currentMenu.addCommand(AppGlobals.selectCommand);
+                    currentMenu.addCommand(AppContext.backCommand);
+                    currentMenu.addCommand(AppContext.selectCommand);
                     currentMenu.setCommandListener(this);
-                    AppGlobals.display.show(currentMenu);
+                    AppContext.display.show(currentMenu);
                 } else if (selectedItem == UserSettingsForm.ITEM_UPDATE_TIME) {
                     currentMenu = new ChoiceMenu("Update Time", ChoiceMenu.MODE_ROWS);
-                    currentMenu.addItem("3 minutes", AppGlobals.updateTimeIndex == 0 ? imgSelect : imgUnSelect);
-                    currentMenu.addItem("1 minutes", AppGlobals.updateTimeIndex == 1 ? imgSelect : imgUnSelect);
-                    currentMenu.addItem("30 seconds", AppGlobals.updateTimeIndex == 2 ? imgSelect : imgUnSelect);
-                    currentMenu.addItem("15 seconds", AppGlobals.updateTimeIndex == 3 ? imgSelect : imgUnSelect);
-                    currentMenu.addCommand(AppGlobals.backCommand);
-                    currentMenu.addCommand(AppGlobals.selectCommand);
+                    currentMenu.addItem("3 minutes", AppContext.updateTimeIndex == 0 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("1 minutes", AppContext.updateTimeIndex == 1 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("30 seconds", AppContext.updateTimeIndex == 2 ? imgSelect : imgUnSelect);
+                    currentMenu.addItem("15 seconds", AppContext.updateTimeIndex == 3 ? imgSelect : imgUnSelect);
+                    currentMenu.addCommand(AppContext.backCommand);
+                    currentMenu.addCommand(AppContext.selectCommand);
                     currentMenu.setCommandListener(this);
-                    AppGlobals.display.show(currentMenu);
+                    AppContext.display.show(currentMenu);
                 }
 
             }
@@ -487,14 +487,14 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
                 // indexes rather than only the edited one.
                 this.onItemSelected(settingsScreen.getSelectedIndex(), currentMenu.getSelected());
                 try {
-                    languageMenu.setState(AppGlobals.languageIndex, true);
-                    displayModeMenu.setState(AppGlobals.displayModeIndex, true);
-                    fontSizeMenu.setState(AppGlobals.fontSizeIndex, true);
-                    updateTimeMenu.setState(AppGlobals.updateTimeIndex, true);
-                    downloadLimitMenu.setState(AppGlobals.downloadLimitIndex, true);
-                    connectionMenu.setState(AppGlobals.connectionTypeIndex, true);
-                    serverMenu.setState(AppGlobals.serverIndex, true);
-                    AppGlobals.display.show((Screen) settingsScreen);
+                    languageMenu.setState(AppContext.languageIndex, true);
+                    displayModeMenu.setState(AppContext.displayModeIndex, true);
+                    fontSizeMenu.setState(AppContext.fontSizeIndex, true);
+                    updateTimeMenu.setState(AppContext.updateTimeIndex, true);
+                    downloadLimitMenu.setState(AppContext.downloadLimitIndex, true);
+                    connectionMenu.setState(AppContext.connectionTypeIndex, true);
+                    serverMenu.setState(AppContext.serverIndex, true);
+                    AppContext.display.show((Screen) settingsScreen);
                 } catch (Exception e) {
                 }
             }

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Another name of the one static holder: its static members are AppContext's.
- */
-public class AppConfig2 extends AppContext {
-}

@@ -609,13 +609,13 @@ public class AlbumScreen extends Screen
                 }
             }
         }
-        if (AppContext.commandLabels[AppContext.CMD_EXIT].equals(cmd.getTitle())) {
+        if (AppContext.commandLabels[AppContext.LABEL_EXIT].equals(cmd.getTitle())) {
             try {
                 GameBase.exit();
             } catch (Exception e) {
             }
         }
-        if (AppContext.commandLabels[AppContext.LABEL_RETURN].equals(cmd.getTitle())) {
+        if (AppContext.commandLabels[AppContext.LABEL_NO].equals(cmd.getTitle())) {
             AppContext.display.setListener((Screen) this);
         }
         // Always runs, so this screen is shown again after the editor's OK as well as after any
@@ -1162,7 +1162,7 @@ public class AlbumScreen extends Screen
             leftMenuOpen = false;
         } else if (event == 22 || keyCode == 13) {
             if (!rightMenuOpen && !leftMenuOpen) {
-                listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE], 3, 1), null);
+                listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
             }
             rightMenuOpen = false;
             leftMenuOpen = false;
@@ -1184,7 +1184,7 @@ public class AlbumScreen extends Screen
                         AppContext.screenSwitcher.setCurrent(inputField);
                     } else if (entry.state == entry.STATE_TABLE) {
                         try {
-                            listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
+                            listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
                         } catch (Exception e) {
                             // Shown if opening the picture throws; afterwards it returns to the
                             // current screen.
@@ -1194,7 +1194,7 @@ public class AlbumScreen extends Screen
                         }
                     } else {
 
-                        listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
+                        listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
                     }
 
                 }

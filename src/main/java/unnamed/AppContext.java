@@ -12,10 +12,9 @@ import mosbase.GameBase;
 public class AppContext {
 
     // ------------------------------------------------------------------------
-    // Command labels (table A). Each index constant below is the position of its label here.
+    // Command labels (table A). Each LABEL_ constant below is the position of its label here.
     // LoadingScreen translates the table in place before initResources builds the commands, and
-    // handlers compare a command's title with table[constant], so two constants that share a
-    // position answer to the same command.
+    // handlers compare a command's title with table[constant].
     public static String[] commandLabels = new String[] {
         "Back", "Next", "Prev", "Select", "OK", "Cancel", "YES", "NO", "Exit", "Login",
         "Logout", "Register", "Menu", "Send", "Reply", "Email", "Clip", "Unclip", "Show Pic", "Hide Pic",
@@ -23,105 +22,51 @@ public class AppContext {
         "Stop", "New Version Update", "order", "Guest", "Input License", "Save", "Leave message", "Subject", "Zoom In"
     };
 
-    public static final int CHOICE_BACK = 0;
-    /** Back to the main map (MapDisplay) answers to the Back command. */
-    public static final int CMD_MAIN_MAP = 0;
-    public static final int LABEL_NEXT_PAGE = 1;
-    /** Right key in ChoiceMenu/ListMenu sends Next. */
-    public static final int cmdRightIndex = 1;
+    /** Back; the album's, the channel list's and MainForm's pages' way back. */
+    public static final int LABEL_BACK = 0;
+    /** The right key in ChoiceMenu/ListMenu sends Next. */
+    public static final int LABEL_NEXT = 1;
+    /** The left key in ChoiceMenu/ListMenu sends Prev. */
     public static final int LABEL_PREV = 2;
-    /** Left key in ChoiceMenu/ListMenu sends Prev. */
-    public static final int cmdLeftIndex = 2;
-    public static final int cmdSelectIndex = 3;
-    /** Opening a list row: lists send the select title on fire. */
-    public static final int LABEL_VIEW = 3;
-    /** MainForm's menu choice: ChoiceMenu sends the select title on fire. */
-    public static final int CMD_MARKET = 3;
-    /** ArticleForm starts the full view only for LABEL_VIEW. */
-    public static final int LABEL_FULL_VIEW = 3;
-    /** The native text box's button sends "OK". */
-    public static final int CMD_OK = 4;
-    /** MainForm's register and product-key forms carry the OK command. */
-    public static final int CMD_SUBMIT = 4;
-    public static final int cancelIndex = 5;
-    public static final int labelDownload = 6;
-    /** ArticleForm2/ArticleView open the source on the YES of their exit prompt. */
-    public static final int LABEL_OPEN_LINK = 6;
-    public static final int labelBack = 7;
-    /** ArticleForm2/ArticleView go back to the page on the NO of their exit prompt. */
-    public static final int LABEL_RETURN = 7;
-    public static final int CMD_EXIT = 8;
-    public static final int CMD_LOGIN = 9;
-    public static final int CMD_LOGOUT = 10;
-    public static final int CMD_LOGOUT_ALT = 10;
-    public static final int CMD_REGISTER = 11;
-    public static final int LABEL_HOME = 12;
-    public static final int LABEL_CLOSE = 12;
-    public static final int CMD_CHOICE_MENU = 12;
+    /** Lists and menus send Select on fire, which opens the selected entry. */
+    public static final int LABEL_SELECT = 3;
+    /** The native text box's button sends OK. */
+    public static final int LABEL_OK = 4;
+    public static final int LABEL_CANCEL = 5;
+    /** YES and NO answer the alerts (ArticleForm2/ArticleView open the source on YES). */
+    public static final int LABEL_YES = 6;
+    public static final int LABEL_NO = 7;
+    public static final int LABEL_EXIT = 8;
+    public static final int LABEL_LOGIN = 9;
+    public static final int LABEL_LOGOUT = 10;
+    public static final int LABEL_REGISTER = 11;
+    public static final int LABEL_MENU = 12;
     public static final int LABEL_SEND = 13;
     public static final int LABEL_REPLY = 14;
-    public static final int LABEL_FORWARD = 15;
+    public static final int LABEL_EMAIL = 15;
     public static final int LABEL_CLIP = 16;
     public static final int LABEL_UNCLIP = 17;
-    public static final int LABEL_SHOW_IMAGES = 18;
-    public static final int LABEL_HIDE_IMAGES = 19;
+    public static final int LABEL_SHOW_PIC = 18;
+    public static final int LABEL_HIDE_PIC = 19;
     public static final int LABEL_SOURCE = 20;
-    public static final int CMD_GOTO = 21;
-    public static final int CMD_REFRESH = 22;
-    public static final int CMD_ONLINE = 23;
-    public static final int changeLabelIndex = 24;
-    public static final int CMD_TOGGLE_FIELD = 24;
-    public static final int CMD_SEARCH = 25;
-    public static final int CMD_MAP_INFO = 26;
-    public static final int CMD_ARCHIVE = 27;
-    public static final int CMD_ARTICLES = 28;
-    public static final int CMD_NONE = 29;
-    public static final int labelStop = 30;
-    public static final int labelSetup = 31;
-    public static final int cmdReply = 32;
-    public static final int CMD_CLEAR_USER = 33;
-    public static final int CMD_WAIT_ACTIVATE = 34;
-    public static final int LABEL_MARK_READ = 35;
-    public static final int LABEL_NOTE_EDIT = 36;
-    public static final int LABEL_SUBJECT_EDIT = 37;
-
-    // The same label indexes under the names some screens use.
-    public static final int CMD_ALERT_CANCEL = labelBack;
-    public static final int CMD_ALERT_OK = labelDownload;
-    /** MainForm's pages carry backCommand: Back from the HK/CN page to the main menu (handleAction). */
-    public static final int CMD_HOME = CHOICE_BACK;
-    public static final int LABEL_CANCEL = cancelIndex;
-    public static final int LABEL_CANCEL_EDIT = cancelIndex;
-    public static final int LABEL_EXIT = CMD_EXIT;
-    public static final int LABEL_GOTO_PAGE = CMD_GOTO;
-    public static final int LABEL_LOGIN = CMD_LOGIN;
-    public static final int LABEL_OK = CMD_OK;
-    public static final int LABEL_OK_EDIT = CMD_OK;
-    public static final int LABEL_REFRESH = CMD_REFRESH;
-    /**
-     * The album's and the channel list's way back to the map: "Back", not the "Select" their
-     * lists send on fire (LABEL_VIEW), which opens the selected entry.
-     */
-    public static final int LABEL_SELECT = CHOICE_BACK;
-    public static final int LABEL_SEND_REPLY = LABEL_SEND;
-    public static final int backIndex = CHOICE_BACK;
-    public static final int cmdCancel = cancelIndex;
-    public static final int cmdConfirm = CMD_OK;
-    public static final int cmdGotoPage = CMD_GOTO;
-    public static final int cmdNewPost = LABEL_REPLY;
-    public static final int cmdOpen = LABEL_VIEW;
-    public static final int cmdPrevious = LABEL_PREV;
-    public static final int cmdReload = CMD_REFRESH;
-    public static final int cmdSend = LABEL_SEND;
-    public static final int gotoIndex = CMD_GOTO;
-    public static final int nextIndex = LABEL_NEXT_PAGE;
-    public static final int okIndex = CMD_OK;
-    public static final int openIndex = LABEL_VIEW;
-    public static final int previousIndex = LABEL_PREV;
-    public static final int refreshIndex = CMD_REFRESH;
-    public static final int replyIndex = LABEL_REPLY;
-    public static final int sendIndex = LABEL_SEND;
-    private static final int zoomInIndex = 38;
+    public static final int LABEL_TO_PAGE = 21;
+    public static final int LABEL_UPDATE = 22;
+    public static final int LABEL_ONLINE = 23;
+    public static final int LABEL_EDIT = 24;
+    public static final int LABEL_SEARCH = 25;
+    public static final int LABEL_MAP_INFO = 26;
+    public static final int LABEL_LIST_VIEW = 27;
+    public static final int LABEL_ALBUM_VIEW = 28;
+    public static final int LABEL_NONE = 29;
+    public static final int LABEL_STOP = 30;
+    public static final int LABEL_NEW_VERSION = 31;
+    public static final int LABEL_ORDER = 32;
+    public static final int LABEL_GUEST = 33;
+    public static final int LABEL_INPUT_LICENSE = 34;
+    public static final int LABEL_SAVE = 35;
+    public static final int LABEL_LEAVE_MESSAGE = 36;
+    public static final int LABEL_SUBJECT = 37;
+    public static final int LABEL_ZOOM_IN = 38;
 
     /** Table B: text drawn after each label in the command menus; [1] is the width reference. */
     public static String[] commandHints = new String[commandLabels.length];
@@ -512,30 +457,30 @@ public class AppContext {
      * loaded and scaled its own selectMenuImage2.
      */
     public static void initResources() {
-        backCommand = new MenuEntry(commandLabels[CHOICE_BACK], 1, 1);
-        cmdNext = new MenuEntry(commandLabels[LABEL_NEXT_PAGE], 3, 1);
-        cmdYes = new MenuEntry(commandLabels[labelDownload], 3, 1);
-        cmdNo = new MenuEntry(commandLabels[labelBack], 1, 1);
-        okCommand = new MenuEntry(commandLabels[CMD_OK], 3, 1);
-        loginCommand = new MenuEntry(commandLabels[CMD_LOGIN], 3, 1);
-        logoutCommand = new MenuEntry(commandLabels[CMD_LOGOUT], 3, 1);
-        menuCommand = new MenuEntry(commandLabels[CMD_CHOICE_MENU], 3, 1);
-        homeCommand = new MenuEntry(commandLabels[LABEL_HOME], 3, 1);
+        backCommand = new MenuEntry(commandLabels[LABEL_BACK], 1, 1);
+        cmdNext = new MenuEntry(commandLabels[LABEL_NEXT], 3, 1);
+        cmdYes = new MenuEntry(commandLabels[LABEL_YES], 3, 1);
+        cmdNo = new MenuEntry(commandLabels[LABEL_NO], 1, 1);
+        okCommand = new MenuEntry(commandLabels[LABEL_OK], 3, 1);
+        loginCommand = new MenuEntry(commandLabels[LABEL_LOGIN], 3, 1);
+        logoutCommand = new MenuEntry(commandLabels[LABEL_LOGOUT], 3, 1);
+        menuCommand = new MenuEntry(commandLabels[LABEL_MENU], 3, 1);
+        homeCommand = new MenuEntry(commandLabels[LABEL_MENU], 3, 1);
         // The main map's right soft key (a sub-map has Back there): it reloads the place info.
-        mainMapCommand = new MenuEntry(commandLabels[CMD_MAP_INFO], 1, 1);
-        infoCommand = new MenuEntry(commandLabels[CMD_MAP_INFO], 3, 1);
-        searchCommand = new MenuEntry(commandLabels[CMD_SEARCH], 3, 1);
-        zoomInCommand = new MenuEntry(commandLabels[zoomInIndex], 3, 1);
+        mainMapCommand = new MenuEntry(commandLabels[LABEL_MAP_INFO], 1, 1);
+        infoCommand = new MenuEntry(commandLabels[LABEL_MAP_INFO], 3, 1);
+        searchCommand = new MenuEntry(commandLabels[LABEL_SEARCH], 3, 1);
+        zoomInCommand = new MenuEntry(commandLabels[LABEL_ZOOM_IN], 3, 1);
         sendCommand = new MenuEntry(commandLabels[LABEL_SEND], 3, 1);
         replyCommand = new MenuEntry(commandLabels[LABEL_REPLY], 3, 1);
         newPostCommand = new MenuEntry(commandLabels[LABEL_REPLY], 3, 1);
-        forwardCommand = new MenuEntry(commandLabels[LABEL_FORWARD], 3, 1);
-        openCommand = new MenuEntry(commandLabels[LABEL_VIEW], 3, 1);
+        forwardCommand = new MenuEntry(commandLabels[LABEL_EMAIL], 3, 1);
+        openCommand = new MenuEntry(commandLabels[LABEL_SELECT], 3, 1);
         sourceMenuCommand = new MenuEntry(commandLabels[LABEL_SOURCE], 3, 1);
-        editCommand = new MenuEntry(commandLabels[changeLabelIndex], 3, 1);
-        selectCommand = new MenuEntry(commandLabels[cmdSelectIndex], 3, 1);
-        downloadCommand = new MenuEntry(commandLabels[labelSetup], 3, 1);
-        tickCommand = new MenuEntry(commandLabels[CMD_NONE], 3, 1);
+        editCommand = new MenuEntry(commandLabels[LABEL_EDIT], 3, 1);
+        selectCommand = new MenuEntry(commandLabels[LABEL_SELECT], 3, 1);
+        downloadCommand = new MenuEntry(commandLabels[LABEL_NEW_VERSION], 3, 1);
+        tickCommand = new MenuEntry(commandLabels[LABEL_NONE], 3, 1);
 
         apiClient = new ApiClient();
         dataSource = new ImageCache();

@@ -110,20 +110,20 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 	 * be filled in first.
 	 */
 	private MenuEntry     cmdPrevious       = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1);
-	private MenuEntry     cmdNextPage       = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE], 3, 1);
-	private MenuEntry     cmdSelectItem     = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 6, 1);
+	private MenuEntry     cmdNextPage       = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1);
+	private MenuEntry     cmdSelectItem     = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_BACK], 6, 1);
 
-	private MenuEntry     cmdCancelEdit     = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_CANCEL_EDIT], 3, 1);
-	private MenuEntry     cmdOkEdit         = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_OK_EDIT], 3, 1);
-	private MenuEntry     cmdForwardArticle = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_FORWARD], 3, 1);
+	private MenuEntry     cmdCancelEdit     = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_CANCEL], 3, 1);
+	private MenuEntry     cmdOkEdit         = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_OK], 3, 1);
+	private MenuEntry     cmdForwardArticle = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_EMAIL], 3, 1);
 	private MenuEntry     cmdReplyArticle   = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_REPLY], 3, 1);
-	private MenuEntry     cmdSendReply      = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SEND_REPLY], 3, 1);
-	private MenuEntry     cmdFullView       = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_FULL_VIEW], 3, 1);
+	private MenuEntry     cmdSendReply      = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SEND], 3, 1);
+	private MenuEntry     cmdFullView       = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1);
 	  
-	private MenuEntry     cmdHomePage       = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_HOME], 3, 1);
-	private MenuEntry     cmdNoteEdit       = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NOTE_EDIT], 3, 1);
-	private MenuEntry     cmdSubjectEdit    = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SUBJECT_EDIT], 3, 1);
-	private MenuEntry     cmdMarkRead       = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_MARK_READ], 3, 1);
+	private MenuEntry     cmdHomePage       = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_MENU], 3, 1);
+	private MenuEntry     cmdNoteEdit       = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_LEAVE_MESSAGE], 3, 1);
+	private MenuEntry     cmdSubjectEdit    = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SUBJECT], 3, 1);
+	private MenuEntry     cmdMarkRead       = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SAVE], 3, 1);
 	private MenuEntry     cmdExitApp        = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_EXIT], 3, 1);	   
 	private MenuEntry     cmdLoginApp       = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_LOGIN], 6, 1);
 	
@@ -283,11 +283,11 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 		AppContext.log("label " + option.getTitle());
 		
 		// These are separate ifs, not else-ifs. The title "NUM12" also starts the full view.
-		if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(option.getTitle())) {
+		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(option.getTitle())) {
 			AppContext.display.setListener(GameBase.context.mainScreen);
 		}		
 		
-		if (AppContext.commandLabels[AppContext.LABEL_VIEW].equals(option.getTitle()) || option.getTitle().equals("NUM12")) {
+		if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(option.getTitle()) || option.getTitle().equals("NUM12")) {
 			 pendingAction = cmdFull;
 			 worker = new Thread(this);
 			 worker.start();

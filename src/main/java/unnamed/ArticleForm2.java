@@ -455,7 +455,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             // the reader's commands in the menu beside Menu, as the map offers its own
             this.contentView.addCommand(AppContext.forwardCommand);
             this.contentView.addCommand(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_CLIP], 3, 1));
-            this.contentView.addCommand(new MenuEntry(AppContext.commandLabels[ArticleForm2.loadingMode ? AppContext.LABEL_HIDE_IMAGES : AppContext.LABEL_SHOW_IMAGES], 3, 1));
+            this.contentView.addCommand(new MenuEntry(AppContext.commandLabels[ArticleForm2.loadingMode ? AppContext.LABEL_HIDE_PIC : AppContext.LABEL_SHOW_PIC], 3, 1));
             this.contentView.addCommand(AppContext.sourceMenuCommand);
             if (itemToAdd.status.equals("")) {
             }
@@ -487,15 +487,15 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             this.action = this.ACTION_COMMENT_SUBMIT;
             (this.worker = new Thread(this)).start();
         }
-        if (AppContext.commandLabels[AppContext.LABEL_HOME].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
             AppContext.display.show((Screen) AppContext.mainScreen);
             MapDisplay.active = false;
         }
-        if (AppContext.commandLabels[AppContext.LABEL_CLOSE].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
             AppContext.display.show((Screen) AppContext.mainScreen);
             MapDisplay.active = false;
         }
-        if (AppContext.commandLabels[AppContext.CHOICE_BACK].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getLabel())) {
             TransitionHandler.phase = TransitionHandler.modeIdle;
             this.action = this.ACTION_SHOW_MENU;
             (this.worker = new Thread(this)).start();
@@ -509,7 +509,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 (this.worker = new Thread(this)).start();
             }
         }
-        if (AppContext.commandLabels[AppContext.LABEL_FORWARD].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_EMAIL].equals(command.getLabel())) {
             AppContext.display.show((Screen) this.forwardMenu);
         }
         if (this.mode == this.MODE_SOURCE && AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getLabel())) {
@@ -536,11 +536,11 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         // SHOW_IMAGES sets ACTION_SEND_PLAIN, which switches loadingMode on in run(). HIDE_IMAGES
         // sets ACTION_SEND_IMAGE, which switches it off. Each is honoured only when it would
         // change the current setting.
-        if (!ArticleForm2.loadingMode && AppContext.commandLabels[AppContext.LABEL_SHOW_IMAGES].equals(command.getLabel())) {
+        if (!ArticleForm2.loadingMode && AppContext.commandLabels[AppContext.LABEL_SHOW_PIC].equals(command.getLabel())) {
             this.action = this.ACTION_SEND_PLAIN;
             (this.worker = new Thread(this)).start();
         }
-        if (ArticleForm2.loadingMode && AppContext.commandLabels[AppContext.LABEL_HIDE_IMAGES].equals(command.getLabel())) {
+        if (ArticleForm2.loadingMode && AppContext.commandLabels[AppContext.LABEL_HIDE_PIC].equals(command.getLabel())) {
             this.action = this.ACTION_SEND_IMAGE;
             (this.worker = new Thread(this)).start();
         }
@@ -550,7 +550,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             this.action = this.ACTION_PAGE_FORWARD;
             (this.worker = new Thread(this)).start();
         }
-        if (AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getLabel())) {
             this.action = this.ACTION_PAGE_BACK;
             Command.enterSlidePhase();
             (this.worker = new Thread(this)).start();
@@ -563,14 +563,14 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         }
         // The application exits straight after openUrl. If openUrl throws, the exit is skipped and
         // the error ignored.
-        if (AppContext.commandLabels[AppContext.LABEL_OPEN_LINK].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_YES].equals(command.getLabel())) {
             try {
                 AppContext.gameBase.openUrl(this.article.url);
                 GameBase.exitApp();
             } catch (Exception ex) {
             }
         }
-        if (AppContext.commandLabels[AppContext.LABEL_RETURN].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getLabel())) {
             AppContext.display.show((Screen) this.contentView);
         }
     }

@@ -342,7 +342,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                 }
             }
         }
-        if (AppContext.commandLabels[AppContext.CMD_EXIT].equals(command.getTitle())) {
+        if (AppContext.commandLabels[AppContext.LABEL_EXIT].equals(command.getTitle())) {
         	  // Back goes to the game base. Any failure there is swallowed so the screen below is
         	  // still restored.
         	  try {
@@ -351,7 +351,7 @@ public class ArticleTextView extends Screen implements CommandListener {
               }
            
         }
-        if (AppContext.commandLabels[AppContext.LABEL_RETURN].equals(command.getTitle())) {
+        if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getTitle())) {
             AppContext.display.setCurrent((Screen) this);
         }
         // Every action ends by pushing the display onto the router and making this form current
@@ -902,7 +902,7 @@ public class ArticleTextView extends Screen implements CommandListener {
         } else if (action == 22 || keyCode == 13) {
             if (linkOpen || commandOpen) {
             } else {
-                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE], 3, 1), null);
+                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
             }
             commandOpen = false;
             linkOpen = false;
@@ -946,16 +946,16 @@ public class ArticleTextView extends Screen implements CommandListener {
                             listener.handleAction(new MenuEntry("comment", 3, 1), null);
                             AppContext.log("login action");
                         } else if (item.source.getName().equals("register")) {
-                            listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.CMD_REGISTER], 3, 1), null);
+                            listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_REGISTER], 3, 1), null);
                             AppContext.log("register action");
                         } else if (item.source.getName().equals("login")) {
-                            listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.CMD_LOGIN], 3, 1), null);
+                            listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_LOGIN], 3, 1), null);
                             AppContext.log("login action");
                         } else if (item.source.getName().equals("submit")) {
-                            listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.CMD_SUBMIT], 3, 1), null);
+                            listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_OK], 3, 1), null);
                             AppContext.log("submit action");
                         } else if (item.source.getName().equals("reply")) {
-                            listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdReply], 3, 1), null);
+                            listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_ORDER], 3, 1), null);
                             AppContext.log("reply action");
                         } else if (item.source.getName().startsWith("http://") && !AppContext.isImageUrl(item.source.getName())) {
                             // a link row opens its link
@@ -968,7 +968,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                     }
                 } else {
                     // A selected choice row sends the comment command.
-                    listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
+                    listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
                 }
             }
         } else {

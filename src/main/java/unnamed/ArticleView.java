@@ -675,20 +675,20 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_HOME].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
 			AppContext appConfig = GameBase.context;
 			AppContext.display.show(AppContext.mainScreen);
 			MapDisplay.active = false;
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_CLOSE].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
 			AppContext appConfig = GameBase.context;
 			AppContext.display.show(AppContext.mainScreen);
 			MapDisplay.active = false;
 		}
 
 		// The reply label goes back to the previous screen through ACTION_REFRESH.
-		if (AppContext.commandLabels[AppContext.CHOICE_BACK].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getLabel())) {
 			TransitionHandler.phase = TransitionHandler.modeIdle;
 
 			this.action = this.ACTION_REFRESH;
@@ -711,7 +711,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			}
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_FORWARD].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_EMAIL].equals(command.getLabel())) {
 			AppContext.display.show(this.forwardMenu);
 
 		}
@@ -746,7 +746,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		}
 
 		if (!showPictures) {
-			if (AppContext.commandLabels[AppContext.LABEL_SHOW_IMAGES].equals(command.getLabel())) {
+			if (AppContext.commandLabels[AppContext.LABEL_SHOW_PIC].equals(command.getLabel())) {
 
 				this.action = this.ACTION_SHOW_PICS;
 				this.worker = new Thread(this);
@@ -756,7 +756,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		if (showPictures) {
 
-			if (AppContext.commandLabels[AppContext.LABEL_HIDE_IMAGES].equals(command.getLabel())) {
+			if (AppContext.commandLabels[AppContext.LABEL_HIDE_PIC].equals(command.getLabel())) {
 
 				this.action = this.ACTION_HIDE_PICS;
 				this.worker = new Thread(this);
@@ -773,7 +773,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			this.worker.start();
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getLabel())) {
 
 			this.action = this.ACTION_NEXT_PAGE;
 			// The menu is hidden here on the calling thread and again inside run().
@@ -789,7 +789,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			this.worker.start();
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_OPEN_LINK].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_YES].equals(command.getLabel())) {
 			try {
 				// Opening the link quits the application right after the URL is handed over.
 				AppContext.gameBase.openUrl(this.article.url);
@@ -800,7 +800,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			}
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_RETURN].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getLabel())) {
 
 			AppContext.display.show(this.contentCanvas);
 		}

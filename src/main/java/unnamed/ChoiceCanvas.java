@@ -541,7 +541,7 @@ public class ChoiceCanvas extends Screen {
                 listener.commandAction(com, null);
                 rightMenuOpen = false;
             } else {
-                listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
+                listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
             }
         } else {
             leftMenuOpen = false;

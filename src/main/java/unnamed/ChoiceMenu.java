@@ -1028,7 +1028,7 @@ public class ChoiceMenu extends Screen {
 			if (!showLeft && !showRight) {
 				// Left and right become named commands, but only when no menu is open. Either way,
 				// both menus are closed.
-				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdLeftIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
@@ -1036,7 +1036,7 @@ public class ChoiceMenu extends Screen {
 		else if(action == 22 || keyCode == 13){
 			// right
 			if (!showLeft && !showRight) {
-				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdRightIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
@@ -1052,7 +1052,7 @@ public class ChoiceMenu extends Screen {
 				listener.handleAction(cmd, null);
 				showRight = false;
 			} else {
-				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
 			}
 		}
 
@@ -1208,14 +1208,14 @@ public class ChoiceMenu extends Screen {
 		} else if (action == 21 || keyCode == 11) {
 			// left
 			if (!showLeft && !showRight) {
-				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdLeftIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
 		} else if (action == 22 || keyCode == 13) {
 			// right
 			if (!showLeft && !showRight) {
-				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdRightIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
@@ -1230,7 +1230,7 @@ public class ChoiceMenu extends Screen {
 				listener.handleAction(cmd, null);
 				showRight = false;
 			} else {
-				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
 			}
 		}
 
@@ -1469,7 +1469,7 @@ public class ChoiceMenu extends Screen {
 				listener.handleAction(cmd, null);
 				showRight = false;
 			} else {
-				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
 			}
 		}
 
@@ -1732,7 +1732,7 @@ public class ChoiceMenu extends Screen {
 				listener.handleAction(cmd, null);
 				showRight = false;
 			} else {
-				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
 			}
 		}
 

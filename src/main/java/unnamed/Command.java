@@ -400,7 +400,7 @@ public class Command extends Screen implements CommandListener {
         }
 
         // Failures on exit are swallowed, and the method goes on to show this screen again.
-        if (AppContext.commandLabels[AppContext.CMD_EXIT].equals(c.getTitle())) {//exit
+        if (AppContext.commandLabels[AppContext.LABEL_EXIT].equals(c.getTitle())) {//exit
             try {
                 GameBase.exit();
 
@@ -408,7 +408,7 @@ public class Command extends Screen implements CommandListener {
             }
         }
 
-        if (AppContext.commandLabels[AppContext.LABEL_RETURN].equals(c.getTitle())) {
+        if (AppContext.commandLabels[AppContext.LABEL_NO].equals(c.getTitle())) {
             AppContext.display.show((Screen) this);
         }
 
@@ -985,7 +985,7 @@ public class Command extends Screen implements CommandListener {
             
            if (secondCommandListOpen == false && commandListOpen == false) {
                 // Forward the right-arrow key as a command
-                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE], 3, 1), null);
+                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
             }
           commandListOpen = false;
             secondCommandListOpen = false;
@@ -1019,13 +1019,13 @@ public class Command extends Screen implements CommandListener {
                                 listener.handleAction(new MenuEntry("comment", 3, 1), null);
                                 AppContext.log("login action");
                             } else if (blo.source.getAction().equals("register")) {
-                                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.CMD_REGISTER], 3, 1), null);
+                                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_REGISTER], 3, 1), null);
                                 AppContext.log("register action");
                             } else if (blo.source.getAction().equals("login")) {
-                                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.CMD_LOGIN], 3, 1), null);
+                                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_LOGIN], 3, 1), null);
                                 AppContext.log("login action");
                             } else if (blo.source.getAction().equals("submit")) {
-                                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.CMD_SUBMIT], 3, 1), null);
+                                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_OK], 3, 1), null);
                                 AppContext.log("submit action");
                             } else if (blo.source.getAction().equals("order")) {
                                 listener.handleAction(new MenuEntry("order", 3, 1), null);
@@ -1046,7 +1046,7 @@ public class Command extends Screen implements CommandListener {
 
                     } else {
                         // Default: dispatch menu-select action for other item types
-                        listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
+                        listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
                     }
 
                 }

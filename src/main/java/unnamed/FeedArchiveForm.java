@@ -250,20 +250,20 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 	@Override
 	public void handleAction(MenuEntry menuItem, EventQueue parentMenu){
 
-		if (AppContext.commandLabels[AppContext.CHOICE_BACK].equals(menuItem.getTitle())){
+		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(menuItem.getTitle())){
 			ChoiceMenu.clearPointerFocus();
 			
 			AppContext.display.setListener(GameBase.context.mainScreen);
 		}
 		
-		if (AppContext.commandLabels[AppContext.LABEL_VIEW].equals(menuItem.getTitle())){
+		if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(menuItem.getTitle())){
 			// The action is set before start() so the worker thread reads the right command.
 			action = ACTION_NONE;
 			worker = new Thread(this);
 			worker.start();
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE].equals(menuItem.getTitle())){
+		if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(menuItem.getTitle())){
 			AppContext.log("next ......."+ currentMode);
 			action = ACTION_NEXT;
 			worker = new Thread(this);

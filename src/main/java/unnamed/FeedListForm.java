@@ -120,18 +120,18 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 	
 	@Override
 	public void handleAction(final	MenuEntry option, final	EventQueue queue) {
-		if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(option.getTitle())) {
+		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(option.getTitle())) {
 			ChoiceMenu.clearPointerFocus();
 			AppContext.display.setListener(GameBase.context.mainScreen);
 		} 
-		else if (AppContext.commandLabels[AppContext.LABEL_REFRESH].equals(option.getTitle()) || option.getTitle().equals("NUM8")) {
+		else if (AppContext.commandLabels[AppContext.LABEL_UPDATE].equals(option.getTitle()) || option.getTitle().equals("NUM8")) {
 			action = ACTION_REFRESH;
 			// action is an instance field that run reads, so it must be set before the thread
 			// starts.
 			worker =	new	Thread(this);
 			worker.start();
 		} 
-		else if (AppContext.commandLabels[AppContext.LABEL_VIEW].equals(option.getTitle())) {			
+		else if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(option.getTitle())) {			
 			action = ACTION_VIEW;
 			worker =	new	Thread(this);
 			worker.start();
@@ -141,12 +141,12 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 			worker =	new	Thread(this);
 			worker.start();
 		}
-		else if (AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE].equals(option.getTitle())) {
+		else if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(option.getTitle())) {
 			action = ACTION_NEXT;
 			worker = new Thread(this);
 			worker.start();
 		}
-		else if (AppContext.commandLabels[AppContext.LABEL_GOTO_PAGE].equals(option.getTitle()) || option.getTitle().equals("NUM7")){			
+		else if (AppContext.commandLabels[AppContext.LABEL_TO_PAGE].equals(option.getTitle()) || option.getTitle().equals("NUM7")){			
 			action = ACTION_GO_PAGE;
 			pageForm.titleBox.setTitle( AppContext.localize("Input page"));
 			pageForm.titleBox.setMessage("");

@@ -1249,7 +1249,7 @@ public class ListMenu extends Screen {
 			if (!rightMenuOpen && !leftMenuOpen) {
 				// Left and right send the command named at leftCommand or rightCommand instead of
 				// moving the selection.
-				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdLeftIndex], 3, 1), null);
+				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
 			}
 
 			rightMenuOpen = false;
@@ -1257,7 +1257,7 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 22 || keyCode == 13) {
 			// right
 			if (!rightMenuOpen && !leftMenuOpen) {
-				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdRightIndex], 3, 1), null);
+				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
 			}
 
 			rightMenuOpen = false;
@@ -1280,7 +1280,7 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 			} else {
 
-				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
+				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
 			}
 
 		} else {
@@ -1468,7 +1468,7 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 21 || keyCode == 11) {
 			// left
 			if (!rightMenuOpen && !leftMenuOpen) {
-				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdLeftIndex], 3, 1), null);
+				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
 			}
 
 			rightMenuOpen = false;
@@ -1476,7 +1476,7 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 22 || keyCode == 13) {
 			// right
 			if (!rightMenuOpen && !leftMenuOpen) {
-				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdRightIndex], 3, 1), null);
+				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
 			}
 
 			rightMenuOpen = false;
@@ -1513,7 +1513,7 @@ public class ListMenu extends Screen {
 					leftMenuOpen = false;
 				} else {
 					AppContext.log("Fire 4");
-					listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
+					listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
 				}
 			}
 
@@ -2177,7 +2177,7 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 			} else {
 
-				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
+				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
 			}
 
 		} else {
@@ -2345,7 +2345,7 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 			} else {
 
-				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.cmdSelectIndex], 3, 1), null);
+				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
 			}
 
 		} else {

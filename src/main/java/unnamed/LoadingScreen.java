@@ -121,7 +121,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
         }
         // Titles are compared with menuLabels, which run() stage 0 has translated in place, so
         // command titles must use the translated text.
-        if (AppContext.commandLabels[AppContext.labelDownload].equals(command.getTitle())) {
+        if (AppContext.commandLabels[AppContext.LABEL_YES].equals(command.getTitle())) {
             if (4 == stage) {
                 try {
                     AppContext.log("go to download");
@@ -141,14 +141,14 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                     worker.start();
                 }
             }
-        } else if (AppContext.commandLabels[AppContext.labelBack].equals(command.getTitle())) {
+        } else if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getTitle())) {
             if (AppContext.needWarning) {
                 AppContext.keyHandler.deleteRecord(AppContext.recordName);
                 GameBase.exitApp();
             } else {
                 AppContext.display.setListener(AppContext.mainForm.mainPage);
             }
-        } else if (AppContext.commandLabels[AppContext.labelSetup].equals(command.getTitle())) {
+        } else if (AppContext.commandLabels[AppContext.LABEL_NEW_VERSION].equals(command.getTitle())) {
             try {
                 GameBase.exitApp();
             } catch (Exception ex) {
@@ -156,7 +156,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                 alert.setPendingScreen(AppContext.mainForm.mainPage);
                 AppContext.display.setListener(alert);
             }
-        } else if (AppContext.commandLabels[AppContext.labelStop].equals(command.getTitle())) {
+        } else if (AppContext.commandLabels[AppContext.LABEL_STOP].equals(command.getTitle())) {
             AppContext.log("stop progress now 1...");
             AppContext.log("stop progress now 2...");
             // The guard makes a repeated Stop do nothing until stopping is cleared. startTime

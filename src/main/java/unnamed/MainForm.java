@@ -116,7 +116,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 		loginMenu.addItem(loginItem);
 		loginMenu.addCommand(AppContext.loginCommand);
 		loginMenu.addCommand(AppContext.backCommand);
-		loginMenu.addCommand(new MenuEntry(AppContext.commandLabels[AppContext.CMD_CLEAR_USER],3,1));
+		loginMenu.addCommand(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_GUEST],3,1));
 		
 		loginMenu.setListener(this);
 	if (AppContext.userId.length()>0) {
@@ -277,13 +277,13 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 		if (AppContext.display.getCurrent()==mainPage) {
 			currentPage=MENU_MAIN;
 		}
-		if (AppContext.commandLabels[AppContext.CMD_WAIT_ACTIVATE].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.LABEL_INPUT_LICENSE].equals(cmd.getTitle())) {
 			pendingState=STATE_ACTIVATE_WAIT;							
 			worker=new Thread(this);
 			worker.start();
 			
 		}
-		if (AppContext.commandLabels[AppContext.CMD_LOGIN].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.LABEL_LOGIN].equals(cmd.getTitle())) {
 			AppContext.log(cmd.getTitle() + "SSSSSSSSS");
 if (AppContext.display.getCurrent()==loginMenu) {
 	pendingState=STATE_LOGIN;
@@ -296,19 +296,19 @@ if (AppContext.display.getCurrent()==loginMenu) {
 	showLoginMenu();
 }
 		}
-		if (AppContext.commandLabels[AppContext.CMD_MARKET].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(cmd.getTitle())) {
 			pendingState=STATE_MARKET;		
 			worker=new Thread(this);
 			worker.start();
 			
 		}
-		if (AppContext.commandLabels[AppContext.CMD_REGISTER].equals(cmd.getTitle()) || cmd.getTitle().equals("NUM8")) {
+		if (AppContext.commandLabels[AppContext.LABEL_REGISTER].equals(cmd.getTitle()) || cmd.getTitle().equals("NUM8")) {
 			pendingState=STATE_REGISTER;							
 			worker=new Thread(this);
 			worker.start();
 			
 		}
-		if (AppContext.commandLabels[AppContext.CMD_SUBMIT].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.LABEL_OK].equals(cmd.getTitle())) {
 			if (pendingState==STATE_ACTIVATE) {
 				pendingState=STATE_ACTIVATE;
 			}else {
@@ -318,7 +318,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 				worker.start();
 			
 		}
-		if (AppContext.commandLabels[AppContext.CMD_HOME].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(cmd.getTitle())) {
 			if (currentPage==MENU_MAIN) {
 				System.out.println("hellooooooo11111111");
 				pendingState=STATE_LOGIN_MENU;
@@ -331,7 +331,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 				AppContext.display.show(mainPage);
 			}
 		}
-		if (AppContext.commandLabels[AppContext.CMD_TOGGLE_FIELD].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.LABEL_EDIT].equals(cmd.getTitle())) {
 			if (loginMenu.getSelectedIndex()==0) {
 				loginMenu.inputField.setTitle(AppContext.translate("Login name"));
 				loginMenu.inputField.setMessage("");
@@ -342,18 +342,18 @@ if (AppContext.display.getCurrent()==loginMenu) {
 				AppContext.screenSwitcher.setCurrent(loginMenu.inputField);				
 			}
 		}
-		if (AppContext.commandLabels[AppContext.CMD_LOGOUT_ALT].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.LABEL_LOGOUT].equals(cmd.getTitle())) {
 			AppContext.userId="";
 			AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
 			AppContext.clearSession();
 			showLoginMenu();					
 		}
-		if (AppContext.commandLabels[AppContext.CMD_CLEAR_USER].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.LABEL_GUEST].equals(cmd.getTitle())) {
 			loginNameField.setSubtitle("guest");
 			passwordField.setSubtitle("guest");
 		}
 		
-		if (AppContext.commandLabels[AppContext.CMD_EXIT].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.LABEL_EXIT].equals(cmd.getTitle())) {
 			GameBase.exit();
 		}
 		if ("order".equals(cmd.getTitle())) { 
@@ -362,7 +362,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 			worker=new Thread(this);
 			worker.start();
 		}
-		if (AppContext.commandLabels[AppContext.CMD_ALERT_OK].equals(cmd.getTitle())) {
+		if (AppContext.commandLabels[AppContext.LABEL_YES].equals(cmd.getTitle())) {
 			AppContext.log(cmd.getTitle() + "ttttttttttttttt");
 			if (alertAction==ALERT_LOGIN) { //in login alert
 				AppContext.log(cmd.getTitle() + "ALERT_ACTION_LOGIN");
@@ -373,7 +373,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 				showActivate();
 			}					
 		}
-		if (AppContext.commandLabels[AppContext.CMD_ALERT_CANCEL].equals(cmd.getTitle())) {						
+		if (AppContext.commandLabels[AppContext.LABEL_NO].equals(cmd.getTitle())) {						
 			if (alertAction==ALERT_LOGIN) {
 				AppContext.log("alert back ");
 				AppContext.display.show(LoadingScreen.returnScreen);

@@ -672,45 +672,45 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 	 * (places as a list and as an album, reload from the server, login, logout, exit).
 	 */
 	public void addMapCommands() {
-		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.CMD_ARCHIVE], 3, 1));
-		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.CMD_ARTICLES], 3, 1));
-		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.CMD_REFRESH], 3, 1));
-		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.CMD_LOGIN], 3, 1));
-		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.CMD_LOGOUT], 3, 1));
-		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.CMD_EXIT], 3, 1));
+		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_LIST_VIEW], 3, 1));
+		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_ALBUM_VIEW], 3, 1));
+		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_UPDATE], 3, 1));
+		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_LOGIN], 3, 1));
+		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_LOGOUT], 3, 1));
+		addCommand(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_EXIT], 3, 1));
 	}
 
 	@Override
 	public void handleAction(MenuEntry c, EventQueue source) {
 		AppContext.debug("Command "+c.getTitle());
-		if(AppContext.commandLabels[AppContext.CMD_NONE].equals(c.getTitle())) {
+		if(AppContext.commandLabels[AppContext.LABEL_NONE].equals(c.getTitle())) {
 
-		} else if(AppContext.commandLabels[AppContext.CMD_REFRESH].equals(c.getTitle())) {
+		} else if(AppContext.commandLabels[AppContext.LABEL_UPDATE].equals(c.getTitle())) {
 			action = 2;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppContext.commandLabels[AppContext.CMD_CHOICE_MENU].equals(c.getTitle())) {
+		} else if(AppContext.commandLabels[AppContext.LABEL_MENU].equals(c.getTitle())) {
 			AppContext.debug("Command CHOICE_MENU");
 			action = 11;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppContext.commandLabels[AppContext.CMD_ARCHIVE].equals(c.getTitle())) {
+		} else if(AppContext.commandLabels[AppContext.LABEL_LIST_VIEW].equals(c.getTitle())) {
 			action = 7;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppContext.commandLabels[AppContext.CMD_ARTICLES].equals(c.getTitle())) {
+		} else if(AppContext.commandLabels[AppContext.LABEL_ALBUM_VIEW].equals(c.getTitle())) {
 			action = 8;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppContext.commandLabels[AppContext.CMD_MAP_INFO].equals(c.getTitle())) {
+		} else if(AppContext.commandLabels[AppContext.LABEL_MAP_INFO].equals(c.getTitle())) {
 			action = 3;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppContext.commandLabels[AppContext.CMD_MAIN_MAP].equals(c.getTitle())) {
+		} else if(AppContext.commandLabels[AppContext.LABEL_BACK].equals(c.getTitle())) {
 			action = 6;
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppContext.commandLabels[AppContext.CMD_SEARCH].equals(c.getTitle())) {
+		} else if(AppContext.commandLabels[AppContext.LABEL_SEARCH].equals(c.getTitle())) {
 			AppContext.screenSwitcher.setCurrent(AppContext.display);
 			AppContext.display.setCurrent((Screen)this);
 			keyword = inputField.getText();
@@ -722,11 +722,11 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			}
 			worker = new Thread(this);
 			worker.start();
-		} else if(AppContext.commandLabels[AppContext.CMD_EXIT].equals(c.getTitle())) {
+		} else if(AppContext.commandLabels[AppContext.LABEL_EXIT].equals(c.getTitle())) {
 			GameBase.quit();
-		} else if(AppContext.commandLabels[AppContext.CMD_LOGIN].equals(c.getTitle())) {
+		} else if(AppContext.commandLabels[AppContext.LABEL_LOGIN].equals(c.getTitle())) {
 			AppContext.mainForm.showLoginMenu();
-		} else if(AppContext.commandLabels[AppContext.CMD_LOGOUT].equals(c.getTitle())) {
+		} else if(AppContext.commandLabels[AppContext.LABEL_LOGOUT].equals(c.getTitle())) {
 			AppContext.userId = "";
 			AppContext.saveLogin(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
 			AppContext.clearSession();

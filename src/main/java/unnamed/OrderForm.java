@@ -75,13 +75,13 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 
 	@Override
 	public void handleAction(MenuEntry menuItem, EventQueue parentMenu){
-		AppContext.log("OrderForm "+ menuItem.getTitle() +" ResourceBase.menuChoice[ResourceBase.CHOICE_BACK] "+ AppContext.commandLabels[AppContext.CHOICE_BACK]);
+		AppContext.log("OrderForm "+ menuItem.getTitle() +" ResourceBase.menuChoice[ResourceBase.CHOICE_BACK] "+ AppContext.commandLabels[AppContext.LABEL_BACK]);
 		if (AppContext.commandLabels[AppContext.LABEL_SEND].equals(menuItem.getTitle())){
 			// The state is set before start() so the worker sees the send request.
 			state = STATE_SEND;
 			worker = new Thread(this);
 			worker.start();
-		}else if (AppContext.commandLabels[AppContext.CHOICE_BACK].equals(menuItem.getTitle())){
+		}else if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(menuItem.getTitle())){
 			AppContext.display.setListener(AppContext.mainForm.productKeyMenu);
 		}
 	}

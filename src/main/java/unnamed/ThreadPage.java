@@ -197,7 +197,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
 
         // These checks are independent ifs, not else-ifs. Each command also matches a "NUMx" title
         // as an alternative.
-        if (AppContext.commandLabels[AppContext.replyIndex].equals(command.getTitle()) ||
+        if (AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getTitle()) ||
                 command.getTitle().equals("NUM10")) {
             // Without a login the reply form is never shown and replyState stays unchanged.
             if (!AppContext.mainForm.requireLogin()) {
@@ -207,33 +207,33 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
             AppContext.display.show((Screen) replyForm);
         }
 
-        if (AppContext.commandLabels[AppContext.refreshIndex].equals(command.getTitle()) ||
+        if (AppContext.commandLabels[AppContext.LABEL_UPDATE].equals(command.getTitle()) ||
                 command.getTitle().equals("NUM8")) {
             pendingAction = ACTION_REFRESH;
             worker = new Thread(this);
             worker.start();
         }
 
-        if (AppContext.commandLabels[AppContext.openIndex].equals(command.getTitle()) ||
+        if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(command.getTitle()) ||
                 command.getTitle().equals("NUM12")) {
             pendingAction = ACTION_OPEN;
             worker = new Thread(this);
             worker.start();
         }
 
-        if (AppContext.commandLabels[AppContext.nextIndex].equals(command.getTitle()) ||
+        if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getTitle()) ||
                 command.getTitle().equals("NUM13")) {
             pendingAction = ACTION_NEXT_PAGE;
             worker = new Thread(this);
             worker.start();
         }
-        if (AppContext.commandLabels[AppContext.previousIndex].equals(command.getTitle()) ||
+        if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getTitle()) ||
                 command.getTitle().equals("NUM11")) {
             pendingAction = ACTION_PREV_PAGE;
             worker = new Thread(this);
             worker.start();
         }
-        if (AppContext.commandLabels[AppContext.backIndex].equals(command.getTitle())) {
+        if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getTitle())) {
 
             // Back depends on replyState. From the list it returns to the topic screen, and from
             // the reply form it rebuilds the thread list.
@@ -249,7 +249,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
             }
 
         }
-        if (AppContext.commandLabels[AppContext.gotoIndex].equals(command.getTitle()) ||
+        if (AppContext.commandLabels[AppContext.LABEL_TO_PAGE].equals(command.getTitle()) ||
                 command.getTitle().equals("NUM7")) {
             // This only opens the page prompt. The jump runs when OK is pressed, which reuses
             // ACTION_JUMP_PAGE and reads the prompt text.
@@ -260,7 +260,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
             AppContext.screenSwitcher.setCurrent(threadDisplay.titleBox);
         }
 
-        if (AppContext.commandLabels[AppContext.okIndex].equals(command.getTitle())) {
+        if (AppContext.commandLabels[AppContext.LABEL_OK].equals(command.getTitle())) {
             pendingAction = ACTION_JUMP_PAGE;
             AppContext.screenSwitcher.setCurrent(AppContext.display);
             AppContext.display.show(threadDisplay);
@@ -269,12 +269,12 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
             worker.start();
         }
 
-        if (AppContext.commandLabels[AppContext.sendIndex].equals(command.getTitle())) {
+        if (AppContext.commandLabels[AppContext.LABEL_SEND].equals(command.getTitle())) {
             pendingAction = ACTION_SEND_REPLY;
             worker = new Thread(this);
             worker.start();
         }
-        if (AppContext.commandLabels[AppContext.cancelIndex].equals(command.getTitle())) {
+        if (AppContext.commandLabels[AppContext.LABEL_CANCEL].equals(command.getTitle())) {
             AppContext.screenSwitcher.setCurrent(AppContext.display);
             AppContext.display.show(threadDisplay);
         }

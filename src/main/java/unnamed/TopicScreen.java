@@ -170,7 +170,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 	public void handleAction(MenuEntry cmd, EventQueue parentEvent) {
 		// Each command is matched by its label or by its number key.
 
-		if ((AppContext.commandLabels[AppContext.cmdNewPost]).equals(cmd.getLabel() )
+		if ((AppContext.commandLabels[AppContext.LABEL_REPLY]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM10")) {
 			if ( !AppContext.mainForm.requireLogin() ) {
 				return;
@@ -179,35 +179,35 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 			AppContext.display.setNext( (Screen) postCommand );
 		}
-		if ((AppContext.commandLabels[AppContext.cmdReload]).equals(cmd.getLabel() )
+		if ((AppContext.commandLabels[AppContext.LABEL_UPDATE]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM8")) {
 			action = ACTION_REPLY;
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((AppContext.commandLabels[AppContext.cmdOpen]).equals(cmd.getLabel() )
+		if ((AppContext.commandLabels[AppContext.LABEL_SELECT]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM12")) {
 			action = ACTION_REFRESH;
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE]).equals(cmd.getLabel() )
+		if ((AppContext.commandLabels[AppContext.LABEL_NEXT]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM13")) {
 			action = ACTION_NEXT;
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((AppContext.commandLabels[AppContext.cmdPrevious]).equals(cmd.getLabel() )
+		if ((AppContext.commandLabels[AppContext.LABEL_PREV]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM11")) {
 			action = ACTION_PREV;
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((AppContext.commandLabels[AppContext.cmdGotoPage]).equals(cmd.getLabel() )
+		if ((AppContext.commandLabels[AppContext.LABEL_TO_PAGE]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM7")) {
 			action = ACTION_INPUT_PAGE;
 
@@ -217,7 +217,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 			AppContext.screenSwitcher.setCurrent(topicList.leftInput);
 		}
-		if ((AppContext.commandLabels[AppContext.cmdConfirm]).equals(cmd.getLabel() )) {
+		if ((AppContext.commandLabels[AppContext.LABEL_OK]).equals(cmd.getLabel() )) {
 			action = ACTION_INPUT_PAGE;
 
 			AppContext.screenSwitcher.setCurrent( AppContext.display );
@@ -227,16 +227,16 @@ public class TopicScreen extends ListPanel implements CommandListener,
 			worker.start();
 
 		}
-		if ((AppContext.commandLabels[AppContext.cmdSend]).equals(cmd.getLabel() )) {
+		if ((AppContext.commandLabels[AppContext.LABEL_SEND]).equals(cmd.getLabel() )) {
 			action = ACTION_POST;
 			worker = new Thread(this);
 			worker.start(); 
 		}
-		if ((AppContext.commandLabels[AppContext.cmdCancel]).equals(cmd.getLabel() )) {
+		if ((AppContext.commandLabels[AppContext.LABEL_CANCEL]).equals(cmd.getLabel() )) {
 			AppContext.screenSwitcher.setCurrent( AppContext.display );
 			AppContext.display.setNext(topicList);
 		}
-		if ((AppContext.commandLabels[AppContext.CHOICE_BACK]).equals( cmd.getLabel() )) {
+		if ((AppContext.commandLabels[AppContext.LABEL_BACK]).equals( cmd.getLabel() )) {
 			ChoiceMenu.clearPointerFocus();
 			if (pendingMode == TopicScreen.MODE_NORMAL) {
 				ForumListForm viewer = new ForumListForm();

@@ -342,18 +342,18 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
         AppContext.log("back from group choice 222 " + event.getTitle());
         // These are three separate ifs, and each match starts its own worker. The worker reads the
         // shared action field when it runs, not a copy taken here.
-        if (AppContext.commandLabels[AppContext.CHOICE_BACK].equals(event.getTitle())) {
+        if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(event.getTitle())) {
             action = UserSettingsForm.ACTION_SHOW_MENU; // btn back
             worker = new Thread(this);
             worker.start();
         }
         // "Fire" is handled like the change label, so it opens the submenu of the highlighted row.
-        if (AppContext.commandLabels[AppContext.changeLabelIndex].equals(event.getTitle()) || "Fire".equals(event.getTitle())) { //choice set
+        if (AppContext.commandLabels[AppContext.LABEL_EDIT].equals(event.getTitle()) || "Fire".equals(event.getTitle())) { //choice set
             action = UserSettingsForm.ACTION_OPEN_SUBMENU;
             worker = new Thread(this);
             worker.start();
         }
-        if (AppContext.commandLabels[AppContext.cmdSelectIndex].equals(event.getTitle())) { // btn select
+        if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(event.getTitle())) { // btn select
             // Select applies a value only while the submenu is on screen. On the settings list it
             // opens the submenu instead.
             if (AppContext.display.getCurrent() == currentMenu) { //get select choice data

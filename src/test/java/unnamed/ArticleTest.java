@@ -118,7 +118,7 @@ public class ArticleTest {
 		app.touch(MotionEvent.ACTION_DOWN, 20, 300);
 		for (int x = 80; x <= 320; x += 60)
 			app.touch(MotionEvent.ACTION_MOVE, x, 300);
-		assertEquals(Arrays.asList(AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE]), commands);
+		assertEquals(Arrays.asList(AppContext.commandLabels[AppContext.LABEL_NEXT]), commands);
 	}
 
 	@Test

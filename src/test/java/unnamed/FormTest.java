@@ -68,7 +68,7 @@ public class FormTest {
 			app.frame();
 		}
 		assertEquals(Arrays.asList(AppContext.commandLabels[AppContext.LABEL_PREV],
-				AppContext.commandLabels[AppContext.LABEL_NEXT_PAGE]), fired);
+				AppContext.commandLabels[AppContext.LABEL_NEXT]), fired);
 
 		// The third entry of the right soft key's list highlighted, that list closed: the left soft
 		// key's list of two opens on its first entry.

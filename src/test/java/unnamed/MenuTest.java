@@ -141,7 +141,7 @@ public class MenuTest {
 		menu.addItem("Cells", AppContext.mini01Image);
 		menu.setCommandListener((command, source) -> fired.add(command.getTitle()));
 		int cell = AppContext.selectMenuImage3.getHeight();
-		String select = AppContext.commandLabels[AppContext.cmdSelectIndex];
+		String select = AppContext.commandLabels[AppContext.LABEL_SELECT];
 
 		// four cells one above the other, centred in the list area
 		AppContext.display.show(list);

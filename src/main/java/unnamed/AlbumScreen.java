@@ -172,8 +172,8 @@ public class AlbumScreen extends Screen
         rowHeight = AppContext.font.getTextHeight() <= 18 ? 18 : AppContext.font.getTextHeight();
         titleHeight = rowHeight;
         commandHeight = rowHeight;
-        inputField = new MessageItem(AppContext.localize("Input"), "", 200, 0);
-        settingsPanel = new ListPanel(AppContext.localize("User Setting"));
+        inputField = new MessageItem(AppContext.translate("Input"), "", 200, 0);
+        settingsPanel = new ListPanel(AppContext.translate("User Setting"));
         okCommand = new MenuEntry("OK", 6, 1);
         yesCommand = new MenuEntry("YES", 3, 1);
         noCommand = new MenuEntry("NO", 6, 1);
@@ -228,8 +228,8 @@ public class AlbumScreen extends Screen
         rowHeight = AppContext.font.getTextHeight() <= 18 ? 18 : AppContext.font.getTextHeight();
         titleHeight = rowHeight;
         commandHeight = rowHeight;
-        inputField = new MessageItem(AppContext.localize("Input"), "", 200, 0);
-        settingsPanel = new ListPanel(AppContext.localize("User Setting"));
+        inputField = new MessageItem(AppContext.translate("Input"), "", 200, 0);
+        settingsPanel = new ListPanel(AppContext.translate("User Setting"));
         okCommand = new MenuEntry("OK", 6, 1);
         yesCommand = new MenuEntry("YES", 3, 1);
         noCommand = new MenuEntry("NO", 6, 1);
@@ -584,7 +584,7 @@ public class AlbumScreen extends Screen
      */
     public void addCommand(MenuEntry cmd) {
         if (cmd != null) {
-            int width = AppContext.font.measureText(AppContext.localize(cmd.getTitle())) + 14;
+            int width = AppContext.font.measureText(AppContext.translate(cmd.getTitle())) + 14;
             if (width > menuWidth) menuWidth = width;
             if (6 == cmd.getGroup()) {
                 rightCommands.addElement(cmd);
@@ -1188,7 +1188,7 @@ public class AlbumScreen extends Screen
                         } catch (Exception e) {
                             // Shown if opening the picture throws; afterwards it returns to the
                             // current screen.
-                            TextPageView tpv = new TextPageView("Login", "::01 " + AppContext.localize("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
+                            TextPageView tpv = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
                             tpv.setPendingScreen(AppContext.display.getListener2());
                             AppContext.display.setListener((Screen) tpv);
                         }
@@ -1239,27 +1239,27 @@ public class AlbumScreen extends Screen
                     screenHeight - commandHeight, 20);
         }
         if (leftCommands.size() > 1) {
-            g.drawString(AppContext.localize("More"), 0, screenHeight - commandHeight,
+            g.drawString(AppContext.translate("More"), 0, screenHeight - commandHeight,
                     20);
         } else if (!leftCommands.isEmpty()) {
             MenuEntry entry = (MenuEntry) leftCommands.elementAt(0);
-            g.drawString(AppContext.localize(entry.getTitle()), 0, screenHeight - commandHeight, 20);
+            g.drawString(AppContext.translate(entry.getTitle()), 0, screenHeight - commandHeight, 20);
         }
         if (rightCommands.size() > 1) {
             g
-                    .drawString(AppContext.localize("More"),
+                    .drawString(AppContext.translate("More"),
                             screenWidth
                                     - AppContext.font
-                                    .measureText(AppContext.localize("More")),
+                                    .measureText(AppContext.translate("More")),
                             screenHeight - commandHeight, 20);
         } else if (!rightCommands.isEmpty()) {
             MenuEntry entry = (MenuEntry) rightCommands
                     .elementAt(0);
             g
-                    .drawString(AppContext.localize(entry.getTitle()),
+                    .drawString(AppContext.translate(entry.getTitle()),
                             screenWidth
                                     - AppContext.font
-                                    .measureText(AppContext.localize(entry
+                                    .measureText(AppContext.translate(entry
                                     .getTitle())),
                             screenHeight - commandHeight, 20);
         }
@@ -1299,7 +1299,7 @@ public class AlbumScreen extends Screen
                             g.setClip(itemX, screenHeight - rowHeight * (j - k) - commandHeight + 2, cmdPointerWidth, ch);
                             g.drawImage(AppContext.moreImage, itemX - AppContext.commandIcons[idx] * cmdPointerWidth, screenHeight - rowHeight * (j - k) - commandHeight + 2, 20);
                             g.setClip(0, 0, screenWidth, screenHeight);
-                            g.drawString(AppContext.localize(entry.getTitle()), cmdPointerWidth + itemX + 2, screenHeight - rowHeight * (j - k) - commandHeight, 20);
+                            g.drawString(AppContext.translate(entry.getTitle()), cmdPointerWidth + itemX + 2, screenHeight - rowHeight * (j - k) - commandHeight, 20);
                             g.drawString(AppContext.commandHints[idx], menuWidth, screenHeight - rowHeight * (j - k) - commandHeight, 20);
                         }
                     }
@@ -1338,7 +1338,7 @@ public class AlbumScreen extends Screen
                             g.drawImage(AppContext.moreImage, itemX - AppContext.commandIcons[idx] * cmdPointerWidth, screenHeight - rowHeight * (j - k) - commandHeight + 2, 20);
                             g.setClip(0, 0, screenWidth, screenHeight);
 
-                            g.drawString(AppContext.localize(entry.getTitle()), cmdPointerWidth + itemX + 2, screenHeight - rowHeight * (j - k) - commandHeight, 20);
+                            g.drawString(AppContext.translate(entry.getTitle()), cmdPointerWidth + itemX + 2, screenHeight - rowHeight * (j - k) - commandHeight, 20);
                             g.drawString(AppContext.commandHints[idx], menuWidth, screenHeight - rowHeight * (j - k) - commandHeight, 20);
 
                         }
@@ -1425,7 +1425,7 @@ public class AlbumScreen extends Screen
                 titleScroll += (2);
             }
             g.clipRect(0, 0, titleClipRight, titleHeight);
-            g.drawString(AppContext.localize(title), (itemX + (-titleScroll)),
+            g.drawString(AppContext.translate(title), (itemX + (-titleScroll)),
                     (titleHeight - rowHeight) / 2, 20);
         }
     }

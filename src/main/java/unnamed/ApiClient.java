@@ -57,7 +57,7 @@ public class ApiClient {
 			network = new NetworkConnection();
 			result = network.fetchUrl(url);
 			
-			AppContext.statusText = AppContext.localize( "processing");
+			AppContext.statusText = AppContext.translate( "processing");
 			if (result != null)
 				result = result.trim();
 			// log the request without its query, which may carry a password

@@ -348,17 +348,11 @@ public class AppContext {
         return english;
     }
 
-    public static String localize(String english) {
-        return translate(english);
-    }
 
     public static void log(String message) {
         System.out.println(message);
     }
 
-    public static void debug(String message) {
-        log(message);
-    }
 
     /**
      * Replaces record recordId of the store; the record must exist (loadConfig creates them).
@@ -367,13 +361,7 @@ public class AppContext {
         new RecordStoreAccess().writeRecordAt(store, value, recordId, encoding);
     }
 
-    public static void saveRecord(String store, String value, int recordId, int encoding) {
-        saveSetting(store, value, recordId, encoding);
-    }
 
-    public static void saveLogin(String store, String value, int recordId, int encoding) {
-        saveSetting(store, value, recordId, encoding);
-    }
 
     public static void storeLicense(String store, String value, int recordId, int encoding) {
         saveSetting(store, value, recordId, encoding);
@@ -386,33 +374,18 @@ public class AppContext {
         ImageCache.sessionToken = "";
     }
 
-    public static void clearLogin() {
-        clearSession();
-    }
 
     public static boolean isLeftSoftKey(int keyCode) {
         return keyCode == leftSoftKey;
     }
 
-    public static boolean isLeftKey(int keyCode) {
-        return isLeftSoftKey(keyCode);
-    }
 
-    public static boolean isSoftKey1(int keyCode) {
-        return isLeftSoftKey(keyCode);
-    }
 
     public static boolean isRightSoftKey(int keyCode) {
         return keyCode == rightSoftKey;
     }
 
-    public static boolean isRightKey(int keyCode) {
-        return isRightSoftKey(keyCode);
-    }
 
-    public static boolean isSoftKey2(int keyCode) {
-        return isRightSoftKey(keyCode);
-    }
 
     /** The Stop key of the wait screen: the right soft key, where Stop is drawn, or Back. */
     public static boolean isBackKey(int keyCode) {
@@ -433,9 +406,6 @@ public class AppContext {
                 || lower.endsWith(".png") || lower.endsWith(".gif"));
     }
 
-    public static boolean isImageRef(String line) {
-        return isImageUrl(line);
-    }
 
     /**
      * After a download-limit, connection, server or update-time change: drops the cached channel

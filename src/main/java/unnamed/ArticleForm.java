@@ -133,7 +133,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 	TwoLineItem           leaveMessage    = new TwoLineItem("Leave message", "", 50, 0);
 	TwoLineItem           subjectField    = new TwoLineItem("Subject", "", 50, 0);
 	
-	Command               replyForm       = new Command(AppContext.localize("Reply post"));
+	Command               replyForm       = new Command(AppContext.translate("Reply post"));
 	TwoLineItem           replySubject    = new TwoLineItem("Subject", "", 50, 0);     
 	TwoLineItem           replyContent    = new TwoLineItem("Content", "", 50, 0);
 	   
@@ -259,7 +259,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 				}
 			}					
 		} else {			
-			articleList.addTextItem(AppContext.localize("no content"));
+			articleList.addTextItem(AppContext.translate("no content"));
 		}		
 		articleList.addCommand(cmdPrevious);
 		articleList.addCommand(cmdNextPage);
@@ -330,11 +330,11 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         		forwardRet = reveiver.forward( fromEmail.getSubtitle(), toEmail.getSubtitle(), emailSubject , leaveMessage.getSubtitle(), feedUrl);
         		// The forward counts as sent only when the reply equals ApiClient.forwardSuccess.
         		if (forwardRet.equals(ApiClient.forwardSuccess)) {
-        			TextPageView textForm = new TextPageView("Email", "::00 " + AppContext.localize("Email send."), null, StyleKind.STYLE_C);
+        			TextPageView textForm = new TextPageView("Email", "::00 " + AppContext.translate("Email send."), null, StyleKind.STYLE_C);
         			textForm.setPendingScreen(articleList);
         			AppContext.display.setListener(textForm);    				
         		} else {
-        			TextPageView textForm = new TextPageView("Email", "::01 " + AppContext.localize("Eamil fail to send."), null, StyleKind.STYLE_C);
+        			TextPageView textForm = new TextPageView("Email", "::01 " + AppContext.translate("Eamil fail to send."), null, StyleKind.STYLE_C);
         			textForm.setPendingScreen(articleList);
         			AppContext.display.setListener(textForm);    		
         		}
@@ -365,7 +365,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         			// shutdown is called before the exit prompt is built. If it throws, the
         			// unsupported-function page is shown instead.
         			AppContext.gameBase.checkSupport();
-        			TextPageView textForm = new TextPageView("Login","::02 " + AppContext.localize( "You need to exit the application to view the source, do you want to exit now ?"), null, StyleKind.STYLE_B );
+        			TextPageView textForm = new TextPageView("Login","::02 " + AppContext.translate( "You need to exit the application to view the source, do you want to exit now ?"), null, StyleKind.STYLE_B );
         			textForm.setPendingScreen(this);
         			textForm.addItem(cmdExitApp);
         			textForm.addItem(cmdLoginApp);
@@ -373,7 +373,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         			AppContext.display.setListener(textForm);    		
       
         		} catch (Exception ex) {
-        			TextPageView textForm = new TextPageView("Login","::01 " + AppContext.localize("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);        			
+        			TextPageView textForm = new TextPageView("Login","::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);        			
         			textForm.setPendingScreen(this);
         			AppContext.display.setListener(textForm);  
         		}
@@ -419,8 +419,8 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
           			full.showArticle(items, detail.title);
           		}
         	} else {
-        		TextPageView textForm = new TextPageView("Trail Version", "::04 " + AppContext.localize("This is trail version , only support to view ")  +  AppContext.trialLimit 
-					+  AppContext.localize(" latest contents, purchase the full version license."), null, StyleKind.STYLE_C);
+        		TextPageView textForm = new TextPageView("Trail Version", "::04 " + AppContext.translate("This is trail version , only support to view ")  +  AppContext.trialLimit 
+					+  AppContext.translate(" latest contents, purchase the full version license."), null, StyleKind.STYLE_C);
 				textForm.setPendingScreen(articleList);
 				AppContext.display.setListener(textForm);
         	}
@@ -428,7 +428,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         } catch (Exception ex) {
         	// the error page replaces the loading screen, unless another screen is shown already
         	if (AppContext.display.getListener2() == AppContext.loadingScreen) {
-        		TextPageView textForm = new TextPageView("Exception", "::01 " + AppContext.localize("Network error, please try again"), null, StyleKind.STYLE_C);
+        		TextPageView textForm = new TextPageView("Exception", "::01 " + AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);
         		textForm.setPendingScreen(articleList);
         		AppContext.display.setListener(textForm);
         	}

@@ -54,8 +54,8 @@ public class ArticleTextView extends Screen implements CommandListener {
     public int lineHeight = AppContext.font.getTextHeight() > 28 ? AppContext.font.getTextHeight() : 28;
     public int headerHeight = lineHeight;
     public int footerHeight = lineHeight;
-    public MessageItem inputField = new MessageItem(AppContext.localize("Input"), "", 200, 0);
-    public ListPanel settingItem = new ListPanel(AppContext.localize("User Setting"));
+    public MessageItem inputField = new MessageItem(AppContext.translate("Input"), "", 200, 0);
+    public ListPanel settingItem = new ListPanel(AppContext.translate("User Setting"));
     int pageStart = 0;
     ItemList itemList = new ItemList();
     boolean commandOpen = false;
@@ -312,7 +312,7 @@ public class ArticleTextView extends Screen implements CommandListener {
 
     public void addCommand(MenuEntry command) {
         if (command != null) {
-            int width = AppContext.font.measureText(AppContext.localize(command.getTitle())) + 14;
+            int width = AppContext.font.measureText(AppContext.translate(command.getTitle())) + 14;
             // minItemHeight is the widest command label plus 14 px, never below 80. A 60 px label
             // leaves 80, and a 90 px label makes 104.
             if (width > minItemHeight) {
@@ -775,7 +775,7 @@ public class ArticleTextView extends Screen implements CommandListener {
 
     @Override
     public void onKey(int keyCode, int action) {
-        if (AppContext.isLeftKey(keyCode)) {
+        if (AppContext.isLeftSoftKey(keyCode)) {
             if (linkOpen == false) {
                 // With several commands the left key opens the menu. With exactly one, it fires
                 // that command at once.
@@ -791,7 +791,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                 linkOpen = false;
                 commandOpen = false;
             }
-        } else if (AppContext.isRightKey(keyCode)) {
+        } else if (AppContext.isRightSoftKey(keyCode)) {
             if (commandOpen == false) {
                 if (bottomItems.size() > 1) {
                     linkOpen = true;
@@ -962,7 +962,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                             AppContext.gameBase.openUrl(item.source.getName());
                         }
                     } catch (Exception exc) {
-                        TextPageView alert = new TextPageView("Login", "::01 " + AppContext.localize("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
+                        TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
                         alert.setPendingScreen(AppContext.display.getCurrent());
                         AppContext.display.setCurrent((Screen) alert);
                     }
@@ -1106,9 +1106,9 @@ public class ArticleTextView extends Screen implements CommandListener {
                 if (drawY > scrollY) {
                     if (item.getFont() != null) {
                       g.drawImage(item.getFont(),itemX,-(scrollY) + (drawY),20);
-                      g.drawString(AppContext.localize(inputItem.getName()),(item.getFont().getWidth()) + (itemX) + (5),-(scrollY) + (drawY),20);
+                      g.drawString(AppContext.translate(inputItem.getName()),(item.getFont().getWidth()) + (itemX) + (5),-(scrollY) + (drawY),20);
                     } else {
-                      g.drawString(AppContext.localize(inputItem.getName()),itemX,-(scrollY) + (drawY),20);
+                      g.drawString(AppContext.translate(inputItem.getName()),itemX,-(scrollY) + (drawY),20);
                     }
                 }
                 drawY += lineHeight;
@@ -1155,9 +1155,9 @@ public class ArticleTextView extends Screen implements CommandListener {
                 if (drawY > scrollY) {
                     if (item.getFont() != null) {
                      g.drawImage(item.getFont() ,itemX,-(scrollY) + (drawY),20);
-                     g.drawString(AppContext.localize(choiceItem.getLabel()),(item.getFont().getWidth()) + (itemX) + (5),-(scrollY) + (drawY),20);
+                     g.drawString(AppContext.translate(choiceItem.getLabel()),(item.getFont().getWidth()) + (itemX) + (5),-(scrollY) + (drawY),20);
                     } else {
-                     g.drawString(AppContext.localize(choiceItem.getLabel()),itemX,-(scrollY) + (drawY),20);
+                     g.drawString(AppContext.translate(choiceItem.getLabel()),itemX,-(scrollY) + (drawY),20);
                     }
                 }
                 drawY += lineHeight;
@@ -1174,7 +1174,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                 }
                 if (drawY > scrollY) {
                     g.drawString(
-                            AppContext.localize(nameStr),
+                            AppContext.translate(nameStr),
                             itemX,
                             -(scrollY) + (drawY),
                             20);

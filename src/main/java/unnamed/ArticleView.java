@@ -438,7 +438,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 											if (this
 													.isUrl(this.contentPages[reqPage - 1][valueIndex])) {
 												if (AppContext
-														.isImageRef(this.contentPages[reqPage - 1][valueIndex])) {
+														.isImageUrl(this.contentPages[reqPage - 1][valueIndex])) {
 													if (showPictures) {
 
 														BitmapImage tempImage = BitmapImage.load("/mosbase/res/pic_load.png");
@@ -525,7 +525,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 										if (this
 												.isUrl(this.contentPages[reqPage - 1][bodyIndex])) {
 											if (AppContext
-													.isImageRef(this.contentPages[reqPage - 1][bodyIndex])) {
+													.isImageUrl(this.contentPages[reqPage - 1][bodyIndex])) {
 												if (showPictures) {
 													BitmapImage tempImage = BitmapImage
 															.load("/mosbase/res/pic_load.png");
@@ -839,7 +839,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 					return;
 				}
 
-				if (AppContext.isImageRef(contentArray[reqPage - 1][loadIndex])) {
+				if (AppContext.isImageUrl(contentArray[reqPage - 1][loadIndex])) {
 
 					try {
 
@@ -943,7 +943,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				String currentItem = (String) data.get(loopIndex);
 
-				if (AppContext.isImageRef(currentItem)) {
+				if (AppContext.isImageUrl(currentItem)) {
 					pageWeight = pageWeight + 80;
 				} else {
 					pageWeight = pageWeight + currentItem.length();
@@ -973,7 +973,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				String currentItem = (String) data.get(loopIndex);
 
-				if (AppContext.isImageRef(currentItem)) {
+				if (AppContext.isImageUrl(currentItem)) {
 					pageWeight = pageWeight + 80;
 				} else {
 					pageWeight = pageWeight + currentItem.length();
@@ -1003,7 +1003,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				String currentItem = (String) data.get(loopIndex);
 
-				if (AppContext.isImageRef(currentItem)) {
+				if (AppContext.isImageUrl(currentItem)) {
 					pageWeight = pageWeight + 80;
 				} else {
 					pageWeight = pageWeight + currentItem.length();
@@ -1036,7 +1036,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 			String currentItem = (String) data.get(itemIndex);
 
-			if (AppContext.isImageRef(currentItem)) {
+			if (AppContext.isImageUrl(currentItem)) {
 				resultList.add(new String(currentItem));
 			} else {
 

@@ -309,7 +309,7 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 		selectedRow = listView.getSelectedIndex();
 		selectedCol = listView.getScrollOffset();
 		AppContext.traceMarker = "FeedArchiveForm 1";
-		AppContext.statusText = AppContext.localize("Waiting");
+		AppContext.statusText = AppContext.translate("Waiting");
 
 		// Process user command in a separate thread
 		if ((currentThread == Thread.currentThread() && !LoadingScreen.stopping)){
@@ -350,8 +350,8 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 					// return to the list instead of opening.
 					if ((currentPage - 1) * AppContext.sectionSize + selectedIndex >= AppContext.trialLimit 
 							&& !AppContext.licenseActivated){
-						TextPageView nextDialog1 = new TextPageView("Trail Version", "::04 "+ AppContext.localize("This is trail version , only support to view ")
-								+ AppContext.trialLimit + AppContext.localize(" latest contents, purchase the full version license."), null, StyleKind.STYLE_C);	
+						TextPageView nextDialog1 = new TextPageView("Trail Version", "::04 "+ AppContext.translate("This is trail version , only support to view ")
+								+ AppContext.trialLimit + AppContext.translate(" latest contents, purchase the full version license."), null, StyleKind.STYLE_C);	
 						nextDialog1.setPendingScreen(listView);
 						AppContext.display.setListener(nextDialog1);
 					}else if (!hasDetail){
@@ -409,11 +409,11 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 				// returns to the detail view or the list, whichever was in use.
 				if (AppContext.display.getListener2() == AppContext.loadingScreen){
 					if (hasDetail){
-						TextPageView nextDialog2 = new TextPageView("Exception", "::01 "+ AppContext.localize("Network error, please try again"), null, StyleKind.STYLE_C);	
+						TextPageView nextDialog2 = new TextPageView("Exception", "::01 "+ AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);	
 						nextDialog2.setPendingScreen(detailView);
 						AppContext.display.setListener(nextDialog2);
 					}else{
-						TextPageView nextDialog2 = new TextPageView("Exception", "::01 "+ AppContext.localize("Network error, please try again"), null, StyleKind.STYLE_C);	
+						TextPageView nextDialog2 = new TextPageView("Exception", "::01 "+ AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);	
 						nextDialog2.setPendingScreen(listView);
 						AppContext.display.setListener(nextDialog2);
 					}

@@ -148,7 +148,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 		}
 		else if (AppContext.commandLabels[AppContext.LABEL_TO_PAGE].equals(option.getTitle()) || option.getTitle().equals("NUM7")){			
 			action = ACTION_GO_PAGE;
-			pageForm.titleBox.setTitle( AppContext.localize("Input page"));
+			pageForm.titleBox.setTitle( AppContext.translate("Input page"));
 			pageForm.titleBox.setMessage("");
 			pageForm.titleBox.setCommandListener(this);
 			AppContext.screenSwitcher.setCurrent(pageForm.titleBox);			
@@ -225,7 +225,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 		scrollOffset =  pageForm.getScrollOffset();
 		
 		AppContext.traceMarker="DefaultFeedForm 1";
-		AppContext.statusText  = AppContext.localize("Waiting");;
+		AppContext.statusText  = AppContext.translate("Waiting");;
 		// On a stop request, both stop flags are cleared so the next action starts clean.
 		if ((thread != Thread.currentThread())	|| (LoadingScreen.stopping))	{
 			// stop
@@ -296,7 +296,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 		} catch (Exception ex) {
 			// The error page is shown only while getListener2 still returns the loading screen.
 			if (AppContext.display.getListener2() == AppContext.loadingScreen) {
-				TextPageView textForm = new TextPageView("Exception", "::01 " + AppContext.localize("Network error, please try again"), null, StyleKind.STYLE_C);				
+				TextPageView textForm = new TextPageView("Exception", "::01 " + AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);				
 				textForm.setPendingScreen(pageForm);
 				AppContext.display.setListener(textForm);					
 			}

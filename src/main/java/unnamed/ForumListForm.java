@@ -187,8 +187,8 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     {
       // The cleared key is written to the session record as well as held in memory.
       AppContext.userId = "";
-      AppContext.saveRecord(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
-      AppContext.clearLogin();
+      AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
+      AppContext.clearSession();
       AppContext.mainForm.showLoginMenu();
     }
 
@@ -360,7 +360,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         // its first entry. If no slot matches, nothing replaces the wait screen.
         if (AppContext.forumIds[0] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord0,
+          AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord0,
                         AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
@@ -378,7 +378,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[1] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord1,
+          AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord1,
                         AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
@@ -395,7 +395,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[2] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord2,
+          AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord2,
                         AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
@@ -412,7 +412,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[3] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord3,
+          AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord3,
                         AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
@@ -428,7 +428,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[4] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord4,
+          AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord4,
                         AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
@@ -444,7 +444,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[5] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord5,
+          AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord5,
                         AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
@@ -460,7 +460,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[6] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord6,
+          AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord6,
                         AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
@@ -476,7 +476,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[7] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord7,
+          AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord7,
                         AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
@@ -492,7 +492,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[8] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord8,
+          AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord8,
                         AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
@@ -508,7 +508,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         if (AppContext.forumIds[9] == AppContext.selectedForumId)
         {
-          AppContext.saveRecord(AppContext.recordName, "", AppContext.forumRecord9,
+          AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord9,
                         AppContext.recordStore);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));

@@ -200,16 +200,16 @@ public class HudRenderer {
 
         // With more than one entry the soft key reads "More". A single entry shows its own title.
         if (leftItems.size() > 1) {
-            g.drawString(AppContext.localize("More"), 0, screenHeight - bottomBarHeight, 20);
+            g.drawString(AppContext.translate("More"), 0, screenHeight - bottomBarHeight, 20);
         } else if (!leftItems.isEmpty()) {
-            g.drawString(AppContext.localize(((MenuEntry) leftItems.get(0)).getTitle()), 0, screenHeight - bottomBarHeight, 20);
+            g.drawString(AppContext.translate(((MenuEntry) leftItems.get(0)).getTitle()), 0, screenHeight - bottomBarHeight, 20);
         }
 
         if (rightItems.size() > 1) {
-            g.drawString(AppContext.localize("More"), screenWidth - AppContext.font.measureText(AppContext.localize("More")), screenHeight - bottomBarHeight, 20);
+            g.drawString(AppContext.translate("More"), screenWidth - AppContext.font.measureText(AppContext.translate("More")), screenHeight - bottomBarHeight, 20);
         } else if (!rightItems.isEmpty()) {
             MenuEntry rightEntry = (MenuEntry) rightItems.get(0);
-            g.drawString(AppContext.localize(rightEntry.getTitle()), screenWidth - AppContext.font.measureText(AppContext.localize(rightEntry.getTitle())), screenHeight - bottomBarHeight, 20);
+            g.drawString(AppContext.translate(rightEntry.getTitle()), screenWidth - AppContext.font.measureText(AppContext.translate(rightEntry.getTitle())), screenHeight - bottomBarHeight, 20);
         }
 
         int menuCount;
@@ -256,7 +256,7 @@ public class HudRenderer {
                             g.setClip(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, keyIdx, menuWidth);
                             g.drawImage(AppContext.moreImage, textX - AppContext.commandIcons[k] * keyIdx, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
                             g.setClip(0, 0, screenWidth, screenHeight);
-                            g.drawString(AppContext.localize(item.getTitle()), keyIdx + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
+                            g.drawString(AppContext.translate(item.getTitle()), keyIdx + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
                             g.drawString(AppContext.commandHints[k], labelColumnWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
                         }
                     }
@@ -299,7 +299,7 @@ public class HudRenderer {
                             g.setClip(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, keyIdx, menuWidth);
                             g.drawImage(AppContext.moreImage, textX - AppContext.commandIcons[k] * keyIdx, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
                             g.setClip(0, 0, screenWidth, screenHeight);
-                            g.drawString(AppContext.localize(item.getTitle()), keyIdx + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
+                            g.drawString(AppContext.translate(item.getTitle()), keyIdx + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
                             g.drawString(AppContext.commandHints[k], labelColumnWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
                         }
                     }
@@ -424,7 +424,7 @@ public class HudRenderer {
             // clipRect intersects with the top-bar clip, so the title is limited to the top bar
             // and to the left of the counter.
             g.clipRect(0, 0, slashX, topBarHeight);
-            drawImageText(g, glyphSheet, 16, AppContext.localize(title), textX + -scrollOffset, (topBarHeight - rowHeight) / 2);
+            drawImageText(g, glyphSheet, 16, AppContext.translate(title), textX + -scrollOffset, (topBarHeight - rowHeight) / 2);
         }
 
         // Later drawing relies on the full-screen clip being restored.
@@ -478,7 +478,7 @@ public class HudRenderer {
             }
 
             g.clipRect(0, 0, slashX, topBarHeight);
-            g.drawString(AppContext.localize(title), textX + -scrollOffset, (topBarHeight - rowHeight) / 2, 20);
+            g.drawString(AppContext.translate(title), textX + -scrollOffset, (topBarHeight - rowHeight) / 2, 20);
         }
 
         g.setClip(0, 0, screenWidth, screenHeight);

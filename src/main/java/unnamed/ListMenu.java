@@ -1120,7 +1120,7 @@ public class ListMenu extends Screen {
 		lineOffset = 0;
 		textTime = System.currentTimeMillis();
 
-		if (AppContext.isSoftKey1(keyCode)) {
+		if (AppContext.isLeftSoftKey(keyCode)) {
 			AppContext.log("softkey 1");
 			if (!leftMenuOpen) {
 
@@ -1142,7 +1142,7 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 				rightMenuOpen = false;
 			}
-		} else if (AppContext.isSoftKey2(keyCode)) {
+		} else if (AppContext.isRightSoftKey(keyCode)) {
 			if (!rightMenuOpen) {
 				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
@@ -1312,7 +1312,7 @@ public class ListMenu extends Screen {
 		lineOffset = 0;
 		textTime = System.currentTimeMillis();
 
-		if (AppContext.isSoftKey1(keyCode)) {
+		if (AppContext.isLeftSoftKey(keyCode)) {
 			if (!leftMenuOpen) {
 
 				if (topItems.size() > 1) {
@@ -1330,7 +1330,7 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 				rightMenuOpen = false;
 			}
-		} else if (AppContext.isSoftKey2(keyCode)) {
+		} else if (AppContext.isRightSoftKey(keyCode)) {
 			if (!rightMenuOpen) {
 				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
@@ -2026,7 +2026,7 @@ public class ListMenu extends Screen {
 		lineOffset = 0;
 		textTime = System.currentTimeMillis();
 
-		if (AppContext.isSoftKey1(keyCode)) {
+		if (AppContext.isLeftSoftKey(keyCode)) {
 			if (!leftMenuOpen) {
 
 				if (topItems.size() > 1) {
@@ -2044,7 +2044,7 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 				rightMenuOpen = false;
 			}
-		} else if (AppContext.isSoftKey2(keyCode)) {
+		} else if (AppContext.isRightSoftKey(keyCode)) {
 			if (!rightMenuOpen) {
 				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
@@ -2198,7 +2198,7 @@ public class ListMenu extends Screen {
 		lineOffset = 0;
 		textTime = System.currentTimeMillis();
 
-		if (AppContext.isSoftKey1(keyCode)) {
+		if (AppContext.isLeftSoftKey(keyCode)) {
 			if (!leftMenuOpen) {
 
 				if (topItems.size() > 1) {
@@ -2216,7 +2216,7 @@ public class ListMenu extends Screen {
 				leftMenuOpen = false;
 				rightMenuOpen = false;
 			}
-		} else if (AppContext.isSoftKey2(keyCode)) {
+		} else if (AppContext.isRightSoftKey(keyCode)) {
 			if (!rightMenuOpen) {
 				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;

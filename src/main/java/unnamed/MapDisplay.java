@@ -249,10 +249,10 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					int right = anchorX + selectImage.getWidth() / 8 / 2;
 					int top = anchorY - selectImage.getHeight() / 2;
 					int bottom = anchorY + selectImage.getHeight() / 2;
-					AppContext.debug("x1 " + itemX + " x3 " + left + " x4 " + right + " y1 " + itemY + " y3 " + top + " y4 " + bottom);
+					AppContext.log("x1 " + itemX + " x3 " + left + " x4 " + right + " y1 " + itemY + " y3 " + top + " y4 " + bottom);
 					if ((itemX >= left) && (itemX <= right) && (itemY >= top) && (itemY <= bottom))
 					{
-						AppContext.debug("*************** x1 " + itemX + " x3 " + left + " x4 " + right + " y1 " + itemY + " y3 " + top + " y4 " + bottom);
+						AppContext.log("*************** x1 " + itemX + " x3 " + left + " x4 " + right + " y1 " + itemY + " y3 " + top + " y4 " + bottom);
 						if(!item.info.equals(message)) {
 							setMessage(item.info);
 						}
@@ -285,7 +285,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				+ "&mx=" + mx + "&my=" + my + "&latitude=" + lat + "&longitude=" + lng + "&zoomfrom=" + zoom + "&zoomto=" + zoomTo;
 			url = AppConfig.serverUrl(url, AppConfig.Server);
 			InputStream in = network.openStream(url);
-			AppContext.debug(url);
+			AppContext.log(url);
 			InputStreamReader reader = new InputStreamReader(new CountingInputStream(in), "ISO8859_1");
 			XmlPullReader parser = new XmlPullReader(reader);
 			parser.start();
@@ -334,11 +334,11 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							if(event.getText() != null) {
 								try {
 									byte[] bi = event.getText().getBytes("ISO8859_1");
-									AppContext.debug("image length : "+bi.length);
+									AppContext.log("image length : "+bi.length);
 									item.icon = BitmapImage.decode(bi, 0, bi.length);
 								} catch(Exception ex) {
 									ex.printStackTrace();
-									AppContext.debug("create image error!");
+									AppContext.log("create image error!");
 								}
 							}
 						} else if ("mx".equals(event.getName())) {
@@ -348,54 +348,54 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							}
 						} else if ("my".equals(event.getName())) {
 							event = parser.read();
-							AppContext.debug(event.getText());
+							AppContext.log(event.getText());
 							if(event.getText() != null) {
 								item.mapY = Integer.parseInt(event.getText());
-								AppContext.debug("mapinfo  x "+ item.mapY+" " + event.getText());
+								AppContext.log("mapinfo  x "+ item.mapY+" " + event.getText());
 							}
 						} else if ("info".equals(event.getName())) {
 							event = parser.read();
-							AppContext.debug(event.getText());
+							AppContext.log(event.getText());
 							if(event.getText() != null) {
 								byte[] bi = event.getText().getBytes("ISO8859_1");
 								item.info = new String (bi, "UTF-8");
 							}
 						} else if ("channel".equals(event.getName())) {
 							event = parser.read();
-							AppContext.debug(event.getText());
+							AppContext.log(event.getText());
 							if(event.getText() != null) {
 								byte[] bi = event.getText().getBytes("ISO8859_1");
 								item.channel = new String (bi, "UTF-8");
 							}
 						} else if("postdate".equals(event.getName())) {
 							event = parser.read();
-							AppContext.debug(event.getText());
+							AppContext.log(event.getText());
 							if(event.getText() != null) {
 								byte[] bi = event.getText().getBytes("ISO8859_1");
 								item.postDate = new String (bi, "UTF-8");
 							}
 						} else if ("content".equals(event.getName())) {
 							event = parser.read();
-							AppContext.debug(event.getText());
+							AppContext.log(event.getText());
 							if(event.getText() != null) {
 								byte[] bi = event.getText().getBytes("ISO8859_1");
 								item.content = new String (bi, "UTF-8");
 							}
 						} else if ("url".equals(event.getName())) {
 							event = parser.read();
-							AppContext.debug(event.getText());
+							AppContext.log(event.getText());
 							if(event.getText() != null) {
 								item.url = event.getText();
 							}
 						} else if ("type".equals(event.getName())) {
 							event = parser.read();
-							AppContext.debug(event.getText());
+							AppContext.log(event.getText());
 							if(event.getText() != null) {
 								item.type = event.getText();
 							}
 						} else if ("total".equals(event.getName())) {
 							event = parser.read();
-							AppContext.debug(event.getText());
+							AppContext.log(event.getText());
 							if(event.getText() != null) {
 							}
 						} else if ("image".equals(event.getName())) {
@@ -421,7 +421,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 	public BitmapImage composeTiles(BitmapImage mi, ImageHolder[] mimage, int left, int top) {
 		if(mimage != null) {
-			AppContext.debug("mimage length "+mimage.length);
+			AppContext.log("mimage length "+mimage.length);
 			for(int i = 0; i < mimage.length; i++) {
 				int cindex = i%columns;
 				int rindex = i/columns;
@@ -545,7 +545,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			str3 += "&license=" + AppContext.licenseKey;
 			str3 = AppConfig.serverUrl(str3, AppConfig.Server);
 			InputStream in = network.openStream(str3);
-			AppContext.debug(str3.substring(0, str3.indexOf("&license=")));
+			AppContext.log(str3.substring(0, str3.indexOf("&license=")));
 			InputStreamReader reader = new InputStreamReader(new CountingInputStream(in), "ISO8859_1");
 			XmlPullReader parser = new XmlPullReader(reader);
 			parser.start();
@@ -587,7 +587,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							dataCount = AppContext.downloadedKb + (CountingInputStream.bytesRead / 1024);
 							if(imageIndex < mapImages.length-1)
 								imageIndex += 1;
-							AppContext.debug("imageindex "+imageIndex);
+							AppContext.log("imageindex "+imageIndex);
 						}
 						break;
 					case 64:
@@ -647,7 +647,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				currentMap = composeTiles(null, mapImages, -mx, my);
 			}
 			slotImages[zoomLevel] = currentMap;
-			AppContext.debug("data count "+dataCount);
+			AppContext.log("data count "+dataCount);
 		} catch (Exception e) {
 			AppContext.statusText = "error" + e.getMessage();
 			e.printStackTrace();
@@ -682,7 +682,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 	@Override
 	public void handleAction(MenuEntry c, EventQueue source) {
-		AppContext.debug("Command "+c.getTitle());
+		AppContext.log("Command "+c.getTitle());
 		if(AppContext.commandLabels[AppContext.LABEL_NONE].equals(c.getTitle())) {
 
 		} else if(AppContext.commandLabels[AppContext.LABEL_UPDATE].equals(c.getTitle())) {
@@ -690,7 +690,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			worker = new Thread(this);
 			worker.start();
 		} else if(AppContext.commandLabels[AppContext.LABEL_MENU].equals(c.getTitle())) {
-			AppContext.debug("Command CHOICE_MENU");
+			AppContext.log("Command CHOICE_MENU");
 			action = 11;
 			worker = new Thread(this);
 			worker.start();
@@ -718,7 +718,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			for(int i=0;i<latitudes.length;i++) {
 				latitudes[i] = "";
 				longitudes[i] = "";
-				AppContext.debug("longtitude "+longitudes[i] + latitudes[i]);
+				AppContext.log("longtitude "+longitudes[i] + latitudes[i]);
 			}
 			worker = new Thread(this);
 			worker.start();
@@ -728,7 +728,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			AppContext.mainForm.showLoginMenu();
 		} else if(AppContext.commandLabels[AppContext.LABEL_LOGOUT].equals(c.getTitle())) {
 			AppContext.userId = "";
-			AppContext.saveLogin(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
+			AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
 			AppContext.clearSession();
 			AppContext.mainForm.showLoginMenu();
 		}
@@ -745,7 +745,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		}
 
 		if(mimage != null) {
-			AppContext.debug("mimage length "+mimage.length);
+			AppContext.log("mimage length "+mimage.length);
 
 			for(i = 0; i < mimage.length; i++) {
 				int cindex = i%columns;
@@ -768,12 +768,12 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 	public BitmapImage getCachedImage(String filename) {
 		BitmapImage bitmapimage = null;
-		AppContext.debug(filename);
+		AppContext.log(filename);
 		BitmapImage result = null;
 		bitmapimage = (BitmapImage)imageCache.get(filename);
-		AppContext.debug(filename);
+		AppContext.log(filename);
 		if(bitmapimage == null) {
-			AppContext.debug("get image");
+			AppContext.log("get image");
 			bitmapimage = AppContext.dataSource.loadImage(0, filename);
 			try {
 				if(bitmapimage == null) {
@@ -826,7 +826,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							+ HudRenderer.screenHeight - HudRenderer.rowHeight * (count - i) - HudRenderer.bottomBarHeight)) {
 						listIndex = i;
 						idle = false;
-						AppContext.debug("Command "+entry.getTitle());
+						AppContext.log("Command "+entry.getTitle());
 						return;
 					}
 				}
@@ -919,7 +919,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						flingY = Math.abs(stepX) < 2 ? 0 : flingY;
 					}
 				} catch(Exception e) {
-					AppContext.debug("run  zlevel "+zoomLevel);
+					AppContext.log("run  zlevel "+zoomLevel);
 					e.printStackTrace();
 				}
 				break;
@@ -1027,10 +1027,10 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			in = BaseActivity.activityHolder.getResources().openRawResource(id);
 			InputStreamReader reader = new InputStreamReader(new CountingInputStream(in), "ISO8859_1");
 			XmlPullReader parser = new XmlPullReader(reader, 10240);
-			AppContext.debug("print data1");
+			AppContext.log("print data1");
 			parser.start();
 			Token event = parser.advance();
-			AppContext.debug("print data2");
+			AppContext.log("print data2");
 			int skipped = 0;
 			while (event.getType() != 64) {
 				event = parser.read();
@@ -1082,14 +1082,14 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					case 64:
 						if("icon".equals(event.getName())) {
 							event = parser.read();
-							AppContext.debug(event.getText());
+							AppContext.log(event.getText());
 							if(event.getText() != null) {
 								try {
-									AppContext.debug("prevImagefile  pe.getText() "+ event.getText());
+									AppContext.log("prevImagefile  pe.getText() "+ event.getText());
 									item.icon = getCachedImage(event.getText());
 								} catch(Exception ex) {
 									ex.printStackTrace();
-									AppContext.debug("create image error!");
+									AppContext.log("create image error!");
 								}
 							}
 						} else if ("id".equals(event.getName())) {
@@ -1276,7 +1276,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		} else if(AppContext.isRightSoftKey(key)) {
 			if(mode == 2) {
 				if(!LoadingScreen.stopping) {
-					AppContext.debug("stop progress now 3...");
+					AppContext.log("stop progress now 3...");
 					LoadingScreen.stopping = true;
 					network.disconnect();
 					stopTime = System.currentTimeMillis();
@@ -1286,7 +1286,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					secondCommandListOpen = true;
 				} else {
 					MenuEntry cs = (MenuEntry)bottomItems.get(0);
-					AppContext.debug(cs.getTitle());
+					AppContext.log(cs.getTitle());
 					listener.handleAction(cs, null);
 				}
 			} else {
@@ -1378,9 +1378,9 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			}
 		} else if(act == 23 || key == 12) {
 			// fire
-			AppContext.debug("Canvas.FIRE");
+			AppContext.log("Canvas.FIRE");
 			if(!secondCommandListOpen && !commandListOpen) {
-				AppContext.debug("Canvas.FIRE2");
+				AppContext.log("Canvas.FIRE2");
 				if(action == 0 && selectedItem >= 0) {
 					action = 5;
 					worker = new Thread(this);
@@ -1501,7 +1501,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		overlayReady = false;
 		active = true;
 		try  {
-			AppContext.debug("run  zlevel "+zoomLevel);
+			AppContext.log("run  zlevel "+zoomLevel);
 			if(AppContext.userId.length() > 0)
 				keyIndex = 0;
 			else
@@ -1617,7 +1617,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						ItemList detailList = new ItemList();
 						ItemDetail detail = new ItemDetail();
 
-						AppContext.debug("show data "+currentItem.id);
+						AppContext.log("show data "+currentItem.id);
 						detail.id = currentItem.id;
 						detail.title = currentItem.channel;
 						detail.info = currentItem.info;
@@ -1633,17 +1633,17 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						mapInfoForm.showArticle(detailList, detail.info);
 					} else if(currentItem.type.startsWith("mapfolder")) {
 						TransitionHandler.phase = TransitionHandler.modeFade;
-						AppContext.debug("open map "+currentItem.type);
+						AppContext.log("open map "+currentItem.type);
 						try {
 							slotImages[zoomLevel] = null;
 							currentMap = null;
-							AppContext.debug("MapDispay Run/mosbase/data/" + currentItem.url.toLowerCase() + ".jpg");
+							AppContext.log("MapDispay Run/mosbase/data/" + currentItem.url.toLowerCase() + ".jpg");
 							slotImages[zoomLevel] = BitmapImage.load("/mosbase/data/" + currentItem.url.toLowerCase() + ".jpg");
 							mapFolder = currentItem.type.substring(currentItem.type.indexOf(":") + 1);
 							mapPicture = null;
 
 							tileGrid = new BitmapImage[50][50];
-							AppContext.debug("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth + " defaultMapHeight "+mapHeight+" structmap.content "+currentItem.content );
+							AppContext.log("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth + " defaultMapHeight "+mapHeight+" structmap.content "+currentItem.content );
 
 							// content has the form "width:height@x:y"
 							String content = currentItem.content.substring(0, currentItem.content.indexOf("@"));
@@ -1651,7 +1651,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							mapWidth = Integer.parseInt(content.substring(0, content.indexOf(":")));
 							mapHeight = Integer.parseInt(content.substring(content.indexOf(":") + 1, content.length()));
 
-							AppContext.debug("structmap.content "+ currentItem.content);
+							AppContext.log("structmap.content "+ currentItem.content);
 
 							savedX = scrollX[zoomLevel];
 							savedY = scrollY[zoomLevel];
@@ -1660,7 +1660,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							baseX[zoomLevel] = -(mapWidth - AppContext.display.getWidth()) / 2;
 							baseY[zoomLevel] = -(mapHeight - AppContext.display.getHeight()) / 2;
 							AppContext.mainScreen.selectedItem = AppContext.mainScreen.hitTestItem(AppContext.mainScreen.mapItems);
-							AppContext.debug("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth+ " defaultMapHeight "+mapHeight+  " mx[zlevel] : "+scrollX[zoomLevel]+ " my[zlevel] : "+scrollY[zoomLevel]);
+							AppContext.log("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth+ " defaultMapHeight "+mapHeight+  " mx[zlevel] : "+scrollX[zoomLevel]+ " my[zlevel] : "+scrollY[zoomLevel]);
 						} catch(Exception ex) {
 							ex.printStackTrace();
 						}
@@ -1670,30 +1670,30 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						AppContext.display.setCurrent((Screen)this);
 						mapItems = null;
 						mapItems = loadMapFromRaw("/mosbase/data/info/"+viewMode+"_"+currentItem.url.toLowerCase() + ".png");
-						AppContext.debug("MapDispay Run/mosbase/data/" + viewMode + "/" + currentItem.url.toLowerCase() + ".png");
+						AppContext.log("MapDispay Run/mosbase/data/" + viewMode + "/" + currentItem.url.toLowerCase() + ".png");
 
 					} else if(currentItem.type.startsWith("map")) {
 						TransitionHandler.phase = TransitionHandler.modeFade;
-						AppContext.debug("open map "+currentItem.channel);
+						AppContext.log("open map "+currentItem.channel);
 						try {
 							slotImages[zoomLevel] = null;
 							currentMap = null;
 							String mapName = currentItem.type.substring(currentItem.type.indexOf(":") + 1);
 
 							tileGrid = new BitmapImage[50][50];
-							AppContext.debug("MapDispay Run/mosbase/data/" + mapName.toLowerCase() + ".jpg");
+							AppContext.log("MapDispay Run/mosbase/data/" + mapName.toLowerCase() + ".jpg");
 							slotImages[zoomLevel] = BitmapImage.load("/mosbase/data/" + mapName.toLowerCase() + ".jpg");
 							currentMap = slotImages[zoomLevel];
 							mapPicture = currentMap;
 
-							AppContext.debug("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth+ " defaultMapHeight "+mapHeight+" structmap.content "+currentItem.content );
+							AppContext.log("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth+ " defaultMapHeight "+mapHeight+" structmap.content "+currentItem.content );
 							currentItem.content.substring(0, currentItem.content.indexOf("@"));
 							String proport = currentItem.content.substring(currentItem.content.indexOf("@") + 1, currentItem.content.length());
 							mapWidth = 900;
 							mapHeight = 800;
 							baseX[zoomLevel] = -(mapWidth - AppContext.display.getWidth()) / 2;
 							baseY[zoomLevel] = -(mapHeight - AppContext.display.getHeight()) / 2;
-							AppContext.debug("structmap.content "+ currentItem.content);
+							AppContext.log("structmap.content "+ currentItem.content);
 
 							savedX = scrollX[zoomLevel];
 							savedY = scrollY[zoomLevel];
@@ -1715,7 +1715,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						if(forumList == null)
 							forumList = new ItemList();
 						if(forumList.size() < 1 || forumList == null) {
-							AppContext.debug("ResourceBase.cd.getForumList ");
+							AppContext.log("ResourceBase.cd.getForumList ");
 							forumList = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(forumId));
 						}
 						if(thread != Thread.currentThread())
@@ -1729,7 +1729,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							forumForm.showForum(AppContext.currentForumList, AppContext.translate("Forum"));
 						}
 					} else {
-						AppContext.debug("type "+currentItem.type);
+						AppContext.log("type "+currentItem.type);
 						if(loadEnabled) {
 							mapItems = loadMapItems(currentItem.type, str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
 						}

@@ -122,7 +122,7 @@ public class NetworkConnection {
             // Content-Length counts chars. Under ISO8859_1 each char up to U+00FF is one byte, so
             // for such text the header matches the bytes written.
             connection.setRequestProperty("Content-Length",String.valueOf(data1.length()));
-            AppContext.statusText=AppContext.localize("Connecting");
+            AppContext.statusText=AppContext.translate("Connecting");
             outputStream = connection.getOutputStream();
             outputStream.write(data1.getBytes("ISO8859_1"));
             outputStream.flush();
@@ -140,7 +140,7 @@ public class NetworkConnection {
             String textOne="";
             int bytesDownloaded = 0;
 
-            String detailmessage = AppContext.localize("Read : ");
+            String detailmessage = AppContext.translate("Read : ");
             while (true) {
                 String data = readChunk(inputStream);
 
@@ -312,7 +312,7 @@ public class NetworkConnection {
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             connection.setRequestProperty("Content-Length",String.valueOf(data1.length()));
-            AppContext.statusText=AppContext.localize("Connecting");
+            AppContext.statusText=AppContext.translate("Connecting");
             outputStream = connection.getOutputStream();
             outputStream.write(data1.getBytes("ISO8859_1"));
             outputStream.flush();
@@ -325,7 +325,7 @@ public class NetworkConnection {
             status = 2;
             String textOne="";
             int bytesDownloaded = 0;
-            String detailmessage = AppContext.localize("Read : ");
+            String detailmessage = AppContext.translate("Read : ");
             while (true) {
                 String data = readChunk(inputStream);
 
@@ -377,7 +377,7 @@ public class NetworkConnection {
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             connection.setRequestProperty("Content-Length",String.valueOf(data1.length()));
-            AppContext.statusText = AppContext.localize("Connecting");
+            AppContext.statusText = AppContext.translate("Connecting");
             outputStream = connection.getOutputStream();
             outputStream.write(data1.getBytes("ISO8859_1"));
             outputStream.flush();
@@ -506,7 +506,7 @@ public class NetworkConnection {
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             connection.setRequestProperty("Content-Length",String.valueOf(data1.length()));
-            AppContext.statusText=AppContext.localize("Connecting");
+            AppContext.statusText=AppContext.translate("Connecting");
             outputStream = connection.getOutputStream();
             outputStream.write(data1.getBytes("ISO8859_1"));
             outputStream.flush();
@@ -537,7 +537,7 @@ public class NetworkConnection {
             // body and keep the query in the URL. The host header comes from hostNames[hostIndex].
             connection.setRequestProperty("X-Online-Host",AppContext.serverHosts[AppContext.serverIndex]);
             connection.setRequestProperty("Accept","*/*");
-            AppContext.statusText=AppContext.localize("Connecting");
+            AppContext.statusText=AppContext.translate("Connecting");
             outputStream = connection.getOutputStream();
             outputStream.write(data1.getBytes("ISO8859_1"));
             outputStream.flush();
@@ -550,7 +550,7 @@ public class NetworkConnection {
             inputStream = connection.getInputStream();
             status = 2;
             String textOne="";
-            String detailmessage = AppContext.localize("Read : ");
+            String detailmessage = AppContext.translate("Read : ");
             while (true) {
                 String data = readChunk(inputStream);
                 if (data==null) break;
@@ -586,7 +586,7 @@ public class NetworkConnection {
                     (HttpURLConnection) ((UrlConnection) ConnectionFactory.createConnectionChecked(httpUrl, 1, true)).connection;
             connection.setRequestProperty("X-Online-Host",AppContext.serverHosts[AppContext.serverIndex]);
             connection.setRequestProperty("Accept","*/*");
-            AppContext.statusText=AppContext.localize("Connecting");
+            AppContext.statusText=AppContext.translate("Connecting");
             outputStream = connection.getOutputStream();
             outputStream.write(data1.getBytes("ISO8859_1"));
             outputStream.flush();
@@ -625,7 +625,7 @@ public class NetworkConnection {
                 socket = (AppSocket) ConnectionFactory.openConnection(entrance);
             }
             AppContext.log("send post request 3");
-            AppContext.statusText=AppContext.localize("Connecting");
+            AppContext.statusText=AppContext.translate("Connecting");
             AppContext.log("request "+data);
             byte[] byteData = (data).getBytes("ISO8859_1");
             if (outputStream == null) {
@@ -689,7 +689,7 @@ public class NetworkConnection {
                 socket = (AppSocket) ConnectionFactory.openConnection(entrance);
             }
             AppContext.log("send post request 3");
-            AppContext.statusText=AppContext.localize("Connecting");
+            AppContext.statusText=AppContext.translate("Connecting");
             AppContext.log("request "+data);
             byte[] byteData = (data).getBytes("ISO8859_1");
             if (outputStream == null) {
@@ -725,7 +725,7 @@ public class NetworkConnection {
 
             int pos = 0;
             status = 2;
-            String detailmessage = AppContext.localize("Read : ");
+            String detailmessage = AppContext.translate("Read : ");
             // Collects exactly len bytes, so a declared length of 0 gives an empty string. When no
             // bytes are available yet, the read waits for one, and a closed connection throws.
             while (pos < len) {
@@ -778,7 +778,7 @@ public class NetworkConnection {
                 socket = (AppSocket) ConnectionFactory.openConnection(entrance);
             }
             AppContext.log("send post request 3");
-            AppContext.statusText=AppContext.localize("Connecting");
+            AppContext.statusText=AppContext.translate("Connecting");
             AppContext.log("request "+data);
             byte[] byteData = (data).getBytes("ISO8859_1");
             if (outputStream == null) {
@@ -812,7 +812,7 @@ public class NetworkConnection {
 
             int pos = 0;
             status = 2;
-            String detailmessage = AppContext.localize("Read : ");
+            String detailmessage = AppContext.translate("Read : ");
             while (pos < len) {
                 int s = Math.min(Math.max(inputStream.available(), 1), len - pos);
                 if (s > 0) {

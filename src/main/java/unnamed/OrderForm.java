@@ -8,7 +8,7 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 	 
 	Command form;
 
-	TwoLineItem emailField = new TwoLineItem(AppContext.localize("Email to receive order"), "", 50, 0);
+	TwoLineItem emailField = new TwoLineItem(AppContext.translate("Email to receive order"), "", 50, 0);
 
 	/**
 	 * Only STATE_SEND causes run to do any work.
@@ -39,7 +39,7 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 	 * commands and listener are still attached, so the screen stays usable.
 	 */
 	public void showOrderForm(){
-		form = new Command(AppContext.localize("Purchase Order"));
+		form = new Command(AppContext.translate("Purchase Order"));
 		try{
 			BitmapImage icon1 = BitmapImage.load("/mosbase/res/i05.png");
 			BitmapImage icon2 = BitmapImage.load("/mosbase/res/login.png");
@@ -52,18 +52,18 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 			
 			new ImageItem("", icon2, 1, "send");
 			
-			form.addTextField(AppContext.localize("Thanks for using City Guide, please follow the step to complete the order. "), AppContext.titleFont, Command.STATE_NONE);
+			form.addTextField(AppContext.translate("Thanks for using City Guide, please follow the step to complete the order. "), AppContext.titleFont, Command.STATE_NONE);
 			form.addTextField(" ", AppContext.textFont, 16711680);
 			
-			form.addTextField(AppContext.localize("1. Please make sure your email below is correct, then confirm and send an email order "), AppContext.titleFont, Command.STATE_NONE);
-			form.addTextField(AppContext.localize("2. Read the email, choose the payment method and proceed "), AppContext.titleFont, Command.STATE_NONE);
-			form.addTextField(AppContext.localize("3. Once complete the payment, the license key will send to you immediately"), AppContext.titleFont, Command.STATE_NONE);
+			form.addTextField(AppContext.translate("1. Please make sure your email below is correct, then confirm and send an email order "), AppContext.titleFont, Command.STATE_NONE);
+			form.addTextField(AppContext.translate("2. Read the email, choose the payment method and proceed "), AppContext.titleFont, Command.STATE_NONE);
+			form.addTextField(AppContext.translate("3. Once complete the payment, the license key will send to you immediately"), AppContext.titleFont, Command.STATE_NONE);
 			
 			form.addTextField(" ", AppContext.textFont, 16711680);
 			
 			form.addInputItem(emailField, icon1);
 			form.addTextField(" ", AppContext.textFont, 16711680);
-			form.addTextField(AppContext.localize("24 Hours money back guarantee"), AppContext.textFont, 16711680);
+			form.addTextField(AppContext.translate("24 Hours money back guarantee"), AppContext.textFont, 16711680);
 		}catch (Exception ex){
 		}
 		
@@ -96,7 +96,7 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 		
 		AppContext.display.setListener(AppContext.loadingScreen);
 		AppContext.traceMarker = "FeedSearchForm 1";
-		AppContext.statusText = AppContext.localize("Waiting");
+		AppContext.statusText = AppContext.translate("Waiting");
 		if ((currentThread == Thread.currentThread() && !LoadingScreen.stopping)){
 			try{
 				// This reduces to state == STATE_SEND.
@@ -109,7 +109,7 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 					
 					if (emailTo.length()<3){
 						TextPageView nextDialog1 = new TextPageView("Subscribe", "::01 "
-								+AppContext.localize("Fail to send to your email , please make sure your email is correct"), null, StyleKind.STYLE_C);	
+								+AppContext.translate("Fail to send to your email , please make sure your email is correct"), null, StyleKind.STYLE_C);	
 						nextDialog1.setPendingScreen(form);
 						AppContext.display.setListener(nextDialog1);
 					}else{
@@ -118,7 +118,7 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 						// form.
 						if (result.equals(ApiClient.success)){
 							TextPageView nextDialog2 = new TextPageView("Subscribe", "::00 "
-									+AppContext.localize("Order have been sent to your email , please check your email and follow the instruction to proceed the payment"), null, StyleKind.STYLE_C);	
+									+AppContext.translate("Order have been sent to your email , please check your email and follow the instruction to proceed the payment"), null, StyleKind.STYLE_C);	
 							nextDialog2.setPendingScreen(form);
 							AppContext.display.setListener(nextDialog2);
 						}
@@ -128,7 +128,7 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 				// The error dialog appears only while the loading screen is still showing, and it
 				// returns to the main screen.
 				if (AppContext.display.getListener2() == AppContext.loadingScreen){
-					TextPageView nextDialog2 = new TextPageView("Exception", "::01 "+ AppContext.localize("Network error, please try again"), null, StyleKind.STYLE_C);	
+					TextPageView nextDialog2 = new TextPageView("Exception", "::01 "+ AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);	
 					nextDialog2.setPendingScreen(AppContext.mainForm.mainPage);
 					AppContext.display.setListener(nextDialog2);
 				}

@@ -44,7 +44,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
     private int pageSize = AppContext.listPageSize;
 
     Command replyForm =
-            new Command(AppContext.localize("Reply post"));
+            new Command(AppContext.translate("Reply post"));
     TwoLineItem subjectField = new TwoLineItem("Subject", "",
             50, 0);
     TwoLineItem contentField = new TwoLineItem("Content", "",
@@ -254,7 +254,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
             // This only opens the page prompt. The jump runs when OK is pressed, which reuses
             // ACTION_JUMP_PAGE and reads the prompt text.
             pendingAction = ACTION_JUMP_PAGE;
-            threadDisplay.titleBox.setTitle(AppContext.localize("Input page"));
+            threadDisplay.titleBox.setTitle(AppContext.translate("Input page"));
             threadDisplay.titleBox.setMessage("");
             threadDisplay.titleBox.setCommandListener(this);
             AppContext.screenSwitcher.setCurrent(threadDisplay.titleBox);
@@ -296,7 +296,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
         focusedItem = threadDisplay.getSelectedIndex();
         focusedOffset = threadDisplay.getScrollOffset();
         AppContext.traceMarker = "ForumThreadForm 1";
-        AppContext.statusText = AppContext.localize("Waiting");
+        AppContext.statusText = AppContext.translate("Waiting");
         if (currentThread == Thread.currentThread() &&
                 !LoadingScreen.stopping) {
             try {
@@ -358,13 +358,13 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                         // failed.
                         replyState = STATE_NORMAL;
                         TextPageView msgbox = new TextPageView("Email",
-                                "::00 " + AppContext.localize("Reply ok."), null, StyleKind.STYLE_C);
+                                "::00 " + AppContext.translate("Reply ok."), null, StyleKind.STYLE_C);
                         msgbox.setPendingScreen(threadDisplay);
                         AppContext.display.show((Screen) msgbox);
                     } else {
                         replyState = STATE_NORMAL;
                         TextPageView msgbox = new TextPageView("Email",
-                                "::01 " + AppContext.localize("Reply fail."), null, StyleKind.STYLE_C);
+                                "::01 " + AppContext.translate("Reply fail."), null, StyleKind.STYLE_C);
                         msgbox.setPendingScreen(threadDisplay);
                         AppContext.display.show((Screen) msgbox);
                     }
@@ -421,7 +421,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                         AppContext.loadingScreen)) {
                     TextPageView msgbox = new TextPageView(
                             "Exception", "::01 " +
-                            AppContext.localize(
+                            AppContext.translate(
                             "Network error, please try again"), null,
                             StyleKind.STYLE_C);
                     msgbox.setPendingScreen(threadDisplay);

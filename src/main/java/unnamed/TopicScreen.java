@@ -32,7 +32,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 	int action = ACTION_REFRESH;
 
 	private int pageSize = AppContext.listPageSize;
-	Command postCommand = new Command(AppContext.localize("New Post"));
+	Command postCommand = new Command(AppContext.translate("New Post"));
 
 	TwoLineItem subjectField = new TwoLineItem(
 			"Subject", "", 50, 0);
@@ -211,7 +211,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 				|| cmd.getLabel().equals("NUM7")) {
 			action = ACTION_INPUT_PAGE;
 
-			topicList.leftInput.setTitle( AppContext.localize( "Input page" ));
+			topicList.leftInput.setTitle( AppContext.translate( "Input page" ));
 			topicList.leftInput.setMessage( "" );
 			topicList.leftInput.setCommandListener(this);
 
@@ -267,7 +267,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 		savedScrollIndex = topicList.getScrollOffset();
 
 		AppContext.traceMarker = "ForumTopicForm 1";
-		AppContext.statusText = AppContext.localize( "Waiting" );
+		AppContext.statusText = AppContext.translate( "Waiting" );
 
 		if (currentThread == worker
 				&& !LoadingScreen.stopping) {
@@ -328,7 +328,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 						pendingMode = MODE_NORMAL;
 						TextPageView alertview = new TextPageView( "Email", "::00 "
-								+AppContext.localize( "Post ok." ) ,null, StyleKind.STYLE_C );
+								+AppContext.translate( "Post ok." ) ,null, StyleKind.STYLE_C );
 
 						alertview.setPendingScreen( topicList );
 						AppContext.display.setNext( (Screen) alertview );
@@ -337,7 +337,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 						pendingMode = MODE_NORMAL;
 						TextPageView alertview = new TextPageView( "Email", "::01 "
-								+AppContext.localize( "Post fail." ) ,null, StyleKind.STYLE_C );
+								+AppContext.translate( "Post fail." ) ,null, StyleKind.STYLE_C );
 
 						alertview.setPendingScreen( topicList );
 						AppContext.display.setNext( (Screen) alertview );
@@ -381,7 +381,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 			} catch (Exception e) {
 				if (AppContext.display.getCurrent() == AppContext.loadingScreen ) {
 					TextPageView alertview = new TextPageView( "Exception", "::01 "
-							+AppContext.localize( "Network error, please try again" ) ,null, StyleKind.STYLE_C );
+							+AppContext.translate( "Network error, please try again" ) ,null, StyleKind.STYLE_C );
 
 					alertview.setPendingScreen( topicList );
 					AppContext.display.setNext( (Screen) alertview );

@@ -34,7 +34,7 @@ public class ForumTest {
 		AppContext.userName = "kim";
 		AppContext.password = "tea2009";
 		ImageCache.sessionToken = "1003";
-		AppContext.saveLogin(AppContext.recordName, "1003", AppContext.KEY_USER_ID, AppContext.recordStore);
+		AppContext.saveSetting(AppContext.recordName, "1003", AppContext.KEY_USER_ID, AppContext.recordStore);
 	}
 
 	/** From the map: points at the forum place (type bbs) and opens it, logged in or not. */

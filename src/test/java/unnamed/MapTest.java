@@ -242,7 +242,7 @@ public class MapTest {
 		// as after a login: the user id is known and stored
 		AppContext.display.setListener(map);
 		AppContext.userId = "guest";
-		AppContext.saveLogin(AppContext.recordName, "guest", AppContext.KEY_USER_ID, AppContext.recordStore);
+		AppContext.saveSetting(AppContext.recordName, "guest", AppContext.KEY_USER_ID, AppContext.recordStore);
 		app.menu("Logout");
 		app.waitFor(() -> app.screen() instanceof Command, 5000);
 		assertEquals("", AppContext.userId);

@@ -119,7 +119,7 @@ public class AppContext {
     public static Screen startScreen;
     public static ApiClient apiClient;
     public static ImageCache dataSource;
-    public static RecordStoreAccess keyHandler = new RecordStoreAccess();
+    public static RecordStoreAccess recordAccess = new RecordStoreAccess();
     public static Device device = new Device();
 
     /** The handset, as logged by ArticleForm. */
@@ -195,7 +195,7 @@ public class AppContext {
     // Record store: one store, records numbered from 1 in this order.
     public static String recordName = "bjcity";
     /** Encoding argument of saveSetting: 1 is ISO8859_1, anything else UTF-8. */
-    public static int recordStore = 0;
+    public static int recordEncoding = 0;
     public static int KEY_USER_ID = 1;
     public static int KEY_USER = 2;
     public static int KEY_PASSWORD = 3;
@@ -466,16 +466,16 @@ public class AppContext {
         RecordStoreAccess store = new RecordStoreAccess();
         store.createRecord(recordName);
         for (int id = 1; id <= recordCount; id++) {
-            String value = store.readRecord(recordName, id, recordStore);
-            if (!store.writeRecordAt(recordName, value, id, recordStore)) {
-                store.writeRecord(recordName, defaultRecord(id), recordStore);
+            String value = store.readRecord(recordName, id, recordEncoding);
+            if (!store.writeRecordAt(recordName, value, id, recordEncoding)) {
+                store.writeRecord(recordName, defaultRecord(id), recordEncoding);
             }
         }
 
-        userId = store.readRecord(recordName, KEY_USER_ID, recordStore);
-        userName = store.readRecord(recordName, KEY_USER, recordStore);
-        password = store.readRecord(recordName, KEY_PASSWORD, recordStore);
-        licenseKey = store.readRecord(recordName, KEY_LICENSE, recordStore);
+        userId = store.readRecord(recordName, KEY_USER_ID, recordEncoding);
+        userName = store.readRecord(recordName, KEY_USER, recordEncoding);
+        password = store.readRecord(recordName, KEY_PASSWORD, recordEncoding);
+        licenseKey = store.readRecord(recordName, KEY_LICENSE, recordEncoding);
         licenseActivated = licenseKey.length() > 0;
         ImageCache.sessionToken = userId;
 
@@ -514,7 +514,7 @@ public class AppContext {
 
     private static int readIndex(RecordStoreAccess store, int id, int fallback) {
         try {
-            return Integer.parseInt(store.readRecord(recordName, id, recordStore).trim());
+            return Integer.parseInt(store.readRecord(recordName, id, recordEncoding).trim());
         } catch (Exception ex) {
             return fallback;
         }

@@ -187,7 +187,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     {
       // The cleared key is written to the session record as well as held in memory.
       AppContext.userId = "";
-      AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
+      AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordEncoding);
       AppContext.clearSession();
       AppContext.mainForm.showLoginMenu();
     }
@@ -361,7 +361,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         if (AppContext.forumIds[0] == AppContext.selectedForumId)
         {
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord0,
-                        AppContext.recordStore);
+                        AppContext.recordEncoding);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           // An empty reply counts as a network error, which is why entry 0 is read only after this
@@ -379,7 +379,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         if (AppContext.forumIds[1] == AppContext.selectedForumId)
         {
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord1,
-                        AppContext.recordStore);
+                        AppContext.recordEncoding);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           
@@ -396,7 +396,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         if (AppContext.forumIds[2] == AppContext.selectedForumId)
         {
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord2,
-                        AppContext.recordStore);
+                        AppContext.recordEncoding);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           
@@ -413,7 +413,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         if (AppContext.forumIds[3] == AppContext.selectedForumId)
         {
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord3,
-                        AppContext.recordStore);
+                        AppContext.recordEncoding);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           if ( (itemList1 == null) || (itemList1.size() <= 0))
@@ -429,7 +429,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         if (AppContext.forumIds[4] == AppContext.selectedForumId)
         {
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord4,
-                        AppContext.recordStore);
+                        AppContext.recordEncoding);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           if ( (itemList1 == null) || (itemList1.size() <= 0))
@@ -445,7 +445,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         if (AppContext.forumIds[5] == AppContext.selectedForumId)
         {
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord5,
-                        AppContext.recordStore);
+                        AppContext.recordEncoding);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           if ( (itemList1 == null) || (itemList1.size() <= 0))
@@ -461,7 +461,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         if (AppContext.forumIds[6] == AppContext.selectedForumId)
         {
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord6,
-                        AppContext.recordStore);
+                        AppContext.recordEncoding);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           if ( (itemList1 == null) || (itemList1.size() <= 0))
@@ -477,7 +477,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         if (AppContext.forumIds[7] == AppContext.selectedForumId)
         {
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord7,
-                        AppContext.recordStore);
+                        AppContext.recordEncoding);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           if ( (itemList1 == null) || (itemList1.size() <= 0))
@@ -493,7 +493,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         if (AppContext.forumIds[8] == AppContext.selectedForumId)
         {
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord8,
-                        AppContext.recordStore);
+                        AppContext.recordEncoding);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           if ( (itemList1 == null) || (itemList1.size() <= 0))
@@ -509,7 +509,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         if (AppContext.forumIds[9] == AppContext.selectedForumId)
         {
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord9,
-                        AppContext.recordStore);
+                        AppContext.recordEncoding);
 
           itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           if ( (itemList1 == null) || (itemList1.size() <= 0))

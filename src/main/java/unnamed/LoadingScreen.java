@@ -143,7 +143,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
             }
         } else if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getTitle())) {
             if (AppContext.needWarning) {
-                AppContext.keyHandler.deleteRecord(AppContext.recordName);
+                AppContext.recordAccess.deleteRecord(AppContext.recordName);
                 GameBase.exitApp();
             } else {
                 AppContext.display.setListener(AppContext.mainForm.mainPage);
@@ -442,7 +442,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                 initialized = AppContext.apiClient.activateLicense(licenseKey, AppContext.cipherKey).equals("LICENSE_ACTIVATE_SUCCESS") ? true : false;
                 if (initialized) {
                     // The license is stored before the in-memory flags are set.
-                    AppContext.storeLicense(AppContext.recordName, licenseKey, AppContext.KEY_LICENSE, AppContext.recordStore);
+                    AppContext.storeLicense(AppContext.recordName, licenseKey, AppContext.KEY_LICENSE, AppContext.recordEncoding);
 
                     AppContext.licenseActivated = true;
                     AppContext.licenseKey = licenseKey;

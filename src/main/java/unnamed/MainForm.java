@@ -197,7 +197,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 		String loginResult=AppContext.apiClient.activateLicense(licenseCode, AppContext.cipherKey);
 
 		if (loginResult.equals("LICENSE_ACTIVATE_SUCCESS")) {
-			AppContext.saveSetting(AppContext.recordName, licenseCode, AppContext.KEY_LICENSE, AppContext.recordStore);
+			AppContext.saveSetting(AppContext.recordName, licenseCode, AppContext.KEY_LICENSE, AppContext.recordEncoding);
 			AppContext.licenseActivated=true;
 			AppContext.licenseKey=licenseCode;
 			TextPageView view=new TextPageView("Login","::00 "+AppContext.translate("The license activated successfully !"),null,StyleKind.STYLE_B);
@@ -291,7 +291,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 	worker.start();
 } else {
 	AppContext.userId="";
-	AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
+	AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordEncoding);
 	AppContext.clearSession();
 	showLoginMenu();
 }
@@ -344,7 +344,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 		}
 		if (AppContext.commandLabels[AppContext.LABEL_LOGOUT].equals(cmd.getTitle())) {
 			AppContext.userId="";
-			AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
+			AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordEncoding);
 			AppContext.clearSession();
 			showLoginMenu();					
 		}
@@ -391,7 +391,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 			AppContext.display.show(expiredView);
 		} else if (!productKeyField.getSubtitle().equals("00000000000000")) {
 			if (AppContext.apiClient.activateLicense(productKeyField.getSubtitle(), AppContext.cipherKey).equals("LICENSE_ACTIVATE_SUCCESS")) {
-				AppContext.saveSetting(AppContext.recordName, productKeyField.getSubtitle(), AppContext.KEY_LICENSE, AppContext.recordStore);
+				AppContext.saveSetting(AppContext.recordName, productKeyField.getSubtitle(), AppContext.KEY_LICENSE, AppContext.recordEncoding);
 				AppContext.licenseActivated=true;
 				AppContext.licenseKey=productKeyField.getSubtitle();
 				new UrlEncoder();
@@ -405,11 +405,11 @@ if (AppContext.display.getCurrent()==loginMenu) {
 					ImageCache.sessionToken=AppContext.apiClient.getLoginResult();
 					AppContext.userId=AppContext.apiClient.getLoginResult();
 					currentPage=0;
-					AppContext.saveSetting(AppContext.recordName, loginNameField.getSubtitle(), AppContext.KEY_USER, AppContext.recordStore);
-					AppContext.saveSetting(AppContext.recordName, passwordField.getSubtitle(), AppContext.KEY_PASSWORD, AppContext.recordStore);
-					AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
+					AppContext.saveSetting(AppContext.recordName, loginNameField.getSubtitle(), AppContext.KEY_USER, AppContext.recordEncoding);
+					AppContext.saveSetting(AppContext.recordName, passwordField.getSubtitle(), AppContext.KEY_PASSWORD, AppContext.recordEncoding);
+					AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordEncoding);
 					if (!AppContext.userName.equals(loginNameField.getSubtitle())) {
-						AppContext.saveSetting(AppContext.recordName, "", AppContext.KEY_LOGIN_NAME, AppContext.recordStore);
+						AppContext.saveSetting(AppContext.recordName, "", AppContext.KEY_LOGIN_NAME, AppContext.recordEncoding);
 					}
 					AppContext.userName=loginNameField.getSubtitle();
 					AppContext.password=passwordField.getSubtitle();
@@ -456,11 +456,11 @@ if (AppContext.display.getCurrent()==loginMenu) {
 			ImageCache.sessionToken=AppContext.apiClient.getLoginResult();
 			AppContext.userId=AppContext.apiClient.getLoginResult();
 			currentPage=0;
-			AppContext.saveSetting(AppContext.recordName, loginNameField.getSubtitle(), AppContext.KEY_USER, AppContext.recordStore);
-			AppContext.saveSetting(AppContext.recordName, passwordField.getSubtitle(), AppContext.KEY_PASSWORD, AppContext.recordStore);
-			AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
+			AppContext.saveSetting(AppContext.recordName, loginNameField.getSubtitle(), AppContext.KEY_USER, AppContext.recordEncoding);
+			AppContext.saveSetting(AppContext.recordName, passwordField.getSubtitle(), AppContext.KEY_PASSWORD, AppContext.recordEncoding);
+			AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordEncoding);
 			if (!AppContext.userName.equals(loginNameField.getSubtitle())) {
-				AppContext.saveSetting(AppContext.recordName, "", AppContext.KEY_LOGIN_NAME, AppContext.recordStore);
+				AppContext.saveSetting(AppContext.recordName, "", AppContext.KEY_LOGIN_NAME, AppContext.recordEncoding);
 			}
 			AppContext.log("username " + loginNameField.getSubtitle() + " user id " + AppContext.userId);
 			AppContext.userName=loginNameField.getSubtitle();
@@ -508,7 +508,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 					new ChannelData();
 					data=AppContext.dataSource.fetchChannel(50,1,1,channelKey);
 					if (data==null || data.size()<=0) {
-						AppContext.saveSetting(AppContext.recordName, "", settingKey, AppContext.recordStore);
+						AppContext.saveSetting(AppContext.recordName, "", settingKey, AppContext.recordEncoding);
 					}
 					ImageCache.channelStates[action]=ImageCache.lastState;
 				}

@@ -728,7 +728,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			AppContext.mainForm.showLoginMenu();
 		} else if(AppContext.commandLabels[AppContext.LABEL_LOGOUT].equals(c.getTitle())) {
 			AppContext.userId = "";
-			AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordStore);
+			AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordEncoding);
 			AppContext.clearSession();
 			AppContext.mainForm.showLoginMenu();
 		}

@@ -303,13 +303,13 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
             this.setLanguage(indexValue);
             // Each change is applied first. Its raw index is then saved as a decimal string under
             // its own key in the same settings record.
-            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.languageKey, AppContext.recordStore);
+            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.languageKey, AppContext.recordEncoding);
         } else if (indexItem == ITEM_DISPLAY_MODE) {
             this.setDisplayMode(indexValue);
-            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.displayModeKey, AppContext.recordStore);
+            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.displayModeKey, AppContext.recordEncoding);
         } else if (indexItem == ITEM_FONT_SIZE) {
             this.setFontSize(indexValue);
-            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.fontSizeKey, AppContext.recordStore);
+            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.fontSizeKey, AppContext.recordEncoding);
             // Line height never drops below 18. A font line height of 14 gives 18, while 22 stays
             // 22. The top and bottom bars take the same height.
             settingsScreen.lineHeight = AppContext.currentFont.getHeight() > 18 ? AppContext.currentFont.getHeight() : 18;
@@ -317,21 +317,21 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
             settingsScreen.bottomBarHeight = settingsScreen.lineHeight;
         } else if (indexItem == ITEM_DOWNLOAD_LIMIT) {
             this.setDownloadLimit(indexValue);
-            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.downloadLimitKey, AppContext.recordStore);
+            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.downloadLimitKey, AppContext.recordEncoding);
             // Only download limit, connection type, server and update time trigger a data refresh.
             // Language, display mode and font size do not.
             AppContext.refreshData();
         } else if (indexItem == ITEM_CONNECTION_TYPE) {
             this.setConnectionType(indexValue);
-            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.connectionTypeKey, AppContext.recordStore);
+            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.connectionTypeKey, AppContext.recordEncoding);
             AppContext.refreshData();
         } else if (indexItem == ITEM_SERVER) {
             this.setServer(indexValue);
-            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.serverKey, AppContext.recordStore);
+            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.serverKey, AppContext.recordEncoding);
             AppContext.refreshData();
         } else if (indexItem == ITEM_UPDATE_TIME) {
             this.setUpdateTime(indexValue);
-            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.updateTimeKey, AppContext.recordStore);
+            AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.updateTimeKey, AppContext.recordEncoding);
             AppContext.refreshData();
         }
 

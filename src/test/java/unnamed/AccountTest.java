@@ -56,9 +56,9 @@ public class AccountTest {
 		app.waitFor(() -> app.screen() == main.mainPage, 60000);
 		assertEquals("Hello, lee", main.mainPage.text);
 		assertEquals("1002", AppContext.userId);
-		assertEquals("1002", AppContext.keyHandler.readRecord(AppContext.recordName, AppContext.KEY_USER_ID, AppContext.recordStore));
-		assertEquals("lee", AppContext.keyHandler.readRecord(AppContext.recordName, AppContext.KEY_USER, AppContext.recordStore));
-		assertEquals("noodle8", AppContext.keyHandler.readRecord(AppContext.recordName, AppContext.KEY_PASSWORD, AppContext.recordStore));
+		assertEquals("1002", AppContext.recordAccess.readRecord(AppContext.recordName, AppContext.KEY_USER_ID, AppContext.recordEncoding));
+		assertEquals("lee", AppContext.recordAccess.readRecord(AppContext.recordName, AppContext.KEY_USER, AppContext.recordEncoding));
+		assertEquals("noodle8", AppContext.recordAccess.readRecord(AppContext.recordName, AppContext.KEY_PASSWORD, AppContext.recordEncoding));
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class AccountTest {
 		app.key(AppContext.leftSoftKey);
 		app.waitFor(() -> app.screen() == form, 60000);
 		assertEquals("", AppContext.userId);
-		assertEquals("", AppContext.keyHandler.readRecord(AppContext.recordName, AppContext.KEY_USER_ID, AppContext.recordStore));
+		assertEquals("", AppContext.recordAccess.readRecord(AppContext.recordName, AppContext.KEY_USER_ID, AppContext.recordEncoding));
 	}
 
 	/** The register form's OK, the first of its left soft key's list (OK, Next). */

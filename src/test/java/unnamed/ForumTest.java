@@ -34,7 +34,7 @@ public class ForumTest {
 		AppContext.userName = "kim";
 		AppContext.password = "tea2009";
 		ImageCache.sessionToken = "1003";
-		AppContext.saveSetting(AppContext.recordName, "1003", AppContext.KEY_USER_ID, AppContext.recordStore);
+		AppContext.saveSetting(AppContext.recordName, "1003", AppContext.KEY_USER_ID, AppContext.recordEncoding);
 	}
 
 	/** From the map: points at the forum place (type bbs) and opens it, logged in or not. */
@@ -362,7 +362,7 @@ public class ForumTest {
 		app.menu("Logout");
 		app.waitForScreen(Command.class);
 		assertEquals("", AppContext.userId);
-		assertEquals("", AppContext.keyHandler.readRecord(AppContext.recordName, AppContext.KEY_USER_ID,
-				AppContext.recordStore));
+		assertEquals("", AppContext.recordAccess.readRecord(AppContext.recordName, AppContext.KEY_USER_ID,
+				AppContext.recordEncoding));
 	}
 }

@@ -26,9 +26,9 @@ public class HolderTest {
 	@Test
 	public void aSettingTheLoginNameAndTheLicenceCodeSavedThroughTheHolderAreBackAfterARestart() {
 		AppDriver app = AppDriver.startToMap();
-		AppContext.saveSetting(AppContext.recordName, "1", AppContext.languageKey, AppContext.recordStore);
-		AppContext.saveSetting(AppContext.recordName, "traveller", AppContext.KEY_USER, AppContext.recordStore);
-		AppContext.saveSetting(AppContext.recordName, "CODE-AS-SAVED", AppContext.KEY_LICENSE, AppContext.recordStore);
+		AppContext.saveSetting(AppContext.recordName, "1", AppContext.languageKey, AppContext.recordEncoding);
+		AppContext.saveSetting(AppContext.recordName, "traveller", AppContext.KEY_USER, AppContext.recordEncoding);
+		AppContext.saveSetting(AppContext.recordName, "CODE-AS-SAVED", AppContext.KEY_LICENSE, AppContext.recordEncoding);
 
 		app = restart(app);
 		assertEquals(1, AppContext.languageIndex);

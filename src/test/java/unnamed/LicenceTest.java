@@ -41,8 +41,8 @@ public class LicenceTest {
 			AccountTest.alert(app, "fail to activate", form);
 			assertFalse(AppContext.licenseActivated);
 			assertEquals("", AppContext.licenseKey);
-			assertEquals("", AppContext.keyHandler.readRecord(AppContext.recordName, AppContext.KEY_LICENSE,
-					AppContext.recordStore));
+			assertEquals("", AppContext.recordAccess.readRecord(AppContext.recordName, AppContext.KEY_LICENSE,
+					AppContext.recordEncoding));
 		}
 	}
 

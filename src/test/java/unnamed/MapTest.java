@@ -242,11 +242,11 @@ public class MapTest {
 		// as after a login: the user id is known and stored
 		AppContext.display.setListener(map);
 		AppContext.userId = "guest";
-		AppContext.saveSetting(AppContext.recordName, "guest", AppContext.KEY_USER_ID, AppContext.recordStore);
+		AppContext.saveSetting(AppContext.recordName, "guest", AppContext.KEY_USER_ID, AppContext.recordEncoding);
 		app.menu("Logout");
 		app.waitFor(() -> app.screen() instanceof Command, 5000);
 		assertEquals("", AppContext.userId);
-		assertEquals("", AppContext.keyHandler.readRecord(AppContext.recordName, AppContext.KEY_USER_ID,
-				AppContext.recordStore));
+		assertEquals("", AppContext.recordAccess.readRecord(AppContext.recordName, AppContext.KEY_USER_ID,
+				AppContext.recordEncoding));
 	}
 }

@@ -44,8 +44,8 @@ public class SettingsTest {
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		app.waitFor(() -> app.screen() == list, 60000);
 		assertEquals(choice, shown(list, row));
-		assertEquals(Integer.toString(choice), AppContext.keyHandler.readRecord(AppContext.recordName, key,
-				AppContext.recordStore));
+		assertEquals(Integer.toString(choice), AppContext.recordAccess.readRecord(AppContext.recordName, key,
+				AppContext.recordEncoding));
 	}
 
 	@Test

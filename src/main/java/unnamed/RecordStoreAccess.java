@@ -6,11 +6,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
 /**
- * Wraps bq by record name. Every method opens the store and closes it again, and reports failure
+ * Wraps RecordStore by store name. Every method opens the store and closes it again, and reports failure
  * as -1, false or "" instead of throwing.
  */
 public class RecordStoreAccess {
-	bq store = null;
+	RecordStore store = null;
     public long[] recordIds = null;
 	public int recordCount = 0;
 	public int recordSize = 0;
@@ -29,7 +29,7 @@ public class RecordStoreAccess {
 		
 		try {	
 			recordName = rsName;
-			store = bq.open(rsName, false);
+			store = RecordStore.open(rsName, false);
 			if (encoding == 1) {
 				data    = rsData.getBytes("ISO8859_1");
 			} else {
@@ -75,7 +75,7 @@ public class RecordStoreAccess {
 		try {
 			int read;
 			recordName = rsName;
-			this.store = bq.open(rsName, false);	
+			this.store = RecordStore.open(rsName, false);	
 			byte[] data = new byte[this.store.getRecordSize(num)];
 			char[] charArray = new char[1024];
 			int size = 0;
@@ -130,7 +130,7 @@ public class RecordStoreAccess {
 		boolean retB = false;
 		try {
 			recordName = rsName;
-			this.store = bq.open(rsName, true);
+			this.store = RecordStore.open(rsName, true);
 			this.store.close();
 			retB = true;
 		} catch (Exception ex) {
@@ -148,7 +148,7 @@ public class RecordStoreAccess {
 		OutputStreamWriter    outputWriter = null;	
 		try {
 			recordName = rsName;
-			this.store = bq.open(rsName, false);
+			this.store = RecordStore.open(rsName, false);
 			if (encoding == 1) {
 				data    = rsData.getBytes("ISO8859_1");
 			} else {
@@ -184,7 +184,7 @@ public class RecordStoreAccess {
 		try
 		{
 			recordName = rsName;
-			this.store = bq.open(rsName, true);
+			this.store = RecordStore.open(rsName, true);
 			this.store.close();
 			retB = true;
 		}
@@ -196,7 +196,7 @@ public class RecordStoreAccess {
 
 	public void deleteRecord(String aRecordName) {
 		try {
-			bq.deleteRecord(aRecordName);			
+			RecordStore.deleteRecordStore(aRecordName);			
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -9,11 +9,11 @@ import java.io.IOException;
  * A record store kept as files in the activity's files folder: "name.dat" marks the store and
  * "nameN.dat" holds record N, numbered from 1.
  */
-class bq {
+class RecordStore {
 	private final File dir;
 	private final String name;
 
-	private bq(File dir, String name) {
+	private RecordStore(File dir, String name) {
 		this.dir = dir;
 		this.name = name;
 	}
@@ -21,7 +21,7 @@ class bq {
 	/**
 	 * Opens the store, creating it when create is set; a missing store is an IOException otherwise.
 	 */
-	static bq open(String name, boolean create) throws IOException {
+	static RecordStore open(String name, boolean create) throws IOException {
 		File dir = BaseActivity.activityHolder.getFilesDir();
 		File marker = new File(dir, name + ".dat");
 		if (!marker.exists()) {
@@ -29,7 +29,7 @@ class bq {
 				throw new IOException("no record store " + name);
 			marker.createNewFile();
 		}
-		return new bq(dir, name);
+		return new RecordStore(dir, name);
 	}
 
 	private File record(int id) throws IOException {
@@ -84,7 +84,7 @@ class bq {
 	}
 
 	/** Deletes the store and all its records. */
-	static void deleteRecord(String name) throws IOException {
+	static void deleteRecordStore(String name) throws IOException {
 		File dir = BaseActivity.activityHolder.getFilesDir();
 		String[] files = dir.list(new DatFileFilter(name));
 		if (files == null || files.length == 0)

@@ -464,7 +464,7 @@ public class AppContext {
      */
     public static void loadConfig() {
         RecordStoreAccess store = new RecordStoreAccess();
-        store.createRecord(recordName);
+        store.createRecordStore(recordName);
         for (int id = 1; id <= recordCount; id++) {
             String value = store.readRecord(recordName, id, recordEncoding);
             if (!store.writeRecordAt(recordName, value, id, recordEncoding)) {

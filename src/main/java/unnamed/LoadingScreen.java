@@ -143,7 +143,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
             }
         } else if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getTitle())) {
             if (AppContext.needWarning) {
-                AppContext.recordAccess.deleteRecord(AppContext.recordName);
+                AppContext.recordAccess.deleteRecordStore(AppContext.recordName);
                 GameBase.exitApp();
             } else {
                 AppContext.display.setListener(AppContext.mainForm.mainPage);

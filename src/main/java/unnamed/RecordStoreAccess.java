@@ -14,7 +14,7 @@ public class RecordStoreAccess {
     public long[] recordIds = null;
 	public int recordCount = 0;
 	public int recordSize = 0;
-	String recordName = "";
+	String storeName = "";
 	
 	/**
 	 * encoding 1 stores ISO8859_1, one byte per char. Any other value stores UTF-8. Returns the
@@ -28,7 +28,7 @@ public class RecordStoreAccess {
 		
 		
 		try {	
-			recordName = rsName;
+			storeName = rsName;
 			store = RecordStore.open(rsName, false);
 			if (encoding == 1) {
 				data    = rsData.getBytes("ISO8859_1");
@@ -74,7 +74,7 @@ public class RecordStoreAccess {
 
 		try {
 			int read;
-			recordName = rsName;
+			storeName = rsName;
 			this.store = RecordStore.open(rsName, false);	
 			byte[] data = new byte[this.store.getRecordSize(num)];
 			char[] charArray = new char[1024];
@@ -126,10 +126,10 @@ public class RecordStoreAccess {
 		return retS;
 	}
 	
-	public boolean openRecord(String rsName) {		
+	public boolean openRecordStore(String rsName) {		
 		boolean retB = false;
 		try {
-			recordName = rsName;
+			storeName = rsName;
 			this.store = RecordStore.open(rsName, true);
 			this.store.close();
 			retB = true;
@@ -147,7 +147,7 @@ public class RecordStoreAccess {
 		ByteArrayOutputStream outputStream = null;
 		OutputStreamWriter    outputWriter = null;	
 		try {
-			recordName = rsName;
+			storeName = rsName;
 			this.store = RecordStore.open(rsName, false);
 			if (encoding == 1) {
 				data    = rsData.getBytes("ISO8859_1");
@@ -179,11 +179,11 @@ public class RecordStoreAccess {
 		}
 		return retB;
 	}
-	public boolean createRecord(String rsName) {		
+	public boolean createRecordStore(String rsName) {		
 		boolean retB = false;
 		try
 		{
-			recordName = rsName;
+			storeName = rsName;
 			this.store = RecordStore.open(rsName, true);
 			this.store.close();
 			retB = true;
@@ -194,9 +194,9 @@ public class RecordStoreAccess {
 		return retB;
 	}
 
-	public void deleteRecord(String aRecordName) {
+	public void deleteRecordStore(String rsName) {
 		try {
-			RecordStore.deleteRecordStore(aRecordName);			
+			RecordStore.deleteRecordStore(rsName);			
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -150,7 +150,7 @@ public class BridgeTest {
 	@Test
 	public void recordsSurviveClosingTheStore() {
 		RecordStoreAccess store = new RecordStoreAccess();
-		assertTrue(store.createRecord("prefs"));
+		assertTrue(store.createRecordStore("prefs"));
 		int id = store.writeRecord("prefs", "Zhōngwén", 0);
 		assertEquals(1, id);
 		assertEquals(2, store.writeRecord("prefs", "latin", 1));
@@ -166,11 +166,11 @@ public class BridgeTest {
 		RecordStoreAccess store = new RecordStoreAccess();
 		assertFalse(store.writeRecordAt("nothing", "x", 1, 0));
 		assertEquals(-1, store.writeRecord("nothing", "x", 0));
-		store.createRecord("few");
+		store.createRecordStore("few");
 		assertFalse(store.writeRecordAt("few", "x", 3, 0));
 		assertEquals("", store.readRecord("few", 3, 0));
 		store.writeRecord("few", "kept", 0);
-		store.deleteRecord("few");
+		store.deleteRecordStore("few");
 		assertEquals("", store.readRecord("few", 1, 0));
 	}
 

@@ -669,7 +669,7 @@ public class AlbumScreen extends Screen
         }
         // Outside the try block, so the editor gets its OK command even when loading resources
         // fails.
-        inputField.addEvent(okCommand);
+        inputField.addCommand(okCommand);
         inputField.setCommandListener(this);
     }
 
@@ -1179,7 +1179,7 @@ public class AlbumScreen extends Screen
                         inputField.setTitle(entry.getDrawable().getName());
                         inputField.setLevel(entry.getDrawable().getInputType());
                         inputField.setMessage("");
-                        inputField.addEvent(okCommand);
+                        inputField.addCommand(okCommand);
                         inputField.setCommandListener(this);
                         AppContext.screenSwitcher.setCurrent(inputField);
                     } else if (entry.state == entry.STATE_TABLE) {

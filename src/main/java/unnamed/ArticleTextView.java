@@ -404,7 +404,7 @@ public class ArticleTextView extends Screen implements CommandListener {
         } catch (Exception exc) {
             exc.printStackTrace();
         }
-        inputField.addEvent(AppContext.okCommand);
+        inputField.addCommand(AppContext.okCommand);
         inputField.setCommandListener(this);
     }
 
@@ -935,7 +935,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                     inputField.setTitle(item.getDrawable().getName());
                     inputField.setLevel(item.getDrawable().getInputType());
                     inputField.setMessage("");
-                    inputField.addEvent(AppContext.okCommand);
+                    inputField.addCommand(AppContext.okCommand);
                     inputField.setCommandListener(this);
                     AppContext.screenSwitcher.setCurrent(inputField);
                 } else if (item.state == item.STATE_TABLE) {

@@ -37,7 +37,7 @@ public abstract class BaseActivity {
 	protected abstract void onInit();
 
 	/**
-	 * Stores the menu and dispatches the pending events of the current queue.
+	 * Stores the menu and adds the commands of the current screen to it.
 	 */
 	public void setMenu(Menu value) {
 		
@@ -46,7 +46,7 @@ public abstract class BaseActivity {
 	     Navigator navigator = Navigator.of(this);
 	     EventQueue eventQueue = navigator.getCurrent();
 	     if(eventQueue != null)
-			  eventQueue.dispatchAll(navigator);
+			  eventQueue.addMenuItems(navigator);
 	}
 
 	// ------------------------------------------------------------------------

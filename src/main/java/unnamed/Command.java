@@ -482,7 +482,7 @@ public class Command extends Screen implements CommandListener {
         }
         // This sits outside the try, so the OK command and the listener are attached even when
         // image loading fails.
-        this.inputField.addEvent(AppContext.okCommand);
+        this.inputField.addCommand(AppContext.okCommand);
 
         this.inputField.setCommandListener(this);
 
@@ -1004,7 +1004,7 @@ public class Command extends Screen implements CommandListener {
                         inputField.setLevel(blo.getDrawable().getInputType());
 
                         inputField.setMessage("");
-                        inputField.addEvent(AppContext.okCommand);
+                        inputField.addCommand(AppContext.okCommand);
                         inputField.setCommandListener(this);
 
                         AppContext.screenSwitcher.setCurrent(inputField);

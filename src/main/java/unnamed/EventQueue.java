@@ -7,11 +7,11 @@ import android.view.View;
 import java.util.Vector;
 
 public abstract class EventQueue{
-	int index;
+	int nextMenuItemId;
 	protected CommandListener listener;
 	private Navigator owner;
 	private final SensorListener sensorListener = new MotionListener(this);
-	private Vector<MenuEntry> events=new Vector<MenuEntry>();
+	private Vector<MenuEntry> commands=new Vector<MenuEntry>();
 	private void removeMenuItem(MenuEntry command,Navigator host){
 	    Menu menu = host.getHost().getMenu();
 	    if (menu == null)
@@ -46,34 +46,34 @@ public abstract class EventQueue{
 	  this.owner=owner;
 	}
 	/**
-	 * Keeps events sorted by ascending priority, and a command goes after any of equal priority.
+	 * Keeps commands sorted by ascending priority, and a command goes after any of equal priority.
 	 * For example, priorities 1,3,3 plus 2 give 1,2,3,3.
 	 */
-	public void addEvent(MenuEntry command){
+	public void addCommand(MenuEntry command){
 	  int i = 0;
 	   boolean inserted=false;
-	    while (i < this.events.size()){
-	      if (((MenuEntry)this.events.elementAt(i)).getId() > command
+	    while (i < this.commands.size()){
+	      if (((MenuEntry)this.commands.elementAt(i)).getId() > command
 	          .getId()) {
-	        this.events.insertElementAt(command, i);
+	        this.commands.insertElementAt(command, i);
 	        inserted=true;
 	        break;
 	      }
 	      i++;
 	    }
-	    if(!inserted)this.events.addElement(command);
-	    // Commands added before an owner is set reach a menu only through dispatchAll.
+	    if(!inserted)this.commands.addElement(command);
+	    // Commands added before an owner is set reach a menu only through addMenuItems.
 	    if(owner!=null)addMenuItem(command,owner);
 	}
-	public void dispatchAll(Navigator host){
-	  for(MenuEntry cmd:events){
+	public void addMenuItems(Navigator host){
+	  for(MenuEntry cmd:commands){
         addMenuItem(cmd, host);
       }
 
 	}
-	public void removeEvent(MenuEntry command){
+	public void removeCommand(MenuEntry command){
     if(command!=null){
-      events.removeElement(command);
+      commands.removeElement(command);
       if(owner!=null)removeMenuItem(command,owner);
     }    
   }
@@ -82,8 +82,8 @@ public abstract class EventQueue{
   /**
    * Returns the live vector, not a copy.
    */
-  public Vector getEvents() {
-    return events;
+  public Vector getCommands() {
+    return commands;
   }
   public CommandListener getListener()
   {

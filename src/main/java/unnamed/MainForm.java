@@ -155,7 +155,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 	cnPage.addCommand(AppContext.backCommand);	
 	cnPage.setCommandListener(this);
 	
-	loginNameEditField.addEvent(AppContext.okCommand);
+	loginNameEditField.addCommand(AppContext.okCommand);
 	loginNameEditField.setCommandListener(this);
 	}
 	/**

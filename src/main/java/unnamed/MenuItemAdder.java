@@ -16,7 +16,7 @@ class MenuItemAdder
     {
         // Each added item takes the next index from the owning queue as its item id. The entry's
         // own id is passed as the sort order.
-        int i = owner.index++;
+        int i = owner.nextMenuItemId++;
         MenuItem menuitem = menu.add(0, i, entry.getId(), entry.getTitle());
         menuitem.setOnMenuItemClickListener(new MenuItemClickHandler(owner, entry));
         entry.setItem(menuitem);

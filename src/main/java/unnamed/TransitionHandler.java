@@ -64,7 +64,7 @@ public class TransitionHandler extends FrameLoop
             // Replace the previously registered commands with the screen's own
             for(int i = 0; i < commands.length; i++)
                 if(commands[i] != null)
-                    AppContext.display.removeEvent(commands[i]);
+                    AppContext.display.removeCommand(commands[i]);
 
             for(int j = 0; j < commands.length; j++)
                 commands[j] = null;
@@ -80,7 +80,7 @@ public class TransitionHandler extends FrameLoop
                 while(i < ss) {
                 	 MenuEntry menuEntry = (MenuEntry)listener2.topItems.elementAt(i);
                     AppContext.log(menuEntry.getTitle());
-                    AppContext.display.addEvent(menuEntry);
+                    AppContext.display.addCommand(menuEntry);
                     commands[k] = menuEntry;
                     i++;k++;
                 }
@@ -91,7 +91,7 @@ public class TransitionHandler extends FrameLoop
                 for(int l = 0;  l< i; l++) {
 	                MenuEntry menuEntry = (MenuEntry)listener2.bottomItems.elementAt(l);
 	                AppContext.log(menuEntry.getTitle());
-	                AppContext.display.addEvent(menuEntry);
+	                AppContext.display.addCommand(menuEntry);
 	                commands[k] = menuEntry;
 	                k+=1;
                 }

@@ -71,8 +71,8 @@ public class BridgeTest {
 	public void screenCommandsFillTheOptionsMenuAndAClickReachesTheListener() {
 		MessageItem box = new MessageItem("Name", "", 20, 0);
 		box.setCommandListener(recorder);
-		box.addEvent(new MenuEntry("Send", 1, 2));
-		box.addEvent(new MenuEntry("Clear", 1, 1));
+		box.addCommand(new MenuEntry("Send", 1, 2));
+		box.addCommand(new MenuEntry("Clear", 1, 1));
 		Navigator.of(BaseActivity.instance).setCurrent(box);
 		app.waitFor(() -> shadowOf(app.activity).getOptionsMenu() != null
 				&& shadowOf(app.activity).getOptionsMenu().size() == 2, 5000);
@@ -179,13 +179,13 @@ public class BridgeTest {
 		MessageItem box = new MessageItem("t", "", 10, 0);
 		MenuEntry one = new MenuEntry("a", 1, 1), three = new MenuEntry("b", 1, 3),
 				threeToo = new MenuEntry("c", 1, 3), two = new MenuEntry("d", 1, 2);
-		box.addEvent(one);
-		box.addEvent(three);
-		box.addEvent(threeToo);
-		box.addEvent(two);
-		assertEquals(List.of(one, two, three, threeToo), new ArrayList<Object>(box.getEvents()));
-		box.removeEvent(two);
-		assertNotNull(box.getEvents());
-		assertEquals(3, box.getEvents().size());
+		box.addCommand(one);
+		box.addCommand(three);
+		box.addCommand(threeToo);
+		box.addCommand(two);
+		assertEquals(List.of(one, two, three, threeToo), new ArrayList<Object>(box.getCommands()));
+		box.removeCommand(two);
+		assertNotNull(box.getCommands());
+		assertEquals(3, box.getCommands().size());
 	}
 }

@@ -413,7 +413,7 @@ public class ChoiceCanvas extends Screen {
                 } else {
                     MenuEntry com = (MenuEntry) topItems.get(0);
                     AppContext.log(com.getLabel());
-                    listener.commandAction(com, null);
+                    listener.handleAction(com, null);
                 }
             } else {
                 rightMenuOpen = false;
@@ -427,7 +427,7 @@ public class ChoiceCanvas extends Screen {
                 } else {
                     MenuEntry com = (MenuEntry) bottomItems.get(0);
                     AppContext.log(com.getLabel());
-                    listener.commandAction(com, null);
+                    listener.handleAction(com, null);
                 }
             } else {
                 rightMenuOpen = false;
@@ -534,20 +534,20 @@ public class ChoiceCanvas extends Screen {
             // fire
             if (leftMenuOpen) {
                 MenuEntry com = (MenuEntry) topItems.get(commandIndex);
-                listener.commandAction(com, null);
+                listener.handleAction(com, null);
                 leftMenuOpen = false;
             } else if (rightMenuOpen) {
                 MenuEntry com = (MenuEntry) bottomItems.get(commandIndex);
-                listener.commandAction(com, null);
+                listener.handleAction(com, null);
                 rightMenuOpen = false;
             } else {
-                listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
+                listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
             }
         } else {
             leftMenuOpen = false;
             rightMenuOpen = false;
             // Any other key closes both menus and is passed on as "NUM" followed by the key code.
-            listener.commandAction(new MenuEntry("NUM" + key, 3, 1), null);
+            listener.handleAction(new MenuEntry("NUM" + key, 3, 1), null);
         }
     }
 
@@ -596,7 +596,7 @@ public class ChoiceCanvas extends Screen {
             if (animating &&
                     System.currentTimeMillis() - lastAnimTime > AppContext.animationInterval) {
                 lastAnimTime = System.currentTimeMillis();
-                listener.commandAction(AppContext.tickCommand, null);
+                listener.handleAction(AppContext.tickCommand, null);
             }
             // kinetic scrolling: consume the remaining distance step by step
             if (moveRemaining > 0) {

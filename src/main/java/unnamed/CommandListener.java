@@ -6,9 +6,4 @@ public interface CommandListener
    * Called with the fired command and the EventQueue it was raised from.
    */
   public void handleAction(MenuEntry command,EventQueue source); 
-
-  /** handleAction under the name the screens call it by. */
-  default void commandAction(MenuEntry command,EventQueue source){
-    handleAction(command, source);
-  }
 }

@@ -1133,7 +1133,7 @@ public class ListMenu extends Screen {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
 					AppContext.log(command.getLabel());
 					{
-						listener.commandAction(command, null);
+						listener.handleAction(command, null);
 					}
 				}
 
@@ -1151,7 +1151,7 @@ public class ListMenu extends Screen {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
 					AppContext.log(command.getLabel());
 					{
-						listener.commandAction(command, null);
+						listener.handleAction(command, null);
 					}
 				}
 			} else {
@@ -1249,7 +1249,7 @@ public class ListMenu extends Screen {
 			if (!rightMenuOpen && !leftMenuOpen) {
 				// Left and right send the command named at leftCommand or rightCommand instead of
 				// moving the selection.
-				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
 			}
 
 			rightMenuOpen = false;
@@ -1257,7 +1257,7 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 22 || keyCode == 13) {
 			// right
 			if (!rightMenuOpen && !leftMenuOpen) {
-				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
 			}
 
 			rightMenuOpen = false;
@@ -1267,7 +1267,7 @@ public class ListMenu extends Screen {
 			if (rightMenuOpen) {
 				MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 				{
-					listener.commandAction(command, null);
+					listener.handleAction(command, null);
 				}
 				rightMenuOpen = false;
 			} else if (leftMenuOpen) {
@@ -1275,12 +1275,12 @@ public class ListMenu extends Screen {
 				MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 				{
-					listener.commandAction(command, null);
+					listener.handleAction(command, null);
 				}
 				leftMenuOpen = false;
 			} else {
 
-				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
 			}
 
 		} else {
@@ -1289,7 +1289,7 @@ public class ListMenu extends Screen {
 			// "NUM53".
 			rightMenuOpen = false;
 			leftMenuOpen = false;
-			listener.commandAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
+			listener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
 
@@ -1322,7 +1322,7 @@ public class ListMenu extends Screen {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
 					AppContext.log(command.getLabel());
 					{
-						listener.commandAction(command, null);
+						listener.handleAction(command, null);
 					}
 				}
 			} else {
@@ -1339,7 +1339,7 @@ public class ListMenu extends Screen {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
 					AppContext.log(command.getLabel());
 					{
-						listener.commandAction(command, null);
+						listener.handleAction(command, null);
 					}
 				}
 			} else {
@@ -1468,7 +1468,7 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 21 || keyCode == 11) {
 			// left
 			if (!rightMenuOpen && !leftMenuOpen) {
-				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
 			}
 
 			rightMenuOpen = false;
@@ -1476,7 +1476,7 @@ public class ListMenu extends Screen {
 		} else if (gameAction == 22 || keyCode == 13) {
 			// right
 			if (!rightMenuOpen && !leftMenuOpen) {
-				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
 			}
 
 			rightMenuOpen = false;
@@ -1492,7 +1492,7 @@ public class ListMenu extends Screen {
 				HudRenderer.paused = false;
 				MenuEntry command = (MenuEntry) topItems.elementAt(HudRenderer.debugCounter);
 				{
-					listener.commandAction(command, null);
+					listener.handleAction(command, null);
 				}
 			} else {
 				AppContext.log("Fire 2");
@@ -1500,7 +1500,7 @@ public class ListMenu extends Screen {
 					MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 
 					{
-						listener.commandAction(command, null);
+						listener.handleAction(command, null);
 					}
 					rightMenuOpen = false;
 				} else if (leftMenuOpen) {
@@ -1508,12 +1508,12 @@ public class ListMenu extends Screen {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 					{
-						listener.commandAction(command, null);
+						listener.handleAction(command, null);
 					}
 					leftMenuOpen = false;
 				} else {
 					AppContext.log("Fire 4");
-					listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
+					listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
 				}
 			}
 
@@ -1521,7 +1521,7 @@ public class ListMenu extends Screen {
 
 			rightMenuOpen = false;
 			leftMenuOpen = false;
-			listener.commandAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
+			listener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
 
@@ -2036,7 +2036,7 @@ public class ListMenu extends Screen {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
 					AppContext.log(command.getLabel());
 					{
-						listener.commandAction(command, null);
+						listener.handleAction(command, null);
 					}
 				}
 			} else {
@@ -2053,7 +2053,7 @@ public class ListMenu extends Screen {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
 					AppContext.log(command.getLabel());
 					{
-						listener.commandAction(command, null);
+						listener.handleAction(command, null);
 					}
 				}
 			} else {
@@ -2165,26 +2165,26 @@ public class ListMenu extends Screen {
 			if (rightMenuOpen) {
 				MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 				{
-					listener.commandAction(command, null);
+					listener.handleAction(command, null);
 				}
 				rightMenuOpen = false;
 			} else if (leftMenuOpen) {
 				MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 				{
-					listener.commandAction(command, null);
+					listener.handleAction(command, null);
 				}
 				leftMenuOpen = false;
 			} else {
 
-				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
 			}
 
 		} else {
 
 			rightMenuOpen = false;
 			leftMenuOpen = false;
-			listener.commandAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
+			listener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
 
@@ -2208,7 +2208,7 @@ public class ListMenu extends Screen {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
 					AppContext.log(command.getLabel());
 					{
-						listener.commandAction(command, null);
+						listener.handleAction(command, null);
 					}
 				}
 			} else {
@@ -2225,7 +2225,7 @@ public class ListMenu extends Screen {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
 					AppContext.log(command.getLabel());
 					{
-						listener.commandAction(command, null);
+						listener.handleAction(command, null);
 					}
 				}
 			} else {
@@ -2333,26 +2333,26 @@ public class ListMenu extends Screen {
 			if (rightMenuOpen) {
 				MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 				{
-					listener.commandAction(command, null);
+					listener.handleAction(command, null);
 				}
 				rightMenuOpen = false;
 			} else if (leftMenuOpen) {
 				MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 				{
-					listener.commandAction(command, null);
+					listener.handleAction(command, null);
 				}
 				leftMenuOpen = false;
 			} else {
 
-				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
+				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
 			}
 
 		} else {
 
 			rightMenuOpen = false;
 			leftMenuOpen = false;
-			listener.commandAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
+			listener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
 }

@@ -46,22 +46,9 @@ public class GameBase extends BaseActivity {
 		BaseActivity.instance.finish();
 	}
 
-	public static void exitApp() {
-		exit();
-	}
-
-	public static void quit() {
-		exit();
-	}
-
 	/**
 	 * Throws when the handset cannot open a browser; an Android activity always can.
 	 */
 	public void checkSupport() {
-	}
-
-	/** The Exit command of a form (twin of Command's CMD_EXIT). */
-	public void handleBack() {
-		exit();
 	}
 }

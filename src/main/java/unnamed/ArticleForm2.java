@@ -566,7 +566,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         if (AppContext.commandLabels[AppContext.LABEL_YES].equals(command.getLabel())) {
             try {
                 AppContext.gameBase.openUrl(this.article.url);
-                GameBase.exitApp();
+                GameBase.exit();
             } catch (Exception ex) {
             }
         }

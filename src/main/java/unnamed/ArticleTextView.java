@@ -346,7 +346,7 @@ public class ArticleTextView extends Screen implements CommandListener {
         	  // Back goes to the game base. Any failure there is swallowed so the screen below is
         	  // still restored.
         	  try {
-                   ((GameBase)(AppContext.gameBase)).handleBack();
+                   GameBase.exit();
                } catch (Exception exc) {
               }
            

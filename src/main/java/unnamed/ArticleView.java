@@ -794,7 +794,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 				// Opening the link quits the application right after the URL is handed over.
 				AppContext.gameBase.openUrl(this.article.url);
 				GameBase gameBase = AppContext.gameBase;
-				GameBase.quit();
+				GameBase.exit();
 			} catch (Exception ex) {
 
 			}

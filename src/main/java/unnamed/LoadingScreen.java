@@ -144,13 +144,13 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
         } else if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getTitle())) {
             if (AppContext.needWarning) {
                 AppContext.recordAccess.deleteRecordStore(AppContext.recordName);
-                GameBase.exitApp();
+                GameBase.exit();
             } else {
                 AppContext.display.setListener(AppContext.mainForm.mainPage);
             }
         } else if (AppContext.commandLabels[AppContext.LABEL_NEW_VERSION].equals(command.getTitle())) {
             try {
-                GameBase.exitApp();
+                GameBase.exit();
             } catch (Exception ex) {
                 TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.INFO);
                 alert.setPendingScreen(AppContext.mainForm.mainPage);

@@ -723,7 +723,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			worker = new Thread(this);
 			worker.start();
 		} else if(AppContext.commandLabels[AppContext.LABEL_EXIT].equals(c.getTitle())) {
-			GameBase.quit();
+			GameBase.exit();
 		} else if(AppContext.commandLabels[AppContext.LABEL_LOGIN].equals(c.getTitle())) {
 			AppContext.mainForm.showLoginMenu();
 		} else if(AppContext.commandLabels[AppContext.LABEL_LOGOUT].equals(c.getTitle())) {
@@ -1396,7 +1396,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				secondCommandListOpen = false;
 			}
 		} else if(key == 16) {
-			GameBase.quit();
+			GameBase.exit();
 		}
 	}
 

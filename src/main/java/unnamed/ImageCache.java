@@ -188,12 +188,12 @@ public class ImageCache {
 			}
 			XmlPullReader parser = new XmlPullReader(new StringReader(reply));
 			parser.skipTokens();
-			Token event = parser.advance();
+			Token event = parser.read();
 			while (event.getKind() != XmlPullReader.START_TAG) {
 				if (event.getKind() == XmlPullReader.END_DOCUMENT) {
 					return null;
 				}
-				event = parser.advance();
+				event = parser.read();
 			}
 			String rootName = event.getName();
 			ItemList records = new ItemList();
@@ -201,8 +201,8 @@ public class ImageCache {
 			int total = -1;
 			while (true) {
 				// A reply cut short ends in END_DOCUMENT before the root's end tag; the next
-				// advance throws and the reply counts as failed.
-				event = parser.advance();
+				// read throws and the reply counts as failed.
+				event = parser.read();
 				if (event.getKind() == XmlPullReader.END_TAG) {
 					if (event.getName().equals(rootName)) {
 						break;
@@ -218,7 +218,7 @@ public class ImageCache {
 						continue;
 					}
 					// The field's text is the next token; an empty element gives its end tag.
-					event = parser.advance();
+					event = parser.read();
 					String text = "";
 					if (event.getKind() == XmlPullReader.TEXT || event.getKind() == XmlPullReader.WHITESPACE) {
 						text = new String(event.getText().getBytes("ISO8859_1"), "UTF-8");

@@ -288,11 +288,11 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			AppContext.log(url);
 			InputStreamReader reader = new InputStreamReader(new CountingInputStream(in), "ISO8859_1");
 			XmlPullReader parser = new XmlPullReader(reader);
-			parser.start();
-			Token event = parser.advance();
+			parser.skipTokens();
+			Token event = parser.read();
 			int skipped = 0;
 			// 64 = start tag, 16 = end tag, 8 = end of document
-			while (event.getType() != 64) {
+			while (event.getKind() != 64) {
 				event = parser.read();
 				skipped++;
 				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == 8) || (skipped > 20)) {
@@ -302,13 +302,13 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			String rootName = event.getName();
 			LoadingScreen.lastNetworkTime = System.currentTimeMillis();
 			int itemCount = 0;
-			while ((event.getType() != 16) || (!event.getName().equals(rootName)))
+			while ((event.getKind() != 16) || (!event.getName().equals(rootName)))
 			{
 				if (thread != Thread.currentThread() || LoadingScreen.stopping) {
 					break;
 				}
 				event = parser.read();
-				switch(event.getType()) {
+				switch(event.getKind()) {
 					case 16:
 						if("mapdata".equals(event.getName())) {
 							int imageCount = images.size();
@@ -548,10 +548,10 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			AppContext.log(str3.substring(0, str3.indexOf("&license=")));
 			InputStreamReader reader = new InputStreamReader(new CountingInputStream(in), "ISO8859_1");
 			XmlPullReader parser = new XmlPullReader(reader);
-			parser.start();
-			Token event = parser.advance();
+			parser.skipTokens();
+			Token event = parser.read();
 			int skipped = 0;
-			while(event.getType() != 64) {
+			while(event.getKind() != 64) {
 				event = parser.read();
 				skipped++;
 				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == 8) || (skipped > 20)) {
@@ -564,12 +564,12 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			dataCount = 0;
 			byte[] imagedata = null;
 			int imageheight = 0;
-			while(!((event.getType() == 16) && (event.getName().equals(rootName)))){
+			while(!((event.getKind() == 16) && (event.getName().equals(rootName)))){
 				if((thread != Thread.currentThread()) || LoadingScreen.stopping) {
 					break;
 				}
 				event = parser.read();
-				switch(event.getType()) {
+				switch(event.getKind()) {
 					case 16:
 						if ("image".equals(event.getName())) {
 							if((mapImages[imageIndex] != null && mapImages[imageIndex].getImage() != null) && (mapImages[imageIndex].getImage().getWidth() == imagewidth && mapImages[imageIndex].getImage().getHeight() == imageheight)) {
@@ -1028,11 +1028,11 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			InputStreamReader reader = new InputStreamReader(new CountingInputStream(in), "ISO8859_1");
 			XmlPullReader parser = new XmlPullReader(reader, 10240);
 			AppContext.log("print data1");
-			parser.start();
-			Token event = parser.advance();
+			parser.skipTokens();
+			Token event = parser.read();
 			AppContext.log("print data2");
 			int skipped = 0;
-			while (event.getType() != 64) {
+			while (event.getKind() != 64) {
 				event = parser.read();
 				skipped++;
 				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == 8) || (skipped > 20)) {
@@ -1042,13 +1042,13 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			String rootName = event.getName();
 			LoadingScreen.lastNetworkTime = System.currentTimeMillis();
 			int itemCount = 0;
-			while ((event.getType() != 16) || (!event.getName().equals(rootName)))
+			while ((event.getKind() != 16) || (!event.getName().equals(rootName)))
 			{
 				if (thread != Thread.currentThread() || LoadingScreen.stopping) {
 					break;
 				}
 				event = parser.read();
-				switch(event.getType()) {
+				switch(event.getKind()) {
 					case 16:
 
 						if("mapdata".equals(event.getName())) {

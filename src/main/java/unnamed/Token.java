@@ -16,11 +16,6 @@ public class Token {
 		return kind;
 	}
 
-	/** getKind under the name the map calls it by. */
-	public int getType() {
-		return kind;
-	}
-
 	public String getName() {
 		return name;
 	}

@@ -3,13 +3,13 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Abstract stream of tokens supporting advance/peek with optional token skipping.
+ * Abstract stream of tokens supporting read/peek with optional token skipping.
  */
 public abstract class TokenReader {
 
     protected boolean autoAdvance = true;
 
-    public abstract Token advance()
+    public abstract Token read()
             throws IOException;
 
     public abstract Token peek()
@@ -33,7 +33,7 @@ public abstract class TokenReader {
                     && kind != 256) {
                 return;
             }
-            advance();
+            read();
         }
     }
 }

@@ -6,7 +6,7 @@ import java.io.Reader;
 import java.util.Vector;
 
 /**
- * Pull reader for the small XML documents of the server replies and the map files. advance()
+ * Pull reader for the small XML documents of the server replies and the map files. read()
  * returns the next token, peek() shows it without taking it; skipTokens() passes comments,
  * doctypes, processing instructions and whitespace.
  *
@@ -55,7 +55,7 @@ public class XmlPullReader extends TokenReader {
      * call throws, so a loop waiting for a tag that never comes ends.
      */
     @Override
-    public Token advance() throws IOException {
+    public Token read() throws IOException {
         Token token = peek();
         peeked = null;
         if (token.kind == END_DOCUMENT) {
@@ -65,16 +65,6 @@ public class XmlPullReader extends TokenReader {
             ended = true;
         }
         return token;
-    }
-
-    /** advance under the name the map calls it by. */
-    public Token read() throws IOException {
-        return advance();
-    }
-
-    /** skipTokens under the name the map calls it by. */
-    public void start() throws IOException {
-        skipTokens();
     }
 
     @Override

@@ -20,17 +20,17 @@ public abstract class TokenReader {
         return peek().getKind();
     }
 
-    /** Advances past tokens whose kind is 1, 2, 32 or 256. */
+    /** Advances past comments, doctypes, processing instructions and whitespace. */
     public void skipTokens()
             throws IOException {
         // Stops at the first token of any other kind and leaves that token unread. This relies on
         // peek() not consuming.
         while (true) {
             int kind = peek().kind;
-            if (kind != 1
-                    && kind != 2
-                    && kind != 32
-                    && kind != 256) {
+            if (kind != XmlPullReader.COMMENT
+                    && kind != XmlPullReader.DOCTYPE
+                    && kind != XmlPullReader.PROCESSING_INSTRUCTION
+                    && kind != XmlPullReader.WHITESPACE) {
                 return;
             }
             read();

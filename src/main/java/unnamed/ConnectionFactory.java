@@ -4,14 +4,14 @@ public class ConnectionFactory {
 
 	
 	public static final Connection openConnection(String url){
-		return createConnection(url, 3);
+		return openConnection(url, 3);
 	}
 	
 	/**
-	 * socket: URLs get AppSocket; file: URLs and everything else get UrlConnection. cmode is not used,
+	 * socket: URLs get AppSocket; file: URLs and everything else get UrlConnection. mode is not used,
 	 * and checked exceptions are rethrown undeclared.
 	 */
-	public static final Connection createConnection(String url, int cmode){
+	public static final Connection openConnection(String url, int mode){
 		// With the host setting (AppConfig.Server) every connection goes there, the proxy's too.
 		url = AppConfig.serverUrl(url, AppConfig.Server);
 		try{
@@ -31,9 +31,9 @@ public class ConnectionFactory {
 	/**
 	 * mode and flag are ignored.
 	 */
-	public static final Connection createConnectionChecked(String url,
+	public static final Connection openConnection(String url,
 			int mode, boolean flag) {
-		return createConnection(url, 3);
+		return openConnection(url, 3);
 	}
 	
 	private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T{

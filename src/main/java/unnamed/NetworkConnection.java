@@ -306,7 +306,7 @@ public class NetworkConnection {
         try{
             disconnect();
             connection =
-                    (HttpURLConnection) ((UrlConnection) ConnectionFactory.createConnectionChecked(httpUrl, 3, true)).connection;
+                    (HttpURLConnection) ((UrlConnection) ConnectionFactory.openConnection(httpUrl, 3, true)).connection;
             connection.setRequestMethod("POST");
             connection.setRequestProperty("User-Agent","Profile/MIDP-1.0 Configuration/CLDC-1.0");
             connection.setRequestProperty("Content-Language", "en-US");
@@ -500,7 +500,7 @@ public class NetworkConnection {
         try{
             disconnect();
             connection =
-                    (HttpURLConnection) ((UrlConnection) ConnectionFactory.createConnectionChecked(httpUrl, 3, true)).connection;
+                    (HttpURLConnection) ((UrlConnection) ConnectionFactory.openConnection(httpUrl, 3, true)).connection;
             connection.setRequestMethod("POST");
             connection.setRequestProperty("User-Agent","Profile/MIDP-1.0 Configuration/CLDC-1.0");
             connection.setRequestProperty("Content-Language", "en-US");
@@ -532,7 +532,7 @@ public class NetworkConnection {
         AppContext.log("send post request 2");
         try{
             disconnect();
-            connection = (HttpURLConnection) ((UrlConnection) ConnectionFactory.createConnectionChecked(httpUrl,1, true)).connection;
+            connection = (HttpURLConnection) ((UrlConnection) ConnectionFactory.openConnection(httpUrl,1, true)).connection;
             // These requests send no Content-Type or Content-Length. The callers pass an empty
             // body and keep the query in the URL. The host header comes from hostNames[hostIndex].
             connection.setRequestProperty("X-Online-Host",AppContext.serverHosts[AppContext.serverIndex]);
@@ -583,7 +583,7 @@ public class NetworkConnection {
         try{
             disconnect();
             connection =
-                    (HttpURLConnection) ((UrlConnection) ConnectionFactory.createConnectionChecked(httpUrl, 1, true)).connection;
+                    (HttpURLConnection) ((UrlConnection) ConnectionFactory.openConnection(httpUrl, 1, true)).connection;
             connection.setRequestProperty("X-Online-Host",AppContext.serverHosts[AppContext.serverIndex]);
             connection.setRequestProperty("Accept","*/*");
             AppContext.statusText=AppContext.translate("Connecting");
@@ -883,7 +883,7 @@ public class NetworkConnection {
         try {
             disconnect();
             connection =
-                    (HttpURLConnection) ((UrlConnection) ConnectionFactory.createConnectionChecked(entrance, 3, true)).connection;
+                    (HttpURLConnection) ((UrlConnection) ConnectionFactory.openConnection(entrance, 3, true)).connection;
             // Only opens the entrance and its input stream and leaves them in the static fields.
             // The next request's disconnect closes them, and errors here are ignored.
             inputStream = connection.getInputStream();
@@ -991,7 +991,7 @@ public class NetworkConnection {
         try{
             disconnect();
 
-            connection = (HttpURLConnection) ((UrlConnection) ConnectionFactory.createConnectionChecked(httpUrl,3, true)).connection;
+            connection = (HttpURLConnection) ((UrlConnection) ConnectionFactory.openConnection(httpUrl,3, true)).connection;
             // The host header is a fixed value here rather than one taken from hostNames.
             connection.setRequestProperty("X-Online-Host","www.media-portal.example");
             connection.setRequestProperty("Accept","*/*");

@@ -1177,7 +1177,7 @@ public class AlbumScreen extends Screen
                         // OK, handleAction writes the text back to this entry.
                         inputField = new MessageItem(entry.getDrawable().getName(), entry.getDrawable().getSubtitle(), entry.getDrawable().getMaxLength(), entry.getDrawable().getInputType());
                         inputField.setTitle(entry.getDrawable().getName());
-                        inputField.setLevel(entry.getDrawable().getInputType());
+                        inputField.setInputType(entry.getDrawable().getInputType());
                         inputField.setMessage("");
                         inputField.addCommand(okCommand);
                         inputField.setCommandListener(this);

@@ -933,7 +933,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                     // text comes back through handleAction.
                     inputField = new MessageItem(item.getDrawable().getName(), item.getDrawable().getSubtitle(), item.getDrawable().getMaxLength(), item.getDrawable().getInputType());
                     inputField.setTitle(item.getDrawable().getName());
-                    inputField.setLevel(item.getDrawable().getInputType());
+                    inputField.setInputType(item.getDrawable().getInputType());
                     inputField.setMessage("");
                     inputField.addCommand(AppContext.okCommand);
                     inputField.setCommandListener(this);

@@ -419,10 +419,10 @@ public class ChoiceMenu extends Screen {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		leftInput.setLevel(AppContext.fieldFont);
-		leftInput.setLevel(AppContext.fieldColor);
-		rightInput.setLevel(AppContext.fieldFont);
-		rightInput.setLevel(AppContext.fieldColor);
+		leftInput.setInputType(AppContext.fieldFont);
+		leftInput.setInputType(AppContext.fieldColor);
+		rightInput.setInputType(AppContext.fieldFont);
+		rightInput.setInputType(AppContext.fieldColor);
 
 	}
 	public int getScrollOffset() {

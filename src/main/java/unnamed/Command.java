@@ -1001,7 +1001,7 @@ public class Command extends Screen implements CommandListener {
                         // handleAction later copies its text back into the selected row.
                         inputField = new MessageItem(blo.getDrawable().getName(), blo.getDrawable().getSubtitle(), blo.getDrawable().getMaxLength(), blo.getDrawable().getInputType());
                         inputField.setTitle(blo.getDrawable().getName());
-                        inputField.setLevel(blo.getDrawable().getInputType());
+                        inputField.setInputType(blo.getDrawable().getInputType());
 
                         inputField.setMessage("");
                         inputField.addCommand(AppContext.okCommand);

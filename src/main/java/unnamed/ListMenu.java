@@ -451,11 +451,11 @@ public class ListMenu extends Screen {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		titleBox.setLevel(AppContext.fieldFont);
-		titleBox.setLevel(AppContext.fieldColor);
+		titleBox.setInputType(AppContext.fieldFont);
+		titleBox.setInputType(AppContext.fieldColor);
 
-		bodyBox.setLevel(AppContext.fieldFont);
-		bodyBox.setLevel(AppContext.fieldColor);
+		bodyBox.setInputType(AppContext.fieldFont);
+		bodyBox.setInputType(AppContext.fieldColor);
 	}
 
 	public int getScrollOffset() {

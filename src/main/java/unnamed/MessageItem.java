@@ -15,18 +15,18 @@ public class MessageItem extends BaseForm
 {
 
     /**
-     * Views are created in bind. Until then only the strings and level are held.
+     * Views are created in bind. Until then only the strings and input type are held.
      */
-    public MessageItem(String s, String message, int i, int j)
+    public MessageItem(String title, String message, int maxLength, int inputType)
     {
         host = null;
         context = null;
         messageView = null;
         layout = null;
-        title = s;
+        this.title = title;
         this.message = message;
-        code = i;
-        level = j;
+        this.maxLength = maxLength;
+        this.inputType = inputType;
     }
 
     /**
@@ -42,9 +42,9 @@ public class MessageItem extends BaseForm
             return message;
     }
 
-    public void setLevel(int i)
+    public void setInputType(int inputType)
     {
-        level = i;
+        this.inputType = inputType;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class MessageItem extends BaseForm
     {
         host = baseactivity;
         context = baseactivity.getActivity();
-        messageView = TwoLineItem.createEditText(level, context);
+        messageView = TwoLineItem.createEditText(inputType, context);
         messageView.setText(message);
         // -1 and -2 are the Android MATCH_PARENT and WRAP_CONTENT sizes.
         android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -2);
@@ -77,18 +77,18 @@ public class MessageItem extends BaseForm
         layout = linearlayout;
     }
 
-    public void setTitle(String s)
+    public void setTitle(String title)
     {
-        title = s;
+        this.title = title;
     }
 
     /**
      * Before bind, the new text is only stored and bind uses it. After bind, the view is updated
      * on the host handler's thread.
      */
-    public void setMessage(String s)
+    public void setMessage(String message)
     {
-        message = s;
+        this.message = message;
         if(messageView == null)
             return;
         else
@@ -130,7 +130,7 @@ public class MessageItem extends BaseForm
     private LinearLayout layout;
     private String title;
     private String message;
-    private int code;
-    private int level;
+    private int maxLength;
+    private int inputType;
 
 }

@@ -55,20 +55,16 @@ public class MessageItem extends BaseForm
         messageView = TwoLineItem.createEditText(inputType, context);
         messageView.setText(message);
         // -1 and -2 are the Android MATCH_PARENT and WRAP_CONTENT sizes.
-        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -2);
-        messageView.setLayoutParams(layoutparams);
+        messageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         TextView textview = new TextView(context);
         textview.setText(title);
-        android.widget.LinearLayout.LayoutParams titleParams = new android.widget.LinearLayout.LayoutParams(-1, -2);
-        textview.setLayoutParams(titleParams);
+        textview.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         Button button = new Button(context);
         button.setText("OK");
-        android.widget.LinearLayout.LayoutParams buttonParams = new android.widget.LinearLayout.LayoutParams(100, -2);
-        button.setLayoutParams(buttonParams);
+        button.setLayoutParams(new LinearLayout.LayoutParams(100, -2));
         button.setOnClickListener(new OkClickListener(this));
         LinearLayout linearlayout = new LinearLayout(context);
-        android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-1, -1);
-        linearlayout.setLayoutParams(layoutParams);
+        linearlayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         // Orientation 1 is vertical: title, message, then button.
         linearlayout.setOrientation(1);
         linearlayout.addView(textview);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -35,9 +36,8 @@ public class ListPanel extends BaseForm {
         ScreenItem item = (ScreenItem)this.items.get(i);
         item.attach(screenContext, layout);
         View view = item.createView();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each item spans the width and takes its
-        // own height.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        // Each item spans the width and takes its own height.
+        view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         layout.addView(view);
       }
   }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -54,19 +55,18 @@ public class MessageItem extends BaseForm
         context = baseactivity.getActivity();
         messageView = TwoLineItem.createEditText(inputType, context);
         messageView.setText(message);
-        // -1 and -2 are the Android MATCH_PARENT and WRAP_CONTENT sizes.
-        messageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        messageView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         TextView textview = new TextView(context);
         textview.setText(title);
-        textview.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        textview.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         Button button = new Button(context);
         button.setText("OK");
-        button.setLayoutParams(new LinearLayout.LayoutParams(100, -2));
+        button.setLayoutParams(new LinearLayout.LayoutParams(100, LayoutParams.WRAP_CONTENT));
         button.setOnClickListener(new OkClickListener(this));
         LinearLayout linearlayout = new LinearLayout(context);
-        linearlayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        // Orientation 1 is vertical: title, message, then button.
-        linearlayout.setOrientation(1);
+        linearlayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        // Title, message, then button.
+        linearlayout.setOrientation(LinearLayout.VERTICAL);
         linearlayout.addView(textview);
         linearlayout.addView(messageView);
         linearlayout.addView(button);

@@ -41,8 +41,6 @@ public abstract class EventQueue{
 	abstract public void bind(BaseActivity sc);
 	
 	public void setOwner(Navigator owner){	  
-	  if(this.owner!=null){
-	  }
 	  this.owner=owner;
 	}
 	/**
@@ -53,7 +51,7 @@ public abstract class EventQueue{
 	  int i = 0;
 	   boolean inserted=false;
 	    while (i < this.commands.size()){
-	      if (((MenuEntry)this.commands.elementAt(i)).getId() > command
+	      if (this.commands.elementAt(i).getId() > command
 	          .getId()) {
 	        this.commands.insertElementAt(command, i);
 	        inserted=true;
@@ -100,8 +98,7 @@ public abstract class EventQueue{
     // a view not laid out yet will fill the display
     if (view.getWidth() == 0)
       return BaseActivity.instance.getDisplay().getWidth();
-    int i =view.getWidth();
-    return i;
+    return view.getWidth();
   }
 
   public int getHeight()

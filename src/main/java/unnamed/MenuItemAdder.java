@@ -16,11 +16,9 @@ class MenuItemAdder
     {
         // Each added item takes the next index from the owning queue as its item id. The entry's
         // own id is passed as the sort order.
-        int i = owner.nextMenuItemId++;
-        MenuItem menuitem = menu.add(0, i, entry.getId(), entry.getTitle());
+        MenuItem menuitem = menu.add(0, owner.nextMenuItemId++, entry.getId(), entry.getTitle());
         menuitem.setOnMenuItemClickListener(new MenuItemClickHandler(owner, entry));
         entry.setItem(menuitem);
-        if(entry.getGroup() == 1);
     }
 
     final EventQueue owner;

@@ -90,10 +90,8 @@ public class NetworkConnection {
      */
     public static String fetchUrl(String param){
         if (param==null) return null;
-        String res=null;
 
-        res=NetworkConnection.requestText(param);
-        return res;
+        return NetworkConnection.requestText(param);
 
     }
 

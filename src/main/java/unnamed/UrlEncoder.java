@@ -60,7 +60,7 @@ public class UrlEncoder
                     ch = '+';
                     changed = true;
                 }
-                stringbuffer.append((char)ch);
+                stringbuffer.append(ch);
                 // After a run of kept characters, a fresh writer is made so that no encoder state
                 // carries over.
                 needNewWriter = true;

@@ -100,8 +100,6 @@ public class BitmapImage {
 				"drawable", BaseActivity.activityHolder.getPackageName());
 
 
-		long start = System.currentTimeMillis();
-		
 		if (drawableId > 0) {
 			drawable = BaseActivity.activityHolder.getResources().getDrawable(drawableId);
 
@@ -123,7 +121,6 @@ public class BitmapImage {
 				bitmap = BitmapFactory.decodeStream(is);
 				is.close();
 
-				long duration = System.currentTimeMillis() - start; 
 			}
 
 			bitmapImage = new BitmapImage(bitmap);

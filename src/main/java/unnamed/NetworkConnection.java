@@ -136,7 +136,6 @@ public class NetworkConnection {
             inputStream = connection.getInputStream();
             status = 2;
             String textOne="";
-            int bytesDownloaded = 0;
 
             String detailmessage = AppContext.translate("Read : ");
             while (true) {
@@ -149,7 +148,6 @@ public class NetworkConnection {
                 if (originalThread != Thread.currentThread()||LoadingScreen.stopping) {
                     throw new Exception("network interupt");
                 }
-                bytesDownloaded++;
                 textOne += data;
                 // Only whole kilobytes per chunk are added. A chunk holds at most 2048 bytes, so a
                 // 1500-byte chunk adds 1 and a 1000-byte chunk adds 0.
@@ -322,7 +320,6 @@ public class NetworkConnection {
             inputStream = connection.getInputStream();
             status = 2;
             String textOne="";
-            int bytesDownloaded = 0;
             String detailmessage = AppContext.translate("Read : ");
             while (true) {
                 String data = readChunk(inputStream);
@@ -332,7 +329,6 @@ public class NetworkConnection {
                 if (originalThread != Thread.currentThread()||LoadingScreen.stopping) {
                     throw new Exception("network interupt");
                 }
-                bytesDownloaded++;
                 textOne += data;
                 AppContext.downloadedKb = AppContext.downloadedKb+data.length()/1024;
                 AppContext.statusText = detailmessage +
@@ -355,7 +351,6 @@ public class NetworkConnection {
      * with status 1.
      */
     public static InputStream getPostStream(String httpUrl, String data1){
-        Thread originalThread=Thread.currentThread();
         InputStream res = null;
         AppContext.log("getPostStream_http1 send post request 1");
         status = 0;
@@ -491,7 +486,6 @@ public class NetworkConnection {
      * returned stream is closed by the next request's disconnect.
      */
     public static InputStream getPostStreamDirect(String httpUrl, String data1){
-        Thread originalThread=Thread.currentThread();
         InputStream res = null;
         status = 0;
         AppContext.log("getPostStream_http2 send post request 2");
@@ -573,7 +567,6 @@ public class NetworkConnection {
 
     public static InputStream getPostStreamCmwap(String httpUrl, String data1){
 
-        Thread originalThread=Thread.currentThread();
         InputStream res = null;
         status = 0;
         AppContext.log("getPostStream_cmwap send post request 2");
@@ -608,7 +601,6 @@ public class NetworkConnection {
      * reply header. On any exception it disconnects, so the next call opens a new socket.
      */
     public static InputStream getPostStreamSocket(String entrance, String data) {
-        Thread originalThread=Thread.currentThread();
         InputStream res = null;
         status = 0;
         AppContext.log("getPostStream_socket send post request 2");

@@ -79,7 +79,7 @@ public class ApiClient {
 	public String login(String username, String password) {
 		String url = null;
 
-		int i = 0;
+		int digitSum = 0;
 
 		try {
 			url = baseUrl + "?action=user.login&username=" + username
@@ -90,21 +90,21 @@ public class ApiClient {
 			url = sendRequest(url);
 			loginResult = url;
 
-			i = 0;
+			digitSum = 0;
 			if (loginResult == null) {
-				i = 0;
+				digitSum = 0;
 				loginResult = "";
 			} else {
 				// the login counts as successful when the digit sum of the reply is positive
 				for (int pos = 0; pos < loginResult.length(); pos++) {
 					// a reply with anything but digits (a message in words) is no user id
 					if (!Character.isDigit(loginResult.charAt(pos))) {
-						i = 0;
+						digitSum = 0;
 						break;
 					}
-					i += loginResult.charAt(pos) - 48;
+					digitSum += loginResult.charAt(pos) - 48;
 				}
-				if (i <= 0) {
+				if (digitSum <= 0) {
 					loginResult = "";
 				}
 			}
@@ -112,7 +112,7 @@ public class ApiClient {
 				return networkError;
 			}
 
-			if (i > 0) {
+			if (digitSum > 0) {
 				return loginSuccess;
 			}
 		} catch (Exception e) {

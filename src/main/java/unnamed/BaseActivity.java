@@ -16,7 +16,7 @@ public abstract class BaseActivity {
 	private Menu menu;
 	private Activity activity;
 	private Display display;
-	private Properties Properties;
+	private Properties settings;
 
 	public static BaseActivity instance;
 	public static Display displayHolder;
@@ -27,7 +27,7 @@ public abstract class BaseActivity {
 	public BaseActivity() {
 		activity = activityHolder;
 		display = displayHolder;
-		Properties = settingsHolder;
+		settings = settingsHolder;
 		instance = this;
 	}
 
@@ -72,11 +72,11 @@ public abstract class BaseActivity {
 		boolean handled = false;
 		Uri uri = Uri.parse(url);
 
-		String scheme = Intent.ACTION_VIEW;
+		String action = Intent.ACTION_VIEW;
 		if (url.startsWith("tel:")) {
-			scheme = Intent.ACTION_DIAL;
+			action = Intent.ACTION_DIAL;
 		}
-		Intent intent = new Intent(scheme, uri);
+		Intent intent = new Intent(action, uri);
 		this.getActivity().startActivity(intent);
 		return handled;
 	}

@@ -4,6 +4,6 @@ package unnamed;
  * What a LoadException reports to: the navigator and the screen shown after the failure.
  */
 class ContentLoader {
-	Navigator display;
+	Navigator navigator;
 	EventQueue nextScreen;
 }

@@ -26,20 +26,20 @@ class GameView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas androidGraphics) {
+    protected void onDraw(Canvas canvas) {
         // The offscreen bitmap is created lazily at the canvas size. onSizeChanged clears it, so
         // the next draw recreates it at the new size.
         if (bitmapGraphics == null) {
-            Bitmap android = Bitmap.createBitmap(androidGraphics.getWidth(),
-                    androidGraphics.getHeight(),
+            Bitmap bitmap = Bitmap.createBitmap(canvas.getWidth(),
+                    canvas.getHeight(),
                     Bitmap.Config.ARGB_8888);
-            bitmapGraphics = new Graphics(android);
+            bitmapGraphics = new Graphics(bitmap);
         }
 
         // The owner draws into the offscreen bitmap, which is then copied to the canvas at 0,0.
         owner.draw(bitmapGraphics);
 
-        androidGraphics.drawBitmap(bitmapGraphics.getBitmap(), 0, 0, null);
+        canvas.drawBitmap(bitmapGraphics.getBitmap(), 0, 0, null);
     }
 
     @Override

@@ -45,16 +45,16 @@ public class Graphics {
 
 	/** The font's paint at its scaled size, so that drawn text is as wide as the font measures it. */
 	private Paint textPaint() {
-		Paint text = new Paint(font.getPaint());
-		text.setTextSize(font.getPaint().getTextSize() * font.getScale());
-		text.setColor(paint.getColor());
-		text.setAntiAlias(true);
-		return text;
+		Paint textPaint = new Paint(font.getPaint());
+		textPaint.setTextSize(font.getPaint().getTextSize() * font.getScale());
+		textPaint.setColor(paint.getColor());
+		textPaint.setAntiAlias(true);
+		return textPaint;
 	}
 
 	public void drawString(String text, int x, int y, int anchor) {
-		Paint text2 = textPaint();
-		canvas.drawText(text, x, y - text2.ascent(), text2);
+		Paint textPaint = textPaint();
+		canvas.drawText(text, x, y - textPaint.ascent(), textPaint);
 	}
 
 	public void drawSubstring(String text, int offset, int length, int x, int y, int anchor) {

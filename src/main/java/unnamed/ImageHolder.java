@@ -29,13 +29,13 @@ public class ImageHolder {
 	}
 	
 	/**
-	 * The whole array is decoded, and offset and length become the draw position. Without the
+	 * The whole array is decoded and drawn at x, y. Without the
 	 * sized constructor, graphics is null; that failure and any decode failure are swallowed.
 	 */
-	public void decodeAndDraw(byte[] data, int offset, int length) {
+	public void decodeAndDraw(byte[] data, int x, int y) {
 		try{
 			decodedImage = BitmapImage.decode(data, 0, data.length);
-			graphics.drawImage( decodedImage, offset, length, 20 );
+			graphics.drawImage( decodedImage, x, y, 20 );
 			AppContext.log("create Image ok");
 		}catch( Exception ee ){
 

@@ -9,7 +9,7 @@ class LoadException extends SnackBar
 
     LoadException(ContentLoader loader, String s, Exception exception)
     {
-        super(s, exception, loader.display, loader.nextScreen);
+        super(s, exception, loader.navigator, loader.nextScreen);
         owner = loader;
     }
 

@@ -11,11 +11,11 @@ class MotionListener implements SensorListener{
 	}
 	
 	@Override
-	public void onAccuracyChanged(int Sensor, int accuracy){
+	public void onAccuracyChanged(int sensor, int accuracy){
 	}
 	
 	@Override
-	public void onSensorChanged(int Sensor, float[] values){
+	public void onSensorChanged(int sensor, float[] values){
 		System.out.println("Sensor detected movement");
 	}
 

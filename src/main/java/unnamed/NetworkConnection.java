@@ -88,14 +88,14 @@ public class NetworkConnection {
     /**
      * Null gives null. Otherwise failures come back as "" from requestText.
      */
-    public static String fetchUrl(String param){
-        if (param==null) return null;
+    public static String fetchUrl(String url){
+        if (url==null) return null;
 
-        return NetworkConnection.requestText(param);
+        return NetworkConnection.requestText(url);
 
     }
 
-    public static String postRequest(String httpUrl, String data1){
+    public static String postRequest(String httpUrl, String body){
         Thread originalThread=Thread.currentThread();
         String res = null;
         AppContext.log("send post request 1");
@@ -119,10 +119,10 @@ public class NetworkConnection {
             connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             // Content-Length counts chars. Under ISO8859_1 each char up to U+00FF is one byte, so
             // for such text the header matches the bytes written.
-            connection.setRequestProperty("Content-Length",String.valueOf(data1.length()));
+            connection.setRequestProperty("Content-Length",String.valueOf(body.length()));
             AppContext.statusText=AppContext.translate("Connecting");
             outputStream = connection.getOutputStream();
-            outputStream.write(data1.getBytes("ISO8859_1"));
+            outputStream.write(body.getBytes("ISO8859_1"));
             outputStream.flush();
             AppContext.log("post 2");
             status = 1;
@@ -135,7 +135,7 @@ public class NetworkConnection {
 
             inputStream = connection.getInputStream();
             status = 2;
-            String textOne="";
+            String text="";
 
             String detailmessage = AppContext.translate("Read : ");
             while (true) {
@@ -148,16 +148,16 @@ public class NetworkConnection {
                 if (originalThread != Thread.currentThread()||LoadingScreen.stopping) {
                     throw new Exception("network interupt");
                 }
-                textOne += data;
+                text += data;
                 // Only whole kilobytes per chunk are added. A chunk holds at most 2048 bytes, so a
                 // 1500-byte chunk adds 1 and a 1000-byte chunk adds 0.
                 AppContext.downloadedKb = AppContext.downloadedKb+data.length()/1024;
                 AppContext.statusText = detailmessage +
-                        textOne.length() / 1024 +
+                        text.length() / 1024 +
                         "k (" + AppContext.downloadedKb + "k)";
             }
-            res = textOne;
-            AppContext.log("actual data size : " + textOne.length());
+            res = text;
+            AppContext.log("actual data size : " + text.length());
             status = 3;
         } catch (Exception e) {
             e.printStackTrace();
@@ -253,9 +253,9 @@ public class NetworkConnection {
                         urlstring = AppConfig.serverUrl(urlstring, "10.0.0.172:80");
                         res = getPostStreamCmwap(urlstring, "");
                     } else {
-                        String data2 = urlstring.substring(0, urlstring.indexOf("?"));
-                        String data1 = urlstring.substring(urlstring.indexOf("?") + 1);
-                        res = getPostStream(data2, data1);
+                        String address = urlstring.substring(0, urlstring.indexOf("?"));
+                        String body = urlstring.substring(urlstring.indexOf("?") + 1);
+                        res = getPostStream(address, body);
                     }
                 }
                 // Falls back only when the first attempt threw (status 4) or the first path is
@@ -268,9 +268,9 @@ public class NetworkConnection {
                         String url = AppConfig.serverUrl(urlstring, "10.0.0.172:80");
                         res = getPostStreamCmwap(url, "");
                     } else {
-                        String data2 = urlstring.substring(0, urlstring.indexOf("?"));
-                        String data1 = urlstring.substring(urlstring.indexOf("?") + 1);
-                        res = getPostStreamDirect(data2, data1);
+                        String address = urlstring.substring(0, urlstring.indexOf("?"));
+                        String body = urlstring.substring(urlstring.indexOf("?") + 1);
+                        res = getPostStreamDirect(address, body);
                     }
                     httpEnabled = false;
                     if (status == 4) {
@@ -294,7 +294,7 @@ public class NetworkConnection {
      * Fallback for postRequest: it opens through ConnectionFactory instead of URL, and its catch
      * does not print the trace. Status values follow postRequest.
      */
-    public static String postRequestHttp(String httpUrl, String data1){
+    public static String postRequestHttp(String httpUrl, String body){
         Thread originalThread=Thread.currentThread();
         String res = null;
         status = 0;
@@ -307,10 +307,10 @@ public class NetworkConnection {
             connection.setRequestProperty("User-Agent","Profile/MIDP-1.0 Configuration/CLDC-1.0");
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
-            connection.setRequestProperty("Content-Length",String.valueOf(data1.length()));
+            connection.setRequestProperty("Content-Length",String.valueOf(body.length()));
             AppContext.statusText=AppContext.translate("Connecting");
             outputStream = connection.getOutputStream();
-            outputStream.write(data1.getBytes("ISO8859_1"));
+            outputStream.write(body.getBytes("ISO8859_1"));
             outputStream.flush();
             status = 1;
             if(connection.getResponseCode() != 200){
@@ -319,7 +319,7 @@ public class NetworkConnection {
             }
             inputStream = connection.getInputStream();
             status = 2;
-            String textOne="";
+            String text="";
             String detailmessage = AppContext.translate("Read : ");
             while (true) {
                 String data = readChunk(inputStream);
@@ -329,13 +329,13 @@ public class NetworkConnection {
                 if (originalThread != Thread.currentThread()||LoadingScreen.stopping) {
                     throw new Exception("network interupt");
                 }
-                textOne += data;
+                text += data;
                 AppContext.downloadedKb = AppContext.downloadedKb+data.length()/1024;
                 AppContext.statusText = detailmessage +
-                        textOne.length() / 1024 +
+                        text.length() / 1024 +
                         "k (" + AppContext.downloadedKb + "k)";
             }
-            res = textOne;
+            res = text;
             status = 3;
         }
         catch (Exception e) {
@@ -350,7 +350,7 @@ public class NetworkConnection {
      * disconnect closes it, so the caller must finish reading first. A non-200 reply returns null
      * with status 1.
      */
-    public static InputStream getPostStream(String httpUrl, String data1){
+    public static InputStream getPostStream(String httpUrl, String body){
         InputStream res = null;
         AppContext.log("getPostStream_http1 send post request 1");
         status = 0;
@@ -369,10 +369,10 @@ public class NetworkConnection {
             connection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
-            connection.setRequestProperty("Content-Length",String.valueOf(data1.length()));
+            connection.setRequestProperty("Content-Length",String.valueOf(body.length()));
             AppContext.statusText = AppContext.translate("Connecting");
             outputStream = connection.getOutputStream();
-            outputStream.write(data1.getBytes("ISO8859_1"));
+            outputStream.write(body.getBytes("ISO8859_1"));
             outputStream.flush();
             status = 1;
             if(connection.getResponseCode() != 200){
@@ -416,9 +416,9 @@ public class NetworkConnection {
                             res = postRequestCmwap(httpUrl, "");
                         }
                         else {
-                            String data2 = httpUrl.substring(0, httpUrl.indexOf("?"));
-                            String data1 = httpUrl.substring(httpUrl.indexOf("?") + 1);
-                            res = postRequest(data2, data1);
+                            String address = httpUrl.substring(0, httpUrl.indexOf("?"));
+                            String body = httpUrl.substring(httpUrl.indexOf("?") + 1);
+                            res = postRequest(address, body);
                         }
                     }
                     // Same fallback rule as openStream: retry only after an exception (status 4)
@@ -430,9 +430,9 @@ public class NetworkConnection {
                             res = postRequestCmwap(httpUrl, "");
                         }
                         else {
-                            String data2 = httpUrl.substring(0, httpUrl.indexOf("?"));
-                            String data1 = httpUrl.substring(httpUrl.indexOf("?") + 1);
-                            res = postRequestHttp(data2, data1);
+                            String address = httpUrl.substring(0, httpUrl.indexOf("?"));
+                            String body = httpUrl.substring(httpUrl.indexOf("?") + 1);
+                            res = postRequestHttp(address, body);
                         }
                         httpEnabled=false;
                         if (status==4) httpEnabled=true;
@@ -452,9 +452,9 @@ public class NetworkConnection {
                             res = postRequestCmwap(httpUrl, "");
                         }
                         else {
-                            String data2 = httpUrl;
-                            String data1 = "";
-                            res = postRequest(data2, data1);
+                            String address = httpUrl;
+                            String body = "";
+                            res = postRequest(address, body);
                         }
                     }
                     if ((status==4)||!httpEnabled) {
@@ -463,9 +463,9 @@ public class NetworkConnection {
                             res = postRequestCmwap(httpUrl, "");
                         }
                         else {
-                            String data2 = httpUrl;
-                            String data1 = "";
-                            res = postRequestHttp(data2, data1);
+                            String address = httpUrl;
+                            String body = "";
+                            res = postRequestHttp(address, body);
                         }
                         httpEnabled=false;
                         if (status==4) httpEnabled=true;
@@ -485,7 +485,7 @@ public class NetworkConnection {
      * Stream-returning fallback for getPostStream: it opens through ConnectionFactory, and the
      * returned stream is closed by the next request's disconnect.
      */
-    public static InputStream getPostStreamDirect(String httpUrl, String data1){
+    public static InputStream getPostStreamDirect(String httpUrl, String body){
         InputStream res = null;
         status = 0;
         AppContext.log("getPostStream_http2 send post request 2");
@@ -497,10 +497,10 @@ public class NetworkConnection {
             connection.setRequestProperty("User-Agent","Profile/MIDP-1.0 Configuration/CLDC-1.0");
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
-            connection.setRequestProperty("Content-Length",String.valueOf(data1.length()));
+            connection.setRequestProperty("Content-Length",String.valueOf(body.length()));
             AppContext.statusText=AppContext.translate("Connecting");
             outputStream = connection.getOutputStream();
-            outputStream.write(data1.getBytes("ISO8859_1"));
+            outputStream.write(body.getBytes("ISO8859_1"));
             outputStream.flush();
             status = 1;
             if(connection.getResponseCode() != 200){
@@ -517,7 +517,7 @@ public class NetworkConnection {
         return res;
     }
 
-    public static String postRequestCmwap(String httpUrl, String data1){
+    public static String postRequestCmwap(String httpUrl, String body){
         Thread originalThread=Thread.currentThread();
         String res = null;
         status = 0;
@@ -531,7 +531,7 @@ public class NetworkConnection {
             connection.setRequestProperty("Accept","*/*");
             AppContext.statusText=AppContext.translate("Connecting");
             outputStream = connection.getOutputStream();
-            outputStream.write(data1.getBytes("ISO8859_1"));
+            outputStream.write(body.getBytes("ISO8859_1"));
             outputStream.flush();
             status = 1;
 
@@ -541,7 +541,7 @@ public class NetworkConnection {
             }
             inputStream = connection.getInputStream();
             status = 2;
-            String textOne="";
+            String text="";
             String detailmessage = AppContext.translate("Read : ");
             while (true) {
                 String data = readChunk(inputStream);
@@ -550,13 +550,13 @@ public class NetworkConnection {
                 if (originalThread != Thread.currentThread()||LoadingScreen.stopping) {
                     throw new Exception("network interupt");
                 }
-                textOne += data;
+                text += data;
                 AppContext.downloadedKb = AppContext.downloadedKb+data.length()/1024;
                 AppContext.statusText = detailmessage +
-                        textOne.length() / 1024 +
+                        text.length() / 1024 +
                         "k (" + AppContext.downloadedKb + "k)";
             }
-            res = textOne;
+            res = text;
             status = 3;
         } catch (Exception e) {
             status=4;
@@ -565,7 +565,7 @@ public class NetworkConnection {
     }
 
 
-    public static InputStream getPostStreamCmwap(String httpUrl, String data1){
+    public static InputStream getPostStreamCmwap(String httpUrl, String body){
 
         InputStream res = null;
         status = 0;
@@ -579,7 +579,7 @@ public class NetworkConnection {
             connection.setRequestProperty("Accept","*/*");
             AppContext.statusText=AppContext.translate("Connecting");
             outputStream = connection.getOutputStream();
-            outputStream.write(data1.getBytes("ISO8859_1"));
+            outputStream.write(body.getBytes("ISO8859_1"));
             outputStream.flush();
             status = 1;
 
@@ -847,25 +847,25 @@ public class NetworkConnection {
      * null reply makes length() throw NullPointerException, which is caught, and the HTTP setup
      * runs instead.
      */
-    public static void setupConnection(String entrance, String urlKey) {
+    public static void setupConnection(String entrance, String socketUrl) {
         initialized = true;
         AppContext.log("connection setting ");
         if(AppContext.networkMode==AppContext.socketMode){
-            boolean s = false;
+            boolean answered = false;
             try {
                 disconnect();
                 String data = NetworkConnection.postSocketText(AppContext.socketUrl, "HELLO");
                 if(data.length() > 0){
-                    s = true;
+                    answered = true;
                     AppContext.log(" content " + data);
                     useSocket = true;
-                    s = true;
+                    answered = true;
                 } else {
-                    s = false;
+                    answered = false;
                 }
             }catch (Exception e){
             }
-            if (s == true) {
+            if (answered == true) {
                 return;
             }
         }

@@ -5,7 +5,7 @@ package unnamed;
  */
 class SnackBar extends Exception {
 
-	SnackBar(String message, Exception cause, Navigator display, EventQueue nextScreen) {
+	SnackBar(String message, Exception cause, Navigator navigator, EventQueue nextScreen) {
 		super(message, cause);
 	}
 }

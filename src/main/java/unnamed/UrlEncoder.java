@@ -12,16 +12,16 @@ public class UrlEncoder
      * Returns '\0' if the radix is outside 2..36 or the digit is not below it. Digits of 10 and up
      * become lower-case letters: 10+87 gives 'a'.
      */
-    private static char toHexDigit(int i, int j)
+    private static char toHexDigit(int digit, int radix)
     {
-        if(i >= j || i < 0)
+        if(digit >= radix || digit < 0)
             return '\0';
-        if(j < 2 || j > 36)
+        if(radix < 2 || radix > 36)
             return '\0';
-        if(i < 10)
-            return (char)(i + 48);
+        if(digit < 10)
+            return (char)(digit + 48);
         else
-            return (char)(i + 87);
+            return (char)(digit + 87);
     }
 
     /**

@@ -526,7 +526,7 @@ public class NetworkConnection {
             disconnect();
             connection = (HttpURLConnection) ((UrlConnection) ConnectionFactory.openConnection(httpUrl,1, true)).connection;
             // These requests send no Content-Type or Content-Length. The callers pass an empty
-            // body and keep the query in the URL. The host header comes from hostNames[hostIndex].
+            // body and keep the query in the URL. The host header comes from serverHosts[serverIndex].
             connection.setRequestProperty("X-Online-Host",AppContext.serverHosts[AppContext.serverIndex]);
             connection.setRequestProperty("Accept","*/*");
             AppContext.statusText=AppContext.translate("Connecting");
@@ -982,7 +982,7 @@ public class NetworkConnection {
             disconnect();
 
             connection = (HttpURLConnection) ((UrlConnection) ConnectionFactory.openConnection(httpUrl,3, true)).connection;
-            // The host header is a fixed value here rather than one taken from hostNames.
+            // The host header is a fixed value here rather than one taken from serverHosts.
             connection.setRequestProperty("X-Online-Host","www.media-portal.example");
             connection.setRequestProperty("Accept","*/*");
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.OutputStream;
 
 /**
- * Callback that supplies the OutputStream data is written to.
+ * A connection that supplies the OutputStream data is written to.
  */
 public interface OutputStreamSource extends Connection {
 	public OutputStream openOutput();	

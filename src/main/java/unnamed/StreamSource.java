@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * A callback that can also supply a data stream to read from.
+ * A connection that can also supply a data stream to read from.
  */
 public interface StreamSource extends Connection{
 	DataInputStream openStream();

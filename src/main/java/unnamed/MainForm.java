@@ -205,7 +205,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 			AppContext.display.show(view);
 		} else {
 			TextPageView view=new TextPageView("Login","::01 " + AppContext.translate("Sorry , the license is fail to activate ."),null,StyleKind.STYLE_B);
-			view.setPendingScreen((Screen)productKeyMenu);
+			view.setPendingScreen(productKeyMenu);
 			AppContext.display.show(view);
 		}
 		AppContext.log("activate ok and return to menu");

@@ -204,7 +204,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                 return;
             }
             replyState = STATE_REPLYING;
-            AppContext.display.show((Screen) replyForm);
+            AppContext.display.show(replyForm);
         }
 
         if (AppContext.commandLabels[AppContext.LABEL_UPDATE].equals(command.getTitle()) ||
@@ -291,7 +291,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
         AppContext.loadingScreen.setReturnScreen(threadDisplay);
         LoadingScreen.stopPending = true;
         LoadingScreen.stage = 2;
-        AppContext.display.show((Screen) AppContext.loadingScreen);
+        AppContext.display.show(AppContext.loadingScreen);
         // Focus is saved here so the rebuilt list can return to the same row and scroll position.
         focusedItem = threadDisplay.getSelectedIndex();
         focusedOffset = threadDisplay.getScrollOffset();
@@ -360,13 +360,13 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                         TextPageView msgbox = new TextPageView("Email",
                                 "::00 " + AppContext.translate("Reply ok."), null, StyleKind.STYLE_C);
                         msgbox.setPendingScreen(threadDisplay);
-                        AppContext.display.show((Screen) msgbox);
+                        AppContext.display.show(msgbox);
                     } else {
                         replyState = STATE_NORMAL;
                         TextPageView msgbox = new TextPageView("Email",
                                 "::01 " + AppContext.translate("Reply fail."), null, StyleKind.STYLE_C);
                         msgbox.setPendingScreen(threadDisplay);
-                        AppContext.display.show((Screen) msgbox);
+                        AppContext.display.show(msgbox);
                     }
                 }
 
@@ -425,7 +425,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                             "Network error, please try again"), null,
                             StyleKind.STYLE_C);
                     msgbox.setPendingScreen(threadDisplay);
-                    AppContext.display.show((Screen) msgbox);
+                    AppContext.display.show(msgbox);
                 }
             }
             LoadingScreen.stopPending = false;

@@ -177,7 +177,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 			}
 			pendingMode = TopicScreen.MODE_WAIT;
 
-			AppContext.display.setNext( (Screen) postCommand );
+			AppContext.display.setNext( postCommand );
 		}
 		if ((AppContext.commandLabels[AppContext.LABEL_UPDATE]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM8")) {
@@ -262,7 +262,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 		LoadingScreen.stopPending = true;
 
 		LoadingScreen.stage = 2;
-		AppContext.display.setNext( (Screen) AppContext.loadingScreen );
+		AppContext.display.setNext( AppContext.loadingScreen );
 		savedScrollTop = topicList.getSelected();
 		savedScrollIndex = topicList.getScrollOffset();
 
@@ -331,7 +331,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 								+AppContext.translate( "Post ok." ) ,null, StyleKind.STYLE_C );
 
 						alertview.setPendingScreen( topicList );
-						AppContext.display.setNext( (Screen) alertview );
+						AppContext.display.setNext( alertview );
 
 					} else { // failed to post
 
@@ -340,7 +340,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 								+AppContext.translate( "Post fail." ) ,null, StyleKind.STYLE_C );
 
 						alertview.setPendingScreen( topicList );
-						AppContext.display.setNext( (Screen) alertview );
+						AppContext.display.setNext( alertview );
 
 					}
 
@@ -384,7 +384,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 							+AppContext.translate( "Network error, please try again" ) ,null, StyleKind.STYLE_C );
 
 					alertview.setPendingScreen( topicList );
-					AppContext.display.setNext( (Screen) alertview );
+					AppContext.display.setNext( alertview );
 				}
 			}
 			LoadingScreen.stopPending = false;

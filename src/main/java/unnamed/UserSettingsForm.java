@@ -295,7 +295,7 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
     }
 
     public void showForm() {
-        AppContext.display.show((Screen) settingsScreen);
+        AppContext.display.show(settingsScreen);
     }
 
     public void onItemSelected(int indexItem, int indexValue) {
@@ -381,7 +381,7 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
         Screen shown = AppContext.display.getCurrent();
         LoadingScreen.stopPending = true;
         LoadingScreen.stage = 2;
-        AppContext.display.show((Screen) AppContext.loadingScreen);
+        AppContext.display.show(AppContext.loadingScreen);
         AppContext.log("user action:" + action);
         AppContext.traceMarker = "SettingForm 1";
         // When the progress screen was cancelled, no action runs. The flag is reset so the next
@@ -393,7 +393,7 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
                 // From a submenu, back returns to the settings list. From the settings list, it
                 // returns to the main menu.
                 if (shown == currentMenu) { //show setting menu if return from  submenu
-                    AppContext.display.show((Screen) settingsScreen);
+                    AppContext.display.show(settingsScreen);
                 } else {
                     AppContext.display.show(AppContext.mainForm.mainPage); //show mainmenu if return from setting item 
                 }
@@ -494,7 +494,7 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
                     downloadLimitMenu.setState(AppContext.downloadLimitIndex, true);
                     connectionMenu.setState(AppContext.connectionTypeIndex, true);
                     serverMenu.setState(AppContext.serverIndex, true);
-                    AppContext.display.show((Screen) settingsScreen);
+                    AppContext.display.show(settingsScreen);
                 } catch (Exception e) {
                 }
             }

@@ -404,7 +404,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 				if (loginResult.equals(ApiClient.loginSuccess)) {
 					ImageCache.sessionToken=AppContext.apiClient.getLoginResult();
 					AppContext.userId=AppContext.apiClient.getLoginResult();
-					currentPage=0;
+					currentPage=MENU_MAIN;
 					AppContext.saveSetting(AppContext.recordName, loginNameField.getSubtitle(), AppContext.KEY_USER, AppContext.recordEncoding);
 					AppContext.saveSetting(AppContext.recordName, passwordField.getSubtitle(), AppContext.KEY_PASSWORD, AppContext.recordEncoding);
 					AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordEncoding);
@@ -455,7 +455,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 		if (loginResult.equals(ApiClient.loginSuccess)) {
 			ImageCache.sessionToken=AppContext.apiClient.getLoginResult();
 			AppContext.userId=AppContext.apiClient.getLoginResult();
-			currentPage=0;
+			currentPage=MENU_MAIN;
 			AppContext.saveSetting(AppContext.recordName, loginNameField.getSubtitle(), AppContext.KEY_USER, AppContext.recordEncoding);
 			AppContext.saveSetting(AppContext.recordName, passwordField.getSubtitle(), AppContext.KEY_PASSWORD, AppContext.recordEncoding);
 			AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordEncoding);

@@ -291,25 +291,24 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			parser.start();
 			Token event = parser.advance();
 			int skipped = 0;
-			// 64 = start tag, 16 = end tag, 8 = end of document
-			while (event.getType() != 64) {
+			while (event.getType() != XmlPullReader.START_TAG) {
 				event = parser.read();
 				skipped++;
-				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == 8) || (skipped > 20)) {
+				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == XmlPullReader.END_DOCUMENT) || (skipped > 20)) {
 					return null;
 				}
 			}
 			String rootName = event.getName();
 			LoadingScreen.lastNetworkTime = System.currentTimeMillis();
 			int itemCount = 0;
-			while ((event.getType() != 16) || (!event.getName().equals(rootName)))
+			while ((event.getType() != XmlPullReader.END_TAG) || (!event.getName().equals(rootName)))
 			{
 				if (thread != Thread.currentThread() || LoadingScreen.stopping) {
 					break;
 				}
 				event = parser.read();
 				switch(event.getType()) {
-					case 16:
+					case XmlPullReader.END_TAG:
 						if("mapdata".equals(event.getName())) {
 							int imageCount = images.size();
 							if(imageCount > 0) {
@@ -328,7 +327,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							images = new ItemList();
 						}
 						break;
-					case 64:
+					case XmlPullReader.START_TAG:
 						if ("icon".equals(event.getName())) {
 							event = parser.read();
 							if(event.getText() != null) {
@@ -551,10 +550,10 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			parser.start();
 			Token event = parser.advance();
 			int skipped = 0;
-			while(event.getType() != 64) {
+			while(event.getType() != XmlPullReader.START_TAG) {
 				event = parser.read();
 				skipped++;
-				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == 8) || (skipped > 20)) {
+				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == XmlPullReader.END_DOCUMENT) || (skipped > 20)) {
 					return;
 				}
 			}
@@ -564,13 +563,13 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			dataCount = 0;
 			byte[] imagedata = null;
 			int imageheight = 0;
-			while(!((event.getType() == 16) && (event.getName().equals(rootName)))){
+			while(!((event.getType() == XmlPullReader.END_TAG) && (event.getName().equals(rootName)))){
 				if((thread != Thread.currentThread()) || LoadingScreen.stopping) {
 					break;
 				}
 				event = parser.read();
 				switch(event.getType()) {
-					case 16:
+					case XmlPullReader.END_TAG:
 						if ("image".equals(event.getName())) {
 							if((mapImages[imageIndex] != null && mapImages[imageIndex].getImage() != null) && (mapImages[imageIndex].getImage().getWidth() == imagewidth && mapImages[imageIndex].getImage().getHeight() == imageheight)) {
 								mapImages[imageIndex].decodeAndDraw(imagedata, 0, 0);
@@ -590,7 +589,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							AppContext.log("imageindex "+imageIndex);
 						}
 						break;
-					case 64:
+					case XmlPullReader.START_TAG:
 						if ("data".equals(event.getName())) {
 							event = parser.read();
 							if(event.getText() != null)
@@ -1032,24 +1031,24 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			Token event = parser.advance();
 			AppContext.log("print data2");
 			int skipped = 0;
-			while (event.getType() != 64) {
+			while (event.getType() != XmlPullReader.START_TAG) {
 				event = parser.read();
 				skipped++;
-				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == 8) || (skipped > 20)) {
+				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == XmlPullReader.END_DOCUMENT) || (skipped > 20)) {
 					return null;
 				}
 			}
 			String rootName = event.getName();
 			LoadingScreen.lastNetworkTime = System.currentTimeMillis();
 			int itemCount = 0;
-			while ((event.getType() != 16) || (!event.getName().equals(rootName)))
+			while ((event.getType() != XmlPullReader.END_TAG) || (!event.getName().equals(rootName)))
 			{
 				if (thread != Thread.currentThread() || LoadingScreen.stopping) {
 					break;
 				}
 				event = parser.read();
 				switch(event.getType()) {
-					case 16:
+					case XmlPullReader.END_TAG:
 
 						if("mapdata".equals(event.getName())) {
 							int imageCount = images.size();
@@ -1079,7 +1078,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						}
 
 						break;
-					case 64:
+					case XmlPullReader.START_TAG:
 						if("icon".equals(event.getName())) {
 							event = parser.read();
 							AppContext.log(event.getText());

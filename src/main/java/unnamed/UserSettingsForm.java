@@ -218,10 +218,10 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
                 AppContext.networkMode = 0;
                 break;
             case 1:// Socket
-                AppContext.networkMode = 1;
+                AppContext.networkMode = AppContext.socketMode;
                 break;
             case 2: // Proxy
-                AppContext.networkMode = 2;
+                AppContext.networkMode = AppContext.cmwapMode;
                 break;
             default:
                 AppContext.networkMode = 0;

@@ -291,7 +291,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			parser.start();
 			Token event = parser.advance();
 			int skipped = 0;
-			while (event.getType() != XmlPullReader.START_TAG) {
+			while (event.getKind() != XmlPullReader.START_TAG) {
 				event = parser.read();
 				skipped++;
 				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == XmlPullReader.END_DOCUMENT) || (skipped > 20)) {
@@ -301,13 +301,13 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			String rootName = event.getName();
 			LoadingScreen.lastNetworkTime = System.currentTimeMillis();
 			int itemCount = 0;
-			while ((event.getType() != XmlPullReader.END_TAG) || (!event.getName().equals(rootName)))
+			while ((event.getKind() != XmlPullReader.END_TAG) || (!event.getName().equals(rootName)))
 			{
 				if (thread != Thread.currentThread() || LoadingScreen.stopping) {
 					break;
 				}
 				event = parser.read();
-				switch(event.getType()) {
+				switch(event.getKind()) {
 					case XmlPullReader.END_TAG:
 						if("mapdata".equals(event.getName())) {
 							int imageCount = images.size();
@@ -550,7 +550,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			parser.start();
 			Token event = parser.advance();
 			int skipped = 0;
-			while(event.getType() != XmlPullReader.START_TAG) {
+			while(event.getKind() != XmlPullReader.START_TAG) {
 				event = parser.read();
 				skipped++;
 				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == XmlPullReader.END_DOCUMENT) || (skipped > 20)) {
@@ -563,12 +563,12 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			dataCount = 0;
 			byte[] imagedata = null;
 			int imageheight = 0;
-			while(!((event.getType() == XmlPullReader.END_TAG) && (event.getName().equals(rootName)))){
+			while(!((event.getKind() == XmlPullReader.END_TAG) && (event.getName().equals(rootName)))){
 				if((thread != Thread.currentThread()) || LoadingScreen.stopping) {
 					break;
 				}
 				event = parser.read();
-				switch(event.getType()) {
+				switch(event.getKind()) {
 					case XmlPullReader.END_TAG:
 						if ("image".equals(event.getName())) {
 							if((mapImages[imageIndex] != null && mapImages[imageIndex].getImage() != null) && (mapImages[imageIndex].getImage().getWidth() == imagewidth && mapImages[imageIndex].getImage().getHeight() == imageheight)) {
@@ -1031,7 +1031,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			Token event = parser.advance();
 			AppContext.log("print data2");
 			int skipped = 0;
-			while (event.getType() != XmlPullReader.START_TAG) {
+			while (event.getKind() != XmlPullReader.START_TAG) {
 				event = parser.read();
 				skipped++;
 				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == XmlPullReader.END_DOCUMENT) || (skipped > 20)) {
@@ -1041,13 +1041,13 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			String rootName = event.getName();
 			LoadingScreen.lastNetworkTime = System.currentTimeMillis();
 			int itemCount = 0;
-			while ((event.getType() != XmlPullReader.END_TAG) || (!event.getName().equals(rootName)))
+			while ((event.getKind() != XmlPullReader.END_TAG) || (!event.getName().equals(rootName)))
 			{
 				if (thread != Thread.currentThread() || LoadingScreen.stopping) {
 					break;
 				}
 				event = parser.read();
-				switch(event.getType()) {
+				switch(event.getKind()) {
 					case XmlPullReader.END_TAG:
 
 						if("mapdata".equals(event.getName())) {

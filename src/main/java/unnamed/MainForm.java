@@ -394,7 +394,6 @@ if (AppContext.display.getCurrent()==loginMenu) {
 				AppContext.saveSetting(AppContext.recordName, productKeyField.getSubtitle(), AppContext.KEY_LICENSE, AppContext.recordEncoding);
 				AppContext.licenseActivated=true;
 				AppContext.licenseKey=productKeyField.getSubtitle();
-				new UrlEncoder();
 				String userName=loginNameField.getSubtitle();
 				String password=passwordField.getSubtitle();
 				String encodedUserName = UrlEncoder.encode(userName, "UTF-8");
@@ -445,7 +444,6 @@ if (AppContext.display.getCurrent()==loginMenu) {
 			}
 		} else {
 		AppContext.log("LOOOOOOOOOOOOOOOOOOOOOOGIN");
-		new UrlEncoder();
 		String userName=loginNameField.getSubtitle();
 		String password=passwordField.getSubtitle();
 		String encodedUserName = UrlEncoder.encode(userName, "UTF-8");
@@ -505,7 +503,6 @@ if (AppContext.display.getCurrent()==loginMenu) {
 				renderer=new FeedListForm();
 				AppContext.log("defaultChannelName ******************* 0" + channelName + " ******* " + data.size());
 				if (data.size()<1 || data==null) {
-					new ChannelData();
 					data=AppContext.dataSource.fetchChannel(50,1,1,channelKey);
 					if (data==null || data.size()<=0) {
 						AppContext.saveSetting(AppContext.recordName, "", settingKey, AppContext.recordEncoding);
@@ -558,7 +555,6 @@ public void hkMarketMenu(int mainMenuChoice,Thread myWorker) {
 	handleMarketAction(1,AppContext.channelIds[1],myWorker);
 }
 public void register() {
-		new UrlEncoder();
 		String userName=registerLoginField.getSubtitle();
 		String password=registerPasswordField.getSubtitle();
 		String confirm=registerConfirmField.getSubtitle();

@@ -101,7 +101,6 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 			try{
 				// This reduces to state == STATE_SEND.
 				if (state != STATE_CONFIRM && state == STATE_SEND){
-					new UrlEncoder();
 					
 					// The address is URL-encoded before sending. An encoded length under 3, e.g.
 					// an empty field, is rejected with a dialog.

@@ -343,7 +343,6 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                 }
                 if (pendingAction == ACTION_SEND_REPLY) {
                     ApiClient bbs = new ApiClient();
-                    UrlEncoder encode = new UrlEncoder();
                     String subject = subjectField.getText();
                     String content = contentField.getText();
                     // Subject and content are URL-encoded as UTF-8 before posting.

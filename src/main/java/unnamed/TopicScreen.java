@@ -114,7 +114,6 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 		topicList = new ChoiceMenu(topicName, AppContext.displayMode, AppContext.dataSource.getTotalCount(),
 				incomingPage, pageSize);
-		new Topic();
 		TopicScreen.topicTitle = topicName;
 		int size = itemList.size();
 		TopicScreen.tabIndex = incomingTabIdx;

@@ -68,16 +68,6 @@ public class AppConfig {
 		return url.substring(0, start + 3) + server + url.substring(end);
 	}
 	/**
-	 * The service URLs UserSettingsForm.setServer rebuilds for the chosen host, under the names it
-	 * reads them by.
-	 */
-	public static String HOME_URL = ServerAdminUrl;
-	public static String DATA_URL = ServerDataUrl;
-	public static String INFO_URL = ImageHandlerUrl;
-	public static String FEED_URL = DemoDataUrl;
-	public static String SOCKET_URL = SocketServerUrl;
-	public static String COMMON_URL = ImageHandlerPngUrl;
-	/**
 	 * AppName, CityAppId, CityAppKey and AppVersion are independent fields. Changing the number in
 	 * one does not update the others.
 	 */

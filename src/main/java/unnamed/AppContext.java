@@ -245,12 +245,12 @@ public class AppContext {
     // Network, device and URLs
     public static String apiUrl = AppConfig.ServerAdminUrl;
     public static String bbsUrl = AppConfig.ServerDataUrl;
-    public static String homeUrl = AppConfig.HOME_URL;
-    public static String dataUrl = AppConfig.DATA_URL;
-    public static String infoUrl = AppConfig.INFO_URL;
-    public static String feedUrl = AppConfig.FEED_URL;
-    public static String socketUrl = AppConfig.SOCKET_URL;
-    public static String commonUrl = AppConfig.COMMON_URL;
+    public static String homeUrl = AppConfig.ServerAdminUrl;
+    public static String dataUrl = AppConfig.ServerDataUrl;
+    public static String infoUrl = AppConfig.ImageHandlerUrl;
+    public static String feedUrl = AppConfig.DemoDataUrl;
+    public static String socketUrl = AppConfig.SocketServerUrl;
+    public static String commonUrl = AppConfig.ImageHandlerPngUrl;
     /** connectionType values: 0 HTTP, 1 socket, 2 proxy. */
     public static final int socketMode = 1;
     public static final int cmwapMode = 2;

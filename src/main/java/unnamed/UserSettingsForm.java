@@ -258,12 +258,12 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
         // Rebuild every service URL on the chosen host, keeping the port and path after the host
         for (int index = 0; index < AppContext.serverNames.length; index++) {
             if (server == index) {
-                AppContext.homeUrl = "http://" + AppContext.serverHosts[index] + AppConfig.HOME_URL.substring(hostEnd(AppConfig.HOME_URL), AppConfig.HOME_URL.length());
-                AppContext.dataUrl = "http://" + AppContext.serverHosts[index] + AppConfig.DATA_URL.substring(hostEnd(AppConfig.DATA_URL), AppConfig.DATA_URL.length());
-                AppContext.infoUrl = "http://" + AppContext.serverHosts[index] + AppConfig.INFO_URL.substring(hostEnd(AppConfig.INFO_URL), AppConfig.INFO_URL.length());
-                AppContext.feedUrl = "http://" + AppContext.serverHosts[index] + AppConfig.FEED_URL.substring(hostEnd(AppConfig.FEED_URL), AppConfig.FEED_URL.length());
-                AppContext.socketUrl = "socket://" + AppContext.serverHosts[index] + AppConfig.SOCKET_URL.substring(hostEnd(AppConfig.SOCKET_URL), AppConfig.SOCKET_URL.length());
-                AppContext.commonUrl = "http://" + AppContext.serverHosts[index] + AppConfig.COMMON_URL.substring(hostEnd(AppConfig.COMMON_URL), AppConfig.COMMON_URL.length());
+                AppContext.homeUrl = "http://" + AppContext.serverHosts[index] + AppConfig.ServerAdminUrl.substring(hostEnd(AppConfig.ServerAdminUrl), AppConfig.ServerAdminUrl.length());
+                AppContext.dataUrl = "http://" + AppContext.serverHosts[index] + AppConfig.ServerDataUrl.substring(hostEnd(AppConfig.ServerDataUrl), AppConfig.ServerDataUrl.length());
+                AppContext.infoUrl = "http://" + AppContext.serverHosts[index] + AppConfig.ImageHandlerUrl.substring(hostEnd(AppConfig.ImageHandlerUrl), AppConfig.ImageHandlerUrl.length());
+                AppContext.feedUrl = "http://" + AppContext.serverHosts[index] + AppConfig.DemoDataUrl.substring(hostEnd(AppConfig.DemoDataUrl), AppConfig.DemoDataUrl.length());
+                AppContext.socketUrl = "socket://" + AppContext.serverHosts[index] + AppConfig.SocketServerUrl.substring(hostEnd(AppConfig.SocketServerUrl), AppConfig.SocketServerUrl.length());
+                AppContext.commonUrl = "http://" + AppContext.serverHosts[index] + AppConfig.ImageHandlerPngUrl.substring(hostEnd(AppConfig.ImageHandlerPngUrl), AppConfig.ImageHandlerPngUrl.length());
                 AppContext.log(AppContext.homeUrl);
                 AppContext.log(AppContext.dataUrl);
                 AppContext.log(AppContext.infoUrl);

@@ -216,13 +216,13 @@ public class AppConfig {
      */
     public static int ColorTealA =  6723993;
     /**
-     * 13749710 is 0xD1CDCE in hex. ColorRedB holds the same number.
+     * 13749710 is 0xD1CDCE in hex. ColorPaleGrayB holds the same number.
      */
-    public static int ColorRedA =  13749710;
+    public static int ColorPaleGrayA =  13749710;
     public static int ColorWhiteE =  16777215;
     public static int ColorBlackC =  2631720;
     public static int ColorBlueGrayB =  5945833;
-    public static int ColorRedB =  13749710;
+    public static int ColorPaleGrayB =  13749710;
     public static int ColorWhiteF =  16777215;
     /**
      * 14540253 is 0xDDDDDD. ColorLightGrayB repeats it.
@@ -230,15 +230,15 @@ public class AppConfig {
     public static int ColorLightGrayA =  14540253;
     public static int ColorBlackD =  2631720;
     /**
-     * 9160000 is 0x8BC540 in hex. ColorDarkRedB repeats it.
+     * 9160000 is 0x8BC540 in hex. ColorGreenB repeats it.
      */
-    public static int ColorDarkRedA = 9160000;
+    public static int ColorGreenA = 9160000;
     public static int ColorBlueGrayC =  5945833;
     public static int ColorWhiteG =  16777215;
     public static int ColorLightGrayB = 14540253;
     public static int ColorDarkGrayD = 3684408;
     public static int ColorWhiteH =  16777215;
-    public static int ColorDarkRedB = 9160000;
+    public static int ColorGreenB = 9160000;
     public static int ColorDarkGrayE = 3684408;
     public static int ColorWhiteI =  16777215;
     public static int ColorDarkGrayF = 3684408;

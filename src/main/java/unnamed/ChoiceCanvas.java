@@ -16,7 +16,7 @@ public class ChoiceCanvas extends Screen {
      */
     public static int colorText = AppConfig.ColorDarkGrayD;
     public static int colorHighlight = AppConfig.ColorWhiteH;
-    public static int colorDisabled = AppConfig.ColorDarkRedB;
+    public static int colorDisabled = AppConfig.ColorGreenB;
     public static int colorShade = AppConfig.ColorDarkGrayE;
     public static int colorAccent = AppConfig.ColorWhiteI;
     public static int colorBorder = AppConfig.ColorDarkGrayF;

@@ -14,7 +14,7 @@ public class ChoiceMenu extends Screen {
 	// Centralized color palette (sourced from AppConfig)
 	public static int bgTop = AppConfig.ColorDarkGrayD;
 	public static int bgBody = AppConfig.ColorWhiteH;
-	public static int highlightBg = AppConfig.ColorDarkRedB;
+	public static int highlightBg = AppConfig.ColorGreenB;
 	public static int spare = AppConfig.ColorDarkGrayE;
 	public static int spare2 = AppConfig.ColorWhiteI;
 	public static int bgDark = AppConfig.ColorDarkGrayF;

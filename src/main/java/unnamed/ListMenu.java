@@ -15,7 +15,7 @@ public class ListMenu extends Screen {
 
 	public static int colorBackground = AppConfig.ColorDarkGrayD;
 	public static int colorItemBg = AppConfig.ColorWhiteH;
-	public static int colorHighlight = AppConfig.ColorDarkRedB;
+	public static int colorHighlight = AppConfig.ColorGreenB;
 	public static int colorSpare1 = AppConfig.ColorDarkGrayE;
 	public static int colorSpare2 = AppConfig.ColorWhiteI;
 	public static int colorSpare3 = AppConfig.ColorDarkGrayF;

@@ -7,7 +7,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 	public static int MENU_HK=1;
 	public static int MENU_CN=2;
 	public static int STATE_LOGIN=0;
-	public static int STATE_MARKET=1;
+	public static int STATE_MENU_CHOICE=1;
 	public static int STATE_REGISTER=2;
 	public static int STATE_REGISTER_SUBMIT=3;
 	public static int STATE_LOGIN_MENU=4;
@@ -22,8 +22,8 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 	protected ChoiceMenu hkPage;
 	protected ChoiceMenu cnPage;
 	public int currentPage=MENU_MAIN;
-	protected FeedListForm renderer;
-	int pendingState=STATE_MARKET;
+	protected FeedListForm channelList;
+	int pendingState=STATE_MENU_CHOICE;
 	int alertAction=ALERT_ACTIVATE;
 	public MainForm() {
 		super("Main Form");
@@ -76,15 +76,15 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 		
 		if (AppContext.demoMode) {
 		}	
-		BitmapImage i01=null;
-		BitmapImage i02=null;
-		BitmapImage i03=null;
+		BitmapImage nameIcon=null;
+		BitmapImage passwordIcon=null;
+		BitmapImage emailIcon=null;
 		BitmapImage loginIcon=null;
 		BitmapImage orderIcon;
 		try {
-			i01=BitmapImage.load("/mosbase/res/i01.png");
-			i02=BitmapImage.load("/mosbase/res/i02.png");
-			i03=BitmapImage.load("/mosbase/res/i03.png");
+			nameIcon=BitmapImage.load("/mosbase/res/i01.png");
+			passwordIcon=BitmapImage.load("/mosbase/res/i02.png");
+			emailIcon=BitmapImage.load("/mosbase/res/i03.png");
 			loginIcon=BitmapImage.load("/mosbase/res/login.png");
 			orderIcon=BitmapImage.load("/mosbase/res/order.png");
 		} catch (Exception ex) {
@@ -92,10 +92,10 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 			orderIcon=null;
 		}
 		ImageItem orderItem=new ImageItem("",orderIcon,1,"order");
-		registerMenu.addInputItem(registerLoginField,i01);	
-		registerMenu.addInputItem(registerPasswordField,i02);	
-		registerMenu.addInputItem(registerConfirmField,i02);	
-		registerMenu.addInputItem(registerEmailField, i03);
+		registerMenu.addInputItem(registerLoginField,nameIcon);	
+		registerMenu.addInputItem(registerPasswordField,passwordIcon);	
+		registerMenu.addInputItem(registerConfirmField,passwordIcon);	
+		registerMenu.addInputItem(registerEmailField, emailIcon);
 		registerMenu.addCommand(AppContext.okCommand);
 		registerMenu.addCommand(AppContext.cmdNext);
 		registerMenu.setListener(this);
@@ -110,8 +110,8 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 		productKeyMenu.addCommand(AppContext.okCommand);
 		productKeyMenu.addCommand(AppContext.backCommand);
 		productKeyMenu.setListener(this);
-		loginMenu.addInputItem(loginNameField,i01);
-		loginMenu.addInputItem(passwordField,i02);	
+		loginMenu.addInputItem(loginNameField,nameIcon);
+		loginMenu.addInputItem(passwordField,passwordIcon);	
 		ImageItem loginItem=new ImageItem("",loginIcon,1,"login");
 		loginMenu.addItem(loginItem);
 		loginMenu.addCommand(AppContext.loginCommand);
@@ -297,7 +297,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 }
 		}
 		if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(cmd.getTitle())) {
-			pendingState=STATE_MARKET;		
+			pendingState=STATE_MENU_CHOICE;		
 			worker=new Thread(this);
 			worker.start();
 			
@@ -500,7 +500,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 		String channelName=AppContext.channelNames[action];
 		if (mode!=0) {
 			if (mode==1) {
-				renderer=new FeedListForm();
+				channelList=new FeedListForm();
 				AppContext.log("defaultChannelName ******************* 0" + channelName + " ******* " + data.size());
 				if (data.size()<1 || data==null) {
 					data=AppContext.dataSource.fetchChannel(50,1,1,channelKey);
@@ -520,7 +520,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 					if (AppContext.loadingScreen==AppContext.display.getCurrent()) {
 						AppContext.channelData[action]=data;
 						AppContext.log("defaultChannelName 2 *******************" + channelName + " ******* " + action);
-						renderer.showChannel(data, channelName, 1, 1);
+						channelList.showChannel(data, channelName, 1, 1);
 					}
 				} else {
 					LoadingScreen.stopping=false;
@@ -716,13 +716,13 @@ public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
 				} 
 				else if (pendingState==STATE_REGISTER_SUBMIT) {
 					register();
-				} else if (pendingState==STATE_MARKET && currentPage==MENU_MAIN ) {
+				} else if (pendingState==STATE_MENU_CHOICE && currentPage==MENU_MAIN ) {
 					handleMenuPage(mainMenuChoice,myWorker);
-				} else if (pendingState==STATE_MARKET && currentPage==MENU_HK) {
+				} else if (pendingState==STATE_MENU_CHOICE && currentPage==MENU_HK) {
 					int hkMenuChoice=hkPage.getSelected();
 					AppContext.loadingScreen.setReturnScreen(hkPage);	
 					hkMarketMenu(hkMenuChoice,myWorker);
-				} else if (pendingState==STATE_MARKET && currentPage==MENU_CN) {
+				} else if (pendingState==STATE_MENU_CHOICE && currentPage==MENU_CN) {
 					int cnMenuChoice=cnPage.getSelected();
 					AppContext.loadingScreen.setReturnScreen(cnPage);	
 					cnMarketMenu(cnMenuChoice,myWorker);

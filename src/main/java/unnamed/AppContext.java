@@ -279,7 +279,7 @@ public class AppContext {
     public static int selectedForumId = 1;
     /** Main menu entries before the settings entry. */
     public static int channelCount = 10;
-    /** Per entry, the mode MainForm.handleMarketAction takes: 1 opens the channel list. */
+    /** Per entry, the mode MainForm.openChannel takes: 1 opens the channel list. */
     public static int[] channelIds = new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     public static int[] channelCounts = new int[] {50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50};
     public static String[] channelKeys = new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};

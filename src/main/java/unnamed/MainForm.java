@@ -160,7 +160,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 	}
 	/**
 	 * The menu pages' entries: on the main menu the channelCount entries and Settings after them
-	 * (handleMenuPage's indexes), on the HK and CN pages those of hkMarketMenu and cnMarketMenu.
+	 * (handleMenuPage's indexes), on the HK and CN pages those of handleHkPage and handleCnPage.
 	 * Each entry is named after what its branch opens: the channel whose list it shows, the HK or
 	 * CN page, or nothing. A grid draws all its cells from its first entry's icon strip, which
 	 * carries the entries' names (menu_main, menu_page for HK, menu_page_cn for CN).
@@ -214,7 +214,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 		try {
 			if (mainMenuChoice<AppContext.channelCount) {
 			if (mainMenuChoice==0) {
-				handleMarketAction(0,AppContext.channelIds[0],myWorker);
+				openChannel(0,AppContext.channelIds[0],myWorker);
 				return;
 			} 
 			if (mainMenuChoice==1) {
@@ -230,33 +230,33 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 				return;
 			}
 			if (mainMenuChoice==3) {
-				handleMarketAction(7,AppContext.channelIds[7],myWorker);
+				openChannel(7,AppContext.channelIds[7],myWorker);
 				return;
 			}	
 			if (mainMenuChoice==4) {
-				handleMarketAction(8,AppContext.channelIds[8],myWorker);
+				openChannel(8,AppContext.channelIds[8],myWorker);
 				return;
 			}	
 			if (mainMenuChoice==5) {
 				return;
 			}
 			if (mainMenuChoice==6) {
-				handleMarketAction(5,AppContext.channelIds[10],myWorker);							
+				openChannel(5,AppContext.channelIds[10],myWorker);							
 				return;
 			}	
 			if (mainMenuChoice==7) {
-				handleMarketAction(7,AppContext.channelIds[11],myWorker);
+				openChannel(7,AppContext.channelIds[11],myWorker);
 				// the second channel only where the first opened nothing (it took over the shown list's key)
 				if (AppContext.display.getCurrent()==AppContext.loadingScreen)
-					handleMarketAction(8,AppContext.channelIds[8],myWorker);
+					openChannel(8,AppContext.channelIds[8],myWorker);
 				return;
 			}
 			if (mainMenuChoice==8) {
-				handleMarketAction(8,AppContext.channelIds[8],myWorker);	
+				openChannel(8,AppContext.channelIds[8],myWorker);	
 				return;
 			}	
 			if (mainMenuChoice==9) {
-				handleMarketAction(9,AppContext.channelIds[10],myWorker);		
+				openChannel(9,AppContext.channelIds[10],myWorker);		
 				return;
 			}	
 			AppContext.display.show(loginMenu);		
@@ -491,13 +491,13 @@ if (AppContext.display.getCurrent()==loginMenu) {
 		}
 		}
 	}
-	public void  handleMarketAction(int action,int mode,Thread myWorker) {
-		ChannelData template=AppContext.channelTemplates[action];
-		ChannelData data=AppContext.channelData[action];
-		int settingKey=AppContext.channelSettingKeys[action];
-		int count=AppContext.channelCounts[action];
-		String channelKey=AppContext.channelKeys[action];
-		String channelName=AppContext.channelNames[action];
+	public void  openChannel(int channel,int mode,Thread myWorker) {
+		ChannelData template=AppContext.channelTemplates[channel];
+		ChannelData data=AppContext.channelData[channel];
+		int settingKey=AppContext.channelSettingKeys[channel];
+		int count=AppContext.channelCounts[channel];
+		String channelKey=AppContext.channelKeys[channel];
+		String channelName=AppContext.channelNames[channel];
 		if (mode!=0) {
 			if (mode==1) {
 				channelList=new FeedListForm();
@@ -507,10 +507,10 @@ if (AppContext.display.getCurrent()==loginMenu) {
 					if (data==null || data.size()<=0) {
 						AppContext.saveSetting(AppContext.recordName, "", settingKey, AppContext.recordEncoding);
 					}
-					ImageCache.channelStates[action]=ImageCache.lastState;
+					ImageCache.channelStates[channel]=ImageCache.lastState;
 				}
-				AppContext.log("defaultChannelName *******************" + channelName + " ******* " + action);
-				FeedListForm.channelSize=ImageCache.channelStates[action];
+				AppContext.log("defaultChannelName *******************" + channelName + " ******* " + channel);
+				FeedListForm.channelSize=ImageCache.channelStates[channel];
 				FeedListForm.resetState();
 				FeedListForm.channelKey=channelKey;
 				AppContext.traceMarker="MainForm 2";
@@ -518,8 +518,8 @@ if (AppContext.display.getCurrent()==loginMenu) {
 				// (the form's latest worker, or the map's: its Menu command opens the first channel here)
 				if ((myWorker==worker || myWorker==AppContext.mainScreen.worker) && !LoadingScreen.stopping) {
 					if (AppContext.loadingScreen==AppContext.display.getCurrent()) {
-						AppContext.channelData[action]=data;
-						AppContext.log("defaultChannelName 2 *******************" + channelName + " ******* " + action);
+						AppContext.channelData[channel]=data;
+						AppContext.log("defaultChannelName 2 *******************" + channelName + " ******* " + channel);
 						channelList.showChannel(data, channelName, 1, 1);
 					}
 				} else {
@@ -535,24 +535,24 @@ if (AppContext.display.getCurrent()==loginMenu) {
 			}
 		}
 	}
-public void hkMarketMenu(int mainMenuChoice,Thread myWorker) {
-	System.out.println("PAGE_HKMARKET_MENU"+mainMenuChoice);
-	if (mainMenuChoice==0) {
-		handleMarketAction(1,AppContext.channelIds[1],myWorker);
+public void handleHkPage(int pageChoice,Thread myWorker) {
+	System.out.println("PAGE_HKMARKET_MENU"+pageChoice);
+	if (pageChoice==0) {
+		openChannel(1,AppContext.channelIds[1],myWorker);
 		return;
 	}
-	if (mainMenuChoice==1) {
-		handleMarketAction(2,AppContext.channelIds[2],myWorker);								
+	if (pageChoice==1) {
+		openChannel(2,AppContext.channelIds[2],myWorker);								
 		return;
 	}
-	if (mainMenuChoice==2) {
+	if (pageChoice==2) {
 		return;
 	}
-	if (mainMenuChoice==3) {
-		handleMarketAction(3,AppContext.channelIds[3],myWorker);	
+	if (pageChoice==3) {
+		openChannel(3,AppContext.channelIds[3],myWorker);	
 		return;
 	}	
-	handleMarketAction(1,AppContext.channelIds[1],myWorker);
+	openChannel(1,AppContext.channelIds[1],myWorker);
 }
 public void register() {
 		String userName=registerLoginField.getSubtitle();
@@ -619,24 +619,24 @@ public void register() {
 		
 	
 }
-public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
-	System.out.println("PAGE_CNMARKET_MENU"+mainMenuChoice);
-	if (mainMenuChoice==0) {
-		handleMarketAction(4,AppContext.channelIds[4],myWorker);
+public void handleCnPage(int pageChoice,Thread myWorker) {
+	System.out.println("PAGE_CNMARKET_MENU"+pageChoice);
+	if (pageChoice==0) {
+		openChannel(4,AppContext.channelIds[4],myWorker);
 		return;
 	}
-	if (mainMenuChoice==1) {
-		handleMarketAction(5,AppContext.channelIds[5],myWorker);								
+	if (pageChoice==1) {
+		openChannel(5,AppContext.channelIds[5],myWorker);								
 		return;
 	}
-	if (mainMenuChoice==2) {
+	if (pageChoice==2) {
 		return;
 	}
-	if (mainMenuChoice==3) {
-		handleMarketAction(6,AppContext.channelIds[6],myWorker);								
+	if (pageChoice==3) {
+		openChannel(6,AppContext.channelIds[6],myWorker);								
 		return;
 	}
-	handleMarketAction(4,AppContext.channelIds[4],myWorker);
+	openChannel(4,AppContext.channelIds[4],myWorker);
 }
 	    public boolean requireLogin() {
 	    	boolean
@@ -721,11 +721,11 @@ public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
 				} else if (pendingState==STATE_MENU_CHOICE && currentPage==MENU_HK) {
 					int hkMenuChoice=hkPage.getSelected();
 					AppContext.loadingScreen.setReturnScreen(hkPage);	
-					hkMarketMenu(hkMenuChoice,myWorker);
+					handleHkPage(hkMenuChoice,myWorker);
 				} else if (pendingState==STATE_MENU_CHOICE && currentPage==MENU_CN) {
 					int cnMenuChoice=cnPage.getSelected();
 					AppContext.loadingScreen.setReturnScreen(cnPage);	
-					cnMarketMenu(cnMenuChoice,myWorker);
+					handleCnPage(cnMenuChoice,myWorker);
 				}
 				// a choice that opens nothing goes back to the page it was made on (a newer worker's wait
 				// screen stays)

@@ -19,12 +19,12 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
 	 */
 	public static int currentPage = 1;
 	public static int currentSection = 1;
-	private static int scrollPosition = 0;
+	private static int selectedRow = 0;
 	private static int scrollOffset = 0;
-	static String searchText = "";
+	static String listTitle = "";
 
 	ListMenu page;
-	TopicScreen loader;
+	TopicScreen topicScreen;
 
     private Thread worker;
 
@@ -54,10 +54,10 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     currentPage = 1;
     currentSection = 1;
 
-    scrollPosition = 0;
+    selectedRow = 0;
     scrollOffset = 0;
 
-    searchText = "";
+    listTitle = "";
   }
 
   private void init() {
@@ -72,7 +72,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     {
       totalPage++;
     }
-    // Out-of-range pages are clamped rather than refused, and Phase.state records that it
+    // Out-of-range pages are clamped rather than refused, and TransitionHandler.phase records that it
     // happened. With no entries totalPage is 0, so pageNo becomes 0, and showPage then lifts it to
     // 1.
     if (pageNo > totalPage)
@@ -87,14 +87,14 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     }
 
     currentPage = pageNo;
-    showPage(AppContext.currentForumList, searchText, currentPage, 1);
+    showPage(AppContext.currentForumList, listTitle, currentPage, 1);
   }
 
   public void showForum(ItemList view, String title)
   {
-    // The title is kept as searchText so that later paging through goToPage shows the same
+    // The title is kept as listTitle so that later paging through goToPage shows the same
     // heading.
-    searchText = title;
+    listTitle = title;
     showPage(view, title, currentPage, currentSection);
   }
 
@@ -136,14 +136,14 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         if (countLoop > start)
         {
           section++;
-          String title1 = "";
+          String rowTitle = "";
           // Untitled entries still get a row, labelled with their position.
           if (entry.title == null)
-            title1 = "::14 no title" + countLoop;
+            rowTitle = "::14 no title" + countLoop;
           else
-            title1 = "::14 " + entry.title;
+            rowTitle = "::14 " + entry.title;
 
-          page.addItem(title1,null,"");
+          page.addItem(rowTitle,null,"");
 
         }
         countLoop++;
@@ -159,7 +159,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     // Restores the scroll saved by run(). NEXT, PREV and GOTO zero it first, so a new page opens
     // at the top.
     page.setScrollOffset(scrollOffset);
-    page.setSelectedIndex(scrollPosition);
+    page.setSelectedIndex(selectedRow);
 
     page.addCommand(AppContext.backCommand);
     // An empty session key means logged out, so only one of login or logout is offered.
@@ -274,7 +274,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     AppContext.display.setCurrent(AppContext.loadingScreen);
 	// Selection and scroll are saved before loading so that showPage can restore them when this
 	// list is shown again.
-	scrollPosition = page.getSelectedIndex();
+	selectedRow = page.getSelectedIndex();
     scrollOffset = page.getScrollOffset();
 
     	
@@ -296,7 +296,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         // Only opening a forum reads its row, inside the try: a page with no row selected fails here
         // with the alert, and the other commands run without one.
         ForumEntry entry = (ForumEntry) AppContext.currentForumList.get(i);
-        loader = new TopicScreen();
+        topicScreen = new TopicScreen();
         ItemList view = AppContext.dataSource.loadTopics(AppContext.sectionSize, 1, entry.id);
         AppContext.traceMarker="ForumListForm 2";
         if(me != worker||LoadingScreen.stopping)
@@ -314,27 +314,27 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         }
         AppContext.currentTopics = view;
 
-        loader.resetState();
-        loader.showTopics(view, entry.title);
+        topicScreen.resetState();
+        topicScreen.showTopics(view, entry.title);
       }
       if (mode == MODE_NEXT)
       {
         // NEXT pushes a history entry that PREV pops.
         Command.enterSlidePhase();
-        scrollPosition = 0;
+        selectedRow = 0;
         scrollOffset = 0;
         goToPage(currentPage + 1);
       }
       if (mode == MODE_PREV)
       {
         Command.enterIdlePhase();
-        scrollPosition = 0;
+        selectedRow = 0;
         scrollOffset = 0;
         goToPage(currentPage - 1);
       }
       if (mode == MODE_GOTO)
       {
-        scrollPosition = 0;
+        selectedRow = 0;
         scrollOffset = 0;
         int gotopage = currentPage;
         try
@@ -353,7 +353,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
       // Refresh reloads the list from the server as the online count does.
       if (mode == MODE_ONLINE || mode == MODE_REFRESH)
       {
-        ItemList itemList1;
+        ItemList forums;
 
         // Each of the ten slots is tested on its own. The slot whose id matches has its record
         // cleared, reloads its list, caches it in forumLists and shows it with the online count of
@@ -363,14 +363,14 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord0,
                         AppContext.recordEncoding);
 
-          itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
+          forums = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           // An empty reply counts as a network error, which is why entry 0 is read only after this
           // check.
-          if ( (itemList1 == null) || (itemList1.size() <= 0))
+          if ( (forums == null) || (forums.size() <= 0))
           {
             throw new Exception();
           }
-          AppContext.forumLists[0] = itemList1;
+          AppContext.forumLists[0] = forums;
           AppContext.currentForumList = AppContext.forumLists[0];
           ForumEntry fentry = (ForumEntry)AppContext.forumLists[0].get(0);
           showForum(AppContext.currentForumList, AppContext.translate(AppContext.forumNames[0]) + "  (" + fentry.onlineCount + " " + AppContext.translate(
@@ -381,13 +381,13 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord1,
                         AppContext.recordEncoding);
 
-          itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
+          forums = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           
-          if ( (itemList1 == null) || (itemList1.size() <= 0))
+          if ( (forums == null) || (forums.size() <= 0))
           {
             throw new Exception();
           }
-          AppContext.forumLists[1] = itemList1;
+          AppContext.forumLists[1] = forums;
           AppContext.currentForumList = AppContext.forumLists[1];
           ForumEntry fentry = (ForumEntry)AppContext.forumLists[1].get(0);
           showForum(AppContext.currentForumList, AppContext.translate(AppContext.forumNames[1]) + "  (" + fentry.onlineCount + " " + AppContext.translate(
@@ -398,13 +398,13 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord2,
                         AppContext.recordEncoding);
 
-          itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
+          forums = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
           
-          if ( (itemList1 == null) || (itemList1.size() <= 0))
+          if ( (forums == null) || (forums.size() <= 0))
           {
             throw new Exception();
           }
-          AppContext.forumLists[2] = itemList1;
+          AppContext.forumLists[2] = forums;
           AppContext.currentForumList = AppContext.forumLists[2];
           ForumEntry fentry = (ForumEntry)AppContext.forumLists[2].get(0);
           showForum(AppContext.currentForumList, AppContext.translate(AppContext.forumNames[2]) + "  (" + fentry.onlineCount + " " + AppContext.translate(
@@ -415,12 +415,12 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord3,
                         AppContext.recordEncoding);
 
-          itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
-          if ( (itemList1 == null) || (itemList1.size() <= 0))
+          forums = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
+          if ( (forums == null) || (forums.size() <= 0))
           {
             throw new Exception();
           }
-          AppContext.forumLists[3] = itemList1;
+          AppContext.forumLists[3] = forums;
           AppContext.currentForumList = AppContext.forumLists[3];
           ForumEntry fentry = (ForumEntry)AppContext.forumLists[3].get(0);
           showForum(AppContext.currentForumList, AppContext.translate(AppContext.forumNames[3]) + "  (" + fentry.onlineCount + " " + AppContext.translate(
@@ -431,12 +431,12 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord4,
                         AppContext.recordEncoding);
 
-          itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
-          if ( (itemList1 == null) || (itemList1.size() <= 0))
+          forums = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
+          if ( (forums == null) || (forums.size() <= 0))
           {
             throw new Exception();
           }
-          AppContext.forumLists[4] = itemList1;
+          AppContext.forumLists[4] = forums;
           AppContext.currentForumList = AppContext.forumLists[4];
           ForumEntry fentry = (ForumEntry)AppContext.forumLists[4].get(0);
           showForum(AppContext.currentForumList, AppContext.translate(AppContext.forumNames[4]) + "  (" + fentry.onlineCount + " " + AppContext.translate(
@@ -447,12 +447,12 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord5,
                         AppContext.recordEncoding);
 
-          itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
-          if ( (itemList1 == null) || (itemList1.size() <= 0))
+          forums = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
+          if ( (forums == null) || (forums.size() <= 0))
           {
             throw new Exception();
           }
-          AppContext.forumLists[5] = itemList1;
+          AppContext.forumLists[5] = forums;
           AppContext.currentForumList = AppContext.forumLists[5];
           ForumEntry fentry = (ForumEntry)AppContext.forumLists[5].get(0);
           showForum(AppContext.currentForumList, AppContext.translate(AppContext.forumNames[5]) + "  (" + fentry.onlineCount + " " + AppContext.translate(
@@ -463,12 +463,12 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord6,
                         AppContext.recordEncoding);
 
-          itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
-          if ( (itemList1 == null) || (itemList1.size() <= 0))
+          forums = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
+          if ( (forums == null) || (forums.size() <= 0))
           {
             throw new Exception();
           }
-          AppContext.forumLists[6] = itemList1;
+          AppContext.forumLists[6] = forums;
           AppContext.currentForumList = AppContext.forumLists[6];
           ForumEntry fentry = (ForumEntry)AppContext.forumLists[6].get(0);
           showForum(AppContext.currentForumList, AppContext.translate(AppContext.forumNames[6]) + "  (" + fentry.onlineCount + " " + AppContext.translate(
@@ -479,12 +479,12 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord7,
                         AppContext.recordEncoding);
 
-          itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
-          if ( (itemList1 == null) || (itemList1.size() <= 0))
+          forums = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
+          if ( (forums == null) || (forums.size() <= 0))
           {
             throw new Exception();
           }
-          AppContext.forumLists[7] = itemList1;
+          AppContext.forumLists[7] = forums;
           AppContext.currentForumList = AppContext.forumLists[7];
           ForumEntry fentry = (ForumEntry)AppContext.forumLists[7].get(0);
           showForum(AppContext.currentForumList, AppContext.translate(AppContext.forumNames[7]) + "  (" + fentry.onlineCount + " " + AppContext.translate(
@@ -495,12 +495,12 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord8,
                         AppContext.recordEncoding);
 
-          itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
-          if ( (itemList1 == null) || (itemList1.size() <= 0))
+          forums = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
+          if ( (forums == null) || (forums.size() <= 0))
           {
             throw new Exception();
           }
-          AppContext.forumLists[8] = itemList1;
+          AppContext.forumLists[8] = forums;
           AppContext.currentForumList = AppContext.forumLists[8];
           ForumEntry fentry = (ForumEntry)AppContext.forumLists[8].get(0);
           showForum(AppContext.currentForumList, AppContext.translate(AppContext.forumNames[8]) + "  (" + fentry.onlineCount + " " + AppContext.translate(
@@ -511,12 +511,12 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
           AppContext.saveSetting(AppContext.recordName, "", AppContext.forumRecord9,
                         AppContext.recordEncoding);
 
-          itemList1 = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
-          if ( (itemList1 == null) || (itemList1.size() <= 0))
+          forums = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(AppContext.selectedForumId));
+          if ( (forums == null) || (forums.size() <= 0))
           {
             throw new Exception();
           }
-          AppContext.forumLists[9] = itemList1;
+          AppContext.forumLists[9] = forums;
           AppContext.currentForumList = AppContext.forumLists[9];
           ForumEntry fentry = (ForumEntry)AppContext.forumLists[9].get(0);
           showForum(AppContext.currentForumList, AppContext.translate(AppContext.forumNames[9]) + "  (" + fentry.onlineCount + " " + AppContext.translate(

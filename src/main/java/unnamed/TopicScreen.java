@@ -239,7 +239,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 			ChoiceMenu.clearPointerFocus();
 			if (pendingMode == TopicScreen.MODE_NORMAL) {
 				ForumListForm viewer = new ForumListForm();
-				viewer.showForum(AppContext.currentForumList, ForumListForm.searchText);
+				viewer.showForum(AppContext.currentForumList, ForumListForm.listTitle);
 			} else if (pendingMode == TopicScreen.MODE_WAIT) {
 				pendingMode = MODE_NORMAL;
 				showTopics(AppContext.currentTopics, topicTitle);

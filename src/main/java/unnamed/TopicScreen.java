@@ -6,30 +6,30 @@ public class TopicScreen extends ListPanel implements CommandListener,
 		Runnable { 
 
 	public static int MODE_NORMAL = 0;
-	public static int MODE_WAIT  = 1; 
+	public static int MODE_POST_FORM  = 1; 
 
-	public static int ACTION_REFRESH = 0;
+	public static int ACTION_OPEN = 0;
 	public static int ACTION_NEXT  = 1; 
 	public static int ACTION_PREV   = 2; 
 	public static int ACTION_GOTO  = 3; 
 	public static int ACTION_INPUT_PAGE  = 4;
 	public static int ACTION_POST  = 5;
-	public static int ACTION_REPLY  = 6;
+	public static int ACTION_RELOAD  = 6;
 
 	static String topicTitle = "";
 	static int pendingMode = MODE_NORMAL;
 
 	private static int currentPage = 1;
-	private static int tabIndex = 1;
-	private static int savedScrollTop = 0;
-	private static int savedScrollIndex = 0;
-	private static String lastAuthor = "";
+	private static int currentSection = 1;
+	private static int savedSelection = 0;
+	private static int savedScrollOffset = 0;
+	private static String forumId = "";
 
 	private Thread worker;
 	ChoiceMenu topicList;
-	ArticleView archiveView;
+	ArticleView threadView;
 
-	int action = ACTION_REFRESH;
+	int action = ACTION_OPEN;
 
 	private int pageSize = AppContext.listPageSize;
 	Command postCommand = new Command(AppContext.translate("New Post"));
@@ -41,9 +41,9 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 	public static void resetState() {
 		currentPage = 1;
-		tabIndex = 1;
-		savedScrollTop = 0;
-		savedScrollIndex = 0;
+		currentSection = 1;
+		savedSelection = 0;
+		savedScrollOffset = 0;
 		pendingMode = MODE_NORMAL;
 	}
 
@@ -84,7 +84,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 				 TransitionHandler.phase = TransitionHandler.modeDone;
 			} 
 
-			ItemList list = AppContext.dataSource.loadTopics(AppContext.sectionSize, targetPage, lastAuthor);
+			ItemList list = AppContext.dataSource.loadTopics(AppContext.sectionSize, targetPage, forumId);
 			AppContext.log(" get archive ");
 			if (null == list) { // System error
 				throw new Exception();
@@ -105,18 +105,18 @@ public class TopicScreen extends ListPanel implements CommandListener,
 	}
 
 	public void showTopicsPage(ItemList itemList, String topicName, int pageNumber) {
-		showTopicsState(itemList, topicName, pendingMode, pageNumber, tabIndex);
+		showTopicsState(itemList, topicName, pendingMode, pageNumber, currentSection);
 
 	}
 
-	public void showTopicsState(ItemList itemList, String topicName, int incomingPendingMode, int incomingPage, int incomingTabIdx) {
+	public void showTopicsState(ItemList itemList, String topicName, int incomingPendingMode, int incomingPage, int incomingSection) {
 		TopicScreen.pendingMode = incomingPendingMode;
 
 		topicList = new ChoiceMenu(topicName, AppContext.displayMode, AppContext.dataSource.getTotalCount(),
 				incomingPage, pageSize);
 		TopicScreen.topicTitle = topicName;
 		int size = itemList.size();
-		TopicScreen.tabIndex = incomingTabIdx;
+		TopicScreen.currentSection = incomingSection;
 
 		TopicScreen.currentPage = incomingPage;
 
@@ -124,38 +124,38 @@ public class TopicScreen extends ListPanel implements CommandListener,
 			TopicScreen.currentPage = 1;
 		}
 
-		int ioffset = (TopicScreen.currentPage - 1) * pageSize;
-		int pageIdx = TopicScreen.currentPage * pageSize;
-		int nextpageIdx = 1;
+		int start = (TopicScreen.currentPage - 1) * pageSize;
+		int end = TopicScreen.currentPage * pageSize;
+		int position = 1;
 		int indexx = (TopicScreen.currentPage - 1) * pageSize
-				+ (TopicScreen.tabIndex - 1) * AppContext.sectionSize;
+				+ (TopicScreen.currentSection - 1) * AppContext.sectionSize;
 
 		for (int i = 0; i < size; ++i) {
 
-			if (nextpageIdx > pageIdx) {
+			if (position > end) {
 				break;
 			}
 			try {
 				Topic entry = (Topic) itemList.get(i);
-				lastAuthor = entry.forumId;
+				forumId = entry.forumId;
 				indexx++;
-				String topicTitle = entry.title;
+				String rowTitle = entry.title;
 
-				topicTitle = (topicTitle == null ? "no title" + nextpageIdx
-						: topicTitle);
+				rowTitle = (rowTitle == null ? "no title" + position
+						: rowTitle);
 				if (!AppContext.licenseActivated && indexx > AppContext.trialLimit) {
 				}
-				topicTitle = indexx + "." + topicTitle;
+				rowTitle = indexx + "." + rowTitle;
 				String postInfo = "[view:" + entry.views + " reply:" + entry.replies + "]";
 
-				topicList.addItem(topicTitle, null, postInfo);
-				nextpageIdx++;
+				topicList.addItem(rowTitle, null, postInfo);
+				position++;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		topicList.setScrollOffset(savedScrollIndex);
-		topicList.setSelected(savedScrollTop);
+		topicList.setScrollOffset(savedScrollOffset);
+		topicList.setSelected(savedSelection);
 
 		topicList.addCommand(AppContext.backCommand);
 		if (AppContext.replyEnabled) {
@@ -174,20 +174,20 @@ public class TopicScreen extends ListPanel implements CommandListener,
 			if ( !AppContext.mainForm.requireLogin() ) {
 				return;
 			}
-			pendingMode = TopicScreen.MODE_WAIT;
+			pendingMode = TopicScreen.MODE_POST_FORM;
 
 			AppContext.display.setNext( postCommand );
 		}
 		if ((AppContext.commandLabels[AppContext.LABEL_UPDATE]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM8")) {
-			action = ACTION_REPLY;
+			action = ACTION_RELOAD;
 			worker = new Thread(this);
 			worker.start();
 
 		}
 		if ((AppContext.commandLabels[AppContext.LABEL_SELECT]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM12")) {
-			action = ACTION_REFRESH;
+			action = ACTION_OPEN;
 			worker = new Thread(this);
 			worker.start();
 
@@ -240,7 +240,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 			if (pendingMode == TopicScreen.MODE_NORMAL) {
 				ForumListForm viewer = new ForumListForm();
 				viewer.showForum(AppContext.currentForumList, ForumListForm.listTitle);
-			} else if (pendingMode == TopicScreen.MODE_WAIT) {
+			} else if (pendingMode == TopicScreen.MODE_POST_FORM) {
 				pendingMode = MODE_NORMAL;
 				showTopics(AppContext.currentTopics, topicTitle);
 			} else {
@@ -262,8 +262,8 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 		LoadingScreen.stage = 2;
 		AppContext.display.setNext( AppContext.loadingScreen );
-		savedScrollTop = topicList.getSelected();
-		savedScrollIndex = topicList.getScrollOffset();
+		savedSelection = topicList.getSelected();
+		savedScrollOffset = topicList.getScrollOffset();
 
 		AppContext.traceMarker = "ForumTopicForm 1";
 		AppContext.statusText = AppContext.translate( "Waiting" );
@@ -274,19 +274,19 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 				if (action == ACTION_NEXT){
 					ChoiceMenu.resetPointerFocus();
-					savedScrollTop = 0;
-					savedScrollIndex = 0;
+					savedSelection = 0;
+					savedScrollOffset = 0;
 					gotoPage( currentPage + 1 );
 				}
 				if (action == ACTION_PREV ){
 					ChoiceMenu.clearPointerFocus();
-					savedScrollTop = 0;
-					savedScrollIndex = 0;
+					savedSelection = 0;
+					savedScrollOffset = 0;
 					gotoPage( currentPage - 1 );
 				}
 				if (action == ACTION_INPUT_PAGE ){
-					savedScrollTop = 0;
-					savedScrollIndex = 0;
+					savedSelection = 0;
+					savedScrollOffset = 0;
 
 					int page = currentPage;
 					try {
@@ -296,9 +296,9 @@ public class TopicScreen extends ListPanel implements CommandListener,
 					}
 					gotoPage(page);
 				}
-				if (action == ACTION_REPLY) {
+				if (action == ACTION_RELOAD) {
 					ItemList list = AppContext.dataSource.loadTopics(AppContext.sectionSize, currentPage,
-							lastAuthor);
+							forumId);
 					if (null == list) { // System error
 						throw new Exception();
 					}
@@ -321,9 +321,9 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 					message = encoder.encode(message, "UTF-8");
 
-					String toLaunch = client.postTopic(AppContext.userName,
+					String postResult = client.postTopic(AppContext.userName,
 							AppContext.password, subject, message, entry.forumId);
-					if ( toLaunch.indexOf(ApiClient.bbsPostSuccess ) >= 0 ) { // successfully posted
+					if ( postResult.indexOf(ApiClient.bbsPostSuccess ) >= 0 ) { // successfully posted
 
 						pendingMode = MODE_NORMAL;
 						TextPageView alertview = new TextPageView( "Email", "::00 "
@@ -344,7 +344,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 					}
 
 					ItemList itemList = AppContext.dataSource.loadTopics( AppContext.sectionSize,
-							currentPage, lastAuthor);
+							currentPage, forumId);
 					if (null == itemList) { // System error
 
 						throw new Exception();
@@ -352,11 +352,11 @@ public class TopicScreen extends ListPanel implements CommandListener,
 					AppContext.currentTopics = itemList;
 					this.showTopicsPage(AppContext.currentTopics, topicTitle, currentPage);
 				}
-				if (action == ACTION_REFRESH  ) {
+				if (action == ACTION_OPEN  ) {
 					if ((currentPage - 1) * AppContext.sectionSize + tagIdx >= AppContext.trialLimit
 							&& !AppContext.licenseActivated) {
 					}
-					archiveView = new ArticleView();
+					threadView = new ArticleView();
 
 					ItemList itemList = AppContext.dataSource.fetchReplies( AppContext.sectionSize,
 							1, entry.forumId, entry.topicId);
@@ -373,8 +373,8 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 					AppContext.currentThreads = itemList;
 
-					archiveView.showReplyArticle(itemList, entry.title,
-							archiveView.STATE_REPLY, 1,
+					threadView.showReplyArticle(itemList, entry.title,
+							threadView.STATE_REPLY, 1,
 							entry.forumId, entry.topicId);
 				}
 			} catch (Exception e) {

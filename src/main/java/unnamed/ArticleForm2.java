@@ -858,7 +858,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 } else if (this.mode == this.MODE_EXTERNAL) {
                     AppContext.display.show(ArticleForm2.returnScreen);
                 } else if (this.mode == this.MODE_SOURCE) {
-                    new ThreadPage().showThread(AppContext.currentThreads, ThreadPage.threadKey);
+                    new ThreadPage().showThread(AppContext.currentThreads, ThreadPage.threadTitle);
                 } else {
                     AppContext.display.show(ArticleForm2.returnScreen);
                 }

@@ -17,17 +17,17 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
     public static int ACTION_SEND_REPLY = 5;
     public static int ACTION_REFRESH = 6;
 
-    static String threadKey = "";
+    static String threadTitle = "";
     static int replyState = STATE_NORMAL;
 
     /**
-     * Paging, filter and focus state are static, so they carry over to every new ThreadPage
+     * Paging, thread and focus state are static, so they carry over to every new ThreadPage
      * instance.
      */
     private static int currentPage = 1;
-    private static String filterName = "";
-    private static String filterValue = "";
-    private static int archiveIndex = 1;
+    private static String boardId = "";
+    private static String threadId = "";
+    private static int currentSection = 1;
     private static int focusedItem = 0;
     private static int focusedOffset = 0;
 
@@ -62,10 +62,10 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
     }
 
     private void buildUi() throws IOException {
-        BitmapImage line = BitmapImage.load("/mosbase/res/i02.png");
-        BitmapImage avatarImg = BitmapImage.load("/mosbase/res/i04.png");
-        replyForm.addInputItem(subjectField, line);
-        replyForm.addInputItem(contentField, avatarImg);
+        BitmapImage subjectIcon = BitmapImage.load("/mosbase/res/i02.png");
+        BitmapImage contentIcon = BitmapImage.load("/mosbase/res/i04.png");
+        replyForm.addInputItem(subjectField, subjectIcon);
+        replyForm.addInputItem(contentField, contentIcon);
         replyForm.addCommand(AppContext.sendCommand);
         replyForm.addCommand(AppContext.backCommand);
         replyForm.setListener(this);
@@ -92,7 +92,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                 pageIndex = 1;
             }
             ItemList results =
-                    AppContext.dataSource.fetchReplies(AppContext.sectionSize, pageIndex, filterName, filterValue);
+                    AppContext.dataSource.fetchReplies(AppContext.sectionSize, pageIndex, boardId, threadId);
             AppContext.log(" get archive ");
 
             // A null result leaves currentPage unchanged. The thrown exception is handled by the
@@ -102,7 +102,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
             } else {
                 currentPage = pageIndex;
                 AppContext.currentThreads = results;
-                showThreadAt(AppContext.currentThreads, threadKey, currentPage);
+                showThreadAt(AppContext.currentThreads, threadTitle, currentPage);
             }
         } catch (Throwable thrown) {
             // This rethrows the original throwable unwrapped, so checked exceptions pass through a
@@ -117,22 +117,22 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
     }
 
     public void showThreadAt(ItemList fullList,
-            String title, int start) {
-        showThreadPage(fullList, title, replyState, start, archiveIndex);
+            String title, int page) {
+        showThreadPage(fullList, title, replyState, page, currentSection);
     }
 
     public void showThreadPage(ItemList src,
             String title, int state,
-            int startIndex, int newArchiveIndex) {
+            int pageNumber, int newSection) {
         replyState = state;
         threadDisplay = new ListMenu(title,
                 AppContext.displayMode, AppContext.dataSource.getTotalCount(),
-                startIndex, pageSize);
+                pageNumber, pageSize);
         ReplyInfo reply = new ReplyInfo();
-        threadKey = title;
+        threadTitle = title;
         int srcSize = src.size();
-        archiveIndex = newArchiveIndex;
-        currentPage = startIndex;
+        currentSection = newSection;
+        currentPage = pageNumber;
         int counter = 1;
         if (currentPage < 1) {
             currentPage = 1;
@@ -140,38 +140,38 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
         int startPos = (currentPage - 1) * pageSize;
         int endPos = currentPage * pageSize;
         int messageNumber = (currentPage - 1) * pageSize +
-                (archiveIndex - 1) * AppContext.sectionSize;
+                (currentSection - 1) * AppContext.sectionSize;
         // The counter starts at 1, so at most currentPage * pageSize entries are added. For
         // example, page 3 with pageSize 10 adds up to 30.
         for (int i = 0; i < srcSize && counter <= endPos; i++) {
             try {
                 reply = (ReplyInfo) src.get(i);
-                // The filters end up holding the last item's board and thread ids, and later
-                // fetches and refreshes use them.
-                filterName = reply.boardId;
-                filterValue = reply.threadId;
+                // boardId and threadId end up holding the last item's board and thread ids, and
+                // later fetches and refreshes use them.
+                boardId = reply.boardId;
+                threadId = reply.threadId;
                 messageNumber++;
-                String nickname = null;
+                String rowTitle = null;
                 if (reply.subject == null) {
                     // The label prefix differs for items with a non-empty newMark. A null newMark
                     // throws here, which skips the item.
                     if (reply.newMark.length() > 0) {
-                        nickname = "::11 no title" + counter;
+                        rowTitle = "::11 no title" + counter;
                     } else {
-                        nickname = "::13no title" + counter;
+                        rowTitle = "::13no title" + counter;
                     }
                 } else {
                     if (reply.newMark.length() > 0) {
-                        nickname = "::11 [" +
+                        rowTitle = "::11 [" +
                                 reply.author + "]  " + reply.subject;
                     } else {
-                        nickname = "::13 [" +
+                        rowTitle = "::13 [" +
                                 reply.author + "]  " + reply.subject;
                     }
                 }
                 // swap image markers for the icon code
-                nickname = AppContext.replace(nickname, "[image]", "::17   ");
-                threadDisplay.addItem(nickname, null, "[" + reply.replyCount + "]");
+                rowTitle = AppContext.replace(rowTitle, "[image]", "::17   ");
+                threadDisplay.addItem(rowTitle, null, "[" + reply.replyCount + "]");
                 counter++;
             } catch (Exception ex1) {
                 ex1.printStackTrace();
@@ -245,7 +245,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
             } else if (replyState == STATE_REPLYING) {
                 replyState = STATE_NORMAL;
                 Command.enterIdlePhase();
-                showThread(AppContext.currentThreads, threadKey);
+                showThread(AppContext.currentThreads, threadTitle);
             }
 
         }
@@ -329,26 +329,26 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                 }
                 if (pendingAction == ACTION_REFRESH) {
                     ItemList results =
-                            AppContext.dataSource.fetchReplies(AppContext.sectionSize, currentPage, filterName, filterValue);
+                            AppContext.dataSource.fetchReplies(AppContext.sectionSize, currentPage, boardId, threadId);
                     AppContext.log(" get archive ");
                     if (results == null) {
                         throw new Exception();
                     } else {
                         AppContext.currentThreads = results;
-                        showThreadAt(AppContext.currentThreads, threadKey, currentPage);
+                        showThreadAt(AppContext.currentThreads, threadTitle, currentPage);
                     }
                 }
                 if (pendingAction == ACTION_RELOAD_PAGE) {
                     loadPage(currentPage - 1);
                 }
                 if (pendingAction == ACTION_SEND_REPLY) {
-                    ApiClient bbs = new ApiClient();
+                    ApiClient client = new ApiClient();
                     String subject = subjectField.getText();
                     String content = contentField.getText();
                     // Subject and content are URL-encoded as UTF-8 before posting.
                     subject = UrlEncoder.encode(subject, "UTF-8");
                     content = UrlEncoder.encode(content, "UTF-8");
-                    String result = bbs.postReply(AppContext.userName, AppContext.password,
+                    String result = client.postReply(AppContext.userName, AppContext.password,
                             subject, content, reply.boardId, reply.threadId);
                     // Success is detected by finding the marker string anywhere in the response. A
                     // null response throws and ends in the network error alert.
@@ -383,15 +383,15 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                     threadStart.time = reply.time;
                     threadStart.lastReplyTime = reply.lastReplyTime;
                     threadStart.lastReplier = reply.lastReplier;
-                    ItemList single_list = new ItemList();
-                    single_list.add(threadStart);
-                    String key = null;
+                    ItemList singleList = new ItemList();
+                    singleList.add(threadStart);
+                    String articleTitle = null;
                     // The article title falls back to the thread title when the reply has no
                     // label.
                     if (reply.label != null) {
-                        key = reply.label;
+                        articleTitle = reply.label;
                     } else {
-                        key = threadKey;
+                        articleTitle = threadTitle;
                     }
                     // The article opens only while the wait screen is still showing. Otherwise the
                     // user has already left it, and nothing is shown.
@@ -403,7 +403,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                         if (currentThread ==
                                 Thread.currentThread() &&
                                 !LoadingScreen.stopping) {
-                            articleForm.showArticleInMode(single_list, key, articleForm.MODE_SOURCE);
+                            articleForm.showArticleInMode(singleList, articleTitle, articleForm.MODE_SOURCE);
                         } else {
                             // This path returns before the final busy reset, so it clears the
                             // flags itself.

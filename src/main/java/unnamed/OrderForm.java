@@ -41,8 +41,8 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 	public void showOrderForm(){
 		form = new Command(AppContext.translate("Purchase Order"));
 		try{
-			BitmapImage icon1 = BitmapImage.load("/mosbase/res/i05.png");
-			BitmapImage icon2 = BitmapImage.load("/mosbase/res/login.png");
+			BitmapImage emailIcon = BitmapImage.load("/mosbase/res/i05.png");
+			BitmapImage sendIcon = BitmapImage.load("/mosbase/res/login.png");
 			
 			String userEmail = AppContext.apiClient.getUserInfo(AppContext.userId, "email");
 			// The stored email is filled in only when the lookup did not return the error marker.
@@ -50,7 +50,7 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 				emailField.setSubtitle(userEmail);
 			}
 			
-			new ImageItem("", icon2, 1, "send");
+			new ImageItem("", sendIcon, 1, "send");
 			
 			form.addTextField(AppContext.translate("Thanks for using City Guide, please follow the step to complete the order. "), AppContext.titleFont, Command.STATE_NONE);
 			form.addTextField(" ", AppContext.textFont, 16711680);
@@ -61,7 +61,7 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 			
 			form.addTextField(" ", AppContext.textFont, 16711680);
 			
-			form.addInputItem(emailField, icon1);
+			form.addInputItem(emailField, emailIcon);
 			form.addTextField(" ", AppContext.textFont, 16711680);
 			form.addTextField(AppContext.translate("24 Hours money back guarantee"), AppContext.textFont, 16711680);
 		}catch (Exception ex){

@@ -332,9 +332,9 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							event = parser.read();
 							if(event.getText() != null) {
 								try {
-									byte[] bi = event.getText().getBytes("ISO8859_1");
-									AppContext.log("image length : "+bi.length);
-									item.icon = BitmapImage.decode(bi, 0, bi.length);
+									byte[] bytes = event.getText().getBytes("ISO8859_1");
+									AppContext.log("image length : "+bytes.length);
+									item.icon = BitmapImage.decode(bytes, 0, bytes.length);
 								} catch(Exception ex) {
 									ex.printStackTrace();
 									AppContext.log("create image error!");
@@ -356,29 +356,29 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							event = parser.read();
 							AppContext.log(event.getText());
 							if(event.getText() != null) {
-								byte[] bi = event.getText().getBytes("ISO8859_1");
-								item.info = new String (bi, "UTF-8");
+								byte[] bytes = event.getText().getBytes("ISO8859_1");
+								item.info = new String (bytes, "UTF-8");
 							}
 						} else if ("channel".equals(event.getName())) {
 							event = parser.read();
 							AppContext.log(event.getText());
 							if(event.getText() != null) {
-								byte[] bi = event.getText().getBytes("ISO8859_1");
-								item.channel = new String (bi, "UTF-8");
+								byte[] bytes = event.getText().getBytes("ISO8859_1");
+								item.channel = new String (bytes, "UTF-8");
 							}
 						} else if("postdate".equals(event.getName())) {
 							event = parser.read();
 							AppContext.log(event.getText());
 							if(event.getText() != null) {
-								byte[] bi = event.getText().getBytes("ISO8859_1");
-								item.postDate = new String (bi, "UTF-8");
+								byte[] bytes = event.getText().getBytes("ISO8859_1");
+								item.postDate = new String (bytes, "UTF-8");
 							}
 						} else if ("content".equals(event.getName())) {
 							event = parser.read();
 							AppContext.log(event.getText());
 							if(event.getText() != null) {
-								byte[] bi = event.getText().getBytes("ISO8859_1");
-								item.content = new String (bi, "UTF-8");
+								byte[] bytes = event.getText().getBytes("ISO8859_1");
+								item.content = new String (bytes, "UTF-8");
 							}
 						} else if ("url".equals(event.getName())) {
 							event = parser.read();
@@ -418,16 +418,16 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		return items;
 	}
 
-	public BitmapImage composeTiles(BitmapImage mi, ImageHolder[] mimage, int left, int top) {
-		if(mimage != null) {
-			AppContext.log("mimage length "+mimage.length);
-			for(int i = 0; i < mimage.length; i++) {
+	public BitmapImage composeTiles(BitmapImage image, ImageHolder[] tiles, int left, int top) {
+		if(tiles != null) {
+			AppContext.log("mimage length "+tiles.length);
+			for(int i = 0; i < tiles.length; i++) {
 				int cindex = i%columns;
 				int rindex = i/columns;
 				int size = canvasSize / 3;
 				try {
-					if(mimage[i].getImage() != null) {
-						LoadingScreen.backBufferGraphics.drawImage(mimage[i].getImage(), cindex * size, rindex * size, 20);
+					if(tiles[i].getImage() != null) {
+						LoadingScreen.backBufferGraphics.drawImage(tiles[i].getImage(), cindex * size, rindex * size, 20);
 					} else {
 						LoadingScreen.backBufferGraphics.setColor(0xff0000);
 						LoadingScreen.backBufferGraphics.fillRect(cindex * size, rindex * size, size, size);
@@ -435,8 +435,8 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				} catch (Exception ignored) { }
 			}
 		}
-		if(mi != null) {
-			LoadingScreen.backBufferGraphics.drawImage(mi, left, top, 20);
+		if(image != null) {
+			LoadingScreen.backBufferGraphics.drawImage(image, left, top, 20);
 		}
 		return LoadingScreen.backBuffer;
 	}
@@ -737,22 +737,22 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		message = msg;
 	}
 
-	public BitmapImage drawTilesBlend(BitmapImage mi, ImageHolder[] mimage, int left, int top) {
+	public BitmapImage drawTilesBlend(BitmapImage image, ImageHolder[] tiles, int left, int top) {
 		int i;
-		if(mi != null) {
-			LoadingScreen.backBufferGraphics.drawImage(mi, left, top, 20);
+		if(image != null) {
+			LoadingScreen.backBufferGraphics.drawImage(image, left, top, 20);
 		}
 
-		if(mimage != null) {
-			AppContext.log("mimage length "+mimage.length);
+		if(tiles != null) {
+			AppContext.log("mimage length "+tiles.length);
 
-			for(i = 0; i < mimage.length; i++) {
+			for(i = 0; i < tiles.length; i++) {
 				int cindex = i%columns;
 				int rindex = i/columns;
 				int size = canvasSize / 3;
 				try {
-					if(mimage[i].getImage() != null) {
-						LoadingScreen.backBufferGraphics.drawImage(mimage[i].getImage(), cindex * size, rindex * size, 20);
+					if(tiles[i].getImage() != null) {
+						LoadingScreen.backBufferGraphics.drawImage(tiles[i].getImage(), cindex * size, rindex * size, 20);
 					} else {
 						LoadingScreen.backBufferGraphics.setColor(0xff0000);
 						LoadingScreen.backBufferGraphics.fillRect(cindex * size, rindex * size, size, size);
@@ -847,24 +847,24 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				}
 			}
 		} else {
-			int tmpY;
+			int scaleY;
 			if(Math.abs(endY) > 30) {
-				tmpY = Math.abs(endY) / 30;
+				scaleY = Math.abs(endY) / 30;
 				endY = Math.abs(endY) * 30 / endY;
 			} else {
-				tmpY = 1;
+				scaleY = 1;
 			}
-			flingY = tmpY * 3 * endY / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L) + dragVelocityY;
+			flingY = scaleY * 3 * endY / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L) + dragVelocityY;
 			flingSpeedY = Math.abs(flingY);
 
-			int tmpX;
+			int scaleX;
 			if(Math.abs(endX) > 30) {
-				tmpX = Math.abs(endX) / 30;
+				scaleX = Math.abs(endX) / 30;
 				endX = Math.abs(endX) * 30 / endX;
 			} else {
-				tmpX = 1;
+				scaleX = 1;
 			}
-			flingX = tmpX * 3 * endX / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L) + dragVelocityX;
+			flingX = scaleX * 3 * endX / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L) + dragVelocityX;
 			flingSpeedX = Math.abs(flingX);
 		}
 	}
@@ -1109,26 +1109,26 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						} else if ("info".equals(event.getName())) {
 							event = parser.read();
 							if(event.getText() != null) {
-								byte[] bi = event.getText().getBytes("ISO8859_1");
-								item.info = new String (bi, "UTF-8");
+								byte[] bytes = event.getText().getBytes("ISO8859_1");
+								item.info = new String (bytes, "UTF-8");
 							}
 						} else if ("channel".equals(event.getName())) {
 							event = parser.read();
 							if(event.getText() != null) {
-								byte[] bi = event.getText().getBytes("ISO8859_1");
-								item.channel = new String (bi, "UTF-8");
+								byte[] bytes = event.getText().getBytes("ISO8859_1");
+								item.channel = new String (bytes, "UTF-8");
 							}
 						} else if ("postdate".equals(event.getName())) {
 							event = parser.read();
 							if(event.getText() != null) {
-								byte[] bi = event.getText().getBytes("ISO8859_1");
-								item.postDate = new String (bi, "UTF-8");
+								byte[] bytes = event.getText().getBytes("ISO8859_1");
+								item.postDate = new String (bytes, "UTF-8");
 							}
 						} else if ("content".equals(event.getName())) {
 							event = parser.read();
 							if(event.getText() != null) {
-								byte[] bi = event.getText().getBytes("ISO8859_1");
-								item.content = new String (bi, "UTF-8");
+								byte[] bytes = event.getText().getBytes("ISO8859_1");
+								item.content = new String (bytes, "UTF-8");
 							}
 						} else if ("url".equals(event.getName())) {
 							event = parser.read();
@@ -1193,22 +1193,22 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			anchorY = y;
 			anchorX = x;
 		} else {
-			int tmpY1;
+			int scaleY;
 			if(Math.abs(endY) > 30) {
-				tmpY1 = Math.abs(endY) / 30;
+				scaleY = Math.abs(endY) / 30;
 				endY = Math.abs(endY) * 30 / endY;
 			} else {
-				tmpY1 = 1;
+				scaleY = 1;
 			}
-			dragVelocityY = tmpY1 * 5 * endY / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L);
+			dragVelocityY = scaleY * 5 * endY / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L);
 			dragDistanceY = Math.abs(endY);
 			scrollY[zoomLevel] = endY + scrollY[zoomLevel];
-			int tmpX = 1;
+			int scaleX = 1;
 			if(Math.abs(endX) > 30) {
-				tmpX = Math.abs(endX) / 30;
+				scaleX = Math.abs(endX) / 30;
 				endX = Math.abs(endX) * 30 / endX;
 			}
-			dragVelocityX = tmpX * 5 * endX / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L);
+			dragVelocityX = scaleX * 5 * endX / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L);
 			dragDistanceX = Math.abs(endX);
 			scrollX[zoomLevel] -= endX;
 			dragStartTimeMs = System.currentTimeMillis();
@@ -1358,12 +1358,12 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			// right
 			scrollX[zoomLevel] += 5;
 			if(isForwardMode && mapItems != null) {
-				int mxpos = 0;
+				int placeCount = 0;
 				for(int i=0;i<mapItems.size();i++) {
 					currentItem = (ArchiveItem)mapItems.get(i);
-					mxpos = currentItem.type.equals("") ? (mxpos + 1) : mxpos;
+					placeCount = currentItem.type.equals("") ? (placeCount + 1) : placeCount;
 				}
-				if(pageOffset < (mxpos - 1)) {
+				if(pageOffset < (placeCount - 1)) {
 					pageOffset++;
 				}
 			}
@@ -1505,12 +1505,12 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				keyIndex = 0;
 			else
 				keyIndex = 0;
-			String str2 = latitudes[zoomLevel];
-			String str3 = longitudes[zoomLevel];
+			String lat = latitudes[zoomLevel];
+			String lng = longitudes[zoomLevel];
 			int mx = scrollX[zoomLevel];
 			int my = scrollY[zoomLevel];
 			if(action == 1) {
-				int j = zoomLevels[zoomLevel];
+				int srcZoom = zoomLevels[zoomLevel];
 				if(zoomLevel < (zoomLevels.length - 1)) {
 					scratchImage.toGraphics().drawImage(currentMap, -(canvasSize - 100)/2 - mx, -(canvasSize - 100)/2 + my, 20);
 					if(zoomLevel == 0) {
@@ -1527,7 +1527,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					addCommand(AppContext.menuCommand);
 					setListener(this);
 
-					int k = zoomLevels[zoomLevel];
+					int dstZoom = zoomLevels[zoomLevel];
 					mapItems = null;
 					baseX[zoomLevel] = -(canvasSize - AppContext.display.getWidth()) / 2;
 					baseY[zoomLevel] = -(canvasSize - AppContext.display.getHeight()) / 2;
@@ -1536,15 +1536,15 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					centerY[zoomLevel] = AppContext.display.getHeight() / 2;
 					scrollX[zoomLevel] = 0;
 					scrollY[zoomLevel] = 0;
-					loadMapImage(currentMap, str2, str3, mx, my, j, k);
+					loadMapImage(currentMap, lat, lng, mx, my, srcZoom, dstZoom);
 					if(loadEnabled &&
 					   (scrollY[zoomLevel] <= flingLimit &&
 					   scrollY[zoomLevel] >= -flingLimit &&
 					   scrollX[zoomLevel] <= flingLimit &&
 					   scrollX[zoomLevel] >= -flingLimit) &&
-					   (!str2.equals(latitudes[zoomLevel]) || !str3.equals(longitudes[zoomLevel]))) {
+					   (!lat.equals(latitudes[zoomLevel]) || !lng.equals(longitudes[zoomLevel]))) {
 						mapItems = null;
-						mapItems = loadMapItems("", str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
+						mapItems = loadMapItems("", lat, lng, defaultZoom, mx, my, zoomLevels[zoomLevel]);
 					}
 				} else {
 					TextPageView alert = new TextPageView("Login", "::04 " + AppContext.translate("No map data !"), null, StyleKind.STYLE_B);
@@ -1563,15 +1563,15 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				centerY[zoomLevel] = AppContext.display.getHeight() / 2;
 				scrollX[zoomLevel] = 0;
 				scrollY[zoomLevel] = 0;
-				loadMapImage(mapCopy, str2, str3, mx, my, zoomLevels[zoomLevel], zoomLevels[zoomLevel]);
+				loadMapImage(mapCopy, lat, lng, mx, my, zoomLevels[zoomLevel], zoomLevels[zoomLevel]);
 				if(loadEnabled &&
 				   (scrollY[zoomLevel] <= flingLimit &&
 				   scrollY[zoomLevel] >= -flingLimit &&
 				   scrollX[zoomLevel] <= flingLimit &&
 				   scrollX[zoomLevel] >= -flingLimit) &&
-				   (!str2.equals(latitudes[zoomLevel]) || !str3.equals(longitudes[zoomLevel]))) {
+				   (!lat.equals(latitudes[zoomLevel]) || !lng.equals(longitudes[zoomLevel]))) {
 					mapItems = null;
-					mapItems = loadMapItems("", str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
+					mapItems = loadMapItems("", lat, lng, defaultZoom, mx, my, zoomLevels[zoomLevel]);
 				}
 				// no new places (a failed load, or the position stayed): the shown ones stay
 				if(mapItems == null || mapItems.isEmpty())
@@ -1585,15 +1585,15 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				centerY[zoomLevel] = AppContext.display.getHeight() / 2;
 				scrollX[zoomLevel] = 0;
 				scrollY[zoomLevel] = 0;
-				loadMapImage(currentMap, str2, str3, mx, my, zoomLevels[zoomLevel], zoomLevels[zoomLevel]);
+				loadMapImage(currentMap, lat, lng, mx, my, zoomLevels[zoomLevel], zoomLevels[zoomLevel]);
 				if(loadEnabled &&
 				   (scrollY[zoomLevel] <= flingLimit &&
 				   scrollY[zoomLevel] >= -flingLimit &&
 				   scrollX[zoomLevel] <= flingLimit &&
 				   scrollX[zoomLevel] >= -flingLimit) &&
-				   (!str2.equals(latitudes[zoomLevel]) || !str3.equals(longitudes[zoomLevel]))) {
+				   (!lat.equals(latitudes[zoomLevel]) || !lng.equals(longitudes[zoomLevel]))) {
 					mapItems = null;
-					mapItems = loadMapItems("", str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
+					mapItems = loadMapItems("", lat, lng, defaultZoom, mx, my, zoomLevels[zoomLevel]);
 				}
 			} else if(action == 5) {
 				if(mapItems == null) {
@@ -1646,7 +1646,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 							// content has the form "width:height@x:y"
 							String content = currentItem.content.substring(0, currentItem.content.indexOf("@"));
-							String proport = currentItem.content.substring(currentItem.content.indexOf("@") + 1, currentItem.content.length());
+							String position = currentItem.content.substring(currentItem.content.indexOf("@") + 1, currentItem.content.length());
 							mapWidth = Integer.parseInt(content.substring(0, content.indexOf(":")));
 							mapHeight = Integer.parseInt(content.substring(content.indexOf(":") + 1, content.length()));
 
@@ -1654,8 +1654,8 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 							savedX = scrollX[zoomLevel];
 							savedY = scrollY[zoomLevel];
-							scrollX[zoomLevel] = Integer.parseInt(proport.substring(0, proport.indexOf(":")));
-							scrollY[zoomLevel] = -Integer.parseInt(proport.substring(proport.indexOf(":") + 1, proport.length()));
+							scrollX[zoomLevel] = Integer.parseInt(position.substring(0, position.indexOf(":")));
+							scrollY[zoomLevel] = -Integer.parseInt(position.substring(position.indexOf(":") + 1, position.length()));
 							baseX[zoomLevel] = -(mapWidth - AppContext.display.getWidth()) / 2;
 							baseY[zoomLevel] = -(mapHeight - AppContext.display.getHeight()) / 2;
 							AppContext.mainScreen.selectedItem = AppContext.mainScreen.hitTestItem(AppContext.mainScreen.mapItems);
@@ -1687,7 +1687,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 							AppContext.log("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth+ " defaultMapHeight "+mapHeight+" structmap.content "+currentItem.content );
 							currentItem.content.substring(0, currentItem.content.indexOf("@"));
-							String proport = currentItem.content.substring(currentItem.content.indexOf("@") + 1, currentItem.content.length());
+							String position = currentItem.content.substring(currentItem.content.indexOf("@") + 1, currentItem.content.length());
 							mapWidth = 900;
 							mapHeight = 800;
 							baseX[zoomLevel] = -(mapWidth - AppContext.display.getWidth()) / 2;
@@ -1696,8 +1696,8 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 							savedX = scrollX[zoomLevel];
 							savedY = scrollY[zoomLevel];
-							scrollX[zoomLevel] = Integer.parseInt(proport.substring(0, proport.indexOf(":")));
-							scrollY[zoomLevel] = -Integer.parseInt(proport.substring(proport.indexOf(":") + 1, proport.length()));
+							scrollX[zoomLevel] = Integer.parseInt(position.substring(0, position.indexOf(":")));
+							scrollY[zoomLevel] = -Integer.parseInt(position.substring(position.indexOf(":") + 1, position.length()));
 							AppContext.mainScreen.selectedItem = AppContext.mainScreen.hitTestItem(AppContext.mainScreen.mapItems);
 						} catch(Exception ignored) {
 						}
@@ -1722,7 +1722,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						if(AppContext.loadingScreen == AppContext.display.getCurrent()) {
 							AppContext.currentForumList = forumList;
 
-							ForumEntry et = (ForumEntry)AppContext.currentForumList.get(0);
+							ForumEntry firstForum = (ForumEntry)AppContext.currentForumList.get(0);
 							ForumListForm.reset();
 							AppContext.forumLists[0] = forumList;
 							forumForm.showForum(AppContext.currentForumList, AppContext.translate("Forum"));
@@ -1730,7 +1730,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					} else {
 						AppContext.log("type "+currentItem.type);
 						if(loadEnabled) {
-							mapItems = loadMapItems(currentItem.type, str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
+							mapItems = loadMapItems(currentItem.type, lat, lng, defaultZoom, mx, my, zoomLevels[zoomLevel]);
 						}
 					}
 				}

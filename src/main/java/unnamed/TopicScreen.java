@@ -32,7 +32,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 	int action = ACTION_OPEN;
 
 	private int pageSize = AppContext.listPageSize;
-	Command postCommand = new Command(AppContext.translate("New Post"));
+	Command postForm = new Command(AppContext.translate("New Post"));
 
 	TwoLineItem subjectField = new TwoLineItem(
 			"Subject", "", 50, 0);
@@ -57,16 +57,16 @@ public class TopicScreen extends ListPanel implements CommandListener,
 	}
 
 	private void buildForm() throws IOException {
-		BitmapImage postIcon = BitmapImage.load("/mosbase/res/i02.png");
+		BitmapImage subjectIcon = BitmapImage.load("/mosbase/res/i02.png");
 		BitmapImage contentIcon = BitmapImage.load("/mosbase/res/i04.png");
 
-		postCommand.addInputItem(subjectField, postIcon);
-		postCommand.addInputItem(contentField, contentIcon);
+		postForm.addInputItem(subjectField, subjectIcon);
+		postForm.addInputItem(contentField, contentIcon);
 		 
-		postCommand.addCommand(AppContext.sendCommand);
-		postCommand.addCommand(AppContext.backCommand);
+		postForm.addCommand(AppContext.sendCommand);
+		postForm.addCommand(AppContext.backCommand);
 
-		postCommand.setListener(this);
+		postForm.setListener(this);
 	}
 
 	public void gotoPage(int targetPage) {
@@ -176,7 +176,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 			}
 			pendingMode = TopicScreen.MODE_POST_FORM;
 
-			AppContext.display.setNext( postCommand );
+			AppContext.display.setNext( postForm );
 		}
 		if ((AppContext.commandLabels[AppContext.LABEL_UPDATE]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM8")) {

@@ -280,7 +280,7 @@ public class AppContext {
     /** Main menu entries before the settings entry. */
     public static int channelCount = 10;
     /** Per entry, the mode MainForm.openChannel takes: 1 opens the channel list. */
-    public static int[] channelIds = new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+    public static int[] channelModes = new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     public static int[] channelCounts = new int[] {50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50};
     public static String[] channelKeys = new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
     public static String[] channelNames = new String[] {

@@ -214,7 +214,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 		try {
 			if (mainMenuChoice<AppContext.channelCount) {
 			if (mainMenuChoice==0) {
-				openChannel(0,AppContext.channelIds[0],myWorker);
+				openChannel(0,AppContext.channelModes[0],myWorker);
 				return;
 			} 
 			if (mainMenuChoice==1) {
@@ -230,33 +230,33 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 				return;
 			}
 			if (mainMenuChoice==3) {
-				openChannel(7,AppContext.channelIds[7],myWorker);
+				openChannel(7,AppContext.channelModes[7],myWorker);
 				return;
 			}	
 			if (mainMenuChoice==4) {
-				openChannel(8,AppContext.channelIds[8],myWorker);
+				openChannel(8,AppContext.channelModes[8],myWorker);
 				return;
 			}	
 			if (mainMenuChoice==5) {
 				return;
 			}
 			if (mainMenuChoice==6) {
-				openChannel(5,AppContext.channelIds[10],myWorker);							
+				openChannel(5,AppContext.channelModes[10],myWorker);							
 				return;
 			}	
 			if (mainMenuChoice==7) {
-				openChannel(7,AppContext.channelIds[11],myWorker);
+				openChannel(7,AppContext.channelModes[11],myWorker);
 				// the second channel only where the first opened nothing (it took over the shown list's key)
 				if (AppContext.display.getCurrent()==AppContext.loadingScreen)
-					openChannel(8,AppContext.channelIds[8],myWorker);
+					openChannel(8,AppContext.channelModes[8],myWorker);
 				return;
 			}
 			if (mainMenuChoice==8) {
-				openChannel(8,AppContext.channelIds[8],myWorker);	
+				openChannel(8,AppContext.channelModes[8],myWorker);	
 				return;
 			}	
 			if (mainMenuChoice==9) {
-				openChannel(9,AppContext.channelIds[10],myWorker);		
+				openChannel(9,AppContext.channelModes[10],myWorker);		
 				return;
 			}	
 			AppContext.display.show(loginMenu);		
@@ -538,21 +538,21 @@ if (AppContext.display.getCurrent()==loginMenu) {
 public void handleHkPage(int pageChoice,Thread myWorker) {
 	System.out.println("PAGE_HKMARKET_MENU"+pageChoice);
 	if (pageChoice==0) {
-		openChannel(1,AppContext.channelIds[1],myWorker);
+		openChannel(1,AppContext.channelModes[1],myWorker);
 		return;
 	}
 	if (pageChoice==1) {
-		openChannel(2,AppContext.channelIds[2],myWorker);								
+		openChannel(2,AppContext.channelModes[2],myWorker);								
 		return;
 	}
 	if (pageChoice==2) {
 		return;
 	}
 	if (pageChoice==3) {
-		openChannel(3,AppContext.channelIds[3],myWorker);	
+		openChannel(3,AppContext.channelModes[3],myWorker);	
 		return;
 	}	
-	openChannel(1,AppContext.channelIds[1],myWorker);
+	openChannel(1,AppContext.channelModes[1],myWorker);
 }
 public void register() {
 		String userName=registerLoginField.getSubtitle();
@@ -622,21 +622,21 @@ public void register() {
 public void handleCnPage(int pageChoice,Thread myWorker) {
 	System.out.println("PAGE_CNMARKET_MENU"+pageChoice);
 	if (pageChoice==0) {
-		openChannel(4,AppContext.channelIds[4],myWorker);
+		openChannel(4,AppContext.channelModes[4],myWorker);
 		return;
 	}
 	if (pageChoice==1) {
-		openChannel(5,AppContext.channelIds[5],myWorker);								
+		openChannel(5,AppContext.channelModes[5],myWorker);								
 		return;
 	}
 	if (pageChoice==2) {
 		return;
 	}
 	if (pageChoice==3) {
-		openChannel(6,AppContext.channelIds[6],myWorker);								
+		openChannel(6,AppContext.channelModes[6],myWorker);								
 		return;
 	}
-	openChannel(4,AppContext.channelIds[4],myWorker);
+	openChannel(4,AppContext.channelModes[4],myWorker);
 }
 	    public boolean requireLogin() {
 	    	boolean

@@ -1778,7 +1778,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				AppContext.currentArchive = mapItems;
 				articles.showArticles(mapItems, message);
 			} else if(action == 11) {
-				AppContext.mainForm.openChannel(0, AppContext.channelIds[0], thread);
+				AppContext.mainForm.openChannel(0, AppContext.channelModes[0], thread);
 			}
 		} catch(Exception loadError) {
 			TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Loading data problem : "+loadError.getMessage()), null, StyleKind.STYLE_C);

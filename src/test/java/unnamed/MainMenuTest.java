@@ -114,7 +114,7 @@ public class MainMenuTest {
 		app.waitFor(() -> !LoadingScreen.stopPending, 60000);
 		AppContext.display.show(AppContext.loadingScreen);
 		app.frame();
-		Thread older = new Thread(() -> AppContext.mainForm.openChannel(8, AppContext.channelIds[8], Thread.currentThread()));
+		Thread older = new Thread(() -> AppContext.mainForm.openChannel(8, AppContext.channelModes[8], Thread.currentThread()));
 		older.start();
 		older.join(60000);
 		app.frame();

@@ -165,7 +165,7 @@ public class AppConfig {
 	 * ChoiceMenu.MODE_MULTI, written as its value: ChoiceMenu's statics read AppConfig's, so
 	 * naming ChoiceMenu here would initialise it before those fields are set (columns 0, black).
 	 */
-	public static int DefaultThemeIndex = 0;
+	public static int DefaultDisplayMode = 0;
 	/**
 	 * A plain int with no range check in this class. Code that uses it as an index has to keep it
 	 * within its own bounds.

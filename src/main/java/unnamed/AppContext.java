@@ -226,7 +226,7 @@ public class AppContext {
     public static String[] languages = AppConfig.LanguageNames;
     public static int languageIndex = 0;
     public static String currentLanguage = AppConfig.DefaultLanguage;
-    public static int displayMode = AppConfig.DefaultThemeIndex;
+    public static int displayMode = AppConfig.DefaultDisplayMode;
     public static int displayModeIndex = 0;
     public static int fontSizeIndex = 1;
     public static int downloadLimit = 10;

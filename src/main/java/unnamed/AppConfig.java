@@ -68,16 +68,6 @@ public class AppConfig {
 		return url.substring(0, start + 3) + server + url.substring(end);
 	}
 	/**
-	 * The service URLs UserSettingsForm.setServer rebuilds for the chosen host, under the names it
-	 * reads them by.
-	 */
-	public static String HOME_URL = ServerAdminUrl;
-	public static String DATA_URL = ServerDataUrl;
-	public static String INFO_URL = ImageHandlerUrl;
-	public static String FEED_URL = DemoDataUrl;
-	public static String SOCKET_URL = SocketServerUrl;
-	public static String COMMON_URL = ImageHandlerPngUrl;
-	/**
 	 * AppName, CityAppId, CityAppKey and AppVersion are independent fields. Changing the number in
 	 * one does not update the others.
 	 */
@@ -175,7 +165,7 @@ public class AppConfig {
 	 * ChoiceMenu.MODE_MULTI, written as its value: ChoiceMenu's statics read AppConfig's, so
 	 * naming ChoiceMenu here would initialise it before those fields are set (columns 0, black).
 	 */
-	public static int DefaultThemeIndex = 0;
+	public static int DefaultDisplayMode = 0;
 	/**
 	 * A plain int with no range check in this class. Code that uses it as an index has to keep it
 	 * within its own bounds.
@@ -226,13 +216,13 @@ public class AppConfig {
      */
     public static int ColorTealA =  6723993;
     /**
-     * 13749710 is 0xD1CDCE in hex. ColorRedB holds the same number.
+     * 13749710 is 0xD1CDCE in hex. ColorPaleGrayB holds the same number.
      */
-    public static int ColorRedA =  13749710;
+    public static int ColorPaleGrayA =  13749710;
     public static int ColorWhiteE =  16777215;
     public static int ColorBlackC =  2631720;
     public static int ColorBlueGrayB =  5945833;
-    public static int ColorRedB =  13749710;
+    public static int ColorPaleGrayB =  13749710;
     public static int ColorWhiteF =  16777215;
     /**
      * 14540253 is 0xDDDDDD. ColorLightGrayB repeats it.
@@ -240,15 +230,15 @@ public class AppConfig {
     public static int ColorLightGrayA =  14540253;
     public static int ColorBlackD =  2631720;
     /**
-     * 9160000 is 0x8BC540 in hex. ColorDarkRedB repeats it.
+     * 9160000 is 0x8BC540 in hex. ColorGreenB repeats it.
      */
-    public static int ColorDarkRedA = 9160000;
+    public static int ColorGreenA = 9160000;
     public static int ColorBlueGrayC =  5945833;
     public static int ColorWhiteG =  16777215;
     public static int ColorLightGrayB = 14540253;
     public static int ColorDarkGrayD = 3684408;
     public static int ColorWhiteH =  16777215;
-    public static int ColorDarkRedB = 9160000;
+    public static int ColorGreenB = 9160000;
     public static int ColorDarkGrayE = 3684408;
     public static int ColorWhiteI =  16777215;
     public static int ColorDarkGrayF = 3684408;

@@ -226,7 +226,7 @@ public class AppContext {
     public static String[] languages = AppConfig.LanguageNames;
     public static int languageIndex = 0;
     public static String currentLanguage = AppConfig.DefaultLanguage;
-    public static int displayMode = AppConfig.DefaultThemeIndex;
+    public static int displayMode = AppConfig.DefaultDisplayMode;
     public static int displayModeIndex = 0;
     public static int fontSizeIndex = 1;
     public static int downloadLimit = 10;
@@ -245,12 +245,12 @@ public class AppContext {
     // Network, device and URLs
     public static String apiUrl = AppConfig.ServerAdminUrl;
     public static String bbsUrl = AppConfig.ServerDataUrl;
-    public static String homeUrl = AppConfig.HOME_URL;
-    public static String dataUrl = AppConfig.DATA_URL;
-    public static String infoUrl = AppConfig.INFO_URL;
-    public static String feedUrl = AppConfig.FEED_URL;
-    public static String socketUrl = AppConfig.SOCKET_URL;
-    public static String commonUrl = AppConfig.COMMON_URL;
+    public static String homeUrl = AppConfig.ServerAdminUrl;
+    public static String dataUrl = AppConfig.ServerDataUrl;
+    public static String infoUrl = AppConfig.ImageHandlerUrl;
+    public static String feedUrl = AppConfig.DemoDataUrl;
+    public static String socketUrl = AppConfig.SocketServerUrl;
+    public static String commonUrl = AppConfig.ImageHandlerPngUrl;
     /** connectionType values: 0 HTTP, 1 socket, 2 proxy. */
     public static final int socketMode = 1;
     public static final int cmwapMode = 2;
@@ -279,8 +279,8 @@ public class AppContext {
     public static int selectedForumId = 1;
     /** Main menu entries before the settings entry. */
     public static int channelCount = 10;
-    /** Per entry, the mode MainForm.handleMarketAction takes: 1 opens the channel list. */
-    public static int[] channelIds = new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+    /** Per entry, the mode MainForm.openChannel takes: 1 opens the channel list. */
+    public static int[] channelModes = new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     public static int[] channelCounts = new int[] {50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50};
     public static String[] channelKeys = new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
     public static String[] channelNames = new String[] {

@@ -7,7 +7,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 	public static int MENU_HK=1;
 	public static int MENU_CN=2;
 	public static int STATE_LOGIN=0;
-	public static int STATE_MARKET=1;
+	public static int STATE_MENU_CHOICE=1;
 	public static int STATE_REGISTER=2;
 	public static int STATE_REGISTER_SUBMIT=3;
 	public static int STATE_LOGIN_MENU=4;
@@ -22,8 +22,8 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 	protected ChoiceMenu hkPage;
 	protected ChoiceMenu cnPage;
 	public int currentPage=MENU_MAIN;
-	protected FeedListForm renderer;
-	int pendingState=STATE_MARKET;
+	protected FeedListForm channelList;
+	int pendingState=STATE_MENU_CHOICE;
 	int alertAction=ALERT_ACTIVATE;
 	public MainForm() {
 		super("Main Form");
@@ -76,15 +76,15 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 		
 		if (AppContext.demoMode) {
 		}	
-		BitmapImage i01=null;
-		BitmapImage i02=null;
-		BitmapImage i03=null;
+		BitmapImage nameIcon=null;
+		BitmapImage passwordIcon=null;
+		BitmapImage emailIcon=null;
 		BitmapImage loginIcon=null;
 		BitmapImage orderIcon;
 		try {
-			i01=BitmapImage.load("/mosbase/res/i01.png");
-			i02=BitmapImage.load("/mosbase/res/i02.png");
-			i03=BitmapImage.load("/mosbase/res/i03.png");
+			nameIcon=BitmapImage.load("/mosbase/res/i01.png");
+			passwordIcon=BitmapImage.load("/mosbase/res/i02.png");
+			emailIcon=BitmapImage.load("/mosbase/res/i03.png");
 			loginIcon=BitmapImage.load("/mosbase/res/login.png");
 			orderIcon=BitmapImage.load("/mosbase/res/order.png");
 		} catch (Exception ex) {
@@ -92,10 +92,10 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 			orderIcon=null;
 		}
 		ImageItem orderItem=new ImageItem("",orderIcon,1,"order");
-		registerMenu.addInputItem(registerLoginField,i01);	
-		registerMenu.addInputItem(registerPasswordField,i02);	
-		registerMenu.addInputItem(registerConfirmField,i02);	
-		registerMenu.addInputItem(registerEmailField, i03);
+		registerMenu.addInputItem(registerLoginField,nameIcon);	
+		registerMenu.addInputItem(registerPasswordField,passwordIcon);	
+		registerMenu.addInputItem(registerConfirmField,passwordIcon);	
+		registerMenu.addInputItem(registerEmailField, emailIcon);
 		registerMenu.addCommand(AppContext.okCommand);
 		registerMenu.addCommand(AppContext.cmdNext);
 		registerMenu.setListener(this);
@@ -110,8 +110,8 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 		productKeyMenu.addCommand(AppContext.okCommand);
 		productKeyMenu.addCommand(AppContext.backCommand);
 		productKeyMenu.setListener(this);
-		loginMenu.addInputItem(loginNameField,i01);
-		loginMenu.addInputItem(passwordField,i02);	
+		loginMenu.addInputItem(loginNameField,nameIcon);
+		loginMenu.addInputItem(passwordField,passwordIcon);	
 		ImageItem loginItem=new ImageItem("",loginIcon,1,"login");
 		loginMenu.addItem(loginItem);
 		loginMenu.addCommand(AppContext.loginCommand);
@@ -160,7 +160,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 	}
 	/**
 	 * The menu pages' entries: on the main menu the channelCount entries and Settings after them
-	 * (handleMenuPage's indexes), on the HK and CN pages those of hkMarketMenu and cnMarketMenu.
+	 * (handleMenuPage's indexes), on the HK and CN pages those of handleHkPage and handleCnPage.
 	 * Each entry is named after what its branch opens: the channel whose list it shows, the HK or
 	 * CN page, or nothing. A grid draws all its cells from its first entry's icon strip, which
 	 * carries the entries' names (menu_main, menu_page for HK, menu_page_cn for CN).
@@ -205,7 +205,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 			AppContext.display.show(view);
 		} else {
 			TextPageView view=new TextPageView("Login","::01 " + AppContext.translate("Sorry , the license is fail to activate ."),null,StyleKind.STYLE_B);
-			view.setPendingScreen((Screen)productKeyMenu);
+			view.setPendingScreen(productKeyMenu);
 			AppContext.display.show(view);
 		}
 		AppContext.log("activate ok and return to menu");
@@ -214,7 +214,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 		try {
 			if (mainMenuChoice<AppContext.channelCount) {
 			if (mainMenuChoice==0) {
-				handleMarketAction(0,AppContext.channelIds[0],myWorker);
+				openChannel(0,AppContext.channelModes[0],myWorker);
 				return;
 			} 
 			if (mainMenuChoice==1) {
@@ -230,33 +230,33 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 				return;
 			}
 			if (mainMenuChoice==3) {
-				handleMarketAction(7,AppContext.channelIds[7],myWorker);
+				openChannel(7,AppContext.channelModes[7],myWorker);
 				return;
 			}	
 			if (mainMenuChoice==4) {
-				handleMarketAction(8,AppContext.channelIds[8],myWorker);
+				openChannel(8,AppContext.channelModes[8],myWorker);
 				return;
 			}	
 			if (mainMenuChoice==5) {
 				return;
 			}
 			if (mainMenuChoice==6) {
-				handleMarketAction(5,AppContext.channelIds[10],myWorker);							
+				openChannel(5,AppContext.channelModes[10],myWorker);							
 				return;
 			}	
 			if (mainMenuChoice==7) {
-				handleMarketAction(7,AppContext.channelIds[11],myWorker);
+				openChannel(7,AppContext.channelModes[11],myWorker);
 				// the second channel only where the first opened nothing (it took over the shown list's key)
 				if (AppContext.display.getCurrent()==AppContext.loadingScreen)
-					handleMarketAction(8,AppContext.channelIds[8],myWorker);
+					openChannel(8,AppContext.channelModes[8],myWorker);
 				return;
 			}
 			if (mainMenuChoice==8) {
-				handleMarketAction(8,AppContext.channelIds[8],myWorker);	
+				openChannel(8,AppContext.channelModes[8],myWorker);	
 				return;
 			}	
 			if (mainMenuChoice==9) {
-				handleMarketAction(9,AppContext.channelIds[10],myWorker);		
+				openChannel(9,AppContext.channelModes[10],myWorker);		
 				return;
 			}	
 			AppContext.display.show(loginMenu);		
@@ -297,7 +297,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 }
 		}
 		if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(cmd.getTitle())) {
-			pendingState=STATE_MARKET;		
+			pendingState=STATE_MENU_CHOICE;		
 			worker=new Thread(this);
 			worker.start();
 			
@@ -394,7 +394,6 @@ if (AppContext.display.getCurrent()==loginMenu) {
 				AppContext.saveSetting(AppContext.recordName, productKeyField.getSubtitle(), AppContext.KEY_LICENSE, AppContext.recordEncoding);
 				AppContext.licenseActivated=true;
 				AppContext.licenseKey=productKeyField.getSubtitle();
-				new UrlEncoder();
 				String userName=loginNameField.getSubtitle();
 				String password=passwordField.getSubtitle();
 				String encodedUserName = UrlEncoder.encode(userName, "UTF-8");
@@ -404,7 +403,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 				if (loginResult.equals(ApiClient.loginSuccess)) {
 					ImageCache.sessionToken=AppContext.apiClient.getLoginResult();
 					AppContext.userId=AppContext.apiClient.getLoginResult();
-					currentPage=0;
+					currentPage=MENU_MAIN;
 					AppContext.saveSetting(AppContext.recordName, loginNameField.getSubtitle(), AppContext.KEY_USER, AppContext.recordEncoding);
 					AppContext.saveSetting(AppContext.recordName, passwordField.getSubtitle(), AppContext.KEY_PASSWORD, AppContext.recordEncoding);
 					AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordEncoding);
@@ -445,7 +444,6 @@ if (AppContext.display.getCurrent()==loginMenu) {
 			}
 		} else {
 		AppContext.log("LOOOOOOOOOOOOOOOOOOOOOOGIN");
-		new UrlEncoder();
 		String userName=loginNameField.getSubtitle();
 		String password=passwordField.getSubtitle();
 		String encodedUserName = UrlEncoder.encode(userName, "UTF-8");
@@ -455,7 +453,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 		if (loginResult.equals(ApiClient.loginSuccess)) {
 			ImageCache.sessionToken=AppContext.apiClient.getLoginResult();
 			AppContext.userId=AppContext.apiClient.getLoginResult();
-			currentPage=0;
+			currentPage=MENU_MAIN;
 			AppContext.saveSetting(AppContext.recordName, loginNameField.getSubtitle(), AppContext.KEY_USER, AppContext.recordEncoding);
 			AppContext.saveSetting(AppContext.recordName, passwordField.getSubtitle(), AppContext.KEY_PASSWORD, AppContext.recordEncoding);
 			AppContext.saveSetting(AppContext.recordName, AppContext.userId, AppContext.KEY_USER_ID, AppContext.recordEncoding);
@@ -493,27 +491,26 @@ if (AppContext.display.getCurrent()==loginMenu) {
 		}
 		}
 	}
-	public void  handleMarketAction(int action,int mode,Thread myWorker) {
-		ChannelData template=AppContext.channelTemplates[action];
-		ChannelData data=AppContext.channelData[action];
-		int settingKey=AppContext.channelSettingKeys[action];
-		int count=AppContext.channelCounts[action];
-		String channelKey=AppContext.channelKeys[action];
-		String channelName=AppContext.channelNames[action];
+	public void  openChannel(int channel,int mode,Thread myWorker) {
+		ChannelData template=AppContext.channelTemplates[channel];
+		ChannelData data=AppContext.channelData[channel];
+		int settingKey=AppContext.channelSettingKeys[channel];
+		int count=AppContext.channelCounts[channel];
+		String channelKey=AppContext.channelKeys[channel];
+		String channelName=AppContext.channelNames[channel];
 		if (mode!=0) {
 			if (mode==1) {
-				renderer=new FeedListForm();
+				channelList=new FeedListForm();
 				AppContext.log("defaultChannelName ******************* 0" + channelName + " ******* " + data.size());
 				if (data.size()<1 || data==null) {
-					new ChannelData();
 					data=AppContext.dataSource.fetchChannel(50,1,1,channelKey);
 					if (data==null || data.size()<=0) {
 						AppContext.saveSetting(AppContext.recordName, "", settingKey, AppContext.recordEncoding);
 					}
-					ImageCache.channelStates[action]=ImageCache.lastState;
+					ImageCache.channelStates[channel]=ImageCache.lastState;
 				}
-				AppContext.log("defaultChannelName *******************" + channelName + " ******* " + action);
-				FeedListForm.channelSize=ImageCache.channelStates[action];
+				AppContext.log("defaultChannelName *******************" + channelName + " ******* " + channel);
+				FeedListForm.channelSize=ImageCache.channelStates[channel];
 				FeedListForm.resetState();
 				FeedListForm.channelKey=channelKey;
 				AppContext.traceMarker="MainForm 2";
@@ -521,9 +518,9 @@ if (AppContext.display.getCurrent()==loginMenu) {
 				// (the form's latest worker, or the map's: its Menu command opens the first channel here)
 				if ((myWorker==worker || myWorker==AppContext.mainScreen.worker) && !LoadingScreen.stopping) {
 					if (AppContext.loadingScreen==AppContext.display.getCurrent()) {
-						AppContext.channelData[action]=data;
-						AppContext.log("defaultChannelName 2 *******************" + channelName + " ******* " + action);
-						renderer.showChannel(data, channelName, 1, 1);
+						AppContext.channelData[channel]=data;
+						AppContext.log("defaultChannelName 2 *******************" + channelName + " ******* " + channel);
+						channelList.showChannel(data, channelName, 1, 1);
 					}
 				} else {
 					LoadingScreen.stopping=false;
@@ -538,27 +535,26 @@ if (AppContext.display.getCurrent()==loginMenu) {
 			}
 		}
 	}
-public void hkMarketMenu(int mainMenuChoice,Thread myWorker) {
-	System.out.println("PAGE_HKMARKET_MENU"+mainMenuChoice);
-	if (mainMenuChoice==0) {
-		handleMarketAction(1,AppContext.channelIds[1],myWorker);
+public void handleHkPage(int pageChoice,Thread myWorker) {
+	System.out.println("PAGE_HKMARKET_MENU"+pageChoice);
+	if (pageChoice==0) {
+		openChannel(1,AppContext.channelModes[1],myWorker);
 		return;
 	}
-	if (mainMenuChoice==1) {
-		handleMarketAction(2,AppContext.channelIds[2],myWorker);								
+	if (pageChoice==1) {
+		openChannel(2,AppContext.channelModes[2],myWorker);								
 		return;
 	}
-	if (mainMenuChoice==2) {
+	if (pageChoice==2) {
 		return;
 	}
-	if (mainMenuChoice==3) {
-		handleMarketAction(3,AppContext.channelIds[3],myWorker);	
+	if (pageChoice==3) {
+		openChannel(3,AppContext.channelModes[3],myWorker);	
 		return;
 	}	
-	handleMarketAction(1,AppContext.channelIds[1],myWorker);
+	openChannel(1,AppContext.channelModes[1],myWorker);
 }
 public void register() {
-		new UrlEncoder();
 		String userName=registerLoginField.getSubtitle();
 		String password=registerPasswordField.getSubtitle();
 		String confirm=registerConfirmField.getSubtitle();
@@ -623,24 +619,24 @@ public void register() {
 		
 	
 }
-public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
-	System.out.println("PAGE_CNMARKET_MENU"+mainMenuChoice);
-	if (mainMenuChoice==0) {
-		handleMarketAction(4,AppContext.channelIds[4],myWorker);
+public void handleCnPage(int pageChoice,Thread myWorker) {
+	System.out.println("PAGE_CNMARKET_MENU"+pageChoice);
+	if (pageChoice==0) {
+		openChannel(4,AppContext.channelModes[4],myWorker);
 		return;
 	}
-	if (mainMenuChoice==1) {
-		handleMarketAction(5,AppContext.channelIds[5],myWorker);								
+	if (pageChoice==1) {
+		openChannel(5,AppContext.channelModes[5],myWorker);								
 		return;
 	}
-	if (mainMenuChoice==2) {
+	if (pageChoice==2) {
 		return;
 	}
-	if (mainMenuChoice==3) {
-		handleMarketAction(6,AppContext.channelIds[6],myWorker);								
+	if (pageChoice==3) {
+		openChannel(6,AppContext.channelModes[6],myWorker);								
 		return;
 	}
-	handleMarketAction(4,AppContext.channelIds[4],myWorker);
+	openChannel(4,AppContext.channelModes[4],myWorker);
 }
 	    public boolean requireLogin() {
 	    	boolean
@@ -720,16 +716,16 @@ public void cnMarketMenu(int mainMenuChoice,Thread myWorker) {
 				} 
 				else if (pendingState==STATE_REGISTER_SUBMIT) {
 					register();
-				} else if (pendingState==STATE_MARKET && currentPage==MENU_MAIN ) {
+				} else if (pendingState==STATE_MENU_CHOICE && currentPage==MENU_MAIN ) {
 					handleMenuPage(mainMenuChoice,myWorker);
-				} else if (pendingState==STATE_MARKET && currentPage==MENU_HK) {
+				} else if (pendingState==STATE_MENU_CHOICE && currentPage==MENU_HK) {
 					int hkMenuChoice=hkPage.getSelected();
 					AppContext.loadingScreen.setReturnScreen(hkPage);	
-					hkMarketMenu(hkMenuChoice,myWorker);
-				} else if (pendingState==STATE_MARKET && currentPage==MENU_CN) {
+					handleHkPage(hkMenuChoice,myWorker);
+				} else if (pendingState==STATE_MENU_CHOICE && currentPage==MENU_CN) {
 					int cnMenuChoice=cnPage.getSelected();
 					AppContext.loadingScreen.setReturnScreen(cnPage);	
-					cnMarketMenu(cnMenuChoice,myWorker);
+					handleCnPage(cnMenuChoice,myWorker);
 				}
 				// a choice that opens nothing goes back to the page it was made on (a newer worker's wait
 				// screen stays)

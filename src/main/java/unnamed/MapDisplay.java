@@ -114,7 +114,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 	BitmapImage[] slotImages = new BitmapImage[]
 		{
-			(BitmapImage) null, (BitmapImage) null, (BitmapImage) null, (BitmapImage) null
+			null, null, null, null
 		};
 	int[] centerX = new int[]
 		{
@@ -291,25 +291,24 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			parser.skipTokens();
 			Token event = parser.read();
 			int skipped = 0;
-			// 64 = start tag, 16 = end tag, 8 = end of document
-			while (event.getKind() != 64) {
+			while (event.getKind() != XmlPullReader.START_TAG) {
 				event = parser.read();
 				skipped++;
-				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == 8) || (skipped > 20)) {
+				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == XmlPullReader.END_DOCUMENT) || (skipped > 20)) {
 					return null;
 				}
 			}
 			String rootName = event.getName();
 			LoadingScreen.lastNetworkTime = System.currentTimeMillis();
 			int itemCount = 0;
-			while ((event.getKind() != 16) || (!event.getName().equals(rootName)))
+			while ((event.getKind() != XmlPullReader.END_TAG) || (!event.getName().equals(rootName)))
 			{
 				if (thread != Thread.currentThread() || LoadingScreen.stopping) {
 					break;
 				}
 				event = parser.read();
 				switch(event.getKind()) {
-					case 16:
+					case XmlPullReader.END_TAG:
 						if("mapdata".equals(event.getName())) {
 							int imageCount = images.size();
 							if(imageCount > 0) {
@@ -328,14 +327,14 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							images = new ItemList();
 						}
 						break;
-					case 64:
+					case XmlPullReader.START_TAG:
 						if ("icon".equals(event.getName())) {
 							event = parser.read();
 							if(event.getText() != null) {
 								try {
-									byte[] bi = event.getText().getBytes("ISO8859_1");
-									AppContext.log("image length : "+bi.length);
-									item.icon = BitmapImage.decode(bi, 0, bi.length);
+									byte[] bytes = event.getText().getBytes("ISO8859_1");
+									AppContext.log("image length : "+bytes.length);
+									item.icon = BitmapImage.decode(bytes, 0, bytes.length);
 								} catch(Exception ex) {
 									ex.printStackTrace();
 									AppContext.log("create image error!");
@@ -357,29 +356,29 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							event = parser.read();
 							AppContext.log(event.getText());
 							if(event.getText() != null) {
-								byte[] bi = event.getText().getBytes("ISO8859_1");
-								item.info = new String (bi, "UTF-8");
+								byte[] bytes = event.getText().getBytes("ISO8859_1");
+								item.info = new String (bytes, "UTF-8");
 							}
 						} else if ("channel".equals(event.getName())) {
 							event = parser.read();
 							AppContext.log(event.getText());
 							if(event.getText() != null) {
-								byte[] bi = event.getText().getBytes("ISO8859_1");
-								item.channel = new String (bi, "UTF-8");
+								byte[] bytes = event.getText().getBytes("ISO8859_1");
+								item.channel = new String (bytes, "UTF-8");
 							}
 						} else if("postdate".equals(event.getName())) {
 							event = parser.read();
 							AppContext.log(event.getText());
 							if(event.getText() != null) {
-								byte[] bi = event.getText().getBytes("ISO8859_1");
-								item.postDate = new String (bi, "UTF-8");
+								byte[] bytes = event.getText().getBytes("ISO8859_1");
+								item.postDate = new String (bytes, "UTF-8");
 							}
 						} else if ("content".equals(event.getName())) {
 							event = parser.read();
 							AppContext.log(event.getText());
 							if(event.getText() != null) {
-								byte[] bi = event.getText().getBytes("ISO8859_1");
-								item.content = new String (bi, "UTF-8");
+								byte[] bytes = event.getText().getBytes("ISO8859_1");
+								item.content = new String (bytes, "UTF-8");
 							}
 						} else if ("url".equals(event.getName())) {
 							event = parser.read();
@@ -419,16 +418,16 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		return items;
 	}
 
-	public BitmapImage composeTiles(BitmapImage mi, ImageHolder[] mimage, int left, int top) {
-		if(mimage != null) {
-			AppContext.log("mimage length "+mimage.length);
-			for(int i = 0; i < mimage.length; i++) {
+	public BitmapImage composeTiles(BitmapImage image, ImageHolder[] tiles, int left, int top) {
+		if(tiles != null) {
+			AppContext.log("mimage length "+tiles.length);
+			for(int i = 0; i < tiles.length; i++) {
 				int cindex = i%columns;
 				int rindex = i/columns;
 				int size = canvasSize / 3;
 				try {
-					if(mimage[i].getImage() != null) {
-						LoadingScreen.backBufferGraphics.drawImage(mimage[i].getImage(), cindex * size, rindex * size, 20);
+					if(tiles[i].getImage() != null) {
+						LoadingScreen.backBufferGraphics.drawImage(tiles[i].getImage(), cindex * size, rindex * size, 20);
 					} else {
 						LoadingScreen.backBufferGraphics.setColor(0xff0000);
 						LoadingScreen.backBufferGraphics.fillRect(cindex * size, rindex * size, size, size);
@@ -436,8 +435,8 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				} catch (Exception ignored) { }
 			}
 		}
-		if(mi != null) {
-			LoadingScreen.backBufferGraphics.drawImage(mi, left, top, 20);
+		if(image != null) {
+			LoadingScreen.backBufferGraphics.drawImage(image, left, top, 20);
 		}
 		return LoadingScreen.backBuffer;
 	}
@@ -551,10 +550,10 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			parser.skipTokens();
 			Token event = parser.read();
 			int skipped = 0;
-			while(event.getKind() != 64) {
+			while(event.getKind() != XmlPullReader.START_TAG) {
 				event = parser.read();
 				skipped++;
-				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == 8) || (skipped > 20)) {
+				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == XmlPullReader.END_DOCUMENT) || (skipped > 20)) {
 					return;
 				}
 			}
@@ -564,13 +563,13 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			dataCount = 0;
 			byte[] imagedata = null;
 			int imageheight = 0;
-			while(!((event.getKind() == 16) && (event.getName().equals(rootName)))){
+			while(!((event.getKind() == XmlPullReader.END_TAG) && (event.getName().equals(rootName)))){
 				if((thread != Thread.currentThread()) || LoadingScreen.stopping) {
 					break;
 				}
 				event = parser.read();
 				switch(event.getKind()) {
-					case 16:
+					case XmlPullReader.END_TAG:
 						if ("image".equals(event.getName())) {
 							if((mapImages[imageIndex] != null && mapImages[imageIndex].getImage() != null) && (mapImages[imageIndex].getImage().getWidth() == imagewidth && mapImages[imageIndex].getImage().getHeight() == imageheight)) {
 								mapImages[imageIndex].decodeAndDraw(imagedata, 0, 0);
@@ -590,7 +589,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							AppContext.log("imageindex "+imageIndex);
 						}
 						break;
-					case 64:
+					case XmlPullReader.START_TAG:
 						if ("data".equals(event.getName())) {
 							event = parser.read();
 							if(event.getText() != null)
@@ -712,7 +711,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			worker.start();
 		} else if(AppContext.commandLabels[AppContext.LABEL_SEARCH].equals(c.getTitle())) {
 			AppContext.screenSwitcher.setCurrent(AppContext.display);
-			AppContext.display.setCurrent((Screen)this);
+			AppContext.display.setCurrent(this);
 			keyword = inputField.getText();
 			action = 4;
 			for(int i=0;i<latitudes.length;i++) {
@@ -738,22 +737,22 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		message = msg;
 	}
 
-	public BitmapImage drawTilesBlend(BitmapImage mi, ImageHolder[] mimage, int left, int top) {
+	public BitmapImage drawTilesBlend(BitmapImage image, ImageHolder[] tiles, int left, int top) {
 		int i;
-		if(mi != null) {
-			LoadingScreen.backBufferGraphics.drawImage(mi, left, top, 20);
+		if(image != null) {
+			LoadingScreen.backBufferGraphics.drawImage(image, left, top, 20);
 		}
 
-		if(mimage != null) {
-			AppContext.log("mimage length "+mimage.length);
+		if(tiles != null) {
+			AppContext.log("mimage length "+tiles.length);
 
-			for(i = 0; i < mimage.length; i++) {
+			for(i = 0; i < tiles.length; i++) {
 				int cindex = i%columns;
 				int rindex = i/columns;
 				int size = canvasSize / 3;
 				try {
-					if(mimage[i].getImage() != null) {
-						LoadingScreen.backBufferGraphics.drawImage(mimage[i].getImage(), cindex * size, rindex * size, 20);
+					if(tiles[i].getImage() != null) {
+						LoadingScreen.backBufferGraphics.drawImage(tiles[i].getImage(), cindex * size, rindex * size, 20);
 					} else {
 						LoadingScreen.backBufferGraphics.setColor(0xff0000);
 						LoadingScreen.backBufferGraphics.fillRect(cindex * size, rindex * size, size, size);
@@ -848,24 +847,24 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				}
 			}
 		} else {
-			int tmpY;
+			int scaleY;
 			if(Math.abs(endY) > 30) {
-				tmpY = Math.abs(endY) / 30;
+				scaleY = Math.abs(endY) / 30;
 				endY = Math.abs(endY) * 30 / endY;
 			} else {
-				tmpY = 1;
+				scaleY = 1;
 			}
-			flingY = tmpY * 3 * endY / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L) + dragVelocityY;
+			flingY = scaleY * 3 * endY / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L) + dragVelocityY;
 			flingSpeedY = Math.abs(flingY);
 
-			int tmpX;
+			int scaleX;
 			if(Math.abs(endX) > 30) {
-				tmpX = Math.abs(endX) / 30;
+				scaleX = Math.abs(endX) / 30;
 				endX = Math.abs(endX) * 30 / endX;
 			} else {
-				tmpX = 1;
+				scaleX = 1;
 			}
-			flingX = tmpX * 3 * endX / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L) + dragVelocityX;
+			flingX = scaleX * 3 * endX / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L) + dragVelocityX;
 			flingSpeedX = Math.abs(flingX);
 		}
 	}
@@ -949,12 +948,12 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							LoadingScreen.stopping = false;
 							LoadingScreen.stopPending = false;
 							if(returnScreen != null)
-								AppContext.display.setCurrent((Screen)this);
+								AppContext.display.setCurrent(this);
 						} else {
 							LoadingScreen.stopping = false;
 							LoadingScreen.stopPending = false;
 							if(returnScreen != null)
-								AppContext.display.setCurrent((Screen)this);
+								AppContext.display.setCurrent(this);
 						}
 					}
 				} else {
@@ -1032,24 +1031,24 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			Token event = parser.read();
 			AppContext.log("print data2");
 			int skipped = 0;
-			while (event.getKind() != 64) {
+			while (event.getKind() != XmlPullReader.START_TAG) {
 				event = parser.read();
 				skipped++;
-				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == 8) || (skipped > 20)) {
+				if ((thread != Thread.currentThread()) || LoadingScreen.stopping || (event.getKind() == XmlPullReader.END_DOCUMENT) || (skipped > 20)) {
 					return null;
 				}
 			}
 			String rootName = event.getName();
 			LoadingScreen.lastNetworkTime = System.currentTimeMillis();
 			int itemCount = 0;
-			while ((event.getKind() != 16) || (!event.getName().equals(rootName)))
+			while ((event.getKind() != XmlPullReader.END_TAG) || (!event.getName().equals(rootName)))
 			{
 				if (thread != Thread.currentThread() || LoadingScreen.stopping) {
 					break;
 				}
 				event = parser.read();
 				switch(event.getKind()) {
-					case 16:
+					case XmlPullReader.END_TAG:
 
 						if("mapdata".equals(event.getName())) {
 							int imageCount = images.size();
@@ -1079,7 +1078,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						}
 
 						break;
-					case 64:
+					case XmlPullReader.START_TAG:
 						if("icon".equals(event.getName())) {
 							event = parser.read();
 							AppContext.log(event.getText());
@@ -1110,26 +1109,26 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						} else if ("info".equals(event.getName())) {
 							event = parser.read();
 							if(event.getText() != null) {
-								byte[] bi = event.getText().getBytes("ISO8859_1");
-								item.info = new String (bi, "UTF-8");
+								byte[] bytes = event.getText().getBytes("ISO8859_1");
+								item.info = new String (bytes, "UTF-8");
 							}
 						} else if ("channel".equals(event.getName())) {
 							event = parser.read();
 							if(event.getText() != null) {
-								byte[] bi = event.getText().getBytes("ISO8859_1");
-								item.channel = new String (bi, "UTF-8");
+								byte[] bytes = event.getText().getBytes("ISO8859_1");
+								item.channel = new String (bytes, "UTF-8");
 							}
 						} else if ("postdate".equals(event.getName())) {
 							event = parser.read();
 							if(event.getText() != null) {
-								byte[] bi = event.getText().getBytes("ISO8859_1");
-								item.postDate = new String (bi, "UTF-8");
+								byte[] bytes = event.getText().getBytes("ISO8859_1");
+								item.postDate = new String (bytes, "UTF-8");
 							}
 						} else if ("content".equals(event.getName())) {
 							event = parser.read();
 							if(event.getText() != null) {
-								byte[] bi = event.getText().getBytes("ISO8859_1");
-								item.content = new String (bi, "UTF-8");
+								byte[] bytes = event.getText().getBytes("ISO8859_1");
+								item.content = new String (bytes, "UTF-8");
 							}
 						} else if ("url".equals(event.getName())) {
 							event = parser.read();
@@ -1194,22 +1193,22 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			anchorY = y;
 			anchorX = x;
 		} else {
-			int tmpY1;
+			int scaleY;
 			if(Math.abs(endY) > 30) {
-				tmpY1 = Math.abs(endY) / 30;
+				scaleY = Math.abs(endY) / 30;
 				endY = Math.abs(endY) * 30 / endY;
 			} else {
-				tmpY1 = 1;
+				scaleY = 1;
 			}
-			dragVelocityY = tmpY1 * 5 * endY / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L);
+			dragVelocityY = scaleY * 5 * endY / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L);
 			dragDistanceY = Math.abs(endY);
 			scrollY[zoomLevel] = endY + scrollY[zoomLevel];
-			int tmpX = 1;
+			int scaleX = 1;
 			if(Math.abs(endX) > 30) {
-				tmpX = Math.abs(endX) / 30;
+				scaleX = Math.abs(endX) / 30;
 				endX = Math.abs(endX) * 30 / endX;
 			}
-			dragVelocityX = tmpX * 5 * endX / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L);
+			dragVelocityX = scaleX * 5 * endX / (int)(System.currentTimeMillis() - dragStartTimeMs > 0L ? System.currentTimeMillis() - dragStartTimeMs : 1L);
 			dragDistanceX = Math.abs(endX);
 			scrollX[zoomLevel] -= endX;
 			dragStartTimeMs = System.currentTimeMillis();
@@ -1359,12 +1358,12 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			// right
 			scrollX[zoomLevel] += 5;
 			if(isForwardMode && mapItems != null) {
-				int mxpos = 0;
+				int placeCount = 0;
 				for(int i=0;i<mapItems.size();i++) {
 					currentItem = (ArchiveItem)mapItems.get(i);
-					mxpos = currentItem.type.equals("") ? (mxpos + 1) : mxpos;
+					placeCount = currentItem.type.equals("") ? (placeCount + 1) : placeCount;
 				}
-				if(pageOffset < (mxpos - 1)) {
+				if(pageOffset < (placeCount - 1)) {
 					pageOffset++;
 				}
 			}
@@ -1494,7 +1493,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 	@Override
 	public void run() {
 		Thread thread = Thread.currentThread();
-		AppContext.loadingScreen.setReturnScreen((Screen)this);
+		AppContext.loadingScreen.setReturnScreen(this);
 		LoadingScreen.stopPending = true;
 		LoadingScreen.stage = 2;
 		AppContext.display.setCurrent(AppContext.loadingScreen);
@@ -1506,12 +1505,12 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				keyIndex = 0;
 			else
 				keyIndex = 0;
-			String str2 = latitudes[zoomLevel];
-			String str3 = longitudes[zoomLevel];
+			String lat = latitudes[zoomLevel];
+			String lng = longitudes[zoomLevel];
 			int mx = scrollX[zoomLevel];
 			int my = scrollY[zoomLevel];
 			if(action == 1) {
-				int j = zoomLevels[zoomLevel];
+				int srcZoom = zoomLevels[zoomLevel];
 				if(zoomLevel < (zoomLevels.length - 1)) {
 					scratchImage.toGraphics().drawImage(currentMap, -(canvasSize - 100)/2 - mx, -(canvasSize - 100)/2 + my, 20);
 					if(zoomLevel == 0) {
@@ -1528,7 +1527,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					addCommand(AppContext.menuCommand);
 					setListener(this);
 
-					int k = zoomLevels[zoomLevel];
+					int dstZoom = zoomLevels[zoomLevel];
 					mapItems = null;
 					baseX[zoomLevel] = -(canvasSize - AppContext.display.getWidth()) / 2;
 					baseY[zoomLevel] = -(canvasSize - AppContext.display.getHeight()) / 2;
@@ -1537,20 +1536,20 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					centerY[zoomLevel] = AppContext.display.getHeight() / 2;
 					scrollX[zoomLevel] = 0;
 					scrollY[zoomLevel] = 0;
-					loadMapImage(currentMap, str2, str3, mx, my, j, k);
+					loadMapImage(currentMap, lat, lng, mx, my, srcZoom, dstZoom);
 					if(loadEnabled &&
 					   (scrollY[zoomLevel] <= flingLimit &&
 					   scrollY[zoomLevel] >= -flingLimit &&
 					   scrollX[zoomLevel] <= flingLimit &&
 					   scrollX[zoomLevel] >= -flingLimit) &&
-					   (!str2.equals(latitudes[zoomLevel]) || !str3.equals(longitudes[zoomLevel]))) {
+					   (!lat.equals(latitudes[zoomLevel]) || !lng.equals(longitudes[zoomLevel]))) {
 						mapItems = null;
-						mapItems = loadMapItems("", str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
+						mapItems = loadMapItems("", lat, lng, defaultZoom, mx, my, zoomLevels[zoomLevel]);
 					}
 				} else {
 					TextPageView alert = new TextPageView("Login", "::04 " + AppContext.translate("No map data !"), null, StyleKind.STYLE_B);
-					alert.setPendingScreen((Screen)this);
-					AppContext.display.setCurrent((Screen)alert);
+					alert.setPendingScreen(this);
+					AppContext.display.setCurrent(alert);
 				}
 			} else if(action == 2) {
 				ItemList shownItems = mapItems;
@@ -1564,15 +1563,15 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				centerY[zoomLevel] = AppContext.display.getHeight() / 2;
 				scrollX[zoomLevel] = 0;
 				scrollY[zoomLevel] = 0;
-				loadMapImage(mapCopy, str2, str3, mx, my, zoomLevels[zoomLevel], zoomLevels[zoomLevel]);
+				loadMapImage(mapCopy, lat, lng, mx, my, zoomLevels[zoomLevel], zoomLevels[zoomLevel]);
 				if(loadEnabled &&
 				   (scrollY[zoomLevel] <= flingLimit &&
 				   scrollY[zoomLevel] >= -flingLimit &&
 				   scrollX[zoomLevel] <= flingLimit &&
 				   scrollX[zoomLevel] >= -flingLimit) &&
-				   (!str2.equals(latitudes[zoomLevel]) || !str3.equals(longitudes[zoomLevel]))) {
+				   (!lat.equals(latitudes[zoomLevel]) || !lng.equals(longitudes[zoomLevel]))) {
 					mapItems = null;
-					mapItems = loadMapItems("", str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
+					mapItems = loadMapItems("", lat, lng, defaultZoom, mx, my, zoomLevels[zoomLevel]);
 				}
 				// no new places (a failed load, or the position stayed): the shown ones stay
 				if(mapItems == null || mapItems.isEmpty())
@@ -1586,19 +1585,19 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				centerY[zoomLevel] = AppContext.display.getHeight() / 2;
 				scrollX[zoomLevel] = 0;
 				scrollY[zoomLevel] = 0;
-				loadMapImage(currentMap, str2, str3, mx, my, zoomLevels[zoomLevel], zoomLevels[zoomLevel]);
+				loadMapImage(currentMap, lat, lng, mx, my, zoomLevels[zoomLevel], zoomLevels[zoomLevel]);
 				if(loadEnabled &&
 				   (scrollY[zoomLevel] <= flingLimit &&
 				   scrollY[zoomLevel] >= -flingLimit &&
 				   scrollX[zoomLevel] <= flingLimit &&
 				   scrollX[zoomLevel] >= -flingLimit) &&
-				   (!str2.equals(latitudes[zoomLevel]) || !str3.equals(longitudes[zoomLevel]))) {
+				   (!lat.equals(latitudes[zoomLevel]) || !lng.equals(longitudes[zoomLevel]))) {
 					mapItems = null;
-					mapItems = loadMapItems("", str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
+					mapItems = loadMapItems("", lat, lng, defaultZoom, mx, my, zoomLevels[zoomLevel]);
 				}
 			} else if(action == 5) {
 				if(mapItems == null) {
-					AppContext.display.setCurrent((Screen)this);
+					AppContext.display.setCurrent(this);
 					LoadingScreen.stopPending = false;
 					action = 0;
 				}
@@ -1647,7 +1646,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 							// content has the form "width:height@x:y"
 							String content = currentItem.content.substring(0, currentItem.content.indexOf("@"));
-							String proport = currentItem.content.substring(currentItem.content.indexOf("@") + 1, currentItem.content.length());
+							String position = currentItem.content.substring(currentItem.content.indexOf("@") + 1, currentItem.content.length());
 							mapWidth = Integer.parseInt(content.substring(0, content.indexOf(":")));
 							mapHeight = Integer.parseInt(content.substring(content.indexOf(":") + 1, content.length()));
 
@@ -1655,8 +1654,8 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 							savedX = scrollX[zoomLevel];
 							savedY = scrollY[zoomLevel];
-							scrollX[zoomLevel] = Integer.parseInt(proport.substring(0, proport.indexOf(":")));
-							scrollY[zoomLevel] = -Integer.parseInt(proport.substring(proport.indexOf(":") + 1, proport.length()));
+							scrollX[zoomLevel] = Integer.parseInt(position.substring(0, position.indexOf(":")));
+							scrollY[zoomLevel] = -Integer.parseInt(position.substring(position.indexOf(":") + 1, position.length()));
 							baseX[zoomLevel] = -(mapWidth - AppContext.display.getWidth()) / 2;
 							baseY[zoomLevel] = -(mapHeight - AppContext.display.getHeight()) / 2;
 							AppContext.mainScreen.selectedItem = AppContext.mainScreen.hitTestItem(AppContext.mainScreen.mapItems);
@@ -1667,7 +1666,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						resetLists();
 						addCommand(AppContext.homeCommand);
 						addCommand(AppContext.backCommand);
-						AppContext.display.setCurrent((Screen)this);
+						AppContext.display.setCurrent(this);
 						mapItems = null;
 						mapItems = loadMapFromRaw("/mosbase/data/info/"+viewMode+"_"+currentItem.url.toLowerCase() + ".png");
 						AppContext.log("MapDispay Run/mosbase/data/" + viewMode + "/" + currentItem.url.toLowerCase() + ".png");
@@ -1688,7 +1687,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 							AppContext.log("open map "+currentItem.channel + " mapfloder "+ mapFolder + " defaultMapWidth "+mapWidth+ " defaultMapHeight "+mapHeight+" structmap.content "+currentItem.content );
 							currentItem.content.substring(0, currentItem.content.indexOf("@"));
-							String proport = currentItem.content.substring(currentItem.content.indexOf("@") + 1, currentItem.content.length());
+							String position = currentItem.content.substring(currentItem.content.indexOf("@") + 1, currentItem.content.length());
 							mapWidth = 900;
 							mapHeight = 800;
 							baseX[zoomLevel] = -(mapWidth - AppContext.display.getWidth()) / 2;
@@ -1697,15 +1696,15 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 							savedX = scrollX[zoomLevel];
 							savedY = scrollY[zoomLevel];
-							scrollX[zoomLevel] = Integer.parseInt(proport.substring(0, proport.indexOf(":")));
-							scrollY[zoomLevel] = -Integer.parseInt(proport.substring(proport.indexOf(":") + 1, proport.length()));
+							scrollX[zoomLevel] = Integer.parseInt(position.substring(0, position.indexOf(":")));
+							scrollY[zoomLevel] = -Integer.parseInt(position.substring(position.indexOf(":") + 1, position.length()));
 							AppContext.mainScreen.selectedItem = AppContext.mainScreen.hitTestItem(AppContext.mainScreen.mapItems);
 						} catch(Exception ignored) {
 						}
 						resetLists();
 						addCommand(AppContext.homeCommand);
 						addCommand(AppContext.backCommand);
-						AppContext.display.setCurrent((Screen)this);
+						AppContext.display.setCurrent(this);
 						mapItems = null;
 						mapItems = loadMapFromRaw("/mosbase/data/info/"+viewMode+"_"+currentItem.url.toLowerCase() + ".png");
 					} else if(currentItem.type.equals("bbs")) {
@@ -1723,7 +1722,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						if(AppContext.loadingScreen == AppContext.display.getCurrent()) {
 							AppContext.currentForumList = forumList;
 
-							ForumEntry et = (ForumEntry)AppContext.currentForumList.get(0);
+							ForumEntry firstForum = (ForumEntry)AppContext.currentForumList.get(0);
 							ForumListForm.reset();
 							AppContext.forumLists[0] = forumList;
 							forumForm.showForum(AppContext.currentForumList, AppContext.translate("Forum"));
@@ -1731,7 +1730,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					} else {
 						AppContext.log("type "+currentItem.type);
 						if(loadEnabled) {
-							mapItems = loadMapItems(currentItem.type, str2, str3, defaultZoom, mx, my, zoomLevels[zoomLevel]);
+							mapItems = loadMapItems(currentItem.type, lat, lng, defaultZoom, mx, my, zoomLevels[zoomLevel]);
 						}
 					}
 				}
@@ -1754,7 +1753,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					AppContext.mainScreen.scrollX[AppContext.mainScreen.zoomLevel] = savedX;
 					AppContext.mainScreen.scrollY[AppContext.mainScreen.zoomLevel] = savedY;
 					AppContext.mainScreen.selectedItem = AppContext.mainScreen.hitTestItem(AppContext.mainScreen.mapItems);
-					AppContext.display.setCurrent((Screen)this);
+					AppContext.display.setCurrent(this);
 				} catch(Exception ignored) {
 				}
 				resetLists();
@@ -1762,7 +1761,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				addCommand(AppContext.mainMapCommand);
 				addMapCommands();
 				// shown again, so the options menu takes the main map's commands
-				AppContext.display.setCurrent((Screen)this);
+				AppContext.display.setCurrent(this);
 				if(viewMode.equals("view")) {
 					mapItems = loadMapFromRaw("/mosbase/data/info/main.png");
 				} else {
@@ -1779,24 +1778,24 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				AppContext.currentArchive = mapItems;
 				articles.showArticles(mapItems, message);
 			} else if(action == 11) {
-				AppContext.mainForm.handleMarketAction(0, AppContext.channelIds[0], thread);
+				AppContext.mainForm.openChannel(0, AppContext.channelModes[0], thread);
 			}
 		} catch(Exception loadError) {
 			TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Loading data problem : "+loadError.getMessage()), null, StyleKind.STYLE_C);
-			alert.setPendingScreen((Screen)this);
-			AppContext.display.setCurrent((Screen)alert);
+			alert.setPendingScreen(this);
+			AppContext.display.setCurrent(alert);
 		}
 		try {
 			miniMap = HudRenderer.scaleImage(slotImages[zoomLevel], 50, 50);
 			overlayReady = true;
 		} catch(Exception scaleError) {
 			TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Loading data problem : "+scaleError.getMessage()), null, StyleKind.STYLE_C);
-			alert.setPendingScreen((Screen)this);
-			AppContext.display.setCurrent((Screen)alert);
+			alert.setPendingScreen(this);
+			AppContext.display.setCurrent(alert);
 		}
 		// back to the map only from its own wait: a load started since (a list's Refresh) owns it
 		if(AppContext.loadingScreen == AppContext.display.getCurrent() && LoadingScreen.returnScreen == this)
-			AppContext.display.setCurrent((Screen)this);
+			AppContext.display.setCurrent(this);
 		LoadingScreen.stopPending = false;
 		mode = 0;
 		action = 0;

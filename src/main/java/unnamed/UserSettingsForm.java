@@ -218,10 +218,10 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
                 AppContext.networkMode = 0;
                 break;
             case 1:// Socket
-                AppContext.networkMode = 1;
+                AppContext.networkMode = AppContext.socketMode;
                 break;
             case 2: // Proxy
-                AppContext.networkMode = 2;
+                AppContext.networkMode = AppContext.cmwapMode;
                 break;
             default:
                 AppContext.networkMode = 0;
@@ -258,12 +258,12 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
         // Rebuild every service URL on the chosen host, keeping the port and path after the host
         for (int index = 0; index < AppContext.serverNames.length; index++) {
             if (server == index) {
-                AppContext.homeUrl = "http://" + AppContext.serverHosts[index] + AppConfig.HOME_URL.substring(hostEnd(AppConfig.HOME_URL), AppConfig.HOME_URL.length());
-                AppContext.dataUrl = "http://" + AppContext.serverHosts[index] + AppConfig.DATA_URL.substring(hostEnd(AppConfig.DATA_URL), AppConfig.DATA_URL.length());
-                AppContext.infoUrl = "http://" + AppContext.serverHosts[index] + AppConfig.INFO_URL.substring(hostEnd(AppConfig.INFO_URL), AppConfig.INFO_URL.length());
-                AppContext.feedUrl = "http://" + AppContext.serverHosts[index] + AppConfig.FEED_URL.substring(hostEnd(AppConfig.FEED_URL), AppConfig.FEED_URL.length());
-                AppContext.socketUrl = "socket://" + AppContext.serverHosts[index] + AppConfig.SOCKET_URL.substring(hostEnd(AppConfig.SOCKET_URL), AppConfig.SOCKET_URL.length());
-                AppContext.commonUrl = "http://" + AppContext.serverHosts[index] + AppConfig.COMMON_URL.substring(hostEnd(AppConfig.COMMON_URL), AppConfig.COMMON_URL.length());
+                AppContext.homeUrl = "http://" + AppContext.serverHosts[index] + AppConfig.ServerAdminUrl.substring(hostEnd(AppConfig.ServerAdminUrl), AppConfig.ServerAdminUrl.length());
+                AppContext.dataUrl = "http://" + AppContext.serverHosts[index] + AppConfig.ServerDataUrl.substring(hostEnd(AppConfig.ServerDataUrl), AppConfig.ServerDataUrl.length());
+                AppContext.infoUrl = "http://" + AppContext.serverHosts[index] + AppConfig.ImageHandlerUrl.substring(hostEnd(AppConfig.ImageHandlerUrl), AppConfig.ImageHandlerUrl.length());
+                AppContext.feedUrl = "http://" + AppContext.serverHosts[index] + AppConfig.DemoDataUrl.substring(hostEnd(AppConfig.DemoDataUrl), AppConfig.DemoDataUrl.length());
+                AppContext.socketUrl = "socket://" + AppContext.serverHosts[index] + AppConfig.SocketServerUrl.substring(hostEnd(AppConfig.SocketServerUrl), AppConfig.SocketServerUrl.length());
+                AppContext.commonUrl = "http://" + AppContext.serverHosts[index] + AppConfig.ImageHandlerPngUrl.substring(hostEnd(AppConfig.ImageHandlerPngUrl), AppConfig.ImageHandlerPngUrl.length());
                 AppContext.log(AppContext.homeUrl);
                 AppContext.log(AppContext.dataUrl);
                 AppContext.log(AppContext.infoUrl);
@@ -295,7 +295,7 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
     }
 
     public void showForm() {
-        AppContext.display.show((Screen) settingsScreen);
+        AppContext.display.show(settingsScreen);
     }
 
     public void onItemSelected(int indexItem, int indexValue) {
@@ -381,7 +381,7 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
         Screen shown = AppContext.display.getCurrent();
         LoadingScreen.stopPending = true;
         LoadingScreen.stage = 2;
-        AppContext.display.show((Screen) AppContext.loadingScreen);
+        AppContext.display.show(AppContext.loadingScreen);
         AppContext.log("user action:" + action);
         AppContext.traceMarker = "SettingForm 1";
         // When the progress screen was cancelled, no action runs. The flag is reset so the next
@@ -393,7 +393,7 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
                 // From a submenu, back returns to the settings list. From the settings list, it
                 // returns to the main menu.
                 if (shown == currentMenu) { //show setting menu if return from  submenu
-                    AppContext.display.show((Screen) settingsScreen);
+                    AppContext.display.show(settingsScreen);
                 } else {
                     AppContext.display.show(AppContext.mainForm.mainPage); //show mainmenu if return from setting item 
                 }
@@ -494,7 +494,7 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
                     downloadLimitMenu.setState(AppContext.downloadLimitIndex, true);
                     connectionMenu.setState(AppContext.connectionTypeIndex, true);
                     serverMenu.setState(AppContext.serverIndex, true);
-                    AppContext.display.show((Screen) settingsScreen);
+                    AppContext.display.show(settingsScreen);
                 } catch (Exception e) {
                 }
             }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.KeyEvent;
 
+import java.util.Vector;
+
 import mosbase.GameBase;
 
 /**
@@ -270,12 +272,12 @@ public class AppContext {
 
     // ------------------------------------------------------------------------
     // Lists, channels and forums
-    public static ItemList currentArchive = new ItemList();
-    public static ItemList currentForumList = new ItemList();
-    public static ItemList currentTopics = new ItemList();
-    public static ItemList currentThreads = new ItemList();
+    public static Vector currentArchive = new Vector();
+    public static Vector currentForumList = new Vector();
+    public static Vector currentTopics = new Vector();
+    public static Vector currentThreads = new Vector();
     public static int[] forumIds = new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
-    public static ItemList[] forumLists = new ItemList[10];
+    public static Vector[] forumLists = new Vector[10];
     public static int selectedForumId = 1;
     /** Main menu entries before the settings entry. */
     public static int channelCount = 10;
@@ -292,7 +294,7 @@ public class AppContext {
 
     static {
         for (int i = 0; i < forumLists.length; i++) {
-            forumLists[i] = new ItemList();
+            forumLists[i] = new Vector();
         }
         for (int i = 0; i < channelData.length; i++) {
             channelTemplates[i] = new ChannelData();
@@ -413,7 +415,7 @@ public class AppContext {
      */
     public static void refreshData() {
         for (int i = 0; i < forumLists.length; i++) {
-            forumLists[i] = new ItemList();
+            forumLists[i] = new Vector();
         }
         for (int i = 0; i < channelData.length; i++) {
             channelData[i] = new ChannelData();

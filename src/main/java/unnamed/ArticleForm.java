@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import mosbase.GameBase;
 
@@ -74,7 +75,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 	 
 	AlbumScreen        articleList;
 	// the place of each album entry, in the album's entry order
-	ItemList           albumItems = new ItemList();
+	Vector           albumItems = new Vector();
 
 	boolean               busy        = false;
 	int                   timeout     = 500;
@@ -210,12 +211,12 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 			ChoiceMenu.resetPointerFocus();
 		}
 		
-		ItemList items = new ItemList();
+		Vector items = new Vector();
     	items.add(currentItem);
     	showArticlesAt(items, channelName, mode, pageNum);
 	}	
 	
-	public void showArticles(ItemList items, String defaultChannelName) {
+	public void showArticles(Vector items, String defaultChannelName) {
 		showArticlesAt(items, defaultChannelName, mode, 1);
 	}
 	
@@ -223,11 +224,11 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 	 * Builds a new AlbumScreen on every call. After the loop, currentItem and feedUrl hold the
 	 * last item that was read. A null list shows a "no content" row.
 	 */
-	public void showArticlesAt(ItemList items, String defaultChannelName, int defaultMode, int pNo) {
+	public void showArticlesAt(Vector items, String defaultChannelName, int defaultMode, int pNo) {
 		mode			= defaultMode;
 		articleList     = new AlbumScreen(defaultChannelName);
 		channelName     = defaultChannelName;
-		albumItems      = new ItemList();
+		albumItems      = new Vector();
 		
 		ArchiveItem archiveItem = new ArchiveItem();
 		int         itemCount   = 0;
@@ -304,7 +305,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 			ChoiceMenu.clearPointerFocus();
 		}
 	
-		ItemList items = new ItemList();
+		Vector items = new Vector();
 		items.add(currentItem);
 		showArticlesAt(items, channelName, mode, pageNum);
 	}	
@@ -344,13 +345,13 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         	// command.
         	if (pendingAction == cmdSend) {
         		isForwardMode = true;
-        		ItemList items = new ItemList();
+        		Vector items = new Vector();
         		items.add(currentItem);
         		showArticlesAt(items, channelName, mode, pageNum);
         	}
         	if (pendingAction == cmdReply) {
         		isForwardMode = false;
-        		ItemList items = new ItemList();
+        		Vector items = new Vector();
         		items.add(currentItem);
         		showArticlesAt(items, channelName, mode, pageNum);
         	}
@@ -384,7 +385,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         	if (pendingAction == cmdFull) {
         		
           		ArticleForm2 full = new ArticleForm2(archiveKey);
-    			ItemList items = new ItemList();
+    			Vector items = new Vector();
     			ItemDetail detail  = new ItemDetail();		
     			
     			detail.label   = "item " ;

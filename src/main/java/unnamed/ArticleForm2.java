@@ -3,6 +3,7 @@ package unnamed;
 import java.lang.reflect.Array;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import mosbase.GameBase;
 
@@ -275,21 +276,21 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             this.currentPage = this.pageCount;
             TransitionHandler.phase = TransitionHandler.modeDone;
         }
-        ItemList itemList = new ItemList();
+        Vector itemList = new Vector();
         itemList.add(this.article);
         this.showArticlePage(itemList, this.articleKey, this.mode, this.currentPage);
     }
 
-    public void showArticle(final ItemList articleList, final String articleKey) {
+    public void showArticle(final Vector articleList, final String articleKey) {
         this.showArticlePage(articleList, articleKey, this.mode, 1);
     }
 
-    public void showArticleInMode(final ItemList articleList, final String articleKey, final int mode) {
+    public void showArticleInMode(final Vector articleList, final String articleKey, final int mode) {
         this.mode = mode;
         this.showArticlePage(articleList, articleKey, mode, 1);
     }
 
-    public void showArticlePage(final ItemList itemList, final String articleKey, final int mode, int pageNum) {
+    public void showArticlePage(final Vector itemList, final String articleKey, final int mode, int pageNum) {
         this.mode = mode;
         this.contentView = new ArticleTextView(articleKey);
         this.articleKey = articleKey;
@@ -635,7 +636,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         // first and after the last separator is dropped. "x[name]a[name]b[name]y" gives {"a",
         // "b"}. Null input, or fewer than two separators, returns null rather than an empty array.
         final int sepLen = separator.length();
-        final ItemList indexList = new ItemList();
+        final Vector indexList = new Vector();
         if (original == null) {
             return null;
         }
@@ -657,7 +658,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     }
 
     // Images count as 80 characters when the content is split into pages
-    public String[][] paginate(final ItemList lineList) {
+    public String[][] paginate(final Vector lineList) {
         final int lineNum = lineList.size();
         this.pageCount = 1;
         String[][] pageSizes = { { "" } };
@@ -727,8 +728,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
      * becomes 500, 500 and 200. Image URLs pass through whole. Empty lines produce no chunk and
      * disappear.
      */
-    public ItemList splitLongText(final ItemList origList) {
-        final ItemList dest = new ItemList();
+    public Vector splitLongText(final Vector origList) {
+        final Vector dest = new Vector();
         final int lineNum = origList.size();
         for (int i = 0; i < lineNum; ++i) {
             final String currentLine = (String) origList.elementAt(i);
@@ -760,10 +761,10 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     }
 
     // Splits the text at each [image] marker and inserts the article's image URLs in order
-    public ItemList extractImages(final String origLine) {
+    public Vector extractImages(final String origLine) {
         int imageCount = 0;
         final int origLineLen = origLine.length();
-        final ItemList lineList = new ItemList();
+        final Vector lineList = new Vector();
         int startPos = 0;
         try {
             while (startPos >= 0 && startPos < origLineLen) {
@@ -798,7 +799,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         if (this.currentPage < 1) {
             this.currentPage = 1;
         }
-        final ItemList itemList = new ItemList();
+        final Vector itemList = new Vector();
         itemList.add(this.article);
         this.showArticlePage(itemList, this.articleKey, this.mode, this.currentPage);
     }
@@ -838,13 +839,13 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             }
             if (this.action == this.ACTION_SEND_PLAIN) {
                 ArticleForm2.loadingMode = true;
-                final ItemList itemList = new ItemList();
+                final Vector itemList = new Vector();
                 itemList.add(this.article);
                 this.showArticlePage(itemList, this.articleKey, this.mode, this.currentPage);
             }
             if (this.action == this.ACTION_SEND_IMAGE) {
                 ArticleForm2.loadingMode = false;
-                final ItemList itemList = new ItemList();
+                final Vector itemList = new Vector();
                 itemList.add(this.article);
                 this.showArticlePage(itemList, this.articleKey, this.mode, this.currentPage);
             }
@@ -902,9 +903,9 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 }
                 // Only the first record of the fetch is used. The rebuilt Article reuses the
                 // author as poster, and its title becomes the new article key.
-                final ItemList itemList3 = AppContext.dataSource.fetchArticle(AppContext.userId, this.article.id);
+                final Vector itemList3 = AppContext.dataSource.fetchArticle(AppContext.userId, this.article.id);
                 final ArticleRecord entry = (ArticleRecord) itemList3.elementAt(0);
-                final ItemList itemList4 = new ItemList();
+                final Vector itemList4 = new Vector();
                 final Article article = new Article();
                 System.out.println("structmap id " + entry.id);
                 article.id = entry.id;

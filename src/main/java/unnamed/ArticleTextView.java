@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import mosbase.GameBase;
 
 public class ArticleTextView extends Screen implements CommandListener {
@@ -57,7 +59,7 @@ public class ArticleTextView extends Screen implements CommandListener {
     public MessageItem inputField = new MessageItem(AppContext.translate("Input"), "", 200, 0);
     public ListPanel settingItem = new ListPanel(AppContext.translate("User Setting"));
     int pageStart = 0;
-    ItemList itemList = new ItemList();
+    Vector itemList = new Vector();
     boolean commandOpen = false;
     boolean linkOpen = false;
     boolean hasPendingInput = false;
@@ -125,7 +127,7 @@ public class ArticleTextView extends Screen implements CommandListener {
      * uses its height plus half a line. Fields and choices use two lines, and a separator uses
      * one.
      */
-    public int layoutItems(ItemList items) {
+    public int layoutItems(Vector items) {
         int size = items.size();
         int yOffset = 0;
         int index = 0;
@@ -213,7 +215,7 @@ public class ArticleTextView extends Screen implements CommandListener {
     public void removeItem(int index) {
         if (index >= 0) {
             // Negative indexes are ignored. visibleIndices is rebuilt, as each add rebuilds it.
-            itemList.removeAt(index);
+            itemList.removeElementAt(index);
             visibleIndices = visibleItemIndices();
             contentHeight = layoutItems(itemList);
             if (contentHeight < contentTop) contentHeight = contentTop;
@@ -229,7 +231,7 @@ public class ArticleTextView extends Screen implements CommandListener {
         if (index >= 0) {
             TextBlock item = new TextBlock();
             item.setSource(other);
-            itemList.insert(item, index);
+            itemList.insertElementAt(item, index);
             visibleIndices = visibleItemIndices();
             contentHeight = layoutItems(itemList);
             if (contentHeight < contentTop) contentHeight = contentTop;

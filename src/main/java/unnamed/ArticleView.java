@@ -3,6 +3,7 @@ package unnamed;
 import java.lang.reflect.Array;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import mosbase.GameBase;
 
@@ -119,10 +120,10 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	Article article = new Article();
 
 	/** The posts shown; paging shows the next page of each. */
-	ItemList posts = new ItemList();
+	Vector posts = new Vector();
 
 	/** Per post shown: where its body starts on the canvas, and its pages. */
-	ItemList bodies = new ItemList();
+	Vector bodies = new Vector();
 
 	/** Where the body whose pictures showPictures loads starts on the canvas. */
 	int bodyOffset = 3;
@@ -261,18 +262,18 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			TransitionHandler.phase = TransitionHandler.modeDone;
 		}
 
-		ItemList nextList = new ItemList();
+		Vector nextList = new Vector();
 		nextList.addAll(this.posts);
 
 		this.showArticle(nextList, this.articleKey, this.mode,
 							this.currentPage);
 	}
 
-	public void showArticle(ItemList replyList, String replyKey) {
+	public void showArticle(Vector replyList, String replyKey) {
 		this.showArticle(replyList, replyKey, this.mode, 1);
 	}
 
-	public void showArticle(ItemList replyList, String replyKey, int reqMode,
+	public void showArticle(Vector replyList, String replyKey, int reqMode,
 			int reqPage) {
 
 		this.mode = reqMode;
@@ -291,7 +292,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		Article listItem = new Article();
 		// The page count is that of the longest post.
 		int pages = 1;
-		this.bodies = new ItemList();
+		this.bodies = new Vector();
 
 		if (replyList != null) {
 
@@ -650,7 +651,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		}
 	}
 
-	public void showReplyArticle(ItemList replyList, String replyKey,
+	public void showReplyArticle(Vector replyList, String replyKey,
 			int replyMode, int replyPage, String forumAddress, String topic) {
 		this.replyAddress = forumAddress;
 		this.replyTopic = topic;
@@ -886,7 +887,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		String[] tempString = null;
 		int delimLength = delim.length();
 
-		ItemList tempList = new ItemList();
+		Vector tempList = new Vector();
 
 		if (data == null) {
 			return tempString;
@@ -926,7 +927,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	 * pages [300, 300] and [100]. It also sets this.pageCount, which nextPage, the page clamp and
 	 * setPage rely on.
 	 */
-	public String[][] paginate(ItemList data) {
+	public String[][] paginate(Vector data) {
 
 		int itemCount = data.size();
 		this.pageCount = 1;
@@ -1027,9 +1028,9 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	}
 
 	// split long text into arrays
-	public ItemList splitLongItems(ItemList data) {
+	public Vector splitLongItems(Vector data) {
 
-		ItemList resultList = new ItemList();
+		Vector resultList = new Vector();
 		int itemCount = data.size();
 
 		for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
@@ -1082,7 +1083,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	 * final segment, the next image is also appended if the array still has one. Empty data gives
 	 * an empty list.
 	 */
-	public ItemList splitImages(String data) {
+	public Vector splitImages(String data) {
 
 		int imageIndex = 0;
 		int charLength = data.length();
@@ -1091,7 +1092,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		String tempString;
 
-		ItemList resultList = new ItemList();
+		Vector resultList = new Vector();
 
 		while (startIndex >= 0 && startIndex < charLength) {
 
@@ -1135,7 +1136,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			this.currentPage = 1;
 		}
 
-		ItemList prevList = new ItemList();
+		Vector prevList = new Vector();
 		prevList.addAll(this.posts);
 
 		this.showArticle(prevList, this.articleKey, this.mode,
@@ -1195,7 +1196,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				showPictures = true;
 
-				ItemList nextList = new ItemList();
+				Vector nextList = new Vector();
 				nextList.add(this.article);
 				this.showArticle(nextList, this.articleKey, this.mode,
 									this.currentPage);
@@ -1204,7 +1205,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			if (this.action == this.ACTION_HIDE_PICS) {
 
 				showPictures = false;
-				ItemList nextList = new ItemList();
+				Vector nextList = new Vector();
 				nextList.add(this.article);
 				this.showArticle(nextList, this.articleKey, this.mode,
 									this.currentPage);
@@ -1283,12 +1284,12 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				// The article is reloaded from the data store and the view rebuilt from it. The
 				// first record is used, so at least one must exist.
-				ItemList articleRecords = AppContext.dataSource.fetchArticle(AppContext.userId,
+				Vector articleRecords = AppContext.dataSource.fetchArticle(AppContext.userId,
 						this.article.id);
 				ArticleRecord articleRecord = (ArticleRecord) articleRecords
 						.get(0);
 
-				ItemList nextList = new ItemList();
+				Vector nextList = new Vector();
 
 				Article article = new Article();
 

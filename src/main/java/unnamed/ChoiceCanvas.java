@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 public class ChoiceCanvas extends Screen {
 
     public static int mode = 0;
@@ -104,9 +106,9 @@ public class ChoiceCanvas extends Screen {
 
     long pressTime = 0;
 
-    ItemList items = new ItemList();
+    Vector items = new Vector();
 
-    public ItemList adItems = new ItemList();
+    public Vector adItems = new Vector();
     public int adIndex = 0;
     public long adShownTime = 0;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 public class ChoiceMenu extends Screen {
 	public static int MODE_MULTI = 0;
 	public static int MODE_ROWS2 = 1; // default list mode
@@ -85,8 +87,8 @@ public class ChoiceMenu extends Screen {
 	long scrollTime = 0;
 	int charPos = 0;
 	int charIndex = 0;
-	public ItemList items = new ItemList();
-	public  ItemList extraItems = new ItemList();
+	public Vector items = new Vector();
+	public  Vector extraItems = new Vector();
 	public int adIndex = 0;
 	public long adTime = 0;
 	int viewHeight = 0;
@@ -139,7 +141,7 @@ public class ChoiceMenu extends Screen {
 	 * ceil((itemCount+1)/3): itemCount 7 gives 8 cells and 3 rows, so (fontHeight+7)*3+28.
 	 * MODE_GRID4 always counts five rows.
 	 */
-	public int layoutItems(ItemList items) {
+	public int layoutItems(Vector items) {
 		int sz = items.size();
 		int theight = 0;
 		if (mode == MODE_GRID) {

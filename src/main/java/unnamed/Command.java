@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import mosbase.GameBase;
 
 public class Command extends Screen implements CommandListener {
@@ -55,7 +57,7 @@ public class Command extends Screen implements CommandListener {
     public MessageItem inputField = new MessageItem(AppContext.translate("Input"), "", 200, 0);
     public ListPanel userSetting = new ListPanel(AppContext.translate("User Setting"));
     int itemsCount = 0;
-    ItemList items = new ItemList();
+    Vector items = new Vector();
     boolean commandListOpen = false;
     boolean secondCommandListOpen = false;
     boolean titleSelected = false;
@@ -131,7 +133,7 @@ public class Command extends Screen implements CommandListener {
     }
 
     /** Computes the total height of the items and refreshes the scrollbar image. */
-    public int layoutItems(ItemList items) {
+    public int layoutItems(Vector items) {
         // Heights per kind of item: text takes one lineHeight per line, an image takes its height
         // plus half a lineHeight, a text field or choice takes two lines, and a separator takes
         // one. With lineHeight 28, a three-line text plus one field gives 84 + 56 = 140.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import mosbase.GameBase;
 
@@ -54,7 +55,7 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 	ArticleForm2 archiveScreen;
 	
 	// Data Model
-	ItemList archiveList = new ItemList();
+	Vector archiveList = new Vector();
 	int initialCapacity = AppContext.defaultPageSize;
 
 	String archiveKey = "";
@@ -168,11 +169,11 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 		throw (T) thrown;
 	}
 
-	public void showArchive(ItemList archive, String query){
+	public void showArchive(Vector archive, String query){
 		this.showArchive(archive, query, currentPage);
 	}
 
-	public void showArchive(ItemList archive, String query, int pageNumber){
+	public void showArchive(Vector archive, String query, int pageNumber){
 		showArchive(archive, query, currentMode, pageNumber, slotIndex);
 	}
 
@@ -180,7 +181,7 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 	 * Rebuilds the list view for one page. The mode, slot and page are stored in the shared
 	 * statics so later paging calls reuse them.
 	 */
-	public void showArchive(ItemList archive, String query, int mode, int pageNumber, int slot){
+	public void showArchive(Vector archive, String query, int mode, int pageNumber, int slot){
 		hasDetail = false;
 		currentMode = mode;
 		
@@ -365,7 +366,7 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 						}
 						
 						archiveScreen = new ArticleForm2(archiveName);
-						ItemList featureList = new ItemList();
+						Vector featureList = new Vector();
 
 						ItemDetail featureItem = new ItemDetail();
 						featureItem.id = archiveItem.id;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import mosbase.GameBase;
 
 /**
@@ -25,7 +27,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 	private static int[] channelEnds={0,0,0};
 	private static int[] channelOffsets= {0,0,0};
 	private static int[] channelFlags ={0,0,0};
-	private static ItemList[] channelCaches= {null,null,null};
+	private static Vector[] channelCaches= {null,null,null};
 	private static int channelIndex = 1; // index starts from 1
 	public static int channelSize = 0;
     private static int scrollPos = 0;
@@ -33,7 +35,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 	static String channelName = "";
 	/** The data client's key of the channel shown, which Refresh fetches again (set by MainForm). */
 	static String channelKey = "";
-	static ItemList channelItems = new ItemList();
+	static Vector channelItems = new Vector();
 	ListMenu pageForm;
 	private Thread worker;
 	int action = ACTION_VIEW;
@@ -66,7 +68,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 	 * Rebuilds the page menu for the given page of the fetched rows, pageSize rows a page; the
 	 * list has Back, and the left and right keys page it.
 	 */
-	public void showChannel(final ItemList	items,	final	String defaultChannelName,	int	pageNum,	int	defaultChannelIndex) {
+	public void showChannel(final Vector	items,	final	String defaultChannelName,	int	pageNum,	int	defaultChannelIndex) {
 		ArticleSummary summary	= new ArticleSummary();
 		int	count= 0;
 		count =	items.size();
@@ -289,7 +291,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 				scrollOffset = 0;
 				// A failed fetch gives null, and the network error below; after a Stop the list
 				// stays as it was.
-				ItemList items = AppContext.dataSource.fetchChannel(50, 1, 1, channelKey);
+				Vector items = AppContext.dataSource.fetchChannel(50, 1, 1, channelKey);
 				if (!LoadingScreen.stopping && AppContext.display.getListener2() == AppContext.loadingScreen)
 					showChannel(items, channelName, 1, 1);
 			}

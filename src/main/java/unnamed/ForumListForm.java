@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * Paged list of the forums in AppContext.currentForumList. Commands set mode and start a worker
  * thread that runs the action behind a wait screen.
@@ -90,7 +92,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     showPage(AppContext.currentForumList, searchText, currentPage, 1);
   }
 
-  public void showForum(ItemList view, String title)
+  public void showForum(Vector view, String title)
   {
     // The title is kept as searchText so that later paging through goToPage shows the same
     // heading.
@@ -98,7 +100,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     showPage(view, title, currentPage, currentSection);
   }
 
-  public void showPage(ItemList view, String title, int pageNo, int sectionNo)
+  public void showPage(Vector view, String title, int pageNo, int sectionNo)
   {
 
     page = new ListMenu(title, AppContext.displayMode, AppContext.dataSource.getTotalCount(), pageNo, pageSize);
@@ -297,7 +299,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
         // with the alert, and the other commands run without one.
         ForumEntry entry = (ForumEntry) AppContext.currentForumList.get(i);
         loader = new TopicScreen();
-        ItemList view = AppContext.dataSource.loadTopics(AppContext.sectionSize, 1, entry.id);
+        Vector view = AppContext.dataSource.loadTopics(AppContext.sectionSize, 1, entry.id);
         AppContext.traceMarker="ForumListForm 2";
         if(me != worker||LoadingScreen.stopping)
         {
@@ -353,7 +355,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
       // Refresh reloads the list from the server as the online count does.
       if (mode == MODE_ONLINE || mode == MODE_REFRESH)
       {
-        ItemList itemList1;
+        Vector itemList1;
 
         // Each of the ten slots is tested on its own. The slot whose id matches has its record
         // cleared, reloads its list, caches it in forumLists and shows it with the online count of

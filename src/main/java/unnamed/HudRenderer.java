@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 public class HudRenderer {
     public static int cutLine;
     public static int ellipsisWidth;
@@ -179,7 +181,7 @@ public class HudRenderer {
         } catch (Exception ignored) {}
     }
 
-    public static void drawOptionMenu(Graphics g, ItemList leftItems, ItemList rightItems, int animOffset, int selectedMenu, boolean showRight, boolean showLeft, int rightMenuY) {
+    public static void drawOptionMenu(Graphics g, Vector leftItems, Vector rightItems, int animOffset, int selectedMenu, boolean showRight, boolean showLeft, int rightMenuY) {
         g.setColor(barColor);
         g.fillRect(0, screenHeight - bottomBarHeight, screenWidth, bottomBarHeight);
         g.setColor(separatorColor);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.StringReader;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * The data client: news channels, forums, topics, posts and articles from the data URL, and
@@ -29,7 +30,7 @@ public class ImageCache {
 
 	/** One page of the rows (ArticleSummary) of a news channel. */
 	public ChannelData fetchChannel(int pageSize, int page, int type, String channelId) {
-		ItemList records = fetchList(dataUrl + "?action=channel.list&channelid=" + channelId
+		Vector records = fetchList(dataUrl + "?action=channel.list&channelid=" + channelId
 				+ "&pagesize=" + pageSize + "&page=" + page + "&type=" + type + "&userid=" + sessionToken, "item");
 		if (records == null) {
 			return null;
@@ -47,13 +48,13 @@ public class ImageCache {
 	}
 
 	/** One page of the forums (ForumEntry) of a forum group. */
-	public ItemList loadForums(int pageSize, int page, int type, String groupId) {
-		ItemList records = fetchList(dataUrl + "?action=bbs.forums&groupid=" + groupId
+	public Vector loadForums(int pageSize, int page, int type, String groupId) {
+		Vector records = fetchList(dataUrl + "?action=bbs.forums&groupid=" + groupId
 				+ "&pagesize=" + pageSize + "&page=" + page + "&type=" + type + "&userid=" + sessionToken, "forum");
 		if (records == null) {
 			return null;
 		}
-		ItemList forums = new ItemList();
+		Vector forums = new Vector();
 		for (int i = 0; i < records.size(); i++) {
 			Hashtable record = (Hashtable) records.elementAt(i);
 			ForumEntry forum = new ForumEntry();
@@ -66,13 +67,13 @@ public class ImageCache {
 	}
 
 	/** One page of the topics (Topic) of a forum. */
-	public ItemList loadTopics(int pageSize, int page, String forumId) {
-		ItemList records = fetchList(dataUrl + "?action=bbs.topics&fid=" + forumId
+	public Vector loadTopics(int pageSize, int page, String forumId) {
+		Vector records = fetchList(dataUrl + "?action=bbs.topics&fid=" + forumId
 				+ "&pagesize=" + pageSize + "&page=" + page + "&userid=" + sessionToken, "topic");
 		if (records == null) {
 			return null;
 		}
-		ItemList topics = new ItemList();
+		Vector topics = new Vector();
 		for (int i = 0; i < records.size(); i++) {
 			Hashtable record = (Hashtable) records.elementAt(i);
 			Topic topic = new Topic();
@@ -87,13 +88,13 @@ public class ImageCache {
 	}
 
 	/** One page of the posts (ReplyInfo) of a topic. */
-	public ItemList fetchReplies(int pageSize, int page, String forumId, String threadId) {
-		ItemList records = fetchList(dataUrl + "?action=bbs.posts&fid=" + forumId + "&tid=" + threadId
+	public Vector fetchReplies(int pageSize, int page, String forumId, String threadId) {
+		Vector records = fetchList(dataUrl + "?action=bbs.posts&fid=" + forumId + "&tid=" + threadId
 				+ "&pagesize=" + pageSize + "&page=" + page + "&userid=" + sessionToken, "post");
 		if (records == null) {
 			return null;
 		}
-		ItemList posts = new ItemList();
+		Vector posts = new Vector();
 		for (int i = 0; i < records.size(); i++) {
 			ReplyInfo post = new ReplyInfo();
 			fill(post, (Hashtable) records.elementAt(i));
@@ -103,13 +104,13 @@ public class ImageCache {
 	}
 
 	/** The article (ArticleRecord) with the given id, as a list of one. */
-	public ItemList fetchArticle(String userId, String articleId) {
-		ItemList records = fetchList(dataUrl + "?action=article.get&userid=" + userId
+	public Vector fetchArticle(String userId, String articleId) {
+		Vector records = fetchList(dataUrl + "?action=article.get&userid=" + userId
 				+ "&articleid=" + articleId, "article");
 		if (records == null) {
 			return null;
 		}
-		ItemList articles = new ItemList();
+		Vector articles = new Vector();
 		for (int i = 0; i < records.size(); i++) {
 			ArticleRecord article = new ArticleRecord();
 			fill(article, (Hashtable) records.elementAt(i));
@@ -163,7 +164,7 @@ public class ImageCache {
 		article.replyCount = value(record, "replyCount", article.replyCount);
 		article.lastReplyTime = value(record, "lastReplyTime", article.lastReplyTime);
 		article.lastReplier = value(record, "lastReplier", article.lastReplier);
-		ItemList images = (ItemList) record.get("image");
+		Vector images = (Vector) record.get("image");
 		if (images != null) {
 			article.images = new String[images.size()];
 			images.copyInto(article.images);
@@ -177,10 +178,10 @@ public class ImageCache {
 
 	/**
 	 * Requests url and reads the records named record from the reply: each a Hashtable of child
-	 * name to text, the "image" children gathered in an ItemList. Sets lastState from <total>, or
+	 * name to text, the "image" children gathered in a Vector. Sets lastState from <total>, or
 	 * to the record count when there is none.
 	 */
-	private ItemList fetchList(String url, String record) {
+	private Vector fetchList(String url, String record) {
 		try {
 			String reply = NetworkConnection.fetchUrl(url);
 			if (reply == null || reply.trim().length() == 0) {
@@ -196,7 +197,7 @@ public class ImageCache {
 				event = parser.advance();
 			}
 			String rootName = event.getName();
-			ItemList records = new ItemList();
+			Vector records = new Vector();
 			Hashtable current = null;
 			int total = -1;
 			while (true) {
@@ -228,9 +229,9 @@ public class ImageCache {
 							total = Integer.parseInt(text.trim());
 						}
 					} else if (name.equals("image")) {
-						ItemList images = (ItemList) current.get("image");
+						Vector images = (Vector) current.get("image");
 						if (images == null) {
-							images = new ItemList();
+							images = new Vector();
 							current.put("image", images);
 						}
 						images.add(text);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 public class ListMenu extends Screen {
 
 	public static int MODE_WRAPPED = 0;
@@ -103,8 +105,8 @@ public class ListMenu extends Screen {
 	int animFrame = 0;
 	int lineOffset = 0;
 
-	public ItemList leftCommands = new ItemList();
-	public ItemList rightCommands = new ItemList();
+	public Vector leftCommands = new Vector();
+	public Vector rightCommands = new Vector();
 	public int adIndex = 0;
 	public long adTime = 0;
 
@@ -152,7 +154,7 @@ public class ListMenu extends Screen {
 	 * MODE_ROWS two rows per item, and other modes one. Grid and strip read item 0, so the list
 	 * must not be empty there.
 	 */
-	public int computeContentHeight(ItemList items) {
+	public int computeContentHeight(Vector items) {
 		int listSize = items.size();
 
 		int total = 0;

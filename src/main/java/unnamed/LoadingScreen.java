@@ -105,9 +105,9 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
     public void dispatchAction(MenuEntry p) {
         if (p != null) {
             if (1 == p.getGroup()) {
-                bottomItems.addItem(p);
+                bottomItems.addElement(p);
             } else {
-                topItems.addItem(p);
+                topItems.addElement(p);
             }
         }
     }

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import mosbase.GameBase;
 
@@ -95,7 +96,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 	int anchorY = 0;
 
 	public int dragAccumX = 0;
-	ItemList emptyItems = new ItemList();
+	Vector emptyItems = new Vector();
 	int selectedItem = -1;
 	boolean loadEnabled = true;
 	boolean overlayReady = true;
@@ -168,7 +169,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		};
 	int zoomLevel = 0;
 	public int visibleLevel = 0;
-	public ItemList mapItems = null;
+	public Vector mapItems = null;
 	ArchiveItem currentItem = new ArchiveItem();
 	public MessageItem inputField = new MessageItem(AppContext.translate("Input"), "", 200, 0);
 
@@ -229,7 +230,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		}
 	}
 
-	public int hitTestItem(ItemList itemList) {
+	public int hitTestItem(Vector itemList) {
 		int found;
 		if (itemList == null) {
 			found = -1;
@@ -268,10 +269,10 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		return found;
 	}
 
-	public ItemList loadMapItems(String key, String lat, String lng, int zoom, int mx, int my, int zoomTo) {
+	public Vector loadMapItems(String key, String lat, String lng, int zoom, int mx, int my, int zoomTo) {
 		ArchiveItem item = new ArchiveItem();
-		ItemList images = new ItemList();
-		ItemList items = new ItemList();
+		Vector images = new Vector();
+		Vector items = new Vector();
 		Thread thread = Thread.currentThread();
 		UrlEncoder encoder = new UrlEncoder();
 		encoder.encode(keyword, "UTF-8");
@@ -325,7 +326,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							int receivedKb = AppContext.downloadedKb + (CountingInputStream.bytesRead / 1024);
 							items.add(item);
 							item = new ArchiveItem();
-							images = new ItemList();
+							images = new Vector();
 						}
 						break;
 					case 64:
@@ -465,7 +466,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		paintScreen(g);
 	}
 
-	public void paintItems(Graphics g, ItemList items) {
+	public void paintItems(Graphics g, Vector items) {
 		// the frame's own place: the worker reads the field currentItem while frames are drawn
 		ArchiveItem currentItem;
 
@@ -977,7 +978,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		}
 	}
 
-	public void paintMiniMap(Graphics g, ItemList items) {
+	public void paintMiniMap(Graphics g, Vector items) {
 		ArchiveItem currentItem;
 		if(miniMap != null) {
 			g.setColor(0xffff00);
@@ -1012,10 +1013,10 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		}
 	}
 
-	public ItemList loadMapFromRaw(String filename) {
+	public Vector loadMapFromRaw(String filename) {
 		ArchiveItem item = new ArchiveItem();
-		ItemList images = new ItemList();
-		mapItems = new ItemList();
+		Vector images = new Vector();
+		mapItems = new Vector();
 		Thread thread = Thread.currentThread();
 		UrlEncoder encoder = new UrlEncoder();
 		encoder.encode(keyword, "UTF-8");
@@ -1075,7 +1076,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 							mapItems.add(item);
 							item = new ArchiveItem();
-							images = new ItemList();
+							images = new Vector();
 						}
 
 						break;
@@ -1553,7 +1554,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					AppContext.display.setCurrent((Screen)alert);
 				}
 			} else if(action == 2) {
-				ItemList shownItems = mapItems;
+				Vector shownItems = mapItems;
 				mapItems = null;
 				BitmapImage mapCopy = BitmapImage.copy(currentMap);
 				currentMap = composeTiles(mapCopy, mapImages, -mx, my);
@@ -1614,7 +1615,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					}
 					if(currentItem.type.equals("")) {
 						mapInfoForm = new ArticleForm2("Mapiteminfo");
-						ItemList detailList = new ItemList();
+						Vector detailList = new Vector();
 						ItemDetail detail = new ItemDetail();
 
 						AppContext.log("show data "+currentItem.id);
@@ -1709,11 +1710,11 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						mapItems = null;
 						mapItems = loadMapFromRaw("/mosbase/data/info/"+viewMode+"_"+currentItem.url.toLowerCase() + ".png");
 					} else if(currentItem.type.equals("bbs")) {
-						ItemList forumList = AppContext.forumLists[0];
+						Vector forumList = AppContext.forumLists[0];
 						int forumId = AppContext.forumIds[0];
 						ForumListForm forumForm = new ForumListForm();
 						if(forumList == null)
-							forumList = new ItemList();
+							forumList = new Vector();
 						if(forumList.size() < 1 || forumList == null) {
 							AppContext.log("ResourceBase.cd.getForumList ");
 							forumList = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(forumId));

@@ -1,11 +1,13 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * Base screen with no-op callbacks. listener stays null until a subclass sets it.
  */
 public abstract class Screen {
-protected ItemList topItems = new ItemList();
-protected ItemList bottomItems = new ItemList();
+protected Vector topItems = new Vector();
+protected Vector bottomItems = new Vector();
 	
 	public Screen() {
 		

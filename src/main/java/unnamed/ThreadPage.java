@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.util.Vector;
 
 public class ThreadPage extends ListPanel implements CommandListener, Runnable {
 
@@ -91,7 +92,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                 TransitionHandler.phase = TransitionHandler.modeDone;
                 pageIndex = 1;
             }
-            ItemList results =
+            Vector results =
                     AppContext.dataSource.fetchReplies(AppContext.sectionSize, pageIndex, filterName, filterValue);
             AppContext.log(" get archive ");
 
@@ -111,17 +112,17 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
         }
     }
 
-    public void showThread(ItemList fullList,
+    public void showThread(Vector fullList,
             String title) {
         showThreadAt(fullList, title, currentPage);
     }
 
-    public void showThreadAt(ItemList fullList,
+    public void showThreadAt(Vector fullList,
             String title, int start) {
         showThreadPage(fullList, title, replyState, start, archiveIndex);
     }
 
-    public void showThreadPage(ItemList src,
+    public void showThreadPage(Vector src,
             String title, int state,
             int startIndex, int newArchiveIndex) {
         replyState = state;
@@ -328,7 +329,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                     loadPage(pageIndex);
                 }
                 if (pendingAction == ACTION_REFRESH) {
-                    ItemList results =
+                    Vector results =
                             AppContext.dataSource.fetchReplies(AppContext.sectionSize, currentPage, filterName, filterValue);
                     AppContext.log(" get archive ");
                     if (results == null) {
@@ -384,7 +385,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                     threadStart.time = reply.time;
                     threadStart.lastReplyTime = reply.lastReplyTime;
                     threadStart.lastReplier = reply.lastReplier;
-                    ItemList single_list = new ItemList();
+                    Vector single_list = new Vector();
                     single_list.add(threadStart);
                     String key = null;
                     // The article title falls back to the thread title when the reply has no

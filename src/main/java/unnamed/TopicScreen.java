@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.util.Vector;
 
 public class TopicScreen extends ListPanel implements CommandListener,
 		Runnable { 
@@ -84,7 +85,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 				 TransitionHandler.phase = TransitionHandler.modeDone;
 			} 
 
-			ItemList list = AppContext.dataSource.loadTopics(AppContext.sectionSize, targetPage, lastAuthor);
+			Vector list = AppContext.dataSource.loadTopics(AppContext.sectionSize, targetPage, lastAuthor);
 			AppContext.log(" get archive ");
 			if (null == list) { // System error
 				throw new Exception();
@@ -100,16 +101,16 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 	}
 
-	public void showTopics(ItemList itemList, String topicName) {
+	public void showTopics(Vector itemList, String topicName) {
 		showTopicsPage(itemList, topicName, currentPage);
 	}
 
-	public void showTopicsPage(ItemList itemList, String topicName, int pageNumber) {
+	public void showTopicsPage(Vector itemList, String topicName, int pageNumber) {
 		showTopicsState(itemList, topicName, pendingMode, pageNumber, tabIndex);
 
 	}
 
-	public void showTopicsState(ItemList itemList, String topicName, int incomingPendingMode, int incomingPage, int incomingTabIdx) {
+	public void showTopicsState(Vector itemList, String topicName, int incomingPendingMode, int incomingPage, int incomingTabIdx) {
 		TopicScreen.pendingMode = incomingPendingMode;
 
 		topicList = new ChoiceMenu(topicName, AppContext.displayMode, AppContext.dataSource.getTotalCount(),
@@ -298,7 +299,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 					gotoPage(page);
 				}
 				if (action == ACTION_REPLY) {
-					ItemList list = AppContext.dataSource.loadTopics(AppContext.sectionSize, currentPage,
+					Vector list = AppContext.dataSource.loadTopics(AppContext.sectionSize, currentPage,
 							lastAuthor);
 					if (null == list) { // System error
 						throw new Exception();
@@ -344,7 +345,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 					}
 
-					ItemList itemList = AppContext.dataSource.loadTopics( AppContext.sectionSize,
+					Vector itemList = AppContext.dataSource.loadTopics( AppContext.sectionSize,
 							currentPage, lastAuthor);
 					if (null == itemList) { // System error
 
@@ -359,7 +360,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 					}
 					archiveView = new ArticleView();
 
-					ItemList itemList = AppContext.dataSource.fetchReplies( AppContext.sectionSize,
+					Vector itemList = AppContext.dataSource.fetchReplies( AppContext.sectionSize,
 							1, entry.forumId, entry.topicId);
 					AppContext.traceMarker = "ForumTopicForm 2";
 					if (currentThread != worker

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * Passes input and drawing to the current screen and animates screen changes with a slide or grow
  * effect.
@@ -9,8 +11,8 @@ public class TransitionHandler extends FrameLoop
 
     public TransitionHandler()
     {
-        left = new ItemList();
-        right = new ItemList();
+        left = new Vector();
+        right = new Vector();
         // There are 20 slots for native commands, so a screen's top and bottom items together must
         // not exceed 20.
         commands = (new MenuEntry[] {
@@ -268,8 +270,8 @@ public class TransitionHandler extends FrameLoop
     private boolean inResize;
     private boolean inMove;
     private boolean inScroll;
-    ItemList left;
-    ItemList right;
+    Vector left;
+    Vector right;
     MenuEntry commands[];
     long startTime;
     int targetWidth;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -222,7 +223,7 @@ public class ForumTest {
 		Article plain = new Article();
 		plain.author = "kim";
 		plain.content = "Cash only.";
-		ItemList posts = new ItemList();
+		Vector posts = new Vector();
 		posts.add(fields);
 		posts.add(plain);
 		ArticleView view = new ArticleView();

@@ -829,11 +829,11 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 // failure alert.
                 if (result.equals(ApiClient.forwardSuccess)) {
                     final TextPageView tmpAlert = new TextPageView("Email", "::00 " + AppContext.translate("Email send."), null, StyleKind.STYLE_C);
-                    tmpAlert.setNextScreen((Screen) this.contentView);
+                    tmpAlert.setPendingScreen((Screen) this.contentView);
                     AppContext.display.show((Screen) tmpAlert);
                 } else {
                     final TextPageView tmpAlert = new TextPageView("Email", "::01 " + AppContext.translate("Eamil fail to send."), null, StyleKind.STYLE_C);
-                    tmpAlert.setNextScreen((Screen) this.contentView);
+                    tmpAlert.setPendingScreen((Screen) this.contentView);
                     AppContext.display.show((Screen) tmpAlert);
                 }
             }
@@ -878,14 +878,14 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     // alert below.
                     AppContext.gameBase.checkSupport();
                     final TextPageView loginAlert = new TextPageView("Login", "::02 " + AppContext.translate("You need to exit the application to view the source, do you want to exit now ?"), null, StyleKind.STYLE_B);
-                    loginAlert.setNextScreen((Screen) this);
+                    loginAlert.setPendingScreen((Screen) this);
                     loginAlert.addItem(AppContext.cmdYes);
                     loginAlert.addItem(AppContext.cmdNo);
                     loginAlert.setListener((CommandListener) this);
                     AppContext.display.show((Screen) loginAlert);
                 } catch (Exception ex) {
                     final TextPageView loginAlert = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
-                    loginAlert.setNextScreen((Screen) this);
+                    loginAlert.setPendingScreen((Screen) this);
                     AppContext.display.show((Screen) loginAlert);
                 }
             }
@@ -927,11 +927,11 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 final String strresult = api.clip(this.clipKey, this.articleId, AppContext.userId);
                 if (strresult.equals(ApiClient.clipSuccess)) {
                     final TextPageView tmpAlert = new TextPageView("Clipping", "::00 " + AppContext.translate("Clip article success."), null, StyleKind.STYLE_C);
-                    tmpAlert.setNextScreen((Screen) this.contentView);
+                    tmpAlert.setPendingScreen((Screen) this.contentView);
                     AppContext.display.show((Screen) tmpAlert);
                 } else {
                     final TextPageView tmpAlert = new TextPageView("Clipping", "::01 " + AppContext.translate("Clip article fail."), null, StyleKind.STYLE_C);
-                    tmpAlert.setNextScreen((Screen) this.contentView);
+                    tmpAlert.setPendingScreen((Screen) this.contentView);
                     AppContext.display.show((Screen) tmpAlert);
                 }
             }
@@ -940,11 +940,11 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 final String strresult = api.unclip(this.articleId, AppContext.userId);
                 if (strresult.equals(ApiClient.unclipSuccess)) {
                     final TextPageView tmpAlert = new TextPageView("Unclip", "::00 " + AppContext.translate("Unclip article success."), null, StyleKind.STYLE_C);
-                    tmpAlert.setNextScreen((Screen) this.contentView);
+                    tmpAlert.setPendingScreen((Screen) this.contentView);
                     AppContext.display.show((Screen) tmpAlert);
                 } else {
                     final TextPageView tmpAlert = new TextPageView("Unclip", "::01 " + AppContext.translate("Unclip article fail."), null, StyleKind.STYLE_C);
-                    tmpAlert.setNextScreen((Screen) this.contentView);
+                    tmpAlert.setPendingScreen((Screen) this.contentView);
                     AppContext.display.show((Screen) tmpAlert);
                 }
             }
@@ -964,11 +964,11 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 // anywhere in the response.
                 if (result2.indexOf(ApiClient.bbsReplySuccess) >= 0) {
                     final TextPageView tmpAlert = new TextPageView("Email", "::00 " + AppContext.translate("Reply ok."), null, StyleKind.STYLE_C);
-                    tmpAlert.setNextScreen((Screen) this.contentView);
+                    tmpAlert.setPendingScreen((Screen) this.contentView);
                     AppContext.display.show((Screen) tmpAlert);
                 } else {
                     final TextPageView tmpAlert = new TextPageView("Email", "::01 " + AppContext.translate("Reply fail."), null, StyleKind.STYLE_C);
-                    tmpAlert.setNextScreen((Screen) this.contentView);
+                    tmpAlert.setPendingScreen((Screen) this.contentView);
                     AppContext.display.show((Screen) tmpAlert);
                 }
             }
@@ -976,7 +976,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             // a failed request says so, unless the wait was already left (Stop)
             if (AppContext.display.getCurrent() == AppContext.loadingScreen) {
                 final TextPageView tmpAlert = new TextPageView("Exception", "::01 " + AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);
-                tmpAlert.setNextScreen((Screen) this.contentView);
+                tmpAlert.setPendingScreen((Screen) this.contentView);
                 AppContext.display.show((Screen) tmpAlert);
             }
         }

@@ -1180,14 +1180,14 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 					TextPageView loginAlert = new TextPageView("Email",
 							"::00 " + AppContext.translate("Email send."), null,
 							StyleKind.STYLE_C);
-					loginAlert.show(this.contentCanvas);
+					loginAlert.setPendingScreen(this.contentCanvas);
 					AppContext.display.show(loginAlert);
 				} else {
 
 					TextPageView loginAlert = new TextPageView("Email",
 							"::01 " + AppContext.translate("Eamil fail to send."),
 							null, StyleKind.STYLE_C);
-					loginAlert.show(this.contentCanvas);
+					loginAlert.setPendingScreen(this.contentCanvas);
 					AppContext.display.show(loginAlert);
 				}
 			}
@@ -1323,13 +1323,13 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 					TextPageView loginAlert = new TextPageView("Clipping",
 							"::00 " + AppContext.translate("Clip article success."), null,
 							StyleKind.STYLE_C);
-					loginAlert.show(this.contentCanvas);
+					loginAlert.setPendingScreen(this.contentCanvas);
 					AppContext.display.show(loginAlert);
 				} else {
 
 					TextPageView loginAlert = new TextPageView("Clipping", "::01 "
 							+ AppContext.translate("Clip article fail."), null, StyleKind.STYLE_C);
-					loginAlert.show(this.contentCanvas);
+					loginAlert.setPendingScreen(this.contentCanvas);
 					AppContext.display.show(loginAlert);
 				}
 			}
@@ -1344,14 +1344,14 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 					TextPageView loginAlert = new TextPageView("Unclip",
 							"::00 " + AppContext.translate("Unclip article success."),
 							null, StyleKind.STYLE_C);
-					loginAlert.show(this.contentCanvas);
+					loginAlert.setPendingScreen(this.contentCanvas);
 					AppContext.display.show(loginAlert);
 				} else {
 
 					TextPageView loginAlert = new TextPageView("Unclip",
 							"::01 " + AppContext.translate("Unclip article fail."),
 							null, StyleKind.STYLE_C);
-					loginAlert.show(this.contentCanvas);
+					loginAlert.setPendingScreen(this.contentCanvas);
 					AppContext.display.show(loginAlert);
 				}
 			}
@@ -1376,7 +1376,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 					TextPageView loginAlert = new TextPageView("Email",
 							"::00 " + AppContext.translate("Reply ok."), null,
 							StyleKind.STYLE_C);
-					loginAlert.show(this.contentCanvas);
+					loginAlert.setPendingScreen(this.contentCanvas);
 					AppContext.display.show(loginAlert);
 
 					this.showReplyArticle(AppContext.dataSource.fetchReplies(
@@ -1389,7 +1389,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 					TextPageView loginAlert = new TextPageView("Email",
 							"::01 " + AppContext.translate("Reply fail."), null, StyleKind.STYLE_C);
-					loginAlert.show(this.contentCanvas);
+					loginAlert.setPendingScreen(this.contentCanvas);
 					AppContext.display.show(loginAlert);
 
 				}

@@ -236,15 +236,6 @@ public class TextPageView extends Screen implements CommandListener{
 		pendingScreen = screen;
 	}
 
-	/** setPendingScreen under the names the article screens call it by. */
-	public void setNextScreen(Screen screen) {
-		setPendingScreen(screen);
-	}
-
-	public void show(Screen screen) {
-		setPendingScreen(screen);
-	}
-	
 	@Override
 	public void onPress(int x, int y) {
 		// A tap in the bottom bar acts as a soft key: the left half maps to the left key and the

@@ -339,11 +339,11 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                                 if (ArticleForm2.loadingMode) {
                                     final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic_load.png");
                                     final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, "/mosbase/res/pic_load.png");
-                                    this.contentView.addItem(tmpImageItem);
+                                    this.contentView.addLinkItem(tmpImageItem);
                                 } else {
                                     final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic.png");
                                     final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, "/mosbase/res/pic.png");
-                                    this.contentView.addItem(tmpImageItem);
+                                    this.contentView.addLinkItem(tmpImageItem);
                                 }
                             } else if (!this.tagNames[j].equals("buyinfo") && !this.tagNames[j].equals("bidinfo")) {
                                 if (this.tagValues[j].indexOf("[image]") >= 0) {
@@ -358,16 +358,16 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                                                         if (ArticleForm2.loadingMode) {
                                                             final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic_load.png");
                                                             final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][v]);
-                                                            this.contentView.addItem(tmpImageItem);
+                                                            this.contentView.addLinkItem(tmpImageItem);
                                                         } else {
                                                             final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic_load.png");
                                                             final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][v]);
-                                                            this.contentView.addItem(tmpImageItem);
+                                                            this.contentView.addLinkItem(tmpImageItem);
                                                         }
                                                     } else {
                                                         final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/i06.png");
                                                         final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][v]);
-                                                        this.contentView.addItem(tmpImageItem);
+                                                        this.contentView.addLinkItem(tmpImageItem);
                                                     }
                                                 } else {
                                                     this.contentView.addTextItem(this.pages[pageNum - 1][v], AppContext.font, ArticleTextView.STYLE_PLAIN);
@@ -404,16 +404,16 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                                             if (ArticleForm2.loadingMode) {
                                                 final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic_load.png");
                                                 final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][k]);
-                                                this.contentView.addItem(tmpImageItem);
+                                                this.contentView.addLinkItem(tmpImageItem);
                                             } else {
                                                 final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic.png");
                                                 final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][k]);
-                                                this.contentView.addItem(tmpImageItem);
+                                                this.contentView.addLinkItem(tmpImageItem);
                                             }
                                         } else {
                                             final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/i06.png");
                                             final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][k]);
-                                            this.contentView.addItem(tmpImageItem);
+                                            this.contentView.addLinkItem(tmpImageItem);
                                         }
                                     } else {
                                         this.contentView.addTextItem(this.pages[pageNum - 1][k], AppContext.font, ArticleTextView.STYLE_PLAIN);
@@ -435,7 +435,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                         if (this.currentPage == this.pageCount) {
                             final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/source.png");
                             final ImageItem tmpImageItem = new ImageItem("", tmpImage, 1, "comment");
-                            this.contentView.addItem(tmpImageItem);
+                            this.contentView.addLinkItem(tmpImageItem);
                         }
                         this.contentView.setInputPosition(this.currentPage, this.pageCount);
                     }

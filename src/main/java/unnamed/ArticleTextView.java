@@ -8,9 +8,6 @@ public class ArticleTextView extends Screen implements CommandListener {
     public static int STYLE_PLAIN = 0;
     public static int STYLE_LINK = 1;
     public static int STYLE_INPUT = 3;
-    /** STYLE_PLAIN and STYLE_LINK under the names the thread reader uses. */
-    public static int STYLE_TEXT = STYLE_PLAIN;
-    public static int STYLE_INFO = STYLE_LINK;
     /**
      * The colours are static and shared by every form, so changing one recolours all of them.
      */
@@ -165,10 +162,6 @@ public class ArticleTextView extends Screen implements CommandListener {
         contentHeight = layoutItems(itemList);
         if (contentHeight < contentTop) contentHeight = contentTop;
         return index;
-    }
-    /** addLinkItem under the name the article screens call it by. */
-    public int addItem(ImageItem other) {
-        return addLinkItem(other);
     }
 
     public int addTextItem(String text, TextMeasurer font, int color) {

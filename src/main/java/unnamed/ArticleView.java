@@ -350,7 +350,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 										.translate("Name : ") + listItem.author : AppContext
 										.translate("By : ")
 										+ "-----", AppContext.font,
-										ArticleTextView.STYLE_INFO);
+										ArticleTextView.STYLE_LINK);
 
 						this.contentCanvas
 								.addTextItem(
@@ -369,12 +369,12 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 									.equals("itemtitle")) {
 								this.contentCanvas.addTextItem("  ",
 										AppContext.font,
-										ArticleTextView.STYLE_TEXT);
+										ArticleTextView.STYLE_PLAIN);
 								this.contentCanvas
 										.addTextItem(
 												this.fieldNames[headerIndex],
 												AppContext.font,
-												ArticleTextView.STYLE_TEXT);
+												ArticleTextView.STYLE_PLAIN);
 							} else if (this.fieldNames[headerIndex]
 									.equals("image")) {
 
@@ -385,7 +385,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 									ImageItem rootItem = new ImageItem("",
 											tempImage, 0,
 											"/mosbase/res/pic_load.png");
-									this.contentCanvas.addItem(rootItem);
+									this.contentCanvas.addLinkItem(rootItem);
 								} else {
 
 									BitmapImage tempImage = BitmapImage
@@ -393,7 +393,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 									ImageItem rootItem = new ImageItem("",
 											tempImage, 0,
 											"/mosbase/res/pic.png");
-									this.contentCanvas.addItem(rootItem);
+									this.contentCanvas.addLinkItem(rootItem);
 								}
 							} else if (this.fieldNames[headerIndex]
 									.equals("buyinfo")) {
@@ -407,11 +407,11 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 								this.contentCanvas.addTextItemWithImage(
 										this.fieldNames[headerIndex],
 										AppContext.font,
-										ArticleTextView.STYLE_INFO, tempImage);
+										ArticleTextView.STYLE_LINK, tempImage);
 								this.contentCanvas.addTextItem(
 										this.fieldValues[headerIndex],
 										AppContext.font,
-										ArticleTextView.STYLE_INFO);
+										ArticleTextView.STYLE_LINK);
 
 							} else {
 
@@ -449,7 +449,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 																0,
 																this.contentPages[reqPage - 1][valueIndex]);
 														this.contentCanvas
-																.addItem(rootItem);
+																.addLinkItem(rootItem);
 													} else {
 
 														BitmapImage tempImage = BitmapImage.load("/mosbase/res/pic_load.png");
@@ -459,7 +459,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 																0,
 																this.contentPages[reqPage - 1][valueIndex]);
 														this.contentCanvas
-																.addItem(rootItem);
+																.addLinkItem(rootItem);
 													}
 												}
 
@@ -473,7 +473,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 															0,
 															this.contentPages[reqPage - 1][valueIndex]);
 													this.contentCanvas
-															.addItem(rootItem);
+															.addLinkItem(rootItem);
 												}
 											}
 
@@ -482,7 +482,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 														.addTextItem(
 																this.contentPages[reqPage - 1][valueIndex],
 																AppContext.font,
-																ArticleTextView.STYLE_TEXT);
+																ArticleTextView.STYLE_PLAIN);
 											}
 										}
 									} catch (Exception ex) {
@@ -499,7 +499,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 										.translate("Name : ") + listItem.author : AppContext
 										.translate("By : ")
 										+ "-----", AppContext.font,
-										ArticleTextView.STYLE_INFO);
+										ArticleTextView.STYLE_LINK);
 
 						this.contentCanvas
 								.addTextItem(
@@ -536,7 +536,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 															0,
 															this.contentPages[reqPage - 1][bodyIndex]);
 													this.contentCanvas
-															.addItem(rootItem);
+															.addLinkItem(rootItem);
 												} else {
 													BitmapImage tempImage = BitmapImage
 															.load("/mosbase/res/pic.png");
@@ -546,7 +546,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 															0,
 															this.contentPages[reqPage - 1][bodyIndex]);
 													this.contentCanvas
-															.addItem(rootItem);
+															.addLinkItem(rootItem);
 												}
 											}
 
@@ -559,14 +559,14 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 														0,
 														this.contentPages[reqPage - 1][bodyIndex]);
 												this.contentCanvas
-														.addItem(rootItem);
+														.addLinkItem(rootItem);
 											}
 										} else {
 											this.contentCanvas
 													.addTextItem(
 															this.contentPages[reqPage - 1][bodyIndex],
 															AppContext.font,
-															ArticleTextView.STYLE_TEXT);
+															ArticleTextView.STYLE_PLAIN);
 										}
 									}
 								} catch (Exception ex) {
@@ -577,7 +577,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 							this.contentCanvas.addTextItem(AppContext
 									.translate("Words : ") + "0"
 									+ AppContext.translate(" words"), AppContext.font,
-									ArticleTextView.STYLE_INFO);
+									ArticleTextView.STYLE_LINK);
 							this.contentCanvas.addMenuItem(0,
 									AppContext.display.getWidth(),
 									3);
@@ -591,7 +591,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				try {
 					this.contentCanvas.addTextItem("  ", AppContext.font,
-							ArticleTextView.STYLE_TEXT);
+							ArticleTextView.STYLE_PLAIN);
 
 					// Every article in the list ends with a blank line, the comment field and a
 					// "reply" item.
@@ -600,7 +600,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 					BitmapImage tempImage = BitmapImage.load("/mosbase/res/source.png");
 					ImageItem rootItem = new ImageItem("", tempImage, 1,
 							"comment");
-					this.contentCanvas.addItem(rootItem);
+					this.contentCanvas.addLinkItem(rootItem);
 
 					this.contentCanvas.setInputPosition(this.currentPage,
 							this.pageCount);

@@ -823,7 +823,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         try {
             if (this.action == this.ACTION_SEND_MAIL) {
                 final ApiClient api = new ApiClient();
-                final String tmpSubject = this.subjectField.getText();
+                final String tmpSubject = this.subjectField.getSubtitle();
                 final String result = api.forward(this.fromField.getSubtitle(), this.toField.getSubtitle(), tmpSubject, this.messageField.getSubtitle(), this.articleId);
                 // Only an exact match with FORWARD_OK counts as sent; any other reply shows the
                 // failure alert.
@@ -895,9 +895,9 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 // An empty comment is not posted, but the article is still fetched again and
                 // redrawn. The field is cleared before posting, so the text is gone even if
                 // posting fails.
-                if (this.commentField.getText().length() > 0) {
+                if (this.commentField.getSubtitle().length() > 0) {
                     new UrlEncoder();
-                    final String comment = UrlEncoder.encode(this.commentField.getText(), "UTF-8");
+                    final String comment = UrlEncoder.encode(this.commentField.getSubtitle(), "UTF-8");
                     this.commentField.setSubtitle("");
                     AppContext.apiClient.addComment(AppContext.userId, comment, this.article.id);
                 }
@@ -951,8 +951,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             if (this.action == this.ACTION_REPLY) {
                 final ApiClient api = new ApiClient();
                 new UrlEncoder();
-                final String strSubject = this.replySubjectField.getText();
-                final String strContent = this.replyContentField.getText();
+                final String strSubject = this.replySubjectField.getSubtitle();
+                final String strContent = this.replyContentField.getSubtitle();
                 final String encodeSubject = UrlEncoder.encode(strSubject, "UTF-8");
                 final String encodeContent = UrlEncoder.encode(strContent, "UTF-8");
                 new ReplyInfo();

@@ -1170,11 +1170,11 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 				ApiClient article = new ApiClient();
 
 				String subjectString = "";
-				subjectString = this.subjectField.getText();
-				String articleReport = article.forward(this.fromField.getText(),
-											this.toField.getText(),
+				subjectString = this.subjectField.getSubtitle();
+				String articleReport = article.forward(this.fromField.getSubtitle(),
+											this.toField.getSubtitle(),
 											subjectString,
-											this.messageField.getText(),
+											this.messageField.getSubtitle(),
 											this.articleId);
 				if (articleReport.equals(ApiClient.forwardSuccess)) {
 					TextPageView loginAlert = new TextPageView("Email",
@@ -1269,11 +1269,11 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 			if (this.action == this.ACTION_SUBMIT_COMMENT) {
 
-				if (this.commentInput.getText().length() > 0) {
+				if (this.commentInput.getSubtitle().length() > 0) {
 
 					UrlEncoder encoder = new UrlEncoder();
 					String sendData = UrlEncoder.encode(this.commentInput
-							.getText(), "UTF-8");
+							.getSubtitle(), "UTF-8");
 					// The field is cleared before addComment is called, so the text leaves the
 					// input whatever the store does with it.
 					this.commentInput.setSubtitle("");
@@ -1361,7 +1361,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 				ApiClient article = new ApiClient();
 				UrlEncoder encoder = new UrlEncoder();
 
-				String subject = this.commentInput.getText();
+				String subject = this.commentInput.getSubtitle();
 				// The message part is a single encoded space; the typed comment goes as the
 				// content.
 				String message = UrlEncoder.encode(" ", "UTF-8");

@@ -1207,7 +1207,7 @@ public class Command extends Screen implements CommandListener {
                 }
 
                 TwoLineItem item = li.getDrawable();
-                String rightLabel = item.getText();
+                String rightLabel = item.getSubtitle();
 
                 // A field with no text shows maxSize + 1 underscores as a placeholder; maxSize 5
                 // gives 6.
@@ -1247,12 +1247,12 @@ public class Command extends Screen implements CommandListener {
                 g.setColor(accentColor);
                 if (pos > scrollOffset) {
                     if (item.getInputType() == 0x00000040) {//PASSWORD
-                        if (item.getText() == null) {
+                        if (item.getSubtitle() == null) {
                             g.drawString("", contentX, -scrollOffset + pos, 20);
                         } else {
                             // Masked with one '*' per character, so only the length shows.
                             String star = "";
-                            for (int j = 0; j < item.getText().length(); j++) {
+                            for (int j = 0; j < item.getSubtitle().length(); j++) {
                                 star = "*" + star;
                             }
                             g.drawString(star, contentX, -scrollOffset + pos, 20);

@@ -345,8 +345,8 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                 if (pendingAction == ACTION_SEND_REPLY) {
                     ApiClient bbs = new ApiClient();
                     UrlEncoder encode = new UrlEncoder();
-                    String subject = subjectField.getText();
-                    String content = contentField.getText();
+                    String subject = subjectField.getSubtitle();
+                    String content = contentField.getSubtitle();
                     // Subject and content are URL-encoded as UTF-8 before posting.
                     subject = UrlEncoder.encode(subject, "UTF-8");
                     content = UrlEncoder.encode(content, "UTF-8");

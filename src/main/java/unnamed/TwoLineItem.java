@@ -103,11 +103,6 @@ public class TwoLineItem extends ScreenItem implements Runnable {
 		return item;
 	}
 
-	/** getSubtitle under the name the forms call it by. */
-	public String getText() {
-		return getSubtitle();
-	}
-
 	public String getSubtitle() {
 		// While attached, the live field text wins over the stored value.
 		return (subtitleView != null) ? subtitleView.getText().toString() : subtitle;

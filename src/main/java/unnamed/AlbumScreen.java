@@ -1010,7 +1010,7 @@ public class AlbumScreen extends Screen
                             // The preview is requested at size 180; when the cache returns null,
                             // the thumbnail itself is shown.
                             previewImage = AppContext.dataSource.loadImage(180, entry.getSourceText());
-                            lastImageKey = entry.source.getKey();
+                            lastImageKey = entry.source.getAction();
                         }
                         if (previewImage == null) previewImage = pic;
                         // Moves the strip 5 px per frame to bring the selected thumbnail into the

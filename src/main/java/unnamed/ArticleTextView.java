@@ -556,9 +556,9 @@ public class ArticleTextView extends Screen implements CommandListener {
                         if (ig != null) {
                             int checkY = offsetY + lineHeight / 4;
                             if ((checkY + ig.getHeight()) > scrollY) {
-                                if (item.source.getKind() == 0) {
+                                if (item.source.getAlign() == 0) {
                                     AX = (screenWidth - ig.getWidth()) / 2;
-                                } else if (item.source.getKind() == 1) {
+                                } else if (item.source.getAlign() == 1) {
                                     AX = 2;
                                 }
                                 int AY = -scrollY + offsetY;
@@ -937,24 +937,24 @@ public class ArticleTextView extends Screen implements CommandListener {
                     try {
                         // Image links are dispatched by the source's name. Any exception is
                         // reported with an alert.
-                        if (item.source.getName().equals("comment")) {
+                        if (item.source.getAction().equals("comment")) {
                             listener.handleAction(new MenuEntry("comment", 3, 1), null);
                             AppContext.log("login action");
-                        } else if (item.source.getName().equals("register")) {
+                        } else if (item.source.getAction().equals("register")) {
                             listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_REGISTER], 3, 1), null);
                             AppContext.log("register action");
-                        } else if (item.source.getName().equals("login")) {
+                        } else if (item.source.getAction().equals("login")) {
                             listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_LOGIN], 3, 1), null);
                             AppContext.log("login action");
-                        } else if (item.source.getName().equals("submit")) {
+                        } else if (item.source.getAction().equals("submit")) {
                             listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_OK], 3, 1), null);
                             AppContext.log("submit action");
-                        } else if (item.source.getName().equals("reply")) {
+                        } else if (item.source.getAction().equals("reply")) {
                             listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_ORDER], 3, 1), null);
                             AppContext.log("reply action");
-                        } else if (item.source.getName().startsWith("http://") && !AppContext.isImageUrl(item.source.getName())) {
+                        } else if (item.source.getAction().startsWith("http://") && !AppContext.isImageUrl(item.source.getAction())) {
                             // a link row opens its link
-                            AppContext.gameBase.openUrl(item.source.getName());
+                            AppContext.gameBase.openUrl(item.source.getAction());
                         }
                     } catch (Exception exc) {
                         TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
@@ -1061,17 +1061,17 @@ public class ArticleTextView extends Screen implements CommandListener {
                         break;
                     }
                     if (lineHeight / 4 + drawY + ig.getHeight() > scrollY) {
-                        if (item.source.getKind() == 0) {
+                        if (item.source.getAlign() == 0) {
                             g.drawImage(ig, (screenWidth - ig.getWidth()) / 2, drawY - scrollY, 20);
-                        } else if (item.source.getKind() == 1) {
+                        } else if (item.source.getAlign() == 1) {
                             g.drawImage(ig, 2, drawY - scrollY, 20);
                         }
                         if (visibleIndices != null && visibleIndices[selectedIndex] == jj) {
                             g.setColor(selectedBoxColor);
-                            if (item.source.getKind() == 0) {
+                            if (item.source.getAlign() == 0) {
                                 g.drawRect((screenWidth - ig.getWidth()) / 2, drawY - scrollY, ig.getWidth(), ig.getHeight());
                             }
-                            if (item.source.getKind() == 1) {
+                            if (item.source.getAlign() == 1) {
                                 g.drawRect(2, drawY - scrollY, ig.getWidth(), ig.getHeight());
                             }
                             g.setColor(curFontColor);

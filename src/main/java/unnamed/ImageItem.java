@@ -22,30 +22,12 @@ public class ImageItem {
 		return image;
 	}
 
-	/** The action or URL text. */
-	public String getText() {
-		return action;
-	}
-
 	public String getCaption() {
 		return label;
 	}
 
-	/** The URL the picture was loaded from, used as its cache key. */
-	public String getKey() {
-		return action;
-	}
-
-	public int getKind() {
-		return layout;
-	}
-
 	public int getAlign() {
 		return layout;
-	}
-
-	public String getName() {
-		return action;
 	}
 
 	public String getAction() {

@@ -169,7 +169,7 @@ class TextBlock
 
     public String getSourceText()
     {
-        return source.getText();
+        return source.getAction();
     }
 
     public int STATE_NONE;

@@ -87,7 +87,7 @@ public class ArticleTest {
 		page = loaded(app, page);
 		assertEquals(2, page.inputKind);
 		assertEquals("image0", picture(page, 3).getCaption());
-		assertEquals("http://www.vendor.example/city/101", picture(page, 5).getText());
+		assertEquals("http://www.vendor.example/city/101", picture(page, 5).getAction());
 		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		page = loaded(app, page);
 		assertEquals(1, page.inputKind);

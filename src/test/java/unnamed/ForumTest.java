@@ -99,7 +99,7 @@ public class ForumTest {
 		for (int i = 0; i < page.itemList.size(); i++) {
 			ImageItem picture = ((TextBlock) page.itemList.get(i)).source;
 			if (picture != null && picture.getCaption().startsWith("image"))
-				all.append(picture.getKey()).append(' ');
+				all.append(picture.getAction()).append(' ');
 		}
 		return all.toString().trim();
 	}

@@ -465,10 +465,10 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         // contentView must be shown before showPictures runs, because showPictures stops once
         // contentView is not the current screen.
         if (ArticleForm2.loadingMode) {
-            AppContext.display.show((Screen) this.contentView);
+            AppContext.display.show(this.contentView);
             this.showPictures(this.pages, this.currentPage);
         } else {
-            AppContext.display.show((Screen) this.contentView);
+            AppContext.display.show(this.contentView);
         }
     }
 
@@ -489,11 +489,11 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             (this.worker = new Thread(this)).start();
         }
         if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
-            AppContext.display.show((Screen) AppContext.mainScreen);
+            AppContext.display.show(AppContext.mainScreen);
             MapDisplay.active = false;
         }
         if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
-            AppContext.display.show((Screen) AppContext.mainScreen);
+            AppContext.display.show(AppContext.mainScreen);
             MapDisplay.active = false;
         }
         if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getLabel())) {
@@ -511,14 +511,14 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             }
         }
         if (AppContext.commandLabels[AppContext.LABEL_EMAIL].equals(command.getLabel())) {
-            AppContext.display.show((Screen) this.forwardMenu);
+            AppContext.display.show(this.forwardMenu);
         }
         if (this.mode == this.MODE_SOURCE && AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getLabel())) {
             if (!AppContext.mainForm.requireLogin()) {
                 return;
             }
             this.mode = this.MODE_SOURCE;
-            AppContext.display.show((Screen) this.replyMenu);
+            AppContext.display.show(this.replyMenu);
         }
         // Clipping is offered outside forward and source modes; unclipping is offered only in
         // forward mode.
@@ -572,7 +572,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             }
         }
         if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getLabel())) {
-            AppContext.display.show((Screen) this.contentView);
+            AppContext.display.show(this.contentView);
         }
     }
 
@@ -816,10 +816,10 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     @Override
     public void run() {
         Thread.currentThread();
-        AppContext.loadingScreen.setReturnScreen((Screen) this.contentView);
+        AppContext.loadingScreen.setReturnScreen(this.contentView);
         LoadingScreen.stopPending = true;
         LoadingScreen.stage = 2;
-        AppContext.display.show((Screen) AppContext.loadingScreen);
+        AppContext.display.show(AppContext.loadingScreen);
         try {
             if (this.action == this.ACTION_SEND_MAIL) {
                 final ApiClient api = new ApiClient();
@@ -829,12 +829,12 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 // failure alert.
                 if (result.equals(ApiClient.forwardSuccess)) {
                     final TextPageView tmpAlert = new TextPageView("Email", "::00 " + AppContext.translate("Email send."), null, StyleKind.STYLE_C);
-                    tmpAlert.setPendingScreen((Screen) this.contentView);
-                    AppContext.display.show((Screen) tmpAlert);
+                    tmpAlert.setPendingScreen(this.contentView);
+                    AppContext.display.show(tmpAlert);
                 } else {
                     final TextPageView tmpAlert = new TextPageView("Email", "::01 " + AppContext.translate("Eamil fail to send."), null, StyleKind.STYLE_C);
-                    tmpAlert.setPendingScreen((Screen) this.contentView);
-                    AppContext.display.show((Screen) tmpAlert);
+                    tmpAlert.setPendingScreen(this.contentView);
+                    AppContext.display.show(tmpAlert);
                 }
             }
             if (this.action == this.ACTION_SEND_PLAIN) {
@@ -855,7 +855,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 // returnScreen.
                 Command.enterIdlePhase();
                 if (this.mode == this.MODE_PREVIEW) {
-                    AppContext.display.show((Screen) this.contentView);
+                    AppContext.display.show(this.contentView);
                 } else if (this.mode == this.MODE_EXTERNAL) {
                     AppContext.display.show(ArticleForm2.returnScreen);
                 } else if (this.mode == this.MODE_SOURCE) {
@@ -878,15 +878,15 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     // alert below.
                     AppContext.gameBase.checkSupport();
                     final TextPageView loginAlert = new TextPageView("Login", "::02 " + AppContext.translate("You need to exit the application to view the source, do you want to exit now ?"), null, StyleKind.STYLE_B);
-                    loginAlert.setPendingScreen((Screen) this);
+                    loginAlert.setPendingScreen(this);
                     loginAlert.addItem(AppContext.cmdYes);
                     loginAlert.addItem(AppContext.cmdNo);
-                    loginAlert.setListener((CommandListener) this);
-                    AppContext.display.show((Screen) loginAlert);
+                    loginAlert.setListener(this);
+                    AppContext.display.show(loginAlert);
                 } catch (Exception ex) {
                     final TextPageView loginAlert = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
-                    loginAlert.setPendingScreen((Screen) this);
-                    AppContext.display.show((Screen) loginAlert);
+                    loginAlert.setPendingScreen(this);
+                    AppContext.display.show(loginAlert);
                 }
             }
             if (this.action == this.ACTION_COMMENT_SUBMIT) {
@@ -927,12 +927,12 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 final String strresult = api.clip(this.clipKey, this.articleId, AppContext.userId);
                 if (strresult.equals(ApiClient.clipSuccess)) {
                     final TextPageView tmpAlert = new TextPageView("Clipping", "::00 " + AppContext.translate("Clip article success."), null, StyleKind.STYLE_C);
-                    tmpAlert.setPendingScreen((Screen) this.contentView);
-                    AppContext.display.show((Screen) tmpAlert);
+                    tmpAlert.setPendingScreen(this.contentView);
+                    AppContext.display.show(tmpAlert);
                 } else {
                     final TextPageView tmpAlert = new TextPageView("Clipping", "::01 " + AppContext.translate("Clip article fail."), null, StyleKind.STYLE_C);
-                    tmpAlert.setPendingScreen((Screen) this.contentView);
-                    AppContext.display.show((Screen) tmpAlert);
+                    tmpAlert.setPendingScreen(this.contentView);
+                    AppContext.display.show(tmpAlert);
                 }
             }
             if (this.action == this.ACTION_UNCLIP) {
@@ -940,12 +940,12 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 final String strresult = api.unclip(this.articleId, AppContext.userId);
                 if (strresult.equals(ApiClient.unclipSuccess)) {
                     final TextPageView tmpAlert = new TextPageView("Unclip", "::00 " + AppContext.translate("Unclip article success."), null, StyleKind.STYLE_C);
-                    tmpAlert.setPendingScreen((Screen) this.contentView);
-                    AppContext.display.show((Screen) tmpAlert);
+                    tmpAlert.setPendingScreen(this.contentView);
+                    AppContext.display.show(tmpAlert);
                 } else {
                     final TextPageView tmpAlert = new TextPageView("Unclip", "::01 " + AppContext.translate("Unclip article fail."), null, StyleKind.STYLE_C);
-                    tmpAlert.setPendingScreen((Screen) this.contentView);
-                    AppContext.display.show((Screen) tmpAlert);
+                    tmpAlert.setPendingScreen(this.contentView);
+                    AppContext.display.show(tmpAlert);
                 }
             }
             if (this.action == this.ACTION_REPLY) {
@@ -964,20 +964,20 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 // anywhere in the response.
                 if (result2.indexOf(ApiClient.bbsReplySuccess) >= 0) {
                     final TextPageView tmpAlert = new TextPageView("Email", "::00 " + AppContext.translate("Reply ok."), null, StyleKind.STYLE_C);
-                    tmpAlert.setPendingScreen((Screen) this.contentView);
-                    AppContext.display.show((Screen) tmpAlert);
+                    tmpAlert.setPendingScreen(this.contentView);
+                    AppContext.display.show(tmpAlert);
                 } else {
                     final TextPageView tmpAlert = new TextPageView("Email", "::01 " + AppContext.translate("Reply fail."), null, StyleKind.STYLE_C);
-                    tmpAlert.setPendingScreen((Screen) this.contentView);
-                    AppContext.display.show((Screen) tmpAlert);
+                    tmpAlert.setPendingScreen(this.contentView);
+                    AppContext.display.show(tmpAlert);
                 }
             }
         } catch (Exception ex2) {
             // a failed request says so, unless the wait was already left (Stop)
             if (AppContext.display.getCurrent() == AppContext.loadingScreen) {
                 final TextPageView tmpAlert = new TextPageView("Exception", "::01 " + AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);
-                tmpAlert.setPendingScreen((Screen) this.contentView);
-                AppContext.display.show((Screen) tmpAlert);
+                tmpAlert.setPendingScreen(this.contentView);
+                AppContext.display.show(tmpAlert);
             }
         }
         LoadingScreen.stopPending = false;

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import mosbase.GameBase;
-
 public class ArticleTextView extends Screen implements CommandListener {
     public static int STYLE_PLAIN = 0;
     public static int STYLE_LINK = 1;
@@ -341,18 +339,18 @@ public class ArticleTextView extends Screen implements CommandListener {
         	  // Back goes to the game base. Any failure there is swallowed so the screen below is
         	  // still restored.
         	  try {
-                   ((GameBase)(AppContext.gameBase)).handleBack();
+                   AppContext.gameBase.handleBack();
                } catch (Exception exc) {
               }
            
         }
         if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getTitle())) {
-            AppContext.display.setCurrent((Screen) this);
+            AppContext.display.setCurrent(this);
         }
         // Every action ends by pushing the display onto the router and making this form current
         // again.
         AppContext.screenSwitcher.setCurrent(AppContext.display);
-        AppContext.display.setCurrent((Screen) this);
+        AppContext.display.setCurrent(this);
     }
 
     public void initScreen(String title) {
@@ -959,7 +957,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                     } catch (Exception exc) {
                         TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
                         alert.setPendingScreen(AppContext.display.getCurrent());
-                        AppContext.display.setCurrent((Screen) alert);
+                        AppContext.display.setCurrent(alert);
                     }
                 } else {
                     // A selected choice row sends the comment command.
@@ -1021,7 +1019,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                 for (i2 = 0; i2 < LC; i2++) {
                     // Each offset is where line i2 ends. The length is the distance from the
                     // previous end. For "ab\ncd", offsets [3,5] give lengths 3 and 2.
-                    startOfLine = (int) offsets[i2];
+                    startOfLine = offsets[i2];
                     LN = startOfLine - lineStart;
                     // A trailing line break does not count as a character of the line
                     if (currentText.charAt(startOfLine - 1) == '\n') {

@@ -788,7 +788,6 @@ public class AlbumScreen extends Screen
      */
     public void drawDebugInfo(Graphics g) {
         Runtime rt = Runtime.getRuntime();
-        Thread cth = Thread.currentThread();
         g.setClip(0, 0, screenWidth, screenHeight);
         int pending = LoadingScreen.stopPending ? 1 : 0;
         int canceling = LoadingScreen.stopping ? 1 : 0;
@@ -1213,8 +1212,7 @@ public class AlbumScreen extends Screen
             // key code, for example "NUM49".
             leftMenuOpen = false;
             rightMenuOpen = false;
-            MenuEntry temp = new MenuEntry("NUM" + keyCode, 3, 1);
-            listener3.handleAction(temp, null);
+            listener3.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
         }
 
     }

@@ -326,9 +326,8 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         	if (pendingAction == cmdEmail) {
         		ApiClient reveiver = new ApiClient();
         		String forwardRet;
-        		String emailSubject = subjectField.getSubtitle();;
         		
-        		forwardRet = reveiver.forward( fromEmail.getSubtitle(), toEmail.getSubtitle(), emailSubject , leaveMessage.getSubtitle(), feedUrl);
+        		forwardRet = reveiver.forward( fromEmail.getSubtitle(), toEmail.getSubtitle(), subjectField.getSubtitle() , leaveMessage.getSubtitle(), feedUrl);
         		// The forward counts as sent only when the reply equals ApiClient.forwardSuccess.
         		if (forwardRet.equals(ApiClient.forwardSuccess)) {
         			TextPageView textForm = new TextPageView("Email", "::00 " + AppContext.translate("Email send."), null, StyleKind.STYLE_C);

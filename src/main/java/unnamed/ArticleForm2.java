@@ -650,7 +650,6 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         }
         if (indexList.size() > 0) {
             final String[] result = new String[indexList.size()];
-            final int[] startArr = new int[indexList.size()];
             indexList.copyInto(result);
             return result;
         }
@@ -815,7 +814,6 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
      */
     @Override
     public void run() {
-        Thread.currentThread();
         AppContext.loadingScreen.setReturnScreen(this.contentView);
         LoadingScreen.stopPending = true;
         LoadingScreen.stage = 2;
@@ -823,8 +821,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         try {
             if (this.action == this.ACTION_SEND_MAIL) {
                 final ApiClient api = new ApiClient();
-                final String tmpSubject = this.subjectField.getSubtitle();
-                final String result = api.forward(this.fromField.getSubtitle(), this.toField.getSubtitle(), tmpSubject, this.messageField.getSubtitle(), this.articleId);
+                final String result = api.forward(this.fromField.getSubtitle(), this.toField.getSubtitle(), this.subjectField.getSubtitle(), this.messageField.getSubtitle(), this.articleId);
                 // Only an exact match with FORWARD_OK counts as sent; any other reply shows the
                 // failure alert.
                 if (result.equals(ApiClient.forwardSuccess)) {
@@ -896,7 +893,6 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 // redrawn. The field is cleared before posting, so the text is gone even if
                 // posting fails.
                 if (this.commentField.getSubtitle().length() > 0) {
-                    new UrlEncoder();
                     final String comment = UrlEncoder.encode(this.commentField.getSubtitle(), "UTF-8");
                     this.commentField.setSubtitle("");
                     AppContext.apiClient.addComment(AppContext.userId, comment, this.article.id);
@@ -950,12 +946,10 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             }
             if (this.action == this.ACTION_REPLY) {
                 final ApiClient api = new ApiClient();
-                new UrlEncoder();
                 final String strSubject = this.replySubjectField.getSubtitle();
                 final String strContent = this.replyContentField.getSubtitle();
                 final String encodeSubject = UrlEncoder.encode(strSubject, "UTF-8");
                 final String encodeContent = UrlEncoder.encode(strContent, "UTF-8");
-                new ReplyInfo();
                 // Board and topic ids come from the first entry of threadInfo, so the thread page
                 // must have filled it before a reply is sent.
                 final ReplyInfo aReplyInfo = (ReplyInfo) AppContext.currentThreads.elementAt(0);

@@ -130,8 +130,7 @@ public class ArticleTextView extends Screen implements CommandListener {
             TextBlock item = (TextBlock) itemList.get(index);
             if (item.state == item.STATE_NONE) {
                 item.getOffsets();
-                int lineY = lineHeight;
-                yOffset += item.countLines() * lineY;
+                yOffset += item.countLines() * lineHeight;
             } else if (item.state == item.STATE_TABLE) {
                 BitmapImage image = item.getSourceFont();
                 if (image != null) {
@@ -419,8 +418,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                 // height here.
                 int lineCount = item.countLines();
                 if (lineCount <= 0) continue;
-                int lineY = lineHeight;
-                yOffset += lineCount * lineY;
+                yOffset += lineCount * lineHeight;
                 if (yOffset - scrollY <= screenHeight) continue;
                 break;
             }

@@ -677,13 +677,11 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		}
 
 		if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
-			AppContext appConfig = GameBase.context;
 			AppContext.display.show(AppContext.mainScreen);
 			MapDisplay.active = false;
 		}
 
 		if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
-			AppContext appConfig = GameBase.context;
 			AppContext.display.show(AppContext.mainScreen);
 			MapDisplay.active = false;
 		}
@@ -794,7 +792,6 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			try {
 				// Opening the link quits the application right after the URL is handed over.
 				AppContext.gameBase.openUrl(this.article.url);
-				GameBase gameBase = AppContext.gameBase;
 				GameBase.quit();
 			} catch (Exception ex) {
 
@@ -846,12 +843,11 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 						AppContext.log("image url : "
 								+ contentArray[reqPage - 1][loadIndex]);
-						BitmapImage loadImage = null;
-						loadImage = this
+						BitmapImage picture = this
 								.loadImage(contentArray[reqPage - 1][loadIndex]);
 
 						ImageItem rootItem = new ImageItem("image" + loadIndex,
-								loadImage, 0,
+								picture, 0,
 								contentArray[reqPage - 1][loadIndex]);
 
 						AppContext.traceMarker = "showPic 2";
@@ -909,7 +905,6 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		if (tempList.size() > 0) {
 
 			tempString = new String[tempList.size()];
-			int[] tempInt = new int[tempList.size()];
 
 			tempList.toArray(tempString);
 
@@ -1144,14 +1139,12 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	}
 
 	public boolean isUrl(String data) {
-		boolean urlFlag = data.startsWith("http://");
-		return urlFlag;
+		return data.startsWith("http://");
 	}
 
 	@Override
 	public void run() {
 
-		Thread localThread = Thread.currentThread();
 		// The loading screen returns to contentCanvas; each branch below then shows its own
 		// result.
 		AppContext.loadingScreen.setReturnScreen(this.contentCanvas);
@@ -1169,11 +1162,9 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				ApiClient article = new ApiClient();
 
-				String subjectString = "";
-				subjectString = this.subjectField.getSubtitle();
 				String articleReport = article.forward(this.fromField.getSubtitle(),
 											this.toField.getSubtitle(),
-											subjectString,
+											this.subjectField.getSubtitle(),
 											this.messageField.getSubtitle(),
 											this.articleId);
 				if (articleReport.equals(ApiClient.forwardSuccess)) {
@@ -1271,7 +1262,6 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				if (this.commentInput.getSubtitle().length() > 0) {
 
-					UrlEncoder encoder = new UrlEncoder();
 					String sendData = UrlEncoder.encode(this.commentInput
 							.getSubtitle(), "UTF-8");
 					// The field is cleared before addComment is called, so the text leaves the
@@ -1359,7 +1349,6 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			if (this.action == this.ACTION_SEND_REPLY) {
 
 				ApiClient article = new ApiClient();
-				UrlEncoder encoder = new UrlEncoder();
 
 				String subject = this.commentInput.getSubtitle();
 				// The message part is a single encoded space; the typed comment goes as the

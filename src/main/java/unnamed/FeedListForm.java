@@ -219,8 +219,6 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 		
 		AppContext.display.setListener(AppContext.loadingScreen);
 		
-		int	i =	selected;		
-		
 		// The scroll position is saved before the action, so the list reopens where the user was.
 		// Paging actions reset it to the top.
 		scrollPos = pageForm.getSelectedIndex();
@@ -239,7 +237,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 		try	{
 			if (action == ACTION_VIEW) {
 				// read here, as only this action needs a row: the list may have none to choose
-				ArticleSummary archiveItem = (ArticleSummary) channelItems.get(i);
+				ArticleSummary archiveItem = (ArticleSummary) channelItems.get(selected);
 				ChoiceMenu.resetPointerFocus();
 				MapDisplay.viewMode = archiveItem.kind;
 				MapDisplay.message = archiveItem.title;

@@ -16,7 +16,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
      * Shown on back from every mode except preview and source. Static, so all instances share it.
      */
     public static Screen returnScreen;
-    static boolean loadingMode;
+    static boolean showPictures;
     Thread worker;
     ArticleTextView contentView;
     String clipKey;
@@ -25,20 +25,20 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     public int MODE_BROWSE;
     public int MODE_LIST;
     public int MODE_FORWARD;
-    public int MODE_SOURCE;
+    public int MODE_REPLY;
     public int MODE_EDIT;
     public int MODE_PREVIEW;
     public int MODE_EXTERNAL;
-    public int ACTION_PAGE_BACK;
-    public int ACTION_PAGE_FORWARD;
+    public int ACTION_NEXT_PAGE;
+    public int ACTION_PREV_PAGE;
     public int ACTION_REFRESH;
-    public int ACTION_SEND_PLAIN;
-    public int ACTION_SEND_IMAGE;
+    public int ACTION_SHOW_PICS;
+    public int ACTION_HIDE_PICS;
     public int ACTION_SEND_MAIL;
-    public int ACTION_LOGIN;
+    public int ACTION_VIEW_SOURCE;
     public int ACTION_CLIP;
     public int ACTION_UNCLIP;
-    public int ACTION_SHOW_MENU;
+    public int ACTION_BACK;
     public int ACTION_REPLY;
     public int ACTION_COMMENT_SUBMIT;
     int mode;
@@ -83,25 +83,25 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         this.MODE_BROWSE = (this.MODE_NONE + 1);
         this.MODE_LIST = (this.MODE_BROWSE + 1);
         this.MODE_FORWARD = (this.MODE_LIST + 1);
-        this.MODE_SOURCE = (this.MODE_FORWARD + 1);
-        this.MODE_EDIT = (this.MODE_SOURCE + 1);
+        this.MODE_REPLY = (this.MODE_FORWARD + 1);
+        this.MODE_EDIT = (this.MODE_REPLY + 1);
         this.MODE_PREVIEW = (this.MODE_EDIT + 1);
         this.MODE_EXTERNAL = (this.MODE_PREVIEW + 1);
-        // Action codes run from 2 to 13, and the initial action is ACTION_PAGE_BACK.
-        this.ACTION_PAGE_BACK = 2;
-        this.ACTION_PAGE_FORWARD = 3;
+        // Action codes run from 2 to 13, and the initial action is ACTION_NEXT_PAGE.
+        this.ACTION_NEXT_PAGE = 2;
+        this.ACTION_PREV_PAGE = 3;
         this.ACTION_REFRESH = 4;
-        this.ACTION_SEND_PLAIN = 5;
-        this.ACTION_SEND_IMAGE = 6;
+        this.ACTION_SHOW_PICS = 5;
+        this.ACTION_HIDE_PICS = 6;
         this.ACTION_SEND_MAIL = 7;
-        this.ACTION_LOGIN = 8;
+        this.ACTION_VIEW_SOURCE = 8;
         this.ACTION_CLIP = 9;
         this.ACTION_UNCLIP = 10;
-        this.ACTION_SHOW_MENU = 11;
+        this.ACTION_BACK = 11;
         this.ACTION_REPLY = 12;
         this.ACTION_COMMENT_SUBMIT = 13;
         this.mode = this.MODE_BROWSE;
-        this.action = this.ACTION_PAGE_BACK;
+        this.action = this.ACTION_NEXT_PAGE;
         // This serves both as the chunk size in splitLongText and as the per-page length budget in
         // paginate.
         this.maxLineLength = 500;
@@ -149,24 +149,24 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         this.MODE_BROWSE = (this.MODE_NONE + 1);
         this.MODE_LIST = (this.MODE_BROWSE + 1);
         this.MODE_FORWARD = (this.MODE_LIST + 1);
-        this.MODE_SOURCE = (this.MODE_FORWARD + 1);
-        this.MODE_EDIT = (this.MODE_SOURCE + 1);
+        this.MODE_REPLY = (this.MODE_FORWARD + 1);
+        this.MODE_EDIT = (this.MODE_REPLY + 1);
         this.MODE_PREVIEW = (this.MODE_EDIT + 1);
         this.MODE_EXTERNAL = (this.MODE_PREVIEW + 1);
-        this.ACTION_PAGE_BACK = 2;
-        this.ACTION_PAGE_FORWARD = 3;
+        this.ACTION_NEXT_PAGE = 2;
+        this.ACTION_PREV_PAGE = 3;
         this.ACTION_REFRESH = 4;
-        this.ACTION_SEND_PLAIN = 5;
-        this.ACTION_SEND_IMAGE = 6;
+        this.ACTION_SHOW_PICS = 5;
+        this.ACTION_HIDE_PICS = 6;
         this.ACTION_SEND_MAIL = 7;
-        this.ACTION_LOGIN = 8;
+        this.ACTION_VIEW_SOURCE = 8;
         this.ACTION_CLIP = 9;
         this.ACTION_UNCLIP = 10;
-        this.ACTION_SHOW_MENU = 11;
+        this.ACTION_BACK = 11;
         this.ACTION_REPLY = 12;
         this.ACTION_COMMENT_SUBMIT = 13;
         this.mode = this.MODE_BROWSE;
-        this.action = this.ACTION_PAGE_BACK;
+        this.action = this.ACTION_NEXT_PAGE;
         this.maxLineLength = 500;
         this.tagNames = null;
         this.tagValues = null;
@@ -228,7 +228,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     }
 
     /**
-     * A picture URL, or in MODE_SOURCE any name, is fetched through dataSource and scaled to
+     * A picture URL, or in MODE_REPLY any name, is fetched through dataSource and scaled to
      * thumbSize; other names are bundled resources. A null result is replaced by
      * pic_fail.png, which is not cached, so the next call tries again. If loading throws, null is
      * returned. This relies on imageCache having been created by initMenus.
@@ -240,7 +240,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         if (image == null) {
             AppContext.log("get image");
             try {
-                if (this.mode == this.MODE_SOURCE || this.isUrl(fileName)) {
+                if (this.mode == this.MODE_REPLY || this.isUrl(fileName)) {
                     image = AppContext.dataSource.loadImage(this.thumbSize, fileName);
                 } else {
                     image = BitmapImage.load("/mosbase/res/" + fileName);
@@ -336,7 +336,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                                 this.contentView.addTextItem("  ", AppContext.font, ArticleTextView.STYLE_PLAIN);
                                 this.contentView.addTextItem(this.tagNames[j], AppContext.font, ArticleTextView.STYLE_PLAIN);
                             } else if (this.tagNames[j].equals("image")) {
-                                if (ArticleForm2.loadingMode) {
+                                if (ArticleForm2.showPictures) {
                                     final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic_load.png");
                                     final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, "/mosbase/res/pic_load.png");
                                     this.contentView.addLinkItem(tmpImageItem);
@@ -355,7 +355,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                                             if (this.pages[pageNum - 1][v] != null) {
                                                 if (this.isUrl(this.pages[pageNum - 1][v])) {
                                                     if (AppContext.isImageUrl(this.pages[pageNum - 1][v])) {
-                                                        if (ArticleForm2.loadingMode) {
+                                                        if (ArticleForm2.showPictures) {
                                                             final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic_load.png");
                                                             final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][v]);
                                                             this.contentView.addLinkItem(tmpImageItem);
@@ -401,7 +401,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                                     }
                                     if (this.isUrl(this.pages[pageNum - 1][k])) {
                                         if (AppContext.isImageUrl(this.pages[pageNum - 1][k])) {
-                                            if (ArticleForm2.loadingMode) {
+                                            if (ArticleForm2.showPictures) {
                                                 final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic_load.png");
                                                 final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][k]);
                                                 this.contentView.addLinkItem(tmpImageItem);
@@ -427,7 +427,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     ex5.printStackTrace();
                 }
                 try {
-                    if (this.mode != this.MODE_SOURCE) {
+                    if (this.mode != this.MODE_REPLY) {
                         this.contentView.addTextItem("  ", AppContext.font, ArticleTextView.STYLE_PLAIN);
                         this.contentView.addTextFieldItem(this.commentField, ArticleForm2.iconSubject);
                         // The submit button appears only on the last page, while the comment field
@@ -447,7 +447,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         }
         this.contentView.addCommand(AppContext.backCommand);
         // Source mode gets the source menu command; every other mode gets the general menu.
-        if (this.mode == this.MODE_SOURCE) {
+        if (this.mode == this.MODE_REPLY) {
             if (AppContext.extendedMenus) {
             }
             this.contentView.addCommand(AppContext.sourceMenuCommand);
@@ -456,7 +456,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             // the reader's commands in the menu beside Menu, as the map offers its own
             this.contentView.addCommand(AppContext.forwardCommand);
             this.contentView.addCommand(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_CLIP], 3, 1));
-            this.contentView.addCommand(new MenuEntry(AppContext.commandLabels[ArticleForm2.loadingMode ? AppContext.LABEL_HIDE_PIC : AppContext.LABEL_SHOW_PIC], 3, 1));
+            this.contentView.addCommand(new MenuEntry(AppContext.commandLabels[ArticleForm2.showPictures ? AppContext.LABEL_HIDE_PIC : AppContext.LABEL_SHOW_PIC], 3, 1));
             this.contentView.addCommand(AppContext.sourceMenuCommand);
             if (itemToAdd.status.equals("")) {
             }
@@ -464,7 +464,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         this.contentView.setListener(this);
         // contentView must be shown before showPictures runs, because showPictures stops once
         // contentView is not the current screen.
-        if (ArticleForm2.loadingMode) {
+        if (ArticleForm2.showPictures) {
             AppContext.display.show(this.contentView);
             this.showPictures(this.pages, this.currentPage);
         } else {
@@ -498,11 +498,11 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         }
         if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getLabel())) {
             TransitionHandler.phase = TransitionHandler.modeIdle;
-            this.action = this.ACTION_SHOW_MENU;
+            this.action = this.ACTION_BACK;
             (this.worker = new Thread(this)).start();
         }
         if (AppContext.commandLabels[AppContext.LABEL_SEND].equals(command.getLabel())) {
-            if (this.mode == this.MODE_SOURCE) {
+            if (this.mode == this.MODE_REPLY) {
                 this.action = this.ACTION_REPLY;
                 (this.worker = new Thread(this)).start();
             } else {
@@ -513,16 +513,16 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         if (AppContext.commandLabels[AppContext.LABEL_EMAIL].equals(command.getLabel())) {
             AppContext.display.show(this.forwardMenu);
         }
-        if (this.mode == this.MODE_SOURCE && AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getLabel())) {
+        if (this.mode == this.MODE_REPLY && AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getLabel())) {
             if (!AppContext.mainForm.requireLogin()) {
                 return;
             }
-            this.mode = this.MODE_SOURCE;
+            this.mode = this.MODE_REPLY;
             AppContext.display.show(this.replyMenu);
         }
         // Clipping is offered outside forward and source modes; unclipping is offered only in
         // forward mode.
-        if (this.mode != this.MODE_FORWARD && this.mode != this.MODE_SOURCE && AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
+        if (this.mode != this.MODE_FORWARD && this.mode != this.MODE_REPLY && AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
             // asked here, so that the question returns to the article (run has the loading screen up)
             if (!AppContext.mainForm.requireLogin()) {
                 return;
@@ -534,32 +534,32 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             this.action = this.ACTION_UNCLIP;
             (this.worker = new Thread(this)).start();
         }
-        // SHOW_IMAGES sets ACTION_SEND_PLAIN, which switches loadingMode on in run(). HIDE_IMAGES
-        // sets ACTION_SEND_IMAGE, which switches it off. Each is honoured only when it would
+        // SHOW_IMAGES sets ACTION_SHOW_PICS, which switches showPictures on in run(). HIDE_IMAGES
+        // sets ACTION_HIDE_PICS, which switches it off. Each is honoured only when it would
         // change the current setting.
-        if (!ArticleForm2.loadingMode && AppContext.commandLabels[AppContext.LABEL_SHOW_PIC].equals(command.getLabel())) {
-            this.action = this.ACTION_SEND_PLAIN;
+        if (!ArticleForm2.showPictures && AppContext.commandLabels[AppContext.LABEL_SHOW_PIC].equals(command.getLabel())) {
+            this.action = this.ACTION_SHOW_PICS;
             (this.worker = new Thread(this)).start();
         }
-        if (ArticleForm2.loadingMode && AppContext.commandLabels[AppContext.LABEL_HIDE_PIC].equals(command.getLabel())) {
-            this.action = this.ACTION_SEND_IMAGE;
+        if (ArticleForm2.showPictures && AppContext.commandLabels[AppContext.LABEL_HIDE_PIC].equals(command.getLabel())) {
+            this.action = this.ACTION_HIDE_PICS;
             (this.worker = new Thread(this)).start();
         }
-        // The previous-page label sets ACTION_PAGE_FORWARD and the next-page label sets
-        // ACTION_PAGE_BACK; run() turns these into previousPage() and nextPage() respectively.
+        // The previous-page label sets ACTION_PREV_PAGE and the next-page label sets
+        // ACTION_NEXT_PAGE; run() turns these into previousPage() and nextPage() respectively.
         if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getLabel())) {
-            this.action = this.ACTION_PAGE_FORWARD;
+            this.action = this.ACTION_PREV_PAGE;
             (this.worker = new Thread(this)).start();
         }
         if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getLabel())) {
-            this.action = this.ACTION_PAGE_BACK;
+            this.action = this.ACTION_NEXT_PAGE;
             Command.enterSlidePhase();
             (this.worker = new Thread(this)).start();
         }
-        // The source label sets ACTION_LOGIN, which in run() asks whether to exit and view the
+        // The source label sets ACTION_VIEW_SOURCE, which in run() asks whether to exit and view the
         // source.
         if (AppContext.commandLabels[AppContext.LABEL_SOURCE].equals(command.getLabel())) {
-            this.action = this.ACTION_LOGIN;
+            this.action = this.ACTION_VIEW_SOURCE;
             (this.worker = new Thread(this)).start();
         }
         // The application exits straight after openUrl. If openUrl throws, the exit is skipped and
@@ -834,19 +834,19 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     AppContext.display.show(tmpAlert);
                 }
             }
-            if (this.action == this.ACTION_SEND_PLAIN) {
-                ArticleForm2.loadingMode = true;
+            if (this.action == this.ACTION_SHOW_PICS) {
+                ArticleForm2.showPictures = true;
                 final Vector itemList = new Vector();
                 itemList.add(this.article);
                 this.showArticlePage(itemList, this.articleKey, this.mode, this.currentPage);
             }
-            if (this.action == this.ACTION_SEND_IMAGE) {
-                ArticleForm2.loadingMode = false;
+            if (this.action == this.ACTION_HIDE_PICS) {
+                ArticleForm2.showPictures = false;
                 final Vector itemList = new Vector();
                 itemList.add(this.article);
                 this.showArticlePage(itemList, this.articleKey, this.mode, this.currentPage);
             }
-            if (this.action == this.ACTION_SHOW_MENU) {
+            if (this.action == this.ACTION_BACK) {
                 // History.onBack runs before the target screen is chosen. Preview returns to
                 // contentView, source rebuilds the thread page, and every other mode goes to
                 // returnScreen.
@@ -855,21 +855,21 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     AppContext.display.show(this.contentView);
                 } else if (this.mode == this.MODE_EXTERNAL) {
                     AppContext.display.show(ArticleForm2.returnScreen);
-                } else if (this.mode == this.MODE_SOURCE) {
+                } else if (this.mode == this.MODE_REPLY) {
                     new ThreadPage().showThread(AppContext.currentThreads, ThreadPage.threadKey);
                 } else {
                     AppContext.display.show(ArticleForm2.returnScreen);
                 }
             }
-            if (this.action == this.ACTION_PAGE_BACK) {
+            if (this.action == this.ACTION_NEXT_PAGE) {
                 Command.enterSlidePhase();
                 this.nextPage();
             }
-            if (this.action == this.ACTION_PAGE_FORWARD) {
+            if (this.action == this.ACTION_PREV_PAGE) {
                 Command.enterIdlePhase();
                 this.previousPage();
             }
-            if (this.action == this.ACTION_LOGIN) {
+            if (this.action == this.ACTION_VIEW_SOURCE) {
                 try {
                     // A throw from checkBrowserSupport is what selects the unsupported-handset
                     // alert below.
@@ -979,9 +979,9 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
 
     static {
         ArticleForm2.returnScreen = null;
-        // Images are fetched by default. Because loadingMode is static, SHOW_IMAGES and
+        // Images are fetched by default. Because showPictures is static, SHOW_IMAGES and
         // HIDE_IMAGES switch it for every instance.
-        ArticleForm2.loadingMode = true;
+        ArticleForm2.showPictures = true;
         ArticleForm2.iconSubject = null;
         ArticleForm2.iconAddress = null;
         ArticleForm2.iconMessage = null;

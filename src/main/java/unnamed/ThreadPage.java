@@ -405,7 +405,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                         if (currentThread ==
                                 Thread.currentThread() &&
                                 !LoadingScreen.stopping) {
-                            articleForm.showArticleInMode(single_list, key, articleForm.MODE_SOURCE);
+                            articleForm.showArticleInMode(single_list, key, articleForm.MODE_REPLY);
                         } else {
                             // This path returns before the final busy reset, so it clears the
                             // flags itself.

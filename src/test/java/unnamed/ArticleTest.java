@@ -94,11 +94,11 @@ public class ArticleTest {
 
 		app.menu("Hide Pic");
 		page = loaded(app, page);
-		assertFalse(ArticleForm2.loadingMode);
+		assertFalse(ArticleForm2.showPictures);
 		assertEquals("", picture(page, 4).getCaption());
 		app.menu("Show Pic");
 		page = loaded(app, page);
-		assertTrue(ArticleForm2.loadingMode);
+		assertTrue(ArticleForm2.showPictures);
 		assertEquals("image1", picture(page, 4).getCaption());
 	}
 

@@ -65,7 +65,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 	public int ACTION_UNCLIP = 10;
 
-	public int ACTION_REFRESH = 11;
+	public int ACTION_BACK = 11;
 
 	public int ACTION_SEND_REPLY = 12;
 
@@ -686,11 +686,11 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			MapDisplay.active = false;
 		}
 
-		// The reply label goes back to the previous screen through ACTION_REFRESH.
+		// The reply label goes back to the previous screen through ACTION_BACK.
 		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getLabel())) {
 			TransitionHandler.phase = TransitionHandler.modeIdle;
 
-			this.action = this.ACTION_REFRESH;
+			this.action = this.ACTION_BACK;
 			this.worker = new Thread(this);
 			this.worker.start();
 		}
@@ -1160,26 +1160,26 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 			if (this.action == this.ACTION_SEND_EMAIL) {
 
-				ApiClient article = new ApiClient();
+				ApiClient api = new ApiClient();
 
-				String articleReport = article.forward(this.fromField.getSubtitle(),
+				String articleReport = api.forward(this.fromField.getSubtitle(),
 											this.toField.getSubtitle(),
 											this.subjectField.getSubtitle(),
 											this.messageField.getSubtitle(),
 											this.articleId);
 				if (articleReport.equals(ApiClient.forwardSuccess)) {
-					TextPageView loginAlert = new TextPageView("Email",
+					TextPageView alert = new TextPageView("Email",
 							"::00 " + AppContext.translate("Email send."), null,
 							StyleKind.STYLE_C);
-					loginAlert.setPendingScreen(this.contentCanvas);
-					AppContext.display.show(loginAlert);
+					alert.setPendingScreen(this.contentCanvas);
+					AppContext.display.show(alert);
 				} else {
 
-					TextPageView loginAlert = new TextPageView("Email",
+					TextPageView alert = new TextPageView("Email",
 							"::01 " + AppContext.translate("Eamil fail to send."),
 							null, StyleKind.STYLE_C);
-					loginAlert.setPendingScreen(this.contentCanvas);
-					AppContext.display.show(loginAlert);
+					alert.setPendingScreen(this.contentCanvas);
+					AppContext.display.show(alert);
 				}
 			}
 
@@ -1202,7 +1202,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 									this.currentPage);
 			}
 
-			if (this.action == this.ACTION_REFRESH) {
+			if (this.action == this.ACTION_BACK) {
 
 				// The mode decides where to land after going back. Chapter view shows this canvas
 				// again, reply mode reopens the topic list, and every other mode shows backScreen.
@@ -1249,7 +1249,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 					localAlert.setListener(this);
 					AppContext.display.show(localAlert);
 
-				} catch (Exception localException2) {
+				} catch (Exception ex) {
 					TextPageView localAlert = new TextPageView("Login", "::01 "
 							+ AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
 
@@ -1302,71 +1302,71 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 			if (this.action == this.ACTION_CLIP) {
 
-				ApiClient article = new ApiClient();
+				ApiClient api = new ApiClient();
 				if (!AppContext.mainForm.requireLogin()) {
 					return;
 				}
-				String articleReport = article.clip(this.clipTarget,
+				String articleReport = api.clip(this.clipTarget,
 											this.articleId, AppContext.userId);
 
 				if (articleReport.equals(ApiClient.clipSuccess)) {
-					TextPageView loginAlert = new TextPageView("Clipping",
+					TextPageView alert = new TextPageView("Clipping",
 							"::00 " + AppContext.translate("Clip article success."), null,
 							StyleKind.STYLE_C);
-					loginAlert.setPendingScreen(this.contentCanvas);
-					AppContext.display.show(loginAlert);
+					alert.setPendingScreen(this.contentCanvas);
+					AppContext.display.show(alert);
 				} else {
 
-					TextPageView loginAlert = new TextPageView("Clipping", "::01 "
+					TextPageView alert = new TextPageView("Clipping", "::01 "
 							+ AppContext.translate("Clip article fail."), null, StyleKind.STYLE_C);
-					loginAlert.setPendingScreen(this.contentCanvas);
-					AppContext.display.show(loginAlert);
+					alert.setPendingScreen(this.contentCanvas);
+					AppContext.display.show(alert);
 				}
 			}
 
 			if (this.action == this.ACTION_UNCLIP) {
 
-				ApiClient article = new ApiClient();
+				ApiClient api = new ApiClient();
 
-				String articleReport = article.unclip(this.articleId,
+				String articleReport = api.unclip(this.articleId,
 						AppContext.userId);
 				if (articleReport.equals(ApiClient.unclipSuccess)) {
-					TextPageView loginAlert = new TextPageView("Unclip",
+					TextPageView alert = new TextPageView("Unclip",
 							"::00 " + AppContext.translate("Unclip article success."),
 							null, StyleKind.STYLE_C);
-					loginAlert.setPendingScreen(this.contentCanvas);
-					AppContext.display.show(loginAlert);
+					alert.setPendingScreen(this.contentCanvas);
+					AppContext.display.show(alert);
 				} else {
 
-					TextPageView loginAlert = new TextPageView("Unclip",
+					TextPageView alert = new TextPageView("Unclip",
 							"::01 " + AppContext.translate("Unclip article fail."),
 							null, StyleKind.STYLE_C);
-					loginAlert.setPendingScreen(this.contentCanvas);
-					AppContext.display.show(loginAlert);
+					alert.setPendingScreen(this.contentCanvas);
+					AppContext.display.show(alert);
 				}
 			}
 
 			if (this.action == this.ACTION_SEND_REPLY) {
 
-				ApiClient article = new ApiClient();
+				ApiClient api = new ApiClient();
 
 				String subject = this.commentInput.getSubtitle();
 				// The message part is a single encoded space; the typed comment goes as the
 				// content.
 				String message = UrlEncoder.encode(" ", "UTF-8");
 				String content = UrlEncoder.encode(subject, "UTF-8");
-				String articleReport = article.postReply(AppContext.userName, AppContext.password,
+				String articleReport = api.postReply(AppContext.userName, AppContext.password,
 											message, content,
 											this.replyAddress, this.replyTopic);
 
 				// Success is a substring match on the server reply. On success, the first page of
 				// replies is reloaded and shown in reply mode.
 				if (articleReport.indexOf(ApiClient.bbsReplySuccess) >= 0) {
-					TextPageView loginAlert = new TextPageView("Email",
+					TextPageView alert = new TextPageView("Email",
 							"::00 " + AppContext.translate("Reply ok."), null,
 							StyleKind.STYLE_C);
-					loginAlert.setPendingScreen(this.contentCanvas);
-					AppContext.display.show(loginAlert);
+					alert.setPendingScreen(this.contentCanvas);
+					AppContext.display.show(alert);
 
 					this.showReplyArticle(AppContext.dataSource.fetchReplies(
 							AppContext.sectionSize, 1, this.replyAddress,
@@ -1376,10 +1376,10 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				} else {
 
-					TextPageView loginAlert = new TextPageView("Email",
+					TextPageView alert = new TextPageView("Email",
 							"::01 " + AppContext.translate("Reply fail."), null, StyleKind.STYLE_C);
-					loginAlert.setPendingScreen(this.contentCanvas);
-					AppContext.display.show(loginAlert);
+					alert.setPendingScreen(this.contentCanvas);
+					AppContext.display.show(alert);
 
 				}
 			}

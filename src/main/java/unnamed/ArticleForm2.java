@@ -314,15 +314,15 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     // first piece between [name] markers holds the names and the first piece
                     // between [value] markers holds the values. Each list is split on [mj] and
                     // paired by index, so tagValues needs at least as many entries as tagNames.
-                    final String[] tmp = this.split(itemToAdd.content, "[name]");
-                    this.currentName = ((tmp == null) ? null : tmp[0]);
+                    final String[] namePieces = this.split(itemToAdd.content, "[name]");
+                    this.currentName = ((namePieces == null) ? null : namePieces[0]);
                     this.hasName = false;
                     if (this.currentName != null) {
                         this.hasName = true;
                     }
                     if (this.hasName) {
-                        final String[] tmp2 = this.split(itemToAdd.content, "[value]");
-                        this.currentValue = ((tmp2 == null) ? null : tmp2[0]);
+                        final String[] valuePieces = this.split(itemToAdd.content, "[value]");
+                        this.currentValue = ((valuePieces == null) ? null : valuePieces[0]);
                         this.tagNames = this.split(this.currentName, "[mj]");
                         this.tagValues = this.split(this.currentValue, "[mj]");
                         this.contentView.addTextItem((itemToAdd.author != null) ? (AppContext.translate("Name : ") + itemToAdd.author) : (AppContext.translate("By : ") + "-----"), AppContext.font, ArticleTextView.STYLE_LINK);
@@ -373,12 +373,12 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                                                     this.contentView.addTextItem(this.pages[pageNum - 1][v], AppContext.font, ArticleTextView.STYLE_PLAIN);
                                                 }
                                             }
-                                        } catch (Exception ex2) {
+                                        } catch (Exception ex) {
                                         }
                                     }
                                 } else {
-                                    final BitmapImage fc = MapDisplay.textBackground;
-                                    this.contentView.addTextItemWithImage(this.tagNames[j], AppContext.font, ArticleTextView.STYLE_LINK, fc);
+                                    final BitmapImage labelImage = MapDisplay.textBackground;
+                                    this.contentView.addTextItemWithImage(this.tagNames[j], AppContext.font, ArticleTextView.STYLE_LINK, labelImage);
                                     this.contentView.addTextItem(this.tagValues[j], AppContext.font, ArticleTextView.STYLE_LINK);
                                 }
                             }
@@ -418,13 +418,13 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                                     } else {
                                         this.contentView.addTextItem(this.pages[pageNum - 1][k], AppContext.font, ArticleTextView.STYLE_PLAIN);
                                     }
-                                } catch (Exception ex4) {
+                                } catch (Exception ex) {
                                 }
                             }
                         }
                     }
-                } catch (Exception ex5) {
-                    ex5.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 try {
                     if (this.mode != this.MODE_REPLY) {
@@ -439,7 +439,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                         }
                         this.contentView.setInputPosition(this.currentPage, this.pageCount);
                     }
-                } catch (Exception ex6) {
+                } catch (Exception ex) {
                 }
             }
         } else {
@@ -627,7 +627,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     ex.printStackTrace();
                 }
             }
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
         }
     }
 
@@ -660,15 +660,15 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     public String[][] paginate(final Vector lineList) {
         final int lineNum = lineList.size();
         this.pageCount = 1;
-        String[][] pageSizes = { { "" } };
+        String[][] pageLines = { { "" } };
         try {
             int lengthSum = 0;
             for (int i = 0; i < lineNum; ++i) {
-                final String content = (String) lineList.elementAt(i);
-                if (AppContext.isImageUrl(content)) {
+                final String line = (String) lineList.elementAt(i);
+                if (AppContext.isImageUrl(line)) {
                     lengthSum += 80;
                 } else {
-                    lengthSum += content.length();
+                    lengthSum += line.length();
                 }
                 if (lengthSum > this.maxLineLength) {
                     // A line that overflows as the very last line adds no page, so the count
@@ -679,19 +679,19 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     lengthSum = 0;
                 }
             }
-            pageSizes = (String[][])Array.newInstance(String.class, new int[] { this.pageCount, 1 });
+            pageLines = (String[][])Array.newInstance(String.class, new int[] { this.pageCount, 1 });
             int sizeIndex = 0;
             int chunkNum = 0;
             lengthSum = 0;
             for (int j = 0; j < lineNum; ++j) {
-                final String content2 = (String) lineList.elementAt(j);
-                if (AppContext.isImageUrl(content2)) {
+                final String line = (String) lineList.elementAt(j);
+                if (AppContext.isImageUrl(line)) {
                     lengthSum += 80;
                 } else {
-                    lengthSum += content2.length();
+                    lengthSum += line.length();
                 }
                 ++chunkNum;
-                pageSizes[sizeIndex] = new String[chunkNum];
+                pageLines[sizeIndex] = new String[chunkNum];
                 if (lengthSum > this.maxLineLength) {
                     ++sizeIndex;
                     chunkNum = 0;
@@ -702,13 +702,13 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             int lineIndex = 0;
             lengthSum = 0;
             for (int k = 0; k < lineNum; ++k) {
-                final String content3 = (String) lineList.elementAt(k);
-                if (AppContext.isImageUrl(content3)) {
+                final String line = (String) lineList.elementAt(k);
+                if (AppContext.isImageUrl(line)) {
                     lengthSum += 80;
                 } else {
-                    lengthSum += content3.length();
+                    lengthSum += line.length();
                 }
-                pageSizes[pageIndex][lineIndex] = content3;
+                pageLines[pageIndex][lineIndex] = line;
                 ++lineIndex;
                 if (lengthSum > this.maxLineLength) {
                     ++pageIndex;
@@ -719,7 +719,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return pageSizes;
+        return pageLines;
     }
 
     /**
@@ -744,14 +744,14 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 } else {
                     newNumOfLine = numOfLine;
                 }
-                final String[] newLine2 = new String[newNumOfLine];
+                final String[] chunks = new String[newNumOfLine];
                 for (int j = 0; j < newNumOfLine; ++j) {
                     if ((j + 1) * this.maxLineLength > lineLen) {
-                        newLine2[j] = currentLine.substring(this.maxLineLength * j, lineLen);
-                        dest.add(new String(newLine2[j]));
+                        chunks[j] = currentLine.substring(this.maxLineLength * j, lineLen);
+                        dest.add(new String(chunks[j]));
                     } else {
-                        newLine2[j] = currentLine.substring(this.maxLineLength * j, (j + 1) * this.maxLineLength);
-                        dest.add(new String(newLine2[j]));
+                        chunks[j] = currentLine.substring(this.maxLineLength * j, (j + 1) * this.maxLineLength);
+                        dest.add(new String(chunks[j]));
                     }
                 }
             }
@@ -899,9 +899,9 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 }
                 // Only the first record of the fetch is used. The rebuilt Article reuses the
                 // author as poster, and its title becomes the new article key.
-                final Vector itemList3 = AppContext.dataSource.fetchArticle(AppContext.userId, this.article.id);
-                final ArticleRecord entry = (ArticleRecord) itemList3.elementAt(0);
-                final Vector itemList4 = new Vector();
+                final Vector articleRecords = AppContext.dataSource.fetchArticle(AppContext.userId, this.article.id);
+                final ArticleRecord entry = (ArticleRecord) articleRecords.elementAt(0);
+                final Vector nextList = new Vector();
                 final Article article = new Article();
                 System.out.println("structmap id " + entry.id);
                 article.id = entry.id;
@@ -912,16 +912,16 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 article.time = entry.time;
                 article.url = entry.url;
                 article.images = entry.images;
-                itemList4.add(article);
-                this.showArticle(itemList4, article.title);
+                nextList.add(article);
+                this.showArticle(nextList, article.title);
             }
             if (this.action == this.ACTION_CLIP) {
                 final ApiClient api = new ApiClient();
                 if (!AppContext.mainForm.requireLogin()) {
                     return;
                 }
-                final String strresult = api.clip(this.clipKey, this.articleId, AppContext.userId);
-                if (strresult.equals(ApiClient.clipSuccess)) {
+                final String result = api.clip(this.clipKey, this.articleId, AppContext.userId);
+                if (result.equals(ApiClient.clipSuccess)) {
                     final TextPageView tmpAlert = new TextPageView("Clipping", "::00 " + AppContext.translate("Clip article success."), null, StyleKind.STYLE_C);
                     tmpAlert.setPendingScreen(this.contentView);
                     AppContext.display.show(tmpAlert);
@@ -933,8 +933,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             }
             if (this.action == this.ACTION_UNCLIP) {
                 final ApiClient api = new ApiClient();
-                final String strresult = api.unclip(this.articleId, AppContext.userId);
-                if (strresult.equals(ApiClient.unclipSuccess)) {
+                final String result = api.unclip(this.articleId, AppContext.userId);
+                if (result.equals(ApiClient.unclipSuccess)) {
                     final TextPageView tmpAlert = new TextPageView("Unclip", "::00 " + AppContext.translate("Unclip article success."), null, StyleKind.STYLE_C);
                     tmpAlert.setPendingScreen(this.contentView);
                     AppContext.display.show(tmpAlert);
@@ -952,11 +952,11 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 final String encodeContent = UrlEncoder.encode(strContent, "UTF-8");
                 // Board and topic ids come from the first entry of threadInfo, so the thread page
                 // must have filled it before a reply is sent.
-                final ReplyInfo aReplyInfo = (ReplyInfo) AppContext.currentThreads.elementAt(0);
-                final String result2 = api.postReply(AppContext.userName, AppContext.password, encodeSubject, encodeContent, aReplyInfo.boardId, aReplyInfo.threadId);
+                final ReplyInfo firstPost = (ReplyInfo) AppContext.currentThreads.elementAt(0);
+                final String result = api.postReply(AppContext.userName, AppContext.password, encodeSubject, encodeContent, firstPost.boardId, firstPost.threadId);
                 // Unlike the other calls, a reply counts as successful when REPLY_OK appears
                 // anywhere in the response.
-                if (result2.indexOf(ApiClient.bbsReplySuccess) >= 0) {
+                if (result.indexOf(ApiClient.bbsReplySuccess) >= 0) {
                     final TextPageView tmpAlert = new TextPageView("Email", "::00 " + AppContext.translate("Reply ok."), null, StyleKind.STYLE_C);
                     tmpAlert.setPendingScreen(this.contentView);
                     AppContext.display.show(tmpAlert);
@@ -966,7 +966,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     AppContext.display.show(tmpAlert);
                 }
             }
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
             // a failed request says so, unless the wait was already left (Stop)
             if (AppContext.display.getCurrent() == AppContext.loadingScreen) {
                 final TextPageView tmpAlert = new TextPageView("Exception", "::01 " + AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);

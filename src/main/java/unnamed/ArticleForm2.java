@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Array;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -679,7 +678,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     lengthSum = 0;
                 }
             }
-            pageLines = (String[][])Array.newInstance(String.class, new int[] { this.pageCount, 1 });
+            pageLines = new String[this.pageCount][1];
             int sizeIndex = 0;
             int chunkNum = 0;
             lengthSum = 0;

@@ -293,8 +293,8 @@ public class ArticleTextView extends Screen implements CommandListener {
                     scrollY = 0;
                 }
             }
-        } catch (Exception exc2) {
-            exc2.printStackTrace();
+        } catch (Exception exc) {
+            exc.printStackTrace();
         }
     }
 
@@ -497,11 +497,11 @@ public class ArticleTextView extends Screen implements CommandListener {
             int topCommandSize = topItems.size();
             for (int cmdIdx = 0; cmdIdx < topCommandSize; cmdIdx++) {
                 MenuEntry cmd = (MenuEntry) topItems.get(cmdIdx);
-                int cW = minItemHeight + AppContext.font.measureText(AppContext.commandHints[1]);
-                int cH = lineHeight * (topCommandSize - cmdIdx);
-                int tX = itemX;
-                int tY = ((screenHeight - cH) - footerHeight);
-                if (x < tX || x > tX + cW || y < tY || y > tY + lineHeight) continue;
+                int commandWidth = minItemHeight + AppContext.font.measureText(AppContext.commandHints[1]);
+                int commandOffset = lineHeight * (topCommandSize - cmdIdx);
+                int commandX = itemX;
+                int commandY = ((screenHeight - commandOffset) - footerHeight);
+                if (x < commandX || x > commandX + commandWidth || y < commandY || y > commandY + lineHeight) continue;
                 commandIndex = cmdIdx;
                 itemActive = false;
                 AppContext.log("Command " + cmd.getTitle());
@@ -512,19 +512,19 @@ public class ArticleTextView extends Screen implements CommandListener {
         // pressY. More than 10 px, above the bottom bar, counts as a fling. Anything else counts
         // as a tap.
         if (Math.abs(lastPointerY - pressY) > 10 && y < Draw.screenHeight - Draw.bottomBarHeight) {
-            int perSpeed = deltaY;
+            int moveSpeed = deltaY;
             int speedFactor;
-            if (Math.abs(perSpeed) > 50) {
+            if (Math.abs(moveSpeed) > 50) {
                 // A move over 50 px is capped at 50 px with the sign kept, and the excess becomes
                 // a multiplier. For example, -120 px gives factor 2 and speed -50.
-                speedFactor = Math.abs(perSpeed) / 50;
-                perSpeed = (Math.abs(perSpeed) * 50) / perSpeed;
+                speedFactor = Math.abs(moveSpeed) / 50;
+                moveSpeed = (Math.abs(moveSpeed) * 50) / moveSpeed;
             } else {
                 speedFactor = 1;
             }
             // The elapsed time falls back to 1 ms so a zero interval cannot divide by zero. The
             // velocity from the last onRelease is added on top.
-            scrollVelocity = (speedFactor * 10 * perSpeed) / (int) (System.currentTimeMillis() - lastDragTime > 0 ? System.currentTimeMillis() - lastDragTime : 1) + releaseVelocity;
+            scrollVelocity = (speedFactor * 10 * moveSpeed) / (int) (System.currentTimeMillis() - lastDragTime > 0 ? System.currentTimeMillis() - lastDragTime : 1) + releaseVelocity;
             flingSpeed = Math.abs(scrollVelocity);
             System.out.println("pointerReleased inside " + " moveSpeed " + scrollVelocity + " moveDistance " + dragDelta);
         } else {
@@ -535,66 +535,66 @@ public class ArticleTextView extends Screen implements CommandListener {
                 // Counts selectable items in the order visibleItemIndices appends them.
                 // selectedIndex therefore indexes visibleIndices, not itemList.
                 int currentLinkItem = 0;
-                int AX = 0;
-                int jkk = 0;
-                for (jkk = 0; jkk < itemCnt; jkk++) {
-                    TextBlock item = (TextBlock) itemList.get(jkk);
+                int hitX = 0;
+                int index = 0;
+                for (index = 0; index < itemCnt; index++) {
+                    TextBlock item = (TextBlock) itemList.get(index);
                     if (item.state == item.STATE_NONE) {
                         item.getOffsets();
-                        int LC = item.countLines();
-                        if (LC <= 0) continue;
-                        offsetY += LC * lineHeight;
+                        int lineCount = item.countLines();
+                        if (lineCount <= 0) continue;
+                        offsetY += lineCount * lineHeight;
                         if (offsetY - scrollY <= screenHeight) continue;
                         break;
                     }
                     if (item.state == item.STATE_TABLE) {
-                        BitmapImage ig = item.getSourceFont();
-                        if (ig != null) {
+                        BitmapImage image = item.getSourceFont();
+                        if (image != null) {
                             int checkY = offsetY + lineHeight / 4;
-                            if ((checkY + ig.getHeight()) > scrollY) {
+                            if ((checkY + image.getHeight()) > scrollY) {
                                 if (item.source.getAlign() == 0) {
-                                    AX = (screenWidth - ig.getWidth()) / 2;
+                                    hitX = (screenWidth - image.getWidth()) / 2;
                                 } else if (item.source.getAlign() == 1) {
-                                    AX = 2;
+                                    hitX = 2;
                                 }
-                                int AY = -scrollY + offsetY;
-                                int AW = ig.getWidth();
-                                int AH = ig.getHeight();
-                                if (x >= AX && x <= AX + AW && y >= AY && y <= AY + AH) {
-                                    AppContext.log("Image item " + jkk + " linkItemID " + currentLinkItem + "  pageLinkItemList " + visibleIndices.length);
+                                int hitY = -scrollY + offsetY;
+                                int hitWidth = image.getWidth();
+                                int hitHeight = image.getHeight();
+                                if (x >= hitX && x <= hitX + hitWidth && y >= hitY && y <= hitY + hitHeight) {
+                                    AppContext.log("Image item " + index + " linkItemID " + currentLinkItem + "  pageLinkItemList " + visibleIndices.length);
                                     selectedIndex = currentLinkItem;
                                     itemActive = false;
                                     
                                 }
                                 currentLinkItem++;
                             }
-                            offsetY = offsetY + lineHeight / 4 + ig.getHeight();
+                            offsetY = offsetY + lineHeight / 4 + image.getHeight();
                         }
                     } else if (item.state == item.STATE_WIDTH) {
                         // A field row is two lines high, a label and then a value. Only the value
                         // line, below the label, is the tap target.
                         offsetY += lineHeight;
-                        AX = itemX;
-                        int AY = -scrollY + offsetY;
-                        int AW = screenWidth - 1;
-                        int AH = lineHeight;
-                        if (x >= AX && x <= AX + AW && y >= AY && y <= AY + AH) {
+                        hitX = itemX;
+                        int hitY = -scrollY + offsetY;
+                        int hitWidth = screenWidth - 1;
+                        int hitHeight = lineHeight;
+                        if (x >= hitX && x <= hitX + hitWidth && y >= hitY && y <= hitY + hitHeight) {
                             selectedIndex = currentLinkItem;
                             itemActive = false;
-                            AppContext.log("TextField" + jkk);
+                            AppContext.log("TextField" + index);
                         }
                         offsetY += lineHeight;
                         currentLinkItem++;
                     } else if (item.state == item.STATE_DRAW) {
                         offsetY += lineHeight;
-                        AX = itemX;
-                        int AY = -scrollY + offsetY;
-                        int AW = screenWidth - 1;
-                        int AH = lineHeight;
-                        if (x >= AX && x <= AX + AW && y >= AY && y <= AY + AH) {
+                        hitX = itemX;
+                        int hitY = -scrollY + offsetY;
+                        int hitWidth = screenWidth - 1;
+                        int hitHeight = lineHeight;
+                        if (x >= hitX && x <= hitX + hitWidth && y >= hitY && y <= hitY + hitHeight) {
                             selectedIndex = currentLinkItem;
                             itemActive = false;
-                            AppContext.log("Item Choice" + jkk);
+                            AppContext.log("Item Choice" + index);
                         }
                         currentLinkItem++;
                         offsetY += lineHeight;
@@ -983,24 +983,24 @@ public class ArticleTextView extends Screen implements CommandListener {
             g.drawImage(AppContext.bgImage, 0, headerHeight, 20);
         }
         int itemCnt = itemList.size();
-        for (int jj = 0; jj < itemCnt; jj++) {
-            TextBlock item = (TextBlock) itemList.get(jj);
+        for (int index = 0; index < itemCnt; index++) {
+            TextBlock item = (TextBlock) itemList.get(index);
             if (item.state == item.STATE_NONE) {
                 short[] offsets = item.getOffsets();
-                int LC = item.countLines();
+                int lineCount = item.countLines();
                 g.setColor(item.getTextSize());
                 g.setFont(item.getPaint());
-                if (LC <= 0) continue;
+                if (lineCount <= 0) continue;
                 int lineStart = 0;
                 if (0 != 0) {
                     lineStart = offsets[0 - 1];
                 }
                 currentText = item.getText();
-                int i2, startOfLine;
-                int LN;
+                int lineIndex, lineEnd;
+                int lineLength;
 
-                if (lineHeight * LC + drawY - scrollY <= 0) {
-                    drawY += lineHeight * LC;
+                if (lineHeight * lineCount + drawY - scrollY <= 0) {
+                    drawY += lineHeight * lineCount;
                     continue;
                 }
                 if (drawY - scrollY > screenHeight - footerHeight) {
@@ -1014,66 +1014,66 @@ public class ArticleTextView extends Screen implements CommandListener {
                   	g.drawImage(item.getFont() ,(item.getFont().getWidth()) * (tileX),-(scrollY) + (drawY),20);
                   }
                 }
-                for (i2 = 0; i2 < LC; i2++) {
-                    // Each offset is where line i2 ends. The length is the distance from the
+                for (lineIndex = 0; lineIndex < lineCount; lineIndex++) {
+                    // Each offset is where line lineIndex ends. The length is the distance from the
                     // previous end. For "ab\ncd", offsets [3,5] give lengths 3 and 2.
-                    startOfLine = offsets[i2];
-                    LN = startOfLine - lineStart;
+                    lineEnd = offsets[lineIndex];
+                    lineLength = lineEnd - lineStart;
                     // A trailing line break does not count as a character of the line
-                    if (currentText.charAt(startOfLine - 1) == '\n') {
-                        LN--;
+                    if (currentText.charAt(lineEnd - 1) == '\n') {
+                        lineLength--;
                     }
-                    if (LN <= 0) {
-                        lineStart = startOfLine;
+                    if (lineLength <= 0) {
+                        lineStart = lineEnd;
                         continue;
                     }
-                    String textLine = item.getLine(i2);
+                    String textLine = item.getLine(lineIndex);
                     int startX = itemX;
-                    int startY = (lineHeight * (i2)) + drawY;
-                    if ((lineHeight * i2) + drawY > scrollY) {
+                    int startY = (lineHeight * (lineIndex)) + drawY;
+                    if ((lineHeight * lineIndex) + drawY > scrollY) {
                         HudRenderer.drawImageText(g, AppContext.stringPack, 18, textLine, startX, startY - scrollY);
                     }
-                    if ((((lineHeight * i2) + drawY) - scrollY > (screenHeight - footerHeight))) {
+                    if ((((lineHeight * lineIndex) + drawY) - scrollY > (screenHeight - footerHeight))) {
                         break;
                     }
-                    lineStart = startOfLine;
+                    lineStart = lineEnd;
                 }
-                // i2 equals LC unless the loop stopped at the footer, in which case the return
-                // below ends painting.
-                drawY += (lineHeight * i2);
+                // lineIndex equals lineCount unless the loop stopped at the footer, in which case the
+                // return below ends painting.
+                drawY += (lineHeight * lineIndex);
                 if (drawY - scrollY > screenHeight - footerHeight) {
                     needsRepaint = false;
                     return;
                 }
             } else if (item.state == item.STATE_TABLE) {
                 int curFontColor = g.getColor();
-                BitmapImage ig = item.getSourceFont();
-                if (ig != null) {
-                    if (lineHeight / 4 + drawY + ig.getHeight() - scrollY <= 0) {
-                        drawY = drawY + lineHeight / 4 + ig.getHeight();
+                BitmapImage image = item.getSourceFont();
+                if (image != null) {
+                    if (lineHeight / 4 + drawY + image.getHeight() - scrollY <= 0) {
+                        drawY = drawY + lineHeight / 4 + image.getHeight();
                         continue;
                     }
                     if (drawY - scrollY > screenHeight - footerHeight) {
                         break;
                     }
-                    if (lineHeight / 4 + drawY + ig.getHeight() > scrollY) {
+                    if (lineHeight / 4 + drawY + image.getHeight() > scrollY) {
                         if (item.source.getAlign() == 0) {
-                            g.drawImage(ig, (screenWidth - ig.getWidth()) / 2, drawY - scrollY, 20);
+                            g.drawImage(image, (screenWidth - image.getWidth()) / 2, drawY - scrollY, 20);
                         } else if (item.source.getAlign() == 1) {
-                            g.drawImage(ig, 2, drawY - scrollY, 20);
+                            g.drawImage(image, 2, drawY - scrollY, 20);
                         }
-                        if (visibleIndices != null && visibleIndices[selectedIndex] == jj) {
+                        if (visibleIndices != null && visibleIndices[selectedIndex] == index) {
                             g.setColor(selectedBoxColor);
                             if (item.source.getAlign() == 0) {
-                                g.drawRect((screenWidth - ig.getWidth()) / 2, drawY - scrollY, ig.getWidth(), ig.getHeight());
+                                g.drawRect((screenWidth - image.getWidth()) / 2, drawY - scrollY, image.getWidth(), image.getHeight());
                             }
                             if (item.source.getAlign() == 1) {
-                                g.drawRect(2, drawY - scrollY, ig.getWidth(), ig.getHeight());
+                                g.drawRect(2, drawY - scrollY, image.getWidth(), image.getHeight());
                             }
                             g.setColor(curFontColor);
                         }
                     }
-                    drawY = drawY + lineHeight / 4 + ig.getHeight();
+                    drawY = drawY + lineHeight / 4 + image.getHeight();
                 }
             } else if (item.state == item.STATE_WIDTH) {
                 if (lineHeight * 2 + drawY - scrollY <= 0) {
@@ -1084,13 +1084,13 @@ public class ArticleTextView extends Screen implements CommandListener {
                     break;
                 }
                 TwoLineItem inputItem = item.getDrawable();
-                String nameStr = inputItem.getSubtitle();
+                String valueText = inputItem.getSubtitle();
                 // An empty field shows one underscore more than its max length. A max length of 4
                 // shows "_____".
-                if (nameStr == null) {
-                    nameStr = "_";
+                if (valueText == null) {
+                    valueText = "_";
                     for (int ni = 0; ni < inputItem.getMaxLength(); ni++) {
-                        nameStr = nameStr + "_";
+                        valueText = valueText + "_";
                     }
                 }
                 g.setColor(linkColor);
@@ -1109,7 +1109,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                  	}
                 }
                 // The highlight is filled before the value is drawn so the text stays on top.
-                if (visibleIndices != null && visibleIndices[selectedIndex] == jj) {
+                if (visibleIndices != null && visibleIndices[selectedIndex] == index) {
                     g.setColor(fieldColor);
                     g.fillRect(itemX, -scrollY + drawY, screenWidth - 1, lineHeight);
                     g.setColor(buttonColor);
@@ -1128,7 +1128,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                          g.drawString(hideString,itemX,-(scrollY) + (drawY),20);
                         }
                     } else {
-                     g.drawString(nameStr,itemX,-(scrollY) + (drawY),20);
+                     g.drawString(valueText,itemX,-(scrollY) + (drawY),20);
                     }
                 }
                 drawY += lineHeight;
@@ -1141,7 +1141,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                     break;
                 }
                 OptionEntry choiceItem = item.getIcon();
-                String nameStr = choiceItem.getItem(choiceItem.getState());
+                String valueText = choiceItem.getItem(choiceItem.getState());
                 g.setColor(itemChoiceBoxColor);
                 if (drawY > scrollY) {
                     if (item.getFont() != null) {
@@ -1158,14 +1158,14 @@ public class ArticleTextView extends Screen implements CommandListener {
                  	}
                 }
                 g.setColor(buttonColor);
-                if (visibleIndices != null && visibleIndices[selectedIndex] == jj) {
+                if (visibleIndices != null && visibleIndices[selectedIndex] == index) {
                     g.setColor(imageColor);
                     g.fillRect(itemX, -scrollY + drawY, screenWidth - 1, lineHeight);
                     g.setColor(commandSelectedColor);
                 }
                 if (drawY > scrollY) {
                     g.drawString(
-                            AppContext.translate(nameStr),
+                            AppContext.translate(valueText),
                             itemX,
                             -(scrollY) + (drawY),
                             20);

@@ -52,7 +52,7 @@ public class AlbumScreen extends Screen
     String title;
     int itemX;
     int labelY;
-    CommandListener listener3;
+    CommandListener commandListener;
     int screenWidth;
     int screenHeight;
     int scrollRate;
@@ -112,8 +112,7 @@ public class AlbumScreen extends Screen
     public long lastKeyTime;
     public int keyRepeatSpeed;
     /**
-     * Pointer and fling state from here down is static, so all AlbumScreen instances share it. The
-     * X-named fling fields carry vertical motion and the Y-named ones carry horizontal motion.
+     * Pointer and fling state from here down is static, so all AlbumScreen instances share it.
      */
     public static int lastTouchX = 0;
     public static int lastTouchY = 0;
@@ -122,14 +121,14 @@ public class AlbumScreen extends Screen
     public static long lastEventTime = 0L;
     public static int pressStartX = 0;
     public static int pressStartY = 0;
-    public static int scrollVelX = 0;
-    public static int flingVelX = 0;
-    public static int flingAbsX = 0;
-    public static int lastDeltaY = 0;
-    public static int pageDeltaY = 0;
     public static int scrollVelY = 0;
     public static int flingVelY = 0;
     public static int flingAbsY = 0;
+    public static int lastDeltaY = 0;
+    public static int pageDeltaY = 0;
+    public static int scrollVelX = 0;
+    public static int flingVelX = 0;
+    public static int flingAbsX = 0;
     public static int lastDeltaX = 0;
     public static int pageDeltaX = 0;
     public static int slideOffsetX = 0;
@@ -575,7 +574,7 @@ public class AlbumScreen extends Screen
     }
 
     public void setListener(CommandListener listener) {
-        listener3 = listener;
+        commandListener = listener;
     }
 
     /**
@@ -602,9 +601,9 @@ public class AlbumScreen extends Screen
             for (int i = 0; i < entries.size(); i++) {
                 TextBlock entry1 = (TextBlock) entries.elementAt(i);
                 if (pageStarts != null) {
-                    TextBlock tempbkl = (TextBlock) entries.elementAt(pageStarts[currentPage]);
-                    if (tempbkl.state == tempbkl.STATE_WIDTH) {
-                        tempbkl.getDrawable().setSubtitle(inputField.getText());
+                    TextBlock selected = (TextBlock) entries.elementAt(pageStarts[currentPage]);
+                    if (selected.state == selected.STATE_WIDTH) {
+                        selected.getDrawable().setSubtitle(inputField.getText());
                     }
                 }
             }
@@ -726,7 +725,7 @@ public class AlbumScreen extends Screen
                 if (leftMenuOpen) {
                     int commandItems = leftCommands.size();
                     for (int idx = 0; idx < commandItems; idx++) {
-                        MenuEntry item1 = (MenuEntry) leftCommands.elementAt(idx);
+                        MenuEntry command = (MenuEntry) leftCommands.elementAt(idx);
                         // Left menu items are stacked above the command bar, with the last item
                         // directly on it. Example: 3 items, 20 px rows, a 20 px bar and a 320 px
                         // screen put item 0 at y 240 to 260.
@@ -735,7 +734,7 @@ public class AlbumScreen extends Screen
                                 y <= rowHeight + screenHeight - rowHeight * (commandItems - idx) - commandHeight) {
                             menuSelection = idx;
                             pointerEnabled = false;
-                            AppContext.log("Command " + item1.getTitle());
+                            AppContext.log("Command " + command.getTitle());
                             return;
                         }
 
@@ -762,23 +761,23 @@ public class AlbumScreen extends Screen
                 int acc = 1;
 
                 // Movement is capped at 30 px per step, and acc counts how many times the cap was
-                // exceeded. Example: 90 px in 15 ms gives 3 * 3 * 30 / 15 = 18, plus scrollVelX.
+                // exceeded. Example: 90 px in 15 ms gives 3 * 3 * 30 / 15 = 18, plus scrollVelY.
                 // Elapsed time is held at 1 ms or more so the division never hits 0.
                 if (Math.abs(distanceY) > 30) {
                     acc = Math.abs(distanceY) / 30;
                     distanceY = 30 * Math.abs(distanceY) / distanceY;
                 }
                 int thick = (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
-                flingVelX = (3 * acc * distanceY) / thick + scrollVelX;
-                flingAbsX = Math.abs(flingVelX);
+                flingVelY = (3 * acc * distanceY) / thick + scrollVelY;
+                flingAbsY = Math.abs(flingVelY);
                 acc = 1;
                 if (Math.abs(distanceX) > 30) {
                     acc = Math.abs(distanceX) / 30;
                     distanceX = 30 * Math.abs(distanceX) / distanceX;
                 }
                 thick = (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
-                flingVelY = (3 * acc * distanceX) / thick + scrollVelY;
-                flingAbsY = Math.abs(flingVelY);
+                flingVelX = (3 * acc * distanceX) / thick + scrollVelX;
+                flingAbsX = Math.abs(flingVelX);
             }
         }
     }
@@ -813,7 +812,7 @@ public class AlbumScreen extends Screen
             distanceY = 30 * Math.abs(distanceY) / distanceY;
         }
         // Same capping as onPress, with a factor of 5.
-        scrollVelX = (5 * acc * distanceY) / (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
+        scrollVelY = (5 * acc * distanceY) / (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
         lastDeltaY = Math.abs(distanceY);
         scrollOffset += distanceY;
         if (scrollOffset > contentHeightTotal - contentMaxY) scrollOffset = contentHeightTotal - contentMaxY;
@@ -823,7 +822,7 @@ public class AlbumScreen extends Screen
             acc = Math.abs(distanceX) / 30;
             distanceX = 30 * Math.abs(distanceX) / distanceX;
         }
-        scrollVelY = (5 * acc * distanceX) / (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
+        scrollVelX = (5 * acc * distanceX) / (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
         // Horizontal drag builds up in pendingScroll, which resets when the direction changes.
         // Each full 50 px moves one page and the remainder is kept. Examples: 40 + 30 = 70 moves
         // one page and leaves 20; -70 moves back one page and leaves -20.
@@ -925,9 +924,9 @@ public class AlbumScreen extends Screen
     @Override
     public void onDrag(int x, int y) {
         lastEventTime = System.currentTimeMillis();
-        flingVelX = 0;
-        lastDeltaY = 0;
         flingVelY = 0;
+        lastDeltaY = 0;
+        flingVelX = 0;
         lastDeltaX = 0;
         pendingScroll = 0;
         pressStartX = x;
@@ -958,24 +957,24 @@ public class AlbumScreen extends Screen
         g.drawImage(slideBackground, 0, screenHeight - commandHeight - slideBackground.getHeight(), 20);
 
         // let the fling speed decay frame by frame
-        if (Math.abs(flingVelX) > 1 && flingAbsX != 0) {
-            flingVelX -= Math.abs(flingVelX) / flingVelX;
-            pageDeltaY = (lastDeltaY * flingVelX) / flingAbsX;
+        if (Math.abs(flingVelY) > 1 && flingAbsY != 0) {
+            flingVelY -= Math.abs(flingVelY) / flingVelY;
+            pageDeltaY = (lastDeltaY * flingVelY) / flingAbsY;
             yPosition += pageDeltaY;
             System.out.println("MapDisplay switchPage delta Y" + pageDeltaY);
         } else {
             if (Math.abs(pageDeltaY) >= 2) {
-                pageDeltaY = (flingVelX * pageDeltaY) / 2;
+                pageDeltaY = (flingVelY * pageDeltaY) / 2;
                 yPosition += pageDeltaY;
-                flingVelY = Math.abs(pageDeltaY) < 2 ? 0 : flingVelY;
+                flingVelX = Math.abs(pageDeltaY) < 2 ? 0 : flingVelX;
             }
         }
 
         // The horizontal fling moves the strip and feeds pendingScroll with the same 50 px paging
         // rule as onRelease; keep the two in step.
-        if (Math.abs(flingVelY) > 1 && flingAbsY != 0) {
-            flingVelY -= Math.abs(flingVelY) / flingVelY;
-            pageDeltaX = (lastDeltaX * flingVelY) / flingAbsY;
+        if (Math.abs(flingVelX) > 1 && flingAbsX != 0) {
+            flingVelX -= Math.abs(flingVelX) / flingVelX;
+            pageDeltaX = (lastDeltaX * flingVelX) / flingAbsX;
             scrollOffsetX -= pageDeltaX;
             System.out.println("MapDisplay switchPage delta X " + pageDeltaX);
             pendingScroll = pendingScroll * pageDeltaX < 0 ? 0 : pendingScroll;
@@ -988,9 +987,9 @@ public class AlbumScreen extends Screen
             }
         } else {
             if (Math.abs(pageDeltaX) >= 2) {
-                pageDeltaX = (flingVelY * pageDeltaX) / 2;
+                pageDeltaX = (flingVelX * pageDeltaX) / 2;
                 scrollOffsetX -= pageDeltaX;
-                flingVelX = Math.abs(pageDeltaX) < 2 ? 0 : flingVelX;
+                flingVelY = Math.abs(pageDeltaX) < 2 ? 0 : flingVelY;
             }
         }
 
@@ -1061,7 +1060,7 @@ public class AlbumScreen extends Screen
                 } else {
                     MenuEntry entry = (MenuEntry) leftCommands.elementAt(0);
                     AppContext.log(entry.getTitle());
-                    listener3.handleAction(entry, null);
+                    commandListener.handleAction(entry, null);
                 }
             } else {
                 rightMenuOpen = false;
@@ -1076,7 +1075,7 @@ public class AlbumScreen extends Screen
                     MenuEntry entry = (MenuEntry) rightCommands
                             .elementAt(0);
                     AppContext.log(entry.getTitle());
-                    listener3.handleAction(entry, null);
+                    commandListener.handleAction(entry, null);
                 }
             } else {
                 rightMenuOpen = false;
@@ -1155,13 +1154,13 @@ public class AlbumScreen extends Screen
             }
         } else if (event == 21 || keyCode == 11) {
             if (!rightMenuOpen && !leftMenuOpen) {
-                listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
+                commandListener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
             }
             rightMenuOpen = false;
             leftMenuOpen = false;
         } else if (event == 22 || keyCode == 13) {
             if (!rightMenuOpen && !leftMenuOpen) {
-                listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
+                commandListener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
             }
             rightMenuOpen = false;
             leftMenuOpen = false;
@@ -1183,7 +1182,7 @@ public class AlbumScreen extends Screen
                         AppContext.screenSwitcher.setCurrent(inputField);
                     } else if (entry.state == entry.STATE_TABLE) {
                         try {
-                            listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
+                            commandListener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
                         } catch (Exception e) {
                             // Shown if opening the picture throws; afterwards it returns to the
                             // current screen.
@@ -1193,18 +1192,18 @@ public class AlbumScreen extends Screen
                         }
                     } else {
 
-                        listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
+                        commandListener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
                     }
 
                 }
 
             } else if (leftMenuOpen) {
                 MenuEntry entry = (MenuEntry) leftCommands.elementAt(menuSelection);
-                listener3.handleAction(entry, null);
+                commandListener.handleAction(entry, null);
                 leftMenuOpen = false;
             } else if (rightMenuOpen) {
                 MenuEntry entry = (MenuEntry) rightCommands.elementAt(menuSelection);
-                listener3.handleAction(entry, null);
+                commandListener.handleAction(entry, null);
                 rightMenuOpen = false;
             }
         } else {
@@ -1212,7 +1211,7 @@ public class AlbumScreen extends Screen
             // key code, for example "NUM49".
             leftMenuOpen = false;
             rightMenuOpen = false;
-            listener3.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
+            commandListener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
         }
 
     }
@@ -1370,7 +1369,7 @@ public class AlbumScreen extends Screen
                 // Example: offset 150 of 600 is 25%, which is 45 px of a 180 px travel.
                 g.drawImage(AppContext.scrollButtonImage, screenWidth - AppContext.scrollButtonImage.getWidth(), 0 + topOffset + (offset * 100 / maxOffset * downLimitY / 100), 20);
             }
-        } catch (Exception dbg) {
+        } catch (Exception e) {
         }
     }
 

@@ -373,7 +373,7 @@ public class AppContext {
      * Logout clean-up, after userId was cleared and saved: the data client's session goes too.
      */
     public static void clearSession() {
-        ImageCache.sessionToken = "";
+        ImageCache.userId = "";
     }
 
 
@@ -479,7 +479,7 @@ public class AppContext {
         password = store.readRecord(recordName, KEY_PASSWORD, recordEncoding);
         licenseKey = store.readRecord(recordName, KEY_LICENSE, recordEncoding);
         licenseActivated = licenseKey.length() > 0;
-        ImageCache.sessionToken = userId;
+        ImageCache.userId = userId;
 
         UserSettingsForm.setLanguage(readIndex(store, languageKey, languageIndex));
         UserSettingsForm.setDisplayMode(readIndex(store, displayModeKey, displayModeIndex));

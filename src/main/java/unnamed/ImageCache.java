@@ -20,18 +20,18 @@ public class ImageCache {
 	public static String socketUrl = AppContext.socketUrl;
 	public static String commonUrl = AppContext.commonUrl;
 	/** Id of the logged-in user, sent with every list request. */
-	public static String sessionToken = "";
-	/** Per main-menu channel, the row count of its last fetch (set by MainForm from lastState). */
-	public static int[] channelStates = new int[12];
+	public static String userId = "";
+	/** Per main-menu channel, the row count of its last fetch (set by MainForm from lastTotal). */
+	public static int[] channelTotals = new int[12];
 	/** Row count of the whole list of the last list request. */
-	public static int lastState = 0;
+	public static int lastTotal = 0;
 
 	NetworkConnection network = new NetworkConnection();
 
 	/** One page of the rows (ArticleSummary) of a news channel. */
 	public ChannelData fetchChannel(int pageSize, int page, int type, String channelId) {
 		Vector records = fetchList(dataUrl + "?action=channel.list&channelid=" + channelId
-				+ "&pagesize=" + pageSize + "&page=" + page + "&type=" + type + "&userid=" + sessionToken, "item");
+				+ "&pagesize=" + pageSize + "&page=" + page + "&type=" + type + "&userid=" + userId, "item");
 		if (records == null) {
 			return null;
 		}
@@ -50,7 +50,7 @@ public class ImageCache {
 	/** One page of the forums (ForumEntry) of a forum group. */
 	public Vector loadForums(int pageSize, int page, int type, String groupId) {
 		Vector records = fetchList(dataUrl + "?action=bbs.forums&groupid=" + groupId
-				+ "&pagesize=" + pageSize + "&page=" + page + "&type=" + type + "&userid=" + sessionToken, "forum");
+				+ "&pagesize=" + pageSize + "&page=" + page + "&type=" + type + "&userid=" + userId, "forum");
 		if (records == null) {
 			return null;
 		}
@@ -69,7 +69,7 @@ public class ImageCache {
 	/** One page of the topics (Topic) of a forum. */
 	public Vector loadTopics(int pageSize, int page, String forumId) {
 		Vector records = fetchList(dataUrl + "?action=bbs.topics&fid=" + forumId
-				+ "&pagesize=" + pageSize + "&page=" + page + "&userid=" + sessionToken, "topic");
+				+ "&pagesize=" + pageSize + "&page=" + page + "&userid=" + userId, "topic");
 		if (records == null) {
 			return null;
 		}
@@ -90,7 +90,7 @@ public class ImageCache {
 	/** One page of the posts (ReplyInfo) of a topic. */
 	public Vector fetchReplies(int pageSize, int page, String forumId, String threadId) {
 		Vector records = fetchList(dataUrl + "?action=bbs.posts&fid=" + forumId + "&tid=" + threadId
-				+ "&pagesize=" + pageSize + "&page=" + page + "&userid=" + sessionToken, "post");
+				+ "&pagesize=" + pageSize + "&page=" + page + "&userid=" + userId, "post");
 		if (records == null) {
 			return null;
 		}
@@ -121,7 +121,7 @@ public class ImageCache {
 
 	/** Row count of the whole list of the last list request. */
 	public int getTotalCount() {
-		return lastState;
+		return lastTotal;
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class ImageCache {
 
 	/**
 	 * Requests url and reads the records named record from the reply: each a Hashtable of child
-	 * name to text, the "image" children gathered in a Vector. Sets lastState from <total>, or
+	 * name to text, the "image" children gathered in a Vector. Sets lastTotal from <total>, or
 	 * to the record count when there is none.
 	 */
 	private Vector fetchList(String url, String record) {
@@ -240,7 +240,7 @@ public class ImageCache {
 					}
 				}
 			}
-			lastState = (total >= 0) ? total : records.size();
+			lastTotal = (total >= 0) ? total : records.size();
 			return records;
 		} catch (Exception e) {
 			e.printStackTrace();

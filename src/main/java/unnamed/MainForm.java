@@ -402,7 +402,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 				String loginResult=AppContext.apiClient.login(encodedUserName, encodedPassword);
 
 				if (loginResult.equals(ApiClient.loginSuccess)) {
-					ImageCache.sessionToken=AppContext.apiClient.getLoginResult();
+					ImageCache.userId=AppContext.apiClient.getLoginResult();
 					AppContext.userId=AppContext.apiClient.getLoginResult();
 					currentPage=0;
 					AppContext.saveSetting(AppContext.recordName, loginNameField.getSubtitle(), AppContext.KEY_USER, AppContext.recordEncoding);
@@ -453,7 +453,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 		String loginResult=AppContext.apiClient.login(encodedUserName, encodedPassword);
 
 		if (loginResult.equals(ApiClient.loginSuccess)) {
-			ImageCache.sessionToken=AppContext.apiClient.getLoginResult();
+			ImageCache.userId=AppContext.apiClient.getLoginResult();
 			AppContext.userId=AppContext.apiClient.getLoginResult();
 			currentPage=0;
 			AppContext.saveSetting(AppContext.recordName, loginNameField.getSubtitle(), AppContext.KEY_USER, AppContext.recordEncoding);
@@ -510,10 +510,10 @@ if (AppContext.display.getCurrent()==loginMenu) {
 					if (data==null || data.size()<=0) {
 						AppContext.saveSetting(AppContext.recordName, "", settingKey, AppContext.recordEncoding);
 					}
-					ImageCache.channelStates[action]=ImageCache.lastState;
+					ImageCache.channelTotals[action]=ImageCache.lastTotal;
 				}
 				AppContext.log("defaultChannelName *******************" + channelName + " ******* " + action);
-				FeedListForm.channelSize=ImageCache.channelStates[action];
+				FeedListForm.channelSize=ImageCache.channelTotals[action];
 				FeedListForm.resetState();
 				FeedListForm.channelKey=channelKey;
 				AppContext.traceMarker="MainForm 2";
@@ -573,7 +573,7 @@ public void register() {
 		String registerStatus=AppContext.apiClient.register(encodedUserName, encodedPassword, encodedConfirm, encodedEmail);
 		AppContext.log("register status " + registerStatus);
 		if (registerStatus.equals(ApiClient.registerSuccess)) {
-			ImageCache.sessionToken=AppContext.apiClient.getLoginResult();
+			ImageCache.userId=AppContext.apiClient.getLoginResult();
 			loginNameField.setSubtitle(registerLoginField.getSubtitle());
 			passwordField.setSubtitle(registerPasswordField.getSubtitle());
 			TextPageView view=new TextPageView("Register","::00 "+AppContext.translate("Register account success!"),null,StyleKind.STYLE_C);

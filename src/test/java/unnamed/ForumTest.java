@@ -34,7 +34,7 @@ public class ForumTest {
 		AppContext.userId = "1003";
 		AppContext.userName = "kim";
 		AppContext.password = "tea2009";
-		ImageCache.sessionToken = "1003";
+		ImageCache.userId = "1003";
 		AppContext.saveSetting(AppContext.recordName, "1003", AppContext.KEY_USER_ID, AppContext.recordEncoding);
 	}
 

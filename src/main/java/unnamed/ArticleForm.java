@@ -112,7 +112,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 	 */
 	private MenuEntry     cmdPrevious       = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1);
 	private MenuEntry     cmdNextPage       = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1);
-	private MenuEntry     cmdSelectItem     = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_BACK], 6, 1);
+	private MenuEntry     cmdGoBack         = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_BACK], 6, 1);
 
 	private MenuEntry     cmdCancelEdit     = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_CANCEL], 3, 1);
 	private MenuEntry     cmdOkEdit         = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_OK], 3, 1);
@@ -183,15 +183,15 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 			forwardForm.addInputItem(subjectField, iconInfo);
 			forwardForm.addInputItem(leaveMessage, iconWarning);
 			forwardForm.addCommand(cmdHomePage);
-			forwardForm.addCommand(cmdSelectItem);
+			forwardForm.addCommand(cmdGoBack);
 			forwardForm.setListener(this);		
 
 			replyForm.addInputItem(replySubject, iconInfo);
 			replyForm.addInputItem(replyContent, iconWarning);
-			ImageItem ef = new ImageItem("Image Express", iconExpression, 0, "");
-			replyForm.addItem(ef);
+			ImageItem expressionItem = new ImageItem("Image Express", iconExpression, 0, "");
+			replyForm.addItem(expressionItem);
 			replyForm.addCommand(cmdHomePage);
-			replyForm.addCommand(cmdSelectItem);
+			replyForm.addCommand(cmdGoBack);
 			replyForm.setListener(this);
 			itemsTable = new Hashtable(maxItems);
 		} 
@@ -244,12 +244,12 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 					// ending gets the placeholder picture.
 					if ((archiveItem.images[0].endsWith("jpg") || archiveItem.images[0].endsWith("png") == true)) { 
 						BitmapImage picture = AppContext.dataSource.loadImage(50, archiveItem.images[0]);
-						ImageItem ef = new ImageItem(archiveItem.channel, picture ,0 , archiveItem.images[0] );				
-						articleList.addContentItem(ef);
+						ImageItem albumEntry = new ImageItem(archiveItem.channel, picture ,0 , archiveItem.images[0] );				
+						articleList.addContentItem(albumEntry);
 					}  else {
 						BitmapImage picture = BitmapImage.load("/mosbase/res/pic_load.png");
-						ImageItem ef = new ImageItem(archiveItem.channel, picture ,0 , "/mosbase/res/pic_load.png" );				
-						articleList.addContentItem(ef);
+						ImageItem albumEntry = new ImageItem(archiveItem.channel, picture ,0 , "/mosbase/res/pic_load.png" );				
+						articleList.addContentItem(albumEntry);
 					}
 					albumItems.add(archiveItem);
 				}
@@ -264,7 +264,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 		}		
 		articleList.addCommand(cmdPrevious);
 		articleList.addCommand(cmdNextPage);
-	    articleList.addCommand(cmdSelectItem);
+	    articleList.addCommand(cmdGoBack);
 	    articleList.setListener(this);
 	    
 	    // isForwardMode decides whether the list offers full view or send reply.
@@ -324,10 +324,10 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         AppContext.log("user action : " + pendingAction);
         try {
         	if (pendingAction == cmdEmail) {
-        		ApiClient reveiver = new ApiClient();
+        		ApiClient api = new ApiClient();
         		String forwardRet;
         		
-        		forwardRet = reveiver.forward( fromEmail.getSubtitle(), toEmail.getSubtitle(), subjectField.getSubtitle() , leaveMessage.getSubtitle(), feedUrl);
+        		forwardRet = api.forward( fromEmail.getSubtitle(), toEmail.getSubtitle(), subjectField.getSubtitle() , leaveMessage.getSubtitle(), feedUrl);
         		// The forward counts as sent only when the reply equals ApiClient.forwardSuccess.
         		if (forwardRet.equals(ApiClient.forwardSuccess)) {
         			TextPageView textForm = new TextPageView("Email", "::00 " + AppContext.translate("Email send."), null, StyleKind.STYLE_C);

@@ -45,7 +45,7 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 	private static int currentPage = 1;
 	private static int slotIndex = 1;
 	private static int selectedRow = 0;
-	private static int selectedCol = 0;
+	private static int scrollOffset = 0;
 
 	int action = ACTION_NONE;
 
@@ -91,7 +91,7 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 		currentPage = 1;
 		slotIndex = 1;
 		selectedRow = 0;
-		selectedCol = 0;
+		scrollOffset = 0;
 		currentMode = MODE_DEFAULT;
 		ChoiceCanvas.selectedIndex = 0;
 		ChoiceCanvas.scrollOffset = 0;
@@ -308,7 +308,7 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 		// The list row and scroll offset are saved for restoring later. Paging commands reset both
 		// to 0.
 		selectedRow = listView.getSelectedIndex();
-		selectedCol = listView.getScrollOffset();
+		scrollOffset = listView.getScrollOffset();
 		AppContext.traceMarker = "FeedArchiveForm 1";
 		AppContext.statusText = AppContext.translate("Waiting");
 
@@ -318,14 +318,14 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 				if (action == ACTION_NEXT){
 					ChoiceMenu.resetPointerFocus();
 					selectedRow = 0;
-					selectedCol = 0;
+					scrollOffset = 0;
 					gotoPage(currentPage + 1);
 				}
 
 				if (action == ACTION_PREV){
 					ChoiceMenu.clearPointerFocus();
 					selectedRow = 0;
-					selectedCol = 0;
+					scrollOffset = 0;
 					gotoPage(currentPage - 1);
 				}
 				
@@ -335,7 +335,7 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 
 				if (action == ACTION_GOTO){
 					selectedRow = 0;
-					selectedCol = 0;
+					scrollOffset = 0;
 					int pageNo = currentPage;
 					try{
 						// Title text that is not a number leaves the current page unchanged.
@@ -410,13 +410,13 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 				// returns to the detail view or the list, whichever was in use.
 				if (AppContext.display.getListener2() == AppContext.loadingScreen){
 					if (hasDetail){
-						TextPageView nextDialog2 = new TextPageView("Exception", "::01 "+ AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);	
-						nextDialog2.setPendingScreen(detailView);
-						AppContext.display.setListener(nextDialog2);
+						TextPageView errorDialog = new TextPageView("Exception", "::01 "+ AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);	
+						errorDialog.setPendingScreen(detailView);
+						AppContext.display.setListener(errorDialog);
 					}else{
-						TextPageView nextDialog2 = new TextPageView("Exception", "::01 "+ AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);	
-						nextDialog2.setPendingScreen(listView);
-						AppContext.display.setListener(nextDialog2);
+						TextPageView errorDialog = new TextPageView("Exception", "::01 "+ AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);	
+						errorDialog.setPendingScreen(listView);
+						AppContext.display.setListener(errorDialog);
 					}
 				}
 			}

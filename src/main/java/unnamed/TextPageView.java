@@ -27,14 +27,14 @@ public class TextPageView extends Screen implements CommandListener{
 	int barHeight = 20;
 	private short[] lineEnds = { 0 };
 	private int fixedLineCount = 0;
-	StyleKind owner;
+	StyleKind alertType;
 	BitmapImage alertIcon;
 	
 	public TextPageView(String title, String text, BitmapImage icon, StyleKind alertType) {
 		this.title = title;
 		this.text = text;
 		this.icon = icon;
-		this.owner = alertType;
+		this.alertType = alertType;
 		startTime = System.currentTimeMillis();
 	    // lineEnds holds each wrapped line's end index into text and must rise, with positive
 	    // values. The wrap width is the display width at construction time.

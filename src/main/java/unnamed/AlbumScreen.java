@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.KeyEvent;
+
 import java.util.Vector;
 
 import mosbase.GameBase;
@@ -542,7 +544,7 @@ public class AlbumScreen extends Screen
             // select key is sent here on the next paint, and pointer input is turned back on.
             if (!pointerEnabled) {
                 // a tap on a menu item or the preview acts as the select key
-                onKey(12, 23);
+                onKey(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_DPAD_CENTER);
                 pointerEnabled = true;
             }
         } catch (Exception e) {
@@ -866,12 +868,12 @@ public class AlbumScreen extends Screen
             dragSumX = (lastPointerX > 0 ? x - lastPointerX : distanceX) + dragSumX;
             if (dragSumX > 10) {
                 canSlideHorizontal = false;
-                onKey(13, 22);
+                onKey(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_DPAD_RIGHT);
                 AppContext.log("move right : " + dragSumX);
             }
             if (dragSumX < -10) {
                 canSlideHorizontal = false;
-                onKey(11, 21);
+                onKey(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_DPAD_LEFT);
                 AppContext.log("move left :" + dragSumX);
             }
         }
@@ -1045,7 +1047,7 @@ public class AlbumScreen extends Screen
         }
     }
 
-    // Key pairs (game action, key code): 21/11 previous, 22/13 next, 23/12 select.
+    // Key pairs (game action, key code): DPAD_LEFT/4 previous, DPAD_RIGHT/6 next, DPAD_CENTER/5 select.
     @Override
     public void onKey(int keyCode, int event) {
         System.out.println("MAlbum keyPressed" + keyCode);
@@ -1081,13 +1083,13 @@ public class AlbumScreen extends Screen
                 rightMenuOpen = false;
                 leftMenuOpen = false;
             }
-        } else if (event == 19 || keyCode == 9) {
+        } else if (event == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2) {
             // up moves like left (previous picture, or the open menu's highlight), as in Command
-            onKey(11, 21);
-        } else if (event == 20 || keyCode == 15) {
+            onKey(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_DPAD_LEFT);
+        } else if (event == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8) {
             // down moves like right
-            onKey(13, 22);
-        } else if (event == 21 || keyCode == 11) {
+            onKey(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_DPAD_RIGHT);
+        } else if (event == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
             pageStarts = computeVisibleEntries();
             if (!leftMenuOpen && !rightMenuOpen) {
                 pageStarts = computeVisibleEntries();
@@ -1119,7 +1121,7 @@ public class AlbumScreen extends Screen
                 if (menuSelection < 0) menuSelection = rightCommands.size() - 1;
                 if (menuSelection < 0) menuSelection = 0;
             }
-        } else if (event == 22 || keyCode == 13) {
+        } else if (event == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
             if (!leftMenuOpen && !rightMenuOpen) {
                 pageStarts = computeVisibleEntries();
                 if (System.currentTimeMillis() - lastKeyTime < 1000) {
@@ -1152,19 +1154,19 @@ public class AlbumScreen extends Screen
                 menuSelection++;
                 if (menuSelection >= rightCommands.size()) menuSelection = 0;
             }
-        } else if (event == 21 || keyCode == 11) {
+        } else if (event == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
             if (!rightMenuOpen && !leftMenuOpen) {
                 commandListener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
             }
             rightMenuOpen = false;
             leftMenuOpen = false;
-        } else if (event == 22 || keyCode == 13) {
+        } else if (event == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
             if (!rightMenuOpen && !leftMenuOpen) {
                 commandListener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
             }
             rightMenuOpen = false;
             leftMenuOpen = false;
-        } else if (event == 23 || keyCode == 12) {
+        } else if (event == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
             if (!rightMenuOpen && !leftMenuOpen) {
                 if (pageStarts != null) {
                     TextBlock entry = (TextBlock) entries

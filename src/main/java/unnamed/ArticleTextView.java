@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.KeyEvent;
+
 import java.util.Vector;
 
 public class ArticleTextView extends Screen implements CommandListener {
@@ -258,7 +260,7 @@ public class ArticleTextView extends Screen implements CommandListener {
             	// A tap in onPress only records the target and clears itemActive. The select runs
             	// here on the next frame, after the highlight has been repainted, and itemActive
             	// is set again so onPress accepts input.
-            	onKey(12 , 23);
+            	onKey(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_DPAD_CENTER);
             	itemActive = true;
             }
             // Fling: the velocity decays by one step per frame
@@ -704,14 +706,14 @@ public class ArticleTextView extends Screen implements CommandListener {
             autoScroll = false;
             // the rest of the same swipe counts from here: a page for each 150 px, not for each move
             pressX = x;
-            onKey(13, 22);
+            onKey(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_DPAD_RIGHT);
             AppContext.log("move right : " + dragCount);
             return;
         }
         if (horizontalDelta < -150) {
             autoScroll = false;
             pressX = x;
-            onKey(11, 21);
+            onKey(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_DPAD_LEFT);
             AppContext.log("move left :" + dragCount);
             return;
         }
@@ -795,7 +797,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                 linkOpen = false;
                 commandOpen = false;
             }
-        } else if (action == 19 || keyCode == 9) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2) {
             if (commandOpen || linkOpen) {
                 if (commandOpen) {
                     commandIndex--;
@@ -846,7 +848,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                     }
                 }
             }
-        } else if (action == 20 || keyCode == 15) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8) {
             if (commandOpen || linkOpen) {
                 if (commandOpen) {
                     commandIndex++;
@@ -883,21 +885,21 @@ public class ArticleTextView extends Screen implements CommandListener {
                     }
                 }
             }
-        } else if (action == 21 || keyCode == 11) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
             if (linkOpen || commandOpen) {
             } else {
                 listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
             }
             commandOpen = false;
             linkOpen = false;
-        } else if (action == 22 || keyCode == 13) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
             if (linkOpen || commandOpen) {
             } else {
                 listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
             }
             commandOpen = false;
             linkOpen = false;
-        } else if (action == 23 || keyCode == 12) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
             // When Draw.paused is set, select clears it and fires the top command at
             // Draw.debugCounter, ignoring the list.
             if (Draw.paused == true) {

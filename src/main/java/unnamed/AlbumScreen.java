@@ -626,8 +626,8 @@ public class AlbumScreen extends Screen
     }
 
     /**
-     * Images are loaded once, with a null digits04Image meaning they are not loaded yet. Bar
-     * heights come from the bar images, and titlePadding comes from the scroll track width. If a
+     * Images are loaded once, with a null AppContext.bitmapFont meaning they are not loaded yet.
+     * Bar heights come from the bar images, and titlePadding comes from the scroll track width. If a
      * load throws, the remaining fields keep their defaults.
      */
     public void initWithTitle(String string) {
@@ -785,7 +785,7 @@ public class AlbumScreen extends Screen
     }
 
     /**
-     * Shown only when debugNum is 1: red lines, 20 px apart.
+     * Shown only when AppContext.debugLevel is 1: red lines, 20 px apart.
      */
     public void drawDebugInfo(Graphics g) {
         Runtime rt = Runtime.getRuntime();
@@ -1047,7 +1047,8 @@ public class AlbumScreen extends Screen
         }
     }
 
-    // Key pairs (game action, key code): DPAD_LEFT/4 previous, DPAD_RIGHT/6 next, DPAD_CENTER/5 select.
+    // Key pairs (game action, key code): DPAD_LEFT/4 previous, DPAD_RIGHT/6 next, DPAD_CENTER/5
+    // select.
     @Override
     public void onKey(int keyCode, int event) {
         System.out.println("MAlbum keyPressed" + keyCode);
@@ -1291,7 +1292,7 @@ public class AlbumScreen extends Screen
                     for (int idx = 0; idx < AppContext.commandLabels.length; idx++) {
                         if (entry.getTitle().equals(AppContext.commandLabels[idx])) {
                             // moreImage holds 46 icons in equal cells, and commandIcons[idx] picks
-                            // the cell. Only titles found in commandNames get an icon, a label and
+                            // the cell. Only titles found in commandLabels get an icon, a label and
                             // a hint; other rows stay blank.
                             int cmdPointerWidth = AppContext.moreImage.getWidth() / 46;
                             int ch = AppContext.moreImage.getHeight();

@@ -97,7 +97,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 	int                   pageCount   = 1;
 	/**
 	 * Computed once at construction, at four fifths of the width: a width of 240 gives 192.
-	 * transitionHandler must already exist.
+	 * AppContext.display must already exist.
 	 */
 	int					  layoutHeight =  AppContext.display.getWidth() *4/ 5;
    
@@ -240,7 +240,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 					archiveItem = (ArchiveItem)items.get(i);
 					this.currentItem = archiveItem;
 					this.feedUrl = archiveItem.url;
-					// The match is case-sensitive and checks only urls[0]. "JPG" or any other
+					// The match is case-sensitive and checks only images[0]. "JPG" or any other
 					// ending gets the placeholder picture.
 					if ((archiveItem.images[0].endsWith("jpg") || archiveItem.images[0].endsWith("png") == true)) { 
 						BitmapImage picture = AppContext.dataSource.loadImage(50, archiveItem.images[0]);
@@ -254,7 +254,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 					albumItems.add(archiveItem);
 				}
 				catch (Exception ex) {
-					// An item that fails, for example one with an empty urls array, is logged and
+					// An item that fails, for example one with an empty images array, is logged and
 					// skipped. The rest are still listed.
 					ex.printStackTrace();				
 				}
@@ -362,7 +362,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         	}
         	if (pendingAction == cmdLogin) {
         		try {
-        			// shutdown is called before the exit prompt is built. If it throws, the
+        			// checkSupport is called before the exit prompt is built. If it throws, the
         			// unsupported-function page is shown instead.
         			AppContext.gameBase.checkSupport();
         			TextPageView textForm = new TextPageView("Login","::02 " + AppContext.translate( "You need to exit the application to view the source, do you want to exit now ?"), null, StyleKind.STYLE_B );
@@ -396,8 +396,8 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
     			detail.content   =  archiveItem.content ;
     			detail.images    =  archiveItem.images;
           
-          		// The image key and the negated image offset are stored in the main screen slot at
-          		// imageIndex.
+          		// The item's x and negated y become the main map's scroll at the current zoom
+          		// level.
           		AppContext.mainScreen.scrollX[AppContext.mainScreen.zoomLevel] = archiveItem.mapX ;
           		AppContext.mainScreen.scrollY[AppContext.mainScreen.zoomLevel] = - archiveItem.mapY;
          	 

@@ -12,7 +12,7 @@ import mosbase.GameBase;
  */
 public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     /**
-     * Shown on back from every mode except preview and source. Static, so all instances share it.
+     * Shown on back from every mode except preview and reply. Static, so all instances share it.
      */
     public static Screen returnScreen;
     static boolean showPictures;
@@ -116,7 +116,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         this.articleId = "";
         this.currentPage = 1;
         this.pageCount = 1;
-        // Pictures fetched in source mode are scaled to four fifths of the display width, for
+        // Fetched pictures are scaled to four fifths of the display width, for
         // example 192 pixels on a 240-pixel screen.
         this.thumbSize = (AppContext.display.getWidth() * 4 / 5);
         this.article = new Article();
@@ -266,8 +266,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     }
 
     /**
-     * Moves one page on and redraws from the stored article. On the last page it stays put, calls
-     * History.onLastPage and still redraws.
+     * Moves one page on and redraws from the stored article. On the last page it stays put, marks
+     * the transition done and still redraws.
      */
     public void nextPage() {
         ++this.currentPage;
@@ -430,7 +430,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                         this.contentView.addTextItem("  ", AppContext.font, ArticleTextView.STYLE_PLAIN);
                         this.contentView.addTextFieldItem(this.commentField, ArticleForm2.iconSubject);
                         // The submit button appears only on the last page, while the comment field
-                        // is added to every page outside source mode.
+                        // is added to every page outside reply mode.
                         if (this.currentPage == this.pageCount) {
                             final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/source.png");
                             final ImageItem tmpImageItem = new ImageItem("", tmpImage, 1, "comment");
@@ -445,7 +445,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             this.contentView.addTitleItem(AppContext.translate("no content"));
         }
         this.contentView.addCommand(AppContext.backCommand);
-        // Source mode gets the source menu command; every other mode gets the general menu.
+        // Reply mode gets the Source command; every other mode gets the general menu.
         if (this.mode == this.MODE_REPLY) {
             if (AppContext.extendedMenus) {
             }
@@ -519,7 +519,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             this.mode = this.MODE_REPLY;
             AppContext.display.show(this.replyMenu);
         }
-        // Clipping is offered outside forward and source modes; unclipping is offered only in
+        // Clipping is offered outside forward and reply modes; unclipping is offered only in
         // forward mode.
         if (this.mode != this.MODE_FORWARD && this.mode != this.MODE_REPLY && AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
             // asked here, so that the question returns to the article (run has the loading screen up)
@@ -533,8 +533,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             this.action = this.ACTION_UNCLIP;
             (this.worker = new Thread(this)).start();
         }
-        // SHOW_IMAGES sets ACTION_SHOW_PICS, which switches showPictures on in run(). HIDE_IMAGES
-        // sets ACTION_HIDE_PICS, which switches it off. Each is honoured only when it would
+        // LABEL_SHOW_PIC sets ACTION_SHOW_PICS, which switches showPictures on in run().
+        // LABEL_HIDE_PIC sets ACTION_HIDE_PICS, which switches it off. Each is honoured only when it would
         // change the current setting.
         if (!ArticleForm2.showPictures && AppContext.commandLabels[AppContext.LABEL_SHOW_PIC].equals(command.getLabel())) {
             this.action = this.ACTION_SHOW_PICS;
@@ -555,8 +555,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             Command.enterSlidePhase();
             (this.worker = new Thread(this)).start();
         }
-        // The source label sets ACTION_VIEW_SOURCE, which in run() asks whether to exit and view the
-        // source.
+        // The source label sets ACTION_VIEW_SOURCE, which in run() asks whether to exit and view
+        // the source.
         if (AppContext.commandLabels[AppContext.LABEL_SOURCE].equals(command.getLabel())) {
             this.action = this.ACTION_VIEW_SOURCE;
             (this.worker = new Thread(this)).start();
@@ -577,8 +577,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
 
     /**
      * Swaps the image placeholders on the given page for loaded pictures, one at a time, and skips
-     * non-image lines. It stops as soon as stopLoading is set or contentView is no longer shown.
-     * A later page, on a contentView of its own, stops it too.
+     * non-image lines. It stops as soon as LoadingScreen.stopping is set or contentView is no
+     * longer shown. A later page, on a contentView of its own, stops it too.
      * The check is repeated after each load because a load can take long. A pageNum below 1 is
      * treated as 1.
      */
@@ -809,7 +809,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     /**
      * Runs the action chosen in handleAction on the worker thread. The loading screen is shown
      * first, with contentView as its next screen, and each branch then shows its own result.
-     * A failure shows the network error alert; busy is cleared once the branches finish or fail.
+     * A failure shows the network error alert; stopPending is cleared once the branches finish or
+     * fail.
      */
     @Override
     public void run() {
@@ -821,7 +822,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             if (this.action == this.ACTION_SEND_MAIL) {
                 final ApiClient api = new ApiClient();
                 final String result = api.forward(this.fromField.getSubtitle(), this.toField.getSubtitle(), this.subjectField.getSubtitle(), this.messageField.getSubtitle(), this.articleId);
-                // Only an exact match with FORWARD_OK counts as sent; any other reply shows the
+                // Only an exact match with forwardSuccess counts as sent; any other reply shows the
                 // failure alert.
                 if (result.equals(ApiClient.forwardSuccess)) {
                     final TextPageView tmpAlert = new TextPageView("Email", "::00 " + AppContext.translate("Email send."), null, StyleKind.STYLE_C);
@@ -846,8 +847,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 this.showArticlePage(itemList, this.articleKey, this.mode, this.currentPage);
             }
             if (this.action == this.ACTION_BACK) {
-                // History.onBack runs before the target screen is chosen. Preview returns to
-                // contentView, source rebuilds the thread page, and every other mode goes to
+                // enterIdlePhase runs before the target screen is chosen. Preview returns to
+                // contentView, reply mode rebuilds the thread page, and every other mode goes to
                 // returnScreen.
                 Command.enterIdlePhase();
                 if (this.mode == this.MODE_PREVIEW) {
@@ -870,7 +871,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             }
             if (this.action == this.ACTION_VIEW_SOURCE) {
                 try {
-                    // A throw from checkBrowserSupport is what selects the unsupported-handset
+                    // A throw from checkSupport is what selects the unsupported-handset
                     // alert below.
                     AppContext.gameBase.checkSupport();
                     final TextPageView loginAlert = new TextPageView("Login", "::02 " + AppContext.translate("You need to exit the application to view the source, do you want to exit now ?"), null, StyleKind.STYLE_B);
@@ -949,11 +950,11 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 final String strContent = this.replyContentField.getSubtitle();
                 final String encodeSubject = UrlEncoder.encode(strSubject, "UTF-8");
                 final String encodeContent = UrlEncoder.encode(strContent, "UTF-8");
-                // Board and topic ids come from the first entry of threadInfo, so the thread page
-                // must have filled it before a reply is sent.
+                // Board and topic ids come from the first entry of currentThreads, so the thread
+                // page must have filled it before a reply is sent.
                 final ReplyInfo firstPost = (ReplyInfo) AppContext.currentThreads.elementAt(0);
                 final String result = api.postReply(AppContext.userName, AppContext.password, encodeSubject, encodeContent, firstPost.boardId, firstPost.threadId);
-                // Unlike the other calls, a reply counts as successful when REPLY_OK appears
+                // Unlike the other calls, a reply counts as successful when bbsReplySuccess appears
                 // anywhere in the response.
                 if (result.indexOf(ApiClient.bbsReplySuccess) >= 0) {
                     final TextPageView tmpAlert = new TextPageView("Email", "::00 " + AppContext.translate("Reply ok."), null, StyleKind.STYLE_C);
@@ -978,8 +979,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
 
     static {
         ArticleForm2.returnScreen = null;
-        // Images are fetched by default. Because showPictures is static, SHOW_IMAGES and
-        // HIDE_IMAGES switch it for every instance.
+        // Images are fetched by default. Because showPictures is static, Show Pic and Hide Pic
+        // switch it for every instance.
         ArticleForm2.showPictures = true;
         ArticleForm2.iconSubject = null;
         ArticleForm2.iconAddress = null;

@@ -337,7 +337,7 @@ public class ArticleTextView extends Screen implements CommandListener {
             }
         }
         if (AppContext.commandLabels[AppContext.LABEL_EXIT].equals(command.getTitle())) {
-        	  // Back goes to the game base. Any failure there is swallowed so the screen below is
+        	  // Exit goes to the game base. Any failure there is swallowed so the screen below is
         	  // still restored.
         	  try {
                    AppContext.gameBase.handleBack();
@@ -356,7 +356,7 @@ public class ArticleTextView extends Screen implements CommandListener {
 
     public void initScreen(String title) {
         try {
-            // Shared images are loaded once per process. num04Image marks the main set as loaded,
+            // Shared images are loaded once per process. bitmapFont marks the main set as loaded,
             // so later forms skip the block.
             if (AppContext.bgSelectImage == null) {
                 AppContext.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
@@ -960,7 +960,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                         AppContext.display.setCurrent(alert);
                     }
                 } else {
-                    // A selected choice row sends the comment command.
+                    // A selected choice row sends the Select command.
                     listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
                 }
             }

@@ -212,8 +212,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		String tempString;
 		if (itemImage == null) {
 			AppContext.log("get image");
-			// Reply views fetch through loadReplyImage, other views through loadImage; both
-			// loaders get thumbSize.
+			// Reply views and other views fetch alike, at thumbSize.
 			if (this.mode == this.STATE_REPLY) {
 				itemImage = AppContext.dataSource.loadImage(this.thumbSize, loadImageUrl);
 			}
@@ -254,7 +253,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 	public void nextPage() {
 
-		// Stepping past the last page stays on the last page and calls History.markLast.
+		// Stepping past the last page stays on the last page and marks the transition done.
 		this.currentPage++;
 		if (this.currentPage > this.pageCount) {
 			this.currentPage = this.pageCount;
@@ -662,7 +661,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		AppContext.log("label " + command.getLabel());
 		if ("comment".equals(command.getLabel())) {
-			// Without network the command is ignored and no worker starts.
+			// Without a login the command is ignored and no worker starts.
 			if (!AppContext.mainForm.requireLogin()) {
 				return;
 			}
@@ -685,7 +684,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			MapDisplay.active = false;
 		}
 
-		// The reply label goes back to the previous screen through ACTION_BACK.
+		// The Back label goes back to the previous screen through ACTION_BACK.
 		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getLabel())) {
 			TransitionHandler.phase = TransitionHandler.modeIdle;
 
@@ -762,7 +761,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			}
 		}
 
-		// when the prev page( AppContext.LABEL_PREV_PAGE ) menu is click,
+		// when the prev page ( AppContext.LABEL_PREV ) menu is clicked,
 		// run the runnable event handler to process.
 		if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getLabel())) {
 
@@ -918,8 +917,8 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	 * then fills it. Each text item weighs its length and each image reference weighs 80. A page
 	 * closes right after the item that pushes its weight above pageCharLimit, so that item stays
 	 * on the page it overflowed. With the limit of 500, items of length 300, 300 and 100 give
-	 * pages [300, 300] and [100]. It also sets this.pageCount, which nextPage, the page clamp and
-	 * setPage rely on.
+	 * pages [300, 300] and [100]. It also sets this.pageCount, which nextPage and the page clamp
+	 * rely on.
 	 */
 	public String[][] paginate(Vector data) {
 
@@ -1148,7 +1147,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		// result.
 		AppContext.loadingScreen.setReturnScreen(this.contentCanvas);
 
-		// busy stays true until the end of run(). An exception in any branch is swallowed and
+		// stopPending stays true until the end of run(). An exception in any branch is swallowed and
 		// falls through to the reset.
 		LoadingScreen.stopPending = true;
 		LoadingScreen.stage = 2;
@@ -1288,7 +1287,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 				article.author = articleRecord.author;
 				article.title = articleRecord.title;
 				article.content = articleRecord.content;
-				// author takes the record's name, not a separate author value.
+				// poster takes the record's author, not a poster value of its own.
 				article.poster = articleRecord.author;
 				article.time = articleRecord.time;
 				article.url = articleRecord.url;

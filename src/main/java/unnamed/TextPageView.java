@@ -6,7 +6,7 @@ package unnamed;
  */
 public class TextPageView extends Screen implements CommandListener{
 	/**
-	 * Static, so it is shared by every AlertScreen; setPendingScreen on any instance changes it
+	 * Static, so it is shared by every TextPageView; setPendingScreen on any instance changes it
 	 * for all.
 	 */
 	public static Screen pendingScreen;
@@ -148,8 +148,7 @@ public class TextPageView extends Screen implements CommandListener{
 		    int lineCount = getLineCount();
 		    scrollOffset += (lineCount * lineH)/4;
 		    scrollOffset = ( scrollOffset <= (lineCount * lineH) ) ? scrollOffset : ( lineCount * lineH );
-		    // This differs from drawTextPage only in measuring the offset from barImage instead of
-		    // tileImage.
+		    // The offset is measured from the bottom bar image, as in drawTextPage.
 		    int textY = height - scrollOffset - AppContext.bottomBarImage.getHeight();
 
 		    {

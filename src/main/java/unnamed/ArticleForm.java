@@ -66,12 +66,12 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 	public int                cmdExit         = 12;   
 	 
 	/**
-	 * pendingAction starts as cmdHome, so a run before any action is chosen takes the nextPage
+	 * pendingAction starts as cmdNext, so a run before any action is chosen takes the nextPage
 	 * branch.
 	 */
 	int                startMode       = MODE_3;
 	int                mode            = cmdForward;
-	int                pendingAction   = cmdHome; 
+	int                pendingAction   = cmdNext; 
 	 
 	AlbumScreen        articleList;
 	// the place of each album entry, in the album's entry order
@@ -354,10 +354,10 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         		items.add(currentItem);
         		showArticlesAt(items, channelName, mode, pageNum);
         	}
-        	if (pendingAction == cmdHome) {
+        	if (pendingAction == cmdNext) {
         		nextPage();
         	}
-        	if(pendingAction == cmdOk) {
+        	if(pendingAction == cmdPrev) {
         		previousPage();
         	}
         	if (pendingAction == cmdLogin) {

@@ -225,7 +225,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 		scrollOffset =  pageForm.getScrollOffset();
 		
 		AppContext.traceMarker="DefaultFeedForm 1";
-		AppContext.statusText  = AppContext.translate("Waiting");;
+		AppContext.statusText  = AppContext.translate("Waiting");
 		// On a stop request, both stop flags are cleared so the next action starts clean.
 		if ((thread != Thread.currentThread())	|| (LoadingScreen.stopping))	{
 			// stop

@@ -769,16 +769,16 @@ public class AlbumScreen extends Screen
                     acc = Math.abs(distanceY) / 30;
                     distanceY = 30 * Math.abs(distanceY) / distanceY;
                 }
-                int thick = (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
-                flingVelY = (3 * acc * distanceY) / thick + scrollVelY;
+                int elapsed = (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
+                flingVelY = (3 * acc * distanceY) / elapsed + scrollVelY;
                 flingAbsY = Math.abs(flingVelY);
                 acc = 1;
                 if (Math.abs(distanceX) > 30) {
                     acc = Math.abs(distanceX) / 30;
                     distanceX = 30 * Math.abs(distanceX) / distanceX;
                 }
-                thick = (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
-                flingVelX = (3 * acc * distanceX) / thick + scrollVelX;
+                elapsed = (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
+                flingVelX = (3 * acc * distanceX) / elapsed + scrollVelX;
                 flingAbsX = Math.abs(flingVelX);
             }
         }

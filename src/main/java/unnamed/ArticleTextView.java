@@ -42,7 +42,7 @@ public class ArticleTextView extends Screen implements CommandListener {
     int screenWidth = AppContext.display.getWidth();
     int screenHeight = AppContext.display.getHeight();
     int itemCount = 1;
-    int minItemHeight = 80;
+    int menuWidth = 80;
     public int selectedIndex = 0;
     int[] visibleIndices = null;
     boolean needsRepaint = false;
@@ -307,10 +307,10 @@ public class ArticleTextView extends Screen implements CommandListener {
     public void addCommand(MenuEntry command) {
         if (command != null) {
             int width = AppContext.font.measureText(AppContext.translate(command.getTitle())) + 14;
-            // minItemHeight is the widest command label plus 14 px, never below 80. A 60 px label
+            // menuWidth is the widest command label plus 14 px, never below 80. A 60 px label
             // leaves 80, and a 90 px label makes 104.
-            if (width > minItemHeight) {
-                minItemHeight = width;
+            if (width > menuWidth) {
+                menuWidth = width;
             }
             // Group 1 commands go to the right-key list. All others go to the left-key list.
             if (1 == command.getGroup()) {
@@ -499,7 +499,7 @@ public class ArticleTextView extends Screen implements CommandListener {
             int topCommandSize = topItems.size();
             for (int cmdIdx = 0; cmdIdx < topCommandSize; cmdIdx++) {
                 MenuEntry cmd = (MenuEntry) topItems.get(cmdIdx);
-                int commandWidth = minItemHeight + AppContext.font.measureText(AppContext.commandHints[1]);
+                int commandWidth = menuWidth + AppContext.font.measureText(AppContext.commandHints[1]);
                 int commandOffset = lineHeight * (topCommandSize - cmdIdx);
                 int commandX = itemX;
                 int commandY = ((screenHeight - commandOffset) - footerHeight);

@@ -209,7 +209,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		AppContext.log(loadImageUrl);
 		BitmapImage itemImage = (BitmapImage) this.imageCache.get(loadImageUrl);
 		AppContext.log(loadImageUrl);
-		String tempString;
+		String lastKey;
 		if (itemImage == null) {
 			AppContext.log("get image");
 			// Reply views and other views fetch alike, at thumbSize.
@@ -234,13 +234,13 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 					else {
 
 						// Evict one cached image to make room
-						tempString = "";
+						lastKey = "";
 						Enumeration imageKeys = this.imageCache.keys();
 
 						while (imageKeys.hasMoreElements()) {
-							tempString = (String) imageKeys.nextElement();
+							lastKey = (String) imageKeys.nextElement();
 						}
-						this.imageCache.remove(tempString);
+						this.imageCache.remove(lastKey);
 						this.imageCache.put(loadImageUrl, itemImage);
 					}
 				}
@@ -380,18 +380,18 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 									BitmapImage tempImage = BitmapImage
 											.load("/mosbase/res/pic_load.png");
-									ImageItem rootItem = new ImageItem("",
+									ImageItem pictureItem = new ImageItem("",
 											tempImage, 0,
 											"/mosbase/res/pic_load.png");
-									this.contentCanvas.addLinkItem(rootItem);
+									this.contentCanvas.addLinkItem(pictureItem);
 								} else {
 
 									BitmapImage tempImage = BitmapImage
 											.load("/mosbase/res/pic.png");
-									ImageItem rootItem = new ImageItem("",
+									ImageItem pictureItem = new ImageItem("",
 											tempImage, 0,
 											"/mosbase/res/pic.png");
-									this.contentCanvas.addLinkItem(rootItem);
+									this.contentCanvas.addLinkItem(pictureItem);
 								}
 							} else if (this.fieldNames[headerIndex]
 									.equals("buyinfo")) {
@@ -441,23 +441,23 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 													if (showPictures) {
 
 														BitmapImage tempImage = BitmapImage.load("/mosbase/res/pic_load.png");
-														ImageItem rootItem = new ImageItem(
+														ImageItem pictureItem = new ImageItem(
 																"",
 																tempImage,
 																0,
 																this.contentPages[reqPage - 1][valueIndex]);
 														this.contentCanvas
-																.addLinkItem(rootItem);
+																.addLinkItem(pictureItem);
 													} else {
 
 														BitmapImage tempImage = BitmapImage.load("/mosbase/res/pic_load.png");
-														ImageItem rootItem = new ImageItem(
+														ImageItem pictureItem = new ImageItem(
 																"",
 																tempImage,
 																0,
 																this.contentPages[reqPage - 1][valueIndex]);
 														this.contentCanvas
-																.addLinkItem(rootItem);
+																.addLinkItem(pictureItem);
 													}
 												}
 
@@ -465,13 +465,13 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 													BitmapImage tempImage = BitmapImage
 															.load("/mosbase/res/i06.png");
-													ImageItem rootItem = new ImageItem(
+													ImageItem pictureItem = new ImageItem(
 															"",
 															tempImage,
 															0,
 															this.contentPages[reqPage - 1][valueIndex]);
 													this.contentCanvas
-															.addLinkItem(rootItem);
+															.addLinkItem(pictureItem);
 												}
 											}
 
@@ -528,36 +528,36 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 												if (showPictures) {
 													BitmapImage tempImage = BitmapImage
 															.load("/mosbase/res/pic_load.png");
-													ImageItem rootItem = new ImageItem(
+													ImageItem pictureItem = new ImageItem(
 															"",
 															tempImage,
 															0,
 															this.contentPages[reqPage - 1][bodyIndex]);
 													this.contentCanvas
-															.addLinkItem(rootItem);
+															.addLinkItem(pictureItem);
 												} else {
 													BitmapImage tempImage = BitmapImage
 															.load("/mosbase/res/pic.png");
-													ImageItem rootItem = new ImageItem(
+													ImageItem pictureItem = new ImageItem(
 															"",
 															tempImage,
 															0,
 															this.contentPages[reqPage - 1][bodyIndex]);
 													this.contentCanvas
-															.addLinkItem(rootItem);
+															.addLinkItem(pictureItem);
 												}
 											}
 
 											else {
 												BitmapImage tempImage = BitmapImage
 														.load("/mosbase/res/i06.png");
-												ImageItem rootItem = new ImageItem(
+												ImageItem pictureItem = new ImageItem(
 														"",
 														tempImage,
 														0,
 														this.contentPages[reqPage - 1][bodyIndex]);
 												this.contentCanvas
-														.addLinkItem(rootItem);
+														.addLinkItem(pictureItem);
 											}
 										} else {
 											this.contentCanvas
@@ -596,9 +596,9 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 					this.contentCanvas.addTextFieldItem(this.commentInput, iconSubject);
 
 					BitmapImage tempImage = BitmapImage.load("/mosbase/res/source.png");
-					ImageItem rootItem = new ImageItem("", tempImage, 1,
+					ImageItem pictureItem = new ImageItem("", tempImage, 1,
 							"comment");
-					this.contentCanvas.addLinkItem(rootItem);
+					this.contentCanvas.addLinkItem(pictureItem);
 
 					this.contentCanvas.setInputPosition(this.currentPage,
 							this.pageCount);
@@ -844,7 +844,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 						BitmapImage picture = this
 								.loadImage(contentArray[reqPage - 1][loadIndex]);
 
-						ImageItem rootItem = new ImageItem("image" + loadIndex,
+						ImageItem pictureItem = new ImageItem("image" + loadIndex,
 								picture, 0,
 								contentArray[reqPage - 1][loadIndex]);
 
@@ -857,7 +857,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 						// Replace the placeholder item with the loaded image
 						this.contentCanvas.removeItem(itemCount + loadIndex);
-						this.contentCanvas.insertLinkItem(itemCount + loadIndex, rootItem);
+						this.contentCanvas.insertLinkItem(itemCount + loadIndex, pictureItem);
 
 					} catch (Exception ex) {
 
@@ -878,13 +878,13 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	 */
 	public String[] splitText(String data, String delim) {
 
-		String[] tempString = null;
+		String[] pieces = null;
 		int delimLength = delim.length();
 
-		Vector tempList = new Vector();
+		Vector pieceList = new Vector();
 
 		if (data == null) {
-			return tempString;
+			return pieces;
 		}
 
 		int findIndex = data.indexOf(delim);
@@ -895,20 +895,20 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			findIndex = data.indexOf(delim, startIndex);
 
 			if (findIndex > 0) {
-				tempList.add(data.substring(startIndex, findIndex));
+				pieceList.add(data.substring(startIndex, findIndex));
 
 			}
 		}
 
-		if (tempList.size() > 0) {
+		if (pieceList.size() > 0) {
 
-			tempString = new String[tempList.size()];
+			pieces = new String[pieceList.size()];
 
-			tempList.toArray(tempString);
+			pieceList.toArray(pieces);
 
 		}
 
-		return tempString;
+		return pieces;
 
 	}
 
@@ -1044,22 +1044,22 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 					partCount++;
 				}
 
-				String[] tempArray = new String[partCount];
+				String[] pieces = new String[partCount];
 
 				for (int partIndex = 0; partIndex < partCount; partIndex++) {
 
 					if ((partIndex + 1) * this.pageCharLimit > dataLength) {
 
-						String tempString = currentItem.substring(
+						String piece = currentItem.substring(
 								this.pageCharLimit * partIndex, dataLength);
-						tempArray[partIndex] = tempString;
-						resultList.add(new String(tempArray[partIndex]));
+						pieces[partIndex] = piece;
+						resultList.add(new String(pieces[partIndex]));
 					} else {
-						String tempString = currentItem
+						String piece = currentItem
 								.substring(this.pageCharLimit * partIndex,
 										this.pageCharLimit * (partIndex + 1));
-						tempArray[partIndex] = tempString;
-						resultList.add(new String(tempArray[partIndex]));
+						pieces[partIndex] = piece;
+						resultList.add(new String(pieces[partIndex]));
 
 					}
 				}
@@ -1083,7 +1083,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		int startIndex = 0;
 		int findIndex;
 
-		String tempString;
+		String segment;
 
 		Vector resultList = new Vector();
 
@@ -1094,14 +1094,14 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 				findIndex = data.indexOf("[image]", startIndex);
 
 				if (findIndex < 0) {
-					tempString = data.substring(startIndex, data.length());
+					segment = data.substring(startIndex, data.length());
 				} else {
-					tempString = data.substring(startIndex, findIndex);
+					segment = data.substring(startIndex, findIndex);
 					findIndex += "[image]".length();
 				}
 
-				if (tempString.length() > 0) {
-					resultList.add(new String(tempString));
+				if (segment.length() > 0) {
+					resultList.add(new String(segment));
 				}
 
 				if (imageIndex < this.article.images.length) {

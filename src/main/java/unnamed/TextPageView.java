@@ -125,13 +125,13 @@ public class TextPageView extends Screen implements CommandListener{
 				// draw the text
 				for( int i = 0; i < lineCount; i++ ) {
 					int endIndex = lineEnds[i];
-					int charn = endIndex - startIndex;
+					int lineLength = endIndex - startIndex;
 					// A trailing newline is not counted, so a line holding only a newline is
 					// skipped. The drawn substring still includes it.
 					if( text.charAt( endIndex - 1 ) == '\n' ) {
-						charn--;
+						lineLength--;
 					}
-					if( charn > 0 ) {
+					if( lineLength > 0 ) {
 						String lineText = text.substring( startIndex, endIndex);
 						HudRenderer.drawImageText( g, alertIcon, 5, lineText, 0, textY + lineH * i );
 					}
@@ -165,11 +165,11 @@ public class TextPageView extends Screen implements CommandListener{
 					// draw the text
 					for( int i = 0; i < lineCount; i++ ) {
 						int endIndex = lineEnds[i];
-						int charn = endIndex - startIndex;
+						int lineLength = endIndex - startIndex;
 						if( text.charAt( endIndex - 1 ) == '\n' ) {
-							charn--;
+							lineLength--;
 						}
-						if( charn > 0 ) {
+						if( lineLength > 0 ) {
 							String lineText = text.substring( startIndex, endIndex);
 							HudRenderer.drawImageText( g, alertIcon, 5, lineText, 0, textY + lineH * i );
 						}

@@ -601,7 +601,6 @@ public class AlbumScreen extends Screen
         // pageStarts[currentPage] must be a valid index.
         if (inputField.getText() != null) {
             for (int i = 0; i < entries.size(); i++) {
-                TextBlock entry1 = (TextBlock) entries.elementAt(i);
                 if (pageStarts != null) {
                     TextBlock selected = (TextBlock) entries.elementAt(pageStarts[currentPage]);
                     if (selected.state == selected.STATE_WIDTH) {

@@ -327,7 +327,6 @@ public class ArticleTextView extends Screen implements CommandListener {
         // selection is a field.
         if (inputField.getText() != null) {
             for (int i = 0; i < itemList.size(); i++) {
-                TextBlock item = (TextBlock) itemList.get(i);
                 if (visibleIndices != null) {
                     TextBlock visibleItem = (TextBlock) itemList.get(visibleIndices[selectedIndex]);
                     if (visibleItem.state == visibleItem.STATE_WIDTH) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.KeyEvent;
+
 import java.util.Vector;
 
 import mosbase.GameBase;
@@ -52,7 +54,7 @@ public class AlbumScreen extends Screen
     String title;
     int itemX;
     int labelY;
-    CommandListener listener3;
+    CommandListener commandListener;
     int screenWidth;
     int screenHeight;
     int scrollRate;
@@ -112,8 +114,7 @@ public class AlbumScreen extends Screen
     public long lastKeyTime;
     public int keyRepeatSpeed;
     /**
-     * Pointer and fling state from here down is static, so all AlbumScreen instances share it. The
-     * X-named fling fields carry vertical motion and the Y-named ones carry horizontal motion.
+     * Pointer and fling state from here down is static, so all AlbumScreen instances share it.
      */
     public static int lastTouchX = 0;
     public static int lastTouchY = 0;
@@ -122,14 +123,14 @@ public class AlbumScreen extends Screen
     public static long lastEventTime = 0L;
     public static int pressStartX = 0;
     public static int pressStartY = 0;
-    public static int scrollVelX = 0;
-    public static int flingVelX = 0;
-    public static int flingAbsX = 0;
-    public static int lastDeltaY = 0;
-    public static int pageDeltaY = 0;
     public static int scrollVelY = 0;
     public static int flingVelY = 0;
     public static int flingAbsY = 0;
+    public static int lastDeltaY = 0;
+    public static int pageDeltaY = 0;
+    public static int scrollVelX = 0;
+    public static int flingVelX = 0;
+    public static int flingAbsX = 0;
     public static int lastDeltaX = 0;
     public static int pageDeltaX = 0;
     public static int slideOffsetX = 0;
@@ -543,7 +544,7 @@ public class AlbumScreen extends Screen
             // select key is sent here on the next paint, and pointer input is turned back on.
             if (!pointerEnabled) {
                 // a tap on a menu item or the preview acts as the select key
-                onKey(12, 23);
+                onKey(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_DPAD_CENTER);
                 pointerEnabled = true;
             }
         } catch (Exception e) {
@@ -575,7 +576,7 @@ public class AlbumScreen extends Screen
     }
 
     public void setListener(CommandListener listener) {
-        listener3 = listener;
+        commandListener = listener;
     }
 
     /**
@@ -600,11 +601,10 @@ public class AlbumScreen extends Screen
         // pageStarts[currentPage] must be a valid index.
         if (inputField.getText() != null) {
             for (int i = 0; i < entries.size(); i++) {
-                TextBlock entry1 = (TextBlock) entries.elementAt(i);
                 if (pageStarts != null) {
-                    TextBlock tempbkl = (TextBlock) entries.elementAt(pageStarts[currentPage]);
-                    if (tempbkl.state == tempbkl.STATE_WIDTH) {
-                        tempbkl.getDrawable().setSubtitle(inputField.getText());
+                    TextBlock selected = (TextBlock) entries.elementAt(pageStarts[currentPage]);
+                    if (selected.state == selected.STATE_WIDTH) {
+                        selected.getDrawable().setSubtitle(inputField.getText());
                     }
                 }
             }
@@ -616,17 +616,17 @@ public class AlbumScreen extends Screen
             }
         }
         if (AppContext.commandLabels[AppContext.LABEL_NO].equals(cmd.getTitle())) {
-            AppContext.display.setListener((Screen) this);
+            AppContext.display.setListener(this);
         }
         // Always runs, so this screen is shown again after the editor's OK as well as after any
         // other command.
         AppContext.screenSwitcher.setCurrent(AppContext.display);
-        AppContext.display.setListener((Screen) this);
+        AppContext.display.setListener(this);
     }
 
     /**
-     * Images are loaded once, with a null digits04Image meaning they are not loaded yet. Bar
-     * heights come from the bar images, and titlePadding comes from the scroll track width. If a
+     * Images are loaded once, with a null AppContext.bitmapFont meaning they are not loaded yet.
+     * Bar heights come from the bar images, and titlePadding comes from the scroll track width. If a
      * load throws, the remaining fields keep their defaults.
      */
     public void initWithTitle(String string) {
@@ -726,7 +726,7 @@ public class AlbumScreen extends Screen
                 if (leftMenuOpen) {
                     int commandItems = leftCommands.size();
                     for (int idx = 0; idx < commandItems; idx++) {
-                        MenuEntry item1 = (MenuEntry) leftCommands.elementAt(idx);
+                        MenuEntry command = (MenuEntry) leftCommands.elementAt(idx);
                         // Left menu items are stacked above the command bar, with the last item
                         // directly on it. Example: 3 items, 20 px rows, a 20 px bar and a 320 px
                         // screen put item 0 at y 240 to 260.
@@ -735,7 +735,7 @@ public class AlbumScreen extends Screen
                                 y <= rowHeight + screenHeight - rowHeight * (commandItems - idx) - commandHeight) {
                             menuSelection = idx;
                             pointerEnabled = false;
-                            AppContext.log("Command " + item1.getTitle());
+                            AppContext.log("Command " + command.getTitle());
                             return;
                         }
 
@@ -762,33 +762,32 @@ public class AlbumScreen extends Screen
                 int acc = 1;
 
                 // Movement is capped at 30 px per step, and acc counts how many times the cap was
-                // exceeded. Example: 90 px in 15 ms gives 3 * 3 * 30 / 15 = 18, plus scrollVelX.
+                // exceeded. Example: 90 px in 15 ms gives 3 * 3 * 30 / 15 = 18, plus scrollVelY.
                 // Elapsed time is held at 1 ms or more so the division never hits 0.
                 if (Math.abs(distanceY) > 30) {
                     acc = Math.abs(distanceY) / 30;
                     distanceY = 30 * Math.abs(distanceY) / distanceY;
                 }
-                int thick = (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
-                flingVelX = (3 * acc * distanceY) / thick + scrollVelX;
-                flingAbsX = Math.abs(flingVelX);
+                int elapsed = (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
+                flingVelY = (3 * acc * distanceY) / elapsed + scrollVelY;
+                flingAbsY = Math.abs(flingVelY);
                 acc = 1;
                 if (Math.abs(distanceX) > 30) {
                     acc = Math.abs(distanceX) / 30;
                     distanceX = 30 * Math.abs(distanceX) / distanceX;
                 }
-                thick = (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
-                flingVelY = (3 * acc * distanceX) / thick + scrollVelY;
-                flingAbsY = Math.abs(flingVelY);
+                elapsed = (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
+                flingVelX = (3 * acc * distanceX) / elapsed + scrollVelX;
+                flingAbsX = Math.abs(flingVelX);
             }
         }
     }
 
     /**
-     * Shown only when debugNum is 1: red lines, 20 px apart.
+     * Shown only when AppContext.debugLevel is 1: red lines, 20 px apart.
      */
     public void drawDebugInfo(Graphics g) {
         Runtime rt = Runtime.getRuntime();
-        Thread cth = Thread.currentThread();
         g.setClip(0, 0, screenWidth, screenHeight);
         int pending = LoadingScreen.stopPending ? 1 : 0;
         int canceling = LoadingScreen.stopping ? 1 : 0;
@@ -814,7 +813,7 @@ public class AlbumScreen extends Screen
             distanceY = 30 * Math.abs(distanceY) / distanceY;
         }
         // Same capping as onPress, with a factor of 5.
-        scrollVelX = (5 * acc * distanceY) / (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
+        scrollVelY = (5 * acc * distanceY) / (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
         lastDeltaY = Math.abs(distanceY);
         scrollOffset += distanceY;
         if (scrollOffset > contentHeightTotal - contentMaxY) scrollOffset = contentHeightTotal - contentMaxY;
@@ -824,7 +823,7 @@ public class AlbumScreen extends Screen
             acc = Math.abs(distanceX) / 30;
             distanceX = 30 * Math.abs(distanceX) / distanceX;
         }
-        scrollVelY = (5 * acc * distanceX) / (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
+        scrollVelX = (5 * acc * distanceX) / (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
         // Horizontal drag builds up in pendingScroll, which resets when the direction changes.
         // Each full 50 px moves one page and the remainder is kept. Examples: 40 + 30 = 70 moves
         // one page and leaves 20; -70 moves back one page and leaves -20.
@@ -868,12 +867,12 @@ public class AlbumScreen extends Screen
             dragSumX = (lastPointerX > 0 ? x - lastPointerX : distanceX) + dragSumX;
             if (dragSumX > 10) {
                 canSlideHorizontal = false;
-                onKey(13, 22);
+                onKey(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_DPAD_RIGHT);
                 AppContext.log("move right : " + dragSumX);
             }
             if (dragSumX < -10) {
                 canSlideHorizontal = false;
-                onKey(11, 21);
+                onKey(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_DPAD_LEFT);
                 AppContext.log("move left :" + dragSumX);
             }
         }
@@ -926,9 +925,9 @@ public class AlbumScreen extends Screen
     @Override
     public void onDrag(int x, int y) {
         lastEventTime = System.currentTimeMillis();
-        flingVelX = 0;
-        lastDeltaY = 0;
         flingVelY = 0;
+        lastDeltaY = 0;
+        flingVelX = 0;
         lastDeltaX = 0;
         pendingScroll = 0;
         pressStartX = x;
@@ -959,24 +958,24 @@ public class AlbumScreen extends Screen
         g.drawImage(slideBackground, 0, screenHeight - commandHeight - slideBackground.getHeight(), 20);
 
         // let the fling speed decay frame by frame
-        if (Math.abs(flingVelX) > 1 && flingAbsX != 0) {
-            flingVelX -= Math.abs(flingVelX) / flingVelX;
-            pageDeltaY = (lastDeltaY * flingVelX) / flingAbsX;
+        if (Math.abs(flingVelY) > 1 && flingAbsY != 0) {
+            flingVelY -= Math.abs(flingVelY) / flingVelY;
+            pageDeltaY = (lastDeltaY * flingVelY) / flingAbsY;
             yPosition += pageDeltaY;
             System.out.println("MapDisplay switchPage delta Y" + pageDeltaY);
         } else {
             if (Math.abs(pageDeltaY) >= 2) {
-                pageDeltaY = (flingVelX * pageDeltaY) / 2;
+                pageDeltaY = (flingVelY * pageDeltaY) / 2;
                 yPosition += pageDeltaY;
-                flingVelY = Math.abs(pageDeltaY) < 2 ? 0 : flingVelY;
+                flingVelX = Math.abs(pageDeltaY) < 2 ? 0 : flingVelX;
             }
         }
 
         // The horizontal fling moves the strip and feeds pendingScroll with the same 50 px paging
         // rule as onRelease; keep the two in step.
-        if (Math.abs(flingVelY) > 1 && flingAbsY != 0) {
-            flingVelY -= Math.abs(flingVelY) / flingVelY;
-            pageDeltaX = (lastDeltaX * flingVelY) / flingAbsY;
+        if (Math.abs(flingVelX) > 1 && flingAbsX != 0) {
+            flingVelX -= Math.abs(flingVelX) / flingVelX;
+            pageDeltaX = (lastDeltaX * flingVelX) / flingAbsX;
             scrollOffsetX -= pageDeltaX;
             System.out.println("MapDisplay switchPage delta X " + pageDeltaX);
             pendingScroll = pendingScroll * pageDeltaX < 0 ? 0 : pendingScroll;
@@ -989,9 +988,9 @@ public class AlbumScreen extends Screen
             }
         } else {
             if (Math.abs(pageDeltaX) >= 2) {
-                pageDeltaX = (flingVelY * pageDeltaX) / 2;
+                pageDeltaX = (flingVelX * pageDeltaX) / 2;
                 scrollOffsetX -= pageDeltaX;
-                flingVelX = Math.abs(pageDeltaX) < 2 ? 0 : flingVelX;
+                flingVelY = Math.abs(pageDeltaX) < 2 ? 0 : flingVelY;
             }
         }
 
@@ -1010,7 +1009,7 @@ public class AlbumScreen extends Screen
                             // The preview is requested at size 180; when the cache returns null,
                             // the thumbnail itself is shown.
                             previewImage = AppContext.dataSource.loadImage(180, entry.getSourceText());
-                            lastImageKey = entry.source.getKey();
+                            lastImageKey = entry.source.getAction();
                         }
                         if (previewImage == null) previewImage = pic;
                         // Moves the strip 5 px per frame to bring the selected thumbnail into the
@@ -1047,7 +1046,8 @@ public class AlbumScreen extends Screen
         }
     }
 
-    // Key pairs (game action, key code): 21/11 previous, 22/13 next, 23/12 select.
+    // Key pairs (game action, key code): DPAD_LEFT/4 previous, DPAD_RIGHT/6 next, DPAD_CENTER/5
+    // select.
     @Override
     public void onKey(int keyCode, int event) {
         System.out.println("MAlbum keyPressed" + keyCode);
@@ -1062,7 +1062,7 @@ public class AlbumScreen extends Screen
                 } else {
                     MenuEntry entry = (MenuEntry) leftCommands.elementAt(0);
                     AppContext.log(entry.getTitle());
-                    listener3.handleAction(entry, null);
+                    commandListener.handleAction(entry, null);
                 }
             } else {
                 rightMenuOpen = false;
@@ -1077,19 +1077,19 @@ public class AlbumScreen extends Screen
                     MenuEntry entry = (MenuEntry) rightCommands
                             .elementAt(0);
                     AppContext.log(entry.getTitle());
-                    listener3.handleAction(entry, null);
+                    commandListener.handleAction(entry, null);
                 }
             } else {
                 rightMenuOpen = false;
                 leftMenuOpen = false;
             }
-        } else if (event == 19 || keyCode == 9) {
+        } else if (event == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2) {
             // up moves like left (previous picture, or the open menu's highlight), as in Command
-            onKey(11, 21);
-        } else if (event == 20 || keyCode == 15) {
+            onKey(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_DPAD_LEFT);
+        } else if (event == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8) {
             // down moves like right
-            onKey(13, 22);
-        } else if (event == 21 || keyCode == 11) {
+            onKey(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_DPAD_RIGHT);
+        } else if (event == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
             pageStarts = computeVisibleEntries();
             if (!leftMenuOpen && !rightMenuOpen) {
                 pageStarts = computeVisibleEntries();
@@ -1121,7 +1121,7 @@ public class AlbumScreen extends Screen
                 if (menuSelection < 0) menuSelection = rightCommands.size() - 1;
                 if (menuSelection < 0) menuSelection = 0;
             }
-        } else if (event == 22 || keyCode == 13) {
+        } else if (event == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
             if (!leftMenuOpen && !rightMenuOpen) {
                 pageStarts = computeVisibleEntries();
                 if (System.currentTimeMillis() - lastKeyTime < 1000) {
@@ -1154,19 +1154,19 @@ public class AlbumScreen extends Screen
                 menuSelection++;
                 if (menuSelection >= rightCommands.size()) menuSelection = 0;
             }
-        } else if (event == 21 || keyCode == 11) {
+        } else if (event == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
             if (!rightMenuOpen && !leftMenuOpen) {
-                listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
+                commandListener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
             }
             rightMenuOpen = false;
             leftMenuOpen = false;
-        } else if (event == 22 || keyCode == 13) {
+        } else if (event == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
             if (!rightMenuOpen && !leftMenuOpen) {
-                listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
+                commandListener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
             }
             rightMenuOpen = false;
             leftMenuOpen = false;
-        } else if (event == 23 || keyCode == 12) {
+        } else if (event == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
             if (!rightMenuOpen && !leftMenuOpen) {
                 if (pageStarts != null) {
                     TextBlock entry = (TextBlock) entries
@@ -1184,28 +1184,28 @@ public class AlbumScreen extends Screen
                         AppContext.screenSwitcher.setCurrent(inputField);
                     } else if (entry.state == entry.STATE_TABLE) {
                         try {
-                            listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
+                            commandListener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
                         } catch (Exception e) {
                             // Shown if opening the picture throws; afterwards it returns to the
                             // current screen.
                             TextPageView tpv = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
                             tpv.setPendingScreen(AppContext.display.getListener2());
-                            AppContext.display.setListener((Screen) tpv);
+                            AppContext.display.setListener(tpv);
                         }
                     } else {
 
-                        listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
+                        commandListener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
                     }
 
                 }
 
             } else if (leftMenuOpen) {
                 MenuEntry entry = (MenuEntry) leftCommands.elementAt(menuSelection);
-                listener3.handleAction(entry, null);
+                commandListener.handleAction(entry, null);
                 leftMenuOpen = false;
             } else if (rightMenuOpen) {
                 MenuEntry entry = (MenuEntry) rightCommands.elementAt(menuSelection);
-                listener3.handleAction(entry, null);
+                commandListener.handleAction(entry, null);
                 rightMenuOpen = false;
             }
         } else {
@@ -1213,8 +1213,7 @@ public class AlbumScreen extends Screen
             // key code, for example "NUM49".
             leftMenuOpen = false;
             rightMenuOpen = false;
-            MenuEntry temp = new MenuEntry("NUM" + keyCode, 3, 1);
-            listener3.handleAction(temp, null);
+            commandListener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
         }
 
     }
@@ -1292,7 +1291,7 @@ public class AlbumScreen extends Screen
                     for (int idx = 0; idx < AppContext.commandLabels.length; idx++) {
                         if (entry.getTitle().equals(AppContext.commandLabels[idx])) {
                             // moreImage holds 46 icons in equal cells, and commandIcons[idx] picks
-                            // the cell. Only titles found in commandNames get an icon, a label and
+                            // the cell. Only titles found in commandLabels get an icon, a label and
                             // a hint; other rows stay blank.
                             int cmdPointerWidth = AppContext.moreImage.getWidth() / 46;
                             int ch = AppContext.moreImage.getHeight();
@@ -1372,7 +1371,7 @@ public class AlbumScreen extends Screen
                 // Example: offset 150 of 600 is 25%, which is 45 px of a 180 px travel.
                 g.drawImage(AppContext.scrollButtonImage, screenWidth - AppContext.scrollButtonImage.getWidth(), 0 + topOffset + (offset * 100 / maxOffset * downLimitY / 100), 20);
             }
-        } catch (Exception dbg) {
+        } catch (Exception e) {
         }
     }
 

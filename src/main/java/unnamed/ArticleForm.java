@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import mosbase.GameBase;
 
@@ -65,16 +66,16 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 	public int                cmdExit         = 12;   
 	 
 	/**
-	 * pendingAction starts as cmdHome, so a run before any action is chosen takes the nextPage
+	 * pendingAction starts as cmdNext, so a run before any action is chosen takes the nextPage
 	 * branch.
 	 */
 	int                startMode       = MODE_3;
 	int                mode            = cmdForward;
-	int                pendingAction   = cmdHome; 
+	int                pendingAction   = cmdNext; 
 	 
 	AlbumScreen        articleList;
 	// the place of each album entry, in the album's entry order
-	ItemList           albumItems = new ItemList();
+	Vector           albumItems = new Vector();
 
 	boolean               busy        = false;
 	int                   timeout     = 500;
@@ -96,7 +97,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 	int                   pageCount   = 1;
 	/**
 	 * Computed once at construction, at four fifths of the width: a width of 240 gives 192.
-	 * transitionHandler must already exist.
+	 * AppContext.display must already exist.
 	 */
 	int					  layoutHeight =  AppContext.display.getWidth() *4/ 5;
    
@@ -111,7 +112,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 	 */
 	private MenuEntry     cmdPrevious       = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1);
 	private MenuEntry     cmdNextPage       = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1);
-	private MenuEntry     cmdSelectItem     = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_BACK], 6, 1);
+	private MenuEntry     cmdGoBack         = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_BACK], 6, 1);
 
 	private MenuEntry     cmdCancelEdit     = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_CANCEL], 3, 1);
 	private MenuEntry     cmdOkEdit         = new MenuEntry(AppContext.commandLabels[AppContext.LABEL_OK], 3, 1);
@@ -182,15 +183,15 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 			forwardForm.addInputItem(subjectField, iconInfo);
 			forwardForm.addInputItem(leaveMessage, iconWarning);
 			forwardForm.addCommand(cmdHomePage);
-			forwardForm.addCommand(cmdSelectItem);
+			forwardForm.addCommand(cmdGoBack);
 			forwardForm.setListener(this);		
 
 			replyForm.addInputItem(replySubject, iconInfo);
 			replyForm.addInputItem(replyContent, iconWarning);
-			ImageItem ef = new ImageItem("Image Express", iconExpression, 0, "");
-			replyForm.addItem(ef);
+			ImageItem expressionItem = new ImageItem("Image Express", iconExpression, 0, "");
+			replyForm.addItem(expressionItem);
 			replyForm.addCommand(cmdHomePage);
-			replyForm.addCommand(cmdSelectItem);
+			replyForm.addCommand(cmdGoBack);
 			replyForm.setListener(this);
 			itemsTable = new Hashtable(maxItems);
 		} 
@@ -210,12 +211,12 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 			ChoiceMenu.resetPointerFocus();
 		}
 		
-		ItemList items = new ItemList();
+		Vector items = new Vector();
     	items.add(currentItem);
     	showArticlesAt(items, channelName, mode, pageNum);
 	}	
 	
-	public void showArticles(ItemList items, String defaultChannelName) {
+	public void showArticles(Vector items, String defaultChannelName) {
 		showArticlesAt(items, defaultChannelName, mode, 1);
 	}
 	
@@ -223,11 +224,11 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 	 * Builds a new AlbumScreen on every call. After the loop, currentItem and feedUrl hold the
 	 * last item that was read. A null list shows a "no content" row.
 	 */
-	public void showArticlesAt(ItemList items, String defaultChannelName, int defaultMode, int pNo) {
+	public void showArticlesAt(Vector items, String defaultChannelName, int defaultMode, int pNo) {
 		mode			= defaultMode;
 		articleList     = new AlbumScreen(defaultChannelName);
 		channelName     = defaultChannelName;
-		albumItems      = new ItemList();
+		albumItems      = new Vector();
 		
 		ArchiveItem archiveItem = new ArchiveItem();
 		int         itemCount   = 0;
@@ -239,21 +240,21 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 					archiveItem = (ArchiveItem)items.get(i);
 					this.currentItem = archiveItem;
 					this.feedUrl = archiveItem.url;
-					// The match is case-sensitive and checks only urls[0]. "JPG" or any other
+					// The match is case-sensitive and checks only images[0]. "JPG" or any other
 					// ending gets the placeholder picture.
 					if ((archiveItem.images[0].endsWith("jpg") || archiveItem.images[0].endsWith("png") == true)) { 
 						BitmapImage picture = AppContext.dataSource.loadImage(50, archiveItem.images[0]);
-						ImageItem ef = new ImageItem(archiveItem.channel, picture ,0 , archiveItem.images[0] );				
-						articleList.addContentItem(ef);
+						ImageItem albumEntry = new ImageItem(archiveItem.channel, picture ,0 , archiveItem.images[0] );				
+						articleList.addContentItem(albumEntry);
 					}  else {
 						BitmapImage picture = BitmapImage.load("/mosbase/res/pic_load.png");
-						ImageItem ef = new ImageItem(archiveItem.channel, picture ,0 , "/mosbase/res/pic_load.png" );				
-						articleList.addContentItem(ef);
+						ImageItem albumEntry = new ImageItem(archiveItem.channel, picture ,0 , "/mosbase/res/pic_load.png" );				
+						articleList.addContentItem(albumEntry);
 					}
 					albumItems.add(archiveItem);
 				}
 				catch (Exception ex) {
-					// An item that fails, for example one with an empty urls array, is logged and
+					// An item that fails, for example one with an empty images array, is logged and
 					// skipped. The rest are still listed.
 					ex.printStackTrace();				
 				}
@@ -263,7 +264,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 		}		
 		articleList.addCommand(cmdPrevious);
 		articleList.addCommand(cmdNextPage);
-	    articleList.addCommand(cmdSelectItem);
+	    articleList.addCommand(cmdGoBack);
 	    articleList.setListener(this);
 	    
 	    // isForwardMode decides whether the list offers full view or send reply.
@@ -304,7 +305,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 			ChoiceMenu.clearPointerFocus();
 		}
 	
-		ItemList items = new ItemList();
+		Vector items = new Vector();
 		items.add(currentItem);
 		showArticlesAt(items, channelName, mode, pageNum);
 	}	
@@ -323,11 +324,10 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         AppContext.log("user action : " + pendingAction);
         try {
         	if (pendingAction == cmdEmail) {
-        		ApiClient reveiver = new ApiClient();
+        		ApiClient api = new ApiClient();
         		String forwardRet;
-        		String emailSubject = subjectField.getSubtitle();;
         		
-        		forwardRet = reveiver.forward( fromEmail.getSubtitle(), toEmail.getSubtitle(), emailSubject , leaveMessage.getSubtitle(), feedUrl);
+        		forwardRet = api.forward( fromEmail.getSubtitle(), toEmail.getSubtitle(), subjectField.getSubtitle() , leaveMessage.getSubtitle(), feedUrl);
         		// The forward counts as sent only when the reply equals ApiClient.forwardSuccess.
         		if (forwardRet.equals(ApiClient.forwardSuccess)) {
         			TextPageView textForm = new TextPageView("Email", "::00 " + AppContext.translate("Email send."), null, StyleKind.STYLE_C);
@@ -344,25 +344,25 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         	// command.
         	if (pendingAction == cmdSend) {
         		isForwardMode = true;
-        		ItemList items = new ItemList();
+        		Vector items = new Vector();
         		items.add(currentItem);
         		showArticlesAt(items, channelName, mode, pageNum);
         	}
         	if (pendingAction == cmdReply) {
         		isForwardMode = false;
-        		ItemList items = new ItemList();
+        		Vector items = new Vector();
         		items.add(currentItem);
         		showArticlesAt(items, channelName, mode, pageNum);
         	}
-        	if (pendingAction == cmdHome) {
+        	if (pendingAction == cmdNext) {
         		nextPage();
         	}
-        	if(pendingAction == cmdOk) {
+        	if(pendingAction == cmdPrev) {
         		previousPage();
         	}
         	if (pendingAction == cmdLogin) {
         		try {
-        			// shutdown is called before the exit prompt is built. If it throws, the
+        			// checkSupport is called before the exit prompt is built. If it throws, the
         			// unsupported-function page is shown instead.
         			AppContext.gameBase.checkSupport();
         			TextPageView textForm = new TextPageView("Login","::02 " + AppContext.translate( "You need to exit the application to view the source, do you want to exit now ?"), null, StyleKind.STYLE_B );
@@ -384,7 +384,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         	if (pendingAction == cmdFull) {
         		
           		ArticleForm2 full = new ArticleForm2(archiveKey);
-    			ItemList items = new ItemList();
+    			Vector items = new Vector();
     			ItemDetail detail  = new ItemDetail();		
     			
     			detail.label   = "item " ;
@@ -396,8 +396,8 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
     			detail.content   =  archiveItem.content ;
     			detail.images    =  archiveItem.images;
           
-          		// The image key and the negated image offset are stored in the main screen slot at
-          		// imageIndex.
+          		// The item's x and negated y become the main map's scroll at the current zoom
+          		// level.
           		AppContext.mainScreen.scrollX[AppContext.mainScreen.zoomLevel] = archiveItem.mapX ;
           		AppContext.mainScreen.scrollY[AppContext.mainScreen.zoomLevel] = - archiveItem.mapY;
          	 

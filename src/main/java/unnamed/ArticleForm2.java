@@ -1,8 +1,8 @@
 package unnamed;
 
-import java.lang.reflect.Array;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import mosbase.GameBase;
 
@@ -12,10 +12,10 @@ import mosbase.GameBase;
  */
 public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     /**
-     * Shown on back from every mode except preview and source. Static, so all instances share it.
+     * Shown on back from every mode except preview and reply. Static, so all instances share it.
      */
     public static Screen returnScreen;
-    static boolean loadingMode;
+    static boolean showPictures;
     Thread worker;
     ArticleTextView contentView;
     String clipKey;
@@ -24,20 +24,20 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     public int MODE_BROWSE;
     public int MODE_LIST;
     public int MODE_FORWARD;
-    public int MODE_SOURCE;
+    public int MODE_REPLY;
     public int MODE_EDIT;
     public int MODE_PREVIEW;
     public int MODE_EXTERNAL;
-    public int ACTION_PAGE_BACK;
-    public int ACTION_PAGE_FORWARD;
+    public int ACTION_NEXT_PAGE;
+    public int ACTION_PREV_PAGE;
     public int ACTION_REFRESH;
-    public int ACTION_SEND_PLAIN;
-    public int ACTION_SEND_IMAGE;
+    public int ACTION_SHOW_PICS;
+    public int ACTION_HIDE_PICS;
     public int ACTION_SEND_MAIL;
-    public int ACTION_LOGIN;
+    public int ACTION_VIEW_SOURCE;
     public int ACTION_CLIP;
     public int ACTION_UNCLIP;
-    public int ACTION_SHOW_MENU;
+    public int ACTION_BACK;
     public int ACTION_REPLY;
     public int ACTION_COMMENT_SUBMIT;
     int mode;
@@ -82,25 +82,25 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         this.MODE_BROWSE = (this.MODE_NONE + 1);
         this.MODE_LIST = (this.MODE_BROWSE + 1);
         this.MODE_FORWARD = (this.MODE_LIST + 1);
-        this.MODE_SOURCE = (this.MODE_FORWARD + 1);
-        this.MODE_EDIT = (this.MODE_SOURCE + 1);
+        this.MODE_REPLY = (this.MODE_FORWARD + 1);
+        this.MODE_EDIT = (this.MODE_REPLY + 1);
         this.MODE_PREVIEW = (this.MODE_EDIT + 1);
         this.MODE_EXTERNAL = (this.MODE_PREVIEW + 1);
-        // Action codes run from 2 to 13, and the initial action is ACTION_PAGE_BACK.
-        this.ACTION_PAGE_BACK = 2;
-        this.ACTION_PAGE_FORWARD = 3;
+        // Action codes run from 2 to 13, and the initial action is ACTION_NEXT_PAGE.
+        this.ACTION_NEXT_PAGE = 2;
+        this.ACTION_PREV_PAGE = 3;
         this.ACTION_REFRESH = 4;
-        this.ACTION_SEND_PLAIN = 5;
-        this.ACTION_SEND_IMAGE = 6;
+        this.ACTION_SHOW_PICS = 5;
+        this.ACTION_HIDE_PICS = 6;
         this.ACTION_SEND_MAIL = 7;
-        this.ACTION_LOGIN = 8;
+        this.ACTION_VIEW_SOURCE = 8;
         this.ACTION_CLIP = 9;
         this.ACTION_UNCLIP = 10;
-        this.ACTION_SHOW_MENU = 11;
+        this.ACTION_BACK = 11;
         this.ACTION_REPLY = 12;
         this.ACTION_COMMENT_SUBMIT = 13;
         this.mode = this.MODE_BROWSE;
-        this.action = this.ACTION_PAGE_BACK;
+        this.action = this.ACTION_NEXT_PAGE;
         // This serves both as the chunk size in splitLongText and as the per-page length budget in
         // paginate.
         this.maxLineLength = 500;
@@ -116,7 +116,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         this.articleId = "";
         this.currentPage = 1;
         this.pageCount = 1;
-        // Pictures fetched in source mode are scaled to four fifths of the display width, for
+        // Fetched pictures are scaled to four fifths of the display width, for
         // example 192 pixels on a 240-pixel screen.
         this.thumbSize = (AppContext.display.getWidth() * 4 / 5);
         this.article = new Article();
@@ -148,24 +148,24 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         this.MODE_BROWSE = (this.MODE_NONE + 1);
         this.MODE_LIST = (this.MODE_BROWSE + 1);
         this.MODE_FORWARD = (this.MODE_LIST + 1);
-        this.MODE_SOURCE = (this.MODE_FORWARD + 1);
-        this.MODE_EDIT = (this.MODE_SOURCE + 1);
+        this.MODE_REPLY = (this.MODE_FORWARD + 1);
+        this.MODE_EDIT = (this.MODE_REPLY + 1);
         this.MODE_PREVIEW = (this.MODE_EDIT + 1);
         this.MODE_EXTERNAL = (this.MODE_PREVIEW + 1);
-        this.ACTION_PAGE_BACK = 2;
-        this.ACTION_PAGE_FORWARD = 3;
+        this.ACTION_NEXT_PAGE = 2;
+        this.ACTION_PREV_PAGE = 3;
         this.ACTION_REFRESH = 4;
-        this.ACTION_SEND_PLAIN = 5;
-        this.ACTION_SEND_IMAGE = 6;
+        this.ACTION_SHOW_PICS = 5;
+        this.ACTION_HIDE_PICS = 6;
         this.ACTION_SEND_MAIL = 7;
-        this.ACTION_LOGIN = 8;
+        this.ACTION_VIEW_SOURCE = 8;
         this.ACTION_CLIP = 9;
         this.ACTION_UNCLIP = 10;
-        this.ACTION_SHOW_MENU = 11;
+        this.ACTION_BACK = 11;
         this.ACTION_REPLY = 12;
         this.ACTION_COMMENT_SUBMIT = 13;
         this.mode = this.MODE_BROWSE;
-        this.action = this.ACTION_PAGE_BACK;
+        this.action = this.ACTION_NEXT_PAGE;
         this.maxLineLength = 500;
         this.tagNames = null;
         this.tagValues = null;
@@ -227,7 +227,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     }
 
     /**
-     * A picture URL, or in MODE_SOURCE any name, is fetched through dataSource and scaled to
+     * A picture URL, or in MODE_REPLY any name, is fetched through dataSource and scaled to
      * thumbSize; other names are bundled resources. A null result is replaced by
      * pic_fail.png, which is not cached, so the next call tries again. If loading throws, null is
      * returned. This relies on imageCache having been created by initMenus.
@@ -239,7 +239,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         if (image == null) {
             AppContext.log("get image");
             try {
-                if (this.mode == this.MODE_SOURCE || this.isUrl(fileName)) {
+                if (this.mode == this.MODE_REPLY || this.isUrl(fileName)) {
                     image = AppContext.dataSource.loadImage(this.thumbSize, fileName);
                 } else {
                     image = BitmapImage.load("/mosbase/res/" + fileName);
@@ -266,8 +266,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     }
 
     /**
-     * Moves one page on and redraws from the stored article. On the last page it stays put, calls
-     * History.onLastPage and still redraws.
+     * Moves one page on and redraws from the stored article. On the last page it stays put, marks
+     * the transition done and still redraws.
      */
     public void nextPage() {
         ++this.currentPage;
@@ -275,21 +275,21 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             this.currentPage = this.pageCount;
             TransitionHandler.phase = TransitionHandler.modeDone;
         }
-        ItemList itemList = new ItemList();
+        Vector itemList = new Vector();
         itemList.add(this.article);
         this.showArticlePage(itemList, this.articleKey, this.mode, this.currentPage);
     }
 
-    public void showArticle(final ItemList articleList, final String articleKey) {
+    public void showArticle(final Vector articleList, final String articleKey) {
         this.showArticlePage(articleList, articleKey, this.mode, 1);
     }
 
-    public void showArticleInMode(final ItemList articleList, final String articleKey, final int mode) {
+    public void showArticleInMode(final Vector articleList, final String articleKey, final int mode) {
         this.mode = mode;
         this.showArticlePage(articleList, articleKey, mode, 1);
     }
 
-    public void showArticlePage(final ItemList itemList, final String articleKey, final int mode, int pageNum) {
+    public void showArticlePage(final Vector itemList, final String articleKey, final int mode, int pageNum) {
         this.mode = mode;
         this.contentView = new ArticleTextView(articleKey);
         this.articleKey = articleKey;
@@ -313,15 +313,15 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     // first piece between [name] markers holds the names and the first piece
                     // between [value] markers holds the values. Each list is split on [mj] and
                     // paired by index, so tagValues needs at least as many entries as tagNames.
-                    final String[] tmp = this.split(itemToAdd.content, "[name]");
-                    this.currentName = ((tmp == null) ? null : tmp[0]);
+                    final String[] namePieces = this.split(itemToAdd.content, "[name]");
+                    this.currentName = ((namePieces == null) ? null : namePieces[0]);
                     this.hasName = false;
                     if (this.currentName != null) {
                         this.hasName = true;
                     }
                     if (this.hasName) {
-                        final String[] tmp2 = this.split(itemToAdd.content, "[value]");
-                        this.currentValue = ((tmp2 == null) ? null : tmp2[0]);
+                        final String[] valuePieces = this.split(itemToAdd.content, "[value]");
+                        this.currentValue = ((valuePieces == null) ? null : valuePieces[0]);
                         this.tagNames = this.split(this.currentName, "[mj]");
                         this.tagValues = this.split(this.currentValue, "[mj]");
                         this.contentView.addTextItem((itemToAdd.author != null) ? (AppContext.translate("Name : ") + itemToAdd.author) : (AppContext.translate("By : ") + "-----"), AppContext.font, ArticleTextView.STYLE_LINK);
@@ -335,14 +335,14 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                                 this.contentView.addTextItem("  ", AppContext.font, ArticleTextView.STYLE_PLAIN);
                                 this.contentView.addTextItem(this.tagNames[j], AppContext.font, ArticleTextView.STYLE_PLAIN);
                             } else if (this.tagNames[j].equals("image")) {
-                                if (ArticleForm2.loadingMode) {
+                                if (ArticleForm2.showPictures) {
                                     final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic_load.png");
                                     final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, "/mosbase/res/pic_load.png");
-                                    this.contentView.addItem(tmpImageItem);
+                                    this.contentView.addLinkItem(tmpImageItem);
                                 } else {
                                     final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic.png");
                                     final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, "/mosbase/res/pic.png");
-                                    this.contentView.addItem(tmpImageItem);
+                                    this.contentView.addLinkItem(tmpImageItem);
                                 }
                             } else if (!this.tagNames[j].equals("buyinfo") && !this.tagNames[j].equals("bidinfo")) {
                                 if (this.tagValues[j].indexOf("[image]") >= 0) {
@@ -354,30 +354,30 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                                             if (this.pages[pageNum - 1][v] != null) {
                                                 if (this.isUrl(this.pages[pageNum - 1][v])) {
                                                     if (AppContext.isImageUrl(this.pages[pageNum - 1][v])) {
-                                                        if (ArticleForm2.loadingMode) {
+                                                        if (ArticleForm2.showPictures) {
                                                             final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic_load.png");
                                                             final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][v]);
-                                                            this.contentView.addItem(tmpImageItem);
+                                                            this.contentView.addLinkItem(tmpImageItem);
                                                         } else {
                                                             final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic_load.png");
                                                             final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][v]);
-                                                            this.contentView.addItem(tmpImageItem);
+                                                            this.contentView.addLinkItem(tmpImageItem);
                                                         }
                                                     } else {
                                                         final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/i06.png");
                                                         final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][v]);
-                                                        this.contentView.addItem(tmpImageItem);
+                                                        this.contentView.addLinkItem(tmpImageItem);
                                                     }
                                                 } else {
                                                     this.contentView.addTextItem(this.pages[pageNum - 1][v], AppContext.font, ArticleTextView.STYLE_PLAIN);
                                                 }
                                             }
-                                        } catch (Exception ex2) {
+                                        } catch (Exception ex) {
                                         }
                                     }
                                 } else {
-                                    final BitmapImage fc = MapDisplay.textBackground;
-                                    this.contentView.addTextItemWithImage(this.tagNames[j], AppContext.font, ArticleTextView.STYLE_LINK, fc);
+                                    final BitmapImage labelImage = MapDisplay.textBackground;
+                                    this.contentView.addTextItemWithImage(this.tagNames[j], AppContext.font, ArticleTextView.STYLE_LINK, labelImage);
                                     this.contentView.addTextItem(this.tagValues[j], AppContext.font, ArticleTextView.STYLE_LINK);
                                 }
                             }
@@ -400,53 +400,53 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                                     }
                                     if (this.isUrl(this.pages[pageNum - 1][k])) {
                                         if (AppContext.isImageUrl(this.pages[pageNum - 1][k])) {
-                                            if (ArticleForm2.loadingMode) {
+                                            if (ArticleForm2.showPictures) {
                                                 final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic_load.png");
                                                 final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][k]);
-                                                this.contentView.addItem(tmpImageItem);
+                                                this.contentView.addLinkItem(tmpImageItem);
                                             } else {
                                                 final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/pic.png");
                                                 final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][k]);
-                                                this.contentView.addItem(tmpImageItem);
+                                                this.contentView.addLinkItem(tmpImageItem);
                                             }
                                         } else {
                                             final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/i06.png");
                                             final ImageItem tmpImageItem = new ImageItem("", tmpImage, 0, this.pages[pageNum - 1][k]);
-                                            this.contentView.addItem(tmpImageItem);
+                                            this.contentView.addLinkItem(tmpImageItem);
                                         }
                                     } else {
                                         this.contentView.addTextItem(this.pages[pageNum - 1][k], AppContext.font, ArticleTextView.STYLE_PLAIN);
                                     }
-                                } catch (Exception ex4) {
+                                } catch (Exception ex) {
                                 }
                             }
                         }
                     }
-                } catch (Exception ex5) {
-                    ex5.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 try {
-                    if (this.mode != this.MODE_SOURCE) {
+                    if (this.mode != this.MODE_REPLY) {
                         this.contentView.addTextItem("  ", AppContext.font, ArticleTextView.STYLE_PLAIN);
                         this.contentView.addTextFieldItem(this.commentField, ArticleForm2.iconSubject);
                         // The submit button appears only on the last page, while the comment field
-                        // is added to every page outside source mode.
+                        // is added to every page outside reply mode.
                         if (this.currentPage == this.pageCount) {
                             final BitmapImage tmpImage = BitmapImage.load("/mosbase/res/source.png");
                             final ImageItem tmpImageItem = new ImageItem("", tmpImage, 1, "comment");
-                            this.contentView.addItem(tmpImageItem);
+                            this.contentView.addLinkItem(tmpImageItem);
                         }
                         this.contentView.setInputPosition(this.currentPage, this.pageCount);
                     }
-                } catch (Exception ex6) {
+                } catch (Exception ex) {
                 }
             }
         } else {
             this.contentView.addTitleItem(AppContext.translate("no content"));
         }
         this.contentView.addCommand(AppContext.backCommand);
-        // Source mode gets the source menu command; every other mode gets the general menu.
-        if (this.mode == this.MODE_SOURCE) {
+        // Reply mode gets the Source command; every other mode gets the general menu.
+        if (this.mode == this.MODE_REPLY) {
             if (AppContext.extendedMenus) {
             }
             this.contentView.addCommand(AppContext.sourceMenuCommand);
@@ -455,7 +455,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             // the reader's commands in the menu beside Menu, as the map offers its own
             this.contentView.addCommand(AppContext.forwardCommand);
             this.contentView.addCommand(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_CLIP], 3, 1));
-            this.contentView.addCommand(new MenuEntry(AppContext.commandLabels[ArticleForm2.loadingMode ? AppContext.LABEL_HIDE_PIC : AppContext.LABEL_SHOW_PIC], 3, 1));
+            this.contentView.addCommand(new MenuEntry(AppContext.commandLabels[ArticleForm2.showPictures ? AppContext.LABEL_HIDE_PIC : AppContext.LABEL_SHOW_PIC], 3, 1));
             this.contentView.addCommand(AppContext.sourceMenuCommand);
             if (itemToAdd.status.equals("")) {
             }
@@ -463,11 +463,11 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         this.contentView.setListener(this);
         // contentView must be shown before showPictures runs, because showPictures stops once
         // contentView is not the current screen.
-        if (ArticleForm2.loadingMode) {
-            AppContext.display.show((Screen) this.contentView);
+        if (ArticleForm2.showPictures) {
+            AppContext.display.show(this.contentView);
             this.showPictures(this.pages, this.currentPage);
         } else {
-            AppContext.display.show((Screen) this.contentView);
+            AppContext.display.show(this.contentView);
         }
     }
 
@@ -488,20 +488,20 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             (this.worker = new Thread(this)).start();
         }
         if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
-            AppContext.display.show((Screen) AppContext.mainScreen);
+            AppContext.display.show(AppContext.mainScreen);
             MapDisplay.active = false;
         }
         if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
-            AppContext.display.show((Screen) AppContext.mainScreen);
+            AppContext.display.show(AppContext.mainScreen);
             MapDisplay.active = false;
         }
         if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getLabel())) {
             TransitionHandler.phase = TransitionHandler.modeIdle;
-            this.action = this.ACTION_SHOW_MENU;
+            this.action = this.ACTION_BACK;
             (this.worker = new Thread(this)).start();
         }
         if (AppContext.commandLabels[AppContext.LABEL_SEND].equals(command.getLabel())) {
-            if (this.mode == this.MODE_SOURCE) {
+            if (this.mode == this.MODE_REPLY) {
                 this.action = this.ACTION_REPLY;
                 (this.worker = new Thread(this)).start();
             } else {
@@ -510,18 +510,18 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             }
         }
         if (AppContext.commandLabels[AppContext.LABEL_EMAIL].equals(command.getLabel())) {
-            AppContext.display.show((Screen) this.forwardMenu);
+            AppContext.display.show(this.forwardMenu);
         }
-        if (this.mode == this.MODE_SOURCE && AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getLabel())) {
+        if (this.mode == this.MODE_REPLY && AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getLabel())) {
             if (!AppContext.mainForm.requireLogin()) {
                 return;
             }
-            this.mode = this.MODE_SOURCE;
-            AppContext.display.show((Screen) this.replyMenu);
+            this.mode = this.MODE_REPLY;
+            AppContext.display.show(this.replyMenu);
         }
-        // Clipping is offered outside forward and source modes; unclipping is offered only in
+        // Clipping is offered outside forward and reply modes; unclipping is offered only in
         // forward mode.
-        if (this.mode != this.MODE_FORWARD && this.mode != this.MODE_SOURCE && AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
+        if (this.mode != this.MODE_FORWARD && this.mode != this.MODE_REPLY && AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
             // asked here, so that the question returns to the article (run has the loading screen up)
             if (!AppContext.mainForm.requireLogin()) {
                 return;
@@ -533,32 +533,32 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             this.action = this.ACTION_UNCLIP;
             (this.worker = new Thread(this)).start();
         }
-        // SHOW_IMAGES sets ACTION_SEND_PLAIN, which switches loadingMode on in run(). HIDE_IMAGES
-        // sets ACTION_SEND_IMAGE, which switches it off. Each is honoured only when it would
+        // LABEL_SHOW_PIC sets ACTION_SHOW_PICS, which switches showPictures on in run().
+        // LABEL_HIDE_PIC sets ACTION_HIDE_PICS, which switches it off. Each is honoured only when it would
         // change the current setting.
-        if (!ArticleForm2.loadingMode && AppContext.commandLabels[AppContext.LABEL_SHOW_PIC].equals(command.getLabel())) {
-            this.action = this.ACTION_SEND_PLAIN;
+        if (!ArticleForm2.showPictures && AppContext.commandLabels[AppContext.LABEL_SHOW_PIC].equals(command.getLabel())) {
+            this.action = this.ACTION_SHOW_PICS;
             (this.worker = new Thread(this)).start();
         }
-        if (ArticleForm2.loadingMode && AppContext.commandLabels[AppContext.LABEL_HIDE_PIC].equals(command.getLabel())) {
-            this.action = this.ACTION_SEND_IMAGE;
+        if (ArticleForm2.showPictures && AppContext.commandLabels[AppContext.LABEL_HIDE_PIC].equals(command.getLabel())) {
+            this.action = this.ACTION_HIDE_PICS;
             (this.worker = new Thread(this)).start();
         }
-        // The previous-page label sets ACTION_PAGE_FORWARD and the next-page label sets
-        // ACTION_PAGE_BACK; run() turns these into previousPage() and nextPage() respectively.
+        // The previous-page label sets ACTION_PREV_PAGE and the next-page label sets
+        // ACTION_NEXT_PAGE; run() turns these into previousPage() and nextPage() respectively.
         if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getLabel())) {
-            this.action = this.ACTION_PAGE_FORWARD;
+            this.action = this.ACTION_PREV_PAGE;
             (this.worker = new Thread(this)).start();
         }
         if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getLabel())) {
-            this.action = this.ACTION_PAGE_BACK;
+            this.action = this.ACTION_NEXT_PAGE;
             Command.enterSlidePhase();
             (this.worker = new Thread(this)).start();
         }
-        // The source label sets ACTION_LOGIN, which in run() asks whether to exit and view the
-        // source.
+        // The source label sets ACTION_VIEW_SOURCE, which in run() asks whether to exit and view
+        // the source.
         if (AppContext.commandLabels[AppContext.LABEL_SOURCE].equals(command.getLabel())) {
-            this.action = this.ACTION_LOGIN;
+            this.action = this.ACTION_VIEW_SOURCE;
             (this.worker = new Thread(this)).start();
         }
         // The application exits straight after openUrl. If openUrl throws, the exit is skipped and
@@ -571,14 +571,14 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             }
         }
         if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getLabel())) {
-            AppContext.display.show((Screen) this.contentView);
+            AppContext.display.show(this.contentView);
         }
     }
 
     /**
      * Swaps the image placeholders on the given page for loaded pictures, one at a time, and skips
-     * non-image lines. It stops as soon as stopLoading is set or contentView is no longer shown.
-     * A later page, on a contentView of its own, stops it too.
+     * non-image lines. It stops as soon as LoadingScreen.stopping is set or contentView is no
+     * longer shown. A later page, on a contentView of its own, stops it too.
      * The check is repeated after each load because a load can take long. A pageNum below 1 is
      * treated as 1.
      */
@@ -626,7 +626,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     ex.printStackTrace();
                 }
             }
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
         }
     }
 
@@ -635,7 +635,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         // first and after the last separator is dropped. "x[name]a[name]b[name]y" gives {"a",
         // "b"}. Null input, or fewer than two separators, returns null rather than an empty array.
         final int sepLen = separator.length();
-        final ItemList indexList = new ItemList();
+        final Vector indexList = new Vector();
         if (original == null) {
             return null;
         }
@@ -649,7 +649,6 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         }
         if (indexList.size() > 0) {
             final String[] result = new String[indexList.size()];
-            final int[] startArr = new int[indexList.size()];
             indexList.copyInto(result);
             return result;
         }
@@ -657,18 +656,18 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     }
 
     // Images count as 80 characters when the content is split into pages
-    public String[][] paginate(final ItemList lineList) {
+    public String[][] paginate(final Vector lineList) {
         final int lineNum = lineList.size();
         this.pageCount = 1;
-        String[][] pageSizes = { { "" } };
+        String[][] pageLines = { { "" } };
         try {
             int lengthSum = 0;
             for (int i = 0; i < lineNum; ++i) {
-                final String content = (String) lineList.elementAt(i);
-                if (AppContext.isImageUrl(content)) {
+                final String line = (String) lineList.elementAt(i);
+                if (AppContext.isImageUrl(line)) {
                     lengthSum += 80;
                 } else {
-                    lengthSum += content.length();
+                    lengthSum += line.length();
                 }
                 if (lengthSum > this.maxLineLength) {
                     // A line that overflows as the very last line adds no page, so the count
@@ -679,19 +678,19 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                     lengthSum = 0;
                 }
             }
-            pageSizes = (String[][])Array.newInstance(String.class, new int[] { this.pageCount, 1 });
+            pageLines = new String[this.pageCount][1];
             int sizeIndex = 0;
             int chunkNum = 0;
             lengthSum = 0;
             for (int j = 0; j < lineNum; ++j) {
-                final String content2 = (String) lineList.elementAt(j);
-                if (AppContext.isImageUrl(content2)) {
+                final String line = (String) lineList.elementAt(j);
+                if (AppContext.isImageUrl(line)) {
                     lengthSum += 80;
                 } else {
-                    lengthSum += content2.length();
+                    lengthSum += line.length();
                 }
                 ++chunkNum;
-                pageSizes[sizeIndex] = new String[chunkNum];
+                pageLines[sizeIndex] = new String[chunkNum];
                 if (lengthSum > this.maxLineLength) {
                     ++sizeIndex;
                     chunkNum = 0;
@@ -702,13 +701,13 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             int lineIndex = 0;
             lengthSum = 0;
             for (int k = 0; k < lineNum; ++k) {
-                final String content3 = (String) lineList.elementAt(k);
-                if (AppContext.isImageUrl(content3)) {
+                final String line = (String) lineList.elementAt(k);
+                if (AppContext.isImageUrl(line)) {
                     lengthSum += 80;
                 } else {
-                    lengthSum += content3.length();
+                    lengthSum += line.length();
                 }
-                pageSizes[pageIndex][lineIndex] = content3;
+                pageLines[pageIndex][lineIndex] = line;
                 ++lineIndex;
                 if (lengthSum > this.maxLineLength) {
                     ++pageIndex;
@@ -719,7 +718,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return pageSizes;
+        return pageLines;
     }
 
     /**
@@ -727,8 +726,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
      * becomes 500, 500 and 200. Image URLs pass through whole. Empty lines produce no chunk and
      * disappear.
      */
-    public ItemList splitLongText(final ItemList origList) {
-        final ItemList dest = new ItemList();
+    public Vector splitLongText(final Vector origList) {
+        final Vector dest = new Vector();
         final int lineNum = origList.size();
         for (int i = 0; i < lineNum; ++i) {
             final String currentLine = (String) origList.elementAt(i);
@@ -744,14 +743,14 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 } else {
                     newNumOfLine = numOfLine;
                 }
-                final String[] newLine2 = new String[newNumOfLine];
+                final String[] chunks = new String[newNumOfLine];
                 for (int j = 0; j < newNumOfLine; ++j) {
                     if ((j + 1) * this.maxLineLength > lineLen) {
-                        newLine2[j] = currentLine.substring(this.maxLineLength * j, lineLen);
-                        dest.add(new String(newLine2[j]));
+                        chunks[j] = currentLine.substring(this.maxLineLength * j, lineLen);
+                        dest.add(new String(chunks[j]));
                     } else {
-                        newLine2[j] = currentLine.substring(this.maxLineLength * j, (j + 1) * this.maxLineLength);
-                        dest.add(new String(newLine2[j]));
+                        chunks[j] = currentLine.substring(this.maxLineLength * j, (j + 1) * this.maxLineLength);
+                        dest.add(new String(chunks[j]));
                     }
                 }
             }
@@ -760,10 +759,10 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     }
 
     // Splits the text at each [image] marker and inserts the article's image URLs in order
-    public ItemList extractImages(final String origLine) {
+    public Vector extractImages(final String origLine) {
         int imageCount = 0;
         final int origLineLen = origLine.length();
-        final ItemList lineList = new ItemList();
+        final Vector lineList = new Vector();
         int startPos = 0;
         try {
             while (startPos >= 0 && startPos < origLineLen) {
@@ -798,7 +797,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         if (this.currentPage < 1) {
             this.currentPage = 1;
         }
-        final ItemList itemList = new ItemList();
+        final Vector itemList = new Vector();
         itemList.add(this.article);
         this.showArticlePage(itemList, this.articleKey, this.mode, this.currentPage);
     }
@@ -810,82 +809,81 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
     /**
      * Runs the action chosen in handleAction on the worker thread. The loading screen is shown
      * first, with contentView as its next screen, and each branch then shows its own result.
-     * A failure shows the network error alert; busy is cleared once the branches finish or fail.
+     * A failure shows the network error alert; stopPending is cleared once the branches finish or
+     * fail.
      */
     @Override
     public void run() {
-        Thread.currentThread();
-        AppContext.loadingScreen.setReturnScreen((Screen) this.contentView);
+        AppContext.loadingScreen.setReturnScreen(this.contentView);
         LoadingScreen.stopPending = true;
         LoadingScreen.stage = 2;
-        AppContext.display.show((Screen) AppContext.loadingScreen);
+        AppContext.display.show(AppContext.loadingScreen);
         try {
             if (this.action == this.ACTION_SEND_MAIL) {
                 final ApiClient api = new ApiClient();
-                final String tmpSubject = this.subjectField.getText();
-                final String result = api.forward(this.fromField.getSubtitle(), this.toField.getSubtitle(), tmpSubject, this.messageField.getSubtitle(), this.articleId);
-                // Only an exact match with FORWARD_OK counts as sent; any other reply shows the
+                final String result = api.forward(this.fromField.getSubtitle(), this.toField.getSubtitle(), this.subjectField.getSubtitle(), this.messageField.getSubtitle(), this.articleId);
+                // Only an exact match with forwardSuccess counts as sent; any other reply shows the
                 // failure alert.
                 if (result.equals(ApiClient.forwardSuccess)) {
                     final TextPageView tmpAlert = new TextPageView("Email", "::00 " + AppContext.translate("Email send."), null, StyleKind.STYLE_C);
-                    tmpAlert.setNextScreen((Screen) this.contentView);
-                    AppContext.display.show((Screen) tmpAlert);
+                    tmpAlert.setPendingScreen(this.contentView);
+                    AppContext.display.show(tmpAlert);
                 } else {
                     final TextPageView tmpAlert = new TextPageView("Email", "::01 " + AppContext.translate("Eamil fail to send."), null, StyleKind.STYLE_C);
-                    tmpAlert.setNextScreen((Screen) this.contentView);
-                    AppContext.display.show((Screen) tmpAlert);
+                    tmpAlert.setPendingScreen(this.contentView);
+                    AppContext.display.show(tmpAlert);
                 }
             }
-            if (this.action == this.ACTION_SEND_PLAIN) {
-                ArticleForm2.loadingMode = true;
-                final ItemList itemList = new ItemList();
+            if (this.action == this.ACTION_SHOW_PICS) {
+                ArticleForm2.showPictures = true;
+                final Vector itemList = new Vector();
                 itemList.add(this.article);
                 this.showArticlePage(itemList, this.articleKey, this.mode, this.currentPage);
             }
-            if (this.action == this.ACTION_SEND_IMAGE) {
-                ArticleForm2.loadingMode = false;
-                final ItemList itemList = new ItemList();
+            if (this.action == this.ACTION_HIDE_PICS) {
+                ArticleForm2.showPictures = false;
+                final Vector itemList = new Vector();
                 itemList.add(this.article);
                 this.showArticlePage(itemList, this.articleKey, this.mode, this.currentPage);
             }
-            if (this.action == this.ACTION_SHOW_MENU) {
-                // History.onBack runs before the target screen is chosen. Preview returns to
-                // contentView, source rebuilds the thread page, and every other mode goes to
+            if (this.action == this.ACTION_BACK) {
+                // enterIdlePhase runs before the target screen is chosen. Preview returns to
+                // contentView, reply mode rebuilds the thread page, and every other mode goes to
                 // returnScreen.
                 Command.enterIdlePhase();
                 if (this.mode == this.MODE_PREVIEW) {
-                    AppContext.display.show((Screen) this.contentView);
+                    AppContext.display.show(this.contentView);
                 } else if (this.mode == this.MODE_EXTERNAL) {
                     AppContext.display.show(ArticleForm2.returnScreen);
-                } else if (this.mode == this.MODE_SOURCE) {
+                } else if (this.mode == this.MODE_REPLY) {
                     new ThreadPage().showThread(AppContext.currentThreads, ThreadPage.threadTitle);
                 } else {
                     AppContext.display.show(ArticleForm2.returnScreen);
                 }
             }
-            if (this.action == this.ACTION_PAGE_BACK) {
+            if (this.action == this.ACTION_NEXT_PAGE) {
                 Command.enterSlidePhase();
                 this.nextPage();
             }
-            if (this.action == this.ACTION_PAGE_FORWARD) {
+            if (this.action == this.ACTION_PREV_PAGE) {
                 Command.enterIdlePhase();
                 this.previousPage();
             }
-            if (this.action == this.ACTION_LOGIN) {
+            if (this.action == this.ACTION_VIEW_SOURCE) {
                 try {
-                    // A throw from checkBrowserSupport is what selects the unsupported-handset
+                    // A throw from checkSupport is what selects the unsupported-handset
                     // alert below.
                     AppContext.gameBase.checkSupport();
                     final TextPageView loginAlert = new TextPageView("Login", "::02 " + AppContext.translate("You need to exit the application to view the source, do you want to exit now ?"), null, StyleKind.STYLE_B);
-                    loginAlert.setNextScreen((Screen) this);
+                    loginAlert.setPendingScreen(this);
                     loginAlert.addItem(AppContext.cmdYes);
                     loginAlert.addItem(AppContext.cmdNo);
-                    loginAlert.setListener((CommandListener) this);
-                    AppContext.display.show((Screen) loginAlert);
+                    loginAlert.setListener(this);
+                    AppContext.display.show(loginAlert);
                 } catch (Exception ex) {
                     final TextPageView loginAlert = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
-                    loginAlert.setNextScreen((Screen) this);
-                    AppContext.display.show((Screen) loginAlert);
+                    loginAlert.setPendingScreen(this);
+                    AppContext.display.show(loginAlert);
                 }
             }
             if (this.action == this.ACTION_COMMENT_SUBMIT) {
@@ -894,17 +892,16 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 // An empty comment is not posted, but the article is still fetched again and
                 // redrawn. The field is cleared before posting, so the text is gone even if
                 // posting fails.
-                if (this.commentField.getText().length() > 0) {
-                    new UrlEncoder();
-                    final String comment = UrlEncoder.encode(this.commentField.getText(), "UTF-8");
+                if (this.commentField.getSubtitle().length() > 0) {
+                    final String comment = UrlEncoder.encode(this.commentField.getSubtitle(), "UTF-8");
                     this.commentField.setSubtitle("");
                     AppContext.apiClient.addComment(AppContext.userId, comment, this.article.id);
                 }
                 // Only the first record of the fetch is used. The rebuilt Article reuses the
                 // author as poster, and its title becomes the new article key.
-                final ItemList itemList3 = AppContext.dataSource.fetchArticle(AppContext.userId, this.article.id);
-                final ArticleRecord entry = (ArticleRecord) itemList3.elementAt(0);
-                final ItemList itemList4 = new ItemList();
+                final Vector articleRecords = AppContext.dataSource.fetchArticle(AppContext.userId, this.article.id);
+                final ArticleRecord entry = (ArticleRecord) articleRecords.elementAt(0);
+                final Vector nextList = new Vector();
                 final Article article = new Article();
                 System.out.println("structmap id " + entry.id);
                 article.id = entry.id;
@@ -915,68 +912,66 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 article.time = entry.time;
                 article.url = entry.url;
                 article.images = entry.images;
-                itemList4.add(article);
-                this.showArticle(itemList4, article.title);
+                nextList.add(article);
+                this.showArticle(nextList, article.title);
             }
             if (this.action == this.ACTION_CLIP) {
                 final ApiClient api = new ApiClient();
                 if (!AppContext.mainForm.requireLogin()) {
                     return;
                 }
-                final String strresult = api.clip(this.clipKey, this.articleId, AppContext.userId);
-                if (strresult.equals(ApiClient.clipSuccess)) {
+                final String result = api.clip(this.clipKey, this.articleId, AppContext.userId);
+                if (result.equals(ApiClient.clipSuccess)) {
                     final TextPageView tmpAlert = new TextPageView("Clipping", "::00 " + AppContext.translate("Clip article success."), null, StyleKind.STYLE_C);
-                    tmpAlert.setNextScreen((Screen) this.contentView);
-                    AppContext.display.show((Screen) tmpAlert);
+                    tmpAlert.setPendingScreen(this.contentView);
+                    AppContext.display.show(tmpAlert);
                 } else {
                     final TextPageView tmpAlert = new TextPageView("Clipping", "::01 " + AppContext.translate("Clip article fail."), null, StyleKind.STYLE_C);
-                    tmpAlert.setNextScreen((Screen) this.contentView);
-                    AppContext.display.show((Screen) tmpAlert);
+                    tmpAlert.setPendingScreen(this.contentView);
+                    AppContext.display.show(tmpAlert);
                 }
             }
             if (this.action == this.ACTION_UNCLIP) {
                 final ApiClient api = new ApiClient();
-                final String strresult = api.unclip(this.articleId, AppContext.userId);
-                if (strresult.equals(ApiClient.unclipSuccess)) {
+                final String result = api.unclip(this.articleId, AppContext.userId);
+                if (result.equals(ApiClient.unclipSuccess)) {
                     final TextPageView tmpAlert = new TextPageView("Unclip", "::00 " + AppContext.translate("Unclip article success."), null, StyleKind.STYLE_C);
-                    tmpAlert.setNextScreen((Screen) this.contentView);
-                    AppContext.display.show((Screen) tmpAlert);
+                    tmpAlert.setPendingScreen(this.contentView);
+                    AppContext.display.show(tmpAlert);
                 } else {
                     final TextPageView tmpAlert = new TextPageView("Unclip", "::01 " + AppContext.translate("Unclip article fail."), null, StyleKind.STYLE_C);
-                    tmpAlert.setNextScreen((Screen) this.contentView);
-                    AppContext.display.show((Screen) tmpAlert);
+                    tmpAlert.setPendingScreen(this.contentView);
+                    AppContext.display.show(tmpAlert);
                 }
             }
             if (this.action == this.ACTION_REPLY) {
                 final ApiClient api = new ApiClient();
-                new UrlEncoder();
-                final String strSubject = this.replySubjectField.getText();
-                final String strContent = this.replyContentField.getText();
+                final String strSubject = this.replySubjectField.getSubtitle();
+                final String strContent = this.replyContentField.getSubtitle();
                 final String encodeSubject = UrlEncoder.encode(strSubject, "UTF-8");
                 final String encodeContent = UrlEncoder.encode(strContent, "UTF-8");
-                new ReplyInfo();
-                // Board and topic ids come from the first entry of threadInfo, so the thread page
-                // must have filled it before a reply is sent.
-                final ReplyInfo aReplyInfo = (ReplyInfo) AppContext.currentThreads.elementAt(0);
-                final String result2 = api.postReply(AppContext.userName, AppContext.password, encodeSubject, encodeContent, aReplyInfo.boardId, aReplyInfo.threadId);
-                // Unlike the other calls, a reply counts as successful when REPLY_OK appears
+                // Board and topic ids come from the first entry of currentThreads, so the thread
+                // page must have filled it before a reply is sent.
+                final ReplyInfo firstPost = (ReplyInfo) AppContext.currentThreads.elementAt(0);
+                final String result = api.postReply(AppContext.userName, AppContext.password, encodeSubject, encodeContent, firstPost.boardId, firstPost.threadId);
+                // Unlike the other calls, a reply counts as successful when bbsReplySuccess appears
                 // anywhere in the response.
-                if (result2.indexOf(ApiClient.bbsReplySuccess) >= 0) {
+                if (result.indexOf(ApiClient.bbsReplySuccess) >= 0) {
                     final TextPageView tmpAlert = new TextPageView("Email", "::00 " + AppContext.translate("Reply ok."), null, StyleKind.STYLE_C);
-                    tmpAlert.setNextScreen((Screen) this.contentView);
-                    AppContext.display.show((Screen) tmpAlert);
+                    tmpAlert.setPendingScreen(this.contentView);
+                    AppContext.display.show(tmpAlert);
                 } else {
                     final TextPageView tmpAlert = new TextPageView("Email", "::01 " + AppContext.translate("Reply fail."), null, StyleKind.STYLE_C);
-                    tmpAlert.setNextScreen((Screen) this.contentView);
-                    AppContext.display.show((Screen) tmpAlert);
+                    tmpAlert.setPendingScreen(this.contentView);
+                    AppContext.display.show(tmpAlert);
                 }
             }
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
             // a failed request says so, unless the wait was already left (Stop)
             if (AppContext.display.getCurrent() == AppContext.loadingScreen) {
                 final TextPageView tmpAlert = new TextPageView("Exception", "::01 " + AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);
-                tmpAlert.setNextScreen((Screen) this.contentView);
-                AppContext.display.show((Screen) tmpAlert);
+                tmpAlert.setPendingScreen(this.contentView);
+                AppContext.display.show(tmpAlert);
             }
         }
         LoadingScreen.stopPending = false;
@@ -984,9 +979,9 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
 
     static {
         ArticleForm2.returnScreen = null;
-        // Images are fetched by default. Because loadingMode is static, SHOW_IMAGES and
-        // HIDE_IMAGES switch it for every instance.
-        ArticleForm2.loadingMode = true;
+        // Images are fetched by default. Because showPictures is static, Show Pic and Hide Pic
+        // switch it for every instance.
+        ArticleForm2.showPictures = true;
         ArticleForm2.iconSubject = null;
         ArticleForm2.iconAddress = null;
         ArticleForm2.iconMessage = null;

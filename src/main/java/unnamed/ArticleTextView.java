@@ -1,14 +1,15 @@
 package unnamed;
 
+import android.view.KeyEvent;
+
+import java.util.Vector;
+
 import mosbase.GameBase;
 
 public class ArticleTextView extends Screen implements CommandListener {
     public static int STYLE_PLAIN = 0;
     public static int STYLE_LINK = 1;
     public static int STYLE_INPUT = 3;
-    /** STYLE_PLAIN and STYLE_LINK under the names the thread reader uses. */
-    public static int STYLE_TEXT = STYLE_PLAIN;
-    public static int STYLE_INFO = STYLE_LINK;
     /**
      * The colours are static and shared by every form, so changing one recolours all of them.
      */
@@ -43,7 +44,7 @@ public class ArticleTextView extends Screen implements CommandListener {
     int screenWidth = AppContext.display.getWidth();
     int screenHeight = AppContext.display.getHeight();
     int itemCount = 1;
-    int minItemHeight = 80;
+    int menuWidth = 80;
     public int selectedIndex = 0;
     int[] visibleIndices = null;
     boolean needsRepaint = false;
@@ -57,7 +58,7 @@ public class ArticleTextView extends Screen implements CommandListener {
     public MessageItem inputField = new MessageItem(AppContext.translate("Input"), "", 200, 0);
     public ListPanel settingItem = new ListPanel(AppContext.translate("User Setting"));
     int pageStart = 0;
-    ItemList itemList = new ItemList();
+    Vector itemList = new Vector();
     boolean commandOpen = false;
     boolean linkOpen = false;
     boolean hasPendingInput = false;
@@ -125,7 +126,7 @@ public class ArticleTextView extends Screen implements CommandListener {
      * uses its height plus half a line. Fields and choices use two lines, and a separator uses
      * one.
      */
-    public int layoutItems(ItemList items) {
+    public int layoutItems(Vector items) {
         int size = items.size();
         int yOffset = 0;
         int index = 0;
@@ -133,8 +134,7 @@ public class ArticleTextView extends Screen implements CommandListener {
             TextBlock item = (TextBlock) itemList.get(index);
             if (item.state == item.STATE_NONE) {
                 item.getOffsets();
-                int lineY = lineHeight;
-                yOffset += item.countLines() * lineY;
+                yOffset += item.countLines() * lineHeight;
             } else if (item.state == item.STATE_TABLE) {
                 BitmapImage image = item.getSourceFont();
                 if (image != null) {
@@ -163,10 +163,6 @@ public class ArticleTextView extends Screen implements CommandListener {
         contentHeight = layoutItems(itemList);
         if (contentHeight < contentTop) contentHeight = contentTop;
         return index;
-    }
-    /** addLinkItem under the name the article screens call it by. */
-    public int addItem(ImageItem other) {
-        return addLinkItem(other);
     }
 
     public int addTextItem(String text, TextMeasurer font, int color) {
@@ -213,7 +209,7 @@ public class ArticleTextView extends Screen implements CommandListener {
     public void removeItem(int index) {
         if (index >= 0) {
             // Negative indexes are ignored. visibleIndices is rebuilt, as each add rebuilds it.
-            itemList.removeAt(index);
+            itemList.removeElementAt(index);
             visibleIndices = visibleItemIndices();
             contentHeight = layoutItems(itemList);
             if (contentHeight < contentTop) contentHeight = contentTop;
@@ -229,7 +225,7 @@ public class ArticleTextView extends Screen implements CommandListener {
         if (index >= 0) {
             TextBlock item = new TextBlock();
             item.setSource(other);
-            itemList.insert(item, index);
+            itemList.insertElementAt(item, index);
             visibleIndices = visibleItemIndices();
             contentHeight = layoutItems(itemList);
             if (contentHeight < contentTop) contentHeight = contentTop;
@@ -266,7 +262,7 @@ public class ArticleTextView extends Screen implements CommandListener {
             	// A tap in onPress only records the target and clears itemActive. The select runs
             	// here on the next frame, after the highlight has been repainted, and itemActive
             	// is set again so onPress accepts input.
-            	onKey(12 , 23);
+            	onKey(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_DPAD_CENTER);
             	itemActive = true;
             }
             // Fling: the velocity decays by one step per frame
@@ -301,8 +297,8 @@ public class ArticleTextView extends Screen implements CommandListener {
                     scrollY = 0;
                 }
             }
-        } catch (Exception exc2) {
-            exc2.printStackTrace();
+        } catch (Exception exc) {
+            exc.printStackTrace();
         }
     }
 
@@ -313,10 +309,10 @@ public class ArticleTextView extends Screen implements CommandListener {
     public void addCommand(MenuEntry command) {
         if (command != null) {
             int width = AppContext.font.measureText(AppContext.translate(command.getTitle())) + 14;
-            // minItemHeight is the widest command label plus 14 px, never below 80. A 60 px label
+            // menuWidth is the widest command label plus 14 px, never below 80. A 60 px label
             // leaves 80, and a 90 px label makes 104.
-            if (width > minItemHeight) {
-                minItemHeight = width;
+            if (width > menuWidth) {
+                menuWidth = width;
             }
             // Group 1 commands go to the right-key list. All others go to the left-key list.
             if (1 == command.getGroup()) {
@@ -333,7 +329,6 @@ public class ArticleTextView extends Screen implements CommandListener {
         // selection is a field.
         if (inputField.getText() != null) {
             for (int i = 0; i < itemList.size(); i++) {
-                TextBlock item = (TextBlock) itemList.get(i);
                 if (visibleIndices != null) {
                     TextBlock visibleItem = (TextBlock) itemList.get(visibleIndices[selectedIndex]);
                     if (visibleItem.state == visibleItem.STATE_WIDTH) {
@@ -343,7 +338,7 @@ public class ArticleTextView extends Screen implements CommandListener {
             }
         }
         if (AppContext.commandLabels[AppContext.LABEL_EXIT].equals(command.getTitle())) {
-        	  // Back goes to the game base. Any failure there is swallowed so the screen below is
+        	  // Exit goes to the game base. Any failure there is swallowed so the screen below is
         	  // still restored.
         	  try {
                    GameBase.exit();
@@ -352,17 +347,17 @@ public class ArticleTextView extends Screen implements CommandListener {
            
         }
         if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getTitle())) {
-            AppContext.display.setCurrent((Screen) this);
+            AppContext.display.setCurrent(this);
         }
         // Every action ends by pushing the display onto the router and making this form current
         // again.
         AppContext.screenSwitcher.setCurrent(AppContext.display);
-        AppContext.display.setCurrent((Screen) this);
+        AppContext.display.setCurrent(this);
     }
 
     public void initScreen(String title) {
         try {
-            // Shared images are loaded once per process. num04Image marks the main set as loaded,
+            // Shared images are loaded once per process. bitmapFont marks the main set as loaded,
             // so later forms skip the block.
             if (AppContext.bgSelectImage == null) {
                 AppContext.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
@@ -426,8 +421,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                 // height here.
                 int lineCount = item.countLines();
                 if (lineCount <= 0) continue;
-                int lineY = lineHeight;
-                yOffset += lineCount * lineY;
+                yOffset += lineCount * lineHeight;
                 if (yOffset - scrollY <= screenHeight) continue;
                 break;
             }
@@ -506,11 +500,11 @@ public class ArticleTextView extends Screen implements CommandListener {
             int topCommandSize = topItems.size();
             for (int cmdIdx = 0; cmdIdx < topCommandSize; cmdIdx++) {
                 MenuEntry cmd = (MenuEntry) topItems.get(cmdIdx);
-                int cW = minItemHeight + AppContext.font.measureText(AppContext.commandHints[1]);
-                int cH = lineHeight * (topCommandSize - cmdIdx);
-                int tX = itemX;
-                int tY = ((screenHeight - cH) - footerHeight);
-                if (x < tX || x > tX + cW || y < tY || y > tY + lineHeight) continue;
+                int commandWidth = menuWidth + AppContext.font.measureText(AppContext.commandHints[1]);
+                int commandOffset = lineHeight * (topCommandSize - cmdIdx);
+                int commandX = itemX;
+                int commandY = ((screenHeight - commandOffset) - footerHeight);
+                if (x < commandX || x > commandX + commandWidth || y < commandY || y > commandY + lineHeight) continue;
                 commandIndex = cmdIdx;
                 itemActive = false;
                 AppContext.log("Command " + cmd.getTitle());
@@ -521,19 +515,19 @@ public class ArticleTextView extends Screen implements CommandListener {
         // pressY. More than 10 px, above the bottom bar, counts as a fling. Anything else counts
         // as a tap.
         if (Math.abs(lastPointerY - pressY) > 10 && y < Draw.screenHeight - Draw.bottomBarHeight) {
-            int perSpeed = deltaY;
+            int moveSpeed = deltaY;
             int speedFactor;
-            if (Math.abs(perSpeed) > 50) {
+            if (Math.abs(moveSpeed) > 50) {
                 // A move over 50 px is capped at 50 px with the sign kept, and the excess becomes
                 // a multiplier. For example, -120 px gives factor 2 and speed -50.
-                speedFactor = Math.abs(perSpeed) / 50;
-                perSpeed = (Math.abs(perSpeed) * 50) / perSpeed;
+                speedFactor = Math.abs(moveSpeed) / 50;
+                moveSpeed = (Math.abs(moveSpeed) * 50) / moveSpeed;
             } else {
                 speedFactor = 1;
             }
             // The elapsed time falls back to 1 ms so a zero interval cannot divide by zero. The
             // velocity from the last onRelease is added on top.
-            scrollVelocity = (speedFactor * 10 * perSpeed) / (int) (System.currentTimeMillis() - lastDragTime > 0 ? System.currentTimeMillis() - lastDragTime : 1) + releaseVelocity;
+            scrollVelocity = (speedFactor * 10 * moveSpeed) / (int) (System.currentTimeMillis() - lastDragTime > 0 ? System.currentTimeMillis() - lastDragTime : 1) + releaseVelocity;
             flingSpeed = Math.abs(scrollVelocity);
             System.out.println("pointerReleased inside " + " moveSpeed " + scrollVelocity + " moveDistance " + dragDelta);
         } else {
@@ -544,66 +538,66 @@ public class ArticleTextView extends Screen implements CommandListener {
                 // Counts selectable items in the order visibleItemIndices appends them.
                 // selectedIndex therefore indexes visibleIndices, not itemList.
                 int currentLinkItem = 0;
-                int AX = 0;
-                int jkk = 0;
-                for (jkk = 0; jkk < itemCnt; jkk++) {
-                    TextBlock item = (TextBlock) itemList.get(jkk);
+                int hitX = 0;
+                int index = 0;
+                for (index = 0; index < itemCnt; index++) {
+                    TextBlock item = (TextBlock) itemList.get(index);
                     if (item.state == item.STATE_NONE) {
                         item.getOffsets();
-                        int LC = item.countLines();
-                        if (LC <= 0) continue;
-                        offsetY += LC * lineHeight;
+                        int lineCount = item.countLines();
+                        if (lineCount <= 0) continue;
+                        offsetY += lineCount * lineHeight;
                         if (offsetY - scrollY <= screenHeight) continue;
                         break;
                     }
                     if (item.state == item.STATE_TABLE) {
-                        BitmapImage ig = item.getSourceFont();
-                        if (ig != null) {
+                        BitmapImage image = item.getSourceFont();
+                        if (image != null) {
                             int checkY = offsetY + lineHeight / 4;
-                            if ((checkY + ig.getHeight()) > scrollY) {
-                                if (item.source.getKind() == 0) {
-                                    AX = (screenWidth - ig.getWidth()) / 2;
-                                } else if (item.source.getKind() == 1) {
-                                    AX = 2;
+                            if ((checkY + image.getHeight()) > scrollY) {
+                                if (item.source.getAlign() == 0) {
+                                    hitX = (screenWidth - image.getWidth()) / 2;
+                                } else if (item.source.getAlign() == 1) {
+                                    hitX = 2;
                                 }
-                                int AY = -scrollY + offsetY;
-                                int AW = ig.getWidth();
-                                int AH = ig.getHeight();
-                                if (x >= AX && x <= AX + AW && y >= AY && y <= AY + AH) {
-                                    AppContext.log("Image item " + jkk + " linkItemID " + currentLinkItem + "  pageLinkItemList " + visibleIndices.length);
+                                int hitY = -scrollY + offsetY;
+                                int hitWidth = image.getWidth();
+                                int hitHeight = image.getHeight();
+                                if (x >= hitX && x <= hitX + hitWidth && y >= hitY && y <= hitY + hitHeight) {
+                                    AppContext.log("Image item " + index + " linkItemID " + currentLinkItem + "  pageLinkItemList " + visibleIndices.length);
                                     selectedIndex = currentLinkItem;
                                     itemActive = false;
                                     
                                 }
                                 currentLinkItem++;
                             }
-                            offsetY = offsetY + lineHeight / 4 + ig.getHeight();
+                            offsetY = offsetY + lineHeight / 4 + image.getHeight();
                         }
                     } else if (item.state == item.STATE_WIDTH) {
                         // A field row is two lines high, a label and then a value. Only the value
                         // line, below the label, is the tap target.
                         offsetY += lineHeight;
-                        AX = itemX;
-                        int AY = -scrollY + offsetY;
-                        int AW = screenWidth - 1;
-                        int AH = lineHeight;
-                        if (x >= AX && x <= AX + AW && y >= AY && y <= AY + AH) {
+                        hitX = itemX;
+                        int hitY = -scrollY + offsetY;
+                        int hitWidth = screenWidth - 1;
+                        int hitHeight = lineHeight;
+                        if (x >= hitX && x <= hitX + hitWidth && y >= hitY && y <= hitY + hitHeight) {
                             selectedIndex = currentLinkItem;
                             itemActive = false;
-                            AppContext.log("TextField" + jkk);
+                            AppContext.log("TextField" + index);
                         }
                         offsetY += lineHeight;
                         currentLinkItem++;
                     } else if (item.state == item.STATE_DRAW) {
                         offsetY += lineHeight;
-                        AX = itemX;
-                        int AY = -scrollY + offsetY;
-                        int AW = screenWidth - 1;
-                        int AH = lineHeight;
-                        if (x >= AX && x <= AX + AW && y >= AY && y <= AY + AH) {
+                        hitX = itemX;
+                        int hitY = -scrollY + offsetY;
+                        int hitWidth = screenWidth - 1;
+                        int hitHeight = lineHeight;
+                        if (x >= hitX && x <= hitX + hitWidth && y >= hitY && y <= hitY + hitHeight) {
                             selectedIndex = currentLinkItem;
                             itemActive = false;
-                            AppContext.log("Item Choice" + jkk);
+                            AppContext.log("Item Choice" + index);
                         }
                         currentLinkItem++;
                         offsetY += lineHeight;
@@ -713,14 +707,14 @@ public class ArticleTextView extends Screen implements CommandListener {
             autoScroll = false;
             // the rest of the same swipe counts from here: a page for each 150 px, not for each move
             pressX = x;
-            onKey(13, 22);
+            onKey(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_DPAD_RIGHT);
             AppContext.log("move right : " + dragCount);
             return;
         }
         if (horizontalDelta < -150) {
             autoScroll = false;
             pressX = x;
-            onKey(11, 21);
+            onKey(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_DPAD_LEFT);
             AppContext.log("move left :" + dragCount);
             return;
         }
@@ -804,7 +798,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                 linkOpen = false;
                 commandOpen = false;
             }
-        } else if (action == 19 || keyCode == 9) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2) {
             if (commandOpen || linkOpen) {
                 if (commandOpen) {
                     commandIndex--;
@@ -855,7 +849,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                     }
                 }
             }
-        } else if (action == 20 || keyCode == 15) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8) {
             if (commandOpen || linkOpen) {
                 if (commandOpen) {
                     commandIndex++;
@@ -892,21 +886,21 @@ public class ArticleTextView extends Screen implements CommandListener {
                     }
                 }
             }
-        } else if (action == 21 || keyCode == 11) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
             if (linkOpen || commandOpen) {
             } else {
                 listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
             }
             commandOpen = false;
             linkOpen = false;
-        } else if (action == 22 || keyCode == 13) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
             if (linkOpen || commandOpen) {
             } else {
                 listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
             }
             commandOpen = false;
             linkOpen = false;
-        } else if (action == 23 || keyCode == 12) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
             // When Draw.paused is set, select clears it and fires the top command at
             // Draw.debugCounter, ignoring the list.
             if (Draw.paused == true) {
@@ -942,32 +936,32 @@ public class ArticleTextView extends Screen implements CommandListener {
                     try {
                         // Image links are dispatched by the source's name. Any exception is
                         // reported with an alert.
-                        if (item.source.getName().equals("comment")) {
+                        if (item.source.getAction().equals("comment")) {
                             listener.handleAction(new MenuEntry("comment", 3, 1), null);
                             AppContext.log("login action");
-                        } else if (item.source.getName().equals("register")) {
+                        } else if (item.source.getAction().equals("register")) {
                             listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_REGISTER], 3, 1), null);
                             AppContext.log("register action");
-                        } else if (item.source.getName().equals("login")) {
+                        } else if (item.source.getAction().equals("login")) {
                             listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_LOGIN], 3, 1), null);
                             AppContext.log("login action");
-                        } else if (item.source.getName().equals("submit")) {
+                        } else if (item.source.getAction().equals("submit")) {
                             listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_OK], 3, 1), null);
                             AppContext.log("submit action");
-                        } else if (item.source.getName().equals("reply")) {
+                        } else if (item.source.getAction().equals("reply")) {
                             listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_ORDER], 3, 1), null);
                             AppContext.log("reply action");
-                        } else if (item.source.getName().startsWith("http://") && !AppContext.isImageUrl(item.source.getName())) {
+                        } else if (item.source.getAction().startsWith("http://") && !AppContext.isImageUrl(item.source.getAction())) {
                             // a link row opens its link
-                            AppContext.gameBase.openUrl(item.source.getName());
+                            AppContext.gameBase.openUrl(item.source.getAction());
                         }
                     } catch (Exception exc) {
                         TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
                         alert.setPendingScreen(AppContext.display.getCurrent());
-                        AppContext.display.setCurrent((Screen) alert);
+                        AppContext.display.setCurrent(alert);
                     }
                 } else {
-                    // A selected choice row sends the comment command.
+                    // A selected choice row sends the Select command.
                     listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
                 }
             }
@@ -992,24 +986,24 @@ public class ArticleTextView extends Screen implements CommandListener {
             g.drawImage(AppContext.bgImage, 0, headerHeight, 20);
         }
         int itemCnt = itemList.size();
-        for (int jj = 0; jj < itemCnt; jj++) {
-            TextBlock item = (TextBlock) itemList.get(jj);
+        for (int index = 0; index < itemCnt; index++) {
+            TextBlock item = (TextBlock) itemList.get(index);
             if (item.state == item.STATE_NONE) {
                 short[] offsets = item.getOffsets();
-                int LC = item.countLines();
+                int lineCount = item.countLines();
                 g.setColor(item.getTextSize());
                 g.setFont(item.getPaint());
-                if (LC <= 0) continue;
+                if (lineCount <= 0) continue;
                 int lineStart = 0;
                 if (0 != 0) {
                     lineStart = offsets[0 - 1];
                 }
                 currentText = item.getText();
-                int i2, startOfLine;
-                int LN;
+                int lineIndex, lineEnd;
+                int lineLength;
 
-                if (lineHeight * LC + drawY - scrollY <= 0) {
-                    drawY += lineHeight * LC;
+                if (lineHeight * lineCount + drawY - scrollY <= 0) {
+                    drawY += lineHeight * lineCount;
                     continue;
                 }
                 if (drawY - scrollY > screenHeight - footerHeight) {
@@ -1023,66 +1017,66 @@ public class ArticleTextView extends Screen implements CommandListener {
                   	g.drawImage(item.getFont() ,(item.getFont().getWidth()) * (tileX),-(scrollY) + (drawY),20);
                   }
                 }
-                for (i2 = 0; i2 < LC; i2++) {
-                    // Each offset is where line i2 ends. The length is the distance from the
+                for (lineIndex = 0; lineIndex < lineCount; lineIndex++) {
+                    // Each offset is where line lineIndex ends. The length is the distance from the
                     // previous end. For "ab\ncd", offsets [3,5] give lengths 3 and 2.
-                    startOfLine = (int) offsets[i2];
-                    LN = startOfLine - lineStart;
+                    lineEnd = offsets[lineIndex];
+                    lineLength = lineEnd - lineStart;
                     // A trailing line break does not count as a character of the line
-                    if (currentText.charAt(startOfLine - 1) == '\n') {
-                        LN--;
+                    if (currentText.charAt(lineEnd - 1) == '\n') {
+                        lineLength--;
                     }
-                    if (LN <= 0) {
-                        lineStart = startOfLine;
+                    if (lineLength <= 0) {
+                        lineStart = lineEnd;
                         continue;
                     }
-                    String textLine = item.getLine(i2);
+                    String textLine = item.getLine(lineIndex);
                     int startX = itemX;
-                    int startY = (lineHeight * (i2)) + drawY;
-                    if ((lineHeight * i2) + drawY > scrollY) {
+                    int startY = (lineHeight * (lineIndex)) + drawY;
+                    if ((lineHeight * lineIndex) + drawY > scrollY) {
                         HudRenderer.drawImageText(g, AppContext.stringPack, 18, textLine, startX, startY - scrollY);
                     }
-                    if ((((lineHeight * i2) + drawY) - scrollY > (screenHeight - footerHeight))) {
+                    if ((((lineHeight * lineIndex) + drawY) - scrollY > (screenHeight - footerHeight))) {
                         break;
                     }
-                    lineStart = startOfLine;
+                    lineStart = lineEnd;
                 }
-                // i2 equals LC unless the loop stopped at the footer, in which case the return
-                // below ends painting.
-                drawY += (lineHeight * i2);
+                // lineIndex equals lineCount unless the loop stopped at the footer, in which case the
+                // return below ends painting.
+                drawY += (lineHeight * lineIndex);
                 if (drawY - scrollY > screenHeight - footerHeight) {
                     needsRepaint = false;
                     return;
                 }
             } else if (item.state == item.STATE_TABLE) {
                 int curFontColor = g.getColor();
-                BitmapImage ig = item.getSourceFont();
-                if (ig != null) {
-                    if (lineHeight / 4 + drawY + ig.getHeight() - scrollY <= 0) {
-                        drawY = drawY + lineHeight / 4 + ig.getHeight();
+                BitmapImage image = item.getSourceFont();
+                if (image != null) {
+                    if (lineHeight / 4 + drawY + image.getHeight() - scrollY <= 0) {
+                        drawY = drawY + lineHeight / 4 + image.getHeight();
                         continue;
                     }
                     if (drawY - scrollY > screenHeight - footerHeight) {
                         break;
                     }
-                    if (lineHeight / 4 + drawY + ig.getHeight() > scrollY) {
-                        if (item.source.getKind() == 0) {
-                            g.drawImage(ig, (screenWidth - ig.getWidth()) / 2, drawY - scrollY, 20);
-                        } else if (item.source.getKind() == 1) {
-                            g.drawImage(ig, 2, drawY - scrollY, 20);
+                    if (lineHeight / 4 + drawY + image.getHeight() > scrollY) {
+                        if (item.source.getAlign() == 0) {
+                            g.drawImage(image, (screenWidth - image.getWidth()) / 2, drawY - scrollY, 20);
+                        } else if (item.source.getAlign() == 1) {
+                            g.drawImage(image, 2, drawY - scrollY, 20);
                         }
-                        if (visibleIndices != null && visibleIndices[selectedIndex] == jj) {
+                        if (visibleIndices != null && visibleIndices[selectedIndex] == index) {
                             g.setColor(selectedBoxColor);
-                            if (item.source.getKind() == 0) {
-                                g.drawRect((screenWidth - ig.getWidth()) / 2, drawY - scrollY, ig.getWidth(), ig.getHeight());
+                            if (item.source.getAlign() == 0) {
+                                g.drawRect((screenWidth - image.getWidth()) / 2, drawY - scrollY, image.getWidth(), image.getHeight());
                             }
-                            if (item.source.getKind() == 1) {
-                                g.drawRect(2, drawY - scrollY, ig.getWidth(), ig.getHeight());
+                            if (item.source.getAlign() == 1) {
+                                g.drawRect(2, drawY - scrollY, image.getWidth(), image.getHeight());
                             }
                             g.setColor(curFontColor);
                         }
                     }
-                    drawY = drawY + lineHeight / 4 + ig.getHeight();
+                    drawY = drawY + lineHeight / 4 + image.getHeight();
                 }
             } else if (item.state == item.STATE_WIDTH) {
                 if (lineHeight * 2 + drawY - scrollY <= 0) {
@@ -1093,13 +1087,13 @@ public class ArticleTextView extends Screen implements CommandListener {
                     break;
                 }
                 TwoLineItem inputItem = item.getDrawable();
-                String nameStr = inputItem.getSubtitle();
+                String valueText = inputItem.getSubtitle();
                 // An empty field shows one underscore more than its max length. A max length of 4
                 // shows "_____".
-                if (nameStr == null) {
-                    nameStr = "_";
+                if (valueText == null) {
+                    valueText = "_";
                     for (int ni = 0; ni < inputItem.getMaxLength(); ni++) {
-                        nameStr = nameStr + "_";
+                        valueText = valueText + "_";
                     }
                 }
                 g.setColor(linkColor);
@@ -1118,7 +1112,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                  	}
                 }
                 // The highlight is filled before the value is drawn so the text stays on top.
-                if (visibleIndices != null && visibleIndices[selectedIndex] == jj) {
+                if (visibleIndices != null && visibleIndices[selectedIndex] == index) {
                     g.setColor(fieldColor);
                     g.fillRect(itemX, -scrollY + drawY, screenWidth - 1, lineHeight);
                     g.setColor(buttonColor);
@@ -1137,7 +1131,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                          g.drawString(hideString,itemX,-(scrollY) + (drawY),20);
                         }
                     } else {
-                     g.drawString(nameStr,itemX,-(scrollY) + (drawY),20);
+                     g.drawString(valueText,itemX,-(scrollY) + (drawY),20);
                     }
                 }
                 drawY += lineHeight;
@@ -1150,7 +1144,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                     break;
                 }
                 OptionEntry choiceItem = item.getIcon();
-                String nameStr = choiceItem.getItem(choiceItem.getState());
+                String valueText = choiceItem.getItem(choiceItem.getState());
                 g.setColor(itemChoiceBoxColor);
                 if (drawY > scrollY) {
                     if (item.getFont() != null) {
@@ -1167,14 +1161,14 @@ public class ArticleTextView extends Screen implements CommandListener {
                  	}
                 }
                 g.setColor(buttonColor);
-                if (visibleIndices != null && visibleIndices[selectedIndex] == jj) {
+                if (visibleIndices != null && visibleIndices[selectedIndex] == index) {
                     g.setColor(imageColor);
                     g.fillRect(itemX, -scrollY + drawY, screenWidth - 1, lineHeight);
                     g.setColor(commandSelectedColor);
                 }
                 if (drawY > scrollY) {
                     g.drawString(
-                            AppContext.translate(nameStr),
+                            AppContext.translate(valueText),
                             itemX,
                             -(scrollY) + (drawY),
                             20);

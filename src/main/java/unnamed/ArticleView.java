@@ -1,8 +1,8 @@
 package unnamed;
 
-import java.lang.reflect.Array;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import mosbase.GameBase;
 
@@ -64,7 +64,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 	public int ACTION_UNCLIP = 10;
 
-	public int ACTION_REFRESH = 11;
+	public int ACTION_BACK = 11;
 
 	public int ACTION_SEND_REPLY = 12;
 
@@ -119,10 +119,10 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	Article article = new Article();
 
 	/** The posts shown; paging shows the next page of each. */
-	ItemList posts = new ItemList();
+	Vector posts = new Vector();
 
 	/** Per post shown: where its body starts on the canvas, and its pages. */
-	ItemList bodies = new ItemList();
+	Vector bodies = new Vector();
 
 	/** Where the body whose pictures showPictures loads starts on the canvas. */
 	int bodyOffset = 3;
@@ -209,11 +209,10 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		AppContext.log(loadImageUrl);
 		BitmapImage itemImage = (BitmapImage) this.imageCache.get(loadImageUrl);
 		AppContext.log(loadImageUrl);
-		String tempString;
+		String lastKey;
 		if (itemImage == null) {
 			AppContext.log("get image");
-			// Reply views fetch through loadReplyImage, other views through loadImage; both
-			// loaders get thumbSize.
+			// Reply views and other views fetch alike, at thumbSize.
 			if (this.mode == this.STATE_REPLY) {
 				itemImage = AppContext.dataSource.loadImage(this.thumbSize, loadImageUrl);
 			}
@@ -235,13 +234,13 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 					else {
 
 						// Evict one cached image to make room
-						tempString = "";
+						lastKey = "";
 						Enumeration imageKeys = this.imageCache.keys();
 
 						while (imageKeys.hasMoreElements()) {
-							tempString = (String) imageKeys.nextElement();
+							lastKey = (String) imageKeys.nextElement();
 						}
-						this.imageCache.remove(tempString);
+						this.imageCache.remove(lastKey);
 						this.imageCache.put(loadImageUrl, itemImage);
 					}
 				}
@@ -254,25 +253,25 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 	public void nextPage() {
 
-		// Stepping past the last page stays on the last page and calls History.markLast.
+		// Stepping past the last page stays on the last page and marks the transition done.
 		this.currentPage++;
 		if (this.currentPage > this.pageCount) {
 			this.currentPage = this.pageCount;
 			TransitionHandler.phase = TransitionHandler.modeDone;
 		}
 
-		ItemList nextList = new ItemList();
+		Vector nextList = new Vector();
 		nextList.addAll(this.posts);
 
 		this.showArticle(nextList, this.articleKey, this.mode,
 							this.currentPage);
 	}
 
-	public void showArticle(ItemList replyList, String replyKey) {
+	public void showArticle(Vector replyList, String replyKey) {
 		this.showArticle(replyList, replyKey, this.mode, 1);
 	}
 
-	public void showArticle(ItemList replyList, String replyKey, int reqMode,
+	public void showArticle(Vector replyList, String replyKey, int reqMode,
 			int reqPage) {
 
 		this.mode = reqMode;
@@ -291,7 +290,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		Article listItem = new Article();
 		// The page count is that of the longest post.
 		int pages = 1;
-		this.bodies = new ItemList();
+		this.bodies = new Vector();
 
 		if (replyList != null) {
 
@@ -349,7 +348,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 										.translate("Name : ") + listItem.author : AppContext
 										.translate("By : ")
 										+ "-----", AppContext.font,
-										ArticleTextView.STYLE_INFO);
+										ArticleTextView.STYLE_LINK);
 
 						this.contentCanvas
 								.addTextItem(
@@ -368,12 +367,12 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 									.equals("itemtitle")) {
 								this.contentCanvas.addTextItem("  ",
 										AppContext.font,
-										ArticleTextView.STYLE_TEXT);
+										ArticleTextView.STYLE_PLAIN);
 								this.contentCanvas
 										.addTextItem(
 												this.fieldNames[headerIndex],
 												AppContext.font,
-												ArticleTextView.STYLE_TEXT);
+												ArticleTextView.STYLE_PLAIN);
 							} else if (this.fieldNames[headerIndex]
 									.equals("image")) {
 
@@ -381,18 +380,18 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 									BitmapImage tempImage = BitmapImage
 											.load("/mosbase/res/pic_load.png");
-									ImageItem rootItem = new ImageItem("",
+									ImageItem pictureItem = new ImageItem("",
 											tempImage, 0,
 											"/mosbase/res/pic_load.png");
-									this.contentCanvas.addItem(rootItem);
+									this.contentCanvas.addLinkItem(pictureItem);
 								} else {
 
 									BitmapImage tempImage = BitmapImage
 											.load("/mosbase/res/pic.png");
-									ImageItem rootItem = new ImageItem("",
+									ImageItem pictureItem = new ImageItem("",
 											tempImage, 0,
 											"/mosbase/res/pic.png");
-									this.contentCanvas.addItem(rootItem);
+									this.contentCanvas.addLinkItem(pictureItem);
 								}
 							} else if (this.fieldNames[headerIndex]
 									.equals("buyinfo")) {
@@ -406,11 +405,11 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 								this.contentCanvas.addTextItemWithImage(
 										this.fieldNames[headerIndex],
 										AppContext.font,
-										ArticleTextView.STYLE_INFO, tempImage);
+										ArticleTextView.STYLE_LINK, tempImage);
 								this.contentCanvas.addTextItem(
 										this.fieldValues[headerIndex],
 										AppContext.font,
-										ArticleTextView.STYLE_INFO);
+										ArticleTextView.STYLE_LINK);
 
 							} else {
 
@@ -442,23 +441,23 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 													if (showPictures) {
 
 														BitmapImage tempImage = BitmapImage.load("/mosbase/res/pic_load.png");
-														ImageItem rootItem = new ImageItem(
+														ImageItem pictureItem = new ImageItem(
 																"",
 																tempImage,
 																0,
 																this.contentPages[reqPage - 1][valueIndex]);
 														this.contentCanvas
-																.addItem(rootItem);
+																.addLinkItem(pictureItem);
 													} else {
 
 														BitmapImage tempImage = BitmapImage.load("/mosbase/res/pic_load.png");
-														ImageItem rootItem = new ImageItem(
+														ImageItem pictureItem = new ImageItem(
 																"",
 																tempImage,
 																0,
 																this.contentPages[reqPage - 1][valueIndex]);
 														this.contentCanvas
-																.addItem(rootItem);
+																.addLinkItem(pictureItem);
 													}
 												}
 
@@ -466,13 +465,13 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 													BitmapImage tempImage = BitmapImage
 															.load("/mosbase/res/i06.png");
-													ImageItem rootItem = new ImageItem(
+													ImageItem pictureItem = new ImageItem(
 															"",
 															tempImage,
 															0,
 															this.contentPages[reqPage - 1][valueIndex]);
 													this.contentCanvas
-															.addItem(rootItem);
+															.addLinkItem(pictureItem);
 												}
 											}
 
@@ -481,7 +480,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 														.addTextItem(
 																this.contentPages[reqPage - 1][valueIndex],
 																AppContext.font,
-																ArticleTextView.STYLE_TEXT);
+																ArticleTextView.STYLE_PLAIN);
 											}
 										}
 									} catch (Exception ex) {
@@ -498,7 +497,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 										.translate("Name : ") + listItem.author : AppContext
 										.translate("By : ")
 										+ "-----", AppContext.font,
-										ArticleTextView.STYLE_INFO);
+										ArticleTextView.STYLE_LINK);
 
 						this.contentCanvas
 								.addTextItem(
@@ -529,43 +528,43 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 												if (showPictures) {
 													BitmapImage tempImage = BitmapImage
 															.load("/mosbase/res/pic_load.png");
-													ImageItem rootItem = new ImageItem(
+													ImageItem pictureItem = new ImageItem(
 															"",
 															tempImage,
 															0,
 															this.contentPages[reqPage - 1][bodyIndex]);
 													this.contentCanvas
-															.addItem(rootItem);
+															.addLinkItem(pictureItem);
 												} else {
 													BitmapImage tempImage = BitmapImage
 															.load("/mosbase/res/pic.png");
-													ImageItem rootItem = new ImageItem(
+													ImageItem pictureItem = new ImageItem(
 															"",
 															tempImage,
 															0,
 															this.contentPages[reqPage - 1][bodyIndex]);
 													this.contentCanvas
-															.addItem(rootItem);
+															.addLinkItem(pictureItem);
 												}
 											}
 
 											else {
 												BitmapImage tempImage = BitmapImage
 														.load("/mosbase/res/i06.png");
-												ImageItem rootItem = new ImageItem(
+												ImageItem pictureItem = new ImageItem(
 														"",
 														tempImage,
 														0,
 														this.contentPages[reqPage - 1][bodyIndex]);
 												this.contentCanvas
-														.addItem(rootItem);
+														.addLinkItem(pictureItem);
 											}
 										} else {
 											this.contentCanvas
 													.addTextItem(
 															this.contentPages[reqPage - 1][bodyIndex],
 															AppContext.font,
-															ArticleTextView.STYLE_TEXT);
+															ArticleTextView.STYLE_PLAIN);
 										}
 									}
 								} catch (Exception ex) {
@@ -576,7 +575,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 							this.contentCanvas.addTextItem(AppContext
 									.translate("Words : ") + "0"
 									+ AppContext.translate(" words"), AppContext.font,
-									ArticleTextView.STYLE_INFO);
+									ArticleTextView.STYLE_LINK);
 							this.contentCanvas.addMenuItem(0,
 									AppContext.display.getWidth(),
 									3);
@@ -590,16 +589,16 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				try {
 					this.contentCanvas.addTextItem("  ", AppContext.font,
-							ArticleTextView.STYLE_TEXT);
+							ArticleTextView.STYLE_PLAIN);
 
 					// Every article in the list ends with a blank line, the comment field and a
 					// "reply" item.
 					this.contentCanvas.addTextFieldItem(this.commentInput, iconSubject);
 
 					BitmapImage tempImage = BitmapImage.load("/mosbase/res/source.png");
-					ImageItem rootItem = new ImageItem("", tempImage, 1,
+					ImageItem pictureItem = new ImageItem("", tempImage, 1,
 							"comment");
-					this.contentCanvas.addItem(rootItem);
+					this.contentCanvas.addLinkItem(pictureItem);
 
 					this.contentCanvas.setInputPosition(this.currentPage,
 							this.pageCount);
@@ -650,7 +649,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		}
 	}
 
-	public void showReplyArticle(ItemList replyList, String replyKey,
+	public void showReplyArticle(Vector replyList, String replyKey,
 			int replyMode, int replyPage, String forumAddress, String topic) {
 		this.replyAddress = forumAddress;
 		this.replyTopic = topic;
@@ -662,7 +661,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		AppContext.log("label " + command.getLabel());
 		if ("comment".equals(command.getLabel())) {
-			// Without network the command is ignored and no worker starts.
+			// Without a login the command is ignored and no worker starts.
 			if (!AppContext.mainForm.requireLogin()) {
 				return;
 			}
@@ -676,22 +675,20 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		}
 
 		if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
-			AppContext appConfig = GameBase.context;
 			AppContext.display.show(AppContext.mainScreen);
 			MapDisplay.active = false;
 		}
 
 		if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
-			AppContext appConfig = GameBase.context;
 			AppContext.display.show(AppContext.mainScreen);
 			MapDisplay.active = false;
 		}
 
-		// The reply label goes back to the previous screen through ACTION_REFRESH.
+		// The Back label goes back to the previous screen through ACTION_BACK.
 		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getLabel())) {
 			TransitionHandler.phase = TransitionHandler.modeIdle;
 
-			this.action = this.ACTION_REFRESH;
+			this.action = this.ACTION_BACK;
 			this.worker = new Thread(this);
 			this.worker.start();
 		}
@@ -764,7 +761,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			}
 		}
 
-		// when the prev page( AppContext.LABEL_PREV_PAGE ) menu is click,
+		// when the prev page ( AppContext.LABEL_PREV ) menu is clicked,
 		// run the runnable event handler to process.
 		if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getLabel())) {
 
@@ -793,7 +790,6 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			try {
 				// Opening the link quits the application right after the URL is handed over.
 				AppContext.gameBase.openUrl(this.article.url);
-				GameBase gameBase = AppContext.gameBase;
 				GameBase.exit();
 			} catch (Exception ex) {
 
@@ -845,12 +841,11 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 						AppContext.log("image url : "
 								+ contentArray[reqPage - 1][loadIndex]);
-						BitmapImage loadImage = null;
-						loadImage = this
+						BitmapImage picture = this
 								.loadImage(contentArray[reqPage - 1][loadIndex]);
 
-						ImageItem rootItem = new ImageItem("image" + loadIndex,
-								loadImage, 0,
+						ImageItem pictureItem = new ImageItem("image" + loadIndex,
+								picture, 0,
 								contentArray[reqPage - 1][loadIndex]);
 
 						AppContext.traceMarker = "showPic 2";
@@ -862,7 +857,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 						// Replace the placeholder item with the loaded image
 						this.contentCanvas.removeItem(itemCount + loadIndex);
-						this.contentCanvas.insertLinkItem(itemCount + loadIndex, rootItem);
+						this.contentCanvas.insertLinkItem(itemCount + loadIndex, pictureItem);
 
 					} catch (Exception ex) {
 
@@ -883,13 +878,13 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	 */
 	public String[] splitText(String data, String delim) {
 
-		String[] tempString = null;
+		String[] pieces = null;
 		int delimLength = delim.length();
 
-		ItemList tempList = new ItemList();
+		Vector pieceList = new Vector();
 
 		if (data == null) {
-			return tempString;
+			return pieces;
 		}
 
 		int findIndex = data.indexOf(delim);
@@ -900,21 +895,20 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			findIndex = data.indexOf(delim, startIndex);
 
 			if (findIndex > 0) {
-				tempList.add(data.substring(startIndex, findIndex));
+				pieceList.add(data.substring(startIndex, findIndex));
 
 			}
 		}
 
-		if (tempList.size() > 0) {
+		if (pieceList.size() > 0) {
 
-			tempString = new String[tempList.size()];
-			int[] tempInt = new int[tempList.size()];
+			pieces = new String[pieceList.size()];
 
-			tempList.toArray(tempString);
+			pieceList.toArray(pieces);
 
 		}
 
-		return tempString;
+		return pieces;
 
 	}
 
@@ -923,10 +917,10 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	 * then fills it. Each text item weighs its length and each image reference weighs 80. A page
 	 * closes right after the item that pushes its weight above pageCharLimit, so that item stays
 	 * on the page it overflowed. With the limit of 500, items of length 300, 300 and 100 give
-	 * pages [300, 300] and [100]. It also sets this.pageCount, which nextPage, the page clamp and
-	 * setPage rely on.
+	 * pages [300, 300] and [100]. It also sets this.pageCount, which nextPage and the page clamp
+	 * rely on.
 	 */
-	public String[][] paginate(ItemList data) {
+	public String[][] paginate(Vector data) {
 
 		int itemCount = data.size();
 		this.pageCount = 1;
@@ -1027,9 +1021,9 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	}
 
 	// split long text into arrays
-	public ItemList splitLongItems(ItemList data) {
+	public Vector splitLongItems(Vector data) {
 
-		ItemList resultList = new ItemList();
+		Vector resultList = new Vector();
 		int itemCount = data.size();
 
 		for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
@@ -1050,22 +1044,22 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 					partCount++;
 				}
 
-				String[] tempArray = new String[partCount];
+				String[] pieces = new String[partCount];
 
 				for (int partIndex = 0; partIndex < partCount; partIndex++) {
 
 					if ((partIndex + 1) * this.pageCharLimit > dataLength) {
 
-						String tempString = currentItem.substring(
+						String piece = currentItem.substring(
 								this.pageCharLimit * partIndex, dataLength);
-						tempArray[partIndex] = tempString;
-						resultList.add(new String(tempArray[partIndex]));
+						pieces[partIndex] = piece;
+						resultList.add(new String(pieces[partIndex]));
 					} else {
-						String tempString = currentItem
+						String piece = currentItem
 								.substring(this.pageCharLimit * partIndex,
 										this.pageCharLimit * (partIndex + 1));
-						tempArray[partIndex] = tempString;
-						resultList.add(new String(tempArray[partIndex]));
+						pieces[partIndex] = piece;
+						resultList.add(new String(pieces[partIndex]));
 
 					}
 				}
@@ -1082,16 +1076,16 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	 * final segment, the next image is also appended if the array still has one. Empty data gives
 	 * an empty list.
 	 */
-	public ItemList splitImages(String data) {
+	public Vector splitImages(String data) {
 
 		int imageIndex = 0;
 		int charLength = data.length();
 		int startIndex = 0;
 		int findIndex;
 
-		String tempString;
+		String segment;
 
-		ItemList resultList = new ItemList();
+		Vector resultList = new Vector();
 
 		while (startIndex >= 0 && startIndex < charLength) {
 
@@ -1100,14 +1094,14 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 				findIndex = data.indexOf("[image]", startIndex);
 
 				if (findIndex < 0) {
-					tempString = data.substring(startIndex, data.length());
+					segment = data.substring(startIndex, data.length());
 				} else {
-					tempString = data.substring(startIndex, findIndex);
+					segment = data.substring(startIndex, findIndex);
 					findIndex += "[image]".length();
 				}
 
-				if (tempString.length() > 0) {
-					resultList.add(new String(tempString));
+				if (segment.length() > 0) {
+					resultList.add(new String(segment));
 				}
 
 				if (imageIndex < this.article.images.length) {
@@ -1135,7 +1129,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			this.currentPage = 1;
 		}
 
-		ItemList prevList = new ItemList();
+		Vector prevList = new Vector();
 		prevList.addAll(this.posts);
 
 		this.showArticle(prevList, this.articleKey, this.mode,
@@ -1143,19 +1137,17 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	}
 
 	public boolean isUrl(String data) {
-		boolean urlFlag = data.startsWith("http://");
-		return urlFlag;
+		return data.startsWith("http://");
 	}
 
 	@Override
 	public void run() {
 
-		Thread localThread = Thread.currentThread();
 		// The loading screen returns to contentCanvas; each branch below then shows its own
 		// result.
 		AppContext.loadingScreen.setReturnScreen(this.contentCanvas);
 
-		// busy stays true until the end of run(). An exception in any branch is swallowed and
+		// stopPending stays true until the end of run(). An exception in any branch is swallowed and
 		// falls through to the reset.
 		LoadingScreen.stopPending = true;
 		LoadingScreen.stage = 2;
@@ -1166,28 +1158,26 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 			if (this.action == this.ACTION_SEND_EMAIL) {
 
-				ApiClient article = new ApiClient();
+				ApiClient api = new ApiClient();
 
-				String subjectString = "";
-				subjectString = this.subjectField.getText();
-				String articleReport = article.forward(this.fromField.getText(),
-											this.toField.getText(),
-											subjectString,
-											this.messageField.getText(),
+				String articleReport = api.forward(this.fromField.getSubtitle(),
+											this.toField.getSubtitle(),
+											this.subjectField.getSubtitle(),
+											this.messageField.getSubtitle(),
 											this.articleId);
 				if (articleReport.equals(ApiClient.forwardSuccess)) {
-					TextPageView loginAlert = new TextPageView("Email",
+					TextPageView alert = new TextPageView("Email",
 							"::00 " + AppContext.translate("Email send."), null,
 							StyleKind.STYLE_C);
-					loginAlert.show(this.contentCanvas);
-					AppContext.display.show(loginAlert);
+					alert.setPendingScreen(this.contentCanvas);
+					AppContext.display.show(alert);
 				} else {
 
-					TextPageView loginAlert = new TextPageView("Email",
+					TextPageView alert = new TextPageView("Email",
 							"::01 " + AppContext.translate("Eamil fail to send."),
 							null, StyleKind.STYLE_C);
-					loginAlert.show(this.contentCanvas);
-					AppContext.display.show(loginAlert);
+					alert.setPendingScreen(this.contentCanvas);
+					AppContext.display.show(alert);
 				}
 			}
 
@@ -1195,7 +1185,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				showPictures = true;
 
-				ItemList nextList = new ItemList();
+				Vector nextList = new Vector();
 				nextList.add(this.article);
 				this.showArticle(nextList, this.articleKey, this.mode,
 									this.currentPage);
@@ -1204,13 +1194,13 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			if (this.action == this.ACTION_HIDE_PICS) {
 
 				showPictures = false;
-				ItemList nextList = new ItemList();
+				Vector nextList = new Vector();
 				nextList.add(this.article);
 				this.showArticle(nextList, this.articleKey, this.mode,
 									this.currentPage);
 			}
 
-			if (this.action == this.ACTION_REFRESH) {
+			if (this.action == this.ACTION_BACK) {
 
 				// The mode decides where to land after going back. Chapter view shows this canvas
 				// again, reply mode reopens the topic list, and every other mode shows backScreen.
@@ -1257,7 +1247,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 					localAlert.setListener(this);
 					AppContext.display.show(localAlert);
 
-				} catch (Exception localException2) {
+				} catch (Exception ex) {
 					TextPageView localAlert = new TextPageView("Login", "::01 "
 							+ AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
 
@@ -1268,11 +1258,10 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 			if (this.action == this.ACTION_SUBMIT_COMMENT) {
 
-				if (this.commentInput.getText().length() > 0) {
+				if (this.commentInput.getSubtitle().length() > 0) {
 
-					UrlEncoder encoder = new UrlEncoder();
 					String sendData = UrlEncoder.encode(this.commentInput
-							.getText(), "UTF-8");
+							.getSubtitle(), "UTF-8");
 					// The field is cleared before addComment is called, so the text leaves the
 					// input whatever the store does with it.
 					this.commentInput.setSubtitle("");
@@ -1283,12 +1272,12 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				// The article is reloaded from the data store and the view rebuilt from it. The
 				// first record is used, so at least one must exist.
-				ItemList articleRecords = AppContext.dataSource.fetchArticle(AppContext.userId,
+				Vector articleRecords = AppContext.dataSource.fetchArticle(AppContext.userId,
 						this.article.id);
 				ArticleRecord articleRecord = (ArticleRecord) articleRecords
 						.get(0);
 
-				ItemList nextList = new ItemList();
+				Vector nextList = new Vector();
 
 				Article article = new Article();
 
@@ -1298,7 +1287,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 				article.author = articleRecord.author;
 				article.title = articleRecord.title;
 				article.content = articleRecord.content;
-				// author takes the record's name, not a separate author value.
+				// poster takes the record's author, not a poster value of its own.
 				article.poster = articleRecord.author;
 				article.time = articleRecord.time;
 				article.url = articleRecord.url;
@@ -1311,72 +1300,71 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 			if (this.action == this.ACTION_CLIP) {
 
-				ApiClient article = new ApiClient();
+				ApiClient api = new ApiClient();
 				if (!AppContext.mainForm.requireLogin()) {
 					return;
 				}
-				String articleReport = article.clip(this.clipTarget,
+				String articleReport = api.clip(this.clipTarget,
 											this.articleId, AppContext.userId);
 
 				if (articleReport.equals(ApiClient.clipSuccess)) {
-					TextPageView loginAlert = new TextPageView("Clipping",
+					TextPageView alert = new TextPageView("Clipping",
 							"::00 " + AppContext.translate("Clip article success."), null,
 							StyleKind.STYLE_C);
-					loginAlert.show(this.contentCanvas);
-					AppContext.display.show(loginAlert);
+					alert.setPendingScreen(this.contentCanvas);
+					AppContext.display.show(alert);
 				} else {
 
-					TextPageView loginAlert = new TextPageView("Clipping", "::01 "
+					TextPageView alert = new TextPageView("Clipping", "::01 "
 							+ AppContext.translate("Clip article fail."), null, StyleKind.STYLE_C);
-					loginAlert.show(this.contentCanvas);
-					AppContext.display.show(loginAlert);
+					alert.setPendingScreen(this.contentCanvas);
+					AppContext.display.show(alert);
 				}
 			}
 
 			if (this.action == this.ACTION_UNCLIP) {
 
-				ApiClient article = new ApiClient();
+				ApiClient api = new ApiClient();
 
-				String articleReport = article.unclip(this.articleId,
+				String articleReport = api.unclip(this.articleId,
 						AppContext.userId);
 				if (articleReport.equals(ApiClient.unclipSuccess)) {
-					TextPageView loginAlert = new TextPageView("Unclip",
+					TextPageView alert = new TextPageView("Unclip",
 							"::00 " + AppContext.translate("Unclip article success."),
 							null, StyleKind.STYLE_C);
-					loginAlert.show(this.contentCanvas);
-					AppContext.display.show(loginAlert);
+					alert.setPendingScreen(this.contentCanvas);
+					AppContext.display.show(alert);
 				} else {
 
-					TextPageView loginAlert = new TextPageView("Unclip",
+					TextPageView alert = new TextPageView("Unclip",
 							"::01 " + AppContext.translate("Unclip article fail."),
 							null, StyleKind.STYLE_C);
-					loginAlert.show(this.contentCanvas);
-					AppContext.display.show(loginAlert);
+					alert.setPendingScreen(this.contentCanvas);
+					AppContext.display.show(alert);
 				}
 			}
 
 			if (this.action == this.ACTION_SEND_REPLY) {
 
-				ApiClient article = new ApiClient();
-				UrlEncoder encoder = new UrlEncoder();
+				ApiClient api = new ApiClient();
 
-				String subject = this.commentInput.getText();
+				String subject = this.commentInput.getSubtitle();
 				// The message part is a single encoded space; the typed comment goes as the
 				// content.
 				String message = UrlEncoder.encode(" ", "UTF-8");
 				String content = UrlEncoder.encode(subject, "UTF-8");
-				String articleReport = article.postReply(AppContext.userName, AppContext.password,
+				String articleReport = api.postReply(AppContext.userName, AppContext.password,
 											message, content,
 											this.replyAddress, this.replyTopic);
 
 				// Success is a substring match on the server reply. On success, the first page of
 				// replies is reloaded and shown in reply mode.
 				if (articleReport.indexOf(ApiClient.bbsReplySuccess) >= 0) {
-					TextPageView loginAlert = new TextPageView("Email",
+					TextPageView alert = new TextPageView("Email",
 							"::00 " + AppContext.translate("Reply ok."), null,
 							StyleKind.STYLE_C);
-					loginAlert.show(this.contentCanvas);
-					AppContext.display.show(loginAlert);
+					alert.setPendingScreen(this.contentCanvas);
+					AppContext.display.show(alert);
 
 					this.showReplyArticle(AppContext.dataSource.fetchReplies(
 							AppContext.sectionSize, 1, this.replyAddress,
@@ -1386,10 +1374,10 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				} else {
 
-					TextPageView loginAlert = new TextPageView("Email",
+					TextPageView alert = new TextPageView("Email",
 							"::01 " + AppContext.translate("Reply fail."), null, StyleKind.STYLE_C);
-					loginAlert.show(this.contentCanvas);
-					AppContext.display.show(loginAlert);
+					alert.setPendingScreen(this.contentCanvas);
+					AppContext.display.show(alert);
 
 				}
 			}

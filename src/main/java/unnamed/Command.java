@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import mosbase.GameBase;
 
 public class Command extends Screen implements CommandListener {
@@ -55,7 +57,7 @@ public class Command extends Screen implements CommandListener {
     public MessageItem inputField = new MessageItem(AppContext.translate("Input"), "", 200, 0);
     public ListPanel userSetting = new ListPanel(AppContext.translate("User Setting"));
     int itemsCount = 0;
-    ItemList items = new ItemList();
+    Vector items = new Vector();
     boolean commandListOpen = false;
     boolean secondCommandListOpen = false;
     boolean titleSelected = false;
@@ -131,7 +133,7 @@ public class Command extends Screen implements CommandListener {
     }
 
     /** Computes the total height of the items and refreshes the scrollbar image. */
-    public int layoutItems(ItemList items) {
+    public int layoutItems(Vector items) {
         // Heights per kind of item: text takes one lineHeight per line, an image takes its height
         // plus half a lineHeight, a text field or choice takes two lines, and a separator takes
         // one. With lineHeight 28, a three-line text plus one field gives 84 + 56 = 140.
@@ -1205,7 +1207,7 @@ public class Command extends Screen implements CommandListener {
                 }
 
                 TwoLineItem item = li.getDrawable();
-                String rightLabel = item.getText();
+                String rightLabel = item.getSubtitle();
 
                 // A field with no text shows maxSize + 1 underscores as a placeholder; maxSize 5
                 // gives 6.
@@ -1245,12 +1247,12 @@ public class Command extends Screen implements CommandListener {
                 g.setColor(accentColor);
                 if (pos > scrollOffset) {
                     if (item.getInputType() == 0x00000040) {//PASSWORD
-                        if (item.getText() == null) {
+                        if (item.getSubtitle() == null) {
                             g.drawString("", contentX, -scrollOffset + pos, 20);
                         } else {
                             // Masked with one '*' per character, so only the length shows.
                             String star = "";
-                            for (int j = 0; j < item.getText().length(); j++) {
+                            for (int j = 0; j < item.getSubtitle().length(); j++) {
                                 star = "*" + star;
                             }
                             g.drawString(star, contentX, -scrollOffset + pos, 20);

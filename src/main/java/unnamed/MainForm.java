@@ -401,7 +401,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 				String loginResult=AppContext.apiClient.login(encodedUserName, encodedPassword);
 
 				if (loginResult.equals(ApiClient.loginSuccess)) {
-					ImageCache.sessionToken=AppContext.apiClient.getLoginResult();
+					ImageCache.userId=AppContext.apiClient.getLoginResult();
 					AppContext.userId=AppContext.apiClient.getLoginResult();
 					currentPage=MENU_MAIN;
 					AppContext.saveSetting(AppContext.recordName, loginNameField.getSubtitle(), AppContext.KEY_USER, AppContext.recordEncoding);
@@ -451,7 +451,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 		String loginResult=AppContext.apiClient.login(encodedUserName, encodedPassword);
 
 		if (loginResult.equals(ApiClient.loginSuccess)) {
-			ImageCache.sessionToken=AppContext.apiClient.getLoginResult();
+			ImageCache.userId=AppContext.apiClient.getLoginResult();
 			AppContext.userId=AppContext.apiClient.getLoginResult();
 			currentPage=MENU_MAIN;
 			AppContext.saveSetting(AppContext.recordName, loginNameField.getSubtitle(), AppContext.KEY_USER, AppContext.recordEncoding);
@@ -507,10 +507,10 @@ if (AppContext.display.getCurrent()==loginMenu) {
 					if (data==null || data.size()<=0) {
 						AppContext.saveSetting(AppContext.recordName, "", settingKey, AppContext.recordEncoding);
 					}
-					ImageCache.channelStates[channel]=ImageCache.lastState;
+					ImageCache.channelTotals[channel]=ImageCache.lastTotal;
 				}
 				AppContext.log("defaultChannelName *******************" + channelName + " ******* " + channel);
-				FeedListForm.channelSize=ImageCache.channelStates[channel];
+				FeedListForm.channelSize=ImageCache.channelTotals[channel];
 				FeedListForm.resetState();
 				FeedListForm.channelKey=channelKey;
 				AppContext.traceMarker="MainForm 2";
@@ -569,7 +569,7 @@ public void register() {
 		String registerStatus=AppContext.apiClient.register(encodedUserName, encodedPassword, encodedConfirm, encodedEmail);
 		AppContext.log("register status " + registerStatus);
 		if (registerStatus.equals(ApiClient.registerSuccess)) {
-			ImageCache.sessionToken=AppContext.apiClient.getLoginResult();
+			ImageCache.userId=AppContext.apiClient.getLoginResult();
 			loginNameField.setSubtitle(registerLoginField.getSubtitle());
 			passwordField.setSubtitle(registerPasswordField.getSubtitle());
 			TextPageView view=new TextPageView("Register","::00 "+AppContext.translate("Register account success!"),null,StyleKind.STYLE_C);

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import mosbase.GameBase;
 
@@ -95,7 +96,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 	int anchorY = 0;
 
 	public int dragAccumX = 0;
-	ItemList emptyItems = new ItemList();
+	Vector emptyItems = new Vector();
 	int selectedItem = -1;
 	boolean loadEnabled = true;
 	boolean overlayReady = true;
@@ -168,7 +169,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		};
 	int zoomLevel = 0;
 	public int visibleLevel = 0;
-	public ItemList mapItems = null;
+	public Vector mapItems = null;
 	ArchiveItem currentItem = new ArchiveItem();
 	public MessageItem inputField = new MessageItem(AppContext.translate("Input"), "", 200, 0);
 
@@ -229,7 +230,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		}
 	}
 
-	public int hitTestItem(ItemList itemList) {
+	public int hitTestItem(Vector itemList) {
 		int found;
 		if (itemList == null) {
 			found = -1;
@@ -268,10 +269,10 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		return found;
 	}
 
-	public ItemList loadMapItems(String key, String lat, String lng, int zoom, int mx, int my, int zoomTo) {
+	public Vector loadMapItems(String key, String lat, String lng, int zoom, int mx, int my, int zoomTo) {
 		ArchiveItem item = new ArchiveItem();
-		ItemList images = new ItemList();
-		ItemList items = new ItemList();
+		Vector images = new Vector();
+		Vector items = new Vector();
 		Thread thread = Thread.currentThread();
 		UrlEncoder encoder = new UrlEncoder();
 		encoder.encode(keyword, "UTF-8");
@@ -324,7 +325,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							int receivedKb = AppContext.downloadedKb + (CountingInputStream.bytesRead / 1024);
 							items.add(item);
 							item = new ArchiveItem();
-							images = new ItemList();
+							images = new Vector();
 						}
 						break;
 					case XmlPullReader.START_TAG:
@@ -464,7 +465,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		paintScreen(g);
 	}
 
-	public void paintItems(Graphics g, ItemList items) {
+	public void paintItems(Graphics g, Vector items) {
 		// the frame's own place: the worker reads the field currentItem while frames are drawn
 		ArchiveItem currentItem;
 
@@ -976,7 +977,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		}
 	}
 
-	public void paintMiniMap(Graphics g, ItemList items) {
+	public void paintMiniMap(Graphics g, Vector items) {
 		ArchiveItem currentItem;
 		if(miniMap != null) {
 			g.setColor(0xffff00);
@@ -1011,10 +1012,10 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		}
 	}
 
-	public ItemList loadMapFromRaw(String filename) {
+	public Vector loadMapFromRaw(String filename) {
 		ArchiveItem item = new ArchiveItem();
-		ItemList images = new ItemList();
-		mapItems = new ItemList();
+		Vector images = new Vector();
+		mapItems = new Vector();
 		Thread thread = Thread.currentThread();
 		UrlEncoder encoder = new UrlEncoder();
 		encoder.encode(keyword, "UTF-8");
@@ -1074,7 +1075,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 							mapItems.add(item);
 							item = new ArchiveItem();
-							images = new ItemList();
+							images = new Vector();
 						}
 
 						break;
@@ -1552,7 +1553,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					AppContext.display.setCurrent(alert);
 				}
 			} else if(action == 2) {
-				ItemList shownItems = mapItems;
+				Vector shownItems = mapItems;
 				mapItems = null;
 				BitmapImage mapCopy = BitmapImage.copy(currentMap);
 				currentMap = composeTiles(mapCopy, mapImages, -mx, my);
@@ -1613,7 +1614,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					}
 					if(currentItem.type.equals("")) {
 						mapInfoForm = new ArticleForm2("Mapiteminfo");
-						ItemList detailList = new ItemList();
+						Vector detailList = new Vector();
 						ItemDetail detail = new ItemDetail();
 
 						AppContext.log("show data "+currentItem.id);
@@ -1708,11 +1709,11 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						mapItems = null;
 						mapItems = loadMapFromRaw("/mosbase/data/info/"+viewMode+"_"+currentItem.url.toLowerCase() + ".png");
 					} else if(currentItem.type.equals("bbs")) {
-						ItemList forumList = AppContext.forumLists[0];
+						Vector forumList = AppContext.forumLists[0];
 						int forumId = AppContext.forumIds[0];
 						ForumListForm forumForm = new ForumListForm();
 						if(forumList == null)
-							forumList = new ItemList();
+							forumList = new Vector();
 						if(forumList.size() < 1 || forumList == null) {
 							AppContext.log("ResourceBase.cd.getForumList ");
 							forumList = AppContext.dataSource.loadForums(AppContext.sectionSize, 1, 1, Integer.toString(forumId));

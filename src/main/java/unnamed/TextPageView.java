@@ -6,7 +6,7 @@ package unnamed;
  */
 public class TextPageView extends Screen implements CommandListener{
 	/**
-	 * Static, so it is shared by every AlertScreen; setPendingScreen on any instance changes it
+	 * Static, so it is shared by every TextPageView; setPendingScreen on any instance changes it
 	 * for all.
 	 */
 	public static Screen pendingScreen;
@@ -27,14 +27,14 @@ public class TextPageView extends Screen implements CommandListener{
 	int barHeight = 20;
 	private short[] lineEnds = { 0 };
 	private int fixedLineCount = 0;
-	StyleKind owner;
+	StyleKind alertType;
 	BitmapImage alertIcon;
 	
 	public TextPageView(String title, String text, BitmapImage icon, StyleKind alertType) {
 		this.title = title;
 		this.text = text;
 		this.icon = icon;
-		this.owner = alertType;
+		this.alertType = alertType;
 		startTime = System.currentTimeMillis();
 	    // lineEnds holds each wrapped line's end index into text and must rise, with positive
 	    // values. The wrap width is the display width at construction time.
@@ -125,13 +125,13 @@ public class TextPageView extends Screen implements CommandListener{
 				// draw the text
 				for( int i = 0; i < lineCount; i++ ) {
 					int endIndex = lineEnds[i];
-					int charn = endIndex - startIndex;
+					int lineLength = endIndex - startIndex;
 					// A trailing newline is not counted, so a line holding only a newline is
 					// skipped. The drawn substring still includes it.
 					if( text.charAt( endIndex - 1 ) == '\n' ) {
-						charn--;
+						lineLength--;
 					}
-					if( charn > 0 ) {
+					if( lineLength > 0 ) {
 						String lineText = text.substring( startIndex, endIndex);
 						HudRenderer.drawImageText( g, alertIcon, 5, lineText, 0, textY + lineH * i );
 					}
@@ -148,8 +148,7 @@ public class TextPageView extends Screen implements CommandListener{
 		    int lineCount = getLineCount();
 		    scrollOffset += (lineCount * lineH)/4;
 		    scrollOffset = ( scrollOffset <= (lineCount * lineH) ) ? scrollOffset : ( lineCount * lineH );
-		    // This differs from drawTextPage only in measuring the offset from barImage instead of
-		    // tileImage.
+		    // The offset is measured from the bottom bar image, as in drawTextPage.
 		    int textY = height - scrollOffset - AppContext.bottomBarImage.getHeight();
 
 		    {
@@ -166,11 +165,11 @@ public class TextPageView extends Screen implements CommandListener{
 					// draw the text
 					for( int i = 0; i < lineCount; i++ ) {
 						int endIndex = lineEnds[i];
-						int charn = endIndex - startIndex;
+						int lineLength = endIndex - startIndex;
 						if( text.charAt( endIndex - 1 ) == '\n' ) {
-							charn--;
+							lineLength--;
 						}
-						if( charn > 0 ) {
+						if( lineLength > 0 ) {
 							String lineText = text.substring( startIndex, endIndex);
 							HudRenderer.drawImageText( g, alertIcon, 5, lineText, 0, textY + lineH * i );
 						}
@@ -236,15 +235,6 @@ public class TextPageView extends Screen implements CommandListener{
 		pendingScreen = screen;
 	}
 
-	/** setPendingScreen under the names the article screens call it by. */
-	public void setNextScreen(Screen screen) {
-		setPendingScreen(screen);
-	}
-
-	public void show(Screen screen) {
-		setPendingScreen(screen);
-	}
-	
 	@Override
 	public void onPress(int x, int y) {
 		// A tap in the bottom bar acts as a soft key: the left half maps to the left key and the

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.util.Vector;
 
 public class ThreadPage extends ListPanel implements CommandListener, Runnable {
 
@@ -91,7 +92,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                 TransitionHandler.phase = TransitionHandler.modeDone;
                 pageIndex = 1;
             }
-            ItemList results =
+            Vector results =
                     AppContext.dataSource.fetchReplies(AppContext.sectionSize, pageIndex, boardId, threadId);
             AppContext.log(" get archive ");
 
@@ -111,17 +112,17 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
         }
     }
 
-    public void showThread(ItemList fullList,
+    public void showThread(Vector fullList,
             String title) {
         showThreadAt(fullList, title, currentPage);
     }
 
-    public void showThreadAt(ItemList fullList,
+    public void showThreadAt(Vector fullList,
             String title, int page) {
         showThreadPage(fullList, title, replyState, page, currentSection);
     }
 
-    public void showThreadPage(ItemList src,
+    public void showThreadPage(Vector src,
             String title, int state,
             int pageNumber, int newSection) {
         replyState = state;
@@ -328,7 +329,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                     loadPage(pageIndex);
                 }
                 if (pendingAction == ACTION_REFRESH) {
-                    ItemList results =
+                    Vector results =
                             AppContext.dataSource.fetchReplies(AppContext.sectionSize, currentPage, boardId, threadId);
                     AppContext.log(" get archive ");
                     if (results == null) {
@@ -343,8 +344,8 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                 }
                 if (pendingAction == ACTION_SEND_REPLY) {
                     ApiClient client = new ApiClient();
-                    String subject = subjectField.getText();
-                    String content = contentField.getText();
+                    String subject = subjectField.getSubtitle();
+                    String content = contentField.getSubtitle();
                     // Subject and content are URL-encoded as UTF-8 before posting.
                     subject = UrlEncoder.encode(subject, "UTF-8");
                     content = UrlEncoder.encode(content, "UTF-8");
@@ -383,7 +384,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                     threadStart.time = reply.time;
                     threadStart.lastReplyTime = reply.lastReplyTime;
                     threadStart.lastReplier = reply.lastReplier;
-                    ItemList singleList = new ItemList();
+                    Vector singleList = new Vector();
                     singleList.add(threadStart);
                     String articleTitle = null;
                     // The article title falls back to the thread title when the reply has no
@@ -403,7 +404,7 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
                         if (currentThread ==
                                 Thread.currentThread() &&
                                 !LoadingScreen.stopping) {
-                            articleForm.showArticleInMode(singleList, articleTitle, articleForm.MODE_SOURCE);
+                            articleForm.showArticleInMode(singleList, articleTitle, articleForm.MODE_REPLY);
                         } else {
                             // This path returns before the final busy reset, so it clears the
                             // flags itself.

@@ -87,18 +87,18 @@ public class ArticleTest {
 		page = loaded(app, page);
 		assertEquals(2, page.inputKind);
 		assertEquals("image0", picture(page, 3).getCaption());
-		assertEquals("http://www.vendor.example/city/101", picture(page, 5).getText());
+		assertEquals("http://www.vendor.example/city/101", picture(page, 5).getAction());
 		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		page = loaded(app, page);
 		assertEquals(1, page.inputKind);
 
 		app.menu("Hide Pic");
 		page = loaded(app, page);
-		assertFalse(ArticleForm2.loadingMode);
+		assertFalse(ArticleForm2.showPictures);
 		assertEquals("", picture(page, 4).getCaption());
 		app.menu("Show Pic");
 		page = loaded(app, page);
-		assertTrue(ArticleForm2.loadingMode);
+		assertTrue(ArticleForm2.showPictures);
 		assertEquals("image1", picture(page, 4).getCaption());
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -33,7 +34,7 @@ public class ForumTest {
 		AppContext.userId = "1003";
 		AppContext.userName = "kim";
 		AppContext.password = "tea2009";
-		ImageCache.sessionToken = "1003";
+		ImageCache.userId = "1003";
 		AppContext.saveSetting(AppContext.recordName, "1003", AppContext.KEY_USER_ID, AppContext.recordEncoding);
 	}
 
@@ -98,7 +99,7 @@ public class ForumTest {
 		for (int i = 0; i < page.itemList.size(); i++) {
 			ImageItem picture = ((TextBlock) page.itemList.get(i)).source;
 			if (picture != null && picture.getCaption().startsWith("image"))
-				all.append(picture.getKey()).append(' ');
+				all.append(picture.getAction()).append(' ');
 		}
 		return all.toString().trim();
 	}
@@ -222,7 +223,7 @@ public class ForumTest {
 		Article plain = new Article();
 		plain.author = "kim";
 		plain.content = "Cash only.";
-		ItemList posts = new ItemList();
+		Vector posts = new Vector();
 		posts.add(fields);
 		posts.add(plain);
 		ArticleView view = new ArticleView();

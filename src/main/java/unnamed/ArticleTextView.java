@@ -238,13 +238,13 @@ public class ArticleTextView extends Screen implements CommandListener {
 
     @Override
     public void draw(Graphics g) {
-        // Metrics are refreshed from Draw each frame, so layout follows bar and row sizes changed
+        // Metrics are refreshed from HudRenderer each frame, so layout follows bar and row sizes changed
         // elsewhere.
-        screenWidth = Draw.screenWidth;
-        screenHeight = Draw.screenHeight;
-        headerHeight = Draw.topBarHeight;
-        footerHeight = Draw.bottomBarHeight;
-        lineHeight = Draw.rowHeight;
+        screenWidth = HudRenderer.screenWidth;
+        screenHeight = HudRenderer.screenHeight;
+        headerHeight = HudRenderer.topBarHeight;
+        footerHeight = HudRenderer.bottomBarHeight;
+        lineHeight = HudRenderer.rowHeight;
         g.fillRect(0, 0, screenWidth, screenHeight);
         try {
             g.setFont(AppContext.font);
@@ -260,7 +260,7 @@ public class ArticleTextView extends Screen implements CommandListener {
             // header are covered.
             paintTitle(g);
             if (AppContext.debugLevel == 1) {
-            	Draw.drawDebugInfo(g);
+            	HudRenderer.drawDebugInfo(g);
             }
             if(itemActive == false) {
             	// A tap in onPress only records the target and clears itemActive. The select runs
@@ -520,7 +520,7 @@ public class ArticleTextView extends Screen implements CommandListener {
         // lastPointerY was just set to y, so this measures vertical travel since onDrag stored
         // pressY. More than 10 px, above the bottom bar, counts as a fling. Anything else counts
         // as a tap.
-        if (Math.abs(lastPointerY - pressY) > 10 && y < Draw.screenHeight - Draw.bottomBarHeight) {
+        if (Math.abs(lastPointerY - pressY) > 10 && y < HudRenderer.screenHeight - HudRenderer.bottomBarHeight) {
             int perSpeed = deltaY;
             int speedFactor;
             if (Math.abs(perSpeed) > 50) {
@@ -628,7 +628,7 @@ public class ArticleTextView extends Screen implements CommandListener {
     }
 
     public void paintTitle(Graphics g) {
-        Draw.drawTitleText(g, pageTitle, pageStart, hasPendingInput, inputMode, inputKind);
+        HudRenderer.drawTitleText(g, pageTitle, pageStart, hasPendingInput, inputMode, inputKind);
     }
 
     @Override
@@ -639,7 +639,7 @@ public class ArticleTextView extends Screen implements CommandListener {
         int moveX = x - dragStartX;
         // A move inside the bottom strip, as tall as the scroll handle, steps through the top
         // commands instead of scrolling the list.
-        if (y > Draw.screenHeight - AppContext.scrollHandleImage.getHeight()) {
+        if (y > HudRenderer.screenHeight - AppContext.scrollHandleImage.getHeight()) {
             // The accumulated drag is reset when the direction flips, so a reversal does not first
             // have to cancel the earlier travel.
             dragDelta = (dragDelta * moveX < 0) ? 0 : dragDelta;
@@ -733,7 +733,7 @@ public class ArticleTextView extends Screen implements CommandListener {
         int scrollHandleWidth = AppContext.scrollHandleImage.getWidth();
         int scrollHandleOffset = scrollHandleWidth / 4;
         int rivetY = ((dragOffset + (scrollHandleOffset * 4)) % scrollHandleOffset);
-        int adjust = (Draw.screenWidth - (scrollHandleOffset * 4)) / 4;
+        int adjust = (HudRenderer.screenWidth - (scrollHandleOffset * 4)) / 4;
         // Any positive offset snaps to 0 within this call, since -5 + 5 is 0. A negative offset
         // rises by 5 per frame, so -20 goes to -15.
         if (dragOffset > 0) {
@@ -742,7 +742,7 @@ public class ArticleTextView extends Screen implements CommandListener {
         if (dragOffset < 0) {
             dragOffset = dragOffset + 5;
         }
-        Draw.drawOptionMenu(g, topItems, bottomItems, inputMode, commandIndex, linkOpen, commandOpen, dragOffset);
+        HudRenderer.drawOptionMenu(g, topItems, bottomItems, inputMode, commandIndex, linkOpen, commandOpen, dragOffset);
     }
 
     @Override
@@ -770,7 +770,7 @@ public class ArticleTextView extends Screen implements CommandListener {
     		contentTop = screenHeight - headerHeight - footerHeight;
     		AppContext.scrollButtonImage = HudRenderer.createScrollButton(contentTop , contentHeight);
     	}
-        Draw.drawProgressBar(g, contentHeight, contentTop, scrollY);
+        HudRenderer.drawProgressBar(g, contentHeight, contentTop, scrollY);
     }
 
     @Override
@@ -907,10 +907,10 @@ public class ArticleTextView extends Screen implements CommandListener {
             commandOpen = false;
             linkOpen = false;
         } else if (action == 23 || keyCode == 12) {
-            // When Draw.paused is set, select clears it and fires the top command at
-            // Draw.debugCounter, ignoring the list.
-            if (Draw.paused == true) {
-                Draw.paused = false;
+            // When HudRenderer.paused is set, select clears it and fires the top command at
+            // HudRenderer.debugCounter, ignoring the list.
+            if (HudRenderer.paused == true) {
+                HudRenderer.paused = false;
                 MenuEntry cmd = (MenuEntry) topItems.get(HudRenderer.debugCounter);
             	listener.handleAction(cmd, null);
             	return;

@@ -77,7 +77,7 @@ public class ListMenu extends Screen {
 	int defaultFg = AppConfig.ColorWhiteQ;
 
 	/**
-	 * At least 28 px. start() and draw() later replace it from the bar image and from Draw.
+	 * At least 28 px. start() and draw() later replace it from the bar image and from HudRenderer.
 	 */
 	int rowHeight = (AppContext.font.getHeight() > 28) ? AppContext.font.getHeight() : 28;
 
@@ -289,11 +289,11 @@ public class ListMenu extends Screen {
 
 	@Override
 	public void draw(Graphics g) {
-		width = Draw.screenWidth;
-		height = Draw.screenHeight;
-		topBarHeight = Draw.topBarHeight;
-		bottomBarHeight = Draw.bottomBarHeight;
-		rowHeight = Draw.rowHeight;
+		width = HudRenderer.screenWidth;
+		height = HudRenderer.screenHeight;
+		topBarHeight = HudRenderer.topBarHeight;
+		bottomBarHeight = HudRenderer.bottomBarHeight;
+		rowHeight = HudRenderer.rowHeight;
 		try {
 			g.fillRect(0, 0, width, height);
 			g.setFont(AppContext.font);
@@ -435,7 +435,7 @@ public class ListMenu extends Screen {
 			if (selectImage == null) {
 				selectImage = BitmapImage.load("/mosbase/res/listselect.png");
 				// The selection image is stretched to two rows, the height of one MODE_ROWS item.
-				selectImage = Draw.scaleImage(selectImage, selectImage.getWidth(), rowHeight * 2);
+				selectImage = HudRenderer.scaleImage(selectImage, selectImage.getWidth(), rowHeight * 2);
 				barImage = BitmapImage.load("/mosbase/res/listbar.png");
 			}
 
@@ -489,7 +489,7 @@ public class ListMenu extends Screen {
 
 			int qt;
 			AppContext.log("MList4 pointerReleased 1 " + selectedIndex + " " + leftCommands.size());
-			if (Math.abs(pointerY - pointerDownY) > 10 && y < Draw.screenHeight - Draw.bottomBarHeight) {
+			if (Math.abs(pointerY - pointerDownY) > 10 && y < HudRenderer.screenHeight - HudRenderer.bottomBarHeight) {
 				// Use fling
 				AppContext.log("MList4 pointerReleased 3 " + selectedIndex + " " + leftCommands.size());
 				int v = 1;
@@ -1304,7 +1304,7 @@ public class ListMenu extends Screen {
 
 	/**
 	 * Key handling for MODE_WRAPPED. It works like handleSoftKey, except that each item is
-	 * min(lines, maxLines) + 1 rows tall and fire first sends a command pending in Draw.
+	 * min(lines, maxLines) + 1 rows tall and fire first sends a command pending in HudRenderer.
 	 */
 	public void handleNavKey(int keyCode, int gameAction) {
 
@@ -1485,7 +1485,7 @@ public class ListMenu extends Screen {
 			// fire
 
 			AppContext.log("Fire 1");
-			// A command index pending in Draw takes precedence over open menus and the selection.
+			// A command index pending in HudRenderer takes precedence over open menus and the selection.
 			// The flag is cleared before dispatch.
 			if (HudRenderer.paused) {
 

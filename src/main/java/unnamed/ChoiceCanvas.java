@@ -727,19 +727,19 @@ public class ChoiceCanvas extends Screen {
                 // than visible ones.
                 if (detailCount - visibleColumns > 0) {
                     // the last column can be scrolled sideways
-                    HudRenderer.drawText(graphics, titleImage, 16, "<", shift + originX + xOffset, top);
-                    HudRenderer.drawText(graphics, titleImage, 16, label,
+                    HudRenderer.drawImageText(graphics, titleImage, 16, "<", shift + originX + xOffset, top);
+                    HudRenderer.drawImageText(graphics, titleImage, 16, label,
                             shift + originX + xOffset + AppContext.font.stringWidth("<"), top);
-                    HudRenderer.drawText(graphics, titleImage, 16, ">",
+                    HudRenderer.drawImageText(graphics, titleImage, 16, ">",
                             shift + originX + xOffset + AppContext.font.stringWidth("<") + AppContext.font.stringWidth(label), top);
                 } else {
-                    HudRenderer.drawText(graphics, titleImage, 16, label, shift + originX + xOffset, top);
+                    HudRenderer.drawImageText(graphics, titleImage, 16, label, shift + originX + xOffset, top);
                 }
             } else if (col > 1) {
-                HudRenderer.drawText(graphics, titleImage, 16, header.labels[col],
+                HudRenderer.drawImageText(graphics, titleImage, 16, header.labels[col],
                         (columnWidths[col] - AppContext.font.stringWidth(header.labels[col])) / 5 + originX + xOffset, top);
             } else {
-                HudRenderer.drawText(graphics, titleImage, 16, header.labels[col], originX + xOffset, top);
+                HudRenderer.drawImageText(graphics, titleImage, 16, header.labels[col], originX + xOffset, top);
             }
             // Each column advances by its width plus the gap. Default widths give 13 px per
             // column.

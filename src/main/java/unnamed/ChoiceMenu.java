@@ -183,7 +183,7 @@ public class ChoiceMenu extends Screen {
 			}
 		}
 
-		AppContext.scrollButtonImage = HudRenderer.createTiledBar(scrollView, scrollMax);
+		AppContext.scrollButtonImage = HudRenderer.createScrollButton(scrollView, scrollMax);
 		// room for the ad banner below the list
 		int total = extraItems.size() > 0 ? ((TextEntry) extraItems.get(0)).getFont().getHeight() + theight : theight;
 		if (scrollMax < this.scrollView) {
@@ -644,7 +644,7 @@ public class ChoiceMenu extends Screen {
 
 		if (scrollView != (height - topEdge - bottomEdge)) {
 			scrollView = (height - topEdge - bottomEdge);
-			AppContext.scrollButtonImage = HudRenderer.createTiledBar(scrollView, scrollMax);
+			AppContext.scrollButtonImage = HudRenderer.createScrollButton(scrollView, scrollMax);
 		}
 		int scrollh = (height - AppContext.scrollButtonImage.getHeight() - topEdge - bottomEdge);
 		int speed=0;
@@ -1073,7 +1073,7 @@ public class ChoiceMenu extends Screen {
 
 		if (scrollView != (height - topEdge - bottomEdge)) {
 			scrollView = (height - topEdge - bottomEdge);
-			AppContext.scrollButtonImage = HudRenderer.createTiledBar(scrollView, scrollMax);
+			AppContext.scrollButtonImage = HudRenderer.createScrollButton(scrollView, scrollMax);
 		}
 		HudRenderer.drawProgressBar(g,scrollMax, scrollView, scrollOffset);
 	}

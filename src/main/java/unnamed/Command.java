@@ -160,7 +160,7 @@ public class Command extends Screen implements CommandListener {
         if (contentHeight < viewHeight) {
             contentHeight = viewHeight;
         }
-        AppContext.scrollButtonImage = HudRenderer.createTiledBar(viewHeight, contentHeight);
+        AppContext.scrollButtonImage = HudRenderer.createScrollButton(viewHeight, contentHeight);
         return totalHeight;
     }
 
@@ -659,7 +659,7 @@ public class Command extends Screen implements CommandListener {
         // read new values from HudRenderer; the scrollbar image is then rebuilt to match.
         if (this.viewHeight != this.screenHeight - this.topBarHeight - this.bottomBarHeight) {
             this.viewHeight = this.screenHeight - this.topBarHeight - this.bottomBarHeight;
-            AppContext.scrollButtonImage = HudRenderer.createTiledBar(this.viewHeight, this.contentHeight);
+            AppContext.scrollButtonImage = HudRenderer.createScrollButton(this.viewHeight, this.contentHeight);
         }
         int barHeight = screenHeight - AppContext.scrollButtonImage.getHeight() - this.topBarHeight - this.bottomBarHeight;
 
@@ -758,7 +758,7 @@ public class Command extends Screen implements CommandListener {
     public void paintScrollbar(Graphics g) {
         if (this.viewHeight != this.screenHeight - this.topBarHeight - this.bottomBarHeight) {
             this.viewHeight = this.screenHeight - this.topBarHeight - this.bottomBarHeight;
-            AppContext.scrollButtonImage = HudRenderer.createTiledBar(this.viewHeight, this.contentHeight);
+            AppContext.scrollButtonImage = HudRenderer.createScrollButton(this.viewHeight, this.contentHeight);
         }
         HudRenderer.drawProgressBar(g, contentHeight, viewHeight, scrollOffset);
     }

@@ -78,11 +78,6 @@ public class HudRenderer {
         return (glyphSheet.getWidth() / 95) * text.length();
     }
 
-    /** createScrollButton under the name the list screens call it by. */
-    public static BitmapImage createTiledBar(int length, int total) {
-        return createScrollButton(length, total);
-    }
-
     // Stacks the scroll button image vertically into a taller image
     public static BitmapImage createScrollButton(int length, int total) {
         int row = 0;
@@ -322,11 +317,6 @@ public class HudRenderer {
             g.drawImage(strip, d * digitW + x - digit * digitW, y, 20);
         }
         g.setClip(0, 0, AppContext.display.getWidth(), AppContext.display.getHeight());
-    }
-
-    /** drawImageText under the name the grid screen calls it by. */
-    public static void drawText(Graphics g, BitmapImage glyphSheet, int totalGlyphs, String text, int x, int y) {
-        drawImageText(g, glyphSheet, totalGlyphs, text, x, y);
     }
 
     // "::" followed by a two-digit index embeds a glyph from the sheet in the text

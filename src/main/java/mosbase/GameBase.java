@@ -28,7 +28,7 @@ public class GameBase extends BaseActivity {
 		AppContext.display.startLoop();
 		context.loadConfig();
 		AppContext.loadingScreen = new LoadingScreen();
-		AppContext.display.setListener(AppContext.loadingScreen);
+		AppContext.display.show(AppContext.loadingScreen);
 		AppContext.loadingScreen.worker = new Thread(AppContext.loadingScreen);
 		AppContext.loadingScreen.worker.start();
 	}

@@ -616,12 +616,12 @@ public class AlbumScreen extends Screen
             }
         }
         if (AppContext.commandLabels[AppContext.LABEL_NO].equals(cmd.getTitle())) {
-            AppContext.display.setListener((Screen) this);
+            AppContext.display.show((Screen) this);
         }
         // Always runs, so this screen is shown again after the editor's OK as well as after any
         // other command.
         AppContext.screenSwitcher.setCurrent(AppContext.display);
-        AppContext.display.setListener((Screen) this);
+        AppContext.display.show((Screen) this);
     }
 
     /**
@@ -1189,8 +1189,8 @@ public class AlbumScreen extends Screen
                             // Shown if opening the picture throws; afterwards it returns to the
                             // current screen.
                             TextPageView tpv = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
-                            tpv.setPendingScreen(AppContext.display.getListener2());
-                            AppContext.display.setListener((Screen) tpv);
+                            tpv.setPendingScreen(AppContext.display.getCurrent());
+                            AppContext.display.show((Screen) tpv);
                         }
                     } else {
 

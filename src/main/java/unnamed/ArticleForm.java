@@ -269,10 +269,10 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 	    // isForwardMode decides whether the list offers full view or send reply.
 	    if (isForwardMode) {
 	    	articleList.addCommand(cmdFullView);
-	    	AppContext.display.setListener(articleList);
+	    	AppContext.display.show(articleList);
 	    } else {
 	    	articleList.addCommand(cmdSendReply);
-	    	AppContext.display.setListener(articleList);
+	    	AppContext.display.show(articleList);
 	    }		
 	    AppContext.log("article form  ......." + AppContext.device.deviceId);
 	}
@@ -284,7 +284,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 		
 		// These are separate ifs, not else-ifs. The title "NUM12" also starts the full view.
 		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(option.getTitle())) {
-			AppContext.display.setListener(GameBase.context.mainScreen);
+			AppContext.display.show(GameBase.context.mainScreen);
 		}		
 		
 		if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(option.getTitle()) || option.getTitle().equals("NUM12")) {
@@ -318,7 +318,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 	    AppContext.loadingScreen.setReturnScreen(articleList);
 	    LoadingScreen.stopPending = true;
 	    LoadingScreen.stage = 2;	      
-	    AppContext.display.setListener(AppContext.loadingScreen);
+	    AppContext.display.show(AppContext.loadingScreen);
 	     
         AppContext.log("user action : " + pendingAction);
         try {
@@ -332,11 +332,11 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         		if (forwardRet.equals(ApiClient.forwardSuccess)) {
         			TextPageView textForm = new TextPageView("Email", "::00 " + AppContext.translate("Email send."), null, StyleKind.STYLE_C);
         			textForm.setPendingScreen(articleList);
-        			AppContext.display.setListener(textForm);    				
+        			AppContext.display.show(textForm);    				
         		} else {
         			TextPageView textForm = new TextPageView("Email", "::01 " + AppContext.translate("Eamil fail to send."), null, StyleKind.STYLE_C);
         			textForm.setPendingScreen(articleList);
-        			AppContext.display.setListener(textForm);    		
+        			AppContext.display.show(textForm);    		
         		}
         	}
         	
@@ -370,12 +370,12 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         			textForm.addItem(cmdExitApp);
         			textForm.addItem(cmdLoginApp);
         			textForm.setListener(this);
-        			AppContext.display.setListener(textForm);    		
+        			AppContext.display.show(textForm);    		
       
         		} catch (Exception ex) {
         			TextPageView textForm = new TextPageView("Login","::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);        			
         			textForm.setPendingScreen(this);
-        			AppContext.display.setListener(textForm);  
+        			AppContext.display.show(textForm);  
         		}
         	}	
         	
@@ -404,7 +404,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
           		items.add(detail);
         	 
           		// navigate the UI page
-          		if (AppContext.loadingScreen == AppContext.display.getListener2()) { 
+          		if (AppContext.loadingScreen == AppContext.display.getCurrent()) { 
           			AppContext.traceMarker="FeedArchiveForm 2";
           		
           			ArticleForm2.returnScreen = articleList;
@@ -422,15 +422,15 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
         		TextPageView textForm = new TextPageView("Trail Version", "::04 " + AppContext.translate("This is trail version , only support to view ")  +  AppContext.trialLimit 
 					+  AppContext.translate(" latest contents, purchase the full version license."), null, StyleKind.STYLE_C);
 				textForm.setPendingScreen(articleList);
-				AppContext.display.setListener(textForm);
+				AppContext.display.show(textForm);
         	}
         	
         } catch (Exception ex) {
         	// the error page replaces the loading screen, unless another screen is shown already
-        	if (AppContext.display.getListener2() == AppContext.loadingScreen) {
+        	if (AppContext.display.getCurrent() == AppContext.loadingScreen) {
         		TextPageView textForm = new TextPageView("Exception", "::01 " + AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);
         		textForm.setPendingScreen(articleList);
-        		AppContext.display.setListener(textForm);
+        		AppContext.display.show(textForm);
         	}
         }
         // Reached after any action, including failed ones. The stop path returns earlier and

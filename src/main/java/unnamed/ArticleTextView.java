@@ -352,12 +352,12 @@ public class ArticleTextView extends Screen implements CommandListener {
            
         }
         if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getTitle())) {
-            AppContext.display.setCurrent((Screen) this);
+            AppContext.display.show((Screen) this);
         }
         // Every action ends by pushing the display onto the router and making this form current
         // again.
         AppContext.screenSwitcher.setCurrent(AppContext.display);
-        AppContext.display.setCurrent((Screen) this);
+        AppContext.display.show((Screen) this);
     }
 
     public void initScreen(String title) {
@@ -964,7 +964,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                     } catch (Exception exc) {
                         TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
                         alert.setPendingScreen(AppContext.display.getCurrent());
-                        AppContext.display.setCurrent((Screen) alert);
+                        AppContext.display.show((Screen) alert);
                     }
                 } else {
                     // A selected choice row sends the comment command.

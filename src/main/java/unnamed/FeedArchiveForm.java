@@ -244,7 +244,7 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 		listView.setListener(this);
 
 		// The list becomes the active screen only after all its rows are added.
-		AppContext.display.setListener(listView);
+		AppContext.display.show(listView);
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(menuItem.getTitle())){
 			ChoiceMenu.clearPointerFocus();
 			
-			AppContext.display.setListener(GameBase.context.mainScreen);
+			AppContext.display.show(GameBase.context.mainScreen);
 		}
 		
 		if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(menuItem.getTitle())){
@@ -302,7 +302,7 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 		// Stays true while work runs and is cleared before every return.
 		LoadingScreen.stopPending = true;
 		LoadingScreen.stage = 2;
-		AppContext.display.setListener(AppContext.loadingScreen);
+		AppContext.display.show(AppContext.loadingScreen);
 		
 		// The list row and scroll offset are saved for restoring later. Paging commands reset both
 		// to 0.
@@ -353,7 +353,7 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 						TextPageView nextDialog1 = new TextPageView("Trail Version", "::04 "+ AppContext.translate("This is trail version , only support to view ")
 								+ AppContext.trialLimit + AppContext.translate(" latest contents, purchase the full version license."), null, StyleKind.STYLE_C);	
 						nextDialog1.setPendingScreen(listView);
-						AppContext.display.setListener(nextDialog1);
+						AppContext.display.show(nextDialog1);
 					}else if (!hasDetail){
 						// Demo items open only when a license is present. Otherwise the worker
 						// stops without opening anything.
@@ -391,7 +391,7 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 						
 						// The article opens only if the loading screen is still showing, so a user
 						// who left during loading is not pulled back.
-						if (AppContext.loadingScreen == AppContext.display.getListener2()){
+						if (AppContext.loadingScreen == AppContext.display.getCurrent()){
 							AppContext.traceMarker = "FeedArchiveForm 2";
 							archiveScreen.returnScreen = listView;
 							if (currentThread == Thread.currentThread() && !LoadingScreen.stopping){
@@ -407,15 +407,15 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 			}catch (Exception ex){
 				// The error dialog appears only while the loading screen is still showing. It
 				// returns to the detail view or the list, whichever was in use.
-				if (AppContext.display.getListener2() == AppContext.loadingScreen){
+				if (AppContext.display.getCurrent() == AppContext.loadingScreen){
 					if (hasDetail){
 						TextPageView nextDialog2 = new TextPageView("Exception", "::01 "+ AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);	
 						nextDialog2.setPendingScreen(detailView);
-						AppContext.display.setListener(nextDialog2);
+						AppContext.display.show(nextDialog2);
 					}else{
 						TextPageView nextDialog2 = new TextPageView("Exception", "::01 "+ AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);	
 						nextDialog2.setPendingScreen(listView);
-						AppContext.display.setListener(nextDialog2);
+						AppContext.display.show(nextDialog2);
 					}
 				}
 			}

@@ -115,14 +115,14 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 	  	pageForm.addCommand(AppContext.backCommand);
 	  	// The menu gets its listener before the transition handler switches to it.
 	  	pageForm.setListener(this);
-	  	AppContext.display.setListener(pageForm);	
+	  	AppContext.display.show(pageForm);	
 	}	
 	
 	@Override
 	public void handleAction(final	MenuEntry option, final	EventQueue queue) {
 		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(option.getTitle())) {
 			ChoiceMenu.clearPointerFocus();
-			AppContext.display.setListener(GameBase.context.mainScreen);
+			AppContext.display.show(GameBase.context.mainScreen);
 		} 
 		else if (AppContext.commandLabels[AppContext.LABEL_UPDATE].equals(option.getTitle()) || option.getTitle().equals("NUM8")) {
 			action = ACTION_REFRESH;
@@ -158,7 +158,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 			// ACTION_GO_PAGE.
 			action = ACTION_GO_PAGE;
 			AppContext.screenSwitcher.setCurrent(AppContext.display);
-			AppContext.display.setListener(pageForm);
+			AppContext.display.show(pageForm);
 			worker = new Thread(this);
 			worker.start();
 			AppContext.log("go to page " + pageForm.titleBox.getText());
@@ -166,7 +166,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 		else if (AppContext.commandLabels[AppContext.LABEL_CANCEL].equals(option.getTitle())){
 			AppContext.log("Cancel and Back");
 			AppContext.screenSwitcher.setCurrent(AppContext.display);
-			AppContext.display.setListener(pageForm);
+			AppContext.display.show(pageForm);
 		}
 	}
 	/**
@@ -215,7 +215,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 		LoadingScreen.stopPending = true;
 		LoadingScreen.stage = 2;
 		
-		AppContext.display.setListener(AppContext.loadingScreen);
+		AppContext.display.show(AppContext.loadingScreen);
 		
 		int	i =	selected;		
 		
@@ -250,7 +250,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 					AppContext.mainScreen.mapItems = AppContext.mainScreen.loadMapFromRaw("/mosbase/data/info/main2.png");
 				}
 
-				AppContext.display.setListener(AppContext.mainScreen);					
+				AppContext.display.show(AppContext.mainScreen);					
 			}
 			else if (action == ACTION_NEXT){
 				ChoiceMenu.resetPointerFocus();
@@ -281,7 +281,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 			if (action == ACTION_BACK) {				
 				AppContext.log("DefaultFeedForm USER_ACTION_BACK");
 			    ChoiceMenu.clearPointerFocus();
-			    AppContext.display.setListener(AppContext.mainScreen);
+			    AppContext.display.show(AppContext.mainScreen);
 			}
 
 			if (action == ACTION_REFRESH) {
@@ -290,15 +290,15 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 				// A failed fetch gives null, and the network error below; after a Stop the list
 				// stays as it was.
 				ItemList items = AppContext.dataSource.fetchChannel(50, 1, 1, channelKey);
-				if (!LoadingScreen.stopping && AppContext.display.getListener2() == AppContext.loadingScreen)
+				if (!LoadingScreen.stopping && AppContext.display.getCurrent() == AppContext.loadingScreen)
 					showChannel(items, channelName, 1, 1);
 			}
 		} catch (Exception ex) {
-			// The error page is shown only while getListener2 still returns the loading screen.
-			if (AppContext.display.getListener2() == AppContext.loadingScreen) {
+			// The error page is shown only while getCurrent still returns the loading screen.
+			if (AppContext.display.getCurrent() == AppContext.loadingScreen) {
 				TextPageView textForm = new TextPageView("Exception", "::01 " + AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);				
 				textForm.setPendingScreen(pageForm);
-				AppContext.display.setListener(textForm);					
+				AppContext.display.show(textForm);					
 			}
 		}
 		LoadingScreen.stopPending = false;

@@ -172,7 +172,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     page.setListener(this);
 
 
-     AppContext.display.setCurrent(page);
+     AppContext.display.show(page);
   }
 
   @Override
@@ -180,7 +180,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getLabel()))
     {
       Command.enterIdlePhase();
-      AppContext.display.setCurrent((Screen) AppContext.mainScreen);
+      AppContext.display.show((Screen) AppContext.mainScreen);
     }
 
     if (AppContext.commandLabels[AppContext.LABEL_LOGOUT].equals(command.getLabel()))
@@ -248,14 +248,14 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
       // typed text from page.
       mode = MODE_GOTO;
       AppContext.screenSwitcher.setCurrent(AppContext.display);
-      AppContext.display.setCurrent(page);
+      AppContext.display.show(page);
       worker= new Thread(this);
       worker.start();
     }
     if ((AppContext.commandLabels[AppContext.LABEL_CANCEL]).equals(command.getLabel()))
     {
       AppContext.screenSwitcher.setCurrent(AppContext.display);
-      AppContext.display.setCurrent(page);
+      AppContext.display.show(page);
     }
   }
 
@@ -271,7 +271,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     // stopPending marks a worker in progress. It is cleared at the end and on every early return.
     LoadingScreen.stopPending=true;
     LoadingScreen.stage=2;
-    AppContext.display.setCurrent((Screen) AppContext.loadingScreen);
+    AppContext.display.show((Screen) AppContext.loadingScreen);
 	// Selection and scroll are saved before loading so that showPage can restore them when this
 	// list is shown again.
 	scrollPosition = page.getSelectedIndex();
@@ -535,7 +535,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
                                             "::01 "+ AppContext.translate("Network error, please try again"),
                                             null, StyleKind.ERROR);
         alert.setPendingScreen(page);
-        AppContext.display.setCurrent((Screen) alert);
+        AppContext.display.show((Screen) alert);
       }
     }
     // Reached after success or after a caught failure.

@@ -78,7 +78,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
             alert.addItem(AppContext.cmdYes);
             alert.addItem(AppContext.cmdNo);
             alert.setListener(this);
-            AppContext.display.setListener(alert);
+            AppContext.display.show(alert);
         }
     }
 
@@ -129,12 +129,12 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                     alert.setPendingScreen(this);
                     alert.addItem(AppContext.downloadCommand);
                     alert.setListener(this);
-                    AppContext.display.setListener(alert);
+                    AppContext.display.show(alert);
                 } catch (Exception ex) {
                 }
             } else {
                 if (AppContext.needWarning) {
-                    AppContext.display.setListener( GameBase.context.mainScreen);
+                    AppContext.display.show( GameBase.context.mainScreen);
                 } else {
                     stage = 5;
                     worker = new Thread(this);
@@ -146,7 +146,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                 AppContext.recordAccess.deleteRecord(AppContext.recordName);
                 GameBase.exitApp();
             } else {
-                AppContext.display.setListener(AppContext.mainForm.mainPage);
+                AppContext.display.show(AppContext.mainForm.mainPage);
             }
         } else if (AppContext.commandLabels[AppContext.LABEL_NEW_VERSION].equals(command.getTitle())) {
             try {
@@ -154,7 +154,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
             } catch (Exception ex) {
                 TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.INFO);
                 alert.setPendingScreen(AppContext.mainForm.mainPage);
-                AppContext.display.setListener(alert);
+                AppContext.display.show(alert);
             }
         } else if (AppContext.commandLabels[AppContext.LABEL_STOP].equals(command.getTitle())) {
             AppContext.log("stop progress now 1...");
@@ -246,7 +246,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                             stopPending = false;
                             stopRequested = false;
                             if (returnScreen != null) {
-                                AppContext.display.setListener(returnScreen);
+                                AppContext.display.show(returnScreen);
                             }
                         }
                     } else {
@@ -254,7 +254,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                         stopPending = false;
                         stopRequested = false;
                         if (returnScreen != null) {
-                            AppContext.display.setListener(returnScreen);
+                            AppContext.display.show(returnScreen);
                         }
                     }
                 }
@@ -269,11 +269,11 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                         if (AppContext.pendingMessage.length() > 0) {
                             TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Network Time Out"), null, StyleKind.INFO);
                             alert.setPendingScreen(returnScreen);
-                            AppContext.display.setListener(alert);
+                            AppContext.display.show(alert);
                         } else {
                             TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Network Time Out"), null, StyleKind.INFO);
                             alert.setPendingScreen(returnScreen);
-                            AppContext.display.setListener(alert);
+                            AppContext.display.show(alert);
                         }
                         // Only now that the alert is current: the worker this wakes must find the
                         // wait screen gone, or it shows its failed result over the alert.
@@ -369,9 +369,9 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                     GameBase.context.mainScreen = new MapDisplay();
 
                     if (!AppContext.skipIntro) {
-                        AppContext.display.setListener(GameBase.context.mainScreen);
+                        AppContext.display.show(GameBase.context.mainScreen);
                     } else {
-                        AppContext.display.setListener(GameBase.context.mainScreen);
+                        AppContext.display.show(GameBase.context.mainScreen);
                     }
 
                     GameBase.context.mainScreen.loadMainInfo();
@@ -413,7 +413,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                 } catch (Exception e) {
                     TextPageView alert = new TextPageView("Exception", "::01 " + AppContext.translate("Network error, please try again"), null, StyleKind.ERROR);
                     alert.setPendingScreen(this);
-                    AppContext.display.setListener(alert);
+                    AppContext.display.show(alert);
                 }
                 break;
             case 2:
@@ -431,12 +431,12 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                 stopping = false;
                 stopPending = false;
                 if (returnScreen != null) {
-                    AppContext.display.setListener(returnScreen);
+                    AppContext.display.show(returnScreen);
                 }
                 break;
             case 5:
                 TextPageView alert = new TextPageView("Login", "::03 " + AppContext.translate("Please wait..."), null, StyleKind.INFO);
-                AppContext.display.setListener(alert);
+                AppContext.display.show(alert);
                 //we activate the license, we save the license if success
                 licenseKey = AppContext.mainForm.licenseCode; // the code offered or entered last
                 initialized = AppContext.apiClient.activateLicense(licenseKey, AppContext.cipherKey).equals("LICENSE_ACTIVATE_SUCCESS") ? true : false;
@@ -448,11 +448,11 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                     AppContext.licenseKey = licenseKey;
                     alert = new TextPageView("Login", "::00 " + AppContext.translate("The license activated successfully !"), null, StyleKind.INFO);
                     alert.setPendingScreen(returnScreen);
-                    AppContext.display.setListener(alert);
+                    AppContext.display.show(alert);
                 } else {
                     alert = new TextPageView("Login", "::01 " + AppContext.translate("Sorry , the license is fail to activate ."), null, StyleKind.INFO);
                     alert.setPendingScreen(returnScreen);
-                    AppContext.display.setListener(alert);
+                    AppContext.display.show(alert);
                 }
                 break;
         }

@@ -712,7 +712,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			worker.start();
 		} else if(AppContext.commandLabels[AppContext.LABEL_SEARCH].equals(c.getTitle())) {
 			AppContext.screenSwitcher.setCurrent(AppContext.display);
-			AppContext.display.setCurrent((Screen)this);
+			AppContext.display.show((Screen)this);
 			keyword = inputField.getText();
 			action = 4;
 			for(int i=0;i<latitudes.length;i++) {
@@ -949,12 +949,12 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 							LoadingScreen.stopping = false;
 							LoadingScreen.stopPending = false;
 							if(returnScreen != null)
-								AppContext.display.setCurrent((Screen)this);
+								AppContext.display.show((Screen)this);
 						} else {
 							LoadingScreen.stopping = false;
 							LoadingScreen.stopPending = false;
 							if(returnScreen != null)
-								AppContext.display.setCurrent((Screen)this);
+								AppContext.display.show((Screen)this);
 						}
 					}
 				} else {
@@ -1497,7 +1497,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		AppContext.loadingScreen.setReturnScreen((Screen)this);
 		LoadingScreen.stopPending = true;
 		LoadingScreen.stage = 2;
-		AppContext.display.setCurrent(AppContext.loadingScreen);
+		AppContext.display.show(AppContext.loadingScreen);
 		overlayReady = false;
 		active = true;
 		try  {
@@ -1550,7 +1550,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				} else {
 					TextPageView alert = new TextPageView("Login", "::04 " + AppContext.translate("No map data !"), null, StyleKind.STYLE_B);
 					alert.setPendingScreen((Screen)this);
-					AppContext.display.setCurrent((Screen)alert);
+					AppContext.display.show((Screen)alert);
 				}
 			} else if(action == 2) {
 				ItemList shownItems = mapItems;
@@ -1598,7 +1598,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				}
 			} else if(action == 5) {
 				if(mapItems == null) {
-					AppContext.display.setCurrent((Screen)this);
+					AppContext.display.show((Screen)this);
 					LoadingScreen.stopPending = false;
 					action = 0;
 				}
@@ -1667,7 +1667,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						resetLists();
 						addCommand(AppContext.homeCommand);
 						addCommand(AppContext.backCommand);
-						AppContext.display.setCurrent((Screen)this);
+						AppContext.display.show((Screen)this);
 						mapItems = null;
 						mapItems = loadMapFromRaw("/mosbase/data/info/"+viewMode+"_"+currentItem.url.toLowerCase() + ".png");
 						AppContext.log("MapDispay Run/mosbase/data/" + viewMode + "/" + currentItem.url.toLowerCase() + ".png");
@@ -1705,7 +1705,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						resetLists();
 						addCommand(AppContext.homeCommand);
 						addCommand(AppContext.backCommand);
-						AppContext.display.setCurrent((Screen)this);
+						AppContext.display.show((Screen)this);
 						mapItems = null;
 						mapItems = loadMapFromRaw("/mosbase/data/info/"+viewMode+"_"+currentItem.url.toLowerCase() + ".png");
 					} else if(currentItem.type.equals("bbs")) {
@@ -1754,7 +1754,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					AppContext.mainScreen.scrollX[AppContext.mainScreen.zoomLevel] = savedX;
 					AppContext.mainScreen.scrollY[AppContext.mainScreen.zoomLevel] = savedY;
 					AppContext.mainScreen.selectedItem = AppContext.mainScreen.hitTestItem(AppContext.mainScreen.mapItems);
-					AppContext.display.setCurrent((Screen)this);
+					AppContext.display.show((Screen)this);
 				} catch(Exception ignored) {
 				}
 				resetLists();
@@ -1762,7 +1762,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				addCommand(AppContext.mainMapCommand);
 				addMapCommands();
 				// shown again, so the options menu takes the main map's commands
-				AppContext.display.setCurrent((Screen)this);
+				AppContext.display.show((Screen)this);
 				if(viewMode.equals("view")) {
 					mapItems = loadMapFromRaw("/mosbase/data/info/main.png");
 				} else {
@@ -1784,7 +1784,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		} catch(Exception loadError) {
 			TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Loading data problem : "+loadError.getMessage()), null, StyleKind.STYLE_C);
 			alert.setPendingScreen((Screen)this);
-			AppContext.display.setCurrent((Screen)alert);
+			AppContext.display.show((Screen)alert);
 		}
 		try {
 			miniMap = HudRenderer.scaleImage(slotImages[zoomLevel], 50, 50);
@@ -1792,11 +1792,11 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		} catch(Exception scaleError) {
 			TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Loading data problem : "+scaleError.getMessage()), null, StyleKind.STYLE_C);
 			alert.setPendingScreen((Screen)this);
-			AppContext.display.setCurrent((Screen)alert);
+			AppContext.display.show((Screen)alert);
 		}
 		// back to the map only from its own wait: a load started since (a list's Refresh) owns it
 		if(AppContext.loadingScreen == AppContext.display.getCurrent() && LoadingScreen.returnScreen == this)
-			AppContext.display.setCurrent((Screen)this);
+			AppContext.display.show((Screen)this);
 		LoadingScreen.stopPending = false;
 		mode = 0;
 		action = 0;

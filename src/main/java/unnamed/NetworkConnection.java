@@ -766,7 +766,7 @@ public class NetworkConnection {
     public static BitmapImage postSocketImage(String entrance, String data) {
         Thread originalThread=Thread.currentThread();
         // The screen is captured before sending, so it can be compared during the read.
-        Screen scr = AppContext.display.getListener2();
+        Screen scr = AppContext.display.getCurrent();
         BitmapImage res = null;
         status = 0;
         AppContext.log("send post request 2");
@@ -826,7 +826,7 @@ public class NetworkConnection {
 
                     AppContext.traceMarker = "sendPostRequest 1";
                     // abort when the thread or the shown screen changed meanwhile
-                    if (originalThread != Thread.currentThread()||scr!=AppContext.display.getListener2()||LoadingScreen.stopping) {
+                    if (originalThread != Thread.currentThread()||scr!=AppContext.display.getCurrent()||LoadingScreen.stopping) {
                         throw new Exception("network interupt");
                     }
                     AppContext.downloadedKb = AppContext.downloadedKb+s/1024;

@@ -70,7 +70,7 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 		form.addCommand(AppContext.sendCommand);
 		form.addCommand(AppContext.backCommand);
 		form.setListener(this);
-		AppContext.display.setListener(form);
+		AppContext.display.show(form);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 			worker = new Thread(this);
 			worker.start();
 		}else if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(menuItem.getTitle())){
-			AppContext.display.setListener(AppContext.mainForm.productKeyMenu);
+			AppContext.display.show(AppContext.mainForm.productKeyMenu);
 		}
 	}
 
@@ -90,11 +90,11 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 	public void run(){
 		Thread currentThread = Thread.currentThread();
 		// The loading screen returns to whatever screen was active, normally this form.
-		AppContext.loadingScreen.setReturnScreen(AppContext.display.getListener2());
+		AppContext.loadingScreen.setReturnScreen(AppContext.display.getCurrent());
 		LoadingScreen.stopPending = true;
 		LoadingScreen.stage = 2;
 		
-		AppContext.display.setListener(AppContext.loadingScreen);
+		AppContext.display.show(AppContext.loadingScreen);
 		AppContext.traceMarker = "FeedSearchForm 1";
 		AppContext.statusText = AppContext.translate("Waiting");
 		if ((currentThread == Thread.currentThread() && !LoadingScreen.stopping)){
@@ -111,7 +111,7 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 						TextPageView nextDialog1 = new TextPageView("Subscribe", "::01 "
 								+AppContext.translate("Fail to send to your email , please make sure your email is correct"), null, StyleKind.STYLE_C);	
 						nextDialog1.setPendingScreen(form);
-						AppContext.display.setListener(nextDialog1);
+						AppContext.display.show(nextDialog1);
 					}else{
 						String result = AppContext.apiClient.orderProduct(AppContext.userId, AppContext.cipherKey, emailTo);
 						// Only a success reply shows the confirmation, which then returns to the
@@ -120,17 +120,17 @@ public class OrderForm extends ListPanel implements CommandListener, Runnable{
 							TextPageView nextDialog2 = new TextPageView("Subscribe", "::00 "
 									+AppContext.translate("Order have been sent to your email , please check your email and follow the instruction to proceed the payment"), null, StyleKind.STYLE_C);	
 							nextDialog2.setPendingScreen(form);
-							AppContext.display.setListener(nextDialog2);
+							AppContext.display.show(nextDialog2);
 						}
 					}
 				}
 			}catch (Exception ex){
 				// The error dialog appears only while the loading screen is still showing, and it
 				// returns to the main screen.
-				if (AppContext.display.getListener2() == AppContext.loadingScreen){
+				if (AppContext.display.getCurrent() == AppContext.loadingScreen){
 					TextPageView nextDialog2 = new TextPageView("Exception", "::01 "+ AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);	
 					nextDialog2.setPendingScreen(AppContext.mainForm.mainPage);
-					AppContext.display.setListener(nextDialog2);
+					AppContext.display.show(nextDialog2);
 				}
 			}
 		}else{

@@ -89,7 +89,7 @@ public class TextPageView extends Screen implements CommandListener{
 				// After the timeout with no pendingScreen, nothing more is drawn.
 				if( pendingScreen != null ){
 					scrollOffset = 0;
-					AppContext.display.setCurrent( pendingScreen );
+					AppContext.display.show( pendingScreen );
 				}
 			}		
 		}catch( Exception e ){

@@ -163,7 +163,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 			topicList.addCommand(AppContext.newPostCommand);
 		}
 		topicList.setCommandListener(this);
-		AppContext.display.setNext(topicList);
+		AppContext.display.show(topicList);
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 			}
 			pendingMode = TopicScreen.MODE_WAIT;
 
-			AppContext.display.setNext( (Screen) postCommand );
+			AppContext.display.show( (Screen) postCommand );
 		}
 		if ((AppContext.commandLabels[AppContext.LABEL_UPDATE]).equals(cmd.getLabel() )
 				|| cmd.getLabel().equals("NUM8")) {
@@ -221,7 +221,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 			action = ACTION_INPUT_PAGE;
 
 			AppContext.screenSwitcher.setCurrent( AppContext.display );
-			AppContext.display.setNext(topicList);
+			AppContext.display.show(topicList);
 
 			worker = new Thread(this);
 			worker.start();
@@ -234,7 +234,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 		}
 		if ((AppContext.commandLabels[AppContext.LABEL_CANCEL]).equals(cmd.getLabel() )) {
 			AppContext.screenSwitcher.setCurrent( AppContext.display );
-			AppContext.display.setNext(topicList);
+			AppContext.display.show(topicList);
 		}
 		if ((AppContext.commandLabels[AppContext.LABEL_BACK]).equals( cmd.getLabel() )) {
 			ChoiceMenu.clearPointerFocus();
@@ -262,7 +262,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 		LoadingScreen.stopPending = true;
 
 		LoadingScreen.stage = 2;
-		AppContext.display.setNext( (Screen) AppContext.loadingScreen );
+		AppContext.display.show( (Screen) AppContext.loadingScreen );
 		savedScrollTop = topicList.getSelected();
 		savedScrollIndex = topicList.getScrollOffset();
 
@@ -331,7 +331,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 								+AppContext.translate( "Post ok." ) ,null, StyleKind.STYLE_C );
 
 						alertview.setPendingScreen( topicList );
-						AppContext.display.setNext( (Screen) alertview );
+						AppContext.display.show( (Screen) alertview );
 
 					} else { // failed to post
 
@@ -340,7 +340,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 								+AppContext.translate( "Post fail." ) ,null, StyleKind.STYLE_C );
 
 						alertview.setPendingScreen( topicList );
-						AppContext.display.setNext( (Screen) alertview );
+						AppContext.display.show( (Screen) alertview );
 
 					}
 
@@ -384,7 +384,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 							+AppContext.translate( "Network error, please try again" ) ,null, StyleKind.STYLE_C );
 
 					alertview.setPendingScreen( topicList );
-					AppContext.display.setNext( (Screen) alertview );
+					AppContext.display.show( (Screen) alertview );
 				}
 			}
 			LoadingScreen.stopPending = false;

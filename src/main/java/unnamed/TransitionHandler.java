@@ -34,8 +34,8 @@ public class TransitionHandler extends FrameLoop
         if(!inCommit)
         {
             inCommit = true;
-            if(listener2 != null)
-                listener2.onKey(kcode, mkey);
+            if(current != null)
+                current.onKey(kcode, mkey);
         }
         inCommit = false;
     }
@@ -46,19 +46,19 @@ public class TransitionHandler extends FrameLoop
         if(!inResize)
         {
             inResize = true;
-            if(listener2 != null)
-                listener2.onDrag(x, y);
+            if(current != null)
+                current.onDrag(x, y);
         }
         inResize = false;
     }
 
     /**
-     * listener2 is dereferenced without a null check when native commands are on, so a null screen
+     * current is dereferenced without a null check when native commands are on, so a null screen
      * must not be passed then.
      */
-    public void setListener(Screen baseScreen)
+    public void show(Screen screen)
     {
-        listener2 = baseScreen;
+        current = screen;
         if(AppContext.nativeCommands)
         {
             // Replace the previously registered commands with the screen's own
@@ -69,16 +69,16 @@ public class TransitionHandler extends FrameLoop
             for(int j = 0; j < commands.length; j++)
                 commands[j] = null;
 
-            AppContext.log((new StringBuilder()).append("Left Command ").append(listener2.topItems.size()).append("Right Command").append(listener2.bottomItems.size()).toString());
+            AppContext.log((new StringBuilder()).append("Left Command ").append(current.topItems.size()).append("Right Command").append(current.bottomItems.size()).toString());
             // Top items go first, then bottom items, into consecutive slots. k carries on from the
             // last top slot.
             int i = 0;
             int k = 0;
-            int ss = listener2.topItems.size();
+            int ss = current.topItems.size();
             if(ss > 0)
             {
                 while(i < ss) {
-                	 MenuEntry menuEntry = (MenuEntry)listener2.topItems.elementAt(i);
+                	 MenuEntry menuEntry = (MenuEntry)current.topItems.elementAt(i);
                     AppContext.log(menuEntry.getTitle());
                     AppContext.display.addEvent(menuEntry);
                     commands[k] = menuEntry;
@@ -86,17 +86,17 @@ public class TransitionHandler extends FrameLoop
                 }
             }
 
-            if((i = listener2.bottomItems.size()) > 0)
+            if((i = current.bottomItems.size()) > 0)
             {
                 for(int l = 0;  l< i; l++) {
-	                MenuEntry menuEntry = (MenuEntry)listener2.bottomItems.elementAt(l);
+	                MenuEntry menuEntry = (MenuEntry)current.bottomItems.elementAt(l);
 	                AppContext.log(menuEntry.getTitle());
 	                AppContext.display.addEvent(menuEntry);
 	                commands[k] = menuEntry;
 	                k+=1;
                 }
             }
-            AppContext.display.setCommandListener(listener2.listener);
+            AppContext.display.setCommandListener(current.listener);
         }
     }
 
@@ -106,8 +106,8 @@ public class TransitionHandler extends FrameLoop
         if(!inMove)
         {
             inMove = true;
-            if(listener2 != null)
-                listener2.onRelease(x, y);
+            if(current != null)
+                current.onRelease(x, y);
         }
         inMove = false;
     }
@@ -119,7 +119,7 @@ public class TransitionHandler extends FrameLoop
     @Override
     public void drawFrame(Graphics g)
     {
-        if(listener2 != null)
+        if(current != null)
         {
             AppContext.overlay = null;
             // Recreate the back buffer when the display size has changed
@@ -131,13 +131,13 @@ public class TransitionHandler extends FrameLoop
             // When the main canvas is shown, the frame is drawn directly, with no animation.
             if(AppContext.display.getCurrent() == AppContext.loadingScreen)
             {
-                listener2.draw(AppContext.loadingScreen.backBufferGraphics);
+                current.draw(AppContext.loadingScreen.backBufferGraphics);
                 g.drawImage(AppContext.loadingScreen.backBuffer, 0, 0, 20);
             } else
             if(phase == modeIdle)
             {
                 FrameLoop.frameDelay = 20;
-                listener2.draw(AppContext.loadingScreen.backBufferGraphics);
+                current.draw(AppContext.loadingScreen.backBufferGraphics);
                 // Grows by a fifth of the target each frame and ends at the target. With a target
                 // of 240: 48, 96, 144, 192, 240, so the phase is done after 5 frames of 20 ms.
                 animWidth = Math.min(animWidth + targetWidth / 5, targetWidth);
@@ -152,7 +152,7 @@ public class TransitionHandler extends FrameLoop
             if(phase == modeSlide)
             {
                 FrameLoop.frameDelay = 20;
-                listener2.draw(AppContext.loadingScreen.backBufferGraphics);
+                current.draw(AppContext.loadingScreen.backBufferGraphics);
                 animWidth = Math.min(animWidth + targetWidth / 5, targetWidth);
                 phase = animWidth >= targetWidth ? modeDone : modeSlide;
                 g.setClip(0, AppContext.topBarImage.getHeight(), HudRenderer.screenWidth, (HudRenderer.screenHeight - AppContext.topBarImage.getHeight()) - AppContext.bottomBarImage.getHeight());
@@ -163,7 +163,7 @@ public class TransitionHandler extends FrameLoop
             if(phase == modeFade)
             {
                 FrameLoop.frameDelay = 20;
-                listener2.draw(AppContext.loadingScreen.backBufferGraphics);
+                current.draw(AppContext.loadingScreen.backBufferGraphics);
                 animWidth = Math.min(animWidth + targetWidth / 5, targetWidth);
                 animHeight = Math.min(animHeight + targetHeight / 5, targetHeight);
                 // Height also grows, but only width decides when this phase ends.
@@ -178,7 +178,7 @@ public class TransitionHandler extends FrameLoop
                 // starts from nothing.
                 FrameLoop.frameDelay = 100;
                 animHeight = animWidth = 0;
-                listener2.draw(AppContext.loadingScreen.backBufferGraphics);
+                current.draw(AppContext.loadingScreen.backBufferGraphics);
                 g.drawImage(AppContext.loadingScreen.backBuffer, 0, 0, 20);
             }
         }
@@ -187,8 +187,8 @@ public class TransitionHandler extends FrameLoop
     @Override
     public void update()
     {
-        if(listener2 != null)
-            listener2.reset();
+        if(current != null)
+            current.reset();
     }
 
     @Override
@@ -206,8 +206,8 @@ public class TransitionHandler extends FrameLoop
         if(!inScroll)
         {
             inScroll = true;
-            if(listener2 != null)
-                listener2.onPress(x, y);
+            if(current != null)
+                current.onPress(x, y);
         }
         inScroll = false;
     }
@@ -219,37 +219,15 @@ public class TransitionHandler extends FrameLoop
         if(!inCommit)
         {
             inCommit = true;
-            if(listener2 != null)
-                listener2.onLayout(kcode, mkey);
+            if(current != null)
+                current.onLayout(kcode, mkey);
         }
         inCommit = false;
     }
 
-    public Screen getListener2()
-    {
-        return listener2;
-    }
-
-    /** setListener under the names the screens call it by. */
-    public void show(Screen screen)
-    {
-        setListener(screen);
-    }
-
-    public void setCurrent(Screen screen)
-    {
-        setListener(screen);
-    }
-
-    public void setNext(Screen screen)
-    {
-        setListener(screen);
-    }
-
-    /** getListener2 under the name the screens call it by. */
     public Screen getCurrent()
     {
-        return getListener2();
+        return current;
     }
 
     public static int modeIdle = 0;
@@ -262,7 +240,7 @@ public class TransitionHandler extends FrameLoop
     public static int animWidth = 0;
     public static int animHeight = 0;
     public static int phase = modeDone;
-    Screen listener2;
+    Screen current;
     private boolean inBusy;
     private boolean inCommit;
     private boolean inResize;

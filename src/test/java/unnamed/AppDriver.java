@@ -79,7 +79,7 @@ public class AppDriver {
 	public Screen screen() {
 		if (AppContext.display == null || Navigator.of(BaseActivity.instance).getCurrent() != AppContext.display)
 			return null;
-		return AppContext.display.getListener2();
+		return AppContext.display.getCurrent();
 	}
 
 	/** Waits until the canvas shows a screen of the given class. */

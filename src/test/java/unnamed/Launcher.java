@@ -103,8 +103,8 @@ public class Launcher {
 		EventQueue current = Navigator.of(BaseActivity.instance).getCurrent();
 		if (current == null)
 			return "nothing";
-		if (current == AppContext.display && AppContext.display.getListener2() != null)
-			return AppContext.display.getListener2().getClass().getSimpleName();
+		if (current == AppContext.display && AppContext.display.getCurrent() != null)
+			return AppContext.display.getCurrent().getClass().getSimpleName();
 		return current.getClass().getSimpleName();
 	}
 }

@@ -240,7 +240,7 @@ public class MapTest {
 		app.waitFor(() -> app.screen() instanceof Command, 5000);
 
 		// as after a login: the user id is known and stored
-		AppContext.display.setListener(map);
+		AppContext.display.show(map);
 		AppContext.userId = "guest";
 		AppContext.saveSetting(AppContext.recordName, "guest", AppContext.KEY_USER_ID, AppContext.recordEncoding);
 		app.menu("Logout");

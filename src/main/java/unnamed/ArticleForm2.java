@@ -478,8 +478,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
      */
     @Override
     public void handleAction(final MenuEntry command, final EventQueue actionEvent) {
-        AppContext.log("label " + command.getLabel());
-        if ("comment".equals(command.getLabel())) {
+        AppContext.log("label " + command.getTitle());
+        if ("comment".equals(command.getTitle())) {
             if (!AppContext.mainForm.requireLogin()) {
                 return;
             }
@@ -487,20 +487,20 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             this.action = this.ACTION_COMMENT_SUBMIT;
             (this.worker = new Thread(this)).start();
         }
-        if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getTitle())) {
             AppContext.display.show((Screen) AppContext.mainScreen);
             MapDisplay.active = false;
         }
-        if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getTitle())) {
             AppContext.display.show((Screen) AppContext.mainScreen);
             MapDisplay.active = false;
         }
-        if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getTitle())) {
             TransitionHandler.phase = TransitionHandler.modeIdle;
             this.action = this.ACTION_SHOW_MENU;
             (this.worker = new Thread(this)).start();
         }
-        if (AppContext.commandLabels[AppContext.LABEL_SEND].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_SEND].equals(command.getTitle())) {
             if (this.mode == this.MODE_SOURCE) {
                 this.action = this.ACTION_REPLY;
                 (this.worker = new Thread(this)).start();
@@ -509,10 +509,10 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 (this.worker = new Thread(this)).start();
             }
         }
-        if (AppContext.commandLabels[AppContext.LABEL_EMAIL].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_EMAIL].equals(command.getTitle())) {
             AppContext.display.show((Screen) this.forwardMenu);
         }
-        if (this.mode == this.MODE_SOURCE && AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getLabel())) {
+        if (this.mode == this.MODE_SOURCE && AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getTitle())) {
             if (!AppContext.mainForm.requireLogin()) {
                 return;
             }
@@ -521,7 +521,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         }
         // Clipping is offered outside forward and source modes; unclipping is offered only in
         // forward mode.
-        if (this.mode != this.MODE_FORWARD && this.mode != this.MODE_SOURCE && AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
+        if (this.mode != this.MODE_FORWARD && this.mode != this.MODE_SOURCE && AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getTitle())) {
             // asked here, so that the question returns to the article (run has the loading screen up)
             if (!AppContext.mainForm.requireLogin()) {
                 return;
@@ -529,48 +529,48 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             this.action = this.ACTION_CLIP;
             (this.worker = new Thread(this)).start();
         }
-        if (this.mode == this.MODE_FORWARD && AppContext.commandLabels[AppContext.LABEL_UNCLIP].equals(command.getLabel())) {
+        if (this.mode == this.MODE_FORWARD && AppContext.commandLabels[AppContext.LABEL_UNCLIP].equals(command.getTitle())) {
             this.action = this.ACTION_UNCLIP;
             (this.worker = new Thread(this)).start();
         }
         // SHOW_IMAGES sets ACTION_SEND_PLAIN, which switches loadingMode on in run(). HIDE_IMAGES
         // sets ACTION_SEND_IMAGE, which switches it off. Each is honoured only when it would
         // change the current setting.
-        if (!ArticleForm2.loadingMode && AppContext.commandLabels[AppContext.LABEL_SHOW_PIC].equals(command.getLabel())) {
+        if (!ArticleForm2.loadingMode && AppContext.commandLabels[AppContext.LABEL_SHOW_PIC].equals(command.getTitle())) {
             this.action = this.ACTION_SEND_PLAIN;
             (this.worker = new Thread(this)).start();
         }
-        if (ArticleForm2.loadingMode && AppContext.commandLabels[AppContext.LABEL_HIDE_PIC].equals(command.getLabel())) {
+        if (ArticleForm2.loadingMode && AppContext.commandLabels[AppContext.LABEL_HIDE_PIC].equals(command.getTitle())) {
             this.action = this.ACTION_SEND_IMAGE;
             (this.worker = new Thread(this)).start();
         }
         // The previous-page label sets ACTION_PAGE_FORWARD and the next-page label sets
         // ACTION_PAGE_BACK; run() turns these into previousPage() and nextPage() respectively.
-        if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getTitle())) {
             this.action = this.ACTION_PAGE_FORWARD;
             (this.worker = new Thread(this)).start();
         }
-        if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getTitle())) {
             this.action = this.ACTION_PAGE_BACK;
             Command.enterSlidePhase();
             (this.worker = new Thread(this)).start();
         }
         // The source label sets ACTION_LOGIN, which in run() asks whether to exit and view the
         // source.
-        if (AppContext.commandLabels[AppContext.LABEL_SOURCE].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_SOURCE].equals(command.getTitle())) {
             this.action = this.ACTION_LOGIN;
             (this.worker = new Thread(this)).start();
         }
         // The application exits straight after openUrl. If openUrl throws, the exit is skipped and
         // the error ignored.
-        if (AppContext.commandLabels[AppContext.LABEL_YES].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_YES].equals(command.getTitle())) {
             try {
                 AppContext.gameBase.openUrl(this.article.url);
                 GameBase.exitApp();
             } catch (Exception ex) {
             }
         }
-        if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getTitle())) {
             AppContext.display.show((Screen) this.contentView);
         }
     }

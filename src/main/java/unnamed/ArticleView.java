@@ -660,8 +660,8 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	@Override
 	public void handleAction(MenuEntry command, EventQueue actionEvent) {
 
-		AppContext.log("label " + command.getLabel());
-		if ("comment".equals(command.getLabel())) {
+		AppContext.log("label " + command.getTitle());
+		if ("comment".equals(command.getTitle())) {
 			// Without network the command is ignored and no worker starts.
 			if (!AppContext.mainForm.requireLogin()) {
 				return;
@@ -675,20 +675,20 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getTitle())) {
 			AppContext appConfig = GameBase.context;
 			AppContext.display.show(AppContext.mainScreen);
 			MapDisplay.active = false;
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getTitle())) {
 			AppContext appConfig = GameBase.context;
 			AppContext.display.show(AppContext.mainScreen);
 			MapDisplay.active = false;
 		}
 
 		// The reply label goes back to the previous screen through ACTION_REFRESH.
-		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getTitle())) {
 			TransitionHandler.phase = TransitionHandler.modeIdle;
 
 			this.action = this.ACTION_REFRESH;
@@ -696,7 +696,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			this.worker.start();
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_SEND].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_SEND].equals(command.getTitle())) {
 			AppContext.log("label CHOICE_SEND");
 			if (this.mode == this.STATE_REPLY) {
 
@@ -711,13 +711,13 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			}
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_EMAIL].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_EMAIL].equals(command.getTitle())) {
 			AppContext.display.show(this.forwardMenu);
 
 		}
 
 		if (this.mode == this.STATE_REPLY
-				&& AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getLabel())) {
+				&& AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getTitle())) {
 			if (!AppContext.mainForm.requireLogin()) {
 				return;
 			}
@@ -726,7 +726,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		}
 
 		if (this.mode != this.STATE_COMPOSE && this.mode != this.STATE_REPLY) {
-			if (AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
+			if (AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getTitle())) {
 				// asked here, so that the question returns to the article (run has the loading screen up)
 				if (!AppContext.mainForm.requireLogin()) {
 					return;
@@ -738,7 +738,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		}
 
 		if (this.mode == this.STATE_COMPOSE) {
-			if (AppContext.commandLabels[AppContext.LABEL_UNCLIP].equals(command.getLabel())) {
+			if (AppContext.commandLabels[AppContext.LABEL_UNCLIP].equals(command.getTitle())) {
 				this.action = this.ACTION_UNCLIP;
 				this.worker = new Thread(this);
 				this.worker.start();
@@ -746,7 +746,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		}
 
 		if (!showPictures) {
-			if (AppContext.commandLabels[AppContext.LABEL_SHOW_PIC].equals(command.getLabel())) {
+			if (AppContext.commandLabels[AppContext.LABEL_SHOW_PIC].equals(command.getTitle())) {
 
 				this.action = this.ACTION_SHOW_PICS;
 				this.worker = new Thread(this);
@@ -756,7 +756,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		if (showPictures) {
 
-			if (AppContext.commandLabels[AppContext.LABEL_HIDE_PIC].equals(command.getLabel())) {
+			if (AppContext.commandLabels[AppContext.LABEL_HIDE_PIC].equals(command.getTitle())) {
 
 				this.action = this.ACTION_HIDE_PICS;
 				this.worker = new Thread(this);
@@ -766,14 +766,14 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		// when the prev page( AppContext.LABEL_PREV_PAGE ) menu is click,
 		// run the runnable event handler to process.
-		if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getTitle())) {
 
 			this.action = this.ACTION_PREV_PAGE;
 			this.worker = new Thread(this);
 			this.worker.start();
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getTitle())) {
 
 			this.action = this.ACTION_NEXT_PAGE;
 			// The menu is hidden here on the calling thread and again inside run().
@@ -782,14 +782,14 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			this.worker.start();
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_SOURCE].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_SOURCE].equals(command.getTitle())) {
 
 			this.action = this.ACTION_VIEW_SOURCE;
 			this.worker = new Thread(this);
 			this.worker.start();
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_YES].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_YES].equals(command.getTitle())) {
 			try {
 				// Opening the link quits the application right after the URL is handed over.
 				AppContext.gameBase.openUrl(this.article.url);
@@ -800,7 +800,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			}
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getTitle())) {
 
 			AppContext.display.show(this.contentCanvas);
 		}

@@ -212,7 +212,7 @@ public class ChoiceCanvas extends Screen {
                             y <= rowHeight + screenHeight - rowHeight * (count - j) - bottomHeight) {
                         commandIndex = j;
                         listening = false;
-                        AppContext.log("Command " + com.getLabel());
+                        AppContext.log("Command " + com.getTitle());
                         return;
                     }
                 }
@@ -412,7 +412,7 @@ public class ChoiceCanvas extends Screen {
                     commandIndex = 0;
                 } else {
                     MenuEntry com = (MenuEntry) topItems.get(0);
-                    AppContext.log(com.getLabel());
+                    AppContext.log(com.getTitle());
                     listener.commandAction(com, null);
                 }
             } else {
@@ -426,7 +426,7 @@ public class ChoiceCanvas extends Screen {
                     commandIndex = 0;
                 } else {
                     MenuEntry com = (MenuEntry) bottomItems.get(0);
-                    AppContext.log(com.getLabel());
+                    AppContext.log(com.getTitle());
                     listener.commandAction(com, null);
                 }
             } else {

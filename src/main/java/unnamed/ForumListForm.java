@@ -177,13 +177,13 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
 
   @Override
   public void handleAction(MenuEntry command,EventQueue source) {
-    if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getLabel()))
+    if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getTitle()))
     {
       Command.enterIdlePhase();
       AppContext.display.show((Screen) AppContext.mainScreen);
     }
 
-    if (AppContext.commandLabels[AppContext.LABEL_LOGOUT].equals(command.getLabel()))
+    if (AppContext.commandLabels[AppContext.LABEL_LOGOUT].equals(command.getTitle()))
     {
       // The cleared key is written to the session record as well as held in memory.
       AppContext.userId = "";
@@ -192,25 +192,25 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
       AppContext.mainForm.showLoginMenu();
     }
 
-    if (AppContext.commandLabels[AppContext.LABEL_LOGIN].equals(command.getLabel()))
+    if (AppContext.commandLabels[AppContext.LABEL_LOGIN].equals(command.getTitle()))
     {
       AppContext.mainForm.showLoginMenu();
     }
 
-    if (AppContext.commandLabels[AppContext.LABEL_ONLINE].equals(command.getLabel()) || command.getLabel().equals("NUM8"))
+    if (AppContext.commandLabels[AppContext.LABEL_ONLINE].equals(command.getTitle()) || command.getTitle().equals("NUM8"))
     {
       mode = MODE_ONLINE;
       worker= new Thread(this);
         worker.start();       
       }    
-    if (AppContext.commandLabels[AppContext.LABEL_UPDATE].equals(command.getLabel()) || command.getLabel().equals("NUM10"))
+    if (AppContext.commandLabels[AppContext.LABEL_UPDATE].equals(command.getTitle()) || command.getTitle().equals("NUM10"))
     {
       mode = MODE_REFRESH;
       worker= new Thread(this);
       worker.start();
     }
 
-    if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(command.getLabel()) || command.getLabel().equals("NUM12"))
+    if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(command.getTitle()) || command.getTitle().equals("NUM12"))
     {
       // Opening a forum requires login; without it no worker is started.
       if(!AppContext.mainForm.requireLogin()) return;
@@ -219,21 +219,21 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
       worker.start();
     }
 
-    if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getLabel()) || command.getLabel().equals("NUM13"))
+    if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getTitle()) || command.getTitle().equals("NUM13"))
     {
       mode = MODE_NEXT;
       worker= new Thread(this);
       worker.start();
     }
 
-    if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getLabel()) || command.getLabel().equals("NUM11"))
+    if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getTitle()) || command.getTitle().equals("NUM11"))
     {
       mode = MODE_PREV;
       worker= new Thread(this);
       worker.start();
     }
 
-    if (AppContext.commandLabels[AppContext.LABEL_TO_PAGE].equals(command.getLabel()) || command.getLabel().equals("NUM7"))
+    if (AppContext.commandLabels[AppContext.LABEL_TO_PAGE].equals(command.getTitle()) || command.getTitle().equals("NUM7"))
     {
       // GOTO only opens the page-number input here; the worker starts when OK is pressed.
       mode = MODE_GOTO;
@@ -242,7 +242,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
       page.titleBox.setCommandListener(this);
       AppContext.screenSwitcher.setCurrent(page.titleBox);
     }
-    if ((AppContext.commandLabels[AppContext.LABEL_OK]).equals(command.getLabel()))
+    if ((AppContext.commandLabels[AppContext.LABEL_OK]).equals(command.getTitle()))
     {
       // OK returns to the list before the worker starts, so run() reads the selection and the
       // typed text from page.
@@ -252,7 +252,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
       worker= new Thread(this);
       worker.start();
     }
-    if ((AppContext.commandLabels[AppContext.LABEL_CANCEL]).equals(command.getLabel()))
+    if ((AppContext.commandLabels[AppContext.LABEL_CANCEL]).equals(command.getTitle()))
     {
       AppContext.screenSwitcher.setCurrent(AppContext.display);
       AppContext.display.show(page);

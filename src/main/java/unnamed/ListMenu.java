@@ -401,7 +401,7 @@ public class ListMenu extends Screen {
 	 */
 	public void addCommand(MenuEntry command) {
 		if (command != null) {
-			int width = AppContext.font.stringWidth(AppContext.translate(command.getLabel())) + 14;
+			int width = AppContext.font.stringWidth(AppContext.translate(command.getTitle())) + 14;
 
 			if (width > itemWidth) {
 				itemWidth = width;
@@ -527,7 +527,7 @@ public class ListMenu extends Screen {
 							onKey(12, 23);
 							// The command has fired; the next frame must not fire a select after it.
 							selectable = true;
-							AppContext.log("Command " + command.getLabel());
+							AppContext.log("Command " + command.getTitle());
 							return;
 						}
 					}
@@ -1131,7 +1131,7 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
-					AppContext.log(command.getLabel());
+					AppContext.log(command.getTitle());
 					{
 						listener.commandAction(command, null);
 					}
@@ -1149,7 +1149,7 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
-					AppContext.log(command.getLabel());
+					AppContext.log(command.getTitle());
 					{
 						listener.commandAction(command, null);
 					}
@@ -1320,7 +1320,7 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
-					AppContext.log(command.getLabel());
+					AppContext.log(command.getTitle());
 					{
 						listener.commandAction(command, null);
 					}
@@ -1337,7 +1337,7 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
-					AppContext.log(command.getLabel());
+					AppContext.log(command.getTitle());
 					{
 						listener.commandAction(command, null);
 					}
@@ -2034,7 +2034,7 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
-					AppContext.log(command.getLabel());
+					AppContext.log(command.getTitle());
 					{
 						listener.commandAction(command, null);
 					}
@@ -2051,7 +2051,7 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
-					AppContext.log(command.getLabel());
+					AppContext.log(command.getTitle());
 					{
 						listener.commandAction(command, null);
 					}
@@ -2206,7 +2206,7 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
-					AppContext.log(command.getLabel());
+					AppContext.log(command.getTitle());
 					{
 						listener.commandAction(command, null);
 					}
@@ -2223,7 +2223,7 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
-					AppContext.log(command.getLabel());
+					AppContext.log(command.getTitle());
 					{
 						listener.commandAction(command, null);
 					}

@@ -36,12 +36,6 @@ public class MenuEntry
         return title;
     }
 
-    /** The title, under the name the screens call it by. */
-    public String getLabel()
-    {
-        return getTitle();
-    }
-
     public int getId()
     {
         // Used by the menu code as the item's sort order, not as its item id.

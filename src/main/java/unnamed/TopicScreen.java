@@ -170,8 +170,8 @@ public class TopicScreen extends ListPanel implements CommandListener,
 	public void handleAction(MenuEntry cmd, EventQueue parentEvent) {
 		// Each command is matched by its label or by its number key.
 
-		if ((AppContext.commandLabels[AppContext.LABEL_REPLY]).equals(cmd.getLabel() )
-				|| cmd.getLabel().equals("NUM10")) {
+		if ((AppContext.commandLabels[AppContext.LABEL_REPLY]).equals(cmd.getTitle() )
+				|| cmd.getTitle().equals("NUM10")) {
 			if ( !AppContext.mainForm.requireLogin() ) {
 				return;
 			}
@@ -179,36 +179,36 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 			AppContext.display.show( (Screen) postCommand );
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_UPDATE]).equals(cmd.getLabel() )
-				|| cmd.getLabel().equals("NUM8")) {
+		if ((AppContext.commandLabels[AppContext.LABEL_UPDATE]).equals(cmd.getTitle() )
+				|| cmd.getTitle().equals("NUM8")) {
 			action = ACTION_REPLY;
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_SELECT]).equals(cmd.getLabel() )
-				|| cmd.getLabel().equals("NUM12")) {
+		if ((AppContext.commandLabels[AppContext.LABEL_SELECT]).equals(cmd.getTitle() )
+				|| cmd.getTitle().equals("NUM12")) {
 			action = ACTION_REFRESH;
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_NEXT]).equals(cmd.getLabel() )
-				|| cmd.getLabel().equals("NUM13")) {
+		if ((AppContext.commandLabels[AppContext.LABEL_NEXT]).equals(cmd.getTitle() )
+				|| cmd.getTitle().equals("NUM13")) {
 			action = ACTION_NEXT;
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_PREV]).equals(cmd.getLabel() )
-				|| cmd.getLabel().equals("NUM11")) {
+		if ((AppContext.commandLabels[AppContext.LABEL_PREV]).equals(cmd.getTitle() )
+				|| cmd.getTitle().equals("NUM11")) {
 			action = ACTION_PREV;
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_TO_PAGE]).equals(cmd.getLabel() )
-				|| cmd.getLabel().equals("NUM7")) {
+		if ((AppContext.commandLabels[AppContext.LABEL_TO_PAGE]).equals(cmd.getTitle() )
+				|| cmd.getTitle().equals("NUM7")) {
 			action = ACTION_INPUT_PAGE;
 
 			topicList.leftInput.setTitle( AppContext.translate( "Input page" ));
@@ -217,7 +217,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 			AppContext.screenSwitcher.setCurrent(topicList.leftInput);
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_OK]).equals(cmd.getLabel() )) {
+		if ((AppContext.commandLabels[AppContext.LABEL_OK]).equals(cmd.getTitle() )) {
 			action = ACTION_INPUT_PAGE;
 
 			AppContext.screenSwitcher.setCurrent( AppContext.display );
@@ -227,16 +227,16 @@ public class TopicScreen extends ListPanel implements CommandListener,
 			worker.start();
 
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_SEND]).equals(cmd.getLabel() )) {
+		if ((AppContext.commandLabels[AppContext.LABEL_SEND]).equals(cmd.getTitle() )) {
 			action = ACTION_POST;
 			worker = new Thread(this);
 			worker.start(); 
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_CANCEL]).equals(cmd.getLabel() )) {
+		if ((AppContext.commandLabels[AppContext.LABEL_CANCEL]).equals(cmd.getTitle() )) {
 			AppContext.screenSwitcher.setCurrent( AppContext.display );
 			AppContext.display.show(topicList);
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_BACK]).equals( cmd.getLabel() )) {
+		if ((AppContext.commandLabels[AppContext.LABEL_BACK]).equals( cmd.getTitle() )) {
 			ChoiceMenu.clearPointerFocus();
 			if (pendingMode == TopicScreen.MODE_NORMAL) {
 				ForumListForm viewer = new ForumListForm();

@@ -107,7 +107,7 @@ public class ArticleTest {
 		app = AppDriver.startToMap();
 		ArticleTextView page = new ArticleTextView("swipe");
 		List<String> commands = new ArrayList<>();
-		page.setListener((command, source) -> commands.add(command.getLabel()));
+		page.setListener((command, source) -> commands.add(command.getTitle()));
 		AppContext.display.show(page);
 		app.waitFor(() -> app.screen() == page, 5000);
 		// neither soft key has a command on this page

@@ -84,7 +84,7 @@ public class ChoiceCanvas extends Screen {
     /**
      * The row is never shorter than 18 px. A 14 px font gives 18, a 22 px font gives 22.
      */
-    int rowHeight = (AppContext.font.getHeight() > 18 ? AppContext.font.getHeight() : 18);
+    int rowHeight = (AppContext.font.getTextHeight() > 18 ? AppContext.font.getTextHeight() : 18);
 
     int topHeight = rowHeight;
     int bottomHeight = rowHeight;
@@ -207,7 +207,7 @@ public class ChoiceCanvas extends Screen {
                 for (int j = 0; j < count; j++) {
                     MenuEntry com = (MenuEntry) topItems.get(j);
                     if (x >= this.originX &&
-                            x <= this.originX + this.menuWidth + AppContext.font.stringWidth(AppContext.commandHints[1]) &&
+                            x <= this.originX + this.menuWidth + AppContext.font.measureText(AppContext.commandHints[1]) &&
                             y >= screenHeight - rowHeight * (count - j) - bottomHeight &&
                             y <= rowHeight + screenHeight - rowHeight * (count - j) - bottomHeight) {
                         commandIndex = j;
@@ -647,7 +647,7 @@ public class ChoiceCanvas extends Screen {
     public void drawAds(Graphics graphics) {
         int yCol = screenHeight - bottomHeight;
 
-        int lineOffsetY = AppContext.font.getHeight() + 2;
+        int lineOffsetY = AppContext.font.getTextHeight() + 2;
         int j = adItems.size();
         if (j > 0) {
             MenuItem2 itH = (MenuItem2) adItems.get(adIndex);
@@ -663,7 +663,7 @@ public class ChoiceCanvas extends Screen {
             if (img2.getWidth() > 40) {
                 graphics.drawImage(img2, (screenWidth - img2.getWidth()) / 2, yCol - img2.getHeight(), 20);
             } else {
-                graphics.drawString(AppContext.translate("Ads"), (screenWidth - AppContext.font.stringWidth("Ads")) / 2, yCol - img2.getHeight(), 20);
+                graphics.drawString(AppContext.translate("Ads"), (screenWidth - AppContext.font.measureText("Ads")) / 2, yCol - img2.getHeight(), 20);
             }
             // rotate to the next ad every three seconds
             if (System.currentTimeMillis() - adShownTime > 3000 && img2.getWidth() > 40) {
@@ -722,22 +722,22 @@ public class ChoiceCanvas extends Screen {
             if (col == visibleColumns - 1) {
                 String label = header.labels[scrollColumn + col];
                 // Worked number: a 60 px column with 30 px of text shifts by 6.
-                int shift = (columnWidths[scrollColumn + col] - AppContext.font.stringWidth(header.labels[scrollColumn + col])) / 5;
+                int shift = (columnWidths[scrollColumn + col] - AppContext.font.measureText(header.labels[scrollColumn + col])) / 5;
                 // Arrows mark the last column as scrollable when there are more detail columns
                 // than visible ones.
                 if (detailCount - visibleColumns > 0) {
                     // the last column can be scrolled sideways
                     HudRenderer.drawImageText(graphics, titleImage, 16, "<", shift + originX + xOffset, top);
                     HudRenderer.drawImageText(graphics, titleImage, 16, label,
-                            shift + originX + xOffset + AppContext.font.stringWidth("<"), top);
+                            shift + originX + xOffset + AppContext.font.measureText("<"), top);
                     HudRenderer.drawImageText(graphics, titleImage, 16, ">",
-                            shift + originX + xOffset + AppContext.font.stringWidth("<") + AppContext.font.stringWidth(label), top);
+                            shift + originX + xOffset + AppContext.font.measureText("<") + AppContext.font.measureText(label), top);
                 } else {
                     HudRenderer.drawImageText(graphics, titleImage, 16, label, shift + originX + xOffset, top);
                 }
             } else if (col > 1) {
                 HudRenderer.drawImageText(graphics, titleImage, 16, header.labels[col],
-                        (columnWidths[col] - AppContext.font.stringWidth(header.labels[col])) / 5 + originX + xOffset, top);
+                        (columnWidths[col] - AppContext.font.measureText(header.labels[col])) / 5 + originX + xOffset, top);
             } else {
                 HudRenderer.drawImageText(graphics, titleImage, 16, header.labels[col], originX + xOffset, top);
             }
@@ -790,11 +790,11 @@ public class ChoiceCanvas extends Screen {
                             if (rowY + rowHeight / 4 > listTop) {
                                 if (col == visibleColumns - 1) {
                                     HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[scrollColumn + col],
-                                            (columnWidths[col] - AppContext.font.stringWidth(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
+                                            (columnWidths[col] - AppContext.font.measureText(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
                                             rowHeight / 4 + rowY);
                                 } else if (col > 1) {
                                     HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[col],
-                                            (columnWidths[col] - AppContext.font.stringWidth(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
+                                            (columnWidths[col] - AppContext.font.measureText(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
                                             rowHeight / 4 + rowY);
                                 } else {
                                     HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[col],
@@ -828,11 +828,11 @@ public class ChoiceCanvas extends Screen {
                             if (rowY + rowHeight / 4 > listTop) {
                                 if (col == visibleColumns - 1) {
                                     HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[scrollColumn + col],
-                                            (columnWidths[col] - AppContext.font.stringWidth(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
+                                            (columnWidths[col] - AppContext.font.measureText(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
                                             rowHeight / 4 + rowY);
                                 } else if (col > 1) {
                                     HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[col],
-                                            (columnWidths[col] - AppContext.font.stringWidth(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
+                                            (columnWidths[col] - AppContext.font.measureText(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
                                             rowHeight / 4 + rowY);
                                 } else {
                                     HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[col],

@@ -68,7 +68,7 @@ public class ChoiceMenu extends Screen {
 	/**
 	 * This is at least 28 px here, but draw overwrites it from HudRenderer on every frame.
 	 */
-	int rowHeight = AppContext.font.getHeight() > 28 ? AppContext.font.getHeight() : 28;
+	int rowHeight = AppContext.font.getTextHeight() > 28 ? AppContext.font.getTextHeight() : 28;
 	int topEdge = rowHeight;
 	int bottomEdge = rowHeight;
 	boolean showLeft = false;
@@ -209,12 +209,12 @@ public class ChoiceMenu extends Screen {
 		// The hint is shortened only when it is wider than the display minus the label's glyph
 		// width and padding. The loop then relies on the full hint being wider than avail so that
 		// n stays inside the string. The hint needs at least 4 characters.
-		if(AppContext.font.stringWidth(hint) - (AppContext.display.getWidth() - HudRenderer.glyphStringWidth(AppContext.bitmapFont, e.getLabel()) - padding)  > 0)
+		if(AppContext.font.measureText(hint) - (AppContext.display.getWidth() - HudRenderer.glyphStringWidth(AppContext.bitmapFont, e.getLabel()) - padding)  > 0)
 		{
 			int avail = AppContext.display.getWidth() - HudRenderer.glyphStringWidth(AppContext.bitmapFont, e.getLabel()) - padding;
 			int n = 4;
 
-			while(AppContext.font.stringWidth(hint.substring(0, n)) < avail)
+			while(AppContext.font.measureText(hint.substring(0, n)) < avail)
 			{
 				n++;
 			}
@@ -226,7 +226,7 @@ public class ChoiceMenu extends Screen {
 		e.setHint(shortHint);
 		if (img != null) {
 			// With an icon, the wrap width also loses two font heights.
-			e.setOffsets(HudRenderer.wrapText(text, (this.width)-padding-(AppContext.font.getHeight()*2)));
+			e.setOffsets(HudRenderer.wrapText(text, (this.width)-padding-(AppContext.font.getTextHeight()*2)));
 		} else {
 			e.setOffsets(HudRenderer.wrapText(text, (this.width)-padding*2));
 		}
@@ -350,7 +350,7 @@ public class ChoiceMenu extends Screen {
 			return;
 		// rowWidth tracks the widest translated command title plus 14 px. It sets the tap width of
 		// the left menu.
-		int size = AppContext.font.stringWidth(AppContext.translate(command.getTitle()))+14;
+		int size = AppContext.font.measureText(AppContext.translate(command.getTitle()))+14;
 		if (size >rowWidth) {
 			rowWidth = size;
 		}
@@ -456,7 +456,7 @@ public class ChoiceMenu extends Screen {
 					// Left-menu rows are stacked directly above the bottom bar, with the last
 					// command lowest. Example: height 320, rowHeight 28, bottomEdge 30 and three
 					// commands put row 0 at y 206 and row 2 at y 262.
-					if (px >= left && px <= left + rowWidth + AppContext.font.stringWidth(AppContext.commandHints[1]) && py >= ((height - (rowHeight * (sz - i))) - bottomEdge) && py <= ((height - (rowHeight * (sz - i))) - bottomEdge) + rowHeight) {
+					if (px >= left && px <= left + rowWidth + AppContext.font.measureText(AppContext.commandHints[1]) && py >= ((height - (rowHeight * (sz - i))) - bottomEdge) && py <= ((height - (rowHeight * (sz - i))) - bottomEdge) + rowHeight) {
 						commandIndex = i;
 						ready = false;
 						onKey(12, 23);
@@ -1277,8 +1277,8 @@ public class ChoiceMenu extends Screen {
 				// icon, it moves width/4 every 1000 ms. Once past the full text width it restarts
 				// at -(width-charW). Example: width 240 and icon 16 give steps of 60 px and a
 				// restart at -224.
-				if (AppContext.font.stringWidth(ti.text) - (this.width - charW) > 0) {
-					if (textScroll > AppContext.font.stringWidth(ti.text)) {
+				if (AppContext.font.measureText(ti.text) - (this.width - charW) > 0) {
+					if (textScroll > AppContext.font.measureText(ti.text)) {
 						textScroll = -(this.width - charW);
 					}
 					if (System.currentTimeMillis() - scrollTime > 1000) {
@@ -1514,8 +1514,8 @@ public class ChoiceMenu extends Screen {
 					}
 					// The same marquee as paintColumns, except it starts only when the text is
 					// wider than the whole row.
-					if (AppContext.font.stringWidth(ti.text) - this.width > 0) {
-						if (textScroll > AppContext.font.stringWidth(ti.text)) {
+					if (AppContext.font.measureText(ti.text) - this.width > 0) {
+						if (textScroll > AppContext.font.measureText(ti.text)) {
 							textScroll = -(this.width - charW);
 						}
 						if (System.currentTimeMillis() - scrollTime > 1000) {
@@ -1528,13 +1528,13 @@ public class ChoiceMenu extends Screen {
 						if (ti.font != null) {
 							g.setFont(AppContext.font);
 							// The clip stops short of the label so the text cannot overwrite it.
-							g.setClip(0, topEdge, AppContext.display.getWidth() - AppContext.smallFont.stringWidth(ti.getLabel()) - padding, height);
+							g.setClip(0, topEdge, AppContext.display.getWidth() - AppContext.smallFont.measureText(ti.getLabel()) - padding, height);
 
 							g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
 							g.drawString(ti.text, this.left + ti.font.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
 							g.setClip(0, topEdge, this.width, height);
 							g.setFont(AppContext.smallFont);
-							g.drawString(ti.getLabel(), AppContext.display.getWidth() - AppContext.smallFont.stringWidth(ti.getLabel()) - padding, yt + (rowHeight * i) - (scrollOffset), 20);
+							g.drawString(ti.getLabel(), AppContext.display.getWidth() - AppContext.smallFont.measureText(ti.getLabel()) - padding, yt + (rowHeight * i) - (scrollOffset), 20);
 						} else {
 							g.setFont(AppContext.font);
 							HudRenderer.drawImageText(g,AppContext.stringPack,18,ti.text,(-textScroll)+this.left, yt + (rowHeight * (i*2))  - (scrollOffset));
@@ -1561,12 +1561,12 @@ public class ChoiceMenu extends Screen {
 					if (ti.text != null) {
 						if (ti.font != null) {
 							g.setFont(AppContext.font);
-							g.setClip(0, topEdge, AppContext.display.getWidth() - AppContext.smallFont.stringWidth(ti.getLabel()) - padding, height);
+							g.setClip(0, topEdge, AppContext.display.getWidth() - AppContext.smallFont.measureText(ti.getLabel()) - padding, height);
 							g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
 							g.drawString(text, this.left + ti.font.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
 							g.setClip(0, topEdge, this.width, height);
 							g.setFont(AppContext.smallFont);
-							g.drawString(ti.getLabel(), AppContext.display.getWidth() - AppContext.smallFont.stringWidth(ti.getLabel()) - padding, yt + (rowHeight * i) - (scrollOffset), 20);
+							g.drawString(ti.getLabel(), AppContext.display.getWidth() - AppContext.smallFont.measureText(ti.getLabel()) - padding, yt + (rowHeight * i) - (scrollOffset), 20);
 						} else {
 							g.setFont(AppContext.font);
 							HudRenderer.drawImageText(g,AppContext.stringPack,18,text,this.left, yt + (rowHeight * (i*2))  - (scrollOffset));
@@ -1751,7 +1751,7 @@ public class ChoiceMenu extends Screen {
 	 */
 	public void paintAd(Graphics g) {
 		int bottom = height - bottomEdge;
-		AppContext.font.getHeight();
+		AppContext.font.getTextHeight();
 		int sz = extraItems.size();
 		if (sz > 0) {
 			TextEntry ad = (TextEntry) extraItems.get(adIndex);
@@ -1763,7 +1763,7 @@ public class ChoiceMenu extends Screen {
 			if (img.getWidth() > 40) {
 				g.drawImage(img, (this.width - img.getWidth()) / 2, bottom - img.getHeight(), 20);
 			} else {
-				g.drawString(AppContext.translate("Ads"), (this.width - AppContext.font.stringWidth("Ads")) / 2, bottom - img.getHeight(), 20);
+				g.drawString(AppContext.translate("Ads"), (this.width - AppContext.font.measureText("Ads")) / 2, bottom - img.getHeight(), 20);
 			}
 			// rotate banners every three seconds
 			if (System.currentTimeMillis() - adTime > 3000 && img.getWidth() > 40) {

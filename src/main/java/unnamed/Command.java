@@ -49,7 +49,7 @@ public class Command extends Screen implements CommandListener {
     /**
      * Rows are never shorter than 28 px: a 20 px font still gets 28, while a 32 px font gets 32.
      */
-    public int lineHeight = AppContext.font.getHeight() > 28 ? AppContext.font.getHeight() : 28;
+    public int lineHeight = AppContext.font.getTextHeight() > 28 ? AppContext.font.getTextHeight() : 28;
     public int topBarHeight = lineHeight;
     public int bottomBarHeight = lineHeight;
     public MessageItem inputField = new MessageItem(AppContext.translate("Input"), "", 200, 0);
@@ -360,7 +360,7 @@ public class Command extends Screen implements CommandListener {
             // The width is the label width plus 14 px of padding. A 70 px label gives 84, which
             // widens the strip from the default 80 and with it the tap area in onPress. The strip
             // only ever grows.
-            int itemw = AppContext.font.stringWidth(AppContext.translate(cmd.getTitle())) + 4 * 3 + 2;
+            int itemw = AppContext.font.measureText(AppContext.translate(cmd.getTitle())) + 4 * 3 + 2;
             if (itemw > this.commandWidth) {
                 this.commandWidth = itemw;
             }
@@ -520,7 +520,7 @@ public class Command extends Screen implements CommandListener {
                 // cmdNo) and is one lineHeight tall. With screenHeight 320, both bars and
                 // lineHeight 28, and three entries, row 0 covers y 208 to 236 and row 2 covers 264
                 // to 292.
-                if (xStart >= contentX && xStart <= contentX + this.commandWidth + AppContext.font.stringWidth(AppContext.commandHints[1]) && yStart >= screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight && yStart <= lineHeight + screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight) {
+                if (xStart >= contentX && xStart <= contentX + this.commandWidth + AppContext.font.measureText(AppContext.commandHints[1]) && yStart >= screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight && yStart <= lineHeight + screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight) {
                     selectedCommandIndex = cmdNo;
                     tapHandled = false;
                     AppContext.log("Command " + cmd.getTitle());
@@ -888,14 +888,14 @@ public class Command extends Screen implements CommandListener {
                     if (selectedIndex < 0) {
                         selectedIndex = 0;
 
-                        scrollOffset = scrollOffset - AppContext.font.getHeight()*keyRepeatStep;
+                        scrollOffset = scrollOffset - AppContext.font.getTextHeight()*keyRepeatStep;
                         if (scrollOffset < 0) {
                             scrollOffset = 0;
                         }
                     }
                 } else {
                     // No selectable items; scroll up by one line
-                    scrollOffset = scrollOffset - AppContext.font.getHeight()*keyRepeatStep;
+                    scrollOffset = scrollOffset - AppContext.font.getTextHeight()*keyRepeatStep;
                     if (scrollOffset < 0) {
                         scrollOffset = 0;
                     }
@@ -947,14 +947,14 @@ public class Command extends Screen implements CommandListener {
                     if (selectedIndex >= visibleItemIndexes.length) {
                         selectedIndex = visibleItemIndexes.length - 1;//focus last
                         if (contentHeight - scrollOffset > viewHeight) {
-                            int moveDown = AppContext.font.getHeight() * this.keyRepeatStep;
+                            int moveDown = AppContext.font.getTextHeight() * this.keyRepeatStep;
                             scrollOffset = scrollOffset + moveDown;
                         }
                     }
                 } else {
                     // No selectable items; scroll down by one line
                     if (contentHeight - scrollOffset > viewHeight) {
-                        int moveDown = AppContext.font.getHeight() * this.keyRepeatStep;
+                        int moveDown = AppContext.font.getTextHeight() * this.keyRepeatStep;
                         scrollOffset = scrollOffset + moveDown;
                     }
                 }

@@ -79,7 +79,7 @@ public class ListMenu extends Screen {
 	/**
 	 * At least 28 px. start() and draw() later replace it from the bar image and from HudRenderer.
 	 */
-	int rowHeight = (AppContext.font.getHeight() > 28) ? AppContext.font.getHeight() : 28;
+	int rowHeight = (AppContext.font.getTextHeight() > 28) ? AppContext.font.getTextHeight() : 28;
 
 	int topBarHeight = rowHeight;
 	int bottomBarHeight = rowHeight;
@@ -236,7 +236,7 @@ public class ListMenu extends Screen {
 		int dx = AppContext.display.getWidth();
 		// iw is how far the full hint would overrun the width left after the subtitle and padding.
 		// A positive value means it does not fit.
-		int iw = AppContext.font.stringWidth(i) - (dx - HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel()) - padding);
+		int iw = AppContext.font.measureText(i) - (dx - HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel()) - padding);
 
 		// shorten the hint so it fits beside the subtitle
 		if (iw > 0) {
@@ -246,7 +246,7 @@ public class ListMenu extends Screen {
 			// stops at 10 and keeps 8. An overflowing hint needs at least four characters, or
 			// substring throws.
 			int tot = 4;
-			while (AppContext.font.stringWidth(i.substring(0, tot)) < max)
+			while (AppContext.font.measureText(i.substring(0, tot)) < max)
 				tot++;
 			i = i.substring(0, tot - 2) + "..";
 		}
@@ -256,7 +256,7 @@ public class ListMenu extends Screen {
 		// With an icon, the wrap width also leaves room for two font heights; without one, it
 		// leaves padding on both sides.
 		if (image != null) {
-			menuItem.setOffsets(HudRenderer.wrapText(name, width - padding - AppContext.font.getHeight() * 2));
+			menuItem.setOffsets(HudRenderer.wrapText(name, width - padding - AppContext.font.getTextHeight() * 2));
 		} else {
 			menuItem.setOffsets(HudRenderer.wrapText(name, width - padding * 2));
 		}
@@ -401,7 +401,7 @@ public class ListMenu extends Screen {
 	 */
 	public void addCommand(MenuEntry command) {
 		if (command != null) {
-			int width = AppContext.font.stringWidth(AppContext.translate(command.getTitle())) + 14;
+			int width = AppContext.font.measureText(AppContext.translate(command.getTitle())) + 14;
 
 			if (width > itemWidth) {
 				itemWidth = width;
@@ -519,7 +519,7 @@ public class ListMenu extends Screen {
 						// Open menu entries stack upward from the bottom bar, one row each, with
 						// the last entry directly above the bar.
 						if (x >= originX
-								&& x <= (originX + itemWidth + AppContext.font.stringWidth(AppContext.commandHints[1]))
+								&& x <= (originX + itemWidth + AppContext.font.measureText(AppContext.commandHints[1]))
 								&& y >= (height - rowHeight * (menuCount - qt) - bottomBarHeight)
 								&& y <= (rowHeight + height - rowHeight * (menuCount - qt) - bottomBarHeight)) {
 							menuChoice = qt;
@@ -1559,12 +1559,12 @@ public class ListMenu extends Screen {
 				TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
 				int imageWidth = (menuItem.font != null) ? menuItem.font.getWidth() : 0;
 				// scroll a selected text that is wider than the row
-				if (AppContext.font.stringWidth(menuItem.text) - (width - imageWidth) > 0) {
+				if (AppContext.font.measureText(menuItem.text) - (width - imageWidth) > 0) {
 					// Once the text has scrolled past its own width it restarts from the right
 					// edge, then moves a quarter of the width each second. With width 240 and no
 					// icon it restarts at -240 and steps by 60. The key handlers reset textScroll
 					// to 0.
-					if (textScroll > AppContext.font.stringWidth(menuItem.text)) {
+					if (textScroll > AppContext.font.measureText(menuItem.text)) {
 						textScroll = -(width - imageWidth);
 					}
 					if (System.currentTimeMillis() - textTime > 1000) {
@@ -1653,8 +1653,8 @@ public class ListMenu extends Screen {
 					if (menuItem.font != null) {
 						imageWidth = menuItem.font.getWidth();
 					}
-					if (AppContext.font.stringWidth(menuItem.text) - (width) > 0) {
-						if (textScroll > AppContext.font.stringWidth(menuItem.text)) {
+					if (AppContext.font.measureText(menuItem.text) - (width) > 0) {
+						if (textScroll > AppContext.font.measureText(menuItem.text)) {
 							textScroll = -(width - imageWidth);
 						}
 						if (System.currentTimeMillis() - textTime > 1000) {
@@ -1671,7 +1671,7 @@ public class ListMenu extends Screen {
 							g.setClip(
 									0,
 									topBarHeight,
-									AppContext.display.getWidth() - AppContext.smallFont.stringWidth(menuItem.getLabel())
+									AppContext.display.getWidth() - AppContext.smallFont.measureText(menuItem.getLabel())
 											- padding, height);
 
 							g.drawImage(menuItem.font, originX,
@@ -1683,7 +1683,7 @@ public class ListMenu extends Screen {
 							g.setClip(0, topBarHeight, width, height);
 							g.setFont(AppContext.smallFont);
 							g.drawString(menuItem.getLabel(), AppContext.display.getWidth()
-									- AppContext.smallFont.stringWidth(menuItem.getLabel()) - padding, yItem
+									- AppContext.smallFont.measureText(menuItem.getLabel()) - padding, yItem
 									+ rowHeight * qt - scrollOffset, 20);
 
 						} else {
@@ -1726,7 +1726,7 @@ public class ListMenu extends Screen {
 							g.setClip(
 									0,
 									topBarHeight,
-									AppContext.display.getWidth() - AppContext.smallFont.stringWidth(menuItem.getLabel())
+									AppContext.display.getWidth() - AppContext.smallFont.measureText(menuItem.getLabel())
 											- padding, height);
 
 							g.drawImage(menuItem.font, originX,
@@ -1738,7 +1738,7 @@ public class ListMenu extends Screen {
 							g.setClip(0, topBarHeight, width, height);
 							g.setFont(AppContext.smallFont);
 							g.drawString(menuItem.getLabel(), AppContext.display.getWidth()
-									- AppContext.smallFont.stringWidth(menuItem.getLabel()) - padding, yItem + rowHeight
+									- AppContext.smallFont.measureText(menuItem.getLabel()) - padding, yItem + rowHeight
 									* qt - scrollOffset, 20);
 
 						} else {
@@ -1775,7 +1775,7 @@ public class ListMenu extends Screen {
 	 */
 	public void paintTicker(Graphics g) {
 		int yMenu = height - bottomBarHeight;
-		int inc = AppContext.font.getHeight() + 2;
+		int inc = AppContext.font.getTextHeight() + 2;
 		int adSize = rightCommands.size();
 		if (adSize > 0) {
 			TextEntry menuItem = (TextEntry) rightCommands.elementAt(adIndex);
@@ -1790,7 +1790,7 @@ public class ListMenu extends Screen {
 
 				g.drawImage(image, (width - image.getWidth()) / 2, (yMenu - image.getHeight()), 20);
 			} else {
-				g.drawString(AppContext.translate("Ads"), (width - AppContext.font.stringWidth("Ads")) / 2,
+				g.drawString(AppContext.translate("Ads"), (width - AppContext.font.measureText("Ads")) / 2,
 						(yMenu - image.getHeight()), 20);
 			}
 

@@ -190,7 +190,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			areaTile = BitmapImage.load("/mosbase/res/areaselect.png");
 			hotelTile = BitmapImage.load("/mosbase/res/hotelselect.png");
 			textBackground = BitmapImage.load("/mosbase/res/textbg.png");
-			textBackground = HudRenderer.scaleImage(textBackground, textBackground.getWidth(), AppContext.font.getHeight());
+			textBackground = HudRenderer.scaleImage(textBackground, textBackground.getWidth(), AppContext.font.getTextHeight());
 			AppContext.menuPackImage = BitmapImage.load("/mosbase/res/menupack.png");
 			AppContext.selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
 			AppContext.selectMenuImage2 = HudRenderer.scaleImage(AppContext.selectMenuImage2,
@@ -497,13 +497,13 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				if(!currentItem.url.equals("demo") && (AppContext.licenseKey.length() <= 0 || !AppContext.licenseActivated)) {
 					g.setFont(AppContext.titleFont);
 					// outline around the title
-					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight() - 1, 20);
-					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight() + 1, 20);
-					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3 - 1, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
-					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3 + 1, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.measureText(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight() - 1, 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.measureText(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight() + 1, 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.measureText(currentItem.channel))/2 - currentItem.icon.getWidth() / 3 - 1, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.measureText(currentItem.channel))/2 - currentItem.icon.getWidth() / 3 + 1, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
 
 					g.setColor(0x000000);
-					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.measureText(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
 				}
 
 				g.setFont(AppContext.font);
@@ -657,7 +657,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 	public void addCommand(MenuEntry e) {
 		if(e != null) {
-			int w = AppContext.font.stringWidth(AppContext.translate(e.getTitle())) + 14;
+			int w = AppContext.font.measureText(AppContext.translate(e.getTitle())) + 14;
 			if(w > HudRenderer.labelColumnWidth)
 				HudRenderer.labelColumnWidth = w;
 			if(1 == e.getGroup())
@@ -821,7 +821,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				for(int i=0; i<count; i++) {
 					MenuEntry entry = (MenuEntry)topItems.get(i);
 					if((x >= HudRenderer.textX && x <= HudRenderer.textX + HudRenderer.labelColumnWidth + AppContext.font
-						.stringWidth(AppContext.commandHints[1]))
+						.measureText(AppContext.commandHints[1]))
 						&& (y >= HudRenderer.screenHeight - HudRenderer.rowHeight * (count - i) - HudRenderer.bottomBarHeight && y <= HudRenderer.rowHeight
 							+ HudRenderer.screenHeight - HudRenderer.rowHeight * (count - i) - HudRenderer.bottomBarHeight)) {
 						listIndex = i;
@@ -942,7 +942,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					g.drawString(AppContext.statusText, 2,
 							AppContext.display.getHeight() - AppContext.bottomBarImage.getHeight(), 20);
 					g.drawString(AppContext.translate("Stopping"),
-							AppContext.display.getWidth() - AppContext.font.stringWidth(AppContext.translate("Stopping")),
+							AppContext.display.getWidth() - AppContext.font.measureText(AppContext.translate("Stopping")),
 							AppContext.display.getHeight() - AppContext.bottomBarImage.getHeight(), 20);
 					if(System.currentTimeMillis() - stopTime > 1000) {
 						if(LoadingScreen.stopPending) {
@@ -962,7 +962,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					g.drawString(AppContext.statusText, 2,
 							AppContext.display.getHeight() - AppContext.bottomBarImage.getHeight(), 20);
 					g.drawString(AppContext.translate("Stop"),
-							AppContext.display.getWidth() - AppContext.font.stringWidth(AppContext.translate("Stop")),
+							AppContext.display.getWidth() - AppContext.font.measureText(AppContext.translate("Stop")),
 							AppContext.display.getHeight() - AppContext.bottomBarImage.getHeight(), 20);
 					// while stopping, the time Stop was pressed stays: Stopping shows for a second
 					stopTime = System.currentTimeMillis();

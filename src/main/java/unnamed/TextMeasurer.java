@@ -98,12 +98,6 @@ public class TextMeasurer
         return Math.round(paint.measureText(text) * getScale());
     }
 
-    /** measureText under the name the screens call it by. */
-    public int stringWidth(String text)
-    {
-        return measureText(text);
-    }
-
     /**
      * i is the start and j the length. "hello", 1, 3 measures "ell". A bad range yields 0, not an
      * exception.
@@ -161,12 +155,6 @@ public class TextMeasurer
     public int getTextHeight()
     {
         return Math.round(paint.getTextSize() * getScale());
-    }
-
-    /** getTextHeight under the name the screens call it by. */
-    public int getHeight()
-    {
-        return getTextHeight();
     }
 
     public int getSize()

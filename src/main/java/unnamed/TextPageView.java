@@ -101,7 +101,7 @@ public class TextPageView extends Screen implements CommandListener{
 	public void drawTextPage(Graphics g, String text) {
 		// generate data
 		
-	    int lineH = AppContext.font.getHeight() + 2;
+	    int lineH = AppContext.font.getTextHeight() + 2;
 	    int lineCount = getLineCount();
 	    // Each frame raises the box by a quarter of its height, clamped to the full height. For
 	    // example, 3 lines of 14 px give 10, 20, 30, 40, then 42.
@@ -144,7 +144,7 @@ public class TextPageView extends Screen implements CommandListener{
 	
 	public void drawTextPageAbove(Graphics g, String text) {
 		// generate data
-		    int lineH = AppContext.font.getHeight() + 2;
+		    int lineH = AppContext.font.getTextHeight() + 2;
 		    int lineCount = getLineCount();
 		    scrollOffset += (lineCount * lineH)/4;
 		    scrollOffset = ( scrollOffset <= (lineCount * lineH) ) ? scrollOffset : ( lineCount * lineH );
@@ -202,10 +202,10 @@ public class TextPageView extends Screen implements CommandListener{
 		    }
 
 		    if( bottomItems.size() > 1 ) {
-		    	g.drawString(AppContext.translate("More"), width - AppContext.font.stringWidth(AppContext.translate("More")), height - HudRenderer.topBarHeight, 20);
+		    	g.drawString(AppContext.translate("More"), width - AppContext.font.measureText(AppContext.translate("More")), height - HudRenderer.topBarHeight, 20);
 		    } else if( !bottomItems.isEmpty() ) {
 		    	MenuEntry cmd = (MenuEntry)bottomItems.get(0);
-		    	g.drawString(AppContext.translate(cmd.getTitle()), width - AppContext.font.stringWidth(AppContext.translate(cmd.getTitle())), height - HudRenderer.topBarHeight, 20);
+		    	g.drawString(AppContext.translate(cmd.getTitle()), width - AppContext.font.measureText(AppContext.translate(cmd.getTitle())), height - HudRenderer.topBarHeight, 20);
 		    }
 	}
 

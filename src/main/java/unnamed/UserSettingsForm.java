@@ -188,9 +188,9 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
         // chosen. The cached heights are read afterwards so that they match these fonts.
         AppContext.plainFont = FontRenderer.derive(AppContext.plainFont, AppContext.plainFont.getStyle(), 28);
         AppContext.boldFont = FontRenderer.derive(AppContext.boldFont, AppContext.boldFont.getStyle(), 28);
-        FontRenderer.plainFontHeight = AppContext.plainFont.getHeight();
-        FontRenderer.boldFontHeight = AppContext.boldFont.getHeight();
-        HudRenderer.rowHeight = AppContext.plainFont.getHeight();
+        FontRenderer.plainFontHeight = AppContext.plainFont.getTextHeight();
+        FontRenderer.boldFontHeight = AppContext.boldFont.getTextHeight();
+        HudRenderer.rowHeight = AppContext.plainFont.getTextHeight();
     }
 
     public static void setDownloadLimit(int downloadlimit) {
@@ -312,7 +312,7 @@ public class UserSettingsForm extends ListPanel implements CommandListener, Runn
             AppContext.saveSetting(AppContext.recordName, Integer.toString(indexValue), AppContext.fontSizeKey, AppContext.recordEncoding);
             // Line height never drops below 18. A font line height of 14 gives 18, while 22 stays
             // 22. The top and bottom bars take the same height.
-            settingsScreen.lineHeight = AppContext.currentFont.getHeight() > 18 ? AppContext.currentFont.getHeight() : 18;
+            settingsScreen.lineHeight = AppContext.currentFont.getTextHeight() > 18 ? AppContext.currentFont.getTextHeight() : 18;
             settingsScreen.topBarHeight = settingsScreen.lineHeight;
             settingsScreen.bottomBarHeight = settingsScreen.lineHeight;
         } else if (indexItem == ITEM_DOWNLOAD_LIMIT) {

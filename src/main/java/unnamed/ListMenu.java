@@ -179,7 +179,7 @@ public class ListMenu extends Screen {
 				TextEntry menuItem = (TextEntry) items.elementAt(qt);
 
 				if (mode == MODE_WRAPPED) {
-					int lineCount = (menuItem.getLineCount() > maxLines) ? maxLines : menuItem.getLineCount();
+					int lineCount = (menuItem.countLines() > maxLines) ? maxLines : menuItem.countLines();
 					int padding = 1;
 					lineCount += padding;
 					total += lineCount * rowHeight;
@@ -690,7 +690,7 @@ public class ListMenu extends Screen {
 
 								TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
 								short[] wraps = menuItem.getOffsets();
-								int wrapCount = menuItem.getLineCount();
+								int wrapCount = menuItem.countLines();
 
 								if (wrapCount > maxLines) {
 									wrapCount = maxLines;
@@ -1362,12 +1362,12 @@ public class ListMenu extends Screen {
 				TextEntry menuItem = null;
 				for (int qt = 0; qt < selectedIndex; qt++) {
 					menuItem = (TextEntry) leftCommands.elementAt(qt);
-					int wraps = menuItem.getLineCount();
+					int wraps = menuItem.countLines();
 
 					if (wraps > maxLines) {
 						wraps = maxLines;
 					} else {
-						wraps = menuItem.getLineCount();
+						wraps = menuItem.countLines();
 					}
 					++wraps;
 
@@ -1377,11 +1377,11 @@ public class ListMenu extends Screen {
 				if (remains > height / 3) {
 					menuItem = (TextEntry) leftCommands.elementAt(selectedIndex);
 
-					int multis = menuItem.getLineCount();
+					int multis = menuItem.countLines();
 					if (multis > maxLines) {
 						multis = maxLines;
 					} else {
-						multis = menuItem.getLineCount();
+						multis = menuItem.countLines();
 					}
 					multis++;
 
@@ -1422,11 +1422,11 @@ public class ListMenu extends Screen {
 				TextEntry menuItem = null;
 				for (int qt = 0; qt < selectedIndex; qt++) {
 					menuItem = (TextEntry) leftCommands.elementAt(qt);
-					int wraps = menuItem.getLineCount();
+					int wraps = menuItem.countLines();
 					if (wraps > maxLines) {
 						wraps = maxLines;
 					} else {
-						wraps = menuItem.getLineCount();
+						wraps = menuItem.countLines();
 					}
 					++wraps;
 					tot += (wraps * rowHeight);
@@ -1439,12 +1439,12 @@ public class ListMenu extends Screen {
 					// wraps here only holds the old offset.
 					int wraps = scrollOffset;
 
-					int multis = menuItem.getLineCount();
+					int multis = menuItem.countLines();
 
 					if (multis > maxLines) {
 						multis = maxLines;
 					} else {
-						multis = menuItem.getLineCount();
+						multis = menuItem.countLines();
 					}
 
 					multis++;
@@ -1713,7 +1713,7 @@ public class ListMenu extends Screen {
 					g.setColor(colorListBg);
 
 					TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
-					int rows = menuItem.getLineCount();
+					int rows = menuItem.countLines();
 					short[] wraps = menuItem.getOffsets();
 					// Unselected items show only their first wrapped line, which ends at wraps[0].
 					String firstLine = menuItem.text;
@@ -1835,7 +1835,7 @@ public class ListMenu extends Screen {
 				iconWidth = icon.getWidth();
 			}
 			short[] wraps = menuItem.getOffsets();
-			int wrapCountMenuItem = menuItem.getLineCount();
+			int wrapCountMenuItem = menuItem.countLines();
 			if (wrapCountMenuItem > maxLines) {
 				wrapCount = maxLines;
 			} else {

@@ -87,12 +87,6 @@ class TextEntry
         return offsets;
     }
 
-    /** countLines under the name the list screen calls it by. */
-    public int getLineCount()
-    {
-        return countLines();
-    }
-
     public int countLines()
     {
         int count = 0;

@@ -207,7 +207,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 		pageNum = pageNum +1;
 		if (pageNum > pageCount) {
 			pageNum = pageCount;
-			ChoiceMenu.resetPointerFocus();
+			ChoiceMenu.startSlideFromLeft();
 		}
 		
 		ItemList items = new ItemList();
@@ -301,7 +301,7 @@ public class ArticleForm extends Screen implements CommandListener, Runnable {
 		pageNum = pageNum -1;	
 		if (pageNum < 1) {
 			pageNum = 1; 
-			ChoiceMenu.clearPointerFocus();
+			ChoiceMenu.startSlideFromRight();
 		}
 	
 		ItemList items = new ItemList();

@@ -496,7 +496,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             MapDisplay.active = false;
         }
         if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getTitle())) {
-            TransitionHandler.phase = TransitionHandler.modeIdle;
+            TransitionHandler.phase = TransitionHandler.modeSlideFromRight;
             this.action = this.ACTION_SHOW_MENU;
             (this.worker = new Thread(this)).start();
         }
@@ -552,7 +552,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         }
         if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getTitle())) {
             this.action = this.ACTION_PAGE_BACK;
-            Command.enterSlidePhase();
+            Command.startSlideFromLeft();
             (this.worker = new Thread(this)).start();
         }
         // The source label sets ACTION_LOGIN, which in run() asks whether to exit and view the
@@ -852,7 +852,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 // History.onBack runs before the target screen is chosen. Preview returns to
                 // contentView, source rebuilds the thread page, and every other mode goes to
                 // returnScreen.
-                Command.enterIdlePhase();
+                Command.startSlideFromRight();
                 if (this.mode == this.MODE_PREVIEW) {
                     AppContext.display.show((Screen) this.contentView);
                 } else if (this.mode == this.MODE_EXTERNAL) {
@@ -864,11 +864,11 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 }
             }
             if (this.action == this.ACTION_PAGE_BACK) {
-                Command.enterSlidePhase();
+                Command.startSlideFromLeft();
                 this.nextPage();
             }
             if (this.action == this.ACTION_PAGE_FORWARD) {
-                Command.enterIdlePhase();
+                Command.startSlideFromRight();
                 this.previousPage();
             }
             if (this.action == this.ACTION_LOGIN) {

@@ -252,7 +252,7 @@ public class ArticleTextView extends Screen implements CommandListener {
             paintItems(g);
             g.setFont(AppContext.font);
             // The scroll bar is hidden while the slide phase is active.
-            if (TransitionHandler.phase != TransitionHandler.modeSlide) {
+            if (TransitionHandler.phase != TransitionHandler.modeSlideFromLeft) {
                 paintScrollBar(g);
             }
             paintItemsBody(g);

@@ -689,7 +689,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		// The reply label goes back to the previous screen through ACTION_REFRESH.
 		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getTitle())) {
-			TransitionHandler.phase = TransitionHandler.modeIdle;
+			TransitionHandler.phase = TransitionHandler.modeSlideFromRight;
 
 			this.action = this.ACTION_REFRESH;
 			this.worker = new Thread(this);
@@ -777,7 +777,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 			this.action = this.ACTION_NEXT_PAGE;
 			// The menu is hidden here on the calling thread and again inside run().
-			Command.enterSlidePhase();
+			Command.startSlideFromLeft();
 			this.worker = new Thread(this);
 			this.worker.start();
 		}
@@ -1214,7 +1214,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				// The mode decides where to land after going back. Chapter view shows this canvas
 				// again, reply mode reopens the topic list, and every other mode shows backScreen.
-				Command.enterIdlePhase();
+				Command.startSlideFromRight();
 
 				if (this.mode == this.STATE_CHAPTER) {
 					AppContext.display.show(this.contentCanvas);
@@ -1230,14 +1230,14 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			}
 
 			if (this.action == this.ACTION_NEXT_PAGE) {
-				Command.enterSlidePhase();
+				Command.startSlideFromLeft();
 				nextPage();
 
 			}
 
 			// when the prev page ( this.ACTION_PREV_PAGE ) submenu option is click.
 			if (this.action == this.ACTION_PREV_PAGE) {
-				Command.enterIdlePhase();
+				Command.startSlideFromRight();
 				this.previousPage();
 			}
 

@@ -572,7 +572,7 @@ public class ChoiceCanvas extends Screen {
 
             drawAds(graphics);
 
-            if (TransitionHandler.phase != TransitionHandler.modeSlide) {
+            if (TransitionHandler.phase != TransitionHandler.modeSlideFromLeft) {
                 drawScrollbar(graphics);
             }
 

@@ -125,11 +125,11 @@ public class ChoiceMenu extends Screen {
 		start(title, listMode);
 	}
 
-	public static void resetPointerFocus() {
-		TransitionHandler.phase = TransitionHandler.modeSlide;
+	public static void startSlideFromLeft() {
+		TransitionHandler.phase = TransitionHandler.modeSlideFromLeft;
 	}
-	public static void clearPointerFocus() {
-		TransitionHandler.phase = TransitionHandler.modeIdle;
+	public static void startSlideFromRight() {
+		TransitionHandler.phase = TransitionHandler.modeSlideFromRight;
 	}
 	public int getSelected(){
 		return selected;
@@ -280,8 +280,8 @@ public class ChoiceMenu extends Screen {
 			g.setFont(AppContext.font);
 			paintAd(g);
 
-			// The scroll bar is hidden during the slide transition.
-			if (TransitionHandler.phase != TransitionHandler.modeSlide) {
+			// The scroll bar is hidden while a screen slides in from the left.
+			if (TransitionHandler.phase != TransitionHandler.modeSlideFromLeft) {
 				paintScrollBar(g);
 			}
 			paintCommands(g);

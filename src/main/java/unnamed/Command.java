@@ -115,14 +115,14 @@ public class Command extends Screen implements CommandListener {
         return result;
     }
 
-    /** Advances the transition handler from the idle phase to the slide phase. */
-    public static void enterSlidePhase() {
-        TransitionHandler.phase = TransitionHandler.modeSlide;
+    /** Starts the transition handler's slide of the next screen in from the left. */
+    public static void startSlideFromLeft() {
+        TransitionHandler.phase = TransitionHandler.modeSlideFromLeft;
     }
 
-    /** Resets the transition handler back to the idle phase. */
-    public static void enterIdlePhase() {
-        TransitionHandler.phase = TransitionHandler.modeIdle;
+    /** Starts the transition handler's slide of the next screen in from the right. */
+    public static void startSlideFromRight() {
+        TransitionHandler.phase = TransitionHandler.modeSlideFromRight;
     }
 
     /** Returns the zero-based index of the currently selected interactive item. */
@@ -273,8 +273,8 @@ public class Command extends Screen implements CommandListener {
             paintContent(graphics);
 
             graphics.setFont(AppContext.font);
-            // No scrollbar is drawn while the transition handler is in its slide phase.
-            if (TransitionHandler.phase != TransitionHandler.modeSlide) {
+            // No scrollbar is drawn while the transition handler slides a screen in from the left.
+            if (TransitionHandler.phase != TransitionHandler.modeSlideFromLeft) {
                 paintScrollbar(graphics);
             }
 
@@ -1031,7 +1031,7 @@ public class Command extends Screen implements CommandListener {
                                 listener.handleAction(new MenuEntry("order", 3, 1), null);
                                 AppContext.log("submit action");
                             } else {
-                                ChoiceMenu.clearPointerFocus();
+                                ChoiceMenu.startSlideFromRight();
 
                                 MapDisplay.active = false;
                                 AppContext.display.show((Screen) AppContext.mainScreen);

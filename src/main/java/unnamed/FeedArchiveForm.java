@@ -251,7 +251,7 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 	public void handleAction(MenuEntry menuItem, EventQueue parentMenu){
 
 		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(menuItem.getTitle())){
-			ChoiceMenu.clearPointerFocus();
+			ChoiceMenu.startSlideFromRight();
 			
 			AppContext.display.show(GameBase.context.mainScreen);
 		}
@@ -315,21 +315,21 @@ public class FeedArchiveForm extends ListPanel implements CommandListener, Runna
 		if ((currentThread == Thread.currentThread() && !LoadingScreen.stopping)){
 			try{
 				if (action == ACTION_NEXT){
-					ChoiceMenu.resetPointerFocus();
+					ChoiceMenu.startSlideFromLeft();
 					selectedRow = 0;
 					selectedCol = 0;
 					gotoPage(currentPage + 1);
 				}
 
 				if (action == ACTION_PREV){
-					ChoiceMenu.clearPointerFocus();
+					ChoiceMenu.startSlideFromRight();
 					selectedRow = 0;
 					selectedCol = 0;
 					gotoPage(currentPage - 1);
 				}
 				
 				if (action == ACTION_RELOAD){
-					ChoiceMenu.clearPointerFocus();
+					ChoiceMenu.startSlideFromRight();
 				}
 
 				if (action == ACTION_GOTO){

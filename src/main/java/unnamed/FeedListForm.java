@@ -121,7 +121,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 	@Override
 	public void handleAction(final	MenuEntry option, final	EventQueue queue) {
 		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(option.getTitle())) {
-			ChoiceMenu.clearPointerFocus();
+			ChoiceMenu.startSlideFromRight();
 			AppContext.display.show(GameBase.context.mainScreen);
 		} 
 		else if (AppContext.commandLabels[AppContext.LABEL_UPDATE].equals(option.getTitle()) || option.getTitle().equals("NUM8")) {
@@ -238,7 +238,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 			if (action == ACTION_VIEW) {
 				// read here, as only this action needs a row: the list may have none to choose
 				ArticleSummary archiveItem = (ArticleSummary) channelItems.get(i);
-				ChoiceMenu.resetPointerFocus();
+				ChoiceMenu.startSlideFromLeft();
 				MapDisplay.viewMode = archiveItem.kind;
 				MapDisplay.message = archiveItem.title;
 				
@@ -253,13 +253,13 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 				AppContext.display.show(AppContext.mainScreen);					
 			}
 			else if (action == ACTION_NEXT){
-				ChoiceMenu.resetPointerFocus();
+				ChoiceMenu.startSlideFromLeft();
 				scrollPos = 0;
 				scrollOffset = 0;
 				nextPage();
 			}
 			else if (action == ACTION_PREV){
-				ChoiceMenu.clearPointerFocus();
+				ChoiceMenu.startSlideFromRight();
 				scrollPos = 0;
 				scrollOffset = 0;
 				previousPage();		
@@ -280,7 +280,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 			
 			if (action == ACTION_BACK) {				
 				AppContext.log("DefaultFeedForm USER_ACTION_BACK");
-			    ChoiceMenu.clearPointerFocus();
+			    ChoiceMenu.startSlideFromRight();
 			    AppContext.display.show(AppContext.mainScreen);
 			}
 

@@ -179,7 +179,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
   public void handleAction(MenuEntry command,EventQueue source) {
     if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getTitle()))
     {
-      Command.enterIdlePhase();
+      Command.startSlideFromRight();
       AppContext.display.show((Screen) AppContext.mainScreen);
     }
 
@@ -320,14 +320,14 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
       if (mode == MODE_NEXT)
       {
         // NEXT pushes a history entry that PREV pops.
-        Command.enterSlidePhase();
+        Command.startSlideFromLeft();
         scrollPosition = 0;
         scrollOffset = 0;
         goToPage(currentPage + 1);
       }
       if (mode == MODE_PREV)
       {
-        Command.enterIdlePhase();
+        Command.startSlideFromRight();
         scrollPosition = 0;
         scrollOffset = 0;
         goToPage(currentPage - 1);

@@ -320,7 +320,7 @@ public class ListMenu extends Screen {
 			// it, and the overlay is painted last.
 			paintTicker(g);
 
-			if (TransitionHandler.phase != TransitionHandler.modeSlide) {
+			if (TransitionHandler.phase != TransitionHandler.modeSlideFromLeft) {
 				paintScrollBar(g);
 			}
 

@@ -1632,7 +1632,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						ArticleForm2.returnScreen = AppContext.mainScreen;
 						mapInfoForm.showArticle(detailList, detail.info);
 					} else if(currentItem.type.startsWith("mapfolder")) {
-						TransitionHandler.phase = TransitionHandler.modeFade;
+						TransitionHandler.phase = TransitionHandler.modeGrow;
 						AppContext.log("open map "+currentItem.type);
 						try {
 							slotImages[zoomLevel] = null;
@@ -1673,7 +1673,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						AppContext.log("MapDispay Run/mosbase/data/" + viewMode + "/" + currentItem.url.toLowerCase() + ".png");
 
 					} else if(currentItem.type.startsWith("map")) {
-						TransitionHandler.phase = TransitionHandler.modeFade;
+						TransitionHandler.phase = TransitionHandler.modeGrow;
 						AppContext.log("open map "+currentItem.channel);
 						try {
 							slotImages[zoomLevel] = null;
@@ -1741,7 +1741,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					mapItems = loadMapFromRaw("/mosbase/data/info/main.png");
 				}
 			} else if(action == 6) {
-				TransitionHandler.phase = TransitionHandler.modeFade;
+				TransitionHandler.phase = TransitionHandler.modeGrow;
 				try {
 					slotImages[zoomLevel] = mainImage;
 					currentMap = slotImages[zoomLevel];
@@ -1769,7 +1769,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					mapItems = loadMapFromRaw("/mosbase/data/info/main2.png");
 				}
 			} else if(action == 7) {
-				TransitionHandler.phase = TransitionHandler.modeFade;
+				TransitionHandler.phase = TransitionHandler.modeGrow;
 				FeedArchiveForm archive = new FeedArchiveForm();
 				AppContext.currentArchive = mapItems;
 				FeedArchiveForm.resetState();

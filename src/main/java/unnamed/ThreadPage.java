@@ -238,13 +238,13 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
             // Back depends on replyState. From the list it returns to the topic screen, and from
             // the reply form it rebuilds the thread list.
             if (replyState == STATE_NORMAL) {
-                Command.enterIdlePhase();
+                Command.startSlideFromRight();
                 TopicScreen topic = new TopicScreen();
                 topic.showTopics(AppContext.currentTopics,
                         TopicScreen.topicTitle);
             } else if (replyState == STATE_REPLYING) {
                 replyState = STATE_NORMAL;
-                Command.enterIdlePhase();
+                Command.startSlideFromRight();
                 showThread(AppContext.currentThreads, threadKey);
             }
 
@@ -302,13 +302,13 @@ public class ThreadPage extends ListPanel implements CommandListener, Runnable {
             try {
 
                 if (pendingAction == ACTION_NEXT_PAGE) {
-                    Command.enterSlidePhase();
+                    Command.startSlideFromLeft();
                     focusedItem = 0;
                     focusedOffset = 0;
                     loadPage(currentPage + 1);
                 }
                 if (pendingAction == ACTION_PREV_PAGE) {
-                    Command.enterIdlePhase();
+                    Command.startSlideFromRight();
                     focusedItem = 0;
                     focusedOffset = 0;
                     loadPage(currentPage - 1);

@@ -237,7 +237,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 			AppContext.display.show(topicList);
 		}
 		if ((AppContext.commandLabels[AppContext.LABEL_BACK]).equals( cmd.getTitle() )) {
-			ChoiceMenu.clearPointerFocus();
+			ChoiceMenu.startSlideFromRight();
 			if (pendingMode == TopicScreen.MODE_NORMAL) {
 				ForumListForm viewer = new ForumListForm();
 				viewer.showForum(AppContext.currentForumList, ForumListForm.searchText);
@@ -274,13 +274,13 @@ public class TopicScreen extends ListPanel implements CommandListener,
 			try {
 
 				if (action == ACTION_NEXT){
-					ChoiceMenu.resetPointerFocus();
+					ChoiceMenu.startSlideFromLeft();
 					savedScrollTop = 0;
 					savedScrollIndex = 0;
 					gotoPage( currentPage + 1 );
 				}
 				if (action == ACTION_PREV ){
-					ChoiceMenu.clearPointerFocus();
+					ChoiceMenu.startSlideFromRight();
 					savedScrollTop = 0;
 					savedScrollIndex = 0;
 					gotoPage( currentPage - 1 );

@@ -134,14 +134,14 @@ public class TransitionHandler extends FrameLoop
                 current.draw(AppContext.loadingScreen.backBufferGraphics);
                 g.drawImage(AppContext.loadingScreen.backBuffer, 0, 0, 20);
             } else
-            if(phase == modeIdle)
+            if(phase == modeSlideFromRight)
             {
                 FrameLoop.frameDelay = 20;
                 current.draw(AppContext.loadingScreen.backBufferGraphics);
                 // Grows by a fifth of the target each frame and ends at the target. With a target
                 // of 240: 48, 96, 144, 192, 240, so the phase is done after 5 frames of 20 ms.
                 animWidth = Math.min(animWidth + targetWidth / 5, targetWidth);
-                phase = animWidth >= targetWidth ? modeDone : modeIdle;
+                phase = animWidth >= targetWidth ? modeDone : modeSlideFromRight;
                 // The clip leaves out the top and bottom bars, so the sliding content never covers
                 // them.
                 g.setClip(0, AppContext.topBarImage.getHeight(), HudRenderer.screenWidth, (HudRenderer.screenHeight - AppContext.topBarImage.getHeight()) - AppContext.bottomBarImage.getHeight());
@@ -149,25 +149,25 @@ public class TransitionHandler extends FrameLoop
                 g.drawImage(AppContext.loadingScreen.backBuffer, targetWidth - animWidth, 0, 20);
                 g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
             } else
-            if(phase == modeSlide)
+            if(phase == modeSlideFromLeft)
             {
                 FrameLoop.frameDelay = 20;
                 current.draw(AppContext.loadingScreen.backBufferGraphics);
                 animWidth = Math.min(animWidth + targetWidth / 5, targetWidth);
-                phase = animWidth >= targetWidth ? modeDone : modeSlide;
+                phase = animWidth >= targetWidth ? modeDone : modeSlideFromLeft;
                 g.setClip(0, AppContext.topBarImage.getHeight(), HudRenderer.screenWidth, (HudRenderer.screenHeight - AppContext.topBarImage.getHeight()) - AppContext.bottomBarImage.getHeight());
                 // x moves from -targetWidth to 0, so the content slides in from the left.
                 g.drawImage(AppContext.loadingScreen.backBuffer, animWidth - targetWidth, 0, 20);
                 g.setClip(0, 0, AppContext.loadingScreen.backBuffer.getWidth(), AppContext.loadingScreen.backBuffer.getHeight());
             } else
-            if(phase == modeFade)
+            if(phase == modeGrow)
             {
                 FrameLoop.frameDelay = 20;
                 current.draw(AppContext.loadingScreen.backBufferGraphics);
                 animWidth = Math.min(animWidth + targetWidth / 5, targetWidth);
                 animHeight = Math.min(animHeight + targetHeight / 5, targetHeight);
                 // Height also grows, but only width decides when this phase ends.
-                phase = animWidth >= targetWidth ? modeDone : modeFade;
+                phase = animWidth >= targetWidth ? modeDone : modeGrow;
                 // The visible rectangle grows from the screen centre outwards.
                 g.setClip((HudRenderer.screenWidth - animWidth) / 2, (HudRenderer.screenHeight - animHeight) / 2, animWidth, animHeight);
                 g.drawImage(AppContext.loadingScreen.backBuffer, 0, 0, 20);
@@ -230,10 +230,10 @@ public class TransitionHandler extends FrameLoop
         return current;
     }
 
-    public static int modeIdle = 0;
-    public static int modeSlide = 1;
+    public static int modeSlideFromRight = 0;
+    public static int modeSlideFromLeft = 1;
     public static int modeDone = 2;
-    public static int modeFade = 3;
+    public static int modeGrow = 3;
     /**
      * Animation state is static and shared by all instances.
      */

@@ -907,11 +907,11 @@ public class ArticleTextView extends Screen implements CommandListener {
             commandOpen = false;
             linkOpen = false;
         } else if (action == 23 || keyCode == 12) {
-            // When HudRenderer.paused is set, select clears it and fires the top command at
-            // HudRenderer.debugCounter, ignoring the list.
-            if (HudRenderer.paused == true) {
-                HudRenderer.paused = false;
-                MenuEntry cmd = (MenuEntry) topItems.get(HudRenderer.debugCounter);
+            // When HudRenderer.commandPending is set, select clears it and fires the top command at
+            // HudRenderer.pendingCommandIndex, ignoring the list.
+            if (HudRenderer.commandPending == true) {
+                HudRenderer.commandPending = false;
+                MenuEntry cmd = (MenuEntry) topItems.get(HudRenderer.pendingCommandIndex);
             	listener.handleAction(cmd, null);
             	return;
             }

@@ -644,6 +644,6 @@ public class HudRenderer {
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    public static int debugCounter = 0;
-    public static boolean paused = false;
+    public static int pendingCommandIndex = 0;
+    public static boolean commandPending = false;
 }

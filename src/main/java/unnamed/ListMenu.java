@@ -1487,10 +1487,10 @@ public class ListMenu extends Screen {
 			AppContext.log("Fire 1");
 			// A command index pending in HudRenderer takes precedence over open menus and the selection.
 			// The flag is cleared before dispatch.
-			if (HudRenderer.paused) {
+			if (HudRenderer.commandPending) {
 
-				HudRenderer.paused = false;
-				MenuEntry command = (MenuEntry) topItems.elementAt(HudRenderer.debugCounter);
+				HudRenderer.commandPending = false;
+				MenuEntry command = (MenuEntry) topItems.elementAt(HudRenderer.pendingCommandIndex);
 				{
 					listener.commandAction(command, null);
 				}

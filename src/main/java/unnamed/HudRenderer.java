@@ -150,31 +150,31 @@ public class HudRenderer {
         g.drawString("debugNum =" + AppContext.debugLevel + " P= " + stopPending + " T= " + stopping, 10, 160, 20);
     }
 
-    public static void drawProgressBar(Graphics g, int total, int current, int part) {
-        // part is capped at the remaining range. Nothing is drawn when total <= current.
-        int maxPart = total - current;
-        if (part > maxPart) part = maxPart;
+    public static void drawProgressBar(Graphics g, int contentHeight, int viewHeight, int offset) {
+        // offset is capped at the remaining range. Nothing is drawn when contentHeight <= viewHeight.
+        int maxOffset = contentHeight - viewHeight;
+        if (offset > maxOffset) offset = maxOffset;
         try {
             int usable = screenHeight - AppContext.scrollButtonImage.getHeight() - topBarHeight - bottomBarHeight;
-            if (maxPart > 0) {
-                for (int i = 0; i <= current / AppContext.scrollBgImage.getHeight(); i++) {
+            if (maxOffset > 0) {
+                for (int i = 0; i <= viewHeight / AppContext.scrollBgImage.getHeight(); i++) {
                     g.drawImage(AppContext.scrollBgImage,
                             screenWidth - AppContext.scrollButtonImage.getWidth(),
                             topBarHeight + AppContext.scrollBgImage.getHeight() * i,
                             20);
                 }
-                // The percent is taken in integers first, so the icon moves in 1% steps. For part
-                // 50, maxPart 200 and usable 300 this gives 25 * 300 / 100 = 75 px below the top
+                // The percent is taken in integers first, so the icon moves in 1% steps. For offset
+                // 50, maxOffset 200 and usable 300 this gives 25 * 300 / 100 = 75 px below the top
                 // bar. Exceptions, such as from missing images, are swallowed.
                 g.drawImage(AppContext.scrollButtonImage,
                         screenWidth - AppContext.scrollButtonImage.getWidth(),
-                        topBarHeight + (part * 100 / maxPart * usable) / 100,
+                        topBarHeight + (offset * 100 / maxOffset * usable) / 100,
                         20);
             }
         } catch (Exception ignored) {}
     }
 
-    public static void drawOptionMenu(Graphics g, ItemList leftItems, ItemList rightItems, int animOffset, int selectedMenu, boolean showRight, boolean showLeft, int rightMenuY) {
+    public static void drawOptionMenu(Graphics g, ItemList leftItems, ItemList rightItems, int pageCount, int selectedMenu, boolean showRight, boolean showLeft, int rightMenuY) {
         g.setColor(barColor);
         g.fillRect(0, screenHeight - bottomBarHeight, screenWidth, bottomBarHeight);
         g.setColor(separatorColor);
@@ -188,7 +188,7 @@ public class HudRenderer {
             g.drawImage(AppContext.bottomBarImage, AppContext.bottomBarImage.getWidth() * i, screenHeight - bottomBarHeight, 20);
         }
 
-        if (animOffset > 1) {
+        if (pageCount > 1) {
             g.drawImage(AppContext.leftArrowImage, screenWidth / 2 - AppContext.leftArrowImage.getWidth() - 3, screenHeight - bottomBarHeight, 20);
             g.drawImage(AppContext.arrow02Image, screenWidth / 2 + 3, screenHeight - bottomBarHeight, 20);
         }
@@ -208,18 +208,18 @@ public class HudRenderer {
         }
 
         int menuCount;
-        int keyIdx;
+        int iconWidth;
         int menuWidth;
 
         if (showLeft) {
             menuCount = leftItems.size();
             for (int i = 0; i < menuCount; i++) {
                 MenuEntry item = (MenuEntry) leftItems.get(i);
-                // selectStrip holds 41 equal icons. commandSlots[k] picks which one the one-icon
+                // moreImage holds 41 equal icons. commandIcons[k] picks which one the one-icon
                 // clip shows.
-                keyIdx = AppContext.moreImage.getWidth() / 41;
+                iconWidth = AppContext.moreImage.getWidth() / 41;
                 // The row width is title + icon + 2 px gap, and the column keeps the widest row.
-                menuWidth = AppContext.font.measureText(item.getTitle()) + keyIdx + 2;
+                menuWidth = AppContext.font.measureText(item.getTitle()) + iconWidth + 2;
                 if (labelColumnWidth > menuWidth) {
                     menuWidth = labelColumnWidth;
                 }
@@ -243,15 +243,15 @@ public class HudRenderer {
 
                 if (item.getTitle() != null) {
                     for (int k = 0; k < AppContext.commandLabels.length; k++) {
-                        // Only titles found in commandKeys get an icon and text. Other entries
+                        // Only titles found in commandLabels get an icon and text. Other entries
                         // show just their row background.
                         if (item.getTitle().equals(AppContext.commandLabels[k])) {
-                            keyIdx  = AppContext.moreImage.getWidth() / 41;
+                            iconWidth  = AppContext.moreImage.getWidth() / 41;
                             menuWidth = AppContext.moreImage.getHeight();
-                            g.setClip(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, keyIdx, menuWidth);
-                            g.drawImage(AppContext.moreImage, textX - AppContext.commandIcons[k] * keyIdx, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
+                            g.setClip(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, iconWidth, menuWidth);
+                            g.drawImage(AppContext.moreImage, textX - AppContext.commandIcons[k] * iconWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
                             g.setClip(0, 0, screenWidth, screenHeight);
-                            g.drawString(AppContext.translate(item.getTitle()), keyIdx + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
+                            g.drawString(AppContext.translate(item.getTitle()), iconWidth + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
                             g.drawString(AppContext.commandHints[k], labelColumnWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
                         }
                     }
@@ -264,8 +264,8 @@ public class HudRenderer {
             menuCount = rightItems.size();
             for (int i = 0; i < menuCount; i++) {
                 MenuEntry item = (MenuEntry) rightItems.get(i);
-                keyIdx = AppContext.moreImage.getWidth() / 41;
-                menuWidth = AppContext.font.measureText(item.getTitle()) + keyIdx + 2;
+                iconWidth = AppContext.moreImage.getWidth() / 41;
+                menuWidth = AppContext.font.measureText(item.getTitle()) + iconWidth + 2;
                 if (labelColumnWidth > menuWidth) {
                     menuWidth = labelColumnWidth;
                 }
@@ -289,12 +289,12 @@ public class HudRenderer {
                 if (item.getTitle() != null) {
                     for (int k = 0; k < AppContext.commandLabels.length; k++) {
                         if (item.getTitle().equals(AppContext.commandLabels[k])) {
-                            keyIdx    = AppContext.moreImage.getWidth() / 41;
+                            iconWidth    = AppContext.moreImage.getWidth() / 41;
                             menuWidth  = AppContext.moreImage.getHeight();
-                            g.setClip(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, keyIdx, menuWidth);
-                            g.drawImage(AppContext.moreImage, textX - AppContext.commandIcons[k] * keyIdx, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
+                            g.setClip(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, iconWidth, menuWidth);
+                            g.drawImage(AppContext.moreImage, textX - AppContext.commandIcons[k] * iconWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
                             g.setClip(0, 0, screenWidth, screenHeight);
-                            g.drawString(AppContext.translate(item.getTitle()), keyIdx + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
+                            g.drawString(AppContext.translate(item.getTitle()), iconWidth + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
                             g.drawString(AppContext.commandHints[k], labelColumnWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
                         }
                     }
@@ -498,7 +498,7 @@ public class HudRenderer {
         if (text != null && text.length() != 0 && maxWidth > 0) {
             // The first line keeps half the width of 'A' as a margin. After the first break the
             // limit becomes maxWidth, less wrapIndent when wrapIndented is set.
-            int safeIndent = maxWidth - font.measureChar('A') / 2;
+            int lineLimit = maxWidth - font.measureChar('A') / 2;
             int currentWidth = 0;
             int textLen     = text.length();
             int totalLines  = 0;
@@ -520,7 +520,7 @@ public class HudRenderer {
                     // A space becomes a break point only once more than half the limit is used.
                     // Earlier spaces count as part of the word, so a line with no such space is
                     // broken hard at pos.
-                    if (ch == ' ' && currentWidth > safeIndent / 2) {
+                    if (ch == ' ' && currentWidth > lineLimit / 2) {
                         wordWidth  = 0;
                         wordStart  = pos;
                     } else {
@@ -529,15 +529,15 @@ public class HudRenderer {
 
                     currentWidth += chW;
 
-                    if (currentWidth > safeIndent) {
+                    if (currentWidth > lineLimit) {
                         if (wordStart == 0) {
                             result = appendBreak(result, (short) pos, totalLines);
-                            safeIndent  = wrapIndented ? maxWidth - wrapIndent : maxWidth;
+                            lineLimit  = wrapIndented ? maxWidth - wrapIndent : maxWidth;
                         } else {
                             // The break goes just after the space. The partial word moves to the
                             // next line, which starts with the width measured for it so far.
                             result = appendBreak(result, (short) (wordStart + 1), totalLines);
-                            safeIndent  = wrapIndented ? maxWidth - wrapIndent : maxWidth;
+                            lineLimit  = wrapIndented ? maxWidth - wrapIndent : maxWidth;
                             chW = pos != wordStart ? wordWidth : 0;
                         }
                         totalLines += 1;
@@ -607,18 +607,18 @@ public class HudRenderer {
         int glyphW = glyphSheet.getWidth() / totalGlyphs;
         int glyphH = glyphSheet.getHeight();
 
-        // fallback is true only when every character is printable ASCII. That selects the
+        // printable is true only when every character is printable ASCII. That selects the
         // glyph-sheet path, where glyph (ch - 32) comes from the sheet.
-        boolean fallback = true;
+        boolean printable = true;
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
             if (ch < 32 || ch > 126) {
-                fallback = false;
+                printable = false;
                 break;
             }
         }
 
-        if (fallback) {
+        if (printable) {
             int count = 0;
             for (int i = 0; i < text.length(); i++) {
                 char ch = text.charAt(i);
@@ -635,7 +635,7 @@ public class HudRenderer {
             }
         } else {
             // Any other character sends the whole text to messageFont in grey, right-aligned just
-            // left of endIcon's width.
+            // left of scrollButtonImage's width.
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0x999999);
             g.setFont(AppContext.messageFont);

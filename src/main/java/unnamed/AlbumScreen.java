@@ -444,7 +444,7 @@ public class AlbumScreen extends Screen
     public int addTextEntry(String text, TextMeasurer font, int kind) {
         TextBlock entry = new TextBlock();
         entry.setText(text);
-        entry.setPaint(kind, font);
+        entry.setTextStyle(kind, font);
         // Wraps to the screen width minus the scroll track width, so text stays clear of the
         // scroll bar. Unlike addContentItem, this does not rebuild pageStarts.
         entry.setOffsets(wrapText(text, screenWidth - titlePadding, font));
@@ -466,17 +466,17 @@ public class AlbumScreen extends Screen
         int offset = 0;
         for (int count = items.size(); offset < count; offset++) {
             TextBlock block = (TextBlock) entries.elementAt(offset);
-            if (block.state == block.STATE_NONE) {
+            if (block.state == block.STATE_TEXT) {
                 block.getOffsets();
                 total += rowHeight * block.countLines();
-            } else if (block.state == block.STATE_TABLE) {
-                BitmapImage icon = block.getSourceFont();
+            } else if (block.state == block.STATE_IMAGE) {
+                BitmapImage icon = block.getSourceImage();
                 if (icon != null) total += (rowHeight / 2) + icon.getHeight();
-            } else if (block.state == block.STATE_WIDTH) {
+            } else if (block.state == block.STATE_FIELD) {
                 total += rowHeight * 2;
-            } else if (block.state == block.STATE_DRAW) {
+            } else if (block.state == block.STATE_CHOICE) {
                 total += rowHeight * 2;
-            } else if (block.state == block.STATE_END) {
+            } else if (block.state == block.STATE_SEPARATOR) {
                 total += rowHeight * 1;
             }
         }
@@ -603,8 +603,8 @@ public class AlbumScreen extends Screen
                 TextBlock entry1 = (TextBlock) entries.elementAt(i);
                 if (pageStarts != null) {
                     TextBlock tempbkl = (TextBlock) entries.elementAt(pageStarts[currentPage]);
-                    if (tempbkl.state == tempbkl.STATE_WIDTH) {
-                        tempbkl.getDrawable().setSubtitle(inputField.getText());
+                    if (tempbkl.state == tempbkl.STATE_FIELD) {
+                        tempbkl.getField().setSubtitle(inputField.getText());
                     }
                 }
             }
@@ -893,21 +893,21 @@ public class AlbumScreen extends Screen
         int indices[] = null;
         for (int idx = 0; idx < entryCount; idx++) {
             TextBlock entry = (TextBlock) entries.elementAt(idx);
-            if (entry.state == entry.STATE_NONE) {
+            if (entry.state == entry.STATE_TEXT) {
                 int lineCount = entry.getOffsets().length - 1;
                 if (lineCount <= 0) continue;
                 yRow += lineCount * rowHeight;
                 if (yRow - scrollOffset > screenHeight) break;
             } else {
-                if (entry.state == entry.STATE_TABLE) {
-                    if (entry.getSourceFont() != null) {
+                if (entry.state == entry.STATE_IMAGE) {
+                    if (entry.getSourceImage() != null) {
                         indices = appendIndex(indices, idx);
                     }
-                } else if (entry.state == entry.STATE_WIDTH) {
+                } else if (entry.state == entry.STATE_FIELD) {
                     indices = appendIndex(indices, idx);
                     yRow += (rowHeight); //input box
                     yRow += (rowHeight);
-                } else if (entry.state == entry.STATE_DRAW) {
+                } else if (entry.state == entry.STATE_CHOICE) {
                     indices = appendIndex(indices, idx);
                     yRow += (rowHeight);
                     yRow += (rowHeight);
@@ -999,8 +999,8 @@ public class AlbumScreen extends Screen
             TextBlock entry = (TextBlock) entries.elementAt(idx);
             // visibleEntries must be as long as entries; both add methods append to each together.
             TextBlock visibleEntry = (TextBlock) visibleEntries.elementAt(idx);
-            if (entry.state == entry.STATE_TABLE) {
-                BitmapImage pic = entry.getSourceFont();
+            if (entry.state == entry.STATE_IMAGE) {
+                BitmapImage pic = entry.getSourceImage();
                 if (pic != null) {
                     int tmpColor = g.getColor();
                     // currentPage must be a valid index into pageStarts.
@@ -1037,8 +1037,8 @@ public class AlbumScreen extends Screen
                 }
             }
             // text entries (such as "no content"): their wrapped lines from the top of the content
-            if (entry.state == entry.STATE_NONE) {
-                g.setFont(entry.getPaint());
+            if (entry.state == entry.STATE_TEXT) {
+                g.setFont(entry.getTextFont());
                 for (int line = 0; line < entry.countLines(); line++) {
                     g.drawString(entry.getLine(line), titlePadding, yPosition - scrollOffset, 20);
                     yPosition += rowHeight;
@@ -1172,17 +1172,17 @@ public class AlbumScreen extends Screen
                     TextBlock entry = (TextBlock) entries
                             .elementAt(pageStarts[currentPage]);
 
-                    if (entry.state == entry.STATE_WIDTH) {
+                    if (entry.state == entry.STATE_FIELD) {
                         // Opens an editor with the entry's title, text, size and constraints. On
                         // OK, handleAction writes the text back to this entry.
-                        inputField = new MessageItem(entry.getDrawable().getName(), entry.getDrawable().getSubtitle(), entry.getDrawable().getMaxLength(), entry.getDrawable().getInputType());
-                        inputField.setTitle(entry.getDrawable().getName());
-                        inputField.setLevel(entry.getDrawable().getInputType());
+                        inputField = new MessageItem(entry.getField().getName(), entry.getField().getSubtitle(), entry.getField().getMaxLength(), entry.getField().getInputType());
+                        inputField.setTitle(entry.getField().getName());
+                        inputField.setLevel(entry.getField().getInputType());
                         inputField.setMessage("");
                         inputField.addEvent(okCommand);
                         inputField.setCommandListener(this);
                         AppContext.screenSwitcher.setCurrent(inputField);
-                    } else if (entry.state == entry.STATE_TABLE) {
+                    } else if (entry.state == entry.STATE_IMAGE) {
                         try {
                             listener3.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
                         } catch (Exception e) {

@@ -131,20 +131,20 @@ public class ArticleTextView extends Screen implements CommandListener {
         int index = 0;
         while (index < size) {
             TextBlock item = (TextBlock) itemList.get(index);
-            if (item.state == item.STATE_NONE) {
+            if (item.state == item.STATE_TEXT) {
                 item.getOffsets();
                 int lineY = lineHeight;
                 yOffset += item.countLines() * lineY;
-            } else if (item.state == item.STATE_TABLE) {
-                BitmapImage image = item.getSourceFont();
+            } else if (item.state == item.STATE_IMAGE) {
+                BitmapImage image = item.getSourceImage();
                 if (image != null) {
                     yOffset = yOffset + (lineHeight / 2) + image.getHeight();
                 }
-            } else if (item.state == item.STATE_WIDTH) {
+            } else if (item.state == item.STATE_FIELD) {
                 yOffset += (lineHeight * 2);
-            } else if (item.state == item.STATE_DRAW) {
+            } else if (item.state == item.STATE_CHOICE) {
                 yOffset += (lineHeight * 2);
-            } else if (item.state == item.STATE_END) {
+            } else if (item.state == item.STATE_SEPARATOR) {
                 yOffset += lineHeight;
             }
             index++;
@@ -172,7 +172,7 @@ public class ArticleTextView extends Screen implements CommandListener {
     public int addTextItem(String text, TextMeasurer font, int color) {
         TextBlock item = new TextBlock();
         item.setText(text);
-        item.setPaint(color, font);
+        item.setTextStyle(color, font);
         // Text is wrapped to the screen width minus padding on both sides. For example, 240 - 2*8
         // = 224 px.
         item.setOffsets(HudRenderer.wrapTextWithFont(text, screenWidth - (horizontalPadding * 2), font));
@@ -187,8 +187,8 @@ public class ArticleTextView extends Screen implements CommandListener {
     public int addTextItemWithImage(String text, TextMeasurer font, int color, BitmapImage image) {
         TextBlock item = new TextBlock();
         item.setText(text);
-        item.setPaint(color, font);
-        item.setFont(image);
+        item.setTextStyle(color, font);
+        item.setImage(image);
         item.setOffsets(HudRenderer.wrapTextWithFont(text, screenWidth - (horizontalPadding * 2), font));
         itemList.add(item);
         int index = itemList.size();
@@ -200,8 +200,8 @@ public class ArticleTextView extends Screen implements CommandListener {
 
     public int addTextFieldItem(TwoLineItem field, BitmapImage image) {
         TextBlock item = new TextBlock();
-        item.setDrawable(field);
-        item.setFont(image);
+        item.setField(field);
+        item.setImage(image);
         itemList.add(item);
         int index = itemList.size();
         visibleIndices = visibleItemIndices();
@@ -336,8 +336,8 @@ public class ArticleTextView extends Screen implements CommandListener {
                 TextBlock item = (TextBlock) itemList.get(i);
                 if (visibleIndices != null) {
                     TextBlock visibleItem = (TextBlock) itemList.get(visibleIndices[selectedIndex]);
-                    if (visibleItem.state == visibleItem.STATE_WIDTH) {
-                        visibleItem.getDrawable().setSubtitle(inputField.getText());
+                    if (visibleItem.state == visibleItem.STATE_FIELD) {
+                        visibleItem.getField().setSubtitle(inputField.getText());
                     }
                 }
             }
@@ -420,7 +420,7 @@ public class ArticleTextView extends Screen implements CommandListener {
         int[] visibleIndices = null;
         for (int index = 0; index < size; index++) {
             TextBlock item = (TextBlock) itemList.get(index);
-            if (item.state == item.STATE_NONE) {
+            if (item.state == item.STATE_TEXT) {
                 short[] offsets = item.getOffsets();
                 // Lines as onPress and paintItems count them. Text without lines adds no
                 // height here.
@@ -431,8 +431,8 @@ public class ArticleTextView extends Screen implements CommandListener {
                 if (yOffset - scrollY <= screenHeight) continue;
                 break;
             }
-            if (item.state == item.STATE_TABLE) {
-                BitmapImage image = item.getSourceFont();
+            if (item.state == item.STATE_IMAGE) {
+                BitmapImage image = item.getSourceImage();
                 if (image != null) {
                     int linkTop = yOffset + lineHeight / 4;
                     if ((linkTop + image.getHeight()) > scrollY) {
@@ -440,13 +440,13 @@ public class ArticleTextView extends Screen implements CommandListener {
                     }
                     yOffset = linkTop + image.getHeight();
                 }
-            } else if (item.state == item.STATE_WIDTH) {
+            } else if (item.state == item.STATE_FIELD) {
                 visibleIndices = appendIndex(visibleIndices, index);
                 yOffset = yOffset + lineHeight + lineHeight;
-            } else if (item.state == item.STATE_DRAW) {
+            } else if (item.state == item.STATE_CHOICE) {
                 visibleIndices = appendIndex(visibleIndices, index);
                 yOffset = yOffset + lineHeight + lineHeight;
-            } else if (item.state == item.STATE_END) {
+            } else if (item.state == item.STATE_SEPARATOR) {
                 yOffset += lineHeight;
             }
             if (yOffset - scrollY <= screenHeight) continue;
@@ -548,7 +548,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                 int jkk = 0;
                 for (jkk = 0; jkk < itemCnt; jkk++) {
                     TextBlock item = (TextBlock) itemList.get(jkk);
-                    if (item.state == item.STATE_NONE) {
+                    if (item.state == item.STATE_TEXT) {
                         item.getOffsets();
                         int LC = item.countLines();
                         if (LC <= 0) continue;
@@ -556,8 +556,8 @@ public class ArticleTextView extends Screen implements CommandListener {
                         if (offsetY - scrollY <= screenHeight) continue;
                         break;
                     }
-                    if (item.state == item.STATE_TABLE) {
-                        BitmapImage ig = item.getSourceFont();
+                    if (item.state == item.STATE_IMAGE) {
+                        BitmapImage ig = item.getSourceImage();
                         if (ig != null) {
                             int checkY = offsetY + lineHeight / 4;
                             if ((checkY + ig.getHeight()) > scrollY) {
@@ -579,7 +579,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                             }
                             offsetY = offsetY + lineHeight / 4 + ig.getHeight();
                         }
-                    } else if (item.state == item.STATE_WIDTH) {
+                    } else if (item.state == item.STATE_FIELD) {
                         // A field row is two lines high, a label and then a value. Only the value
                         // line, below the label, is the tap target.
                         offsetY += lineHeight;
@@ -594,7 +594,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                         }
                         offsetY += lineHeight;
                         currentLinkItem++;
-                    } else if (item.state == item.STATE_DRAW) {
+                    } else if (item.state == item.STATE_CHOICE) {
                         offsetY += lineHeight;
                         AX = itemX;
                         int AY = -scrollY + offsetY;
@@ -607,7 +607,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                         }
                         currentLinkItem++;
                         offsetY += lineHeight;
-                    } else if (item.state == item.STATE_END) {
+                    } else if (item.state == item.STATE_SEPARATOR) {
                         offsetY += lineHeight;
                     }
                     if (offsetY - scrollY <= screenHeight) continue;
@@ -927,18 +927,18 @@ public class ArticleTextView extends Screen implements CommandListener {
                 }
             } else if (visibleIndices != null) {
                 TextBlock item = (TextBlock) itemList.get(visibleIndices[selectedIndex]);
-                if (item.state == item.STATE_WIDTH) {
+                if (item.state == item.STATE_FIELD) {
                     // The field's name, current text, max length and input type seed a new input
                     // screen, which gets the OK command and this form as its listener. The
                     // text comes back through handleAction.
-                    inputField = new MessageItem(item.getDrawable().getName(), item.getDrawable().getSubtitle(), item.getDrawable().getMaxLength(), item.getDrawable().getInputType());
-                    inputField.setTitle(item.getDrawable().getName());
-                    inputField.setLevel(item.getDrawable().getInputType());
+                    inputField = new MessageItem(item.getField().getName(), item.getField().getSubtitle(), item.getField().getMaxLength(), item.getField().getInputType());
+                    inputField.setTitle(item.getField().getName());
+                    inputField.setLevel(item.getField().getInputType());
                     inputField.setMessage("");
                     inputField.addEvent(AppContext.okCommand);
                     inputField.setCommandListener(this);
                     AppContext.screenSwitcher.setCurrent(inputField);
-                } else if (item.state == item.STATE_TABLE) {
+                } else if (item.state == item.STATE_IMAGE) {
                     try {
                         // Image links are dispatched by the source's name. Any exception is
                         // reported with an alert.
@@ -994,11 +994,11 @@ public class ArticleTextView extends Screen implements CommandListener {
         int itemCnt = itemList.size();
         for (int jj = 0; jj < itemCnt; jj++) {
             TextBlock item = (TextBlock) itemList.get(jj);
-            if (item.state == item.STATE_NONE) {
+            if (item.state == item.STATE_TEXT) {
                 short[] offsets = item.getOffsets();
                 int LC = item.countLines();
-                g.setColor(item.getTextSize());
-                g.setFont(item.getPaint());
+                g.setColor(item.getTextColor());
+                g.setFont(item.getTextFont());
                 if (LC <= 0) continue;
                 int lineStart = 0;
                 if (0 != 0) {
@@ -1015,12 +1015,12 @@ public class ArticleTextView extends Screen implements CommandListener {
                 if (drawY - scrollY > screenHeight - footerHeight) {
                     break;
                 }
-                if (item.getFont() != null) {
+                if (item.getImage() != null) {
                 	 int tileX;
                   // The count is width / tile + 1, so the last partial tile is covered. For
                   // example, 240 / 50 gives 5 tiles, 250 px.
-                  for (tileX = 0; tileX <= (screenWidth / item.getFont().getWidth()); tileX++) {
-                  	g.drawImage(item.getFont() ,(item.getFont().getWidth()) * (tileX),-(scrollY) + (drawY),20);
+                  for (tileX = 0; tileX <= (screenWidth / item.getImage().getWidth()); tileX++) {
+                  	g.drawImage(item.getImage() ,(item.getImage().getWidth()) * (tileX),-(scrollY) + (drawY),20);
                   }
                 }
                 for (i2 = 0; i2 < LC; i2++) {
@@ -1054,9 +1054,9 @@ public class ArticleTextView extends Screen implements CommandListener {
                     needsRepaint = false;
                     return;
                 }
-            } else if (item.state == item.STATE_TABLE) {
+            } else if (item.state == item.STATE_IMAGE) {
                 int curFontColor = g.getColor();
-                BitmapImage ig = item.getSourceFont();
+                BitmapImage ig = item.getSourceImage();
                 if (ig != null) {
                     if (lineHeight / 4 + drawY + ig.getHeight() - scrollY <= 0) {
                         drawY = drawY + lineHeight / 4 + ig.getHeight();
@@ -1084,7 +1084,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                     }
                     drawY = drawY + lineHeight / 4 + ig.getHeight();
                 }
-            } else if (item.state == item.STATE_WIDTH) {
+            } else if (item.state == item.STATE_FIELD) {
                 if (lineHeight * 2 + drawY - scrollY <= 0) {
                     drawY += (lineHeight * 2);
                     continue;
@@ -1092,7 +1092,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                 if (drawY - scrollY > screenHeight - footerHeight) {
                     break;
                 }
-                TwoLineItem inputItem = item.getDrawable();
+                TwoLineItem inputItem = item.getField();
                 String nameStr = inputItem.getSubtitle();
                 // An empty field shows one underscore more than its max length. A max length of 4
                 // shows "_____".
@@ -1104,9 +1104,9 @@ public class ArticleTextView extends Screen implements CommandListener {
                 }
                 g.setColor(linkColor);
                 if (drawY > scrollY) {
-                    if (item.getFont() != null) {
-                      g.drawImage(item.getFont(),itemX,-(scrollY) + (drawY),20);
-                      g.drawString(AppContext.translate(inputItem.getName()),(item.getFont().getWidth()) + (itemX) + (5),-(scrollY) + (drawY),20);
+                    if (item.getImage() != null) {
+                      g.drawImage(item.getImage(),itemX,-(scrollY) + (drawY),20);
+                      g.drawString(AppContext.translate(inputItem.getName()),(item.getImage().getWidth()) + (itemX) + (5),-(scrollY) + (drawY),20);
                     } else {
                       g.drawString(AppContext.translate(inputItem.getName()),itemX,-(scrollY) + (drawY),20);
                     }
@@ -1141,7 +1141,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                     }
                 }
                 drawY += lineHeight;
-            } else if (item.state == item.STATE_DRAW) {
+            } else if (item.state == item.STATE_CHOICE) {
                 if (lineHeight * 2 + drawY - scrollY <= 0) {
                     drawY += (lineHeight * 2);
                     continue;
@@ -1149,13 +1149,13 @@ public class ArticleTextView extends Screen implements CommandListener {
                 if (drawY - scrollY > screenHeight - footerHeight) {
                     break;
                 }
-                OptionEntry choiceItem = item.getIcon();
+                OptionEntry choiceItem = item.getChoice();
                 String nameStr = choiceItem.getItem(choiceItem.getState());
                 g.setColor(itemChoiceBoxColor);
                 if (drawY > scrollY) {
-                    if (item.getFont() != null) {
-                     g.drawImage(item.getFont() ,itemX,-(scrollY) + (drawY),20);
-                     g.drawString(AppContext.translate(choiceItem.getLabel()),(item.getFont().getWidth()) + (itemX) + (5),-(scrollY) + (drawY),20);
+                    if (item.getImage() != null) {
+                     g.drawImage(item.getImage() ,itemX,-(scrollY) + (drawY),20);
+                     g.drawString(AppContext.translate(choiceItem.getLabel()),(item.getImage().getWidth()) + (itemX) + (5),-(scrollY) + (drawY),20);
                     } else {
                      g.drawString(AppContext.translate(choiceItem.getLabel()),itemX,-(scrollY) + (drawY),20);
                     }
@@ -1180,7 +1180,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                             20);
                 }
                 drawY += (lineHeight);
-            } else if (item.state == item.STATE_END) {
+            } else if (item.state == item.STATE_SEPARATOR) {
                 if (lineHeight + drawY - scrollY <= 0) {
                     drawY += lineHeight;
                     continue;
@@ -1191,8 +1191,8 @@ public class ArticleTextView extends Screen implements CommandListener {
                 int fontColor = g.getColor();
                 g.setColor(imageSelectedColor);
                 if (drawY > scrollY) {
-                    // A separator is a centred bar item.width wide and item.scale high.
-                    g.fillRect((screenWidth - item.width) / 2, drawY - scrollY, item.width, item.scale);
+                    // A separator is a centred bar item.width wide and item.thickness high.
+                    g.fillRect((screenWidth - item.width) / 2, drawY - scrollY, item.width, item.thickness);
                 }
                 g.setColor(fontColor);
                 drawY += lineHeight;

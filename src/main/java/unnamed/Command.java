@@ -140,19 +140,19 @@ public class Command extends Screen implements CommandListener {
        
         for (int i = 0; i < itemCount; i++) {
             TextBlock item = (TextBlock) this.items.get(i);
-            if (item.state == item.STATE_NONE) {
+            if (item.state == item.STATE_TEXT) {
                 item.getOffsets();
                 totalHeight += lineHeight * item.countLines();
-            } else if (item.state == item.STATE_TABLE) {
-                BitmapImage font = item.getSourceFont();
+            } else if (item.state == item.STATE_IMAGE) {
+                BitmapImage font = item.getSourceImage();
                 if (font != null) {
                     totalHeight += font.getHeight()+lineHeight/2;
                 }
-            } else if (item.state == item.STATE_WIDTH) {
+            } else if (item.state == item.STATE_FIELD) {
                 totalHeight += lineHeight * 2;
-            } else if (item.state == item.STATE_DRAW) {
+            } else if (item.state == item.STATE_CHOICE) {
                 totalHeight += lineHeight * 2;
-            } else if (item.state == item.STATE_END) {
+            } else if (item.state == item.STATE_SEPARATOR) {
                 totalHeight += lineHeight;
             }
         }
@@ -190,7 +190,7 @@ public class Command extends Screen implements CommandListener {
     public int addTextField(String text, TextMeasurer font, int style) {
         TextBlock blk = new TextBlock();
         blk.setText(text);
-        blk.setPaint(style, font);
+        blk.setTextStyle(style, font);
         // The wrap width leaves pageMargin on both sides. With a 240 px screen and an 8 px margin,
         // the text wraps at 224 px.
         blk.setOffsets(HudRenderer.wrapTextWithFont(text, (screenWidth - pageMargin * 2), font));
@@ -210,8 +210,8 @@ public class Command extends Screen implements CommandListener {
      */
     public int addChoiceItem(OptionEntry opt, BitmapImage font) {
         TextBlock blk = new TextBlock();
-        blk.setIcon(opt);
-        blk.setFont(font);
+        blk.setChoice(opt);
+        blk.setImage(font);
         this.items.add(blk);
         int newIndex = this.items.size();
         visibleItemIndexes = getVisibleItemIndexes();
@@ -228,8 +228,8 @@ public class Command extends Screen implements CommandListener {
      */
     public int addInputItem(TwoLineItem displayText, BitmapImage font) {
         TextBlock blk = new TextBlock();
-        blk.setDrawable(displayText);
-        blk.setFont(font);
+        blk.setField(displayText);
+        blk.setImage(font);
         this.items.add(blk);
         int newIndex = this.items.size();
         visibleItemIndexes = getVisibleItemIndexes();
@@ -391,9 +391,9 @@ public class Command extends Screen implements CommandListener {
                 // field. selectedIndex must be below the length of visibleItemIndexes.
                 if (visibleItemIndexes != null) {
                     TextBlock blo = (TextBlock) this.items.get(visibleItemIndexes[this.selectedIndex]);
-                    if (blo.state == blo.STATE_WIDTH)//text field
+                    if (blo.state == blo.STATE_FIELD)//text field
                     {
-                        blo.getDrawable().setSubtitle(inputField.getText());
+                        blo.getField().setSubtitle(inputField.getText());
                     }
                 }
             }
@@ -550,7 +550,7 @@ public class Command extends Screen implements CommandListener {
             int startX = 0;
             for (int i = 0; i < itemCount; i++) {
                 TextBlock li = (TextBlock) items.get(i);
-                if (li.state == li.STATE_NONE) {
+                if (li.state == li.STATE_TEXT) {
                     li.getOffsets();
                     int lineCount = li.countLines();
                     if (lineCount <= 0) {
@@ -560,11 +560,11 @@ public class Command extends Screen implements CommandListener {
                     if (pos - scrollOffset > screenHeight) {
                         break;
                     }
-                } else if (li.state == li.STATE_TABLE)//Image
+                } else if (li.state == li.STATE_IMAGE)//Image
                 {
                     int imgWE = 0;
                     int imgHE = 0;
-                    BitmapImage biImg = li.getSourceFont();
+                    BitmapImage biImg = li.getSourceImage();
                     if (biImg != null) {
                         if (pos + lineHeight / 4 + biImg.getHeight() > scrollOffset) {
                             if (li.source.getAlign() == 0) {//center
@@ -587,7 +587,7 @@ public class Command extends Screen implements CommandListener {
                         }
                         pos = pos + lineHeight / 4 + biImg.getHeight();
                     }
-                } else if (li.state == li.STATE_WIDTH)//edit field
+                } else if (li.state == li.STATE_FIELD)//edit field
                 {
                     startX = contentX;
                     // The label takes the first row. Only the second row, one lineHeight below
@@ -602,7 +602,7 @@ public class Command extends Screen implements CommandListener {
                     }
                     pos = pos + lineHeight + lineHeight;
                     selectI++;
-                } else if (li.state == li.STATE_DRAW) {
+                } else if (li.state == li.STATE_CHOICE) {
                     startX = contentX;
                     int startY = lineHeight + pos - scrollOffset;
                     int endX = screenWidth - 1;
@@ -616,7 +616,7 @@ public class Command extends Screen implements CommandListener {
                     selectI++;
                     pos = pos + lineHeight + lineHeight;
 
-                } else if (li.state == li.STATE_END) {
+                } else if (li.state == li.STATE_SEPARATOR) {
                     pos = pos + lineHeight;
                 }
                 if (pos - scrollOffset > screenHeight) {
@@ -780,7 +780,7 @@ public class Command extends Screen implements CommandListener {
 
         for (int i = 0; i < itemCount; i++) {
             TextBlock block = (TextBlock) this.items.get(i);
-            if (block.state == block.STATE_NONE) {
+            if (block.state == block.STATE_TEXT) {
                 short[] lineStarts = block.getOffsets();
                 // The offsets array has spare zero slots after the lines, so the lines are
                 // counted as paintContent counts them; a block without lines is skipped.
@@ -792,8 +792,8 @@ public class Command extends Screen implements CommandListener {
                 if (pos - scrollOffset > screenHeight) {
                     break;
                 }
-            } else if (block.state == block.STATE_TABLE) {
-                BitmapImage img = block.getSourceFont();
+            } else if (block.state == block.STATE_IMAGE) {
+                BitmapImage img = block.getSourceImage();
                 if (img != null) {
                     if (pos + lineHeight / 4 + img.getHeight() > scrollOffset) {
                         indexes = appendIndex(indexes, i);
@@ -801,11 +801,11 @@ public class Command extends Screen implements CommandListener {
                     pos += lineHeight / 4;
                     pos += img.getHeight();
                 }
-            } else if (block.state == block.STATE_WIDTH) {
+            } else if (block.state == block.STATE_FIELD) {
                 indexes = appendIndex(indexes, i);
                 pos += lineHeight;
                 pos += lineHeight;
-            } else if (block.state == block.STATE_DRAW) {
+            } else if (block.state == block.STATE_CHOICE) {
                 indexes = appendIndex(indexes, i);
                 pos += lineHeight;
                 pos += lineHeight;
@@ -995,20 +995,20 @@ public class Command extends Screen implements CommandListener {
                     // Uses the index array from the last recompute, so selectedIndex must be below
                     // its length.
                     TextBlock blo = (TextBlock) this.items.get(visibleItemIndexes[selectedIndex]);
-                    if (blo.state == blo.STATE_WIDTH)//text field
+                    if (blo.state == blo.STATE_FIELD)//text field
                     {   // Open a new input box for the focused text field
                         // Replaces the shared inputField with one prefilled from this field.
                         // handleAction later copies its text back into the selected row.
-                        inputField = new MessageItem(blo.getDrawable().getName(), blo.getDrawable().getSubtitle(), blo.getDrawable().getMaxLength(), blo.getDrawable().getInputType());
-                        inputField.setTitle(blo.getDrawable().getName());
-                        inputField.setLevel(blo.getDrawable().getInputType());
+                        inputField = new MessageItem(blo.getField().getName(), blo.getField().getSubtitle(), blo.getField().getMaxLength(), blo.getField().getInputType());
+                        inputField.setTitle(blo.getField().getName());
+                        inputField.setLevel(blo.getField().getInputType());
 
                         inputField.setMessage("");
                         inputField.addEvent(AppContext.okCommand);
                         inputField.setCommandListener(this);
 
                         AppContext.screenSwitcher.setCurrent(inputField);
-                    } else if (blo.state == blo.STATE_TABLE)//Image item
+                    } else if (blo.state == blo.STATE_IMAGE)//Image item
                     {
                         // Dispatch action for image items based on their configured command
                         try {
@@ -1099,11 +1099,11 @@ public class Command extends Screen implements CommandListener {
         int pos = topBarHeight;
         for (int i = 0; i < itemCount; i++) {
             TextBlock li = (TextBlock) this.items.get(i);
-            if (li.state == li.STATE_NONE) {
+            if (li.state == li.STATE_TEXT) {
                 short[] chunks = li.getOffsets();
                 int iCount = li.countLines();
-                g.setColor(li.getTextSize());
-                g.setFont(li.getPaint());
+                g.setColor(li.getTextColor());
+                g.setFont(li.getTextFont());
                 if (iCount <= 0) {
                     continue;
                 }
@@ -1156,12 +1156,12 @@ public class Command extends Screen implements CommandListener {
                     needsRepaint = false;
                     return;
                 }
-            } else if (li.state == li.STATE_TABLE)//image
+            } else if (li.state == li.STATE_IMAGE)//image
             {
                 int old = g.getColor();
 
 
-                BitmapImage biImg = li.getSourceFont();
+                BitmapImage biImg = li.getSourceImage();
                 if (biImg != null && pos + lineHeight / 4 + biImg.getHeight() - scrollOffset <= 0) {
                     pos = pos + lineHeight / 4 + biImg.getHeight();
                     continue;
@@ -1194,7 +1194,7 @@ public class Command extends Screen implements CommandListener {
                     }
                     pos = pos + lineHeight / 4 + biImg.getHeight();
                 }
-            } else if (li.state == li.STATE_WIDTH)//text field
+            } else if (li.state == li.STATE_FIELD)//text field
             {
                 if (pos + lineHeight * 2 - scrollOffset <= 0) {
                     pos = pos + lineHeight * 2;
@@ -1204,7 +1204,7 @@ public class Command extends Screen implements CommandListener {
                     break;
                 }
 
-                TwoLineItem item = li.getDrawable();
+                TwoLineItem item = li.getField();
                 String rightLabel = item.getText();
 
                 // A field with no text shows maxSize + 1 underscores as a placeholder; maxSize 5
@@ -1220,9 +1220,9 @@ public class Command extends Screen implements CommandListener {
                 g.setColor(markerColor);
                 if (pos > scrollOffset)//label 
                 {
-                    if (li.getFont() != null) {
-                        g.drawImage(li.getFont(), contentX, -scrollOffset + pos, 20);
-                        g.drawString(AppContext.translate(item.getName()), contentX + li.getFont().getWidth() + 5, -scrollOffset + pos, 20);
+                    if (li.getImage() != null) {
+                        g.drawImage(li.getImage(), contentX, -scrollOffset + pos, 20);
+                        g.drawString(AppContext.translate(item.getName()), contentX + li.getImage().getWidth() + 5, -scrollOffset + pos, 20);
                     } else {
                         g.drawString(AppContext.translate(item.getName()), contentX, -scrollOffset + pos, 20);
                     }
@@ -1262,7 +1262,7 @@ public class Command extends Screen implements CommandListener {
                 }
 
                 pos = pos + lineHeight;
-            } else if (li.state == li.STATE_DRAW)//choice item
+            } else if (li.state == li.STATE_CHOICE)//choice item
             {
                 // Selectable list row: draws label and optional left icon, highlighted when focused
                 if (pos + lineHeight * 2 - scrollOffset <= 0) {
@@ -1273,7 +1273,7 @@ public class Command extends Screen implements CommandListener {
                     break;
                 }
 
-                OptionEntry opt = li.getIcon();
+                OptionEntry opt = li.getChoice();
                 // getState() is the position of the current option, which is shown in the value
                 // row.
                 int selectItem = opt.getState();
@@ -1281,9 +1281,9 @@ public class Command extends Screen implements CommandListener {
                 //draws label 
                 g.setColor(focusColor);
                 if (pos > scrollOffset) {
-                    if (li.getFont() != null) {
-                        g.drawImage(li.getFont(), contentX, -scrollOffset + pos, 20);
-                        g.drawString(AppContext.translate(opt.getLabel()), contentX + li.getFont().getWidth() + 5, -scrollOffset + pos, 20);
+                    if (li.getImage() != null) {
+                        g.drawImage(li.getImage(), contentX, -scrollOffset + pos, 20);
+                        g.drawString(AppContext.translate(opt.getLabel()), contentX + li.getImage().getWidth() + 5, -scrollOffset + pos, 20);
                     } else {
                         g.drawString(AppContext.translate(opt.getLabel()), contentX, -scrollOffset + pos, 20);
                     }
@@ -1308,7 +1308,7 @@ public class Command extends Screen implements CommandListener {
                     g.drawString(AppContext.translate(rightLabel), contentX, -scrollOffset + pos, 20);
                 }
                 pos = pos + lineHeight;
-            } else if (li.state == li.STATE_END) {
+            } else if (li.state == li.STATE_SEPARATOR) {
                 // Separator: fills a centred bar
                 if (pos + lineHeight - scrollOffset <= 0) {
                     pos = pos + lineHeight;
@@ -1320,8 +1320,8 @@ public class Command extends Screen implements CommandListener {
                 int old = g.getColor();
                 g.setColor(lightColor);
                 if (pos > scrollOffset) {
-                    // li.scale is the bar's thickness and li.width its length.
-                    g.fillRect((screenWidth - li.width) / 2, pos - scrollOffset, li.width, li.scale);
+                    // li.thickness is the bar's thickness and li.width its length.
+                    g.fillRect((screenWidth - li.width) / 2, pos - scrollOffset, li.width, li.thickness);
                 }
                 g.setColor(old);
                 pos += lineHeight;

@@ -12,44 +12,44 @@ class TextBlock
         offsets = (new short[] {
             0
         });
-        STATE_NONE = 0;
-        STATE_TABLE = 1;
-        STATE_WIDTH = 2;
-        STATE_DRAW = 3;
-        STATE_END = 4;
+        STATE_TEXT = 0;
+        STATE_IMAGE = 1;
+        STATE_FIELD = 2;
+        STATE_CHOICE = 3;
+        STATE_SEPARATOR = 4;
         width = 200;
-        paint = AppContext.font;
-        textSize = 0;
-        font = null;
+        textFont = AppContext.font;
+        textColor = 0;
+        image = null;
         state = -1;
         cachedCount = 0;
         source = null;
         lines = null;
-        icon = null;
+        choice = null;
         offset = 0;
-        scale = 1;
+        thickness = 1;
     }
 
     public void setSource(ImageItem contentitem)
     {
         source = contentitem;
-        state = STATE_TABLE;
+        state = STATE_IMAGE;
     }
 
-    public void setPaint(int i, TextMeasurer textmeasurer)
+    public void setTextStyle(int color, TextMeasurer textmeasurer)
     {
-        paint = textmeasurer;
-        textSize = i;
+        textFont = textmeasurer;
+        textColor = color;
     }
 
-    public BitmapImage getFont()
+    public BitmapImage getImage()
     {
-        return font;
+        return image;
     }
 
-    public void setFont(BitmapImage bitmapimage)
+    public void setImage(BitmapImage bitmapimage)
     {
-        font = bitmapimage;
+        image = bitmapimage;
     }
 
     public void setOffsets(short newOffsets[])
@@ -60,34 +60,34 @@ class TextBlock
     public void setText(String s)
     {
         text = s;
-        state = STATE_NONE;
+        state = STATE_TEXT;
     }
 
-    public void setIcon(OptionEntry optionentry)
+    public void setChoice(OptionEntry optionentry)
     {
-        icon = optionentry;
-        state = STATE_DRAW;
+        choice = optionentry;
+        state = STATE_CHOICE;
     }
 
-    public void setDrawable(TwoLineItem twolineitem)
+    public void setField(TwoLineItem twolineitem)
     {
-        drawable = twolineitem;
-        state = STATE_WIDTH;
+        field = twolineitem;
+        state = STATE_FIELD;
     }
 
-    public TwoLineItem getDrawable()
+    public TwoLineItem getField()
     {
-        return drawable;
+        return field;
     }
 
-    public TextMeasurer getPaint()
+    public TextMeasurer getTextFont()
     {
-        return paint;
+        return textFont;
     }
 
-    public int getTextSize()
+    public int getTextColor()
     {
-        return textSize;
+        return textColor;
     }
 
     /**
@@ -144,12 +144,12 @@ class TextBlock
         return size;
     }
 
-    public void setDimensions(int i, int j, int k)
+    public void setDimensions(int offset, int width, int thickness)
     {
-        width = j;
-        offset = i;
-        scale = k;
-        state = STATE_END;
+        this.width = width;
+        this.offset = offset;
+        this.thickness = thickness;
+        state = STATE_SEPARATOR;
     }
 
     public String getText()
@@ -157,12 +157,12 @@ class TextBlock
         return text;
     }
 
-    public OptionEntry getIcon()
+    public OptionEntry getChoice()
     {
-        return icon;
+        return choice;
     }
 
-    public BitmapImage getSourceFont()
+    public BitmapImage getSourceImage()
     {
         return source.getImage();
     }
@@ -172,23 +172,23 @@ class TextBlock
         return source.getText();
     }
 
-    public int STATE_NONE;
-    public int STATE_TABLE;
-    public int STATE_WIDTH;
-    public int STATE_DRAW;
-    public int STATE_END;
+    public int STATE_TEXT;
+    public int STATE_IMAGE;
+    public int STATE_FIELD;
+    public int STATE_CHOICE;
+    public int STATE_SEPARATOR;
     int width;
-    int scale;
-    TextMeasurer paint;
-    int textSize;
-    BitmapImage font;
+    int thickness;
+    TextMeasurer textFont;
+    int textColor;
+    BitmapImage image;
     private short offsets[];
     int state;
     private int cachedCount;
     ImageItem source;
     String lines[];
     String text;
-    OptionEntry icon;
-    TwoLineItem drawable;
+    OptionEntry choice;
+    TwoLineItem field;
     int offset;
 }

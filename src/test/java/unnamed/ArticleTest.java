@@ -79,7 +79,7 @@ public class ArticleTest {
 		assertEquals(2, page.inputMode);
 		assertEquals("Time : 2026-11-02", ((TextBlock) page.itemList.get(1)).getText());
 		// the separator: the width of the screen, 3 px high
-		assertEquals(3, ((TextBlock) page.itemList.get(2)).scale);
+		assertEquals(3, ((TextBlock) page.itemList.get(2)).thickness);
 		assertEquals("image1", picture(page, 4).getCaption());
 		assertEquals(AppContext.display.getWidth() * 4 / 5, picture(page, 4).getImage().getWidth());
 

@@ -108,12 +108,12 @@ public class ForumTest {
 		int y = page.headerHeight;
 		for (int i = 0; i < item; i++) {
 			TextBlock row = (TextBlock) page.itemList.get(i);
-			if (row.state == row.STATE_TABLE)
-				y += page.lineHeight / 4 + row.getSourceFont().getHeight();
-			else if (row.state == row.STATE_NONE)
+			if (row.state == row.STATE_IMAGE)
+				y += page.lineHeight / 4 + row.getSourceImage().getHeight();
+			else if (row.state == row.STATE_TEXT)
 				y += row.countLines() * page.lineHeight;
 			else
-				y += (row.state == row.STATE_END ? 1 : 2) * page.lineHeight;
+				y += (row.state == row.STATE_SEPARATOR ? 1 : 2) * page.lineHeight;
 		}
 		return y;
 	}

@@ -62,9 +62,9 @@ public class LicenceTest {
 
 	/** The order form's e-mail field: its selected row once moved there. */
 	static TwoLineItem emailField(AppDriver app, Command order) {
-		while (selected(order).getDrawable() == null)
+		while (selected(order).getField() == null)
 			app.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		return selected(order).getDrawable();
+		return selected(order).getField();
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class SettingsTest {
 	}
 
 	static int shown(Command list, int row) {
-		return ((TextBlock) list.items.get(row)).getIcon().getState();
+		return ((TextBlock) list.items.get(row)).getChoice().getState();
 	}
 
 	/** On the list, the row's sub-menu, its choice; back on the list, which shows it, and stored. */

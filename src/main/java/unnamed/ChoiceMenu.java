@@ -136,7 +136,7 @@ public class ChoiceMenu extends Screen {
 	}
 	/**
 	 * Returns the content height in pixels for the current mode. In MODE_GRID, the rows are
-	 * ceil((itemCount+1)/3): itemCount 7 gives 8 cells and 3 rows, so (fontHeight+7)*3+28.
+	 * ceil((itemCount+1)/3): itemCount 7 gives 8 cells and 3 rows, so (iconHeight+7)*3+28.
 	 * MODE_GRID4 always counts five rows.
 	 */
 	public int layoutItems(ItemList items) {
@@ -149,7 +149,7 @@ public class ChoiceMenu extends Screen {
 			if (rowCount*3 < (AppContext.gridMaxIndex +1) ){
 				rowCount++;
 			}
-			theight  += (ti.font.getHeight()+7)*(rowCount);
+			theight  += (ti.icon.getHeight()+7)*(rowCount);
 			theight += 28;
 		}
 		else if(mode == MODE_GRID4){
@@ -158,7 +158,7 @@ public class ChoiceMenu extends Screen {
 			if (rowCount*1 < (4+1) ){
 				rowCount++;
 			}
-			theight  += (ti.font.getHeight()+7)*(rowCount);
+			theight  += (ti.icon.getHeight()+7)*(rowCount);
 		} else {
 			for (int i = 0; i < sz; i++) {
 				TextEntry ti = null;
@@ -185,7 +185,7 @@ public class ChoiceMenu extends Screen {
 
 		AppContext.scrollButtonImage = HudRenderer.createScrollButton(scrollView, scrollMax);
 		// room for the ad banner below the list
-		int total = extraItems.size() > 0 ? ((TextEntry) extraItems.get(0)).getFont().getHeight() + theight : theight;
+		int total = extraItems.size() > 0 ? ((TextEntry) extraItems.get(0)).getIcon().getHeight() + theight : theight;
 		if (scrollMax < this.scrollView) {
 			this.scrollMax = this.scrollView;
 		}
@@ -202,7 +202,7 @@ public class ChoiceMenu extends Screen {
 	}
 	public int addItem(String text, BitmapImage img, String plus, String hint) {
 		TextEntry e = new TextEntry();
-		e.setFont(img);
+		e.setIcon(img);
 		e.setText(text);
 		e.setLabel(plus);
 		String shortHint;
@@ -485,8 +485,8 @@ public class ChoiceMenu extends Screen {
 					int rx = 0;
 					for (int i = 0; i < sz; i++) {
 						TextEntry ti = (TextEntry) items.get(0);
-						int pw =(ti.font.getWidth() / sz);
-						int ph =(ti.font.getHeight());
+						int pw =(ti.icon.getWidth() / sz);
+						int ph =(ti.icon.getHeight());
 						// The free width left over by the three icons and the scroll bar is split
 						// into four equal gaps. Example: width 240, bar 6, pw 60 gives gaps of 12,
 						// so cells start at x 12, 84 and 156.
@@ -745,12 +745,12 @@ public class ChoiceMenu extends Screen {
 			if (this.selected == i) {
 				TextEntry ti = (TextEntry) items.get(0);
 				if (ti.text != null) {
-					if (ti.font != null) {
+					if (ti.icon != null) {
 
 						int sw = AppContext.selectMenuImage2.getWidth() / viewColumns;
 						int sh = AppContext.selectMenuImage2.getHeight();
-						int pw = ti.font.getWidth() / sz;
-						int ph = ti.font.getHeight();
+						int pw = ti.icon.getWidth() / sz;
+						int ph = ti.icon.getHeight();
 						// The highlight frame advances on every draw once 2000 ms have passed
 						// since animTime. animTime is refreshed only when the frame wraps past
 						// viewColumns-1, so the animation runs through the frames and then pauses
@@ -768,8 +768,8 @@ public class ChoiceMenu extends Screen {
 						g.setClip(left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - (sw - pw) / 2, yt - (scrollOffset) - (sh - ph) / 2, sw, sh);
 						g.drawImage(AppContext.selectMenuImage2, left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - (sw - pw) / 2-(sw*animFrame), yt - (scrollOffset) - (sh - ph) / 2, 20);
 						g.setClip(0, 0,AppContext.display.getWidth(), AppContext.display.getHeight());
-						g.setClip(left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw * 3) / 4, yt + ((ph - ti.font.getHeight()) / 2) - (scrollOffset), pw, ph);
-						g.drawImage(ti.font, left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - pw * i, yt + ((ph - ti.font.getHeight()) / 2) - (scrollOffset) , 20);
+						g.setClip(left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw * 3) / 4, yt + ((ph - ti.icon.getHeight()) / 2) - (scrollOffset), pw, ph);
+						g.drawImage(ti.icon, left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - pw * i, yt + ((ph - ti.icon.getHeight()) / 2) - (scrollOffset) , 20);
 						g.setClip(0, 0,AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
 						g.drawString(i+".)"+ti.text, left+(-textScroll), yt + (rowHeight * i) - (scrollOffset), 20);
@@ -779,11 +779,11 @@ public class ChoiceMenu extends Screen {
 				g.setColor(bgBody);
 				TextEntry ti = (TextEntry) items.get(0);
 				if (ti.text != null) {
-					if (ti.font != null) {
-						int pw = ti.font.getWidth() / sz;
-						int ph = ti.font.getHeight();
+					if (ti.icon != null) {
+						int pw = ti.icon.getWidth() / sz;
+						int ph = ti.icon.getHeight();
 						g.setClip(left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*3)/4, yt - (scrollOffset), pw, ph);
-						g.drawImage(ti.font, left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*3)/4-(pw*i), yt - (scrollOffset) , 20);
+						g.drawImage(ti.icon, left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*3)/4-(pw*i), yt - (scrollOffset) , 20);
 						g.setClip(0, 0,AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
 						g.drawString(i+".)"+ti.text, left, yt + (rowHeight * i) - (scrollOffset), 20);
@@ -859,17 +859,17 @@ public class ChoiceMenu extends Screen {
 			if (this.selected == i) {
 				TextEntry ti = (TextEntry) items.get(0);
 				if (ti.text != null) {
-					if (ti.font != null) {
+					if (ti.icon != null) {
 
 						int sw = AppContext.selectMenuImage3.getWidth() / viewColumns;
 						int sh = AppContext.selectMenuImage3.getHeight();
-						int pw = ti.font.getWidth() / 4;
-						int ph = ti.font.getHeight();
+						int pw = ti.icon.getWidth() / 4;
+						int ph = ti.icon.getHeight();
 
 						g.drawImage(AppContext.selectMenuImage3, left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4-2, cy - (scrollOffset)-2, 20);
 
 						g.setClip(left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4, cy - (scrollOffset), pw, ph);
-						g.drawImage(ti.font, left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4-(pw*i), cy - (scrollOffset) , 20);
+						g.drawImage(ti.icon, left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4-(pw*i), cy - (scrollOffset) , 20);
 						g.setClip(0, 0,AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
 						g.drawString(i+".)"+ti.text, left+(-textScroll), cy + (rowHeight * i) - (scrollOffset), 20);
@@ -879,11 +879,11 @@ public class ChoiceMenu extends Screen {
 				g.setColor(bgBody);
 				TextEntry ti = (TextEntry) items.get(0);
 				if (ti.text != null) {
-					if (ti.font != null) {
-						int pw = ti.font.getWidth() / 4;
-						int ph = ti.font.getHeight();
+					if (ti.icon != null) {
+						int pw = ti.icon.getWidth() / 4;
+						int ph = ti.icon.getHeight();
 						g.setClip(left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4, cy - (scrollOffset), pw, ph);
-						g.drawImage(ti.font, left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4-(pw*i), cy - (scrollOffset) , 20);
+						g.drawImage(ti.icon, left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4-(pw*i), cy - (scrollOffset) , 20);
 						g.setClip(0, 0,AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
 						g.drawString(i+".)"+ti.text, left, cy + (rowHeight * i) - (scrollOffset), 20);
@@ -1269,8 +1269,8 @@ public class ChoiceMenu extends Screen {
 				}
 				TextEntry ti = (TextEntry) items.get(i);
 				int charW = 0;
-				if (ti.font != null) {
-					charW = ti.font.getWidth();
+				if (ti.icon != null) {
+					charW = ti.icon.getWidth();
 				}
 
 				// Marquee for the selected row. When its text is wider than the row minus the
@@ -1287,11 +1287,11 @@ public class ChoiceMenu extends Screen {
 					}
 				}
 				if (ti.text != null) {
-					if (ti.font != null) {
+					if (ti.icon != null) {
 
-						g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
+						g.drawImage(ti.icon, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
 						String text = AppContext.translate(ti.text);
-						g.drawString(text, this.left + ti.font.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
+						g.drawString(text, this.left + ti.icon.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
 					} else {
 						g.drawString(AppContext.translate(ti.text), this.left + (-textScroll), yt + (rowHeight * i) - (scrollOffset), 20);
 					}
@@ -1304,11 +1304,11 @@ public class ChoiceMenu extends Screen {
 				g.setColor(bgBody);
 				TextEntry ti = (TextEntry) items.get(i);
 				if (ti.text != null) {
-					if (ti.font != null) {
+					if (ti.icon != null) {
 
-						g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
+						g.drawImage(ti.icon, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
 						String text = AppContext.translate(ti.text);
-						g.drawString(text, ti.font.getWidth() + this.left + 5, yt + (rowHeight * i) - (scrollOffset), 20);
+						g.drawString(text, ti.icon.getWidth() + this.left + 5, yt + (rowHeight * i) - (scrollOffset), 20);
 					} else {
 						g.drawString(AppContext.translate(ti.text), this.left, yt + (rowHeight * i) - (scrollOffset), 20);
 					}
@@ -1427,7 +1427,7 @@ public class ChoiceMenu extends Screen {
 				// column 0 to the last column of the row above.
 				if ((selected+1) % 3 == 0) {
 					TextEntry ti = (TextEntry) items.get(0);
-					scrollOffset -= ti.font.getHeight();
+					scrollOffset -= ti.icon.getHeight();
 				}
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
@@ -1447,7 +1447,7 @@ public class ChoiceMenu extends Screen {
 				if ((selected+1) % 3 == 0) {
 					TextEntry ti = (TextEntry) items.get(0);
 					if (this.scrollMax - this.scrollOffset > scrollView) {
-						this.scrollOffset += ti.font.getHeight();
+						this.scrollOffset += ti.icon.getHeight();
 					}
 				}
 				selected++;
@@ -1509,8 +1509,8 @@ public class ChoiceMenu extends Screen {
 					TextEntry ti = (TextEntry) items.get(i);
 					int charW = 0;
 
-					if (ti.font != null) {
-						charW = ti.font.getWidth();
+					if (ti.icon != null) {
+						charW = ti.icon.getWidth();
 					}
 					// The same marquee as paintColumns, except it starts only when the text is
 					// wider than the whole row.
@@ -1525,13 +1525,13 @@ public class ChoiceMenu extends Screen {
 					}
 
 					if (ti.text != null) {
-						if (ti.font != null) {
+						if (ti.icon != null) {
 							g.setFont(AppContext.font);
 							// The clip stops short of the label so the text cannot overwrite it.
 							g.setClip(0, topEdge, AppContext.display.getWidth() - AppContext.smallFont.measureText(ti.getLabel()) - padding, height);
 
-							g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
-							g.drawString(ti.text, this.left + ti.font.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
+							g.drawImage(ti.icon, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
+							g.drawString(ti.text, this.left + ti.icon.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
 							g.setClip(0, topEdge, this.width, height);
 							g.setFont(AppContext.smallFont);
 							g.drawString(ti.getLabel(), AppContext.display.getWidth() - AppContext.smallFont.measureText(ti.getLabel()) - padding, yt + (rowHeight * i) - (scrollOffset), 20);
@@ -1559,11 +1559,11 @@ public class ChoiceMenu extends Screen {
 						text = ti.text.substring(0, offsets[0]);
 					}
 					if (ti.text != null) {
-						if (ti.font != null) {
+						if (ti.icon != null) {
 							g.setFont(AppContext.font);
 							g.setClip(0, topEdge, AppContext.display.getWidth() - AppContext.smallFont.measureText(ti.getLabel()) - padding, height);
-							g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
-							g.drawString(text, this.left + ti.font.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
+							g.drawImage(ti.icon, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
+							g.drawString(text, this.left + ti.icon.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
 							g.setClip(0, topEdge, this.width, height);
 							g.setFont(AppContext.smallFont);
 							g.drawString(ti.getLabel(), AppContext.display.getWidth() - AppContext.smallFont.measureText(ti.getLabel()) - padding, yt + (rowHeight * i) - (scrollOffset), 20);
@@ -1691,7 +1691,7 @@ public class ChoiceMenu extends Screen {
 				selected--;
 				if ((selected+1) % 1 == 0) {
 					TextEntry ti = (TextEntry) items.get(0);
-					scrollOffset -= ti.font.getHeight();
+					scrollOffset -= ti.icon.getHeight();
 				}
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
@@ -1710,7 +1710,7 @@ public class ChoiceMenu extends Screen {
 				if ((selected+1) % 1 == 0) {
 					TextEntry ti = (TextEntry) items.get(0);
 					if (this.scrollMax - this.scrollOffset > scrollView) {
-						this.scrollOffset += ti.font.getHeight();
+						this.scrollOffset += ti.icon.getHeight();
 					}
 				}
 				selected++;
@@ -1755,11 +1755,11 @@ public class ChoiceMenu extends Screen {
 		int sz = extraItems.size();
 		if (sz > 0) {
 			TextEntry ad = (TextEntry) extraItems.get(adIndex);
-			BitmapImage banner = ad.getFont();
+			BitmapImage banner = ad.getIcon();
 			g.setColor(headerBg);
 			g.fillRect(0, bottom - banner.getHeight(), this.width, banner.getHeight());
 			g.setColor(lineColor);
-			BitmapImage img = ad.getFont();
+			BitmapImage img = ad.getIcon();
 			if (img.getWidth() > 40) {
 				g.drawImage(img, (this.width - img.getWidth()) / 2, bottom - img.getHeight(), 20);
 			} else {
@@ -1798,7 +1798,7 @@ public class ChoiceMenu extends Screen {
 			g.setFont(AppContext.font);
 			g.setColor(lineColor);
 			TextEntry ti = (TextEntry)items.get(i);
-			BitmapImage img = ti.getFont();
+			BitmapImage img = ti.getIcon();
 
 			if (img != null) {
 				charW = img.getWidth();

@@ -163,7 +163,7 @@ public class ListMenu extends Screen {
 			if (rows * cols < AppContext.gridMaxIndex + 1) {
 				rows++;
 			}
-			int dy = menuItem.font.getHeight() + 7;
+			int dy = menuItem.icon.getHeight() + 7;
 			total = dy * rows + 28;
 		} else if (mode == MODE_STRIP) {
 			TextEntry menuItem = (TextEntry) items.elementAt(0);
@@ -172,7 +172,7 @@ public class ListMenu extends Screen {
 			if (rows * cols < 5) {
 				rows++;
 			}
-			int dy = menuItem.font.getHeight() + 7;
+			int dy = menuItem.icon.getHeight() + 7;
 			total = dy * rows + 0;
 		} else {
 			for (int qt = 0; qt < listSize; qt++) {
@@ -201,7 +201,7 @@ public class ListMenu extends Screen {
 		int rightMenuItems = rightCommands.size();
 		if (rightMenuItems > 0) {
 			TextEntry rightMenuItem = (TextEntry) rightCommands.elementAt(0);
-			rightCommandHeight = rightMenuItem.getFont().getHeight();
+			rightCommandHeight = rightMenuItem.getIcon().getHeight();
 		}
 		total += rightCommandHeight;
 
@@ -226,7 +226,7 @@ public class ListMenu extends Screen {
 	public int addItemWithHint(String name, BitmapImage image, String subtitle, String customhint) {
 
 		TextEntry menuItem = new TextEntry();
-		menuItem.setFont(image);
+		menuItem.setIcon(image);
 		menuItem.setText(name);
 
 		menuItem.setLabel(subtitle);
@@ -283,7 +283,7 @@ public class ListMenu extends Screen {
 
 	public void setItemImage(int index, BitmapImage image) {
 		TextEntry menuItem = (TextEntry) leftCommands.elementAt(index);
-		menuItem.setFont(image);
+		menuItem.setIcon(image);
 		leftCommands.setElementAt(menuItem, index);
 	}
 
@@ -558,8 +558,8 @@ public class ListMenu extends Screen {
 								TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
 								// Item 0's icon is a strip of count frames, so each cell is its
 								// width divided by count.
-								int colWidth = menuItem.font.getWidth() / count;
-								int colHeight = menuItem.font.getHeight();
+								int colWidth = menuItem.icon.getWidth() / count;
+								int colHeight = menuItem.icon.getHeight();
 								// Three columns with four equal gaps share the width left after
 								// the scroll bar and 3 px. For example, width 240, a 6 px scroll
 								// bar and 60 px cells put the columns at 12, 85 and 158.
@@ -865,15 +865,15 @@ public class ListMenu extends Screen {
 			if (selectedIndex == qt) {
 				menuItem = (TextEntry) leftCommands.elementAt(0);
 				if (menuItem.text != null) {
-					if (menuItem.font != null) {
+					if (menuItem.icon != null) {
 						// selectMenuImage2 holds columns frames side by side. The clip shows one
 						// frame centred over the cell, and the image is shifted left by one frame
 						// width per animIndex.
 						int imageWidth = AppContext.selectMenuImage2.getWidth() / columns;
 						int imageHeight = AppContext.selectMenuImage2.getHeight();
 
-						colWidth = menuItem.font.getWidth() / count;
-						colHeight = menuItem.font.getHeight();
+						colWidth = menuItem.icon.getWidth() / count;
+						colHeight = menuItem.icon.getHeight();
 
 						// step the selection frame every two seconds
 						if (System.currentTimeMillis() - animTime > 2000) {
@@ -912,14 +912,14 @@ public class ListMenu extends Screen {
 								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4),
 								yItem
 										- scrollOffset
-										+ (colHeight - menuItem.font.getHeight()) / 2,
+										+ (colHeight - menuItem.icon.getHeight()) / 2,
 								colWidth,
 								colHeight);
 
 						// Shifting item 0's icon strip left by colWidth * qt puts frame qt inside
 						// the cell clip. With 60 px cells, cell 3 is drawn with the strip moved
 						// 180 px left.
-						g.drawImage(menuItem.font, originX
+						g.drawImage(menuItem.icon, originX
 								+ xItem
 								* colWidth
 								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
@@ -927,7 +927,7 @@ public class ListMenu extends Screen {
 								* qt,
 								yItem
 										- scrollOffset
-										+ (colHeight - menuItem.font.getHeight()) / 2, 20);
+										+ (colHeight - menuItem.icon.getHeight()) / 2, 20);
 						g.setClip(0, 0, AppContext.display.getWidth(), AppContext.display.getHeight());
 
 					} else {
@@ -942,9 +942,9 @@ public class ListMenu extends Screen {
 
 				menuItem = (TextEntry) leftCommands.elementAt(0);
 				if (menuItem.text != null) {
-					if (menuItem.font != null) {
-						colWidth = menuItem.font.getWidth() / count;
-						colHeight = menuItem.font.getHeight();
+					if (menuItem.icon != null) {
+						colWidth = menuItem.icon.getWidth() / count;
+						colHeight = menuItem.icon.getHeight();
 						g.setClip(
 								originX
 										+ xItem * colWidth
@@ -953,7 +953,7 @@ public class ListMenu extends Screen {
 								colWidth,
 								colHeight);
 
-						g.drawImage(menuItem.font, originX
+						g.drawImage(menuItem.icon, originX
 								+ xItem
 								* colWidth
 								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
@@ -1037,12 +1037,12 @@ public class ListMenu extends Screen {
 
 				menuItem = (TextEntry) leftCommands.elementAt(0);
 				if (menuItem.text != null) {
-					if (menuItem.font != null) {
+					if (menuItem.icon != null) {
 						int imageWidth = AppContext.selectMenuImage3.getWidth() / columns;
 						int imageHeight = AppContext.selectMenuImage3.getHeight();
 
-						int colWidth = menuItem.font.getWidth() / 4;
-						int colHeight = menuItem.font.getHeight();
+						int colWidth = menuItem.icon.getWidth() / 4;
+						int colHeight = menuItem.icon.getHeight();
 
 						// The selection frame is drawn unclipped, 2 px up and to the left of the
 						// cell.
@@ -1057,7 +1057,7 @@ public class ListMenu extends Screen {
 								colWidth,
 								colHeight);
 
-						g.drawImage(menuItem.font, originX + xStart + xItem * colWidth
+						g.drawImage(menuItem.icon, originX + xStart + xItem * colWidth
 								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1) / 4))
 								- colWidth
 								* qt,
@@ -1075,9 +1075,9 @@ public class ListMenu extends Screen {
 
 				menuItem = (TextEntry) leftCommands.elementAt(0);
 				if (menuItem.text != null) {
-					if (menuItem.font != null) {
-						int colWidth = menuItem.font.getWidth() / 4;
-						int colHeight = menuItem.font.getHeight();
+					if (menuItem.icon != null) {
+						int colWidth = menuItem.icon.getWidth() / 4;
+						int colHeight = menuItem.icon.getHeight();
 
 						g.setClip(originX + xStart + xItem * colWidth
 								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1)) / 4),
@@ -1085,7 +1085,7 @@ public class ListMenu extends Screen {
 								colWidth,
 								colHeight);
 
-						g.drawImage(menuItem.font, originX + xStart + xItem * colWidth
+						g.drawImage(menuItem.icon, originX + xStart + xItem * colWidth
 								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1) / 4))
 								- colWidth
 								* qt,
@@ -1557,7 +1557,7 @@ public class ListMenu extends Screen {
 				}
 
 				TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
-				int imageWidth = (menuItem.font != null) ? menuItem.font.getWidth() : 0;
+				int imageWidth = (menuItem.icon != null) ? menuItem.icon.getWidth() : 0;
 				// scroll a selected text that is wider than the row
 				if (AppContext.font.measureText(menuItem.text) - (width - imageWidth) > 0) {
 					// Once the text has scrolled past its own width it restarts from the right
@@ -1575,11 +1575,11 @@ public class ListMenu extends Screen {
 				}
 
 				if (menuItem.text != null) {
-					if (menuItem.font != null) {
-						g.drawImage(menuItem.font, originX,
+					if (menuItem.icon != null) {
+						g.drawImage(menuItem.icon, originX,
 								yItem + rowHeight * qt - scrollOffset + 3, 20);
 						String label = AppContext.translate(menuItem.text);
-						g.drawString(label, menuItem.font.getWidth() + originX + 5 - textScroll,
+						g.drawString(label, menuItem.icon.getWidth() + originX + 5 - textScroll,
 								yItem + rowHeight * qt - scrollOffset, 20);
 
 					} else {
@@ -1598,11 +1598,11 @@ public class ListMenu extends Screen {
 				TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
 
 				if (menuItem.text != null) {
-					if (menuItem.font != null) {
-						g.drawImage(menuItem.font, originX,
+					if (menuItem.icon != null) {
+						g.drawImage(menuItem.icon, originX,
 								yItem + rowHeight * qt - scrollOffset + 3, 20);
 						String label = AppContext.translate(menuItem.text);
-						g.drawString(label, menuItem.font.getWidth() + originX + 5,
+						g.drawString(label, menuItem.icon.getWidth() + originX + 5,
 								yItem + rowHeight * qt - scrollOffset, 20);
 
 					} else {
@@ -1650,8 +1650,8 @@ public class ListMenu extends Screen {
 
 					int imageWidth = 0;
 
-					if (menuItem.font != null) {
-						imageWidth = menuItem.font.getWidth();
+					if (menuItem.icon != null) {
+						imageWidth = menuItem.icon.getWidth();
 					}
 					if (AppContext.font.measureText(menuItem.text) - (width) > 0) {
 						if (textScroll > AppContext.font.measureText(menuItem.text)) {
@@ -1665,7 +1665,7 @@ public class ListMenu extends Screen {
 					}
 
 					if (menuItem.text != null) {
-						if (menuItem.font != null) {
+						if (menuItem.icon != null) {
 							g.setFont(AppContext.font);
 							// With an icon, the title is clipped so it stops before the subtitle.
 							g.setClip(
@@ -1674,9 +1674,9 @@ public class ListMenu extends Screen {
 									AppContext.display.getWidth() - AppContext.smallFont.measureText(menuItem.getLabel())
 											- padding, height);
 
-							g.drawImage(menuItem.font, originX,
+							g.drawImage(menuItem.icon, originX,
 									yItem + rowHeight * qt - scrollOffset + 3, 20);
-							g.drawString(menuItem.text, menuItem.font.getWidth() + originX
+							g.drawString(menuItem.text, menuItem.icon.getWidth() + originX
 									+ 5 - textScroll, yItem + rowHeight * qt
 									- scrollOffset, 20);
 
@@ -1721,7 +1721,7 @@ public class ListMenu extends Screen {
 						firstLine = menuItem.text.substring(0, wraps[0]);
 					}
 					if (menuItem.text != null) {
-						if (menuItem.font != null) {
+						if (menuItem.icon != null) {
 							g.setFont(AppContext.font);
 							g.setClip(
 									0,
@@ -1729,10 +1729,10 @@ public class ListMenu extends Screen {
 									AppContext.display.getWidth() - AppContext.smallFont.measureText(menuItem.getLabel())
 											- padding, height);
 
-							g.drawImage(menuItem.font, originX,
+							g.drawImage(menuItem.icon, originX,
 									yItem + rowHeight * qt - scrollOffset + 3, 20);
 							g.drawString(firstLine,
-									menuItem.font.getWidth() + originX + 5 - textScroll,
+									menuItem.icon.getWidth() + originX + 5 - textScroll,
 									yItem + rowHeight * qt - scrollOffset, 20);
 
 							g.setClip(0, topBarHeight, width, height);
@@ -1779,12 +1779,12 @@ public class ListMenu extends Screen {
 		int adSize = rightCommands.size();
 		if (adSize > 0) {
 			TextEntry menuItem = (TextEntry) rightCommands.elementAt(adIndex);
-			BitmapImage image = menuItem.getFont();
+			BitmapImage image = menuItem.getIcon();
 			g.setColor(colorBar);
 			g.fillRect(0, yMenu - image.getHeight(), width, image.getHeight());
 			g.setColor(colorText);
 
-			image = menuItem.getFont();
+			image = menuItem.getIcon();
 
 			if (image.getWidth() > 40) {
 
@@ -1830,7 +1830,7 @@ public class ListMenu extends Screen {
 			g.setFont(AppContext.font);
 			g.setColor(colorText);
 			TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
-			BitmapImage icon = menuItem.getFont();
+			BitmapImage icon = menuItem.getIcon();
 			if (icon != null) {
 				iconWidth = icon.getWidth();
 			}
@@ -2127,7 +2127,7 @@ public class ListMenu extends Screen {
 				// so the view moves up one icon height.
 				if ((selectedIndex + 1) % 3 == 0) {
 					TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
-					scrollOffset -= menuItem.font.getHeight();
+					scrollOffset -= menuItem.icon.getHeight();
 				}
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
@@ -2148,7 +2148,7 @@ public class ListMenu extends Screen {
 				if ((selectedIndex + 1) % 3 == 0) {
 					TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
 					if (contentHeight - scrollOffset > maxScroll) {
-						scrollOffset = menuItem.font.getHeight() + scrollOffset;
+						scrollOffset = menuItem.icon.getHeight() + scrollOffset;
 					}
 				}
 				selectedIndex++;
@@ -2297,7 +2297,7 @@ public class ListMenu extends Screen {
 				// Any integer modulo 1 is 0, so every step scrolls by one icon height.
 				if ((selectedIndex + 1) % 1 == 0) {
 					TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
-					scrollOffset -= menuItem.font.getHeight();
+					scrollOffset -= menuItem.icon.getHeight();
 				}
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
@@ -2316,7 +2316,7 @@ public class ListMenu extends Screen {
 				if ((selectedIndex + 1) % 1 == 0) {
 					TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
 					if (contentHeight - scrollOffset > maxScroll) {
-						scrollOffset = menuItem.font.getHeight() + scrollOffset;
+						scrollOffset = menuItem.icon.getHeight() + scrollOffset;
 					}
 				}
 				selectedIndex++;

@@ -8,7 +8,7 @@ class TextEntry
         offsets = (new short[] {
             0
         });
-        font = null;
+        icon = null;
         lines = null;
         title = "";
         label = "";
@@ -47,9 +47,9 @@ class TextEntry
         return lines[i];
     }
 
-    public void setFont(BitmapImage bitmapimage)
+    public void setIcon(BitmapImage bitmapimage)
     {
-        font = bitmapimage;
+        icon = bitmapimage;
     }
 
     public void setLabel(String s)
@@ -72,9 +72,9 @@ class TextEntry
         hint = s;
     }
 
-    public BitmapImage getFont()
+    public BitmapImage getIcon()
     {
-        return font;
+        return icon;
     }
 
     public void setText(String s)
@@ -106,7 +106,7 @@ class TextEntry
         return count;
     }
 
-    BitmapImage font;
+    BitmapImage icon;
     private short offsets[];
     String lines[];
     String text;

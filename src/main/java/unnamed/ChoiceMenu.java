@@ -86,7 +86,7 @@ public class ChoiceMenu extends Screen {
 	int charPos = 0;
 	int charIndex = 0;
 	public ItemList items = new ItemList();
-	public  ItemList extraItems = new ItemList();
+	public  ItemList adItems = new ItemList();
 	public int adIndex = 0;
 	public long adTime = 0;
 	int viewHeight = 0;
@@ -185,7 +185,7 @@ public class ChoiceMenu extends Screen {
 
 		AppContext.scrollButtonImage = HudRenderer.createScrollButton(scrollView, scrollMax);
 		// room for the ad banner below the list
-		int total = extraItems.size() > 0 ? ((TextEntry) extraItems.get(0)).getIcon().getHeight() + theight : theight;
+		int total = adItems.size() > 0 ? ((TextEntry) adItems.get(0)).getIcon().getHeight() + theight : theight;
 		if (scrollMax < this.scrollView) {
 			this.scrollMax = this.scrollView;
 		}
@@ -1752,9 +1752,9 @@ public class ChoiceMenu extends Screen {
 	public void paintAd(Graphics g) {
 		int bottom = height - bottomEdge;
 		AppContext.font.getTextHeight();
-		int sz = extraItems.size();
+		int sz = adItems.size();
 		if (sz > 0) {
-			TextEntry ad = (TextEntry) extraItems.get(adIndex);
+			TextEntry ad = (TextEntry) adItems.get(adIndex);
 			BitmapImage banner = ad.getIcon();
 			g.setColor(headerBg);
 			g.fillRect(0, bottom - banner.getHeight(), this.width, banner.getHeight());

@@ -83,8 +83,8 @@ public class ListMenu extends Screen {
 
 	int topBarHeight = rowHeight;
 	int bottomBarHeight = rowHeight;
-	boolean rightMenuOpen = false;
 	boolean leftMenuOpen = false;
+	boolean rightMenuOpen = false;
 	boolean hasTitle = false;
 
 	public MessageItem titleBox = new MessageItem("Input", "", 200, 32);
@@ -103,8 +103,8 @@ public class ListMenu extends Screen {
 	int animFrame = 0;
 	int lineOffset = 0;
 
-	public ItemList leftCommands = new ItemList();
-	public ItemList rightCommands = new ItemList();
+	public ItemList items = new ItemList();
+	public ItemList adItems = new ItemList();
 	public int adIndex = 0;
 	public long adTime = 0;
 
@@ -197,13 +197,13 @@ public class ListMenu extends Screen {
 		AppContext.scrollButtonImage = HudRenderer.createScrollButton(maxScroll, contentHeight);
 
 		// the ad strip adds the height of its first image
-		int rightCommandHeight = 0;
-		int rightMenuItems = rightCommands.size();
-		if (rightMenuItems > 0) {
-			TextEntry rightMenuItem = (TextEntry) rightCommands.elementAt(0);
-			rightCommandHeight = rightMenuItem.getIcon().getHeight();
+		int adHeight = 0;
+		int adCount = adItems.size();
+		if (adCount > 0) {
+			TextEntry firstAd = (TextEntry) adItems.elementAt(0);
+			adHeight = firstAd.getIcon().getHeight();
 		}
-		total += rightCommandHeight;
+		total += adHeight;
 
 		int totalHeight = total;
 		// Keeps contentHeight at least maxScroll, so contentHeight - maxScroll, the bottom scroll
@@ -219,7 +219,7 @@ public class ListMenu extends Screen {
 	}
 
 	/**
-	 * Appends an item to leftCommands, truncates its hint, precomputes its line wraps and
+	 * Appends an item to items, truncates its hint, precomputes its line wraps and
 	 * recomputes contentHeight. It returns the new item count, so the added item's index is the
 	 * result minus one.
 	 */
@@ -261,10 +261,10 @@ public class ListMenu extends Screen {
 			menuItem.setOffsets(HudRenderer.wrapText(name, width - padding * 2));
 		}
 
-		leftCommands.addElement(menuItem);
+		items.addElement(menuItem);
 
-		int txtSize = leftCommands.size();
-		this.contentHeight = this.computeContentHeight(this.leftCommands);
+		int txtSize = items.size();
+		this.contentHeight = this.computeContentHeight(this.items);
 
 		if (contentHeight < maxScroll) {
 			contentHeight = maxScroll;
@@ -282,9 +282,9 @@ public class ListMenu extends Screen {
 	}
 
 	public void setItemImage(int index, BitmapImage image) {
-		TextEntry menuItem = (TextEntry) leftCommands.elementAt(index);
+		TextEntry menuItem = (TextEntry) items.elementAt(index);
 		menuItem.setIcon(image);
-		leftCommands.setElementAt(menuItem, index);
+		items.setElementAt(menuItem, index);
 	}
 
 	@Override
@@ -366,8 +366,8 @@ public class ListMenu extends Screen {
 					if (selectedIndex < 0) {
 						selectedIndex = 0;
 					}
-					if (selectedIndex >= leftCommands.size()) {
-						selectedIndex = leftCommands.size() - 1;
+					if (selectedIndex >= items.size()) {
+						selectedIndex = items.size() - 1;
 					}
 					scrollRemainder = scrollRemainder % 50;
 				}
@@ -488,10 +488,10 @@ public class ListMenu extends Screen {
 			pointerY = y;
 
 			int qt;
-			AppContext.log("MList4 pointerReleased 1 " + selectedIndex + " " + leftCommands.size());
+			AppContext.log("MList4 pointerReleased 1 " + selectedIndex + " " + items.size());
 			if (Math.abs(pointerY - pointerDownY) > 10 && y < HudRenderer.screenHeight - HudRenderer.bottomBarHeight) {
 				// Use fling
-				AppContext.log("MList4 pointerReleased 3 " + selectedIndex + " " + leftCommands.size());
+				AppContext.log("MList4 pointerReleased 3 " + selectedIndex + " " + items.size());
 				int v = 1;
 				// Moves over 50 px are capped at ±50 and counted as multiples of 50 instead, so
 				// 130 becomes v = 2 and yDiff = 50.
@@ -510,7 +510,7 @@ public class ListMenu extends Screen {
 
 				flingAbs = Math.abs(flingVel);
 			} else {
-				if (rightMenuOpen) {
+				if (leftMenuOpen) {
 					int menuCount = topItems.size();
 
 					for (qt = 0; qt < menuCount; qt++) {
@@ -539,10 +539,10 @@ public class ListMenu extends Screen {
 					onKey(AppContext.rightSoftKey, AppContext.rightSoftKey);
 				} else {
 
-					AppContext.log("MList4 pointerReleased 2 " + selectedIndex + " " + leftCommands.size());
-					AppContext.log("MList4 pointerReleased 4 " + selectedIndex + " " + leftCommands.size());
+					AppContext.log("MList4 pointerReleased 2 " + selectedIndex + " " + items.size());
+					AppContext.log("MList4 pointerReleased 4 " + selectedIndex + " " + items.size());
 
-					if (!rightMenuOpen) {
+					if (!leftMenuOpen) {
 
 						// This hit test repeats the layout in paintWrapped and has to stay equal
 						// to it.
@@ -555,7 +555,7 @@ public class ListMenu extends Screen {
 							}
 							int xItem = 0;
 							for (qt = 0; qt < count; qt++) {
-								TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
+								TextEntry menuItem = (TextEntry) items.elementAt(0);
 								// Item 0's icon is a strip of count frames, so each cell is its
 								// width divided by count.
 								int colWidth = menuItem.icon.getWidth() / count;
@@ -642,7 +642,7 @@ public class ListMenu extends Screen {
 						// tested. The loops do not stop at a hit, so where ranges touch, the later
 						// item wins.
 						if (mode == MODE_ROWS) {
-							int listSize = leftCommands.size();
+							int listSize = items.size();
 							int yItem = topBarHeight;
 							for (qt = 0; qt < listSize; qt++) {
 
@@ -661,7 +661,7 @@ public class ListMenu extends Screen {
 						}
 
 						if (mode == MODE_PLAIN) {
-							int listSize = leftCommands.size();
+							int listSize = items.size();
 							int yItem = topBarHeight;
 
 							for (qt = 0; qt < listSize; qt++) {
@@ -683,12 +683,12 @@ public class ListMenu extends Screen {
 						// An item is min(lines, maxLines) + 1 rows tall, and the loop stops once
 						// items start below the screen.
 						if (mode == MODE_WRAPPED) {
-							int listSize = leftCommands.size();
+							int listSize = items.size();
 							int yItem = topBarHeight;
 
 							for (qt = 0; qt < listSize; qt++) {
 
-								TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
+								TextEntry menuItem = (TextEntry) items.elementAt(qt);
 								short[] wraps = menuItem.getOffsets();
 								int wrapCount = menuItem.countLines();
 
@@ -716,7 +716,7 @@ public class ListMenu extends Screen {
 					} else {
 
 						// A tap anywhere else closes the open menu instead of picking an item.
-						rightMenuOpen = false;
+						leftMenuOpen = false;
 					}
 				}
 			}
@@ -776,8 +776,8 @@ public class ListMenu extends Screen {
 				if (selectedIndex < 0) {
 					selectedIndex = 0;
 				}
-				if (selectedIndex >= leftCommands.size()) {
-					selectedIndex = leftCommands.size() - 1;
+				if (selectedIndex >= items.size()) {
+					selectedIndex = items.size() - 1;
 				}
 				scrollRemainder = scrollRemainder % 50;
 			}
@@ -815,7 +815,7 @@ public class ListMenu extends Screen {
 	}
 
 	public void paintMenus(Graphics g) {
-		HudRenderer.drawOptionMenu(g, topItems, bottomItems, pageCount, menuChoice, leftMenuOpen, rightMenuOpen,
+		HudRenderer.drawOptionMenu(g, topItems, bottomItems, pageCount, menuChoice, rightMenuOpen, leftMenuOpen,
 				scrollOffset);
 	}
 
@@ -863,7 +863,7 @@ public class ListMenu extends Screen {
 		for (int qt = 0; qt < count; qt++) {
 			TextEntry menuItem = null;
 			if (selectedIndex == qt) {
-				menuItem = (TextEntry) leftCommands.elementAt(0);
+				menuItem = (TextEntry) items.elementAt(0);
 				if (menuItem.text != null) {
 					if (menuItem.icon != null) {
 						// selectMenuImage2 holds columns frames side by side. The clip shows one
@@ -940,7 +940,7 @@ public class ListMenu extends Screen {
 			} else {
 				g.setColor(colorItemBg);
 
-				menuItem = (TextEntry) leftCommands.elementAt(0);
+				menuItem = (TextEntry) items.elementAt(0);
 				if (menuItem.text != null) {
 					if (menuItem.icon != null) {
 						colWidth = menuItem.icon.getWidth() / count;
@@ -1035,7 +1035,7 @@ public class ListMenu extends Screen {
 			TextEntry menuItem = null;
 			if (selectedIndex == qt) {
 
-				menuItem = (TextEntry) leftCommands.elementAt(0);
+				menuItem = (TextEntry) items.elementAt(0);
 				if (menuItem.text != null) {
 					if (menuItem.icon != null) {
 						int imageWidth = AppContext.selectMenuImage3.getWidth() / columns;
@@ -1073,7 +1073,7 @@ public class ListMenu extends Screen {
 
 				g.setColor(colorItemBg);
 
-				menuItem = (TextEntry) leftCommands.elementAt(0);
+				menuItem = (TextEntry) items.elementAt(0);
 				if (menuItem.text != null) {
 					if (menuItem.icon != null) {
 						int colWidth = menuItem.icon.getWidth() / 4;
@@ -1109,9 +1109,9 @@ public class ListMenu extends Screen {
 	}
 
 	/**
-	 * Any key resets the marquee and line scrolling. Soft key 1 sets rightMenuOpen, the menu of
+	 * Any key resets the marquee and line scrolling. Soft key 1 sets leftMenuOpen, the menu of
 	 * topItems, when it holds more than one command, and otherwise fires that single command. Soft
-	 * key 2 does the same for bottomItems and leftMenuOpen, and pressing either while the other
+	 * key 2 does the same for bottomItems and rightMenuOpen, and pressing either while the other
 	 * side's menu is open closes both. A list must not be empty when its single command is fired.
 	 */
 	public void handleSoftKey(int keyCode, int gameAction) {
@@ -1122,12 +1122,12 @@ public class ListMenu extends Screen {
 
 		if (AppContext.isLeftSoftKey(keyCode)) {
 			AppContext.log("softkey 1");
-			if (!leftMenuOpen) {
+			if (!rightMenuOpen) {
 
 				AppContext.log("show right command false");
 
 				if (topItems.size() > 1) {
-					rightMenuOpen = true;
+					leftMenuOpen = true;
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
@@ -1139,13 +1139,13 @@ public class ListMenu extends Screen {
 
 			} else {
 
-				leftMenuOpen = false;
 				rightMenuOpen = false;
+				leftMenuOpen = false;
 			}
 		} else if (AppContext.isRightSoftKey(keyCode)) {
-			if (!rightMenuOpen) {
+			if (!leftMenuOpen) {
 				if (bottomItems.size() > 1) {
-					leftMenuOpen = true;
+					rightMenuOpen = true;
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
@@ -1155,17 +1155,17 @@ public class ListMenu extends Screen {
 					}
 				}
 			} else {
-				leftMenuOpen = false;
 				rightMenuOpen = false;
+				leftMenuOpen = false;
 			}
 		} else if (gameAction == 19 || keyCode == 9) {
 			// up
 
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				selectedIndex--;
 				if (selectedIndex < 0) {
 					// Wrapping from the first item to the last also jumps the view to the bottom.
-					selectedIndex = leftCommands.size() - 1;
+					selectedIndex = items.size() - 1;
 
 					scrollOffset = contentHeight - maxScroll;
 
@@ -1175,12 +1175,12 @@ public class ListMenu extends Screen {
 				// that point.
 				int tot = 0;
 				for (int qt = 0; qt < selectedIndex; qt++) {
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
+					TextEntry menuItem = (TextEntry) items.elementAt(qt);
 					tot += 2 * rowHeight;
 				}
 				int remains = (contentHeight - tot);
 				if (remains > height / 3) {
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(selectedIndex);
+					TextEntry menuItem = (TextEntry) items.elementAt(selectedIndex);
 
 					scrollOffset -= (2 * rowHeight);
 
@@ -1190,7 +1190,7 @@ public class ListMenu extends Screen {
 				}
 
 			}
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				menuChoice--;
 				if (menuChoice < 0) {
 					menuChoice = topItems.size() - 1;
@@ -1200,15 +1200,15 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				}
 			}
-			if (leftMenuOpen) {
+			if (rightMenuOpen) {
 				menuChoice = (menuChoice + bottomItems.size() - 1) % bottomItems.size();
 			}
 		} else if (gameAction == 20 || keyCode == 15) {
 			// down
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 
 				selectedIndex++;
-				if (selectedIndex >= leftCommands.size()) {
+				if (selectedIndex >= items.size()) {
 					selectedIndex = 0;
 
 					scrollOffset = 0;
@@ -1218,13 +1218,13 @@ public class ListMenu extends Screen {
 				// height 320, item 2 (top 112, above 106) scrolls.
 				int tot = 0;
 				for (int qt = 0; qt < selectedIndex; qt++) {
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
+					TextEntry menuItem = (TextEntry) items.elementAt(qt);
 					tot += 2 * rowHeight;
 				}
 				int remains = (tot);
 
 				if (remains > height / 3 && contentHeight - scrollOffset > maxScroll) {
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(selectedIndex);
+					TextEntry menuItem = (TextEntry) items.elementAt(selectedIndex);
 
 					scrollOffset += (2 * rowHeight);
 
@@ -1235,49 +1235,49 @@ public class ListMenu extends Screen {
 				}
 
 			}
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				menuChoice++;
 				if (menuChoice >= topItems.size()) {
 					menuChoice = 0;
 				}
 			}
-			if (leftMenuOpen) {
+			if (rightMenuOpen) {
 				menuChoice = (menuChoice + 1) % bottomItems.size();
 			}
 		} else if (gameAction == 21 || keyCode == 11) {
 			// left
-			if (!rightMenuOpen && !leftMenuOpen) {
-				// Left and right send the command named at leftCommand or rightCommand instead of
-				// moving the selection.
+			if (!leftMenuOpen && !rightMenuOpen) {
+				// Left and right send the previous or next command instead of moving the
+				// selection.
 				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
 			}
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
+			rightMenuOpen = false;
 		} else if (gameAction == 22 || keyCode == 13) {
 			// right
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
 			}
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
+			rightMenuOpen = false;
 		} else if (gameAction == 23 || keyCode == 12) {
 			// fire
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 				{
 					listener.commandAction(command, null);
 				}
-				rightMenuOpen = false;
-			} else if (leftMenuOpen) {
+				leftMenuOpen = false;
+			} else if (rightMenuOpen) {
 				// The bottom menu uses the same menuChoice index as the top menu.
 				MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 				{
 					listener.commandAction(command, null);
 				}
-				leftMenuOpen = false;
+				rightMenuOpen = false;
 			} else {
 
 				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
@@ -1287,8 +1287,8 @@ public class ListMenu extends Screen {
 
 			// Any other key closes the menus and is sent as "NUM" followed by its code, such as
 			// "NUM53".
-			rightMenuOpen = false;
 			leftMenuOpen = false;
+			rightMenuOpen = false;
 			listener.commandAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
@@ -1313,10 +1313,10 @@ public class ListMenu extends Screen {
 		textTime = System.currentTimeMillis();
 
 		if (AppContext.isLeftSoftKey(keyCode)) {
-			if (!leftMenuOpen) {
+			if (!rightMenuOpen) {
 
 				if (topItems.size() > 1) {
-					rightMenuOpen = true;
+					leftMenuOpen = true;
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
@@ -1327,13 +1327,13 @@ public class ListMenu extends Screen {
 				}
 			} else {
 
-				leftMenuOpen = false;
 				rightMenuOpen = false;
+				leftMenuOpen = false;
 			}
 		} else if (AppContext.isRightSoftKey(keyCode)) {
-			if (!rightMenuOpen) {
+			if (!leftMenuOpen) {
 				if (bottomItems.size() > 1) {
-					leftMenuOpen = true;
+					rightMenuOpen = true;
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
@@ -1343,16 +1343,16 @@ public class ListMenu extends Screen {
 					}
 				}
 			} else {
-				leftMenuOpen = false;
 				rightMenuOpen = false;
+				leftMenuOpen = false;
 			}
 		} else if (gameAction == 19 || keyCode == 9) {
 			// up
 
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				selectedIndex--;
 				if (selectedIndex < 0) {
-					selectedIndex = leftCommands.size() - 1;
+					selectedIndex = items.size() - 1;
 
 					scrollOffset = contentHeight - maxScroll;
 
@@ -1361,7 +1361,7 @@ public class ListMenu extends Screen {
 				int tot = 0;
 				TextEntry menuItem = null;
 				for (int qt = 0; qt < selectedIndex; qt++) {
-					menuItem = (TextEntry) leftCommands.elementAt(qt);
+					menuItem = (TextEntry) items.elementAt(qt);
 					int wraps = menuItem.countLines();
 
 					if (wraps > maxLines) {
@@ -1375,7 +1375,7 @@ public class ListMenu extends Screen {
 				}
 				int remains = (contentHeight - tot);
 				if (remains > height / 3) {
-					menuItem = (TextEntry) leftCommands.elementAt(selectedIndex);
+					menuItem = (TextEntry) items.elementAt(selectedIndex);
 
 					int multis = menuItem.countLines();
 					if (multis > maxLines) {
@@ -1393,7 +1393,7 @@ public class ListMenu extends Screen {
 				}
 
 			}
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				menuChoice--;
 				if (menuChoice < 0) {
 					menuChoice = topItems.size() - 1;
@@ -1402,18 +1402,18 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				}
 			}
-			if (leftMenuOpen) {
+			if (rightMenuOpen) {
 				menuChoice = (menuChoice + bottomItems.size() - 1) % bottomItems.size();
 			}
 		} else if (gameAction == 20 || keyCode == 15) {
 			// down
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 
 				if (contentHeight - scrollOffset > maxScroll) {
 				}
 
 				selectedIndex++;
-				if (selectedIndex >= leftCommands.size()) {
+				if (selectedIndex >= items.size()) {
 					selectedIndex = 0;
 
 					scrollOffset = 0;
@@ -1421,7 +1421,7 @@ public class ListMenu extends Screen {
 				int tot = 0;
 				TextEntry menuItem = null;
 				for (int qt = 0; qt < selectedIndex; qt++) {
-					menuItem = (TextEntry) leftCommands.elementAt(qt);
+					menuItem = (TextEntry) items.elementAt(qt);
 					int wraps = menuItem.countLines();
 					if (wraps > maxLines) {
 						wraps = maxLines;
@@ -1435,7 +1435,7 @@ public class ListMenu extends Screen {
 
 				if (remains > height / 3 && contentHeight - scrollOffset > maxScroll) {
 
-					menuItem = (TextEntry) leftCommands.elementAt(selectedIndex);
+					menuItem = (TextEntry) items.elementAt(selectedIndex);
 					// wraps here only holds the old offset.
 					int wraps = scrollOffset;
 
@@ -1456,31 +1456,31 @@ public class ListMenu extends Screen {
 				}
 
 			}
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				menuChoice++;
 				if (menuChoice >= topItems.size()) {
 					menuChoice = 0;
 				}
 			}
-			if (leftMenuOpen) {
+			if (rightMenuOpen) {
 				menuChoice = (menuChoice + 1) % bottomItems.size();
 			}
 		} else if (gameAction == 21 || keyCode == 11) {
 			// left
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
 			}
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
+			rightMenuOpen = false;
 		} else if (gameAction == 22 || keyCode == 13) {
 			// right
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
 			}
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
+			rightMenuOpen = false;
 		} else if (gameAction == 23 || keyCode == 12) {
 			// fire
 
@@ -1496,21 +1496,21 @@ public class ListMenu extends Screen {
 				}
 			} else {
 				AppContext.log("Fire 2");
-				if (rightMenuOpen) {
+				if (leftMenuOpen) {
 					MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 
 					{
 						listener.commandAction(command, null);
 					}
-					rightMenuOpen = false;
-				} else if (leftMenuOpen) {
+					leftMenuOpen = false;
+				} else if (rightMenuOpen) {
 					AppContext.log("Fire 3");
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 					{
 						listener.commandAction(command, null);
 					}
-					leftMenuOpen = false;
+					rightMenuOpen = false;
 				} else {
 					AppContext.log("Fire 4");
 					listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
@@ -1519,8 +1519,8 @@ public class ListMenu extends Screen {
 
 		} else {
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
+			rightMenuOpen = false;
 			listener.commandAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
@@ -1530,7 +1530,7 @@ public class ListMenu extends Screen {
 	 * background image.
 	 */
 	public void paintPlain(Graphics g) {
-		int listSize = leftCommands.size();
+		int listSize = items.size();
 		int yItem = topBarHeight;
 
 		g.setClip(0, topBarHeight, width, height);
@@ -1556,7 +1556,7 @@ public class ListMenu extends Screen {
 					g.setColor(colorItemBg);
 				}
 
-				TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
+				TextEntry menuItem = (TextEntry) items.elementAt(qt);
 				int imageWidth = (menuItem.icon != null) ? menuItem.icon.getWidth() : 0;
 				// scroll a selected text that is wider than the row
 				if (AppContext.font.measureText(menuItem.text) - (width - imageWidth) > 0) {
@@ -1595,7 +1595,7 @@ public class ListMenu extends Screen {
 					g.fillRect(originX, yItem + rowHeight * qt - scrollOffset, width, rowHeight);
 				}
 				g.setColor(colorItemBg);
-				TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
+				TextEntry menuItem = (TextEntry) items.elementAt(qt);
 
 				if (menuItem.text != null) {
 					if (menuItem.icon != null) {
@@ -1620,7 +1620,7 @@ public class ListMenu extends Screen {
 	 * first item below the bottom bar.
 	 */
 	public void paintRows(Graphics g) {
-		int listSize = leftCommands.size();
+		int listSize = items.size();
 		int yItem = topBarHeight;
 		g.setClip(0, topBarHeight, width, height);
 		g.setColor(colorHeaderBg);
@@ -1646,7 +1646,7 @@ public class ListMenu extends Screen {
 
 					g.setColor(colorSelectEdge);
 
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
+					TextEntry menuItem = (TextEntry) items.elementAt(qt);
 
 					int imageWidth = 0;
 
@@ -1712,7 +1712,7 @@ public class ListMenu extends Screen {
 
 					g.setColor(colorListBg);
 
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
+					TextEntry menuItem = (TextEntry) items.elementAt(qt);
 					int rows = menuItem.countLines();
 					short[] wraps = menuItem.getOffsets();
 					// Unselected items show only their first wrapped line, which ends at wraps[0].
@@ -1769,16 +1769,16 @@ public class ListMenu extends Screen {
 	}
 
 	/**
-	 * Shows the current ad from rightCommands as a band directly above the bottom bar, as tall as
+	 * Shows the current ad from adItems as a band directly above the bottom bar, as tall as
 	 * its image. An image 40 px wide or less shows the "Ads" label instead and stops the rotation
 	 * on that ad.
 	 */
 	public void paintTicker(Graphics g) {
 		int yMenu = height - bottomBarHeight;
 		int inc = AppContext.font.getTextHeight() + 2;
-		int adSize = rightCommands.size();
+		int adSize = adItems.size();
 		if (adSize > 0) {
-			TextEntry menuItem = (TextEntry) rightCommands.elementAt(adIndex);
+			TextEntry menuItem = (TextEntry) adItems.elementAt(adIndex);
 			BitmapImage image = menuItem.getIcon();
 			g.setColor(colorBar);
 			g.fillRect(0, yMenu - image.getHeight(), width, image.getHeight());
@@ -1810,7 +1810,7 @@ public class ListMenu extends Screen {
 	 */
 	public void paintStrip(Graphics g) {
 
-		int listSize = leftCommands.size();
+		int listSize = items.size();
 		int yLines = topBarHeight;
 		g.setClip(0, topBarHeight, width, height);
 		g.setColor(colorBar);
@@ -1829,7 +1829,7 @@ public class ListMenu extends Screen {
 
 			g.setFont(AppContext.font);
 			g.setColor(colorText);
-			TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
+			TextEntry menuItem = (TextEntry) items.elementAt(qt);
 			BitmapImage icon = menuItem.getIcon();
 			if (icon != null) {
 				iconWidth = icon.getWidth();
@@ -2027,10 +2027,10 @@ public class ListMenu extends Screen {
 		textTime = System.currentTimeMillis();
 
 		if (AppContext.isLeftSoftKey(keyCode)) {
-			if (!leftMenuOpen) {
+			if (!rightMenuOpen) {
 
 				if (topItems.size() > 1) {
-					rightMenuOpen = true;
+					leftMenuOpen = true;
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
@@ -2041,13 +2041,13 @@ public class ListMenu extends Screen {
 				}
 			} else {
 
-				leftMenuOpen = false;
 				rightMenuOpen = false;
+				leftMenuOpen = false;
 			}
 		} else if (AppContext.isRightSoftKey(keyCode)) {
-			if (!rightMenuOpen) {
+			if (!leftMenuOpen) {
 				if (bottomItems.size() > 1) {
-					leftMenuOpen = true;
+					rightMenuOpen = true;
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
@@ -2057,14 +2057,14 @@ public class ListMenu extends Screen {
 					}
 				}
 			} else {
-				leftMenuOpen = false;
 				rightMenuOpen = false;
+				leftMenuOpen = false;
 			}
 		} else if (gameAction == 19 || keyCode == 9) {
 			// up: one row of three back
 
-			if (!rightMenuOpen && !leftMenuOpen) {
-				TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
+			if (!leftMenuOpen && !rightMenuOpen) {
+				TextEntry menuItem = (TextEntry) items.elementAt(0);
 
 				scrollOffset -= AppContext.selectMenuImage2.getHeight();
 				if (scrollOffset < 0) {
@@ -2079,7 +2079,7 @@ public class ListMenu extends Screen {
 					scrollOffset = contentHeight - maxScroll;
 				}
 			}
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				menuChoice--;
 				if (menuChoice < 0) {
 					menuChoice = topItems.size() - 1;
@@ -2088,13 +2088,13 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				}
 			}
-			if (leftMenuOpen) {
+			if (rightMenuOpen) {
 				menuChoice = (menuChoice + bottomItems.size() - 1) % bottomItems.size();
 			}
 		} else if (gameAction == 20 || keyCode == 15) {
 			// down: one row of three forward
-			if (!rightMenuOpen && !leftMenuOpen) {
-				TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
+			if (!leftMenuOpen && !rightMenuOpen) {
+				TextEntry menuItem = (TextEntry) items.elementAt(0);
 				if (contentHeight - scrollOffset > maxScroll) {
 					scrollOffset += AppContext.selectMenuImage2.getHeight();
 				}
@@ -2110,23 +2110,23 @@ public class ListMenu extends Screen {
 				}
 
 			}
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				menuChoice++;
 				if (menuChoice >= topItems.size()) {
 					menuChoice = 0;
 				}
 			}
-			if (leftMenuOpen) {
+			if (rightMenuOpen) {
 				menuChoice = (menuChoice + 1) % bottomItems.size();
 			}
 		} else if (gameAction == 21 || keyCode == 11) {
 			// left
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				selectedIndex--;
 				// After the step, an index of 2, 5 and so on means the previous row was entered,
 				// so the view moves up one icon height.
 				if ((selectedIndex + 1) % 3 == 0) {
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
+					TextEntry menuItem = (TextEntry) items.elementAt(0);
 					scrollOffset -= menuItem.icon.getHeight();
 				}
 				if (scrollOffset < 0) {
@@ -2138,15 +2138,15 @@ public class ListMenu extends Screen {
 				}
 			}
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
+			rightMenuOpen = false;
 		} else if (gameAction == 22 || keyCode == 13) {
 			// right
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				// Leaving the last column of a row moves the view down one icon height while
 				// content remains below.
 				if ((selectedIndex + 1) % 3 == 0) {
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
+					TextEntry menuItem = (TextEntry) items.elementAt(0);
 					if (contentHeight - scrollOffset > maxScroll) {
 						scrollOffset = menuItem.icon.getHeight() + scrollOffset;
 					}
@@ -2158,23 +2158,23 @@ public class ListMenu extends Screen {
 				}
 			}
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
+			rightMenuOpen = false;
 		} else if (gameAction == 23 || keyCode == 12) {
 			// fire
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 				{
 					listener.commandAction(command, null);
 				}
-				rightMenuOpen = false;
-			} else if (leftMenuOpen) {
+				leftMenuOpen = false;
+			} else if (rightMenuOpen) {
 				MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 				{
 					listener.commandAction(command, null);
 				}
-				leftMenuOpen = false;
+				rightMenuOpen = false;
 			} else {
 
 				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
@@ -2182,8 +2182,8 @@ public class ListMenu extends Screen {
 
 		} else {
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
+			rightMenuOpen = false;
 			listener.commandAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
@@ -2199,10 +2199,10 @@ public class ListMenu extends Screen {
 		textTime = System.currentTimeMillis();
 
 		if (AppContext.isLeftSoftKey(keyCode)) {
-			if (!leftMenuOpen) {
+			if (!rightMenuOpen) {
 
 				if (topItems.size() > 1) {
-					rightMenuOpen = true;
+					leftMenuOpen = true;
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) topItems.elementAt(0);
@@ -2213,13 +2213,13 @@ public class ListMenu extends Screen {
 				}
 			} else {
 
-				leftMenuOpen = false;
 				rightMenuOpen = false;
+				leftMenuOpen = false;
 			}
 		} else if (AppContext.isRightSoftKey(keyCode)) {
-			if (!rightMenuOpen) {
+			if (!leftMenuOpen) {
 				if (bottomItems.size() > 1) {
-					leftMenuOpen = true;
+					rightMenuOpen = true;
 					menuChoice = 0;
 				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
@@ -2229,14 +2229,14 @@ public class ListMenu extends Screen {
 					}
 				}
 			} else {
-				leftMenuOpen = false;
 				rightMenuOpen = false;
+				leftMenuOpen = false;
 			}
 		} else if (gameAction == 19 || keyCode == 9) {
 			// up
 
-			if (!rightMenuOpen && !leftMenuOpen) {
-				TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
+			if (!leftMenuOpen && !rightMenuOpen) {
+				TextEntry menuItem = (TextEntry) items.elementAt(0);
 
 				scrollOffset -= AppContext.selectMenuImage3.getHeight();
 				if (scrollOffset < 0) {
@@ -2250,7 +2250,7 @@ public class ListMenu extends Screen {
 					scrollOffset = contentHeight - maxScroll;
 				}
 			}
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				menuChoice--;
 				if (menuChoice < 0) {
 					menuChoice = topItems.size() - 1;
@@ -2259,13 +2259,13 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				}
 			}
-			if (leftMenuOpen) {
+			if (rightMenuOpen) {
 				menuChoice = (menuChoice + bottomItems.size() - 1) % bottomItems.size();
 			}
 		} else if (gameAction == 20 || keyCode == 15) {
 			// down
-			if (!rightMenuOpen && !leftMenuOpen) {
-				TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
+			if (!leftMenuOpen && !rightMenuOpen) {
+				TextEntry menuItem = (TextEntry) items.elementAt(0);
 				if (contentHeight - scrollOffset > maxScroll) {
 					scrollOffset += AppContext.selectMenuImage3.getHeight();
 				}
@@ -2281,22 +2281,22 @@ public class ListMenu extends Screen {
 				}
 
 			}
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				menuChoice++;
 				if (menuChoice >= topItems.size()) {
 					menuChoice = 0;
 				}
 			}
-			if (leftMenuOpen) {
+			if (rightMenuOpen) {
 				menuChoice = (menuChoice + 1) % bottomItems.size();
 			}
 		} else if (gameAction == 21 || keyCode == 11) {
 			// left
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				selectedIndex--;
 				// Any integer modulo 1 is 0, so every step scrolls by one icon height.
 				if ((selectedIndex + 1) % 1 == 0) {
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
+					TextEntry menuItem = (TextEntry) items.elementAt(0);
 					scrollOffset -= menuItem.icon.getHeight();
 				}
 				if (scrollOffset < 0) {
@@ -2308,13 +2308,13 @@ public class ListMenu extends Screen {
 				}
 			}
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
+			rightMenuOpen = false;
 		} else if (gameAction == 22 || keyCode == 13) {
 			// right
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				if ((selectedIndex + 1) % 1 == 0) {
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
+					TextEntry menuItem = (TextEntry) items.elementAt(0);
 					if (contentHeight - scrollOffset > maxScroll) {
 						scrollOffset = menuItem.icon.getHeight() + scrollOffset;
 					}
@@ -2326,23 +2326,23 @@ public class ListMenu extends Screen {
 				}
 			}
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
+			rightMenuOpen = false;
 		} else if (gameAction == 23 || keyCode == 12) {
 			// fire
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 				{
 					listener.commandAction(command, null);
 				}
-				rightMenuOpen = false;
-			} else if (leftMenuOpen) {
+				leftMenuOpen = false;
+			} else if (rightMenuOpen) {
 				MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 				{
 					listener.commandAction(command, null);
 				}
-				leftMenuOpen = false;
+				rightMenuOpen = false;
 			} else {
 
 				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
@@ -2350,8 +2350,8 @@ public class ListMenu extends Screen {
 
 		} else {
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
+			rightMenuOpen = false;
 			listener.commandAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}

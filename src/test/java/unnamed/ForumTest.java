@@ -133,18 +133,18 @@ public class ForumTest {
 	public void theForumListShowsTheOnlineCountRefreshesAndGoesBackToTheMap() {
 		ListMenu forums = openForumList(false);
 		assertEquals("Forum", forums.caption);
-		assertEquals("::14 City talk", ((TextEntry) forums.leftCommands.get(0)).text);
+		assertEquals("::14 City talk", ((TextEntry) forums.items.get(0)).text);
 
 		// key 1 ("NUM8"): the list reloaded with the online count of its first forum
 		app.key(KeyEvent.KEYCODE_1);
 		ListMenu online = next(ListMenu.class, forums);
 		assertEquals("Forum  (5 online)", online.caption);
-		assertEquals(2, online.leftCommands.size());
+		assertEquals(2, online.items.size());
 
 		// key 3 ("NUM10", Refresh) reloads the list too, and the wait screen goes
 		app.key(KeyEvent.KEYCODE_3);
 		ListMenu refreshed = next(ListMenu.class, online);
-		assertEquals(2, refreshed.leftCommands.size());
+		assertEquals(2, refreshed.items.size());
 
 		app.menu("Back");
 		app.waitForScreen(MapDisplay.class);
@@ -157,7 +157,7 @@ public class ForumTest {
 		// not a wait screen that stays
 		AppContext.currentForumList.setSize(0);
 		app.key(KeyEvent.KEYCODE_3);
-		assertEquals("::14 City talk", ((TextEntry) next(ListMenu.class, forums).leftCommands.get(0)).text);
+		assertEquals("::14 City talk", ((TextEntry) next(ListMenu.class, forums).items.get(0)).text);
 	}
 
 	@Test
@@ -185,7 +185,7 @@ public class ForumTest {
 
 		app.menu("Back");
 		ListMenu again = next(ListMenu.class, forums);
-		assertEquals("::14 City talk", ((TextEntry) again.leftCommands.get(0)).text);
+		assertEquals("::14 City talk", ((TextEntry) again.items.get(0)).text);
 	}
 
 	@Test

@@ -176,7 +176,7 @@ public class MapTest {
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		ListMenu forums = app.waitForScreen(ListMenu.class);
 		// the first forum group, the one forumLists[0] keeps
-		assertTrue(((TextEntry) forums.leftCommands.get(0)).text.endsWith("City talk"));
+		assertTrue(((TextEntry) forums.items.get(0)).text.endsWith("City talk"));
 		assertEquals(2, AppContext.forumLists[0].size());
 		app.waitFor(() -> map.action == 0, 60000);
 	}

@@ -66,7 +66,7 @@ public class MenuTest {
 		AppContext.display.show(list);
 		app.frame();
 		app.key(AppContext.leftSoftKey);
-		assertTrue(list.rightMenuOpen);
+		assertTrue(list.leftMenuOpen);
 
 		app.tapInView(list.originX + 2, list.height - list.bottomBarHeight - list.rowHeight / 2);
 		app.run(300);

@@ -32,12 +32,12 @@ public class NewsChannelTest {
 		ListMenu list = openChannel(app);
 		// the stand-in's rows of channel 1, ten a page
 		assertEquals("Local News", list.caption);
-		assertEquals(10, list.leftCommands.size());
+		assertEquals(10, list.items.size());
 		assertEquals("City Museum", PlaceListTest.row(list, 0));
 		assertEquals(2, list.pageCount);
 
 		list = PlaceListTest.pageTo(app, KeyEvent.KEYCODE_DPAD_RIGHT, "Garden Hotel");
-		assertEquals(2, list.leftCommands.size());
+		assertEquals(2, list.items.size());
 		assertEquals(2, list.pageHeight);
 		list = PlaceListTest.pageTo(app, KeyEvent.KEYCODE_DPAD_LEFT, "City Museum");
 		assertEquals(1, list.pageHeight);
@@ -65,7 +65,7 @@ public class NewsChannelTest {
 		ListMenu old = list;
 		app.waitFor(() -> app.screen() instanceof ListMenu && app.screen() != old, 60000);
 		list = (ListMenu) app.screen();
-		assertEquals(10, list.leftCommands.size());
+		assertEquals(10, list.items.size());
 		assertEquals("City Museum", PlaceListTest.row(list, 0));
 		assertEquals(2, list.pageCount);
 
@@ -74,7 +74,7 @@ public class NewsChannelTest {
 		app.key(KeyEvent.KEYCODE_1);
 		ListMenu shown = list;
 		app.waitFor(() -> app.screen() instanceof ListMenu && app.screen() != shown, 60000);
-		assertEquals(10, ((ListMenu) app.screen()).leftCommands.size());
+		assertEquals(10, ((ListMenu) app.screen()).items.size());
 
 		// Go to page (key 0): the page number typed in the text box, and its OK
 		app.key(KeyEvent.KEYCODE_0);

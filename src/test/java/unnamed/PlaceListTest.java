@@ -23,7 +23,7 @@ public class PlaceListTest {
 	}
 
 	static String row(ListMenu list, int i) {
-		return ((TextEntry) list.leftCommands.get(i)).text;
+		return ((TextEntry) list.items.get(i)).text;
 	}
 
 	/** Opens the list from the map's menu; returns its first page. */
@@ -44,11 +44,11 @@ public class PlaceListTest {
 		app = AppDriver.startToMap();
 		MapDisplay map = (MapDisplay) app.screen();
 		ListMenu list = openList(app);
-		assertEquals(10, list.leftCommands.size());
+		assertEquals(10, list.items.size());
 		assertEquals("City Museum", row(list, 0));
 
 		list = pageTo(app, KeyEvent.KEYCODE_DPAD_RIGHT, "South Station");
-		assertEquals(2, list.leftCommands.size());
+		assertEquals(2, list.items.size());
 		list = pageTo(app, KeyEvent.KEYCODE_DPAD_LEFT, "City Museum");
 
 		// the second row: the teahouse, in its details page; the map moves to it

@@ -267,15 +267,15 @@ public class ChoiceMenu extends Screen {
 
 			g.setFont(AppContext.font);
 			if (mode == MODE_GRID) {
-				paintList(g);
-			} else if (mode == MODE_GRID4) {
 				paintGrid(g);
+			} else if (mode == MODE_GRID4) {
+				paintGrid4(g);
 			} else if (mode == MODE_MULTI) {
-				paintText(g);
+				paintMulti(g);
 			} else if (mode == MODE_ROWS2) {
-				paintRows(g);
+				paintRows2(g);
 			} else if (mode == MODE_ROWS) {
-				paintColumns(g);
+				paintRows(g);
 			}
 			g.setFont(AppContext.font);
 			paintAd(g);
@@ -512,7 +512,7 @@ public class ChoiceMenu extends Screen {
 							rx = 0;
 							// When every row fits on screen, the spare height is shared equally
 							// between the rows. Otherwise rows are packed one image height apart.
-							// This must stay the same as the spacing in paintList.
+							// This must stay the same as the spacing in paintGrid.
 							cy = (height > (AppContext.selectMenuImage2.getHeight() * (rowCount) + AppContext.topBarImage.getHeight() + AppContext.bottomBarImage.getHeight() + 10) ? cy + AppContext.selectMenuImage2.getHeight() + ((height - AppContext.selectMenuImage2.getHeight() * (rowCount) - AppContext.topBarImage.getHeight() - AppContext.bottomBarImage.getHeight() - 10) / (rowCount)) :
 									cy + AppContext.selectMenuImage2.getHeight());
 						}
@@ -520,7 +520,7 @@ public class ChoiceMenu extends Screen {
 					}
 				}
 				if (mode == MODE_GRID4) {
-					// offsetX and the vertical start match paintGrid. The hit box is moved 2 px up
+					// offsetX and the vertical start match paintGrid4. The hit box is moved 2 px up
 					// and left to match the highlight drawn at -2.
 					int offsetX =(this.width - AppContext.selectMenuImage3.getWidth()) / 3;
 					int ph =(height - topEdge - bottomEdge - AppContext.selectMenuImage3.getHeight()*4)/2;
@@ -724,7 +724,7 @@ public class ChoiceMenu extends Screen {
 	 * entry. Each cell clips a pw-wide slice and shifts the strip left by pw*i so that only icon i
 	 * shows. For example, a 480-px strip with 8 cells gives pw 60.
 	 */
-	public void paintList(Graphics g) {
+	public void paintGrid(Graphics g) {
 		int sz = (AppContext.gridMaxIndex +1);
 		int yt = topEdge +10;
 		g.setClip(0, topEdge, width, height);
@@ -807,7 +807,7 @@ public class ChoiceMenu extends Screen {
 
 	/**
 	 * Records the key and restarts the grid highlight animation. MODE_ROWS and MODE_ROWS2 share
-	 * handleCommandKey.
+	 * handleRowsKey.
 	 */
 	@Override
 	public void onKey(int keyCode, int action) {
@@ -816,18 +816,18 @@ public class ChoiceMenu extends Screen {
 		this.keyAction = action;
 		animTime = 0;
 		if(mode == MODE_ROWS2){
-			handleCommandKey(keyCode,  action);
+			handleRowsKey(keyCode,  action);
 		}else
 		if(mode == MODE_MULTI){
-			handleKeyColumns(keyCode, action);
+			handleMultiKey(keyCode, action);
 		}else if(mode == MODE_GRID){
-			handleKeyRows(keyCode,  action);
+			handleGridKey(keyCode,  action);
 		}
 		else if(mode == MODE_GRID4){
-			handleKeyGrid(keyCode,  action);
+			handleGrid4Key(keyCode,  action);
 		}
 		else {
-			handleCommandKey(keyCode,  action);
+			handleRowsKey(keyCode,  action);
 		}
 
 	}
@@ -836,7 +836,7 @@ public class ChoiceMenu extends Screen {
 	 * Stacks the icon cells in a single column, one selectMenuAltImage height apart. Each cell
 	 * shows its slice of the first entry's icon strip, which is split into four equal parts.
 	 */
-	public void paintGrid(Graphics g) {
+	public void paintGrid4(Graphics g) {
 		int offsetX =(this.width - AppContext.selectMenuImage3.getWidth()) / 3;
 		int offsetY =(height - topEdge - bottomEdge - AppContext.selectMenuImage3.getHeight()*4)/2;
 		int cy = topEdge + offsetY;
@@ -909,7 +909,7 @@ public class ChoiceMenu extends Screen {
 	 * 23 or by key code 9, 15, 11, 13 or 12. Any other key closes the menus and is sent as "NUM"
 	 * plus its code.
 	 */
-	public void handleCommandKey(int keyCode, int action) {
+	public void handleRowsKey(int keyCode, int action) {
 		textScroll = 0;
 		charIndex = 0;
 		scrollTime = System.currentTimeMillis();
@@ -1081,7 +1081,7 @@ public class ChoiceMenu extends Screen {
 	 * MODE_MULTI keys. An entry's height is min(lines, maxLines)+1 rows. For example, 5 lines with
 	 * maxLines 3 and rowHeight 28 gives 112 px.
 	 */
-	public void handleKeyColumns(int keyCode, int action) {
+	public void handleMultiKey(int keyCode, int action) {
 		textScroll = 0;
 		charIndex = 0;
 		scrollTime = System.currentTimeMillis();
@@ -1247,7 +1247,7 @@ public class ChoiceMenu extends Screen {
 	/**
 	 * Paints MODE_ROWS, one row per entry.
 	 */
-	public void paintColumns(Graphics g) {
+	public void paintRows(Graphics g) {
 		int sz = items.size();
 		int yt = topEdge;
 		g.setClip(0, topEdge, width, height);
@@ -1323,7 +1323,7 @@ public class ChoiceMenu extends Screen {
 	 * left and right move one. Moving past either end wraps to the other end and jumps the scroll
 	 * there.
 	 */
-	public void handleKeyRows(int keyCode, int action) {
+	public void handleGridKey(int keyCode, int action) {
 		textScroll = 0;
 		charIndex = 0;
 		scrollTime = System.currentTimeMillis();
@@ -1487,7 +1487,7 @@ public class ChoiceMenu extends Screen {
 	 * label on the second. Entries whose top is at or above y 0 are skipped, and painting stops at
 	 * the first entry that starts below the bottom bar.
 	 */
-	public void paintRows(Graphics g) {
+	public void paintRows2(Graphics g) {
 		int sz = items.size();
 		int yt = topEdge;
 		g.setClip(0, topEdge, width, height);
@@ -1512,7 +1512,7 @@ public class ChoiceMenu extends Screen {
 					if (ti.icon != null) {
 						charW = ti.icon.getWidth();
 					}
-					// The same marquee as paintColumns, except it starts only when the text is
+					// The same marquee as paintRows, except it starts only when the text is
 					// wider than the whole row.
 					if (AppContext.font.measureText(ti.text) - this.width > 0) {
 						if (textScroll > AppContext.font.measureText(ti.text)) {
@@ -1589,7 +1589,7 @@ public class ChoiceMenu extends Screen {
 	 * MODE_GRID4 keys over four cells in a single column. Every direction moves one cell. Modulo 1
 	 * is always zero, so left and right always change the scroll by one icon height.
 	 */
-	public void handleKeyGrid(int keyCode, int action) {
+	public void handleGrid4Key(int keyCode, int action) {
 		textScroll = 0;
 		charIndex = 0;
 		scrollTime = System.currentTimeMillis();
@@ -1777,9 +1777,9 @@ public class ChoiceMenu extends Screen {
 
 	/**
 	 * Paints MODE_MULTI. Each entry takes up to maxLines text rows plus one more row for its label
-	 * and hint, so its height matches handleKeyColumns and the onPress hit test.
+	 * and hint, so its height matches handleMultiKey and the onPress hit test.
 	 */
-	public void paintText(Graphics g) {
+	public void paintMulti(Graphics g) {
 		int yt = topEdge;
 		int sz = items.size();
 		g.setClip(0, topEdge, width, height);

@@ -298,16 +298,14 @@ public class ListMenu extends Screen {
 			g.fillRect(0, 0, width, height);
 			g.setFont(AppContext.font);
 
-			// The painter names do not follow the mode names: MODE_GRID is drawn by paintWrapped
-			// as a three-column icon grid, MODE_STRIP by paintGrid as one column of four cells,
-			// and MODE_WRAPPED by paintStrip as multi-line rows. The hit tests in onPress and the
-			// key handlers in onKey follow this same mapping.
+			// MODE_GRID is a three-column icon grid, MODE_STRIP one column of four cells, and
+			// MODE_WRAPPED multi-line rows. The hit tests in onPress follow the same layouts.
 			if (mode == MODE_GRID) {
-				paintWrapped(g);
-			} else if (mode == MODE_STRIP) {
 				paintGrid(g);
-			} else if (mode == MODE_WRAPPED) {
+			} else if (mode == MODE_STRIP) {
 				paintStrip(g);
+			} else if (mode == MODE_WRAPPED) {
+				paintWrapped(g);
 			} else if (mode == MODE_ROWS) {
 				paintRows(g);
 			} else if (mode == MODE_PLAIN) {
@@ -544,7 +542,7 @@ public class ListMenu extends Screen {
 
 					if (!leftMenuOpen) {
 
-						// This hit test repeats the layout in paintWrapped and has to stay equal
+						// This hit test repeats the layout in paintGrid and has to stay equal
 						// to it.
 						if (mode == MODE_GRID) {
 							int count = AppContext.gridMaxIndex + 1;
@@ -602,7 +600,7 @@ public class ListMenu extends Screen {
 								}
 							}
 						}
-						// This mirrors paintGrid's layout: one column, with cells one selection
+						// This mirrors paintStrip's layout: one column, with cells one selection
 						// image apart and the selection frame 2 px up and to the left.
 						if (mode == MODE_STRIP) {
 							int xStart = (width - AppContext.selectMenuImage3.getWidth()) / 3;
@@ -841,7 +839,7 @@ public class ListMenu extends Screen {
 	 * Draws gridMaxIndex + 1 cells in three columns, all cut from item 0's icon strip. Only the
 	 * text fallback uses item 0's text.
 	 */
-	public void paintWrapped(Graphics g) {
+	public void paintGrid(Graphics g) {
 		int count = AppContext.gridMaxIndex + 1;
 		int yItem = topBarHeight + 10;
 		int xItem = 0;
@@ -993,19 +991,19 @@ public class ListMenu extends Screen {
 		// Zeroing animTime makes the grid selection frame start stepping on the next paint.
 		animTime = 0;
 		try {
-			// MODE_ROWS and MODE_PLAIN share handleSoftKey, which scrolls in steps of two rows per
+			// MODE_ROWS and MODE_PLAIN share handleRowsKey, which scrolls in steps of two rows per
 			// item. MODE_WRAPPED uses line-counted heights, MODE_GRID moves three cells per row,
 			// and MODE_STRIP moves through four fixed cells.
 			if (mode == MODE_ROWS) {
-				handleSoftKey(keyCode, gameAction);
+				handleRowsKey(keyCode, gameAction);
 			} else if (mode == MODE_WRAPPED) {
-				handleNavKey(keyCode, gameAction);
+				handleWrappedKey(keyCode, gameAction);
 			} else if (mode == MODE_GRID) {
-				handleRowKey(keyCode, gameAction);
+				handleGridKey(keyCode, gameAction);
 			} else if (mode == MODE_STRIP) {
-				handleColumnKey(keyCode, gameAction);
+				handleStripKey(keyCode, gameAction);
 			} else {
-				handleSoftKey(keyCode, gameAction);
+				handleRowsKey(keyCode, gameAction);
 			}
 
 		} catch (Exception e) {
@@ -1018,7 +1016,7 @@ public class ListMenu extends Screen {
 	 * vertically in the list area. xItem returns to 0 after every cell, so every cell sits in
 	 * column 0.
 	 */
-	public void paintGrid(Graphics g) {
+	public void paintStrip(Graphics g) {
 		int xStart = (width - AppContext.selectMenuImage3.getWidth()) / 3;
 		int yItem = topBarHeight + (height - topBarHeight - bottomBarHeight
 				- (AppContext.selectMenuImage3.getHeight() * 4)) / 2;
@@ -1114,7 +1112,7 @@ public class ListMenu extends Screen {
 	 * key 2 does the same for bottomItems and rightMenuOpen, and pressing either while the other
 	 * side's menu is open closes both. A list must not be empty when its single command is fired.
 	 */
-	public void handleSoftKey(int keyCode, int gameAction) {
+	public void handleRowsKey(int keyCode, int gameAction) {
 
 		textScroll = 0;
 		lineOffset = 0;
@@ -1303,10 +1301,10 @@ public class ListMenu extends Screen {
 	}
 
 	/**
-	 * Key handling for MODE_WRAPPED. It works like handleSoftKey, except that each item is
+	 * Key handling for MODE_WRAPPED. It works like handleRowsKey, except that each item is
 	 * min(lines, maxLines) + 1 rows tall and fire first sends a command pending in HudRenderer.
 	 */
-	public void handleNavKey(int keyCode, int gameAction) {
+	public void handleWrappedKey(int keyCode, int gameAction) {
 
 		textScroll = 0;
 		lineOffset = 0;
@@ -1808,7 +1806,7 @@ public class ListMenu extends Screen {
 	 * alternating row colours. Items with no lines are skipped without a row or a colour change.
 	 * Painting stops at the first item that starts below the bottom bar.
 	 */
-	public void paintStrip(Graphics g) {
+	public void paintWrapped(Graphics g) {
 
 		int listSize = items.size();
 		int yLines = topBarHeight;
@@ -2020,7 +2018,7 @@ public class ListMenu extends Screen {
 	 * and left and right by one, scrolling one row height at a time. Moving past either end wraps
 	 * the selection and the view to the other end.
 	 */
-	public void handleRowKey(int keyCode, int gameAction) {
+	public void handleGridKey(int keyCode, int gameAction) {
 
 		textScroll = 0;
 		lineOffset = 0;
@@ -2192,7 +2190,7 @@ public class ListMenu extends Screen {
 	 * Key handling for the four cells of MODE_STRIP, with fixed indices 0 to 3. Left and right
 	 * step by one like up and down, but scroll by the icon height.
 	 */
-	public void handleColumnKey(int keyCode, int gameAction) {
+	public void handleStripKey(int keyCode, int gameAction) {
 
 		textScroll = 0;
 		lineOffset = 0;

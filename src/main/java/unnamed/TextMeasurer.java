@@ -12,20 +12,20 @@ public class TextMeasurer
     /**
      * This constructor leaves paint unset, so measuring before setPaint fails.
      */
-    protected TextMeasurer(int i)
+    protected TextMeasurer(int size)
     {
-        size = i;
+        this.size = size;
     }
 
-    protected TextMeasurer(Paint textPaint, int i)
+    protected TextMeasurer(Paint textPaint, int size)
     {
         setPaint(textPaint);
-        size = i;
+        this.size = size;
     }
 
-    protected TextMeasurer(Typeface typeface, int i)
+    protected TextMeasurer(Typeface typeface, int size)
     {
-        this(newPaint(typeface), i);
+        this(newPaint(typeface), size);
     }
 
     private static Paint newPaint(Typeface typeface)
@@ -40,44 +40,44 @@ public class TextMeasurer
         return new TextMeasurer(Typeface.DEFAULT, 0);
     }
 
-    public static TextMeasurer create(int i, int j, int k)
+    public static TextMeasurer create(int face, int style, int size)
     {
-        return applyStyle(new TextMeasurer(k), i, j, k);
+        return applyStyle(new TextMeasurer(size), face, style, size);
     }
 
     /**
-     * i picks the face and must be 0, 32 or 64. j is a bit set: bit 1 makes it bold, bit 2 italic,
-     * and bit 4 adds the Paint underline flag (8).
+     * face must be 0, 32 or 64. style is a bit set: bit 1 makes it bold, bit 2 italic, and bit 4
+     * adds the Paint underline flag (8).
      */
-    protected static TextMeasurer applyStyle(TextMeasurer textmeasurer, int i, int j, int k)
+    protected static TextMeasurer applyStyle(TextMeasurer textmeasurer, int face, int style, int size)
     {
         Typeface typeface;
-        switch(i)
+        switch(face)
         {
         default:
-            throw new IllegalArgumentException((new StringBuilder()).append("unknown face ").append(i).toString());
+            throw new IllegalArgumentException((new StringBuilder()).append("unknown face ").append(face).toString());
 
-        case 0: // '\0'
+        case 0:
             typeface = Typeface.DEFAULT;
             break;
 
-        case 32: // ' '
+        case 32:
             typeface = Typeface.MONOSPACE;
             break;
 
-        case 64: // '@'
+        case 64:
             typeface = Typeface.SANS_SERIF;
             break;
         }
-        byte style = 0;
-        if((j & 1) != 0)
-            style |= 1;
+        byte typefaceStyle = 0;
+        if((style & 1) != 0)
+            typefaceStyle |= 1;
         byte flags = 0;
-        if((j & 4) != 0)
+        if((style & 4) != 0)
             flags |= 8;
-        if((j & 2) != 0)
-            style |= 2;
-        Typeface styledTypeface = Typeface.create(typeface, style);
+        if((style & 2) != 0)
+            typefaceStyle |= 2;
+        Typeface styledTypeface = Typeface.create(typeface, typefaceStyle);
         Paint textPaint = new Paint(flags);
         // Android's default size, set so that every graphics mode (Robolectric's LEGACY too) measures it
         textPaint.setTextSize(12);
@@ -99,27 +99,26 @@ public class TextMeasurer
     }
 
     /**
-     * i is the start and j the length. "hello", 1, 3 measures "ell". A bad range yields 0, not an
-     * exception.
+     * "hello", 1, 3 measures "ell". A bad range yields 0, not an exception.
      */
-    public int measureRange(String text, int i, int j)
+    public int measureRange(String text, int start, int length)
     {
-        int k = i + j;
-        int l = 0;
+        int end = start + length;
+        int width = 0;
         try
         {
-            String part = text.substring(i, k);
-            l = Math.round(paint.measureText(part) * getScale());
+            String part = text.substring(start, end);
+            width = Math.round(paint.measureText(part) * getScale());
         }
         catch (Exception e)
         {
         }
-        return l;
+        return width;
     }
 
-    public int measureChars(char chars[], int i, int j)
+    public int measureChars(char chars[], int offset, int length)
     {
-        return Math.round(paint.measureText(chars, i, j) * getScale());
+        return Math.round(paint.measureText(chars, offset, length) * getScale());
     }
 
     public void setPaint(Paint textPaint)
@@ -134,17 +133,17 @@ public class TextMeasurer
      */
     public float getScale()
     {
-        int i = getSize();
-        float f = 1.6F;
-        if(i == 16)
-            f = 2.5F;
+        int size = getSize();
+        float scale = 1.6F;
+        if(size == 16)
+            scale = 2.5F;
         else
-        if(i == 8)
-            f = 1.4F;
+        if(size == 8)
+            scale = 1.4F;
         else
-        if(i == 12)
-            f = 1.0F;
-        return f;
+        if(size == 12)
+            scale = 1.0F;
+        return scale;
     }
 
     public Paint getPaint()

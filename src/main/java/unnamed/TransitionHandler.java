@@ -27,29 +27,29 @@ public class TransitionHandler extends FrameLoop
     public void onKeyDown(int kcode)
     {
         // The key code is recorded before dispatch, even when dispatch is skipped.
-        int mkey = super.getGameAction(kcode);
+        int gameAction = super.getGameAction(kcode);
         AppContext.lastKeyCode = kcode;
         // A key event that arrives while one is being dispatched is not forwarded. Key repeat
         // shares this flag.
-        if(!inCommit)
+        if(!inKey)
         {
-            inCommit = true;
+            inKey = true;
             if(current != null)
-                current.onKey(kcode, mkey);
+                current.onKey(kcode, gameAction);
         }
-        inCommit = false;
+        inKey = false;
     }
 
     @Override
     public void onPressed(int x, int y)
     {
-        if(!inResize)
+        if(!inPointerDown)
         {
-            inResize = true;
+            inPointerDown = true;
             if(current != null)
                 current.onDrag(x, y);
         }
-        inResize = false;
+        inPointerDown = false;
     }
 
     /**
@@ -74,10 +74,10 @@ public class TransitionHandler extends FrameLoop
             // last top slot.
             int i = 0;
             int k = 0;
-            int ss = current.topItems.size();
-            if(ss > 0)
+            int topCount = current.topItems.size();
+            if(topCount > 0)
             {
-                while(i < ss) {
+                while(i < topCount) {
                 	 MenuEntry menuEntry = (MenuEntry)current.topItems.elementAt(i);
                     AppContext.log(menuEntry.getTitle());
                     AppContext.display.addEvent(menuEntry);
@@ -103,13 +103,13 @@ public class TransitionHandler extends FrameLoop
     @Override
     public void onPointerMove(int x, int y)
     {
-        if(!inMove)
+        if(!inPointerMove)
         {
-            inMove = true;
+            inPointerMove = true;
             if(current != null)
                 current.onRelease(x, y);
         }
-        inMove = false;
+        inPointerMove = false;
     }
 
     /**
@@ -195,34 +195,34 @@ public class TransitionHandler extends FrameLoop
     public void onKeyUp(int kcode)
     {
         super.getGameAction(kcode);
-        if(!inBusy)
-            inBusy = true;
-        inBusy = false;
+        if(!inKeyUp)
+            inKeyUp = true;
+        inKeyUp = false;
     }
 
     @Override
     public void onPointerUp(int x, int y)
     {
-        if(!inScroll)
+        if(!inPointerUp)
         {
-            inScroll = true;
+            inPointerUp = true;
             if(current != null)
                 current.onPress(x, y);
         }
-        inScroll = false;
+        inPointerUp = false;
     }
 
     @Override
     public void onKeyRepeat(int kcode)
     {
-        int mkey = super.getGameAction(kcode);
-        if(!inCommit)
+        int gameAction = super.getGameAction(kcode);
+        if(!inKey)
         {
-            inCommit = true;
+            inKey = true;
             if(current != null)
-                current.onLayout(kcode, mkey);
+                current.onLayout(kcode, gameAction);
         }
-        inCommit = false;
+        inKey = false;
     }
 
     public Screen getCurrent()
@@ -241,11 +241,11 @@ public class TransitionHandler extends FrameLoop
     public static int animHeight = 0;
     public static int phase = modeDone;
     Screen current;
-    private boolean inBusy;
-    private boolean inCommit;
-    private boolean inResize;
-    private boolean inMove;
-    private boolean inScroll;
+    private boolean inKeyUp;
+    private boolean inKey;
+    private boolean inPointerDown;
+    private boolean inPointerMove;
+    private boolean inPointerUp;
     ItemList left;
     ItemList right;
     MenuEntry commands[];

@@ -78,7 +78,7 @@ public class Command extends Screen implements CommandListener {
     public int dragDeltaX = 0;
     public int scrollStep = 0;
     public long dragStartTime = 0;
-    public boolean scrollAtTop = true;
+    public boolean swipeArmed = true;
     public boolean tapHandled = true;
     public long lastKeyTime = 0; //for key repeating
     public int keyRepeatStep = 1;
@@ -144,9 +144,9 @@ public class Command extends Screen implements CommandListener {
                 item.getOffsets();
                 totalHeight += lineHeight * item.countLines();
             } else if (item.state == item.STATE_IMAGE) {
-                BitmapImage font = item.getSourceImage();
-                if (font != null) {
-                    totalHeight += font.getHeight()+lineHeight/2;
+                BitmapImage image = item.getSourceImage();
+                if (image != null) {
+                    totalHeight += image.getHeight()+lineHeight/2;
                 }
             } else if (item.state == item.STATE_FIELD) {
                 totalHeight += lineHeight * 2;
@@ -185,12 +185,12 @@ public class Command extends Screen implements CommandListener {
 
     /**
      * Wraps {@code text} to fit the screen width (minus page margins) and appends
-     * it as a text block using the given style and font. Returns the new item count.
+     * it as a text block using the given colour and font. Returns the new item count.
      */
-    public int addTextField(String text, TextMeasurer font, int style) {
+    public int addTextField(String text, TextMeasurer font, int color) {
         TextBlock blk = new TextBlock();
         blk.setText(text);
-        blk.setTextStyle(style, font);
+        blk.setTextStyle(color, font);
         // The wrap width leaves pageMargin on both sides. With a 240 px screen and an 8 px margin,
         // the text wraps at 224 px.
         blk.setOffsets(HudRenderer.wrapTextWithFont(text, (screenWidth - pageMargin * 2), font));
@@ -206,12 +206,12 @@ public class Command extends Screen implements CommandListener {
 
     /**
      * Appends a selectable choice row using {@code opt} as the entry and
-     * {@code font} as its image. Returns the new item count.
+     * {@code image} as its image. Returns the new item count.
      */
-    public int addChoiceItem(OptionEntry opt, BitmapImage font) {
+    public int addChoiceItem(OptionEntry opt, BitmapImage image) {
         TextBlock blk = new TextBlock();
         blk.setChoice(opt);
-        blk.setImage(font);
+        blk.setImage(image);
         this.items.add(blk);
         int newIndex = this.items.size();
         visibleItemIndexes = getVisibleItemIndexes();
@@ -226,10 +226,10 @@ public class Command extends Screen implements CommandListener {
      * Appends an input field row with the given field and image.
      * Returns the new item count.
      */
-    public int addInputItem(TwoLineItem displayText, BitmapImage font) {
+    public int addInputItem(TwoLineItem field, BitmapImage image) {
         TextBlock blk = new TextBlock();
-        blk.setField(displayText);
-        blk.setImage(font);
+        blk.setField(field);
+        blk.setImage(image);
         this.items.add(blk);
         int newIndex = this.items.size();
         visibleItemIndexes = getVisibleItemIndexes();
@@ -244,8 +244,8 @@ public class Command extends Screen implements CommandListener {
      * Forwards the key event to {@link #onKey(int, int)}.
      */
     @Override
-    public void onLayout(int keyCode, int col) {
-         this.onKey(keyCode, col);
+    public void onLayout(int keyCode, int action) {
+         this.onKey(keyCode, action);
     }
 
     /**
@@ -507,7 +507,7 @@ public class Command extends Screen implements CommandListener {
         dragDeltaX = 0;
         scrollStep = 0;
         dragStartTime = 0;
-        scrollAtTop = true;
+        swipeArmed = true;
         this.pointerX = xStart;
         this.pointerY = yStart;
         // First check if a command in the open list was tapped
@@ -665,23 +665,23 @@ public class Command extends Screen implements CommandListener {
 
         int barTopX = screenWidth - screenWidth;//X position in scrollbar
         if (x >= barTopX && y >= this.topBarHeight && y <= this.screenHeight - this.bottomBarHeight) {
-            int w = 0;
+            int deltaY = 0;
             // onDrag sets lastPointerY to the press y, so the first move is measured from the
-            // press point. w stays 0 only when that y is 0.
+            // press point. deltaY stays 0 only when that y is 0.
             if (lastPointerY > 0) {
-                w = y - lastPointerY;
+                deltaY = y - lastPointerY;
             }
-            long h = 1;
+            long elapsed = 1;
             if (System.currentTimeMillis() - lastPointerTime > 0) {
-                h = System.currentTimeMillis() - lastPointerTime;
+                elapsed = System.currentTimeMillis() - lastPointerTime;
             }
             // Samples that arrive quickly are damped: the divisor is 100 / elapsed ms, floored at
             // 1. After 20 ms it is 5, so a 30 px move adds 6 to scrollSpeed. After more than 50 ms
             // it is 1, so the same move adds the full 30.
-            long divisor = 100 / h > 1 ? 100 / h : 1;
+            long divisor = 100 / elapsed > 1 ? 100 / elapsed : 1;
 
 
-            if ((w > 0 && scrollSpeed < 0) || (w < 0 && scrollSpeed > 0))//drag changed direction
+            if ((deltaY > 0 && scrollSpeed < 0) || (deltaY < 0 && scrollSpeed > 0))//drag changed direction
             {
                 scrollDistanceLeft = 0;//stop the quick move first
                 scrollSpeed = 0;
@@ -689,7 +689,7 @@ public class Command extends Screen implements CommandListener {
             // Speed builds up over samples that move in the same direction. Each sample adds twice
             // the new speed to the remaining distance, capped at contentHeight, so one fling never
             // travels further than the whole content.
-            scrollSpeed = scrollSpeed + w / (int) divisor;
+            scrollSpeed = scrollSpeed + deltaY / (int) divisor;
             scrollDistanceLeft = scrollDistanceLeft + Math.abs(scrollSpeed * 2);
             if (scrollDistanceLeft > this.contentHeight) {
                 scrollDistanceLeft = this.contentHeight;
@@ -700,16 +700,16 @@ public class Command extends Screen implements CommandListener {
 
             // Horizontal travel is measured from the press point, not from the last sample. Beyond
             // 120 px it becomes a next key (right) or a previous key (left). It is sent again on
-            // the next swipe only: scrollAtTop stays false until the pointer goes down again.
+            // the next swipe only: swipeArmed stays false until the pointer goes down again.
             dragDeltaX = this.pointerX - pointerDownX;
-            if (scrollAtTop) {
+            if (swipeArmed) {
                 if (dragDeltaX > 120) {
-                        scrollAtTop = false;
+                        swipeArmed = false;
                         onKey(13, 22); 
                         AppContext.log( "move right : "+dragDeltaX); 
                 }
                 if (dragDeltaX < -120) {
-                        scrollAtTop = false;
+                        swipeArmed = false;
                         onKey(11, 21); 
                          AppContext.log( "move left :"+dragDeltaX); 
                 }
@@ -747,7 +747,7 @@ public class Command extends Screen implements CommandListener {
         scrollDistanceLeft = 0;
         pointerDownX = x;
         pointerDownY = y;
-        scrollAtTop = true;
+        swipeArmed = true;
         lastPointerX = x;
         lastPointerY = y;
         pointerX = x;

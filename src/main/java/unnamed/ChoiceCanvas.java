@@ -140,8 +140,8 @@ public class ChoiceCanvas extends Screen {
     public long releaseTime=0;
     public int pressCount=0;
     public long pressDuration = 0;
-    public int pointerX=0;
-    public int pointerY=0;
+    public int lastKeyCode=0;
+    public int lastKeyAction=0;
 
     public int getSelectedIndex() {
         return selectedIndex;
@@ -159,8 +159,8 @@ public class ChoiceCanvas extends Screen {
     @Override
     public void onKey(int key, int action) {
         pointerDown = true;
-        pointerX = key;
-        pointerY = action;
+        lastKeyCode = key;
+        lastKeyAction = action;
         pressTime = System.currentTimeMillis();
         pressDuration = 0;
         // Only list mode forwards keys to processKey; other modes just record the press.
@@ -224,13 +224,13 @@ public class ChoiceCanvas extends Screen {
                 this.onKey(AppContext.rightSoftKey, AppContext.rightSoftKey);
             } else if (!leftMenuOpen) {
                 if (displayMode == MODE_GRID) {
-                    // There are six cells plus the extras, three to a row; colCount is the number
+                    // There are six cells plus the extras, three to a row; rowCount is the number
                     // of rows rounded up. For example, 7 cells make 3 rows.
                     int len = AppContext.gridMaxIndex + 6;
-                    int yCol = topHeight + 10;
-                    int leap = 3;
-                    int colCount = len / leap;
-                    if (colCount * leap < len) colCount++;
+                    int rowY = topHeight + 10;
+                    int perRow = 3;
+                    int rowCount = len / perRow;
+                    if (rowCount * perRow < len) rowCount++;
                     int column = 0;
                     for (int i = 0; i < len; i++) {
                         MenuItem2 mi = (MenuItem2) items.get(0);
@@ -241,17 +241,17 @@ public class ChoiceCanvas extends Screen {
                         // The free width left by three cells and the scrollbar is shared out in
                         // quarters. With screenWidth 240, scrollbar 10 and imgWidth 60 the free
                         // width is 47, so the cells start at x 11, 83 and 155.
-                        int xCol = this.originX + column * imgWidth +
-                                (screenWidth - AppContext.scrollButtonImage.getWidth() - 3 - imgWidth * leap) *
+                        int cellX = this.originX + column * imgWidth +
+                                (screenWidth - AppContext.scrollButtonImage.getWidth() - 3 - imgWidth * perRow) *
                                         (column + 1) / 4;
-                        int yTop = yCol - scrollOffset;
+                        int yTop = rowY - scrollOffset;
                         int w = (AppContext.selectMenuImage2.getWidth() / ChoiceCanvas.columns);
                         int h = (AppContext.selectMenuImage2.getHeight());
-                        int endX = xCol + w;
+                        int endX = cellX + w;
                         // keep clear of the scrollbar on the right side
                         if (endX > screenWidth - 25) { endX = screenWidth - 25; }
                         // There is no break, so when cells overlap the last matching index wins.
-                        if (x >= xCol && x <= endX && y >= yTop && y <= yTop + h) {
+                        if (x >= cellX && x <= endX && y >= yTop && y <= yTop + h) {
                             selectedIndex = i;
                             listening = false;
                             AppContext.log("Choice " + i);
@@ -261,14 +261,14 @@ public class ChoiceCanvas extends Screen {
                         // and a 10 px margin fit, the spare height is spread evenly. With
                         // screenHeight 320, 60 px cells, 3 rows, and a 20 px header and footer,
                         // each row steps by 60 + 90/3 = 90.
-                        if (column > leap - 1) {
+                        if (column > perRow - 1) {
                             column = 0;
-                            if (screenHeight > AppContext.selectMenuImage2.getHeight() * colCount + AppContext.topBarImage.getHeight() + AppContext.bottomBarImage.getHeight() + 10) {
-                                int spaceUsed = AppContext.selectMenuImage2.getHeight() * colCount + AppContext.topBarImage.getHeight() + AppContext.bottomBarImage.getHeight() + 10;
+                            if (screenHeight > AppContext.selectMenuImage2.getHeight() * rowCount + AppContext.topBarImage.getHeight() + AppContext.bottomBarImage.getHeight() + 10) {
+                                int spaceUsed = AppContext.selectMenuImage2.getHeight() * rowCount + AppContext.topBarImage.getHeight() + AppContext.bottomBarImage.getHeight() + 10;
                                 int remainingScreenSpace = (screenHeight - spaceUsed);
-                                yCol += AppContext.selectMenuImage2.getHeight() + remainingScreenSpace / colCount;
+                                rowY += AppContext.selectMenuImage2.getHeight() + remainingScreenSpace / rowCount;
                             } else {
-                                yCol = yCol + AppContext.selectMenuImage2.getHeight();
+                                rowY = rowY + AppContext.selectMenuImage2.getHeight();
                             }
                         }
                     }
@@ -311,7 +311,7 @@ public class ChoiceCanvas extends Screen {
                 // mode starts at 0 while the MODE_ constants are 1 to 3, so this branch runs only
                 // when displayMode equals the current value of the static mode.
                 if (displayMode == mode) {
-                    int yCol = topHeight;
+                    int rowY = topHeight;
                     int j = items.size();
                     for (int i = 0; i < j; i++) {
                         MenuItem2 mi = (MenuItem2) items.get(i);
@@ -323,19 +323,19 @@ public class ChoiceCanvas extends Screen {
                             lines = maxRows;
                         }
                         lines++;
-                        int xCol = this.originX;
-                        int yTop = yCol - this.scrollOffset;
+                        int cellX = this.originX;
+                        int yTop = rowY - this.scrollOffset;
                         int w = screenWidth - 25;
                         int h = rowHeight * lines;
-                        if (x >= xCol && x <= xCol + w && y >= yTop && y <= yTop + h) {
+                        if (x >= cellX && x <= cellX + w && y >= yTop && y <= yTop + h) {
                             selectedIndex = i;
                             listening = false;
                             AppContext.log("Choice multi" + i);
                         }
-                        yCol = lines * rowHeight + yCol;
+                        rowY = lines * rowHeight + rowY;
                         // Items that start below the screen cannot be hit, so the scan stops
                         // there.
-                        if (yCol - this.scrollOffset > this.screenHeight) return;
+                        if (rowY - this.scrollOffset > this.screenHeight) return;
                     }
                 }
             } else {
@@ -359,12 +359,12 @@ public class ChoiceCanvas extends Screen {
             AppContext.scrollButtonImage = HudRenderer.createScrollButton(viewHeight, contentHeight);
         }
 
-        int yCol = screenHeight - AppContext.scrollButtonImage.getHeight() - topHeight - bottomHeight;
+        int barHeight = screenHeight - AppContext.scrollButtonImage.getHeight() - topHeight - bottomHeight;
 
         if (x >= screenWidth - screenWidth && y >= topHeight && y <= screenHeight - bottomHeight) {
-            int ySlack = 0;
+            int deltaY = 0;
             if (lastY > 0) {
-                ySlack = y - lastY;
+                deltaY = y - lastY;
             }
             // Starts at 1 so that 100 / time cannot divide by zero when the release falls in the
             // same millisecond as the last move.
@@ -372,16 +372,16 @@ public class ChoiceCanvas extends Screen {
             if (System.currentTimeMillis() - lastMoveTime > 0) {
                 time = System.currentTimeMillis() - lastMoveTime;
             }
-            // Slower moves give a smaller divisor. Time 20 ms gives factor 5, so a slack of 30 px
-            // adds 6 to moveSpeed. Any time of 100 ms or more gives factor 1, so the full slack is
+            // Slower moves give a smaller divisor. Time 20 ms gives factor 5, so a move of 30 px
+            // adds 6 to moveSpeed. Any time of 100 ms or more gives factor 1, so the full move is
             // added.
             long factor = 100 / time > 1 ? 100 / time : 1;
             // a change of direction cancels the running fling
-            if ((ySlack > 0 && moveSpeed < 0) || (ySlack < 0 && moveSpeed > 0)) {
+            if ((deltaY > 0 && moveSpeed < 0) || (deltaY < 0 && moveSpeed > 0)) {
                 moveRemaining = 0;
                 moveSpeed = 0;
             }
-            moveSpeed = (ySlack / (int) factor) + moveSpeed;
+            moveSpeed = (deltaY / (int) factor) + moveSpeed;
             // The distance still to scroll grows by twice the speed. A speed of 6 adds 12 px. It
             // is capped at contentHeight so one fling never travels more than the whole list.
             moveRemaining = (Math.abs(moveSpeed * 2) + moveRemaining);
@@ -443,15 +443,15 @@ public class ChoiceCanvas extends Screen {
                     selectedIndex = items.size() - 1;
                     scrollOffset = contentHeight - viewHeight;
                 }
-                // rotor is the offset of the selected row, selectedIndex * itemHeight. The view
+                // selectedTop is the offset of the selected row, selectedIndex * itemHeight. The view
                 // scrolls up one row while more than a third of a screen of content lies below
                 // that offset.
-                int rotor = 0;
+                int selectedTop = 0;
                 for (int i = 0; i < selectedIndex; i++) {
                     MenuItem2 mi = (MenuItem2) items.get(i);
-                    rotor += itemHeight;
+                    selectedTop += itemHeight;
                 }
-                if (contentHeight - rotor > screenHeight / 3) {
+                if (contentHeight - selectedTop > screenHeight / 3) {
                     MenuItem2 mi = (MenuItem2) items.get(selectedIndex);
                     scrollOffset -= itemHeight;
                     if (scrollOffset < 0) scrollOffset = 0;
@@ -479,15 +479,15 @@ public class ChoiceCanvas extends Screen {
                     selectedIndex = 0;
                     scrollOffset = 0;
                 }
-                int rotor = 0;
+                int selectedTop = 0;
                 for (int i = 0; i < selectedIndex; i++) {
                     MenuItem2 mi = (MenuItem2) items.get(i);
-                    rotor += itemHeight;
+                    selectedTop += itemHeight;
                 }
                 // The view scrolls down only after the selection passes a third of the screen and
                 // content remains below. It is clamped so the end of the content meets the bottom
                 // of the view.
-                if (rotor > screenHeight / 3 && contentHeight - scrollOffset > viewHeight) {
+                if (selectedTop > screenHeight / 3 && contentHeight - scrollOffset > viewHeight) {
                     MenuItem2 mi = (MenuItem2) items.get(selectedIndex);
                     scrollOffset += itemHeight;
                     if (contentHeight - scrollOffset <= viewHeight) {
@@ -511,11 +511,11 @@ public class ChoiceCanvas extends Screen {
             }
             rightMenuOpen = false;
             scrollColumn--;
-            MenuItem2 mi3 = (MenuItem2) items.get(0);
+            MenuItem2 header = (MenuItem2) items.get(0);
             // Wrapping backward shows the last window. With 8 labels and 3 visible columns,
             // scrollColumn becomes 5.
             if (scrollColumn < 0) {
-                scrollColumn = mi3.labels.length - visibleColumns;
+                scrollColumn = header.labels.length - visibleColumns;
             }
         } else if (action == 22 || key == 13) {
             // next column
@@ -524,10 +524,10 @@ public class ChoiceCanvas extends Screen {
             }
             rightMenuOpen = false;
             scrollColumn++;
-            MenuItem2 mi2 = (MenuItem2) items.get(0);
+            MenuItem2 header = (MenuItem2) items.get(0);
             // Moving forward wraps to 0 once the window would pass the last label. With 8 labels
             // and 3 visible columns, 6 becomes 0.
-            if (visibleColumns + scrollColumn > mi2.labels.length) {
+            if (visibleColumns + scrollColumn > header.labels.length) {
                 scrollColumn = 0;
             }
         } else if (action == 23 || key == 12) {
@@ -645,28 +645,28 @@ public class ChoiceCanvas extends Screen {
     }
 
     public void drawAds(Graphics graphics) {
-        int yCol = screenHeight - bottomHeight;
+        int bottom = screenHeight - bottomHeight;
 
         int lineOffsetY = AppContext.font.getTextHeight() + 2;
         int j = adItems.size();
         if (j > 0) {
-            MenuItem2 itH = (MenuItem2) adItems.get(adIndex);
-            BitmapImage ima = itH.getImage();
+            MenuItem2 ad = (MenuItem2) adItems.get(adIndex);
+            BitmapImage banner = ad.getImage();
 
             graphics.setColor(paintAdsBar);
             // The banner sits directly above the bottom bar and is as tall as the current ad
             // image.
-            graphics.fillRect(0, yCol - ima.getHeight(), screenWidth, ima.getHeight());
+            graphics.fillRect(0, bottom - banner.getHeight(), screenWidth, banner.getHeight());
             graphics.setColor(paintAdsText);
 
-            BitmapImage img2 = itH.getImage();
-            if (img2.getWidth() > 40) {
-                graphics.drawImage(img2, (screenWidth - img2.getWidth()) / 2, yCol - img2.getHeight(), 20);
+            BitmapImage img = ad.getImage();
+            if (img.getWidth() > 40) {
+                graphics.drawImage(img, (screenWidth - img.getWidth()) / 2, bottom - img.getHeight(), 20);
             } else {
-                graphics.drawString(AppContext.translate("Ads"), (screenWidth - AppContext.font.measureText("Ads")) / 2, yCol - img2.getHeight(), 20);
+                graphics.drawString(AppContext.translate("Ads"), (screenWidth - AppContext.font.measureText("Ads")) / 2, bottom - img.getHeight(), 20);
             }
             // rotate to the next ad every three seconds
-            if (System.currentTimeMillis() - adShownTime > 3000 && img2.getWidth() > 40) {
+            if (System.currentTimeMillis() - adShownTime > 3000 && img.getWidth() > 40) {
                 adIndex++;
                 adIndex = adIndex >= j ? 0 : adIndex;
                 adShownTime = System.currentTimeMillis();

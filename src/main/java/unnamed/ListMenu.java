@@ -175,13 +175,13 @@ public class ListMenu extends Screen {
 			int dy = menuItem.icon.getHeight() + 7;
 			total = dy * rows + 0;
 		} else {
-			for (int qt = 0; qt < listSize; qt++) {
-				TextEntry menuItem = (TextEntry) items.elementAt(qt);
+			for (int i = 0; i < listSize; i++) {
+				TextEntry menuItem = (TextEntry) items.elementAt(i);
 
 				if (mode == MODE_WRAPPED) {
 					int lineCount = (menuItem.countLines() > maxLines) ? maxLines : menuItem.countLines();
-					int padding = 1;
-					lineCount += padding;
+					int labelRows = 1;
+					lineCount += labelRows;
 					total += lineCount * rowHeight;
 				} else if (mode == MODE_ROWS) {
 					total += rowHeight * 2;
@@ -231,27 +231,27 @@ public class ListMenu extends Screen {
 
 		menuItem.setLabel(subtitle);
 
-		String i = customhint;
+		String hint = customhint;
 
-		int dx = AppContext.display.getWidth();
-		// iw is how far the full hint would overrun the width left after the subtitle and padding.
+		int displayWidth = AppContext.display.getWidth();
+		// overrun is how far the full hint would overrun the width left after the subtitle and padding.
 		// A positive value means it does not fit.
-		int iw = AppContext.font.measureText(i) - (dx - HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel()) - padding);
+		int overrun = AppContext.font.measureText(hint) - (displayWidth - HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel()) - padding);
 
 		// shorten the hint so it fits beside the subtitle
-		if (iw > 0) {
-			int max = (dx - HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel()) - padding);
+		if (overrun > 0) {
+			int limit = (displayWidth - HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel()) - padding);
 			// Grows the prefix from four characters until it reaches the limit, then drops two
 			// characters to make room for "..". With 10 px characters and a 100 px limit the loop
 			// stops at 10 and keeps 8. An overflowing hint needs at least four characters, or
 			// substring throws.
-			int tot = 4;
-			while (AppContext.font.measureText(i.substring(0, tot)) < max)
-				tot++;
-			i = i.substring(0, tot - 2) + "..";
+			int end = 4;
+			while (AppContext.font.measureText(hint.substring(0, end)) < limit)
+				end++;
+			hint = hint.substring(0, end - 2) + "..";
 		}
 
-		menuItem.setHint(i);
+		menuItem.setHint(hint);
 
 		// With an icon, the wrap width also leaves room for two font heights; without one, it
 		// leaves padding on both sides.
@@ -263,13 +263,13 @@ public class ListMenu extends Screen {
 
 		items.addElement(menuItem);
 
-		int txtSize = items.size();
+		int count = items.size();
 		this.contentHeight = this.computeContentHeight(this.items);
 
 		if (contentHeight < maxScroll) {
 			contentHeight = maxScroll;
 		}
-		return txtSize;
+		return count;
 	}
 
 	public void setSelectedIndex(int selectedIndex) {
@@ -277,8 +277,8 @@ public class ListMenu extends Screen {
 	}
 
 	@Override
-	public void onLayout(int width, int height) {
-		onKey(width, height);
+	public void onLayout(int keyCode, int gameAction) {
+		onKey(keyCode, gameAction);
 	}
 
 	public void setItemImage(int index, BitmapImage image) {
@@ -485,16 +485,16 @@ public class ListMenu extends Screen {
 			pointerX = x;
 			pointerY = y;
 
-			int qt;
+			int i;
 			AppContext.log("MList4 pointerReleased 1 " + selectedIndex + " " + items.size());
 			if (Math.abs(pointerY - pointerDownY) > 10 && y < HudRenderer.screenHeight - HudRenderer.bottomBarHeight) {
 				// Use fling
 				AppContext.log("MList4 pointerReleased 3 " + selectedIndex + " " + items.size());
-				int v = 1;
+				int multiple = 1;
 				// Moves over 50 px are capped at ±50 and counted as multiples of 50 instead, so
-				// 130 becomes v = 2 and yDiff = 50.
+				// 130 becomes multiple = 2 and yDiff = 50.
 				if (Math.abs(yDiff) > 50) {
-					v = Math.abs(yDiff) / 50;
+					multiple = Math.abs(yDiff) / 50;
 					yDiff = (50 * Math.abs(yDiff)) / yDiff;
 				}
 				int yDelta = yDiff;
@@ -502,25 +502,25 @@ public class ListMenu extends Screen {
 				long timeDelta =
 						(System.currentTimeMillis() - dragStartTime > 0) ? (System.currentTimeMillis() - dragStartTime) : 1;
 
-				// For example, v 2, yDiff 50 and 40 ms give 2*10*50/40 = 25, plus the speed kept
+				// For example, multiple 2, yDiff 50 and 40 ms give 2*10*50/40 = 25, plus the speed kept
 				// from the last move.
-				flingVel = (v * 10 * yDelta) / (int) timeDelta + moveSpeed;
+				flingVel = (multiple * 10 * yDelta) / (int) timeDelta + moveSpeed;
 
 				flingAbs = Math.abs(flingVel);
 			} else {
 				if (leftMenuOpen) {
 					int menuCount = topItems.size();
 
-					for (qt = 0; qt < menuCount; qt++) {
-						MenuEntry command = (MenuEntry) topItems.elementAt(qt);
+					for (i = 0; i < menuCount; i++) {
+						MenuEntry command = (MenuEntry) topItems.elementAt(i);
 
 						// Open menu entries stack upward from the bottom bar, one row each, with
 						// the last entry directly above the bar.
 						if (x >= originX
 								&& x <= (originX + itemWidth + AppContext.font.measureText(AppContext.commandHints[1]))
-								&& y >= (height - rowHeight * (menuCount - qt) - bottomBarHeight)
-								&& y <= (rowHeight + height - rowHeight * (menuCount - qt) - bottomBarHeight)) {
-							menuChoice = qt;
+								&& y >= (height - rowHeight * (menuCount - i) - bottomBarHeight)
+								&& y <= (rowHeight + height - rowHeight * (menuCount - i) - bottomBarHeight)) {
+							menuChoice = i;
 							selectable = false;
 							onKey(12, 23);
 							// The command has fired; the next frame must not fire a select after it.
@@ -552,7 +552,7 @@ public class ListMenu extends Screen {
 								rows++;
 							}
 							int xItem = 0;
-							for (qt = 0; qt < count; qt++) {
+							for (i = 0; i < count; i++) {
 								TextEntry menuItem = (TextEntry) items.elementAt(0);
 								// Item 0's icon is a strip of count frames, so each cell is its
 								// width divided by count.
@@ -577,9 +577,9 @@ public class ListMenu extends Screen {
 										&& x <= xRight
 										&& y >= yTop
 										&& y <= (yTop + imageHeight)) {
-									selectedIndex = qt;
+									selectedIndex = i;
 									selectable = false;
-									AppContext.log("Choice " + qt);
+									AppContext.log("Choice " + i);
 								}
 
 								xItem++;
@@ -607,7 +607,7 @@ public class ListMenu extends Screen {
 							int yItem = topBarHeight + (height - topBarHeight - bottomBarHeight
 									- (AppContext.selectMenuImage3.getHeight() * 4)) / 2;
 							int xItem = 0;
-							for (qt = 0; qt < 4; qt++) {
+							for (i = 0; i < 4; i++) {
 
 								int colWidth = AppContext.selectMenuImage3.getWidth();
 								int colHeight = AppContext.selectMenuImage3.getHeight();
@@ -624,9 +624,9 @@ public class ListMenu extends Screen {
 										&& x <= (imageWidth + xCell)
 										&& y >= yCell
 										&& y <= (yCell + imageHeight)) {
-									selectedIndex = qt;
+									selectedIndex = i;
 									selectable = false;
-									AppContext.log("Choice " + qt);
+									AppContext.log("Choice " + i);
 								}
 
 								xItem++;
@@ -642,18 +642,18 @@ public class ListMenu extends Screen {
 						if (mode == MODE_ROWS) {
 							int listSize = items.size();
 							int yItem = topBarHeight;
-							for (qt = 0; qt < listSize; qt++) {
+							for (i = 0; i < listSize; i++) {
 
-								int imageWidth = 2;
-								int imageHeight = 2;
+								int itemRows = 2;
+								int hitRows = 2;
 								if (x >= (originX)
 										&& x <= (originX + width - 25)
-										&& y >= (yItem + rowHeight * imageWidth * qt - scrollOffset)
-										&& y <= (yItem + rowHeight * imageWidth * qt - scrollOffset + rowHeight
-												* imageHeight)) {
-									selectedIndex = qt;
+										&& y >= (yItem + rowHeight * itemRows * i - scrollOffset)
+										&& y <= (yItem + rowHeight * itemRows * i - scrollOffset + rowHeight
+												* hitRows)) {
+									selectedIndex = i;
 									selectable = false;
-									AppContext.log("Choice " + qt);
+									AppContext.log("Choice " + i);
 								}
 							}
 						}
@@ -662,18 +662,18 @@ public class ListMenu extends Screen {
 							int listSize = items.size();
 							int yItem = topBarHeight;
 
-							for (qt = 0; qt < listSize; qt++) {
+							for (i = 0; i < listSize; i++) {
 
-								int imageWidth = 1;
-								int imageHeight = 1;
+								int itemRows = 1;
+								int hitRows = 1;
 								if (x >= (originX)
 										&& x <= (originX + width - 25)
-										&& y >= (yItem + rowHeight * imageWidth * qt - scrollOffset)
-										&& y <= (yItem + rowHeight * imageWidth * qt - scrollOffset + rowHeight
-												* imageHeight)) {
-									selectedIndex = qt;
+										&& y >= (yItem + rowHeight * itemRows * i - scrollOffset)
+										&& y <= (yItem + rowHeight * itemRows * i - scrollOffset + rowHeight
+												* hitRows)) {
+									selectedIndex = i;
 									selectable = false;
-									AppContext.log("Choice " + qt);
+									AppContext.log("Choice " + i);
 								}
 							}
 						}
@@ -684,9 +684,9 @@ public class ListMenu extends Screen {
 							int listSize = items.size();
 							int yItem = topBarHeight;
 
-							for (qt = 0; qt < listSize; qt++) {
+							for (i = 0; i < listSize; i++) {
 
-								TextEntry menuItem = (TextEntry) items.elementAt(qt);
+								TextEntry menuItem = (TextEntry) items.elementAt(i);
 								short[] wraps = menuItem.getOffsets();
 								int wrapCount = menuItem.countLines();
 
@@ -695,14 +695,14 @@ public class ListMenu extends Screen {
 								}
 								++wrapCount;
 
-								int imageHeight = wrapCount;
+								int hitRows = wrapCount;
 								if (x >= (originX)
 										&& x <= (originX + width - 25)
 										&& y >= (yItem - scrollOffset)
-										&& y <= (yItem - scrollOffset + rowHeight * imageHeight)) {
-									selectedIndex = qt;
+										&& y <= (yItem - scrollOffset + rowHeight * hitRows)) {
+									selectedIndex = i;
 									selectable = false;
-									AppContext.log("Choice multi" + qt);
+									AppContext.log("Choice multi" + i);
 								}
 
 								yItem += wrapCount * rowHeight;
@@ -753,17 +753,17 @@ public class ListMenu extends Screen {
 		if (x >= (width - width) && y >= (topBarHeight) && y <= (height - bottomBarHeight)) {
 			int yDiff = y - lastPointerY;
 
-			int v = 1;
+			int multiple = 1;
 
 			if (Math.abs(yDiff) > 50) {
-				v = Math.abs(yDiff) / 50;
+				multiple = Math.abs(yDiff) / 50;
 				yDiff = (50 * Math.abs(yDiff)) / yDiff;
 			}
 			int yDelta = yDiff;
 			long timeDelta =
 					(System.currentTimeMillis() - dragStartTime > 0) ? (System.currentTimeMillis() - dragStartTime) : 1;
 
-			moveSpeed = (v * 10 * yDelta) / (int) timeDelta;
+			moveSpeed = (multiple * 10 * yDelta) / (int) timeDelta;
 
 			if (scrollRemainder * yDiff < 0) {
 				scrollRemainder = 0;
@@ -858,9 +858,9 @@ public class ListMenu extends Screen {
 		if (rows * 3 < count) {
 			rows++;
 		}
-		for (int qt = 0; qt < count; qt++) {
+		for (int i = 0; i < count; i++) {
 			TextEntry menuItem = null;
-			if (selectedIndex == qt) {
+			if (selectedIndex == i) {
 				menuItem = (TextEntry) items.elementAt(0);
 				if (menuItem.text != null) {
 					if (menuItem.icon != null) {
@@ -914,7 +914,7 @@ public class ListMenu extends Screen {
 								colWidth,
 								colHeight);
 
-						// Shifting item 0's icon strip left by colWidth * qt puts frame qt inside
+						// Shifting item 0's icon strip left by colWidth * i puts frame i inside
 						// the cell clip. With 60 px cells, cell 3 is drawn with the strip moved
 						// 180 px left.
 						g.drawImage(menuItem.icon, originX
@@ -922,7 +922,7 @@ public class ListMenu extends Screen {
 								* colWidth
 								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
 								- colWidth
-								* qt,
+								* i,
 								yItem
 										- scrollOffset
 										+ (colHeight - menuItem.icon.getHeight()) / 2, 20);
@@ -930,8 +930,8 @@ public class ListMenu extends Screen {
 
 					} else {
 
-						g.drawString(qt + ".)" + menuItem.text, originX - textScroll, yItem - scrollOffset
-								+ (rowHeight * qt), 20);
+						g.drawString(i + ".)" + menuItem.text, originX - textScroll, yItem - scrollOffset
+								+ (rowHeight * i), 20);
 					}
 				}
 
@@ -956,14 +956,14 @@ public class ListMenu extends Screen {
 								* colWidth
 								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
 								- colWidth
-								* qt,
+								* i,
 								yItem - scrollOffset, 20);
 						g.setClip(0, 0, AppContext.display.getWidth(), AppContext.display.getHeight());
 
 					} else {
 
-						g.drawString(qt + ".)" + menuItem.text, originX, yItem - scrollOffset
-								+ (rowHeight * qt), 20);
+						g.drawString(i + ".)" + menuItem.text, originX, yItem - scrollOffset
+								+ (rowHeight * i), 20);
 					}
 				}
 			}
@@ -1029,9 +1029,9 @@ public class ListMenu extends Screen {
 			g.drawImage(AppContext.bgImage, 0, topBarHeight, 0x14);
 		}
 		int xItem = 0;
-		for (int qt = 0; qt < 4; qt++) {
+		for (int i = 0; i < 4; i++) {
 			TextEntry menuItem = null;
-			if (selectedIndex == qt) {
+			if (selectedIndex == i) {
 
 				menuItem = (TextEntry) items.elementAt(0);
 				if (menuItem.text != null) {
@@ -1058,12 +1058,12 @@ public class ListMenu extends Screen {
 						g.drawImage(menuItem.icon, originX + xStart + xItem * colWidth
 								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1) / 4))
 								- colWidth
-								* qt,
+								* i,
 								yItem - scrollOffset, 20);
 						g.setClip(0, 0, AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
-						g.drawString(qt + ".)" + menuItem.text, originX - textScroll, yItem - scrollOffset
-								+ (rowHeight * qt), 20);
+						g.drawString(i + ".)" + menuItem.text, originX - textScroll, yItem - scrollOffset
+								+ (rowHeight * i), 20);
 					}
 				}
 
@@ -1086,12 +1086,12 @@ public class ListMenu extends Screen {
 						g.drawImage(menuItem.icon, originX + xStart + xItem * colWidth
 								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1) / 4))
 								- colWidth
-								* qt,
+								* i,
 								yItem - scrollOffset, 20);
 						g.setClip(0, 0, AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
-						g.drawString(qt + ".)" + menuItem.text, originX, yItem - scrollOffset
-								+ (rowHeight * qt), 20);
+						g.drawString(i + ".)" + menuItem.text, originX, yItem - scrollOffset
+								+ (rowHeight * i), 20);
 					}
 
 				}
@@ -1168,15 +1168,15 @@ public class ListMenu extends Screen {
 					scrollOffset = contentHeight - maxScroll;
 
 				}
-				// tot is the top of the selected item, at two rows per item. The view moves up one
+				// selectedTop is the top of the selected item, at two rows per item. The view moves up one
 				// item only while more than a third of the screen height of content lies below
 				// that point.
-				int tot = 0;
-				for (int qt = 0; qt < selectedIndex; qt++) {
-					TextEntry menuItem = (TextEntry) items.elementAt(qt);
-					tot += 2 * rowHeight;
+				int selectedTop = 0;
+				for (int i = 0; i < selectedIndex; i++) {
+					TextEntry menuItem = (TextEntry) items.elementAt(i);
+					selectedTop += 2 * rowHeight;
 				}
-				int remains = (contentHeight - tot);
+				int remains = (contentHeight - selectedTop);
 				if (remains > height / 3) {
 					TextEntry menuItem = (TextEntry) items.elementAt(selectedIndex);
 
@@ -1214,12 +1214,12 @@ public class ListMenu extends Screen {
 				// The view moves down one item once the selected item starts more than a third of
 				// the screen down and content still extends past the view. With rowHeight 28 and
 				// height 320, item 2 (top 112, above 106) scrolls.
-				int tot = 0;
-				for (int qt = 0; qt < selectedIndex; qt++) {
-					TextEntry menuItem = (TextEntry) items.elementAt(qt);
-					tot += 2 * rowHeight;
+				int selectedTop = 0;
+				for (int i = 0; i < selectedIndex; i++) {
+					TextEntry menuItem = (TextEntry) items.elementAt(i);
+					selectedTop += 2 * rowHeight;
 				}
-				int remains = (tot);
+				int remains = (selectedTop);
 
 				if (remains > height / 3 && contentHeight - scrollOffset > maxScroll) {
 					TextEntry menuItem = (TextEntry) items.elementAt(selectedIndex);
@@ -1355,11 +1355,11 @@ public class ListMenu extends Screen {
 					scrollOffset = contentHeight - maxScroll;
 
 				}
-				// tot sums the heights of the items above the selection.
-				int tot = 0;
+				// selectedTop sums the heights of the items above the selection.
+				int selectedTop = 0;
 				TextEntry menuItem = null;
-				for (int qt = 0; qt < selectedIndex; qt++) {
-					menuItem = (TextEntry) items.elementAt(qt);
+				for (int i = 0; i < selectedIndex; i++) {
+					menuItem = (TextEntry) items.elementAt(i);
 					int wraps = menuItem.countLines();
 
 					if (wraps > maxLines) {
@@ -1369,21 +1369,21 @@ public class ListMenu extends Screen {
 					}
 					++wraps;
 
-					tot += (wraps * rowHeight);
+					selectedTop += (wraps * rowHeight);
 				}
-				int remains = (contentHeight - tot);
+				int remains = (contentHeight - selectedTop);
 				if (remains > height / 3) {
 					menuItem = (TextEntry) items.elementAt(selectedIndex);
 
-					int multis = menuItem.countLines();
-					if (multis > maxLines) {
-						multis = maxLines;
+					int itemRows = menuItem.countLines();
+					if (itemRows > maxLines) {
+						itemRows = maxLines;
 					} else {
-						multis = menuItem.countLines();
+						itemRows = menuItem.countLines();
 					}
-					multis++;
+					itemRows++;
 
-					scrollOffset -= (rowHeight * multis);
+					scrollOffset -= (rowHeight * itemRows);
 
 					if (scrollOffset < 0) {
 						scrollOffset = 0;
@@ -1416,10 +1416,10 @@ public class ListMenu extends Screen {
 
 					scrollOffset = 0;
 				}
-				int tot = 0;
+				int selectedTop = 0;
 				TextEntry menuItem = null;
-				for (int qt = 0; qt < selectedIndex; qt++) {
-					menuItem = (TextEntry) items.elementAt(qt);
+				for (int i = 0; i < selectedIndex; i++) {
+					menuItem = (TextEntry) items.elementAt(i);
 					int wraps = menuItem.countLines();
 					if (wraps > maxLines) {
 						wraps = maxLines;
@@ -1427,26 +1427,25 @@ public class ListMenu extends Screen {
 						wraps = menuItem.countLines();
 					}
 					++wraps;
-					tot += (wraps * rowHeight);
+					selectedTop += (wraps * rowHeight);
 				}
-				int remains = (tot);
+				int remains = (selectedTop);
 
 				if (remains > height / 3 && contentHeight - scrollOffset > maxScroll) {
 
 					menuItem = (TextEntry) items.elementAt(selectedIndex);
-					// wraps here only holds the old offset.
-					int wraps = scrollOffset;
+					int oldOffset = scrollOffset;
 
-					int multis = menuItem.countLines();
+					int itemRows = menuItem.countLines();
 
-					if (multis > maxLines) {
-						multis = maxLines;
+					if (itemRows > maxLines) {
+						itemRows = maxLines;
 					} else {
-						multis = menuItem.countLines();
+						itemRows = menuItem.countLines();
 					}
 
-					multis++;
-					scrollOffset = wraps + (rowHeight * (multis));
+					itemRows++;
+					scrollOffset = oldOffset + (rowHeight * (itemRows));
 
 					if (contentHeight - scrollOffset <= maxScroll) {
 						scrollOffset = contentHeight - maxScroll;
@@ -1540,21 +1539,21 @@ public class ListMenu extends Screen {
 			g.drawImage(AppContext.bgImage, 0, topBarHeight, 20);
 		}
 
-		for (int qt = 0; qt < listSize; qt++) {
+		for (int i = 0; i < listSize; i++) {
 			g.setClip(originX, yItem, width, height);
-			if (selectedIndex == qt) {
+			if (selectedIndex == i) {
 
 				if (AppContext.bgImage != null) {
 					g.setColor(colorHighlight);
 				} else {
 					g.setColor(colorHighlight);
 
-					g.fillRect(originX, yItem + rowHeight * qt - scrollOffset, width, rowHeight);
+					g.fillRect(originX, yItem + rowHeight * i - scrollOffset, width, rowHeight);
 
 					g.setColor(colorItemBg);
 				}
 
-				TextEntry menuItem = (TextEntry) items.elementAt(qt);
+				TextEntry menuItem = (TextEntry) items.elementAt(i);
 				int imageWidth = (menuItem.icon != null) ? menuItem.icon.getWidth() : 0;
 				// scroll a selected text that is wider than the row
 				if (AppContext.font.measureText(menuItem.text) - (width - imageWidth) > 0) {
@@ -1575,14 +1574,14 @@ public class ListMenu extends Screen {
 				if (menuItem.text != null) {
 					if (menuItem.icon != null) {
 						g.drawImage(menuItem.icon, originX,
-								yItem + rowHeight * qt - scrollOffset + 3, 20);
+								yItem + rowHeight * i - scrollOffset + 3, 20);
 						String label = AppContext.translate(menuItem.text);
 						g.drawString(label, menuItem.icon.getWidth() + originX + 5 - textScroll,
-								yItem + rowHeight * qt - scrollOffset, 20);
+								yItem + rowHeight * i - scrollOffset, 20);
 
 					} else {
 						g.drawString(AppContext.translate(menuItem.text), originX - textScroll,
-								yItem + rowHeight * qt - scrollOffset, 20);
+								yItem + rowHeight * i - scrollOffset, 20);
 					}
 				}
 
@@ -1590,21 +1589,21 @@ public class ListMenu extends Screen {
 
 				if (AppContext.bgImage == null) {
 					g.setColor(colorBackground);
-					g.fillRect(originX, yItem + rowHeight * qt - scrollOffset, width, rowHeight);
+					g.fillRect(originX, yItem + rowHeight * i - scrollOffset, width, rowHeight);
 				}
 				g.setColor(colorItemBg);
-				TextEntry menuItem = (TextEntry) items.elementAt(qt);
+				TextEntry menuItem = (TextEntry) items.elementAt(i);
 
 				if (menuItem.text != null) {
 					if (menuItem.icon != null) {
 						g.drawImage(menuItem.icon, originX,
-								yItem + rowHeight * qt - scrollOffset + 3, 20);
+								yItem + rowHeight * i - scrollOffset + 3, 20);
 						String label = AppContext.translate(menuItem.text);
 						g.drawString(label, menuItem.icon.getWidth() + originX + 5,
-								yItem + rowHeight * qt - scrollOffset, 20);
+								yItem + rowHeight * i - scrollOffset, 20);
 
 					} else {
-						g.drawString(AppContext.translate(menuItem.text), originX, yItem + (rowHeight * qt)
+						g.drawString(AppContext.translate(menuItem.text), originX, yItem + (rowHeight * i)
 								- scrollOffset, 20);
 					}
 				}
@@ -1629,22 +1628,22 @@ public class ListMenu extends Screen {
 			g.drawImage(AppContext.bgImage, 0, topBarHeight, 20);
 		}
 
-		for (int qt = 0; qt < listSize; qt++) {
-			if ((yItem + rowHeight * (qt * 2) - scrollOffset) > 0) {
-				if ((yItem + rowHeight * (qt * 2) - scrollOffset) > height
+		for (int i = 0; i < listSize; i++) {
+			if ((yItem + rowHeight * (i * 2) - scrollOffset) > 0) {
+				if ((yItem + rowHeight * (i * 2) - scrollOffset) > height
 						- bottomBarHeight) {
 					return;
 				}
 				g.setClip(originX, yItem, width, height);
-				if (selectedIndex == qt) {
+				if (selectedIndex == i) {
 					g.setColor(colorSelectBg);
 
-					g.fillRect(originX, yItem + rowHeight * 2 * qt - scrollOffset, width,
+					g.fillRect(originX, yItem + rowHeight * 2 * i - scrollOffset, width,
 							rowHeight * 2);
 
 					g.setColor(colorSelectEdge);
 
-					TextEntry menuItem = (TextEntry) items.elementAt(qt);
+					TextEntry menuItem = (TextEntry) items.elementAt(i);
 
 					int imageWidth = 0;
 
@@ -1673,28 +1672,28 @@ public class ListMenu extends Screen {
 											- padding, height);
 
 							g.drawImage(menuItem.icon, originX,
-									yItem + rowHeight * qt - scrollOffset + 3, 20);
+									yItem + rowHeight * i - scrollOffset + 3, 20);
 							g.drawString(menuItem.text, menuItem.icon.getWidth() + originX
-									+ 5 - textScroll, yItem + rowHeight * qt
+									+ 5 - textScroll, yItem + rowHeight * i
 									- scrollOffset, 20);
 
 							g.setClip(0, topBarHeight, width, height);
 							g.setFont(AppContext.smallFont);
 							g.drawString(menuItem.getLabel(), AppContext.display.getWidth()
 									- AppContext.smallFont.measureText(menuItem.getLabel()) - padding, yItem
-									+ rowHeight * qt - scrollOffset, 20);
+									+ rowHeight * i - scrollOffset, 20);
 
 						} else {
 							g.setFont(AppContext.font);
 							HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, menuItem.text, originX - textScroll, yItem
-									+ (rowHeight * 2 * qt) - scrollOffset);
+									+ (rowHeight * 2 * i) - scrollOffset);
 
 							g.setFont(AppContext.font);
-							if (yItem + rowHeight * (qt * 2 + 1) - scrollOffset
+							if (yItem + rowHeight * (i * 2 + 1) - scrollOffset
 									+ 5 > topBarHeight) {
 								HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 0x5f, menuItem.getLabel(), AppContext.display.getWidth()
 										- HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel())
-										- padding, yItem + rowHeight * (qt * 2 + 1)
+										- padding, yItem + rowHeight * (i * 2 + 1)
 										- scrollOffset + 5);
 
 							}
@@ -1703,14 +1702,14 @@ public class ListMenu extends Screen {
 							g.setColor(colorSelectText);
 
 							g.drawString(hint, originX,
-									yItem + rowHeight * (qt * 2 + 1) - scrollOffset, 20);
+									yItem + rowHeight * (i * 2 + 1) - scrollOffset, 20);
 						}
 					}
 				} else {
 
 					g.setColor(colorListBg);
 
-					TextEntry menuItem = (TextEntry) items.elementAt(qt);
+					TextEntry menuItem = (TextEntry) items.elementAt(i);
 					int rows = menuItem.countLines();
 					short[] wraps = menuItem.getOffsets();
 					// Unselected items show only their first wrapped line, which ends at wraps[0].
@@ -1728,28 +1727,28 @@ public class ListMenu extends Screen {
 											- padding, height);
 
 							g.drawImage(menuItem.icon, originX,
-									yItem + rowHeight * qt - scrollOffset + 3, 20);
+									yItem + rowHeight * i - scrollOffset + 3, 20);
 							g.drawString(firstLine,
 									menuItem.icon.getWidth() + originX + 5 - textScroll,
-									yItem + rowHeight * qt - scrollOffset, 20);
+									yItem + rowHeight * i - scrollOffset, 20);
 
 							g.setClip(0, topBarHeight, width, height);
 							g.setFont(AppContext.smallFont);
 							g.drawString(menuItem.getLabel(), AppContext.display.getWidth()
 									- AppContext.smallFont.measureText(menuItem.getLabel()) - padding, yItem + rowHeight
-									* qt - scrollOffset, 20);
+									* i - scrollOffset, 20);
 
 						} else {
 							g.setFont(AppContext.font);
 							HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, firstLine, originX, yItem
-									+ (rowHeight * 2 * qt) - scrollOffset);
+									+ (rowHeight * 2 * i) - scrollOffset);
 
 							g.setFont(AppContext.font);
-							if (yItem + rowHeight * (qt * 2 + 1) - scrollOffset
+							if (yItem + rowHeight * (i * 2 + 1) - scrollOffset
 									+ 5 > topBarHeight) {
 								HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 0x5f, menuItem.getLabel(), AppContext.display.getWidth()
 										- HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel())
-										- padding, yItem + rowHeight * (qt * 2 + 1)
+										- padding, yItem + rowHeight * (i * 2 + 1)
 										- scrollOffset + 5);
 
 							}
@@ -1758,7 +1757,7 @@ public class ListMenu extends Screen {
 							g.setColor(colorItemText);
 
 							g.drawString(hint, originX,
-									yItem + rowHeight * (qt * 2 + 1) - scrollOffset, 20);
+									yItem + rowHeight * (i * 2 + 1) - scrollOffset, 20);
 						}
 					}
 				}
@@ -1772,24 +1771,24 @@ public class ListMenu extends Screen {
 	 * on that ad.
 	 */
 	public void paintTicker(Graphics g) {
-		int yMenu = height - bottomBarHeight;
+		int bottom = height - bottomBarHeight;
 		int inc = AppContext.font.getTextHeight() + 2;
 		int adSize = adItems.size();
 		if (adSize > 0) {
 			TextEntry menuItem = (TextEntry) adItems.elementAt(adIndex);
 			BitmapImage image = menuItem.getIcon();
 			g.setColor(colorBar);
-			g.fillRect(0, yMenu - image.getHeight(), width, image.getHeight());
+			g.fillRect(0, bottom - image.getHeight(), width, image.getHeight());
 			g.setColor(colorText);
 
 			image = menuItem.getIcon();
 
 			if (image.getWidth() > 40) {
 
-				g.drawImage(image, (width - image.getWidth()) / 2, (yMenu - image.getHeight()), 20);
+				g.drawImage(image, (width - image.getWidth()) / 2, (bottom - image.getHeight()), 20);
 			} else {
 				g.drawString(AppContext.translate("Ads"), (width - AppContext.font.measureText("Ads")) / 2,
-						(yMenu - image.getHeight()), 20);
+						(bottom - image.getHeight()), 20);
 			}
 
 			// rotate to the next ad every three seconds
@@ -1819,25 +1818,25 @@ public class ListMenu extends Screen {
 			g.drawImage(AppContext.bgImage, 0, topBarHeight, 20);
 		}
 
-		boolean whiteTheme = true;
+		boolean evenRow = true;
 		int iconWidth = 0;
-		for (int qt = 0; qt < listSize; qt++) {
+		for (int i = 0; i < listSize; i++) {
 
 			int wrapCount;
 
 			g.setFont(AppContext.font);
 			g.setColor(colorText);
-			TextEntry menuItem = (TextEntry) items.elementAt(qt);
+			TextEntry menuItem = (TextEntry) items.elementAt(i);
 			BitmapImage icon = menuItem.getIcon();
 			if (icon != null) {
 				iconWidth = icon.getWidth();
 			}
 			short[] wraps = menuItem.getOffsets();
-			int wrapCountMenuItem = menuItem.countLines();
-			if (wrapCountMenuItem > maxLines) {
+			int lineCount = menuItem.countLines();
+			if (lineCount > maxLines) {
 				wrapCount = maxLines;
 			} else {
-				wrapCount = wrapCountMenuItem;
+				wrapCount = lineCount;
 			}
 
 			if (wrapCount > 0) {
@@ -1850,7 +1849,7 @@ public class ListMenu extends Screen {
 
 				// the selected item scrolls through its lines
 				int offset = 0;
-				if (selectedIndex == qt) {
+				if (selectedIndex == i) {
 					// animFrame counts paints, and lineOffset advances once every rowHeight + 1
 					// paints. It returns to 0 when the window would run past the last line, so 5
 					// lines with maxLines 3 give offsets 0, 1, 2, 0.
@@ -1862,7 +1861,7 @@ public class ListMenu extends Screen {
 					if (animFrame >= rowHeight) {
 						lineOffset++;
 					}
-					lineOffset = (lineOffset + wrapCount > wrapCountMenuItem) ? 0
+					lineOffset = (lineOffset + wrapCount > lineCount) ? 0
 							: lineOffset;
 					offset = lineOffset;
 					if (offset != 0) {
@@ -1873,11 +1872,11 @@ public class ListMenu extends Screen {
 						startPos = 0;
 					}
 				}
-				int s;
-				for (s = 0; s < wrapCount; s++) {
-					if (yLines + rowHeight * s - scrollOffset > 0) {
+				int line;
+				for (line = 0; line < wrapCount; line++) {
+					if (yLines + rowHeight * line - scrollOffset > 0) {
 
-						int stopPos = wraps[s + offset];
+						int stopPos = wraps[line + offset];
 
 						int lineLen = stopPos - startPos;
 						// A trailing newline is not counted, and a line left empty gets only its
@@ -1888,70 +1887,70 @@ public class ListMenu extends Screen {
 						{
 							if (lineLen > 0) {
 
-								String subline = menuItem.getLine(s + offset);
+								String subline = menuItem.getLine(line + offset);
 
-								if (yLines + rowHeight * s > scrollOffset) {
-									if (selectedIndex == qt) {
+								if (yLines + rowHeight * line > scrollOffset) {
+									if (selectedIndex == i) {
 										g.setColor(colorSelectedBg);
 
 										g.fillRect(iconWidth + (originX),
-												yLines + rowHeight * s - scrollOffset, width,
+												yLines + rowHeight * line - scrollOffset, width,
 												rowHeight);
 
 										g.setColor(colorSelectedEdge);
-										if (icon != null && s < 1) {
+										if (icon != null && line < 1) {
 											g.drawImage(icon, originX,
-													yLines + rowHeight * s - scrollOffset + 5, 20);
+													yLines + rowHeight * line - scrollOffset + 5, 20);
 											HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, subline, iconWidth + (originX),
-													yLines + rowHeight * s - scrollOffset);
+													yLines + rowHeight * line - scrollOffset);
 
-											g.drawImage(barImage, originX + (0), yLines + rowHeight * s
+											g.drawImage(barImage, originX + (0), yLines + rowHeight * line
 													- scrollOffset, 20);
 
 										} else {
 											HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, subline, iconWidth + (originX),
-													yLines + rowHeight * s - scrollOffset);
+													yLines + rowHeight * line - scrollOffset);
 										}
 
 									} else {
-										if (whiteTheme) {
+										if (evenRow) {
 											g.setColor(AppConfig.ColorRowEven);
 										} else {
 											g.setColor(AppConfig.ColorRowOdd);
 										}
 										g.fillRect(iconWidth + (originX), yLines + rowHeight
-												* s - scrollOffset, width, rowHeight);
+												* line - scrollOffset, width, rowHeight);
 
 										g.setColor(colorText);
-										if (icon != null && s < 1) {
+										if (icon != null && line < 1) {
 											g.drawImage(icon, originX,
-													yLines + rowHeight * s - scrollOffset + 5, 20);
+													yLines + rowHeight * line - scrollOffset + 5, 20);
 											HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, subline, iconWidth + (originX),
-													yLines + rowHeight * s - scrollOffset);
+													yLines + rowHeight * line - scrollOffset);
 
 										} else {
 											HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, subline, iconWidth + (originX),
-													yLines + rowHeight * s - scrollOffset);
+													yLines + rowHeight * line - scrollOffset);
 										}
 
 									}
 								}
 							} else {
-								if (whiteTheme) {
+								if (evenRow) {
 									g.setColor(AppConfig.ColorRowEven);
 								} else {
 									g.setColor(AppConfig.ColorRowOdd);
 								}
-								g.fillRect(iconWidth + (originX), yLines + rowHeight * s
+								g.fillRect(iconWidth + (originX), yLines + rowHeight * line
 										- scrollOffset, width, rowHeight);
 
 								g.setColor(colorText);
-								if (selectedIndex == qt) {
+								if (selectedIndex == i) {
 									g.setColor(colorSelectedBg);
-									g.fillRect(iconWidth + (originX), yLines + rowHeight * s
+									g.fillRect(iconWidth + (originX), yLines + rowHeight * line
 											- scrollOffset, width, rowHeight);
 
-									g.drawImage(barImage, (originX), yLines + rowHeight * s
+									g.drawImage(barImage, (originX), yLines + rowHeight * line
 											- scrollOffset + rowHeight - barImage.getHeight(), 20);
 									g.setColor(colorSelectedEdge);
 								}
@@ -1962,53 +1961,53 @@ public class ListMenu extends Screen {
 
 					}
 				}
-				if (whiteTheme) {
+				if (evenRow) {
 					g.setColor(AppConfig.ColorRowEven);
 				} else {
 					g.setColor(AppConfig.ColorRowOdd);
 				}
 
-				g.fillRect(iconWidth + (originX), yLines + rowHeight * s - scrollOffset,
+				g.fillRect(iconWidth + (originX), yLines + rowHeight * line - scrollOffset,
 						width, rowHeight);
 
 				g.setColor(colorText);
-				if (selectedIndex == qt) {
+				if (selectedIndex == i) {
 					g.setColor(colorSelectedBg);
 
-					g.fillRect(iconWidth + (originX), yLines + rowHeight * s - scrollOffset,
+					g.fillRect(iconWidth + (originX), yLines + rowHeight * line - scrollOffset,
 							width, rowHeight);
 
-					g.drawImage(barImage, (originX), yLines + rowHeight * s - scrollOffset
+					g.drawImage(barImage, (originX), yLines + rowHeight * line - scrollOffset
 							+ rowHeight - barImage.getHeight(), 20);
 					g.setColor(colorSelectedEdge);
 				}
 
 				g.setFont(AppContext.font);
 
-				if (yLines + rowHeight * s - scrollOffset + 5 > topBarHeight) {
+				if (yLines + rowHeight * line - scrollOffset + 5 > topBarHeight) {
 					HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 0x5f, menuItem.getLabel(), AppContext.display.getWidth()
 							- HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel()) - padding,
-							(yLines + rowHeight * s) - scrollOffset + 5);
+							(yLines + rowHeight * line) - scrollOffset + 5);
 
 				}
 
 				String sideText = menuItem.getHint();
-				if (selectedIndex == qt) {
+				if (selectedIndex == i) {
 					g.setColor(colorSelectedText);
 				} else {
 					g.setColor(colorTextDim);
 				}
-				if (yLines + rowHeight * s - scrollOffset > topBarHeight) {
+				if (yLines + rowHeight * line - scrollOffset > topBarHeight) {
 					g.drawString(sideText, originX,
-							(yLines + rowHeight * s) - scrollOffset, 20);
+							(yLines + rowHeight * line) - scrollOffset, 20);
 				}
 
-				// After the loop s equals wrapCount, so the item takes wrapCount + 1 rows.
-				yLines += rowHeight * (s + 1);
+				// After the loop line equals wrapCount, so the item takes wrapCount + 1 rows.
+				yLines += rowHeight * (line + 1);
 				if (yLines - scrollOffset > height - bottomBarHeight) {
 					return;
 				}
-				whiteTheme = !whiteTheme;
+				evenRow = !evenRow;
 			}
 		}
 	}

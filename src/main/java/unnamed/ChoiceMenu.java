@@ -141,7 +141,7 @@ public class ChoiceMenu extends Screen {
 	 */
 	public int layoutItems(ItemList items) {
 		int sz = items.size();
-		int theight = 0;
+		int totalHeight = 0;
 		if (mode == MODE_GRID) {
 			// The grid modes read the icon strip from the first entry, so items must not be empty.
 			TextEntry ti =  (TextEntry) items.get(0);
@@ -149,8 +149,8 @@ public class ChoiceMenu extends Screen {
 			if (rowCount*3 < (AppContext.gridMaxIndex +1) ){
 				rowCount++;
 			}
-			theight  += (ti.icon.getHeight()+7)*(rowCount);
-			theight += 28;
+			totalHeight  += (ti.icon.getHeight()+7)*(rowCount);
+			totalHeight += 28;
 		}
 		else if(mode == MODE_GRID4){
 			TextEntry ti =  (TextEntry) items.get(0);
@@ -158,7 +158,7 @@ public class ChoiceMenu extends Screen {
 			if (rowCount*1 < (4+1) ){
 				rowCount++;
 			}
-			theight  += (ti.icon.getHeight()+7)*(rowCount);
+			totalHeight  += (ti.icon.getHeight()+7)*(rowCount);
 		} else {
 			for (int i = 0; i < sz; i++) {
 				TextEntry ti = null;
@@ -169,23 +169,23 @@ public class ChoiceMenu extends Screen {
 					// label and hint. Example: 5 lines with maxLines 3 gives 4 rows.
 					int ih = rowHeight;
 					if (ti.countLines() > maxLines) {
-						theight = theight + ih * (maxLines + 1);
+						totalHeight = totalHeight + ih * (maxLines + 1);
 					} else {
-						theight = theight + ih * (ti.countLines() + 1);
+						totalHeight = totalHeight + ih * (ti.countLines() + 1);
 					}
 				} else if (mode == MODE_ROWS2) {
-					theight += 2 * rowHeight;
+					totalHeight += 2 * rowHeight;
 				} else if (mode == MODE_GRID) {
 
 				} else {
-					theight += rowHeight;
+					totalHeight += rowHeight;
 				}
 			}
 		}
 
 		AppContext.scrollButtonImage = HudRenderer.createScrollButton(scrollView, scrollMax);
 		// room for the ad banner below the list
-		int total = adItems.size() > 0 ? ((TextEntry) adItems.get(0)).getIcon().getHeight() + theight : theight;
+		int total = adItems.size() > 0 ? ((TextEntry) adItems.get(0)).getIcon().getHeight() + totalHeight : totalHeight;
 		if (scrollMax < this.scrollView) {
 			this.scrollMax = this.scrollView;
 		}
@@ -196,15 +196,15 @@ public class ChoiceMenu extends Screen {
 
 		return addItem(text, img, "", "");
 	}
-	public int addItem(String text, BitmapImage img, String plus) {
+	public int addItem(String text, BitmapImage img, String label) {
 
-		return addItem(text, img, plus, "");
+		return addItem(text, img, label, "");
 	}
-	public int addItem(String text, BitmapImage img, String plus, String hint) {
+	public int addItem(String text, BitmapImage img, String label, String hint) {
 		TextEntry e = new TextEntry();
 		e.setIcon(img);
 		e.setText(text);
-		e.setLabel(plus);
+		e.setLabel(label);
 		String shortHint;
 		// The hint is shortened only when it is wider than the display minus the label's glyph
 		// width and padding. The loop then relies on the full hint being wider than avail so that
@@ -247,9 +247,9 @@ public class ChoiceMenu extends Screen {
 	}
 
 	@Override
-	public void onLayout(int w, int h) {
+	public void onLayout(int keyCode, int action) {
 
-		onKey(w, h);
+		onKey(keyCode, action);
 
 	}
 	@Override
@@ -363,10 +363,10 @@ public class ChoiceMenu extends Screen {
 	}
 	/**
 	 * Loads the shared images and sets this screen's title and display mode.
-	 * @param string
-	 * @param choiceImplicit
+	 * @param title
+	 * @param listMode
 	 */
-	public void start(String string, int choiceImplicit) {
+	public void start(String title, int listMode) {
 		// AppContext.bitmapFont being null means the shared images have not been loaded yet, and they
 		// are then loaded once for all screens. topBarImage and bottomBarImage must already be
 		// loaded. If they are not, the exception is printed and the title, mode and scrollView
@@ -411,10 +411,10 @@ public class ChoiceMenu extends Screen {
 			bottomEdge = AppContext.bottomBarImage.getHeight();
 			rowHeight= AppContext.topBarImage.getHeight();
 			padding = AppContext.scrollBgImage.getWidth();
-			text = string;
+			text = title;
 			// scrollView is the visible list height between the top and bottom bars.
 			scrollView = (height - topEdge - bottomEdge);
-			mode = choiceImplicit;
+			mode = listMode;
 			scrollTime = System.currentTimeMillis();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -429,8 +429,8 @@ public class ChoiceMenu extends Screen {
 		return scrollOffset;
 	}
 
-	public void setScrollOffset(int sy) {
-		this.scrollOffset = sy;
+	public void setScrollOffset(int offset) {
+		this.scrollOffset = offset;
 	}
 
 	/**
@@ -660,14 +660,14 @@ public class ChoiceMenu extends Screen {
 			if (System.currentTimeMillis() - lastMoveTime <= 0) {
 				time = 1;
 			}
-			long speedKoeff = 100L / time > 1L ? 100L / time : 1L;
+			long divisor = 100L / time > 1L ? 100L / time : 1L;
 			// A change of direction drops the glide that has built up before the new speed is
 			// added.
 			if (speed > 0 && moveSpeed < 0 || speed < 0 && moveSpeed > 0) {
 				moveDistance = 0;
 				moveSpeed = 0;
 			}
-			moveSpeed = speed / (int) speedKoeff + moveSpeed;
+			moveSpeed = speed / (int) divisor + moveSpeed;
 			// The glide distance is twice the speed and is capped at scrollMax, so one fling can
 			// never travel more than the whole content height.
 			moveDistance = Math.abs(moveSpeed * 2) + moveDistance;
@@ -955,16 +955,16 @@ public class ChoiceMenu extends Screen {
 					selected = items.size() - 1;
 					scrollOffset = scrollMax - scrollView;
 				}
-				int sCount = 0;
-				// sCount is the top of the selected entry, at two rows per entry.
+				int selectedTop = 0;
+				// selectedTop is the top of the selected entry, at two rows per entry.
 				for (int i = 0; i < selected; i++) {
 					TextEntry ti = (TextEntry) items.get(i);
-					sCount = sCount + 2 * rowHeight;
+					selectedTop = selectedTop + 2 * rowHeight;
 				}
 
 				// Scrolls up one entry only while the content below the selection is more than a
 				// third of the screen height.
-				if (this.scrollMax - sCount > height / 3) {
+				if (this.scrollMax - selectedTop > height / 3) {
 					TextEntry ti = (TextEntry) items.get(selected);
 					scrollOffset -= 2 * rowHeight;
 					if (this.scrollOffset < 0) {
@@ -995,16 +995,16 @@ public class ChoiceMenu extends Screen {
 					scrollOffset = 0;
 				}
 
-				int sCount = 0;
+				int selectedTop = 0;
 				for (int i = 0; i < selected; i++) {
 					TextEntry ti = (TextEntry) items.get(i);
-					sCount = sCount + 2 * rowHeight;
+					selectedTop = selectedTop + 2 * rowHeight;
 				}
 
 				// Starts scrolling once the selection is more than a third of the way down and
 				// content remains below. The offset is clamped so the view never passes the
 				// bottom.
-				if (sCount > height / 3 && scrollMax - scrollOffset > scrollView) {
+				if (selectedTop > height / 3 && scrollMax - scrollOffset > scrollView) {
 					TextEntry ti = (TextEntry) items.get(selected);
 					scrollOffset += 2 * rowHeight;
 					if (scrollMax - scrollOffset <= scrollView) {
@@ -1123,7 +1123,7 @@ public class ChoiceMenu extends Screen {
 					selected = items.size() - 1;
 					scrollOffset = scrollMax - scrollView;
 				}
-				int sCount = 0;
+				int selectedTop = 0;
 				for (int i = 0; i < selected; i++) {
 					TextEntry ti = (TextEntry) items.get(i);
 					int ci = ti.countLines();
@@ -1131,10 +1131,10 @@ public class ChoiceMenu extends Screen {
 						ci = maxLines;
 					}
 					ci += 1;
-					sCount = sCount + ci * rowHeight;
+					selectedTop = selectedTop + ci * rowHeight;
 				}
 
-				if (this.scrollMax - sCount > height / 3) {
+				if (this.scrollMax - selectedTop > height / 3) {
 					TextEntry ti = (TextEntry) items.get(selected);
 					int ci = ti.countLines();
 					if (ci > maxLines) {
@@ -1171,7 +1171,7 @@ public class ChoiceMenu extends Screen {
 					scrollOffset = 0;
 				}
 
-				int sCount = 0;
+				int selectedTop = 0;
 				for (int i = 0; i < selected; i++) {
 					TextEntry ti = (TextEntry) items.get(i);
 					int ci = ti.countLines();
@@ -1179,9 +1179,9 @@ public class ChoiceMenu extends Screen {
 						ci = maxLines;
 					}
 					ci += 1;
-					sCount = sCount + ci * rowHeight;
+					selectedTop = selectedTop + ci * rowHeight;
 				}
-				if (sCount > height / 3 && scrollMax - this.scrollOffset > scrollView) {
+				if (selectedTop > height / 3 && scrollMax - this.scrollOffset > scrollView) {
 					TextEntry ti = (TextEntry) items.get(selected);
 					int ci = ti.countLines();
 					if (ci > maxLines) {

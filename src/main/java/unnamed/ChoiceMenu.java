@@ -55,7 +55,7 @@ public class ChoiceMenu extends Screen {
 	 */
 	public static int dragThreshold = 5;
 	public static int maxSpeed = 100;
-	public String text = "";
+	public String title = "";
 	int left = 0, top = 0;
 	int width = (AppContext.display.getWidth());
 	int height = (AppContext.display.getHeight());
@@ -411,7 +411,7 @@ public class ChoiceMenu extends Screen {
 			bottomEdge = AppContext.bottomBarImage.getHeight();
 			rowHeight= AppContext.topBarImage.getHeight();
 			padding = AppContext.scrollBgImage.getWidth();
-			text = title;
+			this.title = title;
 			// scrollView is the visible list height between the top and bottom bars.
 			scrollView = (height - topEdge - bottomEdge);
 			mode = listMode;
@@ -631,7 +631,7 @@ public class ChoiceMenu extends Screen {
 		}
 	}
 	public void paintFooter(Graphics g) {
-		HudRenderer.drawTitleText(g, text, textOffset, fixedHeight, pageCount, contentHeight);
+		HudRenderer.drawTitleText(g, title, textOffset, fixedHeight, pageCount, contentHeight);
 
 	}
 	@Override

@@ -121,7 +121,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 		loginMenu.setListener(this);
 	if (AppContext.userId.length()>0) {
 		mainPage.addCommand(AppContext.logoutCommand);
-		mainPage.text="Hello, " + AppContext.userName;
+		mainPage.title="Hello, " + AppContext.userName;
 	} else {
 		mainPage.addCommand(AppContext.loginCommand);
 	}
@@ -136,7 +136,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 	}
 	if (AppContext.userId.length()>0) {
 		hkPage.addCommand(AppContext.cmdNext);
-		hkPage.text="Hello, " + AppContext.userName;
+		hkPage.title="Hello, " + AppContext.userName;
 	} else {
 		hkPage.addCommand(AppContext.cmdNext);
 	}
@@ -148,7 +148,7 @@ public class MainForm extends ListPanel implements CommandListener,Runnable {
 	}
 	if (AppContext.userId.length()>0) {
 		cnPage.addCommand(AppContext.cmdNext);
-		cnPage.text="Hello, " + AppContext.userName;
+		cnPage.title="Hello, " + AppContext.userName;
 	} else {
 		cnPage.addCommand(AppContext.cmdNext);
 	}
@@ -478,7 +478,7 @@ if (AppContext.display.getCurrent()==loginMenu) {
 				AppContext.display.show(alert);
 			} else {
 				AppContext.log("go to main menu");
-				mainPage.text="Hello, " + AppContext.userName;
+				mainPage.title="Hello, " + AppContext.userName;
 				AppContext.display.show(mainPage);
 
 			}

@@ -54,7 +54,7 @@ public class AccountTest {
 
 		MainForm main = AppContext.mainForm;
 		app.waitFor(() -> app.screen() == main.mainPage, 60000);
-		assertEquals("Hello, lee", main.mainPage.text);
+		assertEquals("Hello, lee", main.mainPage.title);
 		assertEquals("1002", AppContext.userId);
 		assertEquals("1002", AppContext.recordAccess.readRecord(AppContext.recordName, AppContext.KEY_USER_ID, AppContext.recordEncoding));
 		assertEquals("lee", AppContext.recordAccess.readRecord(AppContext.recordName, AppContext.KEY_USER, AppContext.recordEncoding));

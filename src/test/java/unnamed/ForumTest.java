@@ -171,7 +171,7 @@ public class ForumTest {
 
 		logIn();
 		ChoiceMenu topics = open(ChoiceMenu.class);
-		assertEquals("City talk", topics.text);
+		assertEquals("City talk", topics.title);
 		assertEquals(10, topics.items.size());
 		assertEquals("1.Best noodles", row(topics, 0));
 		assertEquals("[view:40 reply:1]", ((TextEntry) topics.items.get(0)).getLabel());

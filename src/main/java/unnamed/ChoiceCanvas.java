@@ -8,7 +8,7 @@ public class ChoiceCanvas extends Screen {
     public static int MODE_ROWS = 3;
     public static int selectedIndex = 0;
 
-    public static int columns = AppConfig.DefaultViewMode;
+    public static int selectFrames = AppConfig.DefaultViewMode;
 
     /**
      * These are copied from Colors once, when the class is initialised; later changes to Colors
@@ -245,7 +245,7 @@ public class ChoiceCanvas extends Screen {
                                 (screenWidth - AppContext.scrollButtonImage.getWidth() - 3 - imgWidth * perRow) *
                                         (column + 1) / 4;
                         int yTop = rowY - scrollOffset;
-                        int w = (AppContext.selectMenuImage2.getWidth() / ChoiceCanvas.columns);
+                        int w = (AppContext.selectMenuImage2.getWidth() / ChoiceCanvas.selectFrames);
                         int h = (AppContext.selectMenuImage2.getHeight());
                         int endX = cellX + w;
                         // keep clear of the scrollbar on the right side

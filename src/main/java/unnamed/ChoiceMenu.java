@@ -9,7 +9,7 @@ public class ChoiceMenu extends Screen {
 	/**
 	 * This divides the select-menu image width into highlight frames, so it must be at least 1.
 	 */
-	public static int viewColumns = AppConfig.DefaultViewMode;
+	public static int selectFrames = AppConfig.DefaultViewMode;
 
 	// Centralized color palette (sourced from AppConfig)
 	public static int bgTop = AppConfig.ColorDarkGrayD;
@@ -492,7 +492,7 @@ public class ChoiceMenu extends Screen {
 						// so cells start at x 12, 84 and 156.
 						int xx = left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*3)/4;
 						int yy = cy - scrollOffset;
-						int sw = AppContext.selectMenuImage2.getWidth() / viewColumns;
+						int sw = AppContext.selectMenuImage2.getWidth() / selectFrames;
 						int sh = AppContext.selectMenuImage2.getHeight();
 
 						// sw becomes the absolute right edge of the hit box, limited to width-25.
@@ -747,20 +747,20 @@ public class ChoiceMenu extends Screen {
 				if (ti.text != null) {
 					if (ti.icon != null) {
 
-						int sw = AppContext.selectMenuImage2.getWidth() / viewColumns;
+						int sw = AppContext.selectMenuImage2.getWidth() / selectFrames;
 						int sh = AppContext.selectMenuImage2.getHeight();
 						int pw = ti.icon.getWidth() / sz;
 						int ph = ti.icon.getHeight();
 						// The highlight frame advances on every draw once 2000 ms have passed
 						// since animTime. animTime is refreshed only when the frame wraps past
-						// viewColumns-1, so the animation runs through the frames and then pauses
+						// selectFrames-1, so the animation runs through the frames and then pauses
 						// 2 s. onKey sets animTime to 0, which restarts it at once.
 						if (System.currentTimeMillis() - animTime > 2000) {
 							animFrame ++;
-							if (animFrame >= viewColumns) {
+							if (animFrame >= selectFrames) {
 								animTime = System.currentTimeMillis();
 							}
-							animFrame = (animFrame< viewColumns)? animFrame: 0;
+							animFrame = (animFrame< selectFrames)? animFrame: 0;
 						}
 						// The highlight is centred on the cell, (sw-pw)/2 to the left and
 						// (sh-ph)/2 up. The image is then shifted by sw*animFrame so the clip
@@ -861,7 +861,7 @@ public class ChoiceMenu extends Screen {
 				if (ti.text != null) {
 					if (ti.icon != null) {
 
-						int sw = AppContext.selectMenuImage3.getWidth() / viewColumns;
+						int sw = AppContext.selectMenuImage3.getWidth() / selectFrames;
 						int sh = AppContext.selectMenuImage3.getHeight();
 						int pw = ti.icon.getWidth() / 4;
 						int ph = ti.icon.getHeight();

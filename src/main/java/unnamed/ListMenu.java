@@ -11,7 +11,7 @@ public class ListMenu extends Screen {
 	/**
 	 * Frame count of the selection images. It is used as a divisor, so it must not be zero.
 	 */
-	public static int columns = AppConfig.DefaultViewMode;
+	public static int selectFrames = AppConfig.DefaultViewMode;
 
 	public static int colorBackground = AppConfig.ColorDarkGrayD;
 	public static int colorItemBg = AppConfig.ColorWhiteH;
@@ -564,7 +564,7 @@ public class ListMenu extends Screen {
 								int xLeft = originX + xItem * colWidth
 										+ ((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4;
 								int yTop = yItem - scrollOffset;
-								int imageWidth = AppContext.selectMenuImage2.getWidth() / columns;
+								int imageWidth = AppContext.selectMenuImage2.getWidth() / selectFrames;
 								int imageHeight = AppContext.selectMenuImage2.getHeight();
 
 								int xRight;
@@ -864,10 +864,10 @@ public class ListMenu extends Screen {
 				menuItem = (TextEntry) items.elementAt(0);
 				if (menuItem.text != null) {
 					if (menuItem.icon != null) {
-						// selectMenuImage2 holds columns frames side by side. The clip shows one
+						// selectMenuImage2 holds selectFrames frames side by side. The clip shows one
 						// frame centred over the cell, and the image is shifted left by one frame
 						// width per animIndex.
-						int imageWidth = AppContext.selectMenuImage2.getWidth() / columns;
+						int imageWidth = AppContext.selectMenuImage2.getWidth() / selectFrames;
 						int imageHeight = AppContext.selectMenuImage2.getHeight();
 
 						colWidth = menuItem.icon.getWidth() / count;
@@ -876,13 +876,13 @@ public class ListMenu extends Screen {
 						// step the selection frame every two seconds
 						if (System.currentTimeMillis() - animTime > 2000) {
 							animIndex++;
-							if (animIndex >= columns) {
+							if (animIndex >= selectFrames) {
 								// The timer restarts only when the index wraps. So once two
 								// seconds have passed, the frame advances on every paint through
-								// all columns frames, and then waits again.
+								// all selectFrames frames, and then waits again.
 								animTime = System.currentTimeMillis();
 							}
-							animIndex = (animIndex < columns) ? animIndex : 0;
+							animIndex = (animIndex < selectFrames) ? animIndex : 0;
 						}
 
 						g.setClip(
@@ -1036,7 +1036,7 @@ public class ListMenu extends Screen {
 				menuItem = (TextEntry) items.elementAt(0);
 				if (menuItem.text != null) {
 					if (menuItem.icon != null) {
-						int imageWidth = AppContext.selectMenuImage3.getWidth() / columns;
+						int imageWidth = AppContext.selectMenuImage3.getWidth() / selectFrames;
 						int imageHeight = AppContext.selectMenuImage3.getHeight();
 
 						int colWidth = menuItem.icon.getWidth() / 4;

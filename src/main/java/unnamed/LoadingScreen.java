@@ -38,7 +38,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
     BitmapImage spareImage6 = null;
     int spareCounter = 0;
     public static Screen currentDisplay;
-    HudRenderer menuScreen = null;
+    HudRenderer hudRenderer = null;
     public static Screen returnScreen;
     String licenseKey = "";
     int frameIndex = 0;
@@ -394,7 +394,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
 
                     AppContext.log("ResourceBase.systemMemory :" + AppContext.systemMemory);
 
-                    menuScreen = new HudRenderer();
+                    hudRenderer = new HudRenderer();
                     showWarning();
                     AppContext.mainForm = new MainForm();
                     if (AppContext.needWarning) {
@@ -422,8 +422,8 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                 // shown.
                 stopping = true;
                 try {
-                    long tmpTime = System.currentTimeMillis();
-                    while (stopPending && (System.currentTimeMillis() - tmpTime) < 45000) {
+                    long waitStart = System.currentTimeMillis();
+                    while (stopPending && (System.currentTimeMillis() - waitStart) < 45000) {
                         Thread.sleep(200);
                     }
                 } catch (Exception e) {

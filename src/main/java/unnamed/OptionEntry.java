@@ -19,15 +19,15 @@ public class OptionEntry {
 	public int getState() {
 		return state;
 	}
-	public String getItem(int id) {
-		return items[id];
+	public String getItem(int index) {
+		return items[index];
 	}
 	
 	/**
-	 * Only id is stored; the flag has no effect.
+	 * Only index is stored; the flag has no effect.
 	 */
-	public void setState(int id, boolean iv) {
-		state = id;
+	public void setState(int index, boolean selected) {
+		state = index;
 	}
 
 	/**

@@ -409,13 +409,13 @@ public class Command extends Screen implements CommandListener {
         }
 
         if (AppContext.commandLabels[AppContext.LABEL_NO].equals(c.getTitle())) {
-            AppContext.display.show((Screen) this);
+            AppContext.display.show(this);
         }
 
         // Every action ends by making the screen manager current and showing this screen, so a
         // return command shows it twice.
         AppContext.screenSwitcher.setCurrent(AppContext.display);
-        AppContext.display.show((Screen) this);
+        AppContext.display.show(this);
 
 
     }
@@ -1034,14 +1034,14 @@ public class Command extends Screen implements CommandListener {
                                 ChoiceMenu.startSlideFromRight();
 
                                 MapDisplay.active = false;
-                                AppContext.display.show((Screen) AppContext.mainScreen);
+                                AppContext.display.show(AppContext.mainScreen);
                             }
                         } catch (Exception ex) {
                             //display info
                             String mesg = "::01 " + AppContext.translate("Sorry, the handset do not support this function");
                             TextPageView textpage = new TextPageView("Login", mesg, null, StyleKind.STYLE_B);
                             textpage.setListener(AppContext.display.getListener());
-                            AppContext.display.show((Screen) textpage);
+                            AppContext.display.show(textpage);
                         }
 
                     } else {

@@ -205,13 +205,12 @@ public class ListMenu extends Screen {
 		}
 		total += adHeight;
 
-		int totalHeight = total;
 		// Keeps contentHeight at least maxScroll, so contentHeight - maxScroll, the bottom scroll
 		// limit, is never negative. The returned total is not affected.
 		if (contentHeight < maxScroll) {
 			contentHeight = maxScroll;
 		}
-		return totalHeight;
+		return total;
 	}
 
 	public int addItem(String name, BitmapImage image, String subtitle) {
@@ -497,14 +496,13 @@ public class ListMenu extends Screen {
 					multiple = Math.abs(yDiff) / 50;
 					yDiff = (50 * Math.abs(yDiff)) / yDiff;
 				}
-				int yDelta = yDiff;
 				// The elapsed time is at least 1 ms, so the division cannot be by zero.
 				long timeDelta =
 						(System.currentTimeMillis() - dragStartTime > 0) ? (System.currentTimeMillis() - dragStartTime) : 1;
 
 				// For example, multiple 2, yDiff 50 and 40 ms give 2*10*50/40 = 25, plus the speed kept
 				// from the last move.
-				flingVel = (multiple * 10 * yDelta) / (int) timeDelta + moveSpeed;
+				flingVel = (multiple * 10 * yDiff) / (int) timeDelta + moveSpeed;
 
 				flingAbs = Math.abs(flingVel);
 			} else {
@@ -759,11 +757,10 @@ public class ListMenu extends Screen {
 				multiple = Math.abs(yDiff) / 50;
 				yDiff = (50 * Math.abs(yDiff)) / yDiff;
 			}
-			int yDelta = yDiff;
 			long timeDelta =
 					(System.currentTimeMillis() - dragStartTime > 0) ? (System.currentTimeMillis() - dragStartTime) : 1;
 
-			moveSpeed = (multiple * 10 * yDelta) / (int) timeDelta;
+			moveSpeed = (multiple * 10 * yDiff) / (int) timeDelta;
 
 			if (scrollRemainder * yDiff < 0) {
 				scrollRemainder = 0;
@@ -1219,9 +1216,8 @@ public class ListMenu extends Screen {
 					TextEntry menuItem = (TextEntry) items.elementAt(i);
 					selectedTop += 2 * rowHeight;
 				}
-				int remains = (selectedTop);
 
-				if (remains > height / 3 && contentHeight - scrollOffset > maxScroll) {
+				if (selectedTop > height / 3 && contentHeight - scrollOffset > maxScroll) {
 					TextEntry menuItem = (TextEntry) items.elementAt(selectedIndex);
 
 					scrollOffset += (2 * rowHeight);
@@ -1429,9 +1425,8 @@ public class ListMenu extends Screen {
 					++wraps;
 					selectedTop += (wraps * rowHeight);
 				}
-				int remains = (selectedTop);
 
-				if (remains > height / 3 && contentHeight - scrollOffset > maxScroll) {
+				if (selectedTop > height / 3 && contentHeight - scrollOffset > maxScroll) {
 
 					menuItem = (TextEntry) items.elementAt(selectedIndex);
 					int oldOffset = scrollOffset;

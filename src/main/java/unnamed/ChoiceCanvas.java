@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.KeyEvent;
+
 public class ChoiceCanvas extends Screen {
 
     public static int mode = 0;
@@ -433,7 +435,7 @@ public class ChoiceCanvas extends Screen {
                 rightMenuOpen = false;
                 leftMenuOpen = false;
             }
-        } else if (action == 19 || key == 9) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_UP || key == KeyEvent.KEYCODE_2) {
             // up
             if (!leftMenuOpen && !rightMenuOpen) {
                 // Wrapping from the first item to the last also jumps the view to the end of the
@@ -470,7 +472,7 @@ public class ChoiceCanvas extends Screen {
             if (rightMenuOpen) {
                 commandIndex = (commandIndex + bottomItems.size() - 1) % bottomItems.size();
             }
-        } else if (action == 20 || key == 15) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_DOWN || key == KeyEvent.KEYCODE_8) {
             // down
             if (!leftMenuOpen && !rightMenuOpen) {
                 selectedIndex++;
@@ -504,7 +506,7 @@ public class ChoiceCanvas extends Screen {
             if (rightMenuOpen) {
                 commandIndex = (commandIndex + 1) % bottomItems.size();
             }
-        } else if (action == 21 || key == 11) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_LEFT || key == KeyEvent.KEYCODE_4) {
             // previous column
             if (!leftMenuOpen && !rightMenuOpen) {
                 leftMenuOpen = false;
@@ -517,7 +519,7 @@ public class ChoiceCanvas extends Screen {
             if (scrollColumn < 0) {
                 scrollColumn = header.labels.length - visibleColumns;
             }
-        } else if (action == 22 || key == 13) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_RIGHT || key == KeyEvent.KEYCODE_6) {
             // next column
             if (!leftMenuOpen && !rightMenuOpen) {
                 leftMenuOpen = false;
@@ -530,7 +532,7 @@ public class ChoiceCanvas extends Screen {
             if (visibleColumns + scrollColumn > header.labels.length) {
                 scrollColumn = 0;
             }
-        } else if (action == 23 || key == 12) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_CENTER || key == KeyEvent.KEYCODE_5) {
             // fire
             if (leftMenuOpen) {
                 MenuEntry com = (MenuEntry) topItems.get(commandIndex);
@@ -587,7 +589,7 @@ public class ChoiceCanvas extends Screen {
             // here on the next frame as key 12 with action 23, which is the fire branch of
             // processKey. Listening is then re-armed so the following tap is accepted.
             if (!listening) {
-                this.onKey(12, 23);
+                this.onKey(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_DPAD_CENTER);
                 listening = true;
             }
 

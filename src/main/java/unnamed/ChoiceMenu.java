@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.KeyEvent;
+
 public class ChoiceMenu extends Screen {
 	public static int MODE_MULTI = 0;
 	public static int MODE_ROWS2 = 1; // default list mode
@@ -293,7 +295,7 @@ public class ChoiceMenu extends Screen {
 			// onPress only records the hit and clears ready. The selection fires here, after the
 			// frame has painted the new highlight, and ready then lets taps through again.
 			if(ready != true){
-				onKey(12, 23);
+				onKey(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_DPAD_CENTER);
 				ready = true;
 			}
 			// kinetic scrolling after a drag
@@ -459,7 +461,7 @@ public class ChoiceMenu extends Screen {
 					if (px >= left && px <= left + rowWidth + AppContext.font.measureText(AppContext.commandHints[1]) && py >= ((height - (rowHeight * (sz - i))) - bottomEdge) && py <= ((height - (rowHeight * (sz - i))) - bottomEdge) + rowHeight) {
 						commandIndex = i;
 						ready = false;
-						onKey(12, 23);
+						onKey(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_DPAD_CENTER);
 						// The command has fired; the next frame must not fire a select after it.
 						ready = true;
 
@@ -682,12 +684,12 @@ public class ChoiceMenu extends Screen {
 			dragX = pointerX - downX;
 			if (dragX > 120) {
 				released = false;
-				onKey(13, 22);
+				onKey(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_DPAD_RIGHT);
 				AppContext.log("move right : " + dragX);
 			}
 			if (dragX < -120) {
 				released = false;
-				onKey(11, 21);
+				onKey(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_DPAD_LEFT);
 				AppContext.log("move left :" + dragX);
 			}
 		}
@@ -947,7 +949,7 @@ public class ChoiceMenu extends Screen {
 				showRight = false;
 				showLeft = false;
 			}
-		}else if(action == 19 || keyCode == 9){
+		}else if(action == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2){
 			// up
 			if (!showLeft && !showRight) {
 				selected--;
@@ -986,7 +988,7 @@ public class ChoiceMenu extends Screen {
 			if (showRight) {
 				commandIndex = (commandIndex + bottomItems.size() - 1) % bottomItems.size();
 			}
-		}else if(action == 20 || keyCode == 15){
+		}else if(action == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8){
 			// down
 			if (!showLeft && !showRight) {
 				selected++;
@@ -1023,7 +1025,7 @@ public class ChoiceMenu extends Screen {
 				commandIndex = (commandIndex + 1) % bottomItems.size();
 			}
 		}
-		else if(action == 21 || keyCode == 11){
+		else if(action == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4){
 			// left
 			if (!showLeft && !showRight) {
 				// Left and right become named commands, but only when no menu is open. Either way,
@@ -1033,14 +1035,14 @@ public class ChoiceMenu extends Screen {
 			showLeft = false;
 			showRight = false;
 		}
-		else if(action == 22 || keyCode == 13){
+		else if(action == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6){
 			// right
 			if (!showLeft && !showRight) {
 				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
-		}else if (action == 23 || keyCode == 12) {
+		}else if (action == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
 			// fire
 			if (showLeft) {
 				// The same commandIndex selects in whichever menu is open.
@@ -1115,7 +1117,7 @@ public class ChoiceMenu extends Screen {
 				showRight = false;
 				showLeft = false;
 			}
-		}else if(action == 19 || keyCode == 9){
+		}else if(action == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2){
 			// up
 			if (!showLeft && !showRight) {
 				selected--;
@@ -1160,7 +1162,7 @@ public class ChoiceMenu extends Screen {
 			if (showRight) {
 				commandIndex = (commandIndex + bottomItems.size() - 1) % bottomItems.size();
 			}
-		}else if(action == 20 || keyCode == 15){
+		}else if(action == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8){
 			// down
 			if (!showLeft && !showRight) {
 				if (this.scrollMax - this.scrollOffset > scrollView) {
@@ -1205,21 +1207,21 @@ public class ChoiceMenu extends Screen {
 			if (showRight) {
 				commandIndex = (commandIndex + 1) % bottomItems.size();
 			}
-		} else if (action == 21 || keyCode == 11) {
+		} else if (action == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
 			// left
 			if (!showLeft && !showRight) {
 				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
-		} else if (action == 22 || keyCode == 13) {
+		} else if (action == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
 			// right
 			if (!showLeft && !showRight) {
 				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
-		} else if (action == 23 || keyCode == 12) {
+		} else if (action == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
 			// fire
 			if (showLeft) {
 				MenuEntry cmd = (MenuEntry) topItems.get(commandIndex);
@@ -1358,7 +1360,7 @@ public class ChoiceMenu extends Screen {
 				showRight = false;
 				showLeft = false;
 			}
-		}else if(action == 19 || keyCode == 9){
+		}else if(action == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2){
 			// up: one grid row back
 			if (!showLeft && !showRight) {
 				TextEntry ti = (TextEntry) items.get(0);
@@ -1387,7 +1389,7 @@ public class ChoiceMenu extends Screen {
 				commandIndex = (commandIndex + bottomItems.size() - 1) % bottomItems.size();
 			}
 		}
-		else if(action == 20 || keyCode == 15){
+		else if(action == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8){
 			// down: one grid row forward
 			if (!showLeft && !showRight) {
 				TextEntry ti = (TextEntry) items.get(0);
@@ -1419,7 +1421,7 @@ public class ChoiceMenu extends Screen {
 				commandIndex = (commandIndex + 1) % bottomItems.size();
 			}
 		}
-		else if(action == 21 || keyCode == 11){
+		else if(action == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4){
 			// left
 			if (!showLeft && !showRight) {
 				selected--;
@@ -1440,7 +1442,7 @@ public class ChoiceMenu extends Screen {
 			showLeft = false;
 			showRight = false;
 		}
-		else if(action == 22 || keyCode == 13){
+		else if(action == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6){
 			// right
 			if (!showLeft && !showRight) {
 				// (selected+1)%3 == 0 means the move leaves column 2 for the next row.
@@ -1458,7 +1460,7 @@ public class ChoiceMenu extends Screen {
 			}
 			showLeft = false;
 			showRight = false;
-		}else if (action == 23 || keyCode == 12) {
+		}else if (action == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
 			// fire
 			if (showLeft) {
 				MenuEntry cmd = (MenuEntry) topItems.get(commandIndex);
@@ -1624,7 +1626,7 @@ public class ChoiceMenu extends Screen {
 				showRight = false;
 				showLeft = false;
 			}
-		}else if(action == 19 || keyCode == 9){
+		}else if(action == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2){
 			// up
 			if (!showLeft && !showRight) {
 				TextEntry ti = (TextEntry) items.get(0);
@@ -1653,7 +1655,7 @@ public class ChoiceMenu extends Screen {
 				commandIndex = (commandIndex + bottomItems.size() - 1) % bottomItems.size();
 			}
 		}
-		else if(action == 20 || keyCode == 15){
+		else if(action == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8){
 			// down
 			if (!showLeft && !showRight) {
 				TextEntry ti = (TextEntry) items.get(0);
@@ -1685,7 +1687,7 @@ public class ChoiceMenu extends Screen {
 				commandIndex = (commandIndex + 1) % bottomItems.size();
 			}
 		}
-		else if(action == 21 || keyCode == 11){
+		else if(action == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4){
 			// left
 			if (!showLeft && !showRight) {
 				selected--;
@@ -1704,7 +1706,7 @@ public class ChoiceMenu extends Screen {
 			showLeft = false;
 			showRight = false;
 		}
-		else if(action == 22 || keyCode == 13){
+		else if(action == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6){
 			// right
 			if (!showLeft && !showRight) {
 				if ((selected+1) % 1 == 0) {
@@ -1721,7 +1723,7 @@ public class ChoiceMenu extends Screen {
 			}
 			showLeft = false;
 			showRight = false;
-		}else if (action == 23 || keyCode == 12) {
+		}else if (action == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
 			// fire
 			if (showLeft) {
 				MenuEntry cmd = (MenuEntry) topItems.get(commandIndex);

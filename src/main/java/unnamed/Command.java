@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.KeyEvent;
 import mosbase.GameBase;
 
 public class Command extends Screen implements CommandListener {
@@ -290,7 +291,7 @@ public class Command extends Screen implements CommandListener {
             {
                 // onKey treats action 23 as select. A tap recorded by onPress is therefore acted
                 // on here, once, during the next paint, and not inside the pointer callback.
-                this.onKey(10000, 23);
+                this.onKey(10000, KeyEvent.KEYCODE_DPAD_CENTER);
                 tapHandled = true;
             }
 
@@ -705,12 +706,12 @@ public class Command extends Screen implements CommandListener {
             if (swipeArmed) {
                 if (dragDeltaX > 120) {
                         swipeArmed = false;
-                        onKey(13, 22); 
+                        onKey(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_DPAD_RIGHT); 
                         AppContext.log( "move right : "+dragDeltaX); 
                 }
                 if (dragDeltaX < -120) {
                         swipeArmed = false;
-                        onKey(11, 21); 
+                        onKey(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_DPAD_LEFT); 
                          AppContext.log( "move left :"+dragDeltaX); 
                 }
             }
@@ -862,7 +863,7 @@ public class Command extends Screen implements CommandListener {
                 commandListOpen = false;
             }
 
-        } else if (action == 19 || keyCode == 9) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2) {
        
             
             if (commandListOpen == false && secondCommandListOpen == false) {
@@ -925,7 +926,7 @@ public class Command extends Screen implements CommandListener {
                 }
 
             }
-        } else if (action == 20 || keyCode == 15) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8) {
 
             
             if (commandListOpen == false && secondCommandListOpen == false)// not open other menu
@@ -972,7 +973,7 @@ public class Command extends Screen implements CommandListener {
                     selectedCommandIndex = 0;
                 }
             }
-        } else if (action == 21 || keyCode == 11) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
 
              // Left and right send previous or next only when no list is open, and they always
              // close both lists.
@@ -981,7 +982,7 @@ public class Command extends Screen implements CommandListener {
             }
             commandListOpen = false;
             secondCommandListOpen = false;
-        } else if (action == 22 || keyCode == 13) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
             
            if (secondCommandListOpen == false && commandListOpen == false) {
                 // Forward the right-arrow key as a command
@@ -989,7 +990,7 @@ public class Command extends Screen implements CommandListener {
             }
           commandListOpen = false;
             secondCommandListOpen = false;
-        } else if (action == 23 || keyCode == 12) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
             if (secondCommandListOpen == false && commandListOpen == false) {
                 if (visibleItemIndexes != null) {
                     // Uses the index array from the last recompute, so selectedIndex must be below

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.KeyEvent;
+
 public class ListMenu extends Screen {
 
 	public static int MODE_WRAPPED = 0;
@@ -331,7 +333,7 @@ public class ListMenu extends Screen {
 
 			// a tap picked an item: fire it
 			if (!selectable) {
-				onKey(10000, 23);
+				onKey(10000, KeyEvent.KEYCODE_DPAD_CENTER);
 				selectable = true;
 			}
 
@@ -520,7 +522,7 @@ public class ListMenu extends Screen {
 								&& y <= (rowHeight + height - rowHeight * (menuCount - i) - bottomBarHeight)) {
 							menuChoice = i;
 							selectable = false;
-							onKey(12, 23);
+							onKey(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_DPAD_CENTER);
 							// The command has fired; the next frame must not fire a select after it.
 							selectable = true;
 							AppContext.log("Command " + command.getTitle());
@@ -793,13 +795,13 @@ public class ListMenu extends Screen {
 			int xDelta = (pointerX - pointerDownX);
 			if (xDelta > 150) {
 				pointerReady = false;
-				onKey(13, 22);
+				onKey(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_DPAD_RIGHT);
 				AppContext.log("move right : " + dragCount);
 				// Returning here leaves lastPointerX and lastPointerY at their old values.
 				return;
 			} else if (xDelta < -150) {
 				pointerReady = false;
-				onKey(11, 21);
+				onKey(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_DPAD_LEFT);
 				AppContext.log("move left :" + dragCount);
 				return;
 			}
@@ -1153,7 +1155,7 @@ public class ListMenu extends Screen {
 				rightMenuOpen = false;
 				leftMenuOpen = false;
 			}
-		} else if (gameAction == 19 || keyCode == 9) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2) {
 			// up
 
 			if (!leftMenuOpen && !rightMenuOpen) {
@@ -1198,7 +1200,7 @@ public class ListMenu extends Screen {
 			if (rightMenuOpen) {
 				menuChoice = (menuChoice + bottomItems.size() - 1) % bottomItems.size();
 			}
-		} else if (gameAction == 20 || keyCode == 15) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8) {
 			// down
 			if (!leftMenuOpen && !rightMenuOpen) {
 
@@ -1238,7 +1240,7 @@ public class ListMenu extends Screen {
 			if (rightMenuOpen) {
 				menuChoice = (menuChoice + 1) % bottomItems.size();
 			}
-		} else if (gameAction == 21 || keyCode == 11) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
 			// left
 			if (!leftMenuOpen && !rightMenuOpen) {
 				// Left and right send the previous or next command instead of moving the
@@ -1248,7 +1250,7 @@ public class ListMenu extends Screen {
 
 			leftMenuOpen = false;
 			rightMenuOpen = false;
-		} else if (gameAction == 22 || keyCode == 13) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
 			// right
 			if (!leftMenuOpen && !rightMenuOpen) {
 				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
@@ -1256,7 +1258,7 @@ public class ListMenu extends Screen {
 
 			leftMenuOpen = false;
 			rightMenuOpen = false;
-		} else if (gameAction == 23 || keyCode == 12) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
 			// fire
 			if (leftMenuOpen) {
 				MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
@@ -1340,7 +1342,7 @@ public class ListMenu extends Screen {
 				rightMenuOpen = false;
 				leftMenuOpen = false;
 			}
-		} else if (gameAction == 19 || keyCode == 9) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2) {
 			// up
 
 			if (!leftMenuOpen && !rightMenuOpen) {
@@ -1399,7 +1401,7 @@ public class ListMenu extends Screen {
 			if (rightMenuOpen) {
 				menuChoice = (menuChoice + bottomItems.size() - 1) % bottomItems.size();
 			}
-		} else if (gameAction == 20 || keyCode == 15) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8) {
 			// down
 			if (!leftMenuOpen && !rightMenuOpen) {
 
@@ -1457,7 +1459,7 @@ public class ListMenu extends Screen {
 			if (rightMenuOpen) {
 				menuChoice = (menuChoice + 1) % bottomItems.size();
 			}
-		} else if (gameAction == 21 || keyCode == 11) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
 			// left
 			if (!leftMenuOpen && !rightMenuOpen) {
 				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
@@ -1465,7 +1467,7 @@ public class ListMenu extends Screen {
 
 			leftMenuOpen = false;
 			rightMenuOpen = false;
-		} else if (gameAction == 22 || keyCode == 13) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
 			// right
 			if (!leftMenuOpen && !rightMenuOpen) {
 				listener.commandAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
@@ -1473,7 +1475,7 @@ public class ListMenu extends Screen {
 
 			leftMenuOpen = false;
 			rightMenuOpen = false;
-		} else if (gameAction == 23 || keyCode == 12) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
 			// fire
 
 			AppContext.log("Fire 1");
@@ -2052,7 +2054,7 @@ public class ListMenu extends Screen {
 				rightMenuOpen = false;
 				leftMenuOpen = false;
 			}
-		} else if (gameAction == 19 || keyCode == 9) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2) {
 			// up: one row of three back
 
 			if (!leftMenuOpen && !rightMenuOpen) {
@@ -2083,7 +2085,7 @@ public class ListMenu extends Screen {
 			if (rightMenuOpen) {
 				menuChoice = (menuChoice + bottomItems.size() - 1) % bottomItems.size();
 			}
-		} else if (gameAction == 20 || keyCode == 15) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8) {
 			// down: one row of three forward
 			if (!leftMenuOpen && !rightMenuOpen) {
 				TextEntry menuItem = (TextEntry) items.elementAt(0);
@@ -2111,7 +2113,7 @@ public class ListMenu extends Screen {
 			if (rightMenuOpen) {
 				menuChoice = (menuChoice + 1) % bottomItems.size();
 			}
-		} else if (gameAction == 21 || keyCode == 11) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
 			// left
 			if (!leftMenuOpen && !rightMenuOpen) {
 				selectedIndex--;
@@ -2132,7 +2134,7 @@ public class ListMenu extends Screen {
 
 			leftMenuOpen = false;
 			rightMenuOpen = false;
-		} else if (gameAction == 22 || keyCode == 13) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
 			// right
 			if (!leftMenuOpen && !rightMenuOpen) {
 				// Leaving the last column of a row moves the view down one icon height while
@@ -2152,7 +2154,7 @@ public class ListMenu extends Screen {
 
 			leftMenuOpen = false;
 			rightMenuOpen = false;
-		} else if (gameAction == 23 || keyCode == 12) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
 			// fire
 			if (leftMenuOpen) {
 				MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
@@ -2224,7 +2226,7 @@ public class ListMenu extends Screen {
 				rightMenuOpen = false;
 				leftMenuOpen = false;
 			}
-		} else if (gameAction == 19 || keyCode == 9) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2) {
 			// up
 
 			if (!leftMenuOpen && !rightMenuOpen) {
@@ -2254,7 +2256,7 @@ public class ListMenu extends Screen {
 			if (rightMenuOpen) {
 				menuChoice = (menuChoice + bottomItems.size() - 1) % bottomItems.size();
 			}
-		} else if (gameAction == 20 || keyCode == 15) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8) {
 			// down
 			if (!leftMenuOpen && !rightMenuOpen) {
 				TextEntry menuItem = (TextEntry) items.elementAt(0);
@@ -2282,7 +2284,7 @@ public class ListMenu extends Screen {
 			if (rightMenuOpen) {
 				menuChoice = (menuChoice + 1) % bottomItems.size();
 			}
-		} else if (gameAction == 21 || keyCode == 11) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
 			// left
 			if (!leftMenuOpen && !rightMenuOpen) {
 				selectedIndex--;
@@ -2302,7 +2304,7 @@ public class ListMenu extends Screen {
 
 			leftMenuOpen = false;
 			rightMenuOpen = false;
-		} else if (gameAction == 22 || keyCode == 13) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
 			// right
 			if (!leftMenuOpen && !rightMenuOpen) {
 				if ((selectedIndex + 1) % 1 == 0) {
@@ -2320,7 +2322,7 @@ public class ListMenu extends Screen {
 
 			leftMenuOpen = false;
 			rightMenuOpen = false;
-		} else if (gameAction == 23 || keyCode == 12) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
 			// fire
 			if (leftMenuOpen) {
 				MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);

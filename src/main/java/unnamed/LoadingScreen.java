@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.KeyEvent;
 import mosbase.GameBase;
 
 public class LoadingScreen extends Screen implements CommandListener, Runnable {
@@ -320,7 +321,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
             }
             // Each press of key code 7 raises debugLevel. draw() uses level 1 for the debug
             // overlay.
-            if (keyCode == 7) {
+            if (keyCode == KeyEvent.KEYCODE_0) {
                 AppContext.debugLevel++;
             }
             AppContext.log("debugNum " + AppContext.debugLevel + " softkey1 " + AppContext.leftSoftKey + " softkey2 " + AppContext.softKey2Set);

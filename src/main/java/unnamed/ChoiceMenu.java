@@ -138,7 +138,7 @@ public class ChoiceMenu extends Screen {
 	}
 	/**
 	 * Returns the content height in pixels for the current mode. In MODE_GRID, the rows are
-	 * ceil((itemCount+1)/3): itemCount 7 gives 8 cells and 3 rows, so (iconHeight+7)*3+28.
+	 * ceil((itemCount+1)/3): itemCount 7 gives 8 cells and 3 rows, so (icon height+7)*3+28.
 	 * MODE_GRID4 always counts five rows.
 	 */
 	public int layoutItems(ItemList items) {
@@ -835,7 +835,7 @@ public class ChoiceMenu extends Screen {
 	}
 
 	/**
-	 * Stacks the icon cells in a single column, one selectMenuAltImage height apart. Each cell
+	 * Stacks the icon cells in a single column, one selectMenuImage3 height apart. Each cell
 	 * shows its slice of the first entry's icon strip, which is split into four equal parts.
 	 */
 	public void paintGrid4(Graphics g) {

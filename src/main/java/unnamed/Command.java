@@ -429,8 +429,8 @@ public class Command extends Screen implements CommandListener {
     public void showScreen(String pageTitle) {
         try {
 
-            // Shared images are loaded once per run. selectBgImage is checked on its own; the rest
-            // load only while numImage04 is still null, which makes numImage04 the marker that the
+            // Shared images are loaded once per run. bgSelectImage is checked on its own; the rest
+            // load only while bitmapFont is still null, which makes bitmapFont the marker that the
             // set is present.
             if (AppContext.bgSelectImage == null) {
                 AppContext.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");

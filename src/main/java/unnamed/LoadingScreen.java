@@ -23,7 +23,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
      */
     boolean stopRequested = false;
     /**
-     * These are sized once, when the class loads, so screenManager must already be set by then,
+     * These are sized once, when the class loads, so AppContext.display must already be set by then,
      * and they keep that size after the screen changes.
      */
     public static BitmapImage backBuffer = BitmapImage.create(AppContext.display.getWidth(), AppContext.display.getHeight());
@@ -120,7 +120,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
         if (progress < 100) {
             return;
         }
-        // Titles are compared with menuLabels, which run() stage 0 has translated in place, so
+        // Titles are compared with commandLabels, which run() stage 0 has translated in place, so
         // command titles must use the translated text.
         if (AppContext.commandLabels[AppContext.LABEL_YES].equals(command.getTitle())) {
             if (4 == stage) {
@@ -180,8 +180,8 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
 
     @Override
     public void onPress(int x, int y) {
-        // The bottom 30 px act as soft keys: the left 70 px give softKey1 and the right 70 px give
-        // softKey2. On a screen narrower than 140 px, one touch can fire both.
+        // The bottom 30 px act as soft keys: the left 70 px give leftSoftKey and the right 70 px give
+        // rightSoftKey. On a screen narrower than 140 px, one touch can fire both.
         if (y > AppContext.display.getHeight() - 30 && x < 70) {
             onKey(AppContext.leftSoftKey, AppContext.leftSoftKey);
         }
@@ -306,7 +306,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
     @Override
     public void onKey(int keyCode, int gameAction) {
         // Before loading ends, keys are not commands. At debugLevel 1 the first key pressed
-        // becomes softKey1 and the next one becomes softKey2.
+        // becomes leftSoftKey and the next one becomes rightSoftKey.
         if (progress < 100) {
             AppContext.log("start application pressing");
             if (AppContext.debugLevel == 1) {

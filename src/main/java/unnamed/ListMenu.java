@@ -851,7 +851,7 @@ public class ListMenu extends Screen {
 		g.setColor(colorItemBg);
 
 		if (AppContext.bgImage != null) {
-			g.drawImage(AppContext.bgImage, 0, topBarHeight, 0x14);
+			g.drawImage(AppContext.bgImage, 0, topBarHeight, 20);
 		}
 		int rows = count / 3;
 		if (rows * 3 < count) {
@@ -1025,7 +1025,7 @@ public class ListMenu extends Screen {
 		g.setColor(colorItemBg);
 
 		if (AppContext.bgImage != null) {
-			g.drawImage(AppContext.bgImage, 0, topBarHeight, 0x14);
+			g.drawImage(AppContext.bgImage, 0, topBarHeight, 20);
 		}
 		int xItem = 0;
 		for (int i = 0; i < 4; i++) {
@@ -1682,13 +1682,13 @@ public class ListMenu extends Screen {
 
 						} else {
 							g.setFont(AppContext.font);
-							HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, menuItem.text, originX - textScroll, yItem
+							HudRenderer.drawImageText(g, AppContext.stringPack, 18, menuItem.text, originX - textScroll, yItem
 									+ (rowHeight * 2 * i) - scrollOffset);
 
 							g.setFont(AppContext.font);
 							if (yItem + rowHeight * (i * 2 + 1) - scrollOffset
 									+ 5 > topBarHeight) {
-								HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 0x5f, menuItem.getLabel(), AppContext.display.getWidth()
+								HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 95, menuItem.getLabel(), AppContext.display.getWidth()
 										- HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel())
 										- padding, yItem + rowHeight * (i * 2 + 1)
 										- scrollOffset + 5);
@@ -1737,13 +1737,13 @@ public class ListMenu extends Screen {
 
 						} else {
 							g.setFont(AppContext.font);
-							HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, firstLine, originX, yItem
+							HudRenderer.drawImageText(g, AppContext.stringPack, 18, firstLine, originX, yItem
 									+ (rowHeight * 2 * i) - scrollOffset);
 
 							g.setFont(AppContext.font);
 							if (yItem + rowHeight * (i * 2 + 1) - scrollOffset
 									+ 5 > topBarHeight) {
-								HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 0x5f, menuItem.getLabel(), AppContext.display.getWidth()
+								HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 95, menuItem.getLabel(), AppContext.display.getWidth()
 										- HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel())
 										- padding, yItem + rowHeight * (i * 2 + 1)
 										- scrollOffset + 5);
@@ -1898,14 +1898,14 @@ public class ListMenu extends Screen {
 										if (icon != null && line < 1) {
 											g.drawImage(icon, originX,
 													yLines + rowHeight * line - scrollOffset + 5, 20);
-											HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, subline, iconWidth + (originX),
+											HudRenderer.drawImageText(g, AppContext.stringPack, 18, subline, iconWidth + (originX),
 													yLines + rowHeight * line - scrollOffset);
 
 											g.drawImage(barImage, originX + (0), yLines + rowHeight * line
 													- scrollOffset, 20);
 
 										} else {
-											HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, subline, iconWidth + (originX),
+											HudRenderer.drawImageText(g, AppContext.stringPack, 18, subline, iconWidth + (originX),
 													yLines + rowHeight * line - scrollOffset);
 										}
 
@@ -1922,11 +1922,11 @@ public class ListMenu extends Screen {
 										if (icon != null && line < 1) {
 											g.drawImage(icon, originX,
 													yLines + rowHeight * line - scrollOffset + 5, 20);
-											HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, subline, iconWidth + (originX),
+											HudRenderer.drawImageText(g, AppContext.stringPack, 18, subline, iconWidth + (originX),
 													yLines + rowHeight * line - scrollOffset);
 
 										} else {
-											HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, subline, iconWidth + (originX),
+											HudRenderer.drawImageText(g, AppContext.stringPack, 18, subline, iconWidth + (originX),
 													yLines + rowHeight * line - scrollOffset);
 										}
 
@@ -1982,7 +1982,7 @@ public class ListMenu extends Screen {
 				g.setFont(AppContext.font);
 
 				if (yLines + rowHeight * line - scrollOffset + 5 > topBarHeight) {
-					HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 0x5f, menuItem.getLabel(), AppContext.display.getWidth()
+					HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 95, menuItem.getLabel(), AppContext.display.getWidth()
 							- HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel()) - padding,
 							(yLines + rowHeight * line) - scrollOffset + 5);
 

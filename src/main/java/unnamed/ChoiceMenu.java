@@ -75,7 +75,7 @@ public class ChoiceMenu extends Screen {
 	int bottomEdge = rowHeight;
 	boolean showLeft = false;
 	boolean showRight = false;
-	boolean fixedHeight = false;
+	boolean showPageNumbers = false;
 	public MessageItem leftInput = new MessageItem("Input", "", 200, 32);
 	public MessageItem rightInput = new MessageItem("Input", "", 200, 0);
 	int commandIndex = 0;
@@ -91,8 +91,8 @@ public class ChoiceMenu extends Screen {
 	public  ItemList adItems = new ItemList();
 	public int adIndex = 0;
 	public long adTime = 0;
-	int viewHeight = 0;
-	int contentHeight = 0;
+	int totalCount = 0;
+	int pageNumber = 0;
 	int pageCount = 0;
 	int pageIndex = -1;
 	public long dragTime = 0;
@@ -113,15 +113,15 @@ public class ChoiceMenu extends Screen {
 	}
 
 	/**
-	 * pageCount is viewHeight divided by pageSize, rounded up. Example: 100/30 gives 3, and since
+	 * pageCount is totalCount divided by pageSize, rounded up. Example: 100/30 gives 3, and since
 	 * 100 is greater than 90 it becomes 4. pageSize must not be zero.
 	 */
-	public ChoiceMenu(String title, int listMode, int viewHeight, int contentHeight, int pageSize) {
-		this.viewHeight = viewHeight;
-		this.contentHeight = contentHeight;
-		fixedHeight = true;
-		pageCount = this.viewHeight / pageSize;
-		if (this.viewHeight > pageCount * pageSize) {
+	public ChoiceMenu(String title, int listMode, int totalCount, int pageNumber, int pageSize) {
+		this.totalCount = totalCount;
+		this.pageNumber = pageNumber;
+		showPageNumbers = true;
+		pageCount = this.totalCount / pageSize;
+		if (this.totalCount > pageCount * pageSize) {
 			pageCount++;
 		}
 		start(title, listMode);
@@ -633,7 +633,7 @@ public class ChoiceMenu extends Screen {
 		}
 	}
 	public void paintFooter(Graphics g) {
-		HudRenderer.drawTitleText(g, title, textOffset, fixedHeight, pageCount, contentHeight);
+		HudRenderer.drawTitleText(g, title, textOffset, showPageNumbers, pageCount, pageNumber);
 
 	}
 	@Override

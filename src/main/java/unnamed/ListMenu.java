@@ -87,7 +87,7 @@ public class ListMenu extends Screen {
 	int bottomBarHeight = rowHeight;
 	boolean leftMenuOpen = false;
 	boolean rightMenuOpen = false;
-	boolean hasTitle = false;
+	boolean showPageNumbers = false;
 
 	public MessageItem titleBox = new MessageItem("Input", "", 200, 32);
 	public MessageItem bodyBox = new MessageItem("Input", "", 200, 0);
@@ -110,8 +110,8 @@ public class ListMenu extends Screen {
 	public int adIndex = 0;
 	public long adTime = 0;
 
-	int viewHeight = 0;
-	int pageHeight = 0;
+	int totalCount = 0;
+	int pageNumber = 0;
 	int pageCount = 0;
 	int pageIndex = -1;
 
@@ -130,14 +130,14 @@ public class ListMenu extends Screen {
 	public ListMenu() {
 	}
 
-	public ListMenu(String caption, int mode, int height, int activityHeight, int barHeight) {
-		this.viewHeight = height;
-		this.pageHeight = activityHeight;
-		hasTitle = true;
-		// pageCount is viewHeight divided by barHeight, rounded up, so 500 and 120 give 5.
-		// barHeight must not be zero.
-		pageCount = viewHeight / barHeight;
-		if (viewHeight > pageCount * barHeight) {
+	public ListMenu(String caption, int mode, int totalCount, int pageNumber, int pageSize) {
+		this.totalCount = totalCount;
+		this.pageNumber = pageNumber;
+		showPageNumbers = true;
+		// pageCount is totalCount divided by pageSize, rounded up, so 500 and 120 give 5.
+		// pageSize must not be zero.
+		pageCount = totalCount / pageSize;
+		if (totalCount > pageCount * pageSize) {
 			pageCount++;
 		}
 		start(caption, mode);
@@ -722,7 +722,7 @@ public class ListMenu extends Screen {
 	}
 
 	public void paintCaption(Graphics g) {
-		HudRenderer.drawTitleText(g, caption, titleScroll, hasTitle, pageCount, pageHeight);
+		HudRenderer.drawTitleText(g, caption, titleScroll, showPageNumbers, pageCount, pageNumber);
 
 	}
 

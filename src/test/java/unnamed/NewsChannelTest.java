@@ -38,9 +38,9 @@ public class NewsChannelTest {
 
 		list = PlaceListTest.pageTo(app, KeyEvent.KEYCODE_DPAD_RIGHT, "Garden Hotel");
 		assertEquals(2, list.items.size());
-		assertEquals(2, list.pageHeight);
+		assertEquals(2, list.pageNumber);
 		list = PlaceListTest.pageTo(app, KeyEvent.KEYCODE_DPAD_LEFT, "City Museum");
-		assertEquals(1, list.pageHeight);
+		assertEquals(1, list.pageNumber);
 
 		app.menu("Back");
 		app.waitFor(() -> app.screen() == map, 60000);
@@ -80,6 +80,6 @@ public class NewsChannelTest {
 		app.key(KeyEvent.KEYCODE_0);
 		app.enter("2");
 		app.waitFor(() -> app.screen() instanceof ListMenu && PlaceListTest.row((ListMenu) app.screen(), 0).equals("Garden Hotel"), 60000);
-		assertEquals(2, ((ListMenu) app.screen()).pageHeight);
+		assertEquals(2, ((ListMenu) app.screen()).pageNumber);
 	}
 }

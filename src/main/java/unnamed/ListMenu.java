@@ -93,7 +93,7 @@ public class ListMenu extends Screen {
 	public MessageItem bodyBox = new MessageItem("Input", "", 200, 0);
 
 	int menuChoice = 0;
-	private int maxScroll = 0;
+	private int listHeight = 0;
 	private int contentHeight = 0;
 	private int padding = 8;
 	private int scrollOffset = 0;
@@ -194,9 +194,9 @@ public class ListMenu extends Screen {
 			}
 		}
 
-		// The scroll bar is built from the stored contentHeight and maxScroll, before the caller
+		// The scroll bar is built from the stored contentHeight and listHeight, before the caller
 		// stores the total computed here.
-		AppContext.scrollButtonImage = HudRenderer.createScrollButton(maxScroll, contentHeight);
+		AppContext.scrollButtonImage = HudRenderer.createScrollButton(listHeight, contentHeight);
 
 		// the ad strip adds the height of its first image
 		int adHeight = 0;
@@ -207,10 +207,10 @@ public class ListMenu extends Screen {
 		}
 		total += adHeight;
 
-		// Keeps contentHeight at least maxScroll, so contentHeight - maxScroll, the bottom scroll
+		// Keeps contentHeight at least listHeight, so contentHeight - listHeight, the bottom scroll
 		// limit, is never negative. The returned total is not affected.
-		if (contentHeight < maxScroll) {
-			contentHeight = maxScroll;
+		if (contentHeight < listHeight) {
+			contentHeight = listHeight;
 		}
 		return total;
 	}
@@ -267,8 +267,8 @@ public class ListMenu extends Screen {
 		int count = items.size();
 		this.contentHeight = this.computeContentHeight(this.items);
 
-		if (contentHeight < maxScroll) {
-			contentHeight = maxScroll;
+		if (contentHeight < listHeight) {
+			contentHeight = listHeight;
 		}
 		return count;
 	}
@@ -347,8 +347,8 @@ public class ListMenu extends Screen {
 				scrollOffset -= scrollStep;
 				// The bottom is clamped first and the top second, so content shorter than the view
 				// always ends at offset 0.
-				if (contentHeight - scrollOffset <= maxScroll) {
-					scrollOffset = contentHeight - maxScroll;
+				if (contentHeight - scrollOffset <= listHeight) {
+					scrollOffset = contentHeight - listHeight;
 				}
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
@@ -376,8 +376,8 @@ public class ListMenu extends Screen {
 				if (Math.abs(scrollStep) >= 2) {
 					scrollStep = (flingVel * scrollStep) / 2;
 					scrollOffset -= scrollStep;
-					if (contentHeight - scrollOffset <= maxScroll) {
-						scrollOffset = contentHeight - maxScroll;
+					if (contentHeight - scrollOffset <= listHeight) {
+						scrollOffset = contentHeight - listHeight;
 					}
 					if (scrollOffset < 0) {
 						scrollOffset = 0;
@@ -414,7 +414,7 @@ public class ListMenu extends Screen {
 	}
 
 	/**
-	 * Shared images are loaded once into static fields and reused by every instance, and maxScroll
+	 * Shared images are loaded once into static fields and reused by every instance, and listHeight
 	 * becomes the list area between the bars. If an exception occurs it is printed, and the input
 	 * box styles are still applied.
 	 */
@@ -443,7 +443,7 @@ public class ListMenu extends Screen {
 			rowHeight = AppContext.topBarImage.getHeight();
 			padding = AppContext.scrollBgImage.getWidth();
 			this.caption = caption;
-			maxScroll = height - topBarHeight - bottomBarHeight;
+			listHeight = height - topBarHeight - bottomBarHeight;
 			this.mode = mode;
 			this.textTime = System.currentTimeMillis();
 
@@ -737,13 +737,13 @@ public class ListMenu extends Screen {
 		pointerY = y;
 		AppContext.log("pointerX " + pointerDownX + " pointerY " + pointerDownY);
 
-		if (scrollOffset > contentHeight - maxScroll) {
+		if (scrollOffset > contentHeight - listHeight) {
 		}
-		// The bars can change height, so maxScroll and the scroll bar image are rebuilt when the
+		// The bars can change height, so listHeight and the scroll bar image are rebuilt when the
 		// list area differs.
-		if (maxScroll != height - topBarHeight - bottomBarHeight) {
-			maxScroll = height - topBarHeight - bottomBarHeight;
-			AppContext.scrollButtonImage = HudRenderer.createScrollButton(maxScroll, contentHeight);
+		if (listHeight != height - topBarHeight - bottomBarHeight) {
+			listHeight = height - topBarHeight - bottomBarHeight;
+			AppContext.scrollButtonImage = HudRenderer.createScrollButton(listHeight, contentHeight);
 		}
 
 		int maxSize =
@@ -783,8 +783,8 @@ public class ListMenu extends Screen {
 			// Content follows the pointer, so moving down lowers the offset. The same
 			// bottom-then-top clamp used for flings keeps short content at 0.
 			scrollOffset -= yDiff;
-			if (contentHeight - scrollOffset <= maxScroll) {
-				scrollOffset = contentHeight - maxScroll;
+			if (contentHeight - scrollOffset <= listHeight) {
+				scrollOffset = contentHeight - listHeight;
 			}
 			if (scrollOffset < 0) {
 				scrollOffset = 0;
@@ -1164,7 +1164,7 @@ public class ListMenu extends Screen {
 					// Wrapping from the first item to the last also jumps the view to the bottom.
 					selectedIndex = items.size() - 1;
 
-					scrollOffset = contentHeight - maxScroll;
+					scrollOffset = contentHeight - listHeight;
 
 				}
 				// selectedTop is the top of the selected item, at two rows per item. The view moves up one
@@ -1219,13 +1219,13 @@ public class ListMenu extends Screen {
 					selectedTop += 2 * rowHeight;
 				}
 
-				if (selectedTop > height / 3 && contentHeight - scrollOffset > maxScroll) {
+				if (selectedTop > height / 3 && contentHeight - scrollOffset > listHeight) {
 					TextEntry menuItem = (TextEntry) items.elementAt(selectedIndex);
 
 					scrollOffset += (2 * rowHeight);
 
-					if (contentHeight - scrollOffset <= maxScroll) {
-						scrollOffset = contentHeight - maxScroll;
+					if (contentHeight - scrollOffset <= listHeight) {
+						scrollOffset = contentHeight - listHeight;
 					}
 
 				}
@@ -1290,12 +1290,12 @@ public class ListMenu extends Screen {
 	}
 
 	public void paintScrollBar(Graphics g) {
-		if (maxScroll != height - topBarHeight - bottomBarHeight) {
-			maxScroll = height - topBarHeight - bottomBarHeight;
-			AppContext.scrollButtonImage = HudRenderer.createScrollButton(maxScroll, contentHeight);
+		if (listHeight != height - topBarHeight - bottomBarHeight) {
+			listHeight = height - topBarHeight - bottomBarHeight;
+			AppContext.scrollButtonImage = HudRenderer.createScrollButton(listHeight, contentHeight);
 		}
 
-		HudRenderer.drawProgressBar(g, contentHeight, maxScroll, scrollOffset);
+		HudRenderer.drawProgressBar(g, contentHeight, listHeight, scrollOffset);
 	}
 
 	/**
@@ -1350,7 +1350,7 @@ public class ListMenu extends Screen {
 				if (selectedIndex < 0) {
 					selectedIndex = items.size() - 1;
 
-					scrollOffset = contentHeight - maxScroll;
+					scrollOffset = contentHeight - listHeight;
 
 				}
 				// selectedTop sums the heights of the items above the selection.
@@ -1405,7 +1405,7 @@ public class ListMenu extends Screen {
 			// down
 			if (!leftMenuOpen && !rightMenuOpen) {
 
-				if (contentHeight - scrollOffset > maxScroll) {
+				if (contentHeight - scrollOffset > listHeight) {
 				}
 
 				selectedIndex++;
@@ -1428,7 +1428,7 @@ public class ListMenu extends Screen {
 					selectedTop += (wraps * rowHeight);
 				}
 
-				if (selectedTop > height / 3 && contentHeight - scrollOffset > maxScroll) {
+				if (selectedTop > height / 3 && contentHeight - scrollOffset > listHeight) {
 
 					menuItem = (TextEntry) items.elementAt(selectedIndex);
 					int oldOffset = scrollOffset;
@@ -1444,8 +1444,8 @@ public class ListMenu extends Screen {
 					itemRows++;
 					scrollOffset = oldOffset + (rowHeight * (itemRows));
 
-					if (contentHeight - scrollOffset <= maxScroll) {
-						scrollOffset = contentHeight - maxScroll;
+					if (contentHeight - scrollOffset <= listHeight) {
+						scrollOffset = contentHeight - listHeight;
 					}
 				}
 
@@ -2070,7 +2070,7 @@ public class ListMenu extends Screen {
 					selectedIndex -= 3;
 				} else {
 					selectedIndex = AppContext.gridMaxIndex + 1 - 1;
-					scrollOffset = contentHeight - maxScroll;
+					scrollOffset = contentHeight - listHeight;
 				}
 			}
 			if (leftMenuOpen) {
@@ -2089,11 +2089,11 @@ public class ListMenu extends Screen {
 			// down: one row of three forward
 			if (!leftMenuOpen && !rightMenuOpen) {
 				TextEntry menuItem = (TextEntry) items.elementAt(0);
-				if (contentHeight - scrollOffset > maxScroll) {
+				if (contentHeight - scrollOffset > listHeight) {
 					scrollOffset += AppContext.selectMenuImage2.getHeight();
 				}
-				if (contentHeight - scrollOffset <= maxScroll) {
-					scrollOffset = contentHeight - maxScroll;
+				if (contentHeight - scrollOffset <= listHeight) {
+					scrollOffset = contentHeight - listHeight;
 				}
 
 				if (selectedIndex + 3 < AppContext.gridMaxIndex + 1) {
@@ -2128,7 +2128,7 @@ public class ListMenu extends Screen {
 				}
 				if (selectedIndex < 0) {
 					selectedIndex = AppContext.gridMaxIndex + 1 - 1;
-					scrollOffset = contentHeight - maxScroll;
+					scrollOffset = contentHeight - listHeight;
 				}
 			}
 
@@ -2141,7 +2141,7 @@ public class ListMenu extends Screen {
 				// content remains below.
 				if ((selectedIndex + 1) % 3 == 0) {
 					TextEntry menuItem = (TextEntry) items.elementAt(0);
-					if (contentHeight - scrollOffset > maxScroll) {
+					if (contentHeight - scrollOffset > listHeight) {
 						scrollOffset = menuItem.icon.getHeight() + scrollOffset;
 					}
 				}
@@ -2241,7 +2241,7 @@ public class ListMenu extends Screen {
 					selectedIndex--;
 				} else {
 					selectedIndex = 3;
-					scrollOffset = contentHeight - maxScroll;
+					scrollOffset = contentHeight - listHeight;
 				}
 			}
 			if (leftMenuOpen) {
@@ -2260,11 +2260,11 @@ public class ListMenu extends Screen {
 			// down
 			if (!leftMenuOpen && !rightMenuOpen) {
 				TextEntry menuItem = (TextEntry) items.elementAt(0);
-				if (contentHeight - scrollOffset > maxScroll) {
+				if (contentHeight - scrollOffset > listHeight) {
 					scrollOffset += AppContext.selectMenuImage3.getHeight();
 				}
-				if (contentHeight - scrollOffset <= maxScroll) {
-					scrollOffset = contentHeight - maxScroll;
+				if (contentHeight - scrollOffset <= listHeight) {
+					scrollOffset = contentHeight - listHeight;
 				}
 
 				if (selectedIndex + 1 < 4) {
@@ -2298,7 +2298,7 @@ public class ListMenu extends Screen {
 				}
 				if (selectedIndex < 0) {
 					selectedIndex = 3;
-					scrollOffset = contentHeight - maxScroll;
+					scrollOffset = contentHeight - listHeight;
 				}
 			}
 
@@ -2309,7 +2309,7 @@ public class ListMenu extends Screen {
 			if (!leftMenuOpen && !rightMenuOpen) {
 				if ((selectedIndex + 1) % 1 == 0) {
 					TextEntry menuItem = (TextEntry) items.elementAt(0);
-					if (contentHeight - scrollOffset > maxScroll) {
+					if (contentHeight - scrollOffset > listHeight) {
 						scrollOffset = menuItem.icon.getHeight() + scrollOffset;
 					}
 				}

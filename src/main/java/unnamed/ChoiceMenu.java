@@ -79,7 +79,7 @@ public class ChoiceMenu extends Screen {
 	public MessageItem leftInput = new MessageItem("Input", "", 200, 32);
 	public MessageItem rightInput = new MessageItem("Input", "", 200, 0);
 	int commandIndex = 0;
-	private int scrollView, scrollMax = 0;
+	private int listHeight, contentHeight = 0;
 	private int padding = 8;
 	private int scrollOffset = 0;
 	int textScroll = 0;
@@ -185,11 +185,11 @@ public class ChoiceMenu extends Screen {
 			}
 		}
 
-		AppContext.scrollButtonImage = HudRenderer.createScrollButton(scrollView, scrollMax);
+		AppContext.scrollButtonImage = HudRenderer.createScrollButton(listHeight, contentHeight);
 		// room for the ad banner below the list
 		int total = adItems.size() > 0 ? ((TextEntry) adItems.get(0)).getIcon().getHeight() + totalHeight : totalHeight;
-		if (scrollMax < this.scrollView) {
-			this.scrollMax = this.scrollView;
+		if (contentHeight < this.listHeight) {
+			this.contentHeight = this.listHeight;
 		}
 		return total;
 	}
@@ -237,9 +237,9 @@ public class ChoiceMenu extends Screen {
 		int count = items.size();
 		// The scroll range is recalculated after every add. The return value is the new entry
 		// count, not its index.
-		this.scrollMax = layoutItems(items);
-		if (scrollMax < this.scrollView) {
-			this.scrollMax = this.scrollView;
+		this.contentHeight = layoutItems(items);
+		if (contentHeight < this.listHeight) {
+			this.contentHeight = this.listHeight;
 		}
 		return count;
 
@@ -301,13 +301,13 @@ public class ChoiceMenu extends Screen {
 			// kinetic scrolling after a drag
 			if (moveDistance > 0) {
 				FrameLoop.frameDelay = 50;
-				// Glide step per frame. With scrollView 400: a remaining distance over 100 moves
+				// Glide step per frame. With listHeight 400: a remaining distance over 100 moves
 				// 26 px, over 50 moves 20 px, otherwise 10 px. A positive moveSpeed (pointer moved
 				// down) lowers scrollOffset.
-				if (moveDistance > scrollView / 4) {
-					moveStep = scrollView / 15;
+				if (moveDistance > listHeight / 4) {
+					moveStep = listHeight / 15;
 				} else if (moveDistance > 50) {
-					moveStep = scrollView / 20;
+					moveStep = listHeight / 20;
 				}
 				else {
 
@@ -325,8 +325,8 @@ public class ChoiceMenu extends Screen {
 				}
 				// Reaching either end clamps the offset, stops the glide and restores animWidth
 				// 100.
-				if (scrollMax - scrollOffset <= scrollView) {
-					scrollOffset = scrollMax - scrollView;
+				if (contentHeight - scrollOffset <= listHeight) {
+					scrollOffset = contentHeight - listHeight;
 					FrameLoop.frameDelay = 100;
 					moveDistance = 0;
 				}
@@ -371,7 +371,7 @@ public class ChoiceMenu extends Screen {
 	public void start(String title, int listMode) {
 		// AppContext.bitmapFont being null means the shared images have not been loaded yet, and they
 		// are then loaded once for all screens. topBarImage and bottomBarImage must already be
-		// loaded. If they are not, the exception is printed and the title, mode and scrollView
+		// loaded. If they are not, the exception is printed and the title, mode and listHeight
 		// stay unset.
 		try {
 			if (AppContext.bgSelectImage == null)
@@ -414,8 +414,8 @@ public class ChoiceMenu extends Screen {
 			rowHeight= AppContext.topBarImage.getHeight();
 			padding = AppContext.scrollBgImage.getWidth();
 			this.title = title;
-			// scrollView is the visible list height between the top and bottom bars.
-			scrollView = (height - topEdge - bottomEdge);
+			// listHeight is the visible list height between the top and bottom bars.
+			listHeight = (height - topEdge - bottomEdge);
 			mode = listMode;
 			scrollTime = System.currentTimeMillis();
 		} catch (Exception ex) {
@@ -641,12 +641,12 @@ public class ChoiceMenu extends Screen {
 		pointerX = px;
 		pointerY = py;
 		AppContext.log("pointerX " + downX + " pointerY " + downY);
-		if (scrollOffset > scrollMax - scrollView) {
+		if (scrollOffset > contentHeight - listHeight) {
 		}
 
-		if (scrollView != (height - topEdge - bottomEdge)) {
-			scrollView = (height - topEdge - bottomEdge);
-			AppContext.scrollButtonImage = HudRenderer.createScrollButton(scrollView, scrollMax);
+		if (listHeight != (height - topEdge - bottomEdge)) {
+			listHeight = (height - topEdge - bottomEdge);
+			AppContext.scrollButtonImage = HudRenderer.createScrollButton(listHeight, contentHeight);
 		}
 		int scrollh = (height - AppContext.scrollButtonImage.getHeight() - topEdge - bottomEdge);
 		int speed=0;
@@ -670,11 +670,11 @@ public class ChoiceMenu extends Screen {
 				moveSpeed = 0;
 			}
 			moveSpeed = speed / (int) divisor + moveSpeed;
-			// The glide distance is twice the speed and is capped at scrollMax, so one fling can
+			// The glide distance is twice the speed and is capped at contentHeight, so one fling can
 			// never travel more than the whole content height.
 			moveDistance = Math.abs(moveSpeed * 2) + moveDistance;
-			if (moveDistance > scrollMax) {
-				moveDistance = scrollMax;
+			if (moveDistance > contentHeight) {
+				moveDistance = contentHeight;
 			}
 			lastMoveTime = (System.currentTimeMillis());
 			System.out.println("moveTotalDistance " + moveDistance + " moveSpeed " + moveSpeed);
@@ -955,7 +955,7 @@ public class ChoiceMenu extends Screen {
 				selected--;
 				if (selected < 0) {
 					selected = items.size() - 1;
-					scrollOffset = scrollMax - scrollView;
+					scrollOffset = contentHeight - listHeight;
 				}
 				int selectedTop = 0;
 				// selectedTop is the top of the selected entry, at two rows per entry.
@@ -966,7 +966,7 @@ public class ChoiceMenu extends Screen {
 
 				// Scrolls up one entry only while the content below the selection is more than a
 				// third of the screen height.
-				if (this.scrollMax - selectedTop > height / 3) {
+				if (this.contentHeight - selectedTop > height / 3) {
 					TextEntry ti = (TextEntry) items.get(selected);
 					scrollOffset -= 2 * rowHeight;
 					if (this.scrollOffset < 0) {
@@ -1006,11 +1006,11 @@ public class ChoiceMenu extends Screen {
 				// Starts scrolling once the selection is more than a third of the way down and
 				// content remains below. The offset is clamped so the view never passes the
 				// bottom.
-				if (selectedTop > height / 3 && scrollMax - scrollOffset > scrollView) {
+				if (selectedTop > height / 3 && contentHeight - scrollOffset > listHeight) {
 					TextEntry ti = (TextEntry) items.get(selected);
 					scrollOffset += 2 * rowHeight;
-					if (scrollMax - scrollOffset <= scrollView) {
-						scrollOffset = scrollMax - scrollView;
+					if (contentHeight - scrollOffset <= listHeight) {
+						scrollOffset = contentHeight - listHeight;
 					}
 				}
 			}
@@ -1068,16 +1068,16 @@ public class ChoiceMenu extends Screen {
 	}
 
 	/**
-	 * If the screen height has changed, scrollView is recalculated and the scroll thumb is
+	 * If the screen height has changed, listHeight is recalculated and the scroll thumb is
 	 * rebuilt.
 	 */
 	public void paintScrollBar(Graphics g) {
 
-		if (scrollView != (height - topEdge - bottomEdge)) {
-			scrollView = (height - topEdge - bottomEdge);
-			AppContext.scrollButtonImage = HudRenderer.createScrollButton(scrollView, scrollMax);
+		if (listHeight != (height - topEdge - bottomEdge)) {
+			listHeight = (height - topEdge - bottomEdge);
+			AppContext.scrollButtonImage = HudRenderer.createScrollButton(listHeight, contentHeight);
 		}
-		HudRenderer.drawProgressBar(g,scrollMax, scrollView, scrollOffset);
+		HudRenderer.drawProgressBar(g,contentHeight, listHeight, scrollOffset);
 	}
 	/**
 	 * MODE_MULTI keys. An entry's height is min(lines, maxLines)+1 rows. For example, 5 lines with
@@ -1123,7 +1123,7 @@ public class ChoiceMenu extends Screen {
 				selected--;
 				if (selected < 0) {
 					selected = items.size() - 1;
-					scrollOffset = scrollMax - scrollView;
+					scrollOffset = contentHeight - listHeight;
 				}
 				int selectedTop = 0;
 				for (int i = 0; i < selected; i++) {
@@ -1136,7 +1136,7 @@ public class ChoiceMenu extends Screen {
 					selectedTop = selectedTop + ci * rowHeight;
 				}
 
-				if (this.scrollMax - selectedTop > height / 3) {
+				if (this.contentHeight - selectedTop > height / 3) {
 					TextEntry ti = (TextEntry) items.get(selected);
 					int ci = ti.countLines();
 					if (ci > maxLines) {
@@ -1165,7 +1165,7 @@ public class ChoiceMenu extends Screen {
 		}else if(action == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8){
 			// down
 			if (!showLeft && !showRight) {
-				if (this.scrollMax - this.scrollOffset > scrollView) {
+				if (this.contentHeight - this.scrollOffset > listHeight) {
 				}
 				selected++;
 				if (selected >= items.size()) {
@@ -1183,7 +1183,7 @@ public class ChoiceMenu extends Screen {
 					ci += 1;
 					selectedTop = selectedTop + ci * rowHeight;
 				}
-				if (selectedTop > height / 3 && scrollMax - this.scrollOffset > scrollView) {
+				if (selectedTop > height / 3 && contentHeight - this.scrollOffset > listHeight) {
 					TextEntry ti = (TextEntry) items.get(selected);
 					int ci = ti.countLines();
 					if (ci > maxLines) {
@@ -1191,8 +1191,8 @@ public class ChoiceMenu extends Screen {
 					}
 					ci += 1;
 					this.scrollOffset += ci * rowHeight;
-					if (scrollMax - this.scrollOffset <= scrollView) {
-						this.scrollOffset = scrollMax - scrollView;
+					if (contentHeight - this.scrollOffset <= listHeight) {
+						this.scrollOffset = contentHeight - listHeight;
 					}
 
 				}
@@ -1372,7 +1372,7 @@ public class ChoiceMenu extends Screen {
 					selected-= 3;
 				} else {
 					selected = (AppContext.gridMaxIndex +1) - 1;
-					scrollOffset = scrollMax - scrollView;
+					scrollOffset = contentHeight - listHeight;
 				}
 			}
 			if (showLeft) {
@@ -1394,14 +1394,14 @@ public class ChoiceMenu extends Screen {
 			if (!showLeft && !showRight) {
 				TextEntry ti = (TextEntry) items.get(0);
 
-				if (this.scrollMax - this.scrollOffset > scrollView) {
+				if (this.contentHeight - this.scrollOffset > listHeight) {
 					this.scrollOffset += AppContext.selectMenuImage2.getHeight();
 				}
 
 
 
-				if (scrollMax - scrollOffset <= scrollView) {
-					scrollOffset = scrollMax - scrollView;
+				if (contentHeight - scrollOffset <= listHeight) {
+					scrollOffset = contentHeight - listHeight;
 				}
 				if (selected + 3 < (AppContext.gridMaxIndex +1)) {
 					selected += 3;
@@ -1436,7 +1436,7 @@ public class ChoiceMenu extends Screen {
 				}
 				if (selected < 0) {
 					selected =(AppContext.gridMaxIndex +1) -1;
-					scrollOffset = scrollMax - scrollView;
+					scrollOffset = contentHeight - listHeight;
 				}
 			}
 			showLeft = false;
@@ -1448,7 +1448,7 @@ public class ChoiceMenu extends Screen {
 				// (selected+1)%3 == 0 means the move leaves column 2 for the next row.
 				if ((selected+1) % 3 == 0) {
 					TextEntry ti = (TextEntry) items.get(0);
-					if (this.scrollMax - this.scrollOffset > scrollView) {
+					if (this.contentHeight - this.scrollOffset > listHeight) {
 						this.scrollOffset += ti.icon.getHeight();
 					}
 				}
@@ -1638,7 +1638,7 @@ public class ChoiceMenu extends Screen {
 					selected-= 1;
 				} else {
 					selected = 4 - 1;
-					scrollOffset = scrollMax - scrollView;
+					scrollOffset = contentHeight - listHeight;
 				}
 			}
 			if (showLeft) {
@@ -1660,14 +1660,14 @@ public class ChoiceMenu extends Screen {
 			if (!showLeft && !showRight) {
 				TextEntry ti = (TextEntry) items.get(0);
 
-				if (this.scrollMax - this.scrollOffset > scrollView) {
+				if (this.contentHeight - this.scrollOffset > listHeight) {
 					this.scrollOffset += AppContext.selectMenuImage3.getHeight();
 				}
 
 
 
-				if (scrollMax - scrollOffset <= scrollView) {
-					scrollOffset = scrollMax - scrollView;
+				if (contentHeight - scrollOffset <= listHeight) {
+					scrollOffset = contentHeight - listHeight;
 				}
 				if (selected + 1 < 4) {
 					selected += 1;
@@ -1700,7 +1700,7 @@ public class ChoiceMenu extends Screen {
 				}
 				if (selected < 0) {
 					selected =4 -1;
-					scrollOffset = scrollMax - scrollView;
+					scrollOffset = contentHeight - listHeight;
 				}
 			}
 			showLeft = false;
@@ -1711,7 +1711,7 @@ public class ChoiceMenu extends Screen {
 			if (!showLeft && !showRight) {
 				if ((selected+1) % 1 == 0) {
 					TextEntry ti = (TextEntry) items.get(0);
-					if (this.scrollMax - this.scrollOffset > scrollView) {
+					if (this.contentHeight - this.scrollOffset > listHeight) {
 						this.scrollOffset += ti.icon.getHeight();
 					}
 				}

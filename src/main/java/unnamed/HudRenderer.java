@@ -386,34 +386,34 @@ public class HudRenderer {
         if (title != null) {
             int titleWidth = AppContext.font.measureText(title);
 
+            int counterX;
             int slashX;
-            int rightX;
             if (showNumbers) {
                 // The counter is laid out right to left: rightValue flush with the right edge,
-                // then "/", then leftValue, then the percent sign. slashX ends as the group's left
+                // then "/", then leftValue, then the percent sign. counterX ends as the group's left
                 // edge.
-                slashX = screenWidth - countDigits(rightValue) * (AppContext.digitStrip.getWidth() / 10);
-                drawDigitStrip(g, AppContext.digitStrip, rightValue, slashX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
-                rightX = slashX - glyphStringWidth(AppContext.bitmapFont, "/");
-                drawGlyphString(g, AppContext.bitmapFont, 95, "/", rightX, (topBarHeight - AppContext.bitmapFont.getHeight()) / 2);
-                slashX = rightX - countDigits(leftValue) * (AppContext.digitStrip.getWidth() / 10);
-                drawDigitStrip(g, AppContext.digitStrip, leftValue, slashX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
-                slashX -= AppContext.mini01Image.getWidth();
-                g.drawImage(AppContext.mini01Image, slashX, (topBarHeight - AppContext.mini01Image.getHeight()) / 2, 20);
+                counterX = screenWidth - countDigits(rightValue) * (AppContext.digitStrip.getWidth() / 10);
+                drawDigitStrip(g, AppContext.digitStrip, rightValue, counterX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
+                slashX = counterX - glyphStringWidth(AppContext.bitmapFont, "/");
+                drawGlyphString(g, AppContext.bitmapFont, 95, "/", slashX, (topBarHeight - AppContext.bitmapFont.getHeight()) / 2);
+                counterX = slashX - countDigits(leftValue) * (AppContext.digitStrip.getWidth() / 10);
+                drawDigitStrip(g, AppContext.digitStrip, leftValue, counterX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
+                counterX -= AppContext.mini01Image.getWidth();
+                g.drawImage(AppContext.mini01Image, counterX, (topBarHeight - AppContext.mini01Image.getHeight()) / 2, 20);
             } else {
-                slashX = screenWidth;
+                counterX = screenWidth;
             }
 
             // A title wider than the free space scrolls 2 px per call. Once it has moved past its
             // own width it restarts from -screenWidth, re-entering from the right.
-            if (titleWidth - slashX > 0) {
+            if (titleWidth - counterX > 0) {
                 if (scrollOffset > AppContext.font.measureText(title)) scrollOffset = -screenWidth;
                 scrollOffset += 2;
             }
 
             // clipRect intersects with the top-bar clip, so the title is limited to the top bar
             // and to the left of the counter.
-            g.clipRect(0, 0, slashX, topBarHeight);
+            g.clipRect(0, 0, counterX, topBarHeight);
             drawImageText(g, glyphSheet, 16, AppContext.translate(title), textX + -scrollOffset, (topBarHeight - rowHeight) / 2);
         }
 
@@ -446,28 +446,28 @@ public class HudRenderer {
         if (title != null) {
             int titleWidth = AppContext.font.measureText(title);
 
+            int counterX;
             int slashX;
-            int rightX;
             if (showNumbers) {
-                slashX = screenWidth - countDigits(rightValue) * (AppContext.digitStrip.getWidth() / 10);
-                drawDigitStrip(g, AppContext.digitStrip, rightValue, slashX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
+                counterX = screenWidth - countDigits(rightValue) * (AppContext.digitStrip.getWidth() / 10);
+                drawDigitStrip(g, AppContext.digitStrip, rightValue, counterX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
                 // "/" separator
-                rightX = slashX - glyphStringWidth(AppContext.bitmapFont, "/");
-                drawGlyphString(g, AppContext.bitmapFont, 95, "/", rightX, (topBarHeight - AppContext.bitmapFont.getHeight()) / 2);
-                slashX = rightX - countDigits(leftValue) * (AppContext.digitStrip.getWidth() / 10);
-                drawDigitStrip(g, AppContext.digitStrip, leftValue, slashX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
-                slashX -= AppContext.mini01Image.getWidth();
-                g.drawImage(AppContext.mini01Image, slashX, (topBarHeight - AppContext.mini01Image.getHeight()) / 2, 20);
+                slashX = counterX - glyphStringWidth(AppContext.bitmapFont, "/");
+                drawGlyphString(g, AppContext.bitmapFont, 95, "/", slashX, (topBarHeight - AppContext.bitmapFont.getHeight()) / 2);
+                counterX = slashX - countDigits(leftValue) * (AppContext.digitStrip.getWidth() / 10);
+                drawDigitStrip(g, AppContext.digitStrip, leftValue, counterX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
+                counterX -= AppContext.mini01Image.getWidth();
+                g.drawImage(AppContext.mini01Image, counterX, (topBarHeight - AppContext.mini01Image.getHeight()) / 2, 20);
             } else {
-                slashX = screenWidth;
+                counterX = screenWidth;
             }
 
-            if (titleWidth - slashX > 0) {
+            if (titleWidth - counterX > 0) {
                 if (scrollOffset > AppContext.font.measureText(title)) scrollOffset = -screenWidth;
                 scrollOffset += 2;
             }
 
-            g.clipRect(0, 0, slashX, topBarHeight);
+            g.clipRect(0, 0, counterX, topBarHeight);
             g.drawString(AppContext.translate(title), textX + -scrollOffset, (topBarHeight - rowHeight) / 2, 20);
         }
 

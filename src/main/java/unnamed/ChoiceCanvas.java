@@ -94,7 +94,7 @@ public class ChoiceCanvas extends Screen {
     boolean leftMenuOpen = false;
     boolean rightMenuOpen = false;
 
-    boolean highlighted = false;
+    boolean showPageNumbers = false;
 
     public MessageItem inputField = new MessageItem("Input", "", 200, 32);
 
@@ -113,8 +113,8 @@ public class ChoiceCanvas extends Screen {
     public long adShownTime = 0;
 
     int softkeyY = 0;
-    int titleY = 0;
-    int menuY = 0;
+    int pageNumber = 0;
+    int pageCount = 0;
 
     /**
      * Entries are indexed with scrollColumn + col, so that sum must stay below 10.
@@ -681,14 +681,14 @@ public class ChoiceCanvas extends Screen {
                 16,
                 AppContext.translate(hintText),
                 hintY,
-                highlighted,
-                menuY,
-                titleY);
+                showPageNumbers,
+                pageCount,
+                pageNumber);
     }
 
     public void drawCommands(Graphics graphics) {
         HudRenderer.drawOptionMenu(graphics, topItems, bottomItems,
-                menuY, commandIndex, rightMenuOpen,
+                pageCount, commandIndex, rightMenuOpen,
                 leftMenuOpen, scrollOffset);
     }
 

@@ -59,7 +59,7 @@ public class Command extends Screen implements CommandListener {
     ItemList items = new ItemList();
     boolean commandListOpen = false;
     boolean secondCommandListOpen = false;
-    boolean titleSelected = false;
+    boolean showPageNumbers = false;
     int selectedCommandIndex = 0;
     int lastKeyCode = -1;
     // Height in pixels of the visible (scrollable) area
@@ -68,8 +68,8 @@ public class Command extends Screen implements CommandListener {
     private int contentHeight = 0;
     private int pageMargin = 8;
     int selectionOffset = 0;
-    int stepCount = 0;
-    int pageSize = 0;
+    int pageNumber = 0;
+    int pageCount = 0;
     // Scroll offset in pixels of the content area
     private int scrollOffset = 0;
     public int pointerX = 0;
@@ -637,7 +637,7 @@ public class Command extends Screen implements CommandListener {
 
     public void paintTitle(Graphics g) {
 
-        HudRenderer.drawTitleText(g, title, itemsCount, titleSelected, pageSize, stepCount);
+        HudRenderer.drawTitleText(g, title, itemsCount, showPageNumbers, pageCount, pageNumber);
 
     }
 
@@ -723,7 +723,7 @@ public class Command extends Screen implements CommandListener {
 
     
     public void paintCommands(Graphics g) {
-        HudRenderer.drawOptionMenu(g, topItems, bottomItems, pageSize, selectedCommandIndex,
+        HudRenderer.drawOptionMenu(g, topItems, bottomItems, pageCount, selectedCommandIndex,
                 secondCommandListOpen, commandListOpen, scrollOffset);
     }
 

@@ -445,7 +445,7 @@ public class AlbumScreen extends Screen
     public int addTextEntry(String text, TextMeasurer font, int kind) {
         TextBlock entry = new TextBlock();
         entry.setText(text);
-        entry.setPaint(kind, font);
+        entry.setTextStyle(kind, font);
         // Wraps to the screen width minus the scroll track width, so text stays clear of the
         // scroll bar. Unlike addContentItem, this does not rebuild pageStarts.
         entry.setOffsets(wrapText(text, screenWidth - titlePadding, font));
@@ -467,17 +467,17 @@ public class AlbumScreen extends Screen
         int offset = 0;
         for (int count = items.size(); offset < count; offset++) {
             TextBlock block = (TextBlock) entries.elementAt(offset);
-            if (block.state == block.STATE_NONE) {
+            if (block.state == block.STATE_TEXT) {
                 block.getOffsets();
                 total += rowHeight * block.countLines();
-            } else if (block.state == block.STATE_TABLE) {
-                BitmapImage icon = block.getSourceFont();
+            } else if (block.state == block.STATE_IMAGE) {
+                BitmapImage icon = block.getSourceImage();
                 if (icon != null) total += (rowHeight / 2) + icon.getHeight();
-            } else if (block.state == block.STATE_WIDTH) {
+            } else if (block.state == block.STATE_FIELD) {
                 total += rowHeight * 2;
-            } else if (block.state == block.STATE_DRAW) {
+            } else if (block.state == block.STATE_CHOICE) {
                 total += rowHeight * 2;
-            } else if (block.state == block.STATE_END) {
+            } else if (block.state == block.STATE_SEPARATOR) {
                 total += rowHeight * 1;
             }
         }
@@ -603,8 +603,8 @@ public class AlbumScreen extends Screen
             for (int i = 0; i < entries.size(); i++) {
                 if (pageStarts != null) {
                     TextBlock selected = (TextBlock) entries.elementAt(pageStarts[currentPage]);
-                    if (selected.state == selected.STATE_WIDTH) {
-                        selected.getDrawable().setSubtitle(inputField.getText());
+                    if (selected.state == selected.STATE_FIELD) {
+                        selected.getField().setSubtitle(inputField.getText());
                     }
                 }
             }
@@ -616,12 +616,12 @@ public class AlbumScreen extends Screen
             }
         }
         if (AppContext.commandLabels[AppContext.LABEL_NO].equals(cmd.getTitle())) {
-            AppContext.display.setListener(this);
+            AppContext.display.show(this);
         }
         // Always runs, so this screen is shown again after the editor's OK as well as after any
         // other command.
         AppContext.screenSwitcher.setCurrent(AppContext.display);
-        AppContext.display.setListener(this);
+        AppContext.display.show(this);
     }
 
     /**
@@ -892,21 +892,21 @@ public class AlbumScreen extends Screen
         int indices[] = null;
         for (int idx = 0; idx < entryCount; idx++) {
             TextBlock entry = (TextBlock) entries.elementAt(idx);
-            if (entry.state == entry.STATE_NONE) {
+            if (entry.state == entry.STATE_TEXT) {
                 int lineCount = entry.getOffsets().length - 1;
                 if (lineCount <= 0) continue;
                 yRow += lineCount * rowHeight;
                 if (yRow - scrollOffset > screenHeight) break;
             } else {
-                if (entry.state == entry.STATE_TABLE) {
-                    if (entry.getSourceFont() != null) {
+                if (entry.state == entry.STATE_IMAGE) {
+                    if (entry.getSourceImage() != null) {
                         indices = appendIndex(indices, idx);
                     }
-                } else if (entry.state == entry.STATE_WIDTH) {
+                } else if (entry.state == entry.STATE_FIELD) {
                     indices = appendIndex(indices, idx);
                     yRow += (rowHeight); //input box
                     yRow += (rowHeight);
-                } else if (entry.state == entry.STATE_DRAW) {
+                } else if (entry.state == entry.STATE_CHOICE) {
                     indices = appendIndex(indices, idx);
                     yRow += (rowHeight);
                     yRow += (rowHeight);
@@ -998,8 +998,8 @@ public class AlbumScreen extends Screen
             TextBlock entry = (TextBlock) entries.elementAt(idx);
             // visibleEntries must be as long as entries; both add methods append to each together.
             TextBlock visibleEntry = (TextBlock) visibleEntries.elementAt(idx);
-            if (entry.state == entry.STATE_TABLE) {
-                BitmapImage pic = entry.getSourceFont();
+            if (entry.state == entry.STATE_IMAGE) {
+                BitmapImage pic = entry.getSourceImage();
                 if (pic != null) {
                     int tmpColor = g.getColor();
                     // currentPage must be a valid index into pageStarts.
@@ -1036,8 +1036,8 @@ public class AlbumScreen extends Screen
                 }
             }
             // text entries (such as "no content"): their wrapped lines from the top of the content
-            if (entry.state == entry.STATE_NONE) {
-                g.setFont(entry.getPaint());
+            if (entry.state == entry.STATE_TEXT) {
+                g.setFont(entry.getTextFont());
                 for (int line = 0; line < entry.countLines(); line++) {
                     g.drawString(entry.getLine(line), titlePadding, yPosition - scrollOffset, 20);
                     yPosition += rowHeight;
@@ -1172,25 +1172,25 @@ public class AlbumScreen extends Screen
                     TextBlock entry = (TextBlock) entries
                             .elementAt(pageStarts[currentPage]);
 
-                    if (entry.state == entry.STATE_WIDTH) {
+                    if (entry.state == entry.STATE_FIELD) {
                         // Opens an editor with the entry's title, text, size and constraints. On
                         // OK, handleAction writes the text back to this entry.
-                        inputField = new MessageItem(entry.getDrawable().getName(), entry.getDrawable().getSubtitle(), entry.getDrawable().getMaxLength(), entry.getDrawable().getInputType());
-                        inputField.setTitle(entry.getDrawable().getName());
-                        inputField.setInputType(entry.getDrawable().getInputType());
+                        inputField = new MessageItem(entry.getField().getName(), entry.getField().getSubtitle(), entry.getField().getMaxLength(), entry.getField().getInputType());
+                        inputField.setTitle(entry.getField().getName());
+                        inputField.setInputType(entry.getField().getInputType());
                         inputField.setMessage("");
                         inputField.addCommand(okCommand);
                         inputField.setCommandListener(this);
                         AppContext.screenSwitcher.setCurrent(inputField);
-                    } else if (entry.state == entry.STATE_TABLE) {
+                    } else if (entry.state == entry.STATE_IMAGE) {
                         try {
                             commandListener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
                         } catch (Exception e) {
                             // Shown if opening the picture throws; afterwards it returns to the
                             // current screen.
                             TextPageView tpv = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
-                            tpv.setPendingScreen(AppContext.display.getListener2());
-                            AppContext.display.setListener(tpv);
+                            tpv.setPendingScreen(AppContext.display.getCurrent());
+                            AppContext.display.show(tpv);
                         }
                     } else {
 

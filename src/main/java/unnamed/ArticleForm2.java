@@ -478,8 +478,8 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
      */
     @Override
     public void handleAction(final MenuEntry command, final EventQueue actionEvent) {
-        AppContext.log("label " + command.getLabel());
-        if ("comment".equals(command.getLabel())) {
+        AppContext.log("label " + command.getTitle());
+        if ("comment".equals(command.getTitle())) {
             if (!AppContext.mainForm.requireLogin()) {
                 return;
             }
@@ -487,20 +487,20 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             this.action = this.ACTION_COMMENT_SUBMIT;
             (this.worker = new Thread(this)).start();
         }
-        if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getTitle())) {
             AppContext.display.show(AppContext.mainScreen);
             MapDisplay.active = false;
         }
-        if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getTitle())) {
             AppContext.display.show(AppContext.mainScreen);
             MapDisplay.active = false;
         }
-        if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getLabel())) {
-            TransitionHandler.phase = TransitionHandler.modeIdle;
+        if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getTitle())) {
+            TransitionHandler.phase = TransitionHandler.modeSlideFromRight;
             this.action = this.ACTION_BACK;
             (this.worker = new Thread(this)).start();
         }
-        if (AppContext.commandLabels[AppContext.LABEL_SEND].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_SEND].equals(command.getTitle())) {
             if (this.mode == this.MODE_REPLY) {
                 this.action = this.ACTION_REPLY;
                 (this.worker = new Thread(this)).start();
@@ -509,10 +509,10 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 (this.worker = new Thread(this)).start();
             }
         }
-        if (AppContext.commandLabels[AppContext.LABEL_EMAIL].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_EMAIL].equals(command.getTitle())) {
             AppContext.display.show(this.forwardMenu);
         }
-        if (this.mode == this.MODE_REPLY && AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getLabel())) {
+        if (this.mode == this.MODE_REPLY && AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getTitle())) {
             if (!AppContext.mainForm.requireLogin()) {
                 return;
             }
@@ -521,7 +521,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
         }
         // Clipping is offered outside forward and reply modes; unclipping is offered only in
         // forward mode.
-        if (this.mode != this.MODE_FORWARD && this.mode != this.MODE_REPLY && AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
+        if (this.mode != this.MODE_FORWARD && this.mode != this.MODE_REPLY && AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getTitle())) {
             // asked here, so that the question returns to the article (run has the loading screen up)
             if (!AppContext.mainForm.requireLogin()) {
                 return;
@@ -529,48 +529,48 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
             this.action = this.ACTION_CLIP;
             (this.worker = new Thread(this)).start();
         }
-        if (this.mode == this.MODE_FORWARD && AppContext.commandLabels[AppContext.LABEL_UNCLIP].equals(command.getLabel())) {
+        if (this.mode == this.MODE_FORWARD && AppContext.commandLabels[AppContext.LABEL_UNCLIP].equals(command.getTitle())) {
             this.action = this.ACTION_UNCLIP;
             (this.worker = new Thread(this)).start();
         }
         // LABEL_SHOW_PIC sets ACTION_SHOW_PICS, which switches showPictures on in run().
         // LABEL_HIDE_PIC sets ACTION_HIDE_PICS, which switches it off. Each is honoured only when it would
         // change the current setting.
-        if (!ArticleForm2.showPictures && AppContext.commandLabels[AppContext.LABEL_SHOW_PIC].equals(command.getLabel())) {
+        if (!ArticleForm2.showPictures && AppContext.commandLabels[AppContext.LABEL_SHOW_PIC].equals(command.getTitle())) {
             this.action = this.ACTION_SHOW_PICS;
             (this.worker = new Thread(this)).start();
         }
-        if (ArticleForm2.showPictures && AppContext.commandLabels[AppContext.LABEL_HIDE_PIC].equals(command.getLabel())) {
+        if (ArticleForm2.showPictures && AppContext.commandLabels[AppContext.LABEL_HIDE_PIC].equals(command.getTitle())) {
             this.action = this.ACTION_HIDE_PICS;
             (this.worker = new Thread(this)).start();
         }
         // The previous-page label sets ACTION_PREV_PAGE and the next-page label sets
         // ACTION_NEXT_PAGE; run() turns these into previousPage() and nextPage() respectively.
-        if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getTitle())) {
             this.action = this.ACTION_PREV_PAGE;
             (this.worker = new Thread(this)).start();
         }
-        if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getTitle())) {
             this.action = this.ACTION_NEXT_PAGE;
-            Command.enterSlidePhase();
+            Command.startSlideFromLeft();
             (this.worker = new Thread(this)).start();
         }
         // The source label sets ACTION_VIEW_SOURCE, which in run() asks whether to exit and view
         // the source.
-        if (AppContext.commandLabels[AppContext.LABEL_SOURCE].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_SOURCE].equals(command.getTitle())) {
             this.action = this.ACTION_VIEW_SOURCE;
             (this.worker = new Thread(this)).start();
         }
         // The application exits straight after openUrl. If openUrl throws, the exit is skipped and
         // the error ignored.
-        if (AppContext.commandLabels[AppContext.LABEL_YES].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_YES].equals(command.getTitle())) {
             try {
                 AppContext.gameBase.openUrl(this.article.url);
                 GameBase.exit();
             } catch (Exception ex) {
             }
         }
-        if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getLabel())) {
+        if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getTitle())) {
             AppContext.display.show(this.contentView);
         }
     }
@@ -850,7 +850,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 // enterIdlePhase runs before the target screen is chosen. Preview returns to
                 // contentView, reply mode rebuilds the thread page, and every other mode goes to
                 // returnScreen.
-                Command.enterIdlePhase();
+                Command.startSlideFromRight();
                 if (this.mode == this.MODE_PREVIEW) {
                     AppContext.display.show(this.contentView);
                 } else if (this.mode == this.MODE_EXTERNAL) {
@@ -862,11 +862,11 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                 }
             }
             if (this.action == this.ACTION_NEXT_PAGE) {
-                Command.enterSlidePhase();
+                Command.startSlideFromLeft();
                 this.nextPage();
             }
             if (this.action == this.ACTION_PREV_PAGE) {
-                Command.enterIdlePhase();
+                Command.startSlideFromRight();
                 this.previousPage();
             }
             if (this.action == this.ACTION_VIEW_SOURCE) {

@@ -132,19 +132,19 @@ public class ArticleTextView extends Screen implements CommandListener {
         int index = 0;
         while (index < size) {
             TextBlock item = (TextBlock) itemList.get(index);
-            if (item.state == item.STATE_NONE) {
+            if (item.state == item.STATE_TEXT) {
                 item.getOffsets();
                 yOffset += item.countLines() * lineHeight;
-            } else if (item.state == item.STATE_TABLE) {
-                BitmapImage image = item.getSourceFont();
+            } else if (item.state == item.STATE_IMAGE) {
+                BitmapImage image = item.getSourceImage();
                 if (image != null) {
                     yOffset = yOffset + (lineHeight / 2) + image.getHeight();
                 }
-            } else if (item.state == item.STATE_WIDTH) {
+            } else if (item.state == item.STATE_FIELD) {
                 yOffset += (lineHeight * 2);
-            } else if (item.state == item.STATE_DRAW) {
+            } else if (item.state == item.STATE_CHOICE) {
                 yOffset += (lineHeight * 2);
-            } else if (item.state == item.STATE_END) {
+            } else if (item.state == item.STATE_SEPARATOR) {
                 yOffset += lineHeight;
             }
             index++;
@@ -168,7 +168,7 @@ public class ArticleTextView extends Screen implements CommandListener {
     public int addTextItem(String text, TextMeasurer font, int color) {
         TextBlock item = new TextBlock();
         item.setText(text);
-        item.setPaint(color, font);
+        item.setTextStyle(color, font);
         // Text is wrapped to the screen width minus padding on both sides. For example, 240 - 2*8
         // = 224 px.
         item.setOffsets(HudRenderer.wrapTextWithFont(text, screenWidth - (horizontalPadding * 2), font));
@@ -183,8 +183,8 @@ public class ArticleTextView extends Screen implements CommandListener {
     public int addTextItemWithImage(String text, TextMeasurer font, int color, BitmapImage image) {
         TextBlock item = new TextBlock();
         item.setText(text);
-        item.setPaint(color, font);
-        item.setFont(image);
+        item.setTextStyle(color, font);
+        item.setImage(image);
         item.setOffsets(HudRenderer.wrapTextWithFont(text, screenWidth - (horizontalPadding * 2), font));
         itemList.add(item);
         int index = itemList.size();
@@ -196,8 +196,8 @@ public class ArticleTextView extends Screen implements CommandListener {
 
     public int addTextFieldItem(TwoLineItem field, BitmapImage image) {
         TextBlock item = new TextBlock();
-        item.setDrawable(field);
-        item.setFont(image);
+        item.setField(field);
+        item.setImage(image);
         itemList.add(item);
         int index = itemList.size();
         visibleIndices = visibleItemIndices();
@@ -234,13 +234,13 @@ public class ArticleTextView extends Screen implements CommandListener {
 
     @Override
     public void draw(Graphics g) {
-        // Metrics are refreshed from Draw each frame, so layout follows bar and row sizes changed
+        // Metrics are refreshed from HudRenderer each frame, so layout follows bar and row sizes changed
         // elsewhere.
-        screenWidth = Draw.screenWidth;
-        screenHeight = Draw.screenHeight;
-        headerHeight = Draw.topBarHeight;
-        footerHeight = Draw.bottomBarHeight;
-        lineHeight = Draw.rowHeight;
+        screenWidth = HudRenderer.screenWidth;
+        screenHeight = HudRenderer.screenHeight;
+        headerHeight = HudRenderer.topBarHeight;
+        footerHeight = HudRenderer.bottomBarHeight;
+        lineHeight = HudRenderer.rowHeight;
         g.fillRect(0, 0, screenWidth, screenHeight);
         try {
             g.setFont(AppContext.font);
@@ -248,7 +248,7 @@ public class ArticleTextView extends Screen implements CommandListener {
             paintItems(g);
             g.setFont(AppContext.font);
             // The scroll bar is hidden while the slide phase is active.
-            if (TransitionHandler.phase != TransitionHandler.modeSlide) {
+            if (TransitionHandler.phase != TransitionHandler.modeSlideFromLeft) {
                 paintScrollBar(g);
             }
             paintItemsBody(g);
@@ -256,7 +256,7 @@ public class ArticleTextView extends Screen implements CommandListener {
             // header are covered.
             paintTitle(g);
             if (AppContext.debugLevel == 1) {
-            	Draw.drawDebugInfo(g);
+            	HudRenderer.drawDebugInfo(g);
             }
             if(itemActive == false) {
             	// A tap in onPress only records the target and clears itemActive. The select runs
@@ -331,8 +331,8 @@ public class ArticleTextView extends Screen implements CommandListener {
             for (int i = 0; i < itemList.size(); i++) {
                 if (visibleIndices != null) {
                     TextBlock visibleItem = (TextBlock) itemList.get(visibleIndices[selectedIndex]);
-                    if (visibleItem.state == visibleItem.STATE_WIDTH) {
-                        visibleItem.getDrawable().setSubtitle(inputField.getText());
+                    if (visibleItem.state == visibleItem.STATE_FIELD) {
+                        visibleItem.getField().setSubtitle(inputField.getText());
                     }
                 }
             }
@@ -347,12 +347,12 @@ public class ArticleTextView extends Screen implements CommandListener {
            
         }
         if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getTitle())) {
-            AppContext.display.setCurrent(this);
+            AppContext.display.show(this);
         }
         // Every action ends by pushing the display onto the router and making this form current
         // again.
         AppContext.screenSwitcher.setCurrent(AppContext.display);
-        AppContext.display.setCurrent(this);
+        AppContext.display.show(this);
     }
 
     public void initScreen(String title) {
@@ -415,7 +415,7 @@ public class ArticleTextView extends Screen implements CommandListener {
         int[] visibleIndices = null;
         for (int index = 0; index < size; index++) {
             TextBlock item = (TextBlock) itemList.get(index);
-            if (item.state == item.STATE_NONE) {
+            if (item.state == item.STATE_TEXT) {
                 short[] offsets = item.getOffsets();
                 // Lines as onPress and paintItems count them. Text without lines adds no
                 // height here.
@@ -425,8 +425,8 @@ public class ArticleTextView extends Screen implements CommandListener {
                 if (yOffset - scrollY <= screenHeight) continue;
                 break;
             }
-            if (item.state == item.STATE_TABLE) {
-                BitmapImage image = item.getSourceFont();
+            if (item.state == item.STATE_IMAGE) {
+                BitmapImage image = item.getSourceImage();
                 if (image != null) {
                     int linkTop = yOffset + lineHeight / 4;
                     if ((linkTop + image.getHeight()) > scrollY) {
@@ -434,13 +434,13 @@ public class ArticleTextView extends Screen implements CommandListener {
                     }
                     yOffset = linkTop + image.getHeight();
                 }
-            } else if (item.state == item.STATE_WIDTH) {
+            } else if (item.state == item.STATE_FIELD) {
                 visibleIndices = appendIndex(visibleIndices, index);
                 yOffset = yOffset + lineHeight + lineHeight;
-            } else if (item.state == item.STATE_DRAW) {
+            } else if (item.state == item.STATE_CHOICE) {
                 visibleIndices = appendIndex(visibleIndices, index);
                 yOffset = yOffset + lineHeight + lineHeight;
-            } else if (item.state == item.STATE_END) {
+            } else if (item.state == item.STATE_SEPARATOR) {
                 yOffset += lineHeight;
             }
             if (yOffset - scrollY <= screenHeight) continue;
@@ -514,7 +514,7 @@ public class ArticleTextView extends Screen implements CommandListener {
         // lastPointerY was just set to y, so this measures vertical travel since onDrag stored
         // pressY. More than 10 px, above the bottom bar, counts as a fling. Anything else counts
         // as a tap.
-        if (Math.abs(lastPointerY - pressY) > 10 && y < Draw.screenHeight - Draw.bottomBarHeight) {
+        if (Math.abs(lastPointerY - pressY) > 10 && y < HudRenderer.screenHeight - HudRenderer.bottomBarHeight) {
             int moveSpeed = deltaY;
             int speedFactor;
             if (Math.abs(moveSpeed) > 50) {
@@ -542,7 +542,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                 int index = 0;
                 for (index = 0; index < itemCnt; index++) {
                     TextBlock item = (TextBlock) itemList.get(index);
-                    if (item.state == item.STATE_NONE) {
+                    if (item.state == item.STATE_TEXT) {
                         item.getOffsets();
                         int lineCount = item.countLines();
                         if (lineCount <= 0) continue;
@@ -550,8 +550,8 @@ public class ArticleTextView extends Screen implements CommandListener {
                         if (offsetY - scrollY <= screenHeight) continue;
                         break;
                     }
-                    if (item.state == item.STATE_TABLE) {
-                        BitmapImage image = item.getSourceFont();
+                    if (item.state == item.STATE_IMAGE) {
+                        BitmapImage image = item.getSourceImage();
                         if (image != null) {
                             int checkY = offsetY + lineHeight / 4;
                             if ((checkY + image.getHeight()) > scrollY) {
@@ -573,7 +573,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                             }
                             offsetY = offsetY + lineHeight / 4 + image.getHeight();
                         }
-                    } else if (item.state == item.STATE_WIDTH) {
+                    } else if (item.state == item.STATE_FIELD) {
                         // A field row is two lines high, a label and then a value. Only the value
                         // line, below the label, is the tap target.
                         offsetY += lineHeight;
@@ -588,7 +588,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                         }
                         offsetY += lineHeight;
                         currentLinkItem++;
-                    } else if (item.state == item.STATE_DRAW) {
+                    } else if (item.state == item.STATE_CHOICE) {
                         offsetY += lineHeight;
                         hitX = itemX;
                         int hitY = -scrollY + offsetY;
@@ -601,7 +601,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                         }
                         currentLinkItem++;
                         offsetY += lineHeight;
-                    } else if (item.state == item.STATE_END) {
+                    } else if (item.state == item.STATE_SEPARATOR) {
                         offsetY += lineHeight;
                     }
                     if (offsetY - scrollY <= screenHeight) continue;
@@ -622,7 +622,7 @@ public class ArticleTextView extends Screen implements CommandListener {
     }
 
     public void paintTitle(Graphics g) {
-        Draw.drawTitleText(g, pageTitle, pageStart, hasPendingInput, inputMode, inputKind);
+        HudRenderer.drawTitleText(g, pageTitle, pageStart, hasPendingInput, inputMode, inputKind);
     }
 
     @Override
@@ -633,7 +633,7 @@ public class ArticleTextView extends Screen implements CommandListener {
         int moveX = x - dragStartX;
         // A move inside the bottom strip, as tall as the scroll handle, steps through the top
         // commands instead of scrolling the list.
-        if (y > Draw.screenHeight - AppContext.scrollHandleImage.getHeight()) {
+        if (y > HudRenderer.screenHeight - AppContext.scrollHandleImage.getHeight()) {
             // The accumulated drag is reset when the direction flips, so a reversal does not first
             // have to cancel the earlier travel.
             dragDelta = (dragDelta * moveX < 0) ? 0 : dragDelta;
@@ -727,7 +727,7 @@ public class ArticleTextView extends Screen implements CommandListener {
         int scrollHandleWidth = AppContext.scrollHandleImage.getWidth();
         int scrollHandleOffset = scrollHandleWidth / 4;
         int rivetY = ((dragOffset + (scrollHandleOffset * 4)) % scrollHandleOffset);
-        int adjust = (Draw.screenWidth - (scrollHandleOffset * 4)) / 4;
+        int adjust = (HudRenderer.screenWidth - (scrollHandleOffset * 4)) / 4;
         // Any positive offset snaps to 0 within this call, since -5 + 5 is 0. A negative offset
         // rises by 5 per frame, so -20 goes to -15.
         if (dragOffset > 0) {
@@ -736,7 +736,7 @@ public class ArticleTextView extends Screen implements CommandListener {
         if (dragOffset < 0) {
             dragOffset = dragOffset + 5;
         }
-        Draw.drawOptionMenu(g, topItems, bottomItems, inputMode, commandIndex, linkOpen, commandOpen, dragOffset);
+        HudRenderer.drawOptionMenu(g, topItems, bottomItems, inputMode, commandIndex, linkOpen, commandOpen, dragOffset);
     }
 
     @Override
@@ -764,7 +764,7 @@ public class ArticleTextView extends Screen implements CommandListener {
     		contentTop = screenHeight - headerHeight - footerHeight;
     		AppContext.scrollButtonImage = HudRenderer.createScrollButton(contentTop , contentHeight);
     	}
-        Draw.drawProgressBar(g, contentHeight, contentTop, scrollY);
+        HudRenderer.drawProgressBar(g, contentHeight, contentTop, scrollY);
     }
 
     @Override
@@ -901,11 +901,11 @@ public class ArticleTextView extends Screen implements CommandListener {
             commandOpen = false;
             linkOpen = false;
         } else if (action == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
-            // When Draw.paused is set, select clears it and fires the top command at
-            // Draw.debugCounter, ignoring the list.
-            if (Draw.paused == true) {
-                Draw.paused = false;
-                MenuEntry cmd = (MenuEntry) topItems.get(HudRenderer.debugCounter);
+            // When HudRenderer.commandPending is set, select clears it and fires the top command at
+            // HudRenderer.pendingCommandIndex, ignoring the list.
+            if (HudRenderer.commandPending == true) {
+                HudRenderer.commandPending = false;
+                MenuEntry cmd = (MenuEntry) topItems.get(HudRenderer.pendingCommandIndex);
             	listener.handleAction(cmd, null);
             	return;
             }
@@ -921,18 +921,18 @@ public class ArticleTextView extends Screen implements CommandListener {
                 }
             } else if (visibleIndices != null) {
                 TextBlock item = (TextBlock) itemList.get(visibleIndices[selectedIndex]);
-                if (item.state == item.STATE_WIDTH) {
+                if (item.state == item.STATE_FIELD) {
                     // The field's name, current text, max length and input type seed a new input
                     // screen, which gets the OK command and this form as its listener. The
                     // text comes back through handleAction.
-                    inputField = new MessageItem(item.getDrawable().getName(), item.getDrawable().getSubtitle(), item.getDrawable().getMaxLength(), item.getDrawable().getInputType());
-                    inputField.setTitle(item.getDrawable().getName());
-                    inputField.setInputType(item.getDrawable().getInputType());
+                    inputField = new MessageItem(item.getField().getName(), item.getField().getSubtitle(), item.getField().getMaxLength(), item.getField().getInputType());
+                    inputField.setTitle(item.getField().getName());
+                    inputField.setInputType(item.getField().getInputType());
                     inputField.setMessage("");
                     inputField.addCommand(AppContext.okCommand);
                     inputField.setCommandListener(this);
                     AppContext.screenSwitcher.setCurrent(inputField);
-                } else if (item.state == item.STATE_TABLE) {
+                } else if (item.state == item.STATE_IMAGE) {
                     try {
                         // Image links are dispatched by the source's name. Any exception is
                         // reported with an alert.
@@ -958,7 +958,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                     } catch (Exception exc) {
                         TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.STYLE_B);
                         alert.setPendingScreen(AppContext.display.getCurrent());
-                        AppContext.display.setCurrent(alert);
+                        AppContext.display.show(alert);
                     }
                 } else {
                     // A selected choice row sends the Select command.
@@ -988,11 +988,11 @@ public class ArticleTextView extends Screen implements CommandListener {
         int itemCnt = itemList.size();
         for (int index = 0; index < itemCnt; index++) {
             TextBlock item = (TextBlock) itemList.get(index);
-            if (item.state == item.STATE_NONE) {
+            if (item.state == item.STATE_TEXT) {
                 short[] offsets = item.getOffsets();
                 int lineCount = item.countLines();
-                g.setColor(item.getTextSize());
-                g.setFont(item.getPaint());
+                g.setColor(item.getTextColor());
+                g.setFont(item.getTextFont());
                 if (lineCount <= 0) continue;
                 int lineStart = 0;
                 if (0 != 0) {
@@ -1009,12 +1009,12 @@ public class ArticleTextView extends Screen implements CommandListener {
                 if (drawY - scrollY > screenHeight - footerHeight) {
                     break;
                 }
-                if (item.getFont() != null) {
+                if (item.getImage() != null) {
                 	 int tileX;
                   // The count is width / tile + 1, so the last partial tile is covered. For
                   // example, 240 / 50 gives 5 tiles, 250 px.
-                  for (tileX = 0; tileX <= (screenWidth / item.getFont().getWidth()); tileX++) {
-                  	g.drawImage(item.getFont() ,(item.getFont().getWidth()) * (tileX),-(scrollY) + (drawY),20);
+                  for (tileX = 0; tileX <= (screenWidth / item.getImage().getWidth()); tileX++) {
+                  	g.drawImage(item.getImage() ,(item.getImage().getWidth()) * (tileX),-(scrollY) + (drawY),20);
                   }
                 }
                 for (lineIndex = 0; lineIndex < lineCount; lineIndex++) {
@@ -1048,9 +1048,9 @@ public class ArticleTextView extends Screen implements CommandListener {
                     needsRepaint = false;
                     return;
                 }
-            } else if (item.state == item.STATE_TABLE) {
+            } else if (item.state == item.STATE_IMAGE) {
                 int curFontColor = g.getColor();
-                BitmapImage image = item.getSourceFont();
+                BitmapImage image = item.getSourceImage();
                 if (image != null) {
                     if (lineHeight / 4 + drawY + image.getHeight() - scrollY <= 0) {
                         drawY = drawY + lineHeight / 4 + image.getHeight();
@@ -1078,7 +1078,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                     }
                     drawY = drawY + lineHeight / 4 + image.getHeight();
                 }
-            } else if (item.state == item.STATE_WIDTH) {
+            } else if (item.state == item.STATE_FIELD) {
                 if (lineHeight * 2 + drawY - scrollY <= 0) {
                     drawY += (lineHeight * 2);
                     continue;
@@ -1086,7 +1086,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                 if (drawY - scrollY > screenHeight - footerHeight) {
                     break;
                 }
-                TwoLineItem inputItem = item.getDrawable();
+                TwoLineItem inputItem = item.getField();
                 String valueText = inputItem.getSubtitle();
                 // An empty field shows one underscore more than its max length. A max length of 4
                 // shows "_____".
@@ -1098,9 +1098,9 @@ public class ArticleTextView extends Screen implements CommandListener {
                 }
                 g.setColor(linkColor);
                 if (drawY > scrollY) {
-                    if (item.getFont() != null) {
-                      g.drawImage(item.getFont(),itemX,-(scrollY) + (drawY),20);
-                      g.drawString(AppContext.translate(inputItem.getName()),(item.getFont().getWidth()) + (itemX) + (5),-(scrollY) + (drawY),20);
+                    if (item.getImage() != null) {
+                      g.drawImage(item.getImage(),itemX,-(scrollY) + (drawY),20);
+                      g.drawString(AppContext.translate(inputItem.getName()),(item.getImage().getWidth()) + (itemX) + (5),-(scrollY) + (drawY),20);
                     } else {
                       g.drawString(AppContext.translate(inputItem.getName()),itemX,-(scrollY) + (drawY),20);
                     }
@@ -1135,7 +1135,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                     }
                 }
                 drawY += lineHeight;
-            } else if (item.state == item.STATE_DRAW) {
+            } else if (item.state == item.STATE_CHOICE) {
                 if (lineHeight * 2 + drawY - scrollY <= 0) {
                     drawY += (lineHeight * 2);
                     continue;
@@ -1143,13 +1143,13 @@ public class ArticleTextView extends Screen implements CommandListener {
                 if (drawY - scrollY > screenHeight - footerHeight) {
                     break;
                 }
-                OptionEntry choiceItem = item.getIcon();
+                OptionEntry choiceItem = item.getChoice();
                 String valueText = choiceItem.getItem(choiceItem.getState());
                 g.setColor(itemChoiceBoxColor);
                 if (drawY > scrollY) {
-                    if (item.getFont() != null) {
-                     g.drawImage(item.getFont() ,itemX,-(scrollY) + (drawY),20);
-                     g.drawString(AppContext.translate(choiceItem.getLabel()),(item.getFont().getWidth()) + (itemX) + (5),-(scrollY) + (drawY),20);
+                    if (item.getImage() != null) {
+                     g.drawImage(item.getImage() ,itemX,-(scrollY) + (drawY),20);
+                     g.drawString(AppContext.translate(choiceItem.getLabel()),(item.getImage().getWidth()) + (itemX) + (5),-(scrollY) + (drawY),20);
                     } else {
                      g.drawString(AppContext.translate(choiceItem.getLabel()),itemX,-(scrollY) + (drawY),20);
                     }
@@ -1174,7 +1174,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                             20);
                 }
                 drawY += (lineHeight);
-            } else if (item.state == item.STATE_END) {
+            } else if (item.state == item.STATE_SEPARATOR) {
                 if (lineHeight + drawY - scrollY <= 0) {
                     drawY += lineHeight;
                     continue;
@@ -1185,8 +1185,8 @@ public class ArticleTextView extends Screen implements CommandListener {
                 int fontColor = g.getColor();
                 g.setColor(imageSelectedColor);
                 if (drawY > scrollY) {
-                    // A separator is a centred bar item.width wide and item.scale high.
-                    g.fillRect((screenWidth - item.width) / 2, drawY - scrollY, item.width, item.scale);
+                    // A separator is a centred bar item.width wide and item.thickness high.
+                    g.fillRect((screenWidth - item.width) / 2, drawY - scrollY, item.width, item.thickness);
                 }
                 g.setColor(fontColor);
                 drawY += lineHeight;

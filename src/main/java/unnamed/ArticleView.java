@@ -659,8 +659,8 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 	@Override
 	public void handleAction(MenuEntry command, EventQueue actionEvent) {
 
-		AppContext.log("label " + command.getLabel());
-		if ("comment".equals(command.getLabel())) {
+		AppContext.log("label " + command.getTitle());
+		if ("comment".equals(command.getTitle())) {
 			// Without a login the command is ignored and no worker starts.
 			if (!AppContext.mainForm.requireLogin()) {
 				return;
@@ -674,26 +674,26 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getTitle())) {
 			AppContext.display.show(AppContext.mainScreen);
 			MapDisplay.active = false;
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_MENU].equals(command.getTitle())) {
 			AppContext.display.show(AppContext.mainScreen);
 			MapDisplay.active = false;
 		}
 
 		// The Back label goes back to the previous screen through ACTION_BACK.
-		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getLabel())) {
-			TransitionHandler.phase = TransitionHandler.modeIdle;
+		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getTitle())) {
+			TransitionHandler.phase = TransitionHandler.modeSlideFromRight;
 
 			this.action = this.ACTION_BACK;
 			this.worker = new Thread(this);
 			this.worker.start();
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_SEND].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_SEND].equals(command.getTitle())) {
 			AppContext.log("label CHOICE_SEND");
 			if (this.mode == this.STATE_REPLY) {
 
@@ -708,13 +708,13 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			}
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_EMAIL].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_EMAIL].equals(command.getTitle())) {
 			AppContext.display.show(this.forwardMenu);
 
 		}
 
 		if (this.mode == this.STATE_REPLY
-				&& AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getLabel())) {
+				&& AppContext.commandLabels[AppContext.LABEL_REPLY].equals(command.getTitle())) {
 			if (!AppContext.mainForm.requireLogin()) {
 				return;
 			}
@@ -723,7 +723,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		}
 
 		if (this.mode != this.STATE_COMPOSE && this.mode != this.STATE_REPLY) {
-			if (AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getLabel())) {
+			if (AppContext.commandLabels[AppContext.LABEL_CLIP].equals(command.getTitle())) {
 				// asked here, so that the question returns to the article (run has the loading screen up)
 				if (!AppContext.mainForm.requireLogin()) {
 					return;
@@ -735,7 +735,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		}
 
 		if (this.mode == this.STATE_COMPOSE) {
-			if (AppContext.commandLabels[AppContext.LABEL_UNCLIP].equals(command.getLabel())) {
+			if (AppContext.commandLabels[AppContext.LABEL_UNCLIP].equals(command.getTitle())) {
 				this.action = this.ACTION_UNCLIP;
 				this.worker = new Thread(this);
 				this.worker.start();
@@ -743,7 +743,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 		}
 
 		if (!showPictures) {
-			if (AppContext.commandLabels[AppContext.LABEL_SHOW_PIC].equals(command.getLabel())) {
+			if (AppContext.commandLabels[AppContext.LABEL_SHOW_PIC].equals(command.getTitle())) {
 
 				this.action = this.ACTION_SHOW_PICS;
 				this.worker = new Thread(this);
@@ -753,7 +753,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		if (showPictures) {
 
-			if (AppContext.commandLabels[AppContext.LABEL_HIDE_PIC].equals(command.getLabel())) {
+			if (AppContext.commandLabels[AppContext.LABEL_HIDE_PIC].equals(command.getTitle())) {
 
 				this.action = this.ACTION_HIDE_PICS;
 				this.worker = new Thread(this);
@@ -763,30 +763,30 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 		// when the prev page ( AppContext.LABEL_PREV ) menu is clicked,
 		// run the runnable event handler to process.
-		if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getTitle())) {
 
 			this.action = this.ACTION_PREV_PAGE;
 			this.worker = new Thread(this);
 			this.worker.start();
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getTitle())) {
 
 			this.action = this.ACTION_NEXT_PAGE;
 			// The menu is hidden here on the calling thread and again inside run().
-			Command.enterSlidePhase();
+			Command.startSlideFromLeft();
 			this.worker = new Thread(this);
 			this.worker.start();
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_SOURCE].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_SOURCE].equals(command.getTitle())) {
 
 			this.action = this.ACTION_VIEW_SOURCE;
 			this.worker = new Thread(this);
 			this.worker.start();
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_YES].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_YES].equals(command.getTitle())) {
 			try {
 				// Opening the link quits the application right after the URL is handed over.
 				AppContext.gameBase.openUrl(this.article.url);
@@ -796,7 +796,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			}
 		}
 
-		if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getLabel())) {
+		if (AppContext.commandLabels[AppContext.LABEL_NO].equals(command.getTitle())) {
 
 			AppContext.display.show(this.contentCanvas);
 		}
@@ -1204,7 +1204,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 				// The mode decides where to land after going back. Chapter view shows this canvas
 				// again, reply mode reopens the topic list, and every other mode shows backScreen.
-				Command.enterIdlePhase();
+				Command.startSlideFromRight();
 
 				if (this.mode == this.STATE_CHAPTER) {
 					AppContext.display.show(this.contentCanvas);
@@ -1220,14 +1220,14 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 			}
 
 			if (this.action == this.ACTION_NEXT_PAGE) {
-				Command.enterSlidePhase();
+				Command.startSlideFromLeft();
 				nextPage();
 
 			}
 
 			// when the prev page ( this.ACTION_PREV_PAGE ) submenu option is click.
 			if (this.action == this.ACTION_PREV_PAGE) {
-				Command.enterIdlePhase();
+				Command.startSlideFromRight();
 				this.previousPage();
 			}
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.KeyEvent;
+
 import java.util.Vector;
 
 public class ChoiceCanvas extends Screen {
@@ -10,7 +12,7 @@ public class ChoiceCanvas extends Screen {
     public static int MODE_ROWS = 3;
     public static int selectedIndex = 0;
 
-    public static int columns = AppConfig.DefaultViewMode;
+    public static int selectFrames = AppConfig.DefaultViewMode;
 
     /**
      * These are copied from Colors once, when the class is initialised; later changes to Colors
@@ -86,7 +88,7 @@ public class ChoiceCanvas extends Screen {
     /**
      * The row is never shorter than 18 px. A 14 px font gives 18, a 22 px font gives 22.
      */
-    int rowHeight = (AppContext.font.getHeight() > 18 ? AppContext.font.getHeight() : 18);
+    int rowHeight = (AppContext.font.getTextHeight() > 18 ? AppContext.font.getTextHeight() : 18);
 
     int topHeight = rowHeight;
     int bottomHeight = rowHeight;
@@ -94,7 +96,7 @@ public class ChoiceCanvas extends Screen {
     boolean leftMenuOpen = false;
     boolean rightMenuOpen = false;
 
-    boolean highlighted = false;
+    boolean showPageNumbers = false;
 
     public MessageItem inputField = new MessageItem("Input", "", 200, 32);
 
@@ -113,8 +115,8 @@ public class ChoiceCanvas extends Screen {
     public long adShownTime = 0;
 
     int softkeyY = 0;
-    int titleY = 0;
-    int menuY = 0;
+    int pageNumber = 0;
+    int pageCount = 0;
 
     /**
      * Entries are indexed with scrollColumn + col, so that sum must stay below 10.
@@ -142,8 +144,8 @@ public class ChoiceCanvas extends Screen {
     public long releaseTime=0;
     public int pressCount=0;
     public long pressDuration = 0;
-    public int pointerX=0;
-    public int pointerY=0;
+    public int lastKeyCode=0;
+    public int lastKeyAction=0;
 
     public int getSelectedIndex() {
         return selectedIndex;
@@ -161,8 +163,8 @@ public class ChoiceCanvas extends Screen {
     @Override
     public void onKey(int key, int action) {
         pointerDown = true;
-        pointerX = key;
-        pointerY = action;
+        lastKeyCode = key;
+        lastKeyAction = action;
         pressTime = System.currentTimeMillis();
         pressDuration = 0;
         // Only list mode forwards keys to processKey; other modes just record the press.
@@ -209,12 +211,12 @@ public class ChoiceCanvas extends Screen {
                 for (int j = 0; j < count; j++) {
                     MenuEntry com = (MenuEntry) topItems.get(j);
                     if (x >= this.originX &&
-                            x <= this.originX + this.menuWidth + AppContext.font.stringWidth(AppContext.commandHints[1]) &&
+                            x <= this.originX + this.menuWidth + AppContext.font.measureText(AppContext.commandHints[1]) &&
                             y >= screenHeight - rowHeight * (count - j) - bottomHeight &&
                             y <= rowHeight + screenHeight - rowHeight * (count - j) - bottomHeight) {
                         commandIndex = j;
                         listening = false;
-                        AppContext.log("Command " + com.getLabel());
+                        AppContext.log("Command " + com.getTitle());
                         return;
                     }
                 }
@@ -226,13 +228,13 @@ public class ChoiceCanvas extends Screen {
                 this.onKey(AppContext.rightSoftKey, AppContext.rightSoftKey);
             } else if (!leftMenuOpen) {
                 if (displayMode == MODE_GRID) {
-                    // There are six cells plus the extras, three to a row; colCount is the number
+                    // There are six cells plus the extras, three to a row; rowCount is the number
                     // of rows rounded up. For example, 7 cells make 3 rows.
                     int len = AppContext.gridMaxIndex + 6;
-                    int yCol = topHeight + 10;
-                    int leap = 3;
-                    int colCount = len / leap;
-                    if (colCount * leap < len) colCount++;
+                    int rowY = topHeight + 10;
+                    int perRow = 3;
+                    int rowCount = len / perRow;
+                    if (rowCount * perRow < len) rowCount++;
                     int column = 0;
                     for (int i = 0; i < len; i++) {
                         MenuItem2 mi = (MenuItem2) items.get(0);
@@ -243,17 +245,17 @@ public class ChoiceCanvas extends Screen {
                         // The free width left by three cells and the scrollbar is shared out in
                         // quarters. With screenWidth 240, scrollbar 10 and imgWidth 60 the free
                         // width is 47, so the cells start at x 11, 83 and 155.
-                        int xCol = this.originX + column * imgWidth +
-                                (screenWidth - AppContext.scrollButtonImage.getWidth() - 3 - imgWidth * leap) *
+                        int cellX = this.originX + column * imgWidth +
+                                (screenWidth - AppContext.scrollButtonImage.getWidth() - 3 - imgWidth * perRow) *
                                         (column + 1) / 4;
-                        int yTop = yCol - scrollOffset;
-                        int w = (AppContext.selectMenuImage2.getWidth() / ChoiceCanvas.columns);
+                        int yTop = rowY - scrollOffset;
+                        int w = (AppContext.selectMenuImage2.getWidth() / ChoiceCanvas.selectFrames);
                         int h = (AppContext.selectMenuImage2.getHeight());
-                        int endX = xCol + w;
+                        int endX = cellX + w;
                         // keep clear of the scrollbar on the right side
                         if (endX > screenWidth - 25) { endX = screenWidth - 25; }
                         // There is no break, so when cells overlap the last matching index wins.
-                        if (x >= xCol && x <= endX && y >= yTop && y <= yTop + h) {
+                        if (x >= cellX && x <= endX && y >= yTop && y <= yTop + h) {
                             selectedIndex = i;
                             listening = false;
                             AppContext.log("Choice " + i);
@@ -263,14 +265,14 @@ public class ChoiceCanvas extends Screen {
                         // and a 10 px margin fit, the spare height is spread evenly. With
                         // screenHeight 320, 60 px cells, 3 rows, and a 20 px header and footer,
                         // each row steps by 60 + 90/3 = 90.
-                        if (column > leap - 1) {
+                        if (column > perRow - 1) {
                             column = 0;
-                            if (screenHeight > AppContext.selectMenuImage2.getHeight() * colCount + AppContext.topBarImage.getHeight() + AppContext.bottomBarImage.getHeight() + 10) {
-                                int spaceUsed = AppContext.selectMenuImage2.getHeight() * colCount + AppContext.topBarImage.getHeight() + AppContext.bottomBarImage.getHeight() + 10;
+                            if (screenHeight > AppContext.selectMenuImage2.getHeight() * rowCount + AppContext.topBarImage.getHeight() + AppContext.bottomBarImage.getHeight() + 10) {
+                                int spaceUsed = AppContext.selectMenuImage2.getHeight() * rowCount + AppContext.topBarImage.getHeight() + AppContext.bottomBarImage.getHeight() + 10;
                                 int remainingScreenSpace = (screenHeight - spaceUsed);
-                                yCol += AppContext.selectMenuImage2.getHeight() + remainingScreenSpace / colCount;
+                                rowY += AppContext.selectMenuImage2.getHeight() + remainingScreenSpace / rowCount;
                             } else {
-                                yCol = yCol + AppContext.selectMenuImage2.getHeight();
+                                rowY = rowY + AppContext.selectMenuImage2.getHeight();
                             }
                         }
                     }
@@ -313,7 +315,7 @@ public class ChoiceCanvas extends Screen {
                 // mode starts at 0 while the MODE_ constants are 1 to 3, so this branch runs only
                 // when displayMode equals the current value of the static mode.
                 if (displayMode == mode) {
-                    int yCol = topHeight;
+                    int rowY = topHeight;
                     int j = items.size();
                     for (int i = 0; i < j; i++) {
                         MenuItem2 mi = (MenuItem2) items.get(i);
@@ -325,19 +327,19 @@ public class ChoiceCanvas extends Screen {
                             lines = maxRows;
                         }
                         lines++;
-                        int xCol = this.originX;
-                        int yTop = yCol - this.scrollOffset;
+                        int cellX = this.originX;
+                        int yTop = rowY - this.scrollOffset;
                         int w = screenWidth - 25;
                         int h = rowHeight * lines;
-                        if (x >= xCol && x <= xCol + w && y >= yTop && y <= yTop + h) {
+                        if (x >= cellX && x <= cellX + w && y >= yTop && y <= yTop + h) {
                             selectedIndex = i;
                             listening = false;
                             AppContext.log("Choice multi" + i);
                         }
-                        yCol = lines * rowHeight + yCol;
+                        rowY = lines * rowHeight + rowY;
                         // Items that start below the screen cannot be hit, so the scan stops
                         // there.
-                        if (yCol - this.scrollOffset > this.screenHeight) return;
+                        if (rowY - this.scrollOffset > this.screenHeight) return;
                     }
                 }
             } else {
@@ -361,12 +363,12 @@ public class ChoiceCanvas extends Screen {
             AppContext.scrollButtonImage = HudRenderer.createScrollButton(viewHeight, contentHeight);
         }
 
-        int yCol = screenHeight - AppContext.scrollButtonImage.getHeight() - topHeight - bottomHeight;
+        int barHeight = screenHeight - AppContext.scrollButtonImage.getHeight() - topHeight - bottomHeight;
 
         if (x >= screenWidth - screenWidth && y >= topHeight && y <= screenHeight - bottomHeight) {
-            int ySlack = 0;
+            int deltaY = 0;
             if (lastY > 0) {
-                ySlack = y - lastY;
+                deltaY = y - lastY;
             }
             // Starts at 1 so that 100 / time cannot divide by zero when the release falls in the
             // same millisecond as the last move.
@@ -374,16 +376,16 @@ public class ChoiceCanvas extends Screen {
             if (System.currentTimeMillis() - lastMoveTime > 0) {
                 time = System.currentTimeMillis() - lastMoveTime;
             }
-            // Slower moves give a smaller divisor. Time 20 ms gives factor 5, so a slack of 30 px
-            // adds 6 to moveSpeed. Any time of 100 ms or more gives factor 1, so the full slack is
+            // Slower moves give a smaller divisor. Time 20 ms gives factor 5, so a move of 30 px
+            // adds 6 to moveSpeed. Any time of 100 ms or more gives factor 1, so the full move is
             // added.
             long factor = 100 / time > 1 ? 100 / time : 1;
             // a change of direction cancels the running fling
-            if ((ySlack > 0 && moveSpeed < 0) || (ySlack < 0 && moveSpeed > 0)) {
+            if ((deltaY > 0 && moveSpeed < 0) || (deltaY < 0 && moveSpeed > 0)) {
                 moveRemaining = 0;
                 moveSpeed = 0;
             }
-            moveSpeed = (ySlack / (int) factor) + moveSpeed;
+            moveSpeed = (deltaY / (int) factor) + moveSpeed;
             // The distance still to scroll grows by twice the speed. A speed of 6 adds 12 px. It
             // is capped at contentHeight so one fling never travels more than the whole list.
             moveRemaining = (Math.abs(moveSpeed * 2) + moveRemaining);
@@ -414,7 +416,7 @@ public class ChoiceCanvas extends Screen {
                     commandIndex = 0;
                 } else {
                     MenuEntry com = (MenuEntry) topItems.get(0);
-                    AppContext.log(com.getLabel());
+                    AppContext.log(com.getTitle());
                     listener.handleAction(com, null);
                 }
             } else {
@@ -428,14 +430,14 @@ public class ChoiceCanvas extends Screen {
                     commandIndex = 0;
                 } else {
                     MenuEntry com = (MenuEntry) bottomItems.get(0);
-                    AppContext.log(com.getLabel());
+                    AppContext.log(com.getTitle());
                     listener.handleAction(com, null);
                 }
             } else {
                 rightMenuOpen = false;
                 leftMenuOpen = false;
             }
-        } else if (action == 19 || key == 9) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_UP || key == KeyEvent.KEYCODE_2) {
             // up
             if (!leftMenuOpen && !rightMenuOpen) {
                 // Wrapping from the first item to the last also jumps the view to the end of the
@@ -445,15 +447,15 @@ public class ChoiceCanvas extends Screen {
                     selectedIndex = items.size() - 1;
                     scrollOffset = contentHeight - viewHeight;
                 }
-                // rotor is the offset of the selected row, selectedIndex * itemHeight. The view
+                // selectedTop is the offset of the selected row, selectedIndex * itemHeight. The view
                 // scrolls up one row while more than a third of a screen of content lies below
                 // that offset.
-                int rotor = 0;
+                int selectedTop = 0;
                 for (int i = 0; i < selectedIndex; i++) {
                     MenuItem2 mi = (MenuItem2) items.get(i);
-                    rotor += itemHeight;
+                    selectedTop += itemHeight;
                 }
-                if (contentHeight - rotor > screenHeight / 3) {
+                if (contentHeight - selectedTop > screenHeight / 3) {
                     MenuItem2 mi = (MenuItem2) items.get(selectedIndex);
                     scrollOffset -= itemHeight;
                     if (scrollOffset < 0) scrollOffset = 0;
@@ -472,7 +474,7 @@ public class ChoiceCanvas extends Screen {
             if (rightMenuOpen) {
                 commandIndex = (commandIndex + bottomItems.size() - 1) % bottomItems.size();
             }
-        } else if (action == 20 || key == 15) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_DOWN || key == KeyEvent.KEYCODE_8) {
             // down
             if (!leftMenuOpen && !rightMenuOpen) {
                 selectedIndex++;
@@ -481,15 +483,15 @@ public class ChoiceCanvas extends Screen {
                     selectedIndex = 0;
                     scrollOffset = 0;
                 }
-                int rotor = 0;
+                int selectedTop = 0;
                 for (int i = 0; i < selectedIndex; i++) {
                     MenuItem2 mi = (MenuItem2) items.get(i);
-                    rotor += itemHeight;
+                    selectedTop += itemHeight;
                 }
                 // The view scrolls down only after the selection passes a third of the screen and
                 // content remains below. It is clamped so the end of the content meets the bottom
                 // of the view.
-                if (rotor > screenHeight / 3 && contentHeight - scrollOffset > viewHeight) {
+                if (selectedTop > screenHeight / 3 && contentHeight - scrollOffset > viewHeight) {
                     MenuItem2 mi = (MenuItem2) items.get(selectedIndex);
                     scrollOffset += itemHeight;
                     if (contentHeight - scrollOffset <= viewHeight) {
@@ -506,33 +508,33 @@ public class ChoiceCanvas extends Screen {
             if (rightMenuOpen) {
                 commandIndex = (commandIndex + 1) % bottomItems.size();
             }
-        } else if (action == 21 || key == 11) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_LEFT || key == KeyEvent.KEYCODE_4) {
             // previous column
             if (!leftMenuOpen && !rightMenuOpen) {
                 leftMenuOpen = false;
             }
             rightMenuOpen = false;
             scrollColumn--;
-            MenuItem2 mi3 = (MenuItem2) items.get(0);
+            MenuItem2 header = (MenuItem2) items.get(0);
             // Wrapping backward shows the last window. With 8 labels and 3 visible columns,
             // scrollColumn becomes 5.
             if (scrollColumn < 0) {
-                scrollColumn = mi3.labels.length - visibleColumns;
+                scrollColumn = header.labels.length - visibleColumns;
             }
-        } else if (action == 22 || key == 13) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_RIGHT || key == KeyEvent.KEYCODE_6) {
             // next column
             if (!leftMenuOpen && !rightMenuOpen) {
                 leftMenuOpen = false;
             }
             rightMenuOpen = false;
             scrollColumn++;
-            MenuItem2 mi2 = (MenuItem2) items.get(0);
+            MenuItem2 header = (MenuItem2) items.get(0);
             // Moving forward wraps to 0 once the window would pass the last label. With 8 labels
             // and 3 visible columns, 6 becomes 0.
-            if (visibleColumns + scrollColumn > mi2.labels.length) {
+            if (visibleColumns + scrollColumn > header.labels.length) {
                 scrollColumn = 0;
             }
-        } else if (action == 23 || key == 12) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_CENTER || key == KeyEvent.KEYCODE_5) {
             // fire
             if (leftMenuOpen) {
                 MenuEntry com = (MenuEntry) topItems.get(commandIndex);
@@ -574,7 +576,7 @@ public class ChoiceCanvas extends Screen {
 
             drawAds(graphics);
 
-            if (TransitionHandler.phase != TransitionHandler.modeSlide) {
+            if (TransitionHandler.phase != TransitionHandler.modeSlideFromLeft) {
                 drawScrollbar(graphics);
             }
 
@@ -589,7 +591,7 @@ public class ChoiceCanvas extends Screen {
             // here on the next frame as key 12 with action 23, which is the fire branch of
             // processKey. Listening is then re-armed so the following tap is accepted.
             if (!listening) {
-                this.onKey(12, 23);
+                this.onKey(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_DPAD_CENTER);
                 listening = true;
             }
 
@@ -647,28 +649,28 @@ public class ChoiceCanvas extends Screen {
     }
 
     public void drawAds(Graphics graphics) {
-        int yCol = screenHeight - bottomHeight;
+        int bottom = screenHeight - bottomHeight;
 
-        int lineOffsetY = AppContext.font.getHeight() + 2;
+        int lineOffsetY = AppContext.font.getTextHeight() + 2;
         int j = adItems.size();
         if (j > 0) {
-            MenuItem2 itH = (MenuItem2) adItems.get(adIndex);
-            BitmapImage ima = itH.getImage();
+            MenuItem2 ad = (MenuItem2) adItems.get(adIndex);
+            BitmapImage banner = ad.getImage();
 
             graphics.setColor(paintAdsBar);
             // The banner sits directly above the bottom bar and is as tall as the current ad
             // image.
-            graphics.fillRect(0, yCol - ima.getHeight(), screenWidth, ima.getHeight());
+            graphics.fillRect(0, bottom - banner.getHeight(), screenWidth, banner.getHeight());
             graphics.setColor(paintAdsText);
 
-            BitmapImage img2 = itH.getImage();
-            if (img2.getWidth() > 40) {
-                graphics.drawImage(img2, (screenWidth - img2.getWidth()) / 2, yCol - img2.getHeight(), 20);
+            BitmapImage img = ad.getImage();
+            if (img.getWidth() > 40) {
+                graphics.drawImage(img, (screenWidth - img.getWidth()) / 2, bottom - img.getHeight(), 20);
             } else {
-                graphics.drawString(AppContext.translate("Ads"), (screenWidth - AppContext.font.stringWidth("Ads")) / 2, yCol - img2.getHeight(), 20);
+                graphics.drawString(AppContext.translate("Ads"), (screenWidth - AppContext.font.measureText("Ads")) / 2, bottom - img.getHeight(), 20);
             }
             // rotate to the next ad every three seconds
-            if (System.currentTimeMillis() - adShownTime > 3000 && img2.getWidth() > 40) {
+            if (System.currentTimeMillis() - adShownTime > 3000 && img.getWidth() > 40) {
                 adIndex++;
                 adIndex = adIndex >= j ? 0 : adIndex;
                 adShownTime = System.currentTimeMillis();
@@ -681,14 +683,14 @@ public class ChoiceCanvas extends Screen {
                 16,
                 AppContext.translate(hintText),
                 hintY,
-                highlighted,
-                menuY,
-                titleY);
+                showPageNumbers,
+                pageCount,
+                pageNumber);
     }
 
     public void drawCommands(Graphics graphics) {
         HudRenderer.drawOptionMenu(graphics, topItems, bottomItems,
-                menuY, commandIndex, rightMenuOpen,
+                pageCount, commandIndex, rightMenuOpen,
                 leftMenuOpen, scrollOffset);
     }
 
@@ -724,24 +726,24 @@ public class ChoiceCanvas extends Screen {
             if (col == visibleColumns - 1) {
                 String label = header.labels[scrollColumn + col];
                 // Worked number: a 60 px column with 30 px of text shifts by 6.
-                int shift = (columnWidths[scrollColumn + col] - AppContext.font.stringWidth(header.labels[scrollColumn + col])) / 5;
+                int shift = (columnWidths[scrollColumn + col] - AppContext.font.measureText(header.labels[scrollColumn + col])) / 5;
                 // Arrows mark the last column as scrollable when there are more detail columns
                 // than visible ones.
                 if (detailCount - visibleColumns > 0) {
                     // the last column can be scrolled sideways
-                    HudRenderer.drawText(graphics, titleImage, 16, "<", shift + originX + xOffset, top);
-                    HudRenderer.drawText(graphics, titleImage, 16, label,
-                            shift + originX + xOffset + AppContext.font.stringWidth("<"), top);
-                    HudRenderer.drawText(graphics, titleImage, 16, ">",
-                            shift + originX + xOffset + AppContext.font.stringWidth("<") + AppContext.font.stringWidth(label), top);
+                    HudRenderer.drawImageText(graphics, titleImage, 16, "<", shift + originX + xOffset, top);
+                    HudRenderer.drawImageText(graphics, titleImage, 16, label,
+                            shift + originX + xOffset + AppContext.font.measureText("<"), top);
+                    HudRenderer.drawImageText(graphics, titleImage, 16, ">",
+                            shift + originX + xOffset + AppContext.font.measureText("<") + AppContext.font.measureText(label), top);
                 } else {
-                    HudRenderer.drawText(graphics, titleImage, 16, label, shift + originX + xOffset, top);
+                    HudRenderer.drawImageText(graphics, titleImage, 16, label, shift + originX + xOffset, top);
                 }
             } else if (col > 1) {
-                HudRenderer.drawText(graphics, titleImage, 16, header.labels[col],
-                        (columnWidths[col] - AppContext.font.stringWidth(header.labels[col])) / 5 + originX + xOffset, top);
+                HudRenderer.drawImageText(graphics, titleImage, 16, header.labels[col],
+                        (columnWidths[col] - AppContext.font.measureText(header.labels[col])) / 5 + originX + xOffset, top);
             } else {
-                HudRenderer.drawText(graphics, titleImage, 16, header.labels[col], originX + xOffset, top);
+                HudRenderer.drawImageText(graphics, titleImage, 16, header.labels[col], originX + xOffset, top);
             }
             // Each column advances by its width plus the gap. Default widths give 13 px per
             // column.
@@ -792,11 +794,11 @@ public class ChoiceCanvas extends Screen {
                             if (rowY + rowHeight / 4 > listTop) {
                                 if (col == visibleColumns - 1) {
                                     HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[scrollColumn + col],
-                                            (columnWidths[col] - AppContext.font.stringWidth(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
+                                            (columnWidths[col] - AppContext.font.measureText(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
                                             rowHeight / 4 + rowY);
                                 } else if (col > 1) {
                                     HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[col],
-                                            (columnWidths[col] - AppContext.font.stringWidth(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
+                                            (columnWidths[col] - AppContext.font.measureText(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
                                             rowHeight / 4 + rowY);
                                 } else {
                                     HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[col],
@@ -830,11 +832,11 @@ public class ChoiceCanvas extends Screen {
                             if (rowY + rowHeight / 4 > listTop) {
                                 if (col == visibleColumns - 1) {
                                     HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[scrollColumn + col],
-                                            (columnWidths[col] - AppContext.font.stringWidth(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
+                                            (columnWidths[col] - AppContext.font.measureText(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
                                             rowHeight / 4 + rowY);
                                 } else if (col > 1) {
                                     HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[col],
-                                            (columnWidths[col] - AppContext.font.stringWidth(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
+                                            (columnWidths[col] - AppContext.font.measureText(mi.labels[scrollColumn + col])) / 6 + originX + cellX,
                                             rowHeight / 4 + rowY);
                                 } else {
                                     HudRenderer.drawImageText(graphics, titleImage, 16, mi.options[col],

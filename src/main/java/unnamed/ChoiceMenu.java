@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.KeyEvent;
+
 import java.util.Vector;
 
 public class ChoiceMenu extends Screen {
@@ -11,7 +13,7 @@ public class ChoiceMenu extends Screen {
 	/**
 	 * This divides the select-menu image width into highlight frames, so it must be at least 1.
 	 */
-	public static int viewColumns = AppConfig.DefaultViewMode;
+	public static int selectFrames = AppConfig.DefaultViewMode;
 
 	// Centralized color palette (sourced from AppConfig)
 	public static int bgTop = AppConfig.ColorDarkGrayD;
@@ -57,7 +59,7 @@ public class ChoiceMenu extends Screen {
 	 */
 	public static int dragThreshold = 5;
 	public static int maxSpeed = 100;
-	public String text = "";
+	public String title = "";
 	int left = 0, top = 0;
 	int width = (AppContext.display.getWidth());
 	int height = (AppContext.display.getHeight());
@@ -70,16 +72,16 @@ public class ChoiceMenu extends Screen {
 	/**
 	 * This is at least 28 px here, but draw overwrites it from HudRenderer on every frame.
 	 */
-	int rowHeight = AppContext.font.getHeight() > 28 ? AppContext.font.getHeight() : 28;
+	int rowHeight = AppContext.font.getTextHeight() > 28 ? AppContext.font.getTextHeight() : 28;
 	int topEdge = rowHeight;
 	int bottomEdge = rowHeight;
 	boolean showLeft = false;
 	boolean showRight = false;
-	boolean fixedHeight = false;
+	boolean showPageNumbers = false;
 	public MessageItem leftInput = new MessageItem("Input", "", 200, 32);
 	public MessageItem rightInput = new MessageItem("Input", "", 200, 0);
 	int commandIndex = 0;
-	private int scrollView, scrollMax = 0;
+	private int listHeight, contentHeight = 0;
 	private int padding = 8;
 	private int scrollOffset = 0;
 	int textScroll = 0;
@@ -88,11 +90,11 @@ public class ChoiceMenu extends Screen {
 	int charPos = 0;
 	int charIndex = 0;
 	public Vector items = new Vector();
-	public  Vector extraItems = new Vector();
+	public  Vector adItems = new Vector();
 	public int adIndex = 0;
 	public long adTime = 0;
-	int viewHeight = 0;
-	int contentHeight = 0;
+	int totalCount = 0;
+	int pageNumber = 0;
 	int pageCount = 0;
 	int pageIndex = -1;
 	public long dragTime = 0;
@@ -113,37 +115,37 @@ public class ChoiceMenu extends Screen {
 	}
 
 	/**
-	 * pageCount is viewHeight divided by pageSize, rounded up. Example: 100/30 gives 3, and since
+	 * pageCount is totalCount divided by pageSize, rounded up. Example: 100/30 gives 3, and since
 	 * 100 is greater than 90 it becomes 4. pageSize must not be zero.
 	 */
-	public ChoiceMenu(String title, int listMode, int viewHeight, int contentHeight, int pageSize) {
-		this.viewHeight = viewHeight;
-		this.contentHeight = contentHeight;
-		fixedHeight = true;
-		pageCount = this.viewHeight / pageSize;
-		if (this.viewHeight > pageCount * pageSize) {
+	public ChoiceMenu(String title, int listMode, int totalCount, int pageNumber, int pageSize) {
+		this.totalCount = totalCount;
+		this.pageNumber = pageNumber;
+		showPageNumbers = true;
+		pageCount = this.totalCount / pageSize;
+		if (this.totalCount > pageCount * pageSize) {
 			pageCount++;
 		}
 		start(title, listMode);
 	}
 
-	public static void resetPointerFocus() {
-		TransitionHandler.phase = TransitionHandler.modeSlide;
+	public static void startSlideFromLeft() {
+		TransitionHandler.phase = TransitionHandler.modeSlideFromLeft;
 	}
-	public static void clearPointerFocus() {
-		TransitionHandler.phase = TransitionHandler.modeIdle;
+	public static void startSlideFromRight() {
+		TransitionHandler.phase = TransitionHandler.modeSlideFromRight;
 	}
 	public int getSelected(){
 		return selected;
 	}
 	/**
 	 * Returns the content height in pixels for the current mode. In MODE_GRID, the rows are
-	 * ceil((itemCount+1)/3): itemCount 7 gives 8 cells and 3 rows, so (fontHeight+7)*3+28.
+	 * ceil((itemCount+1)/3): itemCount 7 gives 8 cells and 3 rows, so (icon height+7)*3+28.
 	 * MODE_GRID4 always counts five rows.
 	 */
 	public int layoutItems(Vector items) {
 		int sz = items.size();
-		int theight = 0;
+		int totalHeight = 0;
 		if (mode == MODE_GRID) {
 			// The grid modes read the icon strip from the first entry, so items must not be empty.
 			TextEntry ti =  (TextEntry) items.get(0);
@@ -151,8 +153,8 @@ public class ChoiceMenu extends Screen {
 			if (rowCount*3 < (AppContext.gridMaxIndex +1) ){
 				rowCount++;
 			}
-			theight  += (ti.font.getHeight()+7)*(rowCount);
-			theight += 28;
+			totalHeight  += (ti.icon.getHeight()+7)*(rowCount);
+			totalHeight += 28;
 		}
 		else if(mode == MODE_GRID4){
 			TextEntry ti =  (TextEntry) items.get(0);
@@ -160,7 +162,7 @@ public class ChoiceMenu extends Screen {
 			if (rowCount*1 < (4+1) ){
 				rowCount++;
 			}
-			theight  += (ti.font.getHeight()+7)*(rowCount);
+			totalHeight  += (ti.icon.getHeight()+7)*(rowCount);
 		} else {
 			for (int i = 0; i < sz; i++) {
 				TextEntry ti = null;
@@ -171,25 +173,25 @@ public class ChoiceMenu extends Screen {
 					// label and hint. Example: 5 lines with maxLines 3 gives 4 rows.
 					int ih = rowHeight;
 					if (ti.countLines() > maxLines) {
-						theight = theight + ih * (maxLines + 1);
+						totalHeight = totalHeight + ih * (maxLines + 1);
 					} else {
-						theight = theight + ih * (ti.countLines() + 1);
+						totalHeight = totalHeight + ih * (ti.countLines() + 1);
 					}
 				} else if (mode == MODE_ROWS2) {
-					theight += 2 * rowHeight;
+					totalHeight += 2 * rowHeight;
 				} else if (mode == MODE_GRID) {
 
 				} else {
-					theight += rowHeight;
+					totalHeight += rowHeight;
 				}
 			}
 		}
 
-		AppContext.scrollButtonImage = HudRenderer.createTiledBar(scrollView, scrollMax);
+		AppContext.scrollButtonImage = HudRenderer.createScrollButton(listHeight, contentHeight);
 		// room for the ad banner below the list
-		int total = extraItems.size() > 0 ? ((TextEntry) extraItems.get(0)).getFont().getHeight() + theight : theight;
-		if (scrollMax < this.scrollView) {
-			this.scrollMax = this.scrollView;
+		int total = adItems.size() > 0 ? ((TextEntry) adItems.get(0)).getIcon().getHeight() + totalHeight : totalHeight;
+		if (contentHeight < this.listHeight) {
+			this.contentHeight = this.listHeight;
 		}
 		return total;
 	}
@@ -198,25 +200,25 @@ public class ChoiceMenu extends Screen {
 
 		return addItem(text, img, "", "");
 	}
-	public int addItem(String text, BitmapImage img, String plus) {
+	public int addItem(String text, BitmapImage img, String label) {
 
-		return addItem(text, img, plus, "");
+		return addItem(text, img, label, "");
 	}
-	public int addItem(String text, BitmapImage img, String plus, String hint) {
+	public int addItem(String text, BitmapImage img, String label, String hint) {
 		TextEntry e = new TextEntry();
-		e.setFont(img);
+		e.setIcon(img);
 		e.setText(text);
-		e.setLabel(plus);
+		e.setLabel(label);
 		String shortHint;
 		// The hint is shortened only when it is wider than the display minus the label's glyph
 		// width and padding. The loop then relies on the full hint being wider than avail so that
 		// n stays inside the string. The hint needs at least 4 characters.
-		if(AppContext.font.stringWidth(hint) - (AppContext.display.getWidth() - HudRenderer.glyphStringWidth(AppContext.bitmapFont, e.getLabel()) - padding)  > 0)
+		if(AppContext.font.measureText(hint) - (AppContext.display.getWidth() - HudRenderer.glyphStringWidth(AppContext.bitmapFont, e.getLabel()) - padding)  > 0)
 		{
 			int avail = AppContext.display.getWidth() - HudRenderer.glyphStringWidth(AppContext.bitmapFont, e.getLabel()) - padding;
 			int n = 4;
 
-			while(AppContext.font.stringWidth(hint.substring(0, n)) < avail)
+			while(AppContext.font.measureText(hint.substring(0, n)) < avail)
 			{
 				n++;
 			}
@@ -228,7 +230,7 @@ public class ChoiceMenu extends Screen {
 		e.setHint(shortHint);
 		if (img != null) {
 			// With an icon, the wrap width also loses two font heights.
-			e.setOffsets(HudRenderer.wrapText(text, (this.width)-padding-(AppContext.font.getHeight()*2)));
+			e.setOffsets(HudRenderer.wrapText(text, (this.width)-padding-(AppContext.font.getTextHeight()*2)));
 		} else {
 			e.setOffsets(HudRenderer.wrapText(text, (this.width)-padding*2));
 		}
@@ -237,9 +239,9 @@ public class ChoiceMenu extends Screen {
 		int count = items.size();
 		// The scroll range is recalculated after every add. The return value is the new entry
 		// count, not its index.
-		this.scrollMax = layoutItems(items);
-		if (scrollMax < this.scrollView) {
-			this.scrollMax = this.scrollView;
+		this.contentHeight = layoutItems(items);
+		if (contentHeight < this.listHeight) {
+			this.contentHeight = this.listHeight;
 		}
 		return count;
 
@@ -249,9 +251,9 @@ public class ChoiceMenu extends Screen {
 	}
 
 	@Override
-	public void onLayout(int w, int h) {
+	public void onLayout(int keyCode, int action) {
 
-		onKey(w, h);
+		onKey(keyCode, action);
 
 	}
 	@Override
@@ -269,21 +271,21 @@ public class ChoiceMenu extends Screen {
 
 			g.setFont(AppContext.font);
 			if (mode == MODE_GRID) {
-				paintList(g);
-			} else if (mode == MODE_GRID4) {
 				paintGrid(g);
+			} else if (mode == MODE_GRID4) {
+				paintGrid4(g);
 			} else if (mode == MODE_MULTI) {
-				paintText(g);
+				paintMulti(g);
 			} else if (mode == MODE_ROWS2) {
-				paintRows(g);
+				paintRows2(g);
 			} else if (mode == MODE_ROWS) {
-				paintColumns(g);
+				paintRows(g);
 			}
 			g.setFont(AppContext.font);
 			paintAd(g);
 
-			// The scroll bar is hidden during the slide transition.
-			if (TransitionHandler.phase != TransitionHandler.modeSlide) {
+			// The scroll bar is hidden while a screen slides in from the left.
+			if (TransitionHandler.phase != TransitionHandler.modeSlideFromLeft) {
 				paintScrollBar(g);
 			}
 			paintCommands(g);
@@ -295,19 +297,19 @@ public class ChoiceMenu extends Screen {
 			// onPress only records the hit and clears ready. The selection fires here, after the
 			// frame has painted the new highlight, and ready then lets taps through again.
 			if(ready != true){
-				onKey(12, 23);
+				onKey(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_DPAD_CENTER);
 				ready = true;
 			}
 			// kinetic scrolling after a drag
 			if (moveDistance > 0) {
 				FrameLoop.frameDelay = 50;
-				// Glide step per frame. With scrollView 400: a remaining distance over 100 moves
+				// Glide step per frame. With listHeight 400: a remaining distance over 100 moves
 				// 26 px, over 50 moves 20 px, otherwise 10 px. A positive moveSpeed (pointer moved
 				// down) lowers scrollOffset.
-				if (moveDistance > scrollView / 4) {
-					moveStep = scrollView / 15;
+				if (moveDistance > listHeight / 4) {
+					moveStep = listHeight / 15;
 				} else if (moveDistance > 50) {
-					moveStep = scrollView / 20;
+					moveStep = listHeight / 20;
 				}
 				else {
 
@@ -325,8 +327,8 @@ public class ChoiceMenu extends Screen {
 				}
 				// Reaching either end clamps the offset, stops the glide and restores animWidth
 				// 100.
-				if (scrollMax - scrollOffset <= scrollView) {
-					scrollOffset = scrollMax - scrollView;
+				if (contentHeight - scrollOffset <= listHeight) {
+					scrollOffset = contentHeight - listHeight;
 					FrameLoop.frameDelay = 100;
 					moveDistance = 0;
 				}
@@ -352,7 +354,7 @@ public class ChoiceMenu extends Screen {
 			return;
 		// rowWidth tracks the widest translated command title plus 14 px. It sets the tap width of
 		// the left menu.
-		int size = AppContext.font.stringWidth(AppContext.translate(command.getTitle()))+14;
+		int size = AppContext.font.measureText(AppContext.translate(command.getTitle()))+14;
 		if (size >rowWidth) {
 			rowWidth = size;
 		}
@@ -365,13 +367,13 @@ public class ChoiceMenu extends Screen {
 	}
 	/**
 	 * Loads the shared images and sets this screen's title and display mode.
-	 * @param string
-	 * @param choiceImplicit
+	 * @param title
+	 * @param listMode
 	 */
-	public void start(String string, int choiceImplicit) {
+	public void start(String title, int listMode) {
 		// AppContext.bitmapFont being null means the shared images have not been loaded yet, and they
 		// are then loaded once for all screens. topBarImage and bottomBarImage must already be
-		// loaded. If they are not, the exception is printed and the title, mode and scrollView
+		// loaded. If they are not, the exception is printed and the title, mode and listHeight
 		// stay unset.
 		try {
 			if (AppContext.bgSelectImage == null)
@@ -413,10 +415,10 @@ public class ChoiceMenu extends Screen {
 			bottomEdge = AppContext.bottomBarImage.getHeight();
 			rowHeight= AppContext.topBarImage.getHeight();
 			padding = AppContext.scrollBgImage.getWidth();
-			text = string;
-			// scrollView is the visible list height between the top and bottom bars.
-			scrollView = (height - topEdge - bottomEdge);
-			mode = choiceImplicit;
+			this.title = title;
+			// listHeight is the visible list height between the top and bottom bars.
+			listHeight = (height - topEdge - bottomEdge);
+			mode = listMode;
 			scrollTime = System.currentTimeMillis();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -431,8 +433,8 @@ public class ChoiceMenu extends Screen {
 		return scrollOffset;
 	}
 
-	public void setScrollOffset(int sy) {
-		this.scrollOffset = sy;
+	public void setScrollOffset(int offset) {
+		this.scrollOffset = offset;
 	}
 
 	/**
@@ -458,10 +460,10 @@ public class ChoiceMenu extends Screen {
 					// Left-menu rows are stacked directly above the bottom bar, with the last
 					// command lowest. Example: height 320, rowHeight 28, bottomEdge 30 and three
 					// commands put row 0 at y 206 and row 2 at y 262.
-					if (px >= left && px <= left + rowWidth + AppContext.font.stringWidth(AppContext.commandHints[1]) && py >= ((height - (rowHeight * (sz - i))) - bottomEdge) && py <= ((height - (rowHeight * (sz - i))) - bottomEdge) + rowHeight) {
+					if (px >= left && px <= left + rowWidth + AppContext.font.measureText(AppContext.commandHints[1]) && py >= ((height - (rowHeight * (sz - i))) - bottomEdge) && py <= ((height - (rowHeight * (sz - i))) - bottomEdge) + rowHeight) {
 						commandIndex = i;
 						ready = false;
-						onKey(12, 23);
+						onKey(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_DPAD_CENTER);
 						// The command has fired; the next frame must not fire a select after it.
 						ready = true;
 
@@ -487,14 +489,14 @@ public class ChoiceMenu extends Screen {
 					int rx = 0;
 					for (int i = 0; i < sz; i++) {
 						TextEntry ti = (TextEntry) items.get(0);
-						int pw =(ti.font.getWidth() / sz);
-						int ph =(ti.font.getHeight());
+						int pw =(ti.icon.getWidth() / sz);
+						int ph =(ti.icon.getHeight());
 						// The free width left over by the three icons and the scroll bar is split
 						// into four equal gaps. Example: width 240, bar 6, pw 60 gives gaps of 12,
 						// so cells start at x 12, 84 and 156.
 						int xx = left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*3)/4;
 						int yy = cy - scrollOffset;
-						int sw = AppContext.selectMenuImage2.getWidth() / viewColumns;
+						int sw = AppContext.selectMenuImage2.getWidth() / selectFrames;
 						int sh = AppContext.selectMenuImage2.getHeight();
 
 						// sw becomes the absolute right edge of the hit box, limited to width-25.
@@ -514,7 +516,7 @@ public class ChoiceMenu extends Screen {
 							rx = 0;
 							// When every row fits on screen, the spare height is shared equally
 							// between the rows. Otherwise rows are packed one image height apart.
-							// This must stay the same as the spacing in paintList.
+							// This must stay the same as the spacing in paintGrid.
 							cy = (height > (AppContext.selectMenuImage2.getHeight() * (rowCount) + AppContext.topBarImage.getHeight() + AppContext.bottomBarImage.getHeight() + 10) ? cy + AppContext.selectMenuImage2.getHeight() + ((height - AppContext.selectMenuImage2.getHeight() * (rowCount) - AppContext.topBarImage.getHeight() - AppContext.bottomBarImage.getHeight() - 10) / (rowCount)) :
 									cy + AppContext.selectMenuImage2.getHeight());
 						}
@@ -522,7 +524,7 @@ public class ChoiceMenu extends Screen {
 					}
 				}
 				if (mode == MODE_GRID4) {
-					// offsetX and the vertical start match paintGrid. The hit box is moved 2 px up
+					// offsetX and the vertical start match paintGrid4. The hit box is moved 2 px up
 					// and left to match the highlight drawn at -2.
 					int offsetX =(this.width - AppContext.selectMenuImage3.getWidth()) / 3;
 					int ph =(height - topEdge - bottomEdge - AppContext.selectMenuImage3.getHeight()*4)/2;
@@ -633,7 +635,7 @@ public class ChoiceMenu extends Screen {
 		}
 	}
 	public void paintFooter(Graphics g) {
-		HudRenderer.drawTitleText(g, text, textOffset, fixedHeight, pageCount, contentHeight);
+		HudRenderer.drawTitleText(g, title, textOffset, showPageNumbers, pageCount, pageNumber);
 
 	}
 	@Override
@@ -641,12 +643,12 @@ public class ChoiceMenu extends Screen {
 		pointerX = px;
 		pointerY = py;
 		AppContext.log("pointerX " + downX + " pointerY " + downY);
-		if (scrollOffset > scrollMax - scrollView) {
+		if (scrollOffset > contentHeight - listHeight) {
 		}
 
-		if (scrollView != (height - topEdge - bottomEdge)) {
-			scrollView = (height - topEdge - bottomEdge);
-			AppContext.scrollButtonImage = HudRenderer.createTiledBar(scrollView, scrollMax);
+		if (listHeight != (height - topEdge - bottomEdge)) {
+			listHeight = (height - topEdge - bottomEdge);
+			AppContext.scrollButtonImage = HudRenderer.createScrollButton(listHeight, contentHeight);
 		}
 		int scrollh = (height - AppContext.scrollButtonImage.getHeight() - topEdge - bottomEdge);
 		int speed=0;
@@ -662,19 +664,19 @@ public class ChoiceMenu extends Screen {
 			if (System.currentTimeMillis() - lastMoveTime <= 0) {
 				time = 1;
 			}
-			long speedKoeff = 100L / time > 1L ? 100L / time : 1L;
+			long divisor = 100L / time > 1L ? 100L / time : 1L;
 			// A change of direction drops the glide that has built up before the new speed is
 			// added.
 			if (speed > 0 && moveSpeed < 0 || speed < 0 && moveSpeed > 0) {
 				moveDistance = 0;
 				moveSpeed = 0;
 			}
-			moveSpeed = speed / (int) speedKoeff + moveSpeed;
-			// The glide distance is twice the speed and is capped at scrollMax, so one fling can
+			moveSpeed = speed / (int) divisor + moveSpeed;
+			// The glide distance is twice the speed and is capped at contentHeight, so one fling can
 			// never travel more than the whole content height.
 			moveDistance = Math.abs(moveSpeed * 2) + moveDistance;
-			if (moveDistance > scrollMax) {
-				moveDistance = scrollMax;
+			if (moveDistance > contentHeight) {
+				moveDistance = contentHeight;
 			}
 			lastMoveTime = (System.currentTimeMillis());
 			System.out.println("moveTotalDistance " + moveDistance + " moveSpeed " + moveSpeed);
@@ -684,12 +686,12 @@ public class ChoiceMenu extends Screen {
 			dragX = pointerX - downX;
 			if (dragX > 120) {
 				released = false;
-				onKey(13, 22);
+				onKey(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_DPAD_RIGHT);
 				AppContext.log("move right : " + dragX);
 			}
 			if (dragX < -120) {
 				released = false;
-				onKey(11, 21);
+				onKey(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_DPAD_LEFT);
 				AppContext.log("move left :" + dragX);
 			}
 		}
@@ -726,7 +728,7 @@ public class ChoiceMenu extends Screen {
 	 * entry. Each cell clips a pw-wide slice and shifts the strip left by pw*i so that only icon i
 	 * shows. For example, a 480-px strip with 8 cells gives pw 60.
 	 */
-	public void paintList(Graphics g) {
+	public void paintGrid(Graphics g) {
 		int sz = (AppContext.gridMaxIndex +1);
 		int yt = topEdge +10;
 		g.setClip(0, topEdge, width, height);
@@ -747,22 +749,22 @@ public class ChoiceMenu extends Screen {
 			if (this.selected == i) {
 				TextEntry ti = (TextEntry) items.get(0);
 				if (ti.text != null) {
-					if (ti.font != null) {
+					if (ti.icon != null) {
 
-						int sw = AppContext.selectMenuImage2.getWidth() / viewColumns;
+						int sw = AppContext.selectMenuImage2.getWidth() / selectFrames;
 						int sh = AppContext.selectMenuImage2.getHeight();
-						int pw = ti.font.getWidth() / sz;
-						int ph = ti.font.getHeight();
+						int pw = ti.icon.getWidth() / sz;
+						int ph = ti.icon.getHeight();
 						// The highlight frame advances on every draw once 2000 ms have passed
 						// since animTime. animTime is refreshed only when the frame wraps past
-						// viewColumns-1, so the animation runs through the frames and then pauses
+						// selectFrames-1, so the animation runs through the frames and then pauses
 						// 2 s. onKey sets animTime to 0, which restarts it at once.
 						if (System.currentTimeMillis() - animTime > 2000) {
 							animFrame ++;
-							if (animFrame >= viewColumns) {
+							if (animFrame >= selectFrames) {
 								animTime = System.currentTimeMillis();
 							}
-							animFrame = (animFrame< viewColumns)? animFrame: 0;
+							animFrame = (animFrame< selectFrames)? animFrame: 0;
 						}
 						// The highlight is centred on the cell, (sw-pw)/2 to the left and
 						// (sh-ph)/2 up. The image is then shifted by sw*animFrame so the clip
@@ -770,8 +772,8 @@ public class ChoiceMenu extends Screen {
 						g.setClip(left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - (sw - pw) / 2, yt - (scrollOffset) - (sh - ph) / 2, sw, sh);
 						g.drawImage(AppContext.selectMenuImage2, left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - (sw - pw) / 2-(sw*animFrame), yt - (scrollOffset) - (sh - ph) / 2, 20);
 						g.setClip(0, 0,AppContext.display.getWidth(), AppContext.display.getHeight());
-						g.setClip(left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw * 3) / 4, yt + ((ph - ti.font.getHeight()) / 2) - (scrollOffset), pw, ph);
-						g.drawImage(ti.font, left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - pw * i, yt + ((ph - ti.font.getHeight()) / 2) - (scrollOffset) , 20);
+						g.setClip(left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw * 3) / 4, yt + ((ph - ti.icon.getHeight()) / 2) - (scrollOffset), pw, ph);
+						g.drawImage(ti.icon, left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw * 3) / 4 - pw * i, yt + ((ph - ti.icon.getHeight()) / 2) - (scrollOffset) , 20);
 						g.setClip(0, 0,AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
 						g.drawString(i+".)"+ti.text, left+(-textScroll), yt + (rowHeight * i) - (scrollOffset), 20);
@@ -781,11 +783,11 @@ public class ChoiceMenu extends Screen {
 				g.setColor(bgBody);
 				TextEntry ti = (TextEntry) items.get(0);
 				if (ti.text != null) {
-					if (ti.font != null) {
-						int pw = ti.font.getWidth() / sz;
-						int ph = ti.font.getHeight();
+					if (ti.icon != null) {
+						int pw = ti.icon.getWidth() / sz;
+						int ph = ti.icon.getHeight();
 						g.setClip(left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*3)/4, yt - (scrollOffset), pw, ph);
-						g.drawImage(ti.font, left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*3)/4-(pw*i), yt - (scrollOffset) , 20);
+						g.drawImage(ti.icon, left + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*3)/4-(pw*i), yt - (scrollOffset) , 20);
 						g.setClip(0, 0,AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
 						g.drawString(i+".)"+ti.text, left, yt + (rowHeight * i) - (scrollOffset), 20);
@@ -809,7 +811,7 @@ public class ChoiceMenu extends Screen {
 
 	/**
 	 * Records the key and restarts the grid highlight animation. MODE_ROWS and MODE_ROWS2 share
-	 * handleCommandKey.
+	 * handleRowsKey.
 	 */
 	@Override
 	public void onKey(int keyCode, int action) {
@@ -818,27 +820,27 @@ public class ChoiceMenu extends Screen {
 		this.keyAction = action;
 		animTime = 0;
 		if(mode == MODE_ROWS2){
-			handleCommandKey(keyCode,  action);
+			handleRowsKey(keyCode,  action);
 		}else
 		if(mode == MODE_MULTI){
-			handleKeyColumns(keyCode, action);
+			handleMultiKey(keyCode, action);
 		}else if(mode == MODE_GRID){
-			handleKeyRows(keyCode,  action);
+			handleGridKey(keyCode,  action);
 		}
 		else if(mode == MODE_GRID4){
-			handleKeyGrid(keyCode,  action);
+			handleGrid4Key(keyCode,  action);
 		}
 		else {
-			handleCommandKey(keyCode,  action);
+			handleRowsKey(keyCode,  action);
 		}
 
 	}
 
 	/**
-	 * Stacks the icon cells in a single column, one selectMenuAltImage height apart. Each cell
+	 * Stacks the icon cells in a single column, one selectMenuImage3 height apart. Each cell
 	 * shows its slice of the first entry's icon strip, which is split into four equal parts.
 	 */
-	public void paintGrid(Graphics g) {
+	public void paintGrid4(Graphics g) {
 		int offsetX =(this.width - AppContext.selectMenuImage3.getWidth()) / 3;
 		int offsetY =(height - topEdge - bottomEdge - AppContext.selectMenuImage3.getHeight()*4)/2;
 		int cy = topEdge + offsetY;
@@ -861,17 +863,17 @@ public class ChoiceMenu extends Screen {
 			if (this.selected == i) {
 				TextEntry ti = (TextEntry) items.get(0);
 				if (ti.text != null) {
-					if (ti.font != null) {
+					if (ti.icon != null) {
 
-						int sw = AppContext.selectMenuImage3.getWidth() / viewColumns;
+						int sw = AppContext.selectMenuImage3.getWidth() / selectFrames;
 						int sh = AppContext.selectMenuImage3.getHeight();
-						int pw = ti.font.getWidth() / 4;
-						int ph = ti.font.getHeight();
+						int pw = ti.icon.getWidth() / 4;
+						int ph = ti.icon.getHeight();
 
 						g.drawImage(AppContext.selectMenuImage3, left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4-2, cy - (scrollOffset)-2, 20);
 
 						g.setClip(left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4, cy - (scrollOffset), pw, ph);
-						g.drawImage(ti.font, left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4-(pw*i), cy - (scrollOffset) , 20);
+						g.drawImage(ti.icon, left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4-(pw*i), cy - (scrollOffset) , 20);
 						g.setClip(0, 0,AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
 						g.drawString(i+".)"+ti.text, left+(-textScroll), cy + (rowHeight * i) - (scrollOffset), 20);
@@ -881,11 +883,11 @@ public class ChoiceMenu extends Screen {
 				g.setColor(bgBody);
 				TextEntry ti = (TextEntry) items.get(0);
 				if (ti.text != null) {
-					if (ti.font != null) {
-						int pw = ti.font.getWidth() / 4;
-						int ph = ti.font.getHeight();
+					if (ti.icon != null) {
+						int pw = ti.icon.getWidth() / 4;
+						int ph = ti.icon.getHeight();
 						g.setClip(left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4, cy - (scrollOffset), pw, ph);
-						g.drawImage(ti.font, left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4-(pw*i), cy - (scrollOffset) , 20);
+						g.drawImage(ti.icon, left + offsetX + rx * pw + (rx + 1) * (width - AppContext.scrollButtonImage.getWidth() - 3 - pw*1)/4-(pw*i), cy - (scrollOffset) , 20);
 						g.setClip(0, 0,AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
 						g.drawString(i+".)"+ti.text, left, cy + (rowHeight * i) - (scrollOffset), 20);
@@ -911,7 +913,7 @@ public class ChoiceMenu extends Screen {
 	 * 23 or by key code 9, 15, 11, 13 or 12. Any other key closes the menus and is sent as "NUM"
 	 * plus its code.
 	 */
-	public void handleCommandKey(int keyCode, int action) {
+	public void handleRowsKey(int keyCode, int action) {
 		textScroll = 0;
 		charIndex = 0;
 		scrollTime = System.currentTimeMillis();
@@ -949,24 +951,24 @@ public class ChoiceMenu extends Screen {
 				showRight = false;
 				showLeft = false;
 			}
-		}else if(action == 19 || keyCode == 9){
+		}else if(action == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2){
 			// up
 			if (!showLeft && !showRight) {
 				selected--;
 				if (selected < 0) {
 					selected = items.size() - 1;
-					scrollOffset = scrollMax - scrollView;
+					scrollOffset = contentHeight - listHeight;
 				}
-				int sCount = 0;
-				// sCount is the top of the selected entry, at two rows per entry.
+				int selectedTop = 0;
+				// selectedTop is the top of the selected entry, at two rows per entry.
 				for (int i = 0; i < selected; i++) {
 					TextEntry ti = (TextEntry) items.get(i);
-					sCount = sCount + 2 * rowHeight;
+					selectedTop = selectedTop + 2 * rowHeight;
 				}
 
 				// Scrolls up one entry only while the content below the selection is more than a
 				// third of the screen height.
-				if (this.scrollMax - sCount > height / 3) {
+				if (this.contentHeight - selectedTop > height / 3) {
 					TextEntry ti = (TextEntry) items.get(selected);
 					scrollOffset -= 2 * rowHeight;
 					if (this.scrollOffset < 0) {
@@ -988,7 +990,7 @@ public class ChoiceMenu extends Screen {
 			if (showRight) {
 				commandIndex = (commandIndex + bottomItems.size() - 1) % bottomItems.size();
 			}
-		}else if(action == 20 || keyCode == 15){
+		}else if(action == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8){
 			// down
 			if (!showLeft && !showRight) {
 				selected++;
@@ -997,20 +999,20 @@ public class ChoiceMenu extends Screen {
 					scrollOffset = 0;
 				}
 
-				int sCount = 0;
+				int selectedTop = 0;
 				for (int i = 0; i < selected; i++) {
 					TextEntry ti = (TextEntry) items.get(i);
-					sCount = sCount + 2 * rowHeight;
+					selectedTop = selectedTop + 2 * rowHeight;
 				}
 
 				// Starts scrolling once the selection is more than a third of the way down and
 				// content remains below. The offset is clamped so the view never passes the
 				// bottom.
-				if (sCount > height / 3 && scrollMax - scrollOffset > scrollView) {
+				if (selectedTop > height / 3 && contentHeight - scrollOffset > listHeight) {
 					TextEntry ti = (TextEntry) items.get(selected);
 					scrollOffset += 2 * rowHeight;
-					if (scrollMax - scrollOffset <= scrollView) {
-						scrollOffset = scrollMax - scrollView;
+					if (contentHeight - scrollOffset <= listHeight) {
+						scrollOffset = contentHeight - listHeight;
 					}
 				}
 			}
@@ -1025,7 +1027,7 @@ public class ChoiceMenu extends Screen {
 				commandIndex = (commandIndex + 1) % bottomItems.size();
 			}
 		}
-		else if(action == 21 || keyCode == 11){
+		else if(action == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4){
 			// left
 			if (!showLeft && !showRight) {
 				// Left and right become named commands, but only when no menu is open. Either way,
@@ -1035,14 +1037,14 @@ public class ChoiceMenu extends Screen {
 			showLeft = false;
 			showRight = false;
 		}
-		else if(action == 22 || keyCode == 13){
+		else if(action == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6){
 			// right
 			if (!showLeft && !showRight) {
 				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
-		}else if (action == 23 || keyCode == 12) {
+		}else if (action == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
 			// fire
 			if (showLeft) {
 				// The same commandIndex selects in whichever menu is open.
@@ -1068,22 +1070,22 @@ public class ChoiceMenu extends Screen {
 	}
 
 	/**
-	 * If the screen height has changed, scrollView is recalculated and the scroll thumb is
+	 * If the screen height has changed, listHeight is recalculated and the scroll thumb is
 	 * rebuilt.
 	 */
 	public void paintScrollBar(Graphics g) {
 
-		if (scrollView != (height - topEdge - bottomEdge)) {
-			scrollView = (height - topEdge - bottomEdge);
-			AppContext.scrollButtonImage = HudRenderer.createTiledBar(scrollView, scrollMax);
+		if (listHeight != (height - topEdge - bottomEdge)) {
+			listHeight = (height - topEdge - bottomEdge);
+			AppContext.scrollButtonImage = HudRenderer.createScrollButton(listHeight, contentHeight);
 		}
-		HudRenderer.drawProgressBar(g,scrollMax, scrollView, scrollOffset);
+		HudRenderer.drawProgressBar(g,contentHeight, listHeight, scrollOffset);
 	}
 	/**
 	 * MODE_MULTI keys. An entry's height is min(lines, maxLines)+1 rows. For example, 5 lines with
 	 * maxLines 3 and rowHeight 28 gives 112 px.
 	 */
-	public void handleKeyColumns(int keyCode, int action) {
+	public void handleMultiKey(int keyCode, int action) {
 		textScroll = 0;
 		charIndex = 0;
 		scrollTime = System.currentTimeMillis();
@@ -1117,15 +1119,15 @@ public class ChoiceMenu extends Screen {
 				showRight = false;
 				showLeft = false;
 			}
-		}else if(action == 19 || keyCode == 9){
+		}else if(action == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2){
 			// up
 			if (!showLeft && !showRight) {
 				selected--;
 				if (selected < 0) {
 					selected = items.size() - 1;
-					scrollOffset = scrollMax - scrollView;
+					scrollOffset = contentHeight - listHeight;
 				}
-				int sCount = 0;
+				int selectedTop = 0;
 				for (int i = 0; i < selected; i++) {
 					TextEntry ti = (TextEntry) items.get(i);
 					int ci = ti.countLines();
@@ -1133,10 +1135,10 @@ public class ChoiceMenu extends Screen {
 						ci = maxLines;
 					}
 					ci += 1;
-					sCount = sCount + ci * rowHeight;
+					selectedTop = selectedTop + ci * rowHeight;
 				}
 
-				if (this.scrollMax - sCount > height / 3) {
+				if (this.contentHeight - selectedTop > height / 3) {
 					TextEntry ti = (TextEntry) items.get(selected);
 					int ci = ti.countLines();
 					if (ci > maxLines) {
@@ -1162,10 +1164,10 @@ public class ChoiceMenu extends Screen {
 			if (showRight) {
 				commandIndex = (commandIndex + bottomItems.size() - 1) % bottomItems.size();
 			}
-		}else if(action == 20 || keyCode == 15){
+		}else if(action == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8){
 			// down
 			if (!showLeft && !showRight) {
-				if (this.scrollMax - this.scrollOffset > scrollView) {
+				if (this.contentHeight - this.scrollOffset > listHeight) {
 				}
 				selected++;
 				if (selected >= items.size()) {
@@ -1173,7 +1175,7 @@ public class ChoiceMenu extends Screen {
 					scrollOffset = 0;
 				}
 
-				int sCount = 0;
+				int selectedTop = 0;
 				for (int i = 0; i < selected; i++) {
 					TextEntry ti = (TextEntry) items.get(i);
 					int ci = ti.countLines();
@@ -1181,9 +1183,9 @@ public class ChoiceMenu extends Screen {
 						ci = maxLines;
 					}
 					ci += 1;
-					sCount = sCount + ci * rowHeight;
+					selectedTop = selectedTop + ci * rowHeight;
 				}
-				if (sCount > height / 3 && scrollMax - this.scrollOffset > scrollView) {
+				if (selectedTop > height / 3 && contentHeight - this.scrollOffset > listHeight) {
 					TextEntry ti = (TextEntry) items.get(selected);
 					int ci = ti.countLines();
 					if (ci > maxLines) {
@@ -1191,8 +1193,8 @@ public class ChoiceMenu extends Screen {
 					}
 					ci += 1;
 					this.scrollOffset += ci * rowHeight;
-					if (scrollMax - this.scrollOffset <= scrollView) {
-						this.scrollOffset = scrollMax - scrollView;
+					if (contentHeight - this.scrollOffset <= listHeight) {
+						this.scrollOffset = contentHeight - listHeight;
 					}
 
 				}
@@ -1207,21 +1209,21 @@ public class ChoiceMenu extends Screen {
 			if (showRight) {
 				commandIndex = (commandIndex + 1) % bottomItems.size();
 			}
-		} else if (action == 21 || keyCode == 11) {
+		} else if (action == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
 			// left
 			if (!showLeft && !showRight) {
 				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
-		} else if (action == 22 || keyCode == 13) {
+		} else if (action == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
 			// right
 			if (!showLeft && !showRight) {
 				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
 			}
 			showLeft = false;
 			showRight = false;
-		} else if (action == 23 || keyCode == 12) {
+		} else if (action == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
 			// fire
 			if (showLeft) {
 				MenuEntry cmd = (MenuEntry) topItems.get(commandIndex);
@@ -1249,7 +1251,7 @@ public class ChoiceMenu extends Screen {
 	/**
 	 * Paints MODE_ROWS, one row per entry.
 	 */
-	public void paintColumns(Graphics g) {
+	public void paintRows(Graphics g) {
 		int sz = items.size();
 		int yt = topEdge;
 		g.setClip(0, topEdge, width, height);
@@ -1271,16 +1273,16 @@ public class ChoiceMenu extends Screen {
 				}
 				TextEntry ti = (TextEntry) items.get(i);
 				int charW = 0;
-				if (ti.font != null) {
-					charW = ti.font.getWidth();
+				if (ti.icon != null) {
+					charW = ti.icon.getWidth();
 				}
 
 				// Marquee for the selected row. When its text is wider than the row minus the
 				// icon, it moves width/4 every 1000 ms. Once past the full text width it restarts
 				// at -(width-charW). Example: width 240 and icon 16 give steps of 60 px and a
 				// restart at -224.
-				if (AppContext.font.stringWidth(ti.text) - (this.width - charW) > 0) {
-					if (textScroll > AppContext.font.stringWidth(ti.text)) {
+				if (AppContext.font.measureText(ti.text) - (this.width - charW) > 0) {
+					if (textScroll > AppContext.font.measureText(ti.text)) {
 						textScroll = -(this.width - charW);
 					}
 					if (System.currentTimeMillis() - scrollTime > 1000) {
@@ -1289,11 +1291,11 @@ public class ChoiceMenu extends Screen {
 					}
 				}
 				if (ti.text != null) {
-					if (ti.font != null) {
+					if (ti.icon != null) {
 
-						g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
+						g.drawImage(ti.icon, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
 						String text = AppContext.translate(ti.text);
-						g.drawString(text, this.left + ti.font.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
+						g.drawString(text, this.left + ti.icon.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
 					} else {
 						g.drawString(AppContext.translate(ti.text), this.left + (-textScroll), yt + (rowHeight * i) - (scrollOffset), 20);
 					}
@@ -1306,11 +1308,11 @@ public class ChoiceMenu extends Screen {
 				g.setColor(bgBody);
 				TextEntry ti = (TextEntry) items.get(i);
 				if (ti.text != null) {
-					if (ti.font != null) {
+					if (ti.icon != null) {
 
-						g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
+						g.drawImage(ti.icon, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
 						String text = AppContext.translate(ti.text);
-						g.drawString(text, ti.font.getWidth() + this.left + 5, yt + (rowHeight * i) - (scrollOffset), 20);
+						g.drawString(text, ti.icon.getWidth() + this.left + 5, yt + (rowHeight * i) - (scrollOffset), 20);
 					} else {
 						g.drawString(AppContext.translate(ti.text), this.left, yt + (rowHeight * i) - (scrollOffset), 20);
 					}
@@ -1325,7 +1327,7 @@ public class ChoiceMenu extends Screen {
 	 * left and right move one. Moving past either end wraps to the other end and jumps the scroll
 	 * there.
 	 */
-	public void handleKeyRows(int keyCode, int action) {
+	public void handleGridKey(int keyCode, int action) {
 		textScroll = 0;
 		charIndex = 0;
 		scrollTime = System.currentTimeMillis();
@@ -1360,7 +1362,7 @@ public class ChoiceMenu extends Screen {
 				showRight = false;
 				showLeft = false;
 			}
-		}else if(action == 19 || keyCode == 9){
+		}else if(action == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2){
 			// up: one grid row back
 			if (!showLeft && !showRight) {
 				TextEntry ti = (TextEntry) items.get(0);
@@ -1372,7 +1374,7 @@ public class ChoiceMenu extends Screen {
 					selected-= 3;
 				} else {
 					selected = (AppContext.gridMaxIndex +1) - 1;
-					scrollOffset = scrollMax - scrollView;
+					scrollOffset = contentHeight - listHeight;
 				}
 			}
 			if (showLeft) {
@@ -1389,19 +1391,19 @@ public class ChoiceMenu extends Screen {
 				commandIndex = (commandIndex + bottomItems.size() - 1) % bottomItems.size();
 			}
 		}
-		else if(action == 20 || keyCode == 15){
+		else if(action == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8){
 			// down: one grid row forward
 			if (!showLeft && !showRight) {
 				TextEntry ti = (TextEntry) items.get(0);
 
-				if (this.scrollMax - this.scrollOffset > scrollView) {
+				if (this.contentHeight - this.scrollOffset > listHeight) {
 					this.scrollOffset += AppContext.selectMenuImage2.getHeight();
 				}
 
 
 
-				if (scrollMax - scrollOffset <= scrollView) {
-					scrollOffset = scrollMax - scrollView;
+				if (contentHeight - scrollOffset <= listHeight) {
+					scrollOffset = contentHeight - listHeight;
 				}
 				if (selected + 3 < (AppContext.gridMaxIndex +1)) {
 					selected += 3;
@@ -1421,7 +1423,7 @@ public class ChoiceMenu extends Screen {
 				commandIndex = (commandIndex + 1) % bottomItems.size();
 			}
 		}
-		else if(action == 21 || keyCode == 11){
+		else if(action == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4){
 			// left
 			if (!showLeft && !showRight) {
 				selected--;
@@ -1429,27 +1431,27 @@ public class ChoiceMenu extends Screen {
 				// column 0 to the last column of the row above.
 				if ((selected+1) % 3 == 0) {
 					TextEntry ti = (TextEntry) items.get(0);
-					scrollOffset -= ti.font.getHeight();
+					scrollOffset -= ti.icon.getHeight();
 				}
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
 				}
 				if (selected < 0) {
 					selected =(AppContext.gridMaxIndex +1) -1;
-					scrollOffset = scrollMax - scrollView;
+					scrollOffset = contentHeight - listHeight;
 				}
 			}
 			showLeft = false;
 			showRight = false;
 		}
-		else if(action == 22 || keyCode == 13){
+		else if(action == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6){
 			// right
 			if (!showLeft && !showRight) {
 				// (selected+1)%3 == 0 means the move leaves column 2 for the next row.
 				if ((selected+1) % 3 == 0) {
 					TextEntry ti = (TextEntry) items.get(0);
-					if (this.scrollMax - this.scrollOffset > scrollView) {
-						this.scrollOffset += ti.font.getHeight();
+					if (this.contentHeight - this.scrollOffset > listHeight) {
+						this.scrollOffset += ti.icon.getHeight();
 					}
 				}
 				selected++;
@@ -1460,7 +1462,7 @@ public class ChoiceMenu extends Screen {
 			}
 			showLeft = false;
 			showRight = false;
-		}else if (action == 23 || keyCode == 12) {
+		}else if (action == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
 			// fire
 			if (showLeft) {
 				MenuEntry cmd = (MenuEntry) topItems.get(commandIndex);
@@ -1489,7 +1491,7 @@ public class ChoiceMenu extends Screen {
 	 * label on the second. Entries whose top is at or above y 0 are skipped, and painting stops at
 	 * the first entry that starts below the bottom bar.
 	 */
-	public void paintRows(Graphics g) {
+	public void paintRows2(Graphics g) {
 		int sz = items.size();
 		int yt = topEdge;
 		g.setClip(0, topEdge, width, height);
@@ -1511,13 +1513,13 @@ public class ChoiceMenu extends Screen {
 					TextEntry ti = (TextEntry) items.get(i);
 					int charW = 0;
 
-					if (ti.font != null) {
-						charW = ti.font.getWidth();
+					if (ti.icon != null) {
+						charW = ti.icon.getWidth();
 					}
-					// The same marquee as paintColumns, except it starts only when the text is
+					// The same marquee as paintRows, except it starts only when the text is
 					// wider than the whole row.
-					if (AppContext.font.stringWidth(ti.text) - this.width > 0) {
-						if (textScroll > AppContext.font.stringWidth(ti.text)) {
+					if (AppContext.font.measureText(ti.text) - this.width > 0) {
+						if (textScroll > AppContext.font.measureText(ti.text)) {
 							textScroll = -(this.width - charW);
 						}
 						if (System.currentTimeMillis() - scrollTime > 1000) {
@@ -1527,16 +1529,16 @@ public class ChoiceMenu extends Screen {
 					}
 
 					if (ti.text != null) {
-						if (ti.font != null) {
+						if (ti.icon != null) {
 							g.setFont(AppContext.font);
 							// The clip stops short of the label so the text cannot overwrite it.
-							g.setClip(0, topEdge, AppContext.display.getWidth() - AppContext.smallFont.stringWidth(ti.getLabel()) - padding, height);
+							g.setClip(0, topEdge, AppContext.display.getWidth() - AppContext.smallFont.measureText(ti.getLabel()) - padding, height);
 
-							g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
-							g.drawString(ti.text, this.left + ti.font.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
+							g.drawImage(ti.icon, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
+							g.drawString(ti.text, this.left + ti.icon.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
 							g.setClip(0, topEdge, this.width, height);
 							g.setFont(AppContext.smallFont);
-							g.drawString(ti.getLabel(), AppContext.display.getWidth() - AppContext.smallFont.stringWidth(ti.getLabel()) - padding, yt + (rowHeight * i) - (scrollOffset), 20);
+							g.drawString(ti.getLabel(), AppContext.display.getWidth() - AppContext.smallFont.measureText(ti.getLabel()) - padding, yt + (rowHeight * i) - (scrollOffset), 20);
 						} else {
 							g.setFont(AppContext.font);
 							HudRenderer.drawImageText(g,AppContext.stringPack,18,ti.text,(-textScroll)+this.left, yt + (rowHeight * (i*2))  - (scrollOffset));
@@ -1561,14 +1563,14 @@ public class ChoiceMenu extends Screen {
 						text = ti.text.substring(0, offsets[0]);
 					}
 					if (ti.text != null) {
-						if (ti.font != null) {
+						if (ti.icon != null) {
 							g.setFont(AppContext.font);
-							g.setClip(0, topEdge, AppContext.display.getWidth() - AppContext.smallFont.stringWidth(ti.getLabel()) - padding, height);
-							g.drawImage(ti.font, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
-							g.drawString(text, this.left + ti.font.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
+							g.setClip(0, topEdge, AppContext.display.getWidth() - AppContext.smallFont.measureText(ti.getLabel()) - padding, height);
+							g.drawImage(ti.icon, this.left, yt + (rowHeight * i) - (scrollOffset) + 3, 20);
+							g.drawString(text, this.left + ti.icon.getWidth() + 5 - textScroll, yt + (rowHeight * i) - (scrollOffset), 20);
 							g.setClip(0, topEdge, this.width, height);
 							g.setFont(AppContext.smallFont);
-							g.drawString(ti.getLabel(), AppContext.display.getWidth() - AppContext.smallFont.stringWidth(ti.getLabel()) - padding, yt + (rowHeight * i) - (scrollOffset), 20);
+							g.drawString(ti.getLabel(), AppContext.display.getWidth() - AppContext.smallFont.measureText(ti.getLabel()) - padding, yt + (rowHeight * i) - (scrollOffset), 20);
 						} else {
 							g.setFont(AppContext.font);
 							HudRenderer.drawImageText(g,AppContext.stringPack,18,text,this.left, yt + (rowHeight * (i*2))  - (scrollOffset));
@@ -1591,7 +1593,7 @@ public class ChoiceMenu extends Screen {
 	 * MODE_GRID4 keys over four cells in a single column. Every direction moves one cell. Modulo 1
 	 * is always zero, so left and right always change the scroll by one icon height.
 	 */
-	public void handleKeyGrid(int keyCode, int action) {
+	public void handleGrid4Key(int keyCode, int action) {
 		textScroll = 0;
 		charIndex = 0;
 		scrollTime = System.currentTimeMillis();
@@ -1626,7 +1628,7 @@ public class ChoiceMenu extends Screen {
 				showRight = false;
 				showLeft = false;
 			}
-		}else if(action == 19 || keyCode == 9){
+		}else if(action == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2){
 			// up
 			if (!showLeft && !showRight) {
 				TextEntry ti = (TextEntry) items.get(0);
@@ -1638,7 +1640,7 @@ public class ChoiceMenu extends Screen {
 					selected-= 1;
 				} else {
 					selected = 4 - 1;
-					scrollOffset = scrollMax - scrollView;
+					scrollOffset = contentHeight - listHeight;
 				}
 			}
 			if (showLeft) {
@@ -1655,19 +1657,19 @@ public class ChoiceMenu extends Screen {
 				commandIndex = (commandIndex + bottomItems.size() - 1) % bottomItems.size();
 			}
 		}
-		else if(action == 20 || keyCode == 15){
+		else if(action == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8){
 			// down
 			if (!showLeft && !showRight) {
 				TextEntry ti = (TextEntry) items.get(0);
 
-				if (this.scrollMax - this.scrollOffset > scrollView) {
+				if (this.contentHeight - this.scrollOffset > listHeight) {
 					this.scrollOffset += AppContext.selectMenuImage3.getHeight();
 				}
 
 
 
-				if (scrollMax - scrollOffset <= scrollView) {
-					scrollOffset = scrollMax - scrollView;
+				if (contentHeight - scrollOffset <= listHeight) {
+					scrollOffset = contentHeight - listHeight;
 				}
 				if (selected + 1 < 4) {
 					selected += 1;
@@ -1687,32 +1689,32 @@ public class ChoiceMenu extends Screen {
 				commandIndex = (commandIndex + 1) % bottomItems.size();
 			}
 		}
-		else if(action == 21 || keyCode == 11){
+		else if(action == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4){
 			// left
 			if (!showLeft && !showRight) {
 				selected--;
 				if ((selected+1) % 1 == 0) {
 					TextEntry ti = (TextEntry) items.get(0);
-					scrollOffset -= ti.font.getHeight();
+					scrollOffset -= ti.icon.getHeight();
 				}
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
 				}
 				if (selected < 0) {
 					selected =4 -1;
-					scrollOffset = scrollMax - scrollView;
+					scrollOffset = contentHeight - listHeight;
 				}
 			}
 			showLeft = false;
 			showRight = false;
 		}
-		else if(action == 22 || keyCode == 13){
+		else if(action == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6){
 			// right
 			if (!showLeft && !showRight) {
 				if ((selected+1) % 1 == 0) {
 					TextEntry ti = (TextEntry) items.get(0);
-					if (this.scrollMax - this.scrollOffset > scrollView) {
-						this.scrollOffset += ti.font.getHeight();
+					if (this.contentHeight - this.scrollOffset > listHeight) {
+						this.scrollOffset += ti.icon.getHeight();
 					}
 				}
 				selected++;
@@ -1723,7 +1725,7 @@ public class ChoiceMenu extends Screen {
 			}
 			showLeft = false;
 			showRight = false;
-		}else if (action == 23 || keyCode == 12) {
+		}else if (action == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
 			// fire
 			if (showLeft) {
 				MenuEntry cmd = (MenuEntry) topItems.get(commandIndex);
@@ -1753,19 +1755,19 @@ public class ChoiceMenu extends Screen {
 	 */
 	public void paintAd(Graphics g) {
 		int bottom = height - bottomEdge;
-		AppContext.font.getHeight();
-		int sz = extraItems.size();
+		AppContext.font.getTextHeight();
+		int sz = adItems.size();
 		if (sz > 0) {
-			TextEntry ad = (TextEntry) extraItems.get(adIndex);
-			BitmapImage banner = ad.getFont();
+			TextEntry ad = (TextEntry) adItems.get(adIndex);
+			BitmapImage banner = ad.getIcon();
 			g.setColor(headerBg);
 			g.fillRect(0, bottom - banner.getHeight(), this.width, banner.getHeight());
 			g.setColor(lineColor);
-			BitmapImage img = ad.getFont();
+			BitmapImage img = ad.getIcon();
 			if (img.getWidth() > 40) {
 				g.drawImage(img, (this.width - img.getWidth()) / 2, bottom - img.getHeight(), 20);
 			} else {
-				g.drawString(AppContext.translate("Ads"), (this.width - AppContext.font.stringWidth("Ads")) / 2, bottom - img.getHeight(), 20);
+				g.drawString(AppContext.translate("Ads"), (this.width - AppContext.font.measureText("Ads")) / 2, bottom - img.getHeight(), 20);
 			}
 			// rotate banners every three seconds
 			if (System.currentTimeMillis() - adTime > 3000 && img.getWidth() > 40) {
@@ -1779,9 +1781,9 @@ public class ChoiceMenu extends Screen {
 
 	/**
 	 * Paints MODE_MULTI. Each entry takes up to maxLines text rows plus one more row for its label
-	 * and hint, so its height matches handleKeyColumns and the onPress hit test.
+	 * and hint, so its height matches handleMultiKey and the onPress hit test.
 	 */
-	public void paintText(Graphics g) {
+	public void paintMulti(Graphics g) {
 		int yt = topEdge;
 		int sz = items.size();
 		g.setClip(0, topEdge, width, height);
@@ -1800,7 +1802,7 @@ public class ChoiceMenu extends Screen {
 			g.setFont(AppContext.font);
 			g.setColor(lineColor);
 			TextEntry ti = (TextEntry)items.get(i);
-			BitmapImage img = ti.getFont();
+			BitmapImage img = ti.getIcon();
 
 			if (img != null) {
 				charW = img.getWidth();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.KeyEvent;
+
 import java.util.Vector;
 
 import mosbase.GameBase;
@@ -51,7 +53,7 @@ public class Command extends Screen implements CommandListener {
     /**
      * Rows are never shorter than 28 px: a 20 px font still gets 28, while a 32 px font gets 32.
      */
-    public int lineHeight = AppContext.font.getHeight() > 28 ? AppContext.font.getHeight() : 28;
+    public int lineHeight = AppContext.font.getTextHeight() > 28 ? AppContext.font.getTextHeight() : 28;
     public int topBarHeight = lineHeight;
     public int bottomBarHeight = lineHeight;
     public MessageItem inputField = new MessageItem(AppContext.translate("Input"), "", 200, 0);
@@ -60,7 +62,7 @@ public class Command extends Screen implements CommandListener {
     Vector items = new Vector();
     boolean commandListOpen = false;
     boolean secondCommandListOpen = false;
-    boolean titleSelected = false;
+    boolean showPageNumbers = false;
     int selectedCommandIndex = 0;
     int lastKeyCode = -1;
     // Height in pixels of the visible (scrollable) area
@@ -69,8 +71,8 @@ public class Command extends Screen implements CommandListener {
     private int contentHeight = 0;
     private int pageMargin = 8;
     int selectionOffset = 0;
-    int stepCount = 0;
-    int pageSize = 0;
+    int pageNumber = 0;
+    int pageCount = 0;
     // Scroll offset in pixels of the content area
     private int scrollOffset = 0;
     public int pointerX = 0;
@@ -80,7 +82,7 @@ public class Command extends Screen implements CommandListener {
     public int dragDeltaX = 0;
     public int scrollStep = 0;
     public long dragStartTime = 0;
-    public boolean scrollAtTop = true;
+    public boolean swipeArmed = true;
     public boolean tapHandled = true;
     public long lastKeyTime = 0; //for key repeating
     public int keyRepeatStep = 1;
@@ -117,14 +119,14 @@ public class Command extends Screen implements CommandListener {
         return result;
     }
 
-    /** Advances the transition handler from the idle phase to the slide phase. */
-    public static void enterSlidePhase() {
-        TransitionHandler.phase = TransitionHandler.modeSlide;
+    /** Starts the transition handler's slide of the next screen in from the left. */
+    public static void startSlideFromLeft() {
+        TransitionHandler.phase = TransitionHandler.modeSlideFromLeft;
     }
 
-    /** Resets the transition handler back to the idle phase. */
-    public static void enterIdlePhase() {
-        TransitionHandler.phase = TransitionHandler.modeIdle;
+    /** Starts the transition handler's slide of the next screen in from the right. */
+    public static void startSlideFromRight() {
+        TransitionHandler.phase = TransitionHandler.modeSlideFromRight;
     }
 
     /** Returns the zero-based index of the currently selected interactive item. */
@@ -142,19 +144,19 @@ public class Command extends Screen implements CommandListener {
        
         for (int i = 0; i < itemCount; i++) {
             TextBlock item = (TextBlock) this.items.get(i);
-            if (item.state == item.STATE_NONE) {
+            if (item.state == item.STATE_TEXT) {
                 item.getOffsets();
                 totalHeight += lineHeight * item.countLines();
-            } else if (item.state == item.STATE_TABLE) {
-                BitmapImage font = item.getSourceFont();
-                if (font != null) {
-                    totalHeight += font.getHeight()+lineHeight/2;
+            } else if (item.state == item.STATE_IMAGE) {
+                BitmapImage image = item.getSourceImage();
+                if (image != null) {
+                    totalHeight += image.getHeight()+lineHeight/2;
                 }
-            } else if (item.state == item.STATE_WIDTH) {
+            } else if (item.state == item.STATE_FIELD) {
                 totalHeight += lineHeight * 2;
-            } else if (item.state == item.STATE_DRAW) {
+            } else if (item.state == item.STATE_CHOICE) {
                 totalHeight += lineHeight * 2;
-            } else if (item.state == item.STATE_END) {
+            } else if (item.state == item.STATE_SEPARATOR) {
                 totalHeight += lineHeight;
             }
         }
@@ -162,7 +164,7 @@ public class Command extends Screen implements CommandListener {
         if (contentHeight < viewHeight) {
             contentHeight = viewHeight;
         }
-        AppContext.scrollButtonImage = HudRenderer.createTiledBar(viewHeight, contentHeight);
+        AppContext.scrollButtonImage = HudRenderer.createScrollButton(viewHeight, contentHeight);
         return totalHeight;
     }
 
@@ -187,12 +189,12 @@ public class Command extends Screen implements CommandListener {
 
     /**
      * Wraps {@code text} to fit the screen width (minus page margins) and appends
-     * it as a text block using the given style and font. Returns the new item count.
+     * it as a text block using the given colour and font. Returns the new item count.
      */
-    public int addTextField(String text, TextMeasurer font, int style) {
+    public int addTextField(String text, TextMeasurer font, int color) {
         TextBlock blk = new TextBlock();
         blk.setText(text);
-        blk.setPaint(style, font);
+        blk.setTextStyle(color, font);
         // The wrap width leaves pageMargin on both sides. With a 240 px screen and an 8 px margin,
         // the text wraps at 224 px.
         blk.setOffsets(HudRenderer.wrapTextWithFont(text, (screenWidth - pageMargin * 2), font));
@@ -208,12 +210,12 @@ public class Command extends Screen implements CommandListener {
 
     /**
      * Appends a selectable choice row using {@code opt} as the entry and
-     * {@code font} as its image. Returns the new item count.
+     * {@code image} as its image. Returns the new item count.
      */
-    public int addChoiceItem(OptionEntry opt, BitmapImage font) {
+    public int addChoiceItem(OptionEntry opt, BitmapImage image) {
         TextBlock blk = new TextBlock();
-        blk.setIcon(opt);
-        blk.setFont(font);
+        blk.setChoice(opt);
+        blk.setImage(image);
         this.items.add(blk);
         int newIndex = this.items.size();
         visibleItemIndexes = getVisibleItemIndexes();
@@ -228,10 +230,10 @@ public class Command extends Screen implements CommandListener {
      * Appends an input field row with the given field and image.
      * Returns the new item count.
      */
-    public int addInputItem(TwoLineItem displayText, BitmapImage font) {
+    public int addInputItem(TwoLineItem field, BitmapImage image) {
         TextBlock blk = new TextBlock();
-        blk.setDrawable(displayText);
-        blk.setFont(font);
+        blk.setField(field);
+        blk.setImage(image);
         this.items.add(blk);
         int newIndex = this.items.size();
         visibleItemIndexes = getVisibleItemIndexes();
@@ -246,8 +248,8 @@ public class Command extends Screen implements CommandListener {
      * Forwards the key event to {@link #onKey(int, int)}.
      */
     @Override
-    public void onLayout(int keyCode, int col) {
-         this.onKey(keyCode, col);
+    public void onLayout(int keyCode, int action) {
+         this.onKey(keyCode, action);
     }
 
     /**
@@ -275,8 +277,8 @@ public class Command extends Screen implements CommandListener {
             paintContent(graphics);
 
             graphics.setFont(AppContext.font);
-            // No scrollbar is drawn while the transition handler is in its slide phase.
-            if (TransitionHandler.phase != TransitionHandler.modeSlide) {
+            // No scrollbar is drawn while the transition handler slides a screen in from the left.
+            if (TransitionHandler.phase != TransitionHandler.modeSlideFromLeft) {
                 paintScrollbar(graphics);
             }
 
@@ -292,7 +294,7 @@ public class Command extends Screen implements CommandListener {
             {
                 // onKey treats action 23 as select. A tap recorded by onPress is therefore acted
                 // on here, once, during the next paint, and not inside the pointer callback.
-                this.onKey(10000, 23);
+                this.onKey(10000, KeyEvent.KEYCODE_DPAD_CENTER);
                 tapHandled = true;
             }
 
@@ -362,7 +364,7 @@ public class Command extends Screen implements CommandListener {
             // The width is the label width plus 14 px of padding. A 70 px label gives 84, which
             // widens the strip from the default 80 and with it the tap area in onPress. The strip
             // only ever grows.
-            int itemw = AppContext.font.stringWidth(AppContext.translate(cmd.getTitle())) + 4 * 3 + 2;
+            int itemw = AppContext.font.measureText(AppContext.translate(cmd.getTitle())) + 4 * 3 + 2;
             if (itemw > this.commandWidth) {
                 this.commandWidth = itemw;
             }
@@ -393,9 +395,9 @@ public class Command extends Screen implements CommandListener {
                 // field. selectedIndex must be below the length of visibleItemIndexes.
                 if (visibleItemIndexes != null) {
                     TextBlock blo = (TextBlock) this.items.get(visibleItemIndexes[this.selectedIndex]);
-                    if (blo.state == blo.STATE_WIDTH)//text field
+                    if (blo.state == blo.STATE_FIELD)//text field
                     {
-                        blo.getDrawable().setSubtitle(inputField.getText());
+                        blo.getField().setSubtitle(inputField.getText());
                     }
                 }
             }
@@ -411,13 +413,13 @@ public class Command extends Screen implements CommandListener {
         }
 
         if (AppContext.commandLabels[AppContext.LABEL_NO].equals(c.getTitle())) {
-            AppContext.display.show((Screen) this);
+            AppContext.display.show(this);
         }
 
         // Every action ends by making the screen manager current and showing this screen, so a
         // return command shows it twice.
         AppContext.screenSwitcher.setCurrent(AppContext.display);
-        AppContext.display.show((Screen) this);
+        AppContext.display.show(this);
 
 
     }
@@ -430,8 +432,8 @@ public class Command extends Screen implements CommandListener {
     public void showScreen(String pageTitle) {
         try {
 
-            // Shared images are loaded once per run. selectBgImage is checked on its own; the rest
-            // load only while numImage04 is still null, which makes numImage04 the marker that the
+            // Shared images are loaded once per run. bgSelectImage is checked on its own; the rest
+            // load only while bitmapFont is still null, which makes bitmapFont the marker that the
             // set is present.
             if (AppContext.bgSelectImage == null) {
                 AppContext.bgSelectImage = BitmapImage.load("/mosbase/res/bgselect.png");
@@ -509,7 +511,7 @@ public class Command extends Screen implements CommandListener {
         dragDeltaX = 0;
         scrollStep = 0;
         dragStartTime = 0;
-        scrollAtTop = true;
+        swipeArmed = true;
         this.pointerX = xStart;
         this.pointerY = yStart;
         // First check if a command in the open list was tapped
@@ -522,7 +524,7 @@ public class Command extends Screen implements CommandListener {
                 // cmdNo) and is one lineHeight tall. With screenHeight 320, both bars and
                 // lineHeight 28, and three entries, row 0 covers y 208 to 236 and row 2 covers 264
                 // to 292.
-                if (xStart >= contentX && xStart <= contentX + this.commandWidth + AppContext.font.stringWidth(AppContext.commandHints[1]) && yStart >= screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight && yStart <= lineHeight + screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight) {
+                if (xStart >= contentX && xStart <= contentX + this.commandWidth + AppContext.font.measureText(AppContext.commandHints[1]) && yStart >= screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight && yStart <= lineHeight + screenHeight - lineHeight * (commandsCount - cmdNo) - bottomBarHeight) {
                     selectedCommandIndex = cmdNo;
                     tapHandled = false;
                     AppContext.log("Command " + cmd.getTitle());
@@ -552,7 +554,7 @@ public class Command extends Screen implements CommandListener {
             int startX = 0;
             for (int i = 0; i < itemCount; i++) {
                 TextBlock li = (TextBlock) items.get(i);
-                if (li.state == li.STATE_NONE) {
+                if (li.state == li.STATE_TEXT) {
                     li.getOffsets();
                     int lineCount = li.countLines();
                     if (lineCount <= 0) {
@@ -562,11 +564,11 @@ public class Command extends Screen implements CommandListener {
                     if (pos - scrollOffset > screenHeight) {
                         break;
                     }
-                } else if (li.state == li.STATE_TABLE)//Image
+                } else if (li.state == li.STATE_IMAGE)//Image
                 {
                     int imgWE = 0;
                     int imgHE = 0;
-                    BitmapImage biImg = li.getSourceFont();
+                    BitmapImage biImg = li.getSourceImage();
                     if (biImg != null) {
                         if (pos + lineHeight / 4 + biImg.getHeight() > scrollOffset) {
                             if (li.source.getAlign() == 0) {//center
@@ -589,7 +591,7 @@ public class Command extends Screen implements CommandListener {
                         }
                         pos = pos + lineHeight / 4 + biImg.getHeight();
                     }
-                } else if (li.state == li.STATE_WIDTH)//edit field
+                } else if (li.state == li.STATE_FIELD)//edit field
                 {
                     startX = contentX;
                     // The label takes the first row. Only the second row, one lineHeight below
@@ -604,7 +606,7 @@ public class Command extends Screen implements CommandListener {
                     }
                     pos = pos + lineHeight + lineHeight;
                     selectI++;
-                } else if (li.state == li.STATE_DRAW) {
+                } else if (li.state == li.STATE_CHOICE) {
                     startX = contentX;
                     int startY = lineHeight + pos - scrollOffset;
                     int endX = screenWidth - 1;
@@ -618,7 +620,7 @@ public class Command extends Screen implements CommandListener {
                     selectI++;
                     pos = pos + lineHeight + lineHeight;
 
-                } else if (li.state == li.STATE_END) {
+                } else if (li.state == li.STATE_SEPARATOR) {
                     pos = pos + lineHeight;
                 }
                 if (pos - scrollOffset > screenHeight) {
@@ -638,7 +640,7 @@ public class Command extends Screen implements CommandListener {
 
     public void paintTitle(Graphics g) {
 
-        HudRenderer.drawTitleText(g, title, itemsCount, titleSelected, pageSize, stepCount);
+        HudRenderer.drawTitleText(g, title, itemsCount, showPageNumbers, pageCount, pageNumber);
 
     }
 
@@ -661,29 +663,29 @@ public class Command extends Screen implements CommandListener {
         // read new values from HudRenderer; the scrollbar image is then rebuilt to match.
         if (this.viewHeight != this.screenHeight - this.topBarHeight - this.bottomBarHeight) {
             this.viewHeight = this.screenHeight - this.topBarHeight - this.bottomBarHeight;
-            AppContext.scrollButtonImage = HudRenderer.createTiledBar(this.viewHeight, this.contentHeight);
+            AppContext.scrollButtonImage = HudRenderer.createScrollButton(this.viewHeight, this.contentHeight);
         }
         int barHeight = screenHeight - AppContext.scrollButtonImage.getHeight() - this.topBarHeight - this.bottomBarHeight;
 
         int barTopX = screenWidth - screenWidth;//X position in scrollbar
         if (x >= barTopX && y >= this.topBarHeight && y <= this.screenHeight - this.bottomBarHeight) {
-            int w = 0;
+            int deltaY = 0;
             // onDrag sets lastPointerY to the press y, so the first move is measured from the
-            // press point. w stays 0 only when that y is 0.
+            // press point. deltaY stays 0 only when that y is 0.
             if (lastPointerY > 0) {
-                w = y - lastPointerY;
+                deltaY = y - lastPointerY;
             }
-            long h = 1;
+            long elapsed = 1;
             if (System.currentTimeMillis() - lastPointerTime > 0) {
-                h = System.currentTimeMillis() - lastPointerTime;
+                elapsed = System.currentTimeMillis() - lastPointerTime;
             }
             // Samples that arrive quickly are damped: the divisor is 100 / elapsed ms, floored at
             // 1. After 20 ms it is 5, so a 30 px move adds 6 to scrollSpeed. After more than 50 ms
             // it is 1, so the same move adds the full 30.
-            long divisor = 100 / h > 1 ? 100 / h : 1;
+            long divisor = 100 / elapsed > 1 ? 100 / elapsed : 1;
 
 
-            if ((w > 0 && scrollSpeed < 0) || (w < 0 && scrollSpeed > 0))//drag changed direction
+            if ((deltaY > 0 && scrollSpeed < 0) || (deltaY < 0 && scrollSpeed > 0))//drag changed direction
             {
                 scrollDistanceLeft = 0;//stop the quick move first
                 scrollSpeed = 0;
@@ -691,7 +693,7 @@ public class Command extends Screen implements CommandListener {
             // Speed builds up over samples that move in the same direction. Each sample adds twice
             // the new speed to the remaining distance, capped at contentHeight, so one fling never
             // travels further than the whole content.
-            scrollSpeed = scrollSpeed + w / (int) divisor;
+            scrollSpeed = scrollSpeed + deltaY / (int) divisor;
             scrollDistanceLeft = scrollDistanceLeft + Math.abs(scrollSpeed * 2);
             if (scrollDistanceLeft > this.contentHeight) {
                 scrollDistanceLeft = this.contentHeight;
@@ -702,17 +704,17 @@ public class Command extends Screen implements CommandListener {
 
             // Horizontal travel is measured from the press point, not from the last sample. Beyond
             // 120 px it becomes a next key (right) or a previous key (left). It is sent again on
-            // the next swipe only: scrollAtTop stays false until the pointer goes down again.
+            // the next swipe only: swipeArmed stays false until the pointer goes down again.
             dragDeltaX = this.pointerX - pointerDownX;
-            if (scrollAtTop) {
+            if (swipeArmed) {
                 if (dragDeltaX > 120) {
-                        scrollAtTop = false;
-                        onKey(13, 22); 
+                        swipeArmed = false;
+                        onKey(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_DPAD_RIGHT); 
                         AppContext.log( "move right : "+dragDeltaX); 
                 }
                 if (dragDeltaX < -120) {
-                        scrollAtTop = false;
-                        onKey(11, 21); 
+                        swipeArmed = false;
+                        onKey(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_DPAD_LEFT); 
                          AppContext.log( "move left :"+dragDeltaX); 
                 }
             }
@@ -724,7 +726,7 @@ public class Command extends Screen implements CommandListener {
 
     
     public void paintCommands(Graphics g) {
-        HudRenderer.drawOptionMenu(g, topItems, bottomItems, pageSize, selectedCommandIndex,
+        HudRenderer.drawOptionMenu(g, topItems, bottomItems, pageCount, selectedCommandIndex,
                 secondCommandListOpen, commandListOpen, scrollOffset);
     }
 
@@ -749,7 +751,7 @@ public class Command extends Screen implements CommandListener {
         scrollDistanceLeft = 0;
         pointerDownX = x;
         pointerDownY = y;
-        scrollAtTop = true;
+        swipeArmed = true;
         lastPointerX = x;
         lastPointerY = y;
         pointerX = x;
@@ -760,7 +762,7 @@ public class Command extends Screen implements CommandListener {
     public void paintScrollbar(Graphics g) {
         if (this.viewHeight != this.screenHeight - this.topBarHeight - this.bottomBarHeight) {
             this.viewHeight = this.screenHeight - this.topBarHeight - this.bottomBarHeight;
-            AppContext.scrollButtonImage = HudRenderer.createTiledBar(this.viewHeight, this.contentHeight);
+            AppContext.scrollButtonImage = HudRenderer.createScrollButton(this.viewHeight, this.contentHeight);
         }
         HudRenderer.drawProgressBar(g, contentHeight, viewHeight, scrollOffset);
     }
@@ -782,7 +784,7 @@ public class Command extends Screen implements CommandListener {
 
         for (int i = 0; i < itemCount; i++) {
             TextBlock block = (TextBlock) this.items.get(i);
-            if (block.state == block.STATE_NONE) {
+            if (block.state == block.STATE_TEXT) {
                 short[] lineStarts = block.getOffsets();
                 // The offsets array has spare zero slots after the lines, so the lines are
                 // counted as paintContent counts them; a block without lines is skipped.
@@ -794,8 +796,8 @@ public class Command extends Screen implements CommandListener {
                 if (pos - scrollOffset > screenHeight) {
                     break;
                 }
-            } else if (block.state == block.STATE_TABLE) {
-                BitmapImage img = block.getSourceFont();
+            } else if (block.state == block.STATE_IMAGE) {
+                BitmapImage img = block.getSourceImage();
                 if (img != null) {
                     if (pos + lineHeight / 4 + img.getHeight() > scrollOffset) {
                         indexes = appendIndex(indexes, i);
@@ -803,11 +805,11 @@ public class Command extends Screen implements CommandListener {
                     pos += lineHeight / 4;
                     pos += img.getHeight();
                 }
-            } else if (block.state == block.STATE_WIDTH) {
+            } else if (block.state == block.STATE_FIELD) {
                 indexes = appendIndex(indexes, i);
                 pos += lineHeight;
                 pos += lineHeight;
-            } else if (block.state == block.STATE_DRAW) {
+            } else if (block.state == block.STATE_CHOICE) {
                 indexes = appendIndex(indexes, i);
                 pos += lineHeight;
                 pos += lineHeight;
@@ -864,7 +866,7 @@ public class Command extends Screen implements CommandListener {
                 commandListOpen = false;
             }
 
-        } else if (action == 19 || keyCode == 9) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2) {
        
             
             if (commandListOpen == false && secondCommandListOpen == false) {
@@ -890,14 +892,14 @@ public class Command extends Screen implements CommandListener {
                     if (selectedIndex < 0) {
                         selectedIndex = 0;
 
-                        scrollOffset = scrollOffset - AppContext.font.getHeight()*keyRepeatStep;
+                        scrollOffset = scrollOffset - AppContext.font.getTextHeight()*keyRepeatStep;
                         if (scrollOffset < 0) {
                             scrollOffset = 0;
                         }
                     }
                 } else {
                     // No selectable items; scroll up by one line
-                    scrollOffset = scrollOffset - AppContext.font.getHeight()*keyRepeatStep;
+                    scrollOffset = scrollOffset - AppContext.font.getTextHeight()*keyRepeatStep;
                     if (scrollOffset < 0) {
                         scrollOffset = 0;
                     }
@@ -927,7 +929,7 @@ public class Command extends Screen implements CommandListener {
                 }
 
             }
-        } else if (action == 20 || keyCode == 15) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8) {
 
             
             if (commandListOpen == false && secondCommandListOpen == false)// not open other menu
@@ -949,14 +951,14 @@ public class Command extends Screen implements CommandListener {
                     if (selectedIndex >= visibleItemIndexes.length) {
                         selectedIndex = visibleItemIndexes.length - 1;//focus last
                         if (contentHeight - scrollOffset > viewHeight) {
-                            int moveDown = AppContext.font.getHeight() * this.keyRepeatStep;
+                            int moveDown = AppContext.font.getTextHeight() * this.keyRepeatStep;
                             scrollOffset = scrollOffset + moveDown;
                         }
                     }
                 } else {
                     // No selectable items; scroll down by one line
                     if (contentHeight - scrollOffset > viewHeight) {
-                        int moveDown = AppContext.font.getHeight() * this.keyRepeatStep;
+                        int moveDown = AppContext.font.getTextHeight() * this.keyRepeatStep;
                         scrollOffset = scrollOffset + moveDown;
                     }
                 }
@@ -974,7 +976,7 @@ public class Command extends Screen implements CommandListener {
                     selectedCommandIndex = 0;
                 }
             }
-        } else if (action == 21 || keyCode == 11) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
 
              // Left and right send previous or next only when no list is open, and they always
              // close both lists.
@@ -983,7 +985,7 @@ public class Command extends Screen implements CommandListener {
             }
             commandListOpen = false;
             secondCommandListOpen = false;
-        } else if (action == 22 || keyCode == 13) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
             
            if (secondCommandListOpen == false && commandListOpen == false) {
                 // Forward the right-arrow key as a command
@@ -991,26 +993,26 @@ public class Command extends Screen implements CommandListener {
             }
           commandListOpen = false;
             secondCommandListOpen = false;
-        } else if (action == 23 || keyCode == 12) {
+        } else if (action == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
             if (secondCommandListOpen == false && commandListOpen == false) {
                 if (visibleItemIndexes != null) {
                     // Uses the index array from the last recompute, so selectedIndex must be below
                     // its length.
                     TextBlock blo = (TextBlock) this.items.get(visibleItemIndexes[selectedIndex]);
-                    if (blo.state == blo.STATE_WIDTH)//text field
+                    if (blo.state == blo.STATE_FIELD)//text field
                     {   // Open a new input box for the focused text field
                         // Replaces the shared inputField with one prefilled from this field.
                         // handleAction later copies its text back into the selected row.
-                        inputField = new MessageItem(blo.getDrawable().getName(), blo.getDrawable().getSubtitle(), blo.getDrawable().getMaxLength(), blo.getDrawable().getInputType());
-                        inputField.setTitle(blo.getDrawable().getName());
-                        inputField.setInputType(blo.getDrawable().getInputType());
+                        inputField = new MessageItem(blo.getField().getName(), blo.getField().getSubtitle(), blo.getField().getMaxLength(), blo.getField().getInputType());
+                        inputField.setTitle(blo.getField().getName());
+                        inputField.setInputType(blo.getField().getInputType());
 
                         inputField.setMessage("");
                         inputField.addCommand(AppContext.okCommand);
                         inputField.setCommandListener(this);
 
                         AppContext.screenSwitcher.setCurrent(inputField);
-                    } else if (blo.state == blo.STATE_TABLE)//Image item
+                    } else if (blo.state == blo.STATE_IMAGE)//Image item
                     {
                         // Dispatch action for image items based on their configured command
                         try {
@@ -1033,17 +1035,17 @@ public class Command extends Screen implements CommandListener {
                                 listener.handleAction(new MenuEntry("order", 3, 1), null);
                                 AppContext.log("submit action");
                             } else {
-                                ChoiceMenu.clearPointerFocus();
+                                ChoiceMenu.startSlideFromRight();
 
                                 MapDisplay.active = false;
-                                AppContext.display.show((Screen) AppContext.mainScreen);
+                                AppContext.display.show(AppContext.mainScreen);
                             }
                         } catch (Exception ex) {
                             //display info
                             String mesg = "::01 " + AppContext.translate("Sorry, the handset do not support this function");
                             TextPageView textpage = new TextPageView("Login", mesg, null, StyleKind.STYLE_B);
                             textpage.setListener(AppContext.display.getListener());
-                            AppContext.display.show((Screen) textpage);
+                            AppContext.display.show(textpage);
                         }
 
                     } else {
@@ -1101,11 +1103,11 @@ public class Command extends Screen implements CommandListener {
         int pos = topBarHeight;
         for (int i = 0; i < itemCount; i++) {
             TextBlock li = (TextBlock) this.items.get(i);
-            if (li.state == li.STATE_NONE) {
+            if (li.state == li.STATE_TEXT) {
                 short[] chunks = li.getOffsets();
                 int iCount = li.countLines();
-                g.setColor(li.getTextSize());
-                g.setFont(li.getPaint());
+                g.setColor(li.getTextColor());
+                g.setFont(li.getTextFont());
                 if (iCount <= 0) {
                     continue;
                 }
@@ -1158,12 +1160,12 @@ public class Command extends Screen implements CommandListener {
                     needsRepaint = false;
                     return;
                 }
-            } else if (li.state == li.STATE_TABLE)//image
+            } else if (li.state == li.STATE_IMAGE)//image
             {
                 int old = g.getColor();
 
 
-                BitmapImage biImg = li.getSourceFont();
+                BitmapImage biImg = li.getSourceImage();
                 if (biImg != null && pos + lineHeight / 4 + biImg.getHeight() - scrollOffset <= 0) {
                     pos = pos + lineHeight / 4 + biImg.getHeight();
                     continue;
@@ -1196,7 +1198,7 @@ public class Command extends Screen implements CommandListener {
                     }
                     pos = pos + lineHeight / 4 + biImg.getHeight();
                 }
-            } else if (li.state == li.STATE_WIDTH)//text field
+            } else if (li.state == li.STATE_FIELD)//text field
             {
                 if (pos + lineHeight * 2 - scrollOffset <= 0) {
                     pos = pos + lineHeight * 2;
@@ -1206,7 +1208,7 @@ public class Command extends Screen implements CommandListener {
                     break;
                 }
 
-                TwoLineItem item = li.getDrawable();
+                TwoLineItem item = li.getField();
                 String rightLabel = item.getSubtitle();
 
                 // A field with no text shows maxSize + 1 underscores as a placeholder; maxSize 5
@@ -1222,9 +1224,9 @@ public class Command extends Screen implements CommandListener {
                 g.setColor(markerColor);
                 if (pos > scrollOffset)//label 
                 {
-                    if (li.getFont() != null) {
-                        g.drawImage(li.getFont(), contentX, -scrollOffset + pos, 20);
-                        g.drawString(AppContext.translate(item.getName()), contentX + li.getFont().getWidth() + 5, -scrollOffset + pos, 20);
+                    if (li.getImage() != null) {
+                        g.drawImage(li.getImage(), contentX, -scrollOffset + pos, 20);
+                        g.drawString(AppContext.translate(item.getName()), contentX + li.getImage().getWidth() + 5, -scrollOffset + pos, 20);
                     } else {
                         g.drawString(AppContext.translate(item.getName()), contentX, -scrollOffset + pos, 20);
                     }
@@ -1264,7 +1266,7 @@ public class Command extends Screen implements CommandListener {
                 }
 
                 pos = pos + lineHeight;
-            } else if (li.state == li.STATE_DRAW)//choice item
+            } else if (li.state == li.STATE_CHOICE)//choice item
             {
                 // Selectable list row: draws label and optional left icon, highlighted when focused
                 if (pos + lineHeight * 2 - scrollOffset <= 0) {
@@ -1275,7 +1277,7 @@ public class Command extends Screen implements CommandListener {
                     break;
                 }
 
-                OptionEntry opt = li.getIcon();
+                OptionEntry opt = li.getChoice();
                 // getState() is the position of the current option, which is shown in the value
                 // row.
                 int selectItem = opt.getState();
@@ -1283,9 +1285,9 @@ public class Command extends Screen implements CommandListener {
                 //draws label 
                 g.setColor(focusColor);
                 if (pos > scrollOffset) {
-                    if (li.getFont() != null) {
-                        g.drawImage(li.getFont(), contentX, -scrollOffset + pos, 20);
-                        g.drawString(AppContext.translate(opt.getLabel()), contentX + li.getFont().getWidth() + 5, -scrollOffset + pos, 20);
+                    if (li.getImage() != null) {
+                        g.drawImage(li.getImage(), contentX, -scrollOffset + pos, 20);
+                        g.drawString(AppContext.translate(opt.getLabel()), contentX + li.getImage().getWidth() + 5, -scrollOffset + pos, 20);
                     } else {
                         g.drawString(AppContext.translate(opt.getLabel()), contentX, -scrollOffset + pos, 20);
                     }
@@ -1310,7 +1312,7 @@ public class Command extends Screen implements CommandListener {
                     g.drawString(AppContext.translate(rightLabel), contentX, -scrollOffset + pos, 20);
                 }
                 pos = pos + lineHeight;
-            } else if (li.state == li.STATE_END) {
+            } else if (li.state == li.STATE_SEPARATOR) {
                 // Separator: fills a centred bar
                 if (pos + lineHeight - scrollOffset <= 0) {
                     pos = pos + lineHeight;
@@ -1322,8 +1324,8 @@ public class Command extends Screen implements CommandListener {
                 int old = g.getColor();
                 g.setColor(lightColor);
                 if (pos > scrollOffset) {
-                    // li.scale is the bar's thickness and li.width its length.
-                    g.fillRect((screenWidth - li.width) / 2, pos - scrollOffset, li.width, li.scale);
+                    // li.thickness is the bar's thickness and li.width its length.
+                    g.fillRect((screenWidth - li.width) / 2, pos - scrollOffset, li.width, li.thickness);
                 }
                 g.setColor(old);
                 pos += lineHeight;

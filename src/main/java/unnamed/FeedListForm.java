@@ -117,14 +117,14 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 	  	pageForm.addCommand(AppContext.backCommand);
 	  	// The menu gets its listener before the transition handler switches to it.
 	  	pageForm.setListener(this);
-	  	AppContext.display.setListener(pageForm);	
+	  	AppContext.display.show(pageForm);	
 	}	
 	
 	@Override
 	public void handleAction(final	MenuEntry option, final	EventQueue queue) {
 		if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(option.getTitle())) {
-			ChoiceMenu.clearPointerFocus();
-			AppContext.display.setListener(GameBase.context.mainScreen);
+			ChoiceMenu.startSlideFromRight();
+			AppContext.display.show(GameBase.context.mainScreen);
 		} 
 		else if (AppContext.commandLabels[AppContext.LABEL_UPDATE].equals(option.getTitle()) || option.getTitle().equals("NUM8")) {
 			action = ACTION_REFRESH;
@@ -160,7 +160,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 			// ACTION_GO_PAGE.
 			action = ACTION_GO_PAGE;
 			AppContext.screenSwitcher.setCurrent(AppContext.display);
-			AppContext.display.setListener(pageForm);
+			AppContext.display.show(pageForm);
 			worker = new Thread(this);
 			worker.start();
 			AppContext.log("go to page " + pageForm.titleBox.getText());
@@ -168,7 +168,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 		else if (AppContext.commandLabels[AppContext.LABEL_CANCEL].equals(option.getTitle())){
 			AppContext.log("Cancel and Back");
 			AppContext.screenSwitcher.setCurrent(AppContext.display);
-			AppContext.display.setListener(pageForm);
+			AppContext.display.show(pageForm);
 		}
 	}
 	/**
@@ -217,7 +217,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 		LoadingScreen.stopPending = true;
 		LoadingScreen.stage = 2;
 		
-		AppContext.display.setListener(AppContext.loadingScreen);
+		AppContext.display.show(AppContext.loadingScreen);
 		
 		// The scroll position is saved before the action, so the list reopens where the user was.
 		// Paging actions reset it to the top.
@@ -238,7 +238,7 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 			if (action == ACTION_VIEW) {
 				// read here, as only this action needs a row: the list may have none to choose
 				ArticleSummary archiveItem = (ArticleSummary) channelItems.get(selected);
-				ChoiceMenu.resetPointerFocus();
+				ChoiceMenu.startSlideFromLeft();
 				MapDisplay.viewMode = archiveItem.kind;
 				MapDisplay.message = archiveItem.title;
 				
@@ -250,16 +250,16 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 					AppContext.mainScreen.mapItems = AppContext.mainScreen.loadMapFromRaw("/mosbase/data/info/main2.png");
 				}
 
-				AppContext.display.setListener(AppContext.mainScreen);					
+				AppContext.display.show(AppContext.mainScreen);					
 			}
 			else if (action == ACTION_NEXT){
-				ChoiceMenu.resetPointerFocus();
+				ChoiceMenu.startSlideFromLeft();
 				scrollPos = 0;
 				scrollOffset = 0;
 				nextPage();
 			}
 			else if (action == ACTION_PREV){
-				ChoiceMenu.clearPointerFocus();
+				ChoiceMenu.startSlideFromRight();
 				scrollPos = 0;
 				scrollOffset = 0;
 				previousPage();		
@@ -280,8 +280,8 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 			
 			if (action == ACTION_BACK) {				
 				AppContext.log("DefaultFeedForm USER_ACTION_BACK");
-			    ChoiceMenu.clearPointerFocus();
-			    AppContext.display.setListener(AppContext.mainScreen);
+			    ChoiceMenu.startSlideFromRight();
+			    AppContext.display.show(AppContext.mainScreen);
 			}
 
 			if (action == ACTION_REFRESH) {
@@ -290,15 +290,15 @@ public class FeedListForm extends ListPanel implements CommandListener, Runnable
 				// A failed fetch gives null, and the network error below; after a Stop the list
 				// stays as it was.
 				Vector items = AppContext.dataSource.fetchChannel(50, 1, 1, channelKey);
-				if (!LoadingScreen.stopping && AppContext.display.getListener2() == AppContext.loadingScreen)
+				if (!LoadingScreen.stopping && AppContext.display.getCurrent() == AppContext.loadingScreen)
 					showChannel(items, channelName, 1, 1);
 			}
 		} catch (Exception ex) {
-			// The error page is shown only while getListener2 still returns the loading screen.
-			if (AppContext.display.getListener2() == AppContext.loadingScreen) {
+			// The error page is shown only while getCurrent still returns the loading screen.
+			if (AppContext.display.getCurrent() == AppContext.loadingScreen) {
 				TextPageView textForm = new TextPageView("Exception", "::01 " + AppContext.translate("Network error, please try again"), null, StyleKind.STYLE_C);				
 				textForm.setPendingScreen(pageForm);
-				AppContext.display.setListener(textForm);					
+				AppContext.display.show(textForm);					
 			}
 		}
 		LoadingScreen.stopPending = false;

@@ -174,18 +174,18 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     page.setListener(this);
 
 
-     AppContext.display.setCurrent(page);
+     AppContext.display.show(page);
   }
 
   @Override
   public void handleAction(MenuEntry command,EventQueue source) {
-    if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getLabel()))
+    if (AppContext.commandLabels[AppContext.LABEL_BACK].equals(command.getTitle()))
     {
-      Command.enterIdlePhase();
-      AppContext.display.setCurrent(AppContext.mainScreen);
+      Command.startSlideFromRight();
+      AppContext.display.show(AppContext.mainScreen);
     }
 
-    if (AppContext.commandLabels[AppContext.LABEL_LOGOUT].equals(command.getLabel()))
+    if (AppContext.commandLabels[AppContext.LABEL_LOGOUT].equals(command.getTitle()))
     {
       // The cleared key is written to the session record as well as held in memory.
       AppContext.userId = "";
@@ -194,25 +194,25 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
       AppContext.mainForm.showLoginMenu();
     }
 
-    if (AppContext.commandLabels[AppContext.LABEL_LOGIN].equals(command.getLabel()))
+    if (AppContext.commandLabels[AppContext.LABEL_LOGIN].equals(command.getTitle()))
     {
       AppContext.mainForm.showLoginMenu();
     }
 
-    if (AppContext.commandLabels[AppContext.LABEL_ONLINE].equals(command.getLabel()) || command.getLabel().equals("NUM8"))
+    if (AppContext.commandLabels[AppContext.LABEL_ONLINE].equals(command.getTitle()) || command.getTitle().equals("NUM8"))
     {
       mode = MODE_ONLINE;
       worker= new Thread(this);
         worker.start();       
       }    
-    if (AppContext.commandLabels[AppContext.LABEL_UPDATE].equals(command.getLabel()) || command.getLabel().equals("NUM10"))
+    if (AppContext.commandLabels[AppContext.LABEL_UPDATE].equals(command.getTitle()) || command.getTitle().equals("NUM10"))
     {
       mode = MODE_REFRESH;
       worker= new Thread(this);
       worker.start();
     }
 
-    if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(command.getLabel()) || command.getLabel().equals("NUM12"))
+    if (AppContext.commandLabels[AppContext.LABEL_SELECT].equals(command.getTitle()) || command.getTitle().equals("NUM12"))
     {
       // Opening a forum requires login; without it no worker is started.
       if(!AppContext.mainForm.requireLogin()) return;
@@ -221,21 +221,21 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
       worker.start();
     }
 
-    if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getLabel()) || command.getLabel().equals("NUM13"))
+    if (AppContext.commandLabels[AppContext.LABEL_NEXT].equals(command.getTitle()) || command.getTitle().equals("NUM13"))
     {
       mode = MODE_NEXT;
       worker= new Thread(this);
       worker.start();
     }
 
-    if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getLabel()) || command.getLabel().equals("NUM11"))
+    if (AppContext.commandLabels[AppContext.LABEL_PREV].equals(command.getTitle()) || command.getTitle().equals("NUM11"))
     {
       mode = MODE_PREV;
       worker= new Thread(this);
       worker.start();
     }
 
-    if (AppContext.commandLabels[AppContext.LABEL_TO_PAGE].equals(command.getLabel()) || command.getLabel().equals("NUM7"))
+    if (AppContext.commandLabels[AppContext.LABEL_TO_PAGE].equals(command.getTitle()) || command.getTitle().equals("NUM7"))
     {
       // GOTO only opens the page-number input here; the worker starts when OK is pressed.
       mode = MODE_GOTO;
@@ -244,20 +244,20 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
       page.titleBox.setCommandListener(this);
       AppContext.screenSwitcher.setCurrent(page.titleBox);
     }
-    if ((AppContext.commandLabels[AppContext.LABEL_OK]).equals(command.getLabel()))
+    if ((AppContext.commandLabels[AppContext.LABEL_OK]).equals(command.getTitle()))
     {
       // OK returns to the list before the worker starts, so run() reads the selection and the
       // typed text from page.
       mode = MODE_GOTO;
       AppContext.screenSwitcher.setCurrent(AppContext.display);
-      AppContext.display.setCurrent(page);
+      AppContext.display.show(page);
       worker= new Thread(this);
       worker.start();
     }
-    if ((AppContext.commandLabels[AppContext.LABEL_CANCEL]).equals(command.getLabel()))
+    if ((AppContext.commandLabels[AppContext.LABEL_CANCEL]).equals(command.getTitle()))
     {
       AppContext.screenSwitcher.setCurrent(AppContext.display);
-      AppContext.display.setCurrent(page);
+      AppContext.display.show(page);
     }
   }
 
@@ -273,7 +273,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
     // stopPending marks a worker in progress. It is cleared at the end and on every early return.
     LoadingScreen.stopPending=true;
     LoadingScreen.stage=2;
-    AppContext.display.setCurrent(AppContext.loadingScreen);
+    AppContext.display.show(AppContext.loadingScreen);
 	// Selection and scroll are saved before loading so that showPage can restore them when this
 	// list is shown again.
 	selectedRow = page.getSelectedIndex();
@@ -322,14 +322,14 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
       if (mode == MODE_NEXT)
       {
         // NEXT pushes a history entry that PREV pops.
-        Command.enterSlidePhase();
+        Command.startSlideFromLeft();
         selectedRow = 0;
         scrollOffset = 0;
         goToPage(currentPage + 1);
       }
       if (mode == MODE_PREV)
       {
-        Command.enterIdlePhase();
+        Command.startSlideFromRight();
         selectedRow = 0;
         scrollOffset = 0;
         goToPage(currentPage - 1);
@@ -537,7 +537,7 @@ public class ForumListForm extends ListPanel implements CommandListener, Runnabl
                                             "::01 "+ AppContext.translate("Network error, please try again"),
                                             null, StyleKind.ERROR);
         alert.setPendingScreen(page);
-        AppContext.display.setCurrent(alert);
+        AppContext.display.show(alert);
       }
     }
     // Reached after success or after a caught failure.

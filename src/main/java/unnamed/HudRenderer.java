@@ -80,11 +80,6 @@ public class HudRenderer {
         return (glyphSheet.getWidth() / 95) * text.length();
     }
 
-    /** createScrollButton under the name the list screens call it by. */
-    public static BitmapImage createTiledBar(int length, int total) {
-        return createScrollButton(length, total);
-    }
-
     // Stacks the scroll button image vertically into a taller image
     public static BitmapImage createScrollButton(int length, int total) {
         int row = 0;
@@ -157,31 +152,31 @@ public class HudRenderer {
         g.drawString("debugNum =" + AppContext.debugLevel + " P= " + stopPending + " T= " + stopping, 10, 160, 20);
     }
 
-    public static void drawProgressBar(Graphics g, int total, int current, int part) {
-        // part is capped at the remaining range. Nothing is drawn when total <= current.
-        int maxPart = total - current;
-        if (part > maxPart) part = maxPart;
+    public static void drawProgressBar(Graphics g, int contentHeight, int viewHeight, int offset) {
+        // offset is capped at the remaining range. Nothing is drawn when contentHeight <= viewHeight.
+        int maxOffset = contentHeight - viewHeight;
+        if (offset > maxOffset) offset = maxOffset;
         try {
             int usable = screenHeight - AppContext.scrollButtonImage.getHeight() - topBarHeight - bottomBarHeight;
-            if (maxPart > 0) {
-                for (int i = 0; i <= current / AppContext.scrollBgImage.getHeight(); i++) {
+            if (maxOffset > 0) {
+                for (int i = 0; i <= viewHeight / AppContext.scrollBgImage.getHeight(); i++) {
                     g.drawImage(AppContext.scrollBgImage,
                             screenWidth - AppContext.scrollButtonImage.getWidth(),
                             topBarHeight + AppContext.scrollBgImage.getHeight() * i,
                             20);
                 }
-                // The percent is taken in integers first, so the icon moves in 1% steps. For part
-                // 50, maxPart 200 and usable 300 this gives 25 * 300 / 100 = 75 px below the top
+                // The percent is taken in integers first, so the icon moves in 1% steps. For offset
+                // 50, maxOffset 200 and usable 300 this gives 25 * 300 / 100 = 75 px below the top
                 // bar. Exceptions, such as from missing images, are swallowed.
                 g.drawImage(AppContext.scrollButtonImage,
                         screenWidth - AppContext.scrollButtonImage.getWidth(),
-                        topBarHeight + (part * 100 / maxPart * usable) / 100,
+                        topBarHeight + (offset * 100 / maxOffset * usable) / 100,
                         20);
             }
         } catch (Exception ignored) {}
     }
 
-    public static void drawOptionMenu(Graphics g, Vector leftItems, Vector rightItems, int animOffset, int selectedMenu, boolean showRight, boolean showLeft, int rightMenuY) {
+    public static void drawOptionMenu(Graphics g, Vector leftItems, Vector rightItems, int pageCount, int selectedMenu, boolean showRight, boolean showLeft, int rightMenuY) {
         g.setColor(barColor);
         g.fillRect(0, screenHeight - bottomBarHeight, screenWidth, bottomBarHeight);
         g.setColor(separatorColor);
@@ -195,7 +190,7 @@ public class HudRenderer {
             g.drawImage(AppContext.bottomBarImage, AppContext.bottomBarImage.getWidth() * i, screenHeight - bottomBarHeight, 20);
         }
 
-        if (animOffset > 1) {
+        if (pageCount > 1) {
             g.drawImage(AppContext.leftArrowImage, screenWidth / 2 - AppContext.leftArrowImage.getWidth() - 3, screenHeight - bottomBarHeight, 20);
             g.drawImage(AppContext.arrow02Image, screenWidth / 2 + 3, screenHeight - bottomBarHeight, 20);
         }
@@ -215,18 +210,18 @@ public class HudRenderer {
         }
 
         int menuCount;
-        int keyIdx;
+        int iconWidth;
         int menuWidth;
 
         if (showLeft) {
             menuCount = leftItems.size();
             for (int i = 0; i < menuCount; i++) {
                 MenuEntry item = (MenuEntry) leftItems.get(i);
-                // selectStrip holds 41 equal icons. commandSlots[k] picks which one the one-icon
+                // moreImage holds 41 equal icons. commandIcons[k] picks which one the one-icon
                 // clip shows.
-                keyIdx = AppContext.moreImage.getWidth() / 41;
+                iconWidth = AppContext.moreImage.getWidth() / 41;
                 // The row width is title + icon + 2 px gap, and the column keeps the widest row.
-                menuWidth = AppContext.font.measureText(item.getTitle()) + keyIdx + 2;
+                menuWidth = AppContext.font.measureText(item.getTitle()) + iconWidth + 2;
                 if (labelColumnWidth > menuWidth) {
                     menuWidth = labelColumnWidth;
                 }
@@ -250,15 +245,15 @@ public class HudRenderer {
 
                 if (item.getTitle() != null) {
                     for (int k = 0; k < AppContext.commandLabels.length; k++) {
-                        // Only titles found in commandKeys get an icon and text. Other entries
+                        // Only titles found in commandLabels get an icon and text. Other entries
                         // show just their row background.
                         if (item.getTitle().equals(AppContext.commandLabels[k])) {
-                            keyIdx  = AppContext.moreImage.getWidth() / 41;
+                            iconWidth  = AppContext.moreImage.getWidth() / 41;
                             menuWidth = AppContext.moreImage.getHeight();
-                            g.setClip(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, keyIdx, menuWidth);
-                            g.drawImage(AppContext.moreImage, textX - AppContext.commandIcons[k] * keyIdx, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
+                            g.setClip(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, iconWidth, menuWidth);
+                            g.drawImage(AppContext.moreImage, textX - AppContext.commandIcons[k] * iconWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
                             g.setClip(0, 0, screenWidth, screenHeight);
-                            g.drawString(AppContext.translate(item.getTitle()), keyIdx + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
+                            g.drawString(AppContext.translate(item.getTitle()), iconWidth + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
                             g.drawString(AppContext.commandHints[k], labelColumnWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
                         }
                     }
@@ -271,8 +266,8 @@ public class HudRenderer {
             menuCount = rightItems.size();
             for (int i = 0; i < menuCount; i++) {
                 MenuEntry item = (MenuEntry) rightItems.get(i);
-                keyIdx = AppContext.moreImage.getWidth() / 41;
-                menuWidth = AppContext.font.measureText(item.getTitle()) + keyIdx + 2;
+                iconWidth = AppContext.moreImage.getWidth() / 41;
+                menuWidth = AppContext.font.measureText(item.getTitle()) + iconWidth + 2;
                 if (labelColumnWidth > menuWidth) {
                     menuWidth = labelColumnWidth;
                 }
@@ -296,12 +291,12 @@ public class HudRenderer {
                 if (item.getTitle() != null) {
                     for (int k = 0; k < AppContext.commandLabels.length; k++) {
                         if (item.getTitle().equals(AppContext.commandLabels[k])) {
-                            keyIdx    = AppContext.moreImage.getWidth() / 41;
+                            iconWidth    = AppContext.moreImage.getWidth() / 41;
                             menuWidth  = AppContext.moreImage.getHeight();
-                            g.setClip(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, keyIdx, menuWidth);
-                            g.drawImage(AppContext.moreImage, textX - AppContext.commandIcons[k] * keyIdx, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
+                            g.setClip(textX, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, iconWidth, menuWidth);
+                            g.drawImage(AppContext.moreImage, textX - AppContext.commandIcons[k] * iconWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight + 2, 20);
                             g.setClip(0, 0, screenWidth, screenHeight);
-                            g.drawString(AppContext.translate(item.getTitle()), keyIdx + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
+                            g.drawString(AppContext.translate(item.getTitle()), iconWidth + textX + 2, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
                             g.drawString(AppContext.commandHints[k], labelColumnWidth, screenHeight - rowHeight * (menuCount - i) - bottomBarHeight, 20);
                         }
                     }
@@ -324,11 +319,6 @@ public class HudRenderer {
             g.drawImage(strip, d * digitW + x - digit * digitW, y, 20);
         }
         g.setClip(0, 0, AppContext.display.getWidth(), AppContext.display.getHeight());
-    }
-
-    /** drawImageText under the name the grid screen calls it by. */
-    public static void drawText(Graphics g, BitmapImage glyphSheet, int totalGlyphs, String text, int x, int y) {
-        drawImageText(g, glyphSheet, totalGlyphs, text, x, y);
     }
 
     // "::" followed by a two-digit index embeds a glyph from the sheet in the text
@@ -398,34 +388,34 @@ public class HudRenderer {
         if (title != null) {
             int titleWidth = AppContext.font.measureText(title);
 
+            int counterX;
             int slashX;
-            int rightX;
             if (showNumbers) {
                 // The counter is laid out right to left: rightValue flush with the right edge,
-                // then "/", then leftValue, then the percent sign. slashX ends as the group's left
+                // then "/", then leftValue, then the percent sign. counterX ends as the group's left
                 // edge.
-                slashX = screenWidth - countDigits(rightValue) * (AppContext.digitStrip.getWidth() / 10);
-                drawDigitStrip(g, AppContext.digitStrip, rightValue, slashX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
-                rightX = slashX - glyphStringWidth(AppContext.bitmapFont, "/");
-                drawGlyphString(g, AppContext.bitmapFont, 95, "/", rightX, (topBarHeight - AppContext.bitmapFont.getHeight()) / 2);
-                slashX = rightX - countDigits(leftValue) * (AppContext.digitStrip.getWidth() / 10);
-                drawDigitStrip(g, AppContext.digitStrip, leftValue, slashX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
-                slashX -= AppContext.mini01Image.getWidth();
-                g.drawImage(AppContext.mini01Image, slashX, (topBarHeight - AppContext.mini01Image.getHeight()) / 2, 20);
+                counterX = screenWidth - countDigits(rightValue) * (AppContext.digitStrip.getWidth() / 10);
+                drawDigitStrip(g, AppContext.digitStrip, rightValue, counterX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
+                slashX = counterX - glyphStringWidth(AppContext.bitmapFont, "/");
+                drawGlyphString(g, AppContext.bitmapFont, 95, "/", slashX, (topBarHeight - AppContext.bitmapFont.getHeight()) / 2);
+                counterX = slashX - countDigits(leftValue) * (AppContext.digitStrip.getWidth() / 10);
+                drawDigitStrip(g, AppContext.digitStrip, leftValue, counterX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
+                counterX -= AppContext.mini01Image.getWidth();
+                g.drawImage(AppContext.mini01Image, counterX, (topBarHeight - AppContext.mini01Image.getHeight()) / 2, 20);
             } else {
-                slashX = screenWidth;
+                counterX = screenWidth;
             }
 
             // A title wider than the free space scrolls 2 px per call. Once it has moved past its
             // own width it restarts from -screenWidth, re-entering from the right.
-            if (titleWidth - slashX > 0) {
+            if (titleWidth - counterX > 0) {
                 if (scrollOffset > AppContext.font.measureText(title)) scrollOffset = -screenWidth;
                 scrollOffset += 2;
             }
 
             // clipRect intersects with the top-bar clip, so the title is limited to the top bar
             // and to the left of the counter.
-            g.clipRect(0, 0, slashX, topBarHeight);
+            g.clipRect(0, 0, counterX, topBarHeight);
             drawImageText(g, glyphSheet, 16, AppContext.translate(title), textX + -scrollOffset, (topBarHeight - rowHeight) / 2);
         }
 
@@ -458,28 +448,28 @@ public class HudRenderer {
         if (title != null) {
             int titleWidth = AppContext.font.measureText(title);
 
+            int counterX;
             int slashX;
-            int rightX;
             if (showNumbers) {
-                slashX = screenWidth - countDigits(rightValue) * (AppContext.digitStrip.getWidth() / 10);
-                drawDigitStrip(g, AppContext.digitStrip, rightValue, slashX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
+                counterX = screenWidth - countDigits(rightValue) * (AppContext.digitStrip.getWidth() / 10);
+                drawDigitStrip(g, AppContext.digitStrip, rightValue, counterX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
                 // "/" separator
-                rightX = slashX - glyphStringWidth(AppContext.bitmapFont, "/");
-                drawGlyphString(g, AppContext.bitmapFont, 95, "/", rightX, (topBarHeight - AppContext.bitmapFont.getHeight()) / 2);
-                slashX = rightX - countDigits(leftValue) * (AppContext.digitStrip.getWidth() / 10);
-                drawDigitStrip(g, AppContext.digitStrip, leftValue, slashX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
-                slashX -= AppContext.mini01Image.getWidth();
-                g.drawImage(AppContext.mini01Image, slashX, (topBarHeight - AppContext.mini01Image.getHeight()) / 2, 20);
+                slashX = counterX - glyphStringWidth(AppContext.bitmapFont, "/");
+                drawGlyphString(g, AppContext.bitmapFont, 95, "/", slashX, (topBarHeight - AppContext.bitmapFont.getHeight()) / 2);
+                counterX = slashX - countDigits(leftValue) * (AppContext.digitStrip.getWidth() / 10);
+                drawDigitStrip(g, AppContext.digitStrip, leftValue, counterX, (topBarHeight - AppContext.digitStrip.getHeight()) / 2);
+                counterX -= AppContext.mini01Image.getWidth();
+                g.drawImage(AppContext.mini01Image, counterX, (topBarHeight - AppContext.mini01Image.getHeight()) / 2, 20);
             } else {
-                slashX = screenWidth;
+                counterX = screenWidth;
             }
 
-            if (titleWidth - slashX > 0) {
+            if (titleWidth - counterX > 0) {
                 if (scrollOffset > AppContext.font.measureText(title)) scrollOffset = -screenWidth;
                 scrollOffset += 2;
             }
 
-            g.clipRect(0, 0, slashX, topBarHeight);
+            g.clipRect(0, 0, counterX, topBarHeight);
             g.drawString(AppContext.translate(title), textX + -scrollOffset, (topBarHeight - rowHeight) / 2, 20);
         }
 
@@ -510,7 +500,7 @@ public class HudRenderer {
         if (text != null && text.length() != 0 && maxWidth > 0) {
             // The first line keeps half the width of 'A' as a margin. After the first break the
             // limit becomes maxWidth, less wrapIndent when wrapIndented is set.
-            int safeIndent = maxWidth - font.measureChar('A') / 2;
+            int lineLimit = maxWidth - font.measureChar('A') / 2;
             int currentWidth = 0;
             int textLen     = text.length();
             int totalLines  = 0;
@@ -532,7 +522,7 @@ public class HudRenderer {
                     // A space becomes a break point only once more than half the limit is used.
                     // Earlier spaces count as part of the word, so a line with no such space is
                     // broken hard at pos.
-                    if (ch == ' ' && currentWidth > safeIndent / 2) {
+                    if (ch == ' ' && currentWidth > lineLimit / 2) {
                         wordWidth  = 0;
                         wordStart  = pos;
                     } else {
@@ -541,15 +531,15 @@ public class HudRenderer {
 
                     currentWidth += chW;
 
-                    if (currentWidth > safeIndent) {
+                    if (currentWidth > lineLimit) {
                         if (wordStart == 0) {
                             result = appendBreak(result, (short) pos, totalLines);
-                            safeIndent  = wrapIndented ? maxWidth - wrapIndent : maxWidth;
+                            lineLimit  = wrapIndented ? maxWidth - wrapIndent : maxWidth;
                         } else {
                             // The break goes just after the space. The partial word moves to the
                             // next line, which starts with the width measured for it so far.
                             result = appendBreak(result, (short) (wordStart + 1), totalLines);
-                            safeIndent  = wrapIndented ? maxWidth - wrapIndent : maxWidth;
+                            lineLimit  = wrapIndented ? maxWidth - wrapIndent : maxWidth;
                             chW = pos != wordStart ? wordWidth : 0;
                         }
                         totalLines += 1;
@@ -619,18 +609,18 @@ public class HudRenderer {
         int glyphW = glyphSheet.getWidth() / totalGlyphs;
         int glyphH = glyphSheet.getHeight();
 
-        // fallback is true only when every character is printable ASCII. That selects the
+        // printable is true only when every character is printable ASCII. That selects the
         // glyph-sheet path, where glyph (ch - 32) comes from the sheet.
-        boolean fallback = true;
+        boolean printable = true;
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
             if (ch < 32 || ch > 126) {
-                fallback = false;
+                printable = false;
                 break;
             }
         }
 
-        if (fallback) {
+        if (printable) {
             int count = 0;
             for (int i = 0; i < text.length(); i++) {
                 char ch = text.charAt(i);
@@ -647,7 +637,7 @@ public class HudRenderer {
             }
         } else {
             // Any other character sends the whole text to messageFont in grey, right-aligned just
-            // left of endIcon's width.
+            // left of scrollButtonImage's width.
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0x999999);
             g.setFont(AppContext.messageFont);
@@ -656,6 +646,6 @@ public class HudRenderer {
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    public static int debugCounter = 0;
-    public static boolean paused = false;
+    public static int pendingCommandIndex = 0;
+    public static boolean commandPending = false;
 }

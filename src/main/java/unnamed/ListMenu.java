@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.KeyEvent;
+
 import java.util.Vector;
 
 public class ListMenu extends Screen {
@@ -13,7 +15,7 @@ public class ListMenu extends Screen {
 	/**
 	 * Frame count of the selection images. It is used as a divisor, so it must not be zero.
 	 */
-	public static int columns = AppConfig.DefaultViewMode;
+	public static int selectFrames = AppConfig.DefaultViewMode;
 
 	public static int colorBackground = AppConfig.ColorDarkGrayD;
 	public static int colorItemBg = AppConfig.ColorWhiteH;
@@ -79,21 +81,21 @@ public class ListMenu extends Screen {
 	int defaultFg = AppConfig.ColorWhiteQ;
 
 	/**
-	 * At least 28 px. start() and draw() later replace it from the bar image and from Draw.
+	 * At least 28 px. start() and draw() later replace it from the bar image and from HudRenderer.
 	 */
-	int rowHeight = (AppContext.font.getHeight() > 28) ? AppContext.font.getHeight() : 28;
+	int rowHeight = (AppContext.font.getTextHeight() > 28) ? AppContext.font.getTextHeight() : 28;
 
 	int topBarHeight = rowHeight;
 	int bottomBarHeight = rowHeight;
-	boolean rightMenuOpen = false;
 	boolean leftMenuOpen = false;
-	boolean hasTitle = false;
+	boolean rightMenuOpen = false;
+	boolean showPageNumbers = false;
 
 	public MessageItem titleBox = new MessageItem("Input", "", 200, 32);
 	public MessageItem bodyBox = new MessageItem("Input", "", 200, 0);
 
 	int menuChoice = 0;
-	private int maxScroll = 0;
+	private int listHeight = 0;
 	private int contentHeight = 0;
 	private int padding = 8;
 	private int scrollOffset = 0;
@@ -105,13 +107,13 @@ public class ListMenu extends Screen {
 	int animFrame = 0;
 	int lineOffset = 0;
 
-	public Vector leftCommands = new Vector();
-	public Vector rightCommands = new Vector();
+	public Vector items = new Vector();
+	public Vector adItems = new Vector();
 	public int adIndex = 0;
 	public long adTime = 0;
 
-	int viewHeight = 0;
-	int pageHeight = 0;
+	int totalCount = 0;
+	int pageNumber = 0;
 	int pageCount = 0;
 	int pageIndex = -1;
 
@@ -130,14 +132,14 @@ public class ListMenu extends Screen {
 	public ListMenu() {
 	}
 
-	public ListMenu(String caption, int mode, int height, int activityHeight, int barHeight) {
-		this.viewHeight = height;
-		this.pageHeight = activityHeight;
-		hasTitle = true;
-		// pageCount is viewHeight divided by barHeight, rounded up, so 500 and 120 give 5.
-		// barHeight must not be zero.
-		pageCount = viewHeight / barHeight;
-		if (viewHeight > pageCount * barHeight) {
+	public ListMenu(String caption, int mode, int totalCount, int pageNumber, int pageSize) {
+		this.totalCount = totalCount;
+		this.pageNumber = pageNumber;
+		showPageNumbers = true;
+		// pageCount is totalCount divided by pageSize, rounded up, so 500 and 120 give 5.
+		// pageSize must not be zero.
+		pageCount = totalCount / pageSize;
+		if (totalCount > pageCount * pageSize) {
 			pageCount++;
 		}
 		start(caption, mode);
@@ -165,7 +167,7 @@ public class ListMenu extends Screen {
 			if (rows * cols < AppContext.gridMaxIndex + 1) {
 				rows++;
 			}
-			int dy = menuItem.font.getHeight() + 7;
+			int dy = menuItem.icon.getHeight() + 7;
 			total = dy * rows + 28;
 		} else if (mode == MODE_STRIP) {
 			TextEntry menuItem = (TextEntry) items.elementAt(0);
@@ -174,16 +176,16 @@ public class ListMenu extends Screen {
 			if (rows * cols < 5) {
 				rows++;
 			}
-			int dy = menuItem.font.getHeight() + 7;
+			int dy = menuItem.icon.getHeight() + 7;
 			total = dy * rows + 0;
 		} else {
-			for (int qt = 0; qt < listSize; qt++) {
-				TextEntry menuItem = (TextEntry) items.elementAt(qt);
+			for (int i = 0; i < listSize; i++) {
+				TextEntry menuItem = (TextEntry) items.elementAt(i);
 
 				if (mode == MODE_WRAPPED) {
-					int lineCount = (menuItem.getLineCount() > maxLines) ? maxLines : menuItem.getLineCount();
-					int padding = 1;
-					lineCount += padding;
+					int lineCount = (menuItem.countLines() > maxLines) ? maxLines : menuItem.countLines();
+					int labelRows = 1;
+					lineCount += labelRows;
 					total += lineCount * rowHeight;
 				} else if (mode == MODE_ROWS) {
 					total += rowHeight * 2;
@@ -194,26 +196,25 @@ public class ListMenu extends Screen {
 			}
 		}
 
-		// The scroll bar is built from the stored contentHeight and maxScroll, before the caller
+		// The scroll bar is built from the stored contentHeight and listHeight, before the caller
 		// stores the total computed here.
-		AppContext.scrollButtonImage = HudRenderer.createScrollButton(maxScroll, contentHeight);
+		AppContext.scrollButtonImage = HudRenderer.createScrollButton(listHeight, contentHeight);
 
 		// the ad strip adds the height of its first image
-		int rightCommandHeight = 0;
-		int rightMenuItems = rightCommands.size();
-		if (rightMenuItems > 0) {
-			TextEntry rightMenuItem = (TextEntry) rightCommands.elementAt(0);
-			rightCommandHeight = rightMenuItem.getFont().getHeight();
+		int adHeight = 0;
+		int adCount = adItems.size();
+		if (adCount > 0) {
+			TextEntry firstAd = (TextEntry) adItems.elementAt(0);
+			adHeight = firstAd.getIcon().getHeight();
 		}
-		total += rightCommandHeight;
+		total += adHeight;
 
-		int totalHeight = total;
-		// Keeps contentHeight at least maxScroll, so contentHeight - maxScroll, the bottom scroll
+		// Keeps contentHeight at least listHeight, so contentHeight - listHeight, the bottom scroll
 		// limit, is never negative. The returned total is not affected.
-		if (contentHeight < maxScroll) {
-			contentHeight = maxScroll;
+		if (contentHeight < listHeight) {
+			contentHeight = listHeight;
 		}
-		return totalHeight;
+		return total;
 	}
 
 	public int addItem(String name, BitmapImage image, String subtitle) {
@@ -221,57 +222,57 @@ public class ListMenu extends Screen {
 	}
 
 	/**
-	 * Appends an item to leftCommands, truncates its hint, precomputes its line wraps and
+	 * Appends an item to items, truncates its hint, precomputes its line wraps and
 	 * recomputes contentHeight. It returns the new item count, so the added item's index is the
 	 * result minus one.
 	 */
 	public int addItemWithHint(String name, BitmapImage image, String subtitle, String customhint) {
 
 		TextEntry menuItem = new TextEntry();
-		menuItem.setFont(image);
+		menuItem.setIcon(image);
 		menuItem.setText(name);
 
 		menuItem.setLabel(subtitle);
 
-		String i = customhint;
+		String hint = customhint;
 
-		int dx = AppContext.display.getWidth();
-		// iw is how far the full hint would overrun the width left after the subtitle and padding.
+		int displayWidth = AppContext.display.getWidth();
+		// overrun is how far the full hint would overrun the width left after the subtitle and padding.
 		// A positive value means it does not fit.
-		int iw = AppContext.font.stringWidth(i) - (dx - HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel()) - padding);
+		int overrun = AppContext.font.measureText(hint) - (displayWidth - HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel()) - padding);
 
 		// shorten the hint so it fits beside the subtitle
-		if (iw > 0) {
-			int max = (dx - HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel()) - padding);
+		if (overrun > 0) {
+			int limit = (displayWidth - HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel()) - padding);
 			// Grows the prefix from four characters until it reaches the limit, then drops two
 			// characters to make room for "..". With 10 px characters and a 100 px limit the loop
 			// stops at 10 and keeps 8. An overflowing hint needs at least four characters, or
 			// substring throws.
-			int tot = 4;
-			while (AppContext.font.stringWidth(i.substring(0, tot)) < max)
-				tot++;
-			i = i.substring(0, tot - 2) + "..";
+			int end = 4;
+			while (AppContext.font.measureText(hint.substring(0, end)) < limit)
+				end++;
+			hint = hint.substring(0, end - 2) + "..";
 		}
 
-		menuItem.setHint(i);
+		menuItem.setHint(hint);
 
 		// With an icon, the wrap width also leaves room for two font heights; without one, it
 		// leaves padding on both sides.
 		if (image != null) {
-			menuItem.setOffsets(HudRenderer.wrapText(name, width - padding - AppContext.font.getHeight() * 2));
+			menuItem.setOffsets(HudRenderer.wrapText(name, width - padding - AppContext.font.getTextHeight() * 2));
 		} else {
 			menuItem.setOffsets(HudRenderer.wrapText(name, width - padding * 2));
 		}
 
-		leftCommands.addElement(menuItem);
+		items.addElement(menuItem);
 
-		int txtSize = leftCommands.size();
-		this.contentHeight = this.computeContentHeight(this.leftCommands);
+		int count = items.size();
+		this.contentHeight = this.computeContentHeight(this.items);
 
-		if (contentHeight < maxScroll) {
-			contentHeight = maxScroll;
+		if (contentHeight < listHeight) {
+			contentHeight = listHeight;
 		}
-		return txtSize;
+		return count;
 	}
 
 	public void setSelectedIndex(int selectedIndex) {
@@ -279,37 +280,35 @@ public class ListMenu extends Screen {
 	}
 
 	@Override
-	public void onLayout(int width, int height) {
-		onKey(width, height);
+	public void onLayout(int keyCode, int gameAction) {
+		onKey(keyCode, gameAction);
 	}
 
 	public void setItemImage(int index, BitmapImage image) {
-		TextEntry menuItem = (TextEntry) leftCommands.elementAt(index);
-		menuItem.setFont(image);
-		leftCommands.setElementAt(menuItem, index);
+		TextEntry menuItem = (TextEntry) items.elementAt(index);
+		menuItem.setIcon(image);
+		items.setElementAt(menuItem, index);
 	}
 
 	@Override
 	public void draw(Graphics g) {
-		width = Draw.screenWidth;
-		height = Draw.screenHeight;
-		topBarHeight = Draw.topBarHeight;
-		bottomBarHeight = Draw.bottomBarHeight;
-		rowHeight = Draw.rowHeight;
+		width = HudRenderer.screenWidth;
+		height = HudRenderer.screenHeight;
+		topBarHeight = HudRenderer.topBarHeight;
+		bottomBarHeight = HudRenderer.bottomBarHeight;
+		rowHeight = HudRenderer.rowHeight;
 		try {
 			g.fillRect(0, 0, width, height);
 			g.setFont(AppContext.font);
 
-			// The painter names do not follow the mode names: MODE_GRID is drawn by paintWrapped
-			// as a three-column icon grid, MODE_STRIP by paintGrid as one column of four cells,
-			// and MODE_WRAPPED by paintStrip as multi-line rows. The hit tests in onPress and the
-			// key handlers in onKey follow this same mapping.
+			// MODE_GRID is a three-column icon grid, MODE_STRIP one column of four cells, and
+			// MODE_WRAPPED multi-line rows. The hit tests in onPress follow the same layouts.
 			if (mode == MODE_GRID) {
-				paintWrapped(g);
-			} else if (mode == MODE_STRIP) {
 				paintGrid(g);
-			} else if (mode == MODE_WRAPPED) {
+			} else if (mode == MODE_STRIP) {
 				paintStrip(g);
+			} else if (mode == MODE_WRAPPED) {
+				paintWrapped(g);
 			} else if (mode == MODE_ROWS) {
 				paintRows(g);
 			} else if (mode == MODE_PLAIN) {
@@ -322,7 +321,7 @@ public class ListMenu extends Screen {
 			// it, and the overlay is painted last.
 			paintTicker(g);
 
-			if (TransitionHandler.phase != TransitionHandler.modeSlide) {
+			if (TransitionHandler.phase != TransitionHandler.modeSlideFromLeft) {
 				paintScrollBar(g);
 			}
 
@@ -336,7 +335,7 @@ public class ListMenu extends Screen {
 
 			// a tap picked an item: fire it
 			if (!selectable) {
-				onKey(10000, 23);
+				onKey(10000, KeyEvent.KEYCODE_DPAD_CENTER);
 				selectable = true;
 			}
 
@@ -350,8 +349,8 @@ public class ListMenu extends Screen {
 				scrollOffset -= scrollStep;
 				// The bottom is clamped first and the top second, so content shorter than the view
 				// always ends at offset 0.
-				if (contentHeight - scrollOffset <= maxScroll) {
-					scrollOffset = contentHeight - maxScroll;
+				if (contentHeight - scrollOffset <= listHeight) {
+					scrollOffset = contentHeight - listHeight;
 				}
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
@@ -368,8 +367,8 @@ public class ListMenu extends Screen {
 					if (selectedIndex < 0) {
 						selectedIndex = 0;
 					}
-					if (selectedIndex >= leftCommands.size()) {
-						selectedIndex = leftCommands.size() - 1;
+					if (selectedIndex >= items.size()) {
+						selectedIndex = items.size() - 1;
 					}
 					scrollRemainder = scrollRemainder % 50;
 				}
@@ -379,8 +378,8 @@ public class ListMenu extends Screen {
 				if (Math.abs(scrollStep) >= 2) {
 					scrollStep = (flingVel * scrollStep) / 2;
 					scrollOffset -= scrollStep;
-					if (contentHeight - scrollOffset <= maxScroll) {
-						scrollOffset = contentHeight - maxScroll;
+					if (contentHeight - scrollOffset <= listHeight) {
+						scrollOffset = contentHeight - listHeight;
 					}
 					if (scrollOffset < 0) {
 						scrollOffset = 0;
@@ -403,7 +402,7 @@ public class ListMenu extends Screen {
 	 */
 	public void addCommand(MenuEntry command) {
 		if (command != null) {
-			int width = AppContext.font.stringWidth(AppContext.translate(command.getLabel())) + 14;
+			int width = AppContext.font.measureText(AppContext.translate(command.getTitle())) + 14;
 
 			if (width > itemWidth) {
 				itemWidth = width;
@@ -417,7 +416,7 @@ public class ListMenu extends Screen {
 	}
 
 	/**
-	 * Shared images are loaded once into static fields and reused by every instance, and maxScroll
+	 * Shared images are loaded once into static fields and reused by every instance, and listHeight
 	 * becomes the list area between the bars. If an exception occurs it is printed, and the input
 	 * box styles are still applied.
 	 */
@@ -437,7 +436,7 @@ public class ListMenu extends Screen {
 			if (selectImage == null) {
 				selectImage = BitmapImage.load("/mosbase/res/listselect.png");
 				// The selection image is stretched to two rows, the height of one MODE_ROWS item.
-				selectImage = Draw.scaleImage(selectImage, selectImage.getWidth(), rowHeight * 2);
+				selectImage = HudRenderer.scaleImage(selectImage, selectImage.getWidth(), rowHeight * 2);
 				barImage = BitmapImage.load("/mosbase/res/listbar.png");
 			}
 
@@ -446,7 +445,7 @@ public class ListMenu extends Screen {
 			rowHeight = AppContext.topBarImage.getHeight();
 			padding = AppContext.scrollBgImage.getWidth();
 			this.caption = caption;
-			maxScroll = height - topBarHeight - bottomBarHeight;
+			listHeight = height - topBarHeight - bottomBarHeight;
 			this.mode = mode;
 			this.textTime = System.currentTimeMillis();
 
@@ -489,47 +488,46 @@ public class ListMenu extends Screen {
 			pointerX = x;
 			pointerY = y;
 
-			int qt;
-			AppContext.log("MList4 pointerReleased 1 " + selectedIndex + " " + leftCommands.size());
-			if (Math.abs(pointerY - pointerDownY) > 10 && y < Draw.screenHeight - Draw.bottomBarHeight) {
+			int i;
+			AppContext.log("MList4 pointerReleased 1 " + selectedIndex + " " + items.size());
+			if (Math.abs(pointerY - pointerDownY) > 10 && y < HudRenderer.screenHeight - HudRenderer.bottomBarHeight) {
 				// Use fling
-				AppContext.log("MList4 pointerReleased 3 " + selectedIndex + " " + leftCommands.size());
-				int v = 1;
+				AppContext.log("MList4 pointerReleased 3 " + selectedIndex + " " + items.size());
+				int multiple = 1;
 				// Moves over 50 px are capped at ±50 and counted as multiples of 50 instead, so
-				// 130 becomes v = 2 and yDiff = 50.
+				// 130 becomes multiple = 2 and yDiff = 50.
 				if (Math.abs(yDiff) > 50) {
-					v = Math.abs(yDiff) / 50;
+					multiple = Math.abs(yDiff) / 50;
 					yDiff = (50 * Math.abs(yDiff)) / yDiff;
 				}
-				int yDelta = yDiff;
 				// The elapsed time is at least 1 ms, so the division cannot be by zero.
 				long timeDelta =
 						(System.currentTimeMillis() - dragStartTime > 0) ? (System.currentTimeMillis() - dragStartTime) : 1;
 
-				// For example, v 2, yDiff 50 and 40 ms give 2*10*50/40 = 25, plus the speed kept
+				// For example, multiple 2, yDiff 50 and 40 ms give 2*10*50/40 = 25, plus the speed kept
 				// from the last move.
-				flingVel = (v * 10 * yDelta) / (int) timeDelta + moveSpeed;
+				flingVel = (multiple * 10 * yDiff) / (int) timeDelta + moveSpeed;
 
 				flingAbs = Math.abs(flingVel);
 			} else {
-				if (rightMenuOpen) {
+				if (leftMenuOpen) {
 					int menuCount = topItems.size();
 
-					for (qt = 0; qt < menuCount; qt++) {
-						MenuEntry command = (MenuEntry) topItems.elementAt(qt);
+					for (i = 0; i < menuCount; i++) {
+						MenuEntry command = (MenuEntry) topItems.elementAt(i);
 
 						// Open menu entries stack upward from the bottom bar, one row each, with
 						// the last entry directly above the bar.
 						if (x >= originX
-								&& x <= (originX + itemWidth + AppContext.font.stringWidth(AppContext.commandHints[1]))
-								&& y >= (height - rowHeight * (menuCount - qt) - bottomBarHeight)
-								&& y <= (rowHeight + height - rowHeight * (menuCount - qt) - bottomBarHeight)) {
-							menuChoice = qt;
+								&& x <= (originX + itemWidth + AppContext.font.measureText(AppContext.commandHints[1]))
+								&& y >= (height - rowHeight * (menuCount - i) - bottomBarHeight)
+								&& y <= (rowHeight + height - rowHeight * (menuCount - i) - bottomBarHeight)) {
+							menuChoice = i;
 							selectable = false;
-							onKey(12, 23);
+							onKey(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_DPAD_CENTER);
 							// The command has fired; the next frame must not fire a select after it.
 							selectable = true;
-							AppContext.log("Command " + command.getLabel());
+							AppContext.log("Command " + command.getTitle());
 							return;
 						}
 					}
@@ -541,12 +539,12 @@ public class ListMenu extends Screen {
 					onKey(AppContext.rightSoftKey, AppContext.rightSoftKey);
 				} else {
 
-					AppContext.log("MList4 pointerReleased 2 " + selectedIndex + " " + leftCommands.size());
-					AppContext.log("MList4 pointerReleased 4 " + selectedIndex + " " + leftCommands.size());
+					AppContext.log("MList4 pointerReleased 2 " + selectedIndex + " " + items.size());
+					AppContext.log("MList4 pointerReleased 4 " + selectedIndex + " " + items.size());
 
-					if (!rightMenuOpen) {
+					if (!leftMenuOpen) {
 
-						// This hit test repeats the layout in paintWrapped and has to stay equal
+						// This hit test repeats the layout in paintGrid and has to stay equal
 						// to it.
 						if (mode == MODE_GRID) {
 							int count = AppContext.gridMaxIndex + 1;
@@ -556,19 +554,19 @@ public class ListMenu extends Screen {
 								rows++;
 							}
 							int xItem = 0;
-							for (qt = 0; qt < count; qt++) {
-								TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
+							for (i = 0; i < count; i++) {
+								TextEntry menuItem = (TextEntry) items.elementAt(0);
 								// Item 0's icon is a strip of count frames, so each cell is its
 								// width divided by count.
-								int colWidth = menuItem.font.getWidth() / count;
-								int colHeight = menuItem.font.getHeight();
+								int colWidth = menuItem.icon.getWidth() / count;
+								int colHeight = menuItem.icon.getHeight();
 								// Three columns with four equal gaps share the width left after
 								// the scroll bar and 3 px. For example, width 240, a 6 px scroll
 								// bar and 60 px cells put the columns at 12, 85 and 158.
 								int xLeft = originX + xItem * colWidth
 										+ ((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4;
 								int yTop = yItem - scrollOffset;
-								int imageWidth = AppContext.selectMenuImage2.getWidth() / columns;
+								int imageWidth = AppContext.selectMenuImage2.getWidth() / selectFrames;
 								int imageHeight = AppContext.selectMenuImage2.getHeight();
 
 								int xRight;
@@ -581,9 +579,9 @@ public class ListMenu extends Screen {
 										&& x <= xRight
 										&& y >= yTop
 										&& y <= (yTop + imageHeight)) {
-									selectedIndex = qt;
+									selectedIndex = i;
 									selectable = false;
-									AppContext.log("Choice " + qt);
+									AppContext.log("Choice " + i);
 								}
 
 								xItem++;
@@ -604,14 +602,14 @@ public class ListMenu extends Screen {
 								}
 							}
 						}
-						// This mirrors paintGrid's layout: one column, with cells one selection
+						// This mirrors paintStrip's layout: one column, with cells one selection
 						// image apart and the selection frame 2 px up and to the left.
 						if (mode == MODE_STRIP) {
 							int xStart = (width - AppContext.selectMenuImage3.getWidth()) / 3;
 							int yItem = topBarHeight + (height - topBarHeight - bottomBarHeight
 									- (AppContext.selectMenuImage3.getHeight() * 4)) / 2;
 							int xItem = 0;
-							for (qt = 0; qt < 4; qt++) {
+							for (i = 0; i < 4; i++) {
 
 								int colWidth = AppContext.selectMenuImage3.getWidth();
 								int colHeight = AppContext.selectMenuImage3.getHeight();
@@ -628,9 +626,9 @@ public class ListMenu extends Screen {
 										&& x <= (imageWidth + xCell)
 										&& y >= yCell
 										&& y <= (yCell + imageHeight)) {
-									selectedIndex = qt;
+									selectedIndex = i;
 									selectable = false;
-									AppContext.log("Choice " + qt);
+									AppContext.log("Choice " + i);
 								}
 
 								xItem++;
@@ -644,40 +642,40 @@ public class ListMenu extends Screen {
 						// tested. The loops do not stop at a hit, so where ranges touch, the later
 						// item wins.
 						if (mode == MODE_ROWS) {
-							int listSize = leftCommands.size();
+							int listSize = items.size();
 							int yItem = topBarHeight;
-							for (qt = 0; qt < listSize; qt++) {
+							for (i = 0; i < listSize; i++) {
 
-								int imageWidth = 2;
-								int imageHeight = 2;
+								int itemRows = 2;
+								int hitRows = 2;
 								if (x >= (originX)
 										&& x <= (originX + width - 25)
-										&& y >= (yItem + rowHeight * imageWidth * qt - scrollOffset)
-										&& y <= (yItem + rowHeight * imageWidth * qt - scrollOffset + rowHeight
-												* imageHeight)) {
-									selectedIndex = qt;
+										&& y >= (yItem + rowHeight * itemRows * i - scrollOffset)
+										&& y <= (yItem + rowHeight * itemRows * i - scrollOffset + rowHeight
+												* hitRows)) {
+									selectedIndex = i;
 									selectable = false;
-									AppContext.log("Choice " + qt);
+									AppContext.log("Choice " + i);
 								}
 							}
 						}
 
 						if (mode == MODE_PLAIN) {
-							int listSize = leftCommands.size();
+							int listSize = items.size();
 							int yItem = topBarHeight;
 
-							for (qt = 0; qt < listSize; qt++) {
+							for (i = 0; i < listSize; i++) {
 
-								int imageWidth = 1;
-								int imageHeight = 1;
+								int itemRows = 1;
+								int hitRows = 1;
 								if (x >= (originX)
 										&& x <= (originX + width - 25)
-										&& y >= (yItem + rowHeight * imageWidth * qt - scrollOffset)
-										&& y <= (yItem + rowHeight * imageWidth * qt - scrollOffset + rowHeight
-												* imageHeight)) {
-									selectedIndex = qt;
+										&& y >= (yItem + rowHeight * itemRows * i - scrollOffset)
+										&& y <= (yItem + rowHeight * itemRows * i - scrollOffset + rowHeight
+												* hitRows)) {
+									selectedIndex = i;
 									selectable = false;
-									AppContext.log("Choice " + qt);
+									AppContext.log("Choice " + i);
 								}
 							}
 						}
@@ -685,28 +683,28 @@ public class ListMenu extends Screen {
 						// An item is min(lines, maxLines) + 1 rows tall, and the loop stops once
 						// items start below the screen.
 						if (mode == MODE_WRAPPED) {
-							int listSize = leftCommands.size();
+							int listSize = items.size();
 							int yItem = topBarHeight;
 
-							for (qt = 0; qt < listSize; qt++) {
+							for (i = 0; i < listSize; i++) {
 
-								TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
+								TextEntry menuItem = (TextEntry) items.elementAt(i);
 								short[] wraps = menuItem.getOffsets();
-								int wrapCount = menuItem.getLineCount();
+								int wrapCount = menuItem.countLines();
 
 								if (wrapCount > maxLines) {
 									wrapCount = maxLines;
 								}
 								++wrapCount;
 
-								int imageHeight = wrapCount;
+								int hitRows = wrapCount;
 								if (x >= (originX)
 										&& x <= (originX + width - 25)
 										&& y >= (yItem - scrollOffset)
-										&& y <= (yItem - scrollOffset + rowHeight * imageHeight)) {
-									selectedIndex = qt;
+										&& y <= (yItem - scrollOffset + rowHeight * hitRows)) {
+									selectedIndex = i;
 									selectable = false;
-									AppContext.log("Choice multi" + qt);
+									AppContext.log("Choice multi" + i);
 								}
 
 								yItem += wrapCount * rowHeight;
@@ -718,7 +716,7 @@ public class ListMenu extends Screen {
 					} else {
 
 						// A tap anywhere else closes the open menu instead of picking an item.
-						rightMenuOpen = false;
+						leftMenuOpen = false;
 					}
 				}
 			}
@@ -726,7 +724,7 @@ public class ListMenu extends Screen {
 	}
 
 	public void paintCaption(Graphics g) {
-		HudRenderer.drawTitleText(g, caption, titleScroll, hasTitle, pageCount, pageHeight);
+		HudRenderer.drawTitleText(g, caption, titleScroll, showPageNumbers, pageCount, pageNumber);
 
 	}
 
@@ -741,13 +739,13 @@ public class ListMenu extends Screen {
 		pointerY = y;
 		AppContext.log("pointerX " + pointerDownX + " pointerY " + pointerDownY);
 
-		if (scrollOffset > contentHeight - maxScroll) {
+		if (scrollOffset > contentHeight - listHeight) {
 		}
-		// The bars can change height, so maxScroll and the scroll bar image are rebuilt when the
+		// The bars can change height, so listHeight and the scroll bar image are rebuilt when the
 		// list area differs.
-		if (maxScroll != height - topBarHeight - bottomBarHeight) {
-			maxScroll = height - topBarHeight - bottomBarHeight;
-			AppContext.scrollButtonImage = HudRenderer.createScrollButton(maxScroll, contentHeight);
+		if (listHeight != height - topBarHeight - bottomBarHeight) {
+			listHeight = height - topBarHeight - bottomBarHeight;
+			AppContext.scrollButtonImage = HudRenderer.createScrollButton(listHeight, contentHeight);
 		}
 
 		int maxSize =
@@ -757,17 +755,16 @@ public class ListMenu extends Screen {
 		if (x >= (width - width) && y >= (topBarHeight) && y <= (height - bottomBarHeight)) {
 			int yDiff = y - lastPointerY;
 
-			int v = 1;
+			int multiple = 1;
 
 			if (Math.abs(yDiff) > 50) {
-				v = Math.abs(yDiff) / 50;
+				multiple = Math.abs(yDiff) / 50;
 				yDiff = (50 * Math.abs(yDiff)) / yDiff;
 			}
-			int yDelta = yDiff;
 			long timeDelta =
 					(System.currentTimeMillis() - dragStartTime > 0) ? (System.currentTimeMillis() - dragStartTime) : 1;
 
-			moveSpeed = (v * 10 * yDelta) / (int) timeDelta;
+			moveSpeed = (multiple * 10 * yDiff) / (int) timeDelta;
 
 			if (scrollRemainder * yDiff < 0) {
 				scrollRemainder = 0;
@@ -778,8 +775,8 @@ public class ListMenu extends Screen {
 				if (selectedIndex < 0) {
 					selectedIndex = 0;
 				}
-				if (selectedIndex >= leftCommands.size()) {
-					selectedIndex = leftCommands.size() - 1;
+				if (selectedIndex >= items.size()) {
+					selectedIndex = items.size() - 1;
 				}
 				scrollRemainder = scrollRemainder % 50;
 			}
@@ -788,8 +785,8 @@ public class ListMenu extends Screen {
 			// Content follows the pointer, so moving down lowers the offset. The same
 			// bottom-then-top clamp used for flings keeps short content at 0.
 			scrollOffset -= yDiff;
-			if (contentHeight - scrollOffset <= maxScroll) {
-				scrollOffset = contentHeight - maxScroll;
+			if (contentHeight - scrollOffset <= listHeight) {
+				scrollOffset = contentHeight - listHeight;
 			}
 			if (scrollOffset < 0) {
 				scrollOffset = 0;
@@ -800,13 +797,13 @@ public class ListMenu extends Screen {
 			int xDelta = (pointerX - pointerDownX);
 			if (xDelta > 150) {
 				pointerReady = false;
-				onKey(13, 22);
+				onKey(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_DPAD_RIGHT);
 				AppContext.log("move right : " + dragCount);
 				// Returning here leaves lastPointerX and lastPointerY at their old values.
 				return;
 			} else if (xDelta < -150) {
 				pointerReady = false;
-				onKey(11, 21);
+				onKey(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_DPAD_LEFT);
 				AppContext.log("move left :" + dragCount);
 				return;
 			}
@@ -817,7 +814,7 @@ public class ListMenu extends Screen {
 	}
 
 	public void paintMenus(Graphics g) {
-		HudRenderer.drawOptionMenu(g, topItems, bottomItems, pageCount, menuChoice, leftMenuOpen, rightMenuOpen,
+		HudRenderer.drawOptionMenu(g, topItems, bottomItems, pageCount, menuChoice, rightMenuOpen, leftMenuOpen,
 				scrollOffset);
 	}
 
@@ -843,7 +840,7 @@ public class ListMenu extends Screen {
 	 * Draws gridMaxIndex + 1 cells in three columns, all cut from item 0's icon strip. Only the
 	 * text fallback uses item 0's text.
 	 */
-	public void paintWrapped(Graphics g) {
+	public void paintGrid(Graphics g) {
 		int count = AppContext.gridMaxIndex + 1;
 		int yItem = topBarHeight + 10;
 		int xItem = 0;
@@ -856,37 +853,37 @@ public class ListMenu extends Screen {
 		g.setColor(colorItemBg);
 
 		if (AppContext.bgImage != null) {
-			g.drawImage(AppContext.bgImage, 0, topBarHeight, 0x14);
+			g.drawImage(AppContext.bgImage, 0, topBarHeight, 20);
 		}
 		int rows = count / 3;
 		if (rows * 3 < count) {
 			rows++;
 		}
-		for (int qt = 0; qt < count; qt++) {
+		for (int i = 0; i < count; i++) {
 			TextEntry menuItem = null;
-			if (selectedIndex == qt) {
-				menuItem = (TextEntry) leftCommands.elementAt(0);
+			if (selectedIndex == i) {
+				menuItem = (TextEntry) items.elementAt(0);
 				if (menuItem.text != null) {
-					if (menuItem.font != null) {
-						// selectMenuImage2 holds columns frames side by side. The clip shows one
+					if (menuItem.icon != null) {
+						// selectMenuImage2 holds selectFrames frames side by side. The clip shows one
 						// frame centred over the cell, and the image is shifted left by one frame
 						// width per animIndex.
-						int imageWidth = AppContext.selectMenuImage2.getWidth() / columns;
+						int imageWidth = AppContext.selectMenuImage2.getWidth() / selectFrames;
 						int imageHeight = AppContext.selectMenuImage2.getHeight();
 
-						colWidth = menuItem.font.getWidth() / count;
-						colHeight = menuItem.font.getHeight();
+						colWidth = menuItem.icon.getWidth() / count;
+						colHeight = menuItem.icon.getHeight();
 
 						// step the selection frame every two seconds
 						if (System.currentTimeMillis() - animTime > 2000) {
 							animIndex++;
-							if (animIndex >= columns) {
+							if (animIndex >= selectFrames) {
 								// The timer restarts only when the index wraps. So once two
 								// seconds have passed, the frame advances on every paint through
-								// all columns frames, and then waits again.
+								// all selectFrames frames, and then waits again.
 								animTime = System.currentTimeMillis();
 							}
-							animIndex = (animIndex < columns) ? animIndex : 0;
+							animIndex = (animIndex < selectFrames) ? animIndex : 0;
 						}
 
 						g.setClip(
@@ -914,39 +911,39 @@ public class ListMenu extends Screen {
 								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1)) / 4),
 								yItem
 										- scrollOffset
-										+ (colHeight - menuItem.font.getHeight()) / 2,
+										+ (colHeight - menuItem.icon.getHeight()) / 2,
 								colWidth,
 								colHeight);
 
-						// Shifting item 0's icon strip left by colWidth * qt puts frame qt inside
+						// Shifting item 0's icon strip left by colWidth * i puts frame i inside
 						// the cell clip. With 60 px cells, cell 3 is drawn with the strip moved
 						// 180 px left.
-						g.drawImage(menuItem.font, originX
+						g.drawImage(menuItem.icon, originX
 								+ xItem
 								* colWidth
 								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
 								- colWidth
-								* qt,
+								* i,
 								yItem
 										- scrollOffset
-										+ (colHeight - menuItem.font.getHeight()) / 2, 20);
+										+ (colHeight - menuItem.icon.getHeight()) / 2, 20);
 						g.setClip(0, 0, AppContext.display.getWidth(), AppContext.display.getHeight());
 
 					} else {
 
-						g.drawString(qt + ".)" + menuItem.text, originX - textScroll, yItem - scrollOffset
-								+ (rowHeight * qt), 20);
+						g.drawString(i + ".)" + menuItem.text, originX - textScroll, yItem - scrollOffset
+								+ (rowHeight * i), 20);
 					}
 				}
 
 			} else {
 				g.setColor(colorItemBg);
 
-				menuItem = (TextEntry) leftCommands.elementAt(0);
+				menuItem = (TextEntry) items.elementAt(0);
 				if (menuItem.text != null) {
-					if (menuItem.font != null) {
-						colWidth = menuItem.font.getWidth() / count;
-						colHeight = menuItem.font.getHeight();
+					if (menuItem.icon != null) {
+						colWidth = menuItem.icon.getWidth() / count;
+						colHeight = menuItem.icon.getHeight();
 						g.setClip(
 								originX
 										+ xItem * colWidth
@@ -955,19 +952,19 @@ public class ListMenu extends Screen {
 								colWidth,
 								colHeight);
 
-						g.drawImage(menuItem.font, originX
+						g.drawImage(menuItem.icon, originX
 								+ xItem
 								* colWidth
 								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 3) * (xItem + 1) / 4))
 								- colWidth
-								* qt,
+								* i,
 								yItem - scrollOffset, 20);
 						g.setClip(0, 0, AppContext.display.getWidth(), AppContext.display.getHeight());
 
 					} else {
 
-						g.drawString(qt + ".)" + menuItem.text, originX, yItem - scrollOffset
-								+ (rowHeight * qt), 20);
+						g.drawString(i + ".)" + menuItem.text, originX, yItem - scrollOffset
+								+ (rowHeight * i), 20);
 					}
 				}
 			}
@@ -995,19 +992,19 @@ public class ListMenu extends Screen {
 		// Zeroing animTime makes the grid selection frame start stepping on the next paint.
 		animTime = 0;
 		try {
-			// MODE_ROWS and MODE_PLAIN share handleSoftKey, which scrolls in steps of two rows per
+			// MODE_ROWS and MODE_PLAIN share handleRowsKey, which scrolls in steps of two rows per
 			// item. MODE_WRAPPED uses line-counted heights, MODE_GRID moves three cells per row,
 			// and MODE_STRIP moves through four fixed cells.
 			if (mode == MODE_ROWS) {
-				handleSoftKey(keyCode, gameAction);
+				handleRowsKey(keyCode, gameAction);
 			} else if (mode == MODE_WRAPPED) {
-				handleNavKey(keyCode, gameAction);
+				handleWrappedKey(keyCode, gameAction);
 			} else if (mode == MODE_GRID) {
-				handleRowKey(keyCode, gameAction);
+				handleGridKey(keyCode, gameAction);
 			} else if (mode == MODE_STRIP) {
-				handleColumnKey(keyCode, gameAction);
+				handleStripKey(keyCode, gameAction);
 			} else {
-				handleSoftKey(keyCode, gameAction);
+				handleRowsKey(keyCode, gameAction);
 			}
 
 		} catch (Exception e) {
@@ -1020,7 +1017,7 @@ public class ListMenu extends Screen {
 	 * vertically in the list area. xItem returns to 0 after every cell, so every cell sits in
 	 * column 0.
 	 */
-	public void paintGrid(Graphics g) {
+	public void paintStrip(Graphics g) {
 		int xStart = (width - AppContext.selectMenuImage3.getWidth()) / 3;
 		int yItem = topBarHeight + (height - topBarHeight - bottomBarHeight
 				- (AppContext.selectMenuImage3.getHeight() * 4)) / 2;
@@ -1030,21 +1027,21 @@ public class ListMenu extends Screen {
 		g.setColor(colorItemBg);
 
 		if (AppContext.bgImage != null) {
-			g.drawImage(AppContext.bgImage, 0, topBarHeight, 0x14);
+			g.drawImage(AppContext.bgImage, 0, topBarHeight, 20);
 		}
 		int xItem = 0;
-		for (int qt = 0; qt < 4; qt++) {
+		for (int i = 0; i < 4; i++) {
 			TextEntry menuItem = null;
-			if (selectedIndex == qt) {
+			if (selectedIndex == i) {
 
-				menuItem = (TextEntry) leftCommands.elementAt(0);
+				menuItem = (TextEntry) items.elementAt(0);
 				if (menuItem.text != null) {
-					if (menuItem.font != null) {
-						int imageWidth = AppContext.selectMenuImage3.getWidth() / columns;
+					if (menuItem.icon != null) {
+						int imageWidth = AppContext.selectMenuImage3.getWidth() / selectFrames;
 						int imageHeight = AppContext.selectMenuImage3.getHeight();
 
-						int colWidth = menuItem.font.getWidth() / 4;
-						int colHeight = menuItem.font.getHeight();
+						int colWidth = menuItem.icon.getWidth() / 4;
+						int colHeight = menuItem.icon.getHeight();
 
 						// The selection frame is drawn unclipped, 2 px up and to the left of the
 						// cell.
@@ -1059,15 +1056,15 @@ public class ListMenu extends Screen {
 								colWidth,
 								colHeight);
 
-						g.drawImage(menuItem.font, originX + xStart + xItem * colWidth
+						g.drawImage(menuItem.icon, originX + xStart + xItem * colWidth
 								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1) / 4))
 								- colWidth
-								* qt,
+								* i,
 								yItem - scrollOffset, 20);
 						g.setClip(0, 0, AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
-						g.drawString(qt + ".)" + menuItem.text, originX - textScroll, yItem - scrollOffset
-								+ (rowHeight * qt), 20);
+						g.drawString(i + ".)" + menuItem.text, originX - textScroll, yItem - scrollOffset
+								+ (rowHeight * i), 20);
 					}
 				}
 
@@ -1075,11 +1072,11 @@ public class ListMenu extends Screen {
 
 				g.setColor(colorItemBg);
 
-				menuItem = (TextEntry) leftCommands.elementAt(0);
+				menuItem = (TextEntry) items.elementAt(0);
 				if (menuItem.text != null) {
-					if (menuItem.font != null) {
-						int colWidth = menuItem.font.getWidth() / 4;
-						int colHeight = menuItem.font.getHeight();
+					if (menuItem.icon != null) {
+						int colWidth = menuItem.icon.getWidth() / 4;
+						int colHeight = menuItem.icon.getHeight();
 
 						g.setClip(originX + xStart + xItem * colWidth
 								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1)) / 4),
@@ -1087,15 +1084,15 @@ public class ListMenu extends Screen {
 								colWidth,
 								colHeight);
 
-						g.drawImage(menuItem.font, originX + xStart + xItem * colWidth
+						g.drawImage(menuItem.icon, originX + xStart + xItem * colWidth
 								+ (((width - AppContext.scrollButtonImage.getWidth() - 3 - colWidth * 1) * (xItem + 1) / 4))
 								- colWidth
-								* qt,
+								* i,
 								yItem - scrollOffset, 20);
 						g.setClip(0, 0, AppContext.display.getWidth(), AppContext.display.getHeight());
 					} else {
-						g.drawString(qt + ".)" + menuItem.text, originX, yItem - scrollOffset
-								+ (rowHeight * qt), 20);
+						g.drawString(i + ".)" + menuItem.text, originX, yItem - scrollOffset
+								+ (rowHeight * i), 20);
 					}
 
 				}
@@ -1111,12 +1108,12 @@ public class ListMenu extends Screen {
 	}
 
 	/**
-	 * Any key resets the marquee and line scrolling. Soft key 1 sets rightMenuOpen, the menu of
+	 * Any key resets the marquee and line scrolling. Soft key 1 sets leftMenuOpen, the menu of
 	 * topItems, when it holds more than one command, and otherwise fires that single command. Soft
-	 * key 2 does the same for bottomItems and leftMenuOpen, and pressing either while the other
+	 * key 2 does the same for bottomItems and rightMenuOpen, and pressing either while the other
 	 * side's menu is open closes both. A list must not be empty when its single command is fired.
 	 */
-	public void handleSoftKey(int keyCode, int gameAction) {
+	public void handleRowsKey(int keyCode, int gameAction) {
 
 		textScroll = 0;
 		lineOffset = 0;
@@ -1124,65 +1121,65 @@ public class ListMenu extends Screen {
 
 		if (AppContext.isLeftSoftKey(keyCode)) {
 			AppContext.log("softkey 1");
-			if (!leftMenuOpen) {
+			if (!rightMenuOpen) {
 
 				AppContext.log("show right command false");
 
 				if (topItems.size() > 1) {
-					rightMenuOpen = true;
-					menuChoice = 0;
-				} else {
-					MenuEntry command = (MenuEntry) topItems.elementAt(0);
-					AppContext.log(command.getLabel());
-					{
-						listener.handleAction(command, null);
-					}
-				}
-
-			} else {
-
-				leftMenuOpen = false;
-				rightMenuOpen = false;
-			}
-		} else if (AppContext.isRightSoftKey(keyCode)) {
-			if (!rightMenuOpen) {
-				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
 					menuChoice = 0;
 				} else {
+					MenuEntry command = (MenuEntry) topItems.elementAt(0);
+					AppContext.log(command.getTitle());
+					{
+						listener.handleAction(command, null);
+					}
+				}
+
+			} else {
+
+				rightMenuOpen = false;
+				leftMenuOpen = false;
+			}
+		} else if (AppContext.isRightSoftKey(keyCode)) {
+			if (!leftMenuOpen) {
+				if (bottomItems.size() > 1) {
+					rightMenuOpen = true;
+					menuChoice = 0;
+				} else {
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
-					AppContext.log(command.getLabel());
+					AppContext.log(command.getTitle());
 					{
 						listener.handleAction(command, null);
 					}
 				}
 			} else {
-				leftMenuOpen = false;
 				rightMenuOpen = false;
+				leftMenuOpen = false;
 			}
-		} else if (gameAction == 19 || keyCode == 9) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2) {
 			// up
 
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				selectedIndex--;
 				if (selectedIndex < 0) {
 					// Wrapping from the first item to the last also jumps the view to the bottom.
-					selectedIndex = leftCommands.size() - 1;
+					selectedIndex = items.size() - 1;
 
-					scrollOffset = contentHeight - maxScroll;
+					scrollOffset = contentHeight - listHeight;
 
 				}
-				// tot is the top of the selected item, at two rows per item. The view moves up one
+				// selectedTop is the top of the selected item, at two rows per item. The view moves up one
 				// item only while more than a third of the screen height of content lies below
 				// that point.
-				int tot = 0;
-				for (int qt = 0; qt < selectedIndex; qt++) {
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
-					tot += 2 * rowHeight;
+				int selectedTop = 0;
+				for (int i = 0; i < selectedIndex; i++) {
+					TextEntry menuItem = (TextEntry) items.elementAt(i);
+					selectedTop += 2 * rowHeight;
 				}
-				int remains = (contentHeight - tot);
+				int remains = (contentHeight - selectedTop);
 				if (remains > height / 3) {
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(selectedIndex);
+					TextEntry menuItem = (TextEntry) items.elementAt(selectedIndex);
 
 					scrollOffset -= (2 * rowHeight);
 
@@ -1192,7 +1189,7 @@ public class ListMenu extends Screen {
 				}
 
 			}
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				menuChoice--;
 				if (menuChoice < 0) {
 					menuChoice = topItems.size() - 1;
@@ -1202,15 +1199,15 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				}
 			}
-			if (leftMenuOpen) {
+			if (rightMenuOpen) {
 				menuChoice = (menuChoice + bottomItems.size() - 1) % bottomItems.size();
 			}
-		} else if (gameAction == 20 || keyCode == 15) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8) {
 			// down
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 
 				selectedIndex++;
-				if (selectedIndex >= leftCommands.size()) {
+				if (selectedIndex >= items.size()) {
 					selectedIndex = 0;
 
 					scrollOffset = 0;
@@ -1218,68 +1215,67 @@ public class ListMenu extends Screen {
 				// The view moves down one item once the selected item starts more than a third of
 				// the screen down and content still extends past the view. With rowHeight 28 and
 				// height 320, item 2 (top 112, above 106) scrolls.
-				int tot = 0;
-				for (int qt = 0; qt < selectedIndex; qt++) {
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
-					tot += 2 * rowHeight;
+				int selectedTop = 0;
+				for (int i = 0; i < selectedIndex; i++) {
+					TextEntry menuItem = (TextEntry) items.elementAt(i);
+					selectedTop += 2 * rowHeight;
 				}
-				int remains = (tot);
 
-				if (remains > height / 3 && contentHeight - scrollOffset > maxScroll) {
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(selectedIndex);
+				if (selectedTop > height / 3 && contentHeight - scrollOffset > listHeight) {
+					TextEntry menuItem = (TextEntry) items.elementAt(selectedIndex);
 
 					scrollOffset += (2 * rowHeight);
 
-					if (contentHeight - scrollOffset <= maxScroll) {
-						scrollOffset = contentHeight - maxScroll;
+					if (contentHeight - scrollOffset <= listHeight) {
+						scrollOffset = contentHeight - listHeight;
 					}
 
 				}
 
 			}
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				menuChoice++;
 				if (menuChoice >= topItems.size()) {
 					menuChoice = 0;
 				}
 			}
-			if (leftMenuOpen) {
+			if (rightMenuOpen) {
 				menuChoice = (menuChoice + 1) % bottomItems.size();
 			}
-		} else if (gameAction == 21 || keyCode == 11) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
 			// left
-			if (!rightMenuOpen && !leftMenuOpen) {
-				// Left and right send the command named at leftCommand or rightCommand instead of
-				// moving the selection.
+			if (!leftMenuOpen && !rightMenuOpen) {
+				// Left and right send the previous or next command instead of moving the
+				// selection.
 				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
 			}
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
-		} else if (gameAction == 22 || keyCode == 13) {
+			rightMenuOpen = false;
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
 			// right
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
 			}
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
-		} else if (gameAction == 23 || keyCode == 12) {
+			rightMenuOpen = false;
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
 			// fire
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 				{
 					listener.handleAction(command, null);
 				}
-				rightMenuOpen = false;
-			} else if (leftMenuOpen) {
+				leftMenuOpen = false;
+			} else if (rightMenuOpen) {
 				// The bottom menu uses the same menuChoice index as the top menu.
 				MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 				{
 					listener.handleAction(command, null);
 				}
-				leftMenuOpen = false;
+				rightMenuOpen = false;
 			} else {
 
 				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
@@ -1289,105 +1285,105 @@ public class ListMenu extends Screen {
 
 			// Any other key closes the menus and is sent as "NUM" followed by its code, such as
 			// "NUM53".
-			rightMenuOpen = false;
 			leftMenuOpen = false;
+			rightMenuOpen = false;
 			listener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
 
 	public void paintScrollBar(Graphics g) {
-		if (maxScroll != height - topBarHeight - bottomBarHeight) {
-			maxScroll = height - topBarHeight - bottomBarHeight;
-			AppContext.scrollButtonImage = HudRenderer.createScrollButton(maxScroll, contentHeight);
+		if (listHeight != height - topBarHeight - bottomBarHeight) {
+			listHeight = height - topBarHeight - bottomBarHeight;
+			AppContext.scrollButtonImage = HudRenderer.createScrollButton(listHeight, contentHeight);
 		}
 
-		HudRenderer.drawProgressBar(g, contentHeight, maxScroll, scrollOffset);
+		HudRenderer.drawProgressBar(g, contentHeight, listHeight, scrollOffset);
 	}
 
 	/**
-	 * Key handling for MODE_WRAPPED. It works like handleSoftKey, except that each item is
-	 * min(lines, maxLines) + 1 rows tall and fire first sends a command pending in Draw.
+	 * Key handling for MODE_WRAPPED. It works like handleRowsKey, except that each item is
+	 * min(lines, maxLines) + 1 rows tall and fire first sends a command pending in HudRenderer.
 	 */
-	public void handleNavKey(int keyCode, int gameAction) {
+	public void handleWrappedKey(int keyCode, int gameAction) {
 
 		textScroll = 0;
 		lineOffset = 0;
 		textTime = System.currentTimeMillis();
 
 		if (AppContext.isLeftSoftKey(keyCode)) {
-			if (!leftMenuOpen) {
+			if (!rightMenuOpen) {
 
 				if (topItems.size() > 1) {
-					rightMenuOpen = true;
-					menuChoice = 0;
-				} else {
-					MenuEntry command = (MenuEntry) topItems.elementAt(0);
-					AppContext.log(command.getLabel());
-					{
-						listener.handleAction(command, null);
-					}
-				}
-			} else {
-
-				leftMenuOpen = false;
-				rightMenuOpen = false;
-			}
-		} else if (AppContext.isRightSoftKey(keyCode)) {
-			if (!rightMenuOpen) {
-				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
 					menuChoice = 0;
 				} else {
-					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
-					AppContext.log(command.getLabel());
+					MenuEntry command = (MenuEntry) topItems.elementAt(0);
+					AppContext.log(command.getTitle());
 					{
 						listener.handleAction(command, null);
 					}
 				}
 			} else {
-				leftMenuOpen = false;
+
 				rightMenuOpen = false;
+				leftMenuOpen = false;
 			}
-		} else if (gameAction == 19 || keyCode == 9) {
+		} else if (AppContext.isRightSoftKey(keyCode)) {
+			if (!leftMenuOpen) {
+				if (bottomItems.size() > 1) {
+					rightMenuOpen = true;
+					menuChoice = 0;
+				} else {
+					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
+					AppContext.log(command.getTitle());
+					{
+						listener.handleAction(command, null);
+					}
+				}
+			} else {
+				rightMenuOpen = false;
+				leftMenuOpen = false;
+			}
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2) {
 			// up
 
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				selectedIndex--;
 				if (selectedIndex < 0) {
-					selectedIndex = leftCommands.size() - 1;
+					selectedIndex = items.size() - 1;
 
-					scrollOffset = contentHeight - maxScroll;
+					scrollOffset = contentHeight - listHeight;
 
 				}
-				// tot sums the heights of the items above the selection.
-				int tot = 0;
+				// selectedTop sums the heights of the items above the selection.
+				int selectedTop = 0;
 				TextEntry menuItem = null;
-				for (int qt = 0; qt < selectedIndex; qt++) {
-					menuItem = (TextEntry) leftCommands.elementAt(qt);
-					int wraps = menuItem.getLineCount();
+				for (int i = 0; i < selectedIndex; i++) {
+					menuItem = (TextEntry) items.elementAt(i);
+					int wraps = menuItem.countLines();
 
 					if (wraps > maxLines) {
 						wraps = maxLines;
 					} else {
-						wraps = menuItem.getLineCount();
+						wraps = menuItem.countLines();
 					}
 					++wraps;
 
-					tot += (wraps * rowHeight);
+					selectedTop += (wraps * rowHeight);
 				}
-				int remains = (contentHeight - tot);
+				int remains = (contentHeight - selectedTop);
 				if (remains > height / 3) {
-					menuItem = (TextEntry) leftCommands.elementAt(selectedIndex);
+					menuItem = (TextEntry) items.elementAt(selectedIndex);
 
-					int multis = menuItem.getLineCount();
-					if (multis > maxLines) {
-						multis = maxLines;
+					int itemRows = menuItem.countLines();
+					if (itemRows > maxLines) {
+						itemRows = maxLines;
 					} else {
-						multis = menuItem.getLineCount();
+						itemRows = menuItem.countLines();
 					}
-					multis++;
+					itemRows++;
 
-					scrollOffset -= (rowHeight * multis);
+					scrollOffset -= (rowHeight * itemRows);
 
 					if (scrollOffset < 0) {
 						scrollOffset = 0;
@@ -1395,7 +1391,7 @@ public class ListMenu extends Screen {
 				}
 
 			}
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				menuChoice--;
 				if (menuChoice < 0) {
 					menuChoice = topItems.size() - 1;
@@ -1404,115 +1400,113 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				}
 			}
-			if (leftMenuOpen) {
+			if (rightMenuOpen) {
 				menuChoice = (menuChoice + bottomItems.size() - 1) % bottomItems.size();
 			}
-		} else if (gameAction == 20 || keyCode == 15) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8) {
 			// down
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 
-				if (contentHeight - scrollOffset > maxScroll) {
+				if (contentHeight - scrollOffset > listHeight) {
 				}
 
 				selectedIndex++;
-				if (selectedIndex >= leftCommands.size()) {
+				if (selectedIndex >= items.size()) {
 					selectedIndex = 0;
 
 					scrollOffset = 0;
 				}
-				int tot = 0;
+				int selectedTop = 0;
 				TextEntry menuItem = null;
-				for (int qt = 0; qt < selectedIndex; qt++) {
-					menuItem = (TextEntry) leftCommands.elementAt(qt);
-					int wraps = menuItem.getLineCount();
+				for (int i = 0; i < selectedIndex; i++) {
+					menuItem = (TextEntry) items.elementAt(i);
+					int wraps = menuItem.countLines();
 					if (wraps > maxLines) {
 						wraps = maxLines;
 					} else {
-						wraps = menuItem.getLineCount();
+						wraps = menuItem.countLines();
 					}
 					++wraps;
-					tot += (wraps * rowHeight);
+					selectedTop += (wraps * rowHeight);
 				}
-				int remains = (tot);
 
-				if (remains > height / 3 && contentHeight - scrollOffset > maxScroll) {
+				if (selectedTop > height / 3 && contentHeight - scrollOffset > listHeight) {
 
-					menuItem = (TextEntry) leftCommands.elementAt(selectedIndex);
-					// wraps here only holds the old offset.
-					int wraps = scrollOffset;
+					menuItem = (TextEntry) items.elementAt(selectedIndex);
+					int oldOffset = scrollOffset;
 
-					int multis = menuItem.getLineCount();
+					int itemRows = menuItem.countLines();
 
-					if (multis > maxLines) {
-						multis = maxLines;
+					if (itemRows > maxLines) {
+						itemRows = maxLines;
 					} else {
-						multis = menuItem.getLineCount();
+						itemRows = menuItem.countLines();
 					}
 
-					multis++;
-					scrollOffset = wraps + (rowHeight * (multis));
+					itemRows++;
+					scrollOffset = oldOffset + (rowHeight * (itemRows));
 
-					if (contentHeight - scrollOffset <= maxScroll) {
-						scrollOffset = contentHeight - maxScroll;
+					if (contentHeight - scrollOffset <= listHeight) {
+						scrollOffset = contentHeight - listHeight;
 					}
 				}
 
 			}
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				menuChoice++;
 				if (menuChoice >= topItems.size()) {
 					menuChoice = 0;
 				}
 			}
-			if (leftMenuOpen) {
+			if (rightMenuOpen) {
 				menuChoice = (menuChoice + 1) % bottomItems.size();
 			}
-		} else if (gameAction == 21 || keyCode == 11) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
 			// left
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_PREV], 3, 1), null);
 			}
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
-		} else if (gameAction == 22 || keyCode == 13) {
+			rightMenuOpen = false;
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
 			// right
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_NEXT], 3, 1), null);
 			}
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
-		} else if (gameAction == 23 || keyCode == 12) {
+			rightMenuOpen = false;
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
 			// fire
 
 			AppContext.log("Fire 1");
-			// A command index pending in Draw takes precedence over open menus and the selection.
+			// A command index pending in HudRenderer takes precedence over open menus and the selection.
 			// The flag is cleared before dispatch.
-			if (HudRenderer.paused) {
+			if (HudRenderer.commandPending) {
 
-				HudRenderer.paused = false;
-				MenuEntry command = (MenuEntry) topItems.elementAt(HudRenderer.debugCounter);
+				HudRenderer.commandPending = false;
+				MenuEntry command = (MenuEntry) topItems.elementAt(HudRenderer.pendingCommandIndex);
 				{
 					listener.handleAction(command, null);
 				}
 			} else {
 				AppContext.log("Fire 2");
-				if (rightMenuOpen) {
+				if (leftMenuOpen) {
 					MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 
 					{
 						listener.handleAction(command, null);
 					}
-					rightMenuOpen = false;
-				} else if (leftMenuOpen) {
+					leftMenuOpen = false;
+				} else if (rightMenuOpen) {
 					AppContext.log("Fire 3");
 					MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 					{
 						listener.handleAction(command, null);
 					}
-					leftMenuOpen = false;
+					rightMenuOpen = false;
 				} else {
 					AppContext.log("Fire 4");
 					listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
@@ -1521,8 +1515,8 @@ public class ListMenu extends Screen {
 
 		} else {
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
+			rightMenuOpen = false;
 			listener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
@@ -1532,7 +1526,7 @@ public class ListMenu extends Screen {
 	 * background image.
 	 */
 	public void paintPlain(Graphics g) {
-		int listSize = leftCommands.size();
+		int listSize = items.size();
 		int yItem = topBarHeight;
 
 		g.setClip(0, topBarHeight, width, height);
@@ -1544,29 +1538,29 @@ public class ListMenu extends Screen {
 			g.drawImage(AppContext.bgImage, 0, topBarHeight, 20);
 		}
 
-		for (int qt = 0; qt < listSize; qt++) {
+		for (int i = 0; i < listSize; i++) {
 			g.setClip(originX, yItem, width, height);
-			if (selectedIndex == qt) {
+			if (selectedIndex == i) {
 
 				if (AppContext.bgImage != null) {
 					g.setColor(colorHighlight);
 				} else {
 					g.setColor(colorHighlight);
 
-					g.fillRect(originX, yItem + rowHeight * qt - scrollOffset, width, rowHeight);
+					g.fillRect(originX, yItem + rowHeight * i - scrollOffset, width, rowHeight);
 
 					g.setColor(colorItemBg);
 				}
 
-				TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
-				int imageWidth = (menuItem.font != null) ? menuItem.font.getWidth() : 0;
+				TextEntry menuItem = (TextEntry) items.elementAt(i);
+				int imageWidth = (menuItem.icon != null) ? menuItem.icon.getWidth() : 0;
 				// scroll a selected text that is wider than the row
-				if (AppContext.font.stringWidth(menuItem.text) - (width - imageWidth) > 0) {
+				if (AppContext.font.measureText(menuItem.text) - (width - imageWidth) > 0) {
 					// Once the text has scrolled past its own width it restarts from the right
 					// edge, then moves a quarter of the width each second. With width 240 and no
 					// icon it restarts at -240 and steps by 60. The key handlers reset textScroll
 					// to 0.
-					if (textScroll > AppContext.font.stringWidth(menuItem.text)) {
+					if (textScroll > AppContext.font.measureText(menuItem.text)) {
 						textScroll = -(width - imageWidth);
 					}
 					if (System.currentTimeMillis() - textTime > 1000) {
@@ -1577,16 +1571,16 @@ public class ListMenu extends Screen {
 				}
 
 				if (menuItem.text != null) {
-					if (menuItem.font != null) {
-						g.drawImage(menuItem.font, originX,
-								yItem + rowHeight * qt - scrollOffset + 3, 20);
+					if (menuItem.icon != null) {
+						g.drawImage(menuItem.icon, originX,
+								yItem + rowHeight * i - scrollOffset + 3, 20);
 						String label = AppContext.translate(menuItem.text);
-						g.drawString(label, menuItem.font.getWidth() + originX + 5 - textScroll,
-								yItem + rowHeight * qt - scrollOffset, 20);
+						g.drawString(label, menuItem.icon.getWidth() + originX + 5 - textScroll,
+								yItem + rowHeight * i - scrollOffset, 20);
 
 					} else {
 						g.drawString(AppContext.translate(menuItem.text), originX - textScroll,
-								yItem + rowHeight * qt - scrollOffset, 20);
+								yItem + rowHeight * i - scrollOffset, 20);
 					}
 				}
 
@@ -1594,21 +1588,21 @@ public class ListMenu extends Screen {
 
 				if (AppContext.bgImage == null) {
 					g.setColor(colorBackground);
-					g.fillRect(originX, yItem + rowHeight * qt - scrollOffset, width, rowHeight);
+					g.fillRect(originX, yItem + rowHeight * i - scrollOffset, width, rowHeight);
 				}
 				g.setColor(colorItemBg);
-				TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
+				TextEntry menuItem = (TextEntry) items.elementAt(i);
 
 				if (menuItem.text != null) {
-					if (menuItem.font != null) {
-						g.drawImage(menuItem.font, originX,
-								yItem + rowHeight * qt - scrollOffset + 3, 20);
+					if (menuItem.icon != null) {
+						g.drawImage(menuItem.icon, originX,
+								yItem + rowHeight * i - scrollOffset + 3, 20);
 						String label = AppContext.translate(menuItem.text);
-						g.drawString(label, menuItem.font.getWidth() + originX + 5,
-								yItem + rowHeight * qt - scrollOffset, 20);
+						g.drawString(label, menuItem.icon.getWidth() + originX + 5,
+								yItem + rowHeight * i - scrollOffset, 20);
 
 					} else {
-						g.drawString(AppContext.translate(menuItem.text), originX, yItem + (rowHeight * qt)
+						g.drawString(AppContext.translate(menuItem.text), originX, yItem + (rowHeight * i)
 								- scrollOffset, 20);
 					}
 				}
@@ -1622,7 +1616,7 @@ public class ListMenu extends Screen {
 	 * first item below the bottom bar.
 	 */
 	public void paintRows(Graphics g) {
-		int listSize = leftCommands.size();
+		int listSize = items.size();
 		int yItem = topBarHeight;
 		g.setClip(0, topBarHeight, width, height);
 		g.setColor(colorHeaderBg);
@@ -1633,30 +1627,30 @@ public class ListMenu extends Screen {
 			g.drawImage(AppContext.bgImage, 0, topBarHeight, 20);
 		}
 
-		for (int qt = 0; qt < listSize; qt++) {
-			if ((yItem + rowHeight * (qt * 2) - scrollOffset) > 0) {
-				if ((yItem + rowHeight * (qt * 2) - scrollOffset) > height
+		for (int i = 0; i < listSize; i++) {
+			if ((yItem + rowHeight * (i * 2) - scrollOffset) > 0) {
+				if ((yItem + rowHeight * (i * 2) - scrollOffset) > height
 						- bottomBarHeight) {
 					return;
 				}
 				g.setClip(originX, yItem, width, height);
-				if (selectedIndex == qt) {
+				if (selectedIndex == i) {
 					g.setColor(colorSelectBg);
 
-					g.fillRect(originX, yItem + rowHeight * 2 * qt - scrollOffset, width,
+					g.fillRect(originX, yItem + rowHeight * 2 * i - scrollOffset, width,
 							rowHeight * 2);
 
 					g.setColor(colorSelectEdge);
 
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
+					TextEntry menuItem = (TextEntry) items.elementAt(i);
 
 					int imageWidth = 0;
 
-					if (menuItem.font != null) {
-						imageWidth = menuItem.font.getWidth();
+					if (menuItem.icon != null) {
+						imageWidth = menuItem.icon.getWidth();
 					}
-					if (AppContext.font.stringWidth(menuItem.text) - (width) > 0) {
-						if (textScroll > AppContext.font.stringWidth(menuItem.text)) {
+					if (AppContext.font.measureText(menuItem.text) - (width) > 0) {
+						if (textScroll > AppContext.font.measureText(menuItem.text)) {
 							textScroll = -(width - imageWidth);
 						}
 						if (System.currentTimeMillis() - textTime > 1000) {
@@ -1667,38 +1661,38 @@ public class ListMenu extends Screen {
 					}
 
 					if (menuItem.text != null) {
-						if (menuItem.font != null) {
+						if (menuItem.icon != null) {
 							g.setFont(AppContext.font);
 							// With an icon, the title is clipped so it stops before the subtitle.
 							g.setClip(
 									0,
 									topBarHeight,
-									AppContext.display.getWidth() - AppContext.smallFont.stringWidth(menuItem.getLabel())
+									AppContext.display.getWidth() - AppContext.smallFont.measureText(menuItem.getLabel())
 											- padding, height);
 
-							g.drawImage(menuItem.font, originX,
-									yItem + rowHeight * qt - scrollOffset + 3, 20);
-							g.drawString(menuItem.text, menuItem.font.getWidth() + originX
-									+ 5 - textScroll, yItem + rowHeight * qt
+							g.drawImage(menuItem.icon, originX,
+									yItem + rowHeight * i - scrollOffset + 3, 20);
+							g.drawString(menuItem.text, menuItem.icon.getWidth() + originX
+									+ 5 - textScroll, yItem + rowHeight * i
 									- scrollOffset, 20);
 
 							g.setClip(0, topBarHeight, width, height);
 							g.setFont(AppContext.smallFont);
 							g.drawString(menuItem.getLabel(), AppContext.display.getWidth()
-									- AppContext.smallFont.stringWidth(menuItem.getLabel()) - padding, yItem
-									+ rowHeight * qt - scrollOffset, 20);
+									- AppContext.smallFont.measureText(menuItem.getLabel()) - padding, yItem
+									+ rowHeight * i - scrollOffset, 20);
 
 						} else {
 							g.setFont(AppContext.font);
-							HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, menuItem.text, originX - textScroll, yItem
-									+ (rowHeight * 2 * qt) - scrollOffset);
+							HudRenderer.drawImageText(g, AppContext.stringPack, 18, menuItem.text, originX - textScroll, yItem
+									+ (rowHeight * 2 * i) - scrollOffset);
 
 							g.setFont(AppContext.font);
-							if (yItem + rowHeight * (qt * 2 + 1) - scrollOffset
+							if (yItem + rowHeight * (i * 2 + 1) - scrollOffset
 									+ 5 > topBarHeight) {
-								HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 0x5f, menuItem.getLabel(), AppContext.display.getWidth()
+								HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 95, menuItem.getLabel(), AppContext.display.getWidth()
 										- HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel())
-										- padding, yItem + rowHeight * (qt * 2 + 1)
+										- padding, yItem + rowHeight * (i * 2 + 1)
 										- scrollOffset + 5);
 
 							}
@@ -1707,15 +1701,15 @@ public class ListMenu extends Screen {
 							g.setColor(colorSelectText);
 
 							g.drawString(hint, originX,
-									yItem + rowHeight * (qt * 2 + 1) - scrollOffset, 20);
+									yItem + rowHeight * (i * 2 + 1) - scrollOffset, 20);
 						}
 					}
 				} else {
 
 					g.setColor(colorListBg);
 
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
-					int rows = menuItem.getLineCount();
+					TextEntry menuItem = (TextEntry) items.elementAt(i);
+					int rows = menuItem.countLines();
 					short[] wraps = menuItem.getOffsets();
 					// Unselected items show only their first wrapped line, which ends at wraps[0].
 					String firstLine = menuItem.text;
@@ -1723,37 +1717,37 @@ public class ListMenu extends Screen {
 						firstLine = menuItem.text.substring(0, wraps[0]);
 					}
 					if (menuItem.text != null) {
-						if (menuItem.font != null) {
+						if (menuItem.icon != null) {
 							g.setFont(AppContext.font);
 							g.setClip(
 									0,
 									topBarHeight,
-									AppContext.display.getWidth() - AppContext.smallFont.stringWidth(menuItem.getLabel())
+									AppContext.display.getWidth() - AppContext.smallFont.measureText(menuItem.getLabel())
 											- padding, height);
 
-							g.drawImage(menuItem.font, originX,
-									yItem + rowHeight * qt - scrollOffset + 3, 20);
+							g.drawImage(menuItem.icon, originX,
+									yItem + rowHeight * i - scrollOffset + 3, 20);
 							g.drawString(firstLine,
-									menuItem.font.getWidth() + originX + 5 - textScroll,
-									yItem + rowHeight * qt - scrollOffset, 20);
+									menuItem.icon.getWidth() + originX + 5 - textScroll,
+									yItem + rowHeight * i - scrollOffset, 20);
 
 							g.setClip(0, topBarHeight, width, height);
 							g.setFont(AppContext.smallFont);
 							g.drawString(menuItem.getLabel(), AppContext.display.getWidth()
-									- AppContext.smallFont.stringWidth(menuItem.getLabel()) - padding, yItem + rowHeight
-									* qt - scrollOffset, 20);
+									- AppContext.smallFont.measureText(menuItem.getLabel()) - padding, yItem + rowHeight
+									* i - scrollOffset, 20);
 
 						} else {
 							g.setFont(AppContext.font);
-							HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, firstLine, originX, yItem
-									+ (rowHeight * 2 * qt) - scrollOffset);
+							HudRenderer.drawImageText(g, AppContext.stringPack, 18, firstLine, originX, yItem
+									+ (rowHeight * 2 * i) - scrollOffset);
 
 							g.setFont(AppContext.font);
-							if (yItem + rowHeight * (qt * 2 + 1) - scrollOffset
+							if (yItem + rowHeight * (i * 2 + 1) - scrollOffset
 									+ 5 > topBarHeight) {
-								HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 0x5f, menuItem.getLabel(), AppContext.display.getWidth()
+								HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 95, menuItem.getLabel(), AppContext.display.getWidth()
 										- HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel())
-										- padding, yItem + rowHeight * (qt * 2 + 1)
+										- padding, yItem + rowHeight * (i * 2 + 1)
 										- scrollOffset + 5);
 
 							}
@@ -1762,7 +1756,7 @@ public class ListMenu extends Screen {
 							g.setColor(colorItemText);
 
 							g.drawString(hint, originX,
-									yItem + rowHeight * (qt * 2 + 1) - scrollOffset, 20);
+									yItem + rowHeight * (i * 2 + 1) - scrollOffset, 20);
 						}
 					}
 				}
@@ -1771,29 +1765,29 @@ public class ListMenu extends Screen {
 	}
 
 	/**
-	 * Shows the current ad from rightCommands as a band directly above the bottom bar, as tall as
+	 * Shows the current ad from adItems as a band directly above the bottom bar, as tall as
 	 * its image. An image 40 px wide or less shows the "Ads" label instead and stops the rotation
 	 * on that ad.
 	 */
 	public void paintTicker(Graphics g) {
-		int yMenu = height - bottomBarHeight;
-		int inc = AppContext.font.getHeight() + 2;
-		int adSize = rightCommands.size();
+		int bottom = height - bottomBarHeight;
+		int inc = AppContext.font.getTextHeight() + 2;
+		int adSize = adItems.size();
 		if (adSize > 0) {
-			TextEntry menuItem = (TextEntry) rightCommands.elementAt(adIndex);
-			BitmapImage image = menuItem.getFont();
+			TextEntry menuItem = (TextEntry) adItems.elementAt(adIndex);
+			BitmapImage image = menuItem.getIcon();
 			g.setColor(colorBar);
-			g.fillRect(0, yMenu - image.getHeight(), width, image.getHeight());
+			g.fillRect(0, bottom - image.getHeight(), width, image.getHeight());
 			g.setColor(colorText);
 
-			image = menuItem.getFont();
+			image = menuItem.getIcon();
 
 			if (image.getWidth() > 40) {
 
-				g.drawImage(image, (width - image.getWidth()) / 2, (yMenu - image.getHeight()), 20);
+				g.drawImage(image, (width - image.getWidth()) / 2, (bottom - image.getHeight()), 20);
 			} else {
-				g.drawString(AppContext.translate("Ads"), (width - AppContext.font.stringWidth("Ads")) / 2,
-						(yMenu - image.getHeight()), 20);
+				g.drawString(AppContext.translate("Ads"), (width - AppContext.font.measureText("Ads")) / 2,
+						(bottom - image.getHeight()), 20);
 			}
 
 			// rotate to the next ad every three seconds
@@ -1810,9 +1804,9 @@ public class ListMenu extends Screen {
 	 * alternating row colours. Items with no lines are skipped without a row or a colour change.
 	 * Painting stops at the first item that starts below the bottom bar.
 	 */
-	public void paintStrip(Graphics g) {
+	public void paintWrapped(Graphics g) {
 
-		int listSize = leftCommands.size();
+		int listSize = items.size();
 		int yLines = topBarHeight;
 		g.setClip(0, topBarHeight, width, height);
 		g.setColor(colorBar);
@@ -1823,25 +1817,25 @@ public class ListMenu extends Screen {
 			g.drawImage(AppContext.bgImage, 0, topBarHeight, 20);
 		}
 
-		boolean whiteTheme = true;
+		boolean evenRow = true;
 		int iconWidth = 0;
-		for (int qt = 0; qt < listSize; qt++) {
+		for (int i = 0; i < listSize; i++) {
 
 			int wrapCount;
 
 			g.setFont(AppContext.font);
 			g.setColor(colorText);
-			TextEntry menuItem = (TextEntry) leftCommands.elementAt(qt);
-			BitmapImage icon = menuItem.getFont();
+			TextEntry menuItem = (TextEntry) items.elementAt(i);
+			BitmapImage icon = menuItem.getIcon();
 			if (icon != null) {
 				iconWidth = icon.getWidth();
 			}
 			short[] wraps = menuItem.getOffsets();
-			int wrapCountMenuItem = menuItem.getLineCount();
-			if (wrapCountMenuItem > maxLines) {
+			int lineCount = menuItem.countLines();
+			if (lineCount > maxLines) {
 				wrapCount = maxLines;
 			} else {
-				wrapCount = wrapCountMenuItem;
+				wrapCount = lineCount;
 			}
 
 			if (wrapCount > 0) {
@@ -1854,7 +1848,7 @@ public class ListMenu extends Screen {
 
 				// the selected item scrolls through its lines
 				int offset = 0;
-				if (selectedIndex == qt) {
+				if (selectedIndex == i) {
 					// animFrame counts paints, and lineOffset advances once every rowHeight + 1
 					// paints. It returns to 0 when the window would run past the last line, so 5
 					// lines with maxLines 3 give offsets 0, 1, 2, 0.
@@ -1866,7 +1860,7 @@ public class ListMenu extends Screen {
 					if (animFrame >= rowHeight) {
 						lineOffset++;
 					}
-					lineOffset = (lineOffset + wrapCount > wrapCountMenuItem) ? 0
+					lineOffset = (lineOffset + wrapCount > lineCount) ? 0
 							: lineOffset;
 					offset = lineOffset;
 					if (offset != 0) {
@@ -1877,11 +1871,11 @@ public class ListMenu extends Screen {
 						startPos = 0;
 					}
 				}
-				int s;
-				for (s = 0; s < wrapCount; s++) {
-					if (yLines + rowHeight * s - scrollOffset > 0) {
+				int line;
+				for (line = 0; line < wrapCount; line++) {
+					if (yLines + rowHeight * line - scrollOffset > 0) {
 
-						int stopPos = wraps[s + offset];
+						int stopPos = wraps[line + offset];
 
 						int lineLen = stopPos - startPos;
 						// A trailing newline is not counted, and a line left empty gets only its
@@ -1892,70 +1886,70 @@ public class ListMenu extends Screen {
 						{
 							if (lineLen > 0) {
 
-								String subline = menuItem.getLine(s + offset);
+								String subline = menuItem.getLine(line + offset);
 
-								if (yLines + rowHeight * s > scrollOffset) {
-									if (selectedIndex == qt) {
+								if (yLines + rowHeight * line > scrollOffset) {
+									if (selectedIndex == i) {
 										g.setColor(colorSelectedBg);
 
 										g.fillRect(iconWidth + (originX),
-												yLines + rowHeight * s - scrollOffset, width,
+												yLines + rowHeight * line - scrollOffset, width,
 												rowHeight);
 
 										g.setColor(colorSelectedEdge);
-										if (icon != null && s < 1) {
+										if (icon != null && line < 1) {
 											g.drawImage(icon, originX,
-													yLines + rowHeight * s - scrollOffset + 5, 20);
-											HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, subline, iconWidth + (originX),
-													yLines + rowHeight * s - scrollOffset);
+													yLines + rowHeight * line - scrollOffset + 5, 20);
+											HudRenderer.drawImageText(g, AppContext.stringPack, 18, subline, iconWidth + (originX),
+													yLines + rowHeight * line - scrollOffset);
 
-											g.drawImage(barImage, originX + (0), yLines + rowHeight * s
+											g.drawImage(barImage, originX + (0), yLines + rowHeight * line
 													- scrollOffset, 20);
 
 										} else {
-											HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, subline, iconWidth + (originX),
-													yLines + rowHeight * s - scrollOffset);
+											HudRenderer.drawImageText(g, AppContext.stringPack, 18, subline, iconWidth + (originX),
+													yLines + rowHeight * line - scrollOffset);
 										}
 
 									} else {
-										if (whiteTheme) {
+										if (evenRow) {
 											g.setColor(AppConfig.ColorRowEven);
 										} else {
 											g.setColor(AppConfig.ColorRowOdd);
 										}
 										g.fillRect(iconWidth + (originX), yLines + rowHeight
-												* s - scrollOffset, width, rowHeight);
+												* line - scrollOffset, width, rowHeight);
 
 										g.setColor(colorText);
-										if (icon != null && s < 1) {
+										if (icon != null && line < 1) {
 											g.drawImage(icon, originX,
-													yLines + rowHeight * s - scrollOffset + 5, 20);
-											HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, subline, iconWidth + (originX),
-													yLines + rowHeight * s - scrollOffset);
+													yLines + rowHeight * line - scrollOffset + 5, 20);
+											HudRenderer.drawImageText(g, AppContext.stringPack, 18, subline, iconWidth + (originX),
+													yLines + rowHeight * line - scrollOffset);
 
 										} else {
-											HudRenderer.drawImageText(g, AppContext.stringPack, 0x12, subline, iconWidth + (originX),
-													yLines + rowHeight * s - scrollOffset);
+											HudRenderer.drawImageText(g, AppContext.stringPack, 18, subline, iconWidth + (originX),
+													yLines + rowHeight * line - scrollOffset);
 										}
 
 									}
 								}
 							} else {
-								if (whiteTheme) {
+								if (evenRow) {
 									g.setColor(AppConfig.ColorRowEven);
 								} else {
 									g.setColor(AppConfig.ColorRowOdd);
 								}
-								g.fillRect(iconWidth + (originX), yLines + rowHeight * s
+								g.fillRect(iconWidth + (originX), yLines + rowHeight * line
 										- scrollOffset, width, rowHeight);
 
 								g.setColor(colorText);
-								if (selectedIndex == qt) {
+								if (selectedIndex == i) {
 									g.setColor(colorSelectedBg);
-									g.fillRect(iconWidth + (originX), yLines + rowHeight * s
+									g.fillRect(iconWidth + (originX), yLines + rowHeight * line
 											- scrollOffset, width, rowHeight);
 
-									g.drawImage(barImage, (originX), yLines + rowHeight * s
+									g.drawImage(barImage, (originX), yLines + rowHeight * line
 											- scrollOffset + rowHeight - barImage.getHeight(), 20);
 									g.setColor(colorSelectedEdge);
 								}
@@ -1966,53 +1960,53 @@ public class ListMenu extends Screen {
 
 					}
 				}
-				if (whiteTheme) {
+				if (evenRow) {
 					g.setColor(AppConfig.ColorRowEven);
 				} else {
 					g.setColor(AppConfig.ColorRowOdd);
 				}
 
-				g.fillRect(iconWidth + (originX), yLines + rowHeight * s - scrollOffset,
+				g.fillRect(iconWidth + (originX), yLines + rowHeight * line - scrollOffset,
 						width, rowHeight);
 
 				g.setColor(colorText);
-				if (selectedIndex == qt) {
+				if (selectedIndex == i) {
 					g.setColor(colorSelectedBg);
 
-					g.fillRect(iconWidth + (originX), yLines + rowHeight * s - scrollOffset,
+					g.fillRect(iconWidth + (originX), yLines + rowHeight * line - scrollOffset,
 							width, rowHeight);
 
-					g.drawImage(barImage, (originX), yLines + rowHeight * s - scrollOffset
+					g.drawImage(barImage, (originX), yLines + rowHeight * line - scrollOffset
 							+ rowHeight - barImage.getHeight(), 20);
 					g.setColor(colorSelectedEdge);
 				}
 
 				g.setFont(AppContext.font);
 
-				if (yLines + rowHeight * s - scrollOffset + 5 > topBarHeight) {
-					HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 0x5f, menuItem.getLabel(), AppContext.display.getWidth()
+				if (yLines + rowHeight * line - scrollOffset + 5 > topBarHeight) {
+					HudRenderer.drawGlyphString(g, AppContext.bitmapFont, 95, menuItem.getLabel(), AppContext.display.getWidth()
 							- HudRenderer.glyphStringWidth(AppContext.bitmapFont, menuItem.getLabel()) - padding,
-							(yLines + rowHeight * s) - scrollOffset + 5);
+							(yLines + rowHeight * line) - scrollOffset + 5);
 
 				}
 
 				String sideText = menuItem.getHint();
-				if (selectedIndex == qt) {
+				if (selectedIndex == i) {
 					g.setColor(colorSelectedText);
 				} else {
 					g.setColor(colorTextDim);
 				}
-				if (yLines + rowHeight * s - scrollOffset > topBarHeight) {
+				if (yLines + rowHeight * line - scrollOffset > topBarHeight) {
 					g.drawString(sideText, originX,
-							(yLines + rowHeight * s) - scrollOffset, 20);
+							(yLines + rowHeight * line) - scrollOffset, 20);
 				}
 
-				// After the loop s equals wrapCount, so the item takes wrapCount + 1 rows.
-				yLines += rowHeight * (s + 1);
+				// After the loop line equals wrapCount, so the item takes wrapCount + 1 rows.
+				yLines += rowHeight * (line + 1);
 				if (yLines - scrollOffset > height - bottomBarHeight) {
 					return;
 				}
-				whiteTheme = !whiteTheme;
+				evenRow = !evenRow;
 			}
 		}
 	}
@@ -2022,51 +2016,51 @@ public class ListMenu extends Screen {
 	 * and left and right by one, scrolling one row height at a time. Moving past either end wraps
 	 * the selection and the view to the other end.
 	 */
-	public void handleRowKey(int keyCode, int gameAction) {
+	public void handleGridKey(int keyCode, int gameAction) {
 
 		textScroll = 0;
 		lineOffset = 0;
 		textTime = System.currentTimeMillis();
 
 		if (AppContext.isLeftSoftKey(keyCode)) {
-			if (!leftMenuOpen) {
+			if (!rightMenuOpen) {
 
 				if (topItems.size() > 1) {
-					rightMenuOpen = true;
-					menuChoice = 0;
-				} else {
-					MenuEntry command = (MenuEntry) topItems.elementAt(0);
-					AppContext.log(command.getLabel());
-					{
-						listener.handleAction(command, null);
-					}
-				}
-			} else {
-
-				leftMenuOpen = false;
-				rightMenuOpen = false;
-			}
-		} else if (AppContext.isRightSoftKey(keyCode)) {
-			if (!rightMenuOpen) {
-				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
 					menuChoice = 0;
 				} else {
-					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
-					AppContext.log(command.getLabel());
+					MenuEntry command = (MenuEntry) topItems.elementAt(0);
+					AppContext.log(command.getTitle());
 					{
 						listener.handleAction(command, null);
 					}
 				}
 			} else {
-				leftMenuOpen = false;
+
 				rightMenuOpen = false;
+				leftMenuOpen = false;
 			}
-		} else if (gameAction == 19 || keyCode == 9) {
+		} else if (AppContext.isRightSoftKey(keyCode)) {
+			if (!leftMenuOpen) {
+				if (bottomItems.size() > 1) {
+					rightMenuOpen = true;
+					menuChoice = 0;
+				} else {
+					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
+					AppContext.log(command.getTitle());
+					{
+						listener.handleAction(command, null);
+					}
+				}
+			} else {
+				rightMenuOpen = false;
+				leftMenuOpen = false;
+			}
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2) {
 			// up: one row of three back
 
-			if (!rightMenuOpen && !leftMenuOpen) {
-				TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
+			if (!leftMenuOpen && !rightMenuOpen) {
+				TextEntry menuItem = (TextEntry) items.elementAt(0);
 
 				scrollOffset -= AppContext.selectMenuImage2.getHeight();
 				if (scrollOffset < 0) {
@@ -2078,10 +2072,10 @@ public class ListMenu extends Screen {
 					selectedIndex -= 3;
 				} else {
 					selectedIndex = AppContext.gridMaxIndex + 1 - 1;
-					scrollOffset = contentHeight - maxScroll;
+					scrollOffset = contentHeight - listHeight;
 				}
 			}
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				menuChoice--;
 				if (menuChoice < 0) {
 					menuChoice = topItems.size() - 1;
@@ -2090,18 +2084,18 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				}
 			}
-			if (leftMenuOpen) {
+			if (rightMenuOpen) {
 				menuChoice = (menuChoice + bottomItems.size() - 1) % bottomItems.size();
 			}
-		} else if (gameAction == 20 || keyCode == 15) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8) {
 			// down: one row of three forward
-			if (!rightMenuOpen && !leftMenuOpen) {
-				TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
-				if (contentHeight - scrollOffset > maxScroll) {
+			if (!leftMenuOpen && !rightMenuOpen) {
+				TextEntry menuItem = (TextEntry) items.elementAt(0);
+				if (contentHeight - scrollOffset > listHeight) {
 					scrollOffset += AppContext.selectMenuImage2.getHeight();
 				}
-				if (contentHeight - scrollOffset <= maxScroll) {
-					scrollOffset = contentHeight - maxScroll;
+				if (contentHeight - scrollOffset <= listHeight) {
+					scrollOffset = contentHeight - listHeight;
 				}
 
 				if (selectedIndex + 3 < AppContext.gridMaxIndex + 1) {
@@ -2112,45 +2106,45 @@ public class ListMenu extends Screen {
 				}
 
 			}
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				menuChoice++;
 				if (menuChoice >= topItems.size()) {
 					menuChoice = 0;
 				}
 			}
-			if (leftMenuOpen) {
+			if (rightMenuOpen) {
 				menuChoice = (menuChoice + 1) % bottomItems.size();
 			}
-		} else if (gameAction == 21 || keyCode == 11) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
 			// left
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				selectedIndex--;
 				// After the step, an index of 2, 5 and so on means the previous row was entered,
 				// so the view moves up one icon height.
 				if ((selectedIndex + 1) % 3 == 0) {
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
-					scrollOffset -= menuItem.font.getHeight();
+					TextEntry menuItem = (TextEntry) items.elementAt(0);
+					scrollOffset -= menuItem.icon.getHeight();
 				}
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
 				}
 				if (selectedIndex < 0) {
 					selectedIndex = AppContext.gridMaxIndex + 1 - 1;
-					scrollOffset = contentHeight - maxScroll;
+					scrollOffset = contentHeight - listHeight;
 				}
 			}
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
-		} else if (gameAction == 22 || keyCode == 13) {
+			rightMenuOpen = false;
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
 			// right
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				// Leaving the last column of a row moves the view down one icon height while
 				// content remains below.
 				if ((selectedIndex + 1) % 3 == 0) {
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
-					if (contentHeight - scrollOffset > maxScroll) {
-						scrollOffset = menuItem.font.getHeight() + scrollOffset;
+					TextEntry menuItem = (TextEntry) items.elementAt(0);
+					if (contentHeight - scrollOffset > listHeight) {
+						scrollOffset = menuItem.icon.getHeight() + scrollOffset;
 					}
 				}
 				selectedIndex++;
@@ -2160,23 +2154,23 @@ public class ListMenu extends Screen {
 				}
 			}
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
-		} else if (gameAction == 23 || keyCode == 12) {
+			rightMenuOpen = false;
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
 			// fire
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 				{
 					listener.handleAction(command, null);
 				}
-				rightMenuOpen = false;
-			} else if (leftMenuOpen) {
+				leftMenuOpen = false;
+			} else if (rightMenuOpen) {
 				MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 				{
 					listener.handleAction(command, null);
 				}
-				leftMenuOpen = false;
+				rightMenuOpen = false;
 			} else {
 
 				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
@@ -2184,8 +2178,8 @@ public class ListMenu extends Screen {
 
 		} else {
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
+			rightMenuOpen = false;
 			listener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}
@@ -2194,51 +2188,51 @@ public class ListMenu extends Screen {
 	 * Key handling for the four cells of MODE_STRIP, with fixed indices 0 to 3. Left and right
 	 * step by one like up and down, but scroll by the icon height.
 	 */
-	public void handleColumnKey(int keyCode, int gameAction) {
+	public void handleStripKey(int keyCode, int gameAction) {
 
 		textScroll = 0;
 		lineOffset = 0;
 		textTime = System.currentTimeMillis();
 
 		if (AppContext.isLeftSoftKey(keyCode)) {
-			if (!leftMenuOpen) {
+			if (!rightMenuOpen) {
 
 				if (topItems.size() > 1) {
-					rightMenuOpen = true;
-					menuChoice = 0;
-				} else {
-					MenuEntry command = (MenuEntry) topItems.elementAt(0);
-					AppContext.log(command.getLabel());
-					{
-						listener.handleAction(command, null);
-					}
-				}
-			} else {
-
-				leftMenuOpen = false;
-				rightMenuOpen = false;
-			}
-		} else if (AppContext.isRightSoftKey(keyCode)) {
-			if (!rightMenuOpen) {
-				if (bottomItems.size() > 1) {
 					leftMenuOpen = true;
 					menuChoice = 0;
 				} else {
-					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
-					AppContext.log(command.getLabel());
+					MenuEntry command = (MenuEntry) topItems.elementAt(0);
+					AppContext.log(command.getTitle());
 					{
 						listener.handleAction(command, null);
 					}
 				}
 			} else {
-				leftMenuOpen = false;
+
 				rightMenuOpen = false;
+				leftMenuOpen = false;
 			}
-		} else if (gameAction == 19 || keyCode == 9) {
+		} else if (AppContext.isRightSoftKey(keyCode)) {
+			if (!leftMenuOpen) {
+				if (bottomItems.size() > 1) {
+					rightMenuOpen = true;
+					menuChoice = 0;
+				} else {
+					MenuEntry command = (MenuEntry) bottomItems.elementAt(0);
+					AppContext.log(command.getTitle());
+					{
+						listener.handleAction(command, null);
+					}
+				}
+			} else {
+				rightMenuOpen = false;
+				leftMenuOpen = false;
+			}
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_2) {
 			// up
 
-			if (!rightMenuOpen && !leftMenuOpen) {
-				TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
+			if (!leftMenuOpen && !rightMenuOpen) {
+				TextEntry menuItem = (TextEntry) items.elementAt(0);
 
 				scrollOffset -= AppContext.selectMenuImage3.getHeight();
 				if (scrollOffset < 0) {
@@ -2249,10 +2243,10 @@ public class ListMenu extends Screen {
 					selectedIndex--;
 				} else {
 					selectedIndex = 3;
-					scrollOffset = contentHeight - maxScroll;
+					scrollOffset = contentHeight - listHeight;
 				}
 			}
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				menuChoice--;
 				if (menuChoice < 0) {
 					menuChoice = topItems.size() - 1;
@@ -2261,18 +2255,18 @@ public class ListMenu extends Screen {
 					menuChoice = 0;
 				}
 			}
-			if (leftMenuOpen) {
+			if (rightMenuOpen) {
 				menuChoice = (menuChoice + bottomItems.size() - 1) % bottomItems.size();
 			}
-		} else if (gameAction == 20 || keyCode == 15) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_8) {
 			// down
-			if (!rightMenuOpen && !leftMenuOpen) {
-				TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
-				if (contentHeight - scrollOffset > maxScroll) {
+			if (!leftMenuOpen && !rightMenuOpen) {
+				TextEntry menuItem = (TextEntry) items.elementAt(0);
+				if (contentHeight - scrollOffset > listHeight) {
 					scrollOffset += AppContext.selectMenuImage3.getHeight();
 				}
-				if (contentHeight - scrollOffset <= maxScroll) {
-					scrollOffset = contentHeight - maxScroll;
+				if (contentHeight - scrollOffset <= listHeight) {
+					scrollOffset = contentHeight - listHeight;
 				}
 
 				if (selectedIndex + 1 < 4) {
@@ -2283,42 +2277,42 @@ public class ListMenu extends Screen {
 				}
 
 			}
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				menuChoice++;
 				if (menuChoice >= topItems.size()) {
 					menuChoice = 0;
 				}
 			}
-			if (leftMenuOpen) {
+			if (rightMenuOpen) {
 				menuChoice = (menuChoice + 1) % bottomItems.size();
 			}
-		} else if (gameAction == 21 || keyCode == 11) {
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_4) {
 			// left
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				selectedIndex--;
 				// Any integer modulo 1 is 0, so every step scrolls by one icon height.
 				if ((selectedIndex + 1) % 1 == 0) {
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
-					scrollOffset -= menuItem.font.getHeight();
+					TextEntry menuItem = (TextEntry) items.elementAt(0);
+					scrollOffset -= menuItem.icon.getHeight();
 				}
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
 				}
 				if (selectedIndex < 0) {
 					selectedIndex = 3;
-					scrollOffset = contentHeight - maxScroll;
+					scrollOffset = contentHeight - listHeight;
 				}
 			}
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
-		} else if (gameAction == 22 || keyCode == 13) {
+			rightMenuOpen = false;
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_6) {
 			// right
-			if (!rightMenuOpen && !leftMenuOpen) {
+			if (!leftMenuOpen && !rightMenuOpen) {
 				if ((selectedIndex + 1) % 1 == 0) {
-					TextEntry menuItem = (TextEntry) leftCommands.elementAt(0);
-					if (contentHeight - scrollOffset > maxScroll) {
-						scrollOffset = menuItem.font.getHeight() + scrollOffset;
+					TextEntry menuItem = (TextEntry) items.elementAt(0);
+					if (contentHeight - scrollOffset > listHeight) {
+						scrollOffset = menuItem.icon.getHeight() + scrollOffset;
 					}
 				}
 				selectedIndex++;
@@ -2328,23 +2322,23 @@ public class ListMenu extends Screen {
 				}
 			}
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
-		} else if (gameAction == 23 || keyCode == 12) {
+			rightMenuOpen = false;
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_5) {
 			// fire
-			if (rightMenuOpen) {
+			if (leftMenuOpen) {
 				MenuEntry command = (MenuEntry) topItems.elementAt(menuChoice);
 				{
 					listener.handleAction(command, null);
 				}
-				rightMenuOpen = false;
-			} else if (leftMenuOpen) {
+				leftMenuOpen = false;
+			} else if (rightMenuOpen) {
 				MenuEntry command = (MenuEntry) bottomItems.elementAt(menuChoice);
 
 				{
 					listener.handleAction(command, null);
 				}
-				leftMenuOpen = false;
+				rightMenuOpen = false;
 			} else {
 
 				listener.handleAction(new MenuEntry(AppContext.commandLabels[AppContext.LABEL_SELECT], 3, 1), null);
@@ -2352,8 +2346,8 @@ public class ListMenu extends Screen {
 
 		} else {
 
-			rightMenuOpen = false;
 			leftMenuOpen = false;
+			rightMenuOpen = false;
 			listener.handleAction(new MenuEntry("NUM" + keyCode, 3, 1), null);
 		}
 	}

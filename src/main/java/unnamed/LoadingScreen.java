@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.KeyEvent;
 import mosbase.GameBase;
 
 public class LoadingScreen extends Screen implements CommandListener, Runnable {
@@ -22,7 +23,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
      */
     boolean stopRequested = false;
     /**
-     * These are sized once, when the class loads, so screenManager must already be set by then,
+     * These are sized once, when the class loads, so AppContext.display must already be set by then,
      * and they keep that size after the screen changes.
      */
     public static BitmapImage backBuffer = BitmapImage.create(AppContext.display.getWidth(), AppContext.display.getHeight());
@@ -38,7 +39,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
     BitmapImage spareImage6 = null;
     int spareCounter = 0;
     public static Screen currentDisplay;
-    HudRenderer menuScreen = null;
+    HudRenderer hudRenderer = null;
     public static Screen returnScreen;
     String licenseKey = "";
     int frameIndex = 0;
@@ -78,7 +79,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
             alert.addItem(AppContext.cmdYes);
             alert.addItem(AppContext.cmdNo);
             alert.setListener(this);
-            AppContext.display.setListener(alert);
+            AppContext.display.show(alert);
         }
     }
 
@@ -119,7 +120,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
         if (progress < 100) {
             return;
         }
-        // Titles are compared with menuLabels, which run() stage 0 has translated in place, so
+        // Titles are compared with commandLabels, which run() stage 0 has translated in place, so
         // command titles must use the translated text.
         if (AppContext.commandLabels[AppContext.LABEL_YES].equals(command.getTitle())) {
             if (4 == stage) {
@@ -129,12 +130,12 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                     alert.setPendingScreen(this);
                     alert.addItem(AppContext.downloadCommand);
                     alert.setListener(this);
-                    AppContext.display.setListener(alert);
+                    AppContext.display.show(alert);
                 } catch (Exception ex) {
                 }
             } else {
                 if (AppContext.needWarning) {
-                    AppContext.display.setListener( GameBase.context.mainScreen);
+                    AppContext.display.show( GameBase.context.mainScreen);
                 } else {
                     stage = 5;
                     worker = new Thread(this);
@@ -146,7 +147,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                 AppContext.recordAccess.deleteRecordStore(AppContext.recordName);
                 GameBase.exit();
             } else {
-                AppContext.display.setListener(AppContext.mainForm.mainPage);
+                AppContext.display.show(AppContext.mainForm.mainPage);
             }
         } else if (AppContext.commandLabels[AppContext.LABEL_NEW_VERSION].equals(command.getTitle())) {
             try {
@@ -154,7 +155,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
             } catch (Exception ex) {
                 TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Sorry, the handset do not support this function"), null, StyleKind.INFO);
                 alert.setPendingScreen(AppContext.mainForm.mainPage);
-                AppContext.display.setListener(alert);
+                AppContext.display.show(alert);
             }
         } else if (AppContext.commandLabels[AppContext.LABEL_STOP].equals(command.getTitle())) {
             AppContext.log("stop progress now 1...");
@@ -179,8 +180,8 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
 
     @Override
     public void onPress(int x, int y) {
-        // The bottom 30 px act as soft keys: the left 70 px give softKey1 and the right 70 px give
-        // softKey2. On a screen narrower than 140 px, one touch can fire both.
+        // The bottom 30 px act as soft keys: the left 70 px give leftSoftKey and the right 70 px give
+        // rightSoftKey. On a screen narrower than 140 px, one touch can fire both.
         if (y > AppContext.display.getHeight() - 30 && x < 70) {
             onKey(AppContext.leftSoftKey, AppContext.leftSoftKey);
         }
@@ -246,7 +247,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                             stopPending = false;
                             stopRequested = false;
                             if (returnScreen != null) {
-                                AppContext.display.setListener(returnScreen);
+                                AppContext.display.show(returnScreen);
                             }
                         }
                     } else {
@@ -254,7 +255,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                         stopPending = false;
                         stopRequested = false;
                         if (returnScreen != null) {
-                            AppContext.display.setListener(returnScreen);
+                            AppContext.display.show(returnScreen);
                         }
                     }
                 }
@@ -269,11 +270,11 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                         if (AppContext.pendingMessage.length() > 0) {
                             TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Network Time Out"), null, StyleKind.INFO);
                             alert.setPendingScreen(returnScreen);
-                            AppContext.display.setListener(alert);
+                            AppContext.display.show(alert);
                         } else {
                             TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Network Time Out"), null, StyleKind.INFO);
                             alert.setPendingScreen(returnScreen);
-                            AppContext.display.setListener(alert);
+                            AppContext.display.show(alert);
                         }
                         // Only now that the alert is current: the worker this wakes must find the
                         // wait screen gone, or it shows its failed result over the alert.
@@ -305,7 +306,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
     @Override
     public void onKey(int keyCode, int gameAction) {
         // Before loading ends, keys are not commands. At debugLevel 1 the first key pressed
-        // becomes softKey1 and the next one becomes softKey2.
+        // becomes leftSoftKey and the next one becomes rightSoftKey.
         if (progress < 100) {
             AppContext.log("start application pressing");
             if (AppContext.debugLevel == 1) {
@@ -320,7 +321,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
             }
             // Each press of key code 7 raises debugLevel. draw() uses level 1 for the debug
             // overlay.
-            if (keyCode == 7) {
+            if (keyCode == KeyEvent.KEYCODE_0) {
                 AppContext.debugLevel++;
             }
             AppContext.log("debugNum " + AppContext.debugLevel + " softkey1 " + AppContext.leftSoftKey + " softkey2 " + AppContext.softKey2Set);
@@ -369,9 +370,9 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                     GameBase.context.mainScreen = new MapDisplay();
 
                     if (!AppContext.skipIntro) {
-                        AppContext.display.setListener(GameBase.context.mainScreen);
+                        AppContext.display.show(GameBase.context.mainScreen);
                     } else {
-                        AppContext.display.setListener(GameBase.context.mainScreen);
+                        AppContext.display.show(GameBase.context.mainScreen);
                     }
 
                     GameBase.context.mainScreen.loadMainInfo();
@@ -394,7 +395,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
 
                     AppContext.log("ResourceBase.systemMemory :" + AppContext.systemMemory);
 
-                    menuScreen = new HudRenderer();
+                    hudRenderer = new HudRenderer();
                     showWarning();
                     AppContext.mainForm = new MainForm();
                     if (AppContext.needWarning) {
@@ -413,7 +414,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                 } catch (Exception e) {
                     TextPageView alert = new TextPageView("Exception", "::01 " + AppContext.translate("Network error, please try again"), null, StyleKind.ERROR);
                     alert.setPendingScreen(this);
-                    AppContext.display.setListener(alert);
+                    AppContext.display.show(alert);
                 }
                 break;
             case 2:
@@ -422,8 +423,8 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                 // shown.
                 stopping = true;
                 try {
-                    long tmpTime = System.currentTimeMillis();
-                    while (stopPending && (System.currentTimeMillis() - tmpTime) < 45000) {
+                    long waitStart = System.currentTimeMillis();
+                    while (stopPending && (System.currentTimeMillis() - waitStart) < 45000) {
                         Thread.sleep(200);
                     }
                 } catch (Exception e) {
@@ -431,12 +432,12 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                 stopping = false;
                 stopPending = false;
                 if (returnScreen != null) {
-                    AppContext.display.setListener(returnScreen);
+                    AppContext.display.show(returnScreen);
                 }
                 break;
             case 5:
                 TextPageView alert = new TextPageView("Login", "::03 " + AppContext.translate("Please wait..."), null, StyleKind.INFO);
-                AppContext.display.setListener(alert);
+                AppContext.display.show(alert);
                 //we activate the license, we save the license if success
                 licenseKey = AppContext.mainForm.licenseCode; // the code offered or entered last
                 initialized = AppContext.apiClient.activateLicense(licenseKey, AppContext.cipherKey).equals("LICENSE_ACTIVATE_SUCCESS") ? true : false;
@@ -448,11 +449,11 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
                     AppContext.licenseKey = licenseKey;
                     alert = new TextPageView("Login", "::00 " + AppContext.translate("The license activated successfully !"), null, StyleKind.INFO);
                     alert.setPendingScreen(returnScreen);
-                    AppContext.display.setListener(alert);
+                    AppContext.display.show(alert);
                 } else {
                     alert = new TextPageView("Login", "::01 " + AppContext.translate("Sorry , the license is fail to activate ."), null, StyleKind.INFO);
                     alert.setPendingScreen(returnScreen);
-                    AppContext.display.setListener(alert);
+                    AppContext.display.show(alert);
                 }
                 break;
         }

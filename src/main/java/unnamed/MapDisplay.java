@@ -191,7 +191,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			areaTile = BitmapImage.load("/mosbase/res/areaselect.png");
 			hotelTile = BitmapImage.load("/mosbase/res/hotelselect.png");
 			textBackground = BitmapImage.load("/mosbase/res/textbg.png");
-			textBackground = HudRenderer.scaleImage(textBackground, textBackground.getWidth(), AppContext.font.getHeight());
+			textBackground = HudRenderer.scaleImage(textBackground, textBackground.getWidth(), AppContext.font.getTextHeight());
 			AppContext.menuPackImage = BitmapImage.load("/mosbase/res/menupack.png");
 			AppContext.selectMenuImage2 = BitmapImage.load("/mosbase/res/select_menu2.png");
 			AppContext.selectMenuImage2 = HudRenderer.scaleImage(AppContext.selectMenuImage2,
@@ -497,13 +497,13 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				if(!currentItem.url.equals("demo") && (AppContext.licenseKey.length() <= 0 || !AppContext.licenseActivated)) {
 					g.setFont(AppContext.titleFont);
 					// outline around the title
-					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight() - 1, 20);
-					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight() + 1, 20);
-					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3 - 1, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
-					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3 + 1, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.measureText(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight() - 1, 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.measureText(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight() + 1, 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.measureText(currentItem.channel))/2 - currentItem.icon.getWidth() / 3 - 1, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.measureText(currentItem.channel))/2 - currentItem.icon.getWidth() / 3 + 1, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
 
 					g.setColor(0x000000);
-					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.stringWidth(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
+					g.drawString(currentItem.channel, centerX[zoomLevel] + currentItem.mapX - scrollX[zoomLevel] + (currentItem.icon.getWidth()-AppContext.titleFont.measureText(currentItem.channel))/2 - currentItem.icon.getWidth() / 3, centerY[zoomLevel] + currentItem.mapY + scrollY[zoomLevel] + currentItem.icon.getHeight() + 2 - currentItem.icon.getHeight(), 20);
 				}
 
 				g.setFont(AppContext.font);
@@ -657,7 +657,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 	public void addCommand(MenuEntry e) {
 		if(e != null) {
-			int w = AppContext.font.stringWidth(AppContext.translate(e.getTitle())) + 14;
+			int w = AppContext.font.measureText(AppContext.translate(e.getTitle())) + 14;
 			if(w > HudRenderer.labelColumnWidth)
 				HudRenderer.labelColumnWidth = w;
 			if(1 == e.getGroup())
@@ -712,7 +712,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			worker.start();
 		} else if(AppContext.commandLabels[AppContext.LABEL_SEARCH].equals(c.getTitle())) {
 			AppContext.screenSwitcher.setCurrent(AppContext.display);
-			AppContext.display.setCurrent(this);
+			AppContext.display.show(this);
 			keyword = inputField.getText();
 			action = 4;
 			for(int i=0;i<latitudes.length;i++) {
@@ -821,7 +821,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				for(int i=0; i<count; i++) {
 					MenuEntry entry = (MenuEntry)topItems.get(i);
 					if((x >= HudRenderer.textX && x <= HudRenderer.textX + HudRenderer.labelColumnWidth + AppContext.font
-						.stringWidth(AppContext.commandHints[1]))
+						.measureText(AppContext.commandHints[1]))
 						&& (y >= HudRenderer.screenHeight - HudRenderer.rowHeight * (count - i) - HudRenderer.bottomBarHeight && y <= HudRenderer.rowHeight
 							+ HudRenderer.screenHeight - HudRenderer.rowHeight * (count - i) - HudRenderer.bottomBarHeight)) {
 						listIndex = i;
@@ -942,19 +942,19 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					g.drawString(AppContext.statusText, 2,
 							AppContext.display.getHeight() - AppContext.bottomBarImage.getHeight(), 20);
 					g.drawString(AppContext.translate("Stopping"),
-							AppContext.display.getWidth() - AppContext.font.stringWidth(AppContext.translate("Stopping")),
+							AppContext.display.getWidth() - AppContext.font.measureText(AppContext.translate("Stopping")),
 							AppContext.display.getHeight() - AppContext.bottomBarImage.getHeight(), 20);
 					if(System.currentTimeMillis() - stopTime > 1000) {
 						if(LoadingScreen.stopPending) {
 							LoadingScreen.stopping = false;
 							LoadingScreen.stopPending = false;
 							if(returnScreen != null)
-								AppContext.display.setCurrent(this);
+								AppContext.display.show(this);
 						} else {
 							LoadingScreen.stopping = false;
 							LoadingScreen.stopPending = false;
 							if(returnScreen != null)
-								AppContext.display.setCurrent(this);
+								AppContext.display.show(this);
 						}
 					}
 				} else {
@@ -962,7 +962,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					g.drawString(AppContext.statusText, 2,
 							AppContext.display.getHeight() - AppContext.bottomBarImage.getHeight(), 20);
 					g.drawString(AppContext.translate("Stop"),
-							AppContext.display.getWidth() - AppContext.font.stringWidth(AppContext.translate("Stop")),
+							AppContext.display.getWidth() - AppContext.font.measureText(AppContext.translate("Stop")),
 							AppContext.display.getHeight() - AppContext.bottomBarImage.getHeight(), 20);
 					// while stopping, the time Stop was pressed stays: Stopping shows for a second
 					stopTime = System.currentTimeMillis();
@@ -1497,7 +1497,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		AppContext.loadingScreen.setReturnScreen(this);
 		LoadingScreen.stopPending = true;
 		LoadingScreen.stage = 2;
-		AppContext.display.setCurrent(AppContext.loadingScreen);
+		AppContext.display.show(AppContext.loadingScreen);
 		overlayReady = false;
 		active = true;
 		try  {
@@ -1550,7 +1550,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				} else {
 					TextPageView alert = new TextPageView("Login", "::04 " + AppContext.translate("No map data !"), null, StyleKind.STYLE_B);
 					alert.setPendingScreen(this);
-					AppContext.display.setCurrent(alert);
+					AppContext.display.show(alert);
 				}
 			} else if(action == 2) {
 				Vector shownItems = mapItems;
@@ -1598,7 +1598,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				}
 			} else if(action == 5) {
 				if(mapItems == null) {
-					AppContext.display.setCurrent(this);
+					AppContext.display.show(this);
 					LoadingScreen.stopPending = false;
 					action = 0;
 				}
@@ -1632,7 +1632,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						ArticleForm2.returnScreen = AppContext.mainScreen;
 						mapInfoForm.showArticle(detailList, detail.info);
 					} else if(currentItem.type.startsWith("mapfolder")) {
-						TransitionHandler.phase = TransitionHandler.modeFade;
+						TransitionHandler.phase = TransitionHandler.modeGrow;
 						AppContext.log("open map "+currentItem.type);
 						try {
 							slotImages[zoomLevel] = null;
@@ -1667,13 +1667,13 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						resetLists();
 						addCommand(AppContext.homeCommand);
 						addCommand(AppContext.backCommand);
-						AppContext.display.setCurrent(this);
+						AppContext.display.show(this);
 						mapItems = null;
 						mapItems = loadMapFromRaw("/mosbase/data/info/"+viewMode+"_"+currentItem.url.toLowerCase() + ".png");
 						AppContext.log("MapDispay Run/mosbase/data/" + viewMode + "/" + currentItem.url.toLowerCase() + ".png");
 
 					} else if(currentItem.type.startsWith("map")) {
-						TransitionHandler.phase = TransitionHandler.modeFade;
+						TransitionHandler.phase = TransitionHandler.modeGrow;
 						AppContext.log("open map "+currentItem.channel);
 						try {
 							slotImages[zoomLevel] = null;
@@ -1705,7 +1705,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 						resetLists();
 						addCommand(AppContext.homeCommand);
 						addCommand(AppContext.backCommand);
-						AppContext.display.setCurrent(this);
+						AppContext.display.show(this);
 						mapItems = null;
 						mapItems = loadMapFromRaw("/mosbase/data/info/"+viewMode+"_"+currentItem.url.toLowerCase() + ".png");
 					} else if(currentItem.type.equals("bbs")) {
@@ -1741,7 +1741,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					mapItems = loadMapFromRaw("/mosbase/data/info/main.png");
 				}
 			} else if(action == 6) {
-				TransitionHandler.phase = TransitionHandler.modeFade;
+				TransitionHandler.phase = TransitionHandler.modeGrow;
 				try {
 					slotImages[zoomLevel] = mainImage;
 					currentMap = slotImages[zoomLevel];
@@ -1754,7 +1754,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					AppContext.mainScreen.scrollX[AppContext.mainScreen.zoomLevel] = savedX;
 					AppContext.mainScreen.scrollY[AppContext.mainScreen.zoomLevel] = savedY;
 					AppContext.mainScreen.selectedItem = AppContext.mainScreen.hitTestItem(AppContext.mainScreen.mapItems);
-					AppContext.display.setCurrent(this);
+					AppContext.display.show(this);
 				} catch(Exception ignored) {
 				}
 				resetLists();
@@ -1762,14 +1762,14 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				addCommand(AppContext.mainMapCommand);
 				addMapCommands();
 				// shown again, so the options menu takes the main map's commands
-				AppContext.display.setCurrent(this);
+				AppContext.display.show(this);
 				if(viewMode.equals("view")) {
 					mapItems = loadMapFromRaw("/mosbase/data/info/main.png");
 				} else {
 					mapItems = loadMapFromRaw("/mosbase/data/info/main2.png");
 				}
 			} else if(action == 7) {
-				TransitionHandler.phase = TransitionHandler.modeFade;
+				TransitionHandler.phase = TransitionHandler.modeGrow;
 				FeedArchiveForm archive = new FeedArchiveForm();
 				AppContext.currentArchive = mapItems;
 				FeedArchiveForm.resetState();
@@ -1784,7 +1784,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		} catch(Exception loadError) {
 			TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Loading data problem : "+loadError.getMessage()), null, StyleKind.STYLE_C);
 			alert.setPendingScreen(this);
-			AppContext.display.setCurrent(alert);
+			AppContext.display.show(alert);
 		}
 		try {
 			miniMap = HudRenderer.scaleImage(slotImages[zoomLevel], 50, 50);
@@ -1792,11 +1792,11 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 		} catch(Exception scaleError) {
 			TextPageView alert = new TextPageView("Login", "::01 " + AppContext.translate("Loading data problem : "+scaleError.getMessage()), null, StyleKind.STYLE_C);
 			alert.setPendingScreen(this);
-			AppContext.display.setCurrent(alert);
+			AppContext.display.show(alert);
 		}
 		// back to the map only from its own wait: a load started since (a list's Refresh) owns it
 		if(AppContext.loadingScreen == AppContext.display.getCurrent() && LoadingScreen.returnScreen == this)
-			AppContext.display.setCurrent(this);
+			AppContext.display.show(this);
 		LoadingScreen.stopPending = false;
 		mode = 0;
 		action = 0;

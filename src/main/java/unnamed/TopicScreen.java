@@ -163,52 +163,52 @@ public class TopicScreen extends ListPanel implements CommandListener,
 			topicList.addCommand(AppContext.newPostCommand);
 		}
 		topicList.setCommandListener(this);
-		AppContext.display.setNext(topicList);
+		AppContext.display.show(topicList);
 	}
 
 	@Override
 	public void handleAction(MenuEntry cmd, EventQueue parentEvent) {
 		// Each command is matched by its label or by its number key.
 
-		if ((AppContext.commandLabels[AppContext.LABEL_REPLY]).equals(cmd.getLabel() )
-				|| cmd.getLabel().equals("NUM10")) {
+		if ((AppContext.commandLabels[AppContext.LABEL_REPLY]).equals(cmd.getTitle() )
+				|| cmd.getTitle().equals("NUM10")) {
 			if ( !AppContext.mainForm.requireLogin() ) {
 				return;
 			}
 			pendingMode = TopicScreen.MODE_POST_FORM;
 
-			AppContext.display.setNext( postForm );
+			AppContext.display.show( postForm );
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_UPDATE]).equals(cmd.getLabel() )
-				|| cmd.getLabel().equals("NUM8")) {
+		if ((AppContext.commandLabels[AppContext.LABEL_UPDATE]).equals(cmd.getTitle() )
+				|| cmd.getTitle().equals("NUM8")) {
 			action = ACTION_RELOAD;
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_SELECT]).equals(cmd.getLabel() )
-				|| cmd.getLabel().equals("NUM12")) {
+		if ((AppContext.commandLabels[AppContext.LABEL_SELECT]).equals(cmd.getTitle() )
+				|| cmd.getTitle().equals("NUM12")) {
 			action = ACTION_OPEN;
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_NEXT]).equals(cmd.getLabel() )
-				|| cmd.getLabel().equals("NUM13")) {
+		if ((AppContext.commandLabels[AppContext.LABEL_NEXT]).equals(cmd.getTitle() )
+				|| cmd.getTitle().equals("NUM13")) {
 			action = ACTION_NEXT;
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_PREV]).equals(cmd.getLabel() )
-				|| cmd.getLabel().equals("NUM11")) {
+		if ((AppContext.commandLabels[AppContext.LABEL_PREV]).equals(cmd.getTitle() )
+				|| cmd.getTitle().equals("NUM11")) {
 			action = ACTION_PREV;
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_TO_PAGE]).equals(cmd.getLabel() )
-				|| cmd.getLabel().equals("NUM7")) {
+		if ((AppContext.commandLabels[AppContext.LABEL_TO_PAGE]).equals(cmd.getTitle() )
+				|| cmd.getTitle().equals("NUM7")) {
 			action = ACTION_INPUT_PAGE;
 
 			topicList.leftInput.setTitle( AppContext.translate( "Input page" ));
@@ -217,27 +217,27 @@ public class TopicScreen extends ListPanel implements CommandListener,
 
 			AppContext.screenSwitcher.setCurrent(topicList.leftInput);
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_OK]).equals(cmd.getLabel() )) {
+		if ((AppContext.commandLabels[AppContext.LABEL_OK]).equals(cmd.getTitle() )) {
 			action = ACTION_INPUT_PAGE;
 
 			AppContext.screenSwitcher.setCurrent( AppContext.display );
-			AppContext.display.setNext(topicList);
+			AppContext.display.show(topicList);
 
 			worker = new Thread(this);
 			worker.start();
 
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_SEND]).equals(cmd.getLabel() )) {
+		if ((AppContext.commandLabels[AppContext.LABEL_SEND]).equals(cmd.getTitle() )) {
 			action = ACTION_POST;
 			worker = new Thread(this);
 			worker.start(); 
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_CANCEL]).equals(cmd.getLabel() )) {
+		if ((AppContext.commandLabels[AppContext.LABEL_CANCEL]).equals(cmd.getTitle() )) {
 			AppContext.screenSwitcher.setCurrent( AppContext.display );
-			AppContext.display.setNext(topicList);
+			AppContext.display.show(topicList);
 		}
-		if ((AppContext.commandLabels[AppContext.LABEL_BACK]).equals( cmd.getLabel() )) {
-			ChoiceMenu.clearPointerFocus();
+		if ((AppContext.commandLabels[AppContext.LABEL_BACK]).equals( cmd.getTitle() )) {
+			ChoiceMenu.startSlideFromRight();
 			if (pendingMode == TopicScreen.MODE_NORMAL) {
 				ForumListForm viewer = new ForumListForm();
 				viewer.showForum(AppContext.currentForumList, ForumListForm.listTitle);
@@ -262,7 +262,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 		LoadingScreen.stopPending = true;
 
 		LoadingScreen.stage = 2;
-		AppContext.display.setNext( AppContext.loadingScreen );
+		AppContext.display.show( AppContext.loadingScreen );
 		savedSelection = topicList.getSelected();
 		savedScrollOffset = topicList.getScrollOffset();
 
@@ -274,13 +274,13 @@ public class TopicScreen extends ListPanel implements CommandListener,
 			try {
 
 				if (action == ACTION_NEXT){
-					ChoiceMenu.resetPointerFocus();
+					ChoiceMenu.startSlideFromLeft();
 					savedSelection = 0;
 					savedScrollOffset = 0;
 					gotoPage( currentPage + 1 );
 				}
 				if (action == ACTION_PREV ){
-					ChoiceMenu.clearPointerFocus();
+					ChoiceMenu.startSlideFromRight();
 					savedSelection = 0;
 					savedScrollOffset = 0;
 					gotoPage( currentPage - 1 );
@@ -331,7 +331,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 								+AppContext.translate( "Post ok." ) ,null, StyleKind.STYLE_C );
 
 						alertview.setPendingScreen( topicList );
-						AppContext.display.setNext( alertview );
+						AppContext.display.show( alertview );
 
 					} else { // failed to post
 
@@ -340,7 +340,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 								+AppContext.translate( "Post fail." ) ,null, StyleKind.STYLE_C );
 
 						alertview.setPendingScreen( topicList );
-						AppContext.display.setNext( alertview );
+						AppContext.display.show( alertview );
 
 					}
 
@@ -384,7 +384,7 @@ public class TopicScreen extends ListPanel implements CommandListener,
 							+AppContext.translate( "Network error, please try again" ) ,null, StyleKind.STYLE_C );
 
 					alertview.setPendingScreen( topicList );
-					AppContext.display.setNext( alertview );
+					AppContext.display.show( alertview );
 				}
 			}
 			LoadingScreen.stopPending = false;

@@ -29,38 +29,38 @@ public class TransitionHandler extends FrameLoop
     public void onKeyDown(int kcode)
     {
         // The key code is recorded before dispatch, even when dispatch is skipped.
-        int mkey = super.getGameAction(kcode);
+        int gameAction = super.getGameAction(kcode);
         AppContext.lastKeyCode = kcode;
         // A key event that arrives while one is being dispatched is not forwarded. Key repeat
         // shares this flag.
-        if(!inCommit)
+        if(!inKey)
         {
-            inCommit = true;
-            if(listener2 != null)
-                listener2.onKey(kcode, mkey);
+            inKey = true;
+            if(current != null)
+                current.onKey(kcode, gameAction);
         }
-        inCommit = false;
+        inKey = false;
     }
 
     @Override
     public void onPressed(int x, int y)
     {
-        if(!inResize)
+        if(!inPointerDown)
         {
-            inResize = true;
-            if(listener2 != null)
-                listener2.onDrag(x, y);
+            inPointerDown = true;
+            if(current != null)
+                current.onDrag(x, y);
         }
-        inResize = false;
+        inPointerDown = false;
     }
 
     /**
-     * listener2 is dereferenced without a null check when native commands are on, so a null screen
+     * current is dereferenced without a null check when native commands are on, so a null screen
      * must not be passed then.
      */
-    public void setListener(Screen baseScreen)
+    public void show(Screen screen)
     {
-        listener2 = baseScreen;
+        current = screen;
         if(AppContext.nativeCommands)
         {
             // Replace the previously registered commands with the screen's own
@@ -71,16 +71,16 @@ public class TransitionHandler extends FrameLoop
             for(int j = 0; j < commands.length; j++)
                 commands[j] = null;
 
-            AppContext.log((new StringBuilder()).append("Left Command ").append(listener2.topItems.size()).append("Right Command").append(listener2.bottomItems.size()).toString());
+            AppContext.log((new StringBuilder()).append("Left Command ").append(current.topItems.size()).append("Right Command").append(current.bottomItems.size()).toString());
             // Top items go first, then bottom items, into consecutive slots. k carries on from the
             // last top slot.
             int i = 0;
             int k = 0;
-            int ss = listener2.topItems.size();
-            if(ss > 0)
+            int topCount = current.topItems.size();
+            if(topCount > 0)
             {
-                while(i < ss) {
-                	 MenuEntry menuEntry = (MenuEntry)listener2.topItems.elementAt(i);
+                while(i < topCount) {
+                	 MenuEntry menuEntry = (MenuEntry)current.topItems.elementAt(i);
                     AppContext.log(menuEntry.getTitle());
                     AppContext.display.addCommand(menuEntry);
                     commands[k] = menuEntry;
@@ -88,30 +88,30 @@ public class TransitionHandler extends FrameLoop
                 }
             }
 
-            if((i = listener2.bottomItems.size()) > 0)
+            if((i = current.bottomItems.size()) > 0)
             {
                 for(int l = 0;  l< i; l++) {
-	                MenuEntry menuEntry = (MenuEntry)listener2.bottomItems.elementAt(l);
+	                MenuEntry menuEntry = (MenuEntry)current.bottomItems.elementAt(l);
 	                AppContext.log(menuEntry.getTitle());
 	                AppContext.display.addCommand(menuEntry);
 	                commands[k] = menuEntry;
 	                k+=1;
                 }
             }
-            AppContext.display.setCommandListener(listener2.listener);
+            AppContext.display.setCommandListener(current.listener);
         }
     }
 
     @Override
     public void onPointerMove(int x, int y)
     {
-        if(!inMove)
+        if(!inPointerMove)
         {
-            inMove = true;
-            if(listener2 != null)
-                listener2.onRelease(x, y);
+            inPointerMove = true;
+            if(current != null)
+                current.onRelease(x, y);
         }
-        inMove = false;
+        inPointerMove = false;
     }
 
     /**
@@ -121,7 +121,7 @@ public class TransitionHandler extends FrameLoop
     @Override
     public void drawFrame(Graphics g)
     {
-        if(listener2 != null)
+        if(current != null)
         {
             AppContext.overlay = null;
             // Recreate the back buffer when the display size has changed
@@ -133,17 +133,17 @@ public class TransitionHandler extends FrameLoop
             // When the main canvas is shown, the frame is drawn directly, with no animation.
             if(AppContext.display.getCurrent() == AppContext.loadingScreen)
             {
-                listener2.draw(AppContext.loadingScreen.backBufferGraphics);
+                current.draw(AppContext.loadingScreen.backBufferGraphics);
                 g.drawImage(AppContext.loadingScreen.backBuffer, 0, 0, 20);
             } else
-            if(phase == modeIdle)
+            if(phase == modeSlideFromRight)
             {
                 FrameLoop.frameDelay = 20;
-                listener2.draw(AppContext.loadingScreen.backBufferGraphics);
+                current.draw(AppContext.loadingScreen.backBufferGraphics);
                 // Grows by a fifth of the target each frame and ends at the target. With a target
                 // of 240: 48, 96, 144, 192, 240, so the phase is done after 5 frames of 20 ms.
                 animWidth = Math.min(animWidth + targetWidth / 5, targetWidth);
-                phase = animWidth >= targetWidth ? modeDone : modeIdle;
+                phase = animWidth >= targetWidth ? modeDone : modeSlideFromRight;
                 // The clip leaves out the top and bottom bars, so the sliding content never covers
                 // them.
                 g.setClip(0, AppContext.topBarImage.getHeight(), HudRenderer.screenWidth, (HudRenderer.screenHeight - AppContext.topBarImage.getHeight()) - AppContext.bottomBarImage.getHeight());
@@ -151,25 +151,25 @@ public class TransitionHandler extends FrameLoop
                 g.drawImage(AppContext.loadingScreen.backBuffer, targetWidth - animWidth, 0, 20);
                 g.setClip(0, 0, HudRenderer.screenWidth, HudRenderer.screenHeight);
             } else
-            if(phase == modeSlide)
+            if(phase == modeSlideFromLeft)
             {
                 FrameLoop.frameDelay = 20;
-                listener2.draw(AppContext.loadingScreen.backBufferGraphics);
+                current.draw(AppContext.loadingScreen.backBufferGraphics);
                 animWidth = Math.min(animWidth + targetWidth / 5, targetWidth);
-                phase = animWidth >= targetWidth ? modeDone : modeSlide;
+                phase = animWidth >= targetWidth ? modeDone : modeSlideFromLeft;
                 g.setClip(0, AppContext.topBarImage.getHeight(), HudRenderer.screenWidth, (HudRenderer.screenHeight - AppContext.topBarImage.getHeight()) - AppContext.bottomBarImage.getHeight());
                 // x moves from -targetWidth to 0, so the content slides in from the left.
                 g.drawImage(AppContext.loadingScreen.backBuffer, animWidth - targetWidth, 0, 20);
                 g.setClip(0, 0, AppContext.loadingScreen.backBuffer.getWidth(), AppContext.loadingScreen.backBuffer.getHeight());
             } else
-            if(phase == modeFade)
+            if(phase == modeGrow)
             {
                 FrameLoop.frameDelay = 20;
-                listener2.draw(AppContext.loadingScreen.backBufferGraphics);
+                current.draw(AppContext.loadingScreen.backBufferGraphics);
                 animWidth = Math.min(animWidth + targetWidth / 5, targetWidth);
                 animHeight = Math.min(animHeight + targetHeight / 5, targetHeight);
                 // Height also grows, but only width decides when this phase ends.
-                phase = animWidth >= targetWidth ? modeDone : modeFade;
+                phase = animWidth >= targetWidth ? modeDone : modeGrow;
                 // The visible rectangle grows from the screen centre outwards.
                 g.setClip((HudRenderer.screenWidth - animWidth) / 2, (HudRenderer.screenHeight - animHeight) / 2, animWidth, animHeight);
                 g.drawImage(AppContext.loadingScreen.backBuffer, 0, 0, 20);
@@ -180,7 +180,7 @@ public class TransitionHandler extends FrameLoop
                 // starts from nothing.
                 FrameLoop.frameDelay = 100;
                 animHeight = animWidth = 0;
-                listener2.draw(AppContext.loadingScreen.backBufferGraphics);
+                current.draw(AppContext.loadingScreen.backBufferGraphics);
                 g.drawImage(AppContext.loadingScreen.backBuffer, 0, 0, 20);
             }
         }
@@ -189,87 +189,65 @@ public class TransitionHandler extends FrameLoop
     @Override
     public void update()
     {
-        if(listener2 != null)
-            listener2.reset();
+        if(current != null)
+            current.reset();
     }
 
     @Override
     public void onKeyUp(int kcode)
     {
         super.getGameAction(kcode);
-        if(!inBusy)
-            inBusy = true;
-        inBusy = false;
+        if(!inKeyUp)
+            inKeyUp = true;
+        inKeyUp = false;
     }
 
     @Override
     public void onPointerUp(int x, int y)
     {
-        if(!inScroll)
+        if(!inPointerUp)
         {
-            inScroll = true;
-            if(listener2 != null)
-                listener2.onPress(x, y);
+            inPointerUp = true;
+            if(current != null)
+                current.onPress(x, y);
         }
-        inScroll = false;
+        inPointerUp = false;
     }
 
     @Override
     public void onKeyRepeat(int kcode)
     {
-        int mkey = super.getGameAction(kcode);
-        if(!inCommit)
+        int gameAction = super.getGameAction(kcode);
+        if(!inKey)
         {
-            inCommit = true;
-            if(listener2 != null)
-                listener2.onLayout(kcode, mkey);
+            inKey = true;
+            if(current != null)
+                current.onLayout(kcode, gameAction);
         }
-        inCommit = false;
+        inKey = false;
     }
 
-    public Screen getListener2()
-    {
-        return listener2;
-    }
-
-    /** setListener under the names the screens call it by. */
-    public void show(Screen screen)
-    {
-        setListener(screen);
-    }
-
-    public void setCurrent(Screen screen)
-    {
-        setListener(screen);
-    }
-
-    public void setNext(Screen screen)
-    {
-        setListener(screen);
-    }
-
-    /** getListener2 under the name the screens call it by. */
     public Screen getCurrent()
     {
-        return getListener2();
+        return current;
     }
 
-    public static int modeIdle = 0;
-    public static int modeSlide = 1;
+    public static int modeSlideFromRight = 0;
+    public static int modeSlideFromLeft = 1;
     public static int modeDone = 2;
-    public static int modeFade = 3;
+    public static int modeGrow = 3;
     /**
      * Animation state is static and shared by all instances.
      */
     public static int animWidth = 0;
     public static int animHeight = 0;
     public static int phase = modeDone;
-    Screen listener2;
-    private boolean inBusy;
-    private boolean inCommit;
-    private boolean inResize;
-    private boolean inMove;
-    private boolean inScroll;
+    Screen current;
+    private boolean inKeyUp;
+    private boolean inKey;
+    private boolean inPointerDown;
+    private boolean inPointerMove;
+    private boolean inPointerUp;
     Vector left;
     Vector right;
     MenuEntry commands[];

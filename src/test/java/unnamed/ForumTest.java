@@ -109,12 +109,12 @@ public class ForumTest {
 		int y = page.headerHeight;
 		for (int i = 0; i < item; i++) {
 			TextBlock row = (TextBlock) page.itemList.get(i);
-			if (row.state == row.STATE_TABLE)
-				y += page.lineHeight / 4 + row.getSourceFont().getHeight();
-			else if (row.state == row.STATE_NONE)
+			if (row.state == row.STATE_IMAGE)
+				y += page.lineHeight / 4 + row.getSourceImage().getHeight();
+			else if (row.state == row.STATE_TEXT)
 				y += row.countLines() * page.lineHeight;
 			else
-				y += (row.state == row.STATE_END ? 1 : 2) * page.lineHeight;
+				y += (row.state == row.STATE_SEPARATOR ? 1 : 2) * page.lineHeight;
 		}
 		return y;
 	}
@@ -134,18 +134,18 @@ public class ForumTest {
 	public void theForumListShowsTheOnlineCountRefreshesAndGoesBackToTheMap() {
 		ListMenu forums = openForumList(false);
 		assertEquals("Forum", forums.caption);
-		assertEquals("::14 City talk", ((TextEntry) forums.leftCommands.get(0)).text);
+		assertEquals("::14 City talk", ((TextEntry) forums.items.get(0)).text);
 
 		// key 1 ("NUM8"): the list reloaded with the online count of its first forum
 		app.key(KeyEvent.KEYCODE_1);
 		ListMenu online = next(ListMenu.class, forums);
 		assertEquals("Forum  (5 online)", online.caption);
-		assertEquals(2, online.leftCommands.size());
+		assertEquals(2, online.items.size());
 
 		// key 3 ("NUM10", Refresh) reloads the list too, and the wait screen goes
 		app.key(KeyEvent.KEYCODE_3);
 		ListMenu refreshed = next(ListMenu.class, online);
-		assertEquals(2, refreshed.leftCommands.size());
+		assertEquals(2, refreshed.items.size());
 
 		app.menu("Back");
 		app.waitForScreen(MapDisplay.class);
@@ -158,7 +158,7 @@ public class ForumTest {
 		// not a wait screen that stays
 		AppContext.currentForumList.setSize(0);
 		app.key(KeyEvent.KEYCODE_3);
-		assertEquals("::14 City talk", ((TextEntry) next(ListMenu.class, forums).leftCommands.get(0)).text);
+		assertEquals("::14 City talk", ((TextEntry) next(ListMenu.class, forums).items.get(0)).text);
 	}
 
 	@Test
@@ -172,7 +172,7 @@ public class ForumTest {
 
 		logIn();
 		ChoiceMenu topics = open(ChoiceMenu.class);
-		assertEquals("City talk", topics.text);
+		assertEquals("City talk", topics.title);
 		assertEquals(10, topics.items.size());
 		assertEquals("1.Best noodles", row(topics, 0));
 		assertEquals("[view:40 reply:1]", ((TextEntry) topics.items.get(0)).getLabel());
@@ -186,7 +186,7 @@ public class ForumTest {
 
 		app.menu("Back");
 		ListMenu again = next(ListMenu.class, forums);
-		assertEquals("::14 City talk", ((TextEntry) again.leftCommands.get(0)).text);
+		assertEquals("::14 City talk", ((TextEntry) again.items.get(0)).text);
 	}
 
 	@Test

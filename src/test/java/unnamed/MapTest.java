@@ -176,7 +176,7 @@ public class MapTest {
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		ListMenu forums = app.waitForScreen(ListMenu.class);
 		// the first forum group, the one forumLists[0] keeps
-		assertTrue(((TextEntry) forums.leftCommands.get(0)).text.endsWith("City talk"));
+		assertTrue(((TextEntry) forums.items.get(0)).text.endsWith("City talk"));
 		assertEquals(2, AppContext.forumLists[0].size());
 		app.waitFor(() -> map.action == 0, 60000);
 	}
@@ -240,7 +240,7 @@ public class MapTest {
 		app.waitFor(() -> app.screen() instanceof Command, 5000);
 
 		// as after a login: the user id is known and stored
-		AppContext.display.setListener(map);
+		AppContext.display.show(map);
 		AppContext.userId = "guest";
 		AppContext.saveSetting(AppContext.recordName, "guest", AppContext.KEY_USER_ID, AppContext.recordEncoding);
 		app.menu("Logout");

@@ -489,7 +489,7 @@ public class AlbumScreen extends Screen
     }
 
     @Override
-    public void onLayout(int key, int event) {
+    public void onKeyRepeat(int key, int event) {
         onKey(key, event);
     }
 
@@ -540,7 +540,7 @@ public class AlbumScreen extends Screen
             if (AppContext.debugLevel == 1) {
                 drawDebugInfo(g);
             }
-            // onPress only clears pointerEnabled when a menu item or the preview is hit; the
+            // onPointerUp only clears pointerEnabled when a menu item or the preview is hit; the
             // select key is sent here on the next paint, and pointer input is turned back on.
             if (!pointerEnabled) {
                 // a tap on a menu item or the preview acts as the select key
@@ -704,11 +704,11 @@ public class AlbumScreen extends Screen
     }
 
     /**
-     * pressStartX/Y are set by onDrag. A movement of 10 px or less from there, or a point in the
+     * pressStartX/Y are set by onPointerDown. A movement of 10 px or less from there, or a point in the
      * bottom bar, counts as a tap; anything else starts a fling.
      */
     @Override
-    public void onPress(int x, int y) {
+    public void onPointerUp(int x, int y) {
         if (pointerEnabled) {
             lastTouchX = x;
             lastTouchY = y;
@@ -804,7 +804,7 @@ public class AlbumScreen extends Screen
     }
 
     @Override
-    public void onRelease(int x, int y) {
+    public void onPointerMove(int x, int y) {
         int distanceY = y - lastPointerY;
         int distanceX = x - lastPointerX;
         int acc = 1;
@@ -812,7 +812,7 @@ public class AlbumScreen extends Screen
             acc = Math.abs(distanceY) / 30;
             distanceY = 30 * Math.abs(distanceY) / distanceY;
         }
-        // Same capping as onPress, with a factor of 5.
+        // Same capping as onPointerUp, with a factor of 5.
         scrollVelY = (5 * acc * distanceY) / (int) (((System.currentTimeMillis() - lastEventTime) > 0 ? (System.currentTimeMillis() - lastEventTime) : 1));
         lastDeltaY = Math.abs(distanceY);
         scrollOffset += distanceY;
@@ -923,7 +923,7 @@ public class AlbumScreen extends Screen
      * set to this point, so the next move measures its distance from here.
      */
     @Override
-    public void onDrag(int x, int y) {
+    public void onPointerDown(int x, int y) {
         lastEventTime = System.currentTimeMillis();
         flingVelY = 0;
         lastDeltaY = 0;
@@ -972,7 +972,7 @@ public class AlbumScreen extends Screen
         }
 
         // The horizontal fling moves the strip and feeds pendingScroll with the same 50 px paging
-        // rule as onRelease; keep the two in step.
+        // rule as onPointerMove; keep the two in step.
         if (Math.abs(flingVelX) > 1 && flingAbsX != 0) {
             flingVelX -= Math.abs(flingVelX) / flingVelX;
             pageDeltaX = (lastDeltaX * flingVelX) / flingAbsX;
@@ -1020,7 +1020,7 @@ public class AlbumScreen extends Screen
                         if (m * picGap + 5 - 2 + scrollOffsetX < screenWidth / 3) {
                             scrollOffsetX += 5;
                         }
-                        // Must match the hit test in onPress: centered horizontally, at y =
+                        // Must match the hit test in onPointerUp: centered horizontally, at y =
                         // commandHeight + (screenHeight - height - 100) / 2.
                         g.drawImage(previewImage, (screenWidth - previewImage.getWidth()) / 2, commandHeight + (screenHeight - previewImage.getHeight() - 100) / 2, 20);
                         g.setColor(colorCursor);

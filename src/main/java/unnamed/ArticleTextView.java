@@ -217,7 +217,7 @@ public class ArticleTextView extends Screen implements CommandListener {
     }
 
     @Override
-    public void onLayout(int key, int action) {
+    public void onKeyRepeat(int key, int action) {
         onKey(key, action);
     }
 
@@ -259,9 +259,9 @@ public class ArticleTextView extends Screen implements CommandListener {
             	HudRenderer.drawDebugInfo(g);
             }
             if(itemActive == false) {
-            	// A tap in onPress only records the target and clears itemActive. The select runs
+            	// A tap in onPointerUp only records the target and clears itemActive. The select runs
             	// here on the next frame, after the highlight has been repainted, and itemActive
-            	// is set again so onPress accepts input.
+            	// is set again so onPointerUp accepts input.
             	onKey(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_DPAD_CENTER);
             	itemActive = true;
             }
@@ -417,7 +417,7 @@ public class ArticleTextView extends Screen implements CommandListener {
             TextBlock item = (TextBlock) itemList.get(index);
             if (item.state == item.STATE_TEXT) {
                 short[] offsets = item.getOffsets();
-                // Lines as onPress and paintItems count them. Text without lines adds no
+                // Lines as onPointerUp and paintItems count them. Text without lines adds no
                 // height here.
                 int lineCount = item.countLines();
                 if (lineCount <= 0) continue;
@@ -480,13 +480,13 @@ public class ArticleTextView extends Screen implements CommandListener {
     public static long lastDragTime = 0L;
 
     @Override
-    public void onPress(int x, int y) {
+    public void onPointerUp(int x, int y) {
     	
     	// While a tap is waiting for the next frame to act on it, further presses are ignored so
     	// selectedIndex and commandIndex stay as the tap left them.
     	if(itemActive == false) return;
         // deltaY must be taken before dragStartY is reset to 0 below. It is the vertical move
-        // since the last onRelease or onDrag.
+        // since the last onPointerMove or onPointerDown.
         int deltaY = y - dragStartY;
         dragStartX = 0;
         dragStartY = 0;
@@ -511,7 +511,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                 return;
             }
         }
-        // lastPointerY was just set to y, so this measures vertical travel since onDrag stored
+        // lastPointerY was just set to y, so this measures vertical travel since onPointerDown stored
         // pressY. More than 10 px, above the bottom bar, counts as a fling. Anything else counts
         // as a tap.
         if (Math.abs(lastPointerY - pressY) > 10 && y < HudRenderer.screenHeight - HudRenderer.bottomBarHeight) {
@@ -526,7 +526,7 @@ public class ArticleTextView extends Screen implements CommandListener {
                 speedFactor = 1;
             }
             // The elapsed time falls back to 1 ms so a zero interval cannot divide by zero. The
-            // velocity from the last onRelease is added on top.
+            // velocity from the last onPointerMove is added on top.
             scrollVelocity = (speedFactor * 10 * moveSpeed) / (int) (System.currentTimeMillis() - lastDragTime > 0 ? System.currentTimeMillis() - lastDragTime : 1) + releaseVelocity;
             flingSpeed = Math.abs(scrollVelocity);
             System.out.println("pointerReleased inside " + " moveSpeed " + scrollVelocity + " moveDistance " + dragDelta);
@@ -626,7 +626,7 @@ public class ArticleTextView extends Screen implements CommandListener {
     }
 
     @Override
-    public void onRelease(int x, int y) {
+    public void onPointerMove(int x, int y) {
         lastPointerX = x;
         lastPointerY = y;
         int moveY = y - dragStartY;
@@ -685,8 +685,8 @@ public class ArticleTextView extends Screen implements CommandListener {
         } else {
             speedFactor = 1;
         }
-        // This uses the same cap as onPress. For example, -50 px with factor 2 over 100 ms gives
-        // 2*10*-50/100 = -10. It is stored for the next onPress to add to the fling.
+        // This uses the same cap as onPointerUp. For example, -50 px with factor 2 over 100 ms gives
+        // 2*10*-50/100 = -10. It is stored for the next onPointerUp to add to the fling.
         releaseVelocity = (speedFactor * 10 * moveSpeed) / (int) (System.currentTimeMillis() - lastDragTime > 0 ? System.currentTimeMillis() - lastDragTime : 1);
         dragDelta = Math.abs(moveSpeed);
         scrollY -= moveSpeed;
@@ -740,9 +740,9 @@ public class ArticleTextView extends Screen implements CommandListener {
     }
 
     @Override
-    public void onDrag(int x, int y) {
+    public void onPointerDown(int x, int y) {
         // Starts a gesture. The press point stored here is the reference for the tap test in
-        // onPress and the swipe test in onRelease. All velocity is cleared so a running fling
+        // onPointerUp and the swipe test in onPointerMove. All velocity is cleared so a running fling
         // stops under the finger.
         lastDragTime = System.currentTimeMillis();
         scrollVelocity = 0;

@@ -156,7 +156,7 @@ public class ChoiceCanvas extends Screen {
     }
 
     @Override
-    public void onLayout(int key, int action) {
+    public void onKeyRepeat(int key, int action) {
         onKey(key, action);
     }
 
@@ -174,11 +174,11 @@ public class ChoiceCanvas extends Screen {
 
     /**
      * Any new contact stops a running fling. pressX/pressY and lastPressX/lastPressY all take this
-     * point; onRelease then moves pressX/pressY, and onPress compares the two pairs against
+     * point; onPointerMove then moves pressX/pressY, and onPointerUp compares the two pairs against
      * dragSlop.
      */
     @Override
-    public void onDrag(int x, int y) {
+    public void onPointerDown(int x, int y) {
         lastMoveTime = System.currentTimeMillis();
         moveSpeed = 0;
         moveRemaining = 0;
@@ -191,7 +191,7 @@ public class ChoiceCanvas extends Screen {
     }
 
     @Override
-    public void onPress(int x, int y) {
+    public void onPointerUp(int x, int y) {
         // only a tap that stayed near its press point counts as a selection
         if (listening && Math.abs(pressX - lastPressX) <= dragSlop &&
                 Math.abs(pressY - lastPressY) <= dragSlop) {
@@ -349,7 +349,7 @@ public class ChoiceCanvas extends Screen {
     }
 
     @Override
-    public void onRelease(int x, int y) {
+    public void onPointerMove(int x, int y) {
         pressX = x;
         pressY = y;
 
@@ -587,7 +587,7 @@ public class ChoiceCanvas extends Screen {
             if (AppContext.debugLevel == 1) {
                 HudRenderer.drawDebugInfo(graphics);
             }
-            // A tap in onPress only records the hit and clears listening; the selection is fired
+            // A tap in onPointerUp only records the hit and clears listening; the selection is fired
             // here on the next frame as key 12 with action 23, which is the fire branch of
             // processKey. Listening is then re-armed so the following tap is accepted.
             if (!listening) {

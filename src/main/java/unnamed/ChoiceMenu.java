@@ -251,7 +251,7 @@ public class ChoiceMenu extends Screen {
 	}
 
 	@Override
-	public void onLayout(int keyCode, int action) {
+	public void onKeyRepeat(int keyCode, int action) {
 
 		onKey(keyCode, action);
 
@@ -294,7 +294,7 @@ public class ChoiceMenu extends Screen {
 			if (AppContext.debugLevel == 1) {
 				HudRenderer.drawDebugInfo(g);
 			}
-			// onPress only records the hit and clears ready. The selection fires here, after the
+			// onPointerUp only records the hit and clears ready. The selection fires here, after the
 			// frame has painted the new highlight, and ready then lets taps through again.
 			if(ready != true){
 				onKey(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -442,7 +442,7 @@ public class ChoiceMenu extends Screen {
 	 * of the down point on both axes.
 	 */
 	@Override
-	public void onPress(int px, int py) {
+	public void onPointerUp(int px, int py) {
 
 		if (ready == true && Math.abs(pointerX - downX) <= dragThreshold && Math.abs(pointerY - downY) <= dragThreshold) {
 			lastPointerX = 0;
@@ -639,7 +639,7 @@ public class ChoiceMenu extends Screen {
 
 	}
 	@Override
-	public void onRelease(int px, int py) {
+	public void onPointerMove(int px, int py) {
 		pointerX = px;
 		pointerY = py;
 		AppContext.log("pointerX " + downX + " pointerY " + downY);
@@ -707,11 +707,11 @@ public class ChoiceMenu extends Screen {
 		HudRenderer.drawOptionMenu(g, topItems, bottomItems,pageCount, commandIndex,showRight, showLeft,scrollOffset);
 	}
 	/**
-	 * Records the point where the pointer went down and stops any glide. onPress compares against
+	 * Records the point where the pointer went down and stops any glide. onPointerUp compares against
 	 * this point to tell a tap from a drag.
 	 */
 	@Override
-	public void onDrag(int px, int py) {
+	public void onPointerDown(int px, int py) {
 		lastMoveTime = System.currentTimeMillis();
 		moveSpeed = 0;
 		moveDistance = 0;
@@ -1781,7 +1781,7 @@ public class ChoiceMenu extends Screen {
 
 	/**
 	 * Paints MODE_MULTI. Each entry takes up to maxLines text rows plus one more row for its label
-	 * and hint, so its height matches handleMultiKey and the onPress hit test.
+	 * and hint, so its height matches handleMultiKey and the onPointerUp hit test.
 	 */
 	public void paintMulti(Graphics g) {
 		int yt = topEdge;

@@ -248,7 +248,7 @@ public class Command extends Screen implements CommandListener {
      * Forwards the key event to {@link #onKey(int, int)}.
      */
     @Override
-    public void onLayout(int keyCode, int action) {
+    public void onKeyRepeat(int keyCode, int action) {
          this.onKey(keyCode, action);
     }
 
@@ -292,7 +292,7 @@ public class Command extends Screen implements CommandListener {
             }
             if (tapHandled == false)// a tap selected an item: trigger the select key
             {
-                // onKey treats action 23 as select. A tap recorded by onPress is therefore acted
+                // onKey treats action 23 as select. A tap recorded by onPointerUp is therefore acted
                 // on here, once, during the next paint, and not inside the pointer callback.
                 this.onKey(10000, KeyEvent.KEYCODE_DPAD_CENTER);
                 tapHandled = true;
@@ -362,7 +362,7 @@ public class Command extends Screen implements CommandListener {
     public void addCommand(MenuEntry cmd) {
         if (cmd != null) {
             // The width is the label width plus 14 px of padding. A 70 px label gives 84, which
-            // widens the strip from the default 80 and with it the tap area in onPress. The strip
+            // widens the strip from the default 80 and with it the tap area in onPointerUp. The strip
             // only ever grows.
             int itemw = AppContext.font.measureText(AppContext.translate(cmd.getTitle())) + 4 * 3 + 2;
             if (itemw > this.commandWidth) {
@@ -497,13 +497,13 @@ public class Command extends Screen implements CommandListener {
      * soft-key areas and the content items to select a command or an item.
      */
     @Override
-    public void onPress(int xStart, int yStart) {
+    public void onPointerUp(int xStart, int yStart) {
 
         // Only handle a tap when the pointer barely moved since it went down
         if (this.tapHandled == false || Math.abs(this.pointerX - pointerDownX) > dragThreshold || Math.abs(this.pointerY - pointerDownY) > dragThreshold) {
             // Returns when an earlier tap has not yet been consumed by draw. It also returns when
-            // pointerX/Y, advanced by onRelease, lie more than dragThreshold (5 px) on either axis
-            // from the point recorded by onDrag.
+            // pointerX/Y, advanced by onPointerMove, lie more than dragThreshold (5 px) on either axis
+            // from the point recorded by onPointerDown.
             return;
         }
         lastPointerX = 0;
@@ -649,7 +649,7 @@ public class Command extends Screen implements CommandListener {
      * movement and turns a long horizontal drag into a left or right key.
      */
     @Override
-    public void onRelease(int x, int y) {
+    public void onPointerMove(int x, int y) {
 
         // Update current pointerX and pointerY
         this.pointerX = x;
@@ -670,7 +670,7 @@ public class Command extends Screen implements CommandListener {
         int barTopX = screenWidth - screenWidth;//X position in scrollbar
         if (x >= barTopX && y >= this.topBarHeight && y <= this.screenHeight - this.bottomBarHeight) {
             int deltaY = 0;
-            // onDrag sets lastPointerY to the press y, so the first move is measured from the
+            // onPointerDown sets lastPointerY to the press y, so the first move is measured from the
             // press point. deltaY stays 0 only when that y is 0.
             if (lastPointerY > 0) {
                 deltaY = y - lastPointerY;
@@ -743,9 +743,9 @@ public class Command extends Screen implements CommandListener {
     public static int maxScrollDistance = 100;
 
     @Override
-    public void onDrag(int x, int y) {
-        // Pointer down: stops any running fling and records the press point. onPress and the
-        // horizontal-swipe test in onRelease both measure from this point.
+    public void onPointerDown(int x, int y) {
+        // Pointer down: stops any running fling and records the press point. onPointerUp and the
+        // horizontal-swipe test in onPointerMove both measure from this point.
         lastPointerTime = System.currentTimeMillis();
         scrollSpeed = 0; //reset 
         scrollDistanceLeft = 0;

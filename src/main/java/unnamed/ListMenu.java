@@ -280,7 +280,7 @@ public class ListMenu extends Screen {
 	}
 
 	@Override
-	public void onLayout(int keyCode, int gameAction) {
+	public void onKeyRepeat(int keyCode, int gameAction) {
 		onKey(keyCode, gameAction);
 	}
 
@@ -302,7 +302,7 @@ public class ListMenu extends Screen {
 			g.setFont(AppContext.font);
 
 			// MODE_GRID is a three-column icon grid, MODE_STRIP one column of four cells, and
-			// MODE_WRAPPED multi-line rows. The hit tests in onPress follow the same layouts.
+			// MODE_WRAPPED multi-line rows. The hit tests in onPointerUp follow the same layouts.
 			if (mode == MODE_GRID) {
 				paintGrid(g);
 			} else if (mode == MODE_STRIP) {
@@ -473,7 +473,7 @@ public class ListMenu extends Screen {
 	 * soft-key corner or a list item.
 	 */
 	@Override
-	public void onPress(int x, int y) {
+	public void onPointerUp(int x, int y) {
 		if (selectable) {
 
 			// yDiff has to be read before lastPointerY is reset just below.
@@ -734,7 +734,7 @@ public class ListMenu extends Screen {
 	 * acts as a left or right key.
 	 */
 	@Override
-	public void onRelease(int x, int y) {
+	public void onPointerMove(int x, int y) {
 		pointerX = x;
 		pointerY = y;
 		AppContext.log("pointerX " + pointerDownX + " pointerY " + pointerDownY);
@@ -823,7 +823,7 @@ public class ListMenu extends Screen {
 	 * new touch halts a glide.
 	 */
 	@Override
-	public void onDrag(int x, int y) {
+	public void onPointerDown(int x, int y) {
 		dragStartTime = System.currentTimeMillis();
 		flingVel = 0;
 		lastDelta = 0;

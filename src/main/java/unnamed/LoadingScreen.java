@@ -179,7 +179,7 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
     }
 
     @Override
-    public void onPress(int x, int y) {
+    public void onPointerUp(int x, int y) {
         // The bottom 30 px act as soft keys: the left 70 px give leftSoftKey and the right 70 px give
         // rightSoftKey. On a screen narrower than 140 px, one touch can fire both.
         if (y > AppContext.display.getHeight() - 30 && x < 70) {
@@ -288,15 +288,15 @@ public class LoadingScreen extends Screen implements CommandListener, Runnable {
     }
 
     @Override
-    public void onRelease(int x, int y) {
-        // Release and drag both go through onPress, so one touch can fire the same soft key
+    public void onPointerMove(int x, int y) {
+        // Pointer down and move go through onPointerUp too, so one touch can fire the same soft key
         // several times.
-        onPress(x, y);
+        onPointerUp(x, y);
     }
 
     @Override
-    public void onDrag(int x, int y) {
-        onPress(x, y);
+    public void onPointerDown(int x, int y) {
+        onPointerUp(x, y);
     }
 
     @Override

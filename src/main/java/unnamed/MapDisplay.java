@@ -451,7 +451,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 	}
 
 	@Override
-	public void onLayout(int key, int act) {
+	public void onKeyRepeat(int key, int act) {
 		if(AppContext.isLeftSoftKey(key) || AppContext.isRightSoftKey(key) || act == 23)
 			return;
 
@@ -807,7 +807,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 	}
 
 	@Override
-	public void onPress(int x, int y) {
+	public void onPointerUp(int x, int y) {
 		dragging = false;
 		touchX = x;
 		touchY = y;
@@ -1173,7 +1173,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 	}
 
 	@Override
-	public void onRelease(int x, int y) {
+	public void onPointerMove(int x, int y) {
 		dragging = true;
 		int endY = y - anchorY;
 		int endX = x - anchorX;
@@ -1231,7 +1231,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 	}
 
 	@Override
-	public void onDrag(int x, int y) {
+	public void onPointerDown(int x, int y) {
 		dragging = true;
 		dragStartTimeMs = System.currentTimeMillis();
 		flingY = 0;

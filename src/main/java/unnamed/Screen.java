@@ -12,11 +12,11 @@ protected Vector bottomItems = new Vector();
 	public Screen() {
 		
 	}
-    public void onLayout(int width, int height) {};
+    public void onKeyRepeat(int keyCode, int gameAction) {};
     public void draw(Graphics g) {};
-    public void onPress(int x, int y) {};
-    public void onRelease(int x, int y) {};
-    public void onDrag(int x, int y) {};
+    public void onPointerUp(int x, int y) {};
+    public void onPointerMove(int x, int y) {};
+    public void onPointerDown(int x, int y) {};
     
     protected CommandListener listener;
 

@@ -236,7 +236,7 @@ public class TextPageView extends Screen implements CommandListener{
 	}
 
 	@Override
-	public void onPress(int x, int y) {
+	public void onPointerUp(int x, int y) {
 		// A tap in the bottom bar acts as a soft key: the left half maps to the left key and the
 		// right half to the right key. A tap exactly at the midpoint does nothing.
 		if( y > AppContext.display.getHeight() - HudRenderer.bottomBarHeight && x < HudRenderer.screenWidth / 2){
@@ -249,9 +249,9 @@ public class TextPageView extends Screen implements CommandListener{
 		}		
 	};
 	@Override
-	public void onRelease(int x, int y) {};
+	public void onPointerMove(int x, int y) {};
 	@Override
-	public void onDrag(int x, int y) {};
+	public void onPointerDown(int x, int y) {};
 
 	@Override
 	public void onKey(int keyCode, int gameAction) {

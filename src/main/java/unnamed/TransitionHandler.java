@@ -49,7 +49,7 @@ public class TransitionHandler extends FrameLoop
         {
             inPointerDown = true;
             if(current != null)
-                current.onDrag(x, y);
+                current.onPointerDown(x, y);
         }
         inPointerDown = false;
     }
@@ -109,7 +109,7 @@ public class TransitionHandler extends FrameLoop
         {
             inPointerMove = true;
             if(current != null)
-                current.onRelease(x, y);
+                current.onPointerMove(x, y);
         }
         inPointerMove = false;
     }
@@ -209,7 +209,7 @@ public class TransitionHandler extends FrameLoop
         {
             inPointerUp = true;
             if(current != null)
-                current.onPress(x, y);
+                current.onPointerUp(x, y);
         }
         inPointerUp = false;
     }
@@ -222,7 +222,7 @@ public class TransitionHandler extends FrameLoop
         {
             inKey = true;
             if(current != null)
-                current.onLayout(kcode, gameAction);
+                current.onKeyRepeat(kcode, gameAction);
         }
         inKey = false;
     }

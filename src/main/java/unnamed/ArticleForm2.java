@@ -388,10 +388,10 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                         this.contentView.addTextItem((itemToAdd.time != null) ? (AppContext.translate("Time : ") + itemToAdd.time) : (AppContext.translate("Time : ") + "--/--/--"), AppContext.font, ArticleTextView.STYLE_LINK);
                         if (itemToAdd.content == null) {
                             this.contentView.addTextItem(AppContext.translate("Words : ") + "0" + AppContext.translate(" words"), AppContext.font, ArticleTextView.STYLE_LINK);
-                            this.contentView.addMenuItem(0, AppContext.display.getWidth(), 3);
+                            this.contentView.addSeparator(0, AppContext.display.getWidth(), 3);
                             this.contentView.addTitleItem(AppContext.translate("no content"));
                         } else {
-                            this.contentView.addMenuItem(0, AppContext.display.getWidth(), 3);
+                            this.contentView.addSeparator(0, AppContext.display.getWidth(), 3);
                             this.pages = this.paginate(this.splitLongText(this.extractImages(itemToAdd.content)));
                             for (int k = 0; k < this.pages[pageNum - 1].length; ++k) {
                                 try {
@@ -436,7 +436,7 @@ public class ArticleForm2 extends Screen implements CommandListener, Runnable {
                             final ImageItem tmpImageItem = new ImageItem("", tmpImage, 1, "comment");
                             this.contentView.addLinkItem(tmpImageItem);
                         }
-                        this.contentView.setInputPosition(this.currentPage, this.pageCount);
+                        this.contentView.setPageNumbers(this.currentPage, this.pageCount);
                     }
                 } catch (Exception ex) {
                 }

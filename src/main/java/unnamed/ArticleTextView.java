@@ -61,15 +61,15 @@ public class ArticleTextView extends Screen implements CommandListener {
     Vector itemList = new Vector();
     boolean commandOpen = false;
     boolean linkOpen = false;
-    boolean hasPendingInput = false;
+    boolean showPageNumbers = false;
     int commandIndex = 0;
     int lastCommandIndex = -1;
     private int contentTop = 0;
     private int contentHeight = 0;
     private int horizontalPadding = 8;
     int tapX = 0;
-    int inputKind = 0;
-    int inputMode = 0;
+    int pageNumber = 0;
+    int pageCount = 0;
     private int scrollY = 0;
     int dragOffset = 0;
     int dragStartX = 0;
@@ -106,9 +106,9 @@ public class ArticleTextView extends Screen implements CommandListener {
         return newIndexes;
     }
 
-    public int addMenuItem(int x, int y, int width) {
+    public int addSeparator(int offset, int width, int thickness) {
         TextBlock item = new TextBlock();
-        item.setDimensions(x, y, width);
+        item.setDimensions(offset, width, thickness);
         itemList.add(item);
         // Returns the list size after the add, not the zero-based position.
         int index = itemList.size();
@@ -247,7 +247,7 @@ public class ArticleTextView extends Screen implements CommandListener {
             paintTitle(g);
             paintItems(g);
             g.setFont(AppContext.font);
-            // The scroll bar is hidden while the slide phase is active.
+            // The scroll bar is hidden while a page slides in from the left.
             if (TransitionHandler.phase != TransitionHandler.modeSlideFromLeft) {
                 paintScrollBar(g);
             }
@@ -622,7 +622,7 @@ public class ArticleTextView extends Screen implements CommandListener {
     }
 
     public void paintTitle(Graphics g) {
-        HudRenderer.drawTitleText(g, pageTitle, pageStart, hasPendingInput, inputMode, inputKind);
+        HudRenderer.drawTitleText(g, pageTitle, pageStart, showPageNumbers, pageCount, pageNumber);
     }
 
     @Override
@@ -736,7 +736,7 @@ public class ArticleTextView extends Screen implements CommandListener {
         if (dragOffset < 0) {
             dragOffset = dragOffset + 5;
         }
-        HudRenderer.drawOptionMenu(g, topItems, bottomItems, inputMode, commandIndex, linkOpen, commandOpen, dragOffset);
+        HudRenderer.drawOptionMenu(g, topItems, bottomItems, pageCount, commandIndex, linkOpen, commandOpen, dragOffset);
     }
 
     @Override
@@ -1200,12 +1200,12 @@ public class ArticleTextView extends Screen implements CommandListener {
     }
 
     /**
-     * Sets the pending flag that paintTitle passes on with the position and mode.
+     * Sets the page number and page count that the title bar shows, and turns them on.
      */
-    public void setInputPosition(int position, int inputMode) {
-        inputKind = position;
-        this.inputMode = inputMode;
-        hasPendingInput = true;
+    public void setPageNumbers(int pageNumber, int pageCount) {
+        this.pageNumber = pageNumber;
+        this.pageCount = pageCount;
+        showPageNumbers = true;
     }
 
 }

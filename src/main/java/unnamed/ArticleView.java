@@ -510,7 +510,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 
 						if (listItem.content != null) {
 
-							this.contentCanvas.addMenuItem(0, AppContext.display.getWidth(), 3);
+							this.contentCanvas.addSeparator(0, AppContext.display.getWidth(), 3);
 
 							this.contentPages = this.paginate(this
 									.splitLongItems(this.splitImages(listItem.content)));
@@ -576,7 +576,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 									.translate("Words : ") + "0"
 									+ AppContext.translate(" words"), AppContext.font,
 									ArticleTextView.STYLE_LINK);
-							this.contentCanvas.addMenuItem(0,
+							this.contentCanvas.addSeparator(0,
 									AppContext.display.getWidth(),
 									3);
 							this.contentCanvas.addTitleItem(AppContext
@@ -600,7 +600,7 @@ public class ArticleView extends Screen implements CommandListener, Runnable {
 							"comment");
 					this.contentCanvas.addLinkItem(pictureItem);
 
-					this.contentCanvas.setInputPosition(this.currentPage,
+					this.contentCanvas.setPageNumbers(this.currentPage,
 							this.pageCount);
 
 				} catch (Exception ex) {

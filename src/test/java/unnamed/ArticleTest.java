@@ -75,8 +75,8 @@ public class ArticleTest {
 		ArticleTextView page = openPlace(app, 0);
 		assertEquals("museum", page.pageTitle);
 		// page 1 of 2: name, time, separator, text, picture 1 (loaded from the server), text
-		assertEquals(1, page.inputKind);
-		assertEquals(2, page.inputMode);
+		assertEquals(1, page.pageNumber);
+		assertEquals(2, page.pageCount);
 		assertEquals("Time : 2026-11-02", ((TextBlock) page.itemList.get(1)).getText());
 		// the separator: the width of the screen, 3 px high
 		assertEquals(3, ((TextBlock) page.itemList.get(2)).thickness);
@@ -85,12 +85,12 @@ public class ArticleTest {
 
 		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		page = loaded(app, page);
-		assertEquals(2, page.inputKind);
+		assertEquals(2, page.pageNumber);
 		assertEquals("image0", picture(page, 3).getCaption());
 		assertEquals("http://www.vendor.example/city/101", picture(page, 5).getAction());
 		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		page = loaded(app, page);
-		assertEquals(1, page.inputKind);
+		assertEquals(1, page.pageNumber);
 
 		app.menu("Hide Pic");
 		page = loaded(app, page);
@@ -168,8 +168,8 @@ public class ArticleTest {
 		page = loaded(app, page);
 		// the server's article, one page, shown from its first
 		assertEquals("City Museum", page.pageTitle);
-		assertEquals(1, page.inputKind);
-		assertEquals(1, page.inputMode);
+		assertEquals(1, page.pageNumber);
+		assertEquals(1, page.pageCount);
 		assertTrue(((TextBlock) page.itemList.get(3)).getText().endsWith("Comment from guest: Lovely museum"));
 	}
 

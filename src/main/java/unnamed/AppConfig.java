@@ -163,7 +163,7 @@ public class AppConfig {
 	
 	/**
 	 * ChoiceMenu.MODE_MULTI, written as its value: ChoiceMenu's statics read AppConfig's, so
-	 * naming ChoiceMenu here would initialise it before those fields are set (columns 0, black).
+	 * naming ChoiceMenu here would initialise it before those fields are set (selectFrames 0, black).
 	 */
 	public static int DefaultDisplayMode = 0;
 	/**
@@ -172,10 +172,10 @@ public class AppConfig {
 	 */
 	public static int DefaultFontSize = 7;
 	/**
-	 * Like DefaultFontSize, this is an unchecked int. Its valid range is set only by the code that
-	 * reads it.
+	 * The frames side by side in the selection images: the list screens divide an image's width by
+	 * it, so it must not be zero.
 	 */
-	public static int DefaultViewMode = 1;
+	public static int DefaultSelectFrames = 1;
 	
 	/**
 	 * Two entries. Code that checks a login name against this list will match only these exact

@@ -12,7 +12,7 @@ public class ChoiceCanvas extends Screen {
     public static int MODE_ROWS = 3;
     public static int selectedIndex = 0;
 
-    public static int selectFrames = AppConfig.DefaultViewMode;
+    public static int selectFrames = AppConfig.DefaultSelectFrames;
 
     /**
      * These are copied from Colors once, when the class is initialised; later changes to Colors

@@ -13,7 +13,7 @@ public class ChoiceMenu extends Screen {
 	/**
 	 * This divides the select-menu image width into highlight frames, so it must be at least 1.
 	 */
-	public static int selectFrames = AppConfig.DefaultViewMode;
+	public static int selectFrames = AppConfig.DefaultSelectFrames;
 
 	// Centralized color palette (sourced from AppConfig)
 	public static int bgTop = AppConfig.ColorDarkGrayD;

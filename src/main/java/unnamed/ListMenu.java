@@ -15,7 +15,7 @@ public class ListMenu extends Screen {
 	/**
 	 * Frame count of the selection images. It is used as a divisor, so it must not be zero.
 	 */
-	public static int selectFrames = AppConfig.DefaultViewMode;
+	public static int selectFrames = AppConfig.DefaultSelectFrames;
 
 	public static int colorBackground = AppConfig.ColorDarkGrayD;
 	public static int colorItemBg = AppConfig.ColorWhiteH;

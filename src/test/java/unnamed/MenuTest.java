@@ -30,7 +30,7 @@ public class MenuTest {
 		app.frame();
 
 		// Read from AppConfig once both are initialised (the grid and its hit test divide by it).
-		assertEquals(AppConfig.DefaultViewMode, ChoiceMenu.selectFrames);
+		assertEquals(AppConfig.DefaultSelectFrames, ChoiceMenu.selectFrames);
 		app.key(AppContext.leftSoftKey);
 		assertTrue(menu.showLeft);
 		assertTrue(fired.isEmpty());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.KeyEvent;
+
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Enumeration;
@@ -452,7 +454,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 
 	@Override
 	public void onKeyRepeat(int key, int act) {
-		if(AppContext.isLeftSoftKey(key) || AppContext.isRightSoftKey(key) || act == 23)
+		if(AppContext.isLeftSoftKey(key) || AppContext.isRightSoftKey(key) || act == KeyEvent.KEYCODE_DPAD_CENTER)
 			return;
 
 		keyTime = System.currentTimeMillis();
@@ -1293,7 +1295,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				secondCommandListOpen = false;
 				commandListOpen = false;
 			}
-		} else if(act == 19 || key == 9) {
+		} else if(act == KeyEvent.KEYCODE_DPAD_UP || key == KeyEvent.KEYCODE_2) {
 			// up
 			if(!commandListOpen && !secondCommandListOpen) {
 				scrollY[zoomLevel] += 5;
@@ -1318,7 +1320,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 					listIndex = bottomItems.size() - 1;
 				listIndex = listIndex < 0 ? 0 : listIndex;
 			}
-		} else if(act == 20 || key == 15) {
+		} else if(act == KeyEvent.KEYCODE_DPAD_DOWN || key == KeyEvent.KEYCODE_8) {
 			// down
 			if(!commandListOpen && !secondCommandListOpen) {
 				scrollY[zoomLevel] -= 5;
@@ -1341,7 +1343,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				if(listIndex >= bottomItems.size())
 					listIndex = 0;
 			}
-		} else if(act == 21 || key == 11) {
+		} else if(act == KeyEvent.KEYCODE_DPAD_LEFT || key == KeyEvent.KEYCODE_4) {
 			// left
 			scrollX[zoomLevel] -= 5;
 			if(isForwardMode && pageOffset>0) {
@@ -1355,7 +1357,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			if((scrollX[zoomLevel] <= flingLimit &&
 			   scrollX[zoomLevel] >= -flingLimit) || action != 0) {
 			}
-		} else if(act == 22 || key == 13) {
+		} else if(act == KeyEvent.KEYCODE_DPAD_RIGHT || key == KeyEvent.KEYCODE_6) {
 			// right
 			scrollX[zoomLevel] += 5;
 			if(isForwardMode && mapItems != null) {
@@ -1376,7 +1378,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 			if((scrollX[zoomLevel] <= flingLimit &&
 			   scrollX[zoomLevel] >= -flingLimit) || action != 0) {
 			}
-		} else if(act == 23 || key == 12) {
+		} else if(act == KeyEvent.KEYCODE_DPAD_CENTER || key == KeyEvent.KEYCODE_5) {
 			// fire
 			AppContext.log("Canvas.FIRE");
 			if(!secondCommandListOpen && !commandListOpen) {
@@ -1395,7 +1397,7 @@ public class MapDisplay extends Screen implements CommandListener, Runnable {
 				listener.handleAction(c, null);
 				secondCommandListOpen = false;
 			}
-		} else if(key == 16) {
+		} else if(key == KeyEvent.KEYCODE_9) {
 			GameBase.exit();
 		}
 	}
